@@ -1,0 +1,25 @@
+package com.mirilia.callback;
+
+import java.io.IOException;
+
+import okhttp3.aa;
+
+/**
+ * onPrepare and onFinish default to no-ops. Subclasses must implement the other three.
+ */
+public abstract class HttpCallback {
+	public void onPrepare() {
+	}
+
+	public abstract void onStart2();
+
+	
+	public abstract void onSuccess(String content);
+
+	public abstract void onFailure2(aa request,
+			IOException error);
+
+	public void onFinish() {
+	}
+
+}

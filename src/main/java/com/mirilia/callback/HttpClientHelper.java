@@ -1,0 +1,104 @@
+package com.mirilia.callback;
+
+import java.util.concurrent.TimeUnit;
+
+import com.smart.httplibrary.net.HttpClientManager;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+/**
+ * Helper class to create OkHttp clients and cancel their calls
+ */
+public class HttpClientHelper {
+
+    /**
+     * create HttpClient builder with body logging and 30 second timeouts
+     */
+    public static OkHttpClient.Builder createClient() {
+        // Level BODY writes the headers and bodies of every request and response to the log, for
+        // each client built from this builder.
+        HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
+        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.a(logInterceptor);
+        builder.a(30, TimeUnit.SECONDS);
+        builder.b(30, TimeUnit.SECONDS);
+        builder.c(30, TimeUnit.SECONDS);
+        // Returns the builder, not a client. Callers can add their own settings before calling
+        // build().
+        return builder;
+    }
+
+    /**
+     * Cancel requests with specified tag
+     */
+    public void cancelByTag(Object tag) {
+        // A null tag returns before any scan because tag is the receiver of equals(). A call whose
+        // own tag is null then simply never matches.
+        if (tag == null)
+            return;
+        for (Call call :
+                HttpClientManager.getInstance().getClient().u().e()) {
+            if (tag.equals(call.a().e()))
+                call.c();
+        }
+        for (Call call :
+                HttpClientManager.getInstance().getClient().u().f()) {
+            if (tag.equals(call.a().e()))
+                call.c();
+        }
+    }
+
+    /**
+     * Cancel requests of the given client with specified tag
+     */
+    public static void cancelByTag(OkHttpClient client, Object tag) {
+        if (client == null || tag == null)
+            return;
+        for (Call call : client.u().e()) {
+            if (tag.equals(call.a().e()))
+                call.c();
+        }
+        for (Call call : client.u().f()) {
+            if (tag.equals(call.a().e()))
+                call.c();
+        }
+    }
+
+    /**
+     * Cancel all queued and running calls of the shared client
+     */
+    public void cancelAll() {
+        // Both lists of the shared client are scanned the same way as in cancelByTag, with no tag
+        // filter.
+        for (Call call :
+                HttpClientManager.getInstance().getClient().u().e()) {
+            call.c();
+        }
+        for (Call call :
+                HttpClientManager.getInstance().getClient().u().f()) {
+            call.c();
+        }
+
+    }
+
+    /**
+     * Cancel all queued and running calls of the given client
+     */
+    public static void cancelAll(OkHttpClient client) {
+        if (client == null)
+            return;
+        for (Call call :
+                client.u().e()) {
+            call.c();
+        }
+        for (Call call :
+                client.u().f()) {
+            call.c();
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.mirilia.common.holder;
+
+/**
+ * Has no fields or methods and carries no state.
+ */
+public class EmptyHolder {
+}

@@ -1,0 +1,19 @@
+package com.mirilia.constant;
+
+/**
+ * AndroidManifest 中配置项使用的key
+ */
+public interface ManifestConstant {
+
+    /**
+     * 各种特性使用的key
+     */
+    String KEY_INNER_VER_VAL = "INNER_VER_VAL";//用于表示当前打包的版本
+    /**
+     * Meta-data key names; each must match its AndroidManifest entry exactly.
+     */
+    String KEY_TENCENT_MAP_KEY = "TENCENT_MAP_KEY";//腾讯地图
+    String KEY_GOOGLE_MAP_KEY = "GOOGLE_MAP_KEY";//GOOGLE MAP
+    String KEY_UMENG_KEY = "UMENG_KEY";//友盟组件
+    String KEY_FACEBOOK_KEY = "FACEBOOK_KEY";//facebook 分享
+}

@@ -1,0 +1,7 @@
+package com.mirilia.model.paylater;
+
+/**
+ * Has no fields, so only its type carries meaning.
+ */
+public class PayMessageEvent {
+}

@@ -1,0 +1,7 @@
+package com.mirilia.model.wealth;
+
+/**
+ * 理财商品详情bean 类
+ */
+public class GetWealthGoodsDetailBean {
+}

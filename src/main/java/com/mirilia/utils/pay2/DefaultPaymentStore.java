@@ -1,0 +1,79 @@
+package com.mirilia.utils.pay2;
+
+import android.content.Context;
+import android.support.annotation.ad;
+
+import com.mirilia.model.common.Country;
+import com.mirilia.model.pay.CardBean;
+import com.mirilia.model.pay.WalletBean;
+import com.mirilia.utils.DataCache;
+import com.mirilia.utils.DeviceUtils;
+
+/**
+ * Keeps the default wallet, transfer country and pay card in DataCache. Each key is the constant,
+ * "_" and the device id, so a value is found only on the same device id.
+ */
+public class DefaultPaymentStore {
+    public static void saveDefaultWallet(@ad Context context, @ad WalletBean defaultWallet) {
+        DataCache.getInstance(context).put(DefaultWallet + "_" + DeviceUtils.getDeviceId(context), defaultWallet);
+    }
+
+    public static WalletBean getDefaultWallet(@ad Context context) {
+        WalletBean ret = null;
+        DataCache cache = DataCache.getInstance(context);
+        try {
+            Object object = cache.get(DefaultWallet + "_" + DeviceUtils.getDeviceId(context));
+            // If a different type is stored under the key, the cast throws; the exception is
+            // caught and the result is null.
+            ret = (WalletBean)object;
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return ret;
+    }
+
+    public static void saveDefaultTransferCountry(@ad Context context, @ad Country country) {
+        DataCache.getInstance(context).put(DefaultTransferCountry + "_" + DeviceUtils.getDeviceId(context), country);
+    }
+
+    public static Country getDefaultTransferCountry(@ad Context context) {
+        Country ret = null;
+        DataCache cache = DataCache.getInstance(context);
+        try {
+            Object object = cache.get(DefaultTransferCountry + "_" + DeviceUtils.getDeviceId(context));
+            ret = (Country)object;
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return ret;
+    }
+
+    public static void saveDefaultPayCard(@ad Context context, @ad CardBean cardBean) {
+        DataCache.getInstance(context).put(DefaultDefaultPayCard + "_" + DeviceUtils.getDeviceId(context), cardBean);
+    }
+
+    public static CardBean getDefaultPayCard(@ad Context context) {
+        CardBean ret = null;
+        DataCache cache = DataCache.getInstance(context);
+        try {
+            Object object = cache.get(DefaultDefaultPayCard + "_" + DeviceUtils.getDeviceId(context));
+            ret = (CardBean)object;
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return ret;
+    }
+
+    /**
+     * These strings are part of the stored keys. Changing one leaves values saved under the old
+     * key unreachable.
+     */
+    public static final String DefaultWallet = "DefaultWallet";
+
+    public static final String DefaultTransferCountry = "DefaultTransferCountry";
+
+    public static final String DefaultDefaultPayCard = "DefaultDefaultPayCard";
+}

@@ -1,0 +1,34 @@
+package com.mirilia.utils.view;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class MeasureLayoutManager extends GridLayoutManager {
+    public MeasureLayoutManager(Context context, int spancount) {
+        super(context, spancount);
+    }
+
+    @Override
+    public void a(
+            RecyclerView.n recycler,
+            RecyclerView.s state,
+            int widthSpec,
+            int heightSpec) {
+        // Width is the width spec's size and height is the measured height of the single view
+        // fetched below. Any exception is printed and ignored.
+        try {
+
+            View view = recycler.c(0);
+            if (view != null) {
+                a(view, widthSpec, heightSpec);
+                int width = View.MeasureSpec.getSize(widthSpec);
+                int height = view.getMeasuredHeight();
+                g(width, height);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.mirilia.webservice.task2;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.mirilia.utils.BackgroundTask;
+import com.mirilia.webservice.ProducerWebService;
+
+import org.json.JSONObject;
+
+/**
+ * Sends pass and token to verifyAccount. what is 0 only when Result is 0 or absent and 1
+ * otherwise; obj always holds the reply.
+ */
+public class ChangePairTask extends BackgroundTask {
+
+    private String first;
+    private String second;
+    private Handler handler;
+    private Context context;
+
+    public ChangePairTask(Context context, Handler handler, String pass, String token) {
+        this.context = context;
+        this.handler = handler;
+        this.first = pass;
+        this.second = token;
+    }
+
+    @Override
+    public void execute() {
+
+        Message msg = new Message();
+
+        JSONObject json = ProducerWebService.verifyAccount(context, first,second);
+
+        int result = json.optInt("Result");
+
+        if (result == 0) {
+            msg.what = 0;
+        } else {
+            msg.what = 1;
+        }
+
+        msg.obj = json;
+
+        if (handler != null) {
+            handler.sendMessage(msg);
+        }
+
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.scwang.smartrefresh.layout.a;
+
+import android.support.annotation.ColorInt;
+import android.support.annotation.NonNull;
+import android.support.annotation.RestrictTo;
+import android.view.View;
+
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+
+/**
+ * Members marked RestrictTo are for the library and its subclasses. Application code is limited to
+ * a(), b(), c() and the colour setter.
+ */
+public interface h extends com.scwang.smartrefresh.layout.b.f {
+
+    @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
+    int a(@NonNull j refreshLayout, boolean success);
+
+    /**
+     * Must never return null; the same holds for b().
+     */
+    @NonNull
+    View a();
+
+    @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
+    void a(float percent, int offset, int max);
+
+    @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
+    void a(@NonNull i kernel, int height, int extendHeight);
+
+    @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
+    void a(@NonNull j refreshLayout, int height, int extendHeight);
+
+    @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
+    void a(boolean isDragging, float percent, int offset, int height, int extendHeight);
+
+    /**
+     * Takes resolved colour ints, not colour resource ids.
+     */
+    void a(@ColorInt int... primaryColors);
+
+    @NonNull
+    SpinnerStyle b();
+
+    @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
+    void b(@NonNull j refreshLayout, int height, int extendHeight);
+
+    boolean c();
+}

@@ -1,0 +1,14 @@
+package com.scwang.smartrefresh.layout.b;
+
+import android.support.annotation.ad;
+
+import com.scwang.smartrefresh.layout.a.j;
+
+/**
+ * Single-callback listener; g implements it together with b_2 and f.
+ */
+public interface d {
+
+    void a_(@ad j refreshLayout);
+
+}

@@ -1,0 +1,43 @@
+package com.scwang.smartrefresh.layout.c;
+
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CoordinatorLayout;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.scwang.smartrefresh.layout.a.i;
+
+public class c_2 {
+
+    /**
+     * Only a CoordinatorLayout parent is wired up. Any Throwable is swallowed, so a failure here
+     * leaves the layout without the app bar listener.
+     */
+    public static void a(View parent, i refreshKernel, final com.scwang.smartrefresh.layout.b.a_2 callback) {
+        try {
+            if (parent instanceof CoordinatorLayout) {
+                refreshKernel.a().p(false);
+                a((ViewGroup) parent, callback);
+            }
+        } catch (Throwable e) {
+        }
+    }
+
+    private static void a(ViewGroup parent, final com.scwang.smartrefresh.layout.b.a_2 callback) {
+        // Scans children from last to first and hooks every AppBarLayout found, not just the
+        // first.
+        for (int i = parent.getChildCount() - 1; i >= 0; i--) {
+            View child = parent.getChildAt(i);
+            if (child instanceof AppBarLayout) {
+                ((AppBarLayout) child).a(new AppBarLayout.a_2() {
+                    @Override
+                    public void a(AppBarLayout layout, int verticalOffset) {
+                        // First flag is true when the offset is 0 or above. Second is true when
+                        // c() plus the offset is 0 or below, e.g. 300 + -300.
+                        callback.a(verticalOffset >= 0, (layout.c() + verticalOffset) <= 0);
+                    }
+                });
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.smart.httplibrary.manager;
+
+import android.content.Context;
+
+import com.smart.httplibrary.ApiService;
+
+import retrofit2.adapter.rxjava2.g;
+import retrofit2.m;
+
+/**
+ * 创建Retrofit 实例
+ */
+public class RetrofitManager {
+
+    private static final String TAG = RetrofitManager.class.getSimpleName();
+
+    private static RetrofitManager instance;
+
+    private m retrofit;
+
+    private String baseUrl;
+
+    private RetrofitManager(Context context) {
+        baseUrl = "";
+        initRetrofit(context);
+    }
+
+    /**
+     * Singleton. Only the first caller's context is used to build the client; later contexts are
+     * ignored.
+     */
+    public static synchronized RetrofitManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new RetrofitManager(context);
+        }
+        return instance;
+    }
+
+    /**
+     * The base URL is fixed here. Calling this again replaces the Retrofit instance, and later
+     * create calls use the new one.
+     */
+    public void initRetrofit(Context context) {
+        retrofit = new m.a_2()
+                .a("https://192.168.1.130:446/")
+                //设置OKHttpClient
+                .a(HttpClientFactory.getClient(context))
+                //配置转化库
+                .a(retrofit2.a.a.a_2.a())
+                //配置回调库，采用RxJava
+                .a(g.a())
+                .c();
+    }
+
+    //对外提供方法
+    public <T> T create(final Class<T> service) {
+        return retrofit.a(service);
+    }
+
+    //对外提供方法
+    public ApiService getApiService() {
+        // Each call builds a new ApiService proxy from the current Retrofit instance.
+        return retrofit.a(ApiService.class);
+    }
+
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+}
