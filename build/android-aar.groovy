@@ -5,7 +5,7 @@
 //    its classes.jar, with a jar artifact handler (addedToClasspath=true). maven-compiler-plugin and
 //    maven-surefire-plugin build their class paths from project.getArtifacts() when they run, later
 //    in the same mvn invocation, so they get classes.jar where Maven would have left the .aar out.
-// 2. Runs aapt: R.java for the app's R package (android.rPackage) and for the library packages
+// 2. Runs aapt2: R.java for the app's R package (android.rPackage) and for the library packages
 //    that need one, plus the resource APK (resources.ap_) that Robolectric loads.
 // 3. Writes target/test-classes/com/android/tools/test_config.properties for Robolectric.
 // 4. Adds each stand-in library in stubs/ as a source root (stubs/server, the backend stand-in, as a
@@ -107,34 +107,53 @@ File staging = new File(target, 'android/r-staging')
 staging.deleteDir()
 staging.mkdirs()
 resApk.parentFile.mkdirs()
-def cmd = [aapt, 'package', '-f', '-m', '--auto-add-overlay',
-           '-M', manifest.path,
-           '-I', frameworkRes.path,
-           '-J', staging.path,
-           '-F', resApk.path,
-           '--custom-package', rPackage]
-if (extraPackages) cmd += ['--extra-packages', extraPackages.join(':')]
-resDirs.each { cmd += ['-S', it.path] }   // first -S wins: app res, then libraries
-if (assetsDir.isDirectory()) cmd += ['-A', assetsDir.path]
-
-log.info("aapt: ${resDirs.size()} res dirs, R for ${rPackage} + ${extraPackages.size()} library packages")
-log.debug(cmd.join(' '))
+// aapt 2 (Debian's aapt package ships it beside aapt): aapt 1 always gives attr the first type id
+// (0x7f01), so it cannot keep the fixed ids of kankan/wheel/R.java (anim is 0x7f01 there) that
+// res/values/public.xml pins. Each res dir is compiled, then linked: in aapt 2 later overlays (-R)
+// win, so the last library is the base and the app's res comes last (as aapt 1's first -S won).
+String aapt2 = aapt.endsWith('aapt') ? aapt + '2' : aapt
 if (!frameworkRes.isFile()) {
     throw new IllegalStateException("${frameworkRes} not found: apt-get install aapt android-framework-res")
 }
-Process proc
-try {
-    proc = new ProcessBuilder(cmd.collect { it.toString() }).redirectErrorStream(true).start()
-} catch (IOException e) {
-    throw new IllegalStateException("cannot run ${aapt}: apt-get install aapt android-framework-res", e)
+def runAapt = { List c ->
+    log.debug(c.join(' '))
+    Process proc
+    try {
+        proc = new ProcessBuilder(c.collect { it.toString() }).redirectErrorStream(true).start()
+    } catch (IOException e) {
+        throw new IllegalStateException("cannot run ${c[0]}: apt-get install aapt android-framework-res", e)
+    }
+    String out = proc.inputStream.getText('UTF-8')
+    int rc = proc.waitFor()
+    if (rc != 0) {
+        log.error(out)
+        throw new IllegalStateException("aapt failed with exit code ${rc}: ${c.join(' ')}")
+    }
+    if (out.trim()) log.info(out.trim())
 }
-String out = proc.inputStream.getText('UTF-8')
-int rc = proc.waitFor()
-if (rc != 0) {
-    log.error(out)
-    throw new IllegalStateException("aapt failed with exit code ${rc}: ${cmd.join(' ')}")
+File compiled = new File(target, 'android/compiled')
+compiled.deleteDir()
+compiled.mkdirs()
+def zips = []
+resDirs.eachWithIndex { dir, i ->
+    File zip = new File(compiled, "res-${i}.zip")
+    runAapt([aapt2, 'compile', '--dir', dir.path, '-o', zip.path])
+    zips << zip
 }
-if (out.trim()) log.info(out.trim())
+def cmd = [aapt2, 'link', '--auto-add-overlay',
+           '--manifest', manifest.path,
+           '-I', frameworkRes.path,
+           '--java', staging.path,
+           '-o', resApk.path,
+           '--custom-package', rPackage]
+if (extraPackages) cmd += ['--extra-packages', extraPackages.join(':')]
+if (assetsDir.isDirectory()) cmd += ['-A', assetsDir.path]
+def byPriority = zips.reverse()   // lowest priority first
+cmd << byPriority[0].path
+byPriority.drop(1).each { cmd += ['-R', it.path] }
+
+log.info("aapt2: ${resDirs.size()} res dirs, R for ${rPackage} + ${extraPackages.size()} library packages")
+runAapt(cmd)
 
 // sync staging -> genDir
 def wanted = [] as Set
