@@ -190,7 +190,7 @@ public abstract class MiriliaApplication extends MultiDexApplication {
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
         LogHelper.initDebugLog();
         try {
-            com.mob.a_2.a(this);
+            com.mob.MobSDK.init(this);
         }catch (Exception ignore){}
         com.zhy.autolayout.b.a_2.c().b();
         // This property makes object sorts use the legacy merge sort instead of TimSort. TimSort
