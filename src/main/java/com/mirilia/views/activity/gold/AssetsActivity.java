@@ -39,7 +39,7 @@ import com.mirilia.views.activity.recharge.SdrRechangeActivity;
 import com.mirilia.views.adapters.gold.GoldRecordAdapter;
 import com.mirilia.views.common.dialog2.LoadingDialog2;
 import com.mirilia.views.common.toolbar.AppToolbar;
-import com.scwang.smartrefresh.layout.a.RefreshLayout;
+import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.b.b_2;
 import com.scwang.smartrefresh.layout.b.d;
 
@@ -64,7 +64,7 @@ public class AssetsActivity extends MangerActivity implements View.OnClickListen
 
     private AppToolbar toolbar;
     private RecyclerView recyclerView;
-    private RefreshLayout refreshLayout;
+    private j refreshLayout;
     private View networkErrorView;
     private LinearLayout sendLayout;
     private LinearLayout privateKeyLayout;
@@ -179,7 +179,7 @@ public class AssetsActivity extends MangerActivity implements View.OnClickListen
         Glide.with(this).load(R.drawable.network_error_gif).p().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
         toolbar = (AppToolbar) findViewById(R.id.toolbar_gold_ay_assets_detail);
         toolbar.getTitleView().setText(title);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout_gold_ay_assets_detail);
+        refreshLayout = (j) findViewById(R.id.refreshLayout_gold_ay_assets_detail);
         refreshLayout.L(false);
         networkErrorView = findViewById(R.id.ic_gold_ay_assets_detail_network_error);
         loadingDialog = new LoadingDialog2(this);
@@ -212,13 +212,13 @@ public class AssetsActivity extends MangerActivity implements View.OnClickListen
         topUpPrivateKeyLayout.setOnClickListener(this);
         refreshLayout.b(new d() {
             @Override
-            public void a_(RefreshLayout refreshLayout) {
+            public void a_(j refreshLayout) {
                 loadWalletDetails();
             }
         });
         refreshLayout.b(new b_2() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void a(j refreshLayout) {
                 refreshLayout.f(2000);
             }
         });

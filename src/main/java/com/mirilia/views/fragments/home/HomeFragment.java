@@ -170,7 +170,7 @@ import com.mirilia.webservice.home.HomePresenter;
 import com.mirilia.webservice.task.AddressBookDoc;
 import com.mirilia.webservice.task2.FetchConfigTask;
 import com.mirilia.webservice.task2.LoginTask;
-import com.scwang.smartrefresh.layout.a.RefreshLayout;
+import com.scwang.smartrefresh.layout.a.j;
 import com.stay.pull.lib.floor.SecondFloorBase;
 import com.stay.pull.lib.floor.SecondFloorListView;
 import com.youth.banner.Banner;
@@ -232,7 +232,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 	protected AddressBookDoc addressBookDoc = null;
 	private MainBusiness homeData;
 	private BusinessListAdapter businessListAdapter;
-	private RefreshLayout refreshLayout;
+	private j refreshLayout;
 	private LinearLayout searchLayout;
 	private TextView searchHint;
 	private LinearLayout cityLayout;
@@ -609,7 +609,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		refreshLayout.b(new com.scwang.smartrefresh.layout.b.d() {
 
 			@Override
-			public void a_(@NonNull RefreshLayout refreshlayout) {
+			public void a_(@NonNull j refreshlayout) {
 			}
 		});
 
@@ -734,7 +734,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 	private void findViews() {
 		loadingDialog  = new LoadingDialog4(activity);
-		refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout_fragment_home);
+		refreshLayout = (j) rootView.findViewById(R.id.refreshLayout_fragment_home);
 		refreshLayout.E(false);
 		refreshLayout.L(false);
 		pullListView = (SecondFloorListView) rootView.findViewById(R.id.lv_fragment_home1);

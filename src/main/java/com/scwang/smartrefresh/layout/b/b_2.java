@@ -1,6 +1,6 @@
 package com.scwang.smartrefresh.layout.b;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 import com.scwang.smartrefresh.layout.a.j;
 
@@ -9,6 +9,6 @@ import com.scwang.smartrefresh.layout.a.j;
  */
 public interface b_2 {
 
-    void a(@ad j refreshLayout);
+    void a(@NonNull j refreshLayout);
 
 }

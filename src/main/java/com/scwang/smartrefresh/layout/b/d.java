@@ -1,6 +1,6 @@
 package com.scwang.smartrefresh.layout.b;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 import com.scwang.smartrefresh.layout.a.j;
 
@@ -9,6 +9,6 @@ import com.scwang.smartrefresh.layout.a.j;
  */
 public interface d {
 
-    void a_(@ad j refreshLayout);
+    void a_(@NonNull j refreshLayout);
 
 }

@@ -1,7 +1,7 @@
 package com.scwang.smartrefresh.layout.b;
 
 import android.support.annotation.RestrictTo;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
@@ -12,7 +12,7 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
  */
 public interface f {
 
-    @RestrictTo(a = {RestrictTo.Scope.LIBRARY,RestrictTo.Scope.LIBRARY_GROUP,RestrictTo.Scope.SUBCLASSES})
-    void a(@ad j refreshLayout, @ad RefreshState oldState, @ad RefreshState newState);
+    @RestrictTo(value = {RestrictTo.Scope.LIBRARY,RestrictTo.Scope.LIBRARY_GROUP,RestrictTo.Scope.SUBCLASSES})
+    void a(@NonNull j refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState);
 
 }

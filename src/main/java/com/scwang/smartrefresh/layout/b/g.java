@@ -1,6 +1,6 @@
 package com.scwang.smartrefresh.layout.b;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
@@ -52,17 +52,17 @@ public class g implements c_2 {
     }
 
     @Override
-    public void a_(@ad j refreshLayout) {
+    public void a_(@NonNull j refreshLayout) {
 
     }
 
     @Override
-    public void a(@ad j refreshLayout) {
+    public void a(@NonNull j refreshLayout) {
 
     }
 
     @Override
-    public void a(@ad j refreshLayout, @ad RefreshState oldState, @ad RefreshState newState) {
+    public void a(@NonNull j refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
 
     }
 

@@ -29,12 +29,12 @@ public class c_2 {
         for (int i = parent.getChildCount() - 1; i >= 0; i--) {
             View child = parent.getChildAt(i);
             if (child instanceof AppBarLayout) {
-                ((AppBarLayout) child).a(new AppBarLayout.a_2() {
+                ((AppBarLayout) child).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                     @Override
-                    public void a(AppBarLayout layout, int verticalOffset) {
+                    public void onOffsetChanged(AppBarLayout layout, int verticalOffset) {
                         // First flag is true when the offset is 0 or above. Second is true when
-                        // c() plus the offset is 0 or below, e.g. 300 + -300.
-                        callback.a(verticalOffset >= 0, (layout.c() + verticalOffset) <= 0);
+                        // getTotalScrollRange() plus the offset is 0 or below, e.g. 300 + -300.
+                        callback.a(verticalOffset >= 0, (layout.getTotalScrollRange() + verticalOffset) <= 0);
                     }
                 });
             }

@@ -2,7 +2,7 @@ package com.scwang.smartrefresh.layout.c;
 
 import android.graphics.PointF;
 import android.os.Build;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -16,7 +16,7 @@ public class d {
      * Returns false as soon as a visible view can scroll up. Otherwise it checks the child under
      * pt, and returns true if no child contains it.
      */
-    public static boolean a(@ad View v, PointF pt) {
+    public static boolean a(@NonNull View v, PointF pt) {
         if (!a(v) || v.getVisibility() != View.VISIBLE) {
             if (v instanceof ViewGroup && pt != null) {
                 ViewGroup vg = ((ViewGroup) v);
@@ -50,7 +50,7 @@ public class d {
      * @param inline 为 true 时不再检测是否可以向上滚动
      * @return 检测结果
      */
-    public static boolean a(@ad View v, PointF pt, boolean inline) {
+    public static boolean a(@NonNull View v, PointF pt, boolean inline) {
         // A visible view that can still scroll down ends the search with false.
         if (!b(v) || v.getVisibility() != View.VISIBLE) {
             if (v instanceof ViewGroup && pt != null) {
@@ -86,7 +86,7 @@ public class d {
      * @param v 检测的View
      * @return 是否可以滚动
      */
-    public static boolean a(@ad View v) {
+    public static boolean a(@NonNull View v) {
         // canScrollVertically only exists from API 14, so older versions infer the scroll position
         // by hand.
         if (Build.VERSION.SDK_INT < 14) {
@@ -114,7 +114,7 @@ public class d {
      * @param v 检测的View
      * @return 是否可以滚动
      */
-    public static boolean b(@ad View v) {
+    public static boolean b(@NonNull View v) {
         if (Build.VERSION.SDK_INT < 14) {
             if (v instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) v;
@@ -136,7 +136,7 @@ public class d {
      * Tests whether (x, y), given in vg's coordinates, falls inside a visible child. On a hit,
      * converted receives the delta into the child's frame.
      */
-    public static boolean a(@ad View vg, @ad View child, float x, float y, PointF converted) {
+    public static boolean a(@NonNull View vg, @NonNull View child, float x, float y, PointF converted) {
         if (child.getVisibility() == View.VISIBLE) {
             float[] localXY = {x, y};
             // Example: x 50, vg scrollX 10 and child left 40 give a local x of 20.

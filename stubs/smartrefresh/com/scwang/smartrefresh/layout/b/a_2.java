@@ -1,0 +1,14 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.x (the CoordinatorLayout listener, in the project's shrunk name
+ * b.a_2), which no registry here serves: c.c_2 reports an AppBarLayout's offset through it.
+ */
+package com.scwang.smartrefresh.layout.b;
+
+public interface a_2 {
+
+    /**
+     * @param enableRefresh  the app bar is fully expanded, so the content may be pulled down
+     * @param enableLoadMore the app bar is fully collapsed, so the content may be pulled up
+     */
+    void a(boolean enableRefresh, boolean enableLoadMore);
+}

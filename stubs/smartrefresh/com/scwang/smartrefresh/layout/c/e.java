@@ -1,0 +1,21 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.x (a view helper, in the project's shrunk name c.e), which no registry
+ * here serves.
+ */
+package com.scwang.smartrefresh.layout.c;
+
+import android.support.v4.view.NestedScrollingChild;
+import android.support.v4.view.ScrollingView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ScrollView;
+
+public class e {
+
+    /** True when the group scrolls its own children (lists, scroll views, web views, nested scrollers). */
+    public static boolean b(ViewGroup view) {
+        return view instanceof AbsListView || view instanceof ScrollView || view instanceof WebView
+                || view instanceof ScrollingView || view instanceof NestedScrollingChild;
+    }
+}
