@@ -88,7 +88,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * HOT & NEARBY FRAGMENT
  */
 
-public class HotMomentsFragment extends BasePlayFragment implements PermissionHelper.PermissionCallbacks, CommentAvatarBinder.ExpressionListener, AddressBookDoc.DocListener, PullToRefreshBase.b_2, PullToRefreshBase.d {
+public class HotMomentsFragment extends BasePlayFragment implements PermissionHelper.PermissionCallbacks, CommentAvatarBinder.ExpressionListener, AddressBookDoc.DocListener, PullToRefreshBase.OnListTouchListener, PullToRefreshBase.OnScrollStateListener {
 	private static final int MSG_LOAD_FAILED=95;
 	private static final int MSG_WELCOME_SHOWN=96;
 	private static final int MSG_LOAD_SUCCESS=97;
@@ -319,16 +319,16 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 						@Override
 						public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 					});
-			refreshListView.a(pauseOnScrollListener);
-			feedListView = (ListView) refreshListView.d();
+			refreshListView.setOnScrollListener(pauseOnScrollListener);
+			feedListView = (ListView) refreshListView.getRefreshableView();
 			pushFeedBody = (LinearLayout) rootView.findViewById(R.id.ll_push_feed_body);
 			pushFeedBody.setOnClickListener(clickListener);
 			initHeader();
-			refreshListView.a((PullToRefreshBase.b_2) this);
-			refreshListView.a((PullToRefreshBase.d) this);
-			refreshListView.a(new PullToRefreshBase.c_2() {
+			refreshListView.setOnListTouchListener(this);
+			refreshListView.setOnScrollStateListener(this);
+			refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 				@Override
-				public void a() {
+				public void onRefresh() {
 					LogHelper.logDebug(TAG, "onRefresh");
 
 					lastRequestTime = System.currentTimeMillis();
@@ -336,7 +336,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 					// the false branch starts GetDataTask, with reporting on.
 					if (NetworkUtils.checkNetworkOrToast(activity)) {
 						progressLayout.setVisibility(View.GONE);
-						refreshListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
+						refreshListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
 						feedListView.setSelection(0);
 					} else {
 						new GetDataTask(TYPE_REFRESH,TYPE_FLAG_ON).execute();
@@ -353,7 +353,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 		}
 
         // b(false) here pairs with b(true) in each loadHandler result branch that ends a load.
-        refreshListView.b(false);
+        refreshListView.setPullRefreshEnabled(false);
 		new GetDataTask(TYPE_INITIAL,TYPE_REFRESH).execute();
 
 		return rootView;
@@ -371,7 +371,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
             LogHelper.logDebug(TAG, "onResume1," + firstLoad);
 			if (firstLoad) {
 		        progressLayout.setVisibility(View.VISIBLE);
-                refreshListView.b(false);
+                refreshListView.setPullRefreshEnabled(false);
 			}
 			new GetDataTask(TYPE_INITIAL,TYPE_REFRESH).execute();
 
@@ -541,7 +541,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 		adapterHandler.sendEmptyMessage(0);
 	}
 	@Override
-	public void a(int p1, boolean p2) {
+	public void onScrollStateChanged(int p1, boolean p2) {
 		if (p1==AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			int pos = feedListView.getLastVisiblePosition();
 			if (10 < pos) {
@@ -571,7 +571,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 			switch (msg.what) {
 			case MSG_LOAD_FAILED:
 				progressLayout.setVisibility(View.GONE);
-				refreshListView.b(true);
+				refreshListView.setPullRefreshEnabled(true);
 				if (getUserVisibleHint()) {
 					NetworkUtils.checkNetworkOrToast(activity);
 				}
@@ -583,7 +583,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 				break;
 			case MSG_WELCOME_SHOWN:
 				progressLayout.setVisibility(View.GONE);
-				refreshListView.b(true);
+				refreshListView.setPullRefreshEnabled(true);
 				setupFooter();
 				LogHelper.logDebug("GetDataTask", "WELCOME_FEED + feedsList.size() " + feedsList.size());
 				LogHelper.logDebug("GetDataTask", "adapter != null");
@@ -594,7 +594,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 			case MSG_LOAD_SUCCESS:
 				refreshNewFeedsView();
 				progressLayout.setVisibility(View.GONE);
-				refreshListView.b(true);
+				refreshListView.setPullRefreshEnabled(true);
 				noMoreFeeds = false;
 				break;
 			case MSG_REMOVE_FEED_SELECTION:
@@ -606,7 +606,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 			case MSG_MORE_FEEDS_LOADED:
 			    feedAdapter.setFeeds(feedsList);
 				feedAdapter.notifyDataSetChanged();
-				refreshListView.h();
+				refreshListView.onRefreshComplete();
 				// obj is preFetchCount + 1. The header takes list position 0, so this position is
 				// the first appended feed. Example: with 20 feeds before the fetch, position 21
 				// shows feed index 20.
@@ -632,8 +632,8 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 					ToastUtils.showToast(activity, str, 55, 0,refreshListView.getTop());
 				}
 				progressLayout.setVisibility(View.GONE);
-				refreshListView.b(true);
-				refreshListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
+				refreshListView.setPullRefreshEnabled(true);
+				refreshListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
 				feedListView.setSelection(0);
 				break;
 			case MSG_NO_MORE_FEED:
@@ -840,7 +840,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 			feedAdapter.notifyDataSetChanged();
 			feedListView.setSelection(0);
 			progressLayout.setVisibility(View.GONE);
-			refreshListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
+			refreshListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
 		}
 	}
 
@@ -1359,7 +1359,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 	}
 
 	@Override
-	public void a() {
+	public void onListTouch() {
 		canDismiss();
 	}
 

@@ -96,7 +96,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApplication.LocationObserver,
-		ContactSelectCallback, PullToRefreshBase.b_2, PullToRefreshBase.d {
+		ContactSelectCallback, PullToRefreshBase.OnListTouchListener, PullToRefreshBase.OnScrollStateListener {
 
 	public static final String GET_AROUND_USERS_BETA = "GETAROUNDUSERS_BETA";
 
@@ -159,7 +159,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			updateErrorVisibility();
 			pullListView.setVisibility(View.VISIBLE);
 			LogHelper.logDebug("NearbyFragment", "msg.what " + msg.what);
-			pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
+			pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
 					activity));
 			final LogDetail detail = new LogDetail();
 			detail.setUserId(currentUserId);
@@ -266,7 +266,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				computeDistances(nearbyContacts);
 				adapter.setFeedList(nearbyDisplayList);
 				adapter.notifyDataSetChanged();
-				pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
+				pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
 						activity));
 				setLoadMoreVisible(true);
 				pageNumber = pageNumber + 1;
@@ -330,7 +330,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 							activity.getString(R.string.str_common_network_time_out), Gravity.BOTTOM,
 							0, h1);
 				}
-				pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
+				pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
 						activity));
 				detail.setResult(2);
 				detail.setPage(1);
@@ -483,11 +483,11 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 		feedsCameraImage.setOnClickListener(tabClickListener);
 
 		pullListView = (PullToRefreshListView) rootView.findViewById(R.id.nearby_people_listview);
-		listView = (ListView) pullListView.d();
+		listView = (ListView) pullListView.getRefreshableView();
 
 		PauseOnScrollListener onScrollListener = new PauseOnScrollListener(
 				ImageLoader.getInstance(), false, true);
-		pullListView.a(onScrollListener);
+		pullListView.setOnScrollListener(onScrollListener);
 
 		if (footerView == null) {
 			footerView = (LinearLayout) LayoutInflater.from(activity).inflate(
@@ -508,17 +508,17 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 		addTipsHeader();
 		listView.addHeaderView(createHeaderView());
-		pullListView.a((PullToRefreshBase.b_2) this);
-		pullListView.a((PullToRefreshBase.d) this);
-		pullListView.a(new PullToRefreshBase.c_2() {
+		pullListView.setOnListTouchListener(this);
+		pullListView.setOnScrollStateListener(this);
+		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				LogHelper.logDebug("NearbyFragment", "onRefresh");
 
 				boolean isNetWorkEnabled = NetworkUtils.checkNetworkOrToast(activity);
 				if (isNetWorkEnabled) {
 					progressLayout.setVisibility(View.GONE);
-					pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
+					pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
 							activity));
 					listView.setSelection(0);
 				} else {
@@ -574,7 +574,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			} else {
 				ToastUtils.showResToast(activity, R.string.str_common_network_fail);
 				if (ValidationUtils.isEmpty(nearbyDisplayList)) {
-					pullListView.i();
+					pullListView.setRefreshing();
 					new LocalCacheTask().execute();
 				}
 			}
@@ -618,8 +618,8 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 	private void loadNearbyData(int genderFilter, int selfGender) {
 		if (pullListView != null) {
-			if (!pullListView.g()) {
-				pullListView.i();
+			if (!pullListView.isRefreshing()) {
+				pullListView.setRefreshing();
 			}
 		}
 		errorLayout.setVisibility(View.GONE);
@@ -1176,7 +1176,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				listView.setAdapter(adapter);
 			}
 			adapter.notifyDataSetChanged();
-			pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
+			pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
 					activity));
 		}
 	}
@@ -1235,7 +1235,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 	}
 
 	@Override
-	public void a(int position, boolean hasMoreItems) {
+	public void onScrollStateChanged(int position, boolean hasMoreItems) {
 		if (position == 0) {
 			int lastPosition = listView.getLastVisiblePosition();
 			if (30 < lastPosition) {
@@ -1258,7 +1258,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 	}
 
 	@Override
-	public void a() {
+	public void onListTouch() {
 	}
 
 	private void addTipsHeader() {

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 /**
  * Shows the user's visitors; a long press offers to remove one.
  */
-public class VisitorListActivity extends BaseImageLoadActivity implements PullToRefreshBase.b_2, PullToRefreshBase.d {
+public class VisitorListActivity extends BaseImageLoadActivity implements PullToRefreshBase.OnListTouchListener, PullToRefreshBase.OnScrollStateListener {
 
     public static final int VIEW_TYPE_NORMAL = 1;
 
@@ -206,15 +206,15 @@ public class VisitorListActivity extends BaseImageLoadActivity implements PullTo
         backButton = (TextView) findViewById(R.id.back_btn);
         backButton.setOnClickListener(new BackClickListener());
         pullListView = (PullToRefreshListView) findViewById(R.id.visitor_listview);
-        listView = (ListView) pullListView.d();
+        listView = (ListView) pullListView.getRefreshableView();
         LocationPoint lastLocationPoint = LocationDbService.getInstance(AppApplication.getInstance(this
                 .getApplicationContext())).getGpsLocation();
 
         // This class implements both listener interfaces, so the casts choose which overload each
         // call registers under.
-        pullListView.a((PullToRefreshBase.b_2) this);
-        pullListView.a((PullToRefreshBase.d) this);
-        pullListView.b(false);
+        pullListView.setOnListTouchListener(this);
+        pullListView.setOnScrollStateListener(this);
+        pullListView.setPullRefreshEnabled(false);
         visitorAdapter = new ContactListAdapter3(this, lastLocationPoint, pullListView);
         // start and end bracket only the local read, so ttm is that read in milliseconds. For
         // example, start 1000 and end 1040 give 40.
@@ -361,7 +361,7 @@ public class VisitorListActivity extends BaseImageLoadActivity implements PullTo
      * passes 30, so at 31 it shows and at 30 it hides.
      */
     @Override
-    public void a(int lastVisibleItem, boolean more) {
+    public void onScrollStateChanged(int lastVisibleItem, boolean more) {
         if (lastVisibleItem == 0) {
             if (30 < listView.getLastVisiblePosition()) {
                 gotoTopButton.setVisibility(View.VISIBLE);
@@ -373,7 +373,7 @@ public class VisitorListActivity extends BaseImageLoadActivity implements PullTo
     }
 
     @Override
-    public void a() {
+    public void onListTouch() {
 
     }
 

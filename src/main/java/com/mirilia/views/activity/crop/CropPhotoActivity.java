@@ -131,7 +131,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
         photoGrid = (GridViewWithHeaderAndFooter) findViewById(R.id.gv_pics_body);
 
         //为Body Grid布局添加头动部局gridView
-        photoGrid.a(headerView);
+        photoGrid.addHeaderView(headerView);
 
 		/* 更新Conten布局 */
         photos = new ArrayList<PhotoInfo>();

@@ -70,7 +70,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class FeedActivity extends BaseImageLoadActivity implements CommentAvatarBinder.ExpressionListener,
-        AddressBookDoc.DocListener, PullToRefreshBase.b_2, PullToRefreshBase.d {
+        AddressBookDoc.DocListener, PullToRefreshBase.OnListTouchListener, PullToRefreshBase.OnScrollStateListener {
 
     protected static final int MSG_FEED_DELETED = 98;
     private static final int MSG_LOAD_MORE_TIMEOUT = 102;
@@ -241,7 +241,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                 case MSG_LOAD_MORE_DONE:
                     feedAdapter.setFeeds(feedList);
                     feedAdapter.notifyDataSetChanged();
-                    pullToRefreshList.h();
+                    pullToRefreshList.onRefreshComplete();
                     indexItem = (Integer) msg.obj;
                     feedListView.setSelection(indexItem);
                     // From 350 feeds on, the footer offers no more paging and shows the join date
@@ -267,7 +267,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                     ToastUtils.showToast(FeedActivity.this, toastText, Gravity.TOP | Gravity.FILL_HORIZONTAL, 0,
                             pullToRefreshList.getTop());
                     loadingView.setVisibility(View.GONE);
-                    pullToRefreshList.a(DateUtils.formatDateWithoutYear(DateUtils.now(),
+                    pullToRefreshList.setLastUpdatedLabel(DateUtils.formatDateWithoutYear(DateUtils.now(),
                             FeedActivity.this));
                     feedListView.setSelection(0);
                     break;
@@ -573,21 +573,21 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
     private void initViews() {
         noticeWindowLayout = (LinearLayout) findViewById(R.id.noticewindow_layout);
         pullToRefreshList = (PullToRefreshListView) findViewById(R.id.ListViewBody);
-        feedListView = (ListView) pullToRefreshList.d();
+        feedListView = (ListView) pullToRefreshList.getRefreshableView();
         initListView();
-        pullToRefreshList.a((PullToRefreshBase.b_2) this);
-        pullToRefreshList.a((PullToRefreshBase.d) this);
-        pullToRefreshList.a(new PullToRefreshBase.c_2() {
+        pullToRefreshList.setOnListTouchListener(this);
+        pullToRefreshList.setOnScrollStateListener(this);
+        pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 LogHelper.logDebug("FeedActivity", "onRefresh");
                 boolean noNetwork = NetworkUtils.checkNetworkOrToast(FeedActivity.this);
                 // With no network, the pull only resets the header and list position. Otherwise a
                 // full refresh runs and the unread count is cleared.
                 if (noNetwork) {
                     loadingView.setVisibility(View.GONE);
-                    pullToRefreshList.a(DateUtils.formatDateWithoutYear(DateUtils.now(),
+                    pullToRefreshList.setLastUpdatedLabel(DateUtils.formatDateWithoutYear(DateUtils.now(),
                             FeedActivity.this));
                     feedListView.setSelection(0);
 
@@ -742,7 +742,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
 
             }
             loadingView.setVisibility(View.GONE);
-            pullToRefreshList.a(DateUtils.formatDateWithoutYear(DateUtils.now(),
+            pullToRefreshList.setLastUpdatedLabel(DateUtils.formatDateWithoutYear(DateUtils.now(),
                     FeedActivity.this));
 
         }

@@ -182,7 +182,7 @@ public class TagsGVActivity extends MangerActivity {
 		progressImage.startAnimation(mImageAnimation);
 		// Paired with b(true) in the handler, which runs on every result message, success or
 		// failure.
-		pullRefreshGrid.b(false);
+		pullRefreshGrid.setPullRefreshEnabled(false);
 		loadInitData();
 
 	}
@@ -195,11 +195,11 @@ public class TagsGVActivity extends MangerActivity {
 		tagNameText = (TextView) findViewById(R.id.tv_tag_name);
 
 		pullRefreshGrid = (PullToRefreshGridViewWithHeaderAndFooter) findViewById(R.id.gv_tags_body);
-				gridView = (GridViewWithHeaderAndFooter) pullRefreshGrid.d();
+				gridView = (GridViewWithHeaderAndFooter) pullRefreshGrid.getRefreshableView();
 		headView = getLayoutInflater().inflate(R.layout.tags_gv_head, null);
 		headGrid = (GridView)headView.findViewById(R.id.gv_tags_head);
 		
-		gridView.a(headView);
+		gridView.addHeaderView(headView);
 		// 初始显示限制 gone
 		
 		initFooter();
@@ -273,9 +273,9 @@ public class TagsGVActivity extends MangerActivity {
 
 		// pull to refresh Listener
 		pullRefreshGrid
-				.a(new PullToRefreshBase.c_2() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 					@Override
-					public void a() {
+					public void onRefresh() {
 						loadInitData();
 					}
 				});
@@ -310,7 +310,7 @@ public class TagsGVActivity extends MangerActivity {
 		// gesture.
 		if (isLoading) {
 			// 解决快速多次点击刷新加载。
-			pullRefreshGrid.h();
+			pullRefreshGrid.onRefreshComplete();
 		} else {
 			// The initial request uses an empty cursor and asks for REQUEST_COUNT (36) items, more
 			// than the 30-item paging threshold.
@@ -506,9 +506,9 @@ public class TagsGVActivity extends MangerActivity {
 			footerView = (LinearLayout) LayoutInflater.from(activity).inflate(
 					R.layout.feed_view_more, null);
 		}
-		if (0 == gridView.b()) {
+		if (0 == gridView.getFooterViewCount()) {
 			// 当且仅当添加一次数据页加载区域
-			gridView.b(footerView);
+			gridView.addFooterView(footerView);
 		}
 
 		showMoreButton = (Button) footerView.findViewById(R.id.show_more);
@@ -676,11 +676,11 @@ public class TagsGVActivity extends MangerActivity {
 			// Every result, including failures, stops the initial progress animation.
 			progressImage.setVisibility(View.GONE);
 			progressImage.clearAnimation();
-			pullRefreshGrid.b(true);
+			pullRefreshGrid.setPullRefreshEnabled(true);
 			switch (msg.what) {
 			case MSG_INIT_OK:
 				// ----------------------加载成功刷新-----------------------
-				pullRefreshGrid.h();
+				pullRefreshGrid.onRefreshComplete();
 				if (!ValidationUtils.isEmpty(headFeeds)) {
 					headAdapter = new TagGridAdapter(headFeeds,
 							activity);
@@ -691,7 +691,7 @@ public class TagsGVActivity extends MangerActivity {
 							.getScreenHeight(activity);
 
 				} else {
-					gridView.c(headView);
+					gridView.removeHeaderView(headView);
 				}
 
 				feedAdapter = new TagGridAdapter(feedList,
@@ -703,15 +703,15 @@ public class TagsGVActivity extends MangerActivity {
 
 				break;
 			case MSG_REFRESH_DONE:
-				pullRefreshGrid.h();
+				pullRefreshGrid.onRefreshComplete();
 				break;
 			case MSG_INIT_FAIL:
 				// 初始加载失败
-				pullRefreshGrid.h();
+				pullRefreshGrid.onRefreshComplete();
 				ToastUtils.showToast(activity, "fail");
 				break;
 			case MSG_NETWORK_FAIL:
-				pullRefreshGrid.h();
+				pullRefreshGrid.onRefreshComplete();
 				ToastUtils.showToast(activity,
 						getString(R.string.str_common_network_fail));
 				break;
@@ -738,7 +738,7 @@ public class TagsGVActivity extends MangerActivity {
 				loadingLayout.setVisibility(View.GONE);
 				joinDateText.setVisibility(View.GONE);
 				feedAdapter.notifyDataSetChanged();
-				gridView.d(footerView);
+				gridView.removeFooterView(footerView);
 				break;
 			case MSG_MORE_NETWORK_FAIL:
 				// 网络失败时，恢复点击前状态

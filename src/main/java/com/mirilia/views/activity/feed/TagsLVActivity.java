@@ -102,7 +102,7 @@ public class TagsLVActivity extends MangerActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_LIST_LOADED:
-                    refreshListView.h();
+                    refreshListView.onRefreshComplete();
                     // A fresh adapter replaces the old one. setupFooter then re-evaluates the
                     // footer for the new list size, and it does not add a second footer.
                     adapter = new FeedAdapter(activity, feedList, listView, (int)ScreenUtils.getScreenWidth(activity));
@@ -110,14 +110,14 @@ public class TagsLVActivity extends MangerActivity {
                     setupFooter();
                     break;
                 case MSG_REFRESH_DONE:
-                    refreshListView.h();
+                    refreshListView.onRefreshComplete();
                     break;
                 case MSG_LOAD_FAILED:
-                    refreshListView.h();
+                    refreshListView.onRefreshComplete();
                     ToastUtils.showToast(activity, "fail");
                     break;
                 case MSG_NETWORK_FAIL:
-                    refreshListView.h();
+                    refreshListView.onRefreshComplete();
                     ToastUtils.showToast(activity, getString(R.string.str_common_network_fail));
                     break;
                 case MSG_MORE_LOADED:
@@ -170,7 +170,7 @@ public class TagsLVActivity extends MangerActivity {
         refreshListView = (PullToRefreshListView) findViewById(R.id.lv_tags_body);
         // The footer is set up before any adapter is attached. On older platform releases,
         // addFooterView must precede setAdapter.
-        listView = refreshListView.d();
+        listView = refreshListView.getRefreshableView();
 
         setupFooter();
         // This overrides whatever setupFooter chose, so the footer starts fully hidden.
@@ -214,10 +214,10 @@ public class TagsLVActivity extends MangerActivity {
         });
 
         refreshListView
-                .a(new PullToRefreshBase.c_2() {
+                .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
                     @Override
-                    public void a() {
-                        refreshListView.h();
+                    public void onRefresh() {
+                        refreshListView.onRefreshComplete();
                     }
                 });
 
@@ -264,7 +264,7 @@ public class TagsLVActivity extends MangerActivity {
         // Only one refresh may be in flight. A second pull just ends the pull indicator instead of
         // queuing another request.
         if (feedRequestRunning) {
-            refreshListView.h();
+            refreshListView.onRefreshComplete();
             return;
         }
 

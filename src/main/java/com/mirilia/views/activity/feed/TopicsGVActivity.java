@@ -120,7 +120,7 @@ public class TopicsGVActivity extends MangerActivity {
 
             switch (msg.what) {
                 case MSG_LOAD_SUCCESS:
-                    pullToRefreshGrid.h();
+                    pullToRefreshGrid.onRefreshComplete();
                     // tags was replaced by a new list, so the grid gets a new adapter bound to it.
                     adapter = new TopicGridAdapter(tags, activity);
                     gridView.setAdapter(adapter);
@@ -129,16 +129,16 @@ public class TopicsGVActivity extends MangerActivity {
                     break;
 
                 case MSG_LOAD_EMPTY:
-                    pullToRefreshGrid.h();
+                    pullToRefreshGrid.onRefreshComplete();
                     break;
 
                 case MSG_LOAD_FAIL:
-                    pullToRefreshGrid.h();
+                    pullToRefreshGrid.onRefreshComplete();
                     ToastUtils.show(activity, "fail");
                     break;
 
                 case MSG_NETWORK_FAIL:
-                    pullToRefreshGrid.h();
+                    pullToRefreshGrid.onRefreshComplete();
                     ToastUtils.show(activity, getString(R.string.str_common_network_fail));
                     break;
                 case MSG_APPEND_SUCCESS:
@@ -204,7 +204,7 @@ public class TopicsGVActivity extends MangerActivity {
                 .getAddressBookDoc();
         initViews();
         bindListeners();
-        pullToRefreshGrid.i();
+        pullToRefreshGrid.setRefreshing();
         loadTopics();
     }
 
@@ -212,7 +212,7 @@ public class TopicsGVActivity extends MangerActivity {
         backBtn = (TextView) findViewById(R.id.back_btn);
         topicNameView = (TextView) findViewById(R.id.tv_topics_name);
         pullToRefreshGrid = (PullToRefreshGridViewWithHeaderAndFooter) findViewById(R.id.gv_topics_body);
-        gridView = pullToRefreshGrid.d();
+        gridView = pullToRefreshGrid.getRefreshableView();
 
         // Runs first so showMoreButton, joinDateView and loadingLayout exist before their
         // visibility is set.
@@ -242,7 +242,7 @@ public class TopicsGVActivity extends MangerActivity {
         });
 
 
-        pullToRefreshGrid.a(new PullToRefreshBase.OnRefreshListener() {
+        pullToRefreshGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadTopics();
@@ -284,9 +284,9 @@ public class TopicsGVActivity extends MangerActivity {
 
     private void loadTopics() {
         // A second refresh while one is in flight sends no request; it only calls
-        // pullToRefreshGrid.h() again.
+        // pullToRefreshGrid.onRefreshComplete() again.
         if (isRefreshing) {
-            pullToRefreshGrid.h();
+            pullToRefreshGrid.onRefreshComplete();
         } else {
             // The first page is always requested with an empty page code. Later pages send the
             // code returned by the previous response.
@@ -466,8 +466,8 @@ public class TopicsGVActivity extends MangerActivity {
                     R.layout.feed_view_more, null);
         }
 
-        if (gridView.b() == 0) {
-            gridView.b(footerView);
+        if (gridView.getFooterViewCount() == 0) {
+            gridView.addFooterView(footerView);
         }
 
         showMoreButton = (Button) footerView

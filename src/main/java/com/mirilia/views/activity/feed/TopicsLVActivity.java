@@ -176,10 +176,10 @@ public class TopicsLVActivity extends MangerActivity implements
 			// Every message, whatever its type, first stops the progress spinner.
 			progressImage.setVisibility(View.GONE);
 			progressImage.clearAnimation();
-			pullListView.b(true);
+			pullListView.setPullRefreshEnabled(true);
 			switch (msg.what) {
 			case MSG_LOAD_SUCCESS:
-				pullListView.h();
+				pullListView.onRefreshComplete();
 				// A new adapter is built on each full load because a refresh replaces the feeds
 				// list object.
 				feedAdapter = new FeedAdapter(activity, feeds, listView,(int) ScreenUtils.getScreenWidth(activity));
@@ -189,25 +189,25 @@ public class TopicsLVActivity extends MangerActivity implements
 				break;
 
 			case MSG_EMPTY:
-				pullListView.h();
+				pullListView.onRefreshComplete();
 				emptyLayout.setVisibility(View.VISIBLE);
 				guideTextB.setVisibility(View.GONE);
 				// just show empty view
 				break;
 
 			case MSG_NETWORK_FAIL:
-				pullListView.h();
+				pullListView.onRefreshComplete();
 				ToastUtils.show(activity,
 						getString(R.string.str_common_network_fail));
 				break;
 
 			case MSG_LOAD_FAIL:
-				pullListView.h();
+				pullListView.onRefreshComplete();
 				ToastUtils.show(activity,  "fail");
 				break;
 
 			case MSG_REFRESH_DONE:
-				pullListView.h();
+				pullListView.onRefreshComplete();
 				break;
 			case MSG_SCROLL_TO:
 				// The adapter is given the current list before the redraw; select is the position
@@ -489,7 +489,7 @@ public class TopicsLVActivity extends MangerActivity implements
 		topicNameView = (TextView) findViewById(R.id.tv_topics_name);
 	
 		pullListView = (PullToRefreshListView) findViewById(R.id.lv_topics_body);
-		listView = (ListView) pullListView.d();
+		listView = (ListView) pullListView.getRefreshableView();
 		
 		guideTextA = (TextView) findViewById(R.id.guide_a_textview);
 		guideTextB = (TextView) findViewById(R.id.guide_b_textview);// msg_empty_hint2
@@ -538,7 +538,7 @@ public class TopicsLVActivity extends MangerActivity implements
 			progressImage.setVisibility(View.VISIBLE);
 			Animation anim = AnimationUtils.loadAnimation(this,R.anim.progress_dialog_anim);
 			progressImage.startAnimation(anim);
-			pullListView.b(false);
+			pullListView.setPullRefreshEnabled(false);
 			refreshFeeds();
 		}
 	}
@@ -554,9 +554,9 @@ public class TopicsLVActivity extends MangerActivity implements
 			}
 		});
 		// PullToRefresh
-		pullListView.a(new PullToRefreshBase.c_2() {
+		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				refreshFeeds();
 			}
 
@@ -592,7 +592,7 @@ public class TopicsLVActivity extends MangerActivity implements
 		// A refresh already in flight only resets the pull view. Both callbacks clear the flag, so
 		// later pulls can run.
 		if (isRefreshing) {
-			pullListView.h();
+			pullListView.onRefreshComplete();
 			return;
 		}
 		// A banner is requested only when none is attached yet and a tag name is present.

@@ -1586,7 +1586,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
             super.onPostExecute(result);
 
             messageList.addAll(0, loadedMessages);
-            refreshListView.h();
+            refreshListView.onRefreshComplete();
 
             android.os.Message msgMessageLoaded = mainHandler.obtainMessage();
             msgMessageLoaded.obj = loadedMessages.size() - 1;

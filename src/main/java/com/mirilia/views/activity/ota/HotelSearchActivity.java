@@ -57,8 +57,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HotelSearchActivity extends BaseImageLoadActivity
-        implements OnClickListener, PullToRefreshBase.c_2,
-        PullToRefreshBase.d {
+        implements OnClickListener, PullToRefreshBase.OnRefreshListener,
+        PullToRefreshBase.OnScrollStateListener {
     private static final String TAG = HotelSearchActivity.class.getSimpleName();
     /***************Search Bar Views*********************/
     private TextView backView;
@@ -238,7 +238,7 @@ public class HotelSearchActivity extends BaseImageLoadActivity
 
         errorLayout = (LinearLayout) findViewById(R.id.error);
         pullListView = (PullToRefreshListView) findViewById(R.id.lv_search);
-        listView = (ListView) pullListView.d();
+        listView = (ListView) pullListView.getRefreshableView();
         listView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
@@ -285,8 +285,8 @@ public class HotelSearchActivity extends BaseImageLoadActivity
         adapter = new com.mirilia.views.adapters.hotel.HotelListAdapter(this, new ArrayList<Hotel>(), new HashMap<String, String>());
         listView.setAdapter(adapter);
         listView.setVerticalScrollBarEnabled(false);
-        pullListView.a((PullToRefreshBase.d) this);
-        pullListView.a((PullToRefreshBase.c_2) this);
+        pullListView.setOnScrollStateListener(this);
+        pullListView.setOnRefreshListener(this);
         emptyLayout = findViewById(R.id.empty_layout);
         progressLayout = (LinearLayout) findViewById(R.id.progressbar_lay);
         progressImage = (ImageView) findViewById(R.id.progress_lay_image);
@@ -379,11 +379,11 @@ public class HotelSearchActivity extends BaseImageLoadActivity
      * 主动拉数据 下拉刷新
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         Log.d(TAG, "onRefresh()");
         if (NetworkUtils.checkNetworkOrToast(getApplicationContext())) {
             progressLayout.setVisibility(View.GONE);
-            pullListView.a(DateUtils.formatDateWithoutYear(DateUtils.now(), getApplicationContext()));
+            pullListView.setLastUpdatedLabel(DateUtils.formatDateWithoutYear(DateUtils.now(), getApplicationContext()));
             listView.setSelection(0);
         } else {
             // Refetches the first page with no name filter and keeps the progress overlay hidden.
@@ -443,7 +443,7 @@ public class HotelSearchActivity extends BaseImageLoadActivity
         loadingMore = false;
         refreshing = false;
         progressLayout.setVisibility(View.GONE);
-        pullListView.h();
+        pullListView.onRefreshComplete();
 
         if (message.what == 1) {
             hotels.clear();
@@ -620,7 +620,7 @@ public class HotelSearchActivity extends BaseImageLoadActivity
     }
 
     @Override
-    public void a(int scrollState, boolean onGetMore) {
+    public void onScrollStateChanged(int scrollState, boolean onGetMore) {
         // Only checked once scrolling stops, not on every scroll step.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             int lastVisiblePosition = listView.getLastVisiblePosition();

@@ -227,7 +227,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 					finish();
 					break;
 				case MSG_STOP_REFRESH:
-					pullListView.i();
+					pullListView.setRefreshing();
 					break;
 				}
 			}
@@ -290,15 +290,15 @@ public class IPointRechargeActivity extends MangerActivity implements
 				.into(ivErrorImage);
 		tvRechargeTip = (TextView)findViewById(R.id.recharge_tv);
 		pullListView = (PullToRefreshListView) findViewById(R.id.prl_listview);
-		listView = pullListView.d();
+		listView = pullListView.getRefreshableView();
 
 		historyItems = new ArrayList<>();
 		historyAdapter = new RechargeHistoryAdapter(this, historyItems);
 		listView.setAdapter(historyAdapter);
 		setupLoadMoreFooter();
-		pullListView.a(new PullToRefreshBase.c_2() {
+		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				// Refreshing reloads info for the current country. The history reload follows from
 				// that response. When offline, the gesture does nothing.
 				if (NetworkUtils.isNetworkConnected(IPointRechargeActivity.this)) {
@@ -704,8 +704,8 @@ public class IPointRechargeActivity extends MangerActivity implements
 				tvError.setText(R.string.empty_date);
 			}
 			// 显示上次列表时间
-			if(pullListView.g()){
-				pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),this));
+			if(pullListView.isRefreshing()){
+				pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),this));
 			}
 
 			// 请求上次购买记录

@@ -197,22 +197,22 @@ public class ExploreCategoryActivity extends BaseImageLoadActivity{
         	setupPfType();
         
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.prl_listview);
-		listView = pullToRefreshListView.d();
+		listView = pullToRefreshListView.getRefreshableView();
 		adapter = new BusinessListAdapter(this, new ArrayList<Business>());
 		listView.setAdapter(adapter);
 		setupFooter();
 		
-		pullToRefreshListView.a(new PullToRefreshBase.c_2(){
+		pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener(){
 
 			@Override
-			public void a() {
+			public void onRefresh() {
 				// After 2000 ms the current date, formatted without year, is passed back to the
 				// list view. No new search is started here.
 				responseHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						pullToRefreshListView.a(
+						pullToRefreshListView.setLastUpdatedLabel(
 								(CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), ExploreCategoryActivity.this));
 					}
 				}, 2000);				

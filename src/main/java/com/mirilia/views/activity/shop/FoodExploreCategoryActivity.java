@@ -129,19 +129,19 @@ public class FoodExploreCategoryActivity extends BaseImageLoadActivity implement
         }
 
         pullRefreshList = (PullToRefreshListView) findViewById(R.id.prl_listview);
-        listView = (ListView) pullRefreshList.d();
+        listView = (ListView) pullRefreshList.getRefreshableView();
         adapter = new FoodShopListAdapter(this, new ArrayList<FoodShopListBean>());
         listView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
         // A pull does not fetch shops again. After 2000 ms it only hands the list the current
         // date, formatted without the year.
-        pullRefreshList.a(new PullToRefreshBase.c_2() {
+        pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 resultHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        pullRefreshList.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), FoodExploreCategoryActivity.this));
+                        pullRefreshList.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), FoodExploreCategoryActivity.this));
                     }
                 }, 2000);
             }

@@ -228,7 +228,7 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
         backButton = (TextView) findViewById(R.id.back_btn);
         titleTextView = (TextView) findViewById(R.id.tv_topics_name);
         this.pullToRefreshList = ((PullToRefreshListView) findViewById(R.id.lv_topics_body));
-        listView = this.pullToRefreshList.d();
+        listView = this.pullToRefreshList.getRefreshableView();
         guideTextView1 = (TextView) findViewById(R.id.guide_a_textview);
         guideTextView2 = (TextView) findViewById(R.id.guide_b_textview);
         emptyGuideImage = (ImageView) findViewById(R.id.guide_a_img);
@@ -254,7 +254,7 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
         Animation progressAnimation = AnimationUtils.loadAnimation(this,
                 R.anim.progress_dialog_anim);
         progressImage.startAnimation(progressAnimation);
-        this.pullToRefreshList.b(false);
+        this.pullToRefreshList.setPullRefreshEnabled(false);
         loadFeeds();
     }
 
@@ -268,9 +268,9 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
             }
         });
 
-        this.pullToRefreshList.a(new PullToRefreshBase.c_2() {
+        this.pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadFeeds();
             }
         });
@@ -311,7 +311,7 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
         // A second request while one is in flight is dropped, so two responses can't both
         // overwrite feeds.
         if (loadingFeeds) {
-            this.pullToRefreshList.h();
+            this.pullToRefreshList.onRefreshComplete();
             return;
         }
 
@@ -382,7 +382,7 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
 
             switch (msg.what) {
                 case MSG_SHOW_LIST: {
-                    pullToRefreshList.h();
+                    pullToRefreshList.onRefreshComplete();
                     commentAdapter = new FeedListAdapter(activity, feeds, listView, (int)ScreenUtils.getScreenWidth(activity));
                     listView.setAdapter(commentAdapter);
                     emptyLayout.setVisibility(View.GONE);
@@ -390,22 +390,22 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
                 }
                 break;
                 case MSG_REFRESH_DONE: {
-                    pullToRefreshList.h();
+                    pullToRefreshList.onRefreshComplete();
                 }
                 break;
                 case MSG_EMPTY: {
-                    pullToRefreshList.h();
+                    pullToRefreshList.onRefreshComplete();
                     emptyLayout.setVisibility(View.VISIBLE);
                     guideTextView2.setVisibility(View.GONE);
                 }
                 break;
                 case MSG_LOAD_FAIL: {
-                    pullToRefreshList.h();
+                    pullToRefreshList.onRefreshComplete();
                     ToastUtils.showToast(activity, "fail");
                 }
                 break;
                 case MSG_NETWORK_FAIL: {
-                    pullToRefreshList.h();
+                    pullToRefreshList.onRefreshComplete();
                     ToastUtils.showToast(activity, getString(R.string.str_common_network_fail));
                 }
                 break;

@@ -582,21 +582,21 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		});
 
 
-		pullListView.a(new SecondFloorBase.c_2() {
+		pullListView.setOnSecondFloorListener(new SecondFloorBase.OnSecondFloorListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				refreshHome();
 			}
 
 			@Override
-			public void b() {
+			public void onSecondFloor() {
 				// After 600 ms, if an IpointUrl is stored, the lottery web page opens.
 				new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
-						pullListView.b(true);
-						pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
+						pullListView.onRefreshComplete(true);
+						pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
 						refreshLayout.x(true);
 						String url = SharedPrefs.getString2(appContext,"IpointUrl");
 						if (!TextUtils.isEmpty(url)) {
@@ -628,7 +628,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
         					}
         					errorLayout.setVisibility(View.GONE);
         					refreshLayout.n();
-        					pullListView.i();
+        					pullListView.setRefreshing();
         					refreshHome();
         				} else {
         					ToastUtils.show(activity, R.string.str_common_network_fail);
@@ -738,7 +738,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		refreshLayout.E(false);
 		refreshLayout.L(false);
 		pullListView = (SecondFloorListView) rootView.findViewById(R.id.lv_fragment_home1);
-		listView = (ListView) pullListView.d();
+		listView = (ListView) pullListView.getRefreshableView();
 		shopCartLayout = (RelativeLayout) rootView.findViewById(R.id.ic_home_fragment_shop_cart);
 		resetViewState();
         shareButton = (ImageButton) rootView.findViewById(R.id.iv_btn_home_fragment_share);
@@ -854,7 +854,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					cityText.setText(currentLocation.getCity());
 					errorLayout.setVisibility(View.GONE);
 					refreshLayout.n();
-					pullListView.i();
+					pullListView.setRefreshing();
 					refreshHome();
 				}
 			});
@@ -914,7 +914,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					}
 					errorLayout.setVisibility(View.GONE);
 					refreshLayout.e(50);
-					pullListView.i();
+					pullListView.setRefreshing();
 				}
 				else
 				{
@@ -1138,8 +1138,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 	@Override
 	public void onNetErro(int code) {
-		pullListView.b(true);
-		pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
+		pullListView.onRefreshComplete(true);
+		pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
 		refreshLayout.x(false);
 		// The cached copy is loaded only when nothing is on screen yet, so a failed refresh keeps
 		// the data already shown.
@@ -1154,8 +1154,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 	@Override
 	public void onDataParseErro(int code) {
-		pullListView.b(true);
-		pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
+		pullListView.onRefreshComplete(true);
+		pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
 		refreshLayout.x(false);
 		// Same cache fallback as onNetErro.
 		if(homeData == null || ListUtils.isEmpty(homeData.getBusinessList())) {
@@ -1176,8 +1176,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			ShareHelper.getInstance().showFloatShare();
 		}
 
-		pullListView.b(true);
-		pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
+		pullListView.onRefreshComplete(true);
+		pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
 		refreshLayout.x(true);
 		homeData = (MainBusiness) data.getData();
 		if (homeData != null) {

@@ -154,7 +154,7 @@ public class OrderListFragment extends BaseFragment2 implements View.OnClickList
     private void initViews(View view)
     {
         pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.listViewBody);
-        listView = (ListView) pullToRefreshListView.d();
+        listView = (ListView) pullToRefreshListView.getRefreshableView();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -210,13 +210,13 @@ public class OrderListFragment extends BaseFragment2 implements View.OnClickList
 
         listView.setAdapter(orderAdapter);
 
-        pullToRefreshListView.a(new PullToRefreshBase.c_2()
+        pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener()
         {
             @Override
-            public void a()
+            public void onRefresh()
             {
                 if (NetworkUtils.checkNetworkOrToast(activity))
-                    pullToRefreshListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
+                    pullToRefreshListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
                             activity));
                 else
                     loadOrders(pageIndex, 1);
@@ -400,9 +400,9 @@ public class OrderListFragment extends BaseFragment2 implements View.OnClickList
 
             // Every message, errors included, finishes the refresh, stamps the time and clears
             // firstLoad.
-            pullToRefreshListView.b(true);
+            pullToRefreshListView.setPullRefreshEnabled(true);
 
-            pullToRefreshListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
+            pullToRefreshListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
                     activity));
 
             firstLoad = false;
