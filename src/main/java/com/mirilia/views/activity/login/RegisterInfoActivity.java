@@ -59,7 +59,7 @@ import com.mirilia.webservice.task.UploadPictureThread;
 import com.mirilia.views.common.util.ToastUtils;
 import com.soundcloud.android.crop.Crop;
 
-import kankan.wheel.dialog.c_2;
+import kankan.wheel.dialog.DateWheelDialog;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -106,7 +106,7 @@ public class RegisterInfoActivity extends BaseCropActivity {
     private final int schoolRequestCode = 13;
 
     private SchoolDBService schoolProvider;
-    private c_2 birthdayPicker;
+    private DateWheelDialog birthdayPicker;
     private AddressBookDoc addressBookDoc;
     private RegisterResultHandler registerHandler;
 
@@ -296,23 +296,23 @@ public class RegisterInfoActivity extends BaseCropActivity {
 
         // The picker's year range runs from 1973 to the current year, and it opens at
         // birthCalendar.
-        birthdayPicker = new c_2(this, 1973,
+        birthdayPicker = new DateWheelDialog(this, 1973,
                 Calendar.getInstance().get(Calendar.YEAR), birthCalendar);
-        birthdayPicker.d.setOnClickListener(new OnClickListener() {
+        birthdayPicker.confirmButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
                 birthdayPicker.dismiss();
 
-                birthYear = birthdayPicker.a();
-                birthMonth = birthdayPicker.b();
-                birthDay = birthdayPicker.c();
+                birthYear = birthdayPicker.getYear();
+                birthMonth = birthdayPicker.getMonth();
+                birthDay = birthdayPicker.getDay();
                 birthDate = DateUtils.createDate(Integer.parseInt(birthYear), Integer.parseInt(birthMonth), Integer.parseInt(birthDay));
-                birthdayPicker.d().setText(DateUtils.formatBirthday(birthDate, RegisterInfoActivity.this));
+                birthdayPicker.getTextView().setText(DateUtils.formatBirthday(birthDate, RegisterInfoActivity.this));
             }
         });
-        birthdayPicker.e.setOnClickListener(new OnClickListener() {
+        birthdayPicker.cancelButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -325,7 +325,7 @@ public class RegisterInfoActivity extends BaseCropActivity {
             @Override
             public void onClick(View v) {
 
-                birthdayPicker.a(birthdayText);
+                birthdayPicker.setTextView(birthdayText);
                 birthdayPicker.show();
             }
         });

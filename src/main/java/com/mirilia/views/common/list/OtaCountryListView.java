@@ -13,8 +13,8 @@ import com.mirilia.utils.CountryUtils;
 
 import java.util.List;
 
-import kankan.wheel.dialog.a_2;
-import kankan.wheel.widget.a.d;
+import kankan.wheel.dialog.SingleWheelDialog;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 public class OtaCountryListView extends LinearLayout {
 	private List<Country> countries;
@@ -113,32 +113,32 @@ public class OtaCountryListView extends LinearLayout {
 		}
 	}
 
-	private void showWheelDialog(final a_2 dialog,
-			final d<String> adapter,
+	private void showWheelDialog(final SingleWheelDialog dialog,
+			final ArrayWheelAdapter<String> adapter,
 			int pos, int countryIndex) {
-		final d<String> wheelAdapter = new d<String>(context, new String[] { "" });
-		wheelAdapter.c(R.layout.wheel_text_item);
-		wheelAdapter.d(R.id.wheel_text);
-		final a_2 wheelDialog = new a_2(context);
-		wheelDialog.a.a(wheelAdapter);
-		wheelDialog.c.setOnClickListener(new WheelItemClickListener(
+		final ArrayWheelAdapter<String> wheelAdapter = new ArrayWheelAdapter<String>(context, new String[] { "" });
+		wheelAdapter.setItemResource(R.layout.wheel_text_item);
+		wheelAdapter.setItemTextResource(R.id.wheel_text);
+		final SingleWheelDialog wheelDialog = new SingleWheelDialog(context);
+		wheelDialog.wheel.setViewAdapter(wheelAdapter);
+		wheelDialog.confirmButton.setOnClickListener(new WheelItemClickListener(
 				pos, wheelDialog, wheelAdapter));
-		wheelDialog.d.setOnClickListener(new WheelCancelListener(
+		wheelDialog.cancelButton.setOnClickListener(new WheelCancelListener(
 				wheelDialog));
 
-		wheelAdapter.a(countryNames);
-		wheelDialog.a.c(countryIndex);
-		wheelDialog.a.a(false);
+		wheelAdapter.setItems(countryNames);
+		wheelDialog.wheel.setCurrentItem(countryIndex);
+		wheelDialog.wheel.setCyclic(false);
 		wheelDialog.show();
 	}
 
 	private class WheelItemClickListener implements View.OnClickListener {
-		a_2 dialog;
+		SingleWheelDialog dialog;
 		int position;
-		d<String> wheelAdapter;
+		ArrayWheelAdapter<String> wheelAdapter;
 
-		WheelItemClickListener(int pos, a_2 dialog,
-				d<String> wheelAdapter) {
+		WheelItemClickListener(int pos, SingleWheelDialog dialog,
+				ArrayWheelAdapter<String> wheelAdapter) {
 			this.position = pos;
 			this.dialog = dialog;
 			this.wheelAdapter = wheelAdapter;
@@ -147,7 +147,7 @@ public class OtaCountryListView extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 			dialog.dismiss();
-			String phoneNumber = (String) wheelAdapter.f(dialog.a.e());
+			String phoneNumber = (String) wheelAdapter.getItemText(dialog.wheel.getCurrentItem());
 			// phoneCode and selectedCountry are updated before the listener runs, so it receives
 			// the new pair; the second argument is read back from countryText.
 			phoneCode = "+"
@@ -163,9 +163,9 @@ public class OtaCountryListView extends LinearLayout {
 	}
 
 	private class WheelCancelListener implements View.OnClickListener {
-		a_2 dialog;
+		SingleWheelDialog dialog;
 
-		WheelCancelListener(a_2 dialog) {
+		WheelCancelListener(SingleWheelDialog dialog) {
 			this.dialog = dialog;
 		}
 
