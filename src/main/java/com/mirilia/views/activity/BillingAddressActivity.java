@@ -58,7 +58,7 @@ public class BillingAddressActivity extends MangerActivity {
 
     private View networkErrorView;
 
-    private com.bigkoo.pickerview.f.b_2 countryPicker,statePicker;
+    private com.bigkoo.pickerview.view.OptionsPickerView countryPicker,statePicker;
     private List<String> countryNames = new ArrayList<>();
 
     @Override
@@ -149,14 +149,14 @@ public class BillingAddressActivity extends MangerActivity {
         stateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                statePicker.d();
+                statePicker.show();
             }
         });
 
         countryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                countryPicker.d();
+                countryPicker.show();
             }
         });
 
@@ -293,7 +293,7 @@ public class BillingAddressActivity extends MangerActivity {
                             for (int i =0; i<countries.size(); i++){
                                 if (countries.get(i).getName().equals(countryName)){
                                     selectedCountryId = countries.get(i).getCountryId();
-                                    countryPicker.b(i);
+                                    countryPicker.setSelectOptions(i);
                                     countryText.setText(countries.get(i).getName());
                                     new GetUserInfoThread(BillingAddressActivity.this, selectedCountryId, handler).start();
                                     break;
@@ -370,9 +370,9 @@ public class BillingAddressActivity extends MangerActivity {
             countryNames.add(countries.get(i).getName());
         }
         //条件选择器
-         countryPicker = new com.bigkoo.pickerview.b.a_2(this, new com.bigkoo.pickerview.d.e() {
+         countryPicker = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // Zones belong to a country, so a different pick clears the chosen state.
                 // selectedCountryId is set only by the location match above.
                 if (selectedCountryId!=null && !selectedCountryId.equals(countries.get(options1).getCountryId())){
@@ -387,12 +387,12 @@ public class BillingAddressActivity extends MangerActivity {
                 new GetUserInfoThread(BillingAddressActivity.this, countries.get(options1).getCountryId(), handler).start();
             }
         })
-                 .a(Typeface.DEFAULT)
-                 .a(0xFF888888)
-                 .b(0xFF888888)
-                 .j(25)
-                 .a();
-        countryPicker.a(countryNames);
+                 .setTypeFace(Typeface.DEFAULT)
+                 .setSubmitColor(0xFF888888)
+                 .setCancelColor(0xFF888888)
+                 .setContentTextSize(25)
+                 .build();
+        countryPicker.setPicker(countryNames);
     }
 
     private void showZonePicker(final List<StringPair> lists){
@@ -402,21 +402,21 @@ public class BillingAddressActivity extends MangerActivity {
             zoneNames.add(lists.get(i).getSecond());
         }
         //条件选择器
-         statePicker = new com.bigkoo.pickerview.b.a_2(this, new com.bigkoo.pickerview.d.e() {
+         statePicker = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 stateText.setText(zoneNames.get(options1));
             }
         })
-                 .a(Typeface.DEFAULT)
-                 .a(0xFF888888)
-                 .b(0xFF888888)
-                 .j(25)
-                 .a();
+                 .setTypeFace(Typeface.DEFAULT)
+                 .setSubmitColor(0xFF888888)
+                 .setCancelColor(0xFF888888)
+                 .setContentTextSize(25)
+                 .build();
 
 
-        statePicker.a(zoneNames);
+        statePicker.setPicker(zoneNames);
     }
 
 }

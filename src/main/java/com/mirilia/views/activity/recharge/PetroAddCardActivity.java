@@ -9,9 +9,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.b.a_2;
-import com.bigkoo.pickerview.d.e;
-import com.bigkoo.pickerview.f.b_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
@@ -152,33 +152,33 @@ public class PetroAddCardActivity extends MangerActivity implements View.OnClick
     paperworkTypeView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        b_2 pvOptions = new a_2(PetroAddCardActivity.this, new e() {
+        OptionsPickerView pvOptions = new OptionsPickerBuilder(PetroAddCardActivity.this, new OnOptionsSelectListener() {
           @Override
-          public void a(int options1, int options2, int option3, View v) {
+          public void onOptionsSelect(int options1, int options2, int option3, View v) {
             // The index and the bean are stored together. The index is handed back to the picker
             // as the current item the next time it opens.
             selectedPaperTypeIndex = options1;
             paperworkTypeView.setText(""+paperTypes.get(options1).getName());
             selectedPaperType = paperTypes.get(options1);
           }
-        }).a(getString(R.string.str_common_confirm))//确定按钮文字
-                .b(getString(R.string.str_common_cancel))//取消按钮文字
-                .h(13)
-                .a(0xfff22c2c)
-                .b(0xff353d44)
-                .f(0xfff1f1f1)
-                .e(0xffffffff)
-                .j(15)
-                .c(false)
-                .a(false, false, false)
-                .n(selectedPaperTypeIndex)//当前选中项
-                .a(2.5f)
-                .b(false)
-                .a(false)
-                .e(true)
-                .a();
-        pvOptions.a(paperTypes);
-        pvOptions.d();
+        }).setSubmitText(getString(R.string.str_common_confirm))//确定按钮文字
+                .setCancelText(getString(R.string.str_common_cancel))//取消按钮文字
+                .setTitleSize(13)
+                .setSubmitColor(0xfff22c2c)
+                .setCancelColor(0xff353d44)
+                .setTitleBgColor(0xfff1f1f1)
+                .setBgColor(0xffffffff)
+                .setContentTextSize(15)
+                .setLinkage(false)
+                .setCyclic(false, false, false)
+                .setSelectOptions(selectedPaperTypeIndex)//当前选中项
+                .setLineSpacingMultiplier(2.5f)
+                .setSelectedTextBold(false)
+                .setOutSideCancelable(false)
+                .isDialog(true)
+                .build();
+        pvOptions.setPicker(paperTypes);
+        pvOptions.show();
       }
     });
   }

@@ -11,9 +11,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.b.a_2;
-import com.bigkoo.pickerview.d.e;
-import com.bigkoo.pickerview.f.b_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mirilia.activity.R;
@@ -102,36 +102,36 @@ public class UnionPayAddCardSecondActivity extends MangerActivity{
             @Override
             public void onClick(View view) {
                 //条件选择器
-                com.bigkoo.pickerview.f.b_2 pvOptions = new a_2(
-                        UnionPayAddCardSecondActivity.this, new e() {
+                OptionsPickerView pvOptions = new OptionsPickerBuilder(
+                        UnionPayAddCardSecondActivity.this, new OnOptionsSelectListener() {
                     @Override
-                    public void a(
+                    public void onOptionsSelect(
                             int options1, int option2, int option3, View v) {
                         //返回的分别是三个级别的选中位置
                         selectedIndex = options1;
                         paperTypeText.setText(paperTypes.get(options1).getName()+"");
                         selectedPaperType = paperTypes.get(options1);
                     }
-                }).a(getString(R.string.str_common_confirm))//确定按钮文字
-                        .b(getString(R.string.str_common_cancel))//取消按钮文字
-                        .h(13)//标题文字大小
-                        .a(0xfff22c2c)//确定按钮文字颜色
-                        .b(0xff353d44)//取消按钮文字颜色
-                        .f(0xfff1f1f1)//标题背景颜色
-                        .e(0xFFFFFFFF)//滚轮背景颜色
-                        .j(15)//滚轮文字大小
-                        .c(false)//设置是否是选三级联动还是选两级联动
-                        .a(false, false, false)//设置是否循环滚动
-                        .n(selectedIndex)//设置默认选中项
-                        .a(2.5f)
-                        .b(false)//设置选中项文字是否加粗
-                        .a(false) //是否可点击外部关闭
-                        .e(true)
-                        .a();
+                }).setSubmitText(getString(R.string.str_common_confirm))//确定按钮文字
+                        .setCancelText(getString(R.string.str_common_cancel))//取消按钮文字
+                        .setTitleSize(13)//标题文字大小
+                        .setSubmitColor(0xfff22c2c)//确定按钮文字颜色
+                        .setCancelColor(0xff353d44)//取消按钮文字颜色
+                        .setTitleBgColor(0xfff1f1f1)//标题背景颜色
+                        .setBgColor(0xFFFFFFFF)//滚轮背景颜色
+                        .setContentTextSize(15)//滚轮文字大小
+                        .setLinkage(false)//设置是否是选三级联动还是选两级联动
+                        .setCyclic(false, false, false)//设置是否循环滚动
+                        .setSelectOptions(selectedIndex)//设置默认选中项
+                        .setLineSpacingMultiplier(2.5f)
+                        .setSelectedTextBold(false)//设置选中项文字是否加粗
+                        .setOutSideCancelable(false) //是否可点击外部关闭
+                        .isDialog(true)
+                        .build();
                 // The picker gets whatever paperTypes holds right now, which is empty until code 3
                 // has been handled.
-                pvOptions.a(paperTypes);//条件选择器
-                pvOptions.d();
+                pvOptions.setPicker(paperTypes);//条件选择器
+                pvOptions.show();
             }
         });
         agreeButton.setOnClickListener(new View.OnClickListener() {
