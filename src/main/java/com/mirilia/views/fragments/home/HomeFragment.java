@@ -2450,13 +2450,13 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			adCycleView.setImageResources(bannerUrls, adCycleListener);
 			banner.setImageLoader(new GlideImageLoader());
 			banner.setBackgroundColor(0);
-			banner.b(bannerUrls);
-			banner.f(1);
-			banner.a(true);
-			banner.c(5000);
-			banner.a(new com.youth.banner.a.b_2() {
+			banner.setImages(bannerUrls);
+			banner.setBannerStyle(1);
+			banner.isAutoPlay(true);
+			banner.setDelayTime(5000);
+			banner.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
 				@Override
-				public void a(int position) {
+				public void onBannerClick(int position) {
 					Intent intent = new Intent();
 					// Taps on banners without a name open nothing.
 					if (homeData != null && !ListUtils.isEmpty(homeData.getBannerList())) {
@@ -2503,7 +2503,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
 				}
 			});
-			banner.a();
+			banner.start();
 		}
 		if (!ListUtils.isEmpty(homeData.getBusinessEntranceList())) {
 			int size = homeData.getBusinessEntranceList().size();
