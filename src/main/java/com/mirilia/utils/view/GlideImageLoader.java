@@ -18,17 +18,17 @@ import java.io.File;
 public class GlideImageLoader implements ImageLoader {
 
     @Override
-    public void a(Activity activity, String path, ImageView imageView, int width, int height) {
+    public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
         l.a(activity).a(Uri.fromFile(new File(path))).j(R.drawable.p_logo_product).d(R.drawable.p_logo_product).a(DiskCacheStrategy.ALL).a(imageView);
     }
 
     @Override
-    public void b(Activity activity, String path, ImageView imageView, int width, int height) {
+    public void displayImagePreview(Activity activity, String path, ImageView imageView, int width, int height) {
         l.a(activity).a(Uri.fromFile(new File(path))).j(R.drawable.p_logo_product).d(R.drawable.p_logo_product).a(DiskCacheStrategy.ALL).a(imageView);
     }
 
     @Override
-    public void a() {
+    public void clearMemoryCache() {
 
     }
 }

@@ -382,16 +382,16 @@ public class ComplaintActivity extends MangerActivity implements ComplaintGoodsA
     private void initImagePicker() {
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new GlideImageLoader());   //设置图片加载器
-        imagePicker.c(true);
-        imagePicker.b(false);
-        imagePicker.d(true);
-        imagePicker.a(1);
-        imagePicker.a(false);
+        imagePicker.setCrop(true);
+        imagePicker.setMultiMode(false);
+        imagePicker.setSaveRectangle(true);
+        imagePicker.setSelectLimit(1);
+        imagePicker.setShowCamera(false);
         imagePicker.setStyle(CropImageView.Style.RECTANGLE);  //裁剪框的形状
-        imagePicker.d(800);
-        imagePicker.e(800);
-        imagePicker.b(1000);
-        imagePicker.c(1000);
+        imagePicker.setFocusWidth(800);
+        imagePicker.setFocusHeight(800);
+        imagePicker.setOutPutX(1000);
+        imagePicker.setOutPutY(1000);
     }
 
     private void initViews() {
@@ -787,13 +787,13 @@ public class ComplaintActivity extends MangerActivity implements ComplaintGoodsA
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         switch (position) {
                             case 0:      //打开相机
-                                ImagePicker.getInstance().b(false);
+                                ImagePicker.getInstance().setMultiMode(false);
                                 Intent takeIntent = new Intent(ComplaintActivity.this, ImageGridActivity.class);
                                 takeIntent.putExtra("TAKE", true); // 是否是直接打开相机
                                 startActivityForResult(takeIntent, REQUEST_PICK_IMAGE);
                                 break;
                             case 1:    //打开相册
-                                ImagePicker.getInstance().b(false);
+                                ImagePicker.getInstance().setMultiMode(false);
                                 takeIntent = new Intent(ComplaintActivity.this, ImageGridActivity.class);
                                 startActivityForResult(takeIntent, REQUEST_PICK_IMAGE);
                                 break;

@@ -157,7 +157,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter {
                 closeView.setVisibility(View.INVISIBLE);
             } else {
                 com.bumptech.glide.l.c(context)
-                        .a(item.b)
+                        .a(item.path)
                         .g()
                         .j(R.drawable.p_logo_product)
                         .d(R.drawable.p_logo_product)
