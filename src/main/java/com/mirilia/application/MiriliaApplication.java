@@ -192,7 +192,7 @@ public abstract class MiriliaApplication extends MultiDexApplication {
         try {
             com.mob.a_2.a(this);
         }catch (Exception ignore){}
-        com.zhy.autolayout.b.a_2.c().b();
+        com.zhy.autolayout.config.AutoLayoutConfig.getInstance().useDeviceSize();
         // This property makes object sorts use the legacy merge sort instead of TimSort. TimSort
         // throws on comparators that break the compare contract. The property has to be set before
         // any such sort runs.

@@ -14,7 +14,7 @@ import com.mirilia.activity.R;
 import com.mirilia.model.shop.MyNewCoupons;
 import com.mirilia.model.shop.UseCoupon;
 import com.mirilia.views.activity.base.MangerActivity;
-import com.zhy.autolayout.c.b_2;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class PfNewUserRewardsDailogActivity extends MangerActivity {
                     holder.titleView = (TextView) convertView.findViewById( R.id.activity_pf_new_usr_rewards_mirilia_dollar );
                     holder.ruleView =  (TextView) convertView.findViewById( R.id.activity_pf_new_usr_rewards_rule );
                     holder.expireView = (TextView) convertView.findViewById( R.id.activity_pf_new_usr_rewards_expire_time );
-                    b_2.e( convertView );
+                    AutoUtils.autoSize( convertView );
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
