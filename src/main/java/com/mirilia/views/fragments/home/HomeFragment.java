@@ -170,7 +170,7 @@ import com.mirilia.webservice.home.HomePresenter;
 import com.mirilia.webservice.task.AddressBookDoc;
 import com.mirilia.webservice.task2.FetchConfigTask;
 import com.mirilia.webservice.task2.LoginTask;
-import com.scwang.smartrefresh.layout.a.RefreshLayout;
+import com.scwang.smartrefresh.layout.a.j;
 import com.stay.pull.lib.floor.SecondFloorBase;
 import com.stay.pull.lib.floor.SecondFloorListView;
 import com.youth.banner.Banner;
@@ -232,7 +232,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 	protected AddressBookDoc addressBookDoc = null;
 	private MainBusiness homeData;
 	private BusinessListAdapter businessListAdapter;
-	private RefreshLayout refreshLayout;
+	private j refreshLayout;
 	private LinearLayout searchLayout;
 	private TextView searchHint;
 	private LinearLayout cityLayout;
@@ -582,21 +582,21 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		});
 
 
-		pullListView.a(new SecondFloorBase.c_2() {
+		pullListView.setOnSecondFloorListener(new SecondFloorBase.OnSecondFloorListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				refreshHome();
 			}
 
 			@Override
-			public void b() {
+			public void onSecondFloor() {
 				// After 600 ms, if an IpointUrl is stored, the lottery web page opens.
 				new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
-						pullListView.b(true);
-						pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
+						pullListView.onRefreshComplete(true);
+						pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
 						refreshLayout.x(true);
 						String url = SharedPrefs.getString2(appContext,"IpointUrl");
 						if (!TextUtils.isEmpty(url)) {
@@ -609,7 +609,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		refreshLayout.b(new com.scwang.smartrefresh.layout.b.d() {
 
 			@Override
-			public void a_(@NonNull RefreshLayout refreshlayout) {
+			public void a_(@NonNull j refreshlayout) {
 			}
 		});
 
@@ -628,7 +628,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
         					}
         					errorLayout.setVisibility(View.GONE);
         					refreshLayout.n();
-        					pullListView.i();
+        					pullListView.setRefreshing();
         					refreshHome();
         				} else {
         					ToastUtils.show(activity, R.string.str_common_network_fail);
@@ -734,11 +734,11 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 	private void findViews() {
 		loadingDialog  = new LoadingDialog4(activity);
-		refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout_fragment_home);
+		refreshLayout = (j) rootView.findViewById(R.id.refreshLayout_fragment_home);
 		refreshLayout.E(false);
 		refreshLayout.L(false);
 		pullListView = (SecondFloorListView) rootView.findViewById(R.id.lv_fragment_home1);
-		listView = (ListView) pullListView.d();
+		listView = (ListView) pullListView.getRefreshableView();
 		shopCartLayout = (RelativeLayout) rootView.findViewById(R.id.ic_home_fragment_shop_cart);
 		resetViewState();
         shareButton = (ImageButton) rootView.findViewById(R.id.iv_btn_home_fragment_share);
@@ -854,7 +854,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					cityText.setText(currentLocation.getCity());
 					errorLayout.setVisibility(View.GONE);
 					refreshLayout.n();
-					pullListView.i();
+					pullListView.setRefreshing();
 					refreshHome();
 				}
 			});
@@ -914,7 +914,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					}
 					errorLayout.setVisibility(View.GONE);
 					refreshLayout.e(50);
-					pullListView.i();
+					pullListView.setRefreshing();
 				}
 				else
 				{
@@ -1138,8 +1138,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 	@Override
 	public void onNetErro(int code) {
-		pullListView.b(true);
-		pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
+		pullListView.onRefreshComplete(true);
+		pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
 		refreshLayout.x(false);
 		// The cached copy is loaded only when nothing is on screen yet, so a failed refresh keeps
 		// the data already shown.
@@ -1154,8 +1154,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 	@Override
 	public void onDataParseErro(int code) {
-		pullListView.b(true);
-		pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
+		pullListView.onRefreshComplete(true);
+		pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
 		refreshLayout.x(false);
 		// Same cache fallback as onNetErro.
 		if(homeData == null || ListUtils.isEmpty(homeData.getBusinessList())) {
@@ -1176,8 +1176,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			ShareHelper.getInstance().showFloatShare();
 		}
 
-		pullListView.b(true);
-		pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
+		pullListView.onRefreshComplete(true);
+		pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
 		refreshLayout.x(true);
 		homeData = (MainBusiness) data.getData();
 		if (homeData != null) {
@@ -2450,13 +2450,13 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			adCycleView.setImageResources(bannerUrls, adCycleListener);
 			banner.setImageLoader(new GlideImageLoader());
 			banner.setBackgroundColor(0);
-			banner.b(bannerUrls);
-			banner.f(1);
-			banner.a(true);
-			banner.c(5000);
-			banner.a(new com.youth.banner.a.b_2() {
+			banner.setImages(bannerUrls);
+			banner.setBannerStyle(1);
+			banner.isAutoPlay(true);
+			banner.setDelayTime(5000);
+			banner.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
 				@Override
-				public void a(int position) {
+				public void onBannerClick(int position) {
 					Intent intent = new Intent();
 					// Taps on banners without a name open nothing.
 					if (homeData != null && !ListUtils.isEmpty(homeData.getBannerList())) {
@@ -2503,7 +2503,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
 				}
 			});
-			banner.a();
+			banner.start();
 		}
 		if (!ListUtils.isEmpty(homeData.getBusinessEntranceList())) {
 			int size = homeData.getBusinessEntranceList().size();
