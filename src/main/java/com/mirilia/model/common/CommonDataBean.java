@@ -1,0 +1,45 @@
+package com.mirilia.model.common;
+
+import java.io.Serializable;
+
+/** 通用数据：证件类型（name/type）、免责声明（title/subtitle） */
+public class CommonDataBean implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+    private int type;
+    private String title;
+    private String subtitle;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+}

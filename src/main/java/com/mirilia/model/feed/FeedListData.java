@@ -1,0 +1,53 @@
+package com.mirilia.model.feed;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** 评论、动态、点赞的列表结果 */
+public class FeedListData implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private int pageCount;
+    private List<Comment> comments;
+    private List<Feed> feeds;
+    private List<Praise> praises;
+
+    /**
+     * 同 getFeeds()
+     */
+    public List<Feed> getFeedList() {
+        return feeds;
+    }
+
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
+    }
+
+    public List<Comment> getComments() {
+        return comments;
+    }
+
+    public void setComments(List<Comment> comments) {
+        this.comments = comments;
+    }
+
+    public List<Feed> getFeeds() {
+        return feeds;
+    }
+
+    public void setFeeds(List<Feed> feeds) {
+        this.feeds = feeds;
+    }
+
+    public List<Praise> getPraises() {
+        return praises;
+    }
+
+    public void setPraises(List<Praise> praises) {
+        this.praises = praises;
+    }
+}

@@ -1,0 +1,27 @@
+package com.mirilia.model.feed;
+
+import java.io.Serializable;
+
+/** 本地保存的评论草稿 */
+public class LocalComment implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private long feedId;
+    private String content;
+
+    public long getFeedId() {
+        return feedId;
+    }
+
+    public void setFeedId(long feedId) {
+        this.feedId = feedId;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}

@@ -1,0 +1,14 @@
+package com.mirilia.model.feed;
+
+/** 音乐动态 */
+public class MusicFeed extends Feed {
+    private BaiduMusicDetail musicDetail;
+
+    public BaiduMusicDetail getMusicDetail() {
+        return musicDetail;
+    }
+
+    public void setMusicDetail(BaiduMusicDetail musicDetail) {
+        this.musicDetail = musicDetail;
+    }
+}

@@ -1,0 +1,117 @@
+package com.mirilia.model.feed;
+
+import java.io.Serializable;
+
+/** 点赞（表情） */
+public class Praise implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private int praiseId;
+    private long feedId;
+    private int uid;
+    private int expressionId;
+    private int type;
+    private int status;
+    private int gender;
+    private String nickname;
+    private String headPic;
+    private String picUrl;
+    private String extra;
+    private long changeTime;
+
+    public int getPraiseId() {
+        return praiseId;
+    }
+
+    public void setPraiseId(int praiseId) {
+        this.praiseId = praiseId;
+    }
+
+    public long getFeedId() {
+        return feedId;
+    }
+
+    public void setFeedId(long feedId) {
+        this.feedId = feedId;
+    }
+
+    public int getUid() {
+        return uid;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
+    }
+
+    public int getExpressionId() {
+        return expressionId;
+    }
+
+    public void setExpressionId(int expressionId) {
+        this.expressionId = expressionId;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getGender() {
+        return gender;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getHeadPic() {
+        return headPic;
+    }
+
+    public void setHeadPic(String headPic) {
+        this.headPic = headPic;
+    }
+
+    public String getPicUrl() {
+        return picUrl;
+    }
+
+    public void setPicUrl(String picUrl) {
+        this.picUrl = picUrl;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public long getChangeTime() {
+        return changeTime;
+    }
+
+    public void setChangeTime(long changeTime) {
+        this.changeTime = changeTime;
+    }
+}

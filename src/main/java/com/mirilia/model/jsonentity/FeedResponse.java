@@ -1,0 +1,52 @@
+package com.mirilia.model.jsonentity;
+
+import java.io.Serializable;
+
+/** 附近的人：各分页 */
+public class FeedResponse implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private ContactBatchPage header;
+    private ContactBatchPage recommendPage;
+    private ContactBatchPage hotPage;
+    private ContactBatchPage nearbyPage;
+
+    /**
+     * 同 getHeader()
+     */
+    public ContactBatchPage getContactPage() {
+        return header;
+    }
+
+    public ContactBatchPage getHeader() {
+        return header;
+    }
+
+    public void setHeader(ContactBatchPage header) {
+        this.header = header;
+    }
+
+    public ContactBatchPage getRecommendPage() {
+        return recommendPage;
+    }
+
+    public void setRecommendPage(ContactBatchPage recommendPage) {
+        this.recommendPage = recommendPage;
+    }
+
+    public ContactBatchPage getHotPage() {
+        return hotPage;
+    }
+
+    public void setHotPage(ContactBatchPage hotPage) {
+        this.hotPage = hotPage;
+    }
+
+    public ContactBatchPage getNearbyPage() {
+        return nearbyPage;
+    }
+
+    public void setNearbyPage(ContactBatchPage nearbyPage) {
+        this.nearbyPage = nearbyPage;
+    }
+}

@@ -1,0 +1,45 @@
+package com.mirilia.model.ota;
+
+import java.io.Serializable;
+
+/** 汇率 */
+public class Rate implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String code;
+    private String name;
+    private String symbols;
+    private String rate;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getSymbols() {
+        return symbols;
+    }
+
+    public void setSymbols(String symbols) {
+        this.symbols = symbols;
+    }
+
+    public String getRate() {
+        return rate;
+    }
+
+    public void setRate(String rate) {
+        this.rate = rate;
+    }
+}
