@@ -1,0 +1,36 @@
+package com.mirilia.model.food;
+
+import java.io.Serializable;
+
+/** 餐厅菜系 */
+public class FoodCategoryListBean implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String cuisine_id;
+    private String name;
+    private String image;
+
+    public String getCuisine_id() {
+        return cuisine_id;
+    }
+
+    public void setCuisine_id(String cuisine_id) {
+        this.cuisine_id = cuisine_id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+}

@@ -1,0 +1,132 @@
+package com.mirilia.model.food;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** 点餐订单 */
+public class OrderListBean implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String order_id;
+    private String shop;
+    private String tableNumber;
+    private String time;
+    private String total;
+
+    /** Paid、Complete、Refunded、Canceled、Unpaid */
+    private String status;
+
+    /** 0 不显示小费，1 可付小费，2 已付小费 */
+    private int show_tips;
+    private List<TipsItemsBean> tips_items;
+    private List<orderPicBean> items;
+
+    public String getOrder_id() {
+        return order_id;
+    }
+
+    public void setOrder_id(String order_id) {
+        this.order_id = order_id;
+    }
+
+    public String getShop() {
+        return shop;
+    }
+
+    public void setShop(String shop) {
+        this.shop = shop;
+    }
+
+    public String getTableNumber() {
+        return tableNumber;
+    }
+
+    public void setTableNumber(String tableNumber) {
+        this.tableNumber = tableNumber;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getTotal() {
+        return total;
+    }
+
+    public void setTotal(String total) {
+        this.total = total;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public int getShow_tips() {
+        return show_tips;
+    }
+
+    public void setShow_tips(int show_tips) {
+        this.show_tips = show_tips;
+    }
+
+    public List<TipsItemsBean> getTips_items() {
+        return tips_items;
+    }
+
+    public void setTips_items(List<TipsItemsBean> tips_items) {
+        this.tips_items = tips_items;
+    }
+
+    public List<orderPicBean> getItems() {
+        return items;
+    }
+
+    public void setItems(List<orderPicBean> items) {
+        this.items = items;
+    }
+
+    public static class orderPicBean implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        private String image;
+
+        public String getImage() {
+            return image;
+        }
+
+        public void setImage(String image) {
+            this.image = image;
+        }
+    }
+
+    public static class TipsItemsBean implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        private String rates;
+        private float tips;
+
+        public String getRates() {
+            return rates;
+        }
+
+        public void setRates(String rates) {
+            this.rates = rates;
+        }
+
+        public float getTips() {
+            return tips;
+        }
+
+        public void setTips(float tips) {
+            this.tips = tips;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.mirilia.model.mall;
+
+import com.google.gson.annotations.SerializedName;
+import com.mirilia.model.base.BaseCommandsBean;
+
+/** 请求：删除购物车商品（DELSHOPPINGCARTNEW） */
+public class DelShopCardReqBean extends BaseCommandsBean {
+    @SerializedName("DELSHOPPINGCARTNEW")
+    private DelShopCard DELSHOPPINGCARTNEW;
+
+    public DelShopCard getDELSHOPPINGCARTNEW() {
+        return DELSHOPPINGCARTNEW;
+    }
+
+    public void setDELSHOPPINGCARTNEW(DelShopCard DELSHOPPINGCARTNEW) {
+        this.DELSHOPPINGCARTNEW = DELSHOPPINGCARTNEW;
+    }
+
+    public class DelShopCard {
+        private String source;
+        private String uid;
+        private ShopCartBean[] gList;
+
+        public String getSource() {
+            return source;
+        }
+
+        public void setSource(String source) {
+            this.source = source;
+        }
+
+        public String getUid() {
+            return uid;
+        }
+
+        public void setUid(String uid) {
+            this.uid = uid;
+        }
+
+        public ShopCartBean[] getgList() {
+            return gList;
+        }
+
+        public void setgList(ShopCartBean[] gList) {
+            this.gList = gList;
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.mirilia.model.mall;
+
+import java.io.Serializable;
+
+/** 待评价的商品 */
+public class HomeQuestionBean implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String order_good_id;
+    private String name;
+    private String store_name;
+    private String image;
+    private String quantity;
+    private String price;
+
+    public String getOrder_good_id() {
+        return order_good_id;
+    }
+
+    public void setOrder_good_id(String order_good_id) {
+        this.order_good_id = order_good_id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getStore_name() {
+        return store_name;
+    }
+
+    public void setStore_name(String store_name) {
+        this.store_name = store_name;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getQuantity() {
+        return quantity;
+    }
+
+    public void setQuantity(String quantity) {
+        this.quantity = quantity;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+}

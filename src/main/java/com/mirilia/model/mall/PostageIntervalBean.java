@@ -1,0 +1,54 @@
+package com.mirilia.model.mall;
+
+import java.io.Serializable;
+
+/** 运费区间：订单金额在 [min, max) 时收 fee */
+public class PostageIntervalBean implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private double min;
+    private double max;
+    private double fee;
+    private String tips;
+    private String sub_tips;
+
+    public double getMin() {
+        return min;
+    }
+
+    public void setMin(double min) {
+        this.min = min;
+    }
+
+    public double getMax() {
+        return max;
+    }
+
+    public void setMax(double max) {
+        this.max = max;
+    }
+
+    public double getFee() {
+        return fee;
+    }
+
+    public void setFee(double fee) {
+        this.fee = fee;
+    }
+
+    public String getTips() {
+        return tips;
+    }
+
+    public void setTips(String tips) {
+        this.tips = tips;
+    }
+
+    public String getSub_tips() {
+        return sub_tips;
+    }
+
+    public void setSub_tips(String sub_tips) {
+        this.sub_tips = sub_tips;
+    }
+}
