@@ -12,7 +12,6 @@ import com.mirilia.model.pay.CardBean;
 import com.mirilia.model.pay.Debit;
 import com.mirilia.model.pay.WalletBean;
 import com.mirilia.model.paylater.PayLaterDetailBean;
-import com.mirilia.utils.CollectionUtils;
 import com.mirilia.utils.ValidationUtils;
 import com.mirilia.utils.log.LogHelper;
 import com.mirilia.utils.text.SharedPrefs;
@@ -171,7 +170,7 @@ public class CardManager {
         // Cached cards are served until the first pullCreditCards() reply replaces them.
         List<CardBean> cardList = loadCachedCards(userId);
 
-        if (!CollectionUtils.isEmpty(cardList)) {
+        if (!ValidationUtils.isEmpty(cardList)) {
             cards.addAll(cardList);
         }
 

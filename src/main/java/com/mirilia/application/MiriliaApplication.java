@@ -27,7 +27,6 @@ import com.mirilia.provider.LocationDbService;
 import com.mirilia.provider.SchoolDBService;
 import com.mirilia.utils.AppUtils;
 import com.mirilia.utils.BitwiseCodec;
-import com.mirilia.utils.FileNameUtils;
 import com.mirilia.utils.LocationUtils;
 import com.mirilia.utils.ThreadUtils;
 import com.mirilia.utils.device.DeviceUtils;
@@ -720,7 +719,7 @@ public abstract class MiriliaApplication extends MultiDexApplication {
 
 
     public File getFeedThumbnailDirectory(Context context) {
-        return FileNameUtils.getIndexedDirectory(context, "thumbnailDir");
+        return AppUtils.getIndexedDir(context, "thumbnailDir");
     }
 
     /**

@@ -56,7 +56,7 @@ import com.mirilia.provider.LocationDbService;
 import com.mirilia.provider.NoticeDao;
 import com.mirilia.provider.SendFeedTimeDBService;
 import com.mirilia.provider.ServicePushTimesTampDBService;
-import com.mirilia.provider.UnsendFeedDBService;
+import com.mirilia.provider.UnSendFeedDBService;
 import com.mirilia.service.sync.BlockListSyncTask;
 import com.mirilia.service.sync.ContactSyncThread;
 import com.mirilia.service.sync.DomainSyncTask;
@@ -1286,7 +1286,7 @@ public class NotificationService extends Service implements MiriliaApplication.L
                 super.run();
                 if (canResend) {
                     canResend = false;
-                    UnsendFeedDBService unsendDb = UnsendFeedDBService.getInstance(uid, NotificationService.this);
+                    UnSendFeedDBService unsendDb = UnSendFeedDBService.getInstance(uid, NotificationService.this);
                     List<DBUnSendFeedInfo> unsendInfos = unsendDb.getUnsendFeedsWithIds();
                     boolean uploadSuc;
                     long startTime, endTime;
@@ -1378,7 +1378,7 @@ public class NotificationService extends Service implements MiriliaApplication.L
     }
 
     private void saveUnsentFeed(UnSendFeedInfo info) {
-        UnsendFeedDBService db = UnsendFeedDBService.getInstance(uid, AppApplication.getInstance(this));
+        UnSendFeedDBService db = UnSendFeedDBService.getInstance(uid, AppApplication.getInstance(this));
         db.saveUnsendFeed(info);
         if (!ValidationUtils.isEmpty(db.getUnsendFeeds())) {
         }

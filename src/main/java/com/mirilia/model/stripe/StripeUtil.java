@@ -3,7 +3,7 @@ package com.mirilia.model.stripe;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.mirilia.utils.crypto.Base64Util;
+import com.mirilia.utils.codec.Base64Util;
 import com.mirilia.utils.crypto.RsaUtil;
 
 import java.io.InputStream;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.mirilia.account.CardManager;
 import com.mirilia.activity.R;
 import com.mirilia.model.paylater.PayLaterDetailBean;
-import com.mirilia.utils.StatusBarUtils;
+import com.mirilia.me.utils.StatusBarUtils;
 import com.mirilia.utils.device.ScreenUtils;
 import com.mirilia.views.activity.base.MangerActivity;
 

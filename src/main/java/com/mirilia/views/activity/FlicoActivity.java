@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mirilia.activity.R;
-import com.mirilia.utils.StatusBarUtils;
+import com.mirilia.me.utils.StatusBarUtils;
 
 public class FlicoActivity extends AppCompatActivity implements View.OnClickListener{
 

@@ -27,7 +27,7 @@ import com.mirilia.application.AppApplication;
 import com.mirilia.constant.CSConstants;
 import com.mirilia.model.shop.Business;
 import com.mirilia.utils.ImageDisplayUtils;
-import com.mirilia.utils.RoundedCornerDisplayer;
+import com.mirilia.utils.RoundedBitmapDisplayer;
 import com.mirilia.utils.config.DomainCache;
 import com.mirilia.utils.json.JsonCommandBuilder;
 import com.mirilia.utils.log.LogHelper;
@@ -230,7 +230,7 @@ public class SharePayResultDialogActivity extends MangerActivity implements View
                         .c(stubIdAndError)
                         .d(stubIdAndError)
                         .b().c()
-                        .a(new RoundedCornerDisplayer(radius, type))
+                        .a(new RoundedBitmapDisplayer(radius, type))
                         .build());
     }
 

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.mirilia.model.ota.Zone;
 import com.mirilia.utils.BackgroundTask;
-import com.mirilia.utils.CollectionUtils;
+import com.mirilia.utils.ValidationUtils;
 import com.mirilia.webservice.ProducerWebService;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class GetZoneListThread extends BackgroundTask {
     public void runWithWatchDog() {
         Message msg = new Message();
         ArrayList<Zone> zones = ProducerWebService.getJlZoneList(zoneId);
-        if(CollectionUtils.isEmpty(zones)){
+        if(ValidationUtils.isEmpty(zones)){
             msg.what = 0;
         }else {
             msg.what = 1;

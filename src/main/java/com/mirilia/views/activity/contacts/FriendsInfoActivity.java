@@ -24,7 +24,7 @@ import com.mirilia.utils.log.LogReporter;
 import com.mirilia.views.activity.base.BaseCropFragmentActivity;
 import com.mirilia.views.common.dialog.ConfirmDialog2;
 import com.mirilia.views.common.dialog.FriendListAdapter;
-import com.mirilia.views.common.listener.MessageStarter;
+import com.mirilia.views.common.listeners.MessageStarter;
 import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.views.custom_views.BlackListChecker;
 import com.mirilia.views.fragments.UserProfileFragment;

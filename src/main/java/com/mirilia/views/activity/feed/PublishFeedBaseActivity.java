@@ -57,7 +57,7 @@ import com.mirilia.provider.FeedTextDbService;
 import com.mirilia.provider.LocationDbService;
 import com.mirilia.provider.SendFeedTimeDBService;
 import com.mirilia.provider.TagsDBService;
-import com.mirilia.provider.UnsendFeedDBService;
+import com.mirilia.provider.UnSendFeedDBService;
 import com.mirilia.utils.AppUtils;
 import com.mirilia.utils.ExpressionUtil;
 import com.mirilia.utils.ValidationUtils;
@@ -846,7 +846,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 	}
 
 	private void saveUnsentFeed(UnSendFeedInfo unsentFeed) {
-		UnsendFeedDBService db = UnsendFeedDBService.getInstance(addressBookDoc.getCurrentUid(),
+		UnSendFeedDBService db = UnSendFeedDBService.getInstance(addressBookDoc.getCurrentUid(),
 				this);
 		db.saveUnsendFeed(unsentFeed);
 	}

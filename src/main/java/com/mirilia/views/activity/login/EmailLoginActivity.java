@@ -71,7 +71,7 @@ import com.mirilia.utils.ModelSwitchUtils;
 import com.mirilia.utils.ContactNameHelper;
 import com.mirilia.utils.device.DeviceUtils;
 import com.mirilia.utils.device.NetworkUtils;
-import com.mirilia.utils.security.PasswordEncoder;
+import com.mirilia.utils.crypto.PasswordEncoder;
 import com.mirilia.utils.log.LogHelper;
 import com.mirilia.utils.log.LogObj.LogDetail;
 import com.mirilia.utils.log.LogReporter;

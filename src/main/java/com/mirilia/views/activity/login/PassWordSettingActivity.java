@@ -21,7 +21,7 @@ import com.mirilia.utils.AppUtils;
 import com.mirilia.utils.LogoutHelper;
 import com.mirilia.utils.ViewFocus;
 import com.mirilia.utils.log.LogHelper;
-import com.mirilia.utils.security.PasswordEncoder;
+import com.mirilia.utils.crypto.PasswordEncoder;
 import com.mirilia.views.activity.base.MangerActivity;
 import com.mirilia.views.common.dialog.ChoiceDialog;
 import com.mirilia.views.common.dialog.MessageDialog;

@@ -19,7 +19,7 @@ import com.mirilia.utils.AppUtils;
 import com.mirilia.utils.ModelSwitchUtils;
 import com.mirilia.utils.device.NetworkUtils;
 import com.mirilia.utils.log.LogHelper;
-import com.mirilia.utils.security.PasswordEncoder;
+import com.mirilia.utils.crypto.PasswordEncoder;
 import com.mirilia.views.activity.MainActivity;
 import com.mirilia.views.common.dialog.MessageDialog;
 import com.mirilia.webservice.AccountWebService;

@@ -17,7 +17,7 @@ import com.mirilia.application.AppApplication;
 import com.mirilia.utils.AppUtils;
 import com.mirilia.utils.LogoutHelper;
 import com.mirilia.utils.ViewFocus;
-import com.mirilia.utils.security.PasswordEncoder;
+import com.mirilia.utils.crypto.PasswordEncoder;
 import com.mirilia.views.activity.base.MangerActivity;
 import com.mirilia.views.common.dialog.ChoiceDialog;
 import com.mirilia.views.common.dialog.MessageDialog;

@@ -99,7 +99,7 @@ import com.mirilia.views.adapters.emoticons.EmoticonsPagerAdapter;
 import com.mirilia.views.adapters.emoticons.MediaGridAdapter;
 import com.mirilia.views.adapters.emoticons.MessageDetailAdapter;
 import com.mirilia.views.common.list.MessageDetailListView;
-import com.mirilia.views.common.listener.ResendClickListener;
+import com.mirilia.views.common.listeners.ResendClickListener;
 import com.mirilia.views.common.popup.MessagePopMenu;
 import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.views.custom_views.BlackListChecker;
@@ -1220,7 +1220,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
                     File audioFileName = new File(userAccount.getVoiceCacheDir() + File.separator + messageToSend.getFileName());
                     if (audioFileName.exists() && audioFileName.length() != 0) {
                         String fileNameNew = AppUtils.generateUniqueName(userAccount.getCurrentUid());
-                        String name = fileNameNew + "." + FileNameUtils.getExtension(audioFileName.getAbsolutePath());
+                        String name = fileNameNew + "." + FileNameUtils.getFileExtension(audioFileName.getAbsolutePath());
                         File fileNew = new File(userAccount.getVoiceCacheDir().getAbsoluteFile() + File.separator + name);
                         audioFileName.renameTo(fileNew);
                         messageToSend = createDisplayMessage(messageToSend.getRecent(), name, 2, fileNew.length(), getNetworkType(), false, true);

@@ -16,7 +16,7 @@ import com.mirilia.model.jsonentity.GetHotelCountryListResult;
 import com.mirilia.model.ota.City;
 import com.mirilia.model.ota.Country;
 import com.mirilia.provider.RecentCityDbService;
-import com.mirilia.utils.CollectionUtils;
+import com.mirilia.utils.ValidationUtils;
 import com.mirilia.utils.device.NetworkUtils;
 import com.mirilia.views.activity.base.MangerActivity;
 import com.mirilia.views.adapters.hotel.CityAdapter;
@@ -198,7 +198,7 @@ public class SelectCityActivity extends MangerActivity {
 		LinearLayout recentLayout = (LinearLayout) headView
 				.findViewById(R.id.recent_layout);
 
-		if (CollectionUtils.isEmpty(recentCities)) {
+		if (ValidationUtils.isEmpty(recentCities)) {
 			recentLayout.setVisibility(View.GONE);
 		} else {
 			recentLayout.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class SelectCityActivity extends MangerActivity {
 		LinearLayout hotLayout = (LinearLayout) headView
 				.findViewById(R.id.hot_layout);
 
-		if (CollectionUtils.isEmpty(hotCities)) {
+		if (ValidationUtils.isEmpty(hotCities)) {
 			hotLayout.setVisibility(View.GONE);
 		} else {
 			hotLayout.setVisibility(View.VISIBLE);

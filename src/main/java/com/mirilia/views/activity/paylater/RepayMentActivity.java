@@ -45,7 +45,7 @@ import com.mirilia.model.paylater.PayMessageEvent;
 import com.mirilia.model.paylater.RePayReqBean;
 import com.mirilia.model.paylater.RepayInfoBean;
 import com.mirilia.model.paylater.TextBean;
-import com.mirilia.utils.StatusBarUtils;
+import com.mirilia.me.utils.StatusBarUtils;
 import com.mirilia.utils.ThreadUtils;
 import com.mirilia.utils.config.DomainCache;
 import com.mirilia.utils.device.ScreenUtils;
@@ -61,7 +61,7 @@ import java.io.IOException;
 
 import okhttp3.aa;
 
-import com.mirilia.account.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 

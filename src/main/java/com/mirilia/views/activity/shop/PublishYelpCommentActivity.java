@@ -54,7 +54,7 @@ import com.mirilia.provider.FeedTextDbService;
 import com.mirilia.provider.LocationDbService;
 import com.mirilia.provider.SendFeedTimeDBService;
 import com.mirilia.provider.TagsDBService;
-import com.mirilia.provider.UnsendFeedDBService;
+import com.mirilia.provider.UnSendFeedDBService;
 import com.mirilia.utils.AppUtils;
 import com.mirilia.utils.ExpressionUtil;
 import com.mirilia.utils.ValidationUtils;
@@ -876,7 +876,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 	}
 
 	private void saveUnsentFeed(UnSendFeedInfo unSendFeedInfo) {
-		UnsendFeedDBService.getInstance(addressBook.getCurrentUid(), this).addUnsendFeed(unSendFeedInfo);
+		UnSendFeedDBService.getInstance(addressBook.getCurrentUid(), this).saveUnsendFeed(unSendFeedInfo);
 	}
 
 	/**

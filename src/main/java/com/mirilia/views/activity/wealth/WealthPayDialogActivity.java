@@ -21,7 +21,7 @@ import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.constant.CSConstants;
 import com.mirilia.model.pay.CardBean;
-import com.mirilia.utils.CollectionUtils;
+import com.mirilia.utils.ValidationUtils;
 import com.mirilia.utils.text.DecimalUtils;
 import com.mirilia.utils.text.SharedPrefs;
 import com.mirilia.utils.log.LogObj;
@@ -211,7 +211,7 @@ public class WealthPayDialogActivity extends BaseImageLoadActivity implements Vi
         // Reset on every resume, so each report covers one resume-to-pause span.
         startTime = System.currentTimeMillis();
         // Credit cards are fetched only when the cached list is empty.
-        if(CollectionUtils.isEmpty(CardManager.getInstance().getCards())){
+        if(ValidationUtils.isEmpty(CardManager.getInstance().getCards())){
             CardManager.getInstance().pullCreditCards();
         }
     }

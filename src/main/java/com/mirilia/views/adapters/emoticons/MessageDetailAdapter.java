@@ -53,7 +53,7 @@ import com.mirilia.views.activity.LocationActivity;
 import com.mirilia.views.activity.feed.ADActivity;
 import com.mirilia.views.activity.message.ShowMsgImageActivity;
 import com.mirilia.views.activity.wallet.MsgTransferDetailActivity;
-import com.mirilia.views.common.listener.ResendClickListener;
+import com.mirilia.views.common.listeners.ResendClickListener;
 import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.webservice.task.UploadFileThread;
 

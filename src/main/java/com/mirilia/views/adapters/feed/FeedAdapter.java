@@ -83,7 +83,7 @@ import com.mirilia.views.activity.feed.ADActivity;
 import com.mirilia.views.activity.feed.CommentActivity;
 import com.mirilia.views.activity.feed.NearbyFeedCommentActivity;
 import com.mirilia.views.activity.feed.TopicsLVActivity;
-import com.mirilia.views.common.message.MessageStarter;
+import com.mirilia.views.common.listeners.MessageStarter;
 import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.views.custom_views.BlackListChecker;
 import com.mirilia.views.custom_views.EllipsizingTextView;

@@ -21,7 +21,7 @@ import com.mirilia.utils.ContactOpener;
 import com.mirilia.utils.log.ImageLoadLogger;
 import com.mirilia.utils.log.LogHelper;
 import com.mirilia.utils.text.StringUtils;
-import com.mirilia.views.common.listener.PraiseListClickListener;
+import com.mirilia.views.common.listeners.PraiseListClickListener;
 import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.webservice.task.AddressBookDoc;
 

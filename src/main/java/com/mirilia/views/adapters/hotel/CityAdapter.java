@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.mirilia.activity.R;
 import com.mirilia.model.ota.City;
-import com.mirilia.utils.CollectionUtils;
+import com.mirilia.utils.ValidationUtils;
 import com.mirilia.utils.device.ScreenUtils;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class CityAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// A null or empty list gives zero rows.
-		return CollectionUtils.isEmpty(cities) ? 0 : cities.size();
+		return ValidationUtils.isEmpty(cities) ? 0 : cities.size();
 	}
 
 	@Override

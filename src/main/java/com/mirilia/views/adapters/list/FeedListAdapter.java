@@ -68,7 +68,7 @@ import com.mirilia.views.activity.feed.CommentActivity;
 import com.mirilia.views.activity.feed.NearbyFeedCommentActivity;
 import com.mirilia.views.activity.feed.TopicsLVActivity;
 import com.mirilia.views.adapters.feed.PraiseAdapter;
-import com.mirilia.views.common.chat.MessageStarter;
+import com.mirilia.views.common.listeners.MessageStarter;
 import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.views.custom_views.BlackListChecker;
 import com.mirilia.views.custom_views.RoundImageView;

@@ -18,7 +18,7 @@ import com.mirilia.application.AppApplication;
 import com.mirilia.model.food.FoodShopListBean;
 import com.mirilia.utils.ListUtils;
 import com.mirilia.utils.device.ScreenUtils;
-import com.mirilia.views.activity.order.food.RoundedCornerDisplayer;
+import com.mirilia.utils.RoundedBitmapDisplayer;
 import com.mirilia.views.common.util.RoundedCornersTransform;
 import com.mirilia.webservice.task.AddressBookDoc;
 
@@ -62,7 +62,7 @@ public class FoodShopListAdapter extends BaseAdapter {
                 .c(true)
                 .a(Bitmap.Config.ARGB_8888)
                 .a(ImageScaleType.EXACTLY)
-                .a(new RoundedCornerDisplayer((int) ScreenUtils.dpToPx(activity, 6)))
+                .a(new RoundedBitmapDisplayer((int) ScreenUtils.dpToPx(activity, 6)))
                 .d();
     }
 

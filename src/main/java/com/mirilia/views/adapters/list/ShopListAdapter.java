@@ -21,7 +21,7 @@ import com.mirilia.application.AppApplication;
 import com.mirilia.model.food.FoodShopListBean;
 import com.mirilia.utils.ListUtils;
 import com.mirilia.utils.device.ScreenUtils;
-import com.mirilia.views.activity.order.food.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.mirilia.views.common.util.RoundedCornersTransform;
 import com.mirilia.webservice.task.AddressBookDoc;
 

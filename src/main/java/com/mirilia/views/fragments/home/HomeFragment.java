@@ -86,7 +86,7 @@ import com.mirilia.model.shop.InvitationEvent;
 import com.mirilia.model.shop.MainBusiness;
 import com.mirilia.service.LogService;
 import com.mirilia.utils.AnalyticsLogger;
-import com.mirilia.utils.CollectionUtils;
+import com.mirilia.utils.ValidationUtils;
 import com.mirilia.utils.DataCache;
 import com.mirilia.utils.GlideImageLoader;
 import com.mirilia.utils.ImageDisplayUtils;
@@ -192,7 +192,7 @@ import me.everything.android.ui.overscroll.IOverScrollStateListener;
 import me.everything.android.ui.overscroll.IOverScrollUpdateListener;
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
-import com.mirilia.account.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -2808,7 +2808,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			}
 			caipuAdapter.setData(circles);
 		}
-		if (!CollectionUtils.isEmpty(homeData.getAllCityList())) {
+		if (!ValidationUtils.isEmpty(homeData.getAllCityList())) {
 			// Old tiles are removed before rebuilding, so repeated loads do not stack duplicate
 			// cities.
 			citiesContainer.removeAllViews();
@@ -2830,7 +2830,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				view.setOnClickListener(new CityClickListener(i));
 			}
 		}
-		if (!CollectionUtils.isEmpty(homeData.getAllHotelList())) {
+		if (!ValidationUtils.isEmpty(homeData.getAllHotelList())) {
 			// Old tiles are removed before rebuilding, so repeated loads do not stack duplicate
 			// hotels.
 			hotelsContainer.removeAllViews();
@@ -2892,7 +2892,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		newFlashRow = false;
 		// Before the first response homeData is null, so the call from onCreateView leaves both
 		// containers empty.
-		if (homeData != null && !CollectionUtils.isEmpty(homeData.getModelTypeList())) {
+		if (homeData != null && !ValidationUtils.isEmpty(homeData.getModelTypeList())) {
 			ArrayList<MainBusiness.ModelTypeBean> modelTypeList = homeData.getModelTypeList();
 			int size = modelTypeList.size();
 			// These counters choose which of the repeated sections to place next. The n-th
@@ -2918,7 +2918,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(paylaterSection);
 						}
 					}
-				} else if ("ec_group".equals(type) && !CollectionUtils.isEmpty(homeData.getProductInfoBean().getData())) {
+				} else if ("ec_group".equals(type) && !ValidationUtils.isEmpty(homeData.getProductInfoBean().getData())) {
 					int indexOfChild = headerBody.indexOfChild(categoriesSection);
 					if (footerBody.indexOfChild(categoriesSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -2927,7 +2927,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(categoriesSection);
 						}
 					}
-				} else if ("ec_flash_sale".equals(type) && !CollectionUtils.isEmpty(homeData.getFlashSalesInfoBean().getGoods())) {
+				} else if ("ec_flash_sale".equals(type) && !ValidationUtils.isEmpty(homeData.getFlashSalesInfoBean().getGoods())) {
 					int indexOfChild = headerBody.indexOfChild(flashSalesSection);
 					if (footerBody.indexOfChild(flashSalesSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -2936,7 +2936,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(flashSalesSection);
 						}
 					}
-				} else if ("new_limit_sale".equals(type) && !CollectionUtils.isEmpty(homeData.getNewFlashSalesInfoBean().getGoods())) {
+				} else if ("new_limit_sale".equals(type) && !ValidationUtils.isEmpty(homeData.getNewFlashSalesInfoBean().getGoods())) {
 					int indexOfChild = headerBody.indexOfChild(newFlashSection);
 					if (footerBody.indexOfChild(newFlashSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -2990,7 +2990,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(offersActSection);
 						}
 					}
-				} else if ("new_banner".equals(type) && !CollectionUtils.isEmpty(homeData.getBannerList())) {
+				} else if ("new_banner".equals(type) && !ValidationUtils.isEmpty(homeData.getBannerList())) {
 					int indexOfChild = headerBody.indexOfChild(bannerSection);
 					if (footerBody.indexOfChild(bannerSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -2999,7 +2999,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(bannerSection);
 						}
 					}
-				} else if ("new_mini_square_entrance".equals(type) && !CollectionUtils.isEmpty(homeData.getBusinessEntranceList())) {
+				} else if ("new_mini_square_entrance".equals(type) && !ValidationUtils.isEmpty(homeData.getBusinessEntranceList())) {
 					int indexOfChild = headerBody.indexOfChild(otoTypesSection);
 					if (footerBody.indexOfChild(otoTypesSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -3018,7 +3018,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(rechargeSection);
 						}
 					}
-				} else if ("dishes_recommend".equals(type) && !CollectionUtils.isEmpty(homeData.getCaipuEntranceList())) {
+				} else if ("dishes_recommend".equals(type) && !ValidationUtils.isEmpty(homeData.getCaipuEntranceList())) {
 					int indexOfChild = headerBody.indexOfChild(caipuSection);
 					if (footerBody.indexOfChild(caipuSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -3027,7 +3027,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(caipuSection);
 						}
 					}
-				} else if ("ranking_recommend".equals(type) && !CollectionUtils.isEmpty(homeData.getRankList())) {
+				} else if ("ranking_recommend".equals(type) && !ValidationUtils.isEmpty(homeData.getRankList())) {
 					int indexOfChild = headerBody.indexOfChild(rankingSection);
 					if (footerBody.indexOfChild(rankingSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -3036,7 +3036,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(rankingSection);
 						}
 					}
-				} else if ("business_circle".equals(type) && !CollectionUtils.isEmpty(homeData.getBusinessCircleList())) {
+				} else if ("business_circle".equals(type) && !ValidationUtils.isEmpty(homeData.getBusinessCircleList())) {
 					int indexOfChild = headerBody.indexOfChild(circleSection);
 					if (footerBody.indexOfChild(circleSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -3045,7 +3045,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(circleSection);
 						}
 					}
-				} else if ("new_busineess_recommend".equals(type) && !CollectionUtils.isEmpty(homeData.getTuijianlList())) {
+				} else if ("new_busineess_recommend".equals(type) && !ValidationUtils.isEmpty(homeData.getTuijianlList())) {
 					int indexOfChild = headerBody.indexOfChild(hotelShopSection);
 					if (footerBody.indexOfChild(hotelShopSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -3054,7 +3054,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(hotelShopSection);
 						}
 					}
-				} else if ("all_city".equals(type) && !CollectionUtils.isEmpty(homeData.getAllCityList())) {
+				} else if ("all_city".equals(type) && !ValidationUtils.isEmpty(homeData.getAllCityList())) {
 					int indexOfChild = headerBody.indexOfChild(citiesSection);
 					if (footerBody.indexOfChild(citiesSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -3063,7 +3063,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(citiesSection);
 						}
 					}
-				} else if ("hk_hotel".equals(type) && !CollectionUtils.isEmpty(homeData.getLocalHotelList())) {
+				} else if ("hk_hotel".equals(type) && !ValidationUtils.isEmpty(homeData.getLocalHotelList())) {
 					int indexOfChild = headerBody.indexOfChild(editorSection);
 					if (footerBody.indexOfChild(editorSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -3072,7 +3072,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(editorSection);
 						}
 					}
-				} else if ("all_hotel".equals(type) && !CollectionUtils.isEmpty(homeData.getAllHotelList())) {
+				} else if ("all_hotel".equals(type) && !ValidationUtils.isEmpty(homeData.getAllHotelList())) {
 					int indexOfChild = headerBody.indexOfChild(hotelsSection);
 					if (footerBody.indexOfChild(hotelsSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -3081,14 +3081,14 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(hotelsSection);
 						}
 					}
-				} else if ("hk_business".equals(type) && !CollectionUtils.isEmpty(homeData.getBusinessList())) {
+				} else if ("hk_business".equals(type) && !ValidationUtils.isEmpty(homeData.getBusinessList())) {
 					// The popular offers heading always goes into the header and marks the split
 					// point. Every section after this entry lands in the footer.
 					if (headerBody.indexOfChild(popularOffersSection) < 0) {
 						headerBody.addView(popularOffersSection);
 					}
 					newFlashRow = true;
-				} else if ("ec_popular_offers".equals(type) && !CollectionUtils.isEmpty(homeData.getLikeBeanList())) {
+				} else if ("ec_popular_offers".equals(type) && !ValidationUtils.isEmpty(homeData.getLikeBeanList())) {
 					int indexOfChild = headerBody.indexOfChild(likeSection);
 					if (footerBody.indexOfChild(likeSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {

@@ -48,7 +48,7 @@ import com.mirilia.model.shop.InvitationEvent;
 import com.mirilia.utils.AppUtils;
 import com.mirilia.utils.ImageDisplayUtils;
 import com.mirilia.utils.ImageLoadUtils;
-import com.mirilia.utils.StatusBarUtils;
+import com.mirilia.me.utils.StatusBarUtils;
 import com.mirilia.utils.config.DomainCache;
 import com.mirilia.utils.device.ScreenUtils;
 import com.mirilia.utils.log.LogHelper;
@@ -100,7 +100,7 @@ import com.mirilia.webservice.task2.LoginTask;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.mirilia.account.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;

@@ -25,7 +25,7 @@ import com.mirilia.handler.ActivityWeakHandler;
 import com.mirilia.model.pay.CardBean;
 import com.mirilia.model.pay.WalletBean;
 import com.mirilia.utils.ExpressionUtil;
-import com.mirilia.utils.CollectionUtils;
+import com.mirilia.utils.ValidationUtils;
 import com.mirilia.utils.LocationUtils;
 import com.mirilia.utils.log.LogObj;
 import com.mirilia.utils.log.LogReporter;
@@ -608,7 +608,7 @@ public class PayDialogActivity extends BaseImageLoadActivity implements View.OnC
         startTime = System.currentTimeMillis();
 
         // Cards are fetched only when none are cached. The result arrives through onCardsChanged.
-        if (CollectionUtils.isEmpty(CardManager.getInstance().getCards())) {
+        if (ValidationUtils.isEmpty(CardManager.getInstance().getCards())) {
             CardManager.getInstance().pullCreditCards();
         }
     }

@@ -21,7 +21,7 @@ import com.mirilia.account.CardManager;
 import com.mirilia.model.pay.CardBean;
 import com.mirilia.model.pay.WalletBean;
 import com.mirilia.utils.LocationUtils;
-import com.mirilia.utils.CollectionUtils;
+import com.mirilia.utils.ValidationUtils;
 import com.mirilia.utils.view.DividerItemDecoration;
 import com.mirilia.views.activity.base.BaseImageLoadActivity;
 import com.mirilia.views.activity.pay.credit.CreditCardAddActivity;
@@ -371,7 +371,7 @@ public class SelectPaymentDialogActivity extends BaseImageLoadActivity implement
     @Override
     protected void onResume() {
         super.onResume();
-        if (CollectionUtils.isEmpty(CardManager.getInstance().getCards())) {
+        if (ValidationUtils.isEmpty(CardManager.getInstance().getCards())) {
             CardManager.getInstance().pullCreditCards();
         }
     }

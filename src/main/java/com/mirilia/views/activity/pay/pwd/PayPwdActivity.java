@@ -24,7 +24,7 @@ import com.mirilia.model.jsonentity.AddCreditCardResult;
 import com.mirilia.model.pay.CardBean;
 import com.mirilia.utils.AnalyticsLogger;
 import com.mirilia.utils.AppUtils;
-import com.mirilia.utils.security.PasswordEncoder;
+import com.mirilia.utils.crypto.PasswordEncoder;
 import com.mirilia.utils.text.StringUtils;
 import com.mirilia.utils.version.ToastUtils;
 import com.mirilia.views.activity.base.MangerActivity;

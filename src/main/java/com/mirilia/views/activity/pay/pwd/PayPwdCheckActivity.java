@@ -16,7 +16,7 @@ import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.callback.RequestCallback;
 import com.mirilia.callback.ResponseData;
-import com.mirilia.utils.encrypt.PasswordEncoder;
+import com.mirilia.utils.crypto.PasswordEncoder;
 import com.mirilia.views.activity.base.MangerActivity;
 import com.mirilia.views.activity.pay.credit.CreditCardAddActivity;
 import com.mirilia.views.activity.pay.credit.CreditCardForgetActivity;
