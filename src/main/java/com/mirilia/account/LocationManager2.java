@@ -12,7 +12,7 @@ import android.support.v4.app.ActivityCompat;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.LocationServices;
 import com.mirilia.model.location.LocationPoint;
-import com.mirilia.utils.LocationHelper;
+import com.mirilia.utils.AppUtils;
 import com.mirilia.utils.log.LogHelper;
 import com.mirilia.webservice.LocationWebservice;
 import com.mirilia.webservice.city.HandlerFetchTask;
@@ -175,7 +175,7 @@ public class LocationManager2 {
 
 
     public void requestAddress(){
-        currentLocation = LocationHelper.getInstance(context).getLastLocation();
+        currentLocation = AppUtils.getLastLocation(context);
         if(currentLocation != null){
             // Longitude is passed before latitude. The fallback pair must stay equal to the one
             // written into the result in webServiceHandler.

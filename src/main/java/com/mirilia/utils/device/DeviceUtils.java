@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.mirilia.utils.log.LogHelper;
+import com.mirilia.webservice.task.AddressBookDoc;
 
 import java.io.IOException;
 import java.util.List;
@@ -381,6 +382,14 @@ public class DeviceUtils {
 
     }
 
+
+    /**
+     * The uid of the user signed in on this device; 0 before the address book is loaded.
+     */
+    public static int getLastId(Context context) {
+        AddressBookDoc addressBook = AddressBookDoc.getInstance();
+        return addressBook != null ? addressBook.getCurrentUid() : 0;
+    }
 
     public static String getSimOperator(Context context) {
         TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -7,7 +7,7 @@ import com.mirilia.model.common.Country;
 import com.mirilia.model.pay.CardBean;
 import com.mirilia.model.pay.WalletBean;
 import com.mirilia.utils.DataCache;
-import com.mirilia.utils.DeviceUtils;
+import com.mirilia.utils.device.DeviceUtils;
 
 /**
  * Keeps the default wallet, transfer country and pay card in DataCache. Each key is the constant,
@@ -15,14 +15,14 @@ import com.mirilia.utils.DeviceUtils;
  */
 public class DefaultPaymentStore {
     public static void saveDefaultWallet(@ad Context context, @ad WalletBean defaultWallet) {
-        DataCache.getInstance(context).put(DefaultWallet + "_" + DeviceUtils.getDeviceId(context), defaultWallet);
+        DataCache.getInstance(context).put(DefaultWallet + "_" + DeviceUtils.getAndroidId(context), defaultWallet);
     }
 
     public static WalletBean getDefaultWallet(@ad Context context) {
         WalletBean ret = null;
         DataCache cache = DataCache.getInstance(context);
         try {
-            Object object = cache.get(DefaultWallet + "_" + DeviceUtils.getDeviceId(context));
+            Object object = cache.get(DefaultWallet + "_" + DeviceUtils.getAndroidId(context));
             // If a different type is stored under the key, the cast throws; the exception is
             // caught and the result is null.
             ret = (WalletBean)object;
@@ -34,14 +34,14 @@ public class DefaultPaymentStore {
     }
 
     public static void saveDefaultTransferCountry(@ad Context context, @ad Country country) {
-        DataCache.getInstance(context).put(DefaultTransferCountry + "_" + DeviceUtils.getDeviceId(context), country);
+        DataCache.getInstance(context).put(DefaultTransferCountry + "_" + DeviceUtils.getAndroidId(context), country);
     }
 
     public static Country getDefaultTransferCountry(@ad Context context) {
         Country ret = null;
         DataCache cache = DataCache.getInstance(context);
         try {
-            Object object = cache.get(DefaultTransferCountry + "_" + DeviceUtils.getDeviceId(context));
+            Object object = cache.get(DefaultTransferCountry + "_" + DeviceUtils.getAndroidId(context));
             ret = (Country)object;
         }catch (Exception e) {
             e.printStackTrace();
@@ -51,14 +51,14 @@ public class DefaultPaymentStore {
     }
 
     public static void saveDefaultPayCard(@ad Context context, @ad CardBean cardBean) {
-        DataCache.getInstance(context).put(DefaultDefaultPayCard + "_" + DeviceUtils.getDeviceId(context), cardBean);
+        DataCache.getInstance(context).put(DefaultDefaultPayCard + "_" + DeviceUtils.getAndroidId(context), cardBean);
     }
 
     public static CardBean getDefaultPayCard(@ad Context context) {
         CardBean ret = null;
         DataCache cache = DataCache.getInstance(context);
         try {
-            Object object = cache.get(DefaultDefaultPayCard + "_" + DeviceUtils.getDeviceId(context));
+            Object object = cache.get(DefaultDefaultPayCard + "_" + DeviceUtils.getAndroidId(context));
             ret = (CardBean)object;
         }catch (Exception e) {
             e.printStackTrace();

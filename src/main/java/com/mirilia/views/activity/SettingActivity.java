@@ -300,13 +300,13 @@ public class SettingActivity extends MangerActivity implements OnCheckedChangeLi
 	// 新版本升级提示信息
 	private void showUpgradeDialog(UpdateObject result) {
 		String message = "";
-		String title = getString(R.string.down_apk_title) + result.getTitle();
+		String title = getString(R.string.down_apk_title) + result.getVersionName();
 		String okButtonText = this.getResources().getString(R.string.str_common_update);
 		String cancelButtonText;
-		message = result.getContent();
-		// ForceUpdateFlag must parse as an int. With "1" the dialog gets only the update button;
+		message = result.getDescription();
+		// The Force value must parse as an int. With "1" the dialog gets only the update button;
 		// any other number adds an ignore button.
-		if (1 == Integer.parseInt(result.getForceUpdateFlag())) {
+		if (1 == Integer.parseInt(result.getForceUpdate())) {
 			upgradeDialog = new ConfirmDialog2(this, title, message, true, false);
 			upgradeDialog.setOkButton(okButtonText, new OnClickListener() {
 

@@ -29,7 +29,7 @@ import com.mirilia.model.common.Country;
 import com.mirilia.model.contacts.Contact;
 import com.mirilia.model.pay.CollectionInfo;
 import com.mirilia.model.pay.WalletBean;
-import com.mirilia.utils.DeviceUtils;
+import com.mirilia.utils.device.DeviceUtils;
 import com.mirilia.utils.DrawableUtils;
 import com.mirilia.utils.ImageDisplayUtils;
 import com.mirilia.utils.QrCodeUtils;

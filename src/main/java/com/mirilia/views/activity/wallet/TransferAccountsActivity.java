@@ -34,7 +34,7 @@ import com.mirilia.model.contacts.Contact;
 import com.mirilia.model.message.MsgTransferItem;
 import com.mirilia.model.pay.CardBean;
 import com.mirilia.model.shop.TransferRequest;
-import com.mirilia.utils.DeviceUtils;
+import com.mirilia.utils.device.DeviceUtils;
 import com.mirilia.utils.DrawableUtils;
 import com.mirilia.utils.ImageDisplayUtils;
 import com.mirilia.utils.KeyboardUtils;
@@ -431,7 +431,7 @@ public class TransferAccountsActivity extends MangerActivity  implements Request
 
                 Intent broadcast = new Intent(msgTransferAction);
                 MsgTransferItem item = new MsgTransferItem();
-                item.setPay_uid(DeviceUtils.getDeviceUid(getApplicationContext()));
+                item.setPay_uid(DeviceUtils.getAndroidId(getApplicationContext()));
                 item.setCountry(country.getName());
                 item.setStatus(0);
                 item.setMoney(transferAmount);

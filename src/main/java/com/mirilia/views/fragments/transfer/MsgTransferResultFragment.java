@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.mirilia.activity.R;
 import com.mirilia.model.message.MsgTransferDetail;
 import com.mirilia.model.message.MsgTransferItem;
-import com.mirilia.utils.DeviceUtils;
+import com.mirilia.utils.device.DeviceUtils;
 import com.mirilia.utils.device.NetworkUtils;
 import com.mirilia.views.common.dialog.ConfirmDialog2;
 import com.mirilia.views.common.util.ToastUtils;
@@ -170,7 +170,7 @@ public class MsgTransferResultFragment extends Fragment{
                     // The new item copies the amount, currency, country and charge id from the
                     // viewed transfer. Status and type are reset to 0, the waiting state.
                     MsgTransferItem item = new MsgTransferItem();
-                    item.setPay_uid(DeviceUtils.getPayUid(FacebookSdk.getApplicationContext()));
+                    item.setPay_uid(DeviceUtils.getAndroidId(FacebookSdk.getApplicationContext()));
                     item.setCountry(transferDetail.getCountry());
                     item.setStatus(0);
                     item.setMoney(transferDetail.getMoney());
