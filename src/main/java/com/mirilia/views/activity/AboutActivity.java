@@ -86,9 +86,9 @@ public class AboutActivity extends MangerActivity implements
 	private void initViews() {
 		toolbar = (AppToolbar) findViewById(R.id.toolbar_ay_about);
 
-		toolbar.setOnToolbarClickListener(new AppToolbar.OnToolbarClickListener() {
+		toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
 			@Override
-			public void onLeftClick() {
+			public void onBackClick() {
 				onBackPressed();
 			}
 

@@ -160,9 +160,9 @@ public class BillingAddressActivity extends MangerActivity {
             }
         });
 
-        toolbar.setOnToolbarClickListener(new AppToolbar.OnToolbarClickListener() {
+        toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 BillingAddressActivity.this.onBackPressed();
             }
 

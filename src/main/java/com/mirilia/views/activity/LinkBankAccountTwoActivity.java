@@ -334,7 +334,7 @@ public class LinkBankAccountTwoActivity extends MangerActivity implements View.O
         });
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener(){
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 finish();
             }
             @Override

@@ -91,7 +91,7 @@ public class ReceiveActivity extends MangerActivity implements View.OnClickListe
         iconImage = findViewById(R.id.iv_gold_ay_receive_icon);
         qrCodeImage = findViewById(R.id.iv_gold_ay_receive_code);
 
-        toolbar.setListener(new AppToolbar.ToolbarListener() {
+        toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
             public void onBackClick() {
                 finish();

@@ -119,7 +119,7 @@ public class SendActivity extends MangerActivity implements View.OnClickListener
             }
         });
 
-        toolbar.setListener(new AppToolbar.ToolbarListener() {
+        toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
             public void onBackClick() {
                 finish();

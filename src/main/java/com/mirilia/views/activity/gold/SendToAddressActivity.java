@@ -267,9 +267,9 @@ public class SendToAddressActivity extends MangerActivity implements View.OnClic
                 }
             }
         });
-        toolbar.setListener(new AppToolbar.ToolbarListener() {
+        toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 finish();
             }
 

@@ -181,17 +181,17 @@ public class TopUpActivity extends MangerActivity implements
 		toolbar.getTitleView().setText(R.string.str_gold_title_top_up);
 		toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
 			@Override
-			public void onBack() {
+			public void onBackClick() {
 				finish();
 			}
 
 			@Override
-			public void onCountry() {
+			public void onRightClick() {
 				CountryActivity.start(TopUpActivity.this, country, REQUEST_CODE_COUNTRY);
 			}
 
 			@Override
-			public void onOther() {
+			public void onTitleClick() {
 			}
 		});
 		currencyText = (TextView) findViewById(R.id.tv_gold_ay_topup_currency);

@@ -251,7 +251,7 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
         });
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 // Back steps through the web history first and finishes the activity only when
                 // there is nothing to go back to.
                 if (webView.canGoBack()) {

@@ -179,9 +179,9 @@ public class LoginMobileNubmerActivity extends MangerActivity implements
 		nextButton.setOnClickListener(this);
 		countryCodeView.setOnClickListener(this);
 
-		toolbar.setOnToolbarClickListener(new AppToolbar.OnToolbarClickListener() {
+		toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
 			@Override
-			public void onLeftClick() {
+			public void onBackClick() {
 				onBackPressed();
 			}
 

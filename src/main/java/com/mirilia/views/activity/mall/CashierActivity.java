@@ -1196,7 +1196,7 @@ public class CashierActivity extends MangerActivity
             }
 
             @Override
-            public void onExtraClick() {
+            public void onTitleClick() {
             }
         });
         movingCheckBox.setOnCheckedChangeListener(

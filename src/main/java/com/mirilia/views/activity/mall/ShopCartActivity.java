@@ -334,7 +334,7 @@ public class ShopCartActivity extends MangerActivity implements View.OnClickList
         adapter.setListener(this);
         selectAllCheckBox.setOnClickListener(this);
 
-        toolbar.setListener(new AppToolbar.ToolbarListener() {
+        toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
             public void onBackClick() {
                 onBackPressed();
@@ -346,7 +346,7 @@ public class ShopCartActivity extends MangerActivity implements View.OnClickList
             }
 
             @Override
-            public void onMoreClick() {
+            public void onTitleClick() {
 
             }
         });

@@ -745,12 +745,12 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
             }
 
             @Override
-            public void onActionClick() {
+            public void onRightClick() {
 
             }
 
             @Override
-            public void onSecondActionClick() {
+            public void onTitleClick() {
 
             }
         });

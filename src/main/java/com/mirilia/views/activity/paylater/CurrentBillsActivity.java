@@ -101,7 +101,7 @@ public class CurrentBillsActivity extends MangerActivity implements PayDetailAda
             }
 
             @Override
-            public void onCenterClick() {
+            public void onTitleClick() {
 
             }
         });

@@ -53,7 +53,7 @@ public class HowWorksActivity extends MangerActivity {
             }
 
             @Override
-            public void onCenterClick() {
+            public void onTitleClick() {
 
             }
         });

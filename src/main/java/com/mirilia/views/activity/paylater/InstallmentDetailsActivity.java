@@ -141,7 +141,7 @@ public class InstallmentDetailsActivity extends MangerActivity {
             }
 
             @Override
-            public void onCenterClick() {
+            public void onTitleClick() {
 
             }
         });

@@ -58,7 +58,7 @@ public class InstallmentSuccessActivity extends MangerActivity {
             }
 
             @Override
-            public void onCenterClick() {
+            public void onTitleClick() {
 
             }
         });

@@ -123,7 +123,7 @@ public class LinkBankAccountThreeActivity extends MangerActivity {
             }
 
             @Override
-            public void onCloseClick() {
+            public void onRightClick() {
                 Intent intent = new Intent();
                 // The action string is sent exactly as written, so any receiver must register the
                 // same spelling.
@@ -133,7 +133,7 @@ public class LinkBankAccountThreeActivity extends MangerActivity {
             }
 
             @Override
-            public void onActionClick() {
+            public void onTitleClick() {
 
             }
         });

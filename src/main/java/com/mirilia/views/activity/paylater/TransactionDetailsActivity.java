@@ -62,7 +62,7 @@ public class TransactionDetailsActivity extends MangerActivity {
     private void setupToolbar() {
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 finish();
             }
 

@@ -135,7 +135,7 @@ public class PetroAddCardActivity extends MangerActivity implements View.OnClick
     submitBtn.setOnClickListener(this);
     toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
       @Override
-      public void onLeftClick() {
+      public void onBackClick() {
         onBackPressed();
       }
 

@@ -94,7 +94,7 @@ public class PetroCardDetailActivity extends MangerActivity{
     toolbar = (AppToolbar)findViewById(R.id.toolbar_activity_recharge_petrol_detail);
     toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
       @Override
-      public void onLeftClick() {
+      public void onBackClick() {
         onBackPressed();
       }
 

@@ -103,7 +103,7 @@ public class PetroCardsActivity extends MangerActivity {
             }
 
             @Override
-            public void onMenuClick() {
+            public void onRightClick() {
 
             }
         });

@@ -147,17 +147,17 @@ public class RechargeOrderInfoActivity extends MangerActivity implements
         toolbar = (AppToolbar) findViewById(R.id.toolbar_activity_recharge_mobile_order_info);
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onNavigationClick() {
+            public void onBackClick() {
                 onBackPressed();
             }
 
             @Override
-            public void onActionClick() {
+            public void onRightClick() {
 
             }
 
             @Override
-            public void onSecondActionClick() {
+            public void onTitleClick() {
 
             }
         });

@@ -132,7 +132,7 @@ public class SdrRechangeActivity extends MangerActivity {
             }
 
             @Override
-            public void onExtraClick() {
+            public void onTitleClick() {
 
             }
         });

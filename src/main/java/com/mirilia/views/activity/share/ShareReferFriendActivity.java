@@ -204,7 +204,7 @@ public class ShareReferFriendActivity extends Activity implements View.OnClickLi
         });
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onMenuClick() {
+            public void onTitleClick() {
             }
 
             @Override

@@ -282,12 +282,12 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
         EventBus.a().a(this);
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 onBackPressed();
             }
 
             @Override
-            public void onCenterClick() {
+            public void onTitleClick() {
 
             }
 

@@ -221,7 +221,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
         // toolbar
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 onBackPressed();
             }
 

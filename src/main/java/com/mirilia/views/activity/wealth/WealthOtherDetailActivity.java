@@ -158,14 +158,14 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
         transferOutButton.setOnClickListener(this);
         eyeView.setOnClickListener(this);
 
-        toolbar.setOnToolbarClickListener(new AppToolbar.OnToolbarClickListener() {
+        toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
             public void onBackClick() {
                 onBackPressed();
             }
 
             @Override
-            public void onMenuClick() {}
+            public void onRightClick() {}
 
             @Override
             public void onTitleClick() {}

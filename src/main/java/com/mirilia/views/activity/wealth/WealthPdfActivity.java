@@ -106,11 +106,11 @@ public class WealthPdfActivity extends MangerActivity {
             }
 
             @Override
-            public void onMenuClick() {
+            public void onRightClick() {
             }
 
             @Override
-            public void onExtraClick() {
+            public void onTitleClick() {
             }
         });
         pdfView = (PDFView) findViewById(R.id.v_wealth_activity_pdf);

@@ -228,7 +228,7 @@ public class WealthSortActivity extends MangerActivity implements View.OnClickLi
     private void bindListeners() {
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 onBackPressed();
             }
 
@@ -238,7 +238,7 @@ public class WealthSortActivity extends MangerActivity implements View.OnClickLi
             }
 
             @Override
-            public void onMoreClick() {
+            public void onTitleClick() {
 
             }
         });

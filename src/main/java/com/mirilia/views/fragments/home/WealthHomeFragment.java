@@ -138,7 +138,7 @@ public class WealthHomeFragment extends BaseFragment implements View.OnClickList
 
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 EventBus.getDefault().d(new IdNameSign());
             }
 

@@ -205,7 +205,7 @@ public class UniversalWebActivity extends MangerActivity {
         toolbar = (AppToolbar) findViewById(R.id.ic_activity_universal_web_view);
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 onBackPressed();
             }
 

@@ -198,7 +198,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
         //返回和关闭
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 onBackPressed();
             }
 

@@ -192,7 +192,7 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
             }
 
             @Override
-            public void onMoreClick() {
+            public void onTitleClick() {
 
             }
         });

@@ -819,16 +819,16 @@ public class CreditCardForgetActivity extends MangerActivity implements TextWatc
         }
         // Back from the toolbar goes through onBackPressed, so the isLoading lock applies to it
         // too.
-        toolbar.setListener(new AppToolbar.ToolbarListener() {
+        toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override public void onBackClick() {
                 onBackPressed();
             }
 
-            @Override public void onSearchClick() {
+            @Override public void onTitleClick() {
 
             }
 
-            @Override public void onMenuClick() {
+            @Override public void onRightClick() {
 
             }
         });

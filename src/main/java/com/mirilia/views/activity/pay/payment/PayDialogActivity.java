@@ -282,17 +282,17 @@ public class PayDialogActivity extends BaseImageLoadActivity implements View.OnC
 
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onNavigationClick() {
+            public void onBackClick() {
                 onBackPressed();
             }
 
             @Override
-            public void onActionClick() {
+            public void onRightClick() {
 
             }
 
             @Override
-            public void onSecondActionClick() {
+            public void onTitleClick() {
 
             }
         });

@@ -212,11 +212,11 @@ public class SelectPaymentDialogActivity extends BaseImageLoadActivity implement
             }
 
             @Override
-            public void onMenuClick() {
+            public void onTitleClick() {
             }
 
             @Override
-            public void onActionClick() {
+            public void onRightClick() {
             }
         });
     }

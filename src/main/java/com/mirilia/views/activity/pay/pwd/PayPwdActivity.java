@@ -167,12 +167,12 @@ public class PayPwdActivity extends MangerActivity implements OnClickListener, R
 			}
 
 			@Override
-			public void onMenuClick() {
+			public void onRightClick() {
 				// unused here
 			}
 
 			@Override
-			public void onSecondMenuClick() {
+			public void onTitleClick() {
 				// unused here
 			}
 		});

@@ -167,7 +167,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
     private void bindListeners() {
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 onBackPressed();
             }
 

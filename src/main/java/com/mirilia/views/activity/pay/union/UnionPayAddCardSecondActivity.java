@@ -144,7 +144,7 @@ public class UnionPayAddCardSecondActivity extends MangerActivity{
         });
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 onBackPressed();
             }
 

@@ -67,7 +67,7 @@ public class UnionPayAddCardSendCodeActivity extends MangerActivity{
         });
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 onBackPressed();
             }
 

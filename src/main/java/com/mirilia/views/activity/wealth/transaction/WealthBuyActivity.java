@@ -389,14 +389,14 @@ public class WealthBuyActivity extends MangerActivity implements
                 }
             }
         });
-        toolbar.setListener(new AppToolbar.ToolbarListener() {
+        toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
             public void onBackClick() {
                 onBackPressed();
             }
 
             @Override
-            public void onMenuClick() {
+            public void onRightClick() {
 
             }
 

@@ -169,17 +169,17 @@ public class WealthTransferActivity extends MangerActivity implements View.OnCli
         PasswordManager.getInstance().addListener(this);
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onNavigationClick() {
+            public void onBackClick() {
                 onBackPressed();
             }
 
             @Override
-            public void onMenuClick() {
+            public void onRightClick() {
 
             }
 
             @Override
-            public void onSecondMenuClick() {
+            public void onTitleClick() {
 
             }
         });

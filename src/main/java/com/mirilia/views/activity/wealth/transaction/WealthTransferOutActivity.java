@@ -157,17 +157,17 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
         submitButton.setEnabled(false);
         this.toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onNavigationClick() {
+            public void onBackClick() {
                 WealthTransferOutActivity.this.onBackPressed();
             }
 
             @Override
-            public void onActionClick() {
+            public void onRightClick() {
 
             }
 
             @Override
-            public void onExtraActionClick() {
+            public void onTitleClick() {
 
             }
         });
