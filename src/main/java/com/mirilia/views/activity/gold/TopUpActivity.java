@@ -347,7 +347,7 @@ public class TopUpActivity extends MangerActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
-		PasswordManager.getInstance().notifyVerifyFailed(this);
+		PasswordManager.getInstance().removeListener(this);
 
 		unregisterReceiver(cardReceiver);
 	}

@@ -2583,7 +2583,7 @@ public class CashierActivity extends MangerActivity
         SelectPaymentDialogActivity.setFromCashier(false);
         SelectPaymentDialogActivity.setFromMall(false);
         CustomerMovementManager.getInstance().clearBusinessListCallback();
-        PasswordManager.getInstance().notifyVerifyFailed(this);
+        PasswordManager.getInstance().removeListener(this);
 
         EventBus.getDefault().unregister(this);
 

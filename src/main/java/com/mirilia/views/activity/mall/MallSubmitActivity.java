@@ -1371,7 +1371,7 @@ private boolean hasSpecialMember(){
 		}
 		
 		CustomerMovementManager.getInstance().clearShanhuiListCallback();
-		PasswordManager.getInstance().notifyVerifyFailed(this);
+		PasswordManager.getInstance().removeListener(this);
 		
 		// the receiver is only registered when a business was passed in
 		if (cardReceiver != null && business != null) {

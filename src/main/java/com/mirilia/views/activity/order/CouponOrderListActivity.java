@@ -1116,7 +1116,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PasswordManager.getInstance().notifyVerifyFailed(this);
+        PasswordManager.getInstance().removeListener(this);
         // Turns off the payment switches that onActivityResult may have turned on.
         SelectPaymentDialogActivity.setUsRegionPayEnabled(false);
         SelectPaymentDialogActivity.setSmallAmountEnabled(false);

@@ -1245,7 +1245,7 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
         // This detaches callbacks and drops pending handler messages, so no dialog or result
         // screen opens after destroy. The receiver registered in initListeners is released here.
         CustomerMovementManager.getInstance().clearBusinessListCallback();
-        PasswordManager.getInstance().notifyVerifyFailed(this);
+        PasswordManager.getInstance().removeListener(this);
         resultHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(cardReceiver);
         super.onDestroy();

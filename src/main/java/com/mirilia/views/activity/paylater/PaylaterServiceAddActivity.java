@@ -438,7 +438,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
         // Clears the flag set before opening SelectPaymentDialogActivity so other screens are not
         // left with unrestricted cards.
         SelectPaymentDialogActivity.setCardsUnrestricted(false);
-        PasswordManager.getInstance().notifyVerifyFailed(this);
+        PasswordManager.getInstance().removeListener(this);
         // Must run while the receiver is still registered; unregistering twice throws
         // IllegalArgumentException.
         unregisterReceiver(cardAddedReceiver);

@@ -408,7 +408,7 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
     protected void onDestroy() {
         super.onDestroy();
         SelectPaymentDialogActivity.setCardsUnrestricted(false);
-        PasswordManager.getInstance().notifyVerifyFailed(this);
+        PasswordManager.getInstance().removeListener(this);
         unregisterReceiver(cardReceiver);
         unregisterReceiver(installmentSuccessReceiver);
     }

@@ -252,7 +252,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 	{
 		super.onDestroy();
 
-		PasswordManager.getInstance().notifyVerifyFailed(this);
+		PasswordManager.getInstance().removeListener(this);
 		unregisterReceiver(cardReceiver);
 		// Resets the stored record page so the next visit starts from page 0, because the records
 		// handler reads the page back from this key.

@@ -620,7 +620,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         unregisterReceiver(cardAddedReceiver);
-        PasswordManager.getInstance().notifyVerifyFailed(this);
+        PasswordManager.getInstance().removeListener(this);
     }
 
 

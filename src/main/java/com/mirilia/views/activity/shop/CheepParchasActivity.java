@@ -1682,7 +1682,7 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
             executor.shutdown();
         }
         CustomerMovementManager.getInstance().clearShanhuiListCallback();
-        PasswordManager.getInstance().notifyVerifyFailed(this);
+        PasswordManager.getInstance().removeListener(this);
         // 商家为空时 onCreate 直接结束，广播没有注册
         if (business != null)
             unregisterReceiver(cardReceiver);

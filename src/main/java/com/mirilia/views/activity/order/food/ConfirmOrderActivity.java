@@ -375,7 +375,7 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
 
         SelectPaymentDialogActivity.setUsRegionPayEnabled(false);
         SelectPaymentDialogActivity.setSmallAmountEnabled(false);
-        PasswordManager.getInstance().notifyVerifyFailed(this);
+        PasswordManager.getInstance().removeListener(this);
         unregisterReceiver(cardReceiver);
         EventBus.getDefault().unregister(this);
     }

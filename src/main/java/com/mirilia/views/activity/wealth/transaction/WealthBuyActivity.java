@@ -1035,7 +1035,7 @@ public class WealthBuyActivity extends MangerActivity implements
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(cardReceiver);
-        PasswordManager.getInstance().notifyVerifyFailed(this);
+        PasswordManager.getInstance().removeListener(this);
     }
 
     /**

@@ -553,7 +553,7 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        PasswordManager.getInstance().notifyVerifyFailed(this);
+        PasswordManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 

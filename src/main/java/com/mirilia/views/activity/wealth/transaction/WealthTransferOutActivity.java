@@ -489,7 +489,7 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
 
     @Override
     protected void onDestroy() {
-        PasswordManager.getInstance().notifyVerifyFailed(this);
+        PasswordManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
