@@ -63,7 +63,7 @@ import java.lang.reflect.Type;
 
 import okhttp3.Request;
 
-import com.mirilia.account.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -181,17 +181,17 @@ public class TopUpActivity extends MangerActivity implements
 		toolbar.getTitleView().setText(R.string.str_gold_title_top_up);
 		toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
 			@Override
-			public void onBack() {
+			public void onBackClick() {
 				finish();
 			}
 
 			@Override
-			public void onCountry() {
+			public void onRightClick() {
 				CountryActivity.start(TopUpActivity.this, country, REQUEST_CODE_COUNTRY);
 			}
 
 			@Override
-			public void onOther() {
+			public void onTitleClick() {
 			}
 		});
 		currencyText = (TextView) findViewById(R.id.tv_gold_ay_topup_currency);
@@ -347,7 +347,7 @@ public class TopUpActivity extends MangerActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
-		PasswordManager.getInstance().notifyVerifyFailed(this);
+		PasswordManager.getInstance().removeListener(this);
 
 		unregisterReceiver(cardReceiver);
 	}

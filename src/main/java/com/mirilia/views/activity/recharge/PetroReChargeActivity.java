@@ -63,7 +63,7 @@ import java.util.List;
 
 import okhttp3.aa;
 
-import com.mirilia.account.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -620,7 +620,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         unregisterReceiver(cardAddedReceiver);
-        PasswordManager.getInstance().notifyVerifyFailed(this);
+        PasswordManager.getInstance().removeListener(this);
     }
 
 

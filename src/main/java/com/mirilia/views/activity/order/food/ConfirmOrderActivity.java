@@ -86,7 +86,7 @@ import java.util.List;
 
 import okhttp3.aa;
 
-import com.mirilia.account.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -375,7 +375,7 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
 
         SelectPaymentDialogActivity.setUsRegionPayEnabled(false);
         SelectPaymentDialogActivity.setSmallAmountEnabled(false);
-        PasswordManager.getInstance().notifyVerifyFailed(this);
+        PasswordManager.getInstance().removeListener(this);
         unregisterReceiver(cardReceiver);
         EventBus.getDefault().unregister(this);
     }
