@@ -1,0 +1,7 @@
+package com.mirilia.holder;
+
+/**
+ * EventBus event: the user signed in, so the contacts are read again.
+ */
+public class ContactRefreshEvent {
+}
