@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.mirilia.constant.CSConstants;
-import com.mirilia.http.HttpClient2;
+import com.mirilia.api.HttpClient2;
 import com.mirilia.model.Account;
 import com.mirilia.model.contacts.Contact;
 import com.mirilia.model.contacts.RegisterFacebookInfo;

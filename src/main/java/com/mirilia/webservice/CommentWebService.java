@@ -8,7 +8,7 @@ import com.mirilia.model.feed.Feed;
 import com.mirilia.model.feed.FeedListData;
 import com.mirilia.model.feed.Praise;
 import com.mirilia.model.ContentRecord;
-import com.mirilia.network.HttpClient2;
+import com.mirilia.api.HttpClient2;
 import com.mirilia.utils.ValidationUtils;
 import com.mirilia.utils.text.DateUtils;
 import com.mirilia.utils.config.DomainCache;

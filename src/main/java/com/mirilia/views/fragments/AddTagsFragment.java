@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 
 import com.mirilia.activity.R;
-import com.mirilia.http.HttpClient2;
+import com.mirilia.api.HttpClient2;
 import com.mirilia.model.feed.TagBean;
 import com.mirilia.provider.TagsDBService;
 import com.mirilia.utils.ExpressionUtil;

@@ -35,7 +35,7 @@ import com.mirilia.model.gold.BitcoinReqBean;
 import com.mirilia.model.gold.BitcoinResBean;
 import com.mirilia.model.gold.SendBitcoinReqBean;
 import com.mirilia.model.gold.SendBitcoinResBean;
-import com.mirilia.net.HttpClient2;
+import com.mirilia.api.HttpClient2;
 import com.mirilia.utils.ThreadUtils;
 import com.mirilia.utils.TimestampHolder;
 import com.mirilia.utils.config.DomainCache;

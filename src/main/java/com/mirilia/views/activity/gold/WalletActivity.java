@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.mirilia.http.HttpClient2;
+import com.mirilia.api.HttpClient2;
 import com.mirilia.account.CardManager;
 import com.mirilia.activity.R;
 import com.mirilia.callback.CookieManager2;

@@ -66,7 +66,7 @@ import com.mirilia.model.mall.ProductSelectBean;
 import com.mirilia.model.mall.SelectLabelBean;
 import com.mirilia.model.mall.SerializableMap;
 import com.mirilia.model.mall.ShopCartBean;
-import com.mirilia.network.HttpClient2;
+import com.mirilia.api.HttpClient2;
 import com.mirilia.utils.ImageDisplayUtils;
 import com.mirilia.utils.AnalyticsLogger;
 import com.mirilia.utils.ThreadUtils;

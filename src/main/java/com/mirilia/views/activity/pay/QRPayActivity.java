@@ -30,7 +30,7 @@ import com.mirilia.application.AppApplication;
 import com.mirilia.callback.RequestCallback;
 import com.mirilia.callback.ResponseData;
 import com.mirilia.constant.SharedConstant;
-import com.mirilia.http.HttpClient2;
+import com.mirilia.api.HttpClient2;
 import com.mirilia.model.pay.CardBean;
 import com.mirilia.utils.QrCodeUtils;
 import com.mirilia.utils.ValidationUtils;

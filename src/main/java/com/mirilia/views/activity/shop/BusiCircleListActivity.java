@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mirilia.activity.R;
 import com.mirilia.callback.ResponseData;
-import com.mirilia.http.HttpClient2;
+import com.mirilia.api.HttpClient2;
 import com.mirilia.model.location.LocationPoint;
 import com.mirilia.model.shop.Business;
 import com.mirilia.model.shop.MainBusiness;

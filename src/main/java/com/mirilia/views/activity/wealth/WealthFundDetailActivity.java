@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.callback.HttpCallback;
-import com.mirilia.http.HttpClient2;
+import com.mirilia.api.HttpClient2;
 import com.mirilia.model.base.BaseRequestBean;
 import com.mirilia.model.base.BaseResponseBean;
 import com.mirilia.model.wealth.FundingBean;

@@ -50,7 +50,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mirilia.activity.R;
-import com.mirilia.http.HttpClient2;
+import com.mirilia.api.HttpClient2;
 import com.mirilia.application.AppApplication;
 import com.mirilia.callback.HttpCallback;
 import com.mirilia.paylater.adapter.ZoneAdapter;
