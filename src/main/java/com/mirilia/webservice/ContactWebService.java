@@ -52,7 +52,6 @@ import com.mirilia.model.jsonentity.PagingInfo;
 import com.mirilia.model.jsonentity.PushFeedDetail;
 import com.mirilia.model.jsonentity.PushStatus;
 import com.mirilia.model.jsonentity.ViewItemList;
-import com.mirilia.net.HttpClient;
 import com.mirilia.provider.BlockContact;
 import com.mirilia.provider.MessageConfig;
 import com.mirilia.utils.AppUtils;
@@ -835,7 +834,7 @@ public class ContactWebService {
 			String jstr = JsonCommandBuilder.buildUserLineInfo(uid);
 
 
-			JSONObject json = HttpClient.post(DomainCache.getInstance().getServiceUrl()
+			JSONObject json = HttpClient2.post(DomainCache.getInstance().getServiceUrl()
 					.toString(), jstr);
 
 			// Anything this throws is caught below and turns into status 0.
@@ -942,7 +941,7 @@ public class ContactWebService {
 		try {
 			String jstr = JsonCommandBuilder.buildFansList(userId, cursor, count);
 
-			JSONObject json = HttpClient.post(DomainCache.getInstance().getServiceUrl()
+			JSONObject json = HttpClient2.post(DomainCache.getInstance().getServiceUrl()
 					.toString(), jstr);
 
 			JsonCommandBuilder.checkResponse(json);
@@ -988,7 +987,7 @@ public class ContactWebService {
 		try {
 			String jstr = JsonCommandBuilder.buildFriendList(userId, cursor, count);
 
-			JSONObject json = HttpClient.post(DomainCache.getInstance().getServiceUrl()
+			JSONObject json = HttpClient2.post(DomainCache.getInstance().getServiceUrl()
 					.toString(), jstr);
 
 			// The full response is logged before checkResponse, so failed replies are logged too.
@@ -1043,7 +1042,7 @@ public class ContactWebService {
 
 			String jstr = JsonCommandBuilder.buildFriendListSimple(userId, lastTime);
 
-			JSONObject json = HttpClient.post(DomainCache.getInstance().getServiceUrl()
+			JSONObject json = HttpClient2.post(DomainCache.getInstance().getServiceUrl()
 					.toString(), jstr);
 
 			JsonCommandBuilder.checkResponse(json);
@@ -1080,7 +1079,7 @@ public class ContactWebService {
 
 
 					String batch_USERS_STR  =  JsonCommandBuilder.buildUsersInfo(uids, new String[]{"LineInfo","Honour"}) ;
-					JSONObject batch_USERS_json = HttpClient.post(DomainCache.getInstance().getServiceUrl()
+					JSONObject batch_USERS_json = HttpClient2.post(DomainCache.getInstance().getServiceUrl()
 							.toString(), batch_USERS_STR);
 					JsonCommandBuilder.checkResponse(batch_USERS_json);
 
@@ -1282,7 +1281,7 @@ public class ContactWebService {
 			friendRange = new IntRange();
 			String jstr = JsonCommandBuilder.buildDeleteFriends(userId, cids);
 
-			JSONObject json = HttpClient.post(DomainCache.getInstance().getServiceUrl()
+			JSONObject json = HttpClient2.post(DomainCache.getInstance().getServiceUrl()
 					.toString(), jstr);
 
 			JsonCommandBuilder.checkResponse(json);
@@ -1335,7 +1334,7 @@ public class ContactWebService {
 
 
 			String jstr = JsonCommandBuilder.buildAddBlackList(userId, cids);
-			JSONObject json = HttpClient.post(DomainCache.getInstance().getServiceUrl()
+			JSONObject json = HttpClient2.post(DomainCache.getInstance().getServiceUrl()
 					.toString(), jstr);
 			// Logs both the request body and the full response.
 			LogHelper.i("blockFriend", "jstr="+jstr + "\nmJSON="+json.toString());
@@ -1376,7 +1375,7 @@ public class ContactWebService {
 		try
 		{
 			String jstr = JsonCommandBuilder.buildUserReport(fromUid, toUid, tm, type, reason);
-			JSONObject json = HttpClient.post(DomainCache.getInstance().getServiceUrl()
+			JSONObject json = HttpClient2.post(DomainCache.getInstance().getServiceUrl()
 					.toString(), jstr);
 
 			JsonCommandBuilder.checkResponse(json);
@@ -1414,7 +1413,7 @@ public class ContactWebService {
 		{
 
 			String jstr = JsonCommandBuilder.buildDelBlackList(userId, cids);
-			JSONObject json = HttpClient.post(DomainCache.getInstance().getServiceUrl()
+			JSONObject json = HttpClient2.post(DomainCache.getInstance().getServiceUrl()
 					.toString(), jstr);
 
 			JsonCommandBuilder.checkResponse(json);

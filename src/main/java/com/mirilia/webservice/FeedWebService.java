@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.mirilia.activity.R;
-import com.mirilia.api.HttpClient;
+import com.mirilia.api.HttpClient2;
 import com.mirilia.application.AppApplication;
 import com.mirilia.model.ContentRecord;
 import com.mirilia.model.contacts.Contact;
@@ -455,7 +455,7 @@ public class FeedWebService {
         LogHelper.logDebug("getFollowedFeedAndCommentList", "jstr " + jstr);
         JSONObject mJSON = null;
         try {
-            mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
         } catch (Exception e) {
             LogHelper.logDebug("getFollowedFeedList", "Exception 1");
             // Network failures are logged and rethrown, so callers must handle them.
@@ -506,7 +506,7 @@ public class FeedWebService {
         LogHelper.logDebug("getMoreFeedAndCommentList", "jstr " + jstr);
         JSONObject mJSON = null;
         try {
-            mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
         } catch (Exception e) {
             LogHelper.logDebug("getFollowedFeedList", "Exception 1");
             throw e;
@@ -609,7 +609,7 @@ public class FeedWebService {
 
             String jstr = jo.toString();
             LogHelper.logInfo("LOG_MY", "jstr:" + jstr);
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             LogHelper.logInfo("LOG_MY", "mJSON:" + mJSON.toString());
             JsonCommandBuilder.syncServerTime(mJSON);
             mJSON = mJSON.getJSONObject("Command");
@@ -690,7 +690,7 @@ public class FeedWebService {
 
             String jstr = jo.toString();
             LogHelper.logInfo("LOG_MY", "jstr:" + jstr);
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             LogHelper.logInfo("LOG_MY", "mJSON:" + mJSON.toString());
             JsonCommandBuilder.syncServerTime(mJSON);
             mJSON = mJSON.getJSONObject("Command");
@@ -737,7 +737,7 @@ public class FeedWebService {
             praiseJsonObject.put(EXPRESSION_ID_KEY, expressionId);
             jcommand.put(ADD_PRAISE_COMMAND, praiseJsonObject);
             String jStr = jo.toString();
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jStr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jStr);
             JsonCommandBuilder.syncServerTime(mJSON);
             mJSON = mJSON.getJSONObject("Command");
             mJSON = mJSON.getJSONObject(ADD_PRAISE_COMMAND);
@@ -770,7 +770,7 @@ public class FeedWebService {
         try {
             String jstr = JsonCommandBuilder.writeFriendRequestJson(
                     uid, feedId, sessionId);
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             JsonCommandBuilder.syncServerTime(mJSON);
             mJSON = mJSON.getJSONObject("Command");
             mJSON = mJSON.getJSONObject("DELFEED");
@@ -825,7 +825,7 @@ public class FeedWebService {
             jcheckfeedEntry.put(CODE, id);
             String jstr = jo.toString();
             LogHelper.logDebug("LOG_MY", "jstr:" + jstr);
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             JsonCommandBuilder.syncServerTime(mJSON);
             mJSON = mJSON.getJSONObject("Command");
             mJSON = mJSON.getJSONObject("CHECKFEED");
@@ -851,7 +851,7 @@ public class FeedWebService {
             String jstr = JsonCommandBuilder.buildFeedList(uid, sessionId, feedId, direction, pageSize,
                     type, other, tags);
 
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             JsonCommandBuilder.syncServerTime(mJSON);
             mJSON = mJSON.getJSONObject("Command");
             LogHelper.logDebug("feedlist", mJSON.toString());
@@ -932,7 +932,7 @@ public class FeedWebService {
         try {
             String jstr = JsonCommandBuilder.buildSomeoneFeeds(uid, feedId, pageSize, sessionId, tag);
 
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             JsonCommandBuilder.syncServerTime(mJSON);
             JSONObject commandObj = mJSON.getJSONObject("Command");
             LogHelper.logInfo("commandObj", commandObj.toString());
@@ -1103,7 +1103,7 @@ public class FeedWebService {
         String jstr = JsonCommandBuilder.buildAddPraise(uid, feedId);
         LogHelper.logDebug("readFeed", jstr);
         try {
-            HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1143,7 +1143,7 @@ public class FeedWebService {
             jfeed.put(TYPE, MUSIC);
             String jstr = jo.toString();
             LogHelper.logDebug("shareMusic", "jstr:" + jstr);
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             LogHelper.logDebug("shareMusic", "ret:" + "");
             JsonCommandBuilder.syncServerTime(mJSON);
             mJSON = mJSON.getJSONObject("Command");
@@ -1193,7 +1193,7 @@ public class FeedWebService {
             jfeed.put(TYPE, "book");
             String jstr = jo.toString();
             LogHelper.logDebug("shareMusic", "jstr:" + jstr);
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             LogHelper.logDebug("shareMusic", "ret:" + "");
             JsonCommandBuilder.syncServerTime(mJSON);
             mJSON = mJSON.getJSONObject("Command");
@@ -1246,7 +1246,7 @@ public class FeedWebService {
             jfeed.put(TYPE, "movie");
             String jstr = jo.toString();
             LogHelper.logDebug("shareMovie", "jstr:" + jstr);
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             LogHelper.logDebug("shareMovie", "ret:" + "");
             JsonCommandBuilder.syncServerTime(mJSON);
             mJSON = mJSON.getJSONObject("Command");
@@ -1333,7 +1333,7 @@ public class FeedWebService {
         try {
             String jstr = JsonCommandBuilder.buildUploadUserAction(uid, param, extra, type, s, n);
 
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             JsonCommandBuilder.syncServerTime(mJSON);
             mJSON = mJSON.getJSONObject("Command");
 
@@ -1384,7 +1384,7 @@ public class FeedWebService {
             // jstr is replaced by the full request built from it and the page.
             jstr = JsonCommandBuilder.buildAroundFeedsCommand(jstr, page, context);
             LogHelper.logInfo("FeedWebService", "getNearbyFeed_Popu_HotTopic jstr = " + jstr);
-            mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             // cache the raw response per user
             SharedPreferences.Editor edit = SharedPrefs.getPreferences(context, new String[]{"HotNearby"}).edit();
             // The raw reply is stored under the uid before any parsing, so it is kept even when a
@@ -1559,7 +1559,7 @@ public class FeedWebService {
             String requestJson = JsonCommandBuilder.buildAroundFeedsRequest(jstr, page, context);
 
             LogHelper.logInfo(FEED_WEB_SERVICE_TAG, "getNearbyFeed jstr = " + requestJson);
-            mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), requestJson);
+            mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), requestJson);
             LogHelper.logInfo(FEED_WEB_SERVICE_TAG, "getNearbyFeed mJSON = " + mJSON.toString());
 
             JsonCommandBuilder.syncServerTime(mJSON);
