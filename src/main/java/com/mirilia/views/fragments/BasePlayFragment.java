@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.mirilia.activity.R;
 import com.mirilia.service.NotificationService;
 
-public abstract class BasePlayFragment extends BaseFragment2 {
+public abstract class BasePlayFragment extends BaseFragment {
 
 
     protected RelativeLayout headLayout;

@@ -26,7 +26,7 @@ import java.util.List;
  * the title clicks all assume that order. The pager is built lazily, on the first visible hint
  * after the view exists.
  */
-public class DiscoverFragment extends BaseFragment2 {
+public class DiscoverFragment extends BaseFragment {
 
     private Activity activity;
     private List<Fragment> fragments = new ArrayList<Fragment>();

@@ -89,7 +89,7 @@ import java.util.List;
 /**
  * 个人信息
  */
-public class UserProfileFragment extends BaseFragment2 implements
+public class UserProfileFragment extends BaseFragment implements
 		SelfDefineListView.OnTouchStateListener, SelfDefineListView.OnScrollChangeListener {
 	/**
 	 * Result code for screens started from here. It shares the value 101 with MSG_NO_MORE_FEED,

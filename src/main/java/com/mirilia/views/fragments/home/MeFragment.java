@@ -88,7 +88,7 @@ import com.mirilia.views.common.dialog2.LoadingDialog4;
 import com.mirilia.views.common.util.RoundedCornersTransform;
 import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.views.custom_views.RoundImageView;
-import com.mirilia.views.fragments.BaseFragment2;
+import com.mirilia.views.fragments.BaseFragment;
 import com.mirilia.views.web.PayLaterWebViewActivity;
 import com.mirilia.views.web.WebViewActivity;
 import com.mirilia.webservice.shop.InvitationEventRequest;
@@ -108,7 +108,7 @@ import org.json.JSONObject;
 /**
  * Me fragment.
  */
-public class MeFragment extends BaseFragment2 implements View.OnClickListener, RequestCallback, LoginCallback, MenuAdapter.MenuClickListener {
+public class MeFragment extends BaseFragment implements View.OnClickListener, RequestCallback, LoginCallback, MenuAdapter.MenuClickListener {
     /**
      * Started through the host activity's startActivityForResult. The result is therefore
      * delivered to the activity, not to this fragment.

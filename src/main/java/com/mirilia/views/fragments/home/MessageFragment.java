@@ -70,7 +70,7 @@ import com.mirilia.views.adapters.emoticons.ActionListAdapter;
 import com.mirilia.views.adapters.emoticons.MessageAdapter;
 import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.views.custom_views.LinearLayoutChildNoEvent;
-import com.mirilia.views.fragments.BaseFragment2;
+import com.mirilia.views.fragments.BaseFragment;
 import com.mirilia.message.util.MessageObserverUtil;
 import com.mirilia.webservice.task.AddressBookDoc;
 import com.mirilia.webservice.task.CheckStatusThread;
@@ -92,7 +92,7 @@ import org.json.JSONObject;
  * Fragment showing one list built from notice summary rows, notice rows and conversations, which
  * opens the matching screen when a row is tapped.
  */
-public class MessageFragment extends BaseFragment2 implements View.OnClickListener, AdapterView.OnItemClickListener,
+public class MessageFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener,
         MessageObserverUtil.MessageObserver, ContactSelectCallback, AddressBookDoc.DocListener {
 
     public static final int MSG_INIT_LIST = 100;

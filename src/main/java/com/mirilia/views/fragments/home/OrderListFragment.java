@@ -39,7 +39,7 @@ import com.mirilia.views.activity.shop.PublishYelpCommentActivity;
 import com.mirilia.views.activity.shop.ShanhuiOrderInfoActivity;
 import com.mirilia.views.adapters.list.OrderAdapter;
 import com.mirilia.views.common.util.ToastUtils;
-import com.mirilia.views.fragments.BaseFragment2;
+import com.mirilia.views.fragments.BaseFragment;
 import com.mirilia.webservice.task.AddressBookDoc;
 import com.stay.pull.lib.PullToRefreshBase;
 import com.stay.pull.lib.PullToRefreshListView;
@@ -62,7 +62,7 @@ import org.json.JSONException;
  * Shows the user's orders with pull-to-refresh and opens a detail screen chosen by order type.
  * RequestCallback results are acted on only for request code 45.
  */
-public class OrderListFragment extends BaseFragment2 implements View.OnClickListener, PermissionHelper.PermissionCallback, RequestCallback
+public class OrderListFragment extends BaseFragment implements View.OnClickListener, PermissionHelper.PermissionCallback, RequestCallback
 {
     /**
      * Handler message codes. Each sets a placeholder state, and handleMessage then finishes the

@@ -29,7 +29,7 @@ import com.mirilia.views.activity.order.food.OrderFoodNewMainActivity;
 import com.mirilia.views.activity.order.food.SearchFoodShopActivity;
 import com.mirilia.views.adapters.list.ShopListAdapter;
 import com.mirilia.views.adapters.mall.FoodCategoryAdapter;
-import com.mirilia.views.fragments.BaseFragment2;
+import com.mirilia.views.fragments.BaseFragment;
 import com.mirilia.views.web.mall.SubmitRefundTask;
 
 import java.util.List;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Lists restaurants by cuisine for a stored location. It posts IdNameSlot(0) before a request and
  * IdNameSlot(1) when a handler receives a result.
  */
-public class RestaurantFragment extends BaseFragment2 implements FoodCategoryAdapter.OnCategorySelectedListener, ShopListAdapter.ItemClickListener {
+public class RestaurantFragment extends BaseFragment implements FoodCategoryAdapter.OnCategorySelectedListener, ShopListAdapter.ItemClickListener {
     private Activity activity;
     private View rootView;
 
