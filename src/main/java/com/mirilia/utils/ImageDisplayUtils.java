@@ -252,7 +252,7 @@ public class ImageDisplayUtils {
 		if (TextUtils.isEmpty(uri)) {
 			return url;
 		}
-		url = DomainCache.getInstance().getImageUrlPrefix().toString() + uri;
+		url = DomainCache.getActiveDomain().getImageUrlPrefix().toString() + uri;
 		return url;
 	}
 
@@ -261,7 +261,7 @@ public class ImageDisplayUtils {
 		if (TextUtils.isEmpty(uri)) {
 			return url;
 		}
-		url = DomainCache.getInstance().getImageUrlPrefix().toString() + SMALL_DIR_SEGMENT + uri;
+		url = DomainCache.getActiveDomain().getImageUrlPrefix().toString() + SMALL_DIR_SEGMENT + uri;
 		return url;
 	}
 
@@ -270,7 +270,7 @@ public class ImageDisplayUtils {
 	 * themselves.
 	 */
 	public static String getSmallBaseUrl() {
-		return DomainCache.getInstance().getImageUrlPrefix().toString() + SMALL_DIR_SEGMENT;
+		return DomainCache.getActiveDomain().getImageUrlPrefix().toString() + SMALL_DIR_SEGMENT;
 	}
 
 	public static String getBigUrl(String uri) {
@@ -278,7 +278,7 @@ public class ImageDisplayUtils {
 		if (TextUtils.isEmpty(uri)) {
 			return url;
 		}
-		url = DomainCache.getInstance().getImageUrlPrefix().toString() + BIG_DIR_SEGMENT + uri;
+		url = DomainCache.getActiveDomain().getImageUrlPrefix().toString() + BIG_DIR_SEGMENT + uri;
 		return url;
 	}
 
@@ -287,7 +287,7 @@ public class ImageDisplayUtils {
 	 * "null", from Java string concatenation.
 	 */
 	public static String getAbsoluteUrl(String uri) {
-		return DomainCache.getInstance().getImageUrlPrefix().toString() + uri;
+		return DomainCache.getActiveDomain().getImageUrlPrefix().toString() + uri;
 	}
 
 	/**
@@ -298,19 +298,19 @@ public class ImageDisplayUtils {
 		String attachmentUrl = EMPTY_PREFIX;
 		switch (meleFlag) {
 			case 0:
-				attachmentUrl = DomainCache.getInstance().getImageUrlPrefix().toString() + attachmentId;
+				attachmentUrl = DomainCache.getActiveDomain().getImageUrlPrefix().toString() + attachmentId;
 				break;
 			case 2:
-				attachmentUrl = DomainCache.getInstance().getImageUrlPrefix().toString() + attachmentId;
+				attachmentUrl = DomainCache.getActiveDomain().getImageUrlPrefix().toString() + attachmentId;
 				break;
 			case 3:
-				attachmentUrl = DomainCache.getInstance().getImageUrlPrefix().toString() + attachmentId;
+				attachmentUrl = DomainCache.getActiveDomain().getImageUrlPrefix().toString() + attachmentId;
 				break;
 			case 4:
-				attachmentUrl = DomainCache.getInstance().getImageUrlPrefix().toString() + "attach_3.png";
+				attachmentUrl = DomainCache.getActiveDomain().getImageUrlPrefix().toString() + "attach_3.png";
 				break;
 			case 5:
-				attachmentUrl = DomainCache.getInstance().getImageUrlPrefix().toString() + "attach_4.png";
+				attachmentUrl = DomainCache.getActiveDomain().getImageUrlPrefix().toString() + "attach_4.png";
 				break;
 			default:
 				break;

@@ -834,7 +834,7 @@ public class ContactWebService {
 			String jstr = JsonCommandBuilder.buildUserLineInfo(uid);
 
 
-			JSONObject json = HttpClient2.post(DomainCache.getInstance().getServiceUrl()
+			JSONObject json = HttpClient2.post(DomainCache.getActiveDomain().getServiceUrl()
 					.toString(), jstr);
 
 			// Anything this throws is caught below and turns into status 0.
@@ -941,7 +941,7 @@ public class ContactWebService {
 		try {
 			String jstr = JsonCommandBuilder.buildFansList(userId, cursor, count);
 
-			JSONObject json = HttpClient2.post(DomainCache.getInstance().getServiceUrl()
+			JSONObject json = HttpClient2.post(DomainCache.getActiveDomain().getServiceUrl()
 					.toString(), jstr);
 
 			JsonCommandBuilder.checkResponse(json);
@@ -987,7 +987,7 @@ public class ContactWebService {
 		try {
 			String jstr = JsonCommandBuilder.buildFriendList(userId, cursor, count);
 
-			JSONObject json = HttpClient2.post(DomainCache.getInstance().getServiceUrl()
+			JSONObject json = HttpClient2.post(DomainCache.getActiveDomain().getServiceUrl()
 					.toString(), jstr);
 
 			// The full response is logged before checkResponse, so failed replies are logged too.
@@ -1042,7 +1042,7 @@ public class ContactWebService {
 
 			String jstr = JsonCommandBuilder.buildFriendListSimple(userId, lastTime);
 
-			JSONObject json = HttpClient2.post(DomainCache.getInstance().getServiceUrl()
+			JSONObject json = HttpClient2.post(DomainCache.getActiveDomain().getServiceUrl()
 					.toString(), jstr);
 
 			JsonCommandBuilder.checkResponse(json);
@@ -1079,7 +1079,7 @@ public class ContactWebService {
 
 
 					String batch_USERS_STR  =  JsonCommandBuilder.buildUsersInfo(uids, new String[]{"LineInfo","Honour"}) ;
-					JSONObject batch_USERS_json = HttpClient2.post(DomainCache.getInstance().getServiceUrl()
+					JSONObject batch_USERS_json = HttpClient2.post(DomainCache.getActiveDomain().getServiceUrl()
 							.toString(), batch_USERS_STR);
 					JsonCommandBuilder.checkResponse(batch_USERS_json);
 
@@ -1281,7 +1281,7 @@ public class ContactWebService {
 			friendRange = new IntRange();
 			String jstr = JsonCommandBuilder.buildDeleteFriends(userId, cids);
 
-			JSONObject json = HttpClient2.post(DomainCache.getInstance().getServiceUrl()
+			JSONObject json = HttpClient2.post(DomainCache.getActiveDomain().getServiceUrl()
 					.toString(), jstr);
 
 			JsonCommandBuilder.checkResponse(json);
@@ -1334,7 +1334,7 @@ public class ContactWebService {
 
 
 			String jstr = JsonCommandBuilder.buildAddBlackList(userId, cids);
-			JSONObject json = HttpClient2.post(DomainCache.getInstance().getServiceUrl()
+			JSONObject json = HttpClient2.post(DomainCache.getActiveDomain().getServiceUrl()
 					.toString(), jstr);
 			// Logs both the request body and the full response.
 			LogHelper.i("blockFriend", "jstr="+jstr + "\nmJSON="+json.toString());
@@ -1375,7 +1375,7 @@ public class ContactWebService {
 		try
 		{
 			String jstr = JsonCommandBuilder.buildUserReport(fromUid, toUid, tm, type, reason);
-			JSONObject json = HttpClient2.post(DomainCache.getInstance().getServiceUrl()
+			JSONObject json = HttpClient2.post(DomainCache.getActiveDomain().getServiceUrl()
 					.toString(), jstr);
 
 			JsonCommandBuilder.checkResponse(json);
@@ -1413,7 +1413,7 @@ public class ContactWebService {
 		{
 
 			String jstr = JsonCommandBuilder.buildDelBlackList(userId, cids);
-			JSONObject json = HttpClient2.post(DomainCache.getInstance().getServiceUrl()
+			JSONObject json = HttpClient2.post(DomainCache.getActiveDomain().getServiceUrl()
 					.toString(), jstr);
 
 			JsonCommandBuilder.checkResponse(json);
@@ -6391,7 +6391,7 @@ public class ContactWebService {
 			String requestJson = JsonCommandBuilder.buildHistoryRequest(
 					zkey, happyPlace);
 			// Posts to the server URL that DomainCache holds at call time.
-			JSONObject reslut = HttpClient2.post(DomainCache.getInstance().getServerUrl()
+			JSONObject reslut = HttpClient2.post(DomainCache.getActiveDomain().getServerUrl()
 					.toString(), requestJson);
 			// Server time is synced before the Command object is read, so the clock update happens
 			// even when the rest of the reply fails to parse.

@@ -179,7 +179,7 @@ public class ServiceCenterActivity extends MangerActivity{
         // Parameters are appended with '&', so the service center URL must already hold a query
         // part. Values go in as they are, e.g.
         // "...&Uid=123&Language=...&Version=...&System=Android".
-        String urlRequest = DomainCache.getInstance().getServiceCenterUrl().toString();
+        String urlRequest = DomainCache.getActiveDomain().getServiceCenterUrl().toString();
         urlRequest += "&Uid=" + uid;
         urlRequest += "&Language=" + CSConstants.defaultLanguage;
         urlRequest += "&Version=" + CSConstants.versionCode;

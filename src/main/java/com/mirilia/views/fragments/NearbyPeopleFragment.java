@@ -918,7 +918,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			requestBody = JsonCommandBuilder.buildPushNearbyCommand("", "", pushNearbyCode, isRefresh);
 		}
 		try {
-			HttpClient2.postAsync(DomainCache.getInstance().getPushServerUrl().toString(), requestBody,
+			HttpClient2.postAsync(DomainCache.getActiveDomain().getPushServerUrl().toString(), requestBody,
 					new Callback() {
 
 						@Override

@@ -179,7 +179,7 @@ public class ConvertDetailActivity extends MangerActivity implements View.OnClic
             public void run() {
                 // The post runs off the main thread, so every view change is passed back through
                 // handler.
-                HttpClient2.postJson(ConvertDetailActivity.this, DomainCache.getInstance().getBaseUrl().toString(), requestJson, new HttpCallback() {
+                HttpClient2.postJson(ConvertDetailActivity.this, DomainCache.getActiveDomain().getBaseUrl().toString(), requestJson, new HttpCallback() {
                     @Override
                     public void onSuccess(String result) {
                         LogHelper.logSafely(result + "");

@@ -161,7 +161,7 @@ public class CountryActivity extends MangerActivity {
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                HttpClient2.postJson(CountryActivity.this, DomainCache.getInstance().getBaseUrl().toString(), requestJson, new HttpCallback() {
+                HttpClient2.postJson(CountryActivity.this, DomainCache.getActiveDomain().getBaseUrl().toString(), requestJson, new HttpCallback() {
                     @Override
                     public void onSuccess(String result) {
                         LogHelper.logSafely(result + "");

@@ -182,7 +182,7 @@ public class ImportActivity extends MangerActivity implements View.OnClickListen
             ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    HttpClient2.postJson(ImportActivity.this, DomainCache.getInstance().getBaseUrl().toString(), requestJson, new HttpCallback() {
+                    HttpClient2.postJson(ImportActivity.this, DomainCache.getActiveDomain().getBaseUrl().toString(), requestJson, new HttpCallback() {
                         @Override
                         public void onSuccess(String result) {
                             LogHelper.logSafely(result + "");

@@ -552,7 +552,7 @@ public class HotelOrderDetailActivity extends MangerActivity implements View.OnC
             public void run() {
                 // The request runs on a worker thread. Every outcome ends in a resultHandler
                 // message, so the view changes happen on the main thread.
-                HttpClient2.postJson(DomainCache.getInstance().getOtaUrl().toString(), requestJson, new HttpCallback() {
+                HttpClient2.postJson(DomainCache.getActiveDomain().getOtaUrl().toString(), requestJson, new HttpCallback() {
                     @Override
                     public void onSuccess(String value) {
                         LogHelper.log("" + value);

@@ -486,7 +486,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                HttpClient2.post(DomainCache.getInstance().getApiUrl().toString(), json, new HttpCallback() {
+                HttpClient2.post(DomainCache.getActiveDomain().getApiUrl().toString(), json, new HttpCallback() {
                     @Override
                     public void onSuccess(String result) {
                         try {

@@ -369,7 +369,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
         ThreadUtils.runOnBackground(new Runnable() {
             @Override
             public void run() {
-                HttpClient2.post(MobileReChargeActivity.this, DomainCache.getInstance().getApiUrl().toString(),
+                HttpClient2.post(MobileReChargeActivity.this, DomainCache.getActiveDomain().getApiUrl().toString(),
                         subData, new HttpCallback() {
                             @Override
                             public void onSuccess(String response) {
@@ -490,7 +490,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
         ThreadUtils.runOnBackground(new Runnable() {
             @Override
             public void run() {
-                HttpClient2.post(MobileReChargeActivity.this, DomainCache.getInstance().getApiUrl().toString(),
+                HttpClient2.post(MobileReChargeActivity.this, DomainCache.getActiveDomain().getApiUrl().toString(),
                         subData, new HttpCallback() {
                             @Override
                             public void onSuccess(String response) {

@@ -321,7 +321,7 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
 
         loadingFeeds = true;
 
-        HttpClient2.sendRequest(DomainCache.getInstance().getServerUrl().toString(), businessFeedCommand, new Callback() {
+        HttpClient2.sendRequest(DomainCache.getActiveDomain().getServerUrl().toString(), businessFeedCommand, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 loadingFeeds = false;
@@ -496,7 +496,7 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
 
         loadingMore = true;
 
-        HttpClient2.sendRequest(DomainCache.getInstance().getServerUrl().toString(), command, new Callback() {
+        HttpClient2.sendRequest(DomainCache.getActiveDomain().getServerUrl().toString(), command, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 loadingMore = false;

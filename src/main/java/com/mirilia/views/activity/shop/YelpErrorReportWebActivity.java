@@ -242,7 +242,7 @@ public class YelpErrorReportWebActivity extends BaseImageLoadActivity implements
 
 			int userId = AppApplication.getInstance(this).getAddressBookDoc().getUid();
 			StringBuilder reportUrl = new StringBuilder();
-			reportUrl.append(DomainCache.getInstance().getErrorReportUrl().toString());
+			reportUrl.append(DomainCache.getActiveDomain().getErrorReportUrl().toString());
 			// Every parameter starts with "&", so the base URL must already carry a query string.
 			reportUrl.append("&Uid=" + userId);
 			reportUrl.append("&BusinessId=" + business.getBusinessId());

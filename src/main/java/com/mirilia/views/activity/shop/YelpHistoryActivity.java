@@ -125,8 +125,8 @@ public class YelpHistoryActivity extends BaseImageLoadActivity implements
             case R.id.help_layout:
                 Intent webIntent = new Intent(this, WebViewActivity.class);//转到WebViewActivity
                 // Without a cached help URL, WebViewActivity starts with no "url" extra.
-                if(DomainCache.getInstance() != null && DomainCache.getInstance().getHelpUrl() != null) {
-                    webIntent.putExtra("url", DomainCache.getInstance().getHelpUrl().toString());
+                if(DomainCache.getActiveDomain() != null && DomainCache.getActiveDomain().getHelpUrl() != null) {
+                    webIntent.putExtra("url", DomainCache.getActiveDomain().getHelpUrl().toString());
                 }
                 webIntent.putExtra("name", "Help");
 

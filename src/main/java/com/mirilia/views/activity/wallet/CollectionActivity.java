@@ -416,7 +416,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
                         return;
                     }
                     Intent goWeb = new Intent(CollectionActivity.this, WebViewActivity.class);
-                    goWeb.putExtra("url", DomainCache.getInstance().getWebBaseUrl() +
+                    goWeb.putExtra("url", DomainCache.getActiveDomain().getWebBaseUrl() +
                             "?s=auth/transfer/getmyreceipttransfer");
                     goWeb.putExtra("name", getString(R.string.wallet));
                     startActivity(goWeb);

@@ -280,7 +280,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
             ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    HttpClient2.post(DomainCache.getInstance().getWealthUrl().toString(), requestJson, new HttpCallback() {
+                    HttpClient2.post(DomainCache.getActiveDomain().getWealthUrl().toString(), requestJson, new HttpCallback() {
                         @Override
                         public void onSuccess(String result) {
                             // Prefixing with "" turns a null result into the text "null" instead

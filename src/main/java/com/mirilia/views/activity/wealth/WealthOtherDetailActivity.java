@@ -204,7 +204,7 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
                 public void run() {
                     // The callbacks change no views. Each outcome is passed to the handler as a
                     // message code instead.
-                    HttpClient2.sendRequest(DomainCache.getInstance().getServerUrl().toString(), json, new HttpCallback() {
+                    HttpClient2.sendRequest(DomainCache.getActiveDomain().getServerUrl().toString(), json, new HttpCallback() {
                         @Override
                         public void onSuccess(String json) {
                             LogHelper.log( "" + json);

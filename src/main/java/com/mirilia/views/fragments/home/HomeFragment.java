@@ -685,7 +685,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-				HttpClient2.post(activity, DomainCache.getInstance().getMallUrl().toString(),
+				HttpClient2.post(activity, DomainCache.getActiveDomain().getMallUrl().toString(),
 						json, new HttpCallback() {
 
 							@Override

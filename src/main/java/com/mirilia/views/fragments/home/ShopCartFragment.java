@@ -415,7 +415,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                HttpClient2.post(activity, DomainCache.getInstance().getApiUrl().toString(),
+                HttpClient2.post(activity, DomainCache.getActiveDomain().getApiUrl().toString(),
                         param,
                         new HttpCallback() {
 
@@ -628,7 +628,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                HttpClient2.post(activity, DomainCache.getInstance().getApiUrl().toString(),
+                HttpClient2.post(activity, DomainCache.getActiveDomain().getApiUrl().toString(),
                         param,
                         new HttpCallback() {
 
@@ -811,7 +811,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
             ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    HttpClient2.post(activity, DomainCache.getInstance().getApiUrl().toString(),
+                    HttpClient2.post(activity, DomainCache.getActiveDomain().getApiUrl().toString(),
                             param,
                             new HttpCallback() {
 
