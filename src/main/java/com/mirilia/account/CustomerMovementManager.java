@@ -132,7 +132,7 @@ public class CustomerMovementManager {
         String businessId = pBusiness.getBusinessId();
         JSONObject jsonObj = new JSONObject();
         try {
-            JsonCommandBuilder.putCommonFields(jsonObj);
+            JsonCommandBuilder.putCommonHead(jsonObj);
 
             JSONObject commandObj = new JSONObject();
             jsonObj.put("Command", commandObj);
@@ -277,7 +277,7 @@ public class CustomerMovementManager {
         String businessId = pBusiness.getBusinessId();
         JSONObject jsonObj = new JSONObject();
         try {
-            JsonCommandBuilder.putCommonFields(jsonObj);
+            JsonCommandBuilder.putCommonHead(jsonObj);
 
             JSONObject commandObj = new JSONObject();
             jsonObj.put("Command", commandObj);
@@ -415,7 +415,7 @@ public class CustomerMovementManager {
         String businessId = "" + pBusiness;
         JSONObject jsonObj = new JSONObject();
         try {
-            JsonCommandBuilder.putCommonFields(jsonObj);
+            JsonCommandBuilder.putCommonHead(jsonObj);
 
             JSONObject commandObj = new JSONObject();
             jsonObj.put("Command", commandObj);
@@ -473,7 +473,7 @@ public class CustomerMovementManager {
         }
         JSONObject jsonObj = new JSONObject();
         try {
-            JsonCommandBuilder.putCommonFields(jsonObj);
+            JsonCommandBuilder.putCommonHead(jsonObj);
 
             JSONObject commandObj = new JSONObject();
             jsonObj.put("Command", commandObj);
@@ -595,7 +595,7 @@ public class CustomerMovementManager {
         }
         JSONObject jsonObj = new JSONObject();
         try {
-            JsonCommandBuilder.putCommonFields(jsonObj);
+            JsonCommandBuilder.putCommonHead(jsonObj);
 
             // commandObj
             JSONObject commandObj = new JSONObject();
@@ -682,7 +682,7 @@ public class CustomerMovementManager {
         }
         JSONObject jsonObj = new JSONObject();
         try {
-            JsonCommandBuilder.putCommonFields(jsonObj);
+            JsonCommandBuilder.putCommonHead(jsonObj);
 
             // commandObj
             JSONObject commandObj = new JSONObject();

@@ -49,7 +49,7 @@ public class UpgradeService extends Service {
 		protected Integer doInBackground(String... urls) {
 			LogHelper.logDebug(LOG_TAG, "doInBackground()");
 			try {
-				updateInfo = JsonCommandBuilder.fetchUpdateInfo(UpgradeService.this);
+				updateInfo = JsonCommandBuilder.getAppUpdate(UpgradeService.this);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
 				result = 7;

@@ -372,7 +372,7 @@ public class AccountWebService {
     // Returns the server result, or 7 on connect timeout, 6 on network failure, 5 on any other error
     public int requestDynamicCode(String requestNumberInfo, String phoneNumber) {
         int result;
-        String jsonCmd = JsonCommandBuilder.buildDynamicCode(requestNumberInfo,
+        String jsonCmd = JsonCommandBuilder.writeGetDynamicCodeJson(requestNumberInfo,
                 phoneNumber);
         try {
         	JSONObject resultData = HttpClient2.sendCommand(DomainCache.getActiveDomain().getCommandUrl()
@@ -403,7 +403,7 @@ public class AccountWebService {
 			Contact contact,int autofresh) {
 		NoteRecord noteRecord = new NoteRecord();
 		try {
-			String jsonCmd = JsonCommandBuilder.buildRegisterContact(data,
+			String jsonCmd = JsonCommandBuilder.writeUserRegisterJson(data,
 					contact);
 			JSONObject resultData = HttpClient2.sendCommand(DomainCache.getActiveDomain().getCommandUrl()
                     .toString(), jsonCmd);
@@ -507,7 +507,7 @@ public class AccountWebService {
         Bitmap bitmap = null;
         JSONObject resultData;
         try {
-            String jsonCmd = JsonCommandBuilder.buildCheckCodeRequest(checkCode);
+            String jsonCmd = JsonCommandBuilder.buildGetCheckCode(checkCode);
             LogHelper.logDebug("LOG_MY", "send:" + jsonCmd);
             resultData = HttpClient2.sendCommand(DomainCache.getActiveDomain().getCommandUrl()
                     .toString(), jsonCmd);
@@ -546,7 +546,7 @@ public class AccountWebService {
         try {
             JSONObject content = new JSONObject();
 
-            JsonCommandBuilder.addCommonHeaders(content);
+            JsonCommandBuilder.putCommonHead(content);
 
             JSONObject command = new JSONObject();
             content.put("Command", command);
@@ -586,7 +586,7 @@ public class AccountWebService {
         try {
             JSONObject content = new JSONObject();
 
-            JsonCommandBuilder.addCommonHeaders(content);
+            JsonCommandBuilder.putCommonHead(content);
 
             JSONObject command = new JSONObject();
             content.put("Command", command);

@@ -517,8 +517,8 @@ public class CommentWebService {
 		String result = "0";
 		try {
 
-			String jstr = JsonCommandBuilder.writeDeleteCommentJson(feedid,
-					commentid, reserved);
+			String jstr = JsonCommandBuilder.writeDelCommentJson(commentid,
+					feedid, reserved);
 			JSONObject mJSON = HttpClient2.send(DomainCache.getActiveDomain()
 					.getServerUrl().toString(), jstr);
 			JsonCommandBuilder.syncServerTime(mJSON);

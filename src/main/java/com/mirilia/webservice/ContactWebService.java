@@ -838,7 +838,7 @@ public class ContactWebService {
 					.toString(), jstr);
 
 			// Anything this throws is caught below and turns into status 0.
-			JsonCommandBuilder.checkResponse(json);
+			JsonCommandBuilder.syncServerTime(json);
 			JSONObject command = json.getJSONObject("Command");
 			JSONObject command_getUserInfo = command
 					.getJSONObject("GETUSERSINFO");
@@ -944,7 +944,7 @@ public class ContactWebService {
 			JSONObject json = HttpClient2.post(DomainCache.getActiveDomain().getServiceUrl()
 					.toString(), jstr);
 
-			JsonCommandBuilder.checkResponse(json);
+			JsonCommandBuilder.syncServerTime(json);
 			JSONObject command = json.getJSONObject("Command");
 			JSONObject command_getFansListSimple = command
 					.getJSONObject("GETFANSLISTSIMPLE");
@@ -990,9 +990,9 @@ public class ContactWebService {
 			JSONObject json = HttpClient2.post(DomainCache.getActiveDomain().getServiceUrl()
 					.toString(), jstr);
 
-			// The full response is logged before checkResponse, so failed replies are logged too.
+			// The full response is logged before syncServerTime, so failed replies are logged too.
 			LogHelper.i("free", "geFriendListSimple  :" + json.toString()); 
-			JsonCommandBuilder.checkResponse(json);
+			JsonCommandBuilder.syncServerTime(json);
 			JSONObject command = json.getJSONObject("Command");
 			JSONObject command_getFriendListSimple = command
 					.getJSONObject("GETFRIENDLISTSIMPLE");
@@ -1040,12 +1040,12 @@ public class ContactWebService {
 
 
 
-			String jstr = JsonCommandBuilder.buildFriendListSimple(userId, lastTime);
+			String jstr = JsonCommandBuilder.buildFriendListSinceTime(userId, lastTime);
 
 			JSONObject json = HttpClient2.post(DomainCache.getActiveDomain().getServiceUrl()
 					.toString(), jstr);
 
-			JsonCommandBuilder.checkResponse(json);
+			JsonCommandBuilder.syncServerTime(json);
 			JSONObject command = json.getJSONObject("Command");
 			JSONObject command_getFriendListSimple = command
 					.getJSONObject("GETFRIENDLISTSIMPLE");
@@ -1078,10 +1078,10 @@ public class ContactWebService {
 
 
 
-					String batch_USERS_STR  =  JsonCommandBuilder.buildUsersInfo(uids, new String[]{"LineInfo","Honour"}) ;
+					String batch_USERS_STR  =  JsonCommandBuilder.writeBatchGetUsersInfoJson(uids, new String[]{"LineInfo","Honour"}) ;
 					JSONObject batch_USERS_json = HttpClient2.post(DomainCache.getActiveDomain().getServiceUrl()
 							.toString(), batch_USERS_STR);
-					JsonCommandBuilder.checkResponse(batch_USERS_json);
+					JsonCommandBuilder.syncServerTime(batch_USERS_json);
 
 					JSONObject batch_USERS_command = batch_USERS_json.getJSONObject("Command");
 
@@ -1279,12 +1279,12 @@ public class ContactWebService {
 			// The range is created before any network call. After an exception, the caller gets an
 			// object whose result was never set, not null.
 			friendRange = new IntRange();
-			String jstr = JsonCommandBuilder.buildDeleteFriends(userId, cids);
+			String jstr = JsonCommandBuilder.writeDeleteFriendsBetaJson(userId, cids);
 
 			JSONObject json = HttpClient2.post(DomainCache.getActiveDomain().getServiceUrl()
 					.toString(), jstr);
 
-			JsonCommandBuilder.checkResponse(json);
+			JsonCommandBuilder.syncServerTime(json);
 			JSONObject command = json.getJSONObject("Command");
 			JSONObject command_deleteFriends = command
 					.getJSONObject("DELETEFRIENDS_BETA");
@@ -1333,13 +1333,13 @@ public class ContactWebService {
 		{
 
 
-			String jstr = JsonCommandBuilder.buildAddBlackList(userId, cids);
+			String jstr = JsonCommandBuilder.writeAddBlacklistJson(userId, cids);
 			JSONObject json = HttpClient2.post(DomainCache.getActiveDomain().getServiceUrl()
 					.toString(), jstr);
 			// Logs both the request body and the full response.
 			LogHelper.i("blockFriend", "jstr="+jstr + "\nmJSON="+json.toString());
 
-			JsonCommandBuilder.checkResponse(json);
+			JsonCommandBuilder.syncServerTime(json);
 			JSONObject command = json.getJSONObject("Command");
 			JSONObject command_deleteFriends = command
 					.getJSONObject("ADDBLACKLIST");
@@ -1374,11 +1374,11 @@ public class ContactWebService {
 		int status = 0;
 		try
 		{
-			String jstr = JsonCommandBuilder.buildUserReport(fromUid, toUid, tm, type, reason);
+			String jstr = JsonCommandBuilder.writeReportJson(fromUid, toUid, tm, type, reason);
 			JSONObject json = HttpClient2.post(DomainCache.getActiveDomain().getServiceUrl()
 					.toString(), jstr);
 
-			JsonCommandBuilder.checkResponse(json);
+			JsonCommandBuilder.syncServerTime(json);
 			JSONObject command = json.getJSONObject("Command");
 			JSONObject re = command
 					.getJSONObject("USERREPORT");
@@ -1412,11 +1412,11 @@ public class ContactWebService {
 		try
 		{
 
-			String jstr = JsonCommandBuilder.buildDelBlackList(userId, cids);
+			String jstr = JsonCommandBuilder.writeDelBlacklistJson(userId, cids);
 			JSONObject json = HttpClient2.post(DomainCache.getActiveDomain().getServiceUrl()
 					.toString(), jstr);
 
-			JsonCommandBuilder.checkResponse(json);
+			JsonCommandBuilder.syncServerTime(json);
 			JSONObject command = json.getJSONObject("Command");
 			JSONObject command_deleteFriends = command
 					.getJSONObject("DELBLACKLIST");
@@ -1443,7 +1443,7 @@ public class ContactWebService {
         contactPage.setTotal(uid);
         List<BlockContact> blackContactList = new ArrayList<BlockContact>();
         try {
-            String jstr = JsonCommandBuilder.buildGetBlackList(uid, offset);
+            String jstr = JsonCommandBuilder.writeGetBlacklistJson(uid, offset);
             JSONObject jsonObject =
                     HttpClient2.postJson(DomainCache.getActiveDomain().getApiUrl()
                             .toString(), jstr);
@@ -1496,7 +1496,7 @@ public class ContactWebService {
         final List<Integer> disableBanners = new ArrayList<Integer>();
 
         try {
-            String jstr = JsonCommandBuilder.buildGetResource(stm, etm, loadMorePosition);
+            String jstr = JsonCommandBuilder.writeGetResourceJson(stm, etm, loadMorePosition);
             JSONObject jsonObject = HttpClient2.postJson(DomainCache.getActiveDomain().getApiUrl()
                     .toString(), jstr);
             JsonCommandBuilder.syncServerTime(jsonObject);
@@ -2658,7 +2658,7 @@ public class ContactWebService {
     }
 
     /**
-     * Returns null on failure. A null from parseChangeLinkerResult also ends here, because
+     * Returns null on failure. A null from parseChangeLinkerToFriend also ends here, because
      * getLabel throws and the catch resets the result.
      */
     public static CodeLabel changeLinkerToFriend(String linker, String skey, String friendTO) {
@@ -2671,7 +2671,7 @@ public class ContactWebService {
 
 	    JSONObject jsonObj = HttpClient2.post(DomainCache.getActiveDomain().getServerUrl().toString(), jstr);
 
-	    codeLabel = JsonCommandBuilder.parseChangeLinkerResult(jsonObj);
+	    codeLabel = JsonCommandBuilder.parseChangeLinkerToFriend(jsonObj);
 
 	    LogHelper.logDebug("free", "changeLinkerToFriend  " + codeLabel.getLabel());
 

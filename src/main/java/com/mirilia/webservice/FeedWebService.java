@@ -562,7 +562,7 @@ public class FeedWebService {
     public static String addFeed(Feed feed, int messageType, Context ctx) {
         String ret = "SUCCESS";
         JSONObject jo = new JSONObject();
-        JsonCommandBuilder.addProtocolHeader(jo);
+        JsonCommandBuilder.putCommonHead(jo);
         try {
             JSONObject jcommand = new JSONObject();//Command
             jo.put("Command", jcommand);
@@ -645,7 +645,7 @@ public class FeedWebService {
     public static String addFeedWithOther(Feed feed, int messageType, Context ctx, String businessId, int pfType) {
         String ret = "SUCCESS";
         JSONObject jo = new JSONObject();
-        JsonCommandBuilder.addProtocolHeader(jo);
+        JsonCommandBuilder.putCommonHead(jo);
         try {
             JSONObject jcommand = new JSONObject();//Command
             jo.put("Command", jcommand);
@@ -727,7 +727,7 @@ public class FeedWebService {
         FeedTypeInfo ret = new FeedTypeInfo();
 
         JSONObject jo = new JSONObject();
-        JsonCommandBuilder.addProtocolHeader(jo);
+        JsonCommandBuilder.putCommonHead(jo);
         try {
             JSONObject jcommand = new JSONObject();//Command
             jo.put("Command", jcommand);
@@ -815,7 +815,7 @@ public class FeedWebService {
     public static int checkFeed(int type, int id) {
         int ret = -1;
         JSONObject jo = new JSONObject();
-        JsonCommandBuilder.addProtocolHeader(jo);
+        JsonCommandBuilder.putCommonHead(jo);
         try {
             JSONObject jcommand = new JSONObject();//Command
             jo.put("Command", jcommand);
@@ -1116,7 +1116,7 @@ public class FeedWebService {
     public static String shareMusic(Feed feed, BaiduMusicDetail musicDetail, int messageType, Context ctx) {
         String ret = "SUCCESS";
         JSONObject jo = new JSONObject();
-        JsonCommandBuilder.addProtocolHeader(jo);
+        JsonCommandBuilder.putCommonHead(jo);
         try {
             JSONObject jcommand = new JSONObject();//Command
             jo.put("Command", jcommand);
@@ -1167,7 +1167,7 @@ public class FeedWebService {
     public static String shareBook(Feed feed, Book book, int messageType, Context ctx) {
         String ret = "SUCCESS";
         JSONObject jo = new JSONObject();
-        JsonCommandBuilder.addProtocolHeader(jo);
+        JsonCommandBuilder.putCommonHead(jo);
         try {
             JSONObject jcommand = new JSONObject();//Command
             jo.put("Command", jcommand);
@@ -1218,7 +1218,7 @@ public class FeedWebService {
     public static String shareMovie(Feed feed, Movie movie, int messageType, Context ctx) {
         String ret = "SUCCESS";
         JSONObject jo = new JSONObject();
-        JsonCommandBuilder.addProtocolHeader(jo);
+        JsonCommandBuilder.putCommonHead(jo);
         try {
             JSONObject jcommand = new JSONObject();//Command
             jo.put("Command", jcommand);

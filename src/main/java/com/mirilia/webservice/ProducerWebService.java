@@ -178,7 +178,7 @@ public class ProducerWebService {
 		try {
 			// One request returns two command objects, GETGOODSINFO and GETEXCHANGERATE. Both are
 			// looked up before any goods is built, so a reply missing either one returns null.
-			String jstr = JsonCommandBuilder.buildGetGoodsInfo(countryPinyin, cityPinyin, goodsId);
+			String jstr = JsonCommandBuilder.goodsInfoCommand(countryPinyin, cityPinyin, goodsId);
 			JSONObject json = HttpClient2.send(DomainCache.getActiveDomain().getBaseUrl().toString(), jstr);
 			// The server time is synced before any field is read, so a reply that later fails to
 			// parse still goes through syncServerTime.
@@ -370,7 +370,7 @@ public class ProducerWebService {
 		// Result is 1 and every entry has parsed.
 		ShopList shopList = new ShopList();
 		try {
-			String jstr = JsonCommandBuilder.buildGetBusinessInfo(countryPinyin, cityPinyin, offset, orderBy, searchWord);
+			String jstr = JsonCommandBuilder.businessInfoCommand(countryPinyin, cityPinyin, offset, orderBy, searchWord);
 			JSONObject json = HttpClient2.send(DomainCache.getActiveDomain().getBaseUrl().toString(), jstr);
 			JsonCommandBuilder.syncServerTime(json);
 			JSONObject getBusinessInfoObj = json.getJSONObject("Command").getJSONObject("GETBUSINESSINFO");
@@ -1643,7 +1643,7 @@ public class ProducerWebService {
 	public static GetHotelCountryListResult getDestinationCityList(Context context) {
 		GetHotelCountryListResult result = new GetHotelCountryListResult();
 		try {
-			String jstr = JsonCommandBuilder.buildGetDestinationCity();
+			String jstr = JsonCommandBuilder.destinationCityCommand();
 			LogHelper.logDebug(TAG, jstr);
 			JSONObject json = HttpClient2.send(DomainCache.getActiveDomain().getBaseUrl().toString(), jstr);
 			LogHelper.logDebug(TAG, json.toString());
@@ -3857,7 +3857,7 @@ public class ProducerWebService {
 	public static JSONObject removeUserDebit(Context applicationContext,String last4DigitsOfCreditCardCode){
 		JSONObject result = null;
 		try {
-			String jstr = JsonCommandBuilder.removeUserDebit(last4DigitsOfCreditCardCode);
+			String jstr = JsonCommandBuilder.buildRemoveUserDebit(last4DigitsOfCreditCardCode);
 			LogHelper.logDebug(TAG, jstr);
 			JSONObject json = HttpClient2.send(DomainCache.getActiveDomain().getBaseUrl().toString(), jstr);
 			LogHelper.logDebug(TAG, json.toString());

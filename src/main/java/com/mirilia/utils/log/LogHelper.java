@@ -288,9 +288,9 @@ public class LogHelper {
             }
             if (!TextUtils.isEmpty(result)) {
                 // A body that is not a JSON object throws to the caller. Parsed results go through
-                // processResult before being returned.
+                // syncServerTime before being returned.
                 jsonObject = new JSONObject(result);
-                JsonCommandBuilder.processResult(jsonObject);
+                JsonCommandBuilder.syncServerTime(jsonObject);
             }
 
         } catch (Exception e) {

@@ -374,7 +374,7 @@ public class SettingActivity extends MangerActivity implements OnCheckedChangeLi
 
 		protected Integer checkUpdate(String... params) {
 			try {
-				updateInfo = JsonCommandBuilder.checkUpgrade(SettingActivity.this);
+				updateInfo = JsonCommandBuilder.getAppUpdate(SettingActivity.this);
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
 				resultCode = 7;

@@ -912,10 +912,10 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 		String requestBody;
 		if (tempLocation != null) {
 			LogHelper.logDebug("getFollowedFeedList", "null != tempLocation");
-			requestBody = JsonCommandBuilder.buildPushNearbyCommand(tempLocation.getLongitude(),
+			requestBody = JsonCommandBuilder.buildPushNearbyRequest(tempLocation.getLongitude(),
 					tempLocation.getLatitude(), pushNearbyCode, isRefresh);
 		} else {
-			requestBody = JsonCommandBuilder.buildPushNearbyCommand("", "", pushNearbyCode, isRefresh);
+			requestBody = JsonCommandBuilder.buildPushNearbyRequest("", "", pushNearbyCode, isRefresh);
 		}
 		try {
 			HttpClient2.postAsync(DomainCache.getActiveDomain().getPushServerUrl().toString(), requestBody,
@@ -931,11 +931,11 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 							onNetworkDone();
 							try {
 								JSONObject object = new JSONObject(response.body().string());
-								JsonCommandBuilder.parseCommonResult(object);
+								JsonCommandBuilder.syncServerTime(object);
 								JSONObject jsonObject = object.getJSONObject("Command").getJSONObject(
 										"PUSH_NEARBY");
 								pushNearbyCode = jsonObject.getInt("Code");
-								ContactBatchPage page = ContactWebService.parsePushNearby(jsonObject);
+								ContactBatchPage page = ContactWebService.parseContacts(jsonObject);
 								if (refreshRequested) {
 									headBannerList.clear();
 								} else if (!refreshRequested && page != null && page.getUsers().size() > 0) {

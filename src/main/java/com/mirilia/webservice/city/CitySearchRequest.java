@@ -48,7 +48,7 @@ public class CitySearchRequest {
         try {
             // Common fields go in before Command. A JSONException while building is only printed,
             // and the request is still posted with whatever was added.
-            JsonCommandBuilder.addCommonFields(requestJson);
+            JsonCommandBuilder.putCommonHead(requestJson);
             JSONObject jsonCommand = new JSONObject();
             requestJson.put("Command", jsonCommand);
             JSONObject parms = new JSONObject();
@@ -97,7 +97,7 @@ public class CitySearchRequest {
     public int requestSearchCities(final String city, final int rows, final String code, final int requestCode) {
         JSONObject requestJson = new JSONObject();
         try {
-            JsonCommandBuilder.addCommonFields(requestJson);
+            JsonCommandBuilder.putCommonHead(requestJson);
             JSONObject jsonCommand = new JSONObject();
             requestJson.put("Command", jsonCommand);
             JSONObject parms = new JSONObject();

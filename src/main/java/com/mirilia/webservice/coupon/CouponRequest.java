@@ -41,7 +41,7 @@ public class CouponRequest {
     public void requestCoupons(int uid, String pfType, int rows, String code, final int requestCode, String type){
         try {
             JSONObject requestJson = new JSONObject();
-            JsonCommandBuilder.addCommonFields(requestJson);
+            JsonCommandBuilder.putCommonHead(requestJson);
             JSONObject jsonCommand = new JSONObject();
             requestJson.put("Command", jsonCommand);
             JSONObject parms = new JSONObject();

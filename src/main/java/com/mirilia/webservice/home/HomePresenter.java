@@ -73,7 +73,7 @@ public class HomePresenter {
         // A failure while building the body is ignored, and the request is still sent with
         // whatever was put before it.
         try {
-            JsonCommandBuilder.appendCommonParams(json);
+            JsonCommandBuilder.putCommonHead(json);
             JSONObject command = new JSONObject();
             json.put("Command", command);
             command.put(NEW_HOME_COMMAND, new JSONObject());

@@ -44,7 +44,7 @@ public class HotelRoomService {
     public void getHotelDetail(int hotelId, String currency, String start, String end, final int state){
         JSONObject json = new JSONObject();
         try {
-            JsonCommandBuilder.addHeaders(json);
+            JsonCommandBuilder.putCommonHead(json);
             JSONObject command = new JSONObject();
             json.put("Command", command);
             JSONObject detail = new JSONObject();
@@ -401,7 +401,7 @@ public class HotelRoomService {
     public void getRoomInfo(int hotelId, int state, String startDate, String endDate, String currency) {
         JSONObject json = new JSONObject();
         try {
-            JsonCommandBuilder.addHeaders(json);
+            JsonCommandBuilder.putCommonHead(json);
             JSONObject command = new JSONObject();
             json.put("Command", command);
             JSONObject createInvOrder = new JSONObject();

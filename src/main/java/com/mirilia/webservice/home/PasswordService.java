@@ -174,7 +174,7 @@ public class PasswordService {
         JSONObject json = new JSONObject();
 
         try {
-            JsonCommandBuilder.addCommonFields(json);
+            JsonCommandBuilder.putCommonHead(json);
 
             JSONObject jsCommand = new JSONObject();
             // Attached before it is filled; the later put still shows up because the parent holds

@@ -45,7 +45,7 @@ public class RechargeRequest extends BaseWebService {
 
         JSONObject requestJson = new JSONObject();
         try {
-            JsonCommandBuilder.addCommonFields(requestJson);
+            JsonCommandBuilder.putCommonHead(requestJson);
 
             JSONObject commandObj = new JSONObject();
             requestJson.put("Command", commandObj);

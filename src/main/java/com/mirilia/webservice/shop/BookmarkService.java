@@ -50,7 +50,7 @@ public class BookmarkService extends BaseWebService {
         // make request json
         JSONObject requestParam = new JSONObject();
         try {
-            JsonCommandBuilder.addCommonFields(requestParam);
+            JsonCommandBuilder.putCommonHead(requestParam);
 
             JSONObject command = new JSONObject();
             requestParam.put("Command", command);
@@ -125,7 +125,7 @@ public class BookmarkService extends BaseWebService {
         // make request json
         JSONObject requestParam = new JSONObject();
         try {
-            JsonCommandBuilder.addCommonFields(requestParam);
+            JsonCommandBuilder.putCommonHead(requestParam);
 
             JSONObject command = new JSONObject();
             requestParam.put("Command", command);
@@ -198,7 +198,7 @@ public class BookmarkService extends BaseWebService {
         // make request json
         JSONObject requestParam = new JSONObject();
         try {
-            JsonCommandBuilder.addCommonFields(requestParam);
+            JsonCommandBuilder.putCommonHead(requestParam);
 
             JSONObject command = new JSONObject();
             requestParam.put("Command", command);

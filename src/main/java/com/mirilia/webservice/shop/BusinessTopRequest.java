@@ -48,7 +48,7 @@ public class BusinessTopRequest {
         // requestId comes last in this method's arguments; Rows, Param and Code are sent as given.
         JSONObject paramJsonObj = new JSONObject();
         try {
-            JsonCommandBuilder.putCommonParams(paramJsonObj);
+            JsonCommandBuilder.putCommonHead(paramJsonObj);
             JSONObject commandObj = new JSONObject();
             paramJsonObj.put("Command", commandObj);
             JSONObject getQROfflinePayCodeParamObj = new JSONObject();

@@ -72,7 +72,7 @@ public class CouponOrderApi {
         // to the server unchanged.
         try {
             JSONObject root = new JSONObject();
-            JsonCommandBuilder.addCommonFields(root);
+            JsonCommandBuilder.putCommonHead(root);
 
             JSONObject command = new JSONObject();
             // The command object is attached before it is filled. JSONObject keeps the reference,
@@ -164,7 +164,7 @@ public class CouponOrderApi {
         // Loads one order. The reply's OrderList object is parsed as a single Order.
         try {
             JSONObject root = new JSONObject();
-            JsonCommandBuilder.addCommonFields(root);
+            JsonCommandBuilder.putCommonHead(root);
 
             JSONObject command = new JSONObject();
             root.put("Command", command);
@@ -239,7 +239,7 @@ public class CouponOrderApi {
         // parseBusinessCoupons.
         try {
             JSONObject root = new JSONObject();
-            JsonCommandBuilder.addCommonFields(root);
+            JsonCommandBuilder.putCommonHead(root);
 
             JSONObject command = new JSONObject();
             root.put("Command", command);
@@ -376,7 +376,7 @@ public class CouponOrderApi {
     public void submitRefund(final int userId, final String orderId, final float totalMoney, final Collection coupons, final Collection reasons, final int requestCode){
         try {
             JSONObject root = new JSONObject();
-            JsonCommandBuilder.addCommonFields(root);
+            JsonCommandBuilder.putCommonHead(root);
 
             JSONObject body = new JSONObject();
             JSONObject command= new JSONObject();
@@ -471,7 +471,7 @@ public class CouponOrderApi {
     public void cancelRefund(final int userId, final String orderId, final float totalMoney, final List<String> coupons, final int requestCode){
         try {
             JSONObject root = new JSONObject();
-            JsonCommandBuilder.addCommonFields(root);
+            JsonCommandBuilder.putCommonHead(root);
 
 
             JSONObject command= new JSONObject();
@@ -551,7 +551,7 @@ public class CouponOrderApi {
         //退款详情
         try {
             JSONObject root = new JSONObject();
-            JsonCommandBuilder.addCommonFields(root);
+            JsonCommandBuilder.putCommonHead(root);
             JSONObject command= new JSONObject();
 
             JSONObject body = new JSONObject();
@@ -623,7 +623,7 @@ public class CouponOrderApi {
     public void loadEvents(final int userId, final int requestCode){
         try {
             JSONObject root = new JSONObject();
-            JsonCommandBuilder.addCommonFields(root);
+            JsonCommandBuilder.putCommonHead(root);
 
             JSONObject body = new JSONObject();
 
@@ -739,7 +739,7 @@ public class CouponOrderApi {
     public void loadNewCoupons(final int userId, final int requestCode){
         try {
             JSONObject root = new JSONObject();
-            JsonCommandBuilder.addCommonFields(root);
+            JsonCommandBuilder.putCommonHead(root);
 
             JSONObject body = new JSONObject();
 
@@ -825,7 +825,7 @@ public class CouponOrderApi {
     public void loadPublicMessage(final int userId, final String eventType){
         try {
             JSONObject root = new JSONObject();
-            JsonCommandBuilder.addCommonFields(root);
+            JsonCommandBuilder.putCommonHead(root);
 
 
             JSONObject command= new JSONObject();

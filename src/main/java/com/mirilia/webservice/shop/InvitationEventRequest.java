@@ -36,7 +36,7 @@ public class InvitationEventRequest {
 	public int requestInvitationEvents(final int requestId) {
 		JSONObject paramJsonObj = new JSONObject();
 		try {
-			JsonCommandBuilder.putCommonParams(paramJsonObj);
+			JsonCommandBuilder.putCommonHead(paramJsonObj);
 			JSONObject commandObj = new JSONObject();
 			paramJsonObj.put("Command", commandObj);
 			JSONObject getQROfflinePayCodeParamObj = new JSONObject();

@@ -44,7 +44,7 @@ public class PayCodeOrderRequest extends BaseWebService {
         // whatever had been put so far.
         JSONObject paramJsonObj = new JSONObject();
         try {
-            JsonCommandBuilder.putCommonParams(paramJsonObj);
+            JsonCommandBuilder.putCommonHead(paramJsonObj);
             JSONObject commandObj = new JSONObject();
             paramJsonObj.put("Command", commandObj);
             JSONObject getPayCodeParamObj = new JSONObject();
@@ -121,7 +121,7 @@ public class PayCodeOrderRequest extends BaseWebService {
     public int requestOrderHistory(final int requestId, int uid, String code) {
         JSONObject paramJsonObj = new JSONObject();
         try {
-            JsonCommandBuilder.putCommonParams(paramJsonObj);
+            JsonCommandBuilder.putCommonHead(paramJsonObj);
             JSONObject commandObj = new JSONObject();
             paramJsonObj.put("Command", commandObj);
 

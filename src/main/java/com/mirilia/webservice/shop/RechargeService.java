@@ -66,7 +66,7 @@ public class RechargeService extends BaseWebService {
         // must contain all three: if any is missing, getJSONObject throws in the parser and the
         // client receives 401.
         try {
-            JsonCommandBuilder.addCommonFields(requestParam);
+            JsonCommandBuilder.putCommonHead(requestParam);
 
             JSONObject command = new JSONObject();
             requestParam.put("Command", command);
@@ -166,7 +166,7 @@ public class RechargeService extends BaseWebService {
             // make request json
             JSONObject requestParam = new JSONObject();
             try {
-                JsonCommandBuilder.addCommonFields(requestParam);
+                JsonCommandBuilder.putCommonHead(requestParam);
 
                 JSONObject command = new JSONObject();
                 requestParam.put("Command", command);
@@ -244,7 +244,7 @@ public class RechargeService extends BaseWebService {
             // make request json
             JSONObject requestParam = new JSONObject();
             try {
-                JsonCommandBuilder.addCommonFields(requestParam);
+                JsonCommandBuilder.putCommonHead(requestParam);
 
                 JSONObject command = new JSONObject();
                 requestParam.put("Command", command);
@@ -328,7 +328,7 @@ public class RechargeService extends BaseWebService {
 
         JSONObject requestParam = new JSONObject();
         try {
-            JsonCommandBuilder.addCommonFields(requestParam);
+            JsonCommandBuilder.putCommonHead(requestParam);
 
             JSONObject command = new JSONObject();
             requestParam.put("Command", command);
@@ -421,7 +421,7 @@ public class RechargeService extends BaseWebService {
 
         JSONObject requestParam = new JSONObject();
         try {
-            JsonCommandBuilder.addCommonFields(requestParam);
+            JsonCommandBuilder.putCommonHead(requestParam);
 
             JSONObject command = new JSONObject();
             requestParam.put("Command", command);

@@ -93,7 +93,7 @@ public class ShopWebService {
     private String buildCouponInfoRequest(int couponId) {
         JSONObject jsonObject = new JSONObject();
         try {
-            JsonCommandBuilder.addProtocolHeader(jsonObject);
+            JsonCommandBuilder.putCommonHead(jsonObject);
 
             JSONObject command = new JSONObject();
             jsonObject.put("Command",command);
@@ -211,7 +211,7 @@ public class ShopWebService {
     private String buildFlashSaleRequest(String cityId) {
         JSONObject jsonObject = new JSONObject();
         try {
-            JsonCommandBuilder.addProtocolHeader(jsonObject);
+            JsonCommandBuilder.putCommonHead(jsonObject);
 
             JSONObject command = new JSONObject();
             jsonObject.put("Command",command);
@@ -237,7 +237,7 @@ public class ShopWebService {
         String params;
         try {
             JSONObject jsonObject = new JSONObject();
-            JsonCommandBuilder.addProtocolHeader(jsonObject);
+            JsonCommandBuilder.putCommonHead(jsonObject);
 
             JSONObject command = new JSONObject();
             jsonObject.put("Command",command);

@@ -41,7 +41,7 @@ public class TopicWebService {
         JSONObject json = new JSONObject();
         JSONObject commandJson = null;
         try {
-            JsonCommandBuilder.fillHeader(json);
+            JsonCommandBuilder.putCommonHead(json);
             commandJson = new JSONObject();
             json.put("Command", commandJson);
 
@@ -90,7 +90,7 @@ public class TopicWebService {
         try {
             JSONObject json = null;
             json = new JSONObject(result);
-            JsonCommandBuilder.checkHeader(json);
+            JsonCommandBuilder.syncServerTime(json);
             JSONObject dataJson = json.getJSONObject("Command");
             JSONObject commandJson = dataJson.getJSONObject(commandName);
             Object objRec = commandJson.get("list");

@@ -88,7 +88,7 @@ public class WalletWebService extends BaseWebService {
         responseData.setData(packet);
 
         JSONObject root = new JSONObject(result);
-        JsonCommandBuilder.checkHeader(root);
+        JsonCommandBuilder.syncServerTime(root);
         // Countries are parsed before wallets; if the country block is missing or malformed,
         // wallets are never read.
         JSONObject commandJSONObject = root.getJSONObject("Command");

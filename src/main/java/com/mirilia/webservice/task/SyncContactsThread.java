@@ -40,7 +40,7 @@ public class SyncContactsThread extends BackgroundTask {
                     contacts);
         } else {
             ContactRange range = new ContactRange();
-            Integer id = ContactWebService.addFriend(userId, contact.getFriendId(), message);
+            Integer id = ContactWebService.friendRequest(userId, contact.getFriendId(), message);
             range.setStart(id);
             range.setContacts(new ArrayList<Contact>());
             msg.obj = range;

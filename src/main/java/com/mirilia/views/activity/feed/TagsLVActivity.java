@@ -274,10 +274,10 @@ public class TagsLVActivity extends MangerActivity {
             LogHelper.logDebug("getFollowedFeedList", "null != tempLocation");
             if (StringUtils.isEmpty(location.getAddress())) {
             }
-            postJsonStr = JsonCommandBuilder.buildFeedListRequest("", 20, location.getLongitude(), location.getLatitude(),
+            postJsonStr = JsonCommandBuilder.buildAroundUsersRequest("", 20, location.getLongitude(), location.getLatitude(),
                     location.getAddress(), -4, 0, 0, location.getCity());
         } else {
-            postJsonStr = JsonCommandBuilder.buildFeedListRequest("", 20, "", "", "", -1, 0, 0, "");
+            postJsonStr = JsonCommandBuilder.buildAroundUsersRequest("", 20, "", "", "", -1, 0, 0, "");
         }
         // The flag is set just before posting and cleared first in both callbacks, before the
         // result message is sent.
@@ -320,10 +320,10 @@ public class TagsLVActivity extends MangerActivity {
             LogHelper.logDebug("getFollowedFeedList", "null != tempLocation");
             if (StringUtils.isEmpty(location.getAddress())) {
             }
-            postJsonStr = JsonCommandBuilder.buildFeedListRequest("", 20, location.getLongitude(), location.getLatitude(),
+            postJsonStr = JsonCommandBuilder.buildAroundUsersRequest("", 20, location.getLongitude(), location.getLatitude(),
                     location.getAddress(), -4, 0, 0, location.getCity());
         } else {
-            postJsonStr = JsonCommandBuilder.buildFeedListRequest("", 20, "", "", "", -1, 0, 0, "");
+            postJsonStr = JsonCommandBuilder.buildAroundUsersRequest("", 20, "", "", "", -1, 0, 0, "");
         }
         this.moreRequestRunning = true;
         HttpClient2.post(DomainCache.getActiveDomain().getBaseUrl().toString(), postJsonStr, new Callback() {

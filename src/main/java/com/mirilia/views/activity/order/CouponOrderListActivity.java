@@ -761,7 +761,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
      * msgListLoaded, msgNoOrders, msgParseError or msgNetworkFail.
      */
     private void loadOrders(int i, final int page) {
-        String str = JsonCommandBuilder.buildOrderList(i, 200, page, "");
+        String str = JsonCommandBuilder.writeGetOrdersHistoryJson(i, 200, page, "");
         HttpClient2.post(DomainCache.getActiveDomain().getUrl(). toString(), str, new f() {
             @Override
             public void a(e call, IOException e) {

@@ -307,7 +307,7 @@ public class VerifyScanedCodeActivity extends MangerActivity {
             if (!TextUtils.isEmpty(pc)) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    JsonCommandBuilder.addHeaders(jsonObject);
+                    JsonCommandBuilder.putCommonHead(jsonObject);
                     JSONObject command = new JSONObject();
                     jsonObject.put("Command", command);
                     JSONObject param = new JSONObject();

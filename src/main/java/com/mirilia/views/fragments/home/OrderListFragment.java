@@ -288,7 +288,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     private void loadOrders(int pageIndex, int pageSize)
     {
         String requestCommand =
-                JsonCommandBuilder.buildOrderListCommand(pageIndex, 5, pageSize, "");
+                JsonCommandBuilder.writeGetOrdersHistoryPageJson(pageIndex, 5, pageSize, "");
         HttpClient2.postRequest(DomainCache.getActiveDomain().getBaseUrl().toString(),
                 requestCommand,
                 new Callback()
