@@ -50,7 +50,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 				writableDb.execSQL(sql, bindArgs);
 				writableDb.setTransactionSuccessful();
 			} catch (Exception e) {
-				LogHelper.e(e.getMessage() + "");
+				LogHelper.logFault(e.getMessage() + "");
 			} finally {
 				writableDb.endTransaction();
 			}
@@ -72,7 +72,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 				// The finally block still runs endTransaction, committing, before 1 is returned.
 				return 1;
 			} catch (Exception e) {
-				LogHelper.e(e.getMessage() + "");
+				LogHelper.logFault(e.getMessage() + "");
 			} finally {
 				writableDb.endTransaction();
 			}
@@ -96,7 +96,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 				writableDb.setTransactionSuccessful();
 				return true;
 			} catch (Exception e) {
-				LogHelper.e(e.getMessage() + "");
+				LogHelper.logFault(e.getMessage() + "");
 			} finally {
 				writableDb.endTransaction();
 			}
@@ -117,7 +117,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 				writableDb.execSQL(sql, bindArgs);
 				writableDb.setTransactionSuccessful();
 			} catch (Exception e) {
-				LogHelper.e(e.getMessage() + "");
+				LogHelper.logFault(e.getMessage() + "");
 			} finally {
 				writableDb.endTransaction();
 			}
@@ -148,7 +148,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 				}
 				writableDb.setTransactionSuccessful();
 			} catch (Exception e) {
-				LogHelper.e(e.getMessage() + "");
+				LogHelper.logFault(e.getMessage() + "");
 			} finally {
 				if (cursor != null) {
 					cursor.close();
@@ -173,7 +173,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 				writableDb.setTransactionSuccessful();
 				return true;
 			} catch (Exception e) {
-				LogHelper.e(e.getMessage() + "");
+				LogHelper.logFault(e.getMessage() + "");
 			} finally {
 				writableDb.endTransaction();
 			}
@@ -201,7 +201,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 					result = true;
 				}
 			} catch (Exception e) {
-				LogHelper.e(e.getMessage() + "");
+				LogHelper.logFault(e.getMessage() + "");
 			} finally {
 				if (cur != null) {
 					cur.close();

@@ -167,9 +167,9 @@ public class ImageDisplayUtils {
 	public static void displayWithOptions(String uri, ImageView imageView, DisplayImageOptions options, Integer... height) {
 		// A null or empty uri does nothing, so the view keeps whatever it already shows.
 		if (!TextUtils.isEmpty(uri)) {
-			LogHelper.log(uri);
+			LogHelper.logSafely(uri);
 			String url = buildImageUrl(uri, height);
-			LogHelper.log(url);
+			LogHelper.logSafely(url);
 			ImageLoader.getInstance().displayImage(url, imageView, options);
 		}
 	}
@@ -236,7 +236,7 @@ public class ImageDisplayUtils {
 				}
 			}
 
-			LogHelper.log(url);
+			LogHelper.logSafely(url);
 			ImageLoader.getInstance().loadImage(url, options, listener);
 		}
 	}

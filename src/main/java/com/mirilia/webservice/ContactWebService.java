@@ -863,7 +863,7 @@ public class ContactWebService {
 
 					JSONArray usersInfo_array  =   usersInfo.names();
 
-					LogHelper.d("free", "  usersInfo_array   "+usersInfo_array);
+					LogHelper.logDebug("free", "  usersInfo_array   "+usersInfo_array);
 
 
 
@@ -923,7 +923,7 @@ public class ContactWebService {
 
 
 		} catch (Exception e) {
-			LogHelper.d("free", "getLineInfo  :" + e.toString()); 
+			LogHelper.logDebug("free", "getLineInfo  :" + e.toString()); 
 			info.setStatus(0);
 			e.printStackTrace();
 		}
@@ -972,7 +972,7 @@ public class ContactWebService {
 			}
 
 		} catch (Exception e) {
-			LogHelper.d("free", "getFansListSimple  :" + e.toString()); 
+			LogHelper.logDebug("free", "getFansListSimple  :" + e.toString()); 
 			page.setStatus(0);
 			e.printStackTrace();
 		}
@@ -991,7 +991,7 @@ public class ContactWebService {
 					.toString(), jstr);
 
 			// The full response is logged before syncServerTime, so failed replies are logged too.
-			LogHelper.i("free", "geFriendListSimple  :" + json.toString()); 
+			LogHelper.logInfo("free", "geFriendListSimple  :" + json.toString()); 
 			JsonCommandBuilder.syncServerTime(json);
 			JSONObject command = json.getJSONObject("Command");
 			JSONObject command_getFriendListSimple = command
@@ -1020,7 +1020,7 @@ public class ContactWebService {
 			}
 
 		} catch (Exception e) {
-			LogHelper.d("free", "geFriendListSimple  :" + e.toString()); 
+			LogHelper.logDebug("free", "geFriendListSimple  :" + e.toString()); 
 			page.setStatus(0);
 			e.printStackTrace();
 		}
@@ -1115,7 +1115,7 @@ public class ContactWebService {
 		}
 		catch (Exception e)
 		{
-			LogHelper.d("free", "getFriendListSimple  :" + e.toString()); 
+			LogHelper.logDebug("free", "getFriendListSimple  :" + e.toString()); 
 			page.setStatus(0);
 			e.printStackTrace();
 
@@ -1139,7 +1139,7 @@ public class ContactWebService {
 		{
 
 			JSONArray usersInfo_array  =   data.names(); 
-			LogHelper.d("free", "  usersInfo_array   "+usersInfo_array);
+			LogHelper.logDebug("free", "  usersInfo_array   "+usersInfo_array);
 
 			for(int i=0;i< usersInfo_array.length();i++)
 			{
@@ -1307,7 +1307,7 @@ public class ContactWebService {
 
 			e.printStackTrace();
 
-			LogHelper.e("free", "deleteFriendBeta    :" + e.toString());
+			LogHelper.logError("free", "deleteFriendBeta    :" + e.toString());
 		}
 
 		return friendRange;
@@ -1337,7 +1337,7 @@ public class ContactWebService {
 			JSONObject json = HttpClient2.post(DomainCache.getActiveDomain().getServiceUrl()
 					.toString(), jstr);
 			// Logs both the request body and the full response.
-			LogHelper.i("blockFriend", "jstr="+jstr + "\nmJSON="+json.toString());
+			LogHelper.logInfo("blockFriend", "jstr="+jstr + "\nmJSON="+json.toString());
 
 			JsonCommandBuilder.syncServerTime(json);
 			JSONObject command = json.getJSONObject("Command");

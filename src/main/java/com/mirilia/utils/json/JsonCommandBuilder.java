@@ -223,7 +223,7 @@ public class JsonCommandBuilder {
             searchFriendJo.put("FuserId", new String(Base64.encode(ByteArrayTransformer.transform(id), Base64.DEFAULT)).replaceAll("\n",""));
             searchFriendJo.put("Sid", id);
         } catch (JSONException e) {
-            LogHelper.e("free", "writeSearchFriendsJSONStr"+ e.toString());
+            LogHelper.logError("free", "writeSearchFriendsJSONStr"+ e.toString());
             e.printStackTrace();
         }
 
@@ -282,7 +282,7 @@ public class JsonCommandBuilder {
 
             }
         } catch (Exception e) {
-            LogHelper.debug("free", "getResultSearchFriendsByUserId  " + e.getMessage());
+            LogHelper.logDebug("free", "getResultSearchFriendsByUserId  " + e.getMessage());
             e.printStackTrace();
         }
 
@@ -401,7 +401,7 @@ public class JsonCommandBuilder {
     public static String writeBatchAddFriendJson(int uid, String verificationCode, List<Contact> friends) throws IOException {
         JSONObject friendList = new JSONObject();
         try {
-            LogHelper.debug(JSON_PARSE_TAG, "contacts.size()" + friends.size());
+            LogHelper.logDebug(JSON_PARSE_TAG, "contacts.size()" + friends.size());
             JSONArray oo = new JSONArray();
             for (int i = 0; i < friends.size(); i++) {
                 JSONObject contactItem = new JSONObject();
@@ -415,7 +415,7 @@ public class JsonCommandBuilder {
             friendList.put("VerificationCode", verificationCode);
 
         } catch (JSONException e) {
-            LogHelper.e(JSON_PARSE_TAG, "writeBatchAddFriendJSONStr " + e.toString());
+            LogHelper.logError(JSON_PARSE_TAG, "writeBatchAddFriendJSONStr " + e.toString());
             e.printStackTrace();
         }
 
@@ -428,7 +428,7 @@ public class JsonCommandBuilder {
 
             commandJo.put("ADDFRIEND_BETA", friendList);
         } catch (JSONException e) {
-            LogHelper.e(JSON_PARSE_TAG, "writeBatchAddFriendJSONStr " + e.toString());
+            LogHelper.logError(JSON_PARSE_TAG, "writeBatchAddFriendJSONStr " + e.toString());
             e.printStackTrace();
         }
 
@@ -461,7 +461,7 @@ public class JsonCommandBuilder {
             param.put("Fields", fieldsJa);
 
         } catch (JSONException e) {
-            LogHelper.e(JSON_PARSE_TAG, "writeBatchGetUsersInfoJSONStr " + e.toString());
+            LogHelper.logError(JSON_PARSE_TAG, "writeBatchGetUsersInfoJSONStr " + e.toString());
             e.printStackTrace();
         }
 
@@ -473,7 +473,7 @@ public class JsonCommandBuilder {
 
             commandJo.put("GETUSERSINFO", param);
         } catch (JSONException e) {
-            LogHelper.e(JSON_PARSE_TAG, "writeBatchGetUsersInfoJSONStr " + e.toString());
+            LogHelper.logError(JSON_PARSE_TAG, "writeBatchGetUsersInfoJSONStr " + e.toString());
             e.printStackTrace();
         }
 
@@ -500,7 +500,7 @@ public class JsonCommandBuilder {
             getServerJo.put("Fid", fUid);
 
         } catch (JSONException e) {
-            LogHelper.e(JSON_PARSE_TAG, "writeChangeLinkerToFriendJSONStr " + e.toString());
+            LogHelper.logError(JSON_PARSE_TAG, "writeChangeLinkerToFriendJSONStr " + e.toString());
             e.printStackTrace();
         }
 
@@ -521,7 +521,7 @@ public class JsonCommandBuilder {
             friendRequestJo.put("VerificationCode", verificationCode);
 
         } catch (JSONException e) {
-            LogHelper.e(JSON_PARSE_TAG, "writeFriendRequestJSONStr " + e.toString());
+            LogHelper.logError(JSON_PARSE_TAG, "writeFriendRequestJSONStr " + e.toString());
             e.printStackTrace();
         }
         return root.toString();
@@ -590,7 +590,7 @@ public class JsonCommandBuilder {
                 }
             }
         } catch (JSONException e) {
-            LogHelper.debug(JSON_PARSE_TAG, "getServiceListObject :" + e.getMessage());
+            LogHelper.logDebug(JSON_PARSE_TAG, "getServiceListObject :" + e.getMessage());
             e.printStackTrace();
         }
         return servicePushTimesTamp;
@@ -624,7 +624,7 @@ public class JsonCommandBuilder {
                     return pagingInfo;
                 }
             } catch (JSONException e) {
-                LogHelper.debug(JSON_PARSE_TAG, "getFeedUnReadCount " + e.getMessage());
+                LogHelper.logDebug(JSON_PARSE_TAG, "getFeedUnReadCount " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -647,7 +647,7 @@ public class JsonCommandBuilder {
             strret = object.getString("Message");
 
         } catch (Exception e) {
-            LogHelper.debug(JSON_PARSE_TAG, "getResultSetPassWord:" + e.toString());
+            LogHelper.logDebug(JSON_PARSE_TAG, "getResultSetPassWord:" + e.toString());
             e.printStackTrace();
             strret = "";
         }
@@ -780,7 +780,7 @@ public class JsonCommandBuilder {
             root.put(COMMAND_KEY, commandComment);
 
         } catch (JSONException e) {
-            LogHelper.debug(JSON_PARSE_TAG, "writeGetCommentsForAroundFeedJSONStr " + e.toString());
+            LogHelper.logDebug(JSON_PARSE_TAG, "writeGetCommentsForAroundFeedJSONStr " + e.toString());
             e.printStackTrace();
         }
 
@@ -848,7 +848,7 @@ public class JsonCommandBuilder {
 
 
         } catch (JSONException e) {
-            LogHelper.debug(JSON_PARSE_TAG, "writeGetCommentsAndGetPraisesForAroundFeedJSONStr " + e.toString());
+            LogHelper.logDebug(JSON_PARSE_TAG, "writeGetCommentsAndGetPraisesForAroundFeedJSONStr " + e.toString());
             e.printStackTrace();
         }
 
@@ -883,7 +883,7 @@ public class JsonCommandBuilder {
 			}
 
 			// Only "***" or an empty string is logged, never the session id itself.
-			LogHelper.error("JsonParse", "setHead  HEAD_SESSIONIDCODE  :" + (TextUtils.isEmpty(CSConstants.sessionId) ? "" : "***"));
+			LogHelper.logError("JsonParse", "setHead  HEAD_SESSIONIDCODE  :" + (TextUtils.isEmpty(CSConstants.sessionId) ? "" : "***"));
 
 			object.put("Language", CSConstants.defaultLanguage);
 
@@ -1169,7 +1169,7 @@ public class JsonCommandBuilder {
 			sessionJson3.put("Fields", Fields);
 			commandJson.put("GETUSERSINFO",sessionJson3);
 		} catch (JSONException e) {
-			LogHelper.debug("JsonParse", "writeEditFriendBetaJSONStr " + e.getMessage());
+			LogHelper.logDebug("JsonParse", "writeEditFriendBetaJSONStr " + e.getMessage());
 			e.printStackTrace();
 		}
 		return object.toString();
@@ -1215,7 +1215,7 @@ public class JsonCommandBuilder {
 			commandJson.put("GETUSERSINFO",sessionJson2);
 
 		} catch (JSONException e) {
-			LogHelper.debug("JsonParse", "writeEditFriendBetaJSONStr " + e.getMessage());
+			LogHelper.logDebug("JsonParse", "writeEditFriendBetaJSONStr " + e.getMessage());
 			e.printStackTrace();
 		}
 		return object.toString();
@@ -1239,7 +1239,7 @@ public class JsonCommandBuilder {
 				object.put("Lng", LocationConstant.sGpsLocation.getLng());
 			}
 			
-			LogHelper.error("JsonParse", "setHead  HEAD_SESSIONIDCODE  :" + (TextUtils.isEmpty(CSConstants.sessionId) ? "" : "***"));
+			LogHelper.logError("JsonParse", "setHead  HEAD_SESSIONIDCODE  :" + (TextUtils.isEmpty(CSConstants.sessionId) ? "" : "***"));
 
 			object.put("Language", CSConstants.defaultLanguage);
 			// SessionCode comes from the logged-in contact, with "" as the fallback, as in
@@ -1313,7 +1313,7 @@ public class JsonCommandBuilder {
 			commandJson.put("GETCONFIG", getMessageConfigJson);
 
 		} catch (JSONException e) {
-			LogHelper.debug("JsonParse", "writeGetMessageConfigJSONStr " + e.getMessage());
+			LogHelper.logDebug("JsonParse", "writeGetMessageConfigJSONStr " + e.getMessage());
 			e.printStackTrace();
 		}
 
@@ -1334,7 +1334,7 @@ public class JsonCommandBuilder {
 			commandJson.put("PUSHFRIENDS", GETPUSHFRIENDSJson);
 
 		} catch (JSONException e) {
-			LogHelper.debug("JsonParse", "writeGetPushFriendsJSONStr " + e.getMessage());
+			LogHelper.logDebug("JsonParse", "writeGetPushFriendsJSONStr " + e.getMessage());
 			e.printStackTrace();
 		}
 
@@ -1381,7 +1381,7 @@ public class JsonCommandBuilder {
 				sessionJson.put("FacebookInfo", value);
 			}
 		} catch (JSONException e) {
-			LogHelper.debug("JsonParse", "writeEditFriendBetaJSONStr " + e.getMessage());
+			LogHelper.logDebug("JsonParse", "writeEditFriendBetaJSONStr " + e.getMessage());
 			e.printStackTrace();
 		}
 		return object.toString();
@@ -1403,7 +1403,7 @@ public class JsonCommandBuilder {
 			sessionJson.put("Initialization", 1);
 			
 		} catch (JSONException e) {
-			LogHelper.debug("JsonParse", "writeEditFriendBetaJSONStr " + e.getMessage());
+			LogHelper.logDebug("JsonParse", "writeEditFriendBetaJSONStr " + e.getMessage());
 			e.printStackTrace();
 		}
 		return object.toString();
@@ -1421,7 +1421,7 @@ public class JsonCommandBuilder {
 			
 			sessionJson.put("Uid", uid);
 		} catch (JSONException e) {
-			LogHelper.debug("JsonParse", "writeBindAccountBetaJSONStr " + e.getMessage());
+			LogHelper.logDebug("JsonParse", "writeBindAccountBetaJSONStr " + e.getMessage());
 			e.printStackTrace();
 		}
 		return object.toString();
@@ -1490,11 +1490,11 @@ public class JsonCommandBuilder {
 			object.put("Command", command);
 			
 		} catch (JSONException e) {
-			LogHelper.debug("JsonParse", "changeHeadPicAndPushFeedResult " + e.getMessage());
+			LogHelper.logDebug("JsonParse", "changeHeadPicAndPushFeedResult " + e.getMessage());
 			e.printStackTrace();
 		}
 		// only the command part is logged, the head carries the session id
-		LogHelper.debug("writeChangeHeadPicAndPushFeed", String.valueOf(object.opt("Command")));
+		LogHelper.logDebug("writeChangeHeadPicAndPushFeed", String.valueOf(object.opt("Command")));
 		return object.toString();   	
     }
     
@@ -1552,7 +1552,7 @@ public class JsonCommandBuilder {
 			logOutJson.put("Uid", uid);
 			logOutJson.put("ResId", resId);
 		} catch (JSONException e) {
-			LogHelper.debug("JsonParse", "writeLogOutJSONStr " + e.getMessage());
+			LogHelper.logDebug("JsonParse", "writeLogOutJSONStr " + e.getMessage());
 			e.printStackTrace();
 		}
 		return object.toString();
@@ -1570,7 +1570,7 @@ public class JsonCommandBuilder {
 			commandJson.put("UPDATEACTTIME", updateActiveTime);
 			updateActiveTime.put("Uid", uid);
 		} catch (JSONException e) {
-			LogHelper.debug("JsonParse", "writeUpdateCTimeJSONStr " + e.getMessage());
+			LogHelper.logDebug("JsonParse", "writeUpdateCTimeJSONStr " + e.getMessage());
 			e.printStackTrace();
 		}
 		return object.toString();
@@ -1595,7 +1595,7 @@ public class JsonCommandBuilder {
 			updateActiveTime.put("City", city);
 			updateActiveTime.put("Country", country);
 		} catch (JSONException e) {
-			LogHelper.debug("JsonParse", "writeSetLocationJSONStr " + e.getMessage());
+			LogHelper.logDebug("JsonParse", "writeSetLocationJSONStr " + e.getMessage());
 			e.printStackTrace();
 		}
 		return object.toString();

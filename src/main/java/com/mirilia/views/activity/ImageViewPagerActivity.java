@@ -162,7 +162,7 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
             ((HackyViewPager) viewPager).setLocked(isLocked);
         }
 
-        LogHelper.debug("ImageViewPagerActivity", "onCreate picUrlList " + picUrls);
+        LogHelper.logDebug("ImageViewPagerActivity", "onCreate picUrlList " + picUrls);
     }
 
     private static final String KEY_LOCKED = "isLocked";
@@ -252,7 +252,7 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
         CSConstants.isSaveFeedPhoto = true;
         /* Get current screen index */
         int currentScreen = viewPager.c();
-        LogHelper.debug("ImageViewPagerActivity", "currentScreen " + currentScreen);
+        LogHelper.logDebug("ImageViewPagerActivity", "currentScreen " + currentScreen);
         String uri = picUrls.get(currentScreen);
 
         int uid = AppUtils.getInstance(this).getUserId();
@@ -270,7 +270,7 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
         String originPath = com.nostra13.universalimageloader.b.a_2.a(uri,
                 d_2.a().f()).getAbsolutePath();
 
-        LogHelper.debug("ImageViewPagerActivity", "originPath is " + originPath + " dir.getAbsolutePath() " + dir.getAbsolutePath() + " savedName is " + fileName);
+        LogHelper.logDebug("ImageViewPagerActivity", "originPath is " + originPath + " dir.getAbsolutePath() " + dir.getAbsolutePath() + " savedName is " + fileName);
         // The outcome comes back through handler, which shows a toast for what 1 (saved) and what
         // 2 (error).
         FileNameUtils.copyFile(originPath, dir, fileName,
@@ -293,7 +293,7 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
         @Override
         public void run() {
             super.run();
-            LogHelper.debug("ReadFeedThread", "uid " + userId + " feedId " + feedId);
+            LogHelper.logDebug("ReadFeedThread", "uid " + userId + " feedId " + feedId);
             FeedWebService.readFeed(userId, feedId);
         }
     }

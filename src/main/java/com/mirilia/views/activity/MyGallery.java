@@ -32,7 +32,7 @@ public class MyGallery extends Gallery {
 
     public MyGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LogHelper.debug("Main", "MyGallery constructor---------------");
+        LogHelper.logDebug("Main", "MyGallery constructor---------------");
         gestureDetector = new GestureDetector(new GestureListener());
         setOnTouchListener(new OnTouchListener() {
 
@@ -40,19 +40,19 @@ public class MyGallery extends Gallery {
             float originalScale;
 
             public boolean onTouch(View v, final MotionEvent event) {
-                LogHelper.debug("Main", "MyGallery OnTouchListener---------------");
+                LogHelper.logDebug("Main", "MyGallery OnTouchListener---------------");
                 View view = getSelectedView();
                 if (view instanceof MyImageView) {
                     MyGallery.this.selectedImage = (MyImageView) view;
                     
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN: 
-                            LogHelper.debug("Main", "MyGallery OnTouchListener---------------ACTION_DOWN");
+                            LogHelper.logDebug("Main", "MyGallery OnTouchListener---------------ACTION_DOWN");
                             baseValue = 0;
                             originalScale = selectedImage.getCurrentScale();
                             break;
                         case MotionEvent.ACTION_MOVE: {                              
-                            LogHelper.debug("Main", "MyGallery OnTouchListener---------------ACTION_MOVE");
+                            LogHelper.logDebug("Main", "MyGallery OnTouchListener---------------ACTION_MOVE");
                             if(event.getPointerCount() == 2) {
                                 float x = event.getX(0) - event.getX(1);
                                 float y = event.getY(0) - event.getY(1);
@@ -82,7 +82,7 @@ public class MyGallery extends Gallery {
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
             float distanceY) {
-        LogHelper.debug("Main", "MyGallery onScroll---------------");
+        LogHelper.logDebug("Main", "MyGallery onScroll---------------");
         View view = getSelectedView();
         if (view instanceof MyImageView) {
             selectedImage = (MyImageView) view;
@@ -151,7 +151,7 @@ public class MyGallery extends Gallery {
     
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        LogHelper.debug("Main", "MyGallery onTouchEvent---------------");
+        LogHelper.logDebug("Main", "MyGallery onTouchEvent---------------");
         gestureDetector.onTouchEvent(event);
 
         event.getAction();
@@ -163,7 +163,7 @@ public class MyGallery extends Gallery {
             GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            LogHelper.debug("Main", "MyGallery onDoubleTap---------------");
+            LogHelper.logDebug("Main", "MyGallery onDoubleTap---------------");
             View view = getSelectedView();
             if (view instanceof MyImageView) {
                 selectedImage = (MyImageView) view;
@@ -184,7 +184,7 @@ public class MyGallery extends Gallery {
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            LogHelper.debug("Main", "MyGallery onSingleTapUp---------------");
+            LogHelper.logDebug("Main", "MyGallery onSingleTapUp---------------");
             if(activity != null) {
                 activity.finish();
             }

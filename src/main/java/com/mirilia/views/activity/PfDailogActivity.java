@@ -135,16 +135,16 @@ public class PfDailogActivity extends MangerActivity {
     }
 
     private void handleDownloadIntent( Intent intent ) {
-        LogHelper.debug( TAG, "onReceivedIntent()" );
+        LogHelper.logDebug( TAG, "onReceivedIntent()" );
         String action = intent.getAction();
-        LogHelper.debug( TAG, "onReceivedIntent() " + action );
+        LogHelper.logDebug( TAG, "onReceivedIntent() " + action );
         if ( action.equalsIgnoreCase( "com.mirilia.UpgradeService.DOWN_STARTED" ) ) {
             this.progressBar.setVisibility(  View.VISIBLE );
             this.mustUpdateView.setVisibility( View.GONE );
         } else if ( action.equalsIgnoreCase( "com.mirilia.UpgradeService.DOWN_PROGRESS" ) ) {
             int progress = intent.getIntExtra( "progress", 0 );
             
-            LogHelper.debug( TAG, "onReceivedIntent() " + action + " " + progress );
+            LogHelper.logDebug( TAG, "onReceivedIntent() " + action + " " + progress );
             this.progressBar.setProgress( progress );
         }else if ( action.equalsIgnoreCase( "com.mirilia.UpgradeService.DOWN_SUCC" ) ) {
             this.progressBar.setVisibility(  View.GONE );

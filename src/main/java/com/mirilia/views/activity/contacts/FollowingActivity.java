@@ -535,7 +535,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
      * 更新加载更多布局
      */
     private void updateFooterVisibility() {
-        LogHelper.debug("headFooter", "isSearchMode " + searchMode);
+        LogHelper.logDebug("headFooter", "isSearchMode " + searchMode);
         // Footer shown only outside search mode and once at least one full page (30) is loaded.
         if (!ListUtils.isEmpty(contacts) && contacts.size() >= pageSize && !searchMode) {
             contactsList.addFooterView(footerLayout);
@@ -548,7 +548,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
         // Only mark 3 closes the progress dialog.
         if (mark == 3) {
             AppUtils.dismissProgressDialog();
-            LogHelper.error("free", " onTaskComplete mark " + mark);
+            LogHelper.logError("free", " onTaskComplete mark " + mark);
         }
     }
 

@@ -220,7 +220,7 @@ public class RecommendActivity extends BaseImageLoadActivity {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// Recorded only when scrolling stops, not on every scroll frame.
 					firstVisiblePosition = recommendlist.getFirstVisiblePosition();
-					LogHelper.e("free", "onScrollStateChanged  getFirstVisiblePosition " + firstVisiblePosition);
+					LogHelper.logError("free", "onScrollStateChanged  getFirstVisiblePosition " + firstVisiblePosition);
 			}
 		}
 	}

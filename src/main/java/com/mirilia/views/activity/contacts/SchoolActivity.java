@@ -35,7 +35,7 @@ public class SchoolActivity extends MangerActivity implements AdapterView.OnItem
 		super.onCreate(arg0);
 		setContentView(R.layout.school);
 		
-		LogHelper.debug("SchoolActivity", "onCreate");
+		LogHelper.logDebug("SchoolActivity", "onCreate");
 		
 		backButton = (TextView) this.findViewById(R.id.back_btn);
 		backButton.setOnClickListener(new View.OnClickListener() {
@@ -61,7 +61,7 @@ public class SchoolActivity extends MangerActivity implements AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-		LogHelper.debug("SchoolActivity", "onItemClick");
+		LogHelper.logDebug("SchoolActivity", "onItemClick");
 		
 		// The item is the adapter's cursor. It is moved to the clicked row and column 1 is read as
 		// the name. If the cursor is null or the move fails, school stays null and null is looked

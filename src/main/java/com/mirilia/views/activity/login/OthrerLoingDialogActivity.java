@@ -41,7 +41,7 @@ public class OthrerLoingDialogActivity extends MangerActivity{
                 intent.setAction("android.intent.action.finish");
                 sendBroadcast(intent);
                 LogoutHelper.logout(OthrerLoingDialogActivity.this);
-                LogHelper.d("ExitAppUtil","OthrerLoingDialogActivity layout exitApp");
+                LogHelper.logDebug("ExitAppUtil","OthrerLoingDialogActivity layout exitApp");
 
             }
         });
@@ -49,7 +49,7 @@ public class OthrerLoingDialogActivity extends MangerActivity{
 
             @Override
             public void onClick(View arg0) {
-                LogHelper.d("ExitAppUtil","OthrerLoingDialogActivity exit_btn exitApp");
+                LogHelper.logDebug("ExitAppUtil","OthrerLoingDialogActivity exit_btn exitApp");
                 ActivityStack.getInstance().finishAll();
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.finish");
@@ -72,14 +72,14 @@ public class OthrerLoingDialogActivity extends MangerActivity{
         sendBroadcast(intent);
         finish();
         LogoutHelper.logout(OthrerLoingDialogActivity.this);
-        LogHelper.d("ExitAppUtil","OthrerLoingDialogActivity onTouchEvent exitApp");
+        LogHelper.logDebug("ExitAppUtil","OthrerLoingDialogActivity onTouchEvent exitApp");
         return true;
     }
     @Override
     public void onBackPressed() {
         // Back does the same exit as the other paths. super.onBackPressed() stays as the last
         // step, after the logout.
-        LogHelper.d("ExitAppUtil","OthrerLoingDialogActivity onBackPressed exitApp");
+        LogHelper.logDebug("ExitAppUtil","OthrerLoingDialogActivity onBackPressed exitApp");
         finish();
         ActivityStack.getInstance().finishAll();
         Intent intent = new Intent();

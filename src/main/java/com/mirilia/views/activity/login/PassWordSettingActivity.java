@@ -255,7 +255,7 @@ public class PassWordSettingActivity extends MangerActivity {
         @Override
         public void afterTextChanged(Editable s) {
             // Only the lengths are logged so that no password ends up in the log
-            LogHelper.d("LOG_MY",s.length()+";"+confirmPasswordEdit.getText().length());
+            LogHelper.logDebug("LOG_MY",s.length()+";"+confirmPasswordEdit.getText().length());
             // Re-evaluated on every edit, so passwordValid always reflects the latest pair of
             // entries.
             passwordValid = AppUtils.validatePasswordInput(s.toString(),

@@ -86,7 +86,7 @@ public class RegisterSetPassword extends SetPassWord {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addCategory(Intent.CATEGORY_HOME);
             startActivity(i);
-            LogHelper.d("LOG_MY","back"+ event.getRepeatCount());
+            LogHelper.logDebug("LOG_MY","back"+ event.getRepeatCount());
             return true;
         }
         return super.dispatchKeyEvent(event);

@@ -541,7 +541,7 @@ public class ProductOrderInfoActivity extends MangerActivity implements
 
         final String json = new Gson().toJson(orderBaseBean);
 
-        LogHelper.debug(json);
+        LogHelper.logSafely(json);
 
         ThreadUtils.execute(new Runnable() {
 
@@ -561,7 +561,7 @@ public class ProductOrderInfoActivity extends MangerActivity implements
 
                     @Override
                     public void onSuccess(String response) {
-                        LogHelper.verbose(response + "");
+                        LogHelper.logSafely(response + "");
                         Gson gson = new Gson();
                         final Type type = new TypeToken<BaseResponseBean<ProductOrderInfoResponseBean>>() {
                         }.getType();

@@ -280,7 +280,7 @@ public class NoFlowerMsgNoticeActivity extends MangerActivity {
 				for (int i = 0; i < messages.size(); i++) {
 					if (noticeCacheDao.containsUid(messages.get(i).getUid())) {
 						LogHelper
-								.info(logTag, "cash - " + messages.get(i).getUid());
+								.logInfo(logTag, "cash - " + messages.get(i).getUid());
 						removeList.add(messages.get(i));
 						unreadCounts.remove(messages.get(i).getUid());
 						// Integer.valueOf makes this List.remove(Object). A plain int would call

@@ -555,7 +555,7 @@ public class HotelOrderDetailActivity extends MangerActivity implements View.OnC
                 HttpClient2.postJson(DomainCache.getActiveDomain().getOtaUrl().toString(), requestJson, new HttpCallback() {
                     @Override
                     public void onSuccess(String value) {
-                        LogHelper.log("" + value);
+                        LogHelper.logSafely("" + value);
                         // 3.解析数据
                         Type type = new TypeToken<BaseResponseBean<OtaOrderInfoResBean>>() {
                         }.getType();

@@ -207,7 +207,7 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
                     HttpClient2.sendRequest(DomainCache.getActiveDomain().getServerUrl().toString(), json, new HttpCallback() {
                         @Override
                         public void onSuccess(String json) {
-                            LogHelper.log( "" + json);
+                            LogHelper.logSafely( "" + json);
                             // This local "type" shadows the field of the same name. The field
                             // still holds the request's product type.
                             Type type = new TypeToken<BaseResponseBean<GetWealthGoodsDetailResBean>>() { }.getType();

@@ -404,7 +404,7 @@ public class ContactListAdapter extends BaseAdapter {
 				maxItems = 5;
 			}
 			for(int i=0; i<maxItems; i++){
-				LogHelper.debug("SelfContact", "getLikeList item:" + i + "\u9879 " + likeList.get(i));
+				LogHelper.logDebug("SelfContact", "getLikeList item:" + i + "\u9879 " + likeList.get(i));
 				addLikeTag(context,likeList.get(i),holder.likesGroup);						
 			}
 		}else {

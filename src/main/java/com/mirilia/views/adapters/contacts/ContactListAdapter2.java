@@ -360,7 +360,7 @@ public class ContactListAdapter2 extends BaseAdapter{
 				// At most 5 tags are shown. With 8 non-blank likes, only the first 5 appear.
 				int finalCount = totalCount > 5 ? 5 : totalCount;
 				for (int i = 0; i < finalCount; i++) {
-					LogHelper.log("SelfContact", "getLikeList item:" + i + "项 " + arrayList.get(i));
+					LogHelper.logDebug("SelfContact", "getLikeList item:" + i + "项 " + arrayList.get(i));
 					addLikeTag(activity,arrayList.get(i), holder.likesGroup);
 				}
 			} else {

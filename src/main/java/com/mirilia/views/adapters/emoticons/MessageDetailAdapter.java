@@ -713,7 +713,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 		}
 
 		final PsMessage message = messages.get(position);
-		com.mirilia.utils.log.LogHelper.LogInfo("PsMessage", message.getRecent());
+		com.mirilia.utils.log.LogHelper.logInfo("PsMessage", message.getRecent());
 		if (message != null) {
 			// The row id is the hash of the message id as text. The completion listeners use it
 			// with listView.findViewById to reach the next message's row. Rows scrolled off screen
@@ -986,7 +986,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 						// view's previous use.
 						switch (msgTransferItem.getStatus()) {
 							case 0: //转账给我的
-								com.mirilia.utils.log.LogHelper.LogInfo("PsMessage", "转账" + message.getRecent());
+								com.mirilia.utils.log.LogHelper.logInfo("PsMessage", "转账" + message.getRecent());
 								transferHolder.statusInfoText.setText(R.string.transfer_to_you);
 								transferHolder.statusImage.setImageResource(R.drawable.msg_transfer_ico);
 								transferHolder.bodyLayout.setTag(R.id.transfer_to_me,true);
@@ -1030,7 +1030,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 						// from the message.
 						switch (msgTransferItem2.getStatus()) {
 							case 0: //转账给他的
-								com.mirilia.utils.log.LogHelper.LogInfo("PsMessage", "转账给" + message.getRecent());
+								com.mirilia.utils.log.LogHelper.logInfo("PsMessage", "转账给" + message.getRecent());
 								transferRightHolder.statusInfoText.setText(String.format(activity.getString(R.string.transfer_to_xx), userName));
 								transferRightHolder.statusImage.setImageResource(R.drawable.msg_transfer_ico);
 								transferRightHolder.bodyLayout.setTag(R.id.transfer_to_me,false);

@@ -119,7 +119,7 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
         if (uid > 0)
             url += "&uid=" + uid;
 
-        LogHelper.debug(url);
+        LogHelper.logSafely(url);
 
         // initViews must run first, because initToolbar and loadContent use the fields it fills.
         initViews();
@@ -314,7 +314,7 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
         @JavascriptInterface
         public void actionFromJsWithParam(String id, String content) {
 
-            LogHelper.debug("js调用传递参数：" + "Content::" + content + " Url::" + id);
+            LogHelper.logSafely("js调用传递参数：" + "Content::" + content + " Url::" + id);
 
             try {
                 if (content != null && !content.isEmpty()) {
@@ -379,7 +379,7 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
             } catch (Exception e) {
                 // Bad JSON or a database failure is only logged. The page stays open and the
                 // caller gets nothing.
-                LogHelper.error(TAG, e.getMessage());
+                LogHelper.logError(TAG, e.getMessage());
             }
         }
 

@@ -232,7 +232,7 @@ public class WealthProductWebActivity extends MangerActivity {
             categoriesUrl = bundle.getString(CATEGORIES_URL_KEY);
             intentSource = bundle.getInt("intentSource");
 
-            LogHelper.info(categoriesUrl);
+            LogHelper.logSafely(categoriesUrl);
             BrowseHistoryRecorder.record(this, categoriesUrl);
             String url = categoriesUrl;
 
@@ -311,7 +311,7 @@ public class WealthProductWebActivity extends MangerActivity {
         public void actionFromJsWithParam(String action, String param) {
 
             // param --> productId
-            LogHelper.debug(TAG, "js调用传递参数：" + "Content::" + param);
+            LogHelper.logDebug(TAG, "js调用传递参数：" + "Content::" + param);
 
             try {
 
@@ -325,13 +325,13 @@ public class WealthProductWebActivity extends MangerActivity {
                 }
 
             } catch (Exception e) {
-                LogHelper.error(TAG, e.getMessage());
+                LogHelper.logError(TAG, e.getMessage());
             }
         }
 
         @JavascriptInterface
         public void getTitle(String param) {
-            LogHelper.debug(TAG, "js调用传递参数：" + "Content::" + param);
+            LogHelper.logDebug(TAG, "js调用传递参数：" + "Content::" + param);
             try {
                 if (!TextUtils.isEmpty(param)) {
                     JSONObject object = new JSONObject(param);
@@ -354,7 +354,7 @@ public class WealthProductWebActivity extends MangerActivity {
 
         @JavascriptInterface
         public void getPdfUrl(String param) {
-            LogHelper.debug(TAG, "js调用传递参数：" + "Content::" + param);
+            LogHelper.logDebug(TAG, "js调用传递参数：" + "Content::" + param);
 
             if (!TextUtils.isEmpty(param)) {
 

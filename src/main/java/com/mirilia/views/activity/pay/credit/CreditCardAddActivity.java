@@ -1657,13 +1657,13 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 					// object, so the receiving side gets it escaped.
 					holder.putOpt("BillingAdd", bodAdd.toString());
 					holder.putOpt("MailAdd", mEmailEdit.getText().toString());
-					LogHelper.debug("stripeCardEncode", holder.toString());
+					LogHelper.logDebug("stripeCardEncode", holder.toString());
 					// getBytes uses the platform default charset.
 					additionalEncode = Base64Util.encode(holder.toString().getBytes());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				LogHelper.debug("stripeCardEncode", stripeCardEncode);
+				LogHelper.logDebug("stripeCardEncode", stripeCardEncode);
 
 				s formBody = new s.a()
 						.a("card", stripeCardEncode)
