@@ -75,7 +75,7 @@ public class PingUtil {
                 }
                 latch.await();
                 LogHelper.logDebug(TAG, "speedTest() end");
-                DomainCache.setDomains(DomainDbService.getInstance(context.getApplicationContext()).getFastestDomain());
+                DomainCache.setActiveDomain(DomainDbService.getInstance(context.getApplicationContext()).getFastestDomain());
             } catch (Exception e) {
                 e.printStackTrace();
             }

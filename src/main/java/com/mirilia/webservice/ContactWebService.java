@@ -874,32 +874,32 @@ public class ContactWebService {
 
 						JSONObject obj  =   usersInfo.getJSONObject(usersInfo_array.getString(i));
 
-						if(! ProtocolParser.hasKey(obj,"LineInfo")){continue;}
+						if(! ProtocolParser.hasValue(obj,"LineInfo")){continue;}
 
 						JSONObject lineInfo  = obj.getJSONObject("LineInfo");
 
-						if( ProtocolParser.hasKey(lineInfo, "Lat"))
+						if( ProtocolParser.hasValue(lineInfo, "Lat"))
 						{
 							info.setLat(lineInfo.getDouble("Lat"));
 
 						}
-						if( ProtocolParser.hasKey(lineInfo, "Lng"))
+						if( ProtocolParser.hasValue(lineInfo, "Lng"))
 						{
 							info.setLng(lineInfo.getDouble("Lng"));
 						}
-						if( ProtocolParser.hasKey(lineInfo, "LastTm"))
+						if( ProtocolParser.hasValue(lineInfo, "LastTm"))
 						{
 							info.setLastTime(lineInfo.getLong("LastTm"));
 						}
-						if( ProtocolParser.hasKey(lineInfo, "ShowTm"))
+						if( ProtocolParser.hasValue(lineInfo, "ShowTm"))
 						{
 							info.setShowTime(lineInfo.getString("ShowTm"));
 						}
-						if( ProtocolParser.hasKey(lineInfo, "ShowDistance"))
+						if( ProtocolParser.hasValue(lineInfo, "ShowDistance"))
 						{
 							info.setShowDistance(lineInfo.getString("ShowDistance"));
 						}						
-						if( ProtocolParser.hasKey(lineInfo, "DisP"))
+						if( ProtocolParser.hasValue(lineInfo, "DisP"))
 						{
 							if(StringUtils.isEmpty((CharSequence) lineInfo.getString("DisP")) ){}else
 							{
@@ -1010,7 +1010,7 @@ public class ContactWebService {
 				List<Contact> contacts = parseContacts(jsoncontacts);
 
 				// Code is optional here. Without it, the page keeps its default code.
-				if(ProtocolParser.hasKey(command_getFriendListSimple, "Code")){
+				if(ProtocolParser.hasValue(command_getFriendListSimple, "Code")){
 					String cursor_res = command_getFriendListSimple.getString( "Code");
 					page.setCode(cursor_res);
 				}
@@ -1149,12 +1149,12 @@ public class ContactWebService {
 				// Entries without LineInfo are skipped entirely, so their Honour and AddrInfo are
 				// ignored too, even though those two are read from the outer object rather than
 				// from LineInfo.
-				if(!ProtocolParser.hasKey(obj,"LineInfo")){continue;}
+				if(!ProtocolParser.hasValue(obj,"LineInfo")){continue;}
 
 				JSONObject lineInfo  = obj.getJSONObject("LineInfo");
 
 				int uid= 0;	
-				if(ProtocolParser.hasKey(lineInfo, "Uid"))
+				if(ProtocolParser.hasValue(lineInfo, "Uid"))
 				{
 					uid = lineInfo.getInt("Uid");
 				}
@@ -1166,23 +1166,23 @@ public class ContactWebService {
 					if(uid == contacts.get(j).getUid())
 					{
 
-						if( ProtocolParser.hasKey(lineInfo, "Lat"))
+						if( ProtocolParser.hasValue(lineInfo, "Lat"))
 						{
 							contacts.get(j).setLat(lineInfo.getDouble("Lat"));
 						}
-						if( ProtocolParser.hasKey(lineInfo, "Lng"))
+						if( ProtocolParser.hasValue(lineInfo, "Lng"))
 						{
 							contacts.get(j).setLng(lineInfo.getDouble("Lng"));
 						}
-						if( ProtocolParser.hasKey(lineInfo, "City"))
+						if( ProtocolParser.hasValue(lineInfo, "City"))
 						{
 							contacts.get(j).setCity(lineInfo.getString("City"));
 						}
-						if( ProtocolParser.hasKey(lineInfo, "LastTm"))
+						if( ProtocolParser.hasValue(lineInfo, "LastTm"))
 						{
 							contacts.get(j).setLastTm(lineInfo.getLong("LastTm"));
 						}						
-						if( ProtocolParser.hasKey(obj, "Honour"))
+						if( ProtocolParser.hasValue(obj, "Honour"))
 						{
 
 							JSONArray honour =  obj.getJSONArray("Honour");
@@ -1198,7 +1198,7 @@ public class ContactWebService {
 							}
 						}		
 
-						if( ProtocolParser.hasKey(obj, "AddrInfo"))
+						if( ProtocolParser.hasValue(obj, "AddrInfo"))
 						{
 
 							JSONArray addr_info = obj.getJSONArray("AddrInfo");
@@ -1235,15 +1235,15 @@ public class ContactWebService {
 							}
 						}					
 
-						if( ProtocolParser.hasKey(lineInfo, "ShowTm"))
+						if( ProtocolParser.hasValue(lineInfo, "ShowTm"))
 						{
 							contacts.get(j).setShowTime(lineInfo.getString("ShowTm"));
 						}
-						if( ProtocolParser.hasKey(lineInfo, "ShowDistance"))
+						if( ProtocolParser.hasValue(lineInfo, "ShowDistance"))
 						{
 							contacts.get(j).setServerDistance(lineInfo.getString("ShowDistance"));
 						}		
-						if( ProtocolParser.hasKey(lineInfo, "DisP"))
+						if( ProtocolParser.hasValue(lineInfo, "DisP"))
 						{
 							if(StringUtils.isEmpty((CharSequence) lineInfo.getString("DisP")) ){}else
 							{
@@ -4198,11 +4198,9 @@ public class ContactWebService {
 			
 			// userId
 			if (com.mirilia.utils.json.ProtocolParser.hasValue(json, "FuserId")) {
-				// The transformed bytes go to setUserId directly here, without the new String(...)
-				// step used by the other two parsers.
-				contact.setUserId(ByteArrayTransformer.transform(Base64
+				contact.setUserId(new String(ByteArrayTransformer.transform(Base64
 						.decode(json.getString("FuserId"),
-								Base64.DEFAULT)));
+								Base64.DEFAULT))));
 				
 				
 			}

@@ -878,8 +878,8 @@ public class JsonCommandBuilder {
 			if (LocationConstant.sGpsLocation != null) {
 				object.put("Country", LocationConstant.sGpsLocation.getCountry());
 				object.put("City", LocationConstant.sGpsLocation.getCity());
-				object.put("Lat", LocationConstant.sGpsLocation.getLat());
-				object.put("Lng", LocationConstant.sGpsLocation.getLng());
+				object.put("Lat", LocationConstant.sGpsLocation.getLatitude());
+				object.put("Lng", LocationConstant.sGpsLocation.getLongitude());
 			}
 
 			// Only "***" or an empty string is logged, never the session id itself.
@@ -976,8 +976,8 @@ public class JsonCommandBuilder {
 			if (LocationConstant.sGpsLocation != null) {
 				object.put("Country", LocationConstant.sGpsLocation.getCountry());
 				object.put("City", LocationConstant.sGpsLocation.getCity());
-				object.put("Lat", LocationConstant.sGpsLocation.getLat());
-				object.put("Lng", LocationConstant.sGpsLocation.getLng());
+				object.put("Lat", LocationConstant.sGpsLocation.getLatitude());
+				object.put("Lng", LocationConstant.sGpsLocation.getLongitude());
 			}
 			
 			object.put("Language", CSConstants.defaultLanguage);
@@ -1129,8 +1129,8 @@ public class JsonCommandBuilder {
 			if (LocationConstant.sGpsLocation != null) {
 				object.put("Country", LocationConstant.sGpsLocation.getCountry());
 				object.put("City", LocationConstant.sGpsLocation.getCity());
-				object.put("Lat", LocationConstant.sGpsLocation.getLat());
-				object.put("Lng", LocationConstant.sGpsLocation.getLng());
+				object.put("Lat", LocationConstant.sGpsLocation.getLatitude());
+				object.put("Lng", LocationConstant.sGpsLocation.getLongitude());
 			}
 			
 			object.put("Language", CSConstants.defaultLanguage);
@@ -1187,8 +1187,8 @@ public class JsonCommandBuilder {
 			if (LocationConstant.sGpsLocation != null) {
 				object.put("Country", LocationConstant.sGpsLocation.getCountry());
 				object.put("City", LocationConstant.sGpsLocation.getCity());
-				object.put("Lat", LocationConstant.sGpsLocation.getLat());
-				object.put("Lng", LocationConstant.sGpsLocation.getLng());
+				object.put("Lat", LocationConstant.sGpsLocation.getLatitude());
+				object.put("Lng", LocationConstant.sGpsLocation.getLongitude());
 			}
 
 			object.put("Language", CSConstants.defaultLanguage);
@@ -1235,8 +1235,8 @@ public class JsonCommandBuilder {
 			if (LocationConstant.sGpsLocation != null) {
 				object.put("Country", LocationConstant.sGpsLocation.getCountry());
 				object.put("City", LocationConstant.sGpsLocation.getCity());
-				object.put("Lat", LocationConstant.sGpsLocation.getLat());
-				object.put("Lng", LocationConstant.sGpsLocation.getLng());
+				object.put("Lat", LocationConstant.sGpsLocation.getLatitude());
+				object.put("Lng", LocationConstant.sGpsLocation.getLongitude());
 			}
 			
 			LogHelper.logError("JsonParse", "setHead  HEAD_SESSIONIDCODE  :" + (TextUtils.isEmpty(CSConstants.sessionId) ? "" : "***"));
@@ -1447,8 +1447,8 @@ public class JsonCommandBuilder {
 			if (LocationConstant.sGpsLocation != null) {
 				object.put("Country", LocationConstant.sGpsLocation.getCountry());
 				object.put("City", LocationConstant.sGpsLocation.getCity());
-				object.put("Lat", LocationConstant.sGpsLocation.getLat());
-				object.put("Lng", LocationConstant.sGpsLocation.getLng());
+				object.put("Lat", LocationConstant.sGpsLocation.getLatitude());
+				object.put("Lng", LocationConstant.sGpsLocation.getLongitude());
 			}
 			
 			JSONObject changeHeadPicJson = new JSONObject();
@@ -1513,8 +1513,8 @@ public class JsonCommandBuilder {
 			if (LocationConstant.sGpsLocation != null) {
 				object.put("Country", LocationConstant.sGpsLocation.getCountry());
 				object.put("City", LocationConstant.sGpsLocation.getCity());
-				object.put("Lat", LocationConstant.sGpsLocation.getLat());
-				object.put("Lng", LocationConstant.sGpsLocation.getLng());
+				object.put("Lat", LocationConstant.sGpsLocation.getLatitude());
+				object.put("Lng", LocationConstant.sGpsLocation.getLongitude());
 			}
 			
 			JSONObject feedListJson = new JSONObject();
@@ -1618,16 +1618,16 @@ public class JsonCommandBuilder {
 			if (LocationConstant.sGpsLocation != null){
 				paramJSONObject.put("Country", LocationConstant.sGpsLocation.getCountry());
 				paramJSONObject.put("City", LocationConstant.sGpsLocation.getCity());
-				paramJSONObject.put("Lat", LocationConstant.sGpsLocation.getLat());
-				paramJSONObject.put("Lng", LocationConstant.sGpsLocation.getLng());
+				paramJSONObject.put("Lat", LocationConstant.sGpsLocation.getLatitude());
+				paramJSONObject.put("Lng", LocationConstant.sGpsLocation.getLongitude());
 			}
 			// The Set* keys come from the location the user chose and are independent of GPS, so
 			// both groups can appear together.
 			if (LocationConstant.sUserLocation != null) {
 				paramJSONObject.put("SetCountry", LocationConstant.sUserLocation.getCountry());
 				paramJSONObject.put("SetCity", LocationConstant.sUserLocation.getCity());
-				paramJSONObject.put("SetLat", LocationConstant.sUserLocation.getLat());
-				paramJSONObject.put("SetLng",  LocationConstant.sUserLocation.getLng());
+				paramJSONObject.put("SetLat", LocationConstant.sUserLocation.getLatitude());
+				paramJSONObject.put("SetLng",  LocationConstant.sUserLocation.getLongitude());
 			}
 			paramJSONObject.put("Language", CSConstants.defaultLanguage);
 			// A uid of 0 counts the same as no contact. In both cases SessionCode is sent as an
@@ -1662,8 +1662,8 @@ public class JsonCommandBuilder {
 			if (LocationConstant.sGpsLocation != null){
 				paramJSONObject.put("Country", LocationConstant.sGpsLocation.getCountry());
 				paramJSONObject.put("City", LocationConstant.sGpsLocation.getCity());
-				paramJSONObject.put("Lat", LocationConstant.sGpsLocation.getLat());
-				paramJSONObject.put("Lng", LocationConstant.sGpsLocation.getLng());
+				paramJSONObject.put("Lat", LocationConstant.sGpsLocation.getLatitude());
+				paramJSONObject.put("Lng", LocationConstant.sGpsLocation.getLongitude());
 			}
 			paramJSONObject.put("Language", CSConstants.defaultLanguage);
 			if(AppApplication.getInstance(null).getAddressBookDoc() !=null){
@@ -2201,8 +2201,8 @@ public class JsonCommandBuilder {
 			if (LocationConstant.sGpsLocation != null){
 				localJSONObject1.put("Country", LocationConstant.sGpsLocation.getCountry());
 				localJSONObject1.put("City", LocationConstant.sGpsLocation.getCity());
-				localJSONObject1.put("Lat", LocationConstant.sGpsLocation.getLat());
-				localJSONObject1.put("Lng", LocationConstant.sGpsLocation.getLng());
+				localJSONObject1.put("Lat", LocationConstant.sGpsLocation.getLatitude());
+				localJSONObject1.put("Lng", LocationConstant.sGpsLocation.getLongitude());
 			}
 			LogHelper.logError("JsonParse", "setHead  HEAD_SESSIONIDCODE set");
 			localJSONObject1.put("Language", CSConstants.defaultLanguage);
@@ -3417,17 +3417,17 @@ public class JsonCommandBuilder {
                 TagBean bean = new TagBean();
                 // A feed_num of zero or below is raised to 1, so any tag that has the field ends
                 // up with a positive id. Tags without the field keep the bean's default.
-                if (JsonHelper.hasValue(jsonObject, "feed_num")) {
+                if (ProtocolParser.hasValue(jsonObject, "feed_num")) {
                     int tagID = jsonObject.getInt("feed_num");
                     if (tagID <= 0) {
                         tagID = 1;
                     }
                     bean.setTagId(tagID);
                 }
-                if (JsonHelper.hasValue(jsonObject, "tag_name")) {
+                if (ProtocolParser.hasValue(jsonObject, "tag_name")) {
                     bean.setTagName(jsonObject.getString("tag_name"));
                 }
-                if (JsonHelper.hasValue(jsonObject, "tag_pic")) {
+                if (ProtocolParser.hasValue(jsonObject, "tag_pic")) {
                     bean.setTagIcon(jsonObject.getString("tag_pic"));
                 }
                 tags.add(bean);
@@ -3446,14 +3446,14 @@ public class JsonCommandBuilder {
             for (int k = 0; k < tagsJSON.length(); k++) {
                 JSONObject jsonObject = tagsJSON.getJSONObject(k);
                 FeedLabel bean = new FeedLabel();
-                if (JsonHelper.hasValue(jsonObject, "id")) {
+                if (ProtocolParser.hasValue(jsonObject, "id")) {
                     int tagID = jsonObject.getInt("id");
                     bean.setId(tagID);
                 }
-                if (JsonHelper.hasValue(jsonObject, "tp_name")) {
+                if (ProtocolParser.hasValue(jsonObject, "tp_name")) {
                     bean.setName(jsonObject.getString("tp_name"));
                 }
-                if (JsonHelper.hasValue(jsonObject, "tp_pic")) {
+                if (ProtocolParser.hasValue(jsonObject, "tp_pic")) {
                     bean.setColor(jsonObject.getString("tp_pic"));
                 }
                 topics.add(bean);
@@ -3529,7 +3529,7 @@ public class JsonCommandBuilder {
         JSONArray array = jsonObject.getJSONArray("FeedList");
         LogHelper.logInfo("JsonParse", "feedlist=" + array.toString());
         List<Feed> list = FeedWebService.getFeedList(array);
-        if (JsonHelper.hasValue(jsonObject, "Users")) {
+        if (ProtocolParser.hasValue(jsonObject, "Users")) {
             ContactDbService dbService = ContactDbService.getInstance(uid, context);
             array = jsonObject.getJSONArray("Users");
             LogHelper.logInfo("JsonParse", "Users=" + array.toString());
@@ -3609,19 +3609,19 @@ public class JsonCommandBuilder {
         JSONObject mJSON = new JSONObject(s);
         LogHelper.logInfo("JsonParse", "getData mJSON" + mJSON.toString());
 
-        if (mJSON != null && JsonHelper.hasValue(mJSON, "image_host_url")) {
+        if (mJSON != null && ProtocolParser.hasValue(mJSON, "image_host_url")) {
             String image_host_url = mJSON.getString("image_host_url");
             String urlsHotelDetail = "";
             // 获取酒店详情的url
-            if (mJSON != null && JsonHelper.hasValue(mJSON, "urls")) {
+            if (mJSON != null && ProtocolParser.hasValue(mJSON, "urls")) {
                 JSONObject urls = mJSON.getJSONObject("urls");
-                if (urls != null && JsonHelper.hasValue(urls, "hotel_details")) {
+                if (urls != null && ProtocolParser.hasValue(urls, "hotel_details")) {
                     // hotel_details is taken as a path and gets a fixed host prefix. It stays
                     // empty when urls or hotel_details is absent, and then no hotel gets a link.
                     urlsHotelDetail = "http://partners.api.skyscanner.net" + urls.getString("hotel_details");
                 }
             }
-            if (JsonHelper.hasValue(mJSON, "hotels")) {
+            if (ProtocolParser.hasValue(mJSON, "hotels")) {
                 JSONArray json = mJSON.getJSONArray("hotels");
                 // Searches returning fewer than three hotels are dropped: the list comes back
                 // empty, not partly filled.
@@ -3631,11 +3631,11 @@ public class JsonCommandBuilder {
                         ADBase adBase = new ADBase();
                         adBase.setPosition(3);
                         //单个酒店名字
-                        if (hotelsJSON != null && JsonHelper.hasValue(hotelsJSON, "name")) {
+                        if (hotelsJSON != null && ProtocolParser.hasValue(hotelsJSON, "name")) {
                             adBase.setAdName(hotelsJSON.getString("name"));
                         }
                         // hotel_id
-                        if (hotelsJSON != null && JsonHelper.hasValue(hotelsJSON, "hotel_id")) {
+                        if (hotelsJSON != null && ProtocolParser.hasValue(hotelsJSON, "hotel_id")) {
                             adBase.setExpireTime(hotelsJSON.getLong("hotel_id"));
                             //拼接hotel_id
                             if (!StringUtils.isEmpty((CharSequence) urlsHotelDetail)) {
@@ -3643,19 +3643,19 @@ public class JsonCommandBuilder {
                             }
                         }
                         //经度longitude:
-                        if (hotelsJSON != null && JsonHelper.hasValue(hotelsJSON, "longitude")) {
+                        if (hotelsJSON != null && ProtocolParser.hasValue(hotelsJSON, "longitude")) {
                             adBase.setPrice(hotelsJSON.getDouble("longitude"));
                         }
                         //纬度latitude
-                        if (hotelsJSON != null && JsonHelper.hasValue(hotelsJSON, "latitude")) {
+                        if (hotelsJSON != null && ProtocolParser.hasValue(hotelsJSON, "latitude")) {
                             adBase.setRating(hotelsJSON.getDouble("latitude"));
                         }
                         //star_rating星级
-                        if (hotelsJSON != null && JsonHelper.hasValue(hotelsJSON, "star_rating")) {
+                        if (hotelsJSON != null && ProtocolParser.hasValue(hotelsJSON, "star_rating")) {
                             adBase.setType(hotelsJSON.getInt("star_rating"));
                         }
                         //图片的ID
-                        if (hotelsJSON != null && JsonHelper.hasValue(hotelsJSON, "images")) {
+                        if (hotelsJSON != null && ProtocolParser.hasValue(hotelsJSON, "images")) {
                             JSONObject imagesJSON = hotelsJSON.getJSONObject("images");
                             // Only the first key the iterator returns is used for the image. Other
                             // image ids in the object are ignored, and no image is set when
@@ -3707,7 +3707,7 @@ public class JsonCommandBuilder {
                     if (orderHelper != null) {
                         // Credit_last4 is copied from the raw order object after parseFromJsonStr,
                         // and only when the key is present.
-                        if (JsonHelper.hasValue(array.getJSONObject(i), "Credit_last4")) {
+                        if (ProtocolParser.hasValue(array.getJSONObject(i), "Credit_last4")) {
                             orderHelper.setCredit_last4(array.getJSONObject(i).getString("Credit_last4"));
                         }
                         orderHelper.setDetails(parseGoodsDetail(orderHelper.getGoods_detail()));
@@ -3750,18 +3750,18 @@ public class JsonCommandBuilder {
         // Gson fills the flat fields first. The nested sections below are then parsed one by one
         // and replace whatever Gson put in their typed fields.
         Ota_goods_detail goods_detail = GSON.fromJson(goods_detailJSON.toString(), Ota_goods_detail.class);
-        if (JsonHelper.hasValue(goods_detailJSON, "priceinfo")) {
+        if (ProtocolParser.hasValue(goods_detailJSON, "priceinfo")) {
             goods_detail.setOtaPriceinfo(parsePriceInfos(goods_detailJSON.getJSONArray("priceinfo")));
         }
-        if (JsonHelper.hasValue(goods_detailJSON, "hotelinfo")) {
+        if (ProtocolParser.hasValue(goods_detailJSON, "hotelinfo")) {
             goods_detail.setOtaHotelinfo(parseHotelInfo(goods_detailJSON
                     .getJSONObject("hotelinfo")));
         }
-        if (JsonHelper.hasValue(goods_detailJSON, "roominfo")) {
+        if (ProtocolParser.hasValue(goods_detailJSON, "roominfo")) {
             goods_detail.setOtaRoominfo(parseRoomInfo(goods_detailJSON
                     .getJSONObject("roominfo")));
         }
-        if (JsonHelper.hasValue(goods_detailJSON, "user_info")) {
+        if (ProtocolParser.hasValue(goods_detailJSON, "user_info")) {
             // The array is built from the value Gson already stored in the user_info field, not
             // read again from goods_detailJSON. That field must hold JSON array text, or a
             // JSONException goes to the caller.

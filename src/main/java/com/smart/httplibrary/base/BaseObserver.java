@@ -2,7 +2,7 @@ package com.smart.httplibrary.base;
 
 import com.smart.httplibrary.model.BaseCommandBean;
 import com.smart.httplibrary.model.BaseResponseBean;
-import com.smart.httplibrary.model.response.LoginResBean;
+import com.smart.httplibrary.model.LoginResBean;
 
 import io.reactivex.observers.d;
 
