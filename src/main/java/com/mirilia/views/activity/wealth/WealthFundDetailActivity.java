@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.callback.HttpCallback;
-import com.mirilia.http.HttpClient2;
+import com.mirilia.api.HttpClient2;
 import com.mirilia.model.base.BaseRequestBean;
 import com.mirilia.model.base.BaseResponseBean;
 import com.mirilia.model.wealth.FundingBean;
@@ -280,7 +280,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
             ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    HttpClient2.post(DomainCache.getInstance().getWealthUrl().toString(), requestJson, new HttpCallback() {
+                    HttpClient2.post(DomainCache.getActiveDomain().getWealthUrl().toString(), requestJson, new HttpCallback() {
                         @Override
                         public void onSuccess(String result) {
                             // Prefixing with "" turns a null result into the text "null" instead

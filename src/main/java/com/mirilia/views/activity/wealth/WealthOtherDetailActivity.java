@@ -204,10 +204,10 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
                 public void run() {
                     // The callbacks change no views. Each outcome is passed to the handler as a
                     // message code instead.
-                    HttpClient2.sendRequest(DomainCache.getInstance().getServerUrl().toString(), json, new HttpCallback() {
+                    HttpClient2.sendRequest(DomainCache.getActiveDomain().getServerUrl().toString(), json, new HttpCallback() {
                         @Override
                         public void onSuccess(String json) {
-                            LogHelper.log( "" + json);
+                            LogHelper.logSafely( "" + json);
                             // This local "type" shadows the field of the same name. The field
                             // still holds the request's product type.
                             Type type = new TypeToken<BaseResponseBean<GetWealthGoodsDetailResBean>>() { }.getType();
