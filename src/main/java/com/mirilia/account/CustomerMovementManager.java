@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -342,7 +342,7 @@ public class CustomerMovementManager {
         }
 
         @Override
-        public void onFailure2(aa call, IOException e) {
+        public void onFailure2(Request call, IOException e) {
         }
 
         @Override
@@ -626,7 +626,7 @@ public class CustomerMovementManager {
         }
 
         @Override
-        public void onFailure2(aa call, IOException e) {
+        public void onFailure2(Request call, IOException e) {
         }
 
         @Override
@@ -716,7 +716,7 @@ public class CustomerMovementManager {
         }
 
         @Override
-        public void onFailure2(aa call, IOException e) {
+        public void onFailure2(Request call, IOException e) {
         }
 
         @Override

@@ -8,8 +8,8 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.view.WindowManager;
 
-import com.nostra13.universalimageloader.a.a.b.b_2;
-import com.nostra13.universalimageloader.b.f;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -230,22 +230,22 @@ public class AppApplication extends MiriliaApplication {
 
     // 初始化ImageLoader
     public synchronized void initImageLoader() {
-        File cacheDir = f.a(this);
+        File cacheDir = StorageUtils.a(this);
         //1.创建ImageLoader的配置参数
         ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this)
                 .a(3)
                 .b(3)
                 .a(QueueProcessingType.FIFO)
                 .a()
-                .a(new com.nostra13.universalimageloader.a.b.a.c_2(20 * 1024 * 1024))
+                .a(new com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache(20 * 1024 * 1024))
                 .d(7)
-                .b(new com.nostra13.universalimageloader.a.a.a.c_2(cacheDir))
+                .b(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
                 .f(40 * 1024 * 1024)
                 .h(250)
-                .b(new b_2())
-                .a(new com.nostra13.universalimageloader.core.download.a_2(this))
-                .a(new com.nostra13.universalimageloader.core.a.a_2(false))
-                .a(com.nostra13.universalimageloader.core.c_2.t())
+                .b(new HashCodeFileNameGenerator())
+                .a(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(this))
+                .a(new com.nostra13.universalimageloader.core.decode.BaseImageDecoder(false))
+                .a(com.nostra13.universalimageloader.core.DisplayImageOptions.t())
                 .b().c();
         //2.将配置参数初始化到ImageLoader
         ImageLoader.getInstance().init(configuration);

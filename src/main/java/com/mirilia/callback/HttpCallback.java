@@ -2,7 +2,7 @@ package com.mirilia.callback;
 
 import java.io.IOException;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * onPrepare and onFinish default to no-ops. Subclasses must implement the other three.
@@ -16,7 +16,7 @@ public abstract class HttpCallback {
 	
 	public abstract void onSuccess(String content);
 
-	public abstract void onFailure2(aa request,
+	public abstract void onFailure2(Request request,
 			IOException error);
 
 	public void onFinish() {

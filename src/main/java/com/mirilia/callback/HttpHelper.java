@@ -351,7 +351,7 @@ public class HttpHelper {
 			response = "";
 		}else {
 			InputStream in = httpUrlConnection.getInputStream();
-			response = new String(com.nostra13.universalimageloader.b.c_2.b(in));
+			response = new String(com.nostra13.universalimageloader.utils.IoUtils.b(in));
 			LogHelper.logDebug(TAG, "sendGetRequest result "+response);
 			if (in != null) {
 				try {

@@ -4,9 +4,9 @@ import com.smart.httplibrary.model.BaseRequestBean;
 import com.smart.httplibrary.model.BaseResponseBean;
 import com.smart.httplibrary.model.response.GetDomainListBetaResBean;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
-import retrofit2.b.o;
+import retrofit2.http.POST;
 
 /**
  * Retrofit service. Each call returns a z observable that runs through the shared client.
@@ -23,8 +23,8 @@ public interface ApiService {
     /**
      * 获取域名列表
      */
-    @o(a = "server.php")
-    z<BaseResponseBean<GetDomainListBetaResBean>> getDomainList(@retrofit2.b.a_2 BaseRequestBean baseRequestBean);
+    @POST(a = "server.php")
+    Observable<BaseResponseBean<GetDomainListBetaResBean>> getDomainList(@retrofit2.http.Body BaseRequestBean baseRequestBean);
 
 
 

@@ -5,8 +5,8 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.ab;
-import okhttp3.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 public class RequestParams {
 
@@ -18,13 +18,13 @@ public class RequestParams {
 	 * Returns null if nothing was put. Building clears params, so a second call returns null until
 	 * new values are added.
 	 */
-	public ab buildRequestBody() {
-		ab requestBody = null;
+	public RequestBody buildRequestBody() {
+		RequestBody requestBody = null;
 		if (params != null && params.size() > 0 && gson != null) {
 			String json = gson.toJson(params);
 			params.clear();
 			requestBody =
-				ab.a(w.a("application/json"), json);
+				RequestBody.a(MediaType.a("application/json"), json);
 		}
 		return requestBody;
 	}

@@ -3,7 +3,7 @@ package com.mirilia.me.utils;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Build;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -18,22 +18,22 @@ public class StatusBarHeightView extends LinearLayout {
     private int statusBarHeight;
     private int layoutMode;
 
-    public StatusBarHeightView(Context context, @ae AttributeSet attrs) {
+    public StatusBarHeightView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initAttributes(attrs);
     }
 
-    public StatusBarHeightView(Context context, @ae AttributeSet attrs, int defStyle) {
+    public StatusBarHeightView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initAttributes(attrs);
     }
 
-    public StatusBarHeightView(final Context context, @ae AttributeSet attrs, final int defStyleAttr, final int defStyleRes) {
+    public StatusBarHeightView(final Context context, @Nullable AttributeSet attrs, final int defStyleAttr, final int defStyleRes) {
         super(context, attrs, defStyleAttr);
         initAttributes(attrs);
     }
 
-    private void initAttributes(@ae AttributeSet attrs) {
+    private void initAttributes(@Nullable AttributeSet attrs) {
         // On API 19 and up, a missing system dimen (id 0) leaves the height at 0. Below API 19 it
         // is always 0.
         int identifier = getResources().getIdentifier("status_bar_height", "dimen", "android");

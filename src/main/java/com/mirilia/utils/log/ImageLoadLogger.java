@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirilia.utils.text.StringUtils;
 
 import java.io.File;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Per-uid listener that records only loads missing from the disk cache. It writes into the shared
  * static LogReporter.currentDetail and LogReporter.detailList.
  */
-public class ImageLoadLogger extends com.nostra13.universalimageloader.core.d.d {
+public class ImageLoadLogger extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
     private long loadStartTime = 0;
     private int uid;
@@ -32,7 +32,7 @@ public class ImageLoadLogger extends com.nostra13.universalimageloader.core.d.d 
         }
         // A file already on disk means no network load. loadStartTime stays 0, so the later
         // callbacks count nothing.
-        File file = d_2.a().f().a(imageUri);
+        File file = ImageLoader.a().f().a(imageUri);
         if (file == null || !file.exists()) {
             loadStartTime = System.currentTimeMillis();
             // A new record is made only when none exists or its uid is not positive. Otherwise
@@ -69,7 +69,7 @@ public class ImageLoadLogger extends com.nostra13.universalimageloader.core.d.d 
     public void a(String imageUri, View view, Bitmap loadedImage) {
         super.a(imageUri, view, loadedImage);
         if (loadStartTime != 0) {
-            File file = d_2.a().f().a(imageUri);
+            File file = ImageLoader.a().f().a(imageUri);
             if (file != null && file.length() > 0) {
                 // num counts both successes and failures. failnum counts failures only, and size
                 // sums the cached file lengths.

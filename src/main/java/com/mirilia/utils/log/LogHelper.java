@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.j;
-import com.b.a.l;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 import com.mirilia.application.AppLogFileUtil;
 import com.mirilia.callback.HttpHelper;
 import com.mirilia.constant.CSConstants;
@@ -36,8 +36,8 @@ public class LogHelper {
      * flag is therefore read again for each message, not only at setup.
      */
     public static void initDebugLog() {
-        l formatStrategy = l.a().a(false).a(LOG_TAG).a();
-        j.a(new com.b.a.a_2(formatStrategy) {
+        PrettyFormatStrategy formatStrategy = PrettyFormatStrategy.a().a(false).a(LOG_TAG).a();
+        Logger.a(new com.orhanobut.logger.AndroidLogAdapter(formatStrategy) {
             @Override
             public boolean a(int priority, String tag) {
                 return ConfigFlags.getLogFileExists();
@@ -60,7 +60,7 @@ public class LogHelper {
         if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(log))
             return;
         if (ConfigFlags.getLogFileExists()) {
-            j.a(Log.VERBOSE, tag, log, null);
+            Logger.a(Log.VERBOSE, tag, log, null);
 
         }
     }
@@ -69,7 +69,7 @@ public class LogHelper {
         if (TextUtils.isEmpty(json))
             return;
         if (ConfigFlags.getLogFileExists()) {
-            j.d(json);
+            Logger.d(json);
         }
     }
 
@@ -77,7 +77,7 @@ public class LogHelper {
         if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(log))
             return;
         if (ConfigFlags.getLogFileExists()) {
-            j.a(Log.DEBUG, tag, log, null);
+            Logger.a(Log.DEBUG, tag, log, null);
         }
     }
 
@@ -85,7 +85,7 @@ public class LogHelper {
         if (TextUtils.isEmpty(log))
             return;
         if (ConfigFlags.getLogFileExists()) {
-            j.a((Object) log);
+            Logger.a((Object) log);
         }
     }
 
@@ -93,7 +93,7 @@ public class LogHelper {
         if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(log))
             return;
         if (ConfigFlags.getLogFileExists()) {
-            j.a(Log.INFO, tag, log, null);
+            Logger.a(Log.INFO, tag, log, null);
         }
     }
 
@@ -101,7 +101,7 @@ public class LogHelper {
         if (TextUtils.isEmpty(log))
             return;
         if (ConfigFlags.getLogFileExists()) {
-            j.c(log, new Object[0]);
+            Logger.c(log, new Object[0]);
         }
     }
 
@@ -109,7 +109,7 @@ public class LogHelper {
         if (TextUtils.isEmpty(xml))
             return;
         if (ConfigFlags.getLogFileExists()) {
-            j.e(xml);
+            Logger.e(xml);
         }
     }
 
@@ -117,7 +117,7 @@ public class LogHelper {
         if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(log))
             return;
         if (ConfigFlags.getLogFileExists()) {
-            j.a(Log.WARN, tag, log, null);
+            Logger.a(Log.WARN, tag, log, null);
         }
     }
 
@@ -125,7 +125,7 @@ public class LogHelper {
         if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(log))
             return;
         if (ConfigFlags.getLogFileExists()) {
-            j.a(Log.ERROR, tag, log, null);
+            Logger.a(Log.ERROR, tag, log, null);
         }
     }
 
@@ -139,7 +139,7 @@ public class LogHelper {
             return;
         if (ConfigFlags.getLogFileExists()) {
             AppLogFileUtil.saveCarshLogFile(log);
-            j.b(log, new Object[0]);
+            Logger.b(log, new Object[0]);
         }
     }
 
@@ -153,7 +153,7 @@ public class LogHelper {
         if (ConfigFlags.getLogFileExists()) {
             AppLogFileUtil.saveCarshLogFile(AppLogFileUtil.getCarshLogFileName(e.getClass().getName()),
                     AppLogFileUtil.getCarshLogFilePath(), e.getMessage());
-            j.a(Log.ERROR, tag, e.getMessage(), null);
+            Logger.a(Log.ERROR, tag, e.getMessage(), null);
         }
     }
 
@@ -163,7 +163,7 @@ public class LogHelper {
         if (ConfigFlags.getLogFileExists()) {
             AppLogFileUtil.saveCarshLogFile(AppLogFileUtil.getCarshLogFileName(e.getClass().getName()),
                     AppLogFileUtil.getCarshLogFilePath(), e.getMessage());
-            j.b(e.getMessage(), new Object[0]);
+            Logger.b(e.getMessage(), new Object[0]);
         }
     }
 
@@ -176,7 +176,7 @@ public class LogHelper {
             return;
         try {
             if (ConfigFlags.getLogFileExists()) {
-                j.b(log);
+                Logger.b(log);
 
             }
         } catch (Exception e) {
@@ -188,7 +188,7 @@ public class LogHelper {
         if (TextUtils.isEmpty(log))
             return;
         if (ConfigFlags.getLogFileExists()) {
-            j.c(log);
+            Logger.c(log);
 
         }
     }
@@ -279,7 +279,7 @@ public class LogHelper {
                 return jsonObject;
             }
             is = conn.getInputStream();
-            byte[] bt = com.nostra13.universalimageloader.b.c_2.b(is);
+            byte[] bt = com.nostra13.universalimageloader.utils.IoUtils.b(is);
             String result = new String(bt);
             LogHelper.logDebug(LOG_TAG, "sendXML result " + result);
             //在正常返回情况下将队列中的字段删除

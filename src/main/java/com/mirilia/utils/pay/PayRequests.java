@@ -24,7 +24,7 @@ import com.mirilia.utils.config.DomainCache;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 public class PayRequests {
 
@@ -108,7 +108,7 @@ public class PayRequests {
                             }
 
                             @Override
-                            public void onFailure2(aa request, IOException e) {
+                            public void onFailure2(Request request, IOException e) {
                                 resultHandler.sendEmptyMessage(0);
                             }
                         });
@@ -180,7 +180,7 @@ public class PayRequests {
                             }
 
                             @Override
-                            public void onFailure2(aa request, IOException e) {
+                            public void onFailure2(Request request, IOException e) {
                                 resultHandler.sendEmptyMessage(0);
                             }
                         });

@@ -1,7 +1,7 @@
 package com.mirilia.utils.pay2;
 
 import android.content.Context;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 import com.mirilia.model.common.Country;
 import com.mirilia.model.pay.CardBean;
@@ -14,11 +14,11 @@ import com.mirilia.utils.DeviceUtils;
  * "_" and the device id, so a value is found only on the same device id.
  */
 public class DefaultPaymentStore {
-    public static void saveDefaultWallet(@ad Context context, @ad WalletBean defaultWallet) {
+    public static void saveDefaultWallet(@NonNull Context context, @NonNull WalletBean defaultWallet) {
         DataCache.getInstance(context).put(DefaultWallet + "_" + DeviceUtils.getDeviceId(context), defaultWallet);
     }
 
-    public static WalletBean getDefaultWallet(@ad Context context) {
+    public static WalletBean getDefaultWallet(@NonNull Context context) {
         WalletBean ret = null;
         DataCache cache = DataCache.getInstance(context);
         try {
@@ -33,11 +33,11 @@ public class DefaultPaymentStore {
         return ret;
     }
 
-    public static void saveDefaultTransferCountry(@ad Context context, @ad Country country) {
+    public static void saveDefaultTransferCountry(@NonNull Context context, @NonNull Country country) {
         DataCache.getInstance(context).put(DefaultTransferCountry + "_" + DeviceUtils.getDeviceId(context), country);
     }
 
-    public static Country getDefaultTransferCountry(@ad Context context) {
+    public static Country getDefaultTransferCountry(@NonNull Context context) {
         Country ret = null;
         DataCache cache = DataCache.getInstance(context);
         try {
@@ -50,11 +50,11 @@ public class DefaultPaymentStore {
         return ret;
     }
 
-    public static void saveDefaultPayCard(@ad Context context, @ad CardBean cardBean) {
+    public static void saveDefaultPayCard(@NonNull Context context, @NonNull CardBean cardBean) {
         DataCache.getInstance(context).put(DefaultDefaultPayCard + "_" + DeviceUtils.getDeviceId(context), cardBean);
     }
 
-    public static CardBean getDefaultPayCard(@ad Context context) {
+    public static CardBean getDefaultPayCard(@NonNull Context context) {
         CardBean ret = null;
         DataCache cache = DataCache.getInstance(context);
         try {

@@ -2,8 +2,8 @@ package com.mirilia.utils.view;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.annotation.k;
-import android.support.annotation.m;
+import android.support.annotation.ColorInt;
+import android.support.annotation.ColorRes;
 import android.support.v4.content.ContextCompat;
 
 public class ColorUtils {
@@ -17,8 +17,8 @@ public class ColorUtils {
      * From minColorApi up, ContextCompat resolves the color; below it, Resources.getColor without
      * a theme is used.
      */
-    @k
-    public static int getColorCompat(Context context, @m int colorRes) {
+    @ColorInt
+    public static int getColorCompat(Context context, @ColorRes int colorRes) {
         if (Build.VERSION.SDK_INT >= minColorApi) {
             return ContextCompat.getColor(context, colorRes);
         } else {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lzy.imagepicker.loader.ImageLoader;
 import com.mirilia.activity.R;
@@ -19,12 +19,12 @@ public class GlideImageLoader implements ImageLoader {
 
     @Override
     public void a(Activity activity, String path, ImageView imageView, int width, int height) {
-        l.a(activity).a(Uri.fromFile(new File(path))).j(R.drawable.p_logo_product).d(R.drawable.p_logo_product).a(DiskCacheStrategy.ALL).a(imageView);
+        Glide.a(activity).a(Uri.fromFile(new File(path))).j(R.drawable.p_logo_product).d(R.drawable.p_logo_product).a(DiskCacheStrategy.ALL).a(imageView);
     }
 
     @Override
     public void b(Activity activity, String path, ImageView imageView, int width, int height) {
-        l.a(activity).a(Uri.fromFile(new File(path))).j(R.drawable.p_logo_product).d(R.drawable.p_logo_product).a(DiskCacheStrategy.ALL).a(imageView);
+        Glide.a(activity).a(Uri.fromFile(new File(path))).j(R.drawable.p_logo_product).d(R.drawable.p_logo_product).a(DiskCacheStrategy.ALL).a(imageView);
     }
 
     @Override

@@ -3,23 +3,23 @@ package com.mirilia.utils.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.annotation.ad;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 /**
  * 相当于复写了show。实现了沉浸式 Dialog
  */
 public class ImmersiveDialog extends Dialog {
-    public ImmersiveDialog(@ad Context context) {
+    public ImmersiveDialog(@NonNull Context context) {
         super(context);
     }
 
-    public ImmersiveDialog(@ad Context context, int themeResId) {
+    public ImmersiveDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
 
     }
 
-    protected ImmersiveDialog(@ad Context context, boolean cancelable, @ae DialogInterface.OnCancelListener cancelListener) {
+    protected ImmersiveDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
 
     }

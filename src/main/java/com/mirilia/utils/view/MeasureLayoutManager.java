@@ -12,8 +12,8 @@ public class MeasureLayoutManager extends GridLayoutManager {
 
     @Override
     public void a(
-            RecyclerView.n recycler,
-            RecyclerView.s state,
+            RecyclerView.Recycler recycler,
+            RecyclerView.State state,
             int widthSpec,
             int heightSpec) {
         // Width is the width spec's size and height is the measured height of the single view

@@ -92,11 +92,11 @@ public class SpecialTabLayout extends FrameLayout {
     tabLayout = (TabLayout) contentView.findViewById(R.id.enhance_tab_view);
     // Any tabMode attribute value other than 1 is passed on as 0.
     tabLayout.e(tabMode == 1 ? 1 : 0);
-    tabLayout.b(new TabLayout.c_2() {
+    tabLayout.b(new TabLayout.OnTabSelectedListener() {
       @Override
-      public void a(TabLayout.f tab) {
+      public void a(TabLayout.Tab tab) {
         for (int i = 0; i < tabLayout.c(); i++) {
-          TabLayout.f tabAt = tabLayout.c(i);
+          TabLayout.Tab tabAt = tabLayout.c(i);
           View selectedViewLayout = tabAt.b();
           // Stops at the first tab with no custom view, so any tabs after it keep their old
           // colours.
@@ -114,11 +114,11 @@ public class SpecialTabLayout extends FrameLayout {
       }
 
       @Override
-      public void b(TabLayout.f tab) {
+      public void b(TabLayout.Tab tab) {
       }
 
       @Override
-      public void c(TabLayout.f tab) {
+      public void c(TabLayout.Tab tab) {
       }
     });
   }
@@ -130,7 +130,7 @@ public class SpecialTabLayout extends FrameLayout {
   /**
    * 添加Tab选中时的监听器
    */
-  public void addOnTabSelectedListener(TabLayout.c_2 listener) {
+  public void addOnTabSelectedListener(TabLayout.OnTabSelectedListener listener) {
     tabLayout.b(listener);
   }
 
@@ -203,7 +203,7 @@ public class SpecialTabLayout extends FrameLayout {
     return view;
   }
 
-  public static class ViewPagerTabListener implements TabLayout.c_2 {
+  public static class ViewPagerTabListener implements TabLayout.OnTabSelectedListener {
     private final ViewPager viewPager;
     private final WeakReference<SpecialTabLayout> layoutRef;
 
@@ -213,7 +213,7 @@ public class SpecialTabLayout extends FrameLayout {
     }
 
     @Override
-    public void a(TabLayout.f tab) {
+    public void a(TabLayout.Tab tab) {
       viewPager.b(tab.d());
       SpecialTabLayout layout = layoutRef.get();
       if (layout != null) {
@@ -244,11 +244,11 @@ public class SpecialTabLayout extends FrameLayout {
     }
 
     @Override
-    public void b(TabLayout.f tab) {
+    public void b(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.f tab) {
+    public void c(TabLayout.Tab tab) {
     }
   }
 }

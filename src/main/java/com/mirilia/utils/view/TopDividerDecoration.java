@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.annotation.m;
-import android.support.annotation.n;
+import android.support.annotation.ColorRes;
+import android.support.annotation.DimenRes;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -20,7 +20,7 @@ public class TopDividerDecoration extends RecyclerView.ItemDecoration {
     /**
      * Both ints are resource ids, resolved once here. The spacing is rounded to whole pixels.
      */
-    public TopDividerDecoration(Context context, @m int color, @n int topSpacingInPixels) {
+    public TopDividerDecoration(Context context, @ColorRes int color, @DimenRes int topSpacingInPixels) {
         paint.setColor(context.getResources().getColor(color));
         topSpacing = context.getResources().getDimensionPixelSize(topSpacingInPixels);
     }

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.constant.CSConstants;
@@ -36,7 +36,7 @@ import java.util.Date;
  * menu that can save the photo currently shown to local storage.
  */
 public class ImageViewPagerActivity extends BaseImageLoadActivity implements
-        ViewPager.e, ImagePagerAdapter.OnLongPressListener {
+        ViewPager.OnPageChangeListener, ImagePagerAdapter.OnLongPressListener {
 
     /**
      * The application instance.
@@ -213,7 +213,7 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
     protected void onDestroy() {
         if (picUrls != null && picUrls.size() > 0) {
             for (int i = 0; i < picUrls.size(); i++) {
-                com.nostra13.universalimageloader.b.e.c(picUrls.get(i), imageLoader.c());
+                com.nostra13.universalimageloader.utils.MemoryCacheUtils.c(picUrls.get(i), imageLoader.c());
             }
         }
         super.onDestroy();
@@ -267,8 +267,8 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
         // yyyy-MM-dd form.
         photoProvider.insert(new FeedDateInfo(String.valueOf(uid), fileName, currentDate));
         File dir = AppUtils.getStorageDir(this, "mirilia_feed_photos");
-        String originPath = com.nostra13.universalimageloader.b.a_2.a(uri,
-                d_2.a().f()).getAbsolutePath();
+        String originPath = com.nostra13.universalimageloader.utils.DiskCacheUtils.a(uri,
+                ImageLoader.a().f()).getAbsolutePath();
 
         LogHelper.debug("ImageViewPagerActivity", "originPath is " + originPath + " dir.getAbsolutePath() " + dir.getAbsolutePath() + " savedName is " + fileName);
         // The outcome comes back through handler, which shows a toast for what 1 (saved) and what

@@ -80,7 +80,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1250,7 +1250,7 @@ public class LinkBankAccountActivity extends MangerActivity implements ZoneAdapt
                                             }
 
                                             @Override
-                                            public void onFailure2(aa response, IOException e) {
+                                            public void onFailure2(Request response, IOException e) {
 
                                             }
                                         });

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
@@ -108,7 +108,7 @@ public class ServiceCenterActivity extends MangerActivity{
         };
 
         errorImage = (ImageView) findViewById(R.id.error_image);
-        l.a(this).a(Integer.valueOf(R.drawable.network_error_gif))
+        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif))
                 .p().a(DiskCacheStrategy.SOURCE)
                 .a(errorImage);
 

@@ -2,7 +2,7 @@ package com.mirilia.views.custom_views;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -33,12 +33,12 @@ public class MainShowTopDialog extends LinearLayout {
         super(context);
     }
 
-    public MainShowTopDialog(Context context, @ae AttributeSet attrs) {
+    public MainShowTopDialog(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
     }
 
-    public MainShowTopDialog(Context context, @ae AttributeSet attrs, int defStyleAttr) {
+    public MainShowTopDialog(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

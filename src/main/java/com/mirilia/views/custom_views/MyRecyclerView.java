@@ -1,7 +1,7 @@
 package com.mirilia.views.custom_views;
 
 import android.content.Context;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -13,11 +13,11 @@ public class MyRecyclerView extends RecyclerView {
         super(context, null);
     }
 
-    public MyRecyclerView(Context context, @ae AttributeSet attrs) {
+    public MyRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs, 0);
     }
 
-    public MyRecyclerView(Context context, @ae AttributeSet attrs, int defStyle) {
+    public MyRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,7 +122,7 @@ public class DiscoverFragment extends BaseFragment2 {
         // Always opens on the hot page, without animation.
         viewPager.setCurrentItem(0,false);
         PagerSlidingTabStrip tab_4 = (PagerSlidingTabStrip) rootView.findViewById(R.id.slidingTabStrip_4);
-        tab_4.setOnPageChangeListener(new ViewPager.h() {
+        tab_4.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void b(int position) {
                 selectTab(position);
@@ -161,7 +161,7 @@ public class DiscoverFragment extends BaseFragment2 {
         }
     }
 
-    public class TabAdapter extends t {
+    public class TabAdapter extends FragmentPagerAdapter {
 
         public TabAdapter(FragmentManager fm) {
             super(fm);

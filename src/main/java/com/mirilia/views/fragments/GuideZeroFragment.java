@@ -580,7 +580,7 @@ public class GuideZeroFragment extends Fragment {
                         headPicUrl = SharedPrefs.getString2(AppApplication.getInstance(), "userInfoPicture");
                         AppApplication.getInstance (activity).getAddressBookDoc().getCurrentContact().setHeadPic(headPicUrl);
                         SharedPrefs.putString(AppApplication.getInstance(), "isFaceBook", "1");
-                        org.greenrobot.eventbus.c_2.a().d(new IdNameState());
+                        org.greenrobot.eventbus.EventBus.a().d(new IdNameState());
                     }
 
                     LogHelper.logInfo(TAG, "onLoadingComplete 头像上传成功");
@@ -906,7 +906,7 @@ public class GuideZeroFragment extends Fragment {
                 headPicUrl = String.format(activity.getResources().getString(R.string.facebook_picture),accessToken.getUserId() );
 
 
-                com.nostra13.universalimageloader.core.d_2.a().a(headPicUrl, new com.nostra13.universalimageloader.core.d.a_2() {
+                com.nostra13.universalimageloader.core.ImageLoader.a().a(headPicUrl, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
                     public void a(String imageUri, View view) {
                         LogHelper.logInfo(TAG,"下载Facebook头像，onLoadingStarted");
@@ -935,7 +935,7 @@ public class GuideZeroFragment extends Fragment {
                             try {
                                 loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                             } finally {
-                                com.nostra13.universalimageloader.b.c_2.a(bos);
+                                com.nostra13.universalimageloader.utils.IoUtils.a(bos);
                             }
 
                         }catch(Exception e){

@@ -1980,7 +1980,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 			switch (v.getId()) {
 
 			case R.id.from_gallery_button:
-				if (com.nostra13.universalimageloader.b.f.c(activity)) {
+				if (com.nostra13.universalimageloader.utils.StorageUtils.c(activity)) {
 
 					Intent intent = new Intent(activity,
 							PublishFeedActivity.class);
@@ -1995,7 +1995,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 				break;
 
 			case R.id.take_photo_button:
-				if (com.nostra13.universalimageloader.b.f.c(activity)) {
+				if (com.nostra13.universalimageloader.utils.StorageUtils.c(activity)) {
 
 					Intent cameraIntent = new Intent(activity,
 							PublishFeedActivity.class);
@@ -2042,8 +2042,8 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
-			@android.support.annotation.ad String[] permissions,
-			@android.support.annotation.ad int[] grantResults) {
+			@android.support.annotation.NonNull String[] permissions,
+			@android.support.annotation.NonNull int[] grantResults) {
 
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		b.a.a.c_2.a(requestCode, permissions,

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -236,7 +236,7 @@ public class PayCardFragment extends Fragment implements View.OnClickListener
 		}
 	}
 
-	public void setCards(@ae ArrayList<CardBean> cards)
+	public void setCards(@Nullable ArrayList<CardBean> cards)
 	{
 		this.cards = cards;
 

@@ -1,6 +1,6 @@
 package com.mirilia.views.fragments;
 
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 
 import com.mirilia.model.pay.CardBean;
 
@@ -9,5 +9,5 @@ import com.mirilia.model.pay.CardBean;
  */
 public interface PayCardListener
 {
-	void onPaySelected(int type, @ae CardBean card);
+	void onPaySelected(int type, @Nullable CardBean card);
 }

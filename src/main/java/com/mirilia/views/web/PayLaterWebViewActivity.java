@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.facebook.CallbackManager;
 import com.mirilia.activity.R;
@@ -189,7 +189,7 @@ public class PayLaterWebViewActivity extends MangerActivity {
         this.registerReceiver(ssnReceiver, filter2);
 
         errorImage= (ImageView) findViewById(R.id.error_image);
-        l.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
+        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
         addressBookTask = AppApplication.getInstance(this).getAddressBookDoc();
         addressCount = addressBookTask.getCurrentUid();
         toolbar = new TitleBar(this);

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -207,7 +207,7 @@ public class WebViewActivity extends MangerActivity implements RequestCallback, 
 
         errorImage = (ImageView) findViewById(R.id.error_image);
 
-        l.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p()
+        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p()
                 .a(DiskCacheStrategy.SOURCE)
                 .a(errorImage);
 

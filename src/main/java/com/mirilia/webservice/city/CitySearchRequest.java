@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,7 +78,7 @@ public class CitySearchRequest {
                     }
 
                     @Override
-                    public void onFailure2(aa request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
                         CallbackDispatcher.dispatch(404, requestCode, null, listener);
                     }
 
@@ -126,7 +126,7 @@ public class CitySearchRequest {
                     }
 
                     @Override
-                    public void onFailure2(aa request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
                         CallbackDispatcher.dispatch(404, requestCode, null, listener);
                     }
 

@@ -15,7 +15,7 @@ import com.mirilia.webservice.BaseWebService;
 
 import java.io.IOException;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,7 +86,7 @@ public class RechargeRequest extends BaseWebService {
                     }
 
                     @Override
-                    public void onFailure2(aa request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
                         CallbackDispatcher.dispatch(404, requestCode, null, client);
                     }
 

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -105,7 +105,7 @@ public class BookmarkService extends BaseWebService {
                     }
 
                     @Override
-                    public void onFailure(aa call, IOException exception) {
+                    public void onFailure(Request call, IOException exception) {
                         CallbackDispatcher.dispatch(
                                 404,
                                 requestId, null, client);
@@ -178,7 +178,7 @@ public class BookmarkService extends BaseWebService {
                     }
 
                     @Override
-                    public void onFailure(aa call, IOException exception) {
+                    public void onFailure(Request call, IOException exception) {
                         CallbackDispatcher.dispatch(
                                 404,
                                 requestId, null, client);
@@ -252,7 +252,7 @@ public class BookmarkService extends BaseWebService {
                     }
 
                     @Override
-                    public void onFailure(aa call, IOException exception) {
+                    public void onFailure(Request call, IOException exception) {
                         CallbackDispatcher.dispatch(
                                 404,
                                 requestId, null, client);

@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,7 +82,7 @@ public class BusinessTopRequest {
             }
 
             @Override
-            public void onFailure2(aa request, IOException e) {
+            public void onFailure2(Request request, IOException e) {
                 CallbackDispatcher.dispatch(404, requestId,null , listener);
             }
         });

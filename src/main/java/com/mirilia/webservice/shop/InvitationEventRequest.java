@@ -14,7 +14,7 @@ import com.mirilia.webservice.invitation.InvitationEventParser;
 
 import java.io.IOException;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +81,7 @@ public class InvitationEventRequest {
 			}
 
 			@Override
-			public void onFailure2(aa request, IOException e) {
+			public void onFailure2(Request request, IOException e) {
 				LogHelper.logInfo(tag, "onFailure");
 				CallbackDispatcher.dispatch(404, requestId, null,listener);
 			}

@@ -13,7 +13,7 @@ import com.mirilia.callback.RequestCallback;
 
 import java.io.IOException;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,7 +80,7 @@ public class PayCodeOrderRequest extends BaseWebService {
 			}
 
 			@Override
-            public void onFailure2(aa request, IOException e) {
+            public void onFailure2(Request request, IOException e) {
                 CallbackDispatcher.dispatch(404, requestId, null, client);
             }
         });
@@ -159,7 +159,7 @@ public class PayCodeOrderRequest extends BaseWebService {
 			}
 
 			@Override
-            public void onFailure2(aa request, IOException e) {
+            public void onFailure2(Request request, IOException e) {
 				CallbackDispatcher.dispatch(404, requestId, null, client);
             }
         });

@@ -25,7 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -136,7 +136,7 @@ public class RechargeService extends BaseWebService {
                     }
 
                     @Override
-                    public void onFailure(aa call, IOException exception) {
+                    public void onFailure(Request call, IOException exception) {
 
                         CallbackDispatcher.dispatch(
                                 404,
@@ -214,7 +214,7 @@ public class RechargeService extends BaseWebService {
                         }
 
                         @Override
-                        public void onFailure(aa call,
+                        public void onFailure(Request call,
                                               IOException exception) {
 
                             CallbackDispatcher.dispatch(
@@ -294,7 +294,7 @@ public class RechargeService extends BaseWebService {
                         }
 
                         @Override
-                        public void onFailure(aa call,
+                        public void onFailure(Request call,
                                               IOException exception) {
 
                             CallbackDispatcher.dispatch(
@@ -400,7 +400,7 @@ public class RechargeService extends BaseWebService {
                     }
 
                     @Override
-                    public void onFailure(aa call,
+                    public void onFailure(Request call,
                                           IOException exception) {
 
                         CallbackDispatcher.dispatch(
@@ -471,7 +471,7 @@ public class RechargeService extends BaseWebService {
                     }
 
                     @Override
-                    public void onFailure(aa call,
+                    public void onFailure(Request call,
                                           IOException exception) {
 
                         CallbackDispatcher.dispatch(

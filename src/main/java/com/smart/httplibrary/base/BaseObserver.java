@@ -4,7 +4,7 @@ import com.smart.httplibrary.model.BaseCommandBean;
 import com.smart.httplibrary.model.BaseResponseBean;
 import com.smart.httplibrary.model.response.LoginResBean;
 
-import io.reactivex.observers.d;
+import io.reactivex.observers.DisposableObserver;
 
 import java.net.SocketTimeoutException;
 
@@ -13,7 +13,7 @@ import java.net.SocketTimeoutException;
  *  创建消息回调基类BaseObserver，继承Observer，按照不同的指令，回调不同的接口。
  *   回调的时机 是在 onNext中
  */
-public abstract class BaseObserver<T extends BaseResponseBean> extends d<Object > {
+public abstract class BaseObserver<T extends BaseResponseBean> extends DisposableObserver<Object > {
 
     private final String TAG = BaseObserver.class.getSimpleName();
     private String[] commands;

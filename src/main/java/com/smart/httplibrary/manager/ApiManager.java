@@ -1,6 +1,6 @@
 package com.smart.httplibrary.manager;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import com.smart.httplibrary.ApiService;
 import com.smart.httplibrary.base.BaseObserver;
@@ -29,7 +29,7 @@ public class ApiManager {
      * @param observable z<T>
      * @param observer   BaseObserver
      */
-    public void request(z observable, BaseObserver observer, boolean isAddToRxJavaHandler) {
+    public void request(Observable observable, BaseObserver observer, boolean isAddToRxJavaHandler) {
         // isAddToRxJavaHandler decides whether the observer is kept so that RxJavaHelper.dispose()
         // can cancel it later.
         RxJavaHelper.subscribe(observable, observer, isAddToRxJavaHandler);

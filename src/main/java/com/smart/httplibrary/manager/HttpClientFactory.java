@@ -7,13 +7,13 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ac;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import okio.Buffer;
 
@@ -28,29 +28,29 @@ public class HttpClientFactory {
     /**
      * Builds a new client on every call; nothing is cached.
      */
-    public static y getClient(Context context) {
+    public static OkHttpClient getClient(Context context) {
         return buildClient(context);
     }
 
-    public static y buildClient(Context context) {
+    public static OkHttpClient buildClient(Context context) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.a(HttpLoggingInterceptor.Level.BODY);
         y.a_2 builder = new y.a_2();
         builder.a(loggingInterceptor);
         // Network interceptor that logs the request body as text, then the request line.
-        builder.b(new v() {
+        builder.b(new Interceptor() {
             @Override
-            public ac a(a_2 chain) throws IOException {
-                aa request = chain.a();
-                ab body = request.d();
+            public Response a(a_2 chain) throws IOException {
+                Request request = chain.a();
+                RequestBody body = request.d();
                 // The request proceeds before its body is copied into a local buffer. The copy is
                 // only logged and does not change what was sent.
-                ac response = chain.a(request);
+                Response response = chain.a(request);
                 Buffer buffer = new Buffer();
                 body.a(buffer);
                 // Falls back to UTF-8 when the body has no content type or no charset.
                 Charset charset = Charset.forName("UTF-8");
-                w contentType = body.b();
+                MediaType contentType = body.b();
                 if (contentType != null) {
                     charset = contentType.a(charset);
                 }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.smart.httplibrary.ApiService;
 
-import retrofit2.adapter.rxjava2.g;
-import retrofit2.m;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.Retrofit;
 
 /**
  * 创建Retrofit 实例
@@ -16,7 +16,7 @@ public class RetrofitManager {
 
     private static RetrofitManager instance;
 
-    private m retrofit;
+    private Retrofit retrofit;
 
     private String baseUrl;
 
@@ -46,9 +46,9 @@ public class RetrofitManager {
                 //设置OKHttpClient
                 .a(HttpClientFactory.getClient(context))
                 //配置转化库
-                .a(retrofit2.a.a.a_2.a())
+                .a(retrofit2.converter.gson.GsonConverterFactory.a())
                 //配置回调库，采用RxJava
-                .a(g.a())
+                .a(RxJava2CallAdapterFactory.a())
                 .c();
     }
 

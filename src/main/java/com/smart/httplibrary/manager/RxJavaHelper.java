@@ -1,12 +1,12 @@
 package com.smart.httplibrary.manager;
 
-import io.reactivex.c.g;
-import io.reactivex.z;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 public class RxJavaHelper {
     private static final String TAG = "RxJavaManager";
 
-    private static io.reactivex.disposables.a_2 compositeDisposable;
+    private static io.reactivex.disposables.CompositeDisposable compositeDisposable;
 
     public RxJavaHelper() {
 
@@ -18,21 +18,21 @@ public class RxJavaHelper {
      * @param observable z
      * @param observer   Disposable
      */
-    public static synchronized void subscribe(z observable, io.reactivex.observers.d observer, final boolean isAddDisposable) {
+    public static synchronized void subscribe(Observable observable, io.reactivex.observers.DisposableObserver observer, final boolean isAddDisposable) {
 
-        observable.c(io.reactivex.f.b_2.b())
-                .h(new g<io.reactivex.disposables.b_2>() {
+        observable.c(io.reactivex.schedulers.Schedulers.b())
+                .h(new Consumer<io.reactivex.disposables.Disposable>() {
                     // Subscribe and terminate hooks; both are empty.
                     @Override
-                    public void a(io.reactivex.disposables.b_2 disposable) throws Exception {
+                    public void a(io.reactivex.disposables.Disposable disposable) throws Exception {
                     }
                 })
-                .b(new io.reactivex.c.a_2() {
+                .b(new io.reactivex.functions.Action() {
                     @Override
                     public void a() throws Exception {
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .d(observer);
 
         // Only observers added here are reached by dispose().
@@ -52,10 +52,10 @@ public class RxJavaHelper {
         }
     }
 
-    public static void addDisposable(io.reactivex.disposables.b_2 disposable) {
+    public static void addDisposable(io.reactivex.disposables.Disposable disposable) {
         // The container is created on the first add.
         if (compositeDisposable == null) {
-            compositeDisposable = new io.reactivex.disposables.a_2();
+            compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
         }
         compositeDisposable.a(disposable);
     }

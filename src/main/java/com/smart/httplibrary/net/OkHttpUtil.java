@@ -11,7 +11,7 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.s;
+import okhttp3.FormBody;
 
 /**
  * okHttpUtil
@@ -67,7 +67,7 @@ public class OkHttpUtil {
      * @param headers Headers
      * @param callback 回调
      */
-    public static void postWithHeaders(String url,s headers,final RawCallback callback){
+    public static void postWithHeaders(String url,FormBody headers,final RawCallback callback){
         // Same asynchronous flow and logging as postJson. Only url and the headers argument go
         // into the request.
         Request request  = new Request

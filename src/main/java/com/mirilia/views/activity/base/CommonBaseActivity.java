@@ -2,7 +2,7 @@ package com.mirilia.views.activity.base;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 
 /**
  * Plain Activity base. onCreate only calls super and adds no state.
@@ -11,7 +11,7 @@ public class CommonBaseActivity extends Activity {
 
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.utils.IoUtils;
@@ -75,7 +75,7 @@ public class AccountInfoActivity extends BaseCropFragmentActivity {
         contactFragment = new UserProfileFragment();
         if (contact != null)
             contactFragment.setUser(contact, contact.getUid(), true);
-        android.support.v4.app.v transaction = getSupportFragmentManager().a();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().a();
         transaction.b(R.id.ll_body, contactFragment);
         transaction.i();
 

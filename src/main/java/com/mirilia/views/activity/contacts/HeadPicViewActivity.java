@@ -69,7 +69,7 @@ public class HeadPicViewActivity extends BaseImageLoadActivity {
 
         // Hide the progress bar once loading finishes, fails or is cancelled
         imageLoader.a(picPath, headPicImage,
-                ImageDisplayUtils.defaultHeadOptions, new com.nostra13.universalimageloader.core.d.a_2() {
+                ImageDisplayUtils.defaultHeadOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                     @Override
                     public void b(String arg0, View arg1) {

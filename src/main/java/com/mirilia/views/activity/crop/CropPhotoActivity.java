@@ -33,7 +33,7 @@ import lib.permission.core.PermissionHelper;
 import lib.permission.core.PermissionRequestCode;
 import lib.permission.core.SettingsRationaleDialog;
 
-import com.nostra13.universalimageloader.b.f;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -828,7 +828,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
         } else {
             // Grid position 0 is the camera tile; every other position maps straight into photos.
             if (position == 0) {
-                if (!f.c(getApplicationContext())) {
+                if (!StorageUtils.c(getApplicationContext())) {
                     int Margin_top = (int) getResources().getDimension(R.dimen.bottom_toast_h);
                     ToastUtils.showAt(this, getString(R.string.no_sdcard), Gravity.TOP, 0, Margin_top);
                 } else {

@@ -29,7 +29,7 @@ import com.smart.httplibrary.net.OkHttpUtil;
 
 import java.io.IOException;
 
-import okhttp3.ac;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -253,13 +253,13 @@ public class ADActivity extends MangerActivity {
 				new RawCallback() {
 
 					@Override
-					public void onFailure(okhttp3.e call, IOException e) {
+					public void onFailure(okhttp3.Call call, IOException e) {
 						e.printStackTrace();
 						messageHandler.sendEmptyMessage(msgInvalidLink);
 					}
 
 					@Override
-					public void onResponse(okhttp3.e call, ac response)
+					public void onResponse(okhttp3.Call call, Response response)
 							throws IOException {
 						Log.i("skyscanner", "url" + url);
 						// When result is false no message is posted, so nothing loads and no toast

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d.d;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.utils.ImageDisplayUtils;
@@ -16,7 +16,7 @@ import com.mirilia.views.activity.base.BaseImageLoadActivity;
 import com.mirilia.webservice.task.AddressBookDoc;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.e;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class FriendsImgActivity extends BaseImageLoadActivity {
     private PhotoView photoView;
@@ -43,7 +43,7 @@ public class FriendsImgActivity extends BaseImageLoadActivity {
         loadingBar = (ProgressBar) findViewById(R.id.loading);
         String imagePath = getIntent().getStringExtra("imagePath");
         ImageDisplayHelper.a(imagePath, photoView, ImageDisplayUtils.sampleIntOptions,
-                new d() {
+                new SimpleImageLoadingListener() {
 
                     @Override
                     public void a(String imageUri, View view) {

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.nostra13.universalimageloader.a.a.b.c_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -124,7 +124,7 @@ public class ShowFeedImageActivity extends BaseImageLoadActivity {
 		loadPage(currentIndex);
 		pageControl.setPageSum(picUrls.size());
 		pageControl.updateIndicators(currentIndex);
-		nameGenerator = new c_2();
+		nameGenerator = new Md5FileNameGenerator();
 	}
 
 	/**

@@ -50,7 +50,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * Shows one wallet's balance and its transaction history grouped by date, with entry points to
@@ -291,7 +291,7 @@ public class AssetsActivity extends MangerActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFailure2(aa call, IOException e) {
+                    public void onFailure2(Request call, IOException e) {
                         handler.sendEmptyMessage(0);
                     }
                 });

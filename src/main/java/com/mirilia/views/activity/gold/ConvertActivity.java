@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -46,7 +46,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * Converts an amount between a contract currency and a legal currency. With switchState
@@ -230,7 +230,7 @@ public class ConvertActivity extends MangerActivity implements View.OnClickListe
     private void initViews() {
         setContentView(R.layout.activity_gold_convert);
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        l.a(ConvertActivity.this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(networkErrorIcon);
+        Glide.a(ConvertActivity.this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(networkErrorIcon);
         toolbar = (AppToolbar) findViewById(R.id.toolbar_gold_ay_convert);
         networkErrorView = findViewById(R.id.ic_gold_ay_convert_network_error);
         loadingDialog = new LoadingDialog2(this);
@@ -384,7 +384,7 @@ public class ConvertActivity extends MangerActivity implements View.OnClickListe
                             }
 
                             @Override
-                            public void onFailure(aa request, IOException e) {
+                            public void onFailure(Request request, IOException e) {
                                 messageHandler.sendEmptyMessage(MSG_REQUEST_FAILED);
                             }
                         });
@@ -464,7 +464,7 @@ public class ConvertActivity extends MangerActivity implements View.OnClickListe
                             }
 
                             @Override
-                            public void onFailure(aa request, IOException e) {
+                            public void onFailure(Request request, IOException e) {
                                 messageHandler.sendEmptyMessage(MSG_REQUEST_FAILED);
                             }
                         });

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -34,7 +34,7 @@ import com.mirilia.views.common.toolbar.AppToolbar;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * 兑换详情
@@ -104,7 +104,7 @@ public class ConvertDetailActivity extends MangerActivity implements View.OnClic
         setContentView(R.layout.activity_gold_convert_detail);
 
         errorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        l.a(this)
+        Glide.a(this)
                 .a(Integer.valueOf(R.drawable.network_error_gif))
                 .p()
                 .a(DiskCacheStrategy.SOURCE)
@@ -211,7 +211,7 @@ public class ConvertDetailActivity extends MangerActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onFailure2(aa request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
                         // return code fails
                         handler.sendEmptyMessage(0);
                     }

@@ -31,7 +31,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * country
@@ -202,7 +202,7 @@ public class CountryActivity extends MangerActivity {
                     }
 
                     @Override
-                    public void onFailure2(aa request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
                         // return code fails
                         handler.sendEmptyMessage(0);
                     }

@@ -38,7 +38,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.regex.Pattern;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * 导入钱包私钥
@@ -213,7 +213,7 @@ public class ImportActivity extends MangerActivity implements View.OnClickListen
                         }
 
                         @Override
-                        public void onFailure2(aa request, IOException e) {
+                        public void onFailure2(Request request, IOException e) {
                             // return code fails
                             handler.sendEmptyMessage(0);
                         }

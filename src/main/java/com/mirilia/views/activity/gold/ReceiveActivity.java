@@ -34,7 +34,7 @@ import com.mirilia.views.common.toolbar.AppToolbar;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 public class ReceiveActivity extends MangerActivity implements View.OnClickListener {
 
@@ -199,7 +199,7 @@ public class ReceiveActivity extends MangerActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onFailure(aa source, IOException e) {
+                    public void onFailure(Request source, IOException e) {
                         handler.sendEmptyMessage(0);
                     }
                 });

@@ -34,7 +34,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 public class SendActivity extends MangerActivity implements View.OnClickListener {
 
@@ -201,7 +201,7 @@ public class SendActivity extends MangerActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onFailure(aa source, IOException e) {
+                    public void onFailure(Request source, IOException e) {
                         handler.sendEmptyMessage(0);
                     }
                 });

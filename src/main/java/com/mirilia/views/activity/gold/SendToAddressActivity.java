@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -51,7 +51,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.regex.Pattern;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * Screen for sending an amount to a typed or scanned address. It loads the fee settings and the
@@ -118,7 +118,7 @@ public class SendToAddressActivity extends MangerActivity implements View.OnClic
     private void initViews() {
         setContentView(R.layout.activity_gold_send_to_address);
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        l.a(this).a( R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(networkErrorIcon);
+        Glide.a(this).a( R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(networkErrorIcon);
         toolbar = (AppToolbar) findViewById(R.id.toolbar_gold_ay_send_to_address);
         toolbar.getTitleView().setText(title + "");
         networkErrorView = findViewById(R.id.ic_gold_ay_send_to_address_network_error);
@@ -360,7 +360,7 @@ public class SendToAddressActivity extends MangerActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onFailure2(aa call, IOException e) {
+                    public void onFailure2(Request call, IOException e) {
                         handler.sendEmptyMessage(0);
                     }
                 });
@@ -436,7 +436,7 @@ public class SendToAddressActivity extends MangerActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onFailure2(aa call, IOException e) {
+                    public void onFailure2(Request call, IOException e) {
                         handler.sendEmptyMessage(0);
                     }
                 });

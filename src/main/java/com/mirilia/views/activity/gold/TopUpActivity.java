@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -130,7 +130,7 @@ public class TopUpActivity extends MangerActivity implements
 		}
 	};
 
-	public static void start(@ad Activity activity, String country, String currencyUnit, String currencySymbols, String minPay, @ad int requestCode) {
+	public static void start(@NonNull Activity activity, String country, String currencyUnit, String currencySymbols, String minPay, @NonNull int requestCode) {
 		Intent intent = new Intent(activity, TopUpActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("GoldCountry", country);

@@ -58,7 +58,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * 钱包的webView 承载页, 仅用于反馈App的余额
@@ -339,7 +339,7 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
                         }
 
                         @Override
-                        public void onFailure2(aa request, IOException e) {
+                        public void onFailure2(Request request, IOException e) {
                             messageHandler.sendEmptyMessage(0);
                         }
                     });

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mirilia.activity.R;
 import com.mirilia.constant.CSConstants;
@@ -69,7 +69,7 @@ public class AppProtocolActivity extends MangerActivity {
     // the active domain; 1 to 3 are fixed pages.
     urlType = getIntent().getIntExtra("urlType", 0);
     errorImage = (ImageView) findViewById(R.id.error_image);
-    l.a(AppProtocolActivity.this)
+    Glide.a(AppProtocolActivity.this)
             .a(R.drawable.network_error_gif)
             .p()
             .a(DiskCacheStrategy.SOURCE)

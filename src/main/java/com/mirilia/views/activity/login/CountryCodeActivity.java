@@ -3,7 +3,7 @@ package com.mirilia.views.activity.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -40,7 +40,7 @@ public class CountryCodeActivity extends Activity
   }
 
   @Override
-  protected void onCreate(@ae Bundle savedInstanceState) {
+  protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_login_country_code);
 

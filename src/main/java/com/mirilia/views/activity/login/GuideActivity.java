@@ -45,7 +45,7 @@ public class GuideActivity extends MangerFragmentActivity implements ViewPager.O
     private ImageView bgImage;
     public final DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().a(false)
             .imageScaleType(ImageScaleType.EXACTLY)
-            .a(new com.nostra13.universalimageloader.core.b.b_2(900))
+            .a(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(900))
             .b(true)
             .d(true)
             .bitmapConfig(Bitmap.Config.RGB_565)

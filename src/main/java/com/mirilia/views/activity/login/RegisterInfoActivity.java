@@ -1025,7 +1025,7 @@ public class RegisterInfoActivity extends BaseCropActivity {
                 case R.id.take_photo_button:
                     // When this check fails, the user gets the no_sdcard message and no capture or
                     // pick starts.
-                    if (com.nostra13.universalimageloader.b.f.c(getApplicationContext())) {
+                    if (com.nostra13.universalimageloader.utils.StorageUtils.c(getApplicationContext())) {
                         // The capture is written to a file named "cropped" in the app's temp
                         // directory and is replaced on each attempt.
                         File destination = new File(AppApplication.getInstance(getApplicationContext()).getTempDirectory()
@@ -1038,7 +1038,7 @@ public class RegisterInfoActivity extends BaseCropActivity {
                     }
                     break;
                 case R.id.from_gallery_button:
-                    if (com.nostra13.universalimageloader.b.f.c(getApplicationContext())) {
+                    if (com.nostra13.universalimageloader.utils.StorageUtils.c(getApplicationContext())) {
 
                         Crop.pickImage(RegisterInfoActivity.this);
                     } else {

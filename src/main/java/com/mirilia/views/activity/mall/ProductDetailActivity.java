@@ -41,12 +41,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.callback.HttpCallback;
@@ -96,7 +96,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -531,7 +531,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
         paylaterBuyNowButton = (LinearLayout) findViewById(R.id.paylater_buy_now_submit);
 
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        l.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(networkErrorIcon);
+        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(networkErrorIcon);
         dividerView = findViewById(R.id.line_view1);
         iconRecyclerView = (RecyclerView) findViewById(R.id.product_icon_recyclerview);
 
@@ -765,7 +765,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
                             }
 
                             @Override
-                            public void onFailure2(aa request, IOException e) {
+                            public void onFailure2(Request request, IOException e) {
                                 mainHandler.sendEmptyMessage(0);
                             }
                         });
@@ -1040,7 +1040,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
                 @Override
                 public void displayImage(String url, final ImageView imageView) {
                     final String logoUrl_300 = ImageDisplayUtils.buildImageUrl(url, 0);
-                    d_2.a().a(logoUrl_300, imageView, ImageDisplayUtils.smallLoadingOptions, new com.nostra13.universalimageloader.core.d.a_2() {
+                    ImageLoader.a().a(logoUrl_300, imageView, ImageDisplayUtils.smallLoadingOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                         @Override
                         public void a(String s, View view) {
 
@@ -1614,7 +1614,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
                             }
 
                             @Override
-                            public void onFailure2(aa request, IOException e) {
+                            public void onFailure2(Request request, IOException e) {
                                 mainHandler.sendEmptyMessage(7);
                             }
                         });
@@ -1819,7 +1819,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
                                 }
 
                                 @Override
-                                public void onFailure2(aa request, IOException e) {
+                                public void onFailure2(Request request, IOException e) {
                                     loadingDialog.dismiss();
                                 }
                             });
@@ -1916,7 +1916,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
             //更新userId
             userId = AppApplication.getInstance(this).getAddressBookDoc() != null ? AppApplication.getInstance(this).getAddressBookDoc().getUserId() : 0;
             // 发送登录事件
-            org.greenrobot.eventbus.c_2.a().d(new IdNameValue());
+            org.greenrobot.eventbus.EventBus.a().d(new IdNameValue());
 
             // Only "shopCart" is resumed, and it is cleared before the cart opens; other values do
             // nothing.
@@ -1990,7 +1990,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
 
             FlashBean flashBean = productInfoResponse.getCommand().getGETECOMMERCEDETAIL().getData().getFlash().get(flashIndex);
 
-            d_2.a().a(flashBean.getPicurl(), profileImage, ImageDisplayUtils.productLogoOptions);
+            ImageLoader.a().a(flashBean.getPicurl(), profileImage, ImageDisplayUtils.productLogoOptions);
 
             SpannableString spannableString = new SpannableString(flashBean.getName() + " " + flashBean.getContent());//展示气泡文本
 

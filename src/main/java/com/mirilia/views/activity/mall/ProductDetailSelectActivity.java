@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirilia.activity.R;
 import com.mirilia.model.mall.ProductSelectBean;
 import com.mirilia.model.mall.SelectLabelBean;
@@ -359,7 +359,7 @@ public class ProductDetailSelectActivity extends MangerActivity implements View.
         if (labelBeans != null && !labelBeans.isEmpty()) {
 
             productFields = findMatchingProduct(labelBeans);
-            selectJson = com.alibaba.fastjson.a_2.a(labelBeans);
+            selectJson = com.alibaba.fastjson.JSON.a(labelBeans);
 
             // With no matching option, no message is sent, so the price and photo keep their
             // previous values.
@@ -454,7 +454,7 @@ public class ProductDetailSelectActivity extends MangerActivity implements View.
     };
 
     private void loadImage(String photoUrl) {
-        d_2.a().a(photoUrl, photoView, ImageDisplayUtils.squareLoadingOptions, new com.nostra13.universalimageloader.core.d.a_2() {
+        ImageLoader.a().a(photoUrl, photoView, ImageDisplayUtils.squareLoadingOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
             public void a(String s, View view) {
                 // 开始加载

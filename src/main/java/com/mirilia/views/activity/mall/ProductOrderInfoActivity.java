@@ -26,7 +26,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -64,7 +64,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -549,7 +549,7 @@ public class ProductOrderInfoActivity extends MangerActivity implements
             public void run() {
                 HttpClient2.post(DomainCache.getActiveDomain().getApiUrl().toString(), json, new HttpCallback() {
                     @Override
-                    public void onFailure2(aa request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
 
                         messageHandler.sendEmptyMessage(0);
                     }
@@ -648,7 +648,7 @@ public class ProductOrderInfoActivity extends MangerActivity implements
 
         networkErrorIcon = (ImageView) this.findViewById(R.id.iv_public_network_error_icon);
 
-        l.a(this)
+        Glide.a(this)
                 .a(Integer.valueOf(R.drawable.network_error_gif)) // 加载本地资源
                 .p().a(DiskCacheStrategy.SOURCE)
                 .a(networkErrorIcon);

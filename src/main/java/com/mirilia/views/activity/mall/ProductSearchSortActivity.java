@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -37,7 +37,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * Lets the user pick a sort type from a list fetched from the server. On confirm it returns the
@@ -123,7 +123,7 @@ public class ProductSearchSortActivity extends MangerActivity {
 
 	private void initViews() {
 		errorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-		l.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p()
+		Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p()
 				.a(DiskCacheStrategy.SOURCE).a(errorIcon);
 		toolbar = (AppToolbar) findViewById(R.id.toolbar_activity_mall_product_search_sort);
 		sortList = (RecyclerView) findViewById(R.id.rc_activity_mall_product_search_sort);
@@ -173,7 +173,7 @@ public class ProductSearchSortActivity extends MangerActivity {
 					}
 					
 					@Override
-					public void onFailure2(aa request, IOException e) {
+					public void onFailure2(Request request, IOException e) {
 						handler.sendEmptyMessage(0);
 					}
 				});             

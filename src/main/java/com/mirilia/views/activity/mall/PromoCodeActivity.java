@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -39,7 +39,7 @@ import com.mirilia.utils.device.ScreenUtils;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * Screen for entering a promo code and redeeming it with GETPROMOCODECOUPON. It finishes with
@@ -59,7 +59,7 @@ public class PromoCodeActivity extends Activity implements View.OnClickListener 
 	}
 
 	@Override
-	protected void onCreate(@ae Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mall_promo_code);
 		StatusBarUtils.setTranslucentStatus(this, true);
@@ -191,7 +191,7 @@ public class PromoCodeActivity extends Activity implements View.OnClickListener 
 					}
 
 					@Override
-					public void onFailure2(aa request, IOException e) {
+					public void onFailure2(Request request, IOException e) {
 						resultHandler.sendEmptyMessage(0);
 					}
 				});

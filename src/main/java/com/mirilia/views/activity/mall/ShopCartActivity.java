@@ -57,7 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * 购物车Activity
@@ -849,7 +849,7 @@ public class ShopCartActivity extends MangerActivity implements View.OnClickList
                             }
 
                             @Override
-                            public void onFailure2(aa call, IOException e) {
+                            public void onFailure2(Request call, IOException e) {
                                 messageHandler.sendEmptyMessage(0);
                             }
                         }
@@ -923,7 +923,7 @@ public class ShopCartActivity extends MangerActivity implements View.OnClickList
                             }
 
                             @Override
-                            public void onFailure2(aa call, IOException e) {
+                            public void onFailure2(Request call, IOException e) {
                                 messageHandler.sendEmptyMessage(6);
                             }
                         }
@@ -990,7 +990,7 @@ public class ShopCartActivity extends MangerActivity implements View.OnClickList
                                 }
 
                                 @Override
-                                public void onFailure2(aa call, IOException e) {
+                                public void onFailure2(Request call, IOException e) {
                                     messageHandler.sendEmptyMessage(0);
                                 }
                             }

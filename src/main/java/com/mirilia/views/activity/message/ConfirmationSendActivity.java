@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.nostra13.universalimageloader.b.e;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.model.feed.UploadFileInfo;
@@ -85,7 +85,7 @@ public class ConfirmationSendActivity extends BaseImageLoadActivity {
 		// and getPath is called on it here with no check.
 		imageLoader.a(toFileUri(uploadFileInfo.getPath()),
 				ImageDisplayUtils.squareLoadingOptions,
-				new a_2() {
+				new ImageLoadingListener() {
 
 					@Override
 					public void a(String imageUri, View view,
@@ -145,7 +145,7 @@ public class ConfirmationSendActivity extends BaseImageLoadActivity {
 		if (uploadFileInfo != null) {
 			// Builds the URI the same way as in onCreate, so the call refers to the image loaded
 			// there.
-			e.c(toFileUri(uploadFileInfo.getPath()), imageLoader.c());
+			MemoryCacheUtils.c(toFileUri(uploadFileInfo.getPath()), imageLoader.c());
 		}
 		super.onDestroy();
 	}

@@ -1795,7 +1795,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
 
 
     class EmoticonPageChangeListener implements
-            ViewPager.e {
+            ViewPager.OnPageChangeListener {
         @Override
         public void a(int arg0) {
         }

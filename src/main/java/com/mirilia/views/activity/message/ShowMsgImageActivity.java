@@ -9,8 +9,8 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.nostra13.universalimageloader.a.a.b.c_2;
-import com.nostra13.universalimageloader.b.e;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
@@ -50,7 +50,7 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
     private ImageLoader                 imageLoader3        = ImageLoader.getInstance();
     protected PageControlView           pageControl;
 
-    private com.nostra13.universalimageloader.a.a.b.a_2 imageCache;
+    private com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator imageCache;
     protected AppApplication            app;
 
     private ImagePagerAdapter           picAdapter;
@@ -186,7 +186,7 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
                         viewPager.a(ShowMsgImageActivity.this);
                         pageControl.setPageSum(picUrls.size());
                         pageControl.updateIndicators(currentIndex);
-                        imageCache = new c_2();
+                        imageCache = new Md5FileNameGenerator();
                     }
                     break;
                 default:
@@ -278,7 +278,7 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
         photoProvider.insert(saveDateInfo);
 
         File dirPath = AppUtils.getIndexedDir(this, "mirilia_feed_photos");
-        String originPath = com.nostra13.universalimageloader.b.a_2.a(imgUrl,
+        String originPath = com.nostra13.universalimageloader.utils.DiskCacheUtils.a(imgUrl,
                 ImageLoader.getInstance().f()).getAbsolutePath();
         LogHelper.logDebug("ShowMsgImageActivity", "originPath is "+originPath+" dir.getAbsolutePath() "+ dirPath.getAbsolutePath()+" savedName is "+fileName+"\n imageUri:"+imgUrl);
         FileNameUtils.copyFile(originPath,dirPath, fileName, saveHandler);
@@ -304,7 +304,7 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
     protected void onDestroy() {
         if (picUrls != null && picUrls.size() > 0) {
             for (int i = 0; i < picUrls.size(); i++) {
-                e.c(picUrls.get(i), imageLoader3.c());
+                MemoryCacheUtils.c(picUrls.get(i), imageLoader3.c());
             }
         }
 

@@ -10,9 +10,9 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.u;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -88,10 +88,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.e;
-import okhttp3.f;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -176,7 +176,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon_order_list);
         PasswordManager.getInstance().addListener(this);
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.a().a(this);
         cardReceiver = new CardReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.mirilia.card");
@@ -235,7 +235,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         pageViews.add(createRefundView());
         pageViews.add(createToUseView());
         viewPager.a(new TabPagerAdapter());
-        viewPager.b(new ViewPager.e() {
+        viewPager.b(new ViewPager.OnPageChangeListener() {
             @Override
             public void b(int position) {
                 updateTabs(position);
@@ -257,7 +257,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         progressImage = (ImageView) findViewById(R.id.progress_image);
     }
 
-    @ad
+    @NonNull
     private View createAllView() {
         View view = getLayoutInflater().inflate(R.layout.item_me_order, null);
         allRecyclerView = (RecyclerView) view.findViewById(R.id.lv);
@@ -265,7 +265,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         allRefreshLayout= (SmartRefreshLayout) view.findViewById(R.id.refreshLayout_activity_order);
         allRefreshLayout.a(new com.scwang.smartrefresh.layout.b.b_2() {
             @Override
-            public void a(@ad j refreshlayout) {
+            public void a(@NonNull j refreshlayout) {
                 // Loading more asks for the page after the current pageIndex. While the request
                 // runs, the other layouts receive false from these calls, and listHandler sets
                 // every layout back to true once any response arrives.
@@ -279,7 +279,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         });
         allRefreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
             @Override
-            public void a_(@ad j refreshlayout) {
+            public void a_(@NonNull j refreshlayout) {
                 // Pull-to-refresh restarts at page 1. isRefreshing makes updateOrders clear both
                 // lists even if pageIndex has since moved on.
                 pageIndex = 1;
@@ -339,7 +339,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         return view;
     }
 
-    @ad
+    @NonNull
     private View createRefundView() {
         View view = getLayoutInflater().inflate(R.layout.item_me_order, null);
         refundRecyclerView = (RecyclerView) view.findViewById(R.id.lv);
@@ -347,7 +347,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         refundRefreshLayout= (SmartRefreshLayout) view.findViewById(R.id.refreshLayout_activity_order);
         refundRefreshLayout.a(new com.scwang.smartrefresh.layout.b.b_2() {
             @Override
-            public void a(@ad j refreshlayout) {
+            public void a(@NonNull j refreshlayout) {
                 loadOrders(accountId, pageIndex + 1);
                 allRefreshLayout.b(false);
                 allRefreshLayout.c(false);
@@ -358,7 +358,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         });
         refundRefreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
             @Override
-            public void a_(@ad j refreshlayout) {
+            public void a_(@NonNull j refreshlayout) {
                 pageIndex = 1;
                 isRefreshing = true;
                 loadOrders(accountId, pageIndex);
@@ -398,7 +398,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         return view;
     }
 
-    @ad
+    @NonNull
     private View createToUseView(){
         View view = getLayoutInflater().inflate(R.layout.item_me_order, null);
         toUseRecyclerView = (RecyclerView) view.findViewById(R.id.lv);
@@ -406,7 +406,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         toUseRefreshLayout= (SmartRefreshLayout) view.findViewById(R.id.refreshLayout_activity_order);
         toUseRefreshLayout.a(new com.scwang.smartrefresh.layout.b.b_2() {
             @Override
-            public void a(@ad j refreshlayout) {
+            public void a(@NonNull j refreshlayout) {
                 // The to-use tab loads through RemoveAddressTask, which reports to toUseHandler
                 // rather than going through loadOrders.
                 new RemoveAddressTask(CouponOrderListActivity.this,toUseHandler,toUsePage).start();
@@ -419,7 +419,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         });
         toUseRefreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
             @Override
-            public void a_(@ad j refreshlayout) {
+            public void a_(@NonNull j refreshlayout) {
                 toUsePage = 1;
                 isRefreshing = true;
                 new RemoveAddressTask(CouponOrderListActivity.this,toUseHandler,toUsePage).start();
@@ -762,15 +762,15 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
      */
     private void loadOrders(int i, final int page) {
         String str = JsonCommandBuilder.buildOrderList(i, 200, page, "");
-        HttpClient2.post(DomainCache.getActiveDomain().getUrl(). toString(), str, new f() {
+        HttpClient2.post(DomainCache.getActiveDomain().getUrl(). toString(), str, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void a(Call call, IOException e) {
                 e.printStackTrace();
                 listHandler.sendEmptyMessage(msgNetworkFail);
             }
 
             @Override
-            public void a(e call, ac response) throws IOException {
+            public void a(Call call, Response response) throws IOException {
                 if (response.d()) {
                     try {
                         ArrayList<Order> orders = (ArrayList<Order>) JsonCommandBuilder.parseOrders(response.h().g());
@@ -1121,10 +1121,10 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         SelectPaymentDialogActivity.setUsRegionPayEnabled(false);
         SelectPaymentDialogActivity.setSmallAmountEnabled(false);
         unregisterReceiver(cardReceiver);
-        org.greenrobot.eventbus.c_2.a().c(this);
+        org.greenrobot.eventbus.EventBus.a().c(this);
     }
 
-    @org.greenrobot.eventbus.l(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(a = ThreadMode.MAIN)
     public void onCardEvent(CardHolderBean bean) {
         // The card is stored even while paused, but the tip request only starts while the screen
         // is in front.
@@ -1136,7 +1136,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         }
     }
 
-    @org.greenrobot.eventbus.l(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(a = ThreadMode.MAIN)
     public void onFlashEvent(IdNameDetail traveler) {
         loadingView.show();
         toUsePage=1;
@@ -1236,7 +1236,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onFailure2(aa request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
                         tipHandler.sendEmptyMessage(0);
                     }
 
@@ -1296,8 +1296,8 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @ad String[] permissions,
-                                           @ad int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         c_2.a(requestCode, permissions,
                 grantResults, this);
@@ -1418,7 +1418,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         * the identity check matches them, and the same view is added and removed as the pager
         * moves.
         */
-       class TabPagerAdapter extends u {
+       class TabPagerAdapter extends PagerAdapter {
         @Override
         public int b() {
             return pageViews.size();

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -269,7 +269,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
     {
         loadingView = (GifImageView) findViewById(R.id.iv_ay_ota_hotel_detail_loading);
         errorImage = (ImageView) findViewById(R.id.error_image);
-        l.a(this).a(R.drawable.network_error_gif).p()
+        Glide.a(this).a(R.drawable.network_error_gif).p()
                 .a(DiskCacheStrategy.SOURCE).a(errorImage);
         try {
             GifDrawable gifFromAssets = new GifDrawable(getAssets(), "refresh_loading.gif");

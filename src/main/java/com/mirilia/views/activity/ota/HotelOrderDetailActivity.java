@@ -63,7 +63,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * 酒店订单详情页
@@ -582,7 +582,7 @@ public class HotelOrderDetailActivity extends MangerActivity implements View.OnC
                     }
 
                     @Override
-                    public void onError(aa request, IOException e) {
+                    public void onError(Request request, IOException e) {
 
                         resultHandler.sendEmptyMessage(0);
                     }

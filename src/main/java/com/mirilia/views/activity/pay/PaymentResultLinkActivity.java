@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
@@ -130,7 +130,7 @@ public class PaymentResultLinkActivity extends MangerActivity implements Request
         uid = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getUid();
         errorImage = (ImageView) findViewById(R.id.error_image);
         // 网络异常 图标
-        l.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
+        Glide.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
         // 返回
         findViewById(R.id.service_center_back_btn).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mirilia.account.CardManager;
 import com.mirilia.activity.R;
@@ -246,7 +246,7 @@ public class QRPayActivity extends MangerActivity implements View.OnClickListene
 
     private void initViews() {
         errorImage = (ImageView) findViewById(R.id.error_image);
-        l.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
+        Glide.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
         toolbar = new TitleBar(this, false);
         toolbar.setTitle(R.string.pay_code);
         bodyLayout = (LinearLayout) findViewById(R.id.ll_body);

@@ -30,8 +30,8 @@ import com.mirilia.webservice.task2.FetchStatusTask;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -114,7 +114,7 @@ public class AllBiiisActivity extends MangerActivity implements MonthPayLaterAda
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_bill);
         // Paired with the call in onDestroy.
-        c_2.a().a(this);
+        EventBus.a().a(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("fenqi_success");
         // The receiver is a field initializer, so it already exists here. It is unregistered in
@@ -230,10 +230,10 @@ public class AllBiiisActivity extends MangerActivity implements MonthPayLaterAda
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
-        c_2.a().c(this);
+        EventBus.a().c(this);
     }
 
-    @l
+    @Subscribe
     public void onEvent(PayMessageEvent event) {
         finish();
     }

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -401,14 +401,14 @@ public class ComfirmBankActivity extends MangerActivity {
         }
 
         @Override
-        public void updateDrawState(@ad TextPaint ds) {
+        public void updateDrawState(@NonNull TextPaint ds) {
             ds.setColor(Color.parseColor("#666666"));
             ds.setUnderlineText(true);
             ds.bgColor = Color.WHITE;
         }
 
         @Override
-        public void onClick(@ad View widget) {
+        public void onClick(@NonNull View widget) {
             // This is the same gate as the back button: the re-send dialog opens only after the
             // resend time.
             if (now.compareTo(resendTime) == 1) {

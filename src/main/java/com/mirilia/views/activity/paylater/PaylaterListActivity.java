@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.u;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -236,7 +236,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
             switch (msg.what){
                 case MSG_PAY_SUCCESS:
                     progressDialog.dismiss();
-                    org.greenrobot.eventbus.c_2.a().d(new PayMessageEvent());
+                    org.greenrobot.eventbus.EventBus.a().d(new PayMessageEvent());
                     finish();
                     break;
                 case MSG_HIDE_PROGRESS:
@@ -280,7 +280,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.a().a(this);
         initViews();
         bindClicks();
 
@@ -304,7 +304,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         SelectPaymentDialogActivity.setCardsUnrestricted(false);
-        org.greenrobot.eventbus.c_2.a().c(this);
+        org.greenrobot.eventbus.EventBus.a().c(this);
         PasswordManager.getInstance().removeListener(this);
         unregisterReceiver(cardAddedReceiver);
     }
@@ -344,7 +344,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         viewPager.setSwipeEnabled(true);
         viewPager.c(3);
         viewPager.a(new TabPagerAdapter());
-        viewPager.b(new ViewPager.e() {
+        viewPager.b(new ViewPager.OnPageChangeListener() {
             @Override
             public void a(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -365,7 +365,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         progressText = (TextView) findViewById(R.id.tv_progress);
         progressImage = (ImageView) findViewById(R.id.progress_image);
     }
-    class TabPagerAdapter extends u {
+    class TabPagerAdapter extends PagerAdapter {
 
         @Override
         public int b() {

@@ -56,7 +56,7 @@ import com.mirilia.webservice.task2.FetchQuotaTask;
 
 import java.io.IOException;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import com.mirilia.account.EventBus;
 import org.json.JSONException;
@@ -508,7 +508,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
                     }
 
                     @Override
-                    public void onFailure2(aa call, IOException e) {
+                    public void onFailure2(Request call, IOException e) {
                         dialogHandler.sendEmptyMessage(0);
                     }
                 });

@@ -59,7 +59,7 @@ import com.mirilia.webservice.home.PasswordService;
 
 import java.io.IOException;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import com.mirilia.account.EventBus;
 import org.json.JSONException;
@@ -352,7 +352,7 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
                     }
 
                     @Override
-                    public void onFailure2(aa request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
                         handler.sendEmptyMessage(0);
                     }
                 });

@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import com.mirilia.account.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -401,7 +401,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
                             }
 
                             @Override
-                            public void onFailure2(aa request, IOException e) {
+                            public void onFailure2(Request request, IOException e) {
                                 messageHandler.sendEmptyMessage(0);
                             }
                         });
@@ -522,7 +522,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
                             }
 
                             @Override
-                            public void onFailure2(aa request, IOException e) {
+                            public void onFailure2(Request request, IOException e) {
                                 messageHandler.sendEmptyMessage(0);
                             }
                         });

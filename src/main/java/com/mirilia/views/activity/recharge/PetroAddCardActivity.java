@@ -41,7 +41,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * 石油-新增卡
@@ -202,7 +202,7 @@ public class PetroAddCardActivity extends MangerActivity implements View.OnClick
                 jsonString, new HttpCallback() {
 
                   @Override
-                  public void onFailure2(aa call, IOException e) {
+                  public void onFailure2(Request call, IOException e) {
                     handler.sendEmptyMessage(0);
                   }
 
@@ -265,7 +265,7 @@ public class PetroAddCardActivity extends MangerActivity implements View.OnClick
                 jsonString, new HttpCallback() {
 
                   @Override
-                  public void onFailure2(aa call, IOException e) {
+                  public void onFailure2(Request call, IOException e) {
                     handler.sendEmptyMessage(0);
                   }
 

@@ -35,7 +35,7 @@ import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * 石油-卡详情
@@ -161,7 +161,7 @@ public class PetroCardDetailActivity extends MangerActivity{
                 jsonString, new HttpCallback() {
 
                   @Override
-                  public void onFailure2(aa call, IOException e) {
+                  public void onFailure2(Request call, IOException e) {
                     handler.sendEmptyMessage(0);
                   }
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -42,7 +42,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * Lists the user's bound recharge cards of one type and returns the chosen card to the caller with
@@ -89,7 +89,7 @@ public class PetroCardsActivity extends MangerActivity {
 
     private void initViews() {
         errorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        l.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(errorIcon);
+        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(errorIcon);
         toolbar = (AppToolbar) findViewById(R.id.toolbar_activity_recharge_petrol);
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
@@ -227,7 +227,7 @@ public class PetroCardsActivity extends MangerActivity {
                     }
 
                     @Override
-                    public void onFailure2(aa response, IOException e) {
+                    public void onFailure2(Request response, IOException e) {
                         resultHandler.sendEmptyMessage(0);
                     }
                 });
@@ -283,7 +283,7 @@ public class PetroCardsActivity extends MangerActivity {
                     }
 
                     @Override
-                    public void onFailure2(aa response, IOException e) {
+                    public void onFailure2(Request response, IOException e) {
                         resultHandler.sendEmptyMessage(0);
                     }
                 });

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -61,7 +61,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import com.mirilia.account.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -140,7 +140,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
      */
     private void initViews() {
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        l.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(networkErrorIcon);
+        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(networkErrorIcon);
         toolbar = (AppToolbar) findViewById(R.id.toolbar_activity_recharge_petrol);
 
         petrochinaTab = (LinearLayout) findViewById(R.id.layout_activity_recharge_petrol_tab_petrochina);
@@ -198,7 +198,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
         });
 
 
-        viewPager.b(new ViewPager.e() {
+        viewPager.b(new ViewPager.OnPageChangeListener() {
             @Override
             public void a(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -290,7 +290,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
                             }
 
                             @Override
-                            public void onFailure(aa request, IOException e) {
+                            public void onFailure(Request request, IOException e) {
                                 uiHandler.sendEmptyMessage(0);
                             }
                         });
@@ -397,7 +397,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
                             }
 
                             @Override
-                            public void onFailure(aa request, IOException e) {
+                            public void onFailure(Request request, IOException e) {
                                 uiHandler.sendEmptyMessage(0);
                             }
                         });

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -45,7 +45,7 @@ import com.mirilia.views.web.common.UniversalWebActivity;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,7 +123,7 @@ public class RechargeOrderInfoActivity extends MangerActivity implements
 
     private void initViews() {
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        l.a(RechargeOrderInfoActivity.this)
+        Glide.a(RechargeOrderInfoActivity.this)
                 .a(R.drawable.network_error_gif)
                 .p()
                 .a(DiskCacheStrategy.SOURCE)
@@ -224,7 +224,7 @@ public class RechargeOrderInfoActivity extends MangerActivity implements
                     }
 
                     @Override
-                    public void onFailure2(final aa request, final IOException e) {
+                    public void onFailure2(final Request request, final IOException e) {
                         handler.sendEmptyMessage(0);
                     }
                 });

@@ -57,7 +57,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * 推荐好友Activity
@@ -306,7 +306,7 @@ public class ShareReferFriendActivity extends Activity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onFailure2(aa response, IOException e) {
+                    public void onFailure2(Request response, IOException e) {
                         handler.sendEmptyMessage(0);
                     }
                 });

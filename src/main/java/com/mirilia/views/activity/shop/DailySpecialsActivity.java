@@ -20,7 +20,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirilia.activity.R;
 import com.mirilia.api.HttpClient2;
 import com.mirilia.application.AppApplication;
@@ -48,7 +48,7 @@ import com.mirilia.webservice.task.AddressBookDoc;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +78,7 @@ public class DailySpecialsActivity extends MangerActivity implements View.OnClic
     private LoadingIndicator loadingDialog;
     protected AddressBookDoc addressBookDoc;
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private BaseResponseBean<DailySpecialsResponseBean> response;
 
 
@@ -96,7 +96,7 @@ public class DailySpecialsActivity extends MangerActivity implements View.OnClic
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.a();
 
         addressBookDoc = AppApplication.getInstance(this).getAddressBookDoc();
         loadingDialog = new LoadingIndicator(this);
@@ -210,7 +210,7 @@ public class DailySpecialsActivity extends MangerActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onFailure2(aa request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
                         loadingDialog.hide();
                         errorLayout.setVisibility(View.VISIBLE);
                         errorInfo.setText(R.string.data_parse_erro);

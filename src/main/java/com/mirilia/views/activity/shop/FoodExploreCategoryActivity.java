@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -106,7 +106,7 @@ public class FoodExploreCategoryActivity extends BaseImageLoadActivity implement
             businessEntrance = (MainBusiness.BusinessEntrance) bundle.getSerializable("businessEntrance");
         }
         errorImage = (ImageView) findViewById(R.id.error_image);
-        l.a(this).a(Integer.valueOf(R.drawable.network_error_gif))
+        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif))
                 .p()
                 .a( DiskCacheStrategy.SOURCE)
                 .a(errorImage);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mirilia.activity.R;
 import com.mirilia.api.HttpClient2;
@@ -85,7 +85,7 @@ public class RankingListActivity extends MangerActivity{
         errorImage = (ImageView) findViewById(R.id.error_image);
         // Loads the network-error GIF into errorImage, keeping the source data in Glide's disk
         // cache.
-        l.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
+        Glide.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
 
         backButton = (TextView)findViewById(R.id.tv_back);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mirilia.activity.R;
 import com.mirilia.callback.RequestCallback;
@@ -53,7 +53,7 @@ public class RechargeHistoryActivity extends MangerActivity implements RequestCa
 
     private void initViews() {
         errorImage = (ImageView) findViewById(R.id.error_image);
-        l.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
+        Glide.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
 
         toolbar = new TitleBar(this);
         toolbar.setTitle(R.string.balance_history);

@@ -3,7 +3,7 @@ package com.mirilia.views.activity.wallet;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -46,9 +46,9 @@ public class MsgTransferDetailActivity extends MangerFragmentActivity implements
 	 * The extra keys must match the ones read in onCreate. The screen is started for a result so
 	 * the caller can learn about a status change made here.
 	 */
-	public static void start(@ad Activity activity, @ad String toUserName,
-			@ad MsgTransferItem transferItem, @ad boolean transferToMe,
-			@ad int requestCode) {
+	public static void start(@NonNull Activity activity, @NonNull String toUserName,
+			@NonNull MsgTransferItem transferItem, @NonNull boolean transferToMe,
+			@NonNull int requestCode) {
 		Intent intent = new Intent(activity, MsgTransferDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("MsgTransferItem", transferItem);

@@ -3,7 +3,7 @@ package com.mirilia.views.activity.wallet;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
 
@@ -307,7 +307,7 @@ public class MyWalletActivity extends MangerActivity implements
 	 * A wallet matches when its country string equals the country's name. An empty or null list,
 	 * or no match, returns null.
 	 */
-	private WalletBean findWallet(List<WalletBean> wallets, @ad Country selectedCountry) {
+	private WalletBean findWallet(List<WalletBean> wallets, @NonNull Country selectedCountry) {
 		if (!ValidationUtils.isEmpty(wallets)) {
 			for (WalletBean wallet : wallets) {
 				if (wallet.getCountry().equals(selectedCountry.getName())) {
@@ -318,7 +318,7 @@ public class MyWalletActivity extends MangerActivity implements
 		return null;
 	}
 
-	private Country findCountry(List<Country> countries, @ad WalletBean wallet) {
+	private Country findCountry(List<Country> countries, @NonNull WalletBean wallet) {
 		if (!ValidationUtils.isEmpty(countries)) {
 			for (Country country : countries) {
 				if (wallet.getCountry().equals(country.getName())) {

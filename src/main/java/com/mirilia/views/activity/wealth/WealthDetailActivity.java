@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -55,7 +55,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * 理财产品详情页
@@ -298,7 +298,7 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
         });
         refreshLayout.b(new d() {
             @Override
-            public void a_(@ad j refreshlayout) {
+            public void a_(@NonNull j refreshlayout) {
                 // A refresh reloads with the same mode and value that were read in onCreate.
                 loadData();
             }
@@ -370,7 +370,7 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onFailure2(aa call, IOException e) {
+                        public void onFailure2(Request call, IOException e) {
                             handler.sendEmptyMessage(0);
                         }
                     });
@@ -428,7 +428,7 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onFailure2(aa call, IOException e) {
+                        public void onFailure2(Request call, IOException e) {
                             handler.sendEmptyMessage(0);
                         }
                     });

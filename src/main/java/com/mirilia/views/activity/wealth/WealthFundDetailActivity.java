@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -51,7 +51,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 public class WealthFundDetailActivity extends MangerActivity implements View.OnClickListener {
 
@@ -244,7 +244,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
         // 刷新控件
         refreshLayout.b(new d() {
             @Override
-            public void a_(@ad j refreshLayout) {
+            public void a_(@NonNull j refreshLayout) {
                 loadDetail();
             }
         });
@@ -315,7 +315,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
                         }
 
                         @Override
-                        public void onFailure2(aa request, IOException e) {
+                        public void onFailure2(Request request, IOException e) {
                             handler.sendEmptyMessage(0);
 
                         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -45,7 +45,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 public class WealthOtherDetailActivity extends MangerActivity implements View.OnClickListener {
     private AppToolbar toolbar;
@@ -174,7 +174,7 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
         // Pull-to-refresh reruns the same request as the first load.
         refreshLayout.b(new d() {
             @Override
-            public void a_(@ad j refreshLayout) {
+            public void a_(@NonNull j refreshLayout) {
                 loadDetail();
             }
         });
@@ -238,7 +238,7 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
                         }
 
                         @Override
-                        public void onFailure2(aa call, IOException e) {
+                        public void onFailure2(Request call, IOException e) {
                             handler.sendEmptyMessage(0);
                         }
                     });

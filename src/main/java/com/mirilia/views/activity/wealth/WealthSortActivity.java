@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -46,7 +46,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  *  排序
@@ -248,7 +248,7 @@ public class WealthSortActivity extends MangerActivity implements View.OnClickLi
 
         refreshLayout.b(new b_2() {
             @Override
-            public void a(@ad j refreshLayout) {
+            public void a(@NonNull j refreshLayout) {
                 // Loading more uses the stored page number from the last successful response.
                 fetchRank(category, growthType, nextPage);
             }
@@ -360,7 +360,7 @@ public class WealthSortActivity extends MangerActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onFailure2(aa request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
                         handler.sendEmptyMessage(MSG_FAILURE);
                     }
                 });

@@ -88,7 +88,7 @@ public class PictureAdapter extends PagerAdapter {
         String url = pictures.get(position).getName();
         imageLoader.displayImage(url, imageView,
                 ImageDisplayUtils.sampleIntOptions,
-                new com.nostra13.universalimageloader.core.d.d() {
+                new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
                     public void a(String s, View view) {
                         progressBar.setVisibility(View.VISIBLE);

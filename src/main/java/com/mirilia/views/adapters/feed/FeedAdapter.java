@@ -44,7 +44,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.application.MiriliaApplication;
@@ -150,7 +150,7 @@ public class FeedAdapter extends BaseAdapter {
 
 	protected boolean refreshing = false;
 
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.a();
 
 	private boolean clickEnabled = true;
 

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 
 import java.util.List;
 
-public class FragmentPagerListAdapter extends android.support.v4.app.t{
+public class FragmentPagerListAdapter extends android.support.v4.app.FragmentPagerAdapter{
 	//碎片数组
 	private List<Fragment> fragments;
 	/**

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import com.mirilia.activity.R;
 import com.mirilia.views.fragments.GuideZeroFragment;
 
-public class GuideFragmentPagerAdapter extends android.support.v4.app.u {
+public class GuideFragmentPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
 	/**
 	 * b() reports this many pages.

@@ -26,7 +26,7 @@ import uk.co.senab.photoview.PhotoView;
  * cached in count.
  */
 @SuppressWarnings("deprecation")
-public class ImagePagerAdapter extends PagerAdapter implements uk.co.senab.photoview.e.d {
+public class ImagePagerAdapter extends PagerAdapter implements uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener {
 
 	private ImageLoader imageLoader = ImageLoader.a();
 	private List<String> imageUrls;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.callback.RequestCallback;
@@ -57,7 +57,7 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private Activity activity;
     private Context context;
     private OnItemClickListener onItemClickListener;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     View.OnClickListener clickListener;
     private AddressBookDoc addressBookDoc;
     private int userId = 0;
@@ -73,7 +73,7 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         super();
         this.activity = activity;
         this.orders = orders;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.a();
         addressBookDoc = AppApplication.getInstance(activity).getAddressBookDoc();
         userId = addressBookDoc.getCurrentUid();
 

@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.f;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.mirilia.activity.R;
 import com.mirilia.model.shop.MainBusiness;
 import com.mirilia.utils.ImageDisplayUtils;
@@ -42,7 +42,7 @@ public class EditorPickAdapter extends BaseAdapter {
             .c(R.drawable.img_public_def_load_rectangle_round)
             .d(R.drawable.img_public_def_load_rectangle_round)
             .imageScaleType(ImageScaleType.EXACTLY).b(true).d(true)
-            .a(new c_2(21))
+            .a(new RoundedBitmapDisplayer(21))
             .bitmapConfig(Bitmap.Config.RGB_565).build();
 
     public EditorPickAdapter(Activity activity, ArrayList<MainBusiness.AllHotel> hotels) {
@@ -98,7 +98,7 @@ public class EditorPickAdapter extends BaseAdapter {
         // Calling into() on a recycled view replaces its earlier Glide request. The rounded
         // corners are applied after the first transform.
         Glide.with(activity).load(ImageDisplayUtils.getOriginalUrl(hotels.get(position).getPicnames())).g().j(R.drawable.img_public_def_load_rectangle)
-                .transform(new f(activity), new RoundedCornersTransform(activity, 7))
+                .transform(new CenterCrop(activity), new RoundedCornersTransform(activity, 7))
                 .into(holder.pickImage);
 
         holder.pickText.setText(hotels.get(position).getNameeng());

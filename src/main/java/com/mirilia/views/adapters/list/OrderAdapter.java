@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.callback.RequestCallback;
@@ -40,7 +40,7 @@ public class OrderAdapter extends BaseAdapter {
 
     private Activity activity;
     private List<Order> orders;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     View.OnClickListener clickListener;
     /** 取消退款回调 */
     RequestCallback cancelCallback;
@@ -61,7 +61,7 @@ public class OrderAdapter extends BaseAdapter {
     public OrderAdapter(Activity activity, List<Order> orders) {
         this.activity = activity;
         this.orders = orders;
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.a();
         addressBook = AppApplication.getInstance(activity).getAddressBookDoc();
         userId = addressBook.getCurrentUid();
     }

@@ -115,7 +115,7 @@ public class ShopListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 .g()
                 .j(R.drawable.p_logo_product)
                 .d(R.drawable.p_logo_product)
-                .a(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.f(activity), new RoundedCornersTransform(activity, 7)})
+                .a(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity), new RoundedCornersTransform(activity, 7)})
                 .a(viewHolder.logoView);
         switch (shop.getStar()) {
             case "0":

@@ -152,8 +152,8 @@ public class ComplaintGoodsAdapter extends RecyclerView.Adapter {
         // Empty when goods_detail has no main_pic or does not parse.
         img_main = getMainPic(goodsItem);
 
-        com.bumptech.glide.l.c(context).a(img_main).g().j(R.drawable.p_logo_product).d(R.drawable.p_logo_product)
-                .a(new com.bumptech.glide.load.resource.bitmap.e[]{new com.bumptech.glide.load.resource.bitmap.f(context), new RoundedCornersTransform(context, 7)})
+        com.bumptech.glide.Glide.c(context).a(img_main).g().j(R.drawable.p_logo_product).d(R.drawable.p_logo_product)
+                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new RoundedCornersTransform(context, 7)})
                 .a(h.goodImage);
 
         h.productLayout.setOnClickListener(new View.OnClickListener() {

@@ -11,12 +11,12 @@ import java.util.List;
  * Pages are the caller's own fragment instances, looked up by index. The list passed in is stored
  * without copying.
  */
-public class FlashSpecialFragmentAdapter extends android.support.v4.app.t {
+public class FlashSpecialFragmentAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private List<FlashSpecialFragment> fragments;
     private Context context;
 
-    public FlashSpecialFragmentAdapter(android.support.v4.app.q fm, List<FlashSpecialFragment> fragmentsList) {
+    public FlashSpecialFragmentAdapter(android.support.v4.app.FragmentManager fm, List<FlashSpecialFragment> fragmentsList) {
         super(fm);
         fragments = fragmentsList;
     }

@@ -169,7 +169,7 @@ public class FollowStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             // Of the four overridden callbacks, only the one receiving a Bitmap acts: it sets that
             // bitmap on the slot chosen above.
-            ImageLoader.getInstance().displayImage(ImageDisplayUtils.buildImageUrl(mStore.getGoods().get(i).getMain_pic(), new Integer[]{2}), target, ImageDisplayUtils.squareLoadingOptions, new com.nostra13.universalimageloader.core.d.a_2() {
+            ImageLoader.getInstance().displayImage(ImageDisplayUtils.buildImageUrl(mStore.getGoods().get(i).getMain_pic(), new Integer[]{2}), target, ImageDisplayUtils.squareLoadingOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
                 public void a(String imageUri, View view) {
 

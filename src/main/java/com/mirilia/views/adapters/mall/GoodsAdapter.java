@@ -72,7 +72,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         ImageDisplayUtils.buildImageUrl(goods.get(position).getMain_pic(), new Integer[]{2}),
                         goodsHolder.image,
                         ImageDisplayUtils.squareLoadingOptions,
-                        new com.nostra13.universalimageloader.core.d.a_2() {
+                        new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
                             public void a(String imageUri, View view) {
 

@@ -219,17 +219,17 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         /**
          * The colour resource is resolved immediately with the builder's context.
          */
-        public Builder setDividerColorRes(@android.support.annotation.m int id) {
+        public Builder setDividerColorRes(@android.support.annotation.ColorRes int id) {
             setDividerColor(ContextCompat.getColor(context, id));
             return this;
         }
 
-        public Builder setDividerColor(@android.support.annotation.k int color) {
+        public Builder setDividerColor(@android.support.annotation.ColorInt int color) {
             this.dividerColor = color;
             return this;
         }
 
-        public Builder setVerticalSpacingRes(  @android.support.annotation.n int id) {
+        public Builder setVerticalSpacingRes(  @android.support.annotation.DimenRes int id) {
             // getDimensionPixelSize rounds to whole pixels, and a non-zero dimension gives at
             // least 1.
             verticalSpacing = resources.getDimensionPixelSize(id);
@@ -243,7 +243,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             return this;
         }
 
-        public Builder setHorizontalSpacingRes(@android.support.annotation.n int id) {
+        public Builder setHorizontalSpacingRes(@android.support.annotation.DimenRes int id) {
             horizontalSpacing = resources.getDimensionPixelSize(id);
             return this;
         }

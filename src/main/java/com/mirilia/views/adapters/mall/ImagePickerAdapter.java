@@ -156,12 +156,12 @@ public class ImagePickerAdapter extends RecyclerView.Adapter {
                 this.position = -1;
                 closeView.setVisibility(View.INVISIBLE);
             } else {
-                com.bumptech.glide.l.c(context)
+                com.bumptech.glide.Glide.c(context)
                         .a(item.b)
                         .g()
                         .j(R.drawable.p_logo_product)
                         .d(R.drawable.p_logo_product)
-                        .a(new com.bumptech.glide.load.resource.bitmap.e[]{new com.bumptech.glide.load.resource.bitmap.f(context), new RoundedCornersTransform(context, 7)})
+                        .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new RoundedCornersTransform(context, 7)})
                         .a(imageView);
                 this.position = position;
                 closeView.setVisibility(View.VISIBLE);

@@ -66,7 +66,7 @@ public class MallHomeLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             likeViewHolder.rootView.setTag(likes.get(position).getGoods_id());
 
             if (!TextUtils.isEmpty(likes.get(position).getMain_pic())) {
-                com.bumptech.glide.l.c(context)
+                com.bumptech.glide.Glide.c(context)
                         .a(ImageDisplayUtils.buildImageUrl(likes.get(position).getMain_pic(), 2)).g()
                         .j(R.drawable.img_public_def_load_square)
                         .d(R.drawable.img_public_def_load_square)

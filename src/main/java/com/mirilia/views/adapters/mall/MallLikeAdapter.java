@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirilia.activity.R;
 import com.mirilia.model.mall.LikeBean;
 import com.mirilia.utils.ImageDisplayUtils;
@@ -67,7 +67,7 @@ public class MallLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Nothing is loaded for an empty picture, which leaves the recycled view as it was.
             if (!TextUtils.isEmpty(likes.get(position).getMain_pic())) {
-                d_2.a().a(ImageDisplayUtils.buildImageUrl(likes.get(position).getMain_pic(), 2), likeViewHolder.photoImage, ImageDisplayUtils.squareLoadingOptions, new com.nostra13.universalimageloader.core.d.a_2() {
+                ImageLoader.a().a(ImageDisplayUtils.buildImageUrl(likes.get(position).getMain_pic(), 2), likeViewHolder.photoImage, ImageDisplayUtils.squareLoadingOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
                     public void a(String s, View view) {
 

@@ -12,7 +12,7 @@ import java.util.List;
  * Each page is the fragment at the same index of the held list. The list is kept by reference, not
  * copied.
  */
-public class MallPagerAdapter extends android.support.v4.app.t {
+public class MallPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
   private List<PayLaterBillFragment> fragments;
   private Context context;

@@ -107,7 +107,7 @@ public class MiddleBannerAdapter extends RecyclerView.Adapter  {
             // Both branches set a height because a holder can be reused between spec "1" banners
             // and other banners. For example, 120 dp at density 2.0 is 240 px.
             params.height = dpToPx(context, 120);
-            com.bumptech.glide.l.c(context)
+            com.bumptech.glide.Glide.c(context)
                     .a(ImageDisplayUtils.buildImageUrl(banners.get(position).getPicNames(), 0))
                     .g()
                     .d(R.drawable.img_public_def_load_banner_home_360)
@@ -116,7 +116,7 @@ public class MiddleBannerAdapter extends RecyclerView.Adapter  {
 
         }else {
             params.height = dpToPx(context, 187);
-            com.bumptech.glide.l.c(context)
+            com.bumptech.glide.Glide.c(context)
                     .a(ImageDisplayUtils.buildImageUrl(banners.get(position).getPicNames(), 0))
                     .g()
                     .d(R.drawable.img_public_def_load_banner_home)

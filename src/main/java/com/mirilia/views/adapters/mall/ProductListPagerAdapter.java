@@ -12,7 +12,7 @@ import java.util.List;
  * Pages come from a fragment list built by the caller. getItem returns that list's instance for
  * the index instead of creating a new one.
  */
-public class ProductListPagerAdapter extends android.support.v4.app.t {
+public class ProductListPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     private String logTag = "ProductListFragmentAdapter";
 
     private List<com.mirilia.views.fragments.flash.MallProductListFragment> fragments;

@@ -66,13 +66,13 @@ public class ProductRatingAdapter extends RecyclerView.Adapter<RecyclerView.View
         viewHolder.quantityText.setText("Quantity: " + question.getQuantity());
         viewHolder.priceText.setText("Unit Price: $" + question.getPrice());
 
-        com.bumptech.glide.l.c(this.context)
+        com.bumptech.glide.Glide.c(this.context)
                 .a(question.getImage())
                 .g()
                 .j(R.drawable.p_logo_product)
                 .d(R.drawable.p_logo_product)
-                .a(new com.bumptech.glide.load.resource.bitmap.e[]{
-                        new com.bumptech.glide.load.resource.bitmap.f(context),
+                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
+                        new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                         new RoundedCornersTransform(context, 7)})
                 .a(viewHolder.productImage);
 

@@ -2,7 +2,7 @@ package com.mirilia.views.adapters.recharge;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.mirilia.views.fragments.recharge.RechargeCardFragment;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Pages map one-to-one onto the fragment list, so the list must be non-null and its size is the
  * page count.
  */
-public class FragmentPageAdapter extends t {
+public class FragmentPageAdapter extends FragmentPagerAdapter {
 
     private List<RechargeCardFragment> fragments;
 

@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * Adapter for the wealth home page. Each entry of groups is one row, and its type string picks one
@@ -59,10 +59,10 @@ public class WealthHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * fetched. An empty list means that page has not been loaded yet.
      */
     private Map<Integer, List<List<GetWealthHomeBean>>> groupPages;
-    private android.support.v4.app.q firstFragment;
-    private android.support.v4.app.q secondFragment;
+    private android.support.v4.app.FragmentManager firstFragment;
+    private android.support.v4.app.FragmentManager secondFragment;
 
-    public WealthHomeAdapter(Context context, List<GetWealthHomeGroupBean> groups, android.support.v4.app.q firstFragment, android.support.v4.app.q secondFragment) {
+    public WealthHomeAdapter(Context context, List<GetWealthHomeGroupBean> groups, android.support.v4.app.FragmentManager firstFragment, android.support.v4.app.FragmentManager secondFragment) {
         this.groups = groups;
         this.context = context;
         this.firstFragment = firstFragment;
@@ -448,7 +448,7 @@ public class WealthHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
 
                     @Override
-                    public void onFailure2(aa call, IOException e) {
+                    public void onFailure2(Request call, IOException e) {
                         handler.sendEmptyMessage(0);
                     }
                 });

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.PointF;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.u;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,12 +20,12 @@ public class CycleViewPager extends ViewPager {
 		super(context);
 		// Install the wrapping page change listener even when no external
 		// listener is set.
-		a((e) null);
+		a((OnPageChangeListener) null);
 	}
 
 	public CycleViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		a((e) null);
+		a((OnPageChangeListener) null);
 	}
 
 	public void setSwipeEnabled(boolean enabled) {
@@ -86,7 +86,7 @@ public class CycleViewPager extends ViewPager {
 	 * We need to keep the reference to the wrapping CyclePagerAdapter
 	 */
 	@Override
-	public void a(u adapter) {
+	public void a(PagerAdapter adapter) {
 		wrapperAdapter = new CyclePagerAdapter(adapter);
 		super.a(wrapperAdapter);
 		// Start from second item
@@ -98,7 +98,7 @@ public class CycleViewPager extends ViewPager {
 	 * changes of our tricky jumps between first and last pages
 	 */
 	@Override
-	public void a(e listener) {
+	public void a(OnPageChangeListener listener) {
 		super.a(new CyclePageChangeListener(listener));
 	}
 
@@ -106,9 +106,9 @@ public class CycleViewPager extends ViewPager {
 	 * Adapter that adds one extra page at each end, showing the last and the
 	 * first page of the wrapped adapter.
 	 */
-	private class CyclePagerAdapter extends u {
+	private class CyclePagerAdapter extends PagerAdapter {
 
-		public CyclePagerAdapter(u adapter) {
+		public CyclePagerAdapter(PagerAdapter adapter) {
 			wrappedAdapter = adapter;
 			// Every change or invalidation of the wrapped adapter calls c() on this wrapper.
 			wrappedAdapter.a(new DataSetObserver() {
@@ -124,7 +124,7 @@ public class CycleViewPager extends ViewPager {
 			});
 		}
 
-		private u wrappedAdapter;
+		private PagerAdapter wrappedAdapter;
 
 		@Override
 		public int b() {
@@ -161,11 +161,11 @@ public class CycleViewPager extends ViewPager {
 		}
 	}
 
-	private class CyclePageChangeListener implements e {
-		private e delegateListener;
+	private class CyclePageChangeListener implements OnPageChangeListener {
+		private OnPageChangeListener delegateListener;
 		private int currentPosition;
 
-		public CyclePageChangeListener(e listener) {
+		public CyclePageChangeListener(OnPageChangeListener listener) {
 			this.delegateListener = listener;
 		}
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.mirilia.activity.R;
 import com.mirilia.model.food.FoodShopShowBean;
@@ -83,7 +83,7 @@ public class FoodShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 .b(true)
                 .c(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .a(new com.nostra13.universalimageloader.core.b.c_2((int) ScreenUtils.dpToPx(context, 6.0F)))
+                .a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) ScreenUtils.dpToPx(context, 6.0F)))
                 .d();
     }
 
@@ -100,13 +100,13 @@ public class FoodShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         FoodShopShowBean data = foods.get(position);
 
         // Food image with rounded corners
-        l.c(context)
+        Glide.c(context)
                 .a(data.getImage())
                 .g()
                 .j(R.drawable.p_logo_product)
                 .d(R.drawable.p_logo_product)
-                .a(new com.bumptech.glide.load.resource.bitmap.e[]{
-                        new com.bumptech.glide.load.resource.bitmap.f(context),
+                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
+                        new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                         new RoundedCornersTransform(context, 7)
                 })
                 .a(viewHolder.imageView);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.mirilia.activity.R;
 import com.mirilia.model.food.FoodGoodsBean;
@@ -56,7 +56,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         // The corner value passed here is 6 dp converted to pixels.
         displayOptions = new DisplayImageOptions.Builder().b(true)
                 .c(true).a(Bitmap.Config.ARGB_8888)
-                .a(new com.nostra13.universalimageloader.core.b.c_2((int) ScreenUtils.dpToPx(this.context,6)))
+                .a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) ScreenUtils.dpToPx(this.context,6)))
                 .d();
     }
 
@@ -84,10 +84,10 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             goodsViewHolder.countTv.setVisibility(View.GONE);
         }
 
-        l.c(context).a(food.getImage()).g()
+        Glide.c(context).a(food.getImage()).g()
                 .j(R.drawable.p_logo_product)
                 .d(R.drawable.p_logo_product)
-                .a(new com.bumptech.glide.load.resource.bitmap.e[]{new com.bumptech.glide.load.resource.bitmap.f(context),
+                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                 new RoundedCornersTransform(context, 7)})
                 .a(goodsViewHolder.imageView);
         goodsViewHolder.nameTv.setText(food.getName());

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.mirilia.activity.R;
 import com.mirilia.model.food.FoodShopShowBean;
@@ -45,7 +45,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.items = items;
         displayOptions = new DisplayImageOptions.Builder().b(true)
                 .c(true).a(Bitmap.Config.ARGB_8888)
-                .a(new com.nostra13.universalimageloader.core.b.c_2((int) ScreenUtils.dpToPx(this.context,6)))
+                .a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) ScreenUtils.dpToPx(this.context,6)))
                 .d();
     }
 
@@ -61,10 +61,10 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         OrderDetailHolder olderHolder = (OrderDetailHolder) holder;
         FoodShopShowBean bean = items.get(position);
 
-        l.c(context).a(bean.getImage()).g()
+        Glide.c(context).a(bean.getImage()).g()
                 .j(R.drawable.p_logo_product)
                 .d(R.drawable.p_logo_product)
-                .a(new com.bumptech.glide.load.resource.bitmap.e[]{new com.bumptech.glide.load.resource.bitmap.f(context),
+                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                 new RoundedCornersTransform(context, 7)})
                 .a(olderHolder.imageView);
         // Name "Tea" with count 2 gives "Tea (×2)". From the first "(" on, text is 35 px; the part

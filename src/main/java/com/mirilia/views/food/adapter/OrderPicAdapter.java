@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.mirilia.activity.R;
 import com.mirilia.model.food.OrderListBean;
 import com.mirilia.views.common.util.RoundedCornersTransform;
@@ -39,9 +39,9 @@ public class OrderPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         OrderPicHolder picHolder = (OrderPicHolder) holder;
         // The image is reloaded on every bind, because holders are recycled across positions.
-        l.c(context).a(pics.get(position).getImage()).g().j(R.drawable.p_logo_product)
-                .d(R.drawable.p_logo_product).a(new com.bumptech.glide.load.resource.bitmap.e[]{
-                new com.bumptech.glide.load.resource.bitmap.f(context), new RoundedCornersTransform(context, 7)})
+        Glide.c(context).a(pics.get(position).getImage()).g().j(R.drawable.p_logo_product)
+                .d(R.drawable.p_logo_product).a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
+                new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new RoundedCornersTransform(context, 7)})
                 .a(picHolder.imageView);
     }
 

@@ -79,7 +79,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -438,7 +438,7 @@ public class FlashSpecialFragment extends Fragment implements LoginCallback, Pro
                     }
 
                     @Override
-                    public void onFailure2(aa request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
                         requestHandler.sendEmptyMessage(0);
                     }
                 });
@@ -929,7 +929,7 @@ public class FlashSpecialFragment extends Fragment implements LoginCallback, Pro
                     }
 
                     @Override
-                    public void onFailure2(aa request, IOException exception) {
+                    public void onFailure2(Request request, IOException exception) {
                         requestHandler.sendEmptyMessage(7);
                     }
                 });

@@ -723,7 +723,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							}
 
 							@Override
-							public void onFailure2(okhttp3.aa request, IOException e) {
+							public void onFailure2(okhttp3.Request request, IOException e) {
 
 							}
 						});

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.mirilia.account.CardManager;
 import com.mirilia.account.UserLevelManager;
 import com.mirilia.activity.R;
@@ -520,10 +520,10 @@ public class MeFragment extends BaseFragment2 implements View.OnClickListener, R
         noLoginLayout = (LinearLayout) rootView.findViewById(R.id.no_login_tv);
         loadingDialog = new LoadingDialog4(activity);
         quotaImage = (ImageView) rootView.findViewById(R.id.quota_layout);
-        l.a(activity).a(Integer.valueOf(R.drawable.me_banner))
+        Glide.a(activity).a(Integer.valueOf(R.drawable.me_banner))
                 .g()
                 .j(R.drawable.p_logo_product).d(R.drawable.p_logo_product).
-                a(new com.bumptech.glide.load.resource.bitmap.e[]{new com.bumptech.glide.load.resource.bitmap.f(activity),
+                a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity),
                         new RoundedCornersTransform(activity, 7)}).a(quotaImage);
 
         couponNewIcon = (ImageView) rootView.findViewById(R.id.have_new_coupon_iv);

@@ -68,7 +68,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -451,7 +451,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                             }
 
                             @Override
-                            public void onFailure2(aa arg1, IOException e) {
+                            public void onFailure2(Request arg1, IOException e) {
                                 handler.sendEmptyMessage(6);
                             }
                         });
@@ -667,7 +667,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                             }
 
                             @Override
-                            public void onFailure2(aa arg1, IOException e) {
+                            public void onFailure2(Request arg1, IOException e) {
                                 handler.sendEmptyMessage(0);
                             }
                         });
@@ -845,7 +845,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                                 }
 
                                 @Override
-                                public void onFailure2(aa arg1, IOException e) {
+                                public void onFailure2(Request arg1, IOException e) {
                                     handler.sendEmptyMessage(0);
                                 }
                             });

@@ -47,7 +47,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * Wealth home tab. Loads the summary and groups in one request, fills the header and list, and
@@ -238,7 +238,7 @@ public class WealthHomeFragment extends BaseFragment implements View.OnClickList
                             }
 
                             @Override
-                            public void onFailure(aa request, IOException exception) {
+                            public void onFailure(Request request, IOException exception) {
                                 handler.sendEmptyMessage(0);
                             }
                         });

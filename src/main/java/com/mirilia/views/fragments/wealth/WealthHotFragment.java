@@ -35,7 +35,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 public class WealthHotFragment extends Fragment {
 
@@ -166,7 +166,7 @@ public class WealthHotFragment extends Fragment {
                         }
 
                         @Override
-                        public void onFailure2(aa request, IOException exception) {
+                        public void onFailure2(Request request, IOException exception) {
                             handler.sendEmptyMessage(0);
                         }
                     });

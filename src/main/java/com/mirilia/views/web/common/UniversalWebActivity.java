@@ -19,7 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
@@ -201,7 +201,7 @@ public class UniversalWebActivity extends MangerActivity {
 
     private void initViews() {
         errorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        l.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(errorIcon);
+        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(errorIcon);
         toolbar = (AppToolbar) findViewById(R.id.ic_activity_universal_web_view);
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override

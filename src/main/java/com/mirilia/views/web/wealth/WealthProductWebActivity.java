@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mirilia.activity.R;
 import com.mirilia.utils.BrowseHistoryRecorder;
@@ -114,7 +114,7 @@ public class WealthProductWebActivity extends MangerActivity {
     private void initViews() {
 
         errorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        l.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(errorIcon);
+        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(errorIcon);
 
         toolbar = (AppWebToolbar) findViewById(R.id.toolbar_wealth_ay_product);
         toolbar.getTitleView().setMaxLines(2); // 限制一个标题的长度 2行

@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.support.annotation.ColorInt;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
@@ -65,12 +65,12 @@ public class CircleProgress extends View {
         readAttributes(null);
     }
 
-    public CircleProgress(Context context, @ae AttributeSet attrs) {
+    public CircleProgress(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         readAttributes(attrs);
     }
 
-    public CircleProgress(Context context, @ae AttributeSet attrs, int defStyleAttr) {
+    public CircleProgress(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         readAttributes(attrs);
     }

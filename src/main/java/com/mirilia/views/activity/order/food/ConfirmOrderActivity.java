@@ -84,7 +84,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import com.mirilia.account.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -1052,7 +1052,7 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
                             }
 
                             @Override
-                            public void onFailure2(aa call, IOException e) {
+                            public void onFailure2(Request call, IOException e) {
                                 // No obj is attached, so orderHandler only closes the progress
                                 // dialog.
                                 orderHandler.sendEmptyMessage(0);

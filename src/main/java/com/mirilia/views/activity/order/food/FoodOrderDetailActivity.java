@@ -78,7 +78,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import com.mirilia.account.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -1138,7 +1138,7 @@ public class FoodOrderDetailActivity extends MangerActivity implements RequestCa
                     }
 
                     @Override
-                    public void onFailure2(aa request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
                         resultHandler.sendEmptyMessage(0);
                     }
                 });

@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mirilia.activity.R;
@@ -88,7 +88,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
     private CategoryAdapter categoryAdapter;
     private ImageView storeIv;
     private ImageView addShopFootIv;
-    private com.nostra13.universalimageloader.core.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     private LoadingIndicator loadingHelper;
     private LinearLayout loadingLayout;
@@ -131,7 +131,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_food_main);
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.a().a(this);
         // Clears the stored "foodTable" value each time this screen is created.
         SharedPrefs.putString(this,"foodTable","");
         StatusBarUtils.apply(OrderFoodMainActivity.this);
@@ -190,7 +190,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
             }
         });
 
-        foodRecyclerView.b(new RecyclerView.l() {
+        foodRecyclerView.b(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -265,7 +265,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
         foodRecyclerView.a(layoutManager);
         foodRecyclerView.a(goodsAdapter);
         storeIv= (ImageView) findViewById(R.id.store_iv);
-        imageOptions = new com.nostra13.universalimageloader.core.c_2.a_2().b(true).c(true).a(Bitmap.Config.ARGB_8888).a(new com.nostra13.universalimageloader.core.b.c_2(((int) ScreenUtils.dpToPx(this, 6.0F)))).d();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().b(true).c(true).a(Bitmap.Config.ARGB_8888).a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(((int) ScreenUtils.dpToPx(this, 6.0F)))).d();
         addShopFootIv= (ImageView) findViewById(R.id.add_shop_foot_iv);
 
         storeIv.setOnClickListener(new View.OnClickListener() {
@@ -315,7 +315,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
     /**
      * 刷新当前界面
      */
-    @org.greenrobot.eventbus.l(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(a = ThreadMode.MAIN)
     public void onFlashEvent(IdNameInfo info) {
         // Resets the cart, totals and list to empty before reloading. Otherwise the counts from
         // the old cart would stay on freshly loaded goods.
@@ -332,7 +332,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c_2.a().c(this);
+        org.greenrobot.eventbus.EventBus.a().c(this);
     }
 
     private void initData(){
@@ -429,7 +429,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
         detailDialog=new Dialog(this,R.style.DialogTheme);
         View dialogView = View.inflate(this,R.layout.activity_order_food_select_detail,null);
         ImageView foodIv= (ImageView) dialogView.findViewById(R.id.food_iv);
-        l.a(this).a(goodsDetail.getImage()).g().j(R.drawable.p_logo_product).d(R.drawable.p_logo_product).a(new e[]{new com.bumptech.glide.load.resource.bitmap.f(this),new RoundedCornersTransform(this,7)}).a(foodIv);
+        Glide.a(this).a(goodsDetail.getImage()).g().j(R.drawable.p_logo_product).d(R.drawable.p_logo_product).a(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(this),new RoundedCornersTransform(this,7)}).a(foodIv);
         ((TextView) dialogView.findViewById(R.id.food_name_tv)).setText(goodsDetail.getName());
         ((TextView) dialogView.findViewById(R.id.food_desc_tv)).setText(goodsDetail.getDesc());
         ((TextView) dialogView.findViewById(R.id.good_price_tv)).setText("$"+goodsDetail.getPrice());
@@ -686,7 +686,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
      */
     @Override
     public void loginSuccess(boolean b) {
-        org.greenrobot.eventbus.c_2.a().d(new IdNameValue());
+        org.greenrobot.eventbus.EventBus.a().d(new IdNameValue());
         new FetchLimitTask(OrderFoodMainActivity.this, userInfoHandler).start();
         // Only a login started by tapping a good resumes loading its detail. A login from the
         // profile button does not.
@@ -740,7 +740,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
 
                     //商店相关资料
                     storeNameTv.setText(shopTotal.getShop().getName());
-                    l.a(OrderFoodMainActivity.this).a(shopTotal.getShop().getLogo()).g().j(R.drawable.p_logo_product).d(R.drawable.p_logo_product).a(new e[]{new com.bumptech.glide.load.resource.bitmap.f(OrderFoodMainActivity.this),new RoundedCornersTransform(OrderFoodMainActivity.this,7)}).a(storeIv);
+                    Glide.a(OrderFoodMainActivity.this).a(shopTotal.getShop().getLogo()).g().j(R.drawable.p_logo_product).d(R.drawable.p_logo_product).a(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(OrderFoodMainActivity.this),new RoundedCornersTransform(OrderFoodMainActivity.this,7)}).a(storeIv);
                     //分类列表
                     categoryAdapter=new CategoryAdapter(OrderFoodMainActivity.this,shopTotal.getCategory());
                     LinearLayoutManager layoutManager=new LinearLayoutManager(OrderFoodMainActivity.this);

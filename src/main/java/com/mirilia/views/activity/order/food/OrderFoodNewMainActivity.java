@@ -26,12 +26,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.mirilia.activity.R;
 import com.mirilia.holder.IdNameInfo;
 import com.mirilia.holder.IdNameValue;
@@ -434,7 +434,7 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
         storeFoodRecycler.setLayoutManager(linearLayoutManager);
         storeFoodRecycler.setAdapter(goodsAdapter);
         storeIv = (ImageView) findViewById(R.id.store_iv);
-        imageOptions = new DisplayImageOptions.Builder().b(true).c(true).bitmapConfig(Bitmap.Config.ARGB_8888).a(new c_2((int) ScreenUtils.dp2px(this, 6.0F))).build();
+        imageOptions = new DisplayImageOptions.Builder().b(true).c(true).bitmapConfig(Bitmap.Config.ARGB_8888).a(new RoundedBitmapDisplayer((int) ScreenUtils.dp2px(this, 6.0F))).build();
         addShopFootIv = (ImageView) findViewById(R.id.add_shop_foot_iv);
         storeIv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -442,7 +442,7 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
             }
         });
         DisplayImageOptions options0 = new DisplayImageOptions.Builder().b(true).c(true).bitmapConfig(Bitmap.Config.ARGB_8888)
-                .a(new c_2((int) ScreenUtils.dp2px(this, 0.0F))).build();
+                .a(new RoundedBitmapDisplayer((int) ScreenUtils.dp2px(this, 0.0F))).build();
         Glide.with(this).load(shopListBean.getImage()).into(titleIv);
         ImageLoader.getInstance().displayImage(shopListBean.getImage(), mainIv, options0);
         rmsNameTv.setText(shopListBean.getName());
@@ -515,7 +515,7 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
                             .g()
                             .j(R.drawable.p_logo_product)
                             .d(R.drawable.p_logo_product)
-                            .a(new e[]{new com.bumptech.glide.load.resource.bitmap.f(OrderFoodNewMainActivity.this), new RoundedCornersTransform(OrderFoodNewMainActivity.this, 7)})
+                            .a(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(OrderFoodNewMainActivity.this), new RoundedCornersTransform(OrderFoodNewMainActivity.this, 7)})
                             .into(storeIv);
                     categoryAdapter = new CategoryAdapter(OrderFoodNewMainActivity.this, shopTotalBean.getCategory());
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(OrderFoodNewMainActivity.this);
@@ -692,7 +692,7 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
                 .g()
                 .j(R.drawable.p_logo_product)
                 .d(R.drawable.p_logo_product)
-                .a(new e[]{new com.bumptech.glide.load.resource.bitmap.f(this), new RoundedCornersTransform(this, 7)})
+                .a(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(this), new RoundedCornersTransform(this, 7)})
                 .into(foodIv);
         TextView foodNameTv = (TextView) view.findViewById(R.id.food_name_tv);
         foodNameTv.setText(bean.getName());

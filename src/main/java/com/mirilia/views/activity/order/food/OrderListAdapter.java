@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
-import com.bumptech.glide.load.resource.bitmap.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.mirilia.activity.R;
 import com.mirilia.model.food.OrderListBean;
 import com.mirilia.utils.device.ScreenUtils;
@@ -127,8 +127,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 layoutParams.rightMargin = 36;
             }
             imageView.setLayoutParams(layoutParams);
-            l.c(context).a(bean.getItems().get(i).getImage()).g().j(R.drawable.p_logo_product).d(R.drawable.p_logo_product)
-                    .a(new e[]{new f(context), new RoundedCornersTransform(context, 7)}).a(imageView);
+            Glide.c(context).a(bean.getItems().get(i).getImage()).g().j(R.drawable.p_logo_product).d(R.drawable.p_logo_product)
+                    .a(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornersTransform(context, 7)}).a(imageView);
             viewHolder.menuLayout.addView(imageView);
         }
 

@@ -46,7 +46,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -98,8 +98,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import okhttp3.aa;
-import okhttp3.s;
+import okhttp3.Request;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -697,7 +697,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 		mScrollView = (NestedScrollView) findViewById(R.id.scrollview);
 		mNetworkErrorView = findViewById(R.id.layout_mall_ay_shop_addr_network_error);
 		mNetworkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-		l.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE)
+		Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE)
 				.a(mNetworkErrorIcon);
 		mWebView = (WebView) findViewById(R.id.webview);
 		mWebProgress = (ProgressBar) findViewById(R.id.progress_bar_mall_shop_addr_add);
@@ -1665,7 +1665,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 				}
 				LogHelper.debug("stripeCardEncode", stripeCardEncode);
 
-				s formBody = new s.a()
+				FormBody formBody = new s.a()
 						.a("card", stripeCardEncode)
 						// RSA加密后的银行卡信息
 						.a("platform", "android")
@@ -1762,7 +1762,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 							}
 
 							@Override
-							public void onFailure(aa request, IOException e) {
+							public void onFailure(Request request, IOException e) {
 								Message message = mErrorHandler.obtainMessage();
 								message.obj = e.getMessage();
 								mErrorHandler.sendMessage(message);

@@ -91,8 +91,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import okhttp3.aa;
-import okhttp3.s;
+import okhttp3.Request;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1041,7 +1041,7 @@ public class CreditCardForgetActivity extends MangerActivity implements TextWatc
 
                 LogHelper.logDebug("stripeCardEncode",card);
 
-                s formBody = new s.a().a("card", card).a("platform","android").a("additional",additionalStr).a();
+                FormBody formBody = new s.a().a("card", card).a("platform","android").a("additional",additionalStr).a();
 
                 // Outcomes are logged as add-card result "2" for every failure path below. No
                 // result is logged for success here.
@@ -1102,7 +1102,7 @@ public class CreditCardForgetActivity extends MangerActivity implements TextWatc
                         toastHandler.sendMessage(message);
                     }
 
-                    @Override public void onFailure2(aa request, IOException e) {
+                    @Override public void onFailure2(Request request, IOException e) {
                         Message message = toastHandler.obtainMessage();
                         message.obj = e.getMessage();
                         toastHandler.sendMessage(message);

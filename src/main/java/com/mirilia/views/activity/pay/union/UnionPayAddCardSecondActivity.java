@@ -36,7 +36,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * Second step of adding a card. It loads the paper types from the server on open and lets the user
@@ -228,7 +228,7 @@ public class UnionPayAddCardSecondActivity extends MangerActivity{
                     }
 
                     @Override
-                    public void onFailure(aa request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
                         handler.sendEmptyMessage(0);
                     }
                 });

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mirilia.activity.R;
 import com.mirilia.views.activity.base.MangerActivity;
@@ -85,7 +85,7 @@ public class UnionPayAddCardSendCodeActivity extends MangerActivity{
 
     private void initViews() {
         errorImage = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        l.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
+        Glide.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
         toolbar = (AppToolbar)findViewById(R.id.toolbar_pay_unionpay);
         nextButton = (Button)findViewById(R.id.btn_activity_pay_unionpay_next);
         sendCodeButton = (Button)findViewById(R.id.btn_activity_pay_unionpay_send);

@@ -15,7 +15,7 @@ import com.mirilia.views.activity.wealth.WealthFundDetailActivity;
 import com.mirilia.views.common.dialog2.LoadingIndicator;
 import com.mirilia.views.common.toolbar.AppToolbar;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class WealthTransferOutResultActivity extends MangerActivity implements View.OnClickListener {
     private AppToolbar toolbar;
@@ -117,16 +117,16 @@ public class WealthTransferOutResultActivity extends MangerActivity implements V
     public void onBackPressed() {
         switch (intentSource){
             case 0:
-                c_2.a().d(new WealthMessageEvent(0));
+                EventBus.a().d(new WealthMessageEvent(0));
                 break;
             case 1:
                 WealthFundDetailActivity.start(this,groupId);
                 break;
             case 2:
-                c_2.a().d(new WealthMessageEvent(2));
+                EventBus.a().d(new WealthMessageEvent(2));
                 break;
             case 3:
-                c_2.a().d(new WealthMessageEvent(3));
+                EventBus.a().d(new WealthMessageEvent(3));
                 break;
             default:
                 break;

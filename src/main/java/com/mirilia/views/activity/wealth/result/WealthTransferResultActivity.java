@@ -19,7 +19,7 @@ import com.mirilia.views.activity.wealth.WealthFundDetailActivity;
 import com.mirilia.views.common.dialog2.LoadingDialog2;
 import com.mirilia.views.common.toolbar.AppToolbar;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class WealthTransferResultActivity extends MangerActivity implements View.OnClickListener {
     private AppToolbar toolbar;
@@ -182,16 +182,16 @@ public class WealthTransferResultActivity extends MangerActivity implements View
     public void onBackPressed() {
         switch (intentSource) {
             case 0:
-                c_2.a().d(new WealthMessageEvent(0));
+                EventBus.a().d(new WealthMessageEvent(0));
                 break;
             case 1:
                 WealthFundDetailActivity.start(this, gid);
                 break;
             case 2:
-                c_2.a().d(new WealthMessageEvent(2));
+                EventBus.a().d(new WealthMessageEvent(2));
                 break;
             case 3:
-                c_2.a().d(new WealthMessageEvent(3));
+                EventBus.a().d(new WealthMessageEvent(3));
                 break;
             case 4:
                 WealthFundDetailActivity.start(this, gid);

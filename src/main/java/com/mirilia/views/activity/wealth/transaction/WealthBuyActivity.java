@@ -67,7 +67,7 @@ import com.mirilia.webservice.home.PasswordService;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * Page for buying a wealth product.
@@ -512,7 +512,7 @@ public class WealthBuyActivity extends MangerActivity implements
                     }
 
                     @Override
-                    public void onFailure2(aa call, IOException e) {
+                    public void onFailure2(Request call, IOException e) {
                         handler.sendEmptyMessage(MSG_NETWORK_ERROR);
 
                     }
@@ -599,7 +599,7 @@ public class WealthBuyActivity extends MangerActivity implements
                     }
 
                     @Override
-                    public void onFailure2(aa call, IOException e) {
+                    public void onFailure2(Request call, IOException e) {
                         handler.sendEmptyMessage(MSG_NETWORK_ERROR);
                     }
                 });

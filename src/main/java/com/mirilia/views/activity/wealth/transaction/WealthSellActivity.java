@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -51,7 +51,7 @@ import com.mirilia.webservice.home.PasswordService;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * 卖出
@@ -124,7 +124,7 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
 
     private void bindViews() {
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        l.a(this)
+        Glide.a(this)
                 .a(R.drawable.network_error_gif)
                 .p()
                 .a(DiskCacheStrategy.SOURCE)
@@ -302,7 +302,7 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void onFailure2(aa call, IOException e) {
+                        public void onFailure2(Request call, IOException e) {
                             messageHandler.sendEmptyMessage(2);
                         }
                     });
@@ -367,7 +367,7 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void onFailure2(aa call, IOException e) {
+                        public void onFailure2(Request call, IOException e) {
                             messageHandler.sendEmptyMessage(2);
                         }
                     });

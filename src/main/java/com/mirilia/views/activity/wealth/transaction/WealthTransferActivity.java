@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -63,7 +63,7 @@ import com.mirilia.webservice.home.PasswordService;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 public class WealthTransferActivity extends MangerActivity implements View.OnClickListener, PasswordManager.PasswordListener{
     private static final int MSG_ERROR = 0x00;
@@ -145,7 +145,7 @@ public class WealthTransferActivity extends MangerActivity implements View.OnCli
         setContentView(R.layout.activity_wealth_transfer);
         errorIcon = (ImageView)findViewById(R.id.iv_public_network_error_icon);
 
-        l.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorIcon);
+        Glide.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorIcon);
         toolbar = (AppToolbar)findViewById(R.id.toolbar_wealth_ay_transfer);
         unitText = (TextView)findViewById(R.id.tv_wealth_ay_transfer_unit);
         convertAllText = (TextView)findViewById(R.id.tv_wealth_ay_transfer_convert_all);
@@ -308,7 +308,7 @@ public class WealthTransferActivity extends MangerActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onFailure2(aa request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
                         handler.sendEmptyMessage(MSG_ERROR);
                     }
 
@@ -385,7 +385,7 @@ public class WealthTransferActivity extends MangerActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onFailure2(aa request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
                         handler.sendEmptyMessage(MSG_NETWORK_ERROR);
                     }
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -52,7 +52,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 public class WealthTransferOutActivity extends MangerActivity implements View.OnClickListener, PasswordManager.PasswordListener {
     private static final int MSG_RETRY = 1020;
@@ -122,7 +122,7 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
     private void initViews() {
         setContentView(R.layout.activity_wealth_transfer_out);
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        l.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(networkErrorIcon);
+        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(networkErrorIcon);
         this.toolbar = (AppToolbar) findViewById(R.id.toolbar_wealth_ay_transfer_out);
         this.logoImage = (ImageView) findViewById(R.id.iv_wealth_ay_transfer_out_icon);
         this.tipsText = (TextView) findViewById(R.id.tv_wealth_ay_transfer_out_tips);
@@ -316,7 +316,7 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
                         }
 
                         @Override
-                        public void onNetworkError(aa request, IOException e) {
+                        public void onNetworkError(Request request, IOException e) {
                             handler.sendEmptyMessage(0);
                         }
                     });
@@ -383,7 +383,7 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
                         }
 
                         @Override
-                        public void onNetworkError(aa request, IOException e) {
+                        public void onNetworkError(Request request, IOException e) {
                             handler.sendEmptyMessage(2);
                         }
                     });

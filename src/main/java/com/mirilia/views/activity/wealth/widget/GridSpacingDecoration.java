@@ -3,7 +3,7 @@ package com.mirilia.views.activity.wealth.widget;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.annotation.k;
+import android.support.annotation.ColorInt;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -13,11 +13,11 @@ import android.view.View;
  * Gives grid items equal widths while keeping gaps between columns equal to space, and paints the
  * gaps in the given color.
  */
-public class GridSpacingDecoration extends RecyclerView.g {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private int space;
     private Paint dividerPaint;
 
-    public GridSpacingDecoration(int space,@k int color) {
+    public GridSpacingDecoration(int space,@ColorInt int color) {
         this.space = space;
         dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dividerPaint.setColor(color);
@@ -25,7 +25,7 @@ public class GridSpacingDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
+    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.a(outRect, view, parent, state);
         int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).h();
         int spanCount = getSpanCount(parent);
@@ -51,7 +51,7 @@ public class GridSpacingDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.s state) {
+    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.a(c, parent, state);
         drawDividers(c, parent);
     }
@@ -86,7 +86,7 @@ public class GridSpacingDecoration extends RecyclerView.g {
     }
 
     private boolean isLastColumn(RecyclerView parent, int pos, int spanCount, int childCount) {
-        RecyclerView.h layoutManager = parent.j();
+        RecyclerView.LayoutManager layoutManager = parent.j();
         if (layoutManager instanceof GridLayoutManager) {
             if ((pos + 1) % spanCount == 0) {// 最后一列
                 return true;
@@ -108,7 +108,7 @@ public class GridSpacingDecoration extends RecyclerView.g {
     }
 
     private boolean isLastRow(RecyclerView parent, int pos, int spanCount, int childCount) {
-        RecyclerView.h layoutManager = parent.j();
+        RecyclerView.LayoutManager layoutManager = parent.j();
         if (layoutManager instanceof GridLayoutManager) {
             childCount = childCount % spanCount == 0?childCount / spanCount : childCount / spanCount + 1;
             if (childCount == (pos/spanCount + 1)) {    // 最后一行
@@ -132,7 +132,7 @@ public class GridSpacingDecoration extends RecyclerView.g {
      * For a GridLayoutManager this is true exactly when pos is below spanCount.
      */
     private boolean isFirstRow(RecyclerView parent, int pos, int spanCount, int childCount) {
-        RecyclerView.h layoutManager = parent.j();
+        RecyclerView.LayoutManager layoutManager = parent.j();
         if (layoutManager instanceof GridLayoutManager) {
             if (childCount % spanCount==0) {
                 childCount=(childCount/spanCount);
@@ -164,7 +164,7 @@ public class GridSpacingDecoration extends RecyclerView.g {
     private int getSpanCount(RecyclerView parent) {
         // 列数
         int spanCount = -1;
-        RecyclerView.h layoutManager = parent.j();
+        RecyclerView.LayoutManager layoutManager = parent.j();
         if (layoutManager instanceof GridLayoutManager) {
             spanCount = ((GridLayoutManager) layoutManager).c();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {

@@ -3,8 +3,8 @@ package com.mirilia.views.activity.wealth.widget;
 import static android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE;
 
 import android.content.Context;
-import android.support.annotation.am;
-import android.support.annotation.m;
+import android.support.annotation.StringRes;
+import android.support.annotation.ColorRes;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -147,7 +147,7 @@ public class WealthTextUtils {
     }
 
 
-    public static SpannableString formatHighlightedText(Context context, @am int stringResId, String tar) {
+    public static SpannableString formatHighlightedText(Context context, @StringRes int stringResId, String tar) {
         SpannableString style = new SpannableString(String.format(context.getString(stringResId), tar));
         // The highlight covers the last tar.length() characters, so the format must put tar at the
         // end. For example, "Earn %s" with "5%" gives "Earn 5%" and colors from 5 to 7.
@@ -161,7 +161,7 @@ public class WealthTextUtils {
     /**
      * Colors the whole text with the given color resource.
      */
-    public static SpannableString colorizeText(Context context, @m int colorResId, String text) {
+    public static SpannableString colorizeText(Context context, @ColorRes int colorResId, String text) {
         SpannableString style = new SpannableString(text);
         ForegroundColorSpan highlightSpan = new ForegroundColorSpan(context.getResources().getColor(colorResId));
         style.setSpan(highlightSpan, 0, text.length(), SPAN_EXCLUSIVE_EXCLUSIVE);
