@@ -189,15 +189,15 @@ public class AppApplication extends MiriliaApplication {
             // 仅在调试版本中记录请求和响应内容
             logging.setLevel(BuildInfo.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a(logging);
+            builder.addInterceptor(logging);
             // Three 30-second timeouts are set on the builder.
-            builder.a(30L, TimeUnit.SECONDS);
-            builder.b(30L, TimeUnit.SECONDS);
-            builder.c(30L, TimeUnit.SECONDS);
+            builder.connectTimeout(30L, TimeUnit.SECONDS);
+            builder.readTimeout(30L, TimeUnit.SECONDS);
+            builder.writeTimeout(30L, TimeUnit.SECONDS);
             builder.hostnameVerifier(new HostWhitelistVerifier());
             //自定义https证书初始化
             builder.sslSocketFactory(SslContextFactory.createSslContext(this).getSocketFactory());
-            OkHttpClient client = builder.c();
+            OkHttpClient client = builder.build();
             HttpClientManager.getInstance().setClient(client);
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,10 +23,10 @@ public class HttpClientHelper {
         logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(logInterceptor);
-        builder.a(30, TimeUnit.SECONDS);
-        builder.b(30, TimeUnit.SECONDS);
-        builder.c(30, TimeUnit.SECONDS);
+        builder.addInterceptor(logInterceptor);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
         // Returns the builder, not a client. Callers can add their own settings before calling
         // build().
         return builder;
@@ -41,14 +41,14 @@ public class HttpClientHelper {
         if (tag == null)
             return;
         for (Call call :
-                HttpClientManager.getInstance().getClient().u().e()) {
-            if (tag.equals(call.a().e()))
-                call.c();
+                HttpClientManager.getInstance().getClient().dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag()))
+                call.cancel();
         }
         for (Call call :
-                HttpClientManager.getInstance().getClient().u().f()) {
-            if (tag.equals(call.a().e()))
-                call.c();
+                HttpClientManager.getInstance().getClient().dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag()))
+                call.cancel();
         }
     }
 
@@ -58,13 +58,13 @@ public class HttpClientHelper {
     public static void cancelByTag(OkHttpClient client, Object tag) {
         if (client == null || tag == null)
             return;
-        for (Call call : client.u().e()) {
-            if (tag.equals(call.a().e()))
-                call.c();
+        for (Call call : client.dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag()))
+                call.cancel();
         }
-        for (Call call : client.u().f()) {
-            if (tag.equals(call.a().e()))
-                call.c();
+        for (Call call : client.dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag()))
+                call.cancel();
         }
     }
 
@@ -75,12 +75,12 @@ public class HttpClientHelper {
         // Both lists of the shared client are scanned the same way as in cancelByTag, with no tag
         // filter.
         for (Call call :
-                HttpClientManager.getInstance().getClient().u().e()) {
-            call.c();
+                HttpClientManager.getInstance().getClient().dispatcher().queuedCalls()) {
+            call.cancel();
         }
         for (Call call :
-                HttpClientManager.getInstance().getClient().u().f()) {
-            call.c();
+                HttpClientManager.getInstance().getClient().dispatcher().runningCalls()) {
+            call.cancel();
         }
 
     }
@@ -92,12 +92,12 @@ public class HttpClientHelper {
         if (client == null)
             return;
         for (Call call :
-                client.u().e()) {
-            call.c();
+                client.dispatcher().queuedCalls()) {
+            call.cancel();
         }
         for (Call call :
-                client.u().f()) {
-            call.c();
+                client.dispatcher().runningCalls()) {
+            call.cancel();
         }
     }
 

@@ -86,13 +86,13 @@ public class BookingScraper {
 					}
 				});
 				loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-				OkHttpClient.Builder builder = new OkHttpClient.Builder().a(5, TimeUnit.SECONDS).b(5, TimeUnit.SECONDS);
-				OkHttpClient client = builder.c();
+				OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).readTimeout(5, TimeUnit.SECONDS);
+				OkHttpClient client = builder.build();
 
 				Request request = new Request.Builder()
-						.b("User-Agent",
+						.addHeader("User-Agent",
 								"Mozilla/5.0 (iPhone; CPU iPhone OS 11_0 like Mac OS X) AppleWebKit/604.1.38 (KHTML, like Gecko) Version/11.0 Mobile/15A372 Safari/604.1")
-						.a().a(uu).d();
+						.get().url(uu).build();
 
 				client.newCall(request).enqueue(new Callback() {
 
@@ -104,9 +104,9 @@ public class BookingScraper {
 					public void onResponse(Call call, Response response) throws IOException {
 						// Only a 200 response is parsed. Other codes and failures are dropped
 						// without output.
-						if (response.c() == 200) {
+						if (response.code() == 200) {
 							System.out.println("请求成功");
-							String res = response.h().g();
+							String res = response.body().string();
 							parseRooms(res, RoomPatternProvider.getRoomPattern());
 						}
 

@@ -24,7 +24,7 @@ public class RequestParams {
 			String json = gson.toJson(params);
 			params.clear();
 			requestBody =
-				RequestBody.a(MediaType.a("application/json"), json);
+				RequestBody.create(MediaType.parse("application/json"), json);
 		}
 		return requestBody;
 	}

@@ -2089,7 +2089,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			public void onResponse(Call call, Response response) throws IOException {
 				LogHelper.logInfo("skyscanner", "onResponse");
 				LogHelper.logInfo("skyscanner", "url"+url.substring(0, url.indexOf('?')));
-				if (response.d()) {
+				if (response.isSuccessful()) {
 					try {
 						List<ADBase> list =JsonCommandBuilder.parseAdHotels(response.body().string()); 
 						if(!ValidationUtils.isEmpty(list)){

@@ -69,9 +69,9 @@ public class CouponRequest {
                         public void onResponse(Call arg0, Response arg1) throws IOException {
                             // The body is read and logged before the arg1.d() check, so it is
                             // logged for both outcomes.
-                            String value = arg1.h().g();
+                            String value = arg1.body().string();
                             LogHelper.logSafely(value);
-                            if (arg1.d()) {
+                            if (arg1.isSuccessful()) {
                                 try {
                                     ResponseData responseData = new ResponseData<>();
                                     JSONObject entireJsonObject = new JSONObject(value);

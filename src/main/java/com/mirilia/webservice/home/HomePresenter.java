@@ -96,11 +96,11 @@ public class HomePresenter {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         // 获取返回的数据
-                        String jsonStr = response.h().g();
+                        String jsonStr = response.body().string();
 
                         LogHelper.logSafely(jsonStr);
                         // 解析数据
-                        if (response.d()) {
+                        if (response.isSuccessful()) {
                             // parseHomeData always sets data, so getData() is non-null whenever no
                             // exception is thrown.
                             try {

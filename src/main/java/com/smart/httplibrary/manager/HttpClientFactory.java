@@ -34,25 +34,25 @@ public class HttpClientFactory {
 
     public static OkHttpClient buildClient(Context context) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.a(HttpLoggingInterceptor.Level.BODY);
-        y.a_2 builder = new y.a_2();
-        builder.a(loggingInterceptor);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(loggingInterceptor);
         // Network interceptor that logs the request body as text, then the request line.
-        builder.b(new Interceptor() {
+        builder.addNetworkInterceptor(new Interceptor() {
             @Override
-            public Response a(a_2 chain) throws IOException {
-                Request request = chain.a();
-                RequestBody body = request.d();
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                RequestBody body = request.body();
                 // The request proceeds before its body is copied into a local buffer. The copy is
                 // only logged and does not change what was sent.
-                Response response = chain.a(request);
+                Response response = chain.proceed(request);
                 Buffer buffer = new Buffer();
-                body.a(buffer);
+                body.writeTo(buffer);
                 // Falls back to UTF-8 when the body has no content type or no charset.
                 Charset charset = Charset.forName("UTF-8");
-                MediaType contentType = body.b();
+                MediaType contentType = body.contentType();
                 if (contentType != null) {
-                    charset = contentType.a(charset);
+                    charset = contentType.charset(charset);
                 }
                 Log.d("OkHttpClient::Body::", buffer.readString(charset));
                 Log.e("OkHttpClient::Body::", request.toString());
@@ -60,10 +60,10 @@ public class HttpClientFactory {
             }
         });
         // Three timeouts of 15, 20 and 20 seconds are set on the builder.
-        builder.a(15L, TimeUnit.SECONDS);
-        builder.b(20L, TimeUnit.SECONDS);
-        builder.c(20L, TimeUnit.SECONDS);
-        return builder.c();
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.readTimeout(20L, TimeUnit.SECONDS);
+        builder.writeTimeout(20L, TimeUnit.SECONDS);
+        return builder.build();
     }
 
 }

@@ -41,7 +41,7 @@ public class RetrofitManager {
      * create calls use the new one.
      */
     public void initRetrofit(Context context) {
-        retrofit = new m.a_2()
+        retrofit = new Retrofit.Builder()
                 .a("https://192.168.1.130:446/")
                 //设置OKHttpClient
                 .a(HttpClientFactory.getClient(context))

@@ -53,12 +53,12 @@ public class HttpClientManager {
 
             //构建OkHttpClient
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .a(httpLoggingInterceptor)
-                    .a(30, TimeUnit.SECONDS)
-                    .b(30,TimeUnit.SECONDS)
-                    .c(30,TimeUnit.SECONDS);
+                    .addInterceptor(httpLoggingInterceptor)
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(30,TimeUnit.SECONDS)
+                    .writeTimeout(30,TimeUnit.SECONDS);
 
-            client = builder.c();
+            client = builder.build();
         }
         return client;
     }
@@ -80,7 +80,7 @@ public class HttpClientManager {
                 // verifier and socket factory are added only afterwards.
                 sslc = SslContextFactory.createSslContext(context);
                 //主机校验
-                builder.a(new HostWhitelistVerifier());
+                builder.hostnameVerifier(new HostWhitelistVerifier());
                 builder.sslSocketFactory(sslc.getSocketFactory());
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();

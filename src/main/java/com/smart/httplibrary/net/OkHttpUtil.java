@@ -30,12 +30,12 @@ public class OkHttpUtil {
      */
     public static void postJson(String url,String json,final RawCallback callback){
         // The charset in the media type makes RequestBody.create encode the string as UTF-8.
-        MediaType mediaType = MediaType.a("application/json; charset=utf-8");
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         Request request = new Request
                 .Builder()
-                .a(url)
-                .a(RequestBody.create(mediaType,json ))
-                .d();
+                .url(url)
+                .post(RequestBody.create(mediaType,json ))
+                .build();
         // enqueue returns at once. Both callbacks run on an OkHttp worker thread, not the
         // caller's, so UI work in RawCallback must be moved back to the main thread.
         HttpClientManager.getInstance().getClient().newCall(request).enqueue(new Callback() {
@@ -47,12 +47,12 @@ public class OkHttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Log.d(TAG, "onResponse: "+response.b()+" "+response.c()+" "+response.e());
-                Log.d(TAG, "onResponse: "+response.h().g());
-                Headers headers = response.g();
+                Log.d(TAG, "onResponse: "+response.protocol()+" "+response.code()+" "+response.message());
+                Log.d(TAG, "onResponse: "+response.body().string());
+                Headers headers = response.headers();
 
-                for (int i = 0; i < headers.a(); i++) {
-                    Log.d(TAG, "Headers "+headers.a(i) + ":" + headers.b(i));
+                for (int i = 0; i < headers.size(); i++) {
+                    Log.d(TAG, "Headers "+headers.name(i) + ":" + headers.value(i));
                 }
                 // Nothing here closes the response, so closing it is left to the callback.
                 callback.onResponse(call,response);
@@ -72,9 +72,9 @@ public class OkHttpUtil {
         // into the request.
         Request request  = new Request
                 .Builder()
-                .a(url)
-                .a(headers)
-                .d();
+                .url(url)
+                .post(headers)
+                .build();
         HttpClientManager.getInstance().getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -84,12 +84,12 @@ public class OkHttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Log.d(TAG, "onResponse: "+response.b()+" "+response.c()+" "+response.e());
-                Log.d(TAG, "onResponse: "+response.h().g());
-                Headers headers = response.g();
+                Log.d(TAG, "onResponse: "+response.protocol()+" "+response.code()+" "+response.message());
+                Log.d(TAG, "onResponse: "+response.body().string());
+                Headers headers = response.headers();
 
-                for (int i = 0; i < headers.a(); i++) {
-                    Log.d(TAG, "Headers "+headers.a(i) + ":" + headers.b(i));
+                for (int i = 0; i < headers.size(); i++) {
+                    Log.d(TAG, "Headers "+headers.name(i) + ":" + headers.value(i));
                 }
                 callback.onResponse(call,response);
             }
@@ -107,9 +107,9 @@ public class OkHttpUtil {
         // The body is sent as given, so its own media type decides the content type.
         Request request  = new Request
                 .Builder()
-                .a(url)
-                .a(body)
-                .d();
+                .url(url)
+                .post(body)
+                .build();
         HttpClientManager.getInstance().getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -119,12 +119,12 @@ public class OkHttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Log.d(TAG, "onResponse: "+response.b()+" "+response.c()+" "+response.e());
-                Log.d(TAG, "onResponse: "+response.h().g());
-                Headers headers = response.g();
+                Log.d(TAG, "onResponse: "+response.protocol()+" "+response.code()+" "+response.message());
+                Log.d(TAG, "onResponse: "+response.body().string());
+                Headers headers = response.headers();
 
-                for (int i = 0; i < headers.a(); i++) {
-                    Log.d(TAG, "Headers "+headers.a(i) + ":" + headers.b(i));
+                for (int i = 0; i < headers.size(); i++) {
+                    Log.d(TAG, "Headers "+headers.name(i) + ":" + headers.value(i));
                 }
                 callback.onResponse(call,response);
             }
@@ -139,9 +139,9 @@ public class OkHttpUtil {
         // Same asynchronous flow and logging as postJson, with no body.
         Request request  = new Request
                 .Builder()
-                .a(url)
-                .a()
-                .d();
+                .url(url)
+                .get()
+                .build();
         HttpClientManager.getInstance().getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -151,12 +151,12 @@ public class OkHttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Log.d(TAG, "onResponse: "+response.b()+" "+response.c()+" "+response.e());
-                Log.d(TAG, "onResponse: "+response.h().g());
-                Headers headers = response.g();
+                Log.d(TAG, "onResponse: "+response.protocol()+" "+response.code()+" "+response.message());
+                Log.d(TAG, "onResponse: "+response.body().string());
+                Headers headers = response.headers();
 
-                for (int i = 0; i < headers.a(); i++) {
-                    Log.d(TAG, "Headers "+headers.a(i) + ":" + headers.b(i));
+                for (int i = 0; i < headers.size(); i++) {
+                    Log.d(TAG, "Headers "+headers.name(i) + ":" + headers.value(i));
                 }
                 callback.onResponse(call,response);
             }
@@ -173,10 +173,10 @@ public class OkHttpUtil {
         // Content-Type name.
         Request request  = new Request
                 .Builder()
-                .a("Content-Type", contentType)
-                .a(url)
-                .a()
-                .d();
+                .header("Content-Type", contentType)
+                .url(url)
+                .get()
+                .build();
         HttpClientManager.getInstance().getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -186,12 +186,12 @@ public class OkHttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Log.d(TAG, "onResponse: "+response.b()+" "+response.c()+" "+response.e());
-                Log.d(TAG, "onResponse: "+response.h().g());
-                Headers headers = response.g();
+                Log.d(TAG, "onResponse: "+response.protocol()+" "+response.code()+" "+response.message());
+                Log.d(TAG, "onResponse: "+response.body().string());
+                Headers headers = response.headers();
 
-                for (int i = 0; i < headers.a(); i++) {
-                    Log.d(TAG, "Headers "+headers.a(i) + ":" + headers.b(i));
+                for (int i = 0; i < headers.size(); i++) {
+                    Log.d(TAG, "Headers "+headers.name(i) + ":" + headers.value(i));
                 }
                 callback.onResponse(call,response);
             }
@@ -212,26 +212,26 @@ public class OkHttpUtil {
      */
     public static void postJsonSync(String url,String json,final ResultCallback callback){
         // Same UTF-8 JSON media type as postJson.
-        MediaType mediaType = MediaType.a("application/json; charset=utf-8");
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         Request request = new Request
                 .Builder()
-                .a(url)
-                .a(RequestBody.create(mediaType,json ))
-                .d();
+                .url(url)
+                .post(RequestBody.create(mediaType,json ))
+                .build();
         // Unlike the other methods, this does not enqueue. It calls b() on the Call in the
         // caller's thread and runs the callback before returning.
         Call call = HttpClientManager.getInstance().getClient().newCall(request);
         try {
-            Response response = call.b();
-            Log.d(TAG, "onResponse: "+response.b()+" "+response.c()+" "+response.e());
-            Log.d(TAG, "onResponse: "+response.h().g());
-            Headers headers = response.g();
-            for (int i = 0; i < headers.a(); i++) {
-                Log.d(TAG, "Headers "+headers.a(i) + ":" + headers.b(i));
+            Response response = call.execute();
+            Log.d(TAG, "onResponse: "+response.protocol()+" "+response.code()+" "+response.message());
+            Log.d(TAG, "onResponse: "+response.body().string());
+            Headers headers = response.headers();
+            for (int i = 0; i < headers.size(); i++) {
+                Log.d(TAG, "Headers "+headers.name(i) + ":" + headers.value(i));
             }
             // Only exactly 200 goes to onSuccess. Any other value of c() goes to onFailure with
             // the same response.
-            if (response.c() == 200){
+            if (response.code() == 200){
                 callback.onSuccess(response);
             }else{
                 callback.onFailure(response);

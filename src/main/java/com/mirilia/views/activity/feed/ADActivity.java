@@ -264,11 +264,11 @@ public class ADActivity extends MangerActivity {
 						Log.i("skyscanner", "url" + url);
 						// When result is false no message is posted, so nothing loads and no toast
 						// appears.
-						boolean result = response.d();
+						boolean result = response.isSuccessful();
 						try {
 							if (result) {
-								JSONObject mJSON = new JSONObject(response.h()
-										.g());
+								JSONObject mJSON = new JSONObject(response.body()
+										.string());
 								Log.i("skyscanner", "getData mJSON"
 										+ mJSON.toString());
 								if (ProtocolParser.hasValue(mJSON,

@@ -31,7 +31,7 @@ public class FriendsImgActivity extends BaseImageLoadActivity {
         addressBookDoc = AppApplication.getInstance(this).getAddressBookDoc();
         photoView = (PhotoView) findViewById(R.id.photo_view);
         // A tap on the photo closes the viewer with the same dismiss animation as the back key.
-        photoView.a(new e.f() {
+        photoView.a(new PhotoViewAttacher.OnViewTapListener() {
             @Override
             public void a(View view, float x, float y) {
                 finish();

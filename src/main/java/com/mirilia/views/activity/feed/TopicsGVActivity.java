@@ -308,13 +308,13 @@ public class TopicsGVActivity extends MangerActivity {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             isRefreshing = false;
-                            if (!response.d()) {
+                            if (!response.isSuccessful()) {
                                 handler.sendEmptyMessage(MSG_NETWORK_FAIL);
                                 return;
                             }
                             try {
                                 JSONObject data = new JSONObject(response
-                                        .h().g());
+                                        .body().string());
                                 LogHelper.logInfo("Response", "getTopicInitDatas onResponse" + data.toString());
                                 JsonCommandBuilder.syncServerTime(data);
                                 JSONObject command = data
@@ -374,14 +374,14 @@ public class TopicsGVActivity extends MangerActivity {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             isLoadingMore = false;
-                            if (!response.d()) {
+                            if (!response.isSuccessful()) {
                                 handler.sendEmptyMessage(MSG_APPEND_FAIL);
                                 return;
                             }
                             try {
 
                                 JSONObject data = new JSONObject(response
-                                        .h().g());
+                                        .body().string());
 
                                 JsonCommandBuilder.syncServerTime(data);
                                 JSONObject command = data

@@ -764,16 +764,16 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         String str = JsonCommandBuilder.buildOrderList(i, 200, page, "");
         HttpClient2.post(DomainCache.getActiveDomain().getUrl(). toString(), str, new Callback() {
             @Override
-            public void a(Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 listHandler.sendEmptyMessage(msgNetworkFail);
             }
 
             @Override
-            public void a(Call call, Response response) throws IOException {
-                if (response.d()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
                     try {
-                        ArrayList<Order> orders = (ArrayList<Order>) JsonCommandBuilder.parseOrders(response.h().g());
+                        ArrayList<Order> orders = (ArrayList<Order>) JsonCommandBuilder.parseOrders(response.body().string());
                         if (!ValidationUtils.isEmpty(orders)) {
                             Message msg = new Message();
                             msg.what = msgListLoaded;

@@ -449,15 +449,15 @@ public class HotelOtaUtils {
             public void run() {
                 // 自定义client
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .a(5, TimeUnit.SECONDS)
-                        .b(5, TimeUnit.SECONDS)
-                        .c();
+                        .connectTimeout(5, TimeUnit.SECONDS)
+                        .readTimeout(5, TimeUnit.SECONDS)
+                        .build();
                 // 创建Request请求对象
                 Request request = new Request.Builder()
-                        .b("User-Agent", "Mozilla/5.0 (Linux; Android 8.0; BKL-AL20 Build/HUAWEIBKL-AL20; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/57.0.2987.132 MQQBrowser/6.2 TBS/044306 Mobile Safari/537.36 V1_AND_SQ_7.7.0_882_YYB_D QQ/7.7.0.3640 NetType/WIFI WebP/0.3.0 Pixel/1080")
+                        .addHeader("User-Agent", "Mozilla/5.0 (Linux; Android 8.0; BKL-AL20 Build/HUAWEIBKL-AL20; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/57.0.2987.132 MQQBrowser/6.2 TBS/044306 Mobile Safari/537.36 V1_AND_SQ_7.7.0_882_YYB_D QQ/7.7.0.3640 NetType/WIFI WebP/0.3.0 Pixel/1080")
                         // 带请求头的方式
-                        .a().a(roomUrl)
-                        .d();
+                        .get().url(roomUrl)
+                        .build();
                 Call call = client.newCall(request);
                 call.enqueue(new Callback() {
                     /**
@@ -475,8 +475,8 @@ public class HotelOtaUtils {
                     public void onResponse(Call call, Response response) throws IOException {
                         // The body is read only when this check equals 200. Any other result is
                         // reported as 0, the same as a network failure.
-                        if (response.c() == 200) {
-                            String htmlStr = response.h().g();
+                        if (response.code() == 200) {
+                            String htmlStr = response.body().string();
                             Message msg = handler.obtainMessage();
                             msg.what = 1;
                             msg.obj = htmlStr;

@@ -332,11 +332,11 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
             public void onResponse(Call call, Response response) throws IOException {
                 loadingFeeds = false;
 
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     messageHandler.sendEmptyMessage(MSG_NETWORK_FAIL);
                 }else{
                     try {
-                        JSONObject json = new JSONObject(response.h().g());
+                        JSONObject json = new JSONObject(response.body().string());
                         LogHelper.logInfo(LOG_TAG, "getTopicTagInitDatas onResponse" + json.toString());
                         JsonCommandBuilder.syncServerTime(json);
                         JSONObject responseJson = json.getJSONObject("Command")
@@ -507,11 +507,11 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
             public void onResponse(Call call, Response response) throws IOException {
                 loadingMore = false;
 
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     messageHandler.sendEmptyMessage(MSG_MORE_NETWORK_FAIL);
                 }else{
                     try {
-                        JSONObject json = new JSONObject(response.h().g());
+                        JSONObject json = new JSONObject(response.body().string());
                         LogHelper.logInfo(LOG_TAG, "getMoreData onResponse" + json.toString());
                         JsonCommandBuilder.syncServerTime(json);
                         JSONObject responseJson = json.getJSONObject("Command")

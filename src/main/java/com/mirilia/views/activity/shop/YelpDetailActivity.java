@@ -1801,9 +1801,9 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogHelper.logInfo("submitStar", "json" + commandString);
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     try {
-                        JSONObject json = new JSONObject(response.h().g());
+                        JSONObject json = new JSONObject(response.body().string());
                         LogHelper.logInfo("submitStar", "getMyOrder mJSON" + json.toString());
                         JsonCommandBuilder.syncServerTime(json);
 
@@ -1920,9 +1920,9 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogHelper.logInfo("getBusinessComments", "json" + commentsCommandString);
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     try {
-                        ArrayList<Feed> comments = (ArrayList<Feed>) ProducerWebService.getBusinessFeedList(activity, myUid, response.h().g());
+                        ArrayList<Feed> comments = (ArrayList<Feed>) ProducerWebService.getBusinessFeedList(activity, myUid, response.body().string());
                         if (!ValidationUtils.isEmpty(comments)) {
                             prepareFeeds(comments);
                             Message msg = new Message();
@@ -2003,8 +2003,8 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
             public void onResponse(Call call, Response response) throws IOException {
                 LogHelper.logInfo("MYORDER", "json" + commandString);
                 try {
-                    if (response.d()) {
-                        String responseText = response.h().g();
+                    if (response.isSuccessful()) {
+                        String responseText = response.body().string();
                         JSONObject json = new JSONObject(responseText);
                         LogHelper.logInfo("YelpDetailActivity", "getYouMayLike - > " + json.toString());
                         JsonCommandBuilder.syncServerTime(json);

@@ -170,10 +170,10 @@ public class WealthPdfActivity extends MangerActivity {
                 try {
                     // A new client is built for every download. enqueue is itself asynchronous, so
                     // the worker thread only starts the request.
-                    new OkHttpClient.Builder().a(5, TimeUnit.SECONDS)
-                            .b(5, TimeUnit.SECONDS)
+                    new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS)
+                            .readTimeout(5, TimeUnit.SECONDS)
                             .build()
-                            .newCall(new Request.Builder().a().a(url).build())
+                            .newCall(new Request.Builder().get().url(url).build())
                             .enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {

@@ -306,11 +306,11 @@ public class OrderListFragment extends BaseFragment2 implements View.OnClickList
                     {
                         // When response.d() is false, no message is sent, so neither the
                         // placeholder nor the refresh indicator changes for this request.
-                        if (response.d())
+                        if (response.isSuccessful())
                         {
                             try
                             {
-                                String responseData = response.h().g();
+                                String responseData = response.body().string();
                                 ArrayList<Order> orderList = (ArrayList<Order>) JsonCommandBuilder.parseOrders(responseData);
 
                                 // A null or empty list is reported as MSG_EMPTY_ORDERS and is not

@@ -1665,14 +1665,14 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 				}
 				LogHelper.debug("stripeCardEncode", stripeCardEncode);
 
-				FormBody formBody = new s.a()
-						.a("card", stripeCardEncode)
+				FormBody formBody = new FormBody.Builder()
+						.add("card", stripeCardEncode)
 						// RSA加密后的银行卡信息
-						.a("platform", "android")
+						.add("platform", "android")
 						// 平台信息
-						.a("additional", additionalEncode)
+						.add("additional", additionalEncode)
 						// 加密后附加信息
-						.a();
+						.build();
 				HttpClient2.post(
 						CreditCardAddActivity.this,
 						"https://gw.wallet.example/pay/getToken",

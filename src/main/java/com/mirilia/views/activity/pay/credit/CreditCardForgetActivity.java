@@ -1041,7 +1041,7 @@ public class CreditCardForgetActivity extends MangerActivity implements TextWatc
 
                 LogHelper.logDebug("stripeCardEncode",card);
 
-                FormBody formBody = new s.a().a("card", card).a("platform","android").a("additional",additionalStr).a();
+                FormBody formBody = new FormBody.Builder().add("card", card).add("platform","android").add("additional",additionalStr).build();
 
                 // Outcomes are logged as add-card result "2" for every failure path below. No
                 // result is logged for success here.
