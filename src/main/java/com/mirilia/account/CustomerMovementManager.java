@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -132,7 +132,7 @@ public class CustomerMovementManager {
         String businessId = pBusiness.getBusinessId();
         JSONObject jsonObj = new JSONObject();
         try {
-            JsonCommandBuilder.putCommonFields(jsonObj);
+            JsonCommandBuilder.putCommonHead(jsonObj);
 
             JSONObject commandObj = new JSONObject();
             jsonObj.put("Command", commandObj);
@@ -277,7 +277,7 @@ public class CustomerMovementManager {
         String businessId = pBusiness.getBusinessId();
         JSONObject jsonObj = new JSONObject();
         try {
-            JsonCommandBuilder.putCommonFields(jsonObj);
+            JsonCommandBuilder.putCommonHead(jsonObj);
 
             JSONObject commandObj = new JSONObject();
             jsonObj.put("Command", commandObj);
@@ -342,7 +342,7 @@ public class CustomerMovementManager {
         }
 
         @Override
-        public void onFailure2(aa call, IOException e) {
+        public void onFailure2(Request call, IOException e) {
         }
 
         @Override
@@ -415,7 +415,7 @@ public class CustomerMovementManager {
         String businessId = "" + pBusiness;
         JSONObject jsonObj = new JSONObject();
         try {
-            JsonCommandBuilder.putCommonFields(jsonObj);
+            JsonCommandBuilder.putCommonHead(jsonObj);
 
             JSONObject commandObj = new JSONObject();
             jsonObj.put("Command", commandObj);
@@ -473,7 +473,7 @@ public class CustomerMovementManager {
         }
         JSONObject jsonObj = new JSONObject();
         try {
-            JsonCommandBuilder.putCommonFields(jsonObj);
+            JsonCommandBuilder.putCommonHead(jsonObj);
 
             JSONObject commandObj = new JSONObject();
             jsonObj.put("Command", commandObj);
@@ -595,7 +595,7 @@ public class CustomerMovementManager {
         }
         JSONObject jsonObj = new JSONObject();
         try {
-            JsonCommandBuilder.putCommonFields(jsonObj);
+            JsonCommandBuilder.putCommonHead(jsonObj);
 
             // commandObj
             JSONObject commandObj = new JSONObject();
@@ -626,7 +626,7 @@ public class CustomerMovementManager {
         }
 
         @Override
-        public void onFailure2(aa call, IOException e) {
+        public void onFailure2(Request call, IOException e) {
         }
 
         @Override
@@ -682,7 +682,7 @@ public class CustomerMovementManager {
         }
         JSONObject jsonObj = new JSONObject();
         try {
-            JsonCommandBuilder.putCommonFields(jsonObj);
+            JsonCommandBuilder.putCommonHead(jsonObj);
 
             // commandObj
             JSONObject commandObj = new JSONObject();
@@ -716,7 +716,7 @@ public class CustomerMovementManager {
         }
 
         @Override
-        public void onFailure2(aa call, IOException e) {
+        public void onFailure2(Request call, IOException e) {
         }
 
         @Override

@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.mirilia.utils.log.LogHelper;
+import com.mirilia.webservice.task.AddressBookDoc;
 
 import java.io.IOException;
 import java.util.List;
@@ -92,10 +93,10 @@ public class DeviceUtils {
         int code;
         // Continues when either ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION yields
         // PERMISSION_GRANTED.
-        if (android.support.v4.app.b_2.b(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android.support.v4.app.ActivityCompat.b(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
                 && 
-                android.support.v4.app.b_2.b(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                android.support.v4.app.ActivityCompat.b(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             code = STATUS_ERROR;
         } else {
             code = STATUS_OK;
@@ -381,6 +382,14 @@ public class DeviceUtils {
 
     }
 
+
+    /**
+     * The uid of the user signed in on this device; 0 before the address book is loaded.
+     */
+    public static int getLastId(Context context) {
+        AddressBookDoc addressBook = AddressBookDoc.getInstance();
+        return addressBook != null ? addressBook.getCurrentUid() : 0;
+    }
 
     public static String getSimOperator(Context context) {
         TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

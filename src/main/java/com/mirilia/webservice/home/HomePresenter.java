@@ -73,7 +73,7 @@ public class HomePresenter {
         // A failure while building the body is ignored, and the request is still sent with
         // whatever was put before it.
         try {
-            JsonCommandBuilder.appendCommonParams(json);
+            JsonCommandBuilder.putCommonHead(json);
             JSONObject command = new JSONObject();
             json.put("Command", command);
             command.put(NEW_HOME_COMMAND, new JSONObject());
@@ -96,11 +96,11 @@ public class HomePresenter {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         // 获取返回的数据
-                        String jsonStr = response.h().g();
+                        String jsonStr = response.body().string();
 
                         LogHelper.logSafely(jsonStr);
                         // 解析数据
-                        if (response.d()) {
+                        if (response.isSuccessful()) {
                             // parseHomeData always sets data, so getData() is non-null whenever no
                             // exception is thrown.
                             try {

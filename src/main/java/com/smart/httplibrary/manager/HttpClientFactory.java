@@ -7,13 +7,13 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ac;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import okio.Buffer;
 
@@ -28,31 +28,31 @@ public class HttpClientFactory {
     /**
      * Builds a new client on every call; nothing is cached.
      */
-    public static y getClient(Context context) {
+    public static OkHttpClient getClient(Context context) {
         return buildClient(context);
     }
 
-    public static y buildClient(Context context) {
+    public static OkHttpClient buildClient(Context context) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.a(HttpLoggingInterceptor.Level.BODY);
-        y.a_2 builder = new y.a_2();
-        builder.a(loggingInterceptor);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(loggingInterceptor);
         // Network interceptor that logs the request body as text, then the request line.
-        builder.b(new v() {
+        builder.addNetworkInterceptor(new Interceptor() {
             @Override
-            public ac a(a_2 chain) throws IOException {
-                aa request = chain.a();
-                ab body = request.d();
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                RequestBody body = request.body();
                 // The request proceeds before its body is copied into a local buffer. The copy is
                 // only logged and does not change what was sent.
-                ac response = chain.a(request);
+                Response response = chain.proceed(request);
                 Buffer buffer = new Buffer();
-                body.a(buffer);
+                body.writeTo(buffer);
                 // Falls back to UTF-8 when the body has no content type or no charset.
                 Charset charset = Charset.forName("UTF-8");
-                w contentType = body.b();
+                MediaType contentType = body.contentType();
                 if (contentType != null) {
-                    charset = contentType.a(charset);
+                    charset = contentType.charset(charset);
                 }
                 Log.d("OkHttpClient::Body::", buffer.readString(charset));
                 Log.e("OkHttpClient::Body::", request.toString());
@@ -60,10 +60,10 @@ public class HttpClientFactory {
             }
         });
         // Three timeouts of 15, 20 and 20 seconds are set on the builder.
-        builder.a(15L, TimeUnit.SECONDS);
-        builder.b(20L, TimeUnit.SECONDS);
-        builder.c(20L, TimeUnit.SECONDS);
-        return builder.c();
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.readTimeout(20L, TimeUnit.SECONDS);
+        builder.writeTimeout(20L, TimeUnit.SECONDS);
+        return builder.build();
     }
 
 }

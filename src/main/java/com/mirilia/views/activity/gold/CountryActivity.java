@@ -31,7 +31,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * country
@@ -161,7 +161,7 @@ public class CountryActivity extends MangerActivity {
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                HttpClient2.postJson(CountryActivity.this, DomainCache.getInstance().getBaseUrl().toString(), requestJson, new HttpCallback() {
+                HttpClient2.postJson(CountryActivity.this, DomainCache.getActiveDomain().getBaseUrl().toString(), requestJson, new HttpCallback() {
                     @Override
                     public void onSuccess(String result) {
                         LogHelper.logSafely(result + "");
@@ -202,7 +202,7 @@ public class CountryActivity extends MangerActivity {
                     }
 
                     @Override
-                    public void onFailure2(aa request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
                         // return code fails
                         handler.sendEmptyMessage(0);
                     }

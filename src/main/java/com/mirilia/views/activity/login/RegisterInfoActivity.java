@@ -59,7 +59,7 @@ import com.mirilia.webservice.task.UploadPictureThread;
 import com.mirilia.views.common.util.ToastUtils;
 import com.soundcloud.android.crop.Crop;
 
-import kankan.wheel.dialog.c_2;
+import kankan.wheel.dialog.DateWheelDialog;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -106,7 +106,7 @@ public class RegisterInfoActivity extends BaseCropActivity {
     private final int schoolRequestCode = 13;
 
     private SchoolDBService schoolProvider;
-    private c_2 birthdayPicker;
+    private DateWheelDialog birthdayPicker;
     private AddressBookDoc addressBookDoc;
     private RegisterResultHandler registerHandler;
 
@@ -296,23 +296,23 @@ public class RegisterInfoActivity extends BaseCropActivity {
 
         // The picker's year range runs from 1973 to the current year, and it opens at
         // birthCalendar.
-        birthdayPicker = new c_2(this, 1973,
+        birthdayPicker = new DateWheelDialog(this, 1973,
                 Calendar.getInstance().get(Calendar.YEAR), birthCalendar);
-        birthdayPicker.d.setOnClickListener(new OnClickListener() {
+        birthdayPicker.confirmButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
                 birthdayPicker.dismiss();
 
-                birthYear = birthdayPicker.a();
-                birthMonth = birthdayPicker.b();
-                birthDay = birthdayPicker.c();
+                birthYear = birthdayPicker.getYear();
+                birthMonth = birthdayPicker.getMonth();
+                birthDay = birthdayPicker.getDay();
                 birthDate = DateUtils.createDate(Integer.parseInt(birthYear), Integer.parseInt(birthMonth), Integer.parseInt(birthDay));
-                birthdayPicker.d().setText(DateUtils.formatBirthday(birthDate, RegisterInfoActivity.this));
+                birthdayPicker.getTextView().setText(DateUtils.formatBirthday(birthDate, RegisterInfoActivity.this));
             }
         });
-        birthdayPicker.e.setOnClickListener(new OnClickListener() {
+        birthdayPicker.cancelButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -325,7 +325,7 @@ public class RegisterInfoActivity extends BaseCropActivity {
             @Override
             public void onClick(View v) {
 
-                birthdayPicker.a(birthdayText);
+                birthdayPicker.setTextView(birthdayText);
                 birthdayPicker.show();
             }
         });
@@ -1025,7 +1025,7 @@ public class RegisterInfoActivity extends BaseCropActivity {
                 case R.id.take_photo_button:
                     // When this check fails, the user gets the no_sdcard message and no capture or
                     // pick starts.
-                    if (com.nostra13.universalimageloader.b.f.c(getApplicationContext())) {
+                    if (com.nostra13.universalimageloader.utils.StorageUtils.c(getApplicationContext())) {
                         // The capture is written to a file named "cropped" in the app's temp
                         // directory and is replaced on each attempt.
                         File destination = new File(AppApplication.getInstance(getApplicationContext()).getTempDirectory()
@@ -1038,7 +1038,7 @@ public class RegisterInfoActivity extends BaseCropActivity {
                     }
                     break;
                 case R.id.from_gallery_button:
-                    if (com.nostra13.universalimageloader.b.f.c(getApplicationContext())) {
+                    if (com.nostra13.universalimageloader.utils.StorageUtils.c(getApplicationContext())) {
 
                         Crop.pickImage(RegisterInfoActivity.this);
                     } else {

@@ -29,8 +29,8 @@ import com.mirilia.application.AppApplication;
 import com.mirilia.callback.RequestCallback;
 import com.mirilia.callback.ResponseData;
 import com.mirilia.model.jsonentity.ContactInfo;
-import com.mirilia.model.FeeLevel;
-import com.mirilia.model.RateConfig;
+import com.mirilia.model.MembershipBean.FeeLevel;
+import com.mirilia.model.MembershipBean.RateConfig;
 import com.mirilia.model.ota.ToOrder;
 import com.mirilia.model.pay.CardBean;
 import com.mirilia.model.shop.RechargeAllInfo;
@@ -745,12 +745,12 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
             }
 
             @Override
-            public void onActionClick() {
+            public void onRightClick() {
 
             }
 
             @Override
-            public void onSecondActionClick() {
+            public void onTitleClick() {
 
             }
         });
@@ -1245,7 +1245,7 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
         // This detaches callbacks and drops pending handler messages, so no dialog or result
         // screen opens after destroy. The receiver registered in initListeners is released here.
         CustomerMovementManager.getInstance().clearBusinessListCallback();
-        PasswordManager.getInstance().notifyVerifyFailed(this);
+        PasswordManager.getInstance().removeListener(this);
         resultHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(cardReceiver);
         super.onDestroy();

@@ -68,7 +68,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -415,7 +415,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                HttpClient2.post(activity, DomainCache.getInstance().getApiUrl().toString(),
+                HttpClient2.post(activity, DomainCache.getActiveDomain().getApiUrl().toString(),
                         param,
                         new HttpCallback() {
 
@@ -451,7 +451,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                             }
 
                             @Override
-                            public void onFailure2(aa arg1, IOException e) {
+                            public void onFailure2(Request arg1, IOException e) {
                                 handler.sendEmptyMessage(6);
                             }
                         });
@@ -628,7 +628,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                HttpClient2.post(activity, DomainCache.getInstance().getApiUrl().toString(),
+                HttpClient2.post(activity, DomainCache.getActiveDomain().getApiUrl().toString(),
                         param,
                         new HttpCallback() {
 
@@ -667,7 +667,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                             }
 
                             @Override
-                            public void onFailure2(aa arg1, IOException e) {
+                            public void onFailure2(Request arg1, IOException e) {
                                 handler.sendEmptyMessage(0);
                             }
                         });
@@ -811,7 +811,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
             ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    HttpClient2.post(activity, DomainCache.getInstance().getApiUrl().toString(),
+                    HttpClient2.post(activity, DomainCache.getActiveDomain().getApiUrl().toString(),
                             param,
                             new HttpCallback() {
 
@@ -845,7 +845,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                                 }
 
                                 @Override
-                                public void onFailure2(aa arg1, IOException e) {
+                                public void onFailure2(Request arg1, IOException e) {
                                     handler.sendEmptyMessage(0);
                                 }
                             });

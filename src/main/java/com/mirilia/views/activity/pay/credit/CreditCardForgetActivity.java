@@ -50,7 +50,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mirilia.activity.R;
-import com.mirilia.http.HttpClient2;
+import com.mirilia.api.HttpClient2;
 import com.mirilia.application.AppApplication;
 import com.mirilia.callback.HttpCallback;
 import com.mirilia.paylater.adapter.ZoneAdapter;
@@ -91,8 +91,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import okhttp3.aa;
-import okhttp3.s;
+import okhttp3.Request;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -819,16 +819,16 @@ public class CreditCardForgetActivity extends MangerActivity implements TextWatc
         }
         // Back from the toolbar goes through onBackPressed, so the isLoading lock applies to it
         // too.
-        toolbar.setListener(new AppToolbar.ToolbarListener() {
+        toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override public void onBackClick() {
                 onBackPressed();
             }
 
-            @Override public void onSearchClick() {
+            @Override public void onTitleClick() {
 
             }
 
-            @Override public void onMenuClick() {
+            @Override public void onRightClick() {
 
             }
         });
@@ -1041,7 +1041,7 @@ public class CreditCardForgetActivity extends MangerActivity implements TextWatc
 
                 LogHelper.logDebug("stripeCardEncode",card);
 
-                s formBody = new s.a().a("card", card).a("platform","android").a("additional",additionalStr).a();
+                FormBody formBody = new FormBody.Builder().add("card", card).add("platform","android").add("additional",additionalStr).build();
 
                 // Outcomes are logged as add-card result "2" for every failure path below. No
                 // result is logged for success here.
@@ -1102,7 +1102,7 @@ public class CreditCardForgetActivity extends MangerActivity implements TextWatc
                         toastHandler.sendMessage(message);
                     }
 
-                    @Override public void onFailure2(aa request, IOException e) {
+                    @Override public void onFailure2(Request request, IOException e) {
                         Message message = toastHandler.obtainMessage();
                         message.obj = e.getMessage();
                         toastHandler.sendMessage(message);

@@ -25,7 +25,7 @@ import com.mirilia.handler.ActivityWeakHandler;
 import com.mirilia.model.pay.CardBean;
 import com.mirilia.model.pay.WalletBean;
 import com.mirilia.utils.ExpressionUtil;
-import com.mirilia.utils.CollectionUtils;
+import com.mirilia.utils.ValidationUtils;
 import com.mirilia.utils.LocationUtils;
 import com.mirilia.utils.log.LogObj;
 import com.mirilia.utils.log.LogReporter;
@@ -282,17 +282,17 @@ public class PayDialogActivity extends BaseImageLoadActivity implements View.OnC
 
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onNavigationClick() {
+            public void onBackClick() {
                 onBackPressed();
             }
 
             @Override
-            public void onActionClick() {
+            public void onRightClick() {
 
             }
 
             @Override
-            public void onSecondActionClick() {
+            public void onTitleClick() {
 
             }
         });
@@ -608,7 +608,7 @@ public class PayDialogActivity extends BaseImageLoadActivity implements View.OnC
         startTime = System.currentTimeMillis();
 
         // Cards are fetched only when none are cached. The result arrives through onCardsChanged.
-        if (CollectionUtils.isEmpty(CardManager.getInstance().getCards())) {
+        if (ValidationUtils.isEmpty(CardManager.getInstance().getCards())) {
             CardManager.getInstance().pullCreditCards();
         }
     }
@@ -797,7 +797,7 @@ public class PayDialogActivity extends BaseImageLoadActivity implements View.OnC
         // Queued error messages are dropped so none reach a destroyed activity. The receiver and
         // both listeners registered in onCreate are released here.
         handler.removeCallbacksAndMessages(null);
-        org.greenrobot.eventbus.c_2.a().c(this);
+        org.greenrobot.eventbus.EventBus.a().c(this);
         unregisterReceiver(cardAddedReceiver);
         CardManager.getInstance().removeCardListener(this);
         CardManager.getInstance().removeWalletListener(this);
