@@ -1,0 +1,310 @@
+package com.mirilia.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mirilia.activity.BuildInfo;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * Stand-in for the app's backend: an HTTPS server on this machine that answers the app's JSON
+ * command envelope (POST, any path) and serves the web pages its screens open (GET), plus the chat
+ * socket ({@link ChatServer}). State is in memory ({@link ServerState}).
+ *
+ * <p>Runs and tests map {@link BuildInfo#SERVER_HOST} to this machine with the JVM's hosts file
+ * ({@code -Djdk.net.hosts.file=src/test/resources/hosts}), so {@link #baseUrl()} is
+ * {@code https://app.service.example:<port>/}. {@code main} runs it until the process is stopped.
+ */
+public class StandInServer implements CommandHandlers.Registry {
+
+    /** The parts' commands; each part adds its class here. */
+    private static final List<CommandHandlers> PARTS = Arrays.<CommandHandlers>asList(new StartCommands());
+
+    private final ServerState state = new ServerState();
+    private final Map<String, CommandHandlers.Command> commands = new LinkedHashMap<>();
+    private final Map<String, CommandHandlers.Page> pages = new LinkedHashMap<>();
+    private final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "stand-in server");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private HttpsServer https;
+    private ChatServer chat;
+
+    private StandInServer() {
+        for (CommandHandlers part : PARTS) {
+            part.register(this);
+        }
+    }
+
+    /** Starts the server on free ports. */
+    public static StandInServer start() throws IOException {
+        return start(0, 0);
+    }
+
+    /** Starts the server; a port of 0 takes a free one. */
+    public static StandInServer start(int port, int chatPort) throws IOException {
+        StandInServer server = new StandInServer();
+        server.https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+        server.https.setHttpsConfigurator(new HttpsConfigurator(sslContext()) {
+            @Override
+            public void configure(HttpsParameters params) {
+                SSLParameters parameters = getSSLContext().getDefaultSSLParameters();
+                // the app presents the client key from its assets
+                parameters.setWantClientAuth(true);
+                params.setSSLParameters(parameters);
+            }
+        });
+        server.https.createContext("/", server::handle);
+        server.https.setExecutor(server.executor);
+        server.https.start();
+        server.chat = ChatServer.start(server.state, chatPort, server.executor);
+        return server;
+    }
+
+    public static void main(String[] args) throws Exception {
+        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
+                args.length > 1 ? Integer.parseInt(args[1]) : 0);
+        System.out.println("stand-in server at " + server.baseUrl() + ", chat socket at " + BuildInfo.SERVER_HOST
+                + ":" + server.chatPort());
+        Thread.currentThread().join();
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        try (InputStream in = StandInServer.class.getClassLoader().getResourceAsStream(KeyStoreGenerator.SERVER_STORE)) {
+            if (in == null) {
+                throw new IOException(KeyStoreGenerator.SERVER_STORE + " is not on the class path");
+            }
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, new char[0]);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, new char[0]);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(keyStore);
+            // the first provider's TLS: under Robolectric that is Conscrypt (the JDK's own then
+            // fails to set up its elliptic curves)
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    public void stop() {
+        https.stop(0);
+        chat.stop();
+        executor.shutdownNow();
+    }
+
+    public ServerState state() {
+        return state;
+    }
+
+    public ChatServer chat() {
+        return chat;
+    }
+
+    public int port() {
+        return https.getAddress().getPort();
+    }
+
+    public int chatPort() {
+        return chat.port();
+    }
+
+    /** https://app.service.example:port/ */
+    public String baseUrl() {
+        return "https://" + BuildInfo.SERVER_HOST + ":" + port() + "/";
+    }
+
+    @Override
+    public void command(String name, CommandHandlers.Command command) {
+        commands.put(name, command);
+    }
+
+    @Override
+    public void page(String path, CommandHandlers.Page page) {
+        pages.put(path, page);
+    }
+
+    // ---- HTTP ---------------------------------------------------------------------------------
+
+    private void handle(HttpExchange http) throws IOException {
+        try {
+            if ("POST".equals(http.getRequestMethod())) {
+                JsonObject request = parseBody(read(http.getRequestBody()));
+                if (request == null) {
+                    send(http, 400, "text/plain", "the body is no JSON envelope");
+                } else {
+                    send(http, 200, "application/json; charset=utf-8", answer(request));
+                }
+            } else if ("GET".equals(http.getRequestMethod())) {
+                CommandHandlers.Page page = pages.get(http.getRequestURI().getPath());
+                String html = page == null ? null : page.render(this, query(http.getRequestURI().getRawQuery()));
+                if (html == null) {
+                    send(http, 404, "text/plain", "no such page");
+                } else {
+                    send(http, 200, "text/html; charset=utf-8", html);
+                }
+            } else {
+                send(http, 405, "text/plain", "POST or GET");
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(http, 500, "text/plain", String.valueOf(e));
+        } finally {
+            http.close();
+        }
+    }
+
+    /**
+     * The body is the raw JSON envelope (HttpHelper posts it as form-urlencoded, OkHttp callers as
+     * application/json); a form whose field holds the envelope is read too.
+     */
+    private static JsonObject parseBody(String body) {
+        String text = body.trim();
+        if (!text.startsWith("{")) {
+            for (String value : query(text).values()) {
+                if (value.trim().startsWith("{")) {
+                    text = value.trim();
+                    break;
+                }
+            }
+        }
+        try {
+            JsonElement element = new JsonParser().parse(text);
+            return element.isJsonObject() ? element.getAsJsonObject() : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Runs the envelope's commands in order and builds the reply envelope. */
+    String answer(JsonObject request) {
+        JsonObject header = new JsonObject();
+        for (Map.Entry<String, JsonElement> field : request.entrySet()) {
+            if (!"Command".equals(field.getKey()) && !"CommandOrder".equals(field.getKey())) {
+                header.add(field.getKey(), field.getValue());
+            }
+        }
+        JsonObject commandsIn = request.has("Command") && request.get("Command").isJsonObject()
+                ? request.getAsJsonObject("Command") : new JsonObject();
+        JsonArray order = new JsonArray();
+        if (request.has("CommandOrder") && request.get("CommandOrder").isJsonArray()) {
+            order = request.getAsJsonArray("CommandOrder");
+        } else {
+            for (String name : commandsIn.keySet()) {
+                order.add(name);
+            }
+        }
+        Exchange exchange = new Exchange(this, header);
+        JsonObject replies = new JsonObject();
+        JsonArray replyOrder = new JsonArray();
+        for (JsonElement element : order) {
+            String name = element.getAsString();
+            JsonElement params = commandsIn.get(name);
+            CommandHandlers.Command command = commands.get(name);
+            JsonObject reply;
+            if (command == null) {
+                System.err.println("stand-in server: no command " + name);
+                reply = Exchange.refuse(0, "unknown command " + name);
+            } else {
+                try {
+                    reply = command.handle(exchange, params != null && params.isJsonObject() ? params.getAsJsonObject() : new JsonObject());
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    reply = Exchange.refuse(0, String.valueOf(e));
+                }
+            }
+            replies.add(name, reply);
+            replyOrder.add(name);
+        }
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("Protocol", 11);
+        envelope.addProperty("Version", Exchange.text(request, "Version").matches("[0-9]{1,9}")
+                ? Integer.parseInt(Exchange.text(request, "Version")) : BuildInfo.VERSION_CODE);
+        envelope.addProperty("SessionId", exchange.replySessionId());
+        envelope.addProperty("Debug", "");
+        envelope.addProperty("UnixTime", System.currentTimeMillis() / 1000);
+        envelope.addProperty("CommandNum", replyOrder.size());
+        envelope.add("CommandOrder", replyOrder);
+        envelope.add("Command", replies);
+        return new Gson().toJson(envelope);
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** Splits a query string (or form body) into decoded name/value pairs. */
+    static Map<String, String> query(String raw) {
+        Map<String, String> values = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return values;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            try {
+                values.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+            } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
+                values.put(name, value);
+            }
+        }
+        return values;
+    }
+
+    /**
+     * Writes the reply. Characters beyond ASCII are written as \\u escapes (inside JSON strings),
+     * because HttpHelper reads the reply one byte per character.
+     */
+    private static void send(HttpExchange http, int status, String type, String text) throws IOException {
+        StringBuilder ascii = new StringBuilder(text.length());
+        for (char c : text.toCharArray()) {
+            if (c < 0x80 || !type.startsWith("application/json")) {
+                ascii.append(c);
+            } else {
+                ascii.append(String.format("\\u%04x", (int) c));
+            }
+        }
+        byte[] body = ascii.toString().getBytes(StandardCharsets.UTF_8);
+        http.getResponseHeaders().set("Content-Type", type);
+        http.sendResponseHeaders(status, body.length);
+        try (OutputStream out = http.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
