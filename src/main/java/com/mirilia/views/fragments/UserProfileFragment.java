@@ -89,7 +89,7 @@ import java.util.List;
 /**
  * 个人信息
  */
-public class UserProfileFragment extends BaseFragment2 implements
+public class UserProfileFragment extends BaseFragment implements
 		SelfDefineListView.OnTouchStateListener, SelfDefineListView.OnScrollChangeListener {
 	/**
 	 * Result code for screens started from here. It shares the value 101 with MSG_NO_MORE_FEED,
@@ -713,7 +713,7 @@ public class UserProfileFragment extends BaseFragment2 implements
 	public void onDestroy() {
 		super.onDestroy();
 		if (contact != null) {
-			com.nostra13.universalimageloader.b.e.c(Contact.getHeadPicOriginal(contact.getBackGround()), imageLoader.c());
+			com.nostra13.universalimageloader.utils.MemoryCacheUtils.c(Contact.getHeadPicOriginal(contact.getBackGround()), imageLoader.c());
 		}
 		// Clearing the drawables before the gc call drops this view's references to the header
 		// bitmaps.

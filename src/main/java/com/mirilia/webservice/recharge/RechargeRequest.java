@@ -15,7 +15,7 @@ import com.mirilia.webservice.BaseWebService;
 
 import java.io.IOException;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class RechargeRequest extends BaseWebService {
 
         JSONObject requestJson = new JSONObject();
         try {
-            JsonCommandBuilder.addCommonFields(requestJson);
+            JsonCommandBuilder.putCommonHead(requestJson);
 
             JSONObject commandObj = new JSONObject();
             requestJson.put("Command", commandObj);
@@ -86,7 +86,7 @@ public class RechargeRequest extends BaseWebService {
                     }
 
                     @Override
-                    public void onFailure2(aa request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
                         CallbackDispatcher.dispatch(404, requestCode, null, client);
                     }
 

@@ -158,7 +158,7 @@ import java.util.Map;
 
 import okhttp3.Request;
 
-import com.mirilia.account.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -1196,7 +1196,7 @@ public class CashierActivity extends MangerActivity
             }
 
             @Override
-            public void onExtraClick() {
+            public void onTitleClick() {
             }
         });
         movingCheckBox.setOnCheckedChangeListener(
@@ -2583,7 +2583,7 @@ public class CashierActivity extends MangerActivity
         SelectPaymentDialogActivity.setFromCashier(false);
         SelectPaymentDialogActivity.setFromMall(false);
         CustomerMovementManager.getInstance().clearBusinessListCallback();
-        PasswordManager.getInstance().notifyVerifyFailed(this);
+        PasswordManager.getInstance().removeListener(this);
 
         EventBus.getDefault().unregister(this);
 

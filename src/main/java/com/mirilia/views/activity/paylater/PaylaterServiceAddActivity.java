@@ -56,9 +56,9 @@ import com.mirilia.webservice.task2.FetchQuotaTask;
 
 import java.io.IOException;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
-import com.mirilia.account.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -438,7 +438,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
         // Clears the flag set before opening SelectPaymentDialogActivity so other screens are not
         // left with unrestricted cards.
         SelectPaymentDialogActivity.setCardsUnrestricted(false);
-        PasswordManager.getInstance().notifyVerifyFailed(this);
+        PasswordManager.getInstance().removeListener(this);
         // Must run while the receiver is still registered; unregistering twice throws
         // IllegalArgumentException.
         unregisterReceiver(cardAddedReceiver);
@@ -486,7 +486,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                HttpClient2.post(DomainCache.getInstance().getApiUrl().toString(), json, new HttpCallback() {
+                HttpClient2.post(DomainCache.getActiveDomain().getApiUrl().toString(), json, new HttpCallback() {
                     @Override
                     public void onSuccess(String result) {
                         try {
@@ -508,7 +508,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
                     }
 
                     @Override
-                    public void onFailure2(aa call, IOException e) {
+                    public void onFailure2(Request call, IOException e) {
                         dialogHandler.sendEmptyMessage(0);
                     }
                 });

@@ -45,7 +45,7 @@ import com.mirilia.model.paylater.PayMessageEvent;
 import com.mirilia.model.paylater.RePayReqBean;
 import com.mirilia.model.paylater.RepayInfoBean;
 import com.mirilia.model.paylater.TextBean;
-import com.mirilia.utils.StatusBarUtils;
+import com.mirilia.me.utils.StatusBarUtils;
 import com.mirilia.utils.ThreadUtils;
 import com.mirilia.utils.config.DomainCache;
 import com.mirilia.utils.device.ScreenUtils;
@@ -59,9 +59,9 @@ import com.mirilia.webservice.home.PasswordService;
 
 import java.io.IOException;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
-import com.mirilia.account.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -352,7 +352,7 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
                     }
 
                     @Override
-                    public void onFailure2(aa request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
                         handler.sendEmptyMessage(0);
                     }
                 });
@@ -408,7 +408,7 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
     protected void onDestroy() {
         super.onDestroy();
         SelectPaymentDialogActivity.setCardsUnrestricted(false);
-        PasswordManager.getInstance().notifyVerifyFailed(this);
+        PasswordManager.getInstance().removeListener(this);
         unregisterReceiver(cardReceiver);
         unregisterReceiver(installmentSuccessReceiver);
     }

@@ -71,9 +71,9 @@ import java.util.List;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
-import com.mirilia.account.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -369,7 +369,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
         ThreadUtils.runOnBackground(new Runnable() {
             @Override
             public void run() {
-                HttpClient2.post(MobileReChargeActivity.this, DomainCache.getInstance().getApiUrl().toString(),
+                HttpClient2.post(MobileReChargeActivity.this, DomainCache.getActiveDomain().getApiUrl().toString(),
                         subData, new HttpCallback() {
                             @Override
                             public void onSuccess(String response) {
@@ -401,7 +401,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
                             }
 
                             @Override
-                            public void onFailure2(aa request, IOException e) {
+                            public void onFailure2(Request request, IOException e) {
                                 messageHandler.sendEmptyMessage(0);
                             }
                         });
@@ -490,7 +490,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
         ThreadUtils.runOnBackground(new Runnable() {
             @Override
             public void run() {
-                HttpClient2.post(MobileReChargeActivity.this, DomainCache.getInstance().getApiUrl().toString(),
+                HttpClient2.post(MobileReChargeActivity.this, DomainCache.getActiveDomain().getApiUrl().toString(),
                         subData, new HttpCallback() {
                             @Override
                             public void onSuccess(String response) {
@@ -522,7 +522,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
                             }
 
                             @Override
-                            public void onFailure2(aa request, IOException e) {
+                            public void onFailure2(Request request, IOException e) {
                                 messageHandler.sendEmptyMessage(0);
                             }
                         });

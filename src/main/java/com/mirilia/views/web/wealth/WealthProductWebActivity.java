@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mirilia.activity.R;
 import com.mirilia.utils.BrowseHistoryRecorder;
@@ -114,7 +114,7 @@ public class WealthProductWebActivity extends MangerActivity {
     private void initViews() {
 
         errorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        l.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(errorIcon);
+        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(errorIcon);
 
         toolbar = (AppWebToolbar) findViewById(R.id.toolbar_wealth_ay_product);
         toolbar.getTitleView().setMaxLines(2); // 限制一个标题的长度 2行
@@ -232,7 +232,7 @@ public class WealthProductWebActivity extends MangerActivity {
             categoriesUrl = bundle.getString(CATEGORIES_URL_KEY);
             intentSource = bundle.getInt("intentSource");
 
-            LogHelper.info(categoriesUrl);
+            LogHelper.logSafely(categoriesUrl);
             BrowseHistoryRecorder.record(this, categoriesUrl);
             String url = categoriesUrl;
 
@@ -311,7 +311,7 @@ public class WealthProductWebActivity extends MangerActivity {
         public void actionFromJsWithParam(String action, String param) {
 
             // param --> productId
-            LogHelper.debug(TAG, "js调用传递参数：" + "Content::" + param);
+            LogHelper.logDebug(TAG, "js调用传递参数：" + "Content::" + param);
 
             try {
 
@@ -325,13 +325,13 @@ public class WealthProductWebActivity extends MangerActivity {
                 }
 
             } catch (Exception e) {
-                LogHelper.error(TAG, e.getMessage());
+                LogHelper.logError(TAG, e.getMessage());
             }
         }
 
         @JavascriptInterface
         public void getTitle(String param) {
-            LogHelper.debug(TAG, "js调用传递参数：" + "Content::" + param);
+            LogHelper.logDebug(TAG, "js调用传递参数：" + "Content::" + param);
             try {
                 if (!TextUtils.isEmpty(param)) {
                     JSONObject object = new JSONObject(param);
@@ -354,7 +354,7 @@ public class WealthProductWebActivity extends MangerActivity {
 
         @JavascriptInterface
         public void getPdfUrl(String param) {
-            LogHelper.debug(TAG, "js调用传递参数：" + "Content::" + param);
+            LogHelper.logDebug(TAG, "js调用传递参数：" + "Content::" + param);
 
             if (!TextUtils.isEmpty(param)) {
 

@@ -67,7 +67,7 @@ import com.mirilia.webservice.home.PasswordService;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * Page for buying a wealth product.
@@ -389,14 +389,14 @@ public class WealthBuyActivity extends MangerActivity implements
                 }
             }
         });
-        toolbar.setListener(new AppToolbar.ToolbarListener() {
+        toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
             public void onBackClick() {
                 onBackPressed();
             }
 
             @Override
-            public void onMenuClick() {
+            public void onRightClick() {
 
             }
 
@@ -512,7 +512,7 @@ public class WealthBuyActivity extends MangerActivity implements
                     }
 
                     @Override
-                    public void onFailure2(aa call, IOException e) {
+                    public void onFailure2(Request call, IOException e) {
                         handler.sendEmptyMessage(MSG_NETWORK_ERROR);
 
                     }
@@ -599,7 +599,7 @@ public class WealthBuyActivity extends MangerActivity implements
                     }
 
                     @Override
-                    public void onFailure2(aa call, IOException e) {
+                    public void onFailure2(Request call, IOException e) {
                         handler.sendEmptyMessage(MSG_NETWORK_ERROR);
                     }
                 });
@@ -1035,7 +1035,7 @@ public class WealthBuyActivity extends MangerActivity implements
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(cardReceiver);
-        PasswordManager.getInstance().notifyVerifyFailed(this);
+        PasswordManager.getInstance().removeListener(this);
     }
 
     /**
