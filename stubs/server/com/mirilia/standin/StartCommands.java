@@ -145,7 +145,7 @@ public class StartCommands implements CommandHandlers {
             if (user == null) {
                 return loginRefused(params, "0", "No user has this ID.");
             }
-            if (!user.passwordIs(password)) {
+            if (password.isEmpty() || !password.equals(user.password)) {
                 return loginRefused(params, "3", "The password is wrong.");
             }
         }
@@ -181,7 +181,7 @@ public class StartCommands implements CommandHandlers {
         info.addProperty("Sex", user.sex);
         info.addProperty("XPid", user.miriliaId);
         info.addProperty("Status", 1);
-        info.addProperty("PwdExists", user.hasPassword() ? 1 : 0);
+        info.addProperty("PwdExists", user.password.isEmpty() ? 0 : 1);
         return info;
     }
 
@@ -296,7 +296,7 @@ public class StartCommands implements CommandHandlers {
         if (!state.useCode(phone, ServerState.SMS_PASSWORD, text(params, "PasswordCode"))) {
             return refuse("0", "The code is wrong.");
         }
-        user.setPassword(text(params, "NewPassword"));
+        user.password = text(params, "NewPassword");
         return result("1");
     }
 
@@ -343,7 +343,7 @@ public class StartCommands implements CommandHandlers {
         if (!state.useCode(email, ServerState.EMAIL_PASSWORD, text(params, "Code"))) {
             return refuse(0, "The code is wrong.");
         }
-        user.setPassword(text(params, "Password"));
+        user.password = text(params, "Password");
         return result(1);
     }
 
