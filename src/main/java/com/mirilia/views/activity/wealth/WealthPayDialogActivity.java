@@ -146,11 +146,11 @@ public class WealthPayDialogActivity extends BaseImageLoadActivity implements Vi
         });
         passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
-            public void a(String psw) {
+            public void onTextChanged(String psw) {
             }
 
             @Override
-            public void b(String psw) {
+            public void onInputFinish(String psw) {
                 // Hides the keyboard, returns the entered password and closes the dialog in one
                 // step.
                 hideKeyboard(WealthPayDialogActivity.this);
@@ -321,7 +321,7 @@ public class WealthPayDialogActivity extends BaseImageLoadActivity implements Vi
                     }
                 });
             }
-            passwordView.b();
+            passwordView.clearPassword();
         }
     };
 

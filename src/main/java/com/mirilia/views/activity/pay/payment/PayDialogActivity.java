@@ -297,13 +297,13 @@ public class PayDialogActivity extends BaseImageLoadActivity implements View.OnC
             }
         });
 
-        passwordView.a(new GridPasswordView.a_2() {
+        passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
-            public void a(String psw) {
+            public void onTextChanged(String psw) {
             }
 
             @Override
-            public void b(String psw) {
+            public void onInputFinish(String psw) {
                 // The keyboard is hidden before finishing so it does not stay open over the
                 // caller.
                 hideKeyboard(PayDialogActivity.this);
@@ -644,7 +644,7 @@ public class PayDialogActivity extends BaseImageLoadActivity implements View.OnC
 
             });
         }
-        passwordView.b();
+        passwordView.clearPassword();
     }
 
     @Override

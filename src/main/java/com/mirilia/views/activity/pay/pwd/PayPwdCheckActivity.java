@@ -270,7 +270,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                     finish();
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
                 } else if (reponseData.getCode() == 0) {
-                    passwordView.b();
+                    passwordView.clearPassword();
                     handleErrorResponse((PasswordService.PayEvidenceResult) reponseData.getData());
                 }
                 break;
@@ -288,7 +288,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
 
                 } else if (reponseData.getCode() == 0) {
-                    passwordView.b();
+                    passwordView.clearPassword();
                     handleErrorResponse((PasswordService.PayEvidenceResult) reponseData.getData());
                 }
                 break;
@@ -301,7 +301,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                     finish();
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
                 } else if (reponseData.getCode() == 0) {
-                    passwordView.b();
+                    passwordView.clearPassword();
                     handleErrorResponse((PasswordService.PayEvidenceResult) reponseData.getData());
                 }
                 break;
@@ -314,7 +314,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                     finish();
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
                 } else if (reponseData.getCode() == 0) {
-                    passwordView.b();
+                    passwordView.clearPassword();
                     handleErrorResponse((PasswordService.PayEvidenceResult) reponseData.getData());
                 }
                 break;
@@ -329,7 +329,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
 
                     finish();
                 }else if(reponseData.getCode() == 0){
-                    passwordView.b();
+                    passwordView.clearPassword();
                     handleErrorResponse((PasswordService.PayEvidenceResult) reponseData.getData());
                 }
 
@@ -349,7 +349,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
 
                 } else if (reponseData.getCode() == 0) {
-                    passwordView.b();
+                    passwordView.clearPassword();
                     handleErrorResponse((PasswordService.PayEvidenceResult) reponseData.getData());
                 }
                 break;
