@@ -142,9 +142,9 @@ public class WealthPdfActivity extends MangerActivity {
                     pdfView.fromStream((InputStream) msg.obj).onRender(new OnRenderListener() {
                         @Override
                         public void onInitiallyRendered(int pages, float width, float height) {
-                            pdfView.u();
+                            pdfView.fitToWidth();
                         }
-                    }).d(false).onLoad(new OnLoadCompleteListener() {
+                    }).swipeHorizontal(false).onLoad(new OnLoadCompleteListener() {
                         @Override
                         public void loadComplete(int i) {
                             LogHelper.logObject("" + i);
