@@ -88,7 +88,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Fragment : Moments List
  */
-public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
+public class MomentsFragment extends BasePlayFragment implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks,
 		CommentAvatarBinder.ExpressionListener, AddressBookDoc.DocListener,
 		PullToRefreshBase.OnLastItemVisibleListener,
 		PullToRefreshBase.OnScrollStateListener {
@@ -2015,19 +2015,19 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 	}
 
 	@Override
-	public void a(int requestCode, List<String> perms) {
-		if (b.a.a.c_2.a(this, perms)) {
-			new b.a.a.b_2.a_2(this, getString(R.string.rationale_ask_again))
-					.a(getString(R.string.title_settings_dialog))
-					.b(getString(R.string.setting))
-					.a(getString(R.string.str_common_cancel),
+	public void onPermissionsDenied(int requestCode, List<String> perms) {
+		if (pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+			new pub.devrel.easypermissions.AppSettingsDialog.Builder(this, getString(R.string.rationale_ask_again))
+					.setTitle(getString(R.string.title_settings_dialog))
+					.setPositiveButton(getString(R.string.setting))
+					.setNegativeButton(getString(R.string.str_common_cancel),
 							null /* click listener */)
-					.a(REQUEST_SETTINGS).a().a();
+					.setRequestCode(REQUEST_SETTINGS).build().show();
 		}
 	}
 
 	@Override
-	public void b(int requestCode, List<String> perms) {
+	public void onPermissionsGranted(int requestCode, List<String> perms) {
 		if (REQUEST_CAMERA == requestCode) {
 			Intent cameraIntent = new Intent(activity,
 					PublishFeedActivity.class);
@@ -2046,7 +2046,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 			@android.support.annotation.ad int[] grantResults) {
 
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		b.a.a.c_2.a(requestCode, permissions,
+		pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions,
 				grantResults, this);
 	}
 
@@ -2054,10 +2054,10 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 	 * Opens the publish screen (menu 1, tag 11) when CAMERA is already granted. Otherwise it asks
 	 * with REQUEST_CAMERA, and b opens the same screen for that code.
 	 */
-	@b.a.a.a_2(a = REQUEST_CAMERA)
+	@pub.devrel.easypermissions.AfterPermissionGranted(REQUEST_CAMERA)
 	public void openPublishWithCamera() {
 		String[] perms = { Manifest.permission.CAMERA };
-		if (b.a.a.c_2.a(activity.getApplicationContext(),
+		if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(activity.getApplicationContext(),
 				perms)) {
 			Intent cameraIntent = new Intent(activity,
 					PublishFeedActivity.class);
@@ -2068,7 +2068,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 			activity.overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
 		} else {
-			b.a.a.c_2.a(this,
+			pub.devrel.easypermissions.EasyPermissions.requestPermissions(this,
 					getString(R.string.rationale_camera), REQUEST_CAMERA,
 					perms);
 		}

@@ -69,7 +69,7 @@ import java.util.regex.Pattern;
 /**
  * 编辑个人信息
  */
-public class AccountSettingsActivity extends BaseCropActivity implements b.a.a.c_2.a_2{
+public class AccountSettingsActivity extends BaseCropActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks{
 	/**
 	 * Kept distinct from 100, 200 and 300, the request codes onActivityResult switches on.
 	 */
@@ -989,16 +989,16 @@ public class AccountSettingsActivity extends BaseCropActivity implements b.a.a.c
 	 * SETTINGS_REQUEST as its request code; otherwise nothing happens.
 	 */
 	@Override
-	public void a(int requestCode, List<String> perms) {
+	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		// Some permissions have been denied
-		if (b.a.a.c_2.a(this, perms)) {
-			new b.a.a.b_2.a_2(this, getString(R.string.rationale_ask_again))
-					.a(getString(R.string.title_settings_dialog))
-					.b(getString(R.string.setting))
-					.a(getString(R.string.str_common_cancel), null /* click listener */)
-					.a(SETTINGS_REQUEST)
-					.a()
-					.a();
+		if (pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+			new pub.devrel.easypermissions.AppSettingsDialog.Builder(this, getString(R.string.rationale_ask_again))
+					.setTitle(getString(R.string.title_settings_dialog))
+					.setPositiveButton(getString(R.string.setting))
+					.setNegativeButton(getString(R.string.str_common_cancel), null /* click listener */)
+					.setRequestCode(SETTINGS_REQUEST)
+					.build()
+					.show();
 		}
 	}
 
@@ -1006,7 +1006,7 @@ public class AccountSettingsActivity extends BaseCropActivity implements b.a.a.c
 	 * Only the camera request code opens the photo choice dialog.
 	 */
 	@Override
-	public void b(int requestCode, List<String> perms) {
+	public void onPermissionsGranted(int requestCode, List<String> perms) {
 		if (CAMERA_PERMISSION_REQUEST == requestCode)
 		{
 			if (photoChoiceDialog == null) {
@@ -1019,23 +1019,23 @@ public class AccountSettingsActivity extends BaseCropActivity implements b.a.a.c
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		b.a.a.c_2.a(requestCode, permissions, grantResults, this);
+		pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
 	/**
 	 * With camera permission granted, the choice dialog opens; it is created once and reused.
 	 * Otherwise the permission is requested with a rationale under CAMERA_PERMISSION_REQUEST, the
 	 * code that b checks before opening the dialog.
 	 */
-	@b.a.a.a_2(a = CAMERA_PERMISSION_REQUEST)
+	@pub.devrel.easypermissions.AfterPermissionGranted(CAMERA_PERMISSION_REQUEST)
 	public void showPhotoPicker() {
 		Context ctx = getApplicationContext();
-		if (b.a.a.c_2.a(ctx, new String[]{Manifest.permission.CAMERA})) {
+		if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(ctx, new String[]{Manifest.permission.CAMERA})) {
 			if (photoChoiceDialog == null) {
 				photoChoiceDialog = new ActionDialog(this, new PhotoOptionClickListener());
 			}
 			photoChoiceDialog.show();
 		} else {
-			b.a.a.c_2.a(this, getString(R.string.rationale_camera), CAMERA_PERMISSION_REQUEST, new String[]{Manifest.permission.CAMERA});
+			pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, getString(R.string.rationale_camera), CAMERA_PERMISSION_REQUEST, new String[]{Manifest.permission.CAMERA});
 		}
 	}
 	/**

@@ -122,7 +122,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class MessageDetailActivity extends BaseImageLoadActivity implements
-        OnItemClickListener, b.a.a.c_2.a_2, MessageObserverUtil.MessageObserver, ContactSelectCallback,
+        OnItemClickListener, pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks, MessageObserverUtil.MessageObserver, ContactSelectCallback,
         BaseEmoticonsAdapter.OnEmoticonClickListener, MediaGridAdapter.OnMediaClickListener, MessageDetailAdapter.BottomListener {
     private final static String TAG = MessageDetailActivity.class.getSimpleName();
 
@@ -2258,15 +2258,15 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
     }
 
     @Override
-    public void a(final int requestCode, List<String> perms) {
+    public void onPermissionsDenied(final int requestCode, List<String> perms) {
         // Checking whether user checked 'Never Ask Again' checkbox or not
         // 許可されていない場合が
-        if (b.a.a.c_2.a(this, perms)) {
+        if (pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             // Showing setting dialog to navigate user to app settings screen
-            new b.a.a.b_2.a_2(this, getString(R.string.rationale_ask_again))
-                    .a(getString(R.string.title_settings_dialog))
-                    .b(getString(R.string.setting))
-                    .a(getString(R.string.str_common_cancel), new DialogInterface.OnClickListener() {
+            new pub.devrel.easypermissions.AppSettingsDialog.Builder(this, getString(R.string.rationale_ask_again))
+                    .setTitle(getString(R.string.title_settings_dialog))
+                    .setPositiveButton(getString(R.string.setting))
+                    .setNegativeButton(getString(R.string.str_common_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (requestCode == RECORD_AUDIO_PERMISSION_REQUEST) {
@@ -2274,14 +2274,14 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
                             }
                         }
                     })
-                    .a(RATIONALE_SETTINGS_REQUEST)
-                    .a()
-                    .a();
+                    .setRequestCode(RATIONALE_SETTINGS_REQUEST)
+                    .build()
+                    .show();
         }
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (CAMERA_PERMISSION_REQUEST == requestCode) {
             openCamera();
         }
@@ -2291,33 +2291,33 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        b.a.a.c_2.a(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
-    @b.a.a.a_2(a = CAMERA_PERMISSION_REQUEST)
+    @pub.devrel.easypermissions.AfterPermissionGranted(CAMERA_PERMISSION_REQUEST)
     public void takePhotoWithPermission() {
         // Permission check
         // すでに許可されているか？
         String[] permissions = {Manifest.permission.CAMERA};
-        if (b.a.a.c_2.a(getApplicationContext(), permissions)) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(getApplicationContext(), permissions)) {
             openCamera();
         } else {
             // One or more permissions are not granted
             // パーミッション状態がDENYだったらリクエストを出す
 
-            b.a.a.c_2.a(this, getString(R.string.rationale_camera), CAMERA_PERMISSION_REQUEST, permissions);
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, getString(R.string.rationale_camera), CAMERA_PERMISSION_REQUEST, permissions);
             // ※第2引数はパーミッションの取得理由を表す文字列を指定
             // 注)ここで指定した文字列はパーミッション許可のDialog上に出るのではない
             // ユーザが拒否した後に再度許可を促すDialog上に出る
         }
     }
 
-    @b.a.a.a_2(a = RECORD_AUDIO_PERMISSION_REQUEST)
+    @pub.devrel.easypermissions.AfterPermissionGranted(RECORD_AUDIO_PERMISSION_REQUEST)
     public void recordAudioWithPermission() {
         // Permission check
         String[] permissions = {Manifest.permission.RECORD_AUDIO};
-        if (!b.a.a.c_2.a(getApplicationContext(), permissions)) {
-            b.a.a.c_2.a(this, getString(R.string.rationale_microphone), RECORD_AUDIO_PERMISSION_REQUEST, permissions);
+        if (!pub.devrel.easypermissions.EasyPermissions.hasPermissions(getApplicationContext(), permissions)) {
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, getString(R.string.rationale_microphone), RECORD_AUDIO_PERMISSION_REQUEST, permissions);
         }
     }
 

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -103,7 +103,7 @@ import org.json.JSONObject;
  */
 
 public class CouponOrderListActivity extends MangerActivity implements View.OnClickListener,
-        c_2.a_2, RequestCallback, PasswordManager.PasswordListener, DialogUtil.DialogActionListener {
+        EasyPermissions.PermissionCallbacks, RequestCallback, PasswordManager.PasswordListener, DialogUtil.DialogActionListener {
     private static final int START_PAGE_FLAG = 1;
     private static final int CAMERA_REQUEST_CODE = 123;
     private static final int SETTINGS_REQUEST_CODE = 125;
@@ -1269,20 +1269,20 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
 
 
     @Override
-    public void a(int requestCode, List<String> deniedPermissions) {
-        if (c_2.a(this, deniedPermissions)) {
-            b.a.a.b_2.a_2 builder = new
-                    b.a.a.b_2.a_2(this, getString(R.string.rationale_ask_again));
-            builder.a(getString(R.string.title_settings_dialog)).
-                    b(getString(R.string.setting)).
-                    a(getString(R.string.str_common_cancel), null).
-                    a(SETTINGS_REQUEST_CODE).
-                    a().a();
+    public void onPermissionsDenied(int requestCode, List<String> deniedPermissions) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, deniedPermissions)) {
+            pub.devrel.easypermissions.AppSettingsDialog.Builder builder = new
+                    pub.devrel.easypermissions.AppSettingsDialog.Builder(this, getString(R.string.rationale_ask_again));
+            builder.setTitle(getString(R.string.title_settings_dialog)).
+                    setPositiveButton(getString(R.string.setting)).
+                    setNegativeButton(getString(R.string.str_common_cancel), null).
+                    setRequestCode(SETTINGS_REQUEST_CODE).
+                    build().show();
         }
     }
 
     @Override
-    public void b(int requestCode, List<String> grantedPermissions) {
+    public void onPermissionsGranted(int requestCode, List<String> grantedPermissions) {
         switch (requestCode) {
             case CAMERA_REQUEST_CODE:
                 Intent intent = new Intent(activity, PublishYelpCommentActivity.class);
@@ -1299,17 +1299,17 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
     public void onRequestPermissionsResult(int requestCode, @ad String[] permissions,
                                            @ad int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        c_2.a(requestCode, permissions,
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions,
                 grantResults, this);
     }
 
     Business business = new Business();
 
-    @b.a.a.a_2(a = CAMERA_REQUEST_CODE)
+    @pub.devrel.easypermissions.AfterPermissionGranted(CAMERA_REQUEST_CODE)
     public void openYelpComment(Business b) {
         // Opens the comment screen at once when the camera permission is held; otherwise asks for
         // it under CAMERA_REQUEST_CODE.
-        if (c_2.a(activity.getApplicationContext(), new String[]{Manifest.permission.CAMERA})) {
+        if (EasyPermissions.hasPermissions(activity.getApplicationContext(), new String[]{Manifest.permission.CAMERA})) {
             business = b;
             Intent intent = new Intent(activity, PublishYelpCommentActivity.class);
             intent.putExtra("yelp_id", b.getBusinessId());
@@ -1318,7 +1318,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
             startActivity(intent);
             overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
         } else {
-            c_2.a(this, getString(R.string.rationale_camera), CAMERA_REQUEST_CODE,
+            EasyPermissions.requestPermissions(this, getString(R.string.rationale_camera), CAMERA_REQUEST_CODE,
                     new String[]{Manifest.permission.CAMERA});
         }
     }

@@ -2103,12 +2103,12 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
     private static final int SETTINGS_REQUEST = 125;
 
     @Override
-    public void a(final int requestCode, List<String> perms) {
+    public void onPermissionsDenied(final int requestCode, List<String> perms) {
 
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this, getString(com.mirilia.activity.R.string.rationale_ask_again))
-                    .a(getString(com.mirilia.activity.R.string.title_settings_dialog))
-                    .b(getString(com.mirilia.activity.R.string.setting))
+                    .setTitle(getString(com.mirilia.activity.R.string.title_settings_dialog))
+                    .setPositiveButton(getString(com.mirilia.activity.R.string.setting))
                     .setNegativeButton(getString(com.mirilia.activity.R.string.str_common_cancel), null)
                     .setRequestCode(SETTINGS_REQUEST)
                     .build()
@@ -2118,7 +2118,7 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
     }
 
     @Override
-    public void b(final int requestCode, List<String> perms) {
+    public void onPermissionsGranted(final int requestCode, List<String> perms) {
 
         if (CAMERA_PERMISSION_REQUEST == requestCode) {
             Intent intent = new Intent(activity, PublishYelpCommentActivity.class);
