@@ -77,7 +77,7 @@ import com.mirilia.utils.log.LogObj.LogDetail;
 import com.mirilia.utils.log.LogReporter;
 import com.mirilia.utils.text.SharedPrefs;
 import com.mirilia.utils.text.StringUtils;
-import com.mirilia.views.activity.AppLoginManager;
+import com.mirilia.views.activity.LoginManager2;
 import com.mirilia.views.activity.base.MangerActivity;
 import com.mirilia.views.common.dialog.DynaCodeDialog;
 import com.mirilia.views.common.dialog.FacebookLoadingDialog;
@@ -201,7 +201,7 @@ public class EmailLoginActivity extends MangerActivity implements
 								.getEmployment()) {
 				}
 				// The listener is told of success before the activity finishes.
-				AppLoginManager.getInstance().getListener().loginSuccess(true);
+				LoginManager2.getInstance().getListener().loginSuccess(true);
 				finish();
 				break;
 			case 3:
@@ -220,7 +220,7 @@ public class EmailLoginActivity extends MangerActivity implements
 				}
 				// This leaves the screen the same way the cancel button does: share is made active
 				// again and ShareHelper is released.
-				AppLoginManager.getInstance().getListener().loginSuccess(true);
+				LoginManager2.getInstance().getListener().loginSuccess(true);
 				finish();
 				ShareHelper.setShareActive(EmailLoginActivity.this, true);
 				ShareHelper.getInstance().release();

@@ -542,8 +542,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					int position, long id) {
 				// Without login, the tap only starts the login flow; the business is not opened
 				// afterwards.
-				if (!LoginManager2.getInstance().isLogin(activity)) {
-					LoginManager2.getInstance().login(activity, HomeFragment.this);
+				if (!LoginManager2.getInstance().hasAddressBook(activity)) {
+					LoginManager2.getInstance().startLogin(activity, HomeFragment.this);
 				}
 				 else  {
 					// ListView positions count the header rows first. With one header, tap
@@ -1442,16 +1442,16 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							if (!StringUtils.isEmpty(pfType) && "7".equals(pfType)) {
 								intent.setClass(activity, HotelMainActivity.class);
 							} else if (!StringUtils.isEmpty(pfType) && "88".equals(pfType)) {
-									if (!LoginManager2.getInstance().isLogin(activity)) {
-                                        LoginManager2.getInstance().login(activity, HomeFragment.this);
+									if (!LoginManager2.getInstance().hasAddressBook(activity)) {
+                                        LoginManager2.getInstance().startLogin(activity, HomeFragment.this);
                                         return;
                                     }
 									intent.setClass(activity,FoodExploreCategoryActivity.class);
 									intent.putExtra("businessEntrance",(Serializable) homeData.getBusinessEntranceList().get(position));
 
 							}else {
-									if (!LoginManager2.getInstance().isLogin(activity)) {
-                                        LoginManager2.getInstance().login(activity, HomeFragment.this);
+									if (!LoginManager2.getInstance().hasAddressBook(activity)) {
+                                        LoginManager2.getInstance().startLogin(activity, HomeFragment.this);
                                         return;
                                     }
 
@@ -2734,11 +2734,11 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				@Override
 				public void onClick(View view) {
 					AnalyticsLogger.logPaylaterBanner(activity);
-					if (LoginManager2.getInstance().isLogin(activity)) {
+					if (LoginManager2.getInstance().hasAddressBook(activity)) {
 						paylaterFlowHandler.sendEmptyMessage(1000);
 						new FetchConfigTask(activity, paylaterInfoHandler).start();
 					} else {
-						LoginManager2.getInstance().login(activity, HomeFragment.this);
+						LoginManager2.getInstance().startLogin(activity, HomeFragment.this);
 					}
 				}
 			});
@@ -3291,10 +3291,10 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					@Override
 					public void onClick(View v) {
 						codePopup.dismiss();
-						if (LoginManager2.getInstance().isLogin(activity)) {
+						if (LoginManager2.getInstance().hasAddressBook(activity)) {
 							QRPayActivity.start6(getActivity());
 						} else {
-							LoginManager2.getInstance().login(activity,HomeFragment.this);
+							LoginManager2.getInstance().startLogin(activity,HomeFragment.this);
 						}
 
 					}
