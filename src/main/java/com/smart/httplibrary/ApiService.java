@@ -23,7 +23,7 @@ public interface ApiService {
     /**
      * 获取域名列表
      */
-    @POST(a = "server.php")
+    @POST(value = "server.php")
     Observable<BaseResponseBean<GetDomainListBetaResBean>> getDomainList(@retrofit2.http.Body BaseRequestBean baseRequestBean);
 
 

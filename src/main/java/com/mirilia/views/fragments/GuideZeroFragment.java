@@ -580,7 +580,7 @@ public class GuideZeroFragment extends Fragment {
                         headPicUrl = SharedPrefs.getString2(AppApplication.getInstance(), "userInfoPicture");
                         AppApplication.getInstance (activity).getAddressBookDoc().getCurrentContact().setHeadPic(headPicUrl);
                         SharedPrefs.putString(AppApplication.getInstance(), "isFaceBook", "1");
-                        org.greenrobot.eventbus.EventBus.a().d(new IdNameState());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new IdNameState());
                     }
 
                     LogHelper.logInfo(TAG, "onLoadingComplete 头像上传成功");

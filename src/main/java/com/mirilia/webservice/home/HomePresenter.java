@@ -607,7 +607,7 @@ public class HomePresenter {
                     // module also posts an IdNameCode event.
                     if(productInfoBean!=null&&productInfoBean.getData()!=null && productInfoBean.getData().size()>0 && !TextUtils.isEmpty(productInfoBean.getData().get(0).getSource())){
                         SharedPrefs.putStringToFile(context,"ProductSource",productInfoBean.getData().get(0).getSource(),"App_Mall");
-                        EventBus.getDefault().d(new IdNameCode());
+                        EventBus.getDefault().post(new IdNameCode());
 
                     }
                 }

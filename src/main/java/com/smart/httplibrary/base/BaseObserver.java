@@ -28,8 +28,8 @@ public abstract class BaseObserver<T extends BaseResponseBean> extends Disposabl
 
 
     @Override
-    protected void c() {
-        super.c();
+    protected void onStart() {
+        super.onStart();
         onBegin();
     }
 
@@ -55,7 +55,7 @@ public abstract class BaseObserver<T extends BaseResponseBean> extends Disposabl
     }
 
     @Override
-    public void d() {
+    public void onComplete() {
         onFinish();
     }
 

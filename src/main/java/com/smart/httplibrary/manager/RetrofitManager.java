@@ -42,25 +42,25 @@ public class RetrofitManager {
      */
     public void initRetrofit(Context context) {
         retrofit = new Retrofit.Builder()
-                .a("https://192.168.1.130:446/")
+                .baseUrl("https://192.168.1.130:446/")
                 //设置OKHttpClient
-                .a(HttpClientFactory.getClient(context))
+                .client(HttpClientFactory.getClient(context))
                 //配置转化库
-                .a(retrofit2.converter.gson.GsonConverterFactory.a())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 //配置回调库，采用RxJava
-                .a(RxJava2CallAdapterFactory.a())
-                .c();
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
     }
 
     //对外提供方法
     public <T> T create(final Class<T> service) {
-        return retrofit.a(service);
+        return retrofit.create(service);
     }
 
     //对外提供方法
     public ApiService getApiService() {
         // Each call builds a new ApiService proxy from the current Retrofit instance.
-        return retrofit.a(ApiService.class);
+        return retrofit.create(ApiService.class);
     }
 
     public void setBaseUrl(String baseUrl) {

@@ -20,20 +20,20 @@ public class RxJavaHelper {
      */
     public static synchronized void subscribe(Observable observable, io.reactivex.observers.DisposableObserver observer, final boolean isAddDisposable) {
 
-        observable.c(io.reactivex.schedulers.Schedulers.b())
-                .h(new Consumer<io.reactivex.disposables.Disposable>() {
+        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnSubscribe(new Consumer<io.reactivex.disposables.Disposable>() {
                     // Subscribe and terminate hooks; both are empty.
                     @Override
-                    public void a(io.reactivex.disposables.Disposable disposable) throws Exception {
+                    public void accept(io.reactivex.disposables.Disposable disposable) throws Exception {
                     }
                 })
-                .b(new io.reactivex.functions.Action() {
+                .doFinally(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                     }
                 })
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .d(observer);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(observer);
 
         // Only observers added here are reached by dispose().
         if (isAddDisposable) {
@@ -48,7 +48,7 @@ public class RxJavaHelper {
     public static void dispose() {
         // Does nothing until addDisposable has run at least once.
         if (compositeDisposable != null) {
-            compositeDisposable.c();
+            compositeDisposable.clear();
         }
     }
 
@@ -57,7 +57,7 @@ public class RxJavaHelper {
         if (compositeDisposable == null) {
             compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
         }
-        compositeDisposable.a(disposable);
+        compositeDisposable.add(disposable);
     }
 
 }

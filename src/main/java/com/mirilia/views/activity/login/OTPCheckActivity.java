@@ -753,7 +753,7 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
                     }
                     // The login listener is notified before this screen finishes.
                     LoginManager2.getInstance().getListener().loginSuccess(true);
-                    EventBus.getDefault().d(new IdNameItem());
+                    EventBus.getDefault().post(new IdNameItem());
                     finish();
                     // Must follow finish() so the transition applies to this exit.
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

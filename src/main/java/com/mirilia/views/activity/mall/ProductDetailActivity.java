@@ -1916,7 +1916,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
             //更新userId
             userId = AppApplication.getInstance(this).getAddressBookDoc() != null ? AppApplication.getInstance(this).getAddressBookDoc().getUserId() : 0;
             // 发送登录事件
-            org.greenrobot.eventbus.EventBus.a().d(new IdNameValue());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new IdNameValue());
 
             // Only "shopCart" is resumed, and it is cleared before the cart opens; other values do
             // nothing.

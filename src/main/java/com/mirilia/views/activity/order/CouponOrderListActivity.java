@@ -176,7 +176,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon_order_list);
         PasswordManager.getInstance().addListener(this);
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         cardReceiver = new CardReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.mirilia.card");
@@ -1121,10 +1121,10 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         SelectPaymentDialogActivity.setUsRegionPayEnabled(false);
         SelectPaymentDialogActivity.setSmallAmountEnabled(false);
         unregisterReceiver(cardReceiver);
-        org.greenrobot.eventbus.EventBus.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
-    @org.greenrobot.eventbus.Subscribe(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onCardEvent(CardHolderBean bean) {
         // The card is stored even while paused, but the tip request only starts while the screen
         // is in front.
@@ -1136,7 +1136,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         }
     }
 
-    @org.greenrobot.eventbus.Subscribe(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onFlashEvent(IdNameDetail traveler) {
         loadingView.show();
         toUsePage=1;

@@ -114,7 +114,7 @@ public class AllBiiisActivity extends MangerActivity implements MonthPayLaterAda
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_bill);
         // Paired with the call in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("fenqi_success");
         // The receiver is a field initializer, so it already exists here. It is unregistered in
@@ -230,7 +230,7 @@ public class AllBiiisActivity extends MangerActivity implements MonthPayLaterAda
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

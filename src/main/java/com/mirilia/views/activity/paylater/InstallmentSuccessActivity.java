@@ -50,7 +50,7 @@ public class InstallmentSuccessActivity extends MangerActivity {
             @Override
             public void onRightClick() {
                 // Notify listeners that the installment finished, then close the flow
-                EventBus.a().d(new PayMessageEvent());
+                EventBus.getDefault().post(new PayMessageEvent());
                 Intent intent = new Intent();
                 intent.setAction("fenqi_success");
                 sendBroadcast(intent);

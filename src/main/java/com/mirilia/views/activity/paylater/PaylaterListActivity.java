@@ -236,7 +236,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
             switch (msg.what){
                 case MSG_PAY_SUCCESS:
                     progressDialog.dismiss();
-                    org.greenrobot.eventbus.EventBus.a().d(new PayMessageEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PayMessageEvent());
                     finish();
                     break;
                 case MSG_HIDE_PROGRESS:
@@ -280,7 +280,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         initViews();
         bindClicks();
 
@@ -304,7 +304,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         SelectPaymentDialogActivity.setCardsUnrestricted(false);
-        org.greenrobot.eventbus.EventBus.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         PasswordManager.getInstance().removeListener(this);
         unregisterReceiver(cardAddedReceiver);
     }

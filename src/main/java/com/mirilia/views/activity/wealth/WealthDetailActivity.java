@@ -279,7 +279,7 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
 
 
     private void initListeners() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
             public void onLeftClick() {
@@ -503,7 +503,7 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

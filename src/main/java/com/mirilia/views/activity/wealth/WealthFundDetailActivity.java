@@ -216,7 +216,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
      */
     private void bindListeners() {
         // 注册EventBus
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         // toolbar
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
@@ -368,7 +368,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.EventBus.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @org.greenrobot.eventbus.Subscribe

@@ -67,7 +67,7 @@ public class CategoriesAdapter2 extends RecyclerView.Adapter {
                 // The click sends getName, while the cell displays getLocal_name, so what is sent
                 // can differ from what is shown.
                 FourFieldBean fourFieldBean = new FourFieldBean(1, categories.get(position).getName(), "", "");
-                org.greenrobot.eventbus.EventBus.getDefault().d(fourFieldBean);
+                org.greenrobot.eventbus.EventBus.getDefault().post(fourFieldBean);
 
             }
         });

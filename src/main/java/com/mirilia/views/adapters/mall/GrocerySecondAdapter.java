@@ -83,7 +83,7 @@ public class GrocerySecondAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 FourFieldBean fourFieldBean = new FourFieldBean(1, items.get(position).getKey(), key, "");
-                org.greenrobot.eventbus.EventBus.getDefault().d(fourFieldBean);
+                org.greenrobot.eventbus.EventBus.getDefault().post(fourFieldBean);
             }
         });
 

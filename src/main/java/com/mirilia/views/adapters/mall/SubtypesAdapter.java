@@ -71,7 +71,7 @@ public class SubtypesAdapter extends RecyclerView.Adapter {
                         subtypes.get(position).getKey(),
                         keyword,
                         subtypes.get(position).getName());
-                EventBus.getDefault().d(selectListBean);
+                EventBus.getDefault().post(selectListBean);
             }
         });
     }

@@ -75,7 +75,7 @@ public class RechargeMobileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public void onClick(View view) {
                 selectedPosition = position;
-                EventBus.getDefault().d(new RechargeOrderBean(displayMode, rechargeList.get(position)));
+                EventBus.getDefault().post(new RechargeOrderBean(displayMode, rechargeList.get(position)));
             }
         });
     }

@@ -71,13 +71,13 @@ public class RestaurantFragment extends BaseFragment2 implements FoodCategoryAda
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity=activity;
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class RestaurantFragment extends BaseFragment2 implements FoodCategoryAda
 
     @Override
     public void onCategorySelected(String categoryId) {
-        EventBus.a().d(new IdNameSlot(0));
+        EventBus.getDefault().post(new IdNameSlot(0));
         // The selected id goes as a separate last argument next to the unchanged fields. The reply
         // goes to searchHandler, which refreshes only the shops.
         new SubmitRefundTask(activity,searchHandler,this.categoryId,this.searchKeyword,categoryId).start();
@@ -170,7 +170,7 @@ public class RestaurantFragment extends BaseFragment2 implements FoodCategoryAda
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDisclaimerEvent(MapListHolder mapListHolder) {
-        EventBus.a().d(new IdNameSlot(0));
+        EventBus.getDefault().post(new IdNameSlot(0));
         Message mgs = new Message();
         mgs.what=1000;
         mgs.obj=mapListHolder.getMapList();
@@ -180,7 +180,7 @@ public class RestaurantFragment extends BaseFragment2 implements FoodCategoryAda
     private Handler loadHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            EventBus.a().d(new IdNameSlot(1));
+            EventBus.getDefault().post(new IdNameSlot(1));
             // Message 1 carries a JSONObject whose "data" array holds the shops and whose
             // "cuisine" array holds the categories.
             if(msg.what==1){
@@ -208,7 +208,7 @@ public class RestaurantFragment extends BaseFragment2 implements FoodCategoryAda
     private Handler searchHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            EventBus.a().d(new IdNameSlot(1));
+            EventBus.getDefault().post(new IdNameSlot(1));
             // Only the shop list is replaced. The categories stay as loadHandler last set them.
             if(msg.what==1){
                 JSONObject json= (JSONObject) msg.obj;

@@ -139,7 +139,7 @@ public class WealthHomeFragment extends BaseFragment implements View.OnClickList
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
             public void onLeftClick() {
-                EventBus.getDefault().d(new IdNameSign());
+                EventBus.getDefault().post(new IdNameSign());
             }
 
 
@@ -325,7 +325,7 @@ public class WealthHomeFragment extends BaseFragment implements View.OnClickList
                         public void onClick(View v) {
                             // Cancel here posts IdOrNameBean(0), while the post-load dialog posts
                             // IdNameSign. Neither stores the flag, so the dialog returns.
-                            EventBus.getDefault().d(new IdOrNameBean(0));
+                            EventBus.getDefault().post(new IdOrNameBean(0));
                             dialog.dismiss();
                         }
                     });
@@ -358,7 +358,7 @@ public class WealthHomeFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        EventBus.getDefault().d(new IdNameSign());
+                        EventBus.getDefault().post(new IdNameSign());
                     }
                 });
             }
@@ -381,7 +381,7 @@ public class WealthHomeFragment extends BaseFragment implements View.OnClickList
                     // These raw texts are replaced in the same message by updateBalanceVisibility,
                     // which applies the stored visibility flag.
                     tvTotalBalancesValue.setText(responseBean.getCommand().getGETWEALTHHOME().getTop().getSymbols() + responseBean.getCommand().getGETWEALTHHOME().getTop().getTotal_balance());
-                    EventBus.getDefault().d(new IdNameBean(2,"change"));
+                    EventBus.getDefault().post(new IdNameBean(2,"change"));
 
                     adapter.notifyDataSetChanged();
 

@@ -131,7 +131,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_food_main);
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // Clears the stored "foodTable" value each time this screen is created.
         SharedPrefs.putString(this,"foodTable","");
         StatusBarUtils.apply(OrderFoodMainActivity.this);
@@ -315,7 +315,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
     /**
      * 刷新当前界面
      */
-    @org.greenrobot.eventbus.Subscribe(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onFlashEvent(IdNameInfo info) {
         // Resets the cart, totals and list to empty before reloading. Otherwise the counts from
         // the old cart would stay on freshly loaded goods.
@@ -332,7 +332,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.EventBus.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     private void initData(){
@@ -686,7 +686,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
      */
     @Override
     public void loginSuccess(boolean b) {
-        org.greenrobot.eventbus.EventBus.a().d(new IdNameValue());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new IdNameValue());
         new FetchLimitTask(OrderFoodMainActivity.this, userInfoHandler).start();
         // Only a login started by tapping a good resumes loading its detail. A login from the
         // profile button does not.

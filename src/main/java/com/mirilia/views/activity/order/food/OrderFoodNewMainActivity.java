@@ -135,7 +135,7 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_new_food_main);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // The stored table value is cleared each time this screen is created.
         SharedPrefs.putString(this, "foodTable", "");
         StatusBarUtils.setStatusBar(this);
@@ -563,7 +563,7 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     //获取详细信息
@@ -918,7 +918,7 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
     public void loginSuccess(boolean isLogin) {
         // A login success posts an IdNameValue event and starts FetchLimitTask. The task's replies
         // go to emptyHandler and are ignored.
-        EventBus.getDefault().d(new IdNameValue());
+        EventBus.getDefault().post(new IdNameValue());
         FetchLimitTask feetchLimitTask = new FetchLimitTask(this, emptyHandler);
         feetchLimitTask.start();
         // Only a login started from a goods tap resumes that good's detail. A login started from

@@ -797,7 +797,7 @@ public class PayDialogActivity extends BaseImageLoadActivity implements View.OnC
         // Queued error messages are dropped so none reach a destroyed activity. The receiver and
         // both listeners registered in onCreate are released here.
         handler.removeCallbacksAndMessages(null);
-        org.greenrobot.eventbus.EventBus.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         unregisterReceiver(cardAddedReceiver);
         CardManager.getInstance().removeCardListener(this);
         CardManager.getInstance().removeWalletListener(this);

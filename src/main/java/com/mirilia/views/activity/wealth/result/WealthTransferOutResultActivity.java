@@ -117,16 +117,16 @@ public class WealthTransferOutResultActivity extends MangerActivity implements V
     public void onBackPressed() {
         switch (intentSource){
             case 0:
-                EventBus.a().d(new WealthMessageEvent(0));
+                EventBus.getDefault().post(new WealthMessageEvent(0));
                 break;
             case 1:
                 WealthFundDetailActivity.start(this,groupId);
                 break;
             case 2:
-                EventBus.a().d(new WealthMessageEvent(2));
+                EventBus.getDefault().post(new WealthMessageEvent(2));
                 break;
             case 3:
-                EventBus.a().d(new WealthMessageEvent(3));
+                EventBus.getDefault().post(new WealthMessageEvent(3));
                 break;
             default:
                 break;

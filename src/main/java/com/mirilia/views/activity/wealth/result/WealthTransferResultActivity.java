@@ -182,16 +182,16 @@ public class WealthTransferResultActivity extends MangerActivity implements View
     public void onBackPressed() {
         switch (intentSource) {
             case 0:
-                EventBus.a().d(new WealthMessageEvent(0));
+                EventBus.getDefault().post(new WealthMessageEvent(0));
                 break;
             case 1:
                 WealthFundDetailActivity.start(this, gid);
                 break;
             case 2:
-                EventBus.a().d(new WealthMessageEvent(2));
+                EventBus.getDefault().post(new WealthMessageEvent(2));
                 break;
             case 3:
-                EventBus.a().d(new WealthMessageEvent(3));
+                EventBus.getDefault().post(new WealthMessageEvent(3));
                 break;
             case 4:
                 WealthFundDetailActivity.start(this, gid);
