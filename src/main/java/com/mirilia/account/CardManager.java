@@ -192,7 +192,7 @@ public class CardManager {
         cardsLoading = true;
         LogHelper.logDebug(TAG, "pullOrRefreshCreditCardList()");
         //1.获取信用卡信息web服务
-        new GetUserCreditInfoThread(context, String.valueOf(AppApplication.getInstance(context).getAddressBookDoc().getUserId()), cardHandler).start();
+        new GetUserCreditInfoThread(context, String.valueOf(AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()), cardHandler).start();
         pullWallets();
         pullDebitCards();
     }
@@ -209,15 +209,15 @@ public class CardManager {
         // country name. The saved country is read only when a saved city exists.
         if (LocationConstant.sUserLocation != null) {
             //如果用户主动改过了国家，那么使用用户选择的国家
-            country = LocationConstant.sUserLocation.getCountry();
+            country = LocationConstant.sUserLocation.getProvince();
 
-        } else if (!TextUtils.isEmpty(SharedPrefs.getString(context, SharedConstant.KEY_LAST_TIME_USER_LOCATION_CITY))) {
+        } else if (!TextUtils.isEmpty(SharedPrefs.getString2(context, SharedConstant.KEY_LAST_TIME_USER_LOCATION_CITY))) {
             //为本地SharedPrefs保存的国家
-            country = SharedPrefs.getString(context, SharedConstant.KEY_LAST_TIME_USER_LOCATION_COUNTRY);
+            country = SharedPrefs.getString2(context, SharedConstant.KEY_LAST_TIME_USER_LOCATION_COUNTRY);
         } else {
             //如果用户没有主动改过地址，还是拿google请求返回的地址为准
             if (LocationConstant.sGpsLocation != null) {
-                country = LocationConstant.sGpsLocation.getCountryName();
+                country = LocationConstant.sGpsLocation.getCountry();
             }
         }
         //如果当前位置为空 直接设置为美国
@@ -227,7 +227,7 @@ public class CardManager {
             country = "China";
         }
         //1.获取钱包信息web服务
-        new GetUserAllWalletThread(context, country, String.valueOf(AppApplication.getInstance(context).getAddressBookDoc().getUserId()), walletHandler).start();
+        new GetUserAllWalletThread(context, country, String.valueOf(AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()), walletHandler).start();
     }
 
     /**
@@ -240,7 +240,7 @@ public class CardManager {
         debitsLoading = true;
         LogHelper.logDebug(TAG, "pullOrRefreshDebitCardList()");
         //1.获取借记卡信息web服务
-        new GetUserDebitInfoThread(context, String.valueOf(AppApplication.getInstance(context).getAddressBookDoc().getUserId()), "", debitHandler).start();
+        new GetUserDebitInfoThread(context, String.valueOf(AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()), "", debitHandler).start();
     }
 
     /**
@@ -259,8 +259,8 @@ public class CardManager {
 
         // Keys and store name must match loadCachedCards(). The in-memory hasPassword is not
         // changed here.
-        SharedPrefs.putString(context, "cardList_" + userId, cardList, "card");
-        SharedPrefs.putBoolean(context, "HavePwd_" + userId, hasPassword, "card");
+        SharedPrefs.putStringToFile(context, "cardList_" + userId, cardList, "card");
+        SharedPrefs.putBooleanToFile(context, "HavePwd_" + userId, hasPassword, "card");
     }
 
 
@@ -295,9 +295,9 @@ public class CardManager {
         if (context == null || TextUtils.isEmpty(userId))
             return null;
 
-        hasPassword = SharedPrefs.getBoolean(context, "HavePwd_" + userId, false, "card");
+        hasPassword = SharedPrefs.readBooleanFromFile(context, "HavePwd_" + userId, false, "card");
         List<CardBean> cardList = new ArrayList<>();
-        String cardListStr = SharedPrefs.getString(context, "cardList_" + userId, "", "card");
+        String cardListStr = SharedPrefs.readStringFromFile(context, "cardList_" + userId, "", "card");
         LogHelper.logDebug(TAG, "cardList::" + cardListStr);
         JSONArray array;
         try {
@@ -440,14 +440,14 @@ public class CardManager {
             return;
         }
         // Stored apart from the card cache, in the "mirilia_card" store.
-        SharedPrefs.putString(context, "default_cid_" + userId, cardId, "mirilia_card");
+        SharedPrefs.putStringToFile(context, "default_cid_" + userId, cardId, "mirilia_card");
     }
 
     public String getDefaultCardId(Context context, String userId) {
         if (context == null || TextUtils.isEmpty(userId)) {
             return null;
         }
-        return SharedPrefs.getString(context, "default_cid_" + userId, null,
+        return SharedPrefs.readStringFromFile(context, "default_cid_" + userId, null,
                 "mirilia_card");
     }
 

@@ -457,7 +457,7 @@ public class ProducerWebService {
 					}
 				}
 			}
-			feeds = FeedWebService.parseFeedList(feedArr);
+			feeds = FeedWebService.getFeedList(feedArr);
 		} else {
 			feeds = null;
 		}
@@ -1718,7 +1718,7 @@ public class ProducerWebService {
 									// the list is still being built. The store is therefore
 									// updated even if a later step throws and the method ends with
 									// code 0.
-									RecentCityDbService.getInstance(context).saveCity(city);
+									RecentCityDbService.getInstance(context).saveCountryCity(city);
 								}
 							}
 						}
@@ -1745,7 +1745,7 @@ public class ProducerWebService {
 					if (ProtocolParser.hasValue(cityObj, "city_name")) {
 						city.setCity_name(cityObj.getString("city_name"));
 					}
-					RecentCityDbService.getInstance(context).saveHotCity(city);
+					RecentCityDbService.getInstance(context).saveRecentCity(city);
 					hotCities.add(city);
 				}
 				// Both lists are set only after all loops finish. Any exception leaves them unset,
@@ -1754,7 +1754,7 @@ public class ProducerWebService {
 				result.setHotCityList(hotCities);
 			}
 		} catch (Exception e) {
-			LogHelper.logError(e.getMessage());
+			LogHelper.logError(TAG, e.getMessage());
 			result.setCode(0);
 		}
 		return result;

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import java.io.Serializable;
 
 /** 钱包国家 */
-public class Country implements Serializable {
+public class Country extends BaseAddress {
     private static final long serialVersionUID = 1L;
 
     private String name;

@@ -103,12 +103,12 @@ public class BillingAddressActivity extends MangerActivity {
             stateText.setText(billingBean.getState());
         }
 
-        if (billingBean.getZip()!=null){
-            countryText.setText(billingBean.getZip());
+        if (billingBean.getCountry()!=null){
+            countryText.setText(billingBean.getCountry());
         }
 
-        if (billingBean.getCountry()!=null){
-            zipEditText.setText(billingBean.getCountry());
+        if (billingBean.getZip()!=null){
+            zipEditText.setText(billingBean.getZip());
         }
     }
 
@@ -118,16 +118,16 @@ public class BillingAddressActivity extends MangerActivity {
             @Override
             public void onClick(View view) {
                 if (TextUtils.isEmpty(line1EditText.getText().toString().trim()) || line1EditText.getText().toString().replaceAll(" ","").length()<3){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_line1_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_line1_is_empty));
                 }else if (TextUtils.isEmpty(cityEditText.getText().toString().trim())|| cityEditText.getText().toString().replaceAll(" ","").length()<2){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_city_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_city_is_empty));
                 }else if (TextUtils.isEmpty(zipEditText.getText().toString().trim())|| zipEditText.getText().toString().replaceAll(" ","").length()<2){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_zip_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_zip_is_empty));
                 }
                 else if (TextUtils.isEmpty(stateText.getText().toString().trim())){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_region_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_region_is_empty));
                 }else if (TextUtils.isEmpty(countryText.getText().toString().trim())){
-                    ToastUtils.show(BillingAddressActivity.this, String.format(getString(R.string.str_billing_address_is_empty), getString(R.string.str_country)));
+                    ToastUtils.showToast(BillingAddressActivity.this, String.format(getString(R.string.str_billing_address_is_empty), getString(R.string.str_country)));
                 }
                 else {
                     Intent intent = new Intent();
@@ -135,8 +135,8 @@ public class BillingAddressActivity extends MangerActivity {
                     billingBean.setLine2(line2EditText.getText().toString().trim());
                     billingBean.setCity(cityEditText.getText().toString().trim());
                     billingBean.setState(stateText.getText().toString().trim());
-                    billingBean.setZip(countryText.getText().toString().trim());
-                    billingBean.setCountry(zipEditText.getText().toString().trim());
+                    billingBean.setZip(zipEditText.getText().toString().trim());
+                    billingBean.setCountry(countryText.getText().toString().trim());
 
                     intent.putExtra("bean",billingBean);
                     // The result code is COUNTRY_REQUEST (100), not RESULT_OK, so the caller must
@@ -181,16 +181,16 @@ public class BillingAddressActivity extends MangerActivity {
             @Override
             public void onClick(View view) {
                 if (TextUtils.isEmpty(line1EditText.getText().toString().trim()) || line1EditText.getText().toString().replaceAll(" ","").length()<3){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_line1_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_line1_is_empty));
                 }else if (TextUtils.isEmpty(cityEditText.getText().toString().trim())|| cityEditText.getText().toString().replaceAll(" ","").length()<2){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_city_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_city_is_empty));
                 }else if (TextUtils.isEmpty(zipEditText.getText().toString().trim())|| zipEditText.getText().toString().replaceAll(" ","").length()<2){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_zip_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_zip_is_empty));
                 }
                 else if (TextUtils.isEmpty(stateText.getText().toString().trim())){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_region_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_region_is_empty));
                 }else if (TextUtils.isEmpty(countryText.getText().toString().trim())){
-                    ToastUtils.show(BillingAddressActivity.this, String.format(getString(R.string.str_billing_address_is_empty), getString(R.string.str_country)));
+                    ToastUtils.showToast(BillingAddressActivity.this, String.format(getString(R.string.str_billing_address_is_empty), getString(R.string.str_country)));
                 }
                 else {
                     Intent intent = new Intent();
@@ -198,8 +198,8 @@ public class BillingAddressActivity extends MangerActivity {
                     billingBean.setLine2(line2EditText.getText().toString().trim());
                     billingBean.setCity(cityEditText.getText().toString().trim());
                     billingBean.setState(stateText.getText().toString().trim());
-                    billingBean.setZip(countryText.getText().toString().trim());
-                    billingBean.setCountry(zipEditText.getText().toString().trim());
+                    billingBean.setZip(zipEditText.getText().toString().trim());
+                    billingBean.setCountry(countryText.getText().toString().trim());
 
                     intent.putExtra("bean",billingBean);
                     setResult(COUNTRY_REQUEST,intent);
@@ -250,11 +250,11 @@ public class BillingAddressActivity extends MangerActivity {
                             // Fallback order: the user location, then the saved country (used only
                             // when a saved city exists), then the GPS location.
                             if (LocationConstant.sUserLocation!=null){
-                                countryName = LocationConstant.sUserLocation.c();
+                                countryName = LocationConstant.sUserLocation.getProvince();
                             }else if (!TextUtils.isEmpty(SharedPrefs.getString2(BillingAddressActivity.this, SharedConstant.KEY_LAST_TIME_USER_LOCATION_CITY))){
                                 countryName = SharedPrefs.getString2(BillingAddressActivity.this, SharedConstant.KEY_LAST_TIME_USER_LOCATION_COUNTRY);
                             }else if (LocationConstant.sGpsLocation != null) {
-                                countryName = LocationConstant.sGpsLocation.h();
+                                countryName = LocationConstant.sGpsLocation.getCountry();
                             }
 
                             // No name defaults to "United States". Both Chinese spellings map to
@@ -338,7 +338,7 @@ public class BillingAddressActivity extends MangerActivity {
 
                 case -1:
                     hideLoading();
-                    ToastUtils.showRes(BillingAddressActivity.this, R.string.str_common_network_fail);
+                    ToastUtils.showToast(BillingAddressActivity.this, R.string.str_common_network_fail);
                     break;
                 case 0:
                     hideLoading();

@@ -98,14 +98,14 @@ public class BookmarkService extends BaseWebService {
                     }
 
                     @Override
-                    public void onNetworkUnavailable() {
+                    public void onStart2() {
                         CallbackDispatcher.dispatch(
                                 404,
                                 requestId, null, client);
                     }
 
                     @Override
-                    public void onFailure(Request call, IOException exception) {
+                    public void onFailure2(Request call, IOException exception) {
                         CallbackDispatcher.dispatch(
                                 404,
                                 requestId, null, client);
@@ -171,14 +171,14 @@ public class BookmarkService extends BaseWebService {
                     }
 
                     @Override
-                    public void onNetworkUnavailable() {
+                    public void onStart2() {
                         CallbackDispatcher.dispatch(
                                 404,
                                 requestId, null, client);
                     }
 
                     @Override
-                    public void onFailure(Request call, IOException exception) {
+                    public void onFailure2(Request call, IOException exception) {
                         CallbackDispatcher.dispatch(
                                 404,
                                 requestId, null, client);
@@ -245,14 +245,14 @@ public class BookmarkService extends BaseWebService {
                     }
 
                     @Override
-                    public void onNetworkUnavailable() {
+                    public void onStart2() {
                         CallbackDispatcher.dispatch(
                                 404,
                                 requestId, null, client);
                     }
 
                     @Override
-                    public void onFailure(Request call, IOException exception) {
+                    public void onFailure2(Request call, IOException exception) {
                         CallbackDispatcher.dispatch(
                                 404,
                                 requestId, null, client);

@@ -109,7 +109,7 @@ public class CouponOrderApi {
                     // failed responses. An OkHttp response body can only be consumed once, so use
                     // responseBody below rather than reading it again.
                     String responseBody = response.body().string();
-                    LogHelper.logTrace(TAG,"getCouponOrderList responseBody = "+responseBody);
+                    LogHelper.logVerbose(TAG,"getCouponOrderList responseBody = "+responseBody);
                     if(response.isSuccessful()){
                         try {
                             ResponseData<List<Order>> result = new ResponseData<>();
@@ -348,7 +348,7 @@ public class CouponOrderApi {
                     // coupon.
                     try {
                         if(ProtocolParser.hasValue(jsonObject,"coupon")){
-                            LogHelper.logTrace("parserBusinessTicket", "Sp_id:start");
+                            LogHelper.logVerbose("parserBusinessTicket", "Sp_id:start");
                             // getString returns the text form of whatever value is stored, so the
                             // coupon is accepted both as a nested object and as a JSON-encoded
                             // string. Either way it is parsed again here before
@@ -356,7 +356,7 @@ public class CouponOrderApi {
                             JSONObject businessTicketJson = new JSONObject(jsonObject.getString("coupon"));
                             businessTicket = ProducerWebService.parseBusinessTicket(businessTicketJson);
                             aLbum.setCoupon(businessTicket);
-                            LogHelper.logTrace("parserBusinessTicket", "Sp_id:" + businessTicket.getSp_id());
+                            LogHelper.logVerbose("parserBusinessTicket", "Sp_id:" + businessTicket.getSp_id());
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -410,7 +410,7 @@ public class CouponOrderApi {
 
             command.put(ADD_REFUND_KEY, body);
             root.put("Command", command);
-            LogHelper.logTrace(TAG,"submitRefund requestBody = "+root.toString());
+            LogHelper.logVerbose(TAG,"submitRefund requestBody = "+root.toString());
             HttpClient2.post(DomainCache.getActiveDomain().getUrl().toString(), root.toString(), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -421,7 +421,7 @@ public class CouponOrderApi {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String responseBody = response.body().string();
-                    LogHelper.logTrace(TAG,"submitRefund responseBody = "+responseBody);
+                    LogHelper.logVerbose(TAG,"submitRefund responseBody = "+responseBody);
                     if(response.isSuccessful()){
                         try {
                             ResponseData<String> result = new ResponseData<>();
@@ -492,7 +492,7 @@ public class CouponOrderApi {
 
             command.put(DEL_REFUND_KEY, body);
             root.put("Command", command);
-            LogHelper.logTrace(TAG,"cancleRefund requestBody = "+root.toString());
+            LogHelper.logVerbose(TAG,"cancleRefund requestBody = "+root.toString());
             HttpClient2.post(DomainCache.getActiveDomain().getUrl().toString(), root.toString(), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -503,7 +503,7 @@ public class CouponOrderApi {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String responseBody = response.body().string();
-                    LogHelper.logTrace(TAG,"cancleRefund responseBody = "+responseBody);
+                    LogHelper.logVerbose(TAG,"cancleRefund responseBody = "+responseBody);
                     if(response.isSuccessful()){
                         try {
                             ResponseData<String> result = new ResponseData<>();
@@ -561,7 +561,7 @@ public class CouponOrderApi {
             body.put("coupon_code", couponCode);
             command.put(REFUND_DETAIL_KEY, body);
             root.put("Command", command);
-            LogHelper.logTrace(TAG,"getRefunds request_object->"+root.toString());
+            LogHelper.logVerbose(TAG,"getRefunds request_object->"+root.toString());
             HttpClient2.post(DomainCache.getActiveDomain().getUrl().toString(), root.toString(), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -572,7 +572,7 @@ public class CouponOrderApi {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String responseBody = response.body().string();
-                    LogHelper.logTrace(TAG,"getRefunds responseBody = "+responseBody);
+                    LogHelper.logVerbose(TAG,"getRefunds responseBody = "+responseBody);
                     if(response.isSuccessful()){
                         try {
                             ResponseData<Order> result = new ResponseData<>();
@@ -635,7 +635,7 @@ public class CouponOrderApi {
             JSONObject command = new JSONObject();
             command.put(EVENT_INFO_KEY, body);
             root.put("Command", command);
-            LogHelper.logTrace(TAG,"getEvents request_object->"+root.toString());
+            LogHelper.logVerbose(TAG,"getEvents request_object->"+root.toString());
             HttpClient2.post(DomainCache.getActiveDomain().getUrl().toString(), root.toString(), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -646,7 +646,7 @@ public class CouponOrderApi {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String responseBody = response.body().string();
-                    LogHelper.logTrace(TAG,"getEvents responseBody = "+responseBody);
+                    LogHelper.logVerbose(TAG,"getEvents responseBody = "+responseBody);
                     if(response.isSuccessful()){
                         try {
                             ResponseData<List<Event>> result = new ResponseData<>();
@@ -677,7 +677,7 @@ public class CouponOrderApi {
                                     for(int i = 0; i<ja.length(); i++){
                                         Event event = new Event();
                                         JSONObject e_jo = ja.getJSONObject(i);
-                                        LogHelper.logTrace(TAG,"getEvents e_jo = "+e_jo.toString());
+                                        LogHelper.logVerbose(TAG,"getEvents e_jo = "+e_jo.toString());
                                         if(ProtocolParser.hasValue(e_jo,"id")){
                                             event.setId(e_jo.getInt("id"));
                                         }
@@ -762,7 +762,7 @@ public class CouponOrderApi {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String responseBody = response.body().string();
-                    LogHelper.logTrace(TAG,"getNewCoupons responseBody = "+responseBody);
+                    LogHelper.logVerbose(TAG,"getNewCoupons responseBody = "+responseBody);
                     if(response.isSuccessful()){
                         try {
                             ResponseData<MyNewCoupons> result = new ResponseData<>();
@@ -838,7 +838,7 @@ public class CouponOrderApi {
             body.put("EventType",  eventType);
 
             command.put("GETPUBLICMSG",body);
-            LogHelper.logTrace(TAG,"submitOnBackground object.toString() = "+root.toString());
+            LogHelper.logVerbose(TAG,"submitOnBackground object.toString() = "+root.toString());
             HttpClient2.post(DomainCache.getActiveDomain().getUrl().toString(), root.toString(), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -848,7 +848,7 @@ public class CouponOrderApi {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String responseBody = response.body().string();
-                    LogHelper.logTrace(TAG,"submitOnBackground responseBody = "+responseBody);
+                    LogHelper.logVerbose(TAG,"submitOnBackground responseBody = "+responseBody);
                     if(response.isSuccessful()){
                         try {
                             JSONObject jo_root = new JSONObject(responseBody);

@@ -126,7 +126,7 @@ public class RechargeService extends BaseWebService {
                     }
 
                     @Override
-                    public void onNetworkUnavailable() {
+                    public void onStart2() {
 
                         // Network unavailable and an IO failure are not told apart; both dispatch
                         // 404.
@@ -136,7 +136,7 @@ public class RechargeService extends BaseWebService {
                     }
 
                     @Override
-                    public void onFailure(Request call, IOException exception) {
+                    public void onFailure2(Request call, IOException exception) {
 
                         CallbackDispatcher.dispatch(
                                 404,
@@ -206,7 +206,7 @@ public class RechargeService extends BaseWebService {
                         }
 
                         @Override
-                        public void onNetworkUnavailable() {
+                        public void onStart2() {
 
                             CallbackDispatcher.dispatch(
                                     404,
@@ -214,7 +214,7 @@ public class RechargeService extends BaseWebService {
                         }
 
                         @Override
-                        public void onFailure(Request call,
+                        public void onFailure2(Request call,
                                               IOException exception) {
 
                             CallbackDispatcher.dispatch(
@@ -286,7 +286,7 @@ public class RechargeService extends BaseWebService {
                         }
 
                         @Override
-                        public void onNetworkUnavailable() {
+                        public void onStart2() {
 
                             CallbackDispatcher.dispatch(
                                     404,
@@ -294,7 +294,7 @@ public class RechargeService extends BaseWebService {
                         }
 
                         @Override
-                        public void onFailure(Request call,
+                        public void onFailure2(Request call,
                                               IOException exception) {
 
                             CallbackDispatcher.dispatch(
@@ -392,7 +392,7 @@ public class RechargeService extends BaseWebService {
                     }
 
                     @Override
-                    public void onNetworkUnavailable() {
+                    public void onStart2() {
 
                         CallbackDispatcher.dispatch(
                                 404,
@@ -400,7 +400,7 @@ public class RechargeService extends BaseWebService {
                     }
 
                     @Override
-                    public void onFailure(Request call,
+                    public void onFailure2(Request call,
                                           IOException exception) {
 
                         CallbackDispatcher.dispatch(
@@ -463,7 +463,7 @@ public class RechargeService extends BaseWebService {
                     }
 
                     @Override
-                    public void onNetworkUnavailable() {
+                    public void onStart2() {
 
                         CallbackDispatcher.dispatch(
                                 404,
@@ -471,7 +471,7 @@ public class RechargeService extends BaseWebService {
                     }
 
                     @Override
-                    public void onFailure(Request call,
+                    public void onFailure2(Request call,
                                           IOException exception) {
 
                         CallbackDispatcher.dispatch(

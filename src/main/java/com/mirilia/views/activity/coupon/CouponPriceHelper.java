@@ -33,7 +33,7 @@ public class CouponPriceHelper {
 
         double discout_amount = uMdata.getMinusMoneyForPrice(price, chargePrice, true);
 
-        return DecimalUtils.roundHalfUp(price, discout_amount);
+        return DecimalUtils.subtract4(price, discout_amount);
     }
 
     /**

@@ -715,7 +715,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         tipHandler.sendEmptyMessage(msgDismissDialog);
         // The failure dialog is shown only while the activity is in front.
         if (payEvidenceResult != null && !isPaused) {
-            DialogUtil.showDialog(this, payEvidenceResult.errorNum, (DialogUtil.DialogActionListener)
+            DialogUtil.showWrongPasswordDialog(this, payEvidenceResult.errorNum, (DialogUtil.DialogActionListener)
                     this);
         }
     }
@@ -732,7 +732,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
     }
 
     @Override
-    public void onPwdDialogConfirmed() {
+    public void onPayConfirmed() {
 
         // Confirming the failure dialog restarts payment for the same tipAmount.
         if (!isPaused) {
@@ -1163,11 +1163,11 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         // startTime is set in its field initializer.
         long endTime= System.currentTimeMillis();
         LogObj.LogDetail logDetail=new LogObj.LogDetail();
-        logDetail.setLogType(122);
+        logDetail.setActid(122);
         logDetail.setUid(CSConstants.contact.getUid());
-        logDetail.setDuration(endTime-startTime);
-        logDetail.setStartTime(startTime);
-        logDetail.setEndTime(endTime);
+        logDetail.setTtm(endTime-startTime);
+        logDetail.setStm(startTime);
+        logDetail.setEtm(endTime);
         LogReporter.report(getApplicationContext(),logDetail);
     }
 

@@ -123,7 +123,7 @@ public class PaymentResultActivity extends BaseImageLoadActivity
 				businessTicket = (BusinessTicket) business.getTicketList().get(0);
 			}
 		}
-		addressBookId = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getAddressBookId();
+		addressBookId = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getCurrentUid();
 		backBtn = (TextView) findViewById(R.id.back_btn);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -351,7 +351,7 @@ public class PaymentResultActivity extends BaseImageLoadActivity
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ToastUtils.show(PaymentResultActivity.this, getResources().getString(R.string.connection_timeout));
+				ToastUtils.showToast(PaymentResultActivity.this, getResources().getString(R.string.connection_timeout));
 				hideLoading();
 			}
 		});
@@ -362,7 +362,7 @@ public class PaymentResultActivity extends BaseImageLoadActivity
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ToastUtils.show(PaymentResultActivity.this, getResources().getString(R.string.connection_timeout));
+				ToastUtils.showToast(PaymentResultActivity.this, getResources().getString(R.string.connection_timeout));
 				hideLoading();
 			}
 		});
@@ -378,7 +378,7 @@ public class PaymentResultActivity extends BaseImageLoadActivity
 					showCouponNumbers();
 					dataLoaded = true;
 				} else {
-					ToastUtils.show(PaymentResultActivity.this, getResources().getString(R.string.connection_timeout));
+					ToastUtils.showToast(PaymentResultActivity.this, getResources().getString(R.string.connection_timeout));
 				}
 
 				hideLoading();

@@ -127,7 +127,7 @@ public class PaymentResultLinkActivity extends MangerActivity implements Request
                     ticket = (BusinessTicket) business.getTicketList().get(0);
             }
         }
-        uid = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getUid();
+        uid = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getCurrentUid();
         errorImage = (ImageView) findViewById(R.id.error_image);
         // 网络异常 图标
         Glide.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
@@ -199,7 +199,7 @@ public class PaymentResultLinkActivity extends MangerActivity implements Request
             }
 
         });
-        AppApplication.getInstance(this).getAddressBookDoc().getUid();
+        AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         loadingDialog = new LoadingIndicator(this);
         webView.setWebChromeClient(new WebChromeClient() {
 
@@ -457,7 +457,7 @@ public class PaymentResultLinkActivity extends MangerActivity implements Request
                     }
                     _couponCodes = _couponCode;
                 }
-                String tempnickname = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getUserInfo().getFinalName();
+                String tempnickname = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getCurrentContact().getFinalName();
                 // A null display name is sent as an empty nickname.
                 tempnickname = tempnickname == null ? "" : tempnickname;
                 // Parameters are appended with '&', so the active domain URL must already carry a
@@ -471,7 +471,7 @@ public class PaymentResultLinkActivity extends MangerActivity implements Request
                 if (LocationConstant.sGpsLocation != null) {
                     dataShare += "&Country=" + LocationConstant.sGpsLocation.getCountry() + "&City=" + LocationConstant.sGpsLocation.getCity();
                     // 渲染用户选择城市
-                    dataShare += "&SetCountry=" + LocationConstant.sUserLocation.getCountry() + "&SetCity=" + LocationConstant.sUserLocation.getCity();
+                    dataShare += "&SetCountry=" + LocationConstant.sUserLocation.getProvince() + "&SetCity=" + LocationConstant.sUserLocation.getCity();
                 }
 
                 webView.loadUrl(dataShare);

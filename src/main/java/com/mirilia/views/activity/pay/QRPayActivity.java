@@ -237,7 +237,7 @@ public class QRPayActivity extends MangerActivity implements View.OnClickListene
                 showOpenState(TYPE_ADD_CARD);
             }
         } else {
-            showDialog(TYPE_NETWORK_FAIL);
+            showTypeDialog(TYPE_NETWORK_FAIL);
         }
 
         // Removed again in onDestroy. Keep that pairing.
@@ -331,7 +331,7 @@ public class QRPayActivity extends MangerActivity implements View.OnClickListene
      * TYPE_PAY_PWD_TIMEOUT, TYPE_SCREENSHOT and TYPE_NETWORK_FAIL get a single OK button. The
      * other types get OK and cancel.
      */
-    private void showDialog(final int dialogType) {
+    private void showTypeDialog(final int dialogType) {
         boolean needTwoButtons = !(dialogType == TYPE_PAY_PWD_TIMEOUT || dialogType == TYPE_SCREENSHOT
                 || dialogType == TYPE_NETWORK_FAIL);
         String info = "", okString = getResources().getString(R.string.ok), closeString = getResources().getString(R.string.str_common_cancel);
@@ -591,7 +591,7 @@ public class QRPayActivity extends MangerActivity implements View.OnClickListene
                     // and the timer and requests are stopped, so no refresh is sent with the old
                     // evidence.
                     if (erroCode == 150 || erroCode == 151) {
-                        showDialog(TYPE_PAY_PWD_TIMEOUT);
+                        showTypeDialog(TYPE_PAY_PWD_TIMEOUT);
                         clearPayEvidence();
                         cancelRequests();
                     }
@@ -791,7 +791,7 @@ public class QRPayActivity extends MangerActivity implements View.OnClickListene
                 @Override
                 public void onClick(View v) {
                     menuPopup.dismiss();
-                    showDialog(TYPE_STOP_USING);
+                    showTypeDialog(TYPE_STOP_USING);
                 }
             });
             TextView cancel = (TextView) inflate.findViewById(R.id.cancel);

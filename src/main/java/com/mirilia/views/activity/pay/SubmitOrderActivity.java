@@ -31,8 +31,8 @@ import com.mirilia.callback.ResponseData;
 import com.mirilia.constant.CSConstants;
 import com.mirilia.handler.PaymentResultHandler;
 import com.mirilia.model.jsonentity.ContactInfo;
-import com.mirilia.model.FeeLevel;
-import com.mirilia.model.RateConfig;
+import com.mirilia.model.MembershipBean.FeeLevel;
+import com.mirilia.model.MembershipBean.RateConfig;
 import com.mirilia.model.pay.CardBean;
 import com.mirilia.model.shop.Business;
 import com.mirilia.model.shop.BusinessTicket;
@@ -229,7 +229,7 @@ public class SubmitOrderActivity extends BaseImageLoadActivity implements OnClic
         setContentView(R.layout.submitorder);
         currentActivity = this;
         Bundle bundle = getIntent().getExtras();
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         if (bundle != null) {
             business = (Business) bundle.getSerializable("business");
             if (business != null) {
@@ -437,9 +437,9 @@ public class SubmitOrderActivity extends BaseImageLoadActivity implements OnClic
         if (locationDbService.getGpsLocation() == null)
             orderDetails = DomainCache.getActiveDomain().getServiceUrl().toString() + "&Type=" + type + "&BusinessId="
                     + business.getBusinessId() + "&uid=" + userId;
-        else if (!StringUtils.isEmpty(locationDbService.getGpsLocation().getLng())) {
+        else if (!StringUtils.isEmpty(locationDbService.getGpsLocation().getLongitude())) {
             orderDetails = DomainCache.getActiveDomain().getServiceUrl().toString() + "&Type=" + type + "&BusinessId="
-                    + business.getBusinessId() + "&uid=" + userId + "&lng=" + locationDbService.getGpsLocation().getLng();
+                    + business.getBusinessId() + "&uid=" + userId + "&lng=" + locationDbService.getGpsLocation().getLongitude();
         } else {
             orderDetails = DomainCache.getActiveDomain().getServiceUrl().toString() + "&Type=" + type + "&BusinessId="
                     + business.getBusinessId() + "&uid=" + userId;
@@ -663,7 +663,7 @@ public class SubmitOrderActivity extends BaseImageLoadActivity implements OnClic
         try {
             JSONArray orderJson = buildOrderJson();
             String memberId = String.valueOf(AppApplication.getInstance(getApplicationContext())
-                    .getAddressBookDoc().getUserId());
+                    .getAddressBookDoc().getCurrentUid());
 
             resultInfo =
                     ProducerWebService.addUserMember(orderJson, memberParams, memberId, null, null,
@@ -734,7 +734,7 @@ public class SubmitOrderActivity extends BaseImageLoadActivity implements OnClic
             int feeInt = (int) Math.round(fee * 100);
             int payMoneyInt = (int) Math.round(payMoney * 100);
             int balancePriceInt = (int) Math.round(balancePrice * 100);
-            int uid = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getUserId();
+            int uid = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getCurrentUid();
 
             JSONObject params = new JSONObject();
             params.put("uid", "" + uid);
@@ -791,7 +791,7 @@ public class SubmitOrderActivity extends BaseImageLoadActivity implements OnClic
             // From here payMoney is the cash left for the goods once the fee has been taken out.
             payMoney = payableAmount - payMoney;
             balancePrice = balanceDeduction - voucherPayMoney;
-            int userId = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getUserId();
+            int userId = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getCurrentUid();
             JSONObject order = new JSONObject();
             order.put("Uid", userId);
             order.put("order_id", orderId);
@@ -1228,7 +1228,7 @@ public class SubmitOrderActivity extends BaseImageLoadActivity implements OnClic
     private void updateCouponLeftText(List<UseCoupon> platCoupons) {
         // 优惠券信息更新
         couponNumText.setText(String.format(getResources().getString(R.string.pay_coupon_money_left),
-                CouponDisplayUtils.getLeftText(platCoupons, business, null)));
+                CouponDisplayUtils.formatPriceWithSymbol(platCoupons, business, null)));
     }
 
     /**
@@ -1772,7 +1772,7 @@ public class SubmitOrderActivity extends BaseImageLoadActivity implements OnClic
             }
             log.setOther(businessJson.toString());
         }
-        log.setOther(CSConstants.contact.getUid());
+        log.setUid(CSConstants.contact.getUid());
         log.setTtm(currentTime - pageStartTime);
         log.setStm(pageStartTime);
         log.setEtm(currentTime);

@@ -39,7 +39,7 @@ import com.mirilia.views.activity.base.BaseImageLoadActivity;
 import com.mirilia.views.adapters.list.BusinessListAdapter;
 import com.mirilia.views.adapters.list.OrderByAdapter;
 import com.mirilia.views.common.dialog2.LoadingDialog2;
-import com.mirilia.views.common.util.ToastUtil;
+import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.webservice.ProducerWebService;
 
 import java.io.IOException;
@@ -377,7 +377,7 @@ public class BusiCircleListActivity extends BaseImageLoadActivity {
                             exploreListView.setVisibility(View.GONE);
                         } else {
                             exploreListView.setVisibility(View.VISIBLE);
-                            ToastUtil.show(activity, R.string.view_more_nothing);
+                            ToastUtils.showToast(activity, R.string.view_more_nothing);
                         }
                     } else {
                         selectedKind = pendingKind;
@@ -396,7 +396,7 @@ public class BusiCircleListActivity extends BaseImageLoadActivity {
                         exploreListView.setVisibility(View.GONE);
                     } else {
                         exploreListView.setVisibility(View.VISIBLE);
-                        ToastUtil.show(activity, R.string.str_common_network_fail);
+                        ToastUtils.showToast(activity, R.string.str_common_network_fail);
                     }
                 } else {
                     selectedKind = pendingKind;

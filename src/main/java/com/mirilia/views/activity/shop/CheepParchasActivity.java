@@ -42,8 +42,8 @@ import com.mirilia.callback.ResponseData;
 import com.mirilia.constant.CSConstants;
 import com.mirilia.handler.PaymentResultHandler;
 import com.mirilia.model.jsonentity.ContactInfo;
-import com.mirilia.model.FeeLevel;
-import com.mirilia.model.RateConfig;
+import com.mirilia.model.MembershipBean.FeeLevel;
+import com.mirilia.model.MembershipBean.RateConfig;
 import com.mirilia.model.pay.CardBean;
 import com.mirilia.model.shop.Business;
 import com.mirilia.model.shop.BusinessTicket;
@@ -434,11 +434,11 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
             return DomainCache.getActiveDomain().getUrl().toString() + SHANHUI_URL_SUFFIX
                     + business.getBusinessId() + "&uid=" + userId;
         }
-        else if (!StringUtils.isEmpty(locationProvider.getGpsLocation().getLng()))
+        else if (!StringUtils.isEmpty(locationProvider.getGpsLocation().getLongitude()))
         {
             return DomainCache.getActiveDomain().getUrl().toString() + SHANHUI_URL_SUFFIX
                     + business.getBusinessId() + "&uid=" + userId + "&lng="
-                    + locationProvider.getGpsLocation().getLng();
+                    + locationProvider.getGpsLocation().getLongitude();
         }
         else
         {
@@ -1452,12 +1452,12 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
                             && CardManager.getInstance().getCards() != null
                             && CardManager.getInstance().getCards().size() > 0)
                     {
-                        PayDialogActivity.start(CheepParchasActivity.this, payScene, business.getCurrency_symbols(),
+                        PayDialogActivity.startPayDialogWithFlags(CheepParchasActivity.this, payScene, business.getCurrency_symbols(),
                                 currencyUnit, payTotal, 10, null, isCardOnly(), false);
                     }
                     else
                     {
-                        PayDialogActivity.start(CheepParchasActivity.this, payScene, business.getCurrency_symbols(),
+                        PayDialogActivity.startPayDialogWithFlags(CheepParchasActivity.this, payScene, business.getCurrency_symbols(),
                                 currencyUnit, payTotal, 4, null, isCardOnly(), false);
 
                     }
@@ -1578,14 +1578,14 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
                         if (data.getBooleanExtra("to_select_pay_type", false))
                         { // 选支付
                             if (data.getBooleanExtra("toWechatPay", false))
-                                SelectPaymentDialogActivity.start(this, 1413, currencySymbol, currencyUnit,
+                                SelectPaymentDialogActivity.startPayment(this, 1413, currencySymbol, currencyUnit,
                                         payTotal, false, new int[]{5}, false,
                                         CardManager.getInstance().getDefaultCard(this, "" + userId),
                                         "temporary");
                             else
                             {
-                                SelectPaymentDialogActivity.setSelectAll(true);
-                                SelectPaymentDialogActivity.start(this, 1413, currencySymbol, currencyUnit,
+                                SelectPaymentDialogActivity.setCardsUnrestricted(true);
+                                SelectPaymentDialogActivity.startPayment(this, 1413, currencySymbol, currencyUnit,
                                         payTotal, false, new int[0], false, isCardOnly(),
                                         CardManager.getInstance().getDefaultCard(this, "" + userId),
                                         "temporary", false);
@@ -1623,14 +1623,14 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
                         if (CardManager.isPayLater() && payCountryCode >= payTotal
                                 && CardManager.getSourceType() == 1)
                         {
-                            PayDialogActivity.start(CheepParchasActivity.this, payScene, business.getCurrency_symbols(),
+                            PayDialogActivity.startPayDialogWithFlags(CheepParchasActivity.this, payScene, business.getCurrency_symbols(),
                                     currencyUnit, payTotal, 10, null, isCardOnly(), false);
                         }
 
                     }
                     else
                     {
-                        PayDialogActivity.start(CheepParchasActivity.this, payScene, business.getCurrency_symbols(),
+                        PayDialogActivity.startPayDialogWithCard(CheepParchasActivity.this, payScene, business.getCurrency_symbols(),
                                 currencyUnit, payTotal, payMode,
                                 CardManager.getInstance().getDefaultCard(this, "" + userId));
                     }
@@ -1664,7 +1664,7 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
                         }
                         else
                         {
-                            ToastUtils.show(this, "Payment fail");
+                            ToastUtils.showToast(this, "Payment fail");
                         }
                     }
                     break;
@@ -1757,7 +1757,7 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
     private void updateCouponSummary(List<UseCoupon> useCoupons)
     {
         couponNumText.setText(String.format(getResources().getString(R.string.pay_coupon_money_left),
-                CouponDisplayUtils.computeLeftAmount(useCoupons, null, currencySymbol)));
+                CouponDisplayUtils.formatPriceWithSymbol(useCoupons, null, currencySymbol)));
     }
 
     private void showSelectedCoupon(UseCoupon coupon)
@@ -1796,7 +1796,7 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
         long pageEndTime = System.currentTimeMillis();
 
         LogObj.LogDetail detail = new LogObj.LogDetail();
-        detail.setPageId(110);
+        detail.setActid(110);
         detail.setUid(CSConstants.contact.getUid());
         JSONObject jsonObject = new JSONObject();
         try
@@ -1815,10 +1815,10 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
         {
             e.printStackTrace();
         }
-        detail.setExtra(jsonObject.toString());
-        detail.setDuration(pageEndTime - pageStartTime);
-        detail.setStartTime(pageStartTime);
-        detail.setEndTime(pageEndTime);
+        detail.setOther(jsonObject.toString());
+        detail.setTtm(pageEndTime - pageStartTime);
+        detail.setStm(pageStartTime);
+        detail.setEtm(pageEndTime);
         LogReporter.report(getApplicationContext(), detail);
     }
 
@@ -2215,7 +2215,7 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
             {
                 costInput.setText(totalInput.getText().toString());
                 costInput.setSelection(totalInput.getText().toString().length());
-                ToastUtils.show(context, getResources().getString(R.string.shanhui_outdiscountmoney));
+                ToastUtils.showToast(context, getResources().getString(R.string.shanhui_outdiscountmoney));
             }
             else
             {
@@ -2259,7 +2259,7 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
             {
                 costInput.setText(totalInput.getText().toString());
                 costInput.setSelection(totalInput.getText().toString().length());
-                ToastUtils.show(context, getResources().getString(R.string.shanhui_outdiscountmoney));
+                ToastUtils.showToast(context, getResources().getString(R.string.shanhui_outdiscountmoney));
             }
             else
             {

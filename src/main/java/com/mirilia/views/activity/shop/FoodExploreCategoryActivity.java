@@ -342,7 +342,7 @@ public class FoodExploreCategoryActivity extends BaseImageLoadActivity implement
     }
 
     @Override
-    public void onItemClick(FoodShopListBean shop) {
+    public void onItemClick3(FoodShopListBean shop) {
         // The selected shop is passed to the detail screen under the extra key "yelp".
         Intent intent = new Intent(this, FoodYelpDetailActivity.class);
         intent.putExtra("yelp", shop);

@@ -166,21 +166,21 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 1000:
-					ToastUtils.showToast(PublishYelpCommentActivity.this,
+					ToastUtils.showToastAt(PublishYelpCommentActivity.this,
 							PublishYelpCommentActivity.this.getString(R.string.no_photo),
 							Gravity.TOP, 0, 90);
 					resetSendingState();
 
 					break;
 				case 1001:
-					ToastUtils.showToast(PublishYelpCommentActivity.this,
+					ToastUtils.showToastAt(PublishYelpCommentActivity.this,
 							PublishYelpCommentActivity.this.getString(R.string.upload_photo_fail),
 							Gravity.TOP, 0, 90);
 					resetSendingState();
 
 					break;
 				case 1002:
-					ToastUtils.showToast(PublishYelpCommentActivity.this,
+					ToastUtils.showToastAt(PublishYelpCommentActivity.this,
 							PublishYelpCommentActivity.this.getString(R.string.str_common_network_time_out),
 							Gravity.TOP, 0, 90);
 					resetSendingState();
@@ -431,7 +431,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 
 		if (feedSending) {
 			int toast_h = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(PublishYelpCommentActivity.this,
+			ToastUtils.showToastAt(PublishYelpCommentActivity.this,
 					getString(R.string.feed_is_sending_flag), Gravity.BOTTOM,
 					0, toast_h);
 			return;
@@ -440,7 +440,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 		String msg = StringUtils.trimLeft(messageEdit.getText().toString());
 		if (msg.trim().length() == 0 && uploadFiles.size() == 0) {
 			int toast_h = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(PublishYelpCommentActivity.this,
+			ToastUtils.showToastAt(PublishYelpCommentActivity.this,
 					getString(R.string.empty_feed_err), Gravity.BOTTOM,
 					0, toast_h);
 			return;
@@ -448,7 +448,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 
 		if (maxCharCount < msg.length()) {
 			int toast_h = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(PublishYelpCommentActivity.this,
+			ToastUtils.showToastAt(PublishYelpCommentActivity.this,
 					getString(R.string.max_char_cnt_hint, maxCharCount),
 					Gravity.BOTTOM, 0, toast_h);
 			return;
@@ -546,7 +546,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 	private void takePhoto() {
 		if (!com.nostra13.universalimageloader.utils.StorageUtils.c(getApplicationContext())) {
 			int bottomOffset = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottomOffset);
+			ToastUtils.showToastAt(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottomOffset);
 			return;
 		}
 
@@ -564,7 +564,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 	private void pickPhotoFromGallery() {
 		if (!com.nostra13.universalimageloader.utils.StorageUtils.c(getApplicationContext())) {
 			int bottomOffset = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottomOffset);
+			ToastUtils.showToastAt(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottomOffset);
 			return;
 		}
 
@@ -657,7 +657,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 	 */
 	public boolean checkPhotoLimits() {
 		boolean exceeded = false;
-		int totalSize = 0;
+		long totalSize = 0;
 		if (!ValidationUtils.isEmpty(uploadFiles)) {
 			for (UploadFileInfo fileInfo : uploadFiles) {
 				totalSize = fileInfo.getSize() + totalSize;
@@ -665,11 +665,11 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 		}
 		if (maxPicSize < totalSize) {
 			int bottomOffset = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this, getString(R.string.pic_max_upload_size_err), Gravity.TOP, 0, bottomOffset);
+			ToastUtils.showToastAt(this, getString(R.string.pic_max_upload_size_err), Gravity.TOP, 0, bottomOffset);
 			exceeded = true;
 		} else if (maxPicCount <= uploadFiles.size()) {
 			int bottomOffset = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this, getString(R.string.pic_max_upload_cnt_err), Gravity.TOP, 0, bottomOffset);
+			ToastUtils.showToastAt(this, getString(R.string.pic_max_upload_cnt_err), Gravity.TOP, 0, bottomOffset);
 			exceeded = true;
 		}
 		return exceeded;
@@ -740,7 +740,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 						if (ValidationUtils.isEmpty(uploadFiles)
 								&& messageEdit.getText().toString().trim().length() == 0) {
 							int bottomOffset = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-							ToastUtils.showToast(PublishYelpCommentActivity.this, "Can not be empty!", Gravity.BOTTOM, 0, bottomOffset);
+							ToastUtils.showToastAt(PublishYelpCommentActivity.this, "Can not be empty!", Gravity.BOTTOM, 0, bottomOffset);
 						} else {
 
 
@@ -748,10 +748,10 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 							LogObj.LogDetail logDetail = new LogObj.LogDetail();
 							logDetail.setType(64);
 							logDetail.setUid(addressBook.getCurrentUid());
-							logDetail.setDuration(0L);
-							logDetail.setStartTime(currentTime);
-							logDetail.setEndTime(currentTime);
-							logDetail.setValue(1);
+							logDetail.setTtm(0L);
+							logDetail.setStm(currentTime);
+							logDetail.setEtm(currentTime);
+							logDetail.setTypeNum(1);
 							LogReporter.report(PublishYelpCommentActivity.this, logDetail);
 
 							sendFeed();
@@ -871,7 +871,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 			FeedTextDbService.getInstance(addressBook.getCurrentUid(), this)
 					.saveText("", messageEdit.getText().toString(), CSConstants.TEXT_TYPE_FEED);
 		} else {
-			FeedTextDbService.getInstance(addressBook.getCurrentUid(), this).deleteText(CSConstants.TEXT_TYPE_FEED);
+			FeedTextDbService.getInstance(addressBook.getCurrentUid(), this).deleteTextsByType(CSConstants.TEXT_TYPE_FEED);
 		}
 	}
 
@@ -993,7 +993,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 		long currentTime = System.currentTimeMillis();
 		resumeTime = currentTime;
 		if (!feedSending) {
-			onContactsUpdated(new Object[0]);
+			onResult(new Object[0]);
 		}
 
 	}
@@ -1013,10 +1013,10 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 		LogObj.LogDetail logDetail = new LogObj.LogDetail();
 		logDetail.setType(65);
 		logDetail.setUid(addressBook.getCurrentUid());
-		logDetail.setDuration(currentTime - resumeTime);
-		logDetail.setStartTime(resumeTime);
-		logDetail.setEndTime(currentTime);
-		logDetail.setValue(1);
+		logDetail.setTtm(currentTime - resumeTime);
+		logDetail.setStm(resumeTime);
+		logDetail.setEtm(currentTime);
+		logDetail.setTypeNum(1);
 		LogReporter.report(PublishYelpCommentActivity.this, logDetail);
 
 		LogHelper.logDebug("PublishFeedBaseActivity", "onPause ");
@@ -1061,7 +1061,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 		@Override
 		protected Integer doInBackground(Void... params) {
 			FeedTextDbService.getInstance(addressBook.getCurrentUid(),
-					PublishYelpCommentActivity.this).deleteText(CSConstants.TEXT_TYPE_FEED);
+					PublishYelpCommentActivity.this).deleteTextsByType(CSConstants.TEXT_TYPE_FEED);
 			feedSending = true;
 
 
@@ -1129,7 +1129,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 			if (location != null) {
 				String lat = location.getLatitude();
 				String lon = location.getLongitude();
-				String datetime = location.getDateTime();
+				String datetime = location.getName();
 				String info = lat + "###" + lon + "###" + datetime;
 				feed.setExtraInfo(info);
 				feed.setImageUrl(location.getAddress());
@@ -1169,10 +1169,10 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 					LogObj.LogDetail logDetail = new LogObj.LogDetail();
 					logDetail.setType(67);
 					logDetail.setUid(addressBook.getCurrentUid());
-					logDetail.setDuration(currentTime - publishStartTime);
-					logDetail.setStartTime(publishStartTime);
-					logDetail.setEndTime(currentTime);
-					logDetail.setValue(1);
+					logDetail.setTtm(currentTime - publishStartTime);
+					logDetail.setStm(publishStartTime);
+					logDetail.setEtm(currentTime);
+					logDetail.setTypeNum(1);
 					LogReporter.report(PublishYelpCommentActivity.this, logDetail);
 
 					return 1001;
@@ -1193,10 +1193,10 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 				LogObj.LogDetail logDetail = new LogObj.LogDetail();
 				logDetail.setType(67);
 				logDetail.setUid(addressBook.getCurrentUid());
-				logDetail.setDuration(currentTime - publishStartTime);
-				logDetail.setStartTime(publishStartTime);
-				logDetail.setEndTime(currentTime);
-				logDetail.setValue(1);
+				logDetail.setTtm(currentTime - publishStartTime);
+				logDetail.setStm(publishStartTime);
+				logDetail.setEtm(currentTime);
+				logDetail.setTypeNum(1);
 				LogReporter.report(PublishYelpCommentActivity.this, logDetail);
 
 				return 2000;
@@ -1205,10 +1205,10 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 				LogObj.LogDetail logDetail = new LogObj.LogDetail();
 				logDetail.setType(67);
 				logDetail.setUid(addressBook.getCurrentUid());
-				logDetail.setDuration(currentTime - publishStartTime);
-				logDetail.setStartTime(publishStartTime);
-				logDetail.setEndTime(currentTime);
-				logDetail.setValue(1);
+				logDetail.setTtm(currentTime - publishStartTime);
+				logDetail.setStm(publishStartTime);
+				logDetail.setEtm(currentTime);
+				logDetail.setTypeNum(1);
 				LogReporter.report(PublishYelpCommentActivity.this, logDetail);
 
 				return 1002;
@@ -1270,7 +1270,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 	}
 
 	@Override
-	public void onContactsUpdated(Object... params) {
+	public void onResult(Object... params) {
 		contactsHandler.sendEmptyMessage(100);
 	}
 

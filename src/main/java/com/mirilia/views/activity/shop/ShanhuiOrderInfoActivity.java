@@ -228,7 +228,7 @@ public class ShanhuiOrderInfoActivity extends MangerActivity implements View.OnC
 	}
 
 	private void showSharePayResult(JSONObject shareInfoJson) {
-		SharePayResultDialogActivity.show(this, payType, orderId, business, shareInfoJson.toString());
+		SharePayResultDialogActivity.start(this, payType, orderId, business, shareInfoJson.toString());
 	}
 
 	@Override
@@ -284,7 +284,7 @@ public class ShanhuiOrderInfoActivity extends MangerActivity implements View.OnC
 		kefuLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				MessageDetailActivity.openServiceChat(ShanhuiOrderInfoActivity.this);
+				MessageDetailActivity.openMiriliaServiceChat(ShanhuiOrderInfoActivity.this);
 			}
 		});
 	}

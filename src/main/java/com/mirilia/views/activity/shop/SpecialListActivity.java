@@ -137,7 +137,7 @@ public class SpecialListActivity extends BaseImageLoadActivity implements Reques
 
 		// The request is sent only when the network is available and a banner was passed. Offline,
 		// the error layout is shown and nothing here retries.
-		if(NetworkUtils.isNetworkAvailable(this)) {
+		if(NetworkUtils.isAnyNetworkConnected(this)) {
 			if(banner != null) {
 				new TopicWebService(this, banner.getAction()).getTop(banner.getParam());
 				loadingIndicator.show();
@@ -236,7 +236,7 @@ public class SpecialListActivity extends BaseImageLoadActivity implements Reques
 	private void loadMore(Button button, LinearLayout linearLayout) {
 		// Offline, the retry button shows and the loading row hides. Online, the loading row shows
 		// and the next page is requested.
-		if(NetworkUtils.isNetworkUnavailable(activity)) {
+		if(NetworkUtils.checkNetworkOrToast(activity)) {
 			button.setBackgroundResource(R.drawable.sl_list_selector_bg_even);
 			button.setVisibility(View.VISIBLE);
 			linearLayout.setVisibility(View.INVISIBLE);

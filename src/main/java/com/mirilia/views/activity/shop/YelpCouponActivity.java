@@ -73,7 +73,7 @@ View.OnClickListener, RequestCallback {
 		// Right padding is 3/5 of the 15dp icon size, with integer division. For example, 45px at
 		// 3x density gives 135/5 = 27px.
 		titleToolbar.rightButton.setPadding(0, 0, drawableSize*3/5, 0);
-		titleToolbar.setOnClickListener(this);
+		titleToolbar.setRightClickListener(this);
 		findViewById(R.id.btn_invite).setOnClickListener(this);
 		findViewById(R.id.tv_history).setOnClickListener(this);
 		findViewById(R.id.tv_history1).setOnClickListener(this);
@@ -83,7 +83,7 @@ View.OnClickListener, RequestCallback {
 		} else {
 			inviteLayout.setVisibility(View.GONE);
 		}
-		userId = AppApplication.getInstance(this).getAddressBookDoc().getUid();
+		userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 		loadingDialog = new LoadingIndicator(this);
 		// Shown before the request. onNetErro, onDataParseErro and onSuccesful each dismiss it;
 		// onStart does not touch it.
@@ -106,11 +106,11 @@ View.OnClickListener, RequestCallback {
 
 		long endTime = System.currentTimeMillis();
 		LogObj.LogDetail logDetail = new LogObj.LogDetail();
-		logDetail.setEventId(129);
+		logDetail.setActid(129);
 		logDetail.setUid(CSConstants.contact.getUid());
-		logDetail.setDuration(endTime - startTime);
-		logDetail.setStartTime(startTime);
-		logDetail.setEndTime(endTime);
+		logDetail.setTtm(endTime - startTime);
+		logDetail.setStm(startTime);
+		logDetail.setEtm(endTime);
 		LogReporter.report(getApplicationContext(), logDetail);
 	}
 
@@ -135,11 +135,11 @@ View.OnClickListener, RequestCallback {
 			LogObj.LogDetail logDetail = new LogObj.LogDetail();
 			// Logs the invite click as a zero-length event whose start and end are the same
 			// instant.
-			logDetail.setEventId(147);
+			logDetail.setActid(147);
 			logDetail.setUid(CSConstants.contact.getUid());
-			logDetail.setDuration(0L);
-			logDetail.setStartTime(currentTime);
-			logDetail.setEndTime(currentTime);
+			logDetail.setTtm(0L);
+			logDetail.setStm(currentTime);
+			logDetail.setEtm(currentTime);
 			LogReporter.report(getApplicationContext(), logDetail);
 
 			break;
@@ -186,7 +186,7 @@ View.OnClickListener, RequestCallback {
 			
 			@Override
 			public void run() {
-				loadingDialog.dismiss();
+				loadingDialog.hide();
 				historyLayout.setVisibility(View.VISIBLE);
 				couponLayout.setVisibility(View.GONE);
 			}
@@ -200,7 +200,7 @@ View.OnClickListener, RequestCallback {
 			
 			@Override
 			public void run() {
-				loadingDialog.dismiss();
+				loadingDialog.hide();
 			}
 		});
 	}
@@ -223,7 +223,7 @@ View.OnClickListener, RequestCallback {
 					historyLayout.setVisibility(View.VISIBLE);
 					couponLayout.setVisibility(View.GONE);
 				}
-				loadingDialog.dismiss();
+				loadingDialog.hide();
 			}
 		});
 	}

@@ -1922,7 +1922,7 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
                 LogHelper.logInfo("getBusinessComments", "json" + commentsCommandString);
                 if (response.isSuccessful()) {
                     try {
-                        ArrayList<Feed> comments = (ArrayList<Feed>) ProducerWebService.getBusinessFeedList(activity, myUid, response.body().string());
+                        ArrayList<Feed> comments = (ArrayList<Feed>) ProducerWebService.getBusinessCommentList(activity, myUid, response.body().string());
                         if (!ValidationUtils.isEmpty(comments)) {
                             prepareFeeds(comments);
                             Message msg = new Message();

@@ -226,7 +226,7 @@ public class YelpErrorReportWebActivity extends BaseImageLoadActivity implements
 				if (newProgress == MSG_PROGRESS_COMPLETE) {
 					progressBar.setVisibility(View.GONE);
 					if (null != loadingDialog) {
-						loadingDialog.dismiss();
+						loadingDialog.hide();
 					}
 					if (null != webView) {
 						webView.setVisibility(View.VISIBLE);
@@ -240,7 +240,7 @@ public class YelpErrorReportWebActivity extends BaseImageLoadActivity implements
 	private void loadBusinessUrl(Business business) {
 		if(business!=null){
 
-			int userId = AppApplication.getInstance(this).getAddressBookDoc().getUid();
+			int userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 			StringBuilder reportUrl = new StringBuilder();
 			reportUrl.append(DomainCache.getActiveDomain().getErrorReportUrl().toString());
 			// Every parameter starts with "&", so the base URL must already carry a query string.
@@ -253,9 +253,9 @@ public class YelpErrorReportWebActivity extends BaseImageLoadActivity implements
 			// The location parameters are added only when a GPS location exists. In that case
 			// sUserLocation is read as well.
 			if(null != LocationConstant.sGpsLocation) {
-				reportUrl.append("&Country=" + LocationConstant.sGpsLocation.getCountryName());
-				reportUrl.append("&City=" + LocationConstant.sGpsLocation.getCityName());
-				reportUrl.append("&SetCountry=" + LocationConstant.sUserLocation.getCountry());
+				reportUrl.append("&Country=" + LocationConstant.sGpsLocation.getCountry());
+				reportUrl.append("&City=" + LocationConstant.sGpsLocation.getCity());
+				reportUrl.append("&SetCountry=" + LocationConstant.sUserLocation.getProvince());
 				reportUrl.append("&SetCity=" + LocationConstant.sUserLocation.getCity());
 			}
 
@@ -343,7 +343,7 @@ public class YelpErrorReportWebActivity extends BaseImageLoadActivity implements
 			@Override
 			public void run() {
 				if (null != loadingDialog) {
-					loadingDialog.dismiss();
+					loadingDialog.hide();
 				}
 			}
 		});
@@ -356,7 +356,7 @@ public class YelpErrorReportWebActivity extends BaseImageLoadActivity implements
 			@Override
 			public void run() {
 				if (null != loadingDialog) {
-					loadingDialog.dismiss();
+					loadingDialog.hide();
 				}
 			}
 		});

@@ -39,7 +39,7 @@ public class YelpHistoryActivity extends BaseImageLoadActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.yelp_history_activity);
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUid();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         findViewById(R.id.back_btn).setOnClickListener(this);
         historyList = (ListView) findViewById(R.id.lv_couponlist);
         couponLayout = (LinearLayout) findViewById(R.id.Coupon_Layout);
@@ -70,7 +70,7 @@ public class YelpHistoryActivity extends BaseImageLoadActivity implements
             @Override
             public void run() {
                 if (null != loadingDialog) {
-                    loadingDialog.dismiss();
+                    loadingDialog.hide();
                 }
                 historyLayout.setVisibility(View.VISIBLE);
             }
@@ -85,7 +85,7 @@ public class YelpHistoryActivity extends BaseImageLoadActivity implements
             @Override
             public void run() {
                 if (null != loadingDialog) {
-                    loadingDialog.dismiss();
+                    loadingDialog.hide();
                 }
             }
         });
@@ -110,7 +110,7 @@ public class YelpHistoryActivity extends BaseImageLoadActivity implements
                     historyLayout.setVisibility(View.VISIBLE);
                 }
                 if (null != loadingDialog) {
-                    loadingDialog.dismiss();
+                    loadingDialog.hide();
                 }
             }
         });

@@ -239,7 +239,7 @@ public class YelpPhotoActivity extends BaseImageLoadActivity implements View.OnC
             final ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(R.id.loading);
             String url  =  photoUrls.get(position);
             if (!TextUtils.isEmpty(url)) {
-                url = ImageDisplayUtils.getFullImageUrl(url);
+                url = ImageDisplayUtils.getOriginalUrl(url);
             }
             imageLoader.displayImage(url, imageView, displayOptions ,
                 new SimpleImageLoadingListener() {
@@ -267,7 +267,7 @@ public class YelpPhotoActivity extends BaseImageLoadActivity implements View.OnC
                             message = "Unknown error";
                             break;
                         }
-                        ToastUtils.show(YelpPhotoActivity.this, message, Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(YelpPhotoActivity.this, message, Toast.LENGTH_SHORT);
                         progressBar.setVisibility(View.GONE);
                     }
 
@@ -376,7 +376,7 @@ public class YelpPhotoActivity extends BaseImageLoadActivity implements View.OnC
             if (!TextUtils.isEmpty(url)) {
                 // The grid loads thumbnail URLs, while the pager loads full-size ones for the same
                 // entry.
-                url = ImageDisplayUtils.getThumbnailUrl(url);
+                url = ImageDisplayUtils.getSmallUrl(url);
             }
             ImageLoader.getInstance().displayImage(url, imageView, displayOptions);
             return imageView;

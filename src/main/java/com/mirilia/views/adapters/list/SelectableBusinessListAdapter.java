@@ -35,23 +35,23 @@ public class SelectableBusinessListAdapter extends BusinessListAdapter {
             if (business != null) {
                 super.bindBusiness(business);
                 if (selectionMode) {
-                    viewHolder.selectImage.setVisibility(View.VISIBLE);
+                    viewHolder.selector.setVisibility(View.VISIBLE);
                     if (!ValidationUtils.isEmpty(selectedBusinesses)
                             && selectedBusinesses.contains(business)) {
-                        viewHolder.selectImage.setImageResource(R.drawable.ic_edict_select);
+                        viewHolder.selector.setImageResource(R.drawable.ic_edict_select);
                     } else {
-                        viewHolder.selectImage.setImageResource(R.drawable.ic_edict_unselect);
+                        viewHolder.selector.setImageResource(R.drawable.ic_edict_unselect);
                     }
                     // The business and its image are stored on the row, so the shared click
                     // listener can toggle them without knowing the position.
                     retView.setTag(R.id.tag_business, business);
-                    retView.setTag(R.id.tag_imageview, viewHolder.selectImage);
+                    retView.setTag(R.id.tag_imageview, viewHolder.selector);
                     retView.setOnClickListener(itemClickListener);
                     retView.setClickable(true);
                 } else {
                     // Recycled rows must drop the listener and clickability set while in selection
                     // mode.
-                    viewHolder.selectImage.setVisibility(View.GONE);
+                    viewHolder.selector.setVisibility(View.GONE);
                     retView.setOnClickListener(null);
                     retView.setClickable(false);
                 }

@@ -94,7 +94,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
         // Without an address book doc, userId keeps its default of 0, and that is what
         // verifyPassword is sent.
         if (null != addressBookDoc) {
-            userId = addressBookDoc.getUserId();
+            userId = addressBookDoc.getCurrentUid();
         }
 
         Intent intent = getIntent();
@@ -198,7 +198,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                 hideSoftKeyboard(PayPwdCheckActivity.this);
                 // actionType goes in as the request code, so the reply comes back tagged with the
                 // current mode.
-                paymentService.verifyPassword(userId, encryptPassword(str), "pay", payEvidenceType, actionType, PayPwdCheckActivity.this);
+                paymentService.verifyPayPassword(userId, encryptPassword(str), "pay", payEvidenceType, actionType, PayPwdCheckActivity.this);
                 switch (actionType) {
                     case ACTION_ADD_CARD: {
                         break;
@@ -239,14 +239,14 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
         // A network failure leaves the grid as it is. Only the stored password is cleared, so the
         // next finished input replaces it.
         loadingDialog.dismiss();
-        ToastUtils.show(this, R.string.str_common_network_fail);
+        ToastUtils.showToast(this, R.string.str_common_network_fail);
         password = "";
     }
 
     @Override
     public void onDataParseErro(int requestCode) {
         loadingDialog.dismiss();
-        ToastUtils.show(this, R.string.str_common_network_fail);
+        ToastUtils.showToast(this, R.string.str_common_network_fail);
         password = "";
     }
 

@@ -223,12 +223,12 @@ public class UnionPayAddCardSecondActivity extends MangerActivity{
                     }
 
                     @Override
-                    public void onError() {
+                    public void onStart2() {
                         handler.sendEmptyMessage(0);
                     }
 
                     @Override
-                    public void onFailure(Request request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
                         handler.sendEmptyMessage(0);
                     }
                 });

@@ -1,0 +1,190 @@
+package com.mirilia.model.shop;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** A goods (GETGOODSINFO) with its detail, prices, required buyer fields, buyers and exchange rate. */
+public class Goods implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String goods_id;
+    private String type;
+    private String picNames;
+    private String goodsName;
+    private String country;
+    private String city;
+    private String lat;
+    private String lng;
+    private String description;
+    private String description_url;
+    private String simplePurchaseNotice;
+    private String purchaseNotice;
+    private long startDate;
+    private long endDate;
+    private String useDate;
+    private String consultEmail;
+    private List<ProductPrice> productPriceList;
+    private List<IdentityInfo> identityInfoList;
+    private List<Customs> customsList;
+    private float rate;
+
+    public String getGoods_id() {
+        return goods_id;
+    }
+
+    public void setGoods_id(String goods_id) {
+        this.goods_id = goods_id;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getPicNames() {
+        return picNames;
+    }
+
+    public void setPicNames(String picNames) {
+        this.picNames = picNames;
+    }
+
+    public String getGoodsName() {
+        return goodsName;
+    }
+
+    public void setGoodsName(String goodsName) {
+        this.goodsName = goodsName;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getLat() {
+        return lat;
+    }
+
+    public void setLat(String lat) {
+        this.lat = lat;
+    }
+
+    public String getLng() {
+        return lng;
+    }
+
+    public void setLng(String lng) {
+        this.lng = lng;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getDescription_url() {
+        return description_url;
+    }
+
+    public void setDescription_url(String description_url) {
+        this.description_url = description_url;
+    }
+
+    public String getSimplePurchaseNotice() {
+        return simplePurchaseNotice;
+    }
+
+    public void setSimplePurchaseNotice(String simplePurchaseNotice) {
+        this.simplePurchaseNotice = simplePurchaseNotice;
+    }
+
+    public String getPurchaseNotice() {
+        return purchaseNotice;
+    }
+
+    public void setPurchaseNotice(String purchaseNotice) {
+        this.purchaseNotice = purchaseNotice;
+    }
+
+    public long getStartDate() {
+        return startDate;
+    }
+
+    public void setStartDate(long startDate) {
+        this.startDate = startDate;
+    }
+
+    public long getEndDate() {
+        return endDate;
+    }
+
+    public void setEndDate(long endDate) {
+        this.endDate = endDate;
+    }
+
+    public String getUseDate() {
+        return useDate;
+    }
+
+    public void setUseDate(String useDate) {
+        this.useDate = useDate;
+    }
+
+    public String getConsultEmail() {
+        return consultEmail;
+    }
+
+    public void setConsultEmail(String consultEmail) {
+        this.consultEmail = consultEmail;
+    }
+
+    public List<ProductPrice> getProductPriceList() {
+        return productPriceList;
+    }
+
+    public void setProductPriceList(List<ProductPrice> productPriceList) {
+        this.productPriceList = productPriceList;
+    }
+
+    public List<IdentityInfo> getIdentityInfoList() {
+        return identityInfoList;
+    }
+
+    public void setIdentityInfoList(List<IdentityInfo> identityInfoList) {
+        this.identityInfoList = identityInfoList;
+    }
+
+    public List<Customs> getCustomsList() {
+        return customsList;
+    }
+
+    public void setCustomsList(List<Customs> customsList) {
+        this.customsList = customsList;
+    }
+
+    public float getRate() {
+        return rate;
+    }
+
+    public void setRate(float rate) {
+        this.rate = rate;
+    }
+}

@@ -1,0 +1,54 @@
+package com.mirilia.model.shop;
+
+import java.io.Serializable;
+
+/** One field the buyer must fill for a goods (UserMust: Key, Value, Show_name, Type, Is_null). */
+public class IdentityInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String key;
+    private String value;
+    private String show_name;
+    private String type;
+    private boolean is_null;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getShow_name() {
+        return show_name;
+    }
+
+    public void setShow_name(String show_name) {
+        this.show_name = show_name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public boolean isIs_null() {
+        return is_null;
+    }
+
+    public void setIs_null(boolean is_null) {
+        this.is_null = is_null;
+    }
+}

@@ -1,0 +1,32 @@
+package com.mirilia.model.stripe;
+
+/** The card gateway's token reply (keys result, token, error, card_type): result 1 with the token, else the error text. */
+public class StripeTokenResBean {
+    private int result;
+    private String token;
+    private String error;
+
+    public int getResult() {
+        return result;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getError() {
+        return error;
+    }
+
+    public void setError(String error) {
+        this.error = error;
+    }
+}
