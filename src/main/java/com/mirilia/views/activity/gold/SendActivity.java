@@ -142,7 +142,7 @@ public class SendActivity extends MangerActivity implements View.OnClickListener
             case R.id.layout_gold_ad_scan_qr_code:
                 // The scanner gets the same title and unit, so a scanned address is sent in the
                 // same currency.
-                CaptureActivity.a(this,title,unit);
+                CaptureActivity.start(this,title,unit);
                 break;
             case R.id.layout_gold_ad_to_address:
                 SendToAddressActivity.start(this , title ,unit);

@@ -299,7 +299,7 @@ public class SendToAddressActivity extends MangerActivity implements View.OnClic
                 break;
             case R.id.iv_gold_ay_send_to_address_scan:
                 // The scanned text comes back in onActivityResult under scanRequestCode.
-                CaptureActivity.a(this, scanRequestCode);
+                CaptureActivity.start(this, scanRequestCode);
                 break;
         }
     }

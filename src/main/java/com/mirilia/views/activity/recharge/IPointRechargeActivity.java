@@ -1033,7 +1033,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 				ToastUtils.show(IPointRechargeActivity.this, R.string.str_common_network_fail);
 				return;
 			}
-			CaptureActivity.a(this);
+			CaptureActivity.start(this);
 			break;
 		case R.id.btn_recharge_edit_num:
 			// edit

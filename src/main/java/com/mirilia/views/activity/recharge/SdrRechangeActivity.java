@@ -116,7 +116,7 @@ public class SdrRechangeActivity extends MangerActivity {
             @Override
             public void onClick(View view) {
                 //打开扫一扫
-                CaptureActivity.a(SdrRechangeActivity.this,REQUEST_CAPTURE_CODE);
+                CaptureActivity.start(SdrRechangeActivity.this,REQUEST_CAPTURE_CODE);
 
             }
         });

@@ -3305,7 +3305,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					@Override
 					public void onClick(View v) {
 						codePopup.dismiss();
-						CaptureActivity.a(activity);
+						CaptureActivity.start(activity);
 					}
 				});
 
