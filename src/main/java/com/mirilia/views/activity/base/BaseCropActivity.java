@@ -19,7 +19,7 @@ import com.mirilia.model.feed.UploadFileInfo;
 import com.mirilia.utils.log.LogHelper;
 import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropUtil;
-import com.soundcloud.android.crop.a.a_2;
+import com.soundcloud.android.crop.CropLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -255,7 +255,7 @@ public abstract class BaseCropActivity extends BaseImageLoadActivity {
     }
 
     /**
-     * Writes a JPEG at quality 100. An open failure goes to a_2.a, and the stream is closed either
+     * Writes a JPEG at quality 100. An open failure goes to CropLog.e, and the stream is closed either
      * way.
      */
     private void saveBitmap( Bitmap bitmap, File file) {
@@ -266,7 +266,7 @@ public abstract class BaseCropActivity extends BaseImageLoadActivity {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             }
         } catch (IOException e) {
-            a_2.a("Cannot open file: " + file, e);
+            CropLog.e("Cannot open file: " + file, e);
         } finally {
             CropUtil.closeSilently(outputStream);
         }

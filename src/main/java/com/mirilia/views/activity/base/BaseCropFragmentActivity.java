@@ -20,7 +20,7 @@ import com.mirilia.model.feed.UploadFileInfo;
 import com.mirilia.utils.log.LogHelper;
 import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropUtil;
-import com.soundcloud.android.crop.a.a_2;
+import com.soundcloud.android.crop.CropLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -256,7 +256,7 @@ public abstract class BaseCropFragmentActivity extends MangerFragmentActivity {
     }
 
     /**
-     * JPEG at quality 100. Open failures go to a_2.a, and the stream is closed in every case.
+     * JPEG at quality 100. Open failures go to CropLog.e, and the stream is closed in every case.
      */
     private void saveBitmap( Bitmap bitmap, File file) {
         FileOutputStream outputStream = null;
@@ -266,7 +266,7 @@ public abstract class BaseCropFragmentActivity extends MangerFragmentActivity {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             }
         } catch (IOException e) {
-            a_2.a("Cannot open file: " + file, e);
+            CropLog.e("Cannot open file: " + file, e);
         } finally {
             CropUtil.closeSilently(outputStream);
         }

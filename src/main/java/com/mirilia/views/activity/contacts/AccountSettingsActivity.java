@@ -919,7 +919,7 @@ public class AccountSettingsActivity extends BaseCropActivity implements pub.dev
 	protected void onCropResult(int resultCode, Intent result) {
 		if (resultCode == RESULT_OK) {
 			LogHelper.logError("free",
-					"result " + com.soundcloud.android.crop.b_2.a(result).toString());
+					"result " + com.soundcloud.android.crop.Crop.getOutput(result).toString());
 			headPicHandler = new HeadPicResultHandler();
 			UploadFileInfo info = new UploadFileInfo();
 			String name = AppUtils.buildPhotoNameBySize(
@@ -943,8 +943,8 @@ public class AccountSettingsActivity extends BaseCropActivity implements pub.dev
 
 				os = new BufferedOutputStream(new FileOutputStream(file),
 						32768);
-				is = new FileInputStream(new File(new URI(com.soundcloud.android.crop.b_2
-						.a(result).toString())));
+				is = new FileInputStream(new File(new URI(com.soundcloud.android.crop.Crop
+						.getOutput(result).toString())));
 
 				com.nostra13.universalimageloader.b.c_2.a(is, os, null);
 			} catch (Exception e) {
@@ -962,7 +962,7 @@ public class AccountSettingsActivity extends BaseCropActivity implements pub.dev
 		} else if (resultCode == 404) {
 			// crop failed
 			Toast.makeText(AccountSettingsActivity.this,
-					com.soundcloud.android.crop.b_2.b(result).getMessage(),
+					com.soundcloud.android.crop.Crop.getError(result).getMessage(),
 					Toast.LENGTH_SHORT)
 					.show();
 		}
@@ -1056,7 +1056,7 @@ public class AccountSettingsActivity extends BaseCropActivity implements pub.dev
 			switch (v.getId()) {
 			case R.id.from_gallery_button:
 				if (f.c(getApplicationContext())) {
-					com.soundcloud.android.crop.b_2.b(AccountSettingsActivity.this);
+					com.soundcloud.android.crop.Crop.pickImage(AccountSettingsActivity.this);
 				} else {
 					ToastUtils.showToast(
 							AccountSettingsActivity.this,
@@ -1069,7 +1069,7 @@ public class AccountSettingsActivity extends BaseCropActivity implements pub.dev
 					try {
 						// The capture target has a fixed file name, so each capture overwrites the
 						// previous one.
-						com.soundcloud.android.crop.b_2.a(AccountSettingsActivity.this,
+						com.soundcloud.android.crop.Crop.takePicture(AccountSettingsActivity.this,
 								new File(AppApplication.getInstance(getApplicationContext()).getTempDirectory()
 										.getAbsoluteFile(), "cropped_cache.jpg"));
 					} catch (Exception e) {

@@ -242,7 +242,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
         }
         clipLayout.getLayoutParams().width = screenWidth;
         clipLayout.getLayoutParams().height = imageVh;
-        clipLayout.a(screenWidth, imageVh);
+        clipLayout.setClipSize(screenWidth, imageVh);
         photoAdapter.notifyDataSetChanged();
     }
 
@@ -304,7 +304,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
                                 @Override
                                 public void run() {
                                     if (sourceUri != null) {
-                                        rotationDegrees = CropUtil.getExifRotation(CropUtil.a(getContentResolver(),
+                                        rotationDegrees = CropUtil.getExifRotation(CropUtil.getFromMediaUri(getContentResolver(),
                                                 sourceUri));
                                         InputStream is = null;
                                         try {
@@ -315,10 +315,10 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
                                             // 900 px. A 720 px screen passes 900 and a 1440 px
                                             // screen passes 1440. The result becomes inSampleSize.
                                             if(dm.widthPixels<900){
-                                                sampleSize = CropUtil.b(sourceUri, 900,
+                                                sampleSize = CropUtil.calculateSampleSize(sourceUri, 900,
                                                         CropPhotoActivity.this.getApplication());
                                             }else {
-                                                sampleSize = CropUtil.b(sourceUri,dm.widthPixels,
+                                                sampleSize = CropUtil.calculateSampleSize(sourceUri,dm.widthPixels,
                                                         CropPhotoActivity.this.getApplication());
                                             }
                                             //根据屏幕实际像素尽量加载宽度完整图片。
@@ -356,7 +356,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
                                                 DisplayMetrics dm = new DisplayMetrics();
                                                 getWindowManager().getDefaultDisplay()
                                                         .getMetrics(dm);
-                                                    sampleSize = CropUtil.b(sourceUri, 800,
+                                                    sampleSize = CropUtil.calculateSampleSize(sourceUri, 800,
                                                             CropPhotoActivity.this.getApplication());
 
                                                 retryIs = getContentResolver().openInputStream(sourceUri);
@@ -413,7 +413,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
             // Runs on the main thread. Hands the decoded picture to the crop view and scrolls the
             // grid back to its first position.
             if (picture != null) {
-                clipLayout.a(picture.getBitmap());
+                clipLayout.setImageBitmap(picture.getBitmap());
                 photoGrid.setSelection(0);
             } else {
                 ToastUtils.showShort(CropPhotoActivity.this, "Picture is null");
@@ -456,7 +456,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
             @Override
             public void run() {
                 // A null crop result writes nothing and does not finish the activity.
-                Bitmap bitmap = clipLayout.a();
+                Bitmap bitmap = clipLayout.clip();
                 if (bitmap != null) {
                     saveBitmapToUri(bitmap);
                 }
@@ -506,7 +506,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
                         + rotationDegrees + ")", e);
             }
         } catch (IOException e) {
-            com.soundcloud.android.crop.a.a_2.a("Error cropping picture: " + e.getMessage(), e);
+            com.soundcloud.android.crop.CropLog.e("Error cropping picture: " + e.getMessage(), e);
             finish();
         } finally {
             CropUtil.closeSilently(is);
@@ -534,7 +534,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
             m.preConcat(pictureHolder.getMatrix());
             canvas.drawBitmap(pictureHolder.getBitmap(), m, null);
         } catch (OutOfMemoryError e) {
-            com.soundcloud.android.crop.a.a_2.a("Error cropping picture:  mark 2 --------------" + e.getMessage(),
+            com.soundcloud.android.crop.CropLog.e("Error cropping picture:  mark 2 --------------" + e.getMessage(),
                     e);
             System.gc();
         }
@@ -579,7 +579,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
                 }
             } catch (IOException e) {
                 reportError(e);
-                com.soundcloud.android.crop.a.a_2.a("Cannot open file: " + outputUri, e);
+                com.soundcloud.android.crop.CropLog.e("Cannot open file: " + outputUri, e);
             } finally {
                 CropUtil.closeSilently(outputStream);
             }
@@ -602,7 +602,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        clipLayout.a((Bitmap) null);
+        clipLayout.setImageBitmap((Bitmap) null);
         clipLayout.setBackgroundResource(0);
         if (picture != null) {
             picture.recycle();
@@ -982,7 +982,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
             }
         } catch (IOException e) {
             e.printStackTrace();
-            com.soundcloud.android.crop.a.a_2.a("Cannot open file: " + file, e);
+            com.soundcloud.android.crop.CropLog.e("Cannot open file: " + file, e);
         } finally {
             CropUtil.closeSilently(outputStream);
         }
@@ -1045,7 +1045,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
         // that onActivityResult reads.
         if (REQUEST_CAMERA_CODE == requestCode) {
             final File cropped = new File(AppApplication.getInstance(getApplicationContext()).getTempDirectory().getAbsoluteFile(), "cropped_cache.jpg");
-            com.soundcloud.android.crop.b_2.a(this, cropped);
+            com.soundcloud.android.crop.Crop.takePicture(this, cropped);
         }
     }
 
@@ -1064,7 +1064,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
         if (PermissionHelper.hasPermissions(this.getApplicationContext(), new String[]{Manifest.permission.CAMERA})) {
             //授权通过
             final File cropped = new File(AppApplication.getInstance(getApplicationContext()).getTempDirectory().getAbsoluteFile(), "cropped_cache.jpg");
-            com.soundcloud.android.crop.b_2.a(this, cropped);
+            com.soundcloud.android.crop.Crop.takePicture(this, cropped);
         } else {
             //没有获得授权，请求授权
             PermissionHelper.requestPermissions(CropPhotoActivity.this, getString(R.string.rationale_camera), REQUEST_CAMERA_CODE, new String[]{Manifest.permission.CAMERA});

@@ -906,7 +906,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 		}
 		hideKeyboard();
 		if (!exceedsUploadLimit()) {
-			com.soundcloud.android.crop.b_2.a(PublishFeedBaseActivity.this, new File(AppApplication
+			com.soundcloud.android.crop.Crop.takePicture(PublishFeedBaseActivity.this, new File(AppApplication
 					.getInstance(getApplicationContext()).getTempDirectory().getAbsoluteFile(),
 					"cropped.jpg"));
 		}
@@ -920,7 +920,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 		}
 		hideKeyboard();
 		if (!exceedsUploadLimit()) {
-			com.soundcloud.android.crop.b_2.b(PublishFeedBaseActivity.this);
+			com.soundcloud.android.crop.Crop.pickImage(PublishFeedBaseActivity.this);
 		}
 	}
 	
@@ -1492,7 +1492,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 	protected void onCropResult(int resultCode, Intent result) {
 
 		if (resultCode == RESULT_OK) {
-			LogHelper.logError("free", "result " + com.soundcloud.android.crop.b_2.a(result).toString());
+			LogHelper.logError("free", "result " + com.soundcloud.android.crop.Crop.getOutput(result).toString());
 
 			UploadFileInfo info = new UploadFileInfo();
 			String fileNameWithoutSuffix = AppUtils.buildPhotoNameBySize(addressBookDoc
@@ -1508,7 +1508,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 						.getTempDirectory().getAbsoluteFile(), fileNameWithSuffix);
 				streamOut = new BufferedOutputStream(new FileOutputStream(resultFile), 32 * 1024);
 				try {
-					File croppedImage = new File(new URI(com.soundcloud.android.crop.b_2.a(result).toString()));
+					File croppedImage = new File(new URI(com.soundcloud.android.crop.Crop.getOutput(result).toString()));
 					input = new FileInputStream(croppedImage);
 					com.nostra13.universalimageloader.b.c_2.a(input, streamOut, null);
 				} finally {
@@ -1534,12 +1534,12 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 			} else {
 				uploadFiles.clear();
 				updatePreviewImage(uploadFiles);
-				Toast.makeText(this, com.soundcloud.android.crop.b_2.b(result).getMessage(),
+				Toast.makeText(this, com.soundcloud.android.crop.Crop.getError(result).getMessage(),
 						Toast.LENGTH_SHORT).show();
 			}
 
 		} else if (resultCode == 404) {
-			Toast.makeText(this, com.soundcloud.android.crop.b_2.b(result).getMessage(),
+			Toast.makeText(this, com.soundcloud.android.crop.Crop.getError(result).getMessage(),
 					Toast.LENGTH_SHORT).show();
 		}
 

@@ -1030,7 +1030,7 @@ public class RegisterInfoActivity extends BaseCropActivity {
                         // directory and is replaced on each attempt.
                         File destination = new File(AppApplication.getInstance(getApplicationContext()).getTempDirectory()
                                 .getAbsoluteFile(), "cropped");
-                        Crop.a(RegisterInfoActivity.this, destination);
+                        Crop.takePicture(RegisterInfoActivity.this, destination);
                     } else {
                         ToastUtils.show(
                                 RegisterInfoActivity.this,

@@ -556,7 +556,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 			return;
 		}
 
-		Crop.a(this, new File(AppApplication.getInstance(getApplicationContext())
+		Crop.takePicture(this, new File(AppApplication.getInstance(getApplicationContext())
 				.getTempDirectory().getAbsoluteFile(), "cropped.jpg"));
 
 	}
