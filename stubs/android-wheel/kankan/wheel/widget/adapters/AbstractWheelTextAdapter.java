@@ -65,9 +65,13 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         }
         View view = cachedView;
         if (view == null) {
-            view = itemResourceId != 0
-                    ? LayoutInflater.from(context).inflate(itemResourceId, parent, false)
-                    : new TextView(context);
+            if (itemResourceId != 0) {
+                view = LayoutInflater.from(context).inflate(itemResourceId, parent, false);
+            } else {
+                view = new TextView(context);
+                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
         }
         TextView text = null;
         if (itemTextResourceId != 0) {

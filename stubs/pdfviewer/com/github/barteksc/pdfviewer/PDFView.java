@@ -2,7 +2,8 @@
  * Stand-in for android-pdf-viewer 2.x (com.github.barteksc.pdfviewer.PDFView), which no registry here
  * serves. A plain PDF view: load() copies the document to a cache file off the main thread, opens it with
  * android.graphics.pdf.PdfRenderer and shows every page as an image as wide as the view, one under the
- * other in a scroll view (or side by side when swiped horizontally).
+ * other in a scroll view (or side by side when swiped horizontally). Where PdfRenderer cannot run (a host
+ * without it), each page is shown as a plain "Page n / count" row, the pages counted in the file.
  */
 package com.github.barteksc.pdfviewer;
 
@@ -32,6 +33,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PDFView extends FrameLayout {
 
@@ -42,6 +45,7 @@ public class PDFView extends FrameLayout {
     private ParcelFileDescriptor descriptor;
     private File documentFile;
     private int renderedWidth;
+    private int plainPageCount;
 
     public PDFView(Context context) {
         super(context);
@@ -68,7 +72,7 @@ public class PDFView extends FrameLayout {
     }
 
     public int getPageCount() {
-        return renderer == null ? 0 : renderer.getPageCount();
+        return renderer == null ? plainPageCount : renderer.getPageCount();
     }
 
     /** Closes the document and frees the page images. */
@@ -96,6 +100,7 @@ public class PDFView extends FrameLayout {
             documentFile = null;
         }
         renderedWidth = 0;
+        plainPageCount = 0;
     }
 
     @Override
@@ -131,6 +136,27 @@ public class PDFView extends FrameLayout {
         }
         renderedWidth = width;
         return firstSize;
+    }
+
+    /** The number of page objects in the PDF file (0 if it holds none or cannot be read). */
+    private static int countPages(File file) {
+        try {
+            byte[] bytes = new byte[(int) file.length()];
+            java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(file));
+            try {
+                in.readFully(bytes);
+            } finally {
+                in.close();
+            }
+            Matcher pages = Pattern.compile("/Type\\s*/Page(?![A-Za-z])").matcher(new String(bytes, "ISO-8859-1"));
+            int count = 0;
+            while (pages.find()) {
+                count++;
+            }
+            return count;
+        } catch (IOException e) {
+            return 0;
+        }
     }
 
     /** Copies the stream to a file in the cache folder (PdfRenderer needs a seekable file). */
@@ -189,20 +215,35 @@ public class PDFView extends FrameLayout {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    File file = null;
                     try {
-                        final File file = copyToCache(stream);
+                        file = copyToCache(stream);
+                        final File document = file;
                         final ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                         final PdfRenderer opened = new PdfRenderer(fd);
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                documentFile = file;
+                                documentFile = document;
                                 descriptor = fd;
                                 renderer = opened;
                                 show();
                             }
                         });
                     } catch (final Throwable t) {
+                        final int count = file == null ? 0 : countPages(file);
+                        if (count > 0) {
+                            final File document = file;
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    documentFile = document;
+                                    plainPageCount = count;
+                                    showPlain();
+                                }
+                            });
+                            return;
+                        }
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -214,6 +255,27 @@ public class PDFView extends FrameLayout {
                     }
                 }
             }, "PDFView-load").start();
+        }
+
+        /** One plain row per page, where PdfRenderer cannot draw them. */
+        private void showPlain() {
+            LinearLayout rows = new LinearLayout(getContext());
+            rows.setOrientation(LinearLayout.VERTICAL);
+            for (int n = 1; n <= plainPageCount; n++) {
+                android.widget.TextView row = new android.widget.TextView(getContext());
+                row.setText("Page " + n + " / " + plainPageCount);
+                row.setPadding(24, 24, 24, 24);
+                rows.addView(row);
+            }
+            ScrollView scroller = new ScrollView(getContext());
+            scroller.addView(rows);
+            addView(scroller, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            if (loadListener != null) {
+                loadListener.loadComplete(plainPageCount);
+            }
+            if (renderListener != null) {
+                renderListener.onInitiallyRendered(plainPageCount, getWidth(), 0);
+            }
         }
 
         private void show() {

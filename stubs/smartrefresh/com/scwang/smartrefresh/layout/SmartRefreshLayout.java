@@ -192,6 +192,11 @@ public class SmartRefreshLayout extends ViewGroup implements j {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         ensureIndicators();
+        for (int n = 0; content == null && n < getChildCount(); n++) {
+            if (getChildAt(n) != headerView && getChildAt(n) != footerView) {
+                content = getChildAt(n);
+            }
+        }
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         int innerWidth = Math.max(0, width - getPaddingLeft() - getPaddingRight());
