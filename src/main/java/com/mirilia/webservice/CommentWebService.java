@@ -8,7 +8,7 @@ import com.mirilia.model.feed.Feed;
 import com.mirilia.model.feed.FeedListData;
 import com.mirilia.model.feed.Praise;
 import com.mirilia.model.ContentRecord;
-import com.mirilia.network.HttpClient2;
+import com.mirilia.api.HttpClient2;
 import com.mirilia.utils.ValidationUtils;
 import com.mirilia.utils.text.DateUtils;
 import com.mirilia.utils.config.DomainCache;
@@ -517,8 +517,8 @@ public class CommentWebService {
 		String result = "0";
 		try {
 
-			String jstr = JsonCommandBuilder.writeDeleteCommentJson(feedid,
-					commentid, reserved);
+			String jstr = JsonCommandBuilder.writeDelCommentJson(commentid,
+					feedid, reserved);
 			JSONObject mJSON = HttpClient2.send(DomainCache.getActiveDomain()
 					.getServerUrl().toString(), jstr);
 			JsonCommandBuilder.syncServerTime(mJSON);

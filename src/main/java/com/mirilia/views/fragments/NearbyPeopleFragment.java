@@ -912,13 +912,13 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 		String requestBody;
 		if (tempLocation != null) {
 			LogHelper.logDebug("getFollowedFeedList", "null != tempLocation");
-			requestBody = JsonCommandBuilder.buildPushNearbyCommand(tempLocation.getLongitude(),
+			requestBody = JsonCommandBuilder.buildPushNearbyRequest(tempLocation.getLongitude(),
 					tempLocation.getLatitude(), pushNearbyCode, isRefresh);
 		} else {
-			requestBody = JsonCommandBuilder.buildPushNearbyCommand("", "", pushNearbyCode, isRefresh);
+			requestBody = JsonCommandBuilder.buildPushNearbyRequest("", "", pushNearbyCode, isRefresh);
 		}
 		try {
-			HttpClient2.postAsync(DomainCache.getInstance().getPushServerUrl().toString(), requestBody,
+			HttpClient2.postAsync(DomainCache.getActiveDomain().getPushServerUrl().toString(), requestBody,
 					new Callback() {
 
 						@Override
@@ -931,11 +931,11 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 							onNetworkDone();
 							try {
 								JSONObject object = new JSONObject(response.body().string());
-								JsonCommandBuilder.parseCommonResult(object);
+								JsonCommandBuilder.syncServerTime(object);
 								JSONObject jsonObject = object.getJSONObject("Command").getJSONObject(
 										"PUSH_NEARBY");
 								pushNearbyCode = jsonObject.getInt("Code");
-								ContactBatchPage page = ContactWebService.parsePushNearby(jsonObject);
+								ContactBatchPage page = ContactWebService.parseContacts(jsonObject);
 								if (refreshRequested) {
 									headBannerList.clear();
 								} else if (!refreshRequested && page != null && page.getUsers().size() > 0) {
@@ -1932,7 +1932,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			switch (v.getId()) {
 			case R.id.from_gallery_button:
 
-				if (com.nostra13.universalimageloader.b.f.c(activity)) {
+				if (com.nostra13.universalimageloader.utils.StorageUtils.c(activity)) {
 
 					intent = new Intent(activity, PublishFeedActivity.class);
 					intent.putExtra("feed_memu_selected", 1);
@@ -1947,7 +1947,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 				break;
 			case R.id.take_photo_button:
-				if (com.nostra13.universalimageloader.b.f.c(activity)) {
+				if (com.nostra13.universalimageloader.utils.StorageUtils.c(activity)) {
 
 					intent = new Intent(activity, PublishFeedActivity.class);
 					intent.putExtra("feed_memu_selected", 2);
@@ -2089,7 +2089,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			public void onResponse(Call call, Response response) throws IOException {
 				LogHelper.logInfo("skyscanner", "onResponse");
 				LogHelper.logInfo("skyscanner", "url"+url.substring(0, url.indexOf('?')));
-				if (response.d()) {
+				if (response.isSuccessful()) {
 					try {
 						List<ADBase> list =JsonCommandBuilder.parseAdHotels(response.body().string()); 
 						if(!ValidationUtils.isEmpty(list)){

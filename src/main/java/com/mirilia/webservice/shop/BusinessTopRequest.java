@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +48,7 @@ public class BusinessTopRequest {
         // requestId comes last in this method's arguments; Rows, Param and Code are sent as given.
         JSONObject paramJsonObj = new JSONObject();
         try {
-            JsonCommandBuilder.putCommonParams(paramJsonObj);
+            JsonCommandBuilder.putCommonHead(paramJsonObj);
             JSONObject commandObj = new JSONObject();
             paramJsonObj.put("Command", commandObj);
             JSONObject getQROfflinePayCodeParamObj = new JSONObject();
@@ -82,7 +82,7 @@ public class BusinessTopRequest {
             }
 
             @Override
-            public void onFailure2(aa request, IOException e) {
+            public void onFailure2(Request request, IOException e) {
                 CallbackDispatcher.dispatch(404, requestId,null , listener);
             }
         });

@@ -25,7 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,7 +66,7 @@ public class RechargeService extends BaseWebService {
         // must contain all three: if any is missing, getJSONObject throws in the parser and the
         // client receives 401.
         try {
-            JsonCommandBuilder.addCommonFields(requestParam);
+            JsonCommandBuilder.putCommonHead(requestParam);
 
             JSONObject command = new JSONObject();
             requestParam.put("Command", command);
@@ -136,7 +136,7 @@ public class RechargeService extends BaseWebService {
                     }
 
                     @Override
-                    public void onFailure(aa call, IOException exception) {
+                    public void onFailure(Request call, IOException exception) {
 
                         CallbackDispatcher.dispatch(
                                 404,
@@ -166,7 +166,7 @@ public class RechargeService extends BaseWebService {
             // make request json
             JSONObject requestParam = new JSONObject();
             try {
-                JsonCommandBuilder.addCommonFields(requestParam);
+                JsonCommandBuilder.putCommonHead(requestParam);
 
                 JSONObject command = new JSONObject();
                 requestParam.put("Command", command);
@@ -214,7 +214,7 @@ public class RechargeService extends BaseWebService {
                         }
 
                         @Override
-                        public void onFailure(aa call,
+                        public void onFailure(Request call,
                                               IOException exception) {
 
                             CallbackDispatcher.dispatch(
@@ -244,7 +244,7 @@ public class RechargeService extends BaseWebService {
             // make request json
             JSONObject requestParam = new JSONObject();
             try {
-                JsonCommandBuilder.addCommonFields(requestParam);
+                JsonCommandBuilder.putCommonHead(requestParam);
 
                 JSONObject command = new JSONObject();
                 requestParam.put("Command", command);
@@ -294,7 +294,7 @@ public class RechargeService extends BaseWebService {
                         }
 
                         @Override
-                        public void onFailure(aa call,
+                        public void onFailure(Request call,
                                               IOException exception) {
 
                             CallbackDispatcher.dispatch(
@@ -328,7 +328,7 @@ public class RechargeService extends BaseWebService {
 
         JSONObject requestParam = new JSONObject();
         try {
-            JsonCommandBuilder.addCommonFields(requestParam);
+            JsonCommandBuilder.putCommonHead(requestParam);
 
             JSONObject command = new JSONObject();
             requestParam.put("Command", command);
@@ -400,7 +400,7 @@ public class RechargeService extends BaseWebService {
                     }
 
                     @Override
-                    public void onFailure(aa call,
+                    public void onFailure(Request call,
                                           IOException exception) {
 
                         CallbackDispatcher.dispatch(
@@ -421,7 +421,7 @@ public class RechargeService extends BaseWebService {
 
         JSONObject requestParam = new JSONObject();
         try {
-            JsonCommandBuilder.addCommonFields(requestParam);
+            JsonCommandBuilder.putCommonHead(requestParam);
 
             JSONObject command = new JSONObject();
             requestParam.put("Command", command);
@@ -471,7 +471,7 @@ public class RechargeService extends BaseWebService {
                     }
 
                     @Override
-                    public void onFailure(aa call,
+                    public void onFailure(Request call,
                                           IOException exception) {
 
                         CallbackDispatcher.dispatch(

@@ -57,7 +57,7 @@ import com.mirilia.provider.FeedTextDbService;
 import com.mirilia.provider.LocationDbService;
 import com.mirilia.provider.SendFeedTimeDBService;
 import com.mirilia.provider.TagsDBService;
-import com.mirilia.provider.UnsendFeedDBService;
+import com.mirilia.provider.UnSendFeedDBService;
 import com.mirilia.utils.AppUtils;
 import com.mirilia.utils.ExpressionUtil;
 import com.mirilia.utils.ValidationUtils;
@@ -846,7 +846,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 	}
 
 	private void saveUnsentFeed(UnSendFeedInfo unsentFeed) {
-		UnsendFeedDBService db = UnsendFeedDBService.getInstance(addressBookDoc.getCurrentUid(),
+		UnSendFeedDBService db = UnSendFeedDBService.getInstance(addressBookDoc.getCurrentUid(),
 				this);
 		db.saveUnsendFeed(unsentFeed);
 	}
@@ -899,7 +899,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 		return tags;
 	}
 	private void takePhoto() {
-		if (!(com.nostra13.universalimageloader.b.f.c(getApplicationContext()))) {
+		if (!(com.nostra13.universalimageloader.utils.StorageUtils.c(getApplicationContext()))) {
 			int bottom = (int) getResources().getDimension(R.dimen.bottom_toast_h);
 			ToastUtils.showToast(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottom);
 			return;
@@ -913,7 +913,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 	}
 
 	private void pickFromGallery() {
-		if (!(com.nostra13.universalimageloader.b.f.c(getApplicationContext()))) {
+		if (!(com.nostra13.universalimageloader.utils.StorageUtils.c(getApplicationContext()))) {
 			int bottom = (int) getResources().getDimension(R.dimen.bottom_toast_h);
 			ToastUtils.showToast(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottom);
 			return;
@@ -1510,15 +1510,15 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 				try {
 					File croppedImage = new File(new URI(com.soundcloud.android.crop.Crop.getOutput(result).toString()));
 					input = new FileInputStream(croppedImage);
-					com.nostra13.universalimageloader.b.c_2.a(input, streamOut, null);
+					com.nostra13.universalimageloader.utils.IoUtils.a(input, streamOut, null);
 				} finally {
-					com.nostra13.universalimageloader.b.c_2.a(streamOut);
+					com.nostra13.universalimageloader.utils.IoUtils.a(streamOut);
 				}
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			} finally {
-				com.nostra13.universalimageloader.b.c_2.a((Closeable) input);
+				com.nostra13.universalimageloader.utils.IoUtils.a((Closeable) input);
 			}
 
 			if (resultFile != null && resultFile.exists()) {

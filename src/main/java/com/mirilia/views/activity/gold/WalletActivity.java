@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.mirilia.http.HttpClient2;
+import com.mirilia.api.HttpClient2;
 import com.mirilia.account.CardManager;
 import com.mirilia.activity.R;
 import com.mirilia.callback.CookieManager2;
@@ -58,7 +58,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * 钱包的webView 承载页, 仅用于反馈App的余额
@@ -251,7 +251,7 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
         });
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 // Back steps through the web history first and finishes the activity only when
                 // there is nothing to go back to.
                 if (webView.canGoBack()) {
@@ -339,7 +339,7 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
                         }
 
                         @Override
-                        public void onFailure2(aa request, IOException e) {
+                        public void onFailure2(Request request, IOException e) {
                             messageHandler.sendEmptyMessage(0);
                         }
                     });

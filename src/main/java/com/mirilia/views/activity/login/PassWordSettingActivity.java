@@ -21,7 +21,7 @@ import com.mirilia.utils.AppUtils;
 import com.mirilia.utils.LogoutHelper;
 import com.mirilia.utils.ViewFocus;
 import com.mirilia.utils.log.LogHelper;
-import com.mirilia.utils.security.PasswordEncoder;
+import com.mirilia.utils.crypto.PasswordEncoder;
 import com.mirilia.views.activity.base.MangerActivity;
 import com.mirilia.views.common.dialog.ChoiceDialog;
 import com.mirilia.views.common.dialog.MessageDialog;
@@ -255,7 +255,7 @@ public class PassWordSettingActivity extends MangerActivity {
         @Override
         public void afterTextChanged(Editable s) {
             // Only the lengths are logged so that no password ends up in the log
-            LogHelper.d("LOG_MY",s.length()+";"+confirmPasswordEdit.getText().length());
+            LogHelper.logDebug("LOG_MY",s.length()+";"+confirmPasswordEdit.getText().length());
             // Re-evaluated on every edit, so passwordValid always reflects the latest pair of
             // entries.
             passwordValid = AppUtils.validatePasswordInput(s.toString(),

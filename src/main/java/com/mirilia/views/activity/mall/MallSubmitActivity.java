@@ -37,8 +37,8 @@ import com.mirilia.callback.ResponseData;
 import com.mirilia.constant.CSConstants;
 import com.mirilia.handler.PaymentResultHandler;
 import com.mirilia.model.jsonentity.ContactInfo;
-import com.mirilia.model.FeeLevel;
-import com.mirilia.model.RateConfig;
+import com.mirilia.model.MembershipBean.FeeLevel;
+import com.mirilia.model.MembershipBean.RateConfig;
 import com.mirilia.model.pay.CardBean;
 import com.mirilia.model.shop.Business;
 import com.mirilia.model.shop.BusinessTicket;
@@ -1371,7 +1371,7 @@ private boolean hasSpecialMember(){
 		}
 		
 		CustomerMovementManager.getInstance().clearShanhuiListCallback();
-		PasswordManager.getInstance().notifyVerifyFailed(this);
+		PasswordManager.getInstance().removeListener(this);
 		
 		// the receiver is only registered when a business was passed in
 		if (cardReceiver != null && business != null) {

@@ -63,7 +63,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * 酒店订单详情页
@@ -552,10 +552,10 @@ public class HotelOrderDetailActivity extends MangerActivity implements View.OnC
             public void run() {
                 // The request runs on a worker thread. Every outcome ends in a resultHandler
                 // message, so the view changes happen on the main thread.
-                HttpClient2.postJson(DomainCache.getInstance().getOtaUrl().toString(), requestJson, new HttpCallback() {
+                HttpClient2.postJson(DomainCache.getActiveDomain().getOtaUrl().toString(), requestJson, new HttpCallback() {
                     @Override
                     public void onSuccess(String value) {
-                        LogHelper.log("" + value);
+                        LogHelper.logSafely("" + value);
                         // 3.解析数据
                         Type type = new TypeToken<BaseResponseBean<OtaOrderInfoResBean>>() {
                         }.getType();
@@ -582,7 +582,7 @@ public class HotelOrderDetailActivity extends MangerActivity implements View.OnC
                     }
 
                     @Override
-                    public void onError(aa request, IOException e) {
+                    public void onError(Request request, IOException e) {
 
                         resultHandler.sendEmptyMessage(0);
                     }

@@ -321,7 +321,7 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
 
         loadingFeeds = true;
 
-        HttpClient2.sendRequest(DomainCache.getInstance().getServerUrl().toString(), businessFeedCommand, new Callback() {
+        HttpClient2.sendRequest(DomainCache.getActiveDomain().getServerUrl().toString(), businessFeedCommand, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 loadingFeeds = false;
@@ -332,11 +332,11 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
             public void onResponse(Call call, Response response) throws IOException {
                 loadingFeeds = false;
 
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     messageHandler.sendEmptyMessage(MSG_NETWORK_FAIL);
                 }else{
                     try {
-                        JSONObject json = new JSONObject(response.h().g());
+                        JSONObject json = new JSONObject(response.body().string());
                         LogHelper.logInfo(LOG_TAG, "getTopicTagInitDatas onResponse" + json.toString());
                         JsonCommandBuilder.syncServerTime(json);
                         JSONObject responseJson = json.getJSONObject("Command")
@@ -496,7 +496,7 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
 
         loadingMore = true;
 
-        HttpClient2.sendRequest(DomainCache.getInstance().getServerUrl().toString(), command, new Callback() {
+        HttpClient2.sendRequest(DomainCache.getActiveDomain().getServerUrl().toString(), command, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 loadingMore = false;
@@ -507,11 +507,11 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
             public void onResponse(Call call, Response response) throws IOException {
                 loadingMore = false;
 
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     messageHandler.sendEmptyMessage(MSG_MORE_NETWORK_FAIL);
                 }else{
                     try {
-                        JSONObject json = new JSONObject(response.h().g());
+                        JSONObject json = new JSONObject(response.body().string());
                         LogHelper.logInfo(LOG_TAG, "getMoreData onResponse" + json.toString());
                         JsonCommandBuilder.syncServerTime(json);
                         JSONObject responseJson = json.getJSONObject("Command")

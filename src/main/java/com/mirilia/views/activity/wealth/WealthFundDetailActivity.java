@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.callback.HttpCallback;
-import com.mirilia.http.HttpClient2;
+import com.mirilia.api.HttpClient2;
 import com.mirilia.model.base.BaseRequestBean;
 import com.mirilia.model.base.BaseResponseBean;
 import com.mirilia.model.wealth.FundingBean;
@@ -51,7 +51,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 public class WealthFundDetailActivity extends MangerActivity implements View.OnClickListener {
 
@@ -216,12 +216,12 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
      */
     private void bindListeners() {
         // 注册EventBus
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         // toolbar
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 onBackPressed();
             }
 
@@ -244,7 +244,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
         // 刷新控件
         refreshLayout.b(new d() {
             @Override
-            public void a_(@ad j refreshLayout) {
+            public void a_(@NonNull j refreshLayout) {
                 loadDetail();
             }
         });
@@ -280,7 +280,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
             ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    HttpClient2.post(DomainCache.getInstance().getWealthUrl().toString(), requestJson, new HttpCallback() {
+                    HttpClient2.post(DomainCache.getActiveDomain().getWealthUrl().toString(), requestJson, new HttpCallback() {
                         @Override
                         public void onSuccess(String result) {
                             // Prefixing with "" turns a null result into the text "null" instead
@@ -315,7 +315,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
                         }
 
                         @Override
-                        public void onFailure2(aa request, IOException e) {
+                        public void onFailure2(Request request, IOException e) {
                             handler.sendEmptyMessage(0);
 
                         }
@@ -368,7 +368,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.EventBus.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @org.greenrobot.eventbus.Subscribe

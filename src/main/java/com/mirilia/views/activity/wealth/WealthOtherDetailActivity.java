@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -45,7 +45,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 public class WealthOtherDetailActivity extends MangerActivity implements View.OnClickListener {
     private AppToolbar toolbar;
@@ -158,14 +158,14 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
         transferOutButton.setOnClickListener(this);
         eyeView.setOnClickListener(this);
 
-        toolbar.setOnToolbarClickListener(new AppToolbar.OnToolbarClickListener() {
+        toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
             public void onBackClick() {
                 onBackPressed();
             }
 
             @Override
-            public void onMenuClick() {}
+            public void onRightClick() {}
 
             @Override
             public void onTitleClick() {}
@@ -174,7 +174,7 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
         // Pull-to-refresh reruns the same request as the first load.
         refreshLayout.b(new d() {
             @Override
-            public void a_(@ad j refreshLayout) {
+            public void a_(@NonNull j refreshLayout) {
                 loadDetail();
             }
         });
@@ -204,10 +204,10 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
                 public void run() {
                     // The callbacks change no views. Each outcome is passed to the handler as a
                     // message code instead.
-                    HttpClient2.sendRequest(DomainCache.getInstance().getServerUrl().toString(), json, new HttpCallback() {
+                    HttpClient2.sendRequest(DomainCache.getActiveDomain().getServerUrl().toString(), json, new HttpCallback() {
                         @Override
                         public void onSuccess(String json) {
-                            LogHelper.log( "" + json);
+                            LogHelper.logSafely( "" + json);
                             // This local "type" shadows the field of the same name. The field
                             // still holds the request's product type.
                             Type type = new TypeToken<BaseResponseBean<GetWealthGoodsDetailResBean>>() { }.getType();
@@ -238,7 +238,7 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
                         }
 
                         @Override
-                        public void onFailure2(aa call, IOException e) {
+                        public void onFailure2(Request call, IOException e) {
                             handler.sendEmptyMessage(0);
                         }
                     });

@@ -18,7 +18,7 @@ import com.mirilia.application.AppApplication;
 import com.mirilia.model.food.FoodShopListBean;
 import com.mirilia.utils.ListUtils;
 import com.mirilia.utils.device.ScreenUtils;
-import com.mirilia.views.activity.order.food.RoundedCornerDisplayer;
+import com.mirilia.utils.RoundedBitmapDisplayer;
 import com.mirilia.views.common.util.RoundedCornersTransform;
 import com.mirilia.webservice.task.AddressBookDoc;
 
@@ -62,7 +62,7 @@ public class FoodShopListAdapter extends BaseAdapter {
                 .c(true)
                 .a(Bitmap.Config.ARGB_8888)
                 .a(ImageScaleType.EXACTLY)
-                .a(new RoundedCornerDisplayer((int) ScreenUtils.dpToPx(activity, 6)))
+                .a(new RoundedBitmapDisplayer((int) ScreenUtils.dpToPx(activity, 6)))
                 .d();
     }
 
@@ -189,13 +189,13 @@ public class FoodShopListAdapter extends BaseAdapter {
                 viewHolder.way.setText(shop.getCity());  // 城市
                 // The logo goes through Glide with p_logo_product passed to two builder calls and
                 // a transform array ending in RoundedCornersTransform(activity, 7).
-                com.bumptech.glide.l.a(activity).a(shop.getLogo())
+                com.bumptech.glide.Glide.a(activity).a(shop.getLogo())
                         .g()
                         .j(R.drawable.p_logo_product)
                         .d(R.drawable.p_logo_product)
                         .a(
-                                new com.bumptech.glide.load.resource.bitmap.e[]{
-                                        new com.bumptech.glide.load.resource.bitmap.f(activity),
+                                new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
+                                        new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity),
                                         new RoundedCornersTransform(activity,7)
                                 })
                         .a(viewHolder.icon);

@@ -21,7 +21,7 @@ import com.mirilia.application.AppApplication;
 import com.mirilia.model.food.FoodShopListBean;
 import com.mirilia.utils.ListUtils;
 import com.mirilia.utils.device.ScreenUtils;
-import com.mirilia.views.activity.order.food.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.mirilia.views.common.util.RoundedCornersTransform;
 import com.mirilia.webservice.task.AddressBookDoc;
 
@@ -115,7 +115,7 @@ public class ShopListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 .g()
                 .j(R.drawable.p_logo_product)
                 .d(R.drawable.p_logo_product)
-                .a(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.f(activity), new RoundedCornersTransform(activity, 7)})
+                .a(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity), new RoundedCornersTransform(activity, 7)})
                 .a(viewHolder.logoView);
         switch (shop.getStar()) {
             case "0":

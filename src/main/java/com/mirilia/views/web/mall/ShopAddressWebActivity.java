@@ -119,7 +119,7 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
         if (uid > 0)
             url += "&uid=" + uid;
 
-        LogHelper.debug(url);
+        LogHelper.logSafely(url);
 
         // initViews must run first, because initToolbar and loadContent use the fields it fills.
         initViews();
@@ -168,7 +168,7 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
 
     private void initViews() {
         errorIconView = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        com.bumptech.glide.l.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorIconView);
+        com.bumptech.glide.Glide.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorIconView);
 
         toolbar = (AppToolbar) findViewById(R.id.ic_activity_mall_shop_addr_add);
         webView = (WebView) findViewById(R.id.webview_mall_shop_addr_add);
@@ -192,7 +192,7 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
             }
 
             @Override
-            public void onMoreClick() {
+            public void onTitleClick() {
 
             }
         });
@@ -314,7 +314,7 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
         @JavascriptInterface
         public void actionFromJsWithParam(String id, String content) {
 
-            LogHelper.debug("js调用传递参数：" + "Content::" + content + " Url::" + id);
+            LogHelper.logSafely("js调用传递参数：" + "Content::" + content + " Url::" + id);
 
             try {
                 if (content != null && !content.isEmpty()) {
@@ -379,7 +379,7 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
             } catch (Exception e) {
                 // Bad JSON or a database failure is only logged. The page stays open and the
                 // caller gets nothing.
-                LogHelper.error(TAG, e.getMessage());
+                LogHelper.logError(TAG, e.getMessage());
             }
         }
 
