@@ -1503,7 +1503,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 		public ClearFeedDialog(Context context, int theme, String title,
 		                       String content) {
 			super(context, theme);
-			setTexts(title, content);
+			showMessage(title, content);
 		}
 
 		@Override
