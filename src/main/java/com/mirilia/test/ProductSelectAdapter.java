@@ -14,6 +14,7 @@ import com.mirilia.model.mall.SelectLabelBean;
 import com.mirilia.utils.device.ScreenUtils;
 import com.mirilia.utils.text.StringUtils;
 import com.mirilia.views.activity.mall.ProductDetailSelectActivity;
+import com.mirilia.views.custom_views.FlowGroupView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -139,12 +140,12 @@ public class ProductSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 	class ProductViewHolder extends RecyclerView.ViewHolder{
 		private TextView titleView;
-		private FlowRadioGroup labelGroup;
+		private FlowGroupView labelGroup;
 
 		public ProductViewHolder(View itemView) {
 			super(itemView);
 			titleView = (TextView) itemView.findViewById(R.id.tv_adapter_popup_mall_product_detail_select_title);
-			labelGroup = (FlowRadioGroup) itemView.findViewById(R.id.recyclerView_adapter_popup_mall_product_detail_select);
+			labelGroup = (FlowGroupView) itemView.findViewById(R.id.recyclerView_adapter_popup_mall_product_detail_select);
 		}
 	}
 

@@ -15,7 +15,7 @@ import com.mirilia.service.NotificationService;
 import com.mirilia.utils.log.LogHelper;
 import com.mirilia.webservice.CommentWebService;
 import com.mirilia.webservice.ContactWebService;
-import com.mirilia.webservice.FeedListParser;
+import com.mirilia.webservice.FeedWebService;
 import com.mirilia.webservice.task.AddressBookDoc;
 
 import java.util.HashMap;
@@ -146,7 +146,7 @@ public class NoticeSyncThread extends Thread {
                             } else
                                 noticeMap.put("atFeed", 1);
 
-                            Feed f = FeedListParser
+                            Feed f = FeedWebService
                                     .parseFeedFromNotice(notice);
                             CSConstants.lastNoticeFeedId = f.getFeedId();
                             addNotice(i, createTime, notice, f.getFeedId(),
@@ -254,7 +254,7 @@ public class NoticeSyncThread extends Thread {
                                 noticeMap.put("newFeed", friendNewFeed_Count);
                             } else
                                 noticeMap.put("newFeed", 1);
-                            Feed f = FeedListParser
+                            Feed f = FeedWebService
                                     .parseFeedFromNotice(notice);
                             CSConstants.lastNoticeFeedId = f.getFeedId();
                             addNotice(i, createTime, notice, f.getFeedId(), "", 12, 0, 0, true);

@@ -19,11 +19,11 @@ public class SyncContactsThread extends BackgroundTask {
     private int userId;
     private String message;
     private List<Contact> contacts;
-    private ContactStore contactStore;
+    private AddressBookDoc contactStore;
 
     public SyncContactsThread(int userId, String message,
                               List<Contact> contacts,
-                              ContactStore contactStore, Handler handler) {
+                              AddressBookDoc contactStore, Handler handler) {
         this.userId = userId;
         this.message = message;
         this.contacts = contacts;

@@ -34,7 +34,7 @@ import com.mirilia.model.shop.TagBusinessInfo;
 import com.mirilia.provider.ContactDbService;
 import com.mirilia.provider.DBContact;
 import com.mirilia.utils.AppState;
-import com.mirilia.utils.FeedViewUpdater;
+import com.mirilia.utils.CommentAvatarBinder;
 import com.mirilia.utils.ImageDisplayUtils;
 import com.mirilia.utils.ValidationUtils;
 import com.mirilia.utils.config.DomainCache;
@@ -72,7 +72,7 @@ import org.json.JSONObject;
  * shared through AppState.feedList, scrolled to a given position.
  */
 public class TopicsLVActivity extends MangerActivity implements
-		FeedViewUpdater.FeedViewUpdaterListener {
+		CommentAvatarBinder.ExpressionListener {
 
 	private Activity activity = this;
 	// custom view
@@ -141,9 +141,9 @@ public class TopicsLVActivity extends MangerActivity implements
             if (convertView != null)
             {
             	LogHelper.logDebug("MomentsFragment", "onResume 2.1 update 2");
-            	FeedViewUpdater viewUpdater = new FeedViewUpdater(addressBookDoc, activity, false);
+            	CommentAvatarBinder viewUpdater = new CommentAvatarBinder(addressBookDoc, activity, false);
             	viewUpdater.setListener(TopicsLVActivity.this);
-            	viewUpdater.updateView(convertView, feedInteraction);
+            	viewUpdater.bindView(convertView, feedInteraction);
             }
         };
     };

@@ -45,7 +45,7 @@ public class QuestionActivity extends MangerActivity {
 
         question3Group.setOnOptionSelectedListener(new MultiLineRadioGroup.OnOptionSelectedListener() {
             @Override
-            public void onSelect(MultiLineRadioGroup group, int checkedId) {
+            public void onOptionSelected(MultiLineRadioGroup group, int checkedId) {
                 if (checkedId == ques3Option1.getId()) {
                     System.out.println("------------------->id "+ques3Option1.getTag());
                 } else if (checkedId == ques3Option2.getId()) {

@@ -33,7 +33,7 @@ import com.mirilia.model.feed.FeedInteraction;
 import com.mirilia.provider.DBContact;
 import com.mirilia.provider.ContactDbService;
 import com.mirilia.utils.ImageDisplayUtils;
-import com.mirilia.utils.FeedViewUpdater;
+import com.mirilia.utils.CommentAvatarBinder;
 import com.mirilia.utils.AppState;
 import com.mirilia.utils.ValidationUtils;
 import com.mirilia.utils.config.DomainCache;
@@ -67,7 +67,7 @@ import org.json.JSONObject;
  * Lists feeds for one business, named by the businessName and businessId intent extras. It loads a
  * first page and then more pages on scroll or on retry.
  */
-public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpdater.FeedViewUpdaterListener {
+public class YelpCommentAcitivity extends MangerActivity implements CommentAvatarBinder.ExpressionListener {
 
     private Activity activity = YelpCommentAcitivity.this;
 
@@ -114,9 +114,9 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
             View view = YelpCommentAcitivity.this.pullToRefreshList.findViewById(f.getStatus());
             if (view != null) {
                 LogHelper.logDebug(LOG_TAG, "onResume 2.1 update 2");
-                FeedViewUpdater feedViewUpdater = new FeedViewUpdater(addressBookDoc, activity, false);
+                CommentAvatarBinder feedViewUpdater = new CommentAvatarBinder(addressBookDoc, activity, false);
                 feedViewUpdater.setListener(YelpCommentAcitivity.this);
-                feedViewUpdater.updateView(view, f);
+                feedViewUpdater.bindView(view, f);
             }
         }
     };
