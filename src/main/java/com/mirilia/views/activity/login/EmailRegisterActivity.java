@@ -113,7 +113,7 @@ public class EmailRegisterActivity extends MangerActivity {
         super.onResume();
         // Sharing stays off for as long as this screen is in front. Only the back icon turns it on
         // again.
-        ShareHelper.setEnabled(this, false);
+        ShareHelper.setShareActive(this, false);
         ShareHelper.getInstance().release();
     }
 
@@ -224,8 +224,8 @@ public class EmailRegisterActivity extends MangerActivity {
                 finish();
                 // Sharing is re-enabled after finish() is requested, since finish() only schedules
                 // the close. This undoes what onResume set.
-                ShareHelper.setEnabled(EmailRegisterActivity.this, true);
-                ShareHelper.getInstance().hide();
+                ShareHelper.setShareActive(EmailRegisterActivity.this, true);
+                ShareHelper.getInstance().release();
             }
         });
         eyeLayout.setOnClickListener(new View.OnClickListener() {

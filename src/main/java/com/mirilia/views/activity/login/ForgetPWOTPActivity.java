@@ -79,7 +79,7 @@ public class ForgetPWOTPActivity extends MangerActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        ShareHelper.setupShare(this, false);
+        ShareHelper.setShareActive(this, false);
         ShareHelper.getInstance().release();
     }
 

@@ -61,8 +61,8 @@ public class ForgetVerifyEmailActivity extends MangerActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ShareHelper.setActive(this, false);
-        ShareHelper.getInstance().reset();
+        ShareHelper.setShareActive(this, false);
+        ShareHelper.getInstance().release();
     }
 
     @Override

@@ -139,14 +139,14 @@ public class MotifyEmailPasswordActivity extends MangerActivity {
     @Override
     protected void onResume() {
        super.onResume();
-       ShareHelper.setDestroyed(this, false);
+       ShareHelper.setShareActive(this, false);
        ShareHelper.getInstance().resume();
     }
    
     @Override
     protected void onDestroy() {
        super.onDestroy();
-       ShareHelper.setDestroyed(this, true);
+       ShareHelper.setShareActive(this, true);
        ShareHelper.getInstance().release();
     }
     

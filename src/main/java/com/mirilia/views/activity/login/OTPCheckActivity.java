@@ -225,14 +225,14 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // Paired with onDestroy: marks ShareHelper in use while this screen is shown.
-        ShareHelper.setReleased(this, false);
+        ShareHelper.setShareActive(this, false);
         ShareHelper.getInstance().resume();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ShareHelper.setReleased(this, true);
+        ShareHelper.setShareActive(this, true);
         ShareHelper.getInstance().release();
     }
 

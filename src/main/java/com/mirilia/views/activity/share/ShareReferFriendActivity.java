@@ -329,7 +329,7 @@ public class ShareReferFriendActivity extends Activity implements View.OnClickLi
         super.onResume();
         // Tracking is switched off while this screen is active and back on in onDestroy. resume
         // and release on ShareHelper are paired with the same lifecycle.
-        ShareHelper.setTracking(this, false);
+        ShareHelper.setShareActive(this, false);
         ShareHelper.getInstance().resume();
     }
 
@@ -340,7 +340,7 @@ public class ShareReferFriendActivity extends Activity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        ShareHelper.setTracking(this, true);
+        ShareHelper.setShareActive(this, true);
         ShareHelper.getInstance().release();
         super.onDestroy();
     }

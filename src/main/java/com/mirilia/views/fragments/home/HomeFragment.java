@@ -1171,9 +1171,9 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 	public void onSuccesful(int code, ResponseData<?> data) {
 		// A FloatShareSwitch of 0 hides the floating share button; any other value shows it.
 		if (SharedPrefs.getInt2(activity, "FloatShareSwitch") == 0){
-			ShareHelper.getInstance().hideFloatShare();
+			ShareHelper.getInstance().hideFloatWindow();
 		}else {
-			ShareHelper.getInstance().showFloatShare();
+			ShareHelper.getInstance().showFloatWindow();
 		}
 
 		pullListView.b(true);
