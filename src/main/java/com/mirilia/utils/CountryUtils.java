@@ -1,11 +1,10 @@
 package com.mirilia.utils;
 
 import android.content.Context;
-import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.mirilia.model.contacts.Country;
+import com.mirilia.utils.device.RegionDetector;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,18 +43,11 @@ public class CountryUtils {
     }
 
     /**
-     * The name of the country of the SIM card, or of the device locale without a SIM; the first
-     * country of the list when neither is in it.
+     * The name of the country the phone is used in (RegionDetector); the first country of the list
+     * when that one is not in it.
      */
     public static String detectCountryFromSim(Context context, List<Country> countries) {
-        String iso = null;
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (tm != null) {
-            iso = tm.getSimCountryIso();
-        }
-        if (TextUtils.isEmpty(iso)) {
-            iso = context.getResources().getConfiguration().locale.getCountry();
-        }
+        String iso = RegionDetector.getInstance(context).getRegionCode();
         for (Country country : countries) {
             if (country.getCountryCode() != null && country.getCountryCode().equalsIgnoreCase(iso)) {
                 return country.getCountryName();
