@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +48,7 @@ public class CitySearchRequest {
         try {
             // Common fields go in before Command. A JSONException while building is only printed,
             // and the request is still posted with whatever was added.
-            JsonCommandBuilder.addCommonFields(requestJson);
+            JsonCommandBuilder.putCommonHead(requestJson);
             JSONObject jsonCommand = new JSONObject();
             requestJson.put("Command", jsonCommand);
             JSONObject parms = new JSONObject();
@@ -78,7 +78,7 @@ public class CitySearchRequest {
                     }
 
                     @Override
-                    public void onFailure2(aa request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
                         CallbackDispatcher.dispatch(404, requestCode, null, listener);
                     }
 
@@ -97,7 +97,7 @@ public class CitySearchRequest {
     public int requestSearchCities(final String city, final int rows, final String code, final int requestCode) {
         JSONObject requestJson = new JSONObject();
         try {
-            JsonCommandBuilder.addCommonFields(requestJson);
+            JsonCommandBuilder.putCommonHead(requestJson);
             JSONObject jsonCommand = new JSONObject();
             requestJson.put("Command", jsonCommand);
             JSONObject parms = new JSONObject();
@@ -126,7 +126,7 @@ public class CitySearchRequest {
                     }
 
                     @Override
-                    public void onFailure2(aa request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
                         CallbackDispatcher.dispatch(404, requestCode, null, listener);
                     }
 

@@ -41,7 +41,7 @@ public class CouponRequest {
     public void requestCoupons(int uid, String pfType, int rows, String code, final int requestCode, String type){
         try {
             JSONObject requestJson = new JSONObject();
-            JsonCommandBuilder.addCommonFields(requestJson);
+            JsonCommandBuilder.putCommonHead(requestJson);
             JSONObject jsonCommand = new JSONObject();
             requestJson.put("Command", jsonCommand);
             JSONObject parms = new JSONObject();
@@ -69,9 +69,9 @@ public class CouponRequest {
                         public void onResponse(Call arg0, Response arg1) throws IOException {
                             // The body is read and logged before the arg1.d() check, so it is
                             // logged for both outcomes.
-                            String value = arg1.h().g();
+                            String value = arg1.body().string();
                             LogHelper.logSafely(value);
-                            if (arg1.d()) {
+                            if (arg1.isSuccessful()) {
                                 try {
                                     ResponseData responseData = new ResponseData<>();
                                     JSONObject entireJsonObject = new JSONObject(value);

@@ -13,7 +13,7 @@ import com.mirilia.callback.RequestCallback;
 
 import java.io.IOException;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class PayCodeOrderRequest extends BaseWebService {
         // whatever had been put so far.
         JSONObject paramJsonObj = new JSONObject();
         try {
-            JsonCommandBuilder.putCommonParams(paramJsonObj);
+            JsonCommandBuilder.putCommonHead(paramJsonObj);
             JSONObject commandObj = new JSONObject();
             paramJsonObj.put("Command", commandObj);
             JSONObject getPayCodeParamObj = new JSONObject();
@@ -80,7 +80,7 @@ public class PayCodeOrderRequest extends BaseWebService {
 			}
 
 			@Override
-            public void onFailure2(aa request, IOException e) {
+            public void onFailure2(Request request, IOException e) {
                 CallbackDispatcher.dispatch(404, requestId, null, client);
             }
         });
@@ -121,7 +121,7 @@ public class PayCodeOrderRequest extends BaseWebService {
     public int requestOrderHistory(final int requestId, int uid, String code) {
         JSONObject paramJsonObj = new JSONObject();
         try {
-            JsonCommandBuilder.putCommonParams(paramJsonObj);
+            JsonCommandBuilder.putCommonHead(paramJsonObj);
             JSONObject commandObj = new JSONObject();
             paramJsonObj.put("Command", commandObj);
 
@@ -159,7 +159,7 @@ public class PayCodeOrderRequest extends BaseWebService {
 			}
 
 			@Override
-            public void onFailure2(aa request, IOException e) {
+            public void onFailure2(Request request, IOException e) {
 				CallbackDispatcher.dispatch(404, requestId, null, client);
             }
         });

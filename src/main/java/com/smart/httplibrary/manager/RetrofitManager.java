@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.smart.httplibrary.ApiService;
 
-import retrofit2.adapter.rxjava2.g;
-import retrofit2.m;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.Retrofit;
 
 /**
  * 创建Retrofit 实例
@@ -16,7 +16,7 @@ public class RetrofitManager {
 
     private static RetrofitManager instance;
 
-    private m retrofit;
+    private Retrofit retrofit;
 
     private String baseUrl;
 
@@ -41,26 +41,26 @@ public class RetrofitManager {
      * create calls use the new one.
      */
     public void initRetrofit(Context context) {
-        retrofit = new m.a_2()
-                .a("https://192.168.1.130:446/")
+        retrofit = new Retrofit.Builder()
+                .baseUrl("https://192.168.1.130:446/")
                 //设置OKHttpClient
-                .a(HttpClientFactory.getClient(context))
+                .client(HttpClientFactory.getClient(context))
                 //配置转化库
-                .a(retrofit2.a.a.a_2.a())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 //配置回调库，采用RxJava
-                .a(g.a())
-                .c();
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
     }
 
     //对外提供方法
     public <T> T create(final Class<T> service) {
-        return retrofit.a(service);
+        return retrofit.create(service);
     }
 
     //对外提供方法
     public ApiService getApiService() {
         // Each call builds a new ApiService proxy from the current Retrofit instance.
-        return retrofit.a(ApiService.class);
+        return retrofit.create(ApiService.class);
     }
 
     public void setBaseUrl(String baseUrl) {

@@ -56,7 +56,7 @@ import com.mirilia.webservice.task2.FetchQuotaTask;
 
 import java.io.IOException;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -486,7 +486,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                HttpClient2.post(DomainCache.getInstance().getApiUrl().toString(), json, new HttpCallback() {
+                HttpClient2.post(DomainCache.getActiveDomain().getApiUrl().toString(), json, new HttpCallback() {
                     @Override
                     public void onSuccess(String result) {
                         try {
@@ -508,7 +508,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
                     }
 
                     @Override
-                    public void onFailure2(aa call, IOException e) {
+                    public void onFailure2(Request call, IOException e) {
                         dialogHandler.sendEmptyMessage(0);
                     }
                 });

@@ -1801,9 +1801,9 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogHelper.logInfo("submitStar", "json" + commandString);
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     try {
-                        JSONObject json = new JSONObject(response.h().g());
+                        JSONObject json = new JSONObject(response.body().string());
                         LogHelper.logInfo("submitStar", "getMyOrder mJSON" + json.toString());
                         JsonCommandBuilder.syncServerTime(json);
 
@@ -1920,9 +1920,9 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogHelper.logInfo("getBusinessComments", "json" + commentsCommandString);
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     try {
-                        ArrayList<Feed> comments = (ArrayList<Feed>) ProducerWebService.getBusinessFeedList(activity, myUid, response.h().g());
+                        ArrayList<Feed> comments = (ArrayList<Feed>) ProducerWebService.getBusinessFeedList(activity, myUid, response.body().string());
                         if (!ValidationUtils.isEmpty(comments)) {
                             prepareFeeds(comments);
                             Message msg = new Message();
@@ -2003,8 +2003,8 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
             public void onResponse(Call call, Response response) throws IOException {
                 LogHelper.logInfo("MYORDER", "json" + commandString);
                 try {
-                    if (response.d()) {
-                        String responseText = response.h().g();
+                    if (response.isSuccessful()) {
+                        String responseText = response.body().string();
                         JSONObject json = new JSONObject(responseText);
                         LogHelper.logInfo("YelpDetailActivity", "getYouMayLike - > " + json.toString());
                         JsonCommandBuilder.syncServerTime(json);
@@ -2103,12 +2103,12 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
     private static final int SETTINGS_REQUEST = 125;
 
     @Override
-    public void a(final int requestCode, List<String> perms) {
+    public void onPermissionsDenied(final int requestCode, List<String> perms) {
 
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this, getString(com.mirilia.activity.R.string.rationale_ask_again))
-                    .a(getString(com.mirilia.activity.R.string.title_settings_dialog))
-                    .b(getString(com.mirilia.activity.R.string.setting))
+                    .setTitle(getString(com.mirilia.activity.R.string.title_settings_dialog))
+                    .setPositiveButton(getString(com.mirilia.activity.R.string.setting))
                     .setNegativeButton(getString(com.mirilia.activity.R.string.str_common_cancel), null)
                     .setRequestCode(SETTINGS_REQUEST)
                     .build()
@@ -2118,7 +2118,7 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
     }
 
     @Override
-    public void b(final int requestCode, List<String> perms) {
+    public void onPermissionsGranted(final int requestCode, List<String> perms) {
 
         if (CAMERA_PERMISSION_REQUEST == requestCode) {
             Intent intent = new Intent(activity, PublishYelpCommentActivity.class);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -55,7 +55,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * 理财产品详情页
@@ -279,7 +279,7 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
 
 
     private void initListeners() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
             public void onBackClick() {
@@ -298,7 +298,7 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
         });
         refreshLayout.b(new d() {
             @Override
-            public void a_(@ad j refreshlayout) {
+            public void a_(@NonNull j refreshlayout) {
                 // A refresh reloads with the same mode and value that were read in onCreate.
                 loadData();
             }
@@ -370,7 +370,7 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onFailure2(aa call, IOException e) {
+                        public void onFailure2(Request call, IOException e) {
                             handler.sendEmptyMessage(0);
                         }
                     });
@@ -428,7 +428,7 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onFailure2(aa call, IOException e) {
+                        public void onFailure2(Request call, IOException e) {
                             handler.sendEmptyMessage(0);
                         }
                     });
@@ -503,7 +503,7 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

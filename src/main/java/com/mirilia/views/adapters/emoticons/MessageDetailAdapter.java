@@ -713,7 +713,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 		}
 
 		final PsMessage message = messages.get(position);
-		com.mirilia.utils.log.LogHelper.LogInfo("PsMessage", message.getRecent());
+		com.mirilia.utils.log.LogHelper.logInfo("PsMessage", message.getRecent());
 		if (message != null) {
 			// The row id is the hash of the message id as text. The completion listeners use it
 			// with listView.findViewById to reach the next message's row. Rows scrolled off screen
@@ -955,7 +955,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 					bindTimeLabel(position, emoticonLeftHolder.timeText, emoticonLeftHolder.timeLayout, message);
 					// 头像
 					imageLoader.displayImage(Contact.getHeadPicUrlPath(message.getHeadPic()), emoticonLeftHolder.profileImage, ImageDisplayUtils.defaultHeadOptions);
-					com.nostra13.universalimageloader.b.b_2.a(emoticonLeftHolder.emoticonImage, 800, 800);
+					com.nostra13.universalimageloader.utils.ImageSizeUtils.a(emoticonLeftHolder.emoticonImage, 800, 800);
 					// The recent text must be an integer emoticon index. Otherwise parseInt
 					// throws.
 					emoticonLeftHolder.emoticonImage.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(),
@@ -967,7 +967,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 					bindTimeLabel(position, emoticonRightHolder.timeText, emoticonRightHolder.timeLayout, message);
 					// 头像
 					imageLoader.displayImage(Contact.getHeadPicUrlPath(addressBookDoc.getCurrentContact().getHeadPic()), emoticonRightHolder.profileImage, ImageDisplayUtils.defaultHeadOptions);
-					com.nostra13.universalimageloader.b.b_2.a(emoticonRightHolder.emoticonImage, 800, 800);
+					com.nostra13.universalimageloader.utils.ImageSizeUtils.a(emoticonRightHolder.emoticonImage, 800, 800);
 					emoticonRightHolder.emoticonImage.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(),
 							ExpressionUtil.getEmoticonResId(Integer.parseInt(message.getRecent()))));
 					bindSendStatus(message, emoticonRightHolder.sendFailImage, emoticonRightHolder.statusText, emoticonRightHolder.sendProgress, position);
@@ -986,7 +986,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 						// view's previous use.
 						switch (msgTransferItem.getStatus()) {
 							case 0: //转账给我的
-								com.mirilia.utils.log.LogHelper.LogInfo("PsMessage", "转账" + message.getRecent());
+								com.mirilia.utils.log.LogHelper.logInfo("PsMessage", "转账" + message.getRecent());
 								transferHolder.statusInfoText.setText(R.string.transfer_to_you);
 								transferHolder.statusImage.setImageResource(R.drawable.msg_transfer_ico);
 								transferHolder.bodyLayout.setTag(R.id.transfer_to_me,true);
@@ -1030,7 +1030,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 						// from the message.
 						switch (msgTransferItem2.getStatus()) {
 							case 0: //转账给他的
-								com.mirilia.utils.log.LogHelper.LogInfo("PsMessage", "转账给" + message.getRecent());
+								com.mirilia.utils.log.LogHelper.logInfo("PsMessage", "转账给" + message.getRecent());
 								transferRightHolder.statusInfoText.setText(String.format(activity.getString(R.string.transfer_to_xx), userName));
 								transferRightHolder.statusImage.setImageResource(R.drawable.msg_transfer_ico);
 								transferRightHolder.bodyLayout.setTag(R.id.transfer_to_me,false);

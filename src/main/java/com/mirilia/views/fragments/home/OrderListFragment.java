@@ -39,7 +39,7 @@ import com.mirilia.views.activity.shop.PublishYelpCommentActivity;
 import com.mirilia.views.activity.shop.ShanhuiOrderInfoActivity;
 import com.mirilia.views.adapters.list.OrderAdapter;
 import com.mirilia.views.common.util.ToastUtils;
-import com.mirilia.views.fragments.BaseFragment2;
+import com.mirilia.views.fragments.BaseFragment;
 import com.mirilia.webservice.task.AddressBookDoc;
 import com.stay.pull.lib.PullToRefreshBase;
 import com.stay.pull.lib.PullToRefreshListView;
@@ -62,7 +62,7 @@ import org.json.JSONException;
  * Shows the user's orders with pull-to-refresh and opens a detail screen chosen by order type.
  * RequestCallback results are acted on only for request code 45.
  */
-public class OrderListFragment extends BaseFragment2 implements View.OnClickListener, PermissionHelper.PermissionCallback, RequestCallback
+public class OrderListFragment extends BaseFragment implements View.OnClickListener, PermissionHelper.PermissionCallback, RequestCallback
 {
     /**
      * Handler message codes. Each sets a placeholder state, and handleMessage then finishes the
@@ -154,7 +154,7 @@ public class OrderListFragment extends BaseFragment2 implements View.OnClickList
     private void initViews(View view)
     {
         pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.listViewBody);
-        listView = (ListView) pullToRefreshListView.d();
+        listView = (ListView) pullToRefreshListView.getRefreshableView();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -210,13 +210,13 @@ public class OrderListFragment extends BaseFragment2 implements View.OnClickList
 
         listView.setAdapter(orderAdapter);
 
-        pullToRefreshListView.a(new PullToRefreshBase.c_2()
+        pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener()
         {
             @Override
-            public void a()
+            public void onRefresh()
             {
                 if (NetworkUtils.checkNetworkOrToast(activity))
-                    pullToRefreshListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
+                    pullToRefreshListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
                             activity));
                 else
                     loadOrders(pageIndex, 1);
@@ -288,7 +288,7 @@ public class OrderListFragment extends BaseFragment2 implements View.OnClickList
     private void loadOrders(int pageIndex, int pageSize)
     {
         String requestCommand =
-                JsonCommandBuilder.buildOrderListCommand(pageIndex, 5, pageSize, "");
+                JsonCommandBuilder.writeGetOrdersHistoryPageJson(pageIndex, 5, pageSize, "");
         HttpClient2.postRequest(DomainCache.getActiveDomain().getBaseUrl().toString(),
                 requestCommand,
                 new Callback()
@@ -306,11 +306,11 @@ public class OrderListFragment extends BaseFragment2 implements View.OnClickList
                     {
                         // When response.d() is false, no message is sent, so neither the
                         // placeholder nor the refresh indicator changes for this request.
-                        if (response.d())
+                        if (response.isSuccessful())
                         {
                             try
                             {
-                                String responseData = response.h().g();
+                                String responseData = response.body().string();
                                 ArrayList<Order> orderList = (ArrayList<Order>) JsonCommandBuilder.parseOrders(responseData);
 
                                 // A null or empty list is reported as MSG_EMPTY_ORDERS and is not
@@ -400,9 +400,9 @@ public class OrderListFragment extends BaseFragment2 implements View.OnClickList
 
             // Every message, errors included, finishes the refresh, stamps the time and clears
             // firstLoad.
-            pullToRefreshListView.b(true);
+            pullToRefreshListView.setPullRefreshEnabled(true);
 
-            pullToRefreshListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
+            pullToRefreshListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
                     activity));
 
             firstLoad = false;
