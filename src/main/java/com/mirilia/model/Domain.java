@@ -385,6 +385,11 @@ public class Domain implements Serializable {
         this.statisticalDomain = statisticalDomain;
     }
 
+    /** The statistics host of the domain list; null when the list gave none */
+    public Domain getStatisticalDomain() {
+        return statisticalDomain;
+    }
+
     public void setGameStatisticDomain(Domain gameStatisticDomain) {
         this.gameStatisticDomain = gameStatisticDomain;
     }

@@ -258,12 +258,8 @@ public class LogReporter {
      * scheme://host:port/path of the statistics host; null while the domain list has none.
      */
     private static String statisticsUrl() {
-        Domain.StatisticalDomain host = DomainCache.getActiveDomain().getStatisticalDomain();
-        if (host == null || host.getHost() == null) {
-            return null;
-        }
-        String path = host.getPath() == null ? "" : host.getPath();
-        return host.getScheme() + "://" + host.getHost() + ":" + host.getPort() + (path.startsWith("/") ? path : "/" + path);
+        Domain host = DomainCache.getActiveDomain().getStatisticalDomain();
+        return host == null || host.getHost() == null ? null : host.toString();
     }
 
     private static LogObj buildLog(Context context) {
