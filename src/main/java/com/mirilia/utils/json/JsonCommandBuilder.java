@@ -1,5 +1,5 @@
 package com.mirilia.utils.json;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.util.Base64;
 
 import com.codec.session.SessionCodec;
@@ -315,7 +315,7 @@ public class JsonCommandBuilder {
      * @return the json object
      * @throws JSONException
      */
-    public static JSONObject writeCommandFromMap(@ad Map<String, Object> params)
+    public static JSONObject writeCommandFromMap(@NonNull Map<String, Object> params)
             throws JSONException {
         JSONObject root = new JSONObject();
         putCommonHead(root);
@@ -1624,7 +1624,7 @@ public class JsonCommandBuilder {
 			// The Set* keys come from the location the user chose and are independent of GPS, so
 			// both groups can appear together.
 			if (LocationConstant.sUserLocation != null) {
-				paramJSONObject.put("SetCountry", LocationConstant.sUserLocation.getCountry());
+				paramJSONObject.put("SetCountry", LocationConstant.sUserLocation.getProvince());
 				paramJSONObject.put("SetCity", LocationConstant.sUserLocation.getCity());
 				paramJSONObject.put("SetLat", LocationConstant.sUserLocation.getLatitude());
 				paramJSONObject.put("SetLng",  LocationConstant.sUserLocation.getLongitude());
@@ -1667,7 +1667,7 @@ public class JsonCommandBuilder {
 			}
 			paramJSONObject.put("Language", CSConstants.defaultLanguage);
 			if(AppApplication.getInstance(null).getAddressBookDoc() !=null){
-				paramJSONObject.put("SessionCode", SessionCodec.encode(String.valueOf(AppApplication.getInstance(null).getAddressBookDoc().getUid())));
+				paramJSONObject.put("SessionCode", SessionCodec.encode(String.valueOf(AppApplication.getInstance(null).getAddressBookDoc().getCurrentUid())));
 			}else{
 				paramJSONObject.put("SessionCode", "");
 			}
@@ -1680,14 +1680,14 @@ public class JsonCommandBuilder {
 	/**
 	 * The server marks an expired session by sending SessionId as 0. Only a SessionId that is
 	 * present and equal to 0 counts, so a missing key returns false. A non-numeric SessionId makes
-	 * getInt throw to the caller. On expiry the address book doc's session is reset before
-	 * returning true.
+	 * getInt throw to the caller. On expiry the address book doc is told that the account signed
+	 * in elsewhere (notifyOtherLogin) before returning true.
 	 */
 	public static boolean checkSessionExpired(JSONObject paramJSONObject) throws Exception{
 		
 		if (ProtocolParser.hasValue(paramJSONObject, "SessionId") && paramJSONObject.getInt("SessionId") == 0) {
 			LogHelper.logError("JsonParse", "getHead   "+paramJSONObject.getInt("SessionId"));
-			AppApplication.getInstance(null).getAddressBookDoc().resetSession();
+			AppApplication.getInstance(null).getAddressBookDoc().notifyOtherLogin();
 			return true;
 		}
 		return false;
@@ -3644,11 +3644,11 @@ public class JsonCommandBuilder {
                         }
                         //经度longitude:
                         if (hotelsJSON != null && ProtocolParser.hasValue(hotelsJSON, "longitude")) {
-                            adBase.setPrice(hotelsJSON.getDouble("longitude"));
+                            adBase.setPrice((float) hotelsJSON.getDouble("longitude"));
                         }
                         //纬度latitude
                         if (hotelsJSON != null && ProtocolParser.hasValue(hotelsJSON, "latitude")) {
-                            adBase.setRating(hotelsJSON.getDouble("latitude"));
+                            adBase.setRating((float) hotelsJSON.getDouble("latitude"));
                         }
                         //star_rating星级
                         if (hotelsJSON != null && ProtocolParser.hasValue(hotelsJSON, "star_rating")) {
