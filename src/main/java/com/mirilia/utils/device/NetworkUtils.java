@@ -36,7 +36,7 @@ public class NetworkUtils {
     public static boolean checkNetworkOrToast(Context context) {
         boolean isUnconnected = true;
         if (!isAnyNetworkConnected(context)) {
-            ToastUtils.show(context, context.getString(R.string.unable_connect_network), Gravity.BOTTOM, 0, 90);
+            ToastUtils.showToastAt(context, context.getString(R.string.unable_connect_network), Gravity.BOTTOM, 0, 90);
 
         } else {
             isUnconnected = false;

@@ -118,16 +118,16 @@ public class BillingAddressActivity extends MangerActivity {
             @Override
             public void onClick(View view) {
                 if (TextUtils.isEmpty(line1EditText.getText().toString().trim()) || line1EditText.getText().toString().replaceAll(" ","").length()<3){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_line1_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_line1_is_empty));
                 }else if (TextUtils.isEmpty(cityEditText.getText().toString().trim())|| cityEditText.getText().toString().replaceAll(" ","").length()<2){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_city_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_city_is_empty));
                 }else if (TextUtils.isEmpty(zipEditText.getText().toString().trim())|| zipEditText.getText().toString().replaceAll(" ","").length()<2){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_zip_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_zip_is_empty));
                 }
                 else if (TextUtils.isEmpty(stateText.getText().toString().trim())){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_region_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_region_is_empty));
                 }else if (TextUtils.isEmpty(countryText.getText().toString().trim())){
-                    ToastUtils.show(BillingAddressActivity.this, String.format(getString(R.string.str_billing_address_is_empty), getString(R.string.str_country)));
+                    ToastUtils.showToast(BillingAddressActivity.this, String.format(getString(R.string.str_billing_address_is_empty), getString(R.string.str_country)));
                 }
                 else {
                     Intent intent = new Intent();
@@ -181,16 +181,16 @@ public class BillingAddressActivity extends MangerActivity {
             @Override
             public void onClick(View view) {
                 if (TextUtils.isEmpty(line1EditText.getText().toString().trim()) || line1EditText.getText().toString().replaceAll(" ","").length()<3){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_line1_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_line1_is_empty));
                 }else if (TextUtils.isEmpty(cityEditText.getText().toString().trim())|| cityEditText.getText().toString().replaceAll(" ","").length()<2){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_city_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_city_is_empty));
                 }else if (TextUtils.isEmpty(zipEditText.getText().toString().trim())|| zipEditText.getText().toString().replaceAll(" ","").length()<2){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_zip_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_zip_is_empty));
                 }
                 else if (TextUtils.isEmpty(stateText.getText().toString().trim())){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_region_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_region_is_empty));
                 }else if (TextUtils.isEmpty(countryText.getText().toString().trim())){
-                    ToastUtils.show(BillingAddressActivity.this, String.format(getString(R.string.str_billing_address_is_empty), getString(R.string.str_country)));
+                    ToastUtils.showToast(BillingAddressActivity.this, String.format(getString(R.string.str_billing_address_is_empty), getString(R.string.str_country)));
                 }
                 else {
                     Intent intent = new Intent();
@@ -338,7 +338,7 @@ public class BillingAddressActivity extends MangerActivity {
 
                 case -1:
                     hideLoading();
-                    ToastUtils.showRes(BillingAddressActivity.this, R.string.str_common_network_fail);
+                    ToastUtils.showToast(BillingAddressActivity.this, R.string.str_common_network_fail);
                     break;
                 case 0:
                     hideLoading();

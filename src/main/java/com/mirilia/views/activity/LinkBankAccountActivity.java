@@ -158,7 +158,7 @@ public class LinkBankAccountActivity extends MangerActivity implements ZoneAdapt
                 case 0://失败
                     loadingDialog.dismiss();
                     JSONObject obj=(JSONObject) msg.obj;
-                    ToastUtils.show(LinkBankAccountActivity.this, obj.optString("Message"));
+                    ToastUtils.showToast(LinkBankAccountActivity.this, obj.optString("Message"));
                     AnalyticsLogger.logStateMessage(LinkBankAccountActivity.this,"2",obj.optString("Message"));
                     break;
                 case 1://成功
@@ -225,7 +225,7 @@ public class LinkBankAccountActivity extends MangerActivity implements ZoneAdapt
         initViews();
 
         if(!NetworkUtils.isNetworkConnected(this)) {
-            ToastUtils.show(LinkBankAccountActivity.this, R.string.str_common_network_unconnected);
+            ToastUtils.showToast(LinkBankAccountActivity.this, R.string.str_common_network_unconnected);
             return;
         }
         // The loader is shown only when a network is present. Both handlers hide it, so whichever
@@ -927,59 +927,59 @@ public class LinkBankAccountActivity extends MangerActivity implements ZoneAdapt
             @Override
             public void onClick(View v) {
                 if(TextUtils.isEmpty(firstNameEditText.getText().toString().trim())){
-                    ToastUtils.show(LinkBankAccountActivity.this, "First name must be at least one character.");
+                    ToastUtils.showToast(LinkBankAccountActivity.this, "First name must be at least one character.");
                     return;
                 }
                 if(TextUtils.isEmpty(lastNameEditText.getText().toString().trim())){
-                    ToastUtils.show(LinkBankAccountActivity.this, "Last name must be at least one character");
+                    ToastUtils.showToast(LinkBankAccountActivity.this, "Last name must be at least one character");
                     return;
                 }
                 // Dashes are not counted, so exactly nine other characters are needed. The value
                 // is still sent with its dashes.
                 if(TextUtils.isEmpty(ssnEditText.getText().toString().trim()) || ssnEditText.getText().toString().trim().replaceAll("-", "").length()!=9){
-                    ToastUtils.show(LinkBankAccountActivity.this, "Please enter a valid SSN.");
+                    ToastUtils.showToast(LinkBankAccountActivity.this, "Please enter a valid SSN.");
                     return;
                 }
                 // A length of 10 matches the MM/dd/yyyy form used in this screen, for example
                 // "01/02/1990". Whether the date itself is valid is not checked here.
                 if(TextUtils.isEmpty(dateEditText.getText().toString().trim())|| dateEditText.getText().toString().trim().length()!=10){
-                    ToastUtils.show(LinkBankAccountActivity.this, "Wrong date of birth.");
+                    ToastUtils.showToast(LinkBankAccountActivity.this, "Wrong date of birth.");
                     return;
                 }
                 // Only the lower bound of 3 trimmed characters is checked here.
                 if(TextUtils.isEmpty(addressEditText.getText().toString().trim()) || addressEditText.getText().toString().trim().length()<3){
-                    ToastUtils.show(LinkBankAccountActivity.this, "Address Line 1 must be between 3 and 128 characters.");
+                    ToastUtils.showToast(LinkBankAccountActivity.this, "Address Line 1 must be between 3 and 128 characters.");
                     return;
                 }
                 if(TextUtils.isEmpty(line2EditText.getText().toString().trim())||line2EditText.getText().toString().trim().length()>=3){
 
                 }else {
-                    ToastUtils.show(LinkBankAccountActivity.this, "Address Line 2 format error.");
+                    ToastUtils.showToast(LinkBankAccountActivity.this, "Address Line 2 format error.");
                     return;
                 }
                 if(TextUtils.isEmpty(cityEditText.getText().toString().trim())|| cityEditText.getText().toString().trim().length()<2){
-                    ToastUtils.show(LinkBankAccountActivity.this, "City must be between 2 to 128 characters.");
+                    ToastUtils.showToast(LinkBankAccountActivity.this, "City must be between 2 to 128 characters.");
                     return;
                 }
                 // Any trimmed value of five or more characters passes this check.
                 if(TextUtils.isEmpty(zipCodeEditText.getText().toString().trim()) || zipCodeEditText.getText().toString().trim().length()<5){
-                    ToastUtils.show(LinkBankAccountActivity.this, "Zip Code must be 5 characters.");
+                    ToastUtils.showToast(LinkBankAccountActivity.this, "Zip Code must be 5 characters.");
                     return;
                 }
                 // This field is filled only by the zone picker or by prefilled account or shop
                 // data.
                 if(TextUtils.isEmpty(stateEditText.getText().toString().trim())){
-                    ToastUtils.show(LinkBankAccountActivity.this, "Please select a region/state.");
+                    ToastUtils.showToast(LinkBankAccountActivity.this, "Please select a region/state.");
                     return;
                 }
 
                 if(!agreeCheckBox.isChecked()){
-                    ToastUtils.show(LinkBankAccountActivity.this, "Please read and agree to the Agreement and Policy.");
+                    ToastUtils.showToast(LinkBankAccountActivity.this, "Please read and agree to the Agreement and Policy.");
                     return;
                 }
 
                 if(!NetworkUtils.isNetworkConnected(LinkBankAccountActivity.this)) {
-                    ToastUtils.show(LinkBankAccountActivity.this, R.string.str_common_network_unconnected);
+                    ToastUtils.showToast(LinkBankAccountActivity.this, R.string.str_common_network_unconnected);
                     return;
                 }
                 AnalyticsLogger.logRawEvent(LinkBankAccountActivity.this, 3001);
@@ -1135,7 +1135,7 @@ public class LinkBankAccountActivity extends MangerActivity implements ZoneAdapt
                     break;
                 case -1:
                     hideLoading();
-                    ToastUtils.show(LinkBankAccountActivity.this, com.mirilia.activity.R.string.str_common_network_fail);
+                    ToastUtils.showToast(LinkBankAccountActivity.this, com.mirilia.activity.R.string.str_common_network_fail);
                     break;
                 case 0: {
                     hideLoading();
@@ -1265,7 +1265,7 @@ public class LinkBankAccountActivity extends MangerActivity implements ZoneAdapt
                 case 0: {
 
                     JSONObject json = (JSONObject) msg.obj;
-                    ToastUtils.show(LinkBankAccountActivity.this, json.optString("Message"));
+                    ToastUtils.showToast(LinkBankAccountActivity.this, json.optString("Message"));
                     break;
                 }
                 // Fills the name, phone and address fields only. SSN, middle name and birth date

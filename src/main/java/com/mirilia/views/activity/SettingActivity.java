@@ -265,7 +265,7 @@ public class SettingActivity extends MangerActivity implements OnCheckedChangeLi
 					} catch (Exception e) {
 						e.printStackTrace();
 						int offset = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-						ToastUtils.showToast(SettingActivity.this, getString(R.string.wireless_settings_error_text), Gravity.BOTTOM,
+						ToastUtils.showToastAt(SettingActivity.this, getString(R.string.wireless_settings_error_text), Gravity.BOTTOM,
 								0, offset);
 					}
 					break;

@@ -516,7 +516,7 @@ public class GuideZeroFragment extends Fragment {
                 }
 
 				int height = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
-                ToastUtils.show(activity, activity.getResources().getString(R.string.connection_time_out), Gravity.BOTTOM, 0,height);
+                ToastUtils.showToastAt(activity, activity.getResources().getString(R.string.connection_time_out), Gravity.BOTTOM, 0,height);
                 final Map<String, Object> action_result_params = new HashMap<String, Object>();
                 action_result_params.put("account",loginRequest.userId + "");
                 action_result_params.put("login_method", "facebook");

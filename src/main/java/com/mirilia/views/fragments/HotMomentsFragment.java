@@ -629,7 +629,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 				hasError=true;
 				String str = activity.getResources().getString(R.string.str_common_network_time_out);
 				if (getUserVisibleHint()) {
-					ToastUtils.showToast(activity, str, 55, 0,refreshListView.getTop());
+					ToastUtils.showToastAt(activity, str, 55, 0,refreshListView.getTop());
 				}
 				progressLayout.setVisibility(View.GONE);
 				refreshListView.setPullRefreshEnabled(true);
@@ -638,7 +638,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 				break;
 			case MSG_NO_MORE_FEED:
 				int mBottom = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
-				ToastUtils.showToast(activity,activity.getString(R.string.no_more_feed), Gravity.BOTTOM, 0,mBottom);
+				ToastUtils.showToastAt(activity,activity.getString(R.string.no_more_feed), Gravity.BOTTOM, 0,mBottom);
                 // This blocks scroll-triggered loading until MSG_LOAD_SUCCESS or
                 // MSG_MORE_FEEDS_LOADED clears the flag again.
                 noMoreFeeds = true;
@@ -648,7 +648,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 			case MSG_LOAD_TIMEOUT_TOAST:
 				int mBottom1 = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
 				if (getUserVisibleHint()) {
-					ToastUtils.showToast(activity,activity.getString(R.string.str_common_network_time_out), Gravity.BOTTOM, 0,mBottom1);
+					ToastUtils.showToastAt(activity,activity.getString(R.string.str_common_network_time_out), Gravity.BOTTOM, 0,mBottom1);
 				}
 				showRetryButton(false);
 				break;

@@ -1990,7 +1990,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 					activity.overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 				} else {
-					ToastUtils.showLongToast(activity, getResources().getString(R.string.no_sdcard));
+					ToastUtils.showToast(activity, getResources().getString(R.string.no_sdcard));
 				}
 				break;
 
@@ -2005,7 +2005,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 					activity.overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 				} else {
-					ToastUtils.showLongToast(activity,
+					ToastUtils.showToast(activity,
 							getResources().getString(R.string.no_sdcard));
 				}
 

@@ -203,7 +203,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				LogHelper.logDebug("NearbyFragment", "GET_LOCAL");
 				progressLayout.setVisibility(View.GONE);
 				if (getUserVisibleHint()) {
-					ToastUtils.showToast(activity,
+					ToastUtils.showToastAt(activity,
 							activity.getString(R.string.unable_connect_network), Gravity.CENTER, 0, 90);
 				}
 				if (!ValidationUtils.isEmpty(nearbyDisplayList)) {
@@ -281,7 +281,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 				final int h = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
 				if (getUserVisibleHint()) {
-					ToastUtils.showToast(activity,
+					ToastUtils.showToastAt(activity,
 							activity.getString(R.string.data_error), Gravity.BOTTOM, 0, h);
 				}
 				detail.setResult(0);
@@ -293,7 +293,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			case MSG_NO_MORE_DATA: {
 				progressLayout.setVisibility(View.GONE);
 				final int h = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
-				ToastUtils.showToast(activity,
+				ToastUtils.showToastAt(activity,
 						activity.getString(R.string.view_more_nothing), Gravity.BOTTOM, 0, h);
 				noMoreData = true;
 				loadingLayout.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 				final int h3 = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
 				if (getUserVisibleHint()) {
-					ToastUtils.showToast(activity,
+					ToastUtils.showToastAt(activity,
 							activity.getString(R.string.str_common_network_time_out), Gravity.BOTTOM,
 							0, h3);
 				}
@@ -326,7 +326,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				progressLayout.setVisibility(View.GONE);
 				final int h1 = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
 				if (getUserVisibleHint()) {
-					ToastUtils.showToast(activity,
+					ToastUtils.showToastAt(activity,
 							activity.getString(R.string.str_common_network_time_out), Gravity.BOTTOM,
 							0, h1);
 				}
@@ -340,7 +340,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			case MSG_NO_MORE_REFRESH: {
 				progressLayout.setVisibility(View.GONE);
 				final int h2 = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
-				ToastUtils.showToast(activity,
+				ToastUtils.showToastAt(activity,
 						activity.getString(R.string.view_more_nothing), Gravity.BOTTOM, 0, h2);
 				noMoreData = true;
 				loadingLayout.setVisibility(View.GONE);
@@ -572,7 +572,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			if (NetworkUtils.isAnyNetworkConnected(activity)) {
 				loadNearbyData(genderFilter, selfGender);
 			} else {
-				ToastUtils.showResToast(activity, R.string.str_common_network_fail);
+				ToastUtils.showToast(activity, R.string.str_common_network_fail);
 				if (ValidationUtils.isEmpty(nearbyDisplayList)) {
 					pullListView.setRefreshing();
 					new LocalCacheTask().execute();
@@ -1161,7 +1161,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 		if (ValidationUtils.isEmpty(nearbyContacts)) {
 			final int h = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(activity,
+			ToastUtils.showToastAt(activity,
 					activity.getResources().getString(R.string.no_data), Gravity.BOTTOM, 0, h);
 		} else {
 			addFooterView();
@@ -1534,7 +1534,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 		} else {
 			final int h = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
 			ToastUtils
-					.showToast(activity, activity.getString(R.string.str_common_network_fail),
+					.showToastAt(activity, activity.getString(R.string.str_common_network_fail),
 							Gravity.BOTTOM, 0, h);
 		}
 	}
@@ -1941,7 +1941,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 					activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
 
 				} else {
-					ToastUtils.showShortToast(activity,
+					ToastUtils.showToast(activity,
 							getResources().getString(R.string.no_sdcard));
 				}
 
@@ -1956,7 +1956,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 					activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
 
 				} else {
-					ToastUtils.showShortToast(activity,
+					ToastUtils.showToast(activity,
 							getResources().getString(R.string.no_sdcard));
 				}
 

@@ -584,7 +584,7 @@ public class SetCityActivity extends MangerActivity implements View.OnClickListe
 		case R.id.tv_gps_positioning: {
 			// The toast does not stop the request; the location is still requested below.
 			if (!NetworkUtils.isNetworkConnected(this)) {
-				ToastUtils.show(this, R.string.error_network);
+				ToastUtils.showToast(this, R.string.error_network);
 			}
 			if (!locationFailed) {
 				requestLocation(false);

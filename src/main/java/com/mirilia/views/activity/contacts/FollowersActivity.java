@@ -251,7 +251,7 @@ public class FollowersActivity extends BaseImageLoadFragmentActivity {
 
             @Override
             public void onClick(View arg0) {
-                ToastUtils.show(FollowersActivity.this, "公众号");
+                ToastUtils.showToast(FollowersActivity.this, "公众号");
             }
         });
         searchEdit.clearFocus();

@@ -230,7 +230,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
             @Override
             public void onClick(View v) {
 
-                ToastUtils.show(FollowingActivity.this, "公众号");
+                ToastUtils.showToast(FollowingActivity.this, "公众号");
             }
 
         });
@@ -835,7 +835,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
                     }
                     break;
                 case 0:
-                    ToastUtils.showError(FollowingActivity.this, FollowingActivity.this.getResources().getString(R.string.del_friend_failure));
+                    ToastUtils.showToast(FollowingActivity.this, FollowingActivity.this.getResources().getString(R.string.del_friend_failure));
                     break;
             }
 

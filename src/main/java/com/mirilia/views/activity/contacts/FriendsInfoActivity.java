@@ -138,7 +138,7 @@ public class FriendsInfoActivity extends BaseCropFragmentActivity {
 					}
 					
 					if (MiriliaApplication.hasBlocked(contact.getUid())) {
-						ToastUtils.show(FriendsInfoActivity.this, getString(com.mirilia.activity.R.string.friend_beblock));
+						ToastUtils.showToast(FriendsInfoActivity.this, getString(com.mirilia.activity.R.string.friend_beblock));
 						break;
 					}
 					
@@ -178,7 +178,7 @@ public class FriendsInfoActivity extends BaseCropFragmentActivity {
 					}
 					
 					if (MiriliaApplication.hasBlocked(contact.getUid())) {
-						ToastUtils.show(FriendsInfoActivity.this, getString(com.mirilia.activity.R.string.friend_beblock));
+						ToastUtils.showToast(FriendsInfoActivity.this, getString(com.mirilia.activity.R.string.friend_beblock));
 						break;
 					}
 					
@@ -249,7 +249,7 @@ public class FriendsInfoActivity extends BaseCropFragmentActivity {
 
 			switch (msg.what) {
 				case 0:
-					ToastUtils.show(FriendsInfoActivity.this, getResources().getString(R.string.del_friend_failure));
+					ToastUtils.showToast(FriendsInfoActivity.this, getResources().getString(R.string.del_friend_failure));
 					break;
 	
 				case 1:

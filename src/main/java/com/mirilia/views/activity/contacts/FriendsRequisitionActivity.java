@@ -378,7 +378,7 @@ public class FriendsRequisitionActivity extends BaseImageLoadActivity {
                         }
                         noticeAdapter.notifyDataSetChanged();
                     }
-                    ToastUtils.show(FriendsRequisitionActivity.this, getString(R.string.add_friend_fail));
+                    ToastUtils.showToast(FriendsRequisitionActivity.this, getString(R.string.add_friend_fail));
                     detail.setResult(0);
                     LogReporter.report(FriendsRequisitionActivity.this, detail);
                     break;

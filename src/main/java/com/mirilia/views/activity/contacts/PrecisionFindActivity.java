@@ -101,7 +101,7 @@ public class PrecisionFindActivity extends MangerActivity {
                             PrecisionFindActivity.this);
                     searchTask.start();
                 } else {
-                    ToastUtils.showMessage(PrecisionFindActivity.this,
+                    ToastUtils.showToast(PrecisionFindActivity.this,
                             getResources().getString(R.string.searchNotEmpty));
                 }
             }
@@ -160,12 +160,12 @@ public class PrecisionFindActivity extends MangerActivity {
                                 foundFriend.getStatus(), "",
                                 foundFriend.getAvatarUrl()).openContactPage();
                     } else {
-                        ToastUtils.showMessage(PrecisionFindActivity.this,
+                        ToastUtils.showToast(PrecisionFindActivity.this,
                                 getResources().getString(R.string.failedMatch));
                     }
                     break;
                 case 2:
-                    ToastUtils.showMessage(PrecisionFindActivity.this,
+                    ToastUtils.showToast(PrecisionFindActivity.this,
                             getResources().getString(R.string.internet_fail));
                     break;
             }

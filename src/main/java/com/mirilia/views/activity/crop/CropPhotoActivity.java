@@ -416,7 +416,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
                 clipLayout.a(picture.getBitmap());
                 photoGrid.setSelection(0);
             } else {
-                ToastUtils.showShort(CropPhotoActivity.this, "Picture is null");
+                ToastUtils.showToast(CropPhotoActivity.this, "Picture is null");
             }
             super.handleMessage(msg);
         }
@@ -830,7 +830,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
             if (position == 0) {
                 if (!StorageUtils.c(getApplicationContext())) {
                     int Margin_top = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-                    ToastUtils.showAt(this, getString(R.string.no_sdcard), Gravity.TOP, 0, Margin_top);
+                    ToastUtils.showToastAt(this, getString(R.string.no_sdcard), Gravity.TOP, 0, Margin_top);
                 } else {
                     openCamera();
                 }

@@ -369,7 +369,7 @@ public class AllExpressionActivity extends BaseImageLoadActivity {
 					break;
 				}
 				case 0:
-					ToastUtils.showTip(AllExpressionActivity.this, getString(R.string.add_friend_fail));
+					ToastUtils.showToast(AllExpressionActivity.this, getString(R.string.add_friend_fail));
 					break;
 			}
 			AppUtils.dismissProgressDialog();

@@ -173,12 +173,12 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
             switch (msg.what) {
                 case MSG_SERVER_BUSY:
                     int bottomHeight = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-                    ToastUtils.showToast(FeedActivity.this, getString(R.string.server_is_busy), Gravity.BOTTOM, 0,
+                    ToastUtils.showToastAt(FeedActivity.this, getString(R.string.server_is_busy), Gravity.BOTTOM, 0,
                             bottomHeight);
                     break;
                 case MSG_NO_MORE_FEED:
                     int heightNoMoreFeed = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-                    ToastUtils.showToast(FeedActivity.this, getString(R.string.no_more_feed), Gravity.BOTTOM, 0,
+                    ToastUtils.showToastAt(FeedActivity.this, getString(R.string.no_more_feed), Gravity.BOTTOM, 0,
                             heightNoMoreFeed);
                     setJoinDateVisual();
                     break;
@@ -255,7 +255,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                     break;
                 case MSG_LOAD_MORE_TIMEOUT:
                     int heightLoadMoreTimeOut = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-                    ToastUtils.showToast(FeedActivity.this, getString(R.string.str_common_network_time_out),
+                    ToastUtils.showToastAt(FeedActivity.this, getString(R.string.str_common_network_time_out),
                             Gravity.BOTTOM, 0, heightLoadMoreTimeOut);
                     setShowMoreVisual();
                     break;
@@ -264,7 +264,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                     // Set so that the next showFeeds shows its update toast.
                     networkTimedOut = true;
                     String toastText = getResources().getString(R.string.str_common_network_time_out);
-                    ToastUtils.showToast(FeedActivity.this, toastText, Gravity.TOP | Gravity.FILL_HORIZONTAL, 0,
+                    ToastUtils.showToastAt(FeedActivity.this, toastText, Gravity.TOP | Gravity.FILL_HORIZONTAL, 0,
                             pullToRefreshList.getTop());
                     loadingView.setVisibility(View.GONE);
                     pullToRefreshList.setLastUpdatedLabel(DateUtils.formatDateWithoutYear(DateUtils.now(),
@@ -670,7 +670,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
             // isFirstEmptyCheck is static, so only the first empty result in the process, across
             // every FeedActivity, goes without the "no feed" toast.
             if (!isFirstEmptyCheck) {
-                ToastUtils.showToast(FeedActivity.this, getResources().getString(R.string.no_feed),
+                ToastUtils.showToastAt(FeedActivity.this, getResources().getString(R.string.no_feed),
                         Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, pullToRefreshList.getTop());
             } else {
                 isFirstEmptyCheck = false;
@@ -735,7 +735,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                 // The update toast shows only when networkTimedOut was already set. The flag is
                 // then set, so a later showFeeds will show it.
                 if (networkTimedOut) {
-                    ToastUtils.showToast(FeedActivity.this, toastText, Gravity.TOP | Gravity.FILL_HORIZONTAL, 0,
+                    ToastUtils.showToastAt(FeedActivity.this, toastText, Gravity.TOP | Gravity.FILL_HORIZONTAL, 0,
                             pullToRefreshList.getTop());
                 }
                 networkTimedOut = true;

@@ -83,7 +83,7 @@ public class NoticeListActivity extends BaseImageLoadActivity implements Address
 
                     AppUtils.dismissDialog();
                     int bottom = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-                    ToastUtils.showToast(NoticeListActivity.this, getString(R.string.no_notice), Gravity.BOTTOM, 0, bottom);
+                    ToastUtils.showToastAt(NoticeListActivity.this, getString(R.string.no_notice), Gravity.BOTTOM, 0, bottom);
                     // The logged result is 0 for an empty list and 1 otherwise. loadStartTime is
                     // reset when the background work starts.
                     detail.setResult(0);

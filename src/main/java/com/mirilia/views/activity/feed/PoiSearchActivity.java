@@ -377,7 +377,7 @@ public class PoiSearchActivity extends MangerActivity {
      */
     private void loadPois(final String urlNextPage,final String queryString,boolean userFourSquare) {
         if (currentLocation == null) {
-            ToastUtils.show(this,"定位失败");
+            ToastUtils.showToast(this,"定位失败");
             return;
         }
         if( StringUtils.isEmpty(urlNextPage)|| !usingNextPageUrl){

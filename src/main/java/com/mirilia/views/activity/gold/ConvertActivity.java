@@ -117,7 +117,7 @@ public class ConvertActivity extends MangerActivity implements View.OnClickListe
                         networkErrorView.setVisibility(View.VISIBLE);
                     } else if (requestType == MODE_COMMIT) {
                     	isCommitting = false;
-                        ToastUtils.show(ConvertActivity.this, "RESULT_FAIL");
+                        ToastUtils.showToast(ConvertActivity.this, "RESULT_FAIL");
                     }
                     break;
                 case MSG_REQUEST_SUCCESS:
@@ -307,7 +307,7 @@ public class ConvertActivity extends MangerActivity implements View.OnClickListe
                     // If the amount is over the balance, a toast is shown and the output keeps its
                     // previous value.
                     if (Double.parseDouble(fromBean.getBanlance()) < Double.parseDouble(input)) {//余额不足
-                        ToastUtils.show(ConvertActivity.this, getString(R.string.balance_not_enough));
+                        ToastUtils.showToast(ConvertActivity.this, getString(R.string.balance_not_enough));
                         return;
                     }
                     // A positive target rate guards the division's numerator. For example, input

@@ -558,17 +558,17 @@ public class TopUpActivity extends MangerActivity implements
 			case -2:
 				loadingDialog.dismiss();
 				ToastUtils.showToast(TopUpActivity.this, "支付取消,请重新支付");
-				ToastUtils.showDetailToast(this, "errCode::" + event.getId() + " Msg::" + event.getName());
+				ToastUtils.showToast(this, "errCode::" + event.getId() + " Msg::" + event.getName());
 				break;
 			case -1:
 				loadingDialog.dismiss();
 				ToastUtils.showToast(TopUpActivity.this, "支付失败,请重新支付");
-				ToastUtils.showDetailToast(this, "errCode::" + event.getId() + " Msg::" + event.getName());
+				ToastUtils.showToast(this, "errCode::" + event.getId() + " Msg::" + event.getName());
 				break;
 			case 10:
 				uiHandler.sendEmptyMessage(MSG_SHOW);
 				submitTopUp();
-				ToastUtils.showDetailToast(this, "errCode::" + event.getId() + " Msg::" + event.getName());
+				ToastUtils.showToast(this, "errCode::" + event.getId() + " Msg::" + event.getName());
 				break;
 			case 123:
 				loadingDialog.dismiss();
@@ -582,7 +582,7 @@ public class TopUpActivity extends MangerActivity implements
 				PayRequests.handleCommonData(TopUpActivity.this, (CommonDataBean) event.getExtra());
 				break;
 			default:
-				ToastUtils.showDetailToast(this, "errCode::" + event.getId() + " Msg::" + event.getName());
+				ToastUtils.showToast(this, "errCode::" + event.getId() + " Msg::" + event.getName());
 				break;
 		}
 	}

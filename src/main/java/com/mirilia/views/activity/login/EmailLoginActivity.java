@@ -1305,7 +1305,7 @@ public class EmailLoginActivity extends MangerActivity implements
 				}
 				int showTipTop = (int) getResources().getDimension(
 						R.dimen.bottom_toast_h);
-				ToastUtils.showToast(
+				ToastUtils.showToastAt(
 						EmailLoginActivity.this,
 						getResources().getString(R.string.connection_time_out),
 						Gravity.BOTTOM, 0, showTipTop);
@@ -1803,7 +1803,7 @@ public class EmailLoginActivity extends MangerActivity implements
 				AppUtils.dismissDialog();
 				int showTipTop = (int) getResources().getDimension(
 						R.dimen.bottom_toast_h);
-				ToastUtils.showToast(
+				ToastUtils.showToastAt(
 						EmailLoginActivity.this,
 						getString(R.string.connection_time_out),
 						Gravity.BOTTOM, 0, showTipTop);

@@ -499,12 +499,12 @@ public class EmailRegisterActivity extends MangerActivity {
 
                 // Cases 2 and 3 only show a toast. The form and error banner are left as they are.
                 case 2:
-                    ToastUtils.show(EmailRegisterActivity.this, "Resend failed, maximum attempts reached.");
+                    ToastUtils.showToast(EmailRegisterActivity.this, "Resend failed, maximum attempts reached.");
 
                     break;
                 case 3:
 
-                    ToastUtils.show(EmailRegisterActivity.this, "Please wait 1 minute to try again.");
+                    ToastUtils.showToast(EmailRegisterActivity.this, "Please wait 1 minute to try again.");
 
                     break;
             }

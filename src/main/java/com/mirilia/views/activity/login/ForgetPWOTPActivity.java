@@ -140,7 +140,7 @@ public class ForgetPWOTPActivity extends MangerActivity implements View.OnClickL
                     String errorStr = ((JSONObject) msg.obj)
                             .optString("Message");
 
-                    ToastUtils.show(ForgetPWOTPActivity.this, errorStr);
+                    ToastUtils.showToast(ForgetPWOTPActivity.this, errorStr);
                     errorTextView.setVisibility(View.GONE);
                     break;
                 case 1:
@@ -151,13 +151,13 @@ public class ForgetPWOTPActivity extends MangerActivity implements View.OnClickL
                     break;
                 case 2:
                     canResend = false;
-                    ToastUtils.show(ForgetPWOTPActivity.this,
+                    ToastUtils.showToast(ForgetPWOTPActivity.this,
                             "Resend failed, maximum attempts reached.");
                     break;
                 case 3:
                     ((JSONObject) msg.obj).optString("Message");
                     errorTextView.setVisibility(View.GONE);
-                    ToastUtils.show(ForgetPWOTPActivity.this,
+                    ToastUtils.showToast(ForgetPWOTPActivity.this,
                             "Please wait 1 minute to try again.");
                     break;
             }
@@ -210,7 +210,7 @@ public class ForgetPWOTPActivity extends MangerActivity implements View.OnClickL
                                 resendHandler, email, "1", "").start();
                     } else {
                         ToastUtils
-                                .show(this, "Please wait 1 minute to try again.");
+                                .showToast(this, "Please wait 1 minute to try again.");
                     }
                 }
                 break;

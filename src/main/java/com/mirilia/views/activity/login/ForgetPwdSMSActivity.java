@@ -31,12 +31,12 @@ public class ForgetPwdSMSActivity extends SendCodeActivity {
                 if (retryCount != 1) {
 
                     int height = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-                    ToastUtils.show(ForgetPwdSMSActivity.this, getString(R.string.no_verification_code), Gravity.BOTTOM, 0, height);
+                    ToastUtils.showToastAt(ForgetPwdSMSActivity.this, getString(R.string.no_verification_code), Gravity.BOTTOM, 0, height);
                     codeView.clear();
                 } else if (null != code && !"".equals(code)) {
                     new VerifyCodeTask().execute();
                 } else {
-                    ToastUtils.show(ForgetPwdSMSActivity.this, getString(R.string.sms_error), Gravity.CENTER, 0, 90);
+                    ToastUtils.showToastAt(ForgetPwdSMSActivity.this, getString(R.string.sms_error), Gravity.CENTER, 0, 90);
                 }
             }
 
@@ -175,7 +175,7 @@ public class ForgetPwdSMSActivity extends SendCodeActivity {
                 overridePendingTransition(R.anim.push_left_in,
                         R.anim.push_left_out);
             } else {
-                ToastUtils.show(ForgetPwdSMSActivity.this, getString(R.string.sms_error), Gravity.CENTER, 0, 90);
+                ToastUtils.showToastAt(ForgetPwdSMSActivity.this, getString(R.string.sms_error), Gravity.CENTER, 0, 90);
             }
         }
     }

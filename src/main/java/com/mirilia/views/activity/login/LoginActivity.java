@@ -367,7 +367,7 @@ public class LoginActivity extends MangerActivity implements View.OnClickListene
 			} else if (result != null && "socketTimeOutError".equals(result)) {
 				AppUtils.dismissDialog();
 				int marginBottom = (int) LoginActivity.this.getResources().getDimension(R.dimen.bottom_toast_h);
-				ToastUtils.showToast(LoginActivity.this, LoginActivity.this.getString(R.string.connection_time_out), Gravity.BOTTOM, 0, marginBottom);
+				ToastUtils.showToastAt(LoginActivity.this, LoginActivity.this.getString(R.string.connection_time_out), Gravity.BOTTOM, 0, marginBottom);
 			} else if (result != null && result.equals("socketError")) {
 				AppUtils.dismissDialog();
 				NetworkUtils.checkNetworkOrToast(LoginActivity.this);

@@ -458,7 +458,7 @@ public class LoginMiriliaIdActivity extends MangerActivity {
 				AppUtils.dismissDialog();
 				int bottomHeight = (int) LoginMiriliaIdActivity.this
 						.getResources().getDimension(R.dimen.bottom_toast_h);
-				ToastUtils.showToast(LoginMiriliaIdActivity.this, getString(R.string.connection_time_out),
+				ToastUtils.showToastAt(LoginMiriliaIdActivity.this, getString(R.string.connection_time_out),
 						Gravity.BOTTOM, 0, bottomHeight);
 			} else if (result != null && result.equals("socketError")) {
 				AppUtils.dismissDialog();

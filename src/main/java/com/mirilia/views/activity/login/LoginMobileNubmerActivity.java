@@ -135,7 +135,7 @@ public class LoginMobileNubmerActivity extends MangerActivity implements
 					e.printStackTrace();
 					int height = (int) getResources().getDimension(
 							R.dimen.bottom_toast_h);
-					ToastUtils.show(LoginMobileNubmerActivity.this,
+					ToastUtils.showToastAt(LoginMobileNubmerActivity.this,
 							getString(R.string.browser_error_text),
 							Gravity.BOTTOM, 0,
 							height);

@@ -65,7 +65,7 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 				if (retryCount != 1) {
 					int height = (int) getResources().getDimension(
 							R.dimen.bottom_toast_h);
-					ToastUtils.show(LoginMobileNumberSendCodeActivity.this,
+					ToastUtils.showToastAt(LoginMobileNumberSendCodeActivity.this,
 							getString(R.string.no_verification_code),
 							Gravity.BOTTOM,
 							0, height);
@@ -73,7 +73,7 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 				} else if (code != null && !("".equals(code))) {
 					new VerifyCodeTask().execute();
 				} else {
-					ToastUtils.show(LoginMobileNumberSendCodeActivity.this,
+					ToastUtils.showToastAt(LoginMobileNumberSendCodeActivity.this,
 							getString(R.string.sms_error), Gravity.CENTER,
 							0, 90);
 					codeView.reset();
@@ -212,7 +212,7 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 
 				AppUtils.dismissDialog();
 				codeView.reset();
-				ToastUtils.show(LoginMobileNumberSendCodeActivity.this,
+				ToastUtils.showToastAt(LoginMobileNumberSendCodeActivity.this,
 						getString(R.string.sms_error), Gravity.CENTER, 0, 90);
 
 			}

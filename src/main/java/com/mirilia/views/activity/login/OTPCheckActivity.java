@@ -133,7 +133,7 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
                     // yields "" when "Message" is absent.
                     JSONObject sr = (JSONObject) msg.obj;
                     String failMessage = sr.optString("Message");
-                    ToastUtils.show(OTPCheckActivity.this, failMessage);
+                    ToastUtils.showToast(OTPCheckActivity.this, failMessage);
                     errorView.setVisibility(View.GONE);
                     sendSuccessLayout.setVisibility(View.GONE);
                     break;
@@ -147,10 +147,10 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
                     // Stays false for the rest of this activity's life. After this, resend taps
                     // are ignored with no feedback.
                     canResend = false;
-                    ToastUtils.show(OTPCheckActivity.this, " Resend failed, maximum attempts reached.");
+                    ToastUtils.showToast(OTPCheckActivity.this, " Resend failed, maximum attempts reached.");
                     break;
                 case 3:
-                    ToastUtils.show(OTPCheckActivity.this, " Please wait 1 minute to try again.");
+                    ToastUtils.showToast(OTPCheckActivity.this, " Please wait 1 minute to try again.");
                     errorView.setVisibility(View.GONE);
                     break;
             }
@@ -262,7 +262,7 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
                                 email, PasswordEncoder.encode(password), otpCode, emailContent, firstName);
                         thread.start();
                     } else {
-                        ToastUtils.show(OTPCheckActivity.this, R.string.str_common_network_fail);
+                        ToastUtils.showToast(OTPCheckActivity.this, R.string.str_common_network_fail);
                     }
                 }
             }
@@ -310,7 +310,7 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
                         SubmitQuadTask e = new SubmitQuadTask(OTPCheckActivity.this, resendHandler, email, "0", userName);
                         e.start();
                     } else {
-                        ToastUtils.show(OTPCheckActivity.this, " Please wait 1 minute to try again.");
+                        ToastUtils.showToast(OTPCheckActivity.this, " Please wait 1 minute to try again.");
                     }
                 }
                 break;
@@ -559,7 +559,7 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
                 AppUtils.dismissDialog();
                 // Raises the bottom toast by this dimension so it sits above the bottom edge.
                 int adjustUpY = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-                ToastUtils.show(OTPCheckActivity.this, getString(R.string.connection_time_out), Gravity.BOTTOM, 0, adjustUpY);
+                ToastUtils.showToastAt(OTPCheckActivity.this, getString(R.string.connection_time_out), Gravity.BOTTOM, 0, adjustUpY);
             } else if (result != null && result.equals("socketError")) {
                 Map<String, String> map = new HashMap<>();
                 map.put("account", email + "");

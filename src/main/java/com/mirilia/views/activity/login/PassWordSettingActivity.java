@@ -200,7 +200,7 @@ public class PassWordSettingActivity extends MangerActivity {
                     break;
                 case 2:
                     int bottomHeight = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-                    ToastUtils.showToast(PassWordSettingActivity.this, getString(R.string.password_not_saved),Gravity.CENTER,0,bottomHeight);
+                    ToastUtils.showToastAt(PassWordSettingActivity.this, getString(R.string.password_not_saved),Gravity.CENTER,0,bottomHeight);
                     // The retry dialog is built once and reused on later failures. Choosing its
                     // item calls savePassword() again, which starts a new VerifyPasswordThread.
                     if (retryDialog == null) {

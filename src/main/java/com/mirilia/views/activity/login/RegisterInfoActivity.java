@@ -1032,7 +1032,7 @@ public class RegisterInfoActivity extends BaseCropActivity {
                                 .getAbsoluteFile(), "cropped");
                         Crop.a(RegisterInfoActivity.this, destination);
                     } else {
-                        ToastUtils.show(
+                        ToastUtils.showToast(
                                 RegisterInfoActivity.this,
                                 RegisterInfoActivity.this.getResources().getString(R.string.no_sdcard));
                     }
@@ -1043,7 +1043,7 @@ public class RegisterInfoActivity extends BaseCropActivity {
                         Crop.pickImage(RegisterInfoActivity.this);
                     } else {
                         ToastUtils
-                                .show(RegisterInfoActivity.this, RegisterInfoActivity.this.getResources().getString(R.string.no_sdcard));
+                                .showToast(RegisterInfoActivity.this, RegisterInfoActivity.this.getResources().getString(R.string.no_sdcard));
                     }
                     break;
 
@@ -1075,28 +1075,28 @@ public class RegisterInfoActivity extends BaseCropActivity {
                     if (((currentContact.getHeadPic() == null || ""
                             .equals(currentContact.getHeadPic())))
                             && headBitmap == null) {
-                        ToastUtils.showAtGravity(RegisterInfoActivity.this, getString(R.string.register_empty_msg),
+                        ToastUtils.showToastAt(RegisterInfoActivity.this, getString(R.string.register_empty_msg),
                                 Gravity.CENTER, 0, 90);
                         break;
                     }
                     if (StringUtils.isEmpty((CharSequence) nicknameEdit
                             .getText().toString())) {
-                        ToastUtils.showAtGravity(RegisterInfoActivity.this, getString(R.string.register_empty_msg), Gravity.CENTER, 0, 90);
+                        ToastUtils.showToastAt(RegisterInfoActivity.this, getString(R.string.register_empty_msg), Gravity.CENTER, 0, 90);
                         break;
                     }
                     // Either a newly picked date or one already on the contact is enough.
                     // submitRegistration still sends only the newly picked one.
                     if (birthDate == null && currentContact.getBirthDate() == null) {
-                        ToastUtils.showAtGravity(RegisterInfoActivity.this, getString(R.string.register_empty_msg), Gravity.CENTER, 0, 90);
+                        ToastUtils.showToastAt(RegisterInfoActivity.this, getString(R.string.register_empty_msg), Gravity.CENTER, 0, 90);
                         break;
                     }
                     if (-1 == genderState) {
-                        ToastUtils.showAtGravity(RegisterInfoActivity.this, getString(R.string.register_empty_msg), Gravity.CENTER, 0, 90);
+                        ToastUtils.showToastAt(RegisterInfoActivity.this, getString(R.string.register_empty_msg), Gravity.CENTER, 0, 90);
                         break;
                     }
 
                     if (-1 == employmentState) {
-                        ToastUtils.showAtGravity(RegisterInfoActivity.this, getString(R.string.register_empty_msg), Gravity.CENTER, 0, 90);
+                        ToastUtils.showToastAt(RegisterInfoActivity.this, getString(R.string.register_empty_msg), Gravity.CENTER, 0, 90);
                         break;
                     }
                     submitRegistration();
@@ -1376,7 +1376,7 @@ public class RegisterInfoActivity extends BaseCropActivity {
                     break;
 
                 case 0:
-                    ToastUtils.show(
+                    ToastUtils.showToast(
                             RegisterInfoActivity.this,
                             getString(R.string.set_headpic_fail));
                     break;

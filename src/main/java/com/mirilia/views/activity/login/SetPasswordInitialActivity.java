@@ -194,7 +194,7 @@ public class SetPasswordInitialActivity extends MangerActivity {
                     // The toast is centred with no x offset and raised by the bottom_toast_h
                     // dimension.
                     int bottomGap = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-                    ToastUtils.showToast(SetPasswordInitialActivity.this, getString(R.string.password_not_saved),Gravity.CENTER,0,bottomGap);
+                    ToastUtils.showToastAt(SetPasswordInitialActivity.this, getString(R.string.password_not_saved),Gravity.CENTER,0,bottomGap);
                     
                     
                     // The retry dialog is built once and reused. Picking its only item resubmits

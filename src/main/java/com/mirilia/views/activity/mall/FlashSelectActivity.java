@@ -345,7 +345,7 @@ public class FlashSelectActivity extends MangerActivity implements View.OnClickL
                             selectItems = selectItems + item.getTitle() + " ";
                         }
                     }
-                    ToastUtils.show(this, String.format(getString(R.string.str_mall_ay_product_detail_unselect_items), selectItems));
+                    ToastUtils.showToast(this, String.format(getString(R.string.str_mall_ay_product_detail_unselect_items), selectItems));
                 }
                 break;
         }

@@ -846,7 +846,7 @@ private boolean hasSpecialMember(){
 			if(  readAmount(costInput) > totalAmount){	
 					costInput.setText(totalInput.getText().toString());
 					costInput.setSelection(totalInput.getText().toString().length());
-					ToastUtils.show( context, getResources().getString(R.string.shanhui_outdiscountmoney));
+					ToastUtils.showToast( context, getResources().getString(R.string.shanhui_outdiscountmoney));
 			} else {
 				filterCoupons(movementCheckBox.isChecked());
 				
@@ -884,7 +884,7 @@ private boolean hasSpecialMember(){
 			}else{
 				costInput.setText(totalInput.getText().toString());
 				costInput.setSelection(totalInput.getText().toString().length());
-				ToastUtils.show( context, getResources().getString(R.string.shanhui_outdiscountmoney));
+				ToastUtils.showToast( context, getResources().getString(R.string.shanhui_outdiscountmoney));
 			}	
 		}
 	};

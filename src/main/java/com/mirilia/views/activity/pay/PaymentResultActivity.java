@@ -351,7 +351,7 @@ public class PaymentResultActivity extends BaseImageLoadActivity
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ToastUtils.show(PaymentResultActivity.this, getResources().getString(R.string.connection_timeout));
+				ToastUtils.showToast(PaymentResultActivity.this, getResources().getString(R.string.connection_timeout));
 				hideLoading();
 			}
 		});
@@ -362,7 +362,7 @@ public class PaymentResultActivity extends BaseImageLoadActivity
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ToastUtils.show(PaymentResultActivity.this, getResources().getString(R.string.connection_timeout));
+				ToastUtils.showToast(PaymentResultActivity.this, getResources().getString(R.string.connection_timeout));
 				hideLoading();
 			}
 		});
@@ -378,7 +378,7 @@ public class PaymentResultActivity extends BaseImageLoadActivity
 					showCouponNumbers();
 					dataLoaded = true;
 				} else {
-					ToastUtils.show(PaymentResultActivity.this, getResources().getString(R.string.connection_timeout));
+					ToastUtils.showToast(PaymentResultActivity.this, getResources().getString(R.string.connection_timeout));
 				}
 
 				hideLoading();

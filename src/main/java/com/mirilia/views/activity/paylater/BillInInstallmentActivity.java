@@ -360,7 +360,7 @@ public class BillInInstallmentActivity extends MangerActivity implements View.On
                     if(msg.obj != null){
                         JSONObject obj = (JSONObject) msg.obj;
                         String message = obj.optString("Message");
-                        ToastUtils.show(BillInInstallmentActivity.this,message);
+                        ToastUtils.showToast(BillInInstallmentActivity.this,message);
                     }
                     break;
                 case 1:

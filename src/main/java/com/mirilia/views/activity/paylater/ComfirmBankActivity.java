@@ -99,7 +99,7 @@ public class ComfirmBankActivity extends MangerActivity {
                     if (object.has("Message")) {
                         message = object.optString("Message");
                     }
-                    ToastUtils.show(ComfirmBankActivity.this, message);
+                    ToastUtils.showToast(ComfirmBankActivity.this, message);
                     break;
                 // Code 1000 shows the full-screen overlay. While it is visible, onBackPressed is
                 // ignored and its empty click listener absorbs taps.
@@ -154,7 +154,7 @@ public class ComfirmBankActivity extends MangerActivity {
             // msg.obj must be a JSONObject.
             JSONObject object = (JSONObject) msg.obj;
             String message = object.optString("Msg");
-            ToastUtils.show(ComfirmBankActivity.this, message);
+            ToastUtils.showToast(ComfirmBankActivity.this, message);
             switch (msg.what) {
                 case 1:
                     try {
@@ -192,7 +192,7 @@ public class ComfirmBankActivity extends MangerActivity {
             showLoading();
             new FetchConfigTask(this, accountInfoHandler).start();
         } else {
-            ToastUtils.show(ComfirmBankActivity.this, R.string.str_common_network_unconnected);
+            ToastUtils.showToast(ComfirmBankActivity.this, R.string.str_common_network_unconnected);
         }
 
     }
@@ -254,7 +254,7 @@ public class ComfirmBankActivity extends MangerActivity {
                     if (now.compareTo(resendTime) == 1) {
                         showConfirmDialog("Go back will require to verify once more. Are you sure you want to return?", "Confirm", 1);
                     } else {
-                        ToastUtils.show(ComfirmBankActivity.this, "两天内不能重复提交信息");
+                        ToastUtils.showToast(ComfirmBankActivity.this, "两天内不能重复提交信息");
                     }
                 }
             }
@@ -285,7 +285,7 @@ public class ComfirmBankActivity extends MangerActivity {
                             showLoading();
                             new ChangePairTask(ComfirmBankActivity.this, verifyHandler, moneyOneEdit.getText().toString().trim(), moneyTwoEdit.getText().toString().trim()).start();
                         } else {
-                            ToastUtils.show(ComfirmBankActivity.this, R.string.str_common_network_unconnected);
+                            ToastUtils.showToast(ComfirmBankActivity.this, R.string.str_common_network_unconnected);
                         }
 
                     } else {
@@ -414,7 +414,7 @@ public class ComfirmBankActivity extends MangerActivity {
             if (now.compareTo(resendTime) == 1) {
                 showConfirmDialog("One bank account can only be verifiedONCE in every 48 hours. Are you sure you want to verifyit again?\n", "Confirm", 2);
             } else {
-                ToastUtils.show(ComfirmBankActivity.this, "One bank account can only be verified ONCE in every 48 hours. Please try again later.");
+                ToastUtils.showToast(ComfirmBankActivity.this, "One bank account can only be verified ONCE in every 48 hours. Please try again later.");
             }
         }
     }

@@ -78,7 +78,7 @@ public class LinkBankAccountThreeActivity extends MangerActivity {
             showLoading();
             new FetchConfigTask(this, accountInfoHandler).start();
         } else {
-            ToastUtils.show(this, R.string.str_common_network_unconnected);
+            ToastUtils.showToast(this, R.string.str_common_network_unconnected);
         }
 
     }
@@ -184,7 +184,7 @@ public class LinkBankAccountThreeActivity extends MangerActivity {
                                     showLoading();
                                     new SubmitFormTask(LinkBankAccountThreeActivity.this, submitHandler, accountName, routingNumber, account, account_confirm_number, accountType + "").start();
                                 } else {
-                                    ToastUtils.show(LinkBankAccountThreeActivity.this, R.string.str_common_network_unconnected);
+                                    ToastUtils.showToast(LinkBankAccountThreeActivity.this, R.string.str_common_network_unconnected);
                                 }
                             } else {
                                 confirmNumberLine.setBackgroundColor(Color.parseColor("#e44445"));
@@ -601,7 +601,7 @@ public class LinkBankAccountThreeActivity extends MangerActivity {
                     break;
                 case 0:
                     result = (JSONObject) msg.obj;
-                    ToastUtils.show(LinkBankAccountThreeActivity.this, result.optString("Message"));
+                    ToastUtils.showToast(LinkBankAccountThreeActivity.this, result.optString("Message"));
                     break;
             }
         }
@@ -647,7 +647,7 @@ public class LinkBankAccountThreeActivity extends MangerActivity {
                     break;
                 case 0:
                     result = (JSONObject) msg.obj;
-                    ToastUtils.show(LinkBankAccountThreeActivity.this, result.optString("Message"));
+                    ToastUtils.showToast(LinkBankAccountThreeActivity.this, result.optString("Message"));
                     break;
             }
         }

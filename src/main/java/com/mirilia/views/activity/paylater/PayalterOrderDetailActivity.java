@@ -288,7 +288,7 @@ public class PayalterOrderDetailActivity extends MangerActivity implements Reque
             switch (msg.what) {
                 case 0:
                     JSONObject jsonObject = (JSONObject) msg.obj;
-                    ToastUtils.show(PayalterOrderDetailActivity.this, jsonObject.optString("Message"));
+                    ToastUtils.showToast(PayalterOrderDetailActivity.this, jsonObject.optString("Message"));
                     break;
                 case 1:
                     EventBus.getDefault().post(new PayMessageEvent());
@@ -307,7 +307,7 @@ public class PayalterOrderDetailActivity extends MangerActivity implements Reque
     public void onNetErro(int requestId) {
         if (requestId == networkRequestCode) {
             waitDialog.dismiss();
-            ToastUtils.show(PayalterOrderDetailActivity.this, R.string.str_common_network_fail);
+            ToastUtils.showToast(PayalterOrderDetailActivity.this, R.string.str_common_network_fail);
         }
     }
 
@@ -315,7 +315,7 @@ public class PayalterOrderDetailActivity extends MangerActivity implements Reque
     public void onDataParseErro(int requestId) {
         if (requestId == networkRequestCode) {
             waitDialog.dismiss();
-            ToastUtils.show(PayalterOrderDetailActivity.this, R.string.data_parse_erro);
+            ToastUtils.showToast(PayalterOrderDetailActivity.this, R.string.data_parse_erro);
         }
     }
 
@@ -327,7 +327,7 @@ public class PayalterOrderDetailActivity extends MangerActivity implements Reque
     @Override
     public void onError(String err) {
         uiHandler.sendEmptyMessage(dismissWhat);
-        ToastUtils.show(PayalterOrderDetailActivity.this, err);
+        ToastUtils.showToast(PayalterOrderDetailActivity.this, err);
     }
 
     @Override

@@ -475,7 +475,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
     @Override
     public void onRowClick(PaylaterListBean bean) {
         if(bean.getInstallment().size() == 0){
-            ToastUtils.show(PaylaterListActivity.this,"Your payment schedule will be available once the order has shipped.");
+            ToastUtils.showToast(PaylaterListActivity.this,"Your payment schedule will be available once the order has shipped.");
         }else{
             PasswordManager.getInstance().removeListener(this);
             Intent intent = new Intent(this,PayalterOrderDetailActivity.class);
@@ -501,7 +501,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
     public void onNetErro(int requestCode) {
         if(requestCode == ERROR_NETWORK){
             progressDialog.dismiss();
-            ToastUtils.show(this,R.string.str_common_network_fail);
+            ToastUtils.showToast(this,R.string.str_common_network_fail);
         }
     }
 
@@ -509,7 +509,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
     public void onDataParseErro(int requestCode) {
         if(requestCode == ERROR_NETWORK){
             progressDialog.dismiss();
-            ToastUtils.show(this,R.string.data_parse_erro);
+            ToastUtils.showToast(this,R.string.data_parse_erro);
         }
     }
 
@@ -521,7 +521,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
     @Override
     public void onError(String error) {
         dialogHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
-        ToastUtils.show(this,error);
+        ToastUtils.showToast(this,error);
     }
 
     @Override

@@ -393,7 +393,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
         // Only code 302 is acted on; other request types are ignored here and in onDataParseErro.
         if(type == networkErrorCode){
             progressDialog.dismiss();
-            ToastUtils.show(this, R.string.str_common_network_fail);
+            ToastUtils.showToast(this, R.string.str_common_network_fail);
         }
     }
 
@@ -402,7 +402,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
     public void onDataParseErro(int type) {
         if(type == networkErrorCode){
             progressDialog.dismiss();
-            ToastUtils.show(this, R.string.data_parse_erro);
+            ToastUtils.showToast(this, R.string.data_parse_erro);
         }
     }
 
@@ -617,7 +617,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
                 ProductOrderInfoActivity.startWithOrderId(this, trade.getRelated_order_id());
             }
         }else {
-            ToastUtils.showText(this, "Network Error!");
+            ToastUtils.showToast(this, "Network Error!");
         }
     }
 

@@ -369,7 +369,7 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
     public void onNetErro(int command) {
         if (command == REQUEST_COMMAND) {
             loadingDialog.dismiss();
-            ToastUtils.show(RepayMentActivity.this, R.string.str_common_network_fail);
+            ToastUtils.showToast(RepayMentActivity.this, R.string.str_common_network_fail);
         }
     }
 
@@ -377,7 +377,7 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
     public void onDataParseErro(int command) {
         if (command == REQUEST_COMMAND) {
             loadingDialog.dismiss();
-            ToastUtils.show(RepayMentActivity.this, R.string.data_parse_erro);
+            ToastUtils.showToast(RepayMentActivity.this, R.string.data_parse_erro);
         }
     }
 
@@ -388,7 +388,7 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
     @Override
     public void onError(String errorMsg) {
         handler.sendEmptyMessage(MSG_DISMISS);
-        ToastUtils.show(this, errorMsg);
+        ToastUtils.showToast(this, errorMsg);
     }
 
     @Override

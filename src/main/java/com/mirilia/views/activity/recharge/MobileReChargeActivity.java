@@ -785,13 +785,13 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
                 payDialog.dismiss();
                 //支付取消:用户取消支付
                 ToastUtils.showToast(this, "支付取消,请重新支付");
-                ToastUtils.showLongToast(this, ("errCode::" + idNameExtraBean.getId() + " Msg::" + idNameExtraBean.getName()));
+                ToastUtils.showToast(this, ("errCode::" + idNameExtraBean.getId() + " Msg::" + idNameExtraBean.getName()));
                 break;
             case -1:
                 loadingDialog.dismiss();
                 payDialog.dismiss();
                 ToastUtils.showToast(this, "支付失败,请重新支付");
-                ToastUtils.showLongToast(this, ("errCode::" + idNameExtraBean.getId() + " Msg::" + idNameExtraBean.getName()));
+                ToastUtils.showToast(this, ("errCode::" + idNameExtraBean.getId() + " Msg::" + idNameExtraBean.getName()));
                 break;
             case 0:
                 loadingDialog.dismiss();
@@ -804,7 +804,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
             case 10:
                 //支付成功
                 submitRecharge(selectedRecharge);
-                ToastUtils.showLongToast(this, ("errCode::" + idNameExtraBean.getId() + " Msg::" + idNameExtraBean.getName()));
+                ToastUtils.showToast(this, ("errCode::" + idNameExtraBean.getId() + " Msg::" + idNameExtraBean.getName()));
                 break;
             case 123:
                 loadingDialog.dismiss();
@@ -812,7 +812,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
                 ToastUtils.showToast(this, idNameExtraBean.getName());
                 break;
             default:
-                ToastUtils.showLongToast(this, ("errCode::" + idNameExtraBean.getId() + " Msg::" + idNameExtraBean.getName()));
+                ToastUtils.showToast(this, ("errCode::" + idNameExtraBean.getId() + " Msg::" + idNameExtraBean.getName()));
                 break;
         }
     }

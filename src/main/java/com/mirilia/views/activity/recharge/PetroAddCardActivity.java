@@ -311,7 +311,7 @@ public class PetroAddCardActivity extends MangerActivity implements View.OnClick
           addCard("" + userId, cardUserEdit.getText().toString(), cardNumberEdit.getText().toString()
                   , cardType, paperworkNumEdit.getText().toString(), selectedPaperType.getType());
         }else{
-          ToastUtils.show(this, "卡号输入有误");
+          ToastUtils.showToast(this, "卡号输入有误");
         }
       }
       break;

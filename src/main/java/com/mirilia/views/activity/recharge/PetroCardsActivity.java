@@ -138,7 +138,7 @@ public class PetroCardsActivity extends MangerActivity {
                                     addGameCard(userId + "", dialog.getInputView().getText().toString(), petroCardType);
                                     dialog.dismiss();
                                 } else {
-                                    ToastUtils.show(PetroCardsActivity.this, "卡号输入有误");
+                                    ToastUtils.showToast(PetroCardsActivity.this, "卡号输入有误");
                                 }
                             }
                         });
@@ -336,7 +336,7 @@ public class PetroCardsActivity extends MangerActivity {
                     // is shown before then.
                     if (addCardResponse != null && addCardResponse.getCommand().getADDGAMESCARD().getData() != null &&
                             !TextUtils.isEmpty(addCardResponse.getCommand().getADDGAMESCARD().getData().getMsg())) {
-                        ToastUtils.show(PetroCardsActivity.this, addCardResponse.getCommand().getADDGAMESCARD().getData().getMsg());
+                        ToastUtils.showToast(PetroCardsActivity.this, addCardResponse.getCommand().getADDGAMESCARD().getData().getMsg());
                     }
                     break;
                 case 3:

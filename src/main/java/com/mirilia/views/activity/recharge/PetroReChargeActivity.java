@@ -556,7 +556,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
                     //充值失败
                     loadingDialog.dismiss();
                     progressDialog.dismiss();
-                    ToastUtils.show(PetroReChargeActivity.this, "充值失败");
+                    ToastUtils.showToast(PetroReChargeActivity.this, "充值失败");
                     break;
                 case MSG_DISMISS_LOADING:
                     loadingDialog.dismiss();
@@ -610,7 +610,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
             //请求支付密码
             PayDialogActivity.startPayDialog(this, 2, currencySymbol, currencyCode, actualPrice, 4);
         }else {
-            ToastUtils.show(this,"请选择加油卡");
+            ToastUtils.showToast(this,"请选择加油卡");
         }
 
     }
@@ -705,19 +705,19 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
             case 9000:
                 submitRecharge(pendingRecharge);
 
-                ToastUtils.show(this,"success");
+                ToastUtils.showToast(this,"success");
                 break;
             case 0:
                 progressDialog.dismiss();
                 loadingDialog.dismiss();
 
-                ToastUtils.show(this,"system error");
+                ToastUtils.showToast(this,"system error");
                 break;
             case 6001:
                 progressDialog.dismiss();
                 loadingDialog.dismiss();
 
-                ToastUtils.show(this,"cancel");
+                ToastUtils.showToast(this,"cancel");
                 break;
             case 1:
 
@@ -730,7 +730,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
                 progressDialog.dismiss();
                 loadingDialog.dismiss();
 
-                ToastUtils.show(this,"error");
+                ToastUtils.showToast(this,"error");
                 break;
             default:
                 break;
@@ -743,7 +743,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
         switch (bean.getId()) {
             case 10:
                 submitRecharge(pendingRecharge);
-                ToastUtils.showText(this, "errCode::" + bean.getId() + " Msg::" + bean.getName());
+                ToastUtils.showToast(this, "errCode::" + bean.getId() + " Msg::" + bean.getName());
                 break;
             case 1:
                 PayRequests.handleCommonData(this, (CommonDataBean) bean.getExtra());
@@ -751,27 +751,27 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
             case 0:
                 progressDialog.dismiss();
                 loadingDialog.dismiss();
-                ToastUtils.show(this, "支付失败,请重新支付");
+                ToastUtils.showToast(this, "支付失败,请重新支付");
                 break;
             case -1:
                 progressDialog.dismiss();
                 loadingDialog.dismiss();
-                ToastUtils.show(this, "支付失败,请重新支付");
-                ToastUtils.showText(this, "errCode::" + bean.getId() + " Msg::" + bean.getName());
+                ToastUtils.showToast(this, "支付失败,请重新支付");
+                ToastUtils.showToast(this, "errCode::" + bean.getId() + " Msg::" + bean.getName());
                 break;
             case -2:
                 progressDialog.dismiss();
                 loadingDialog.dismiss();
-                ToastUtils.show(this, "支付取消,请重新支付");
-                ToastUtils.showText(this, "errCode::" + bean.getId() + " Msg::" + bean.getName());
+                ToastUtils.showToast(this, "支付取消,请重新支付");
+                ToastUtils.showToast(this, "errCode::" + bean.getId() + " Msg::" + bean.getName());
                 break;
             case 123:
                 progressDialog.dismiss();
                 loadingDialog.dismiss();
-                ToastUtils.showText(this, bean.getName());
+                ToastUtils.showToast(this, bean.getName());
                 break;
             default:
-                ToastUtils.showText(this, "errCode::" + bean.getId() + " Msg::" + bean.getName());
+                ToastUtils.showToast(this, "errCode::" + bean.getId() + " Msg::" + bean.getName());
                 break;
         }
     }

@@ -1664,7 +1664,7 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
                         }
                         else
                         {
-                            ToastUtils.show(this, "Payment fail");
+                            ToastUtils.showToast(this, "Payment fail");
                         }
                     }
                     break;
@@ -2215,7 +2215,7 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
             {
                 costInput.setText(totalInput.getText().toString());
                 costInput.setSelection(totalInput.getText().toString().length());
-                ToastUtils.show(context, getResources().getString(R.string.shanhui_outdiscountmoney));
+                ToastUtils.showToast(context, getResources().getString(R.string.shanhui_outdiscountmoney));
             }
             else
             {
@@ -2259,7 +2259,7 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
             {
                 costInput.setText(totalInput.getText().toString());
                 costInput.setSelection(totalInput.getText().toString().length());
-                ToastUtils.show(context, getResources().getString(R.string.shanhui_outdiscountmoney));
+                ToastUtils.showToast(context, getResources().getString(R.string.shanhui_outdiscountmoney));
             }
             else
             {

@@ -679,7 +679,7 @@ public class OrderInfoActivity extends MangerActivity implements OnClickListener
                     setLoadingState(true, R.drawable.img_cry, getString(R.string.str_common_network_fail));
                 } else if (requestCode == REQUEST_REFUND) {
                     refundButton.setClickable(true);
-                    ToastUtils.show(activity, getString(R.string.str_common_network_fail));
+                    ToastUtils.showToast(activity, getString(R.string.str_common_network_fail));
                 }
             }
         });
@@ -696,7 +696,7 @@ public class OrderInfoActivity extends MangerActivity implements OnClickListener
                     setLoadingState(true, R.drawable.img_cry, "Data parse erro");
                 } else if (requestCode == REQUEST_REFUND) {
                     refundButton.setClickable(true);
-                    ToastUtils.show(activity, "Data parse erro");
+                    ToastUtils.showToast(activity, "Data parse erro");
                 }
             }
         });

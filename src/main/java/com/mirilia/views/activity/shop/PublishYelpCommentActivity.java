@@ -166,21 +166,21 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 1000:
-					ToastUtils.showToast(PublishYelpCommentActivity.this,
+					ToastUtils.showToastAt(PublishYelpCommentActivity.this,
 							PublishYelpCommentActivity.this.getString(R.string.no_photo),
 							Gravity.TOP, 0, 90);
 					resetSendingState();
 
 					break;
 				case 1001:
-					ToastUtils.showToast(PublishYelpCommentActivity.this,
+					ToastUtils.showToastAt(PublishYelpCommentActivity.this,
 							PublishYelpCommentActivity.this.getString(R.string.upload_photo_fail),
 							Gravity.TOP, 0, 90);
 					resetSendingState();
 
 					break;
 				case 1002:
-					ToastUtils.showToast(PublishYelpCommentActivity.this,
+					ToastUtils.showToastAt(PublishYelpCommentActivity.this,
 							PublishYelpCommentActivity.this.getString(R.string.str_common_network_time_out),
 							Gravity.TOP, 0, 90);
 					resetSendingState();
@@ -431,7 +431,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 
 		if (feedSending) {
 			int toast_h = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(PublishYelpCommentActivity.this,
+			ToastUtils.showToastAt(PublishYelpCommentActivity.this,
 					getString(R.string.feed_is_sending_flag), Gravity.BOTTOM,
 					0, toast_h);
 			return;
@@ -440,7 +440,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 		String msg = StringUtils.trimLeft(messageEdit.getText().toString());
 		if (msg.trim().length() == 0 && uploadFiles.size() == 0) {
 			int toast_h = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(PublishYelpCommentActivity.this,
+			ToastUtils.showToastAt(PublishYelpCommentActivity.this,
 					getString(R.string.empty_feed_err), Gravity.BOTTOM,
 					0, toast_h);
 			return;
@@ -448,7 +448,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 
 		if (maxCharCount < msg.length()) {
 			int toast_h = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(PublishYelpCommentActivity.this,
+			ToastUtils.showToastAt(PublishYelpCommentActivity.this,
 					getString(R.string.max_char_cnt_hint, maxCharCount),
 					Gravity.BOTTOM, 0, toast_h);
 			return;
@@ -546,7 +546,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 	private void takePhoto() {
 		if (!com.nostra13.universalimageloader.utils.StorageUtils.c(getApplicationContext())) {
 			int bottomOffset = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottomOffset);
+			ToastUtils.showToastAt(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottomOffset);
 			return;
 		}
 
@@ -564,7 +564,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 	private void pickPhotoFromGallery() {
 		if (!com.nostra13.universalimageloader.utils.StorageUtils.c(getApplicationContext())) {
 			int bottomOffset = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottomOffset);
+			ToastUtils.showToastAt(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottomOffset);
 			return;
 		}
 
@@ -665,11 +665,11 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 		}
 		if (maxPicSize < totalSize) {
 			int bottomOffset = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this, getString(R.string.pic_max_upload_size_err), Gravity.TOP, 0, bottomOffset);
+			ToastUtils.showToastAt(this, getString(R.string.pic_max_upload_size_err), Gravity.TOP, 0, bottomOffset);
 			exceeded = true;
 		} else if (maxPicCount <= uploadFiles.size()) {
 			int bottomOffset = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this, getString(R.string.pic_max_upload_cnt_err), Gravity.TOP, 0, bottomOffset);
+			ToastUtils.showToastAt(this, getString(R.string.pic_max_upload_cnt_err), Gravity.TOP, 0, bottomOffset);
 			exceeded = true;
 		}
 		return exceeded;
@@ -740,7 +740,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 						if (ValidationUtils.isEmpty(uploadFiles)
 								&& messageEdit.getText().toString().trim().length() == 0) {
 							int bottomOffset = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-							ToastUtils.showToast(PublishYelpCommentActivity.this, "Can not be empty!", Gravity.BOTTOM, 0, bottomOffset);
+							ToastUtils.showToastAt(PublishYelpCommentActivity.this, "Can not be empty!", Gravity.BOTTOM, 0, bottomOffset);
 						} else {
 
 

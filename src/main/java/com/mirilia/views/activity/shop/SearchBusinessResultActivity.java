@@ -401,7 +401,7 @@ public class SearchBusinessResultActivity extends BaseImageLoadActivity {
 							listView.setVisibility(View.GONE);
 						}else{
 							listView.setVisibility(View.VISIBLE);
-							ToastUtils.show(activity,R.string.view_more_nothing);
+							ToastUtils.showToast(activity,R.string.view_more_nothing);
 						}
 					}else{
 						// An empty page for a new filter still commits it and relabels the tabs
@@ -422,7 +422,7 @@ public class SearchBusinessResultActivity extends BaseImageLoadActivity {
 						listView.setVisibility(View.GONE);
 					}else{
 						listView.setVisibility(View.VISIBLE);
-						ToastUtils.show(activity,R.string.str_common_network_fail);
+						ToastUtils.showToast(activity,R.string.str_common_network_fail);
 					}
 				}else{
 					// On failure with a changed filter, the new filter is committed and the tabs

@@ -278,7 +278,7 @@ public class ShopCollectionActivity extends MangerActivity implements View.OnCli
                     // null or empty falls back to the generic failure text.
                     String text = (String)responseData.getData();
                     if(!TextUtils.isEmpty(text)){
-                        ToastUtils.showMessage(this,text);
+                        ToastUtils.showToast(this,text);
                     }else {
                         ToastUtils.showToast(this,R.string.uncollection_fail);
                     }

@@ -267,7 +267,7 @@ public class YelpPhotoActivity extends BaseImageLoadActivity implements View.OnC
                             message = "Unknown error";
                             break;
                         }
-                        ToastUtils.show(YelpPhotoActivity.this, message, Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(YelpPhotoActivity.this, message, Toast.LENGTH_SHORT);
                         progressBar.setVisibility(View.GONE);
                     }
 

@@ -332,7 +332,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == MSG_NETWORK_FAIL){
-                ToastUtils.show(CollectionActivity.this,
+                ToastUtils.showToast(CollectionActivity.this,
                         R.string.str_common_network_fail);
             }
         }
@@ -372,7 +372,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
             switch (v.getId()) {
                 case R.id.btn_title_right:
                     if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
-                        ToastUtils.show(CollectionActivity.this,
+                        ToastUtils.showToast(CollectionActivity.this,
                                 R.string.str_common_network_fail);
                         return;
                     }
@@ -393,7 +393,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
                         // A null uri makes getPath throw here; it is caught, so no success toast
                         // appears.
                         try {
-                            ToastUtils.show(CollectionActivity.this,"Successful, Saved in: "
+                            ToastUtils.showToast(CollectionActivity.this,"Successful, Saved in: "
                                     + uri.getPath());
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -402,7 +402,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
                     break;
                 case R.id.btn_add_card:
                     if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
-                        ToastUtils.show(CollectionActivity.this,
+                        ToastUtils.showToast(CollectionActivity.this,
                                 R.string.str_common_network_fail);
                         return;
                     }
@@ -411,7 +411,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
                     break;
                 case R.id.tv_collection_history:
                     if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
-                        ToastUtils.show(CollectionActivity.this,
+                        ToastUtils.showToast(CollectionActivity.this,
                                 R.string.str_common_network_fail);
                         return;
                     }

@@ -439,7 +439,7 @@ public class WealthSortActivity extends MangerActivity implements View.OnClickLi
                 }
                 case MSG_NO_MORE: {
 
-                    ToastUtils.show(WealthSortActivity.this,"no more");
+                    ToastUtils.showToast(WealthSortActivity.this,"no more");
                     loadingDialog.dismiss();
                     refreshLayout.w(true);
                     break;

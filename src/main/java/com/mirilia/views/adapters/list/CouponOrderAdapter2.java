@@ -348,7 +348,7 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                                 @Override
                                 public void onClick(View v) {
                                     if (!NetworkUtils.isNetworkConnected(activity)) {
-                                        ToastUtils.show(activity, activity.getString(R.string.str_common_network_fail));
+                                        ToastUtils.showToast(activity, activity.getString(R.string.str_common_network_fail));
                                     } else {
                                         BusinessTicket coupon = null;
                                         if (order.getCouponList() != null && order.getCouponList().size() > 0) {
@@ -382,7 +382,7 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                                 public void onClick(View v) {
 
                                     if (!NetworkUtils.isNetworkConnected(activity)) {
-                                        ToastUtils.show(activity, activity.getString(R.string.str_common_network_fail));
+                                        ToastUtils.showToast(activity, activity.getString(R.string.str_common_network_fail));
                                     } else {
                                         Intent intent = new Intent(activity, OrderRefundResultActivity.class);
                                         intent.putExtra("orderid", order.getOrder_number());
@@ -401,7 +401,7 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                                 @Override
                                 public void onClick(View v) {
                                     if (!NetworkUtils.isNetworkConnected(activity)) {
-                                        ToastUtils.show(activity, activity.getString(R.string.str_common_network_fail));
+                                        ToastUtils.showToast(activity, activity.getString(R.string.str_common_network_fail));
                                     } else {
                                         final List<String> codeList = new ArrayList<String>();
                                         List<CouponOrder> couponOrders = order.getCouponList();
@@ -470,7 +470,7 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                                 public void onClick(View v) {
 
                                     if (!NetworkUtils.isNetworkConnected(activity)) {
-                                        ToastUtils.show(activity, activity.getString(R.string.str_common_network_fail));
+                                        ToastUtils.showToast(activity, activity.getString(R.string.str_common_network_fail));
                                     } else {
                                         Intent intent = new Intent(activity, OrderRefundResultActivity.class);
                                         intent.putExtra("orderid", order.getOrder_number());
@@ -503,7 +503,7 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                                 public void onClick(View v) {
 
                                     if (!NetworkUtils.isNetworkConnected(activity)) {
-                                        ToastUtils.show(activity, activity.getString(R.string.str_common_network_fail));
+                                        ToastUtils.showToast(activity, activity.getString(R.string.str_common_network_fail));
                                     } else {
                                         Intent intent = new Intent(activity, OrderRefundResultActivity.class);
                                         intent.putExtra("orderid", order.getOrder_number());

@@ -1529,7 +1529,7 @@ public class FeedListAdapter extends BaseAdapter {
 				return;
 			}
 			if (uid == myUid) {
-				ToastUtils.show(activity, activity
+				ToastUtils.showToast(activity, activity
 						.getResources().getString(R.string.the_same_person));
 			} else {
 				ContactOpener contactOpener = new ContactOpener(activity,

@@ -348,7 +348,7 @@ public class OrderAdapter extends BaseAdapter {
                                     // number, type and the first coupon's ticket, with false as
                                     // the last argument.
                                     if(!NetworkUtils.isNetworkConnected(activity)) {
-                                        ToastUtils.show(activity,
+                                        ToastUtils.showToast(activity,
                                                 activity.getString(R.string.str_common_network_fail));
                                     } else {
                                         if (order.getCouponList() != null
@@ -397,7 +397,7 @@ public class OrderAdapter extends BaseAdapter {
                                         @Override
                                         public void onClick(View v) {
                                             if(!NetworkUtils.isNetworkConnected(activity)) {
-                                                 ToastUtils.show(activity, activity.getString(R.string.str_common_network_fail));
+                                                 ToastUtils.showToast(activity, activity.getString(R.string.str_common_network_fail));
                                             } else {
                                             // The refund details screen gets the order number
                                             // under the "orderid" extra, with a left-push
@@ -417,7 +417,7 @@ public class OrderAdapter extends BaseAdapter {
                                 @Override
                                 public void onClick(View v) {
                                     if(!NetworkUtils.isNetworkConnected(activity)) {
-                                        ToastUtils.show(activity,
+                                        ToastUtils.showToast(activity,
                                                 activity.getString(R.string.str_common_network_fail));
                                     } else {
                                         // Only coupon codes whose status is 8 are collected for
@@ -521,7 +521,7 @@ public class OrderAdapter extends BaseAdapter {
                                         @Override
                                         public void onClick(View v) {
                                             if(!NetworkUtils.isNetworkConnected(activity)) {
-                                                ToastUtils.show(activity,
+                                                ToastUtils.showToast(activity,
                                                         activity.getString(R.string.str_common_network_fail));
                                             } else {
                                             Intent intent = new Intent(activity, OrderRefundResultActivity.class);
@@ -561,7 +561,7 @@ public class OrderAdapter extends BaseAdapter {
                                         @Override
                                         public void onClick(View v) {
                                             if(!NetworkUtils.isNetworkConnected(activity)) {
-                                                ToastUtils.show(activity,
+                                                ToastUtils.showToast(activity,
                                                         activity.getString(R.string.str_common_network_fail));
                                             } else {
                                             Intent intent = new Intent(activity, OrderRefundResultActivity.class);

@@ -371,7 +371,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             listener.onCartChanged(cartItems);
                         }
                     } else if (result == 3) {
-                        ToastUtils.show(context, context.getString(R.string.str_mall_remind_add_shop_cart_stock));
+                        ToastUtils.showToast(context, context.getString(R.string.str_mall_remind_add_shop_cart_stock));
                     }
                 }
 

@@ -631,7 +631,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
         					pullListView.setRefreshing();
         					refreshHome();
         				} else {
-        					ToastUtils.show(activity, R.string.str_common_network_fail);
+        					ToastUtils.showToast(activity, R.string.str_common_network_fail);
         				}
         			}
         		});
@@ -1013,7 +1013,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 						eventImage.setVisibility(View.GONE);
 						eventImage.clearAnimation();
 					} else {
-						ToastUtils.show(activity, activity.getString(R.string.str_common_network_fail));
+						ToastUtils.showToast(activity, activity.getString(R.string.str_common_network_fail));
 					}
 					break;
 				case R.id.ll_city:
@@ -1149,7 +1149,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 		String msg = activity.getResources().getString(R.string.str_common_network_time_out);
 
-		ToastUtils.show(activity, msg, 55, 0, 50);
+		ToastUtils.showToastAt(activity, msg, 55, 0, 50);
 	}
 
 	@Override
@@ -1163,7 +1163,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		}
 		String msg = activity.getResources().getString(R.string.str_common_network_time_out);
 
-		ToastUtils.show(activity, msg, 55, 0, 50);
+		ToastUtils.showToastAt(activity, msg, 55, 0, 50);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -3137,7 +3137,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				// JSONObject containing an AccountInfo object.
 				case 0:
 					loadingDialog.dismiss();
-					ToastUtils.show(getActivity(), "failed");
+					ToastUtils.showToast(getActivity(), "failed");
 					break;
 				case 1:
 					JSONObject jsonObj = (JSONObject) msg.obj;
@@ -3215,7 +3215,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					// The checks run in order: an is_real of 0 stops with a toast before ssn_state
 					// is looked at.
 					if(userVerifyInfo.getIsReal() ==0){
-						ToastUtils.show(activity ,"Your details are being set up at the moment. Please give it some time.");
+						ToastUtils.showToast(activity ,"Your details are being set up at the moment. Please give it some time.");
 
 					}else if (userVerifyInfo.getSsn_state() == 7)
 					{

@@ -296,7 +296,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Re
                     // Routing for the PayLater entry. An is_real of 0 stops here with a toast,
                     // before any state check or screen change.
                     if (verifyInfo.getIsReal() == 0) {
-                        ToastUtils.show(activity, "Your details are being set up at the moment. Please give it some time.");
+                        ToastUtils.showToast(activity, "Your details are being set up at the moment. Please give it some time.");
                         return;
                     }
                     // The branches are tested in order: ssn_state 7, then 0, then 1. Only after
@@ -397,7 +397,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Re
             switch (msg.what) {
                 case 0:
                     loadingDialog.dismiss();
-                    ToastUtils.show(getActivity(), "failed");
+                    ToastUtils.showToast(getActivity(), "failed");
                     break;
                 case 1:
                     JSONObject jsonObject = (JSONObject) msg.obj;

@@ -425,7 +425,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             public void run()
             {
                 if (RequestCode == 45)
-                    ToastUtils.show(activity, getString(R.string.str_common_network_fail));
+                    ToastUtils.showToast(activity, getString(R.string.str_common_network_fail));
             }
         });
     }
@@ -439,7 +439,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             public void run()
             {
                 if (RequestCode == 45)
-                    ToastUtils.show(activity, "Data parse erro");
+                    ToastUtils.showToast(activity, "Data parse erro");
             }
         });
     }

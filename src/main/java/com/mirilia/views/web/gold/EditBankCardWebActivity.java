@@ -579,7 +579,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
             // silently.
             final int errcode = result.optInt("ErrorCode");
             if (errcode == 100) { // 卡绑定子业务，无法删除
-                ToastUtils.show(this, R.string.disbind_tip_100);
+                ToastUtils.showToast(this, R.string.disbind_tip_100);
             }
         }
     }

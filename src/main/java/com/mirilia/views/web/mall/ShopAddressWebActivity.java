@@ -397,7 +397,7 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
 
             switch (msg.what) {
                 case MSG_ERROR:
-                    ToastUtils.show(ShopAddressWebActivity.this, msg.getData().getString("msg"));
+                    ToastUtils.showToast(ShopAddressWebActivity.this, msg.getData().getString("msg"));
                     break;
 
                 // Returns the bean set by the bridge and closes the page.

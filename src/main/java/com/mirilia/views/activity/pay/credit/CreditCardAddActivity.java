@@ -229,7 +229,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 		@Override
 		public void handleMessage(Message msg) {
 			mLoadingDialog.hide();
-			ToastUtils.show(mActivity, (String) msg.obj);
+			ToastUtils.showToast(mActivity, (String) msg.obj);
 		}
 	};
 
@@ -292,7 +292,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 			switch (msg.what) {
 			case -1:
 				mLoadingDialog.hide();
-				ToastUtils.show(mActivity, R.string.str_common_network_fail);
+				ToastUtils.showToast(mActivity, R.string.str_common_network_fail);
 				break;
 			case 0:
 				AnalyticsLogger.logAddCardResult(CreditCardAddActivity.this, "2");
@@ -386,7 +386,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 			case 0:
 				JSONObject json = (JSONObject) msg.obj;
 				String message = json.optString("Message");
-				ToastUtils.show(CreditCardAddActivity.this, message);
+				ToastUtils.showToast(CreditCardAddActivity.this, message);
 				break;
 			case 1:
 				if (mIsCashier == 1 || mIsCashier == 2) {
@@ -408,7 +408,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				ToastUtils.show(CreditCardAddActivity.this, "Pre-authorization failed");
+				ToastUtils.showToast(CreditCardAddActivity.this, "Pre-authorization failed");
 
 				break;
 			case 1:
@@ -479,7 +479,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 			switch (msg.what) {
 			case -1:
 				hideProgress();
-				ToastUtils.show(CreditCardAddActivity.this, R.string.str_common_network_fail);
+				ToastUtils.showToast(CreditCardAddActivity.this, R.string.str_common_network_fail);
 				break;
 			case 1:
 				hideProgress();
@@ -1095,7 +1095,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 					// The connection is checked before the loading dialog is shown, so an offline
 					// tap leaves no dialog open.
 					if (!NetworkUtils.isNetworkConnected(mActivity)) {
-						ToastUtils.show(mActivity,
+						ToastUtils.showToast(mActivity,
 								R.string.str_common_network_fail);
 						return;
 					}
@@ -1108,7 +1108,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 				@Override
 				public void onClick(View v) {
 					if (!NetworkUtils.isNetworkConnected(mActivity)) {
-						ToastUtils.show(mActivity,
+						ToastUtils.showToast(mActivity,
 								R.string.str_common_network_fail);
 						return;
 					}
@@ -1460,7 +1460,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 	 * Shows a toast rather than a dialog, with the message and tip on two lines.
 	 */
 	private void showErrorDialog(String message, String tip) {
-		ToastUtils.show(mActivity, message + " \n" + tip);
+		ToastUtils.showToast(mActivity, message + " \n" + tip);
 	}
 
 	public void showProgress() {
@@ -1577,18 +1577,18 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 				mErrorHandler.sendMessage(message);
 			} else if (TextUtils.isEmpty(mAddressEdit.getText().toString().trim())
 					|| mAddressEdit.getText().toString().trim().length() < 3) {
-				ToastUtils.show(this, "Address Line 1 must be between 3 and 128 characters.");
+				ToastUtils.showToast(this, "Address Line 1 must be between 3 and 128 characters.");
 			} else if (!TextUtils.isEmpty(mLine2Edit.getText().toString().trim())
 					&& mLine2Edit.getText().toString().trim().length() < 3) {
-				ToastUtils.show(this, "Address Line 2 Format Error.");
+				ToastUtils.showToast(this, "Address Line 2 Format Error.");
 			} else if (TextUtils.isEmpty(mCityEdit.getText().toString().trim())
 					|| mCityEdit.getText().toString().trim().length() < 2) {
-				ToastUtils.show(this, "City must be between 2 to 128 characters.");
+				ToastUtils.showToast(this, "City must be between 2 to 128 characters.");
 			} else if (TextUtils.isEmpty(mZipEdit.getText().toString().trim())
 					|| mZipEdit.getText().toString().trim().length() < 5) {
-				ToastUtils.show(this, "Zip Code must be 5 characters.");
+				ToastUtils.showToast(this, "Zip Code must be 5 characters.");
 			} else if (TextUtils.isEmpty(mStateEdit.getText().toString().trim())) {
-				ToastUtils.show(this, "Please select a region/state.");
+				ToastUtils.showToast(this, "Please select a region/state.");
 			} else if (card.validateCard()) {
 				// validateCard covers the whole card. The branches after this one only choose
 				// which part to report when it fails: number, then expiry, then CVC, then a
@@ -1814,7 +1814,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 			LogHelper.logTrace("js调用传递参数：Content::" + content);
 			mLoadingHandler.sendEmptyMessage(STATE_HIDE_LOADING);
 			// The page's text is also shown as a toast when loading ends.
-			ToastUtils.show(CreditCardAddActivity.this, content);
+			ToastUtils.showToast(CreditCardAddActivity.this, content);
 		}
 	}
 

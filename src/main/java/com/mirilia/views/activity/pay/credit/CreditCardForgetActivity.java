@@ -651,7 +651,7 @@ public class CreditCardForgetActivity extends MangerActivity implements TextWatc
                         loadingDialog.show();
                         submitCardForm();
                     } else {
-                        ToastUtils.show(activity, R.string.str_common_network_fail);
+                        ToastUtils.showToast(activity, R.string.str_common_network_fail);
                     }
                 }
             });
@@ -919,26 +919,26 @@ public class CreditCardForgetActivity extends MangerActivity implements TextWatc
                 }else if(TextUtils.isEmpty(addressEdit.getText().toString().trim())
                         || addressEdit.getText().toString().trim().length() < 3){
 
-                    ToastUtils.show(this,"Address Line 1 must be between 3 and 128 characters.");
+                    ToastUtils.showToast(this,"Address Line 1 must be between 3 and 128 characters.");
 
                 }else if(!TextUtils.isEmpty(line2Edit.getText().toString().trim())
                         && line2Edit.getText().toString().trim().length() < 3){
 
-                    ToastUtils.show(this,"Address Line 2 Format Error.");
+                    ToastUtils.showToast(this,"Address Line 2 Format Error.");
 
                 } else if(TextUtils.isEmpty(cityEdit.getText().toString().trim())
                             || cityEdit.getText().toString().trim().length() < 2) {
 
-                    ToastUtils.show(this,"City must be between 2 to 128 characters.");
+                    ToastUtils.showToast(this,"City must be between 2 to 128 characters.");
 
                 } else if(TextUtils.isEmpty(zipCodeEdit.getText().toString().trim())
                         || zipCodeEdit.getText().toString().trim().length() < 5){
 
-                    ToastUtils.show(this,"Zip Code must be 5 characters.");
+                    ToastUtils.showToast(this,"Zip Code must be 5 characters.");
 
                 } else if (TextUtils.isEmpty(stateEdit.getText().toString().trim())){
 
-                    ToastUtils.show(this, "Please select a region/state.");
+                    ToastUtils.showToast(this, "Please select a region/state.");
 
                 } else if (cards.validateCard()) {
 
@@ -988,7 +988,7 @@ public class CreditCardForgetActivity extends MangerActivity implements TextWatc
     private Handler toastHandler = new Handler() {
         @Override public void handleMessage(Message msg) {
             loadingDialog.hide();
-            ToastUtils.show(activity, (String) msg.obj);
+            ToastUtils.showToast(activity, (String) msg.obj);
         }
     };
 
@@ -1479,7 +1479,7 @@ public class CreditCardForgetActivity extends MangerActivity implements TextWatc
         @JavascriptInterface public void hideLoading(String param) {
             webStateHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
             // The argument of hideLoading is shown as a toast.
-            ToastUtils.show(CreditCardForgetActivity.this,param);
+            ToastUtils.showToast(CreditCardForgetActivity.this,param);
         }
     }
 
@@ -1543,7 +1543,7 @@ public class CreditCardForgetActivity extends MangerActivity implements TextWatc
             switch (msg.what) {
                 case -1:// 失败
                     hideProgress();
-                    ToastUtils.show(CreditCardForgetActivity.this, R.string.str_common_network_fail);
+                    ToastUtils.showToast(CreditCardForgetActivity.this, R.string.str_common_network_fail);
                     break;
                 case 0:// 加载失败
                     hideProgress();

@@ -239,14 +239,14 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
         // A network failure leaves the grid as it is. Only the stored password is cleared, so the
         // next finished input replaces it.
         loadingDialog.dismiss();
-        ToastUtils.show(this, R.string.str_common_network_fail);
+        ToastUtils.showToast(this, R.string.str_common_network_fail);
         password = "";
     }
 
     @Override
     public void onDataParseErro(int requestCode) {
         loadingDialog.dismiss();
-        ToastUtils.show(this, R.string.str_common_network_fail);
+        ToastUtils.showToast(this, R.string.str_common_network_fail);
         password = "";
     }
 

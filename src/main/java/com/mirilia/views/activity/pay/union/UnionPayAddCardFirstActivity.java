@@ -28,7 +28,7 @@ public class UnionPayAddCardFirstActivity extends MangerActivity{
             @Override
             public void onClick(View view) {
                 if(TextUtils.isEmpty(cardNumberEdit.getText().toString())){
-                    ToastUtils.show(UnionPayAddCardFirstActivity.this,"请输入");
+                    ToastUtils.showToast(UnionPayAddCardFirstActivity.this,"请输入");
                 }else{
                     Intent intent = new Intent(UnionPayAddCardFirstActivity.this,UnionPayAddCardSecondActivity.class);
                     intent.putExtra("cardNumber",cardNumberEdit.getText().toString());

@@ -629,7 +629,7 @@ public class WealthBuyActivity extends MangerActivity implements
                 if (!agreeCheckBox.isChecked() && initResponse.getCommand()
                         .getINITTRANSFERWEALTH().getData().getProtocol()
                         != null) {
-                    ToastUtils.show(this, getString(R.string.str_wealth_click_agree));
+                    ToastUtils.showToast(this, getString(R.string.str_wealth_click_agree));
                     return;
                 }
                 double moneyInput = Double.parseDouble(moneyEdit.getText()
@@ -771,12 +771,12 @@ public class WealthBuyActivity extends MangerActivity implements
                     try {
                         int errorCode = transferResponse.getCommand().getTRANSFERWEALTHORDER().getErrorCode();
                         if (errorCode == 405) {
-                            ToastUtils.show(WealthBuyActivity.this, transferResponse.getCommand().getTRANSFERWEALTHORDER().getMsg());
+                            ToastUtils.showToast(WealthBuyActivity.this, transferResponse.getCommand().getTRANSFERWEALTHORDER().getMsg());
                         } else {
-                            ToastUtils.show(WealthBuyActivity.this, "ERROR CODE " + transferResponse.getCommand().getTRANSFERWEALTHORDER().getErrorCode());
+                            ToastUtils.showToast(WealthBuyActivity.this, "ERROR CODE " + transferResponse.getCommand().getTRANSFERWEALTHORDER().getErrorCode());
                         }
                     } catch (Exception e) {
-                        ToastUtils.show(WealthBuyActivity.this, "ERROR");
+                        ToastUtils.showToast(WealthBuyActivity.this, "ERROR");
                     }
 
 

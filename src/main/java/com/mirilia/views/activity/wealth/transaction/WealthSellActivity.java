@@ -390,7 +390,7 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
                 case MSG_FAIL:
                     progressDialog.dismiss();
                     loadingDialog.dismiss();
-                    ToastUtils.show(WealthSellActivity.this, "FAIL");
+                    ToastUtils.showToast(WealthSellActivity.this, "FAIL");
                     break;
                 case MSG_SUCCESS:
                     progressDialog.dismiss();
@@ -475,7 +475,7 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
 
                     // The agreement box is only required when the server sent a protocol.
                     if (!agreeCheck.isChecked() && (initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getProtocol() != null)) {
-                        ToastUtils.show(WealthSellActivity.this, getString(R.string.str_wealth_click_agree));
+                        ToastUtils.showToast(WealthSellActivity.this, getString(R.string.str_wealth_click_agree));
                         return;
                     }
 
@@ -531,17 +531,17 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
     public void onPwdVerifiedFailed(PasswordService.PayEvidenceResult payEvidenceResult) {
         loadingDialog.dismiss();
         if (payEvidenceResult.errorNum == 5) {
-            ToastUtils.show(this, getString(R.string.wrong_payment_password_2));
+            ToastUtils.showToast(this, getString(R.string.wrong_payment_password_2));
         } else if (payEvidenceResult.errorNum == 1) {
-            ToastUtils.show(this, getString(R.string.wrong_payment_password));
+            ToastUtils.showToast(this, getString(R.string.wrong_payment_password));
         } else {
             // Five attempts in total, so an errorNum of 3 leaves 2. errorNum 5 and 1 have their
             // own messages above.
             int passwordCountLeft = 5 - payEvidenceResult.errorNum;
             if (passwordCountLeft > 0) {
-                ToastUtils.show(this, String.format(getString(R.string.wrong_payment_password_1), passwordCountLeft));
+                ToastUtils.showToast(this, String.format(getString(R.string.wrong_payment_password_1), passwordCountLeft));
             } else {
-                ToastUtils.show(this, getString(R.string.wrong_payment_password));
+                ToastUtils.showToast(this, getString(R.string.wrong_payment_password));
             }
         }
     }

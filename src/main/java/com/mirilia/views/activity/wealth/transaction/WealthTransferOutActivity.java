@@ -405,7 +405,7 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
                         // protocol. Without one, the agreement layout is hidden and the checkbox
                         // is ignored.
                         if (!agreeCheckBox.isChecked() && this.initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getProtocol() != null) {
-                            ToastUtils.show(WealthTransferOutActivity.this, getString(R.string.str_wealth_click_agree));
+                            ToastUtils.showToast(WealthTransferOutActivity.this, getString(R.string.str_wealth_click_agree));
                         } else {
                             // Amounts at or below freeMoney are sent at once with the fixed pay
                             // evidence. Larger amounts open the password dialog, and the transfer
@@ -458,16 +458,16 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
         // errorNum; for example, errorNum 3 shows 2. Counts of 5 or more fall back to the plain
         // message.
         if (payEvidenceResult.errorNum == 5) {
-            ToastUtils.show(this, getString(R.string.wrong_payment_password_2));
+            ToastUtils.showToast(this, getString(R.string.wrong_payment_password_2));
         } else if (payEvidenceResult.errorNum == 1) {
-            ToastUtils.show(this, getString(R.string.wrong_payment_password));
+            ToastUtils.showToast(this, getString(R.string.wrong_payment_password));
         } else {
             int n = 5 - payEvidenceResult.errorNum;
             String msg = getString(R.string.wrong_payment_password);
             if (n > 0) {
                 msg = String.format(getString(R.string.wrong_payment_password_1), n);
             }
-            ToastUtils.show(this, msg);
+            ToastUtils.showToast(this, msg);
         }
     }
 
@@ -566,7 +566,7 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
                     // field stays disabled.
                     progressDialog.dismiss();
                     if (requestType == TYPE_TRANSFER) {
-                        ToastUtils.show(WealthTransferOutActivity.this, "FAIL");
+                        ToastUtils.showToast(WealthTransferOutActivity.this, "FAIL");
                     }
                     break;
                 case 2:
