@@ -192,7 +192,7 @@ public class CardManager {
         cardsLoading = true;
         LogHelper.logDebug(TAG, "pullOrRefreshCreditCardList()");
         //1.获取信用卡信息web服务
-        new GetUserCreditInfoThread(context, String.valueOf(AppApplication.getInstance(context).getAddressBookDoc().getUserId()), cardHandler).start();
+        new GetUserCreditInfoThread(context, String.valueOf(AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()), cardHandler).start();
         pullWallets();
         pullDebitCards();
     }
@@ -227,7 +227,7 @@ public class CardManager {
             country = "China";
         }
         //1.获取钱包信息web服务
-        new GetUserAllWalletThread(context, country, String.valueOf(AppApplication.getInstance(context).getAddressBookDoc().getUserId()), walletHandler).start();
+        new GetUserAllWalletThread(context, country, String.valueOf(AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()), walletHandler).start();
     }
 
     /**
@@ -240,7 +240,7 @@ public class CardManager {
         debitsLoading = true;
         LogHelper.logDebug(TAG, "pullOrRefreshDebitCardList()");
         //1.获取借记卡信息web服务
-        new GetUserDebitInfoThread(context, String.valueOf(AppApplication.getInstance(context).getAddressBookDoc().getUserId()), "", debitHandler).start();
+        new GetUserDebitInfoThread(context, String.valueOf(AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()), "", debitHandler).start();
     }
 
     /**

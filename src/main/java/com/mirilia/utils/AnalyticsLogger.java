@@ -266,7 +266,7 @@ public class AnalyticsLogger {
         Map<String, String> map = new HashMap<String, String>();
         map.put("banner_title", banner_title);//banner名字
         map.put("banner_id", banner_id);
-        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getUid()) : "Guest");
+        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()) : "Guest");
         map.put("banner_rank", banner_rank);
 
         final long currentTimeMillis = System.currentTimeMillis();
@@ -621,7 +621,7 @@ public class AnalyticsLogger {
                 map.put("tab", "home_gif_page");
                 break;
         }
-        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getUid()) : "Guest");
+        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()) : "Guest");
     }
 
     public static void logBannerAnalytics(Context context, String banner_title, String banner_type, String banner_id, String banner_value) {
@@ -630,44 +630,44 @@ public class AnalyticsLogger {
         map.put("banner_id", banner_id);
         map.put("banner_type", banner_type);
         map.put("banner_value", banner_value);
-        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getUid()) : "Guest");
+        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()) : "Guest");
     }
 
     public static void logCategoryClick(Context context, String category_name) {
         Map map = new HashMap<String, String>();
         map.put("category_name",category_name);//category名字
-        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getUid()) : "Guest");
+        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()) : "Guest");
     }
 
     public static void logCategoryView(Context context, String category_name) {
         Map map = new HashMap<String, String>();
         map.put("category_name",category_name);//category名字
-        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getUid()) : "Guest");
+        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()) : "Guest");
     }
 
     public static void logEnterType(Context context, String enterType) {
         Map map = new HashMap<String, String>();
         map.put("enter_type", enterType);
-        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getUid()) : "Guest");
+        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()) : "Guest");
     }
 
     public static void logEnterPage(Context context, String enterType, String pageType, String title) {
         Map map = new HashMap<String, String>();
         map.put("enter_type", enterType);
         map.put("page_type",pageType);
-        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getUid()) : "Guest");
+        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()) : "Guest");
         map.put("title",title);
     }
 
     public static void logUidOnly(Context context) {
         Map map = new HashMap<String, String>();
-        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getUid()) : "Guest");
+        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()) : "Guest");
     }
 
     public static void logSortType(Context context, String sortType) {
         Map map = new HashMap<String, String>();
         map.put("sort_type", sortType);
-        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getUid()) : "Guest");
+        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()) : "Guest");
     }
 
     public static void logLoginMap(Context context, String account, String method, String isSuccess, String failReason, String uid) {

@@ -39,7 +39,7 @@ public class ContactSyncThread extends Thread {
 			if (!addressBookDoc.getUidMap().containsKey(12)) {
 				addressBookDoc.getUidMap().put(12, 0);
 			}
-			addressBookDoc.getSynchPushFriendsQueue().poll();
+			addressBookDoc.getIntQueueP().poll();
 			e.printStackTrace();
 		}
 	}
@@ -47,8 +47,8 @@ public class ContactSyncThread extends Thread {
 	public synchronized void syncContacts() { // sync contact
 		// The queue acts as a busy flag. A non-empty queue skips the fetch but still falls through
 		// to mark key 12.
-		if (addressBookDoc.getSynchPushFriendsQueue().size() == 0) {
-			addressBookDoc.getSynchPushFriendsQueue().offer(0);
+		if (addressBookDoc.getIntQueueP().size() == 0) {
+			addressBookDoc.getIntQueueP().offer(0);
 
 			contactListResult = ContactWebService
 					.getPushFriends(addressBookDoc.getCurrentUid());
@@ -92,7 +92,7 @@ public class ContactSyncThread extends Thread {
 				}
 
 			}
-			addressBookDoc.getSynchPushFriendsQueue().poll();
+			addressBookDoc.getIntQueueP().poll();
 		}
 
 		if (!addressBookDoc.getUidMap().containsKey(12)) {

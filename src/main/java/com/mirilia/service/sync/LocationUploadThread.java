@@ -30,14 +30,14 @@ public class LocationUploadThread extends Thread {
 			if (!addressBookDoc.getUidMap().containsKey(13)) {
 				addressBookDoc.getUidMap().put(13, 0);
 			}
-			addressBookDoc.getSynchLocationQueue().poll();
+			addressBookDoc.getIntQueueQ().poll();
 			e.printStackTrace();
 		}
 	}
 
 	public synchronized void uploadLocation() { // updateLocation
-		if (addressBookDoc.getSynchLocationQueue().size() == 0) {
-			addressBookDoc.getSynchLocationQueue().offer(0);
+		if (addressBookDoc.getIntQueueQ().size() == 0) {
+			addressBookDoc.getIntQueueQ().offer(0);
 
 			// A null location uploads nothing, yet key 13 is still set to 1 below.
 			if(location!=null){
@@ -56,7 +56,7 @@ public class LocationUploadThread extends Thread {
 					share.commit();// Submission Data
 				}
 			}
-			addressBookDoc.getSynchLocationQueue().poll();
+			addressBookDoc.getIntQueueQ().poll();
 		}
 		if (!addressBookDoc.getUidMap().containsKey(13)) {
 			addressBookDoc.getUidMap().put(13, 1);

@@ -65,7 +65,7 @@ public class NoticeSyncThread extends Thread {
                 addressBookDoc.getUidMap().put(5, 0);
             }
             // Removes the in-progress marker so the next sync is not blocked by the size check.
-            addressBookDoc.getSynchNotificationListQueue().poll();
+            addressBookDoc.getIntQueueJ().poll();
             e.printStackTrace();
         }
     }
@@ -84,7 +84,7 @@ public class NoticeSyncThread extends Thread {
                 addressBookDoc.getFriendTimesTamp()!=null) {
             hasNotificaitonCTime = true;
             LogHelper.logDebug("notificationSynch", "addressBookDoc.getSynchNotificationListQueue().size() = " +
-                    addressBookDoc.getSynchNotificationListQueue().size()
+                    addressBookDoc.getIntQueueJ().size()
                     + "\n timesTamp = " + timesTamp
                     + "\n addressBookDoc.getCurrentServicePushTimesTamp().getNotificaitonCTime()= " +
                     addressBookDoc.getFriendTimesTamp().getNotificaitonCTime());
@@ -94,13 +94,13 @@ public class NoticeSyncThread extends Thread {
         // Fetch only when no other notice sync holds the queue and timesTamp is newer than the
         // stored time, or no time is stored. With a stored 1000, timesTamp 1000 skips and 1001
         // fetches.
-        if (addressBookDoc.getSynchNotificationListQueue().size() == 0
+        if (addressBookDoc.getIntQueueJ().size() == 0
                 && ( !hasNotificaitonCTime ||
 
                 timesTamp > addressBookDoc
                 .getFriendTimesTamp().getNotificaitonCTime() )) {
             // 获取数据
-            addressBookDoc.getSynchNotificationListQueue().offer(0);
+            addressBookDoc.getIntQueueJ().offer(0);
             // From here until the poll below, the queue holds one marker, which blocks other
             // syncs.
             noticeListResult = ContactWebService.getNotificationList(addressBookDoc.getCurrentUid(), timesTamp);
@@ -499,7 +499,7 @@ public class NoticeSyncThread extends Thread {
 
             }
             // Removes this run's marker. This is reached whether or not total was 1.
-            addressBookDoc.getSynchNotificationListQueue().poll();
+            addressBookDoc.getIntQueueJ().poll();
         }
 
         // This is also reached when the sync was skipped. It records 1 only if key 5 has no value

@@ -142,7 +142,7 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
 
         // The feed is marked as read on a background thread so the web call stays off the UI
         // thread; nothing waits for it to finish.
-        new ReadFeedThread(addressBookDoc.getUserId(), feedId).start();
+        new ReadFeedThread(addressBookDoc.getCurrentUid(), feedId).start();
 
         viewPager = (HackyViewPager) findViewById(R.id.view_pager);
         pageControl = ((PageControlView) findViewById(R.id.pageControl));

@@ -212,7 +212,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 		registerAppReceiver(feedBroadcastReceiver, buildFeedFilter());
 		addressBook = AppApplication.getInstance(activity.getApplication())
 				.getAddressBookDoc();
-		userId = addressBook.getUserId();
+		userId = addressBook.getCurrentUid();
 		cacheKey = formatCount(userId);
 		audioManager = ((AudioManager) activity
 				.getSystemService(Context.AUDIO_SERVICE));
@@ -544,7 +544,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 				if (feed.getUserId() > 0) {
 					// Contacts come from the address book first, then from the database. User ids
 					// at or below 0, as on the welcome feed, get no contact.
-					Contact contact = addressBook.getContact((long) feed
+					Contact contact = addressBook.getContactByUid((long) feed
 							.getUserId());
 					if (contact != null) {
 						feed.setContact(contact);
@@ -567,7 +567,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 					if (sourceFeed.getUserId() > 0) {
 						// Source feeds use only the address book, with no database fallback.
 						sourceFeed.setContact(addressBook
-								.getContact((long) sourceFeed.getUserId()));
+								.getContactByUid((long) sourceFeed.getUserId()));
 					} else {
 						sourceFeed.setContact(null);
 					}
@@ -1030,8 +1030,8 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 				// animation; anything else, including no self contact, gets the kiss animation.
 				// The view hides again when the animation ends.
 				if (2 == expressionId) {
-					if (addressBook.getSelfContact() != null
-							&& addressBook.getSelfContact().getGender() == 0) {
+					if (addressBook.getCurrentContact() != null
+							&& addressBook.getCurrentContact().getGender() == 0) {
 						expressionImageView
 								.setBackgroundResource(R.drawable.feed_love_anim);
 					} else {
@@ -1402,8 +1402,8 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 					.findViewById(R.id.loading_layout);
 			joinDateTextView = (TextView) footerView
 					.findViewById(R.id.join_mirilia_date_textView);
-			if (addressBook.getSelfContact() != null) {
-				long registerMillsecond = addressBook.getSelfContact()
+			if (addressBook.getCurrentContact() != null) {
+				long registerMillsecond = addressBook.getCurrentContact()
 						.getRegisterTime();
 				// The register time is in seconds, hence the factor 1000 for Date. The year is
 				// formatted with the default locale.

@@ -545,7 +545,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			if (null != addressBookDoc.getCurrentUser()) {
 				ownGender = addressBookDoc.getCurrentUser().getGender();
 			}
-			currentUserId = addressBookDoc.getUserId();
+			currentUserId = addressBookDoc.getCurrentUid();
 		}
 
 		SharedPreferences prefs = activity.getSharedPreferences("mirilia", Context.MODE_PRIVATE);

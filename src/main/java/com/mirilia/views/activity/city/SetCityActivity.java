@@ -92,7 +92,7 @@ public class SetCityActivity extends MangerActivity implements View.OnClickListe
 		if (user != null) {
 			// userId stays 0 when no user record exists, and the history cache key is then built
 			// with 0.
-			userId = user.getUid();
+			userId = user.getCurrentUid();
 		}
 		dataCache = DataCache.getInstance(this.getApplicationContext());
 		locationHelper = LocationManager2.getInstance();
@@ -323,7 +323,7 @@ public class SetCityActivity extends MangerActivity implements View.OnClickListe
 				mapData.put("set_city_method", type);
 				mapData.put("UID",
 						AppApplication.getInstance(this).getAddressBookDoc()
-								.getUid()
+								.getCurrentUid()
 								+ "");
 			}
 			detail.setContent(data.toString());

@@ -57,7 +57,7 @@ public class AddFeedTagsActivity extends MangerActivity {
         if (addressBookDoc == null) {
             finish();
         } else {
-            this.currentUid = addressBookDoc.getMyUid();
+            this.currentUid = addressBookDoc.getCurrentUid();
             // 初始化 Views
             initViews();
             // 设置点击监听

@@ -65,7 +65,7 @@ public class NoticeListActivity extends BaseImageLoadActivity implements Address
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             LogObj.LogDetail detail = new LogObj.LogDetail();
-            detail.setUid(addressBookDoc.getUid());
+            detail.setUid(addressBookDoc.getCurrentUid());
             detail.setEventId(20);
 
             long now = System.currentTimeMillis();
@@ -116,9 +116,9 @@ public class NoticeListActivity extends BaseImageLoadActivity implements Address
 
         addressBookDoc = AppApplication.getInstance(this).getAddressBookDoc();
         app = (AppApplication) getApplicationContext();
-        noticeStore = NoticeDao.getInstance(addressBookDoc.getUid(), app);
+        noticeStore = NoticeDao.getInstance(addressBookDoc.getCurrentUid(), app);
 
-        feedProvider = ContactDbService.getInstance(addressBookDoc.getUid(), app);
+        feedProvider = ContactDbService.getInstance(addressBookDoc.getCurrentUid(), app);
 
         bindViews();
 
@@ -365,7 +365,7 @@ public class NoticeListActivity extends BaseImageLoadActivity implements Address
         long visibleUntil = System.currentTimeMillis();
         LogObj.LogDetail detail = new LogObj.LogDetail();
         detail.setEventId(56);
-        detail.setUid(addressBookDoc.getUid());
+        detail.setUid(addressBookDoc.getCurrentUid());
         detail.setStartTime(visibleSince);
         detail.setEndTime(visibleUntil);
         // Duration covers onResume to onStop, in milliseconds.

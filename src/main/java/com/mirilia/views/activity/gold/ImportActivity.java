@@ -76,7 +76,7 @@ public class ImportActivity extends MangerActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
 
         // fetch user's account id
-        accountId = AppApplication.getInstance(this).getAddressBookDoc().getAccountId();
+        accountId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 
         // fetch param
         unit = getIntent().getStringExtra("unit");

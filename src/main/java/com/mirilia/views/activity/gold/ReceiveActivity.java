@@ -66,7 +66,7 @@ public class ReceiveActivity extends MangerActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The uid is read before requestEtherKey runs, because the request carries it as a string.
-        uid = AppApplication.getInstance(this).getAddressBookDoc().getUid();
+        uid = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         unit = getIntent().getStringExtra("unit");
         // initViews must run before bindListeners and before any handler message, since both use
         // the views it looks up.

@@ -154,7 +154,7 @@ public class TopUpActivity extends MangerActivity implements
 		currencyUnit = intent.getStringExtra("GoldCurrencyUnit");
 		currencySymbols = intent.getStringExtra("GoldCurrencySymbols");
 		minPay = intent.getStringExtra("minPay");
-		userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+		userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 
 		initViews();
 		if (NetworkUtils.isNetworkConnected(this)) {

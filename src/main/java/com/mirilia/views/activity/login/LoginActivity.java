@@ -115,7 +115,7 @@ public class LoginActivity extends MangerActivity implements View.OnClickListene
 				break;
 			case MSG_SYNC_DONE :
 				// addressBook was set by LoginSyncTask, the only sender of MSG_SYNC_DONE.
-				contactDb = FeedSyncApiDbService.getInstance(addressBook.getDbName(), AppApplication.getInstance(AppApplication.getInstance(LoginActivity.this)));
+				contactDb = FeedSyncApiDbService.getInstance(addressBook.getCurrentUid(), AppApplication.getInstance(AppApplication.getInstance(LoginActivity.this)));
 				contactDb.saveSyncFlag(3, 1);
 				// pendingContact is set only when the server contact was not initialized.
 				if (pendingContact == null) {
@@ -244,7 +244,7 @@ public class LoginActivity extends MangerActivity implements View.OnClickListene
 				addressBook.setReady(true);
 
 				// update the name
-				ContactDbService contactDbService = ContactDbService.getInstance(addressBook.getDbName(), (AppApplication.getInstance(LoginActivity.this)));
+				ContactDbService contactDbService = ContactDbService.getInstance(addressBook.getCurrentUid(), (AppApplication.getInstance(LoginActivity.this)));
 
 				// The display name is recomputed before the self contact is saved, so the stored
 				// row holds it.
@@ -257,7 +257,7 @@ public class LoginActivity extends MangerActivity implements View.OnClickListene
 
 				// init memberMcTime and savemcTimes
 				addressBook.getFriendTimesTamp().setMemberCTime(memberTime);
-				ServicePushTimesTampDBService timesTampDb = ServicePushTimesTampDBService.getInstance(addressBook.getDbName(),
+				ServicePushTimesTampDBService timesTampDb = ServicePushTimesTampDBService.getInstance(addressBook.getCurrentUid(),
 						(AppApplication.getInstance(LoginActivity.this)));
 				DBServicePushTimesTamp dbTimesTamp = new DBServicePushTimesTamp(0, addressBook.getFriendTimesTamp());
 				timesTampDb.savePushTimes(dbTimesTamp);
@@ -265,20 +265,20 @@ public class LoginActivity extends MangerActivity implements View.OnClickListene
 				addressBook.setEnabled(true);
 				// save the message configs
 				if (loginResult.getConfig() != null && loginResult.getConfig().getMessageConfigs().size() != 0) {
-					MessageConfigDao configDb = MessageConfigDao.getInstance(addressBook.getDbName(), (AppApplication.getInstance(LoginActivity.this)));
+					MessageConfigDao configDb = MessageConfigDao.getInstance(addressBook.getCurrentUid(), (AppApplication.getInstance(LoginActivity.this)));
 					List<MessageConfig> messageConfigs = loginResult.getConfig().getMessageConfigs();
 					for (int i = 0; i < messageConfigs.size(); i++) {
 						configDb.deleteById(messageConfigs.get(i).getId());
 						configDb.insert(new DBMessageConfig(messageConfigs.get(i).getId(), messageConfigs.get(i)));
 					}
 					addressBook.getFriendTimesTamp().setConfigCTime(loginResult.getConfig().getConfigTime());
-					ServicePushTimesTampDBService dbServicePushTimes = ServicePushTimesTampDBService.getInstance(addressBook.getDbName(),
+					ServicePushTimesTampDBService dbServicePushTimes = ServicePushTimesTampDBService.getInstance(addressBook.getCurrentUid(),
 							(AppApplication.getInstance(LoginActivity.this)));
 					DBServicePushTimesTamp pushTimes = new DBServicePushTimesTamp(0, addressBook.getFriendTimesTamp());
 					dbServicePushTimes.savePushTimes(pushTimes);
 				}
 
-				MessageConfigDao messconfig = MessageConfigDao.getInstance(addressBook.getDbName(), (AppApplication.getInstance(LoginActivity.this)));
+				MessageConfigDao messconfig = MessageConfigDao.getInstance(addressBook.getCurrentUid(), (AppApplication.getInstance(LoginActivity.this)));
 				// Read after the save above, so a config just received is the one parsed.
 				DBMessageConfig weiboConfig = messconfig.getById(9);
 				if (weiboConfig != null) {

@@ -342,31 +342,31 @@ public class LoginMiriliaIdActivity extends MangerActivity {
 	            addressBookDoc.setCurrentContact(syncRecord.getContact());
 	            addressBookDoc.setReady(true);
 	            CSConstants.contact = syncRecord.getContact();
-	            ContactDbService contactDbservice = ContactDbService.getInstance(addressBookDoc.getUserId(), AppApplication.getInstance(LoginMiriliaIdActivity.this));
+	            ContactDbService contactDbservice = ContactDbService.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(LoginMiriliaIdActivity.this));
 				addressBookDoc.getCurrentContact().setFinalName(ContactNameHelper.getDisplayName(addressBookDoc.getCurrentContact(), false));
 	            contactDbservice.saveSelfContact(new DBContact(0, addressBookDoc.getCurrentContact()));
 	            addressBookDoc.refresh();
-	            addressBookDoc.getServicePushTimes().setMemberCTime(syncRecord.getTimestamp());
-	            ServicePushTimesTampDBService servicePushDbService = ServicePushTimesTampDBService.getInstance(addressBookDoc.getUserId(), AppApplication.getInstance(LoginMiriliaIdActivity.this));
-	            servicePushDbService.savePushTimes(new DBServicePushTimesTamp(0, addressBookDoc.getServicePushTimes()));
+	            addressBookDoc.getPushTimesTamp().setMemberCTime(syncRecord.getTimestamp());
+	            ServicePushTimesTampDBService servicePushDbService = ServicePushTimesTampDBService.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(LoginMiriliaIdActivity.this));
+	            servicePushDbService.savePushTimes(new DBServicePushTimesTamp(0, addressBookDoc.getPushTimesTamp()));
 	            addressBookDoc.setEnabled(true);
 	            // A null or empty config list skips this block, so the config time is only saved
 	            // when configs arrived. Each config is deleted by id before insert, so an id that
 	            // is already stored is replaced rather than duplicated.
 	            if ((syncRecord.getConfig() != null) && (syncRecord.getConfig().getList().size() != 0)) {
-	            	MessageConfigDao messageConfigDao = MessageConfigDao.getInstance(addressBookDoc.getUserId(), AppApplication.getInstance(LoginMiriliaIdActivity.this));
+	            	MessageConfigDao messageConfigDao = MessageConfigDao.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(LoginMiriliaIdActivity.this));
 		           	List<MessageConfig> tempList = syncRecord.getConfig().getList();
 		           	for (int i = 0; i < tempList.size(); i++) {
 		           				MessageConfig msgConfig = tempList.get(i);
 		           				messageConfigDao.deleteById(msgConfig.getId());
 		           			messageConfigDao.insert(new DBMessageConfig(msgConfig.getId(), msgConfig));
 		           	}
-			    	addressBookDoc.getServicePushTimes().setConfigCTime(syncRecord.getConfig().getCTime());
-			    	ServicePushTimesTampDBService servicePushDbServiceTemp = ServicePushTimesTampDBService.getInstance(addressBookDoc.getUserId(), AppApplication.getInstance(LoginMiriliaIdActivity.this));
-			    	servicePushDbServiceTemp.savePushTimes(new DBServicePushTimesTamp(0, addressBookDoc.getServicePushTimes()));
+			    	addressBookDoc.getPushTimesTamp().setConfigCTime(syncRecord.getConfig().getCTime());
+			    	ServicePushTimesTampDBService servicePushDbServiceTemp = ServicePushTimesTampDBService.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(LoginMiriliaIdActivity.this));
+			    	servicePushDbServiceTemp.savePushTimes(new DBServicePushTimesTamp(0, addressBookDoc.getPushTimesTamp()));
 			    	// This reads back the config stored under id 9 by the loop above. It is parsed
 			    	// only when that row exists.
-			    	DBMessageConfig weiboInfo = MessageConfigDao.getInstance(addressBookDoc.getUserId(),
+			    	DBMessageConfig weiboInfo = MessageConfigDao.getInstance(addressBookDoc.getCurrentUid(),
 			    			AppApplication.getInstance(LoginMiriliaIdActivity.this)).getById(9);
 			    	if (weiboInfo != null) {
 			            ContactWebService.parseWeiboInfo(weiboInfo.getConfig().getContent());

@@ -449,7 +449,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
         setContentView(R.layout.activity_mall_product_detail);
 
         // userId 0 means no logged-in user; onResume and the cart requests rely on this.
-        userId = AppApplication.getInstance(this).getAddressBookDoc() != null ? AppApplication.getInstance(this).getAddressBookDoc().getUserId() : 0;
+        userId = AppApplication.getInstance(this).getAddressBookDoc() != null ? AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid() : 0;
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -1914,7 +1914,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
         // new user.
         if (success) {
             //更新userId
-            userId = AppApplication.getInstance(this).getAddressBookDoc() != null ? AppApplication.getInstance(this).getAddressBookDoc().getUserId() : 0;
+            userId = AppApplication.getInstance(this).getAddressBookDoc() != null ? AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid() : 0;
             // 发送登录事件
             org.greenrobot.eventbus.EventBus.a().d(new IdNameValue());
 

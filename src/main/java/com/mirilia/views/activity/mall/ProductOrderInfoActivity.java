@@ -432,7 +432,7 @@ public class ProductOrderInfoActivity extends MangerActivity implements
         if (bundle != null) {
             orderId = bundle.getString(ORDER_ID_KEY);
             userId = AppApplication.getInstance(this).getAddressBookDoc()
-                    .getUserId();
+                    .getCurrentUid();
             presentIpoint = bundle.getBoolean("presentipoint", false);
         }
         bindViews();

@@ -196,7 +196,7 @@ public class ShopCartActivity extends MangerActivity implements View.OnClickList
 
         // Replaced by loadCart on every resume.
         source = getIntent().getStringExtra("source");
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 
         initViews();
         // 绑定监听

@@ -494,7 +494,7 @@ public class HotelOrderDetailActivity extends MangerActivity implements View.OnC
         launchTime = System.currentTimeMillis();
         GetUserCreditInfoThread thread = new GetUserCreditInfoThread(
                 this, String.valueOf(AppApplication.getInstance(
-                getApplicationContext()).getAddressBookDoc().getUserId()), cardHandler);
+                getApplicationContext()).getAddressBookDoc().getCurrentUid()), cardHandler);
         thread.start();
         super.onResume();
     }

@@ -174,7 +174,7 @@ public class HotelOtaUtils {
         }
         // This lookup sits outside the try, so anything it throws reaches the caller instead of
         // producing null.
-        uid = AppApplication.getInstance(context).getAddressBookDoc().getUid();
+        uid = AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid();
 
         try {
             /** 获取支付金额信息的json */
@@ -241,7 +241,7 @@ public class HotelOtaUtils {
             balance = (int) (payFee - rebatePrice);
             pay_money = payFee - balance;
         }
-        uid = AppApplication.getInstance(context).getAddressBookDoc().getUid();
+        uid = AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid();
 
         try {
             /** 获取支付金额信息的json */

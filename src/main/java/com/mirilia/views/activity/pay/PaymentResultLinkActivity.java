@@ -127,7 +127,7 @@ public class PaymentResultLinkActivity extends MangerActivity implements Request
                     ticket = (BusinessTicket) business.getTicketList().get(0);
             }
         }
-        uid = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getUid();
+        uid = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getCurrentUid();
         errorImage = (ImageView) findViewById(R.id.error_image);
         // 网络异常 图标
         Glide.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
@@ -199,7 +199,7 @@ public class PaymentResultLinkActivity extends MangerActivity implements Request
             }
 
         });
-        AppApplication.getInstance(this).getAddressBookDoc().getUid();
+        AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         loadingDialog = new LoadingIndicator(this);
         webView.setWebChromeClient(new WebChromeClient() {
 

@@ -229,7 +229,7 @@ public class SubmitOrderActivity extends BaseImageLoadActivity implements OnClic
         setContentView(R.layout.submitorder);
         currentActivity = this;
         Bundle bundle = getIntent().getExtras();
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         if (bundle != null) {
             business = (Business) bundle.getSerializable("business");
             if (business != null) {
@@ -663,7 +663,7 @@ public class SubmitOrderActivity extends BaseImageLoadActivity implements OnClic
         try {
             JSONArray orderJson = buildOrderJson();
             String memberId = String.valueOf(AppApplication.getInstance(getApplicationContext())
-                    .getAddressBookDoc().getUserId());
+                    .getAddressBookDoc().getCurrentUid());
 
             resultInfo =
                     ProducerWebService.addUserMember(orderJson, memberParams, memberId, null, null,
@@ -734,7 +734,7 @@ public class SubmitOrderActivity extends BaseImageLoadActivity implements OnClic
             int feeInt = (int) Math.round(fee * 100);
             int payMoneyInt = (int) Math.round(payMoney * 100);
             int balancePriceInt = (int) Math.round(balancePrice * 100);
-            int uid = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getUserId();
+            int uid = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getCurrentUid();
 
             JSONObject params = new JSONObject();
             params.put("uid", "" + uid);
@@ -791,7 +791,7 @@ public class SubmitOrderActivity extends BaseImageLoadActivity implements OnClic
             // From here payMoney is the cash left for the goods once the fee has been taken out.
             payMoney = payableAmount - payMoney;
             balancePrice = balanceDeduction - voucherPayMoney;
-            int userId = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getUserId();
+            int userId = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getCurrentUid();
             JSONObject order = new JSONObject();
             order.put("Uid", userId);
             order.put("order_id", orderId);

@@ -320,7 +320,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         });
     }
     private void initViews(){
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         progressDialog = new LoadingDialog3(this);
         lineHistory = findViewById(R.id.v_line_history);
         lineOrders = findViewById(R.id.v_line_orders);

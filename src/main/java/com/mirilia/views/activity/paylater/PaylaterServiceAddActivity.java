@@ -270,7 +270,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
         errorLayout = (LinearLayout) findViewById(R.id.ll_error);
         detailLayout = (RelativeLayout) findViewById(R.id.paylater_detail_layout);
         // Used to look up the default card when building repayment and payment requests.
-        addressBookId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        addressBookId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         progressDialog = new LoadingDialog3(this);
         loadingDialog = new LoadingIndicator(this);
         loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);

@@ -158,7 +158,7 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
     }
 
     private void initData() {
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         CardManager.getPayLaterDetail().getRate();
         partPayHintTv.setText("Pay in 4 installments, Service Charge Rate is 25%");
         if (CardManager.getPayLaterDetail().getIsInstallment().equals("1")) {

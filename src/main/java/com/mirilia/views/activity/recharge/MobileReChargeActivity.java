@@ -151,7 +151,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
         setContentView(R.layout.activity_recharge_mobile_top_up);
 
         // uid must come first, since the saved-number key is "RechargeMobilePhoneNumber" plus uid.
-        uid = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getUserId();
+        uid = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getCurrentUid();
         savedPhone = SharedPrefs.getString2(this, "RechargeMobilePhoneNumber" + uid);
         EventBus.getDefault().register(this);
         PasswordManager.getInstance().addListener(this);
@@ -650,7 +650,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
                         return;
                     } else {
                         // card
-                        int uid = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+                        int uid = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
                         PayDialogActivity.startPayDialogWithCard(this, 2, currencySymbol, rateCode,
                                 payAmount, payType, CardManager.getInstance().getDefaultCard(this, uid + ""));
                     }

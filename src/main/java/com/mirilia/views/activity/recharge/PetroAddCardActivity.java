@@ -106,7 +106,7 @@ public class PetroAddCardActivity extends MangerActivity implements View.OnClick
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_recharge_add_petrol_card);
-    userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+    userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
     // The card type defaults to 1 when the caller passes no "type" extra.
     cardType = getIntent().getIntExtra("type", 1);
     initViews();

@@ -74,7 +74,7 @@ public class PetroCardsActivity extends MangerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge_petrol_card);
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUid();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         // Card type defaults to 1. Type 2 adds cards on a separate screen; every other type uses
         // an input dialog.
         petroCardType = getIntent().getIntExtra("PetroCardType", 1);

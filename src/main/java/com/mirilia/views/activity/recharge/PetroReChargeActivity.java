@@ -127,7 +127,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
         filter.addAction("com.mirilia.card");
         registerReceiver(cardAddedReceiver, filter);
 
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 
         initViews();//加载视图
         initListeners();//加载监听
@@ -490,7 +490,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
 
                         PayRequests.aliPay(this, payHandler, orderId, pendingRecharge.getAct_price(), "test");
                     } else {
-                        int id = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+                        int id = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
                         PayDialogActivity.startPayDialogWithCard(this, 2, currencySymbol,
                                 currencyCode, actualPrice, paytype, CardManager.getInstance().getDefaultCard(this, id + ""));
                     }

@@ -113,7 +113,7 @@ public class RechargeOrderInfoActivity extends MangerActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge_mobile_order_info);
         orderId = getIntent().getStringExtra(ORDER_ID_EXTRA);
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         // start() never puts this extra, so a launch through start() always reads false and no
         // reward dialog appears.
         presentIpointPending = getIntent().getBooleanExtra(PRESENT_IPOINT_EXTRA, false);

@@ -133,7 +133,7 @@ public class VerifyScanedCodeActivity extends MangerActivity {
         handler = new VerifyHandler(this);
         progressBar = (ProgressBar) findViewById(R.id.web_progress_bar);
         initWebView();
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         String url = getIntent().getStringExtra(KEY_BUSINESS_URL);
         if (TextUtils.isEmpty(url)) {
             finish();

@@ -658,7 +658,7 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
                 // A positive source type is used as a contact id. It is looked up in memory first,
                 // then in the contact database.
                 if (feed.getSourceType() > 0) {
-                    Contact contact = addressBookDoc.getContactById((long) feed.getSourceType());
+                    Contact contact = addressBookDoc.getContactByUid((long) feed.getSourceType());
                     if (contact != null) {
                         feed.setContact(contact);
                     } else {
@@ -677,7 +677,7 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
                     Feed sourceFeed = feed.getSourceFeed();
 
                     if (sourceFeed.getSourceType() > 0) {
-                        Contact contact = addressBookDoc.getContactById((long) sourceFeed.getSourceType());
+                        Contact contact = addressBookDoc.getContactByUid((long) sourceFeed.getSourceType());
                         sourceFeed.setContact(contact);
                     } else {
                         sourceFeed.setContact((Contact) null);

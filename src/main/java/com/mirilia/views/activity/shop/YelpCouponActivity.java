@@ -83,7 +83,7 @@ View.OnClickListener, RequestCallback {
 		} else {
 			inviteLayout.setVisibility(View.GONE);
 		}
-		userId = AppApplication.getInstance(this).getAddressBookDoc().getUid();
+		userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 		loadingDialog = new LoadingIndicator(this);
 		// Shown before the request. onNetErro, onDataParseErro and onSuccesful each dismiss it;
 		// onStart does not touch it.

@@ -240,7 +240,7 @@ public class YelpErrorReportWebActivity extends BaseImageLoadActivity implements
 	private void loadBusinessUrl(Business business) {
 		if(business!=null){
 
-			int userId = AppApplication.getInstance(this).getAddressBookDoc().getUid();
+			int userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 			StringBuilder reportUrl = new StringBuilder();
 			reportUrl.append(DomainCache.getActiveDomain().getErrorReportUrl().toString());
 			// Every parameter starts with "&", so the base URL must already carry a query string.

@@ -39,7 +39,7 @@ public class YelpHistoryActivity extends BaseImageLoadActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.yelp_history_activity);
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUid();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         findViewById(R.id.back_btn).setOnClickListener(this);
         historyList = (ListView) findViewById(R.id.lv_couponlist);
         couponLayout = (LinearLayout) findViewById(R.id.Coupon_Layout);

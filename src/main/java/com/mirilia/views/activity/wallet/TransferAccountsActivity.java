@@ -108,7 +108,7 @@ public class TransferAccountsActivity extends MangerActivity  implements Request
         setContentView(R.layout.activity_transfer_accounts);
         contact = (Contact) getIntent().getSerializableExtra("Contact");
         country = (Country) getIntent().getSerializableExtra("Country");
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         initViews();
         if (contact != null && contact.getUid() > indexZero) {
             nameText.setText(contact.getFinalName());

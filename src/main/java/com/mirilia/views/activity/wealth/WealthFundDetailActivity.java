@@ -123,7 +123,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The account id is read before the views are built; it does not depend on the intent.
-        accountId = AppApplication.getInstance(this).getAddressBookDoc().getAccountId();
+        accountId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 
         // May be null when started without the "gid" extra; loadDetail then sends nothing.
         fundGid = getIntent().getStringExtra("gid");

@@ -496,7 +496,7 @@ public class FeedListAdapter extends BaseAdapter {
 
 	private Contact resolveContact(Feed feed) {
 		Contact contact = null;
-		if (addressBook != null && addressBook.isMySelf(feed.getSourceType()))
+		if (addressBook != null && addressBook.isCurrentUid(feed.getSourceType()))
 		{
 			contact = addressBook.getCurrentContact();
 			contact.setFinalName(ContactNameHelper

@@ -878,7 +878,7 @@ public class FlashSpecialFragment extends Fragment implements LoginCallback, Pro
         loadingDialog.show();
 
         // Needs a logged-in address book. onGoodsClick checks this before any cart flow starts.
-        userId = AppApplication.getInstance(context).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid();
 
         BaseRequestBean<AddShopCardReqBean> baseRequestBean = new BaseRequestBean<>();
         baseRequestBean.setCommandOrder(new String[]{"ADDSHOPPINGCARTNEW"});

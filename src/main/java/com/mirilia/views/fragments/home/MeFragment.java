@@ -482,10 +482,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Re
         addressBookDoc = AppApplication.getInstance(activity).getAddressBookDoc();
         // With no address book or no contact, uid stays 0 and miriliaId stays empty.
         // refreshProfile then shows the logged-out layout.
-        if (addressBookDoc != null && addressBookDoc.getContact() != null) {
-            contact = addressBookDoc.getContact();
-            uid = addressBookDoc.getUid();
-            miriliaId = "" + addressBookDoc.getContact().getMiriliaId();
+        if (addressBookDoc != null && addressBookDoc.getCurrentContact() != null) {
+            contact = addressBookDoc.getCurrentContact();
+            uid = addressBookDoc.getCurrentUid();
+            miriliaId = "" + addressBookDoc.getCurrentContact().getMiriliaId();
         }
 
         // initViews must run before bindListeners, refreshProfile and the user level handler, all
@@ -1490,10 +1490,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Re
         // Hides the no-login layout that refreshProfile only ever shows, then reloads the account
         // fields before redrawing.
         noLoginLayout.setVisibility(View.GONE);
-        if (addressBookDoc != null && addressBookDoc.getContact() != null) {
-            contact = addressBookDoc.getContact();
-            uid = addressBookDoc.getUid();
-            miriliaId = "" + addressBookDoc.getContact().getMiriliaId();
+        if (addressBookDoc != null && addressBookDoc.getCurrentContact() != null) {
+            contact = addressBookDoc.getCurrentContact();
+            uid = addressBookDoc.getCurrentUid();
+            miriliaId = "" + addressBookDoc.getCurrentContact().getMiriliaId();
         }
         uidText.setText("Acme ID:" + miriliaId);
         refreshProfile();

@@ -156,7 +156,7 @@ public class UniversalWebActivity extends MangerActivity {
                     break;
                 case VALUE_TYPE_IPOINT:
                     //静态页面H5的商城
-                    int selfId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+                    int selfId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
                     String productSource = SharedPrefs.getStringFromFile(this, "ProductSource", "", "App_Mall");
                     sb = new StringBuffer(rawUrl);
 

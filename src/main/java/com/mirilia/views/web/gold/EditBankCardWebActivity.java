@@ -432,7 +432,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
     }
 
     private void loadBankPage() {
-        AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 
         // The Country object's name takes priority over the countryName extra.
         String countryNameTemp = countryName;

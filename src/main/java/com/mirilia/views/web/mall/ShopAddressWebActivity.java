@@ -115,7 +115,7 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
         if (!StringUtils.isEmpty(mSource))
             url += "&source=" + mSource;
 
-        int uid = AppApplication.getInstance(this).getAddressBookDoc().getUid();
+        int uid = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         if (uid > 0)
             url += "&uid=" + uid;
 

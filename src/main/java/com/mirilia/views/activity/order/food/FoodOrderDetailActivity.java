@@ -564,7 +564,7 @@ public class FoodOrderDetailActivity extends MangerActivity implements RequestCa
 
     private void bindViews() {
         buttonLayout = (RelativeLayout) findViewById(R.id.button_layout);
-        addressBookIndex = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        addressBookIndex = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         waitDialog = new LoadingDialog(this);
         progressDialog = new ProgressDialogHelper(this);
         tips0Text = (TextView) findViewById(R.id.tips_0_tv);

@@ -532,7 +532,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 
 		mCardBindUrl = "https://app.wallet.example:443/web.php?s=/auth/card/bindcard";
 
-		mUserId = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getUserId();
+		mUserId = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getCurrentUid();
 
 		mActivity = this;
 

@@ -94,7 +94,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
         // Without an address book doc, userId keeps its default of 0, and that is what
         // verifyPassword is sent.
         if (null != addressBookDoc) {
-            userId = addressBookDoc.getUserId();
+            userId = addressBookDoc.getCurrentUid();
         }
 
         Intent intent = getIntent();

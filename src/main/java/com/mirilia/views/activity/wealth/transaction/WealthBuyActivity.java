@@ -244,7 +244,7 @@ public class WealthBuyActivity extends MangerActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         productGid = getIntent().getStringExtra("");
         intentSource = getIntent().getIntExtra("intentSource", 0);
         IntentFilter intentFilter = new IntentFilter();

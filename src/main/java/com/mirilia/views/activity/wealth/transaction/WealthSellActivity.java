@@ -110,7 +110,7 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wealth_sell);
 
-        addressBookId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        addressBookId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 
         wealthGid = getIntent().getStringExtra("id");
         bindViews();

@@ -119,7 +119,7 @@ public class WealthTransferActivity extends MangerActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         goodsId = getIntent().getStringExtra("");
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mirilia.card");

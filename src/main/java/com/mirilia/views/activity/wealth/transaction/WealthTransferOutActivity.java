@@ -107,7 +107,7 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         gid = getIntent().getStringExtra("gid");
 
         initViews();
