@@ -148,15 +148,15 @@ public class AppApplication extends MiriliaApplication {
                         /** 记录应用访问时间 **/
                         long lastTime = System.currentTimeMillis();
                         LogObj.LogDetail logDetail = new LogObj.LogDetail();
-                        logDetail.setLogType(40);
+                        logDetail.setActid(40);
                         // Uid 0 is sent when no contact is set.
                         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
                         // Example: start 1,000,000 ms and run at 1,030,000 ms give a duration of
                         // 30,000 ms.
-                        logDetail.setDuration(lastTime - appStartTime);
+                        logDetail.setTtm(lastTime - appStartTime);
                         logDetail.setStartTime(appStartTime);
-                        logDetail.setEndTime(lastTime);
-                        logDetail.setFlag(1);
+                        logDetail.setEtm(lastTime);
+                        logDetail.setStatus(1);
                         LogReporter.report(AppApplication.this, logDetail);
                         // Zero marks the start time as consumed, so the else branch knows to take
                         // a fresh start time.

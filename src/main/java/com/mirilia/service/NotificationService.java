@@ -1352,11 +1352,11 @@ public class NotificationService extends Service implements MiriliaApplication.L
                                         unsendDb.deleteUnsendFeed(info.getStatus());
                                         endTime = System.currentTimeMillis();
                                         LogObj.LogDetail logDetail = new LogObj.LogDetail();
-                                        logDetail.setLogType(67);
+                                        logDetail.setActid(67);
                                         logDetail.setUid(addressBookDoc.getCurrentUid());
-                                        logDetail.setDuration(endTime - startTime);
+                                        logDetail.setTtm(endTime - startTime);
                                         logDetail.setStartTime(startTime);
-                                        logDetail.setEndTime(endTime);
+                                        logDetail.setEtm(endTime);
                                         logDetail.setStatus(1);
                                         LogReporter.report(NotificationService.this, logDetail);
                                         ++count;

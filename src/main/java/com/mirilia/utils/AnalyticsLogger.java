@@ -54,14 +54,14 @@ public class AnalyticsLogger {
         }
 
         LogObj.LogDetail logDetail = new LogObj.LogDetail();
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(3015);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(3015);
         // With no contact set the uid is 0, so 0 stands for no user in every event from this
         // class.
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         // The application context is passed on rather than the caller's, because it outlives any
         // Activity that calls in.
         LogReporter.report(context.getApplicationContext(), logDetail);
@@ -81,12 +81,12 @@ public class AnalyticsLogger {
         }
 
         LogObj.LogDetail logDetail = new LogObj.LogDetail();
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(3011);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(3011);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
     /**
@@ -103,12 +103,12 @@ public class AnalyticsLogger {
         }
 
         LogObj.LogDetail logDetail = new LogObj.LogDetail();
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(3012);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(3012);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
     /**
@@ -125,12 +125,12 @@ public class AnalyticsLogger {
         }
 
         LogObj.LogDetail logDetail = new LogObj.LogDetail();
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(3013);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(3013);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
     /**
@@ -147,12 +147,12 @@ public class AnalyticsLogger {
         }
 
         LogObj.LogDetail logDetail = new LogObj.LogDetail();
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(3014);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(3014);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -175,12 +175,12 @@ public class AnalyticsLogger {
         }
 
         LogObj.LogDetail logDetail = new LogObj.LogDetail();
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(logCode);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(logCode);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(endTime - startTime);
+        logDetail.setTtm(endTime - startTime);
         logDetail.setStartTime(startTime);
-        logDetail.setEndTime(endTime);
+        logDetail.setEtm(endTime);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -202,11 +202,11 @@ public class AnalyticsLogger {
         }
 
         LogObj.LogDetail logDetail = new LogObj.LogDetail();
-        logDetail.setLogType(147);
+        logDetail.setActid(147);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(currentTimeMillis - startTime);
+        logDetail.setTtm(currentTimeMillis - startTime);
         logDetail.setStartTime(startTime);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -225,12 +225,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2003);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2003);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(currentTimeMillis - startTime);
+        logDetail.setTtm(currentTimeMillis - startTime);
         logDetail.setStartTime(startTime);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -250,12 +250,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2004);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2004);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -280,12 +280,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2006);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2006);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -329,13 +329,13 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
+        logDetail.setRes(attrsJson.toString());
         // Log type 2005.
-        logDetail.setLogType(2005);
+        logDetail.setActid(2005);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -356,12 +356,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2007);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2007);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(currentTimeMillis - startTime);
+        logDetail.setTtm(currentTimeMillis - startTime);
         logDetail.setStartTime(startTime);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -380,12 +380,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2008);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2008);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -397,12 +397,12 @@ public class AnalyticsLogger {
         final long currentTimeMillis = System.currentTimeMillis();
 
         LogObj.LogDetail logDetail = new LogObj.LogDetail();
-        logDetail.setContent("");
-        logDetail.setLogType(2009);
+        logDetail.setRes("");
+        logDetail.setActid(2009);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -421,12 +421,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2010);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2010);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -443,12 +443,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2011);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2011);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -465,12 +465,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2012);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2012);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -487,12 +487,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2013);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2013);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -524,12 +524,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2014);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2014);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -542,12 +542,12 @@ public class AnalyticsLogger {
 
         LogObj.LogDetail logDetail = new LogObj.LogDetail();
         JSONObject attrsJson = new JSONObject();
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(event);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(event);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -564,12 +564,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(event);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(event);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -588,12 +588,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2015);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2015);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 

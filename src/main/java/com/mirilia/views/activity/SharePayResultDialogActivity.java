@@ -351,13 +351,13 @@ public class SharePayResultDialogActivity extends MangerActivity implements View
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            logDetail.setParams(paramsObj.toString());
-            logDetail.setActionId(142);
+            logDetail.setRes(paramsObj.toString());
+            logDetail.setActid(142);
             // CSConstants.contact must already be set; it is dereferenced without a check.
             logDetail.setUid(CSConstants.contact.getUid());
-            logDetail.setDuration(0L);
+            logDetail.setTtm(0L);
             logDetail.setStartTime(currentTime);
-            logDetail.setEndTime(currentTime);
+            logDetail.setEtm(currentTime);
             LogReporter.report(this, logDetail);
         }
         if (id == R.id.share_shop_whatsapp_button) {
@@ -371,12 +371,12 @@ public class SharePayResultDialogActivity extends MangerActivity implements View
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            logDetail.setParams(paramsObj.toString());
-            logDetail.setActionId(143);
+            logDetail.setRes(paramsObj.toString());
+            logDetail.setActid(143);
             logDetail.setUid(CSConstants.contact.getUid());
-            logDetail.setDuration(0L);
+            logDetail.setTtm(0L);
             logDetail.setStartTime(currentTime);
-            logDetail.setEndTime(currentTime);
+            logDetail.setEtm(currentTime);
             LogReporter.report(this, logDetail);
         }
 

@@ -438,16 +438,16 @@ public class GuideZeroFragment extends Fragment {
                      }
                      long endtime = System.currentTimeMillis ();
                      LogObj.LogDetail logDetail = new LogObj.LogDetail ();
-                     logDetail.setContent (jb.toString ());
+                     logDetail.setRes (jb.toString ());
                      logDetail.setType (2000);
                      logDetail.setUid (contactFromServer.getUid ());
                      logDetail.setStartTime (startTime);
-                     logDetail.setEndTime (endtime);
+                     logDetail.setEtm (endtime);
                      // Duration runs from the tap that set startTime; a tap at 1,000 ms and a
                      // response at 3,500 ms give 2,500. Success reports result 1 with the server
                      // uid, and the "0" branch reports result 0 with uid 0.
-                     logDetail.setDuration (endtime - startTime);
-                     logDetail.setResult (1);
+                     logDetail.setTtm (endtime - startTime);
+                     logDetail.setStatus (1);
                      LogReporter.report(activity, logDetail, logHandler);
 
 
@@ -498,13 +498,13 @@ public class GuideZeroFragment extends Fragment {
                  }
                  long endtime = System.currentTimeMillis ();
                  LogObj.LogDetail logDetail = new LogObj.LogDetail ();
-                 logDetail.setContent (jb2.toString ());
+                 logDetail.setRes (jb2.toString ());
                  logDetail.setType (2000);
                  logDetail.setUid (0);
                  logDetail.setStartTime (startTime);
-                 logDetail.setEndTime (endtime);
-                 logDetail.setDuration (endtime - startTime);
-                 logDetail.setResult(0);
+                 logDetail.setEtm (endtime);
+                 logDetail.setTtm (endtime - startTime);
+                 logDetail.setStatus(0);
 
                  LogReporter.report(activity, logDetail, logHandler);
 
@@ -637,7 +637,7 @@ public class GuideZeroFragment extends Fragment {
                     LogObj.LogDetail logDetail = new LogObj.LogDetail();
                     logDetail.setUid(addressBookDoc.getCurrentUid());
                     logDetail.setType(42);
-                    logDetail.setResult(1);
+                    logDetail.setStatus(1);
                     LogReporter.report(GuideZeroFragment.this.getActivity(), logDetail, logHandler);
 
                     if (listener != null){
@@ -653,7 +653,7 @@ public class GuideZeroFragment extends Fragment {
                     LogObj.LogDetail logDetail2 = new LogObj.LogDetail();
                     logDetail2.setUid(addressBookDoc.getCurrentUid());
                     logDetail2.setType(42);
-                    logDetail2.setResult(0);
+                    logDetail2.setStatus(0);
 
                     LogReporter.report(GuideZeroFragment.this.getActivity(), logDetail2, logHandler);
                     if (listener != null){

@@ -448,12 +448,12 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
     public void logStayTime(){
         long nowTime=System.currentTimeMillis();
         LogObj.LogDetail mLogDetail = new LogObj.LogDetail();
-        mLogDetail.setContentType(63);// 内容类型
-        mLogDetail.setUserId(userId);// 用户id
-        mLogDetail.setDuration(nowTime - resumeTime);// duration
+        mLogDetail.setType(63);// 内容类型
+        mLogDetail.setUid(userId);// 用户id
+        mLogDetail.setTtm(nowTime - resumeTime);// duration
         mLogDetail.setStartTime(resumeTime);// 开始时间戳
-        mLogDetail.setEndTime(nowTime);// 结束时间戳
-        mLogDetail.setReportFlag(1);
+        mLogDetail.setEtm(nowTime);// 结束时间戳
+        mLogDetail.setStatus(1);
         if (activity != null) {
             LogReporter.report(activity, mLogDetail);
         }
@@ -762,12 +762,12 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 			if (reportFlag == 1) {
 				long nowTime = System.currentTimeMillis();
 				LogObj.LogDetail mLogDetail = new LogObj.LogDetail();
-				mLogDetail.setContentType(81);// 内容类型
-				mLogDetail.setUserId(userId);// 用户id
-				mLogDetail.setDuration(nowTime - lastRequestTime);
+				mLogDetail.setType(81);// 内容类型
+				mLogDetail.setUid(userId);// 用户id
+				mLogDetail.setTtm(nowTime - lastRequestTime);
 				mLogDetail.setStartTime(lastRequestTime);// 开始时间戳
-				mLogDetail.setEndTime(nowTime);// 结束时间戳
-				mLogDetail.setReportFlag(1);
+				mLogDetail.setEtm(nowTime);// 结束时间戳
+				mLogDetail.setStatus(1);
 				LogReporter.report(activity, mLogDetail);
 			}
 
@@ -1043,13 +1043,13 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
                     //开始记录曝光日志
                     long nowTime=System.currentTimeMillis();
                     LogObj.LogDetail mLogDetail = new LogObj.LogDetail();
-                    mLogDetail.setContentType(86);// 浏览
-                    mLogDetail.setUserId(addressBook.getCurrentUid());// 当前用户
-                    mLogDetail.setObjectId((int) feed.getFeedId());// 广告feed
+                    mLogDetail.setType(86);// 浏览
+                    mLogDetail.setUid(addressBook.getCurrentUid());// 当前用户
+                    mLogDetail.setTuid((int) feed.getFeedId());// 广告feed
                     mLogDetail.setStartTime(nowTime);
-                    mLogDetail.setEndTime(nowTime);
-                    mLogDetail.setDuration(0L);
-                    mLogDetail.setEncrypt(1);// 加密
+                    mLogDetail.setEtm(nowTime);
+                    mLogDetail.setTtm(0L);
+                    mLogDetail.setStatus(1);// 加密
                     LogReporter.report(activity, mLogDetail);
 				} else if (feed.getLocation() != null && feed.getLocation().equals("public")) {
 					// The contact copy is fetched lazily. It is fetched again for each public feed

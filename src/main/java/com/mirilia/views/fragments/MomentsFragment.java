@@ -481,12 +481,12 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 	public void reportStayTime() {
 		long current = System.currentTimeMillis();
 		LogObj.LogDetail detail = new LogObj.LogDetail();
-		detail.setEventType(63);
-		detail.setUserId(userId);
-		detail.setDuration(current - resumeTime);
+		detail.setActid(63);
+		detail.setUid(userId);
+		detail.setTtm(current - resumeTime);
 		detail.setStartTime(resumeTime);
-		detail.setEndTime(current);
-		detail.setCount(1);
+		detail.setEtm(current);
+		detail.setNum(1);
 		if (activity != null)
 			LogReporter.report(activity, detail);
 		LogHelper.logDebug("MomentsFragment", "onPause");
@@ -732,12 +732,12 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 			if (refreshSource == 1) {
 				long current = System.currentTimeMillis();
 				LogObj.LogDetail detail = new LogObj.LogDetail();
-				detail.setEventType(81);
-				detail.setUserId(userId);
-				detail.setDuration(current - lastRefreshTime);
+				detail.setActid(81);
+				detail.setUid(userId);
+				detail.setTtm(current - lastRefreshTime);
 				detail.setStartTime(lastRefreshTime);
-				detail.setEndTime(current);
-				detail.setCount(1);
+				detail.setEtm(current);
+				detail.setNum(1);
 				LogReporter.report(activity, detail);
 			}
 			return 0; // loading succeeded

@@ -162,12 +162,12 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
 					activity));
 			final LogDetail detail = new LogDetail();
-			detail.setUserId(currentUserId);
-			detail.setEventType(46);
+			detail.setUid(currentUserId);
+			detail.setActid(46);
 			long currentTime = System.currentTimeMillis();
 			detail.setStartTime(requestStartTime);
-			detail.setEndTime(currentTime);
-			detail.setDuration(currentTime - requestStartTime);
+			detail.setEtm(currentTime);
+			detail.setTtm(currentTime - requestStartTime);
 			switch (msg.what) {
 
 			case MSG_HIDE_LOADING:
@@ -228,7 +228,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				noMoreData = false;
 				showNearbyList(nearbyDisplayList);
 				new SaveNearbyThread(nearbyDisplayList).start();
-				detail.setResult(1);
+				detail.setStatus(1);
 				detail.setPage(1);
 				LogReporter.report(activity, detail);
 				refreshRequested = true;
@@ -236,11 +236,11 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				fetchBannerUsers(false);
 
 				LogDetail logDetail = new LogDetail();
-				logDetail.setUserId(currentUserId);
+				logDetail.setUid(currentUserId);
 				logDetail.setStartTime(System.currentTimeMillis());
-				logDetail.setEndTime(System.currentTimeMillis());
-				logDetail.setDuration(0);
-				logDetail.setEventType(82);
+				logDetail.setEtm(System.currentTimeMillis());
+				logDetail.setTtm(0);
+				logDetail.setActid(82);
 				LogReporter.report(activity, logDetail);
 
 				if(!adFromSkyscanner){
@@ -270,7 +270,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 						activity));
 				setLoadMoreVisible(true);
 				pageNumber = pageNumber + 1;
-				detail.setResult(1);
+				detail.setStatus(1);
 				detail.setPage(pageNumber);
 				LogReporter.report(activity, detail);
 
@@ -284,7 +284,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 					ToastUtils.showToastAt(activity,
 							activity.getString(R.string.data_error), Gravity.BOTTOM, 0, h);
 				}
-				detail.setResult(0);
+				detail.setStatus(0);
 				detail.setPage(1);
 				LogReporter.report(activity, detail);
 				break;
@@ -298,7 +298,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				noMoreData = true;
 				loadingLayout.setVisibility(View.GONE);
 				showMoreButton.setVisibility(View.GONE);
-				detail.setResult(0);
+				detail.setStatus(0);
 				detail.setPage(pageNumber + 1);
 				LogReporter.report(activity, detail);
 				break;
@@ -315,7 +315,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 							0, h3);
 				}
 				setLoadMoreVisible(false);
-				detail.setResult(2);
+				detail.setStatus(2);
 				detail.setPage(pageNumber + 1);
 				LogReporter.report(activity, detail);
 
@@ -332,7 +332,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				}
 				pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
 						activity));
-				detail.setResult(2);
+				detail.setStatus(2);
 				detail.setPage(1);
 				LogReporter.report(activity, detail);
 				break;
@@ -345,7 +345,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				noMoreData = true;
 				loadingLayout.setVisibility(View.GONE);
 				showMoreButton.setVisibility(View.GONE);
-				detail.setResult(1);
+				detail.setStatus(1);
 				detail.setPage(pageNumber + 1);
 				LogReporter.report(activity, detail);
 				break;
@@ -669,9 +669,9 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 		}
 
 		LogDetail detail = new LogDetail();
-		detail.setUserId(currentUserId);
-		detail.setEventType(4);
-		detail.setResult(1);
+		detail.setUid(currentUserId);
+		detail.setActid(4);
+		detail.setStatus(1);
 		LogReporter.report(activity, detail);
 
 		LocationDbService.getInstance(activity).getGpsLocation();
@@ -1601,12 +1601,12 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 	public void reportNearbyStay() {
 		long now = System.currentTimeMillis();
 		final LogDetail logDetail = new LogDetail();
-		logDetail.setEventType(43);
-		logDetail.setUserId(currentUserId);
+		logDetail.setActid(43);
+		logDetail.setUid(currentUserId);
 		logDetail.setStartTime(lastResumeTime);
-		logDetail.setEndTime(now);
-		logDetail.setDuration(now - lastResumeTime);
-		logDetail.setResult(1);
+		logDetail.setEtm(now);
+		logDetail.setTtm(now - lastResumeTime);
+		logDetail.setStatus(1);
 		if (null != activity) {
 			LogReporter.report(activity, logDetail);
 		}

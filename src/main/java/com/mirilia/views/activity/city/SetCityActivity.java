@@ -326,14 +326,14 @@ public class SetCityActivity extends MangerActivity implements View.OnClickListe
 								.getCurrentUid()
 								+ "");
 			}
-			detail.setContent(data.toString());
+			detail.setRes(data.toString());
 			detail.setType(2001);
 			// Reports uid 0 when no contact is loaded.
 			detail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid()
 					: 0);
-			detail.setDuration(0L);
+			detail.setTtm(0L);
 			detail.setStartTime(time);
-			detail.setEndTime(time);
+			detail.setEtm(time);
 			LogReporter.report(getApplicationContext(), detail);
 		}
 

@@ -110,15 +110,15 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
 
                   // 回馈日志
                   final LogDetail log_detail_1 = new LogDetail();
-                  log_detail_1.setLogType(1);
-                  log_detail_1.setOwnerId(addressBookDoc.getCurrentUid());
-                  log_detail_1.setTargetId(contact.getUid());
-                  log_detail_1.setDuration(0L);
+                  log_detail_1.setActid(1);
+                  log_detail_1.setUid(addressBookDoc.getCurrentUid());
+                  log_detail_1.setTuid(contact.getUid());
+                  log_detail_1.setTtm(0L);
                   // Start and end are both "now" with a zero duration, so this is logged as an
                   // instant event rather than a timed request.
                   log_detail_1.setStartTime(System.currentTimeMillis());
-                  log_detail_1.setEndTime(System.currentTimeMillis());
-                  log_detail_1.setOpKey(75);
+                  log_detail_1.setEtm(System.currentTimeMillis());
+                  log_detail_1.setActid(75);
                   LogReporter.report(ContactsInfoActivity.this, log_detail_1);
               }
           });
@@ -181,9 +181,9 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
 
           // 添加好友的日志
           final LogDetail logDetail = new LogDetail();
-          logDetail.setOwnerId(addressBookDoc.getCurrentUid());
-          logDetail.setOpKey(22);
-          logDetail.setLogType(1);
+          logDetail.setUid(addressBookDoc.getCurrentUid());
+          logDetail.setActid(22);
+          logDetail.setActid(1);
 
           // timeend在请求返回再记录
           LogReporter.report(this, logDetail);
@@ -201,19 +201,19 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
     @Override
     public void handleMessage(Message msg) {
       final LogDetail logDetail = new LogDetail();
-      logDetail.setOwnerId(addressBookDoc.getCurrentUid());
-      logDetail.setOpKey(53);
+      logDetail.setUid(addressBookDoc.getCurrentUid());
+      logDetail.setActid(53);
       // friendId is narrowed to int for the log. At this point it still holds the value from
       // before this reply.
-      logDetail.setTargetId((int) friendId);
+      logDetail.setTuid((int) friendId);
 
       long currentTimeMillis = System.currentTimeMillis();
 
       logDetail.setStartTime(startTimeMillis);
 
-      logDetail.setEndTime(currentTimeMillis);
+      logDetail.setEtm(currentTimeMillis);
 
-      logDetail.setDuration(currentTimeMillis - startTimeMillis);
+      logDetail.setTtm(currentTimeMillis - startTimeMillis);
       switch (msg.what) {
         case 0: {
           friendOpTextView.setText(R.string.person_addfriend);
@@ -224,7 +224,7 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
           errorDialog.show();
 
           // 添加好友失败的日志
-          logDetail.setLogType(2);
+          logDetail.setActid(2);
           LogReporter.report(ContactsInfoActivity.this, logDetail);
           break;
         }
@@ -321,7 +321,7 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
           // Listeners are notified even when the reply carried no contacts.
           addressBookDoc.notifyContactsChanged();
 
-          logDetail.setLogType(1);
+          logDetail.setActid(1);
           LogReporter.report(ContactsInfoActivity.this, logDetail);
           break;
         }

@@ -146,13 +146,13 @@ public class FriendsInfoActivity extends BaseCropFragmentActivity {
 					// duration 0, before the message screen opens.
 					long clickTime = System.currentTimeMillis();
 					LogObj.LogDetail detail = new LogObj.LogDetail();
-					detail.setActionCode(51);
+					detail.setActid(51);
 					detail.setUid(addressBookDoc.getCurrentUid());
-					detail.setTargetId(contactId);
+					detail.setTuid(contactId);
 					detail.setStartTime(clickTime);
-					detail.setEndTime(clickTime);
-					detail.setDuration(0L);
-					detail.setResult(1);
+					detail.setEtm(clickTime);
+					detail.setTtm(0L);
+					detail.setStatus(1);
 					LogReporter.report(FriendsInfoActivity.this, detail);
 					
 					boolean fromFriendsInfo = true;
@@ -217,13 +217,13 @@ public class FriendsInfoActivity extends BaseCropFragmentActivity {
 				// This is logged when the request starts, so result 1 is recorded whatever the
 				// server later answers.
 				LogObj.LogDetail detail = new LogObj.LogDetail();
-				detail.setResult(1);
+				detail.setStatus(1);
 				detail.setUid(addressBookDoc.getCurrentUid());
-				detail.setTargetId(contact.getUid());
-				detail.setDuration(0L);
+				detail.setTuid(contact.getUid());
+				detail.setTtm(0L);
 				detail.setStartTime(System.currentTimeMillis());
-				detail.setEndTime(System.currentTimeMillis());
-				detail.setActionCode(75);
+				detail.setEtm(System.currentTimeMillis());
+				detail.setActid(75);
 				LogReporter.report(FriendsInfoActivity.this, detail);
 			}
 		});

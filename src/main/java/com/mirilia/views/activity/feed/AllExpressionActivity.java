@@ -186,12 +186,12 @@ public class AllExpressionActivity extends BaseImageLoadActivity {
 		// resume at 1000 ms and a pause at 4500 ms report a duration of 3500 ms.
 		long currentTime = System.currentTimeMillis();
 		LogObj.LogDetail logDetail = new LogObj.LogDetail();
-		logDetail.setCode(68);
+		logDetail.setActid(68);
 		logDetail.setUid(addressBookDoc.getCurrentUid());
-		logDetail.setDuration(currentTime - enterTime);
+		logDetail.setTtm(currentTime - enterTime);
 		logDetail.setStartTime(enterTime);
-		logDetail.setEndTime(currentTime);
-		logDetail.setCount(1);
+		logDetail.setEtm(currentTime);
+		logDetail.setNum(1);
 		LogReporter.report(AllExpressionActivity.this, logDetail);
 		super.onPause();
 	}

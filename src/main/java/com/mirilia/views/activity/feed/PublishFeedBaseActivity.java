@@ -211,11 +211,11 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 					// Network logger log
 					long currentTime = System.currentTimeMillis();
 					LogObj.LogDetail d = new LogObj.LogDetail();
-					d.setBehavior(67);
+					d.setActid(67);
 					d.setUid(addressBookDoc.getCurrentUid());
-					d.setDuration(currentTime - sendStartTime);
+					d.setTtm(currentTime - sendStartTime);
 					d.setStartTime(sendStartTime);
-					d.setEndTime(currentTime);
+					d.setEtm(currentTime);
 					d.setStatus(1);
 					LogReporter.report(PublishFeedBaseActivity.this, d);
 					return code;
@@ -230,11 +230,11 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 				// Network logger log
 				long currentTime = System.currentTimeMillis();
 				LogObj.LogDetail d = new LogObj.LogDetail();
-				d.setBehavior(67);
+				d.setActid(67);
 				d.setUid(addressBookDoc.getCurrentUid());
-				d.setDuration(currentTime - sendStartTime);
+				d.setTtm(currentTime - sendStartTime);
 				d.setStartTime(sendStartTime);
-				d.setEndTime(currentTime);
+				d.setEtm(currentTime);
 				d.setStatus(1);
 				LogReporter.report(PublishFeedBaseActivity.this, d);
 			} else {
@@ -247,11 +247,11 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 				// Network logger log
 				long currentTime = System.currentTimeMillis();
 				LogObj.LogDetail d = new LogObj.LogDetail();
-				d.setBehavior(67);
+				d.setActid(67);
 				d.setUid(addressBookDoc.getCurrentUid());
-				d.setDuration(currentTime - sendStartTime);
+				d.setTtm(currentTime - sendStartTime);
 				d.setStartTime(sendStartTime);
-				d.setEndTime(currentTime);
+				d.setEtm(currentTime);
 				d.setStatus(1);
 				LogReporter.report(PublishFeedBaseActivity.this, d);
 			}
@@ -772,11 +772,11 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 		hideKeyboard();
 		long publishFeedTime = System.currentTimeMillis();
 		LogObj.LogDetail d = new LogObj.LogDetail();
-		d.setBehavior(65);
+		d.setActid(65);
 		d.setUid(addressBookDoc.getCurrentUid());
-		d.setDuration(publishFeedTime - resumeTime);
+		d.setTtm(publishFeedTime - resumeTime);
 		d.setStartTime(resumeTime);
-		d.setEndTime(publishFeedTime);
+		d.setEtm(publishFeedTime);
 		d.setStatus(1);
 		LogReporter.report(PublishFeedBaseActivity.this, d);
 		LogHelper.logDebug("PublishFeedBaseActivity", "onPause ");
@@ -1321,11 +1321,11 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 
 					long publishFeedTime = System.currentTimeMillis();
 					LogObj.LogDetail d = new LogObj.LogDetail();
-					d.setBehavior(64);
+					d.setActid(64);
 					d.setUid(addressBookDoc.getCurrentUid());
-					d.setDuration(0L);
+					d.setTtm(0L);
 					d.setStartTime(publishFeedTime);
-					d.setEndTime(publishFeedTime);
+					d.setEtm(publishFeedTime);
 					d.setStatus(1);
 					LogReporter.report(PublishFeedBaseActivity.this, d);
 					sendFeed();

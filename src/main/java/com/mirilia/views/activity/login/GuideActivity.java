@@ -70,12 +70,12 @@ public class GuideActivity extends MangerFragmentActivity implements ViewPager.O
         long endTime = System.currentTimeMillis();
         long diffTime = endTime - startTime;
         LogObj.LogDetail log = new LogObj.LogDetail();
-        log.setEventType(41);
-        log.setEventState(0);
+        log.setActid(41);
+        log.setStatus(0);
         log.setStartTime(startTime);
-        log.setEndTime(endTime);
-        log.setDuration(diffTime);
-        log.setEventFlag(1);
+        log.setEtm(endTime);
+        log.setTtm(diffTime);
+        log.setStatus(1);
         LogReporter.report(this, log);
 
         bgImage = (ImageView) this.findViewById(R.id.img_bg);

@@ -478,15 +478,15 @@ public class MotifyEmailPasswordActivity extends MangerActivity {
                }
                long time = System.currentTimeMillis();
                LogObj.LogDetail log = new LogObj.LogDetail();
-               log.setContent(obj.toString());
-               log.setEventCode(2000);
+               log.setRes(obj.toString());
+               log.setActid(2000);
                log.setUid(loginResponse.getContact().getUid());
                log.setStartTime(startTime);
-               log.setEndTime(time);
+               log.setEtm(time);
                // startTime is a Long and is unboxed here, so it must be set before any LoginTask
                // runs.
-               log.setDuration(time - startTime);
-               log.setCategory(4);
+               log.setTtm(time - startTime);
+               log.setType(4);
                LogReporter.report(MotifyEmailPasswordActivity.this, log, logHandler);
                 
                 // The address book sync runs only after a successful login.
@@ -504,13 +504,13 @@ public class MotifyEmailPasswordActivity extends MangerActivity {
                }
                long time = System.currentTimeMillis();
                LogObj.LogDetail log = new LogObj.LogDetail();
-               log.setContent(obj.toString());
-               log.setEventCode(2000);
+               log.setRes(obj.toString());
+               log.setActid(2000);
                log.setUid(0);
                log.setStartTime(startTime);
-               log.setEndTime(time);
-               log.setDuration(time - startTime);
-               log.setCategory(4);
+               log.setEtm(time);
+               log.setTtm(time - startTime);
+               log.setType(4);
                LogReporter.report(MotifyEmailPasswordActivity.this, log, logHandler);
                // Closes any progress dialog from AppUtils before the failure dialog is built.
                AppUtils.dismissDialog();
@@ -528,13 +528,13 @@ public class MotifyEmailPasswordActivity extends MangerActivity {
                }
                long time = System.currentTimeMillis();
                LogObj.LogDetail log = new LogObj.LogDetail();
-               log.setContent(obj.toString());
-               log.setEventCode(2000);
+               log.setRes(obj.toString());
+               log.setActid(2000);
                log.setUid(0);
                log.setStartTime(startTime);
-               log.setEndTime(time);
-               log.setDuration(time - startTime);
-               log.setCategory(4);
+               log.setEtm(time);
+               log.setTtm(time - startTime);
+               log.setType(4);
                LogReporter.report(MotifyEmailPasswordActivity.this, log, logHandler);
                AppUtils.dismissDialog();
               // Shows the check-code dialog, which starts a new login on confirm.
@@ -551,13 +551,13 @@ public class MotifyEmailPasswordActivity extends MangerActivity {
                }
                long time = System.currentTimeMillis();
                LogObj.LogDetail log = new LogObj.LogDetail();
-               log.setContent(obj.toString());
-               log.setEventCode(2000);
+               log.setRes(obj.toString());
+               log.setActid(2000);
                log.setUid(0);
                log.setStartTime(startTime);
-               log.setEndTime(time);
-               log.setDuration(time - startTime);
-               log.setCategory(4);
+               log.setEtm(time);
+               log.setTtm(time - startTime);
+               log.setType(4);
                LogReporter.report(MotifyEmailPasswordActivity.this, log, logHandler);
                AppUtils.dismissDialog();
                // The toast sits above the bottom edge at a height taken from resources.
@@ -576,13 +576,13 @@ public class MotifyEmailPasswordActivity extends MangerActivity {
                }
                long time = System.currentTimeMillis();
                LogObj.LogDetail log = new LogObj.LogDetail();
-               log.setContent(obj.toString());
-               log.setEventCode(2000);
+               log.setRes(obj.toString());
+               log.setActid(2000);
                log.setUid(0);
                log.setStartTime(startTime);
-               log.setEndTime(time);
-               log.setDuration(time - startTime);
-               log.setCategory(4);
+               log.setEtm(time);
+               log.setTtm(time - startTime);
+               log.setType(4);
                LogReporter.report(MotifyEmailPasswordActivity.this, log, logHandler);
                AppUtils.dismissDialog();
                NetworkUtils.checkNetworkOrToast(MotifyEmailPasswordActivity.this);
@@ -599,13 +599,13 @@ public class MotifyEmailPasswordActivity extends MangerActivity {
                }
                long time = System.currentTimeMillis();
                LogObj.LogDetail log = new LogObj.LogDetail();
-               log.setContent(obj.toString());
-               log.setEventCode(2000);
+               log.setRes(obj.toString());
+               log.setActid(2000);
                log.setUid(0);
                log.setStartTime(startTime);
-               log.setEndTime(time);
-               log.setDuration(time - startTime);
-               log.setCategory(4);
+               log.setEtm(time);
+               log.setTtm(time - startTime);
+               log.setType(4);
                LogReporter.report(MotifyEmailPasswordActivity.this, log, logHandler);
                AppUtils.dismissDialog();
               dialog = new MessageDialog(MotifyEmailPasswordActivity.this, getString(R.string.LogOnManagerlogin), getString(R.string.LogOnManagerLoginFail));

@@ -459,15 +459,15 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
 
                 long recepitTime = System.currentTimeMillis();
                 LogObj.LogDetail logDetail = new LogObj.LogDetail();
-                logDetail.setContent(paramsObject.toString());
-                logDetail.setCode(2000);
+                logDetail.setRes(paramsObject.toString());
+                logDetail.setActid(2000);
                 // Only the success branch has a contact to take a uid from; the failure branches
                 // report 0.
                 logDetail.setUid(loginResult.getContact().getUid());
                 logDetail.setStartTime(sendTime);
-                logDetail.setEndTime(recepitTime);
+                logDetail.setEtm(recepitTime);
                 // Example: sendTime 1000 and recepitTime 1850 give a duration of 850 ms.
-                logDetail.setDuration(recepitTime - sendTime);
+                logDetail.setTtm(recepitTime - sendTime);
                 logDetail.setType(4);
                 LogReporter.report(OTPCheckActivity.this, logDetail, logHandler);
                 new SyncDataTask().execute();
@@ -485,12 +485,12 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
 
                 long recepitTime = System.currentTimeMillis();
                 LogObj.LogDetail logDetail = new LogObj.LogDetail();
-                logDetail.setContent(paramsObject.toString());
-                logDetail.setCode(2000);
+                logDetail.setRes(paramsObject.toString());
+                logDetail.setActid(2000);
                 logDetail.setUid(0);
                 logDetail.setStartTime(sendTime);
-                logDetail.setEndTime(recepitTime);
-                logDetail.setDuration(recepitTime - sendTime);
+                logDetail.setEtm(recepitTime);
+                logDetail.setTtm(recepitTime - sendTime);
                 logDetail.setType(4);
                 LogReporter.report(OTPCheckActivity.this, logDetail, logHandler);
 
@@ -516,12 +516,12 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
 
                 long recepitTime = System.currentTimeMillis();
                 LogObj.LogDetail logDetail = new LogObj.LogDetail();
-                logDetail.setContent(paramsObject.toString());
-                logDetail.setCode(2000);
+                logDetail.setRes(paramsObject.toString());
+                logDetail.setActid(2000);
                 logDetail.setUid(0);
                 logDetail.setStartTime(sendTime);
-                logDetail.setEndTime(recepitTime);
-                logDetail.setDuration(recepitTime - sendTime);
+                logDetail.setEtm(recepitTime);
+                logDetail.setTtm(recepitTime - sendTime);
                 logDetail.setType(4);
                 LogReporter.report(OTPCheckActivity.this, logDetail, logHandler);
 
@@ -546,12 +546,12 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
 
                 long recepitTime = System.currentTimeMillis();
                 LogObj.LogDetail logDetail = new LogObj.LogDetail();
-                logDetail.setContent(paramsObject.toString());
-                logDetail.setCode(2000);
+                logDetail.setRes(paramsObject.toString());
+                logDetail.setActid(2000);
                 logDetail.setUid(0);
                 logDetail.setStartTime(sendTime);
-                logDetail.setEndTime(recepitTime);
-                logDetail.setDuration(recepitTime - sendTime);
+                logDetail.setEtm(recepitTime);
+                logDetail.setTtm(recepitTime - sendTime);
                 logDetail.setType(4);
                 LogReporter.report(OTPCheckActivity.this, logDetail, logHandler);
 
@@ -578,12 +578,12 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
 
                 long recepitTime = System.currentTimeMillis();
                 LogObj.LogDetail logDetail = new LogObj.LogDetail();
-                logDetail.setContent(paramsObject.toString());
-                logDetail.setCode(2000);
+                logDetail.setRes(paramsObject.toString());
+                logDetail.setActid(2000);
                 logDetail.setUid(0);
                 logDetail.setStartTime(sendTime);
-                logDetail.setEndTime(recepitTime);
-                logDetail.setDuration(recepitTime - sendTime);
+                logDetail.setEtm(recepitTime);
+                logDetail.setTtm(recepitTime - sendTime);
                 logDetail.setType(4);
                 LogReporter.report(OTPCheckActivity.this, logDetail, logHandler);
 
@@ -608,12 +608,12 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
 
                 long recepitTime = System.currentTimeMillis();
                 LogObj.LogDetail logDetail = new LogObj.LogDetail();
-                logDetail.setContent(paramsObject.toString());
-                logDetail.setCode(2000);
+                logDetail.setRes(paramsObject.toString());
+                logDetail.setActid(2000);
                 logDetail.setUid(0);
                 logDetail.setStartTime(sendTime);
-                logDetail.setEndTime(recepitTime);
-                logDetail.setDuration(recepitTime - sendTime);
+                logDetail.setEtm(recepitTime);
+                logDetail.setTtm(recepitTime - sendTime);
                 logDetail.setType(4);
                 LogReporter.report(OTPCheckActivity.this, logDetail, logHandler);
 

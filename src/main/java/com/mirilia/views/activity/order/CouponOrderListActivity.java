@@ -1163,11 +1163,11 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         // startTime is set in its field initializer.
         long endTime= System.currentTimeMillis();
         LogObj.LogDetail logDetail=new LogObj.LogDetail();
-        logDetail.setLogType(122);
+        logDetail.setActid(122);
         logDetail.setUid(CSConstants.contact.getUid());
-        logDetail.setDuration(endTime-startTime);
+        logDetail.setTtm(endTime-startTime);
         logDetail.setStartTime(startTime);
-        logDetail.setEndTime(endTime);
+        logDetail.setEtm(endTime);
         LogReporter.report(getApplicationContext(),logDetail);
     }
 

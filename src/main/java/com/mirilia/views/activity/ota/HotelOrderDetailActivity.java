@@ -518,12 +518,12 @@ public class HotelOrderDetailActivity extends MangerActivity implements View.OnC
         super.onPause();
         long endTime = System.currentTimeMillis();
         LogObj.LogDetail detail = new LogObj.LogDetail();
-        detail.setLogType(128);
+        detail.setActid(128);
         detail.setUid(CSConstants.contact.getUid());
         // Duration is in milliseconds, end time minus the last resume time.
-        detail.setDuration(endTime - launchTime);
+        detail.setTtm(endTime - launchTime);
         detail.setStartTime(launchTime);
-        detail.setEndTime(endTime);
+        detail.setEtm(endTime);
         LogReporter.report(this.getApplicationContext(), detail);
     }
 

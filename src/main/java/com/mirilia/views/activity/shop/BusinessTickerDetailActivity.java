@@ -489,13 +489,13 @@ public class BusinessTickerDetailActivity extends MangerActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        detail.setContent(json.toString());
-        detail.setActionType(145);
+        detail.setRes(json.toString());
+        detail.setActid(145);
         // CSConstants.contact has to be set before this screen resumes.
-        detail.setUserId(CSConstants.contact.getUid());
-        detail.setDuration(nowTime - lastActiveTime);
+        detail.setUid(CSConstants.contact.getUid());
+        detail.setTtm(nowTime - lastActiveTime);
         detail.setStartTime(lastActiveTime);
-        detail.setEndTime(nowTime);
+        detail.setEtm(nowTime);
         LogReporter.report(getApplicationContext(), detail);
     }
 

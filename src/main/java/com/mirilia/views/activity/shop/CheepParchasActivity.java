@@ -1796,7 +1796,7 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
         long pageEndTime = System.currentTimeMillis();
 
         LogObj.LogDetail detail = new LogObj.LogDetail();
-        detail.setPageId(110);
+        detail.setPage(110);
         detail.setUid(CSConstants.contact.getUid());
         JSONObject jsonObject = new JSONObject();
         try
@@ -1815,10 +1815,10 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
         {
             e.printStackTrace();
         }
-        detail.setExtra(jsonObject.toString());
-        detail.setDuration(pageEndTime - pageStartTime);
+        detail.setRes(jsonObject.toString());
+        detail.setTtm(pageEndTime - pageStartTime);
         detail.setStartTime(pageStartTime);
-        detail.setEndTime(pageEndTime);
+        detail.setEtm(pageEndTime);
         LogReporter.report(getApplicationContext(), detail);
     }
 

@@ -290,11 +290,11 @@ public class OrderRefundResultActivity extends MangerActivity implements View.On
 		
 		// One log entry is sent per pause, so leaving and returning produces several entries.
 		LogObj.LogDetail detail = new LogObj.LogDetail();
-		detail.setLogType(127); //优惠券退款结果
-		detail.setUserId(CSConstants.contact.getUid());
-		detail.setDuration(pageEndTime - pageStartTime);
+		detail.setActid(127); //优惠券退款结果
+		detail.setUid(CSConstants.contact.getUid());
+		detail.setTtm(pageEndTime - pageStartTime);
 		detail.setStartTime(pageStartTime);
-		detail.setEndTime(pageEndTime);
+		detail.setEtm(pageEndTime);
 		LogReporter.report(getApplicationContext(),detail);
 		
 	}

@@ -748,10 +748,10 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 							LogObj.LogDetail logDetail = new LogObj.LogDetail();
 							logDetail.setType(64);
 							logDetail.setUid(addressBook.getCurrentUid());
-							logDetail.setDuration(0L);
+							logDetail.setTtm(0L);
 							logDetail.setStartTime(currentTime);
-							logDetail.setEndTime(currentTime);
-							logDetail.setValue(1);
+							logDetail.setEtm(currentTime);
+							logDetail.setStatus(1);
 							LogReporter.report(PublishYelpCommentActivity.this, logDetail);
 
 							sendFeed();
@@ -1013,10 +1013,10 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 		LogObj.LogDetail logDetail = new LogObj.LogDetail();
 		logDetail.setType(65);
 		logDetail.setUid(addressBook.getCurrentUid());
-		logDetail.setDuration(currentTime - resumeTime);
+		logDetail.setTtm(currentTime - resumeTime);
 		logDetail.setStartTime(resumeTime);
-		logDetail.setEndTime(currentTime);
-		logDetail.setValue(1);
+		logDetail.setEtm(currentTime);
+		logDetail.setStatus(1);
 		LogReporter.report(PublishYelpCommentActivity.this, logDetail);
 
 		LogHelper.logDebug("PublishFeedBaseActivity", "onPause ");
@@ -1169,10 +1169,10 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 					LogObj.LogDetail logDetail = new LogObj.LogDetail();
 					logDetail.setType(67);
 					logDetail.setUid(addressBook.getCurrentUid());
-					logDetail.setDuration(currentTime - publishStartTime);
+					logDetail.setTtm(currentTime - publishStartTime);
 					logDetail.setStartTime(publishStartTime);
-					logDetail.setEndTime(currentTime);
-					logDetail.setValue(1);
+					logDetail.setEtm(currentTime);
+					logDetail.setStatus(1);
 					LogReporter.report(PublishYelpCommentActivity.this, logDetail);
 
 					return 1001;
@@ -1193,10 +1193,10 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 				LogObj.LogDetail logDetail = new LogObj.LogDetail();
 				logDetail.setType(67);
 				logDetail.setUid(addressBook.getCurrentUid());
-				logDetail.setDuration(currentTime - publishStartTime);
+				logDetail.setTtm(currentTime - publishStartTime);
 				logDetail.setStartTime(publishStartTime);
-				logDetail.setEndTime(currentTime);
-				logDetail.setValue(1);
+				logDetail.setEtm(currentTime);
+				logDetail.setStatus(1);
 				LogReporter.report(PublishYelpCommentActivity.this, logDetail);
 
 				return 2000;
@@ -1205,10 +1205,10 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 				LogObj.LogDetail logDetail = new LogObj.LogDetail();
 				logDetail.setType(67);
 				logDetail.setUid(addressBook.getCurrentUid());
-				logDetail.setDuration(currentTime - publishStartTime);
+				logDetail.setTtm(currentTime - publishStartTime);
 				logDetail.setStartTime(publishStartTime);
-				logDetail.setEndTime(currentTime);
-				logDetail.setValue(1);
+				logDetail.setEtm(currentTime);
+				logDetail.setStatus(1);
 				LogReporter.report(PublishYelpCommentActivity.this, logDetail);
 
 				return 1002;

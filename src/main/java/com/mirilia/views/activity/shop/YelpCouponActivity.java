@@ -106,11 +106,11 @@ View.OnClickListener, RequestCallback {
 
 		long endTime = System.currentTimeMillis();
 		LogObj.LogDetail logDetail = new LogObj.LogDetail();
-		logDetail.setEventId(129);
+		logDetail.setActid(129);
 		logDetail.setUid(CSConstants.contact.getUid());
-		logDetail.setDuration(endTime - startTime);
+		logDetail.setTtm(endTime - startTime);
 		logDetail.setStartTime(startTime);
-		logDetail.setEndTime(endTime);
+		logDetail.setEtm(endTime);
 		LogReporter.report(getApplicationContext(), logDetail);
 	}
 
@@ -135,11 +135,11 @@ View.OnClickListener, RequestCallback {
 			LogObj.LogDetail logDetail = new LogObj.LogDetail();
 			// Logs the invite click as a zero-length event whose start and end are the same
 			// instant.
-			logDetail.setEventId(147);
+			logDetail.setActid(147);
 			logDetail.setUid(CSConstants.contact.getUid());
-			logDetail.setDuration(0L);
+			logDetail.setTtm(0L);
 			logDetail.setStartTime(currentTime);
-			logDetail.setEndTime(currentTime);
+			logDetail.setEtm(currentTime);
 			LogReporter.report(getApplicationContext(), logDetail);
 
 			break;

@@ -564,17 +564,17 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 						activity.overridePendingTransition(R.anim.push_left_in,R.anim.push_not_move);
 						long timeStamp = System.currentTimeMillis();
 						LogObj.LogDetail detail = new LogObj.LogDetail();
-						detail.setLogType(106);
-						detail.setContent(CSConstants.contact.getUid());
+						detail.setActid(106);
+						detail.setUid(CSConstants.contact.getUid());
 						Map<String, String> infoMap =homeData.getModelID_Pos()	;
 						String hk_business_id = "";
 						if(infoMap != null && infoMap.containsKey("hk_business_id")){
 							hk_business_id = infoMap.get("hk_business_id");
 						}
 						detail.setContent(buildLogJson( hk_business_id,"6", homeData.getBusinessList().get(index).getBusinessId(), "" + index));
-						detail.setDuration(0);
+						detail.setTtm(0);
 						detail.setStartTime(timeStamp);
-						detail.setEndTime(timeStamp);
+						detail.setEtm(timeStamp);
 						LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 					}
 				}
@@ -1549,17 +1549,17 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
                         intent.putExtra("currency", rate.getCode());
 						long timeStamp = System.currentTimeMillis();
 						LogObj.LogDetail detail = new LogObj.LogDetail();
-						detail.setLogType(104);
-						detail.setContent(CSConstants.contact.getUid());
+						detail.setActid(104);
+						detail.setUid(CSConstants.contact.getUid());
 						Map<String, String> infoMap =homeData.getModelID_Pos()	;
 						String hk_hotel_id = "";
 						if(infoMap != null && infoMap.containsKey("hk_hotel_id")){
 							hk_hotel_id = infoMap.get("hk_hotel_id");
 						}
 						detail.setContent(buildLogJson( hk_hotel_id,"2", hotel.getHotelid(), "" + position));
-						detail.setDuration(0);
+						detail.setTtm(0);
 						detail.setStartTime(timeStamp);
-						detail.setEndTime(timeStamp);
+						detail.setEtm(timeStamp);
 						LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 					}
                     activity.startActivity(intent);
@@ -2116,17 +2116,17 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 					long timeStamp = System.currentTimeMillis();
 					LogObj.LogDetail detail = new LogObj.LogDetail();
-					detail.setLogType(104);
-					detail.setContent(CSConstants.contact.getUid());
+					detail.setActid(104);
+					detail.setUid(CSConstants.contact.getUid());
 					Map<String, String> infoMap =homeData.getModelID_Pos()	;
 					String  new_busineess_recommend_id = "";
 					if(infoMap != null && infoMap.containsKey("new_busineess_recommend_id")) {
 						new_busineess_recommend_id = infoMap.get("new_busineess_recommend_id");
 					}
 					detail.setContent(buildLogJson( new_busineess_recommend_id,"2",  hotel.getHotelid(), "" + position));
-					detail.setDuration(0);
+					detail.setTtm(0);
 					detail.setStartTime(timeStamp);
-					detail.setEndTime(timeStamp);
+					detail.setEtm(timeStamp);
 					LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 				} else if (hotel != null && !StringUtils.isEmpty(hotel.getType()) &&
 						"shop".equals(hotel.getType())) {
@@ -2137,17 +2137,17 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 					long timeStamp = System.currentTimeMillis();
 					LogObj.LogDetail detail = new LogObj.LogDetail();
-					detail.setLogType(106);
-					detail.setContent(CSConstants.contact.getUid());
+					detail.setActid(106);
+					detail.setUid(CSConstants.contact.getUid());
 					Map<String, String> infoMap =homeData.getModelID_Pos()	;
 					String  new_busineess_recommend_id = "";
 					if(infoMap != null && infoMap.containsKey("new_busineess_recommend_id")) {
 						new_busineess_recommend_id = infoMap.get("new_busineess_recommend_id");
 					}
 					detail.setContent(buildLogJson( new_busineess_recommend_id,"6",  hotel.getHotelid(), "" + position));
-					detail.setDuration(0);
+					detail.setTtm(0);
 					detail.setStartTime(timeStamp);
-					detail.setEndTime(timeStamp);
+					detail.setEtm(timeStamp);
 					LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 				}
 			}
@@ -2181,17 +2181,17 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				}
 				long timeStamp = System.currentTimeMillis();
 				LogObj.LogDetail detail = new LogObj.LogDetail();
-				detail.setLogType(141);
-				detail.setContent(CSConstants.contact.getUid());
+				detail.setActid(141);
+				detail.setUid(CSConstants.contact.getUid());
 				Map<String, String> infoMap =homeData.getModelID_Pos()	;
 				String  dishes_recommend_id = "";
 				if(infoMap != null && infoMap.containsKey("dishes_recommend_id")) {
 					dishes_recommend_id = infoMap.get("dishes_recommend_id");
 				}
 				detail.setContent(buildLogJson( dishes_recommend_id,"4",  homeData.getCaipuEntranceList().get(position).getMainType(), "" + position));
-				detail.setDuration(0);
+				detail.setTtm(0);
 				detail.setStartTime(timeStamp);
-				detail.setEndTime(timeStamp);
+				detail.setEtm(timeStamp);
 				LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 				activity.startActivity(intent);
 				activity.overridePendingTransition(
@@ -2218,17 +2218,17 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
 				long timeStamp = System.currentTimeMillis();
 				LogObj.LogDetail detail = new LogObj.LogDetail();
-				detail.setLogType(105);
-				detail.setContent(CSConstants.contact.getUid());
+				detail.setActid(105);
+				detail.setUid(CSConstants.contact.getUid());
 				Map<String, String> infoMap =homeData.getModelID_Pos()	;
 				String business_circle_id = "";
 				if(infoMap != null && infoMap.containsKey("business_circle_id")) {
 					business_circle_id = infoMap.get("business_circle_id");
 				}
 				detail.setContent(buildLogJson( business_circle_id,"3",  homeData.getBusinessCircleList().get(position).getName(), "" + position));
-				detail.setDuration(0);
+				detail.setTtm(0);
 				detail.setStartTime(timeStamp);
-				detail.setEndTime(timeStamp);
+				detail.setEtm(timeStamp);
 
 				LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 			}
@@ -3366,8 +3366,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 				long timeStamp = System.currentTimeMillis();
 				LogObj.LogDetail detail = new LogObj.LogDetail();
-				detail.setLogType(108);
-				detail.setContent(CSConstants.contact.getUid());
+				detail.setActid(108);
+				detail.setUid(CSConstants.contact.getUid());
 				detail.setContent(allHotel.getNameeng());
 				Map<String, String> infoMap = homeData.getModelID_Pos()	;
 				String all_hotel_id = "";
@@ -3376,9 +3376,9 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					all_hotel_id = infoMap.get("all_hotel_id");
 				}
 				detail.setContent(buildLogJson( all_hotel_id,"3", allHotel.getHotelid(), "" + position));
-				detail.setDuration(0);
+				detail.setTtm(0);
 				detail.setStartTime(timeStamp);
-				detail.setEndTime(timeStamp);
+				detail.setEtm(timeStamp);
 				LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 
 			} catch (Exception e) {
@@ -3443,8 +3443,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 			long timeStamp = System.currentTimeMillis();
 			LogObj.LogDetail detail = new LogObj.LogDetail();
-			detail.setLogType(107);
-			detail.setContent(CSConstants.contact.getUid());
+			detail.setActid(107);
+			detail.setUid(CSConstants.contact.getUid());
 			detail.setContent(allCity.getCity());
 			Map<String, String> infoMap = homeData.getModelID_Pos()	;
 			String all_city_id = "";
@@ -3452,10 +3452,10 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			{
 				all_city_id = infoMap.get("all_city_id");
 			}
-			detail.setContent(buildLogJson( all_city_id,"2", city.getCity_name(), "" + position));
-			detail.setDuration(0);
+			detail.setRes(buildLogJson( all_city_id,"2", city.getCity_name(), "" + position));
+			detail.setTtm(0);
 			detail.setStartTime(timeStamp);
-			detail.setEndTime(timeStamp);
+			detail.setEtm(timeStamp);
 			LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 		}
 	}
