@@ -511,13 +511,11 @@ public class AppUtils {
 			}
 
 			public void hideExtraViews() {
-				cancelButton.setVisibility(View.GONE);
-				buttonDivider.setVisibility(View.GONE);
-				titleDivider.setVisibility(View.GONE);
+				showDoneButton();
 			}
 		}
 		AuthWarningDialog mWaringDialog = new AuthWarningDialog(activity);
-		mWaringDialog.setContent("Warning",
+		mWaringDialog.showMessage("Warning",
 				"No authentication, please login and try again.");
 		mWaringDialog.hideExtraViews();
 		mWaringDialog.setCancelable(false);
@@ -729,24 +727,24 @@ public class AppUtils {
 	public static void showDialogWithButton(String title, String message, int gentle,
 			Context context) {
 		CommonDialog dialog = new CommonDialog(context, gentle);
-		dialog.setContent(title, message);
-		dialog.setDefaultButton();
+		dialog.showMessage(title, message);
+		dialog.showDoneButton();
 		dialog.show();
 	}
 
 	public static void showDialogWithText(String title, String message, int gentle,
 			Context context, String buttonText) {
 		CommonDialog dialog = new CommonDialog(context, gentle);
-		dialog.setContent(title, message);
-		dialog.setButtonText(buttonText);
+		dialog.showMessage(title, message);
+		dialog.showDoneWithText(buttonText);
 		dialog.show();
 	}
 	
 	public static void showDialogWithClass(String title, String message, int gentle,
 			Context context, Class targetClass) {
 		CommonDialog dialog = new CommonDialog(context, gentle, targetClass);
-		dialog.setContent(title, message);
-		dialog.setDefaultButton();
+		dialog.showMessage(title, message);
+		dialog.showDoneButton();
 		dialog.show();
 	}
 

@@ -203,7 +203,7 @@ public class ContactOpener {
 					ToastUtils.showToast(activity, activity.getString(R.string.add_friend_fail));
 					break;
 			}
-			AppUtils.dismissWaitDialog();
+			AppUtils.dismissDialog();
 		}
 	}
 
@@ -220,7 +220,7 @@ public class ContactOpener {
 			dismiss();// 隐藏对话框
 
 			// 显示等待框
-			AppUtils.showWaitDialog("", activity.getResources().getString(R.string.saveinfo), activity);
+			AppUtils.showProgressDialog("", activity.getResources().getString(R.string.saveinfo), activity);
 			// The request carries only the uid and allowFeed = true.
 			List<Contact> cl = new ArrayList<Contact>();
 			Contact c = new Contact();

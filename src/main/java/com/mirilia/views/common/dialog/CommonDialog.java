@@ -197,13 +197,20 @@ public class CommonDialog extends Dialog {
 	public void setPrimaryButtonText(String str) {
 		primaryButton.setText(str);
 	}
+
+	/**
+	 * The OK path; dialogs that do their own work on OK override it.
+	 */
+	public void onConfirm() {
+		dismissDialog();
+		finishWithCode(resultCode);
+	}
 	
 	private class OkClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-			dismissDialog();
-			finishWithCode(resultCode);
+			onConfirm();
 		}
 	}
 	
