@@ -971,7 +971,7 @@ public class NotificationService extends Service implements MiriliaApplication.L
             name = "";
         } else {
             Contact c;
-            if (addressBookDoc.isEnabledUid(Integer.parseInt(notice.getFromUid()))) {
+            if (addressBookDoc.isCurrentUid(Integer.parseInt(notice.getFromUid()))) {
                 c = addressBookDoc.getCurrentContact();
             } else {
                 c = addressBookDoc.getContactByUid(Long.parseLong(notice.getFromUid()));
@@ -1257,7 +1257,7 @@ public class NotificationService extends Service implements MiriliaApplication.L
         private boolean refreshTimestamps(int currentUid) {
             boolean res = false;
             if (NetworkUtils.isNetworkConnected(AppApplication.getInstance(NotificationService.this))) {
-                ServicePushTimesTamp times = ContactWebService.searchFriendByUserId(currentUid, AppApplication.getInstance(NotificationService.this).getRsid());
+                ServicePushTimesTamp times = ContactWebService.getServiceList(currentUid, AppApplication.getInstance(NotificationService.this).getRsid());
                 if (times != null) {
                     addressBookDoc.setPushTimesTamp(times);
 

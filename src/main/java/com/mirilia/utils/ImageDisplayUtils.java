@@ -203,7 +203,7 @@ public class ImageDisplayUtils {
 			}
 		}
 		if (url.indexOf("\\") > 0) {
-			url = StringUtils.replaceBackslashes(url);
+			url = StringUtils.removeBackslashes(url);
 		}
 		return url;
 	}

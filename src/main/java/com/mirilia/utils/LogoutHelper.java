@@ -51,7 +51,7 @@ public class LogoutHelper {
         // The address book task may be absent, so it is only stopped when present.
         if (doc != null) {
             doc.setEnabled(false);
-            doc.shutdown();
+            doc.release();
         }
         //delete account information and resource information
         if (CSConstants.account != null) {
@@ -117,7 +117,7 @@ public class LogoutHelper {
         AccountDBService.getInstance(AppApplication.getInstance(null))
                 .deleteAccount(CSConstants.account.getUid());
         int uid = AppUtils.loadAccount(context).getUid();
-        new FeedPhotoProvider(context).deleteByUserId(String.valueOf(uid));
+        new FeedPhotoProvider(context).deletePicsByUid(String.valueOf(uid));
 
         CSConstants.account = null;
         CSConstants.contact = null;

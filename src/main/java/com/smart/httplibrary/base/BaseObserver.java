@@ -94,7 +94,7 @@ public abstract class BaseObserver<T extends BaseResponseBean> extends Disposabl
                 case "LOGIN":
                     // Throws ClassCastException if the command bean is not a LoginResBean.
                     LoginResBean loginResponse = (LoginResBean)commandBean;
-                    notifyResult(loginResponse.getResult().getState(),command, baseResponse);
+                    notifyResult(loginResponse.getLogin().getResult(),command, baseResponse);
                     break;
                 case "GETCONFIG":
                     break;

@@ -919,7 +919,7 @@ public class FeedListAdapter extends BaseAdapter {
 		final int replyUid = comment.getReplyUid();
 		String replyName;
 		if (replyUid > 0) {
-			new Comment().setReplyUid("" + replyUid);
+			new Comment().setReplyUid(replyUid);
 			replyName = "";
 			for (Comment item : comments) {
 				if (replyUid == item.getUid()) {
@@ -929,7 +929,7 @@ public class FeedListAdapter extends BaseAdapter {
 			}
 			if (StringUtils.isEmpty(replyName)) {
 				DBContact dbContact = ContactDbService.getInstance(addressBook.getCurrentUid(), activity)
-						.queryByUid(Integer.valueOf(comment.getReplyUid()));
+						.getDbContactById(Integer.valueOf(comment.getReplyUid()));
 				if (dbContact != null && dbContact.getContact() != null) {
 					replyName = dbContact.getContact().getFinalName();
 				}
