@@ -165,11 +165,11 @@ public class ServiceCenterActivity extends MangerActivity{
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                loadingDialog.showLoading();
+                loadingDialog.show();
                 progressBar.setProgress(newProgress);
                 if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
-                    loadingDialog.hideLoading();
+                    loadingDialog.hide();
                     webView.setVisibility(View.VISIBLE);
                 }
                 super.onProgressChanged(view, newProgress);

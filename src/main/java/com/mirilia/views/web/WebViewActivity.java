@@ -549,14 +549,14 @@ public class WebViewActivity extends MangerActivity implements RequestCallback, 
             if (remianNum > 0) {
                 String msg = String.format(getString(R.string.wrong_payment_password_1), remianNum);
                 final ConfirmDialog2 failDialog = new ConfirmDialog2(this, "", msg, false, true);
-                failDialog.setRightButton(getString(R.string.try_again), new OnClickListener() {
+                failDialog.setOkButton(getString(R.string.try_again), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         failDialog.dismiss();
                         new JsBridge().actionFromJsWithParam(null, null);
                     }
                 });
-                failDialog.setLeftButton(getString(R.string.forget_payment_password), new OnClickListener() {
+                failDialog.setCancelButton(getString(R.string.forget_payment_password), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         failDialog.dismiss();
@@ -572,14 +572,14 @@ public class WebViewActivity extends MangerActivity implements RequestCallback, 
             } else {
                 String msg = getString(R.string.wrong_payment_password_2);
                 final ConfirmDialog2 failDialog = new ConfirmDialog2(this, "", msg, false, true);
-                failDialog.setRightButton(getString(R.string.close), new OnClickListener() {
+                failDialog.setOkButton(getString(R.string.close), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         failDialog.dismiss();
                         finish();
                     }
                 });
-                failDialog.setLeftButton(getString(R.string.forget_payment_password), new OnClickListener() {
+                failDialog.setCancelButton(getString(R.string.forget_payment_password), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         failDialog.dismiss();

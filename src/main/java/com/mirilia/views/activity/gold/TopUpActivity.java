@@ -160,7 +160,7 @@ public class TopUpActivity extends MangerActivity implements
 		if (NetworkUtils.isNetworkConnected(this)) {
 			KeyboardUtils.showKeyboard(amountInput, this);
 		} else {
-			toastHelper.showToast(R.string.str_common_network_fail);
+			toastHelper.showError(R.string.str_common_network_fail);
 		}
 
 		IntentFilter filter = new IntentFilter();

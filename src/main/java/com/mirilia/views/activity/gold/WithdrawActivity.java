@@ -425,9 +425,9 @@ public class WithdrawActivity extends MangerActivity implements RequestCallback 
     @Override
     public void onStart(int requestCode) {
             if (requestCode == requestWithdraw){
-                loadingDialog.show();
+                loadingDialog.clearError();
             } else if (requestCode == requestDebitCards) {
-                loadingDialog.show();
+                loadingDialog.clearError();
             }
 
     }
@@ -435,7 +435,7 @@ public class WithdrawActivity extends MangerActivity implements RequestCallback 
     @Override
     public void onNetErro(int requestCode) {
             if (requestCode == requestWithdraw){
-                loadingDialog.dismiss();
+                loadingDialog.hideError();
                 ToastUtils.showToast(this, R.string.str_common_network_fail);
             } else if (requestCode == requestDebitCards) {
                 // Card-list failures stay in the loading dialog as an error, while withdrawal
@@ -448,7 +448,7 @@ public class WithdrawActivity extends MangerActivity implements RequestCallback 
     @Override
     public void onDataParseErro(int requestCode) {
             if (requestCode == requestWithdraw){
-                loadingDialog.dismiss();
+                loadingDialog.hideError();
                 ToastUtils.showToast(this, R.string.data_parse_erro);
             } else if (requestCode == requestDebitCards) {
                 loadingDialog.showError(R.string.data_parse_erro);
@@ -459,7 +459,7 @@ public class WithdrawActivity extends MangerActivity implements RequestCallback 
     @Override
     public void onSuccesful(int requestCode, ResponseData<?> responseData) {
             if (requestCode == requestWithdraw){
-                loadingDialog.dismiss();
+                loadingDialog.hideError();
                 if (responseData.getCode() == 1) {
                     ToastUtils.showToast(this, R.string.withdrawal_money_succ);
                     Intent intent = new Intent();
@@ -483,7 +483,7 @@ public class WithdrawActivity extends MangerActivity implements RequestCallback 
                     }
                 }
             } else if (requestCode == requestDebitCards) {
-                loadingDialog.dismiss();
+                loadingDialog.hideError();
                 if (responseData.getCode() == 1) {
                     List<Debit> list = (List<Debit>) responseData.getData();
                     if (!ValidationUtils.isEmpty(list)) {

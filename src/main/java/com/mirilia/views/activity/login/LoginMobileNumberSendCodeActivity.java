@@ -93,7 +93,7 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 					getResources().getString(
 							R.string.verificcation_code_confirm), false, false,
 							new KeyBlocker());
-				confirmDialog.setLeftButton(
+				confirmDialog.setCancelButton(
 					getResources().getString(R.string.str_common_back),
 					new OnClickListener() {
 
@@ -112,7 +112,7 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 							confirmDialog.dismiss();
 						}
 					});
-					confirmDialog.setRightButton(getResources().getString(
+					confirmDialog.setOkButton(getResources().getString(
 							R.string.wait), new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -407,7 +407,7 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 		confirmDialog = new ConfirmDialog2(this, "", getResources().getString(
 				R.string.verificcation_code_confirm), false, false,
 				new KeyBlocker());
-		confirmDialog.setLeftButton(getResources().getString(R.string.str_common_back),
+		confirmDialog.setCancelButton(getResources().getString(R.string.str_common_back),
 				new OnClickListener() {
 
 					@Override
@@ -424,7 +424,7 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 						confirmDialog.dismiss();
 					}
 				});
-		confirmDialog.setRightButton(getResources().getString(R.string.wait),
+		confirmDialog.setOkButton(getResources().getString(R.string.wait),
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -2322,7 +2322,7 @@ public class CashierActivity extends MangerActivity
             return;
         }
         final ConfirmDialog2 f = new ConfirmDialog2(this, getResources().getString(R.string.error_message), message, true, false);
-        f.setPositiveButton(getResources().getString(R.string.ok), new View.OnClickListener() {
+        f.setOkButton(getResources().getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 f.dismiss();
@@ -2377,7 +2377,7 @@ public class CashierActivity extends MangerActivity
             String message = String.format(getString(R.string.wrong_payment_password_1), Integer.valueOf(chance));
             final ConfirmDialog2 f = new ConfirmDialog2(this, "", message, false, true);
 
-            f.setNegativeButton(getString(R.string.try_again), new View.OnClickListener() {
+            f.setCancelButton(getString(R.string.try_again), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     f.dismiss();
@@ -2385,7 +2385,7 @@ public class CashierActivity extends MangerActivity
                 }
             });
 
-            f.setPositiveButton(getString(R.string.forget_payment_password), new View.OnClickListener() {
+            f.setOkButton(getString(R.string.forget_payment_password), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     f.dismiss();
@@ -2409,7 +2409,7 @@ public class CashierActivity extends MangerActivity
         String message = getString(R.string.wrong_payment_password_2);
         final ConfirmDialog2 f = new ConfirmDialog2(this, "", message, false, true);
 
-        f.setNegativeButton(getString(R.string.close), new View.OnClickListener() {
+        f.setCancelButton(getString(R.string.close), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 f.dismiss();
@@ -2417,7 +2417,7 @@ public class CashierActivity extends MangerActivity
             }
         });
 
-        f.setPositiveButton(getString(R.string.forget_payment_password), new View.OnClickListener() {
+        f.setOkButton(getString(R.string.forget_payment_password), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 f.dismiss();
@@ -2429,14 +2429,14 @@ public class CashierActivity extends MangerActivity
                 overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
             }
         });
-        f.setCancelableOptions(false, false);
+        f.setDismissable(false, false);
     }
 
     private void showMinimumPaymentDialog() {
         final ConfirmDialog2 f = new ConfirmDialog2(this, "",
                 getResources().getString(R.string.shanhui_minimumpayment), true,
                 false);
-        f.setPositiveButton(getResources().getString(R.string.ok), new View.OnClickListener() {
+        f.setOkButton(getResources().getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 f.dismiss();

@@ -170,8 +170,8 @@ public class NoFlowerMsgNoticeActivity extends MangerActivity {
 					String cancel = getResources().getString(R.string.ok);
 					final ConfirmDialog2 dialog = new ConfirmDialog2(activity,
 							content, ok, false, false);
-					dialog.showDialog();
-					dialog.setPositiveButton(cancel, new View.OnClickListener() {
+					dialog.show();
+					dialog.setOkButton(cancel, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
@@ -198,7 +198,7 @@ public class NoFlowerMsgNoticeActivity extends MangerActivity {
 							}).start();
 						}
 					});
-					dialog.setNegativeButton(
+					dialog.setCancelButton(
 							getResources().getString(R.string.str_common_ignore),
 							new View.OnClickListener() {
 

@@ -547,7 +547,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
         // Resets to a retryable state: the loading views are hidden, stale rooms are cleared and
         // the result text is made clickable.
         loadingView.setVisibility(View.GONE);
-        loadingDialog.dismiss();
+        loadingDialog.hide();
         roomsContainer.removeAllViews();
         roomsResultText.setVisibility(View.VISIBLE);
         roomsResultText.setText(getString(R.string.str_common_network_fail) + "\nTry again");
@@ -558,7 +558,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
     public void onDataParseErro(int requestCode)
     {
         loadingView.setVisibility(View.GONE);
-        loadingDialog.dismiss();
+        loadingDialog.hide();
         roomsContainer.removeAllViews();
         roomsResultText.setVisibility(View.VISIBLE);
         roomsResultText.setText(getString(R.string.data_parse_erro) + "\nTry again");
@@ -568,7 +568,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
     @Override
     public void onSuccesful(int requestCode, ResponseData<?> resData)
     {
-        loadingDialog.dismiss();
+        loadingDialog.hide();
         loadingView.setVisibility(View.GONE);
         if (requestCode == roomsRequestCode)
         {
@@ -1287,7 +1287,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
             case 0:
                 LogHelper.logObject("HTML FAIL");
                 loadingView.setVisibility(View.GONE);
-                loadingDialog.dismiss();
+                loadingDialog.hide();
                 roomsContainer.removeAllViews();
                 roomsResultText.setVisibility(View.VISIBLE);
                 // Same retryable state as onNetErro: the result text stays clickable so a tap asks
@@ -1296,7 +1296,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
                 roomsResultText.setClickable(true);
                 break;
             case 1:
-                loadingDialog.dismiss();
+                loadingDialog.hide();
                 loadingView.setVisibility(View.GONE);
                 LogHelper.logObject("HTML SUCCESS");
                 String html = (String) msg.obj;

@@ -647,7 +647,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
             String title = "";
             final String text = String.format(getString(R.string.wrong_payment_password_1), leftNum);
             final ConfirmDialog2 dialog = new ConfirmDialog2(this, title, text, false, true);
-            dialog.setPositiveButton(getString(R.string.try_again), new View.OnClickListener() {
+            dialog.setOkButton(getString(R.string.try_again), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -658,7 +658,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
                             4, null, false, false);
                 }
             });
-            dialog.setNegativeButton(getString(R.string.forget_payment_password), new View.OnClickListener() {
+            dialog.setCancelButton(getString(R.string.forget_payment_password), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -676,14 +676,14 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
             String title = "";
             final String text = getString(R.string.wrong_payment_password_2);
             final ConfirmDialog2 dialog = new ConfirmDialog2(this, title, text, false, true);
-            dialog.setPositiveButton(getString(R.string.close), new View.OnClickListener() {
+            dialog.setOkButton(getString(R.string.close), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                     finish();
                 }
             });
-            dialog.setNegativeButton(getString(R.string.forget_payment_password), new View.OnClickListener() {
+            dialog.setCancelButton(getString(R.string.forget_payment_password), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

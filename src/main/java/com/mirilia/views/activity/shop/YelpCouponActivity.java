@@ -186,7 +186,7 @@ View.OnClickListener, RequestCallback {
 			
 			@Override
 			public void run() {
-				loadingDialog.dismiss();
+				loadingDialog.hide();
 				historyLayout.setVisibility(View.VISIBLE);
 				couponLayout.setVisibility(View.GONE);
 			}
@@ -200,7 +200,7 @@ View.OnClickListener, RequestCallback {
 			
 			@Override
 			public void run() {
-				loadingDialog.dismiss();
+				loadingDialog.hide();
 			}
 		});
 	}
@@ -223,7 +223,7 @@ View.OnClickListener, RequestCallback {
 					historyLayout.setVisibility(View.VISIBLE);
 					couponLayout.setVisibility(View.GONE);
 				}
-				loadingDialog.dismiss();
+				loadingDialog.hide();
 			}
 		});
 	}

@@ -226,7 +226,7 @@ public class YelpErrorReportWebActivity extends BaseImageLoadActivity implements
 				if (newProgress == MSG_PROGRESS_COMPLETE) {
 					progressBar.setVisibility(View.GONE);
 					if (null != loadingDialog) {
-						loadingDialog.dismiss();
+						loadingDialog.hide();
 					}
 					if (null != webView) {
 						webView.setVisibility(View.VISIBLE);
@@ -343,7 +343,7 @@ public class YelpErrorReportWebActivity extends BaseImageLoadActivity implements
 			@Override
 			public void run() {
 				if (null != loadingDialog) {
-					loadingDialog.dismiss();
+					loadingDialog.hide();
 				}
 			}
 		});
@@ -356,7 +356,7 @@ public class YelpErrorReportWebActivity extends BaseImageLoadActivity implements
 			@Override
 			public void run() {
 				if (null != loadingDialog) {
-					loadingDialog.dismiss();
+					loadingDialog.hide();
 				}
 			}
 		});

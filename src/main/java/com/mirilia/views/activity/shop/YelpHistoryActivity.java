@@ -70,7 +70,7 @@ public class YelpHistoryActivity extends BaseImageLoadActivity implements
             @Override
             public void run() {
                 if (null != loadingDialog) {
-                    loadingDialog.dismiss();
+                    loadingDialog.hide();
                 }
                 historyLayout.setVisibility(View.VISIBLE);
             }
@@ -85,7 +85,7 @@ public class YelpHistoryActivity extends BaseImageLoadActivity implements
             @Override
             public void run() {
                 if (null != loadingDialog) {
-                    loadingDialog.dismiss();
+                    loadingDialog.hide();
                 }
             }
         });
@@ -110,7 +110,7 @@ public class YelpHistoryActivity extends BaseImageLoadActivity implements
                     historyLayout.setVisibility(View.VISIBLE);
                 }
                 if (null != loadingDialog) {
-                    loadingDialog.dismiss();
+                    loadingDialog.hide();
                 }
             }
         });

@@ -84,7 +84,7 @@ public class MyWalletActivity extends MangerActivity implements
 			loadWallets();
 			CardManager.getInstance().pullWallets();
 		} else {
-			loadingHelper.showMessage(R.string.str_common_network_fail);
+			loadingHelper.showError(R.string.str_common_network_fail);
 		}
 	}
 
@@ -189,23 +189,23 @@ public class MyWalletActivity extends MangerActivity implements
 	public void onStart(int reqCode) {
 		// These callbacks do not check the request code; the wallet request is the only one this
 		// screen starts.
-		loadingHelper.showLoading();
+		loadingHelper.clearError();
 	}
 
 	@Override
 	public void onNetErro(int reqCode) {
-		loadingHelper.showMessage(R.string.str_common_network_fail);
+		loadingHelper.showError(R.string.str_common_network_fail);
 	}
 
 	@Override
 	public void onDataParseErro(int reqCode) {
-		loadingHelper.showMessage(R.string.data_parse_erro);
+		loadingHelper.showError(R.string.data_parse_erro);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onSuccesful(int reqCode, ResponseData<?> result) {
-		loadingHelper.hideLoading();
+		loadingHelper.hideError();
 		if (reqCode == walletRequestCode) {
 			WalletWebService.WalletInfo info = ((ResponseData<WalletWebService.WalletInfo>) result).getData();
 
@@ -270,7 +270,7 @@ public class MyWalletActivity extends MangerActivity implements
 			selectedCountry = null;
 			selectedWallet = null;
 			this.wallets = null;
-			loadingHelper.showMessage(R.string.empty_date);
+			loadingHelper.showError(R.string.empty_date);
 		}
 	}
 

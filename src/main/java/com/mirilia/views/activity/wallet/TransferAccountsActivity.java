@@ -367,7 +367,7 @@ public class TransferAccountsActivity extends MangerActivity  implements Request
     @Override
     public void onStart(int tag) {
         if(tag== countryListCode)
-            loadingDialog5.showLoading();
+            loadingDialog5.clearError();
     }
 
     /**
@@ -409,7 +409,7 @@ public class TransferAccountsActivity extends MangerActivity  implements Request
     @Override
     public void onSuccesful(int tag, ResponseData<?> result) {
         if(tag== countryListCode) {
-            loadingDialog5.showContent();
+            loadingDialog5.hideError();
             titleBar.rightButton.setVisibility(View.VISIBLE);
             List countryList = (List<Country>) result.getData();
             if (!ValidationUtils.isEmpty(countryList)) {

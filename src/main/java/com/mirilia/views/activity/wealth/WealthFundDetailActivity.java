@@ -397,13 +397,13 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
             switch (msg.what) {
                 case 0:
                     // 网络错误
-                    loadingView.dismiss();
+                    loadingView.hide();
                     refreshLayout.x(false);
                     networkErrorLayout.setVisibility(View.VISIBLE);
                     break;
                 case 1:
                     // 数据请求成功
-                    loadingView.dismiss();
+                    loadingView.hide();
                     refreshLayout.x(true);
                     toolbar.getTitleView().setText(response.getCommand().getGETWEALTHDETAILBYID().getTop().getTitle() + "");
                     millionSharesTitleView.setText(String.format(getResources().getString(R.string.str_wealth_tens_of_thousands_of_returns),

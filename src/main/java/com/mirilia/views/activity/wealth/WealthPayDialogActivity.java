@@ -314,7 +314,7 @@ public class WealthPayDialogActivity extends BaseImageLoadActivity implements Vi
             // No dialog is built once the activity is finishing.
             if (!isFinishing()) {
                 final ConfirmDialog2 dialog = new ConfirmDialog2(WealthPayDialogActivity.this, getResources().getString(R.string.error_message), (String)msg.obj, true, false);
-                dialog.setPositiveButton(getResources().getString(R.string.ok), new View.OnClickListener() {
+                dialog.setOkButton(getResources().getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();

@@ -829,7 +829,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		// counts as the same city; any other pair offers the switch.
 		if (!LocationConstant.sGpsLocation.getCity().toLowerCase().contains(LocationConstant.sUserLocation.getCity().toLowerCase())) {
 			final ConfirmDialog2 switchDialog = new ConfirmDialog2(activity, "", activity.getString(R.string.switch_another_area, LocationConstant.sGpsLocation.getCity()),false, false);
-			switchDialog.setPositiveButton(activity.getString(R.string.to_switch), new View.OnClickListener() {
+			switchDialog.setOkButton(activity.getString(R.string.to_switch), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					switchDialog.dismiss();
@@ -859,7 +859,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				}
 			});
 
-			switchDialog.setNegativeButton(activity.getString(R.string.no_switch), new View.OnClickListener() {
+			switchDialog.setCancelButton(activity.getString(R.string.no_switch), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					switchDialog.dismiss();

@@ -367,7 +367,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
                 // showLoading is called on every progress tick, and the indicator is hidden only
                 // when progress reaches 100.
                 if (loadingIndicator != null) {
-                    loadingIndicator.showLoading();
+                    loadingIndicator.show();
                 }
 
                 //加载进度
@@ -375,7 +375,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
                 if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
                     if (loadingIndicator != null) {
-                        loadingIndicator.hideLoading();
+                        loadingIndicator.hide();
                     }
 
                     // webView is null once closeWebPage has destroyed it.
@@ -496,7 +496,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
             @Override
             public void run() {
                 if (loadingIndicator != null) {
-                    loadingIndicator.hideLoading();
+                    loadingIndicator.hide();
                 }
             }
         });
@@ -605,7 +605,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
                     boolean isNetConnected = NetworkUtils.isNetworkConnected(EditBankCardWebActivity.this);
                     if (isNetConnected) {
                         if (loadingIndicator != null) {
-                            loadingIndicator.showLoading();
+                            loadingIndicator.show();
                         }
                         new QueryThread().start();
                     }

@@ -194,7 +194,7 @@ public class WealthProductWebActivity extends MangerActivity {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
-                    loadingView.dismiss();
+                    loadingView.hide();
                 }
 
                 @Override

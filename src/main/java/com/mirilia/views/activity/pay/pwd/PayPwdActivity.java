@@ -661,14 +661,14 @@ public class PayPwdActivity extends MangerActivity implements OnClickListener, R
 			final ConfirmDialog2 dialog = new ConfirmDialog2(this, "", first, false, true);
 			// "Try again" clears pendingPwd so the next full entry is checked as the old PIN
 			// again.
-			dialog.setRightButton(getString(R.string.try_again), new OnClickListener() {
+			dialog.setOkButton(getString(R.string.try_again), new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
 					pendingPwd = "";
 				}
 			});
-			dialog.setLeftButton(getString(R.string.forget_payment_password), new OnClickListener() {
+			dialog.setCancelButton(getString(R.string.forget_payment_password), new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -696,7 +696,7 @@ public class PayPwdActivity extends MangerActivity implements OnClickListener, R
 			final ConfirmDialog2 dialog = new ConfirmDialog2(this, "", second, false, true);
 			// At the limit, closing also ends the screen, so no further old-PIN attempt is
 			// possible from here.
-			dialog.setRightButton(getString(R.string.close), new OnClickListener() {
+			dialog.setOkButton(getString(R.string.close), new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -704,7 +704,7 @@ public class PayPwdActivity extends MangerActivity implements OnClickListener, R
 					finish();
 				}
 			});
-			dialog.setLeftButton(getString(R.string.forget_payment_password), new OnClickListener() {
+			dialog.setCancelButton(getString(R.string.forget_payment_password), new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -740,7 +740,7 @@ public class PayPwdActivity extends MangerActivity implements OnClickListener, R
 		// first. All other cases leave at once.
 		if (131404 == actionType && !StringUtils.isEmpty(passwordView.getPassWord())) {
 			final ConfirmDialog2 dialog = new ConfirmDialog2(this, "", getString(R.string.giveup_password), false, true);
-			dialog.setLeftButton(getString(R.string.ok), new OnClickListener() {
+			dialog.setCancelButton(getString(R.string.ok), new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -748,7 +748,7 @@ public class PayPwdActivity extends MangerActivity implements OnClickListener, R
 					overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
 				}
 			});
-			dialog.setRightButton(getString(R.string.str_common_cancel), new OnClickListener() {
+			dialog.setOkButton(getString(R.string.str_common_cancel), new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
