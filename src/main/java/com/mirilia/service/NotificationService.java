@@ -971,7 +971,7 @@ public class NotificationService extends Service implements MiriliaApplication.L
             name = "";
         } else {
             Contact c;
-            if (addressBookDoc.isEnabledUid(Integer.parseInt(notice.getFromUid()))) {
+            if (addressBookDoc.isCurrentUid(Integer.parseInt(notice.getFromUid()))) {
                 c = addressBookDoc.getCurrentContact();
             } else {
                 c = addressBookDoc.getContactByUid(Long.parseLong(notice.getFromUid()));
@@ -1257,7 +1257,7 @@ public class NotificationService extends Service implements MiriliaApplication.L
         private boolean refreshTimestamps(int currentUid) {
             boolean res = false;
             if (NetworkUtils.isNetworkConnected(AppApplication.getInstance(NotificationService.this))) {
-                ServicePushTimesTamp times = ContactWebService.searchFriendByUserId(currentUid, AppApplication.getInstance(NotificationService.this).getRsid());
+                ServicePushTimesTamp times = ContactWebService.getServiceList(currentUid, AppApplication.getInstance(NotificationService.this).getRsid());
                 if (times != null) {
                     addressBookDoc.setPushTimesTamp(times);
 
@@ -1352,11 +1352,11 @@ public class NotificationService extends Service implements MiriliaApplication.L
                                         unsendDb.deleteUnsendFeed(info.getStatus());
                                         endTime = System.currentTimeMillis();
                                         LogObj.LogDetail logDetail = new LogObj.LogDetail();
-                                        logDetail.setLogType(67);
+                                        logDetail.setActid(67);
                                         logDetail.setUid(addressBookDoc.getCurrentUid());
-                                        logDetail.setDuration(endTime - startTime);
+                                        logDetail.setTtm(endTime - startTime);
                                         logDetail.setStartTime(startTime);
-                                        logDetail.setEndTime(endTime);
+                                        logDetail.setEtm(endTime);
                                         logDetail.setStatus(1);
                                         LogReporter.report(NotificationService.this, logDetail);
                                         ++count;
