@@ -19,12 +19,12 @@ public class GlideImageLoader implements ImageLoader {
 
     @Override
     public void a(Activity activity, String path, ImageView imageView, int width, int height) {
-        Glide.a(activity).a(Uri.fromFile(new File(path))).j(R.drawable.p_logo_product).d(R.drawable.p_logo_product).a(DiskCacheStrategy.ALL).a(imageView);
+        Glide.with(activity).load(Uri.fromFile(new File(path))).placeholder(R.drawable.p_logo_product).error(R.drawable.p_logo_product).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
     }
 
     @Override
     public void b(Activity activity, String path, ImageView imageView, int width, int height) {
-        Glide.a(activity).a(Uri.fromFile(new File(path))).j(R.drawable.p_logo_product).d(R.drawable.p_logo_product).a(DiskCacheStrategy.ALL).a(imageView);
+        Glide.with(activity).load(Uri.fromFile(new File(path))).placeholder(R.drawable.p_logo_product).error(R.drawable.p_logo_product).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
     }
 
     @Override

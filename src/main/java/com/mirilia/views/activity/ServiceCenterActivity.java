@@ -108,9 +108,9 @@ public class ServiceCenterActivity extends MangerActivity{
         };
 
         errorImage = (ImageView) findViewById(R.id.error_image);
-        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif))
-                .p().a(DiskCacheStrategy.SOURCE)
-                .a(errorImage);
+        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif))
+                .asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(errorImage);
 
         progressBar = (ProgressBar) findViewById(R.id.web_progress_bar);
         webView = (WebView) findViewById(R.id.service_center_webview);

@@ -307,7 +307,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 			rootView = inflater.inflate(R.layout.hot_moments_main,
 					container,false);
 			errorImage = (ImageView) rootView.findViewById(R.id.error_image);
-			Glide.with(this).load(R.drawable.network_error_gif).p().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
+			Glide.with(this).load(R.drawable.network_error_gif).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
 			gotoTopButton = (Button) rootView.findViewById(R.id.goto_top_button);
 			gotoTopButton.setVisibility(View.GONE);
 			gotoTopButton.setOnClickListener(clickListener);

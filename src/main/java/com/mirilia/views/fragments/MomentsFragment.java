@@ -266,7 +266,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 					false);
 			errorImageView = (ImageView) rootView
 					.findViewById(R.id.error_image);
-			Glide.with(this).load(R.drawable.network_error_gif).p()
+			Glide.with(this).load(R.drawable.network_error_gif).asGif()
 					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 					.into(errorImageView);
 			gotoTopButton = (Button) rootView

@@ -469,7 +469,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 		loadingView.show();
 
 		errorImage = (ImageView) rootView.findViewById(R.id.error_image);
-		Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).p()
+		Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif()
 				.diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
 		nearbyTitle = (TextView) rootView.findViewById(R.id.tv_nearby_title);
 		nearbyLine = rootView.findViewById(R.id.v_nearby_line);

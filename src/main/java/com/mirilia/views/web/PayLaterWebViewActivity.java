@@ -189,7 +189,7 @@ public class PayLaterWebViewActivity extends MangerActivity {
         this.registerReceiver(ssnReceiver, filter2);
 
         errorImage= (ImageView) findViewById(R.id.error_image);
-        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
+        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
         addressBookTask = AppApplication.getInstance(this).getAddressBookDoc();
         addressCount = addressBookTask.getCurrentUid();
         toolbar = new TitleBar(this);

@@ -207,9 +207,9 @@ public class WebViewActivity extends MangerActivity implements RequestCallback, 
 
         errorImage = (ImageView) findViewById(R.id.error_image);
 
-        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(errorImage);
+        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(errorImage);
 
         webView = (WebView) findViewById(R.id.webview_activity_webview);
         webView.setWebViewClient(webViewClient);

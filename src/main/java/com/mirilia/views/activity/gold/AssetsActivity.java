@@ -176,7 +176,7 @@ public class AssetsActivity extends MangerActivity implements View.OnClickListen
     private void initViews() {
         setContentView(R.layout.activity_gold_assets_detail);
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.with(this).load(R.drawable.network_error_gif).p().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
+        Glide.with(this).load(R.drawable.network_error_gif).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
         toolbar = (AppToolbar) findViewById(R.id.toolbar_gold_ay_assets_detail);
         toolbar.getTitleView().setText(title);
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout_gold_ay_assets_detail);

@@ -230,7 +230,7 @@ public class ConvertActivity extends MangerActivity implements View.OnClickListe
     private void initViews() {
         setContentView(R.layout.activity_gold_convert);
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.a(ConvertActivity.this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(networkErrorIcon);
+        Glide.with(ConvertActivity.this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
         toolbar = (AppToolbar) findViewById(R.id.toolbar_gold_ay_convert);
         networkErrorView = findViewById(R.id.ic_gold_ay_convert_network_error);
         loadingDialog = new LoadingDialog2(this);

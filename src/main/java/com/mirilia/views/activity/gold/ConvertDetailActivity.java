@@ -104,11 +104,11 @@ public class ConvertDetailActivity extends MangerActivity implements View.OnClic
         setContentView(R.layout.activity_gold_convert_detail);
 
         errorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.a(this)
-                .a(Integer.valueOf(R.drawable.network_error_gif))
-                .p()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(errorIcon);
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.network_error_gif))
+                .asGif()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(errorIcon);
 
         toolbar = (AppToolbar) findViewById(R.id.toolbar_gold_ay_convert_detail);                    // toolbar
         networkErrorView = findViewById(R.id.ic_gold_ay_convert_detail_network_error);               // network error

@@ -118,7 +118,7 @@ public class SendToAddressActivity extends MangerActivity implements View.OnClic
     private void initViews() {
         setContentView(R.layout.activity_gold_send_to_address);
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.a(this).a( R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(networkErrorIcon);
+        Glide.with(this).load( R.drawable.network_error_gif).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
         toolbar = (AppToolbar) findViewById(R.id.toolbar_gold_ay_send_to_address);
         toolbar.getTitleView().setText(title + "");
         networkErrorView = findViewById(R.id.ic_gold_ay_send_to_address_network_error);

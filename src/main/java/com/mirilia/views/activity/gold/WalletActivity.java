@@ -137,7 +137,7 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
 
     private void initViews() {
         errorIconView = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).p().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorIconView);
+        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorIconView);
         toolbar = (AppToolbar) findViewById(R.id.toolbar_gold_ay_home);
         decimalView = (TextView) findViewById(R.id.tv_glod_decimal_tv);
         networkErrorView = findViewById(R.id.ic_gold_ay_home_network_error);

@@ -69,11 +69,11 @@ public class AppProtocolActivity extends MangerActivity {
     // the active domain; 1 to 3 are fixed pages.
     urlType = getIntent().getIntExtra("urlType", 0);
     errorImage = (ImageView) findViewById(R.id.error_image);
-    Glide.a(AppProtocolActivity.this)
-            .a(R.drawable.network_error_gif)
-            .p()
-            .a(DiskCacheStrategy.SOURCE)
-            .a(errorImage);
+    Glide.with(AppProtocolActivity.this)
+            .load(R.drawable.network_error_gif)
+            .asGif()
+            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+            .into(errorImage);
     netErrorLayout = (AutoRelativeLayout) findViewById(R.id.service_center_net_err_lyt);
     progressBar = (ProgressBar) findViewById(R.id.web_progress_bar);
     webView = (WebView) findViewById(R.id.service_center_webview);

@@ -144,7 +144,7 @@ public class BannerSearchActivity extends MangerActivity implements View.OnClick
         loadingContainer = (LinearLayout) findViewById(R.id.ll_loading);
 
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.with(this).load(R.drawable.network_error_gif).p().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
+        Glide.with(this).load(R.drawable.network_error_gif).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
 
         noProductLayout = (RelativeLayout) findViewById(R.id.no_product_layout);
 

@@ -910,7 +910,7 @@ public class CashierActivity extends MangerActivity
         paylaterBuyNowImage = (ImageView) findViewById(R.id.paylater_buy_now_iv);
         Glide.with(this)
                 .load(Integer.valueOf(R.drawable.paylater_open_buynow))
-                .p()
+                .asGif()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(paylaterBuyNowImage);
         String paylaterText2 = "By checking I have read and agreed to the PayLater Purchase\nPayment Agreement and PayLater Terms of Service.";

@@ -531,7 +531,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
         paylaterBuyNowButton = (LinearLayout) findViewById(R.id.paylater_buy_now_submit);
 
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(networkErrorIcon);
+        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
         dividerView = findViewById(R.id.line_view1);
         iconRecyclerView = (RecyclerView) findViewById(R.id.product_icon_recyclerview);
 

@@ -648,10 +648,10 @@ public class ProductOrderInfoActivity extends MangerActivity implements
 
         networkErrorIcon = (ImageView) this.findViewById(R.id.iv_public_network_error_icon);
 
-        Glide.a(this)
-                .a(Integer.valueOf(R.drawable.network_error_gif)) // 加载本地资源
-                .p().a(DiskCacheStrategy.SOURCE)
-                .a(networkErrorIcon);
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.network_error_gif)) // 加载本地资源
+                .asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(networkErrorIcon);
 
         estimatedTaxText = (TextView) findViewById(R.id.tv_activity_mall_shop_order_estimated_tax);
         deliveryFeeText = (TextView) findViewById(R.id.tv_activity_mall_shop_order_delivery_fee);// 配送费

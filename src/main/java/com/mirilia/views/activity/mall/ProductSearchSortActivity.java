@@ -123,8 +123,8 @@ public class ProductSearchSortActivity extends MangerActivity {
 
 	private void initViews() {
 		errorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-		Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p()
-				.a(DiskCacheStrategy.SOURCE).a(errorIcon);
+		Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif()
+				.diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorIcon);
 		toolbar = (AppToolbar) findViewById(R.id.toolbar_activity_mall_product_search_sort);
 		sortList = (RecyclerView) findViewById(R.id.rc_activity_mall_product_search_sort);
 		confirmButton = (Button) findViewById(R.id.btn_activity_mall_product_search_sort);

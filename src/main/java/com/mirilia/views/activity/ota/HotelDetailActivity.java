@@ -269,8 +269,8 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
     {
         loadingView = (GifImageView) findViewById(R.id.iv_ay_ota_hotel_detail_loading);
         errorImage = (ImageView) findViewById(R.id.error_image);
-        Glide.a(this).a(R.drawable.network_error_gif).p()
-                .a(DiskCacheStrategy.SOURCE).a(errorImage);
+        Glide.with(this).load(R.drawable.network_error_gif).asGif()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
         try {
             GifDrawable gifFromAssets = new GifDrawable(getAssets(), "refresh_loading.gif");
             loadingView.setImageDrawable(gifFromAssets);

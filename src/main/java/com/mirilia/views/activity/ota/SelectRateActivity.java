@@ -58,7 +58,7 @@ public class SelectRateActivity extends MangerActivity {
 	private void initViews() {
 		errorImage = (ImageView) findViewById(R.id.error_image);
 		Glide.with(this)
-			.load(R.drawable.network_error_gif).p().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+			.load(R.drawable.network_error_gif).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE)
 			.into(errorImage);
 		
 		loadingDialog = new LoadingIndicator(this);

@@ -130,7 +130,7 @@ public class PaymentResultLinkActivity extends MangerActivity implements Request
         uid = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getUid();
         errorImage = (ImageView) findViewById(R.id.error_image);
         // 网络异常 图标
-        Glide.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
+        Glide.with(this).load(R.drawable.network_error_gif).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
         // 返回
         findViewById(R.id.service_center_back_btn).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -246,7 +246,7 @@ public class QRPayActivity extends MangerActivity implements View.OnClickListene
 
     private void initViews() {
         errorImage = (ImageView) findViewById(R.id.error_image);
-        Glide.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
+        Glide.with(this).load(R.drawable.network_error_gif).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
         toolbar = new TitleBar(this, false);
         toolbar.setTitle(R.string.pay_code);
         bodyLayout = (LinearLayout) findViewById(R.id.ll_body);

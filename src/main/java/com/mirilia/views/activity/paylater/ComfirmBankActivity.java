@@ -320,7 +320,7 @@ public class ComfirmBankActivity extends MangerActivity {
         verifyButton = (Button) findViewById(R.id.verify_button);
         loadingImage = (ImageView) findViewById(R.id.paylater_loading_iv);
         setLinkText(againVerifyTv, againVerifyTv.getText().toString());
-        Glide.with(this).load(Integer.valueOf(R.drawable.paylater_loading)).p().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(loadingImage);
+        Glide.with(this).load(Integer.valueOf(R.drawable.paylater_loading)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(loadingImage);
 
     }
 

@@ -30,7 +30,7 @@ public class HowWorksActivity extends MangerActivity {
         setContentView(R.layout.activity_how_work);
         errorImage = (ImageView) findViewById(R.id.error_image);
         // The error image is loaded up front, whether or not the error layout ends up visible.
-        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).p().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
+        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
         toolbar = (AppToolbar) findViewById(R.id.toolbar_gold_ay_assets_detail);
         webView = (WebView) findViewById(R.id.webview);
         errorLayout = (LinearLayout) findViewById(R.id.ll_error);

@@ -110,7 +110,7 @@ public class PaylaterCalculatActivity extends MangerActivity {
         this.loadingFailLayout = findViewById(R.id.loading_fail_layout);
         this.loadingSuccessLayout = findViewById(R.id.loading_success_layout);
         this.loadingLayout = findViewById(R.id.loading_layout);
-        com.bumptech.glide.Glide.a(this).a(Integer.valueOf(R.drawable.paylater_loading)).p().a(DiskCacheStrategy.SOURCE).a(this.loadingImage);
+        com.bumptech.glide.Glide.with(this).load(Integer.valueOf(R.drawable.paylater_loading)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(this.loadingImage);
     }
 
     private Handler finishHandler = new Handler() {

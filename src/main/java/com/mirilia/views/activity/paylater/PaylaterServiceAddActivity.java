@@ -266,7 +266,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
         paylaterScrollview = (MyScrollview) findViewById(R.id.paylater_scrollview);
         backIv = (ImageView) findViewById(R.id.back_iv);
         errorImage = (ImageView) findViewById(R.id.error_image);
-        Glide.with(this).load(R.drawable.network_error_gif).p().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
+        Glide.with(this).load(R.drawable.network_error_gif).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
         errorLayout = (LinearLayout) findViewById(R.id.ll_error);
         detailLayout = (RelativeLayout) findViewById(R.id.paylater_detail_layout);
         // Used to look up the default card when building repayment and payment requests.

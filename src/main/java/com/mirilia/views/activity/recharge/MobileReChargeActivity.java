@@ -192,7 +192,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
 
     private void initViews() {
         errorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(errorIcon);
+        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorIcon);
         toolbar = (AppToolbar) findViewById(R.id.toolbar_activity_recharge_mobile);
         phoneInput = (EditText) findViewById(R.id.edit_activity_recharge_mobile_phone_number);
         phoneDetailText = (TextView) findViewById(R.id.tv_activity_recharge_mobile_phone_number_detail);

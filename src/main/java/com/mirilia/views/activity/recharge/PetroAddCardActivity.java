@@ -119,7 +119,7 @@ public class PetroAddCardActivity extends MangerActivity implements View.OnClick
 
   private void initViews(){
     networkErrorIcon = findViewById(R.id.iv_public_network_error_icon);
-    Glide.with(this).load(R.drawable.network_error_gif).p().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+    Glide.with(this).load(R.drawable.network_error_gif).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE)
             .into(networkErrorIcon);
     toolbar = (AppToolbar)findViewById(R.id.toolbar_activity_recharge_add);
     cardNumberEdit = (EditText)findViewById(R.id.edit_activity_recharge_add_petro_card_number);

@@ -89,7 +89,7 @@ public class PetroCardDetailActivity extends MangerActivity{
 
   private void initViews(){
     networkErrorIcon = findViewById(R.id.iv_public_network_error_icon);
-    Glide.with(this).load(R.drawable.network_error_gif).p().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+    Glide.with(this).load(R.drawable.network_error_gif).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE)
             .into(networkErrorIcon);
     toolbar = (AppToolbar)findViewById(R.id.toolbar_activity_recharge_petrol_detail);
     toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {

@@ -89,7 +89,7 @@ public class PetroCardsActivity extends MangerActivity {
 
     private void initViews() {
         errorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(errorIcon);
+        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorIcon);
         toolbar = (AppToolbar) findViewById(R.id.toolbar_activity_recharge_petrol);
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override

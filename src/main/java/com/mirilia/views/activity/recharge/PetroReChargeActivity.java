@@ -140,7 +140,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
      */
     private void initViews() {
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(networkErrorIcon);
+        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
         toolbar = (AppToolbar) findViewById(R.id.toolbar_activity_recharge_petrol);
 
         petrochinaTab = (LinearLayout) findViewById(R.id.layout_activity_recharge_petrol_tab_petrochina);

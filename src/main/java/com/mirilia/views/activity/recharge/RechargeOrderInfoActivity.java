@@ -123,11 +123,11 @@ public class RechargeOrderInfoActivity extends MangerActivity implements
 
     private void initViews() {
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.a(RechargeOrderInfoActivity.this)
-                .a(R.drawable.network_error_gif)
-                .p()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(networkErrorIcon);
+        Glide.with(RechargeOrderInfoActivity.this)
+                .load(R.drawable.network_error_gif)
+                .asGif()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(networkErrorIcon);
         networkErrorLayout = findViewById(R.id.layout_mall_ay_shop_order_info_network_error);
         contentLayout = (LinearLayout) findViewById(R.id.layout_activity_recharge_order_info);
         loadingDialog = new LoadingDialog2(this);

@@ -183,7 +183,7 @@ public class BusinessTickerDetailActivity extends MangerActivity implements
 
     private void initViews() {
         errorImage = (ImageView) findViewById(R.id.error_image);
-        Glide.with(this).load(R.drawable.network_error_gif).p()
+        Glide.with(this).load(R.drawable.network_error_gif).asGif()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
         backButton = (Button) findViewById(R.id.back);
         backButton.setOnClickListener(clickListener);

@@ -111,7 +111,7 @@ public class DailySpecialsActivity extends MangerActivity implements View.OnClic
 
     private void initViews() {
         errorImage = (ImageView) findViewById(R.id.error_image);
-        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).p().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
+        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
 
         bannerImage = (ImageView) findViewById(R.id.iv_shop_ay_daily_specials);
         bannerImage.getLayoutParams().width = (int) ScreenUtils.getScreenWidth(DailySpecialsActivity.this);

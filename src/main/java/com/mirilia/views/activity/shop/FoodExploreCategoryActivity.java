@@ -106,10 +106,10 @@ public class FoodExploreCategoryActivity extends BaseImageLoadActivity implement
             businessEntrance = (MainBusiness.BusinessEntrance) bundle.getSerializable("businessEntrance");
         }
         errorImage = (ImageView) findViewById(R.id.error_image);
-        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif))
-                .p()
-                .a( DiskCacheStrategy.SOURCE)
-                .a(errorImage);
+        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif))
+                .asGif()
+                .diskCacheStrategy( DiskCacheStrategy.SOURCE)
+                .into(errorImage);
         searchButton = findViewById(R.id.ic_ay_mall_oto_search);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -85,7 +85,7 @@ public class RankingListActivity extends MangerActivity{
         errorImage = (ImageView) findViewById(R.id.error_image);
         // Loads the network-error GIF into errorImage, keeping the source data in Glide's disk
         // cache.
-        Glide.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
+        Glide.with(this).load(R.drawable.network_error_gif).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
 
         backButton = (TextView)findViewById(R.id.tv_back);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -53,7 +53,7 @@ public class RechargeHistoryActivity extends MangerActivity implements RequestCa
 
     private void initViews() {
         errorImage = (ImageView) findViewById(R.id.error_image);
-        Glide.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
+        Glide.with(this).load(R.drawable.network_error_gif).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
 
         toolbar = new TitleBar(this);
         toolbar.setTitle(R.string.balance_history);

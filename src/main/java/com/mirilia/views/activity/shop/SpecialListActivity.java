@@ -99,8 +99,8 @@ public class SpecialListActivity extends BaseImageLoadActivity implements Reques
 		Bundle bundle = getIntent().getExtras();
 		MainBusiness.Banner banner = (MainBusiness.Banner) bundle.getSerializable("banner");
 		errorImage = (ImageView)findViewById(R.id.error_image);
-		com.bumptech.glide.Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE)
-						.a(errorImage);
+		com.bumptech.glide.Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+						.into(errorImage);
 		titleText = (TextView)findViewById(R.id.title_text);
 		backText = (TextView)findViewById(R.id.back_btn);
 		backText.setOnClickListener(clickListener);

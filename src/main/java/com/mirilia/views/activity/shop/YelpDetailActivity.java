@@ -412,7 +412,7 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
 
     private void bindViews() {
         errorImage = (ImageView) findViewById(com.mirilia.activity.R.id.error_image);
-        Glide.with(this).load(Integer.valueOf(com.mirilia.activity.R.drawable.network_error_gif)).p().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
+        Glide.with(this).load(Integer.valueOf(com.mirilia.activity.R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
 
         backButton = (Button) findViewById(com.mirilia.activity.R.id.back);
         backButton.setOnClickListener(clickListener);

@@ -119,7 +119,7 @@ public class YelpErrorReportWebActivity extends BaseImageLoadActivity implements
 		errorImage = (ImageView) findViewById(R.id.error_image);
 		Glide.with(this)
 		.load(Integer.valueOf(R.drawable.network_error_gif))
-		.p()
+		.asGif()
 		.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 		.into(errorImage);
 		findViewById(R.id.back_btn).setOnClickListener(this);

@@ -157,7 +157,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
         errorImage = (ImageView) findViewById(R.id.error_image);             //错误提示图片
         Glide.with(CollectionActivity.this)
                 .load(R.drawable.network_error_gif)
-                .p()
+                .asGif()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(errorImage);
 

@@ -229,7 +229,7 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
         // 加载网络错误图片
         Glide.with(this)
                 .load(Integer.valueOf(R.drawable.network_error_gif))
-                .p()
+                .asGif()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(networkErrorIcon);
         toolbar = (AppToolbar) findViewById(R.id.toolbar_wealth_ay_detail);

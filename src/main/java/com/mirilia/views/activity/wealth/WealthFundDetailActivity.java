@@ -145,7 +145,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
 
         // 网络错误的图片
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.with(WealthFundDetailActivity.this).load(Integer.valueOf(R.drawable.network_error_gif)).p().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
+        Glide.with(WealthFundDetailActivity.this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
 
         // toolbar
         toolbar = (AppToolbar) findViewById(R.id.toolbar_wealth_ay_fund_detail);

@@ -112,7 +112,7 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
         Glide
                 .with(this)
                 .load(Integer.valueOf(R.drawable.network_error_gif))
-                .p().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(networkErrorIcon);
 
         toolbar = (AppToolbar) findViewById(R.id.toolbar_wealth_ay_other_detail);

@@ -94,7 +94,7 @@ public class WealthPdfActivity extends MangerActivity {
 
     private void initViews() {
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).p().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
+        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
         toolbar = (AppToolbar) findViewById(R.id.ic_activity_universal_web_view);
         if (!TextUtils.isEmpty(title)) {
             toolbar.getTitleView().setText(title);

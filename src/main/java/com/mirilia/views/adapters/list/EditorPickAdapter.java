@@ -97,7 +97,7 @@ public class EditorPickAdapter extends BaseAdapter {
 
         // Calling into() on a recycled view replaces its earlier Glide request. The rounded
         // corners are applied after the first transform.
-        Glide.with(activity).load(ImageDisplayUtils.getOriginalUrl(hotels.get(position).getPicnames())).g().j(R.drawable.img_public_def_load_rectangle)
+        Glide.with(activity).load(ImageDisplayUtils.getOriginalUrl(hotels.get(position).getPicnames())).asBitmap().placeholder(R.drawable.img_public_def_load_rectangle)
                 .transform(new CenterCrop(activity), new RoundedCornersTransform(activity, 7))
                 .into(holder.pickImage);
 

@@ -189,16 +189,16 @@ public class FoodShopListAdapter extends BaseAdapter {
                 viewHolder.way.setText(shop.getCity());  // 城市
                 // The logo goes through Glide with p_logo_product passed to two builder calls and
                 // a transform array ending in RoundedCornersTransform(activity, 7).
-                com.bumptech.glide.Glide.a(activity).a(shop.getLogo())
-                        .g()
-                        .j(R.drawable.p_logo_product)
-                        .d(R.drawable.p_logo_product)
-                        .a(
+                com.bumptech.glide.Glide.with(activity).load(shop.getLogo())
+                        .asBitmap()
+                        .placeholder(R.drawable.p_logo_product)
+                        .error(R.drawable.p_logo_product)
+                        .transform(
                                 new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
                                         new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity),
                                         new RoundedCornersTransform(activity,7)
                                 })
-                        .a(viewHolder.icon);
+                        .into(viewHolder.icon);
 
                 // 星级
                 switch (shop.getStar()){

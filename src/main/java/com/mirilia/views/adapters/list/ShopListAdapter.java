@@ -112,11 +112,11 @@ public class ShopListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         viewHolder.wayView.setText(shop.getReady_in());
         Glide.with(activity)
                 .load(shop.getLogo())
-                .g()
-                .j(R.drawable.p_logo_product)
-                .d(R.drawable.p_logo_product)
-                .a(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity), new RoundedCornersTransform(activity, 7)})
-                .a(viewHolder.logoView);
+                .asBitmap()
+                .placeholder(R.drawable.p_logo_product)
+                .error(R.drawable.p_logo_product)
+                .transform(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity), new RoundedCornersTransform(activity, 7)})
+                .into(viewHolder.logoView);
         switch (shop.getStar()) {
             case "0":
                 viewHolder.starOne.setBackground(activity.getResources().getDrawable(R.drawable.star_new_noselect));

@@ -152,9 +152,9 @@ public class ComplaintGoodsAdapter extends RecyclerView.Adapter {
         // Empty when goods_detail has no main_pic or does not parse.
         img_main = getMainPic(goodsItem);
 
-        com.bumptech.glide.Glide.c(context).a(img_main).g().j(R.drawable.p_logo_product).d(R.drawable.p_logo_product)
-                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new RoundedCornersTransform(context, 7)})
-                .a(h.goodImage);
+        com.bumptech.glide.Glide.with(context).load(img_main).asBitmap().placeholder(R.drawable.p_logo_product).error(R.drawable.p_logo_product)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new RoundedCornersTransform(context, 7)})
+                .into(h.goodImage);
 
         h.productLayout.setOnClickListener(new View.OnClickListener() {
             @Override

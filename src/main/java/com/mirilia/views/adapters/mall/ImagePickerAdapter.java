@@ -156,13 +156,13 @@ public class ImagePickerAdapter extends RecyclerView.Adapter {
                 this.position = -1;
                 closeView.setVisibility(View.INVISIBLE);
             } else {
-                com.bumptech.glide.Glide.c(context)
-                        .a(item.b)
-                        .g()
-                        .j(R.drawable.p_logo_product)
-                        .d(R.drawable.p_logo_product)
-                        .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new RoundedCornersTransform(context, 7)})
-                        .a(imageView);
+                com.bumptech.glide.Glide.with(context)
+                        .load(item.b)
+                        .asBitmap()
+                        .placeholder(R.drawable.p_logo_product)
+                        .error(R.drawable.p_logo_product)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new RoundedCornersTransform(context, 7)})
+                        .into(imageView);
                 this.position = position;
                 closeView.setVisibility(View.VISIBLE);
             }

@@ -66,11 +66,11 @@ public class MallHomeLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             likeViewHolder.rootView.setTag(likes.get(position).getGoods_id());
 
             if (!TextUtils.isEmpty(likes.get(position).getMain_pic())) {
-                com.bumptech.glide.Glide.c(context)
-                        .a(ImageDisplayUtils.buildImageUrl(likes.get(position).getMain_pic(), 2)).g()
-                        .j(R.drawable.img_public_def_load_square)
-                        .d(R.drawable.img_public_def_load_square)
-                        .a(likeViewHolder.photoImage);
+                com.bumptech.glide.Glide.with(context)
+                        .load(ImageDisplayUtils.buildImageUrl(likes.get(position).getMain_pic(), 2)).asBitmap()
+                        .placeholder(R.drawable.img_public_def_load_square)
+                        .error(R.drawable.img_public_def_load_square)
+                        .into(likeViewHolder.photoImage);
             }
 
             // A non-empty original price must parse as a float, or parseFloat throws. Zero or

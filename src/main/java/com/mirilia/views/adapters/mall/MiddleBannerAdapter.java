@@ -107,21 +107,21 @@ public class MiddleBannerAdapter extends RecyclerView.Adapter  {
             // Both branches set a height because a holder can be reused between spec "1" banners
             // and other banners. For example, 120 dp at density 2.0 is 240 px.
             params.height = dpToPx(context, 120);
-            com.bumptech.glide.Glide.c(context)
-                    .a(ImageDisplayUtils.buildImageUrl(banners.get(position).getPicNames(), 0))
-                    .g()
-                    .d(R.drawable.img_public_def_load_banner_home_360)
-                    .j(R.drawable.img_public_def_load_banner_home_360)
-                    .a(holder.imageView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(ImageDisplayUtils.buildImageUrl(banners.get(position).getPicNames(), 0))
+                    .asBitmap()
+                    .error(R.drawable.img_public_def_load_banner_home_360)
+                    .placeholder(R.drawable.img_public_def_load_banner_home_360)
+                    .into(holder.imageView);
 
         }else {
             params.height = dpToPx(context, 187);
-            com.bumptech.glide.Glide.c(context)
-                    .a(ImageDisplayUtils.buildImageUrl(banners.get(position).getPicNames(), 0))
-                    .g()
-                    .d(R.drawable.img_public_def_load_banner_home)
-                    .j(R.drawable.img_public_def_load_banner_home)
-                    .a(holder.imageView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(ImageDisplayUtils.buildImageUrl(banners.get(position).getPicNames(), 0))
+                    .asBitmap()
+                    .error(R.drawable.img_public_def_load_banner_home)
+                    .placeholder(R.drawable.img_public_def_load_banner_home)
+                    .into(holder.imageView);
         }
 
         // Setting the params again makes the view lay out with the new height.

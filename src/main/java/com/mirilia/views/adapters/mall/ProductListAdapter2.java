@@ -68,7 +68,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if (!TextUtils.isEmpty(products.get(position).getMain_pic())) {
             Glide.with(context).load(products.get(position).getMain_pic())
-                    .d(R.drawable.img_public_def_load_square)
+                    .error(R.drawable.img_public_def_load_square)
                     .into(mHolder.photoView);
         }
 

@@ -66,15 +66,15 @@ public class ProductRatingAdapter extends RecyclerView.Adapter<RecyclerView.View
         viewHolder.quantityText.setText("Quantity: " + question.getQuantity());
         viewHolder.priceText.setText("Unit Price: $" + question.getPrice());
 
-        com.bumptech.glide.Glide.c(this.context)
-                .a(question.getImage())
-                .g()
-                .j(R.drawable.p_logo_product)
-                .d(R.drawable.p_logo_product)
-                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
+        com.bumptech.glide.Glide.with(this.context)
+                .load(question.getImage())
+                .asBitmap()
+                .placeholder(R.drawable.p_logo_product)
+                .error(R.drawable.p_logo_product)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
                         new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                         new RoundedCornersTransform(context, 7)})
-                .a(viewHolder.productImage);
+                .into(viewHolder.productImage);
 
         viewHolder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override

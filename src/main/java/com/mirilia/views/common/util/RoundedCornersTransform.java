@@ -41,7 +41,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
 
         // A bitmap from the pool is reused when one is available; otherwise a new one is
         // allocated.
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }

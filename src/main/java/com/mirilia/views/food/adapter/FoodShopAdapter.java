@@ -100,16 +100,16 @@ public class FoodShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         FoodShopShowBean data = foods.get(position);
 
         // Food image with rounded corners
-        Glide.c(context)
-                .a(data.getImage())
-                .g()
-                .j(R.drawable.p_logo_product)
-                .d(R.drawable.p_logo_product)
-                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
+        Glide.with(context)
+                .load(data.getImage())
+                .asBitmap()
+                .placeholder(R.drawable.p_logo_product)
+                .error(R.drawable.p_logo_product)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
                         new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                         new RoundedCornersTransform(context, 7)
                 })
-                .a(viewHolder.imageView);
+                .into(viewHolder.imageView);
 
         viewHolder.nameText.setText(data.getName());
 

@@ -84,12 +84,12 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             goodsViewHolder.countTv.setVisibility(View.GONE);
         }
 
-        Glide.c(context).a(food.getImage()).g()
-                .j(R.drawable.p_logo_product)
-                .d(R.drawable.p_logo_product)
-                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
+        Glide.with(context).load(food.getImage()).asBitmap()
+                .placeholder(R.drawable.p_logo_product)
+                .error(R.drawable.p_logo_product)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                 new RoundedCornersTransform(context, 7)})
-                .a(goodsViewHolder.imageView);
+                .into(goodsViewHolder.imageView);
         goodsViewHolder.nameTv.setText(food.getName());
         goodsViewHolder.priceTv.setText("$" + food.getPrice());
         goodsViewHolder.soldTv.setText(food.getSale_num() + " sold");

@@ -61,12 +61,12 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         OrderDetailHolder olderHolder = (OrderDetailHolder) holder;
         FoodShopShowBean bean = items.get(position);
 
-        Glide.c(context).a(bean.getImage()).g()
-                .j(R.drawable.p_logo_product)
-                .d(R.drawable.p_logo_product)
-                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
+        Glide.with(context).load(bean.getImage()).asBitmap()
+                .placeholder(R.drawable.p_logo_product)
+                .error(R.drawable.p_logo_product)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                 new RoundedCornersTransform(context, 7)})
-                .a(olderHolder.imageView);
+                .into(olderHolder.imageView);
         // Name "Tea" with count 2 gives "Tea (×2)". From the first "(" on, text is 35 px; the part
         // before it is bold. A "(" inside the name moves the split to that point.
         String nameStr = bean.getName() + " (×" + bean.getCount() + ")";

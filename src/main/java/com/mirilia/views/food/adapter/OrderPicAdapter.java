@@ -39,10 +39,10 @@ public class OrderPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         OrderPicHolder picHolder = (OrderPicHolder) holder;
         // The image is reloaded on every bind, because holders are recycled across positions.
-        Glide.c(context).a(pics.get(position).getImage()).g().j(R.drawable.p_logo_product)
-                .d(R.drawable.p_logo_product).a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
+        Glide.with(context).load(pics.get(position).getImage()).asBitmap().placeholder(R.drawable.p_logo_product)
+                .error(R.drawable.p_logo_product).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
                 new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new RoundedCornersTransform(context, 7)})
-                .a(picHolder.imageView);
+                .into(picHolder.imageView);
     }
 
     @Override

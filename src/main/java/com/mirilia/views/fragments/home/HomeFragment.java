@@ -2543,8 +2543,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		if (homeData.getNewFlashSalesInfoBean() != null && !ListUtils.isEmpty(homeData.getNewFlashSalesInfoBean().getGoods())) {
 			newFlashInfo = homeData.getNewFlashSalesInfoBean();
 			Glide.with(appContext).load(ImageDisplayUtils.getSizedImageUrl(newFlashInfo.getPicNames(), new Integer[]{Integer.valueOf(0)}))
-					.g().d(R.drawable.home_paylater_load_bgc)
-					.j(R.drawable.home_paylater_load_bgc).into(newFlashBannerImage);
+					.asBitmap().error(R.drawable.home_paylater_load_bgc)
+					.placeholder(R.drawable.home_paylater_load_bgc).into(newFlashBannerImage);
 			// Colors must be strings that Color.parseColor accepts, such as #RRGGBB or #AARRGGBB.
 			// Anything else throws IllegalArgumentException.
 			newFlashHour.setTextColor(Color.parseColor(newFlashInfo.getTextColor()));
@@ -2727,9 +2727,9 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		}
 		if (!TextUtils.isEmpty(homeData.getPaylaterBanner())) {
 			Glide.with(appContext)
-					.load(ImageDisplayUtils.getSizedImageUrl(homeData.getPaylaterBanner(), new Integer[]{Integer.valueOf(0)})).g()
-					.d(R.drawable.home_paylater_load_bgc)
-					.j(R.drawable.home_paylater_load_bgc).into(paylaterImage);
+					.load(ImageDisplayUtils.getSizedImageUrl(homeData.getPaylaterBanner(), new Integer[]{Integer.valueOf(0)})).asBitmap()
+					.error(R.drawable.home_paylater_load_bgc)
+					.placeholder(R.drawable.home_paylater_load_bgc).into(paylaterImage);
 			paylaterImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

@@ -520,11 +520,11 @@ public class MeFragment extends BaseFragment2 implements View.OnClickListener, R
         noLoginLayout = (LinearLayout) rootView.findViewById(R.id.no_login_tv);
         loadingDialog = new LoadingDialog4(activity);
         quotaImage = (ImageView) rootView.findViewById(R.id.quota_layout);
-        Glide.a(activity).a(Integer.valueOf(R.drawable.me_banner))
-                .g()
-                .j(R.drawable.p_logo_product).d(R.drawable.p_logo_product).
-                a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity),
-                        new RoundedCornersTransform(activity, 7)}).a(quotaImage);
+        Glide.with(activity).load(Integer.valueOf(R.drawable.me_banner))
+                .asBitmap()
+                .placeholder(R.drawable.p_logo_product).error(R.drawable.p_logo_product).
+                transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity),
+                        new RoundedCornersTransform(activity, 7)}).into(quotaImage);
 
         couponNewIcon = (ImageView) rootView.findViewById(R.id.have_new_coupon_iv);
 

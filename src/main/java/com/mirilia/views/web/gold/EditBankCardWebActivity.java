@@ -188,9 +188,9 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
 
     private void initViews() {
         networkErrorIcon = (ImageView) findViewById(R.id.error_image);
-        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(networkErrorIcon);
+        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
         errorImage = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
+        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
 
         toolbar = (AppToolbar) findViewById(R.id.toolbar_activity_gold_edit_bank_card);
         if (requestCode == 5485) {

@@ -201,7 +201,7 @@ public class ProductListWebActivity extends MangerActivity implements View.OnCli
         loadingDialog = new LoadingIndicator(this);
         loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        com.bumptech.glide.Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(networkErrorIcon);
+        com.bumptech.glide.Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
         noProductLayout = (RelativeLayout) findViewById(R.id.no_product_layout);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycleview_mall_product_list);

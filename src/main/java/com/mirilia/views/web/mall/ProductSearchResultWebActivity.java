@@ -137,7 +137,7 @@ public class ProductSearchResultWebActivity extends MangerActivity implements Vi
         Glide.with(this)
                 .load(
                         Integer.valueOf(R.drawable.network_error_gif))
-                .p().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
+                .asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
 
 
         noProductLayout = (RelativeLayout) findViewById(R.id.no_product_layout);

@@ -168,7 +168,7 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
 
     private void initViews() {
         errorIconView = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        com.bumptech.glide.Glide.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorIconView);
+        com.bumptech.glide.Glide.with(this).load(R.drawable.network_error_gif).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorIconView);
 
         toolbar = (AppToolbar) findViewById(R.id.ic_activity_mall_shop_addr_add);
         webView = (WebView) findViewById(R.id.webview_mall_shop_addr_add);

@@ -114,7 +114,7 @@ public class WealthProductWebActivity extends MangerActivity {
     private void initViews() {
 
         errorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(errorIcon);
+        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorIcon);
 
         toolbar = (AppWebToolbar) findViewById(R.id.toolbar_wealth_ay_product);
         toolbar.getTitleView().setMaxLines(2); // 限制一个标题的长度 2行

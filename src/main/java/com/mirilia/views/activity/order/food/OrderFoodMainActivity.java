@@ -429,7 +429,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
         detailDialog=new Dialog(this,R.style.DialogTheme);
         View dialogView = View.inflate(this,R.layout.activity_order_food_select_detail,null);
         ImageView foodIv= (ImageView) dialogView.findViewById(R.id.food_iv);
-        Glide.a(this).a(goodsDetail.getImage()).g().j(R.drawable.p_logo_product).d(R.drawable.p_logo_product).a(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(this),new RoundedCornersTransform(this,7)}).a(foodIv);
+        Glide.with(this).load(goodsDetail.getImage()).asBitmap().placeholder(R.drawable.p_logo_product).error(R.drawable.p_logo_product).transform(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(this),new RoundedCornersTransform(this,7)}).into(foodIv);
         ((TextView) dialogView.findViewById(R.id.food_name_tv)).setText(goodsDetail.getName());
         ((TextView) dialogView.findViewById(R.id.food_desc_tv)).setText(goodsDetail.getDesc());
         ((TextView) dialogView.findViewById(R.id.good_price_tv)).setText("$"+goodsDetail.getPrice());
@@ -740,7 +740,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
 
                     //商店相关资料
                     storeNameTv.setText(shopTotal.getShop().getName());
-                    Glide.a(OrderFoodMainActivity.this).a(shopTotal.getShop().getLogo()).g().j(R.drawable.p_logo_product).d(R.drawable.p_logo_product).a(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(OrderFoodMainActivity.this),new RoundedCornersTransform(OrderFoodMainActivity.this,7)}).a(storeIv);
+                    Glide.with(OrderFoodMainActivity.this).load(shopTotal.getShop().getLogo()).asBitmap().placeholder(R.drawable.p_logo_product).error(R.drawable.p_logo_product).transform(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(OrderFoodMainActivity.this),new RoundedCornersTransform(OrderFoodMainActivity.this,7)}).into(storeIv);
                     //分类列表
                     categoryAdapter=new CategoryAdapter(OrderFoodMainActivity.this,shopTotal.getCategory());
                     LinearLayoutManager layoutManager=new LinearLayoutManager(OrderFoodMainActivity.this);

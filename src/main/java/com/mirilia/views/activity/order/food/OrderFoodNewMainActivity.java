@@ -512,10 +512,10 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
                     storeNameTv.setText(shopTotalBean.getShop().getName());
                     Glide.with(OrderFoodNewMainActivity.this)
                             .load(shopTotalBean.getShop().getLogo())
-                            .g()
-                            .j(R.drawable.p_logo_product)
-                            .d(R.drawable.p_logo_product)
-                            .a(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(OrderFoodNewMainActivity.this), new RoundedCornersTransform(OrderFoodNewMainActivity.this, 7)})
+                            .asBitmap()
+                            .placeholder(R.drawable.p_logo_product)
+                            .error(R.drawable.p_logo_product)
+                            .transform(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(OrderFoodNewMainActivity.this), new RoundedCornersTransform(OrderFoodNewMainActivity.this, 7)})
                             .into(storeIv);
                     categoryAdapter = new CategoryAdapter(OrderFoodNewMainActivity.this, shopTotalBean.getCategory());
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(OrderFoodNewMainActivity.this);
@@ -689,10 +689,10 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
         ImageView foodIv = (ImageView) view.findViewById(R.id.food_iv);
         Glide.with(OrderFoodNewMainActivity.this)
                 .load(bean.getImage())
-                .g()
-                .j(R.drawable.p_logo_product)
-                .d(R.drawable.p_logo_product)
-                .a(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(this), new RoundedCornersTransform(this, 7)})
+                .asBitmap()
+                .placeholder(R.drawable.p_logo_product)
+                .error(R.drawable.p_logo_product)
+                .transform(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(this), new RoundedCornersTransform(this, 7)})
                 .into(foodIv);
         TextView foodNameTv = (TextView) view.findViewById(R.id.food_name_tv);
         foodNameTv.setText(bean.getName());

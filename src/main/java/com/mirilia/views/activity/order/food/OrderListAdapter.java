@@ -127,8 +127,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 layoutParams.rightMargin = 36;
             }
             imageView.setLayoutParams(layoutParams);
-            Glide.c(context).a(bean.getItems().get(i).getImage()).g().j(R.drawable.p_logo_product).d(R.drawable.p_logo_product)
-                    .a(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornersTransform(context, 7)}).a(imageView);
+            Glide.with(context).load(bean.getItems().get(i).getImage()).asBitmap().placeholder(R.drawable.p_logo_product).error(R.drawable.p_logo_product)
+                    .transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornersTransform(context, 7)}).into(imageView);
             viewHolder.menuLayout.addView(imageView);
         }
 

@@ -697,8 +697,8 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 		mScrollView = (NestedScrollView) findViewById(R.id.scrollview);
 		mNetworkErrorView = findViewById(R.id.layout_mall_ay_shop_addr_network_error);
 		mNetworkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-		Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE)
-				.a(mNetworkErrorIcon);
+		Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+				.into(mNetworkErrorIcon);
 		mWebView = (WebView) findViewById(R.id.webview);
 		mWebProgress = (ProgressBar) findViewById(R.id.progress_bar_mall_shop_addr_add);
 		mLoadingHelper = new LoadingIndicator(this);

@@ -85,7 +85,7 @@ public class UnionPayAddCardSendCodeActivity extends MangerActivity{
 
     private void initViews() {
         errorImage = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
+        Glide.with(this).load(R.drawable.network_error_gif).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
         toolbar = (AppToolbar)findViewById(R.id.toolbar_pay_unionpay);
         nextButton = (Button)findViewById(R.id.btn_activity_pay_unionpay_next);
         sendCodeButton = (Button)findViewById(R.id.btn_activity_pay_unionpay_send);

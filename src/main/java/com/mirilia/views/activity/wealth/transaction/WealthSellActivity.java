@@ -124,11 +124,11 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
 
     private void bindViews() {
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.a(this)
-                .a(R.drawable.network_error_gif)
-                .p()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(networkErrorIcon);
+        Glide.with(this)
+                .load(R.drawable.network_error_gif)
+                .asGif()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(networkErrorIcon);
         toolbar = (AppToolbar) findViewById(R.id.toolbar_wealth_ay_sell);
         sellIcon = (ImageView) findViewById(R.id.iv_wealth_sell_icon);
         titleView = (TextView) findViewById(R.id.tv_wealth_sell_name);

@@ -145,7 +145,7 @@ public class WealthTransferActivity extends MangerActivity implements View.OnCli
         setContentView(R.layout.activity_wealth_transfer);
         errorIcon = (ImageView)findViewById(R.id.iv_public_network_error_icon);
 
-        Glide.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorIcon);
+        Glide.with(this).load(R.drawable.network_error_gif).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorIcon);
         toolbar = (AppToolbar)findViewById(R.id.toolbar_wealth_ay_transfer);
         unitText = (TextView)findViewById(R.id.tv_wealth_ay_transfer_unit);
         convertAllText = (TextView)findViewById(R.id.tv_wealth_ay_transfer_convert_all);

@@ -122,7 +122,7 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
     private void initViews() {
         setContentView(R.layout.activity_wealth_transfer_out);
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(networkErrorIcon);
+        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
         this.toolbar = (AppToolbar) findViewById(R.id.toolbar_wealth_ay_transfer_out);
         this.logoImage = (ImageView) findViewById(R.id.iv_wealth_ay_transfer_out_icon);
         this.tipsText = (TextView) findViewById(R.id.tv_wealth_ay_transfer_out_tips);
