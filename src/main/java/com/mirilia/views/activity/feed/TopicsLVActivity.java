@@ -34,7 +34,7 @@ import com.mirilia.model.shop.TagBusinessInfo;
 import com.mirilia.provider.ContactDbService;
 import com.mirilia.provider.DBContact;
 import com.mirilia.utils.AppState;
-import com.mirilia.utils.FeedViewUpdater;
+import com.mirilia.utils.CommentAvatarBinder;
 import com.mirilia.utils.ImageDisplayUtils;
 import com.mirilia.utils.ValidationUtils;
 import com.mirilia.utils.config.DomainCache;
@@ -72,7 +72,7 @@ import org.json.JSONObject;
  * shared through AppState.feedList, scrolled to a given position.
  */
 public class TopicsLVActivity extends MangerActivity implements
-		FeedViewUpdater.FeedViewUpdaterListener {
+		CommentAvatarBinder.ExpressionListener {
 
 	private Activity activity = this;
 	// custom view
@@ -141,9 +141,9 @@ public class TopicsLVActivity extends MangerActivity implements
             if (convertView != null)
             {
             	LogHelper.logDebug("MomentsFragment", "onResume 2.1 update 2");
-            	FeedViewUpdater viewUpdater = new FeedViewUpdater(addressBookDoc, activity, false);
+            	CommentAvatarBinder viewUpdater = new CommentAvatarBinder(addressBookDoc, activity, false);
             	viewUpdater.setListener(TopicsLVActivity.this);
-            	viewUpdater.updateView(convertView, feedInteraction);
+            	viewUpdater.bindView(convertView, feedInteraction);
             }
         };
     };
@@ -197,13 +197,13 @@ public class TopicsLVActivity extends MangerActivity implements
 
 			case MSG_NETWORK_FAIL:
 				pullListView.onRefreshComplete();
-				ToastUtils.show(activity,
+				ToastUtils.showToast(activity,
 						getString(R.string.str_common_network_fail));
 				break;
 
 			case MSG_LOAD_FAIL:
 				pullListView.onRefreshComplete();
-				ToastUtils.show(activity,  "fail");
+				ToastUtils.showToast(activity,  "fail");
 				break;
 
 			case MSG_REFRESH_DONE:
@@ -238,7 +238,7 @@ public class TopicsLVActivity extends MangerActivity implements
 			case MSG_NO_MORE:
 			case MSG_NO_MORE_ERROR:
 				noMoreFeeds = true;
-				ToastUtils.show(activity, getString(R.string.no_more_feed));
+				ToastUtils.showToast(activity, getString(R.string.no_more_feed));
 				showMoreButton.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 				joinDateView.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class TopicsLVActivity extends MangerActivity implements
 
 			case MSG_LOAD_MORE_FAIL:
 				updateFooterState(false);
-				ToastUtils.show(activity,
+				ToastUtils.showToast(activity,
 						getString(R.string.str_common_network_fail));
 				break;
 			}

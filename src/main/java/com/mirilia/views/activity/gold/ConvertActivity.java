@@ -117,7 +117,7 @@ public class ConvertActivity extends MangerActivity implements View.OnClickListe
                         networkErrorView.setVisibility(View.VISIBLE);
                     } else if (requestType == MODE_COMMIT) {
                     	isCommitting = false;
-                        ToastUtils.show(ConvertActivity.this, "RESULT_FAIL");
+                        ToastUtils.showToast(ConvertActivity.this, "RESULT_FAIL");
                     }
                     break;
                 case MSG_REQUEST_SUCCESS:
@@ -230,7 +230,7 @@ public class ConvertActivity extends MangerActivity implements View.OnClickListe
     private void initViews() {
         setContentView(R.layout.activity_gold_convert);
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.a(ConvertActivity.this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(networkErrorIcon);
+        Glide.with(ConvertActivity.this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
         toolbar = (AppToolbar) findViewById(R.id.toolbar_gold_ay_convert);
         networkErrorView = findViewById(R.id.ic_gold_ay_convert_network_error);
         loadingDialog = new LoadingDialog2(this);
@@ -307,7 +307,7 @@ public class ConvertActivity extends MangerActivity implements View.OnClickListe
                     // If the amount is over the balance, a toast is shown and the output keeps its
                     // previous value.
                     if (Double.parseDouble(fromBean.getBanlance()) < Double.parseDouble(input)) {//余额不足
-                        ToastUtils.show(ConvertActivity.this, getString(R.string.balance_not_enough));
+                        ToastUtils.showToast(ConvertActivity.this, getString(R.string.balance_not_enough));
                         return;
                     }
                     // A positive target rate guards the division's numerator. For example, input

@@ -449,7 +449,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
         setContentView(R.layout.activity_mall_product_detail);
 
         // userId 0 means no logged-in user; onResume and the cart requests rely on this.
-        userId = AppApplication.getInstance(this).getAddressBookDoc() != null ? AppApplication.getInstance(this).getAddressBookDoc().getUserId() : 0;
+        userId = AppApplication.getInstance(this).getAddressBookDoc() != null ? AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid() : 0;
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -531,7 +531,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
         paylaterBuyNowButton = (LinearLayout) findViewById(R.id.paylater_buy_now_submit);
 
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(networkErrorIcon);
+        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
         dividerView = findViewById(R.id.line_view1);
         iconRecyclerView = (RecyclerView) findViewById(R.id.product_icon_recyclerview);
 
@@ -1914,7 +1914,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
         // new user.
         if (success) {
             //更新userId
-            userId = AppApplication.getInstance(this).getAddressBookDoc() != null ? AppApplication.getInstance(this).getAddressBookDoc().getUserId() : 0;
+            userId = AppApplication.getInstance(this).getAddressBookDoc() != null ? AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid() : 0;
             // 发送登录事件
             org.greenrobot.eventbus.EventBus.getDefault().post(new IdNameValue());
 

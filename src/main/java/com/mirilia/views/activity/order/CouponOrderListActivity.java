@@ -1166,7 +1166,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         logDetail.setActid(122);
         logDetail.setUid(CSConstants.contact.getUid());
         logDetail.setTtm(endTime-startTime);
-        logDetail.setStm(startTime);
+        logDetail.setStartTime(startTime);
         logDetail.setEtm(endTime);
         LogReporter.report(getApplicationContext(),logDetail);
     }

@@ -183,7 +183,7 @@ public class BusinessTickerDetailActivity extends MangerActivity implements
 
     private void initViews() {
         errorImage = (ImageView) findViewById(R.id.error_image);
-        Glide.with(this).load(R.drawable.network_error_gif).p()
+        Glide.with(this).load(R.drawable.network_error_gif).asGif()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
         backButton = (Button) findViewById(R.id.back);
         backButton.setOnClickListener(clickListener);
@@ -489,12 +489,12 @@ public class BusinessTickerDetailActivity extends MangerActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        detail.setOther(json.toString());
+        detail.setRes(json.toString());
         detail.setActid(145);
         // CSConstants.contact has to be set before this screen resumes.
         detail.setUid(CSConstants.contact.getUid());
         detail.setTtm(nowTime - lastActiveTime);
-        detail.setStm(lastActiveTime);
+        detail.setStartTime(lastActiveTime);
         detail.setEtm(nowTime);
         LogReporter.report(getApplicationContext(), detail);
     }

@@ -1796,7 +1796,7 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
         long pageEndTime = System.currentTimeMillis();
 
         LogObj.LogDetail detail = new LogObj.LogDetail();
-        detail.setActid(110);
+        detail.setPage(110);
         detail.setUid(CSConstants.contact.getUid());
         JSONObject jsonObject = new JSONObject();
         try
@@ -1815,9 +1815,9 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
         {
             e.printStackTrace();
         }
-        detail.setOther(jsonObject.toString());
+        detail.setRes(jsonObject.toString());
         detail.setTtm(pageEndTime - pageStartTime);
-        detail.setStm(pageStartTime);
+        detail.setStartTime(pageStartTime);
         detail.setEtm(pageEndTime);
         LogReporter.report(getApplicationContext(), detail);
     }

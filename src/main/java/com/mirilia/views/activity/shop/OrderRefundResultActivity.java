@@ -293,7 +293,7 @@ public class OrderRefundResultActivity extends MangerActivity implements View.On
 		detail.setActid(127); //优惠券退款结果
 		detail.setUid(CSConstants.contact.getUid());
 		detail.setTtm(pageEndTime - pageStartTime);
-		detail.setStm(pageStartTime);
+		detail.setStartTime(pageStartTime);
 		detail.setEtm(pageEndTime);
 		LogReporter.report(getApplicationContext(),detail);
 		

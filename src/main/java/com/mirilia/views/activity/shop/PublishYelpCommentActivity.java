@@ -749,9 +749,9 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 							logDetail.setType(64);
 							logDetail.setUid(addressBook.getCurrentUid());
 							logDetail.setTtm(0L);
-							logDetail.setStm(currentTime);
+							logDetail.setStartTime(currentTime);
 							logDetail.setEtm(currentTime);
-							logDetail.setTypeNum(1);
+							logDetail.setStatus(1);
 							LogReporter.report(PublishYelpCommentActivity.this, logDetail);
 
 							sendFeed();
@@ -1014,9 +1014,9 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 		logDetail.setType(65);
 		logDetail.setUid(addressBook.getCurrentUid());
 		logDetail.setTtm(currentTime - resumeTime);
-		logDetail.setStm(resumeTime);
+		logDetail.setStartTime(resumeTime);
 		logDetail.setEtm(currentTime);
-		logDetail.setTypeNum(1);
+		logDetail.setStatus(1);
 		LogReporter.report(PublishYelpCommentActivity.this, logDetail);
 
 		LogHelper.logDebug("PublishFeedBaseActivity", "onPause ");
@@ -1170,9 +1170,9 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 					logDetail.setType(67);
 					logDetail.setUid(addressBook.getCurrentUid());
 					logDetail.setTtm(currentTime - publishStartTime);
-					logDetail.setStm(publishStartTime);
+					logDetail.setStartTime(publishStartTime);
 					logDetail.setEtm(currentTime);
-					logDetail.setTypeNum(1);
+					logDetail.setStatus(1);
 					LogReporter.report(PublishYelpCommentActivity.this, logDetail);
 
 					return 1001;
@@ -1194,9 +1194,9 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 				logDetail.setType(67);
 				logDetail.setUid(addressBook.getCurrentUid());
 				logDetail.setTtm(currentTime - publishStartTime);
-				logDetail.setStm(publishStartTime);
+				logDetail.setStartTime(publishStartTime);
 				logDetail.setEtm(currentTime);
-				logDetail.setTypeNum(1);
+				logDetail.setStatus(1);
 				LogReporter.report(PublishYelpCommentActivity.this, logDetail);
 
 				return 2000;
@@ -1206,9 +1206,9 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 				logDetail.setType(67);
 				logDetail.setUid(addressBook.getCurrentUid());
 				logDetail.setTtm(currentTime - publishStartTime);
-				logDetail.setStm(publishStartTime);
+				logDetail.setStartTime(publishStartTime);
 				logDetail.setEtm(currentTime);
-				logDetail.setTypeNum(1);
+				logDetail.setStatus(1);
 				LogReporter.report(PublishYelpCommentActivity.this, logDetail);
 
 				return 1002;

@@ -109,7 +109,7 @@ View.OnClickListener, RequestCallback {
 		logDetail.setActid(129);
 		logDetail.setUid(CSConstants.contact.getUid());
 		logDetail.setTtm(endTime - startTime);
-		logDetail.setStm(startTime);
+		logDetail.setStartTime(startTime);
 		logDetail.setEtm(endTime);
 		LogReporter.report(getApplicationContext(), logDetail);
 	}
@@ -138,7 +138,7 @@ View.OnClickListener, RequestCallback {
 			logDetail.setActid(147);
 			logDetail.setUid(CSConstants.contact.getUid());
 			logDetail.setTtm(0L);
-			logDetail.setStm(currentTime);
+			logDetail.setStartTime(currentTime);
 			logDetail.setEtm(currentTime);
 			LogReporter.report(getApplicationContext(), logDetail);
 

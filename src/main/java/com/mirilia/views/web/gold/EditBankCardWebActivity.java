@@ -188,9 +188,9 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
 
     private void initViews() {
         networkErrorIcon = (ImageView) findViewById(R.id.error_image);
-        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(networkErrorIcon);
+        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
         errorImage = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
+        Glide.with(this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
 
         toolbar = (AppToolbar) findViewById(R.id.toolbar_activity_gold_edit_bank_card);
         if (requestCode == 5485) {
@@ -367,7 +367,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
                 // showLoading is called on every progress tick, and the indicator is hidden only
                 // when progress reaches 100.
                 if (loadingIndicator != null) {
-                    loadingIndicator.showLoading();
+                    loadingIndicator.show();
                 }
 
                 //加载进度
@@ -375,7 +375,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
                 if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
                     if (loadingIndicator != null) {
-                        loadingIndicator.hideLoading();
+                        loadingIndicator.hide();
                     }
 
                     // webView is null once closeWebPage has destroyed it.
@@ -432,7 +432,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
     }
 
     private void loadBankPage() {
-        AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 
         // The Country object's name takes priority over the countryName extra.
         String countryNameTemp = countryName;
@@ -496,7 +496,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
             @Override
             public void run() {
                 if (loadingIndicator != null) {
-                    loadingIndicator.hideLoading();
+                    loadingIndicator.hide();
                 }
             }
         });
@@ -579,7 +579,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
             // silently.
             final int errcode = result.optInt("ErrorCode");
             if (errcode == 100) { // 卡绑定子业务，无法删除
-                ToastUtils.show(this, R.string.disbind_tip_100);
+                ToastUtils.showToast(this, R.string.disbind_tip_100);
             }
         }
     }
@@ -605,7 +605,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
                     boolean isNetConnected = NetworkUtils.isNetworkConnected(EditBankCardWebActivity.this);
                     if (isNetConnected) {
                         if (loadingIndicator != null) {
-                            loadingIndicator.showLoading();
+                            loadingIndicator.show();
                         }
                         new QueryThread().start();
                     }
