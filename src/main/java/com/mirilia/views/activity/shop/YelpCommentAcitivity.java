@@ -116,7 +116,7 @@ public class YelpCommentAcitivity extends MangerActivity implements CommentAvata
                 LogHelper.logDebug(LOG_TAG, "onResume 2.1 update 2");
                 CommentAvatarBinder feedViewUpdater = new CommentAvatarBinder(addressBookDoc, activity, false);
                 feedViewUpdater.setListener(YelpCommentAcitivity.this);
-                feedViewUpdater.bindView(view, f);
+                feedViewUpdater.onExpressionClick(view, f);
             }
         }
     };
