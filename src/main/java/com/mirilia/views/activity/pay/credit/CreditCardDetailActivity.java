@@ -13,6 +13,7 @@ import com.mirilia.account.CardManager;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.model.pay.CardBean;
+import com.mirilia.utils.ExpressionUtil;
 import com.mirilia.views.activity.base.MangerActivity;
 import com.mirilia.views.activity.pay.pwd.PayPwdCheckActivity;
 import com.mirilia.views.common.dialog2.LoadingDialog2;
@@ -59,7 +60,7 @@ public class CreditCardDetailActivity extends MangerActivity {
             }
         });
 
-        ((ImageView) findViewById(R.id.iv_card_detail_brand)).setImageResource(brandIcon(card.getBrand()));
+        ((ImageView) findViewById(R.id.iv_card_detail_brand)).setImageResource(ExpressionUtil.getCardBrandIcon(card.getBrand()));
         ((TextView) findViewById(R.id.tv_card_detail_number)).setText(card.getCardNum());
         ((TextView) findViewById(R.id.tv_card_detail_date)).setText(String.format(getString(R.string.validdate), card.getDate()));
         String holder = (card.getFirstName() == null ? "" : card.getFirstName()) + " "
@@ -83,26 +84,6 @@ public class CreditCardDetailActivity extends MangerActivity {
                 }
             }
         });
-    }
-
-    private int brandIcon(String brand) {
-        String name = brand == null ? "" : brand.toLowerCase();
-        switch (name) {
-            case "visa":
-                return R.drawable.ic_credit_card_visa;
-            case "american express":
-                return R.drawable.ic_credit_card_amex;
-            case "discover":
-                return R.drawable.ic_credit_card_discover;
-            case "jcb":
-                return R.drawable.ic_credit_card_jcb;
-            case "mastercard":
-                return R.drawable.ic_credit_card_mastercard;
-            case "diners club":
-                return R.drawable.ic_credit_card_diners;
-            default:
-                return R.drawable.ic_credit_card_unknow;
-        }
     }
 
     private void removeCard() {
