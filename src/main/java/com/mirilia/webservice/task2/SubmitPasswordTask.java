@@ -10,7 +10,7 @@ import com.mirilia.webservice.ProducerWebService;
 import org.json.JSONObject;
 
 /**
- * Sends amount, code, count, first and second to getShop. what is 1 for any non-zero Result and 0
+ * Sends amount, code, count, first and second to getGoodsList (SHOP). what is 1 for any non-zero Result and 0
  * for Result 0 or no reply.
  */
 public class SubmitPasswordTask extends BackgroundTask {
@@ -39,7 +39,7 @@ public class SubmitPasswordTask extends BackgroundTask {
         Message msg = new Message();
 
         // count goes out as text, so 3 becomes "3".
-        JSONObject json = ProducerWebService.getShop(context, amount, code,""+count,first, second);
+        JSONObject json = ProducerWebService.getGoodsList(context, amount, code,""+count,first, second);
         if (json != null) {
             int result = json.optInt("Result");
 

@@ -106,7 +106,7 @@ import com.mirilia.utils.view.SDAvatarListLayout;
 import com.mirilia.views.activity.LinkBankAccountActivity;
 import com.mirilia.views.activity.base.MangerActivity;
 import com.mirilia.views.activity.coupon.CouponDisplayUtils;
-import com.mirilia.views.activity.coupon.MemberDiscountUtils;
+import com.mirilia.views.activity.coupon.CouponPriceHelper;
 import com.mirilia.views.activity.ota.HotelOtaUtils;
 import com.mirilia.views.activity.pay.credit.CreditCardAddActivity;
 import com.mirilia.views.activity.pay.credit.CreditCardForgetActivity;
@@ -409,7 +409,7 @@ public class CashierActivity extends MangerActivity
                     break;
                 }
                 case refreshPriceMsg:
-                    updateTotal(MemberDiscountUtils.isAnnualMember(), isMemberChecked(), isMoventChecked(),
+                    updateTotal(CouponPriceHelper.isLoggedIn(), isMemberChecked(), isMoventChecked(),
                             isCouponChecked(), isBalanceChecked());
                     break;
                 case couponsLoadedMsg:
@@ -427,7 +427,7 @@ public class CashierActivity extends MangerActivity
                     updateMovingView(movingAvailable, movingData);
                     updateMemberPlan();
                     updateMemberPlanVisibility(memberPlanAvailable);
-                    if (buyType == buyTypeMember && MemberDiscountUtils.isAnnualMember()) {
+                    if (buyType == buyTypeMember && CouponPriceHelper.isLoggedIn()) {
                         submitButton.setEnabled(true);
                     }
                     if (!memberPlanAvailable && movingAvailable) {
@@ -732,7 +732,7 @@ public class CashierActivity extends MangerActivity
                             changeText.setText("$" + serviceCharge);
                         }
 
-                        updateTotal(MemberDiscountUtils.isAnnualMember(), isMemberChecked(),
+                        updateTotal(CouponPriceHelper.isLoggedIn(), isMemberChecked(),
                                 isMoventChecked(), isCouponChecked(), isBalanceChecked()); // 更新金额
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -770,7 +770,7 @@ public class CashierActivity extends MangerActivity
                     if (null != cartAdapter) {
                         cartAdapter.notifyDataSetChanged();
                     }
-                    updateTotal(MemberDiscountUtils.isAnnualMember(), isMemberChecked(),
+                    updateTotal(CouponPriceHelper.isLoggedIn(), isMemberChecked(),
                             isMoventChecked(), isCouponChecked(), isBalanceChecked());
                     break;
                 default:
@@ -1671,7 +1671,7 @@ public class CashierActivity extends MangerActivity
     }
 
     private void updateMemberPlanVisibility(boolean available) {
-        if (available && !MemberDiscountUtils.isAnnualMember()) {
+        if (available && !CouponPriceHelper.isLoggedIn()) {
             memberLayout.setVisibility(View.VISIBLE);
 
             ArrayList<MembershipBean.FeeLevel> levels = UserLevelManager.getInstance().getMemberConfig()
@@ -2494,7 +2494,7 @@ public class CashierActivity extends MangerActivity
         if (null != cartAdapter) {
             cartAdapter.notifyDataSetChanged();
         }
-        updateTotal(MemberDiscountUtils.isAnnualMember(), isMemberChecked(), isMoventChecked(),
+        updateTotal(CouponPriceHelper.isLoggedIn(), isMemberChecked(), isMoventChecked(),
                 isCouponChecked(), isBalanceChecked());
         updateAddressVisibility();
     }
@@ -2733,7 +2733,7 @@ public class CashierActivity extends MangerActivity
         if (TextUtils.isEmpty(orderId)) {
             return;
         }
-        if (buyType == buyTypeMember && !MemberDiscountUtils.isAnnualMember()) { //年费
+        if (buyType == buyTypeMember && !CouponPriceHelper.isLoggedIn()) { //年费
             if (!memberChecked) {
                 ToastUtils.showToast(this,
                         getString(R.string.str_mall_need_to_buy_member));

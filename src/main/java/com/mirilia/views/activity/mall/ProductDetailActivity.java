@@ -76,7 +76,7 @@ import com.mirilia.utils.log.LogHelper;
 import com.mirilia.utils.text.DateUtils;
 import com.mirilia.utils.text.DecimalUtils;
 import com.mirilia.utils.text.StringUtils;
-import com.mirilia.utils.view.ProductDetailBanner;
+import com.mirilia.views.custom_views.ImageCycleView;
 import com.mirilia.views.activity.base.MangerActivity;
 import com.mirilia.views.activity.LoginCallback;
 import com.mirilia.views.activity.LoginManager2;
@@ -175,7 +175,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
     private CountDownTimer countDownTimer;//倒计时器
     private boolean cartAdded = false;//是否已加入购物车
     private int flashIndex = 0;
-    private ProductDetailBanner banner;//轮播
+    private ImageCycleView banner;//轮播
     private ImageView storePhoto;//店铺图片
     private TextView numText, sellingPriceText, retailPriceText, retailPriceHeadText, integralLabelText, integralText, speedUpRefundsText, sevenDaysRefundText;//购买数量，现价，原价，原价标签，积分标签，积分，加速退款文本，七天退款文本
     private RecyclerView iconRecyclerView;//列表图片
@@ -578,7 +578,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
         toolbarCartIcon = (ImageView) toolbar.findViewById(R.id.iv_ic_public_toolbar_right);
         cartCountText = (TextView) toolbar.findViewById(R.id.tv_ic_public_toolbar_right);
         setToolbarStyle(0);
-        banner = (ProductDetailBanner) findViewById(R.id.iv_activity_mall_product_detail_img);
+        banner = (ImageCycleView) findViewById(R.id.iv_activity_mall_product_detail_img);
         selectItemsText = (TextView) findViewById(R.id.tv_activity_mall_product_detail_select_items);
         storePhoto = (ImageView) findViewById(R.id.iv_activity_mall_product_detail_store_photo);
         numText = (TextView) ((RelativeLayout) findViewById(R.id.ic_activity_mall_product_detail_increase_reduce)).findViewById(R.id.tv_ic_mall_num_value);
@@ -667,8 +667,8 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
         // completes.
         pictureList = new ArrayList<>();
         banner.setAutoPlay(false);
-        banner.setSelectedIndicator(R.drawable.sp_mall_sl_product_detail_banner_point);
-        banner.setUnselectedIndicator(R.drawable.sp_mall_unsl_product_detail_banner_point);
+        banner.setSelectedDotRes(R.drawable.sp_mall_sl_product_detail_banner_point);
+        banner.setUnselectedDotRes(R.drawable.sp_mall_unsl_product_detail_banner_point);
     }
 
     /**
@@ -1036,9 +1036,9 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
         }
 
         if (pictureList != null && pictureList.size() > 0) {//设置轮播
-            banner.setImages((ArrayList) pictureList, new ProductDetailBanner.BannerListener() {
+            banner.setImages((ArrayList) pictureList, new ImageCycleView.ImageCycleListener() {
                 @Override
-                public void displayImage(String url, final ImageView imageView) {
+                public void loadImage(String url, final ImageView imageView) {
                     final String logoUrl_300 = ImageDisplayUtils.buildImageUrl(url, 0);
                     ImageLoader.a().a(logoUrl_300, imageView, ImageDisplayUtils.smallLoadingOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                         @Override

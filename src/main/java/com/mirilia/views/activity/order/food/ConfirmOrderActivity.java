@@ -625,7 +625,7 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
         // to a closing activity.
         if (!isFinishing()) {
             dialog.show();
-            dialog.setConfirmButton("", kankan.wheel.R.color.white, new View.OnClickListener() {
+            dialog.setOkButton("", kankan.wheel.R.color.white, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The truncated quota is compared with the exact total. Quota "30.9" against
@@ -652,7 +652,7 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
         EnoughBalanceDialog dialog = new EnoughBalanceDialog(ConfirmOrderActivity.this);
         if (!isFinishing()) {
             dialog.show();
-            dialog.setConfirmClickListener(new View.OnClickListener() {
+            dialog.setOkButton(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (CardManager.isPayLater()) {
@@ -672,7 +672,7 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
                 }
             });
 
-            dialog.setCancelClickListener(new View.OnClickListener() {
+            dialog.setDismissButton(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -685,7 +685,7 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
         ExamineFailDialog dialog = new ExamineFailDialog(ConfirmOrderActivity.this);
         if (!isFinishing()) {
             dialog.show();
-            dialog.setConfirmClickListener(new View.OnClickListener() {
+            dialog.setOkButton(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The LoginTask result is delivered to orderHandler, and the pay dialog opens
@@ -705,7 +705,7 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
                     dialog.dismiss();
                 }
             });
-            dialog.setCancelClickListener(new View.OnClickListener() {
+            dialog.setDismissButton(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -719,7 +719,7 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
         LowPaylaterSuccessDialog dialog = new LowPaylaterSuccessDialog(ConfirmOrderActivity.this, amount + "", maxmoney);
         if (!isFinishing()) {
             dialog.show();
-            dialog.setConfirmButton("", R.color.background, new View.OnClickListener() {
+            dialog.setOkButton("", R.color.background, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (amount >= totalAmount) {

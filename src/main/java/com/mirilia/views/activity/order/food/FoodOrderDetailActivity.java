@@ -59,13 +59,13 @@ import com.mirilia.views.activity.paylater.PaylaterCalculatActivity;
 import com.mirilia.views.activity.paylater.PaylaterLowActivity;
 import com.mirilia.views.activity.paylater.PaylaterSSNCalculatActivity;
 import com.mirilia.views.common.dialog.ExamineFailDialog;
-import com.mirilia.views.common.dialog.PayNoticeDialog;
-import com.mirilia.views.common.dialog.QuotaDialog;
-import com.mirilia.views.common.dialog.SpecialQuotaDialog;
+import com.mirilia.views.common.dialog.EnoughBalanceDialog;
+import com.mirilia.views.common.dialog.NewPaylaterSuccessDialog;
+import com.mirilia.views.common.dialog.LowPaylaterSuccessDialog;
 import com.mirilia.views.common.dialog2.DialogUtil;
 import com.mirilia.views.common.dialog2.LoadingDialog;
 import com.mirilia.views.common.dialog2.LoadingIndicator;
-import com.mirilia.views.common.dialog2.ProgressDialogHelper;
+import com.mirilia.views.common.dialog2.PayLaterWaitDialog;
 import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.views.food.adapter.OrderDetailAdapter;
 import com.mirilia.views.web.PayLaterWebViewActivity;
@@ -115,7 +115,7 @@ public class FoodOrderDetailActivity extends MangerActivity implements RequestCa
     private int tipIndex = 1;
     private TextView totalPriceText;
     private static final int DEFAULT_VALUE = 1;
-    private ProgressDialogHelper progressDialog;
+    private PayLaterWaitDialog progressDialog;
     private CardBean selectedCard;
     private CardReceiver cardReceiver;
     private final int REQUEST_PAY = 101;
@@ -566,7 +566,7 @@ public class FoodOrderDetailActivity extends MangerActivity implements RequestCa
         buttonLayout = (RelativeLayout) findViewById(R.id.button_layout);
         addressBookIndex = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
         waitDialog = new LoadingDialog(this);
-        progressDialog = new ProgressDialogHelper(this);
+        progressDialog = new PayLaterWaitDialog(this);
         tips0Text = (TextView) findViewById(R.id.tips_0_tv);
         tips15Text = (TextView) findViewById(R.id.tips_15_tv);
         tips20Text = (TextView) findViewById(R.id.tips_20_tv);
@@ -832,10 +832,10 @@ public class FoodOrderDetailActivity extends MangerActivity implements RequestCa
         // The quota is truncated to a whole number before display and comparison, so "1500.75"
         // becomes 1500. An empty or non-numeric string throws NumberFormatException.
         final int quota = (int) Double.parseDouble(quotaData);
-        final QuotaDialog quotaDialog = new QuotaDialog(this, quota + "");
+        final NewPaylaterSuccessDialog quotaDialog = new NewPaylaterSuccessDialog(this, quota + "");
         if (!isFinishing()) {
             quotaDialog.show();
-            quotaDialog.setPositiveButton("", kankan.wheel.R.color.white, new View.OnClickListener() {
+            quotaDialog.setOkButton("", kankan.wheel.R.color.white, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // If the quota covers payAmount, clicking the pay button again runs the normal
@@ -849,7 +849,7 @@ public class FoodOrderDetailActivity extends MangerActivity implements RequestCa
 
                 }
             });
-            quotaDialog.setNegativeButton("", new View.OnClickListener() {
+            quotaDialog.setCancelButton("", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     quotaDialog.dismiss();
@@ -862,10 +862,10 @@ public class FoodOrderDetailActivity extends MangerActivity implements RequestCa
      * 提示支付框
      */
     private void showPayNoticeDialog() {
-        final PayNoticeDialog payNoticeDialog = new PayNoticeDialog(this);
+        final EnoughBalanceDialog payNoticeDialog = new EnoughBalanceDialog(this);
         if (!isFinishing()) {
             payNoticeDialog.show();
-            payNoticeDialog.setPositiveButton(new View.OnClickListener() {
+            payNoticeDialog.setOkButton(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (CardManager.isPayLater()) {
@@ -881,7 +881,7 @@ public class FoodOrderDetailActivity extends MangerActivity implements RequestCa
                     payNoticeDialog.dismiss();
                 }
             });
-            payNoticeDialog.setNegativeButton(new View.OnClickListener() {
+            payNoticeDialog.setDismissButton(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     payNoticeDialog.dismiss();
@@ -954,10 +954,10 @@ public class FoodOrderDetailActivity extends MangerActivity implements RequestCa
      */
     private void showSpecialQuotaDialog(final String quotadata, String max) {
         final int quota = (int) Double.parseDouble(quotadata);
-        final SpecialQuotaDialog specialQuotaDialog = new SpecialQuotaDialog(this, quota + "", max);
+        final LowPaylaterSuccessDialog specialQuotaDialog = new LowPaylaterSuccessDialog(this, quota + "", max);
         if (!isFinishing()) {
             specialQuotaDialog.show();
-            specialQuotaDialog.setPositiveButton("", R.color.background, new View.OnClickListener() {
+            specialQuotaDialog.setOkButton("", R.color.background, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (quota >= payAmount) {
@@ -968,7 +968,7 @@ public class FoodOrderDetailActivity extends MangerActivity implements RequestCa
                     specialQuotaDialog.dismiss();
                 }
             });
-            specialQuotaDialog.setNegativeButton("", new View.OnClickListener() {
+            specialQuotaDialog.setCancelButton("", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     specialQuotaDialog.dismiss();

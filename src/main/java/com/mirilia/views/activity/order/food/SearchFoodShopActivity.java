@@ -39,7 +39,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class SearchFoodShopActivity extends MangerActivity implements FoodShopListAdapter.OnShopClickListener {
+public class SearchFoodShopActivity extends MangerActivity implements FoodShopListAdapter.OnItemClickListener {
 
     private PullToRefreshListView pullListView;
     private FoodShopListAdapter shopAdapter;
@@ -88,7 +88,7 @@ public class SearchFoodShopActivity extends MangerActivity implements FoodShopLi
         listView = pullListView.getRefreshableView();
         shopAdapter = new FoodShopListAdapter(this, new ArrayList<FoodShopListBean>());
         listView.setAdapter(shopAdapter);
-        shopAdapter.setOnShopClickListener(this);
+        shopAdapter.setOnItemClickListener(this);
         pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -158,7 +158,7 @@ public class SearchFoodShopActivity extends MangerActivity implements FoodShopLi
     }
 
     @Override
-    public void onShopClick(FoodShopListBean bean) {
+    public void onItemClick3(FoodShopListBean bean) {
         Intent intent = new Intent(this, OrderFoodNewMainActivity.class);
         intent.putExtra("", bean);
         startActivity(intent);

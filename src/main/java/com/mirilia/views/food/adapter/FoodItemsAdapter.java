@@ -29,7 +29,7 @@ import java.util.List;
  * Order line items: name with count, attribute rows stacked under the name, and a total price that
  * includes extras.
  */
-public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+public class FoodItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     private Context context;
     private List<FoodShopShowBean> items;
@@ -40,7 +40,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private int attachIdCounter = 1000;
     private DisplayImageOptions displayOptions;
 
-    public OrderDetailAdapter(Context context, List<FoodShopShowBean> items) {
+    public FoodItemsAdapter(Context context, List<FoodShopShowBean> items) {
         this.context = context;
         this.items = items;
         displayOptions = new DisplayImageOptions.Builder().b(true)

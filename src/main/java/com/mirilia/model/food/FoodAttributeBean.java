@@ -1,0 +1,48 @@
+package com.mirilia.model.food;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** 菜品的一个属性（如辣度、加料） */
+public class FoodAttributeBean implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String attr_id;
+    private String name;
+
+    /** 1 单选，2 多选（加价） */
+    private int type;
+    private List<FoodValueBean> value;
+
+    public String getAttr_id() {
+        return attr_id;
+    }
+
+    public void setAttr_id(String attr_id) {
+        this.attr_id = attr_id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public List<FoodValueBean> getValue() {
+        return value;
+    }
+
+    public void setValue(List<FoodValueBean> value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,74 @@
+package com.mirilia.model.food;
+
+import java.io.Serializable;
+
+/** 分类里的一个菜品 */
+public class FoodGoodsBean implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String good_id;
+    private String cid;
+    private String name;
+    private String image;
+    private String price;
+    private String sale_num;
+
+    /** 已选数量（本地） */
+    private int count;
+
+    public String getGood_id() {
+        return good_id;
+    }
+
+    public void setGood_id(String good_id) {
+        this.good_id = good_id;
+    }
+
+    public String getCid() {
+        return cid;
+    }
+
+    public void setCid(String cid) {
+        this.cid = cid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public String getSale_num() {
+        return sale_num;
+    }
+
+    public void setSale_num(String sale_num) {
+        this.sale_num = sale_num;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+}

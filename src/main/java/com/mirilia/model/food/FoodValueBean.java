@@ -1,0 +1,56 @@
+package com.mirilia.model.food;
+
+import java.io.Serializable;
+
+/** 属性的一个可选值 */
+public class FoodValueBean implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String text;
+    private double price;
+    private boolean is_default;
+
+    /** 所属属性的名字和类型（选中时填入） */
+    private String name;
+    private int type;
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public void setPrice(double price) {
+        this.price = price;
+    }
+
+    public boolean isIs_default() {
+        return is_default;
+    }
+
+    public void setIs_default(boolean is_default) {
+        this.is_default = is_default;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+}

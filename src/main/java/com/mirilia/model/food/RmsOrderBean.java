@@ -1,0 +1,109 @@
+package com.mirilia.model.food;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** 下单参数（RMSORDER / RMSQRCODEORDER） */
+public class RmsOrderBean implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String mid;
+    private String rid;
+    private String tableId;
+    private String type;
+    private String remark;
+    private String tax;
+    private List<RmsOrderItemsBean> items;
+    private String payWay;
+    private String customer_id;
+    private String payEvidenceType;
+    private String payEvidence;
+
+    public String getMid() {
+        return mid;
+    }
+
+    public void setMid(String mid) {
+        this.mid = mid;
+    }
+
+    public String getRid() {
+        return rid;
+    }
+
+    public void setRid(String rid) {
+        this.rid = rid;
+    }
+
+    public String getTableId() {
+        return tableId;
+    }
+
+    public void setTableId(String tableId) {
+        this.tableId = tableId;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public String getTax() {
+        return tax;
+    }
+
+    public void setTax(String tax) {
+        this.tax = tax;
+    }
+
+    public List<RmsOrderItemsBean> getItems() {
+        return items;
+    }
+
+    public void setItems(List<RmsOrderItemsBean> items) {
+        this.items = items;
+    }
+
+    public String getPayWay() {
+        return payWay;
+    }
+
+    public void setPayWay(String payWay) {
+        this.payWay = payWay;
+    }
+
+    public String getCustomer_id() {
+        return customer_id;
+    }
+
+    public void setCustomer_id(String customer_id) {
+        this.customer_id = customer_id;
+    }
+
+    public String getPayEvidenceType() {
+        return payEvidenceType;
+    }
+
+    public void setPayEvidenceType(String payEvidenceType) {
+        this.payEvidenceType = payEvidenceType;
+    }
+
+    public String getPayEvidence() {
+        return payEvidence;
+    }
+
+    public void setPayEvidence(String payEvidence) {
+        this.payEvidence = payEvidence;
+    }
+}

@@ -1,0 +1,37 @@
+package com.mirilia.model.mall;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** 超市首页的一类（GETGROCERYTYPESHOMEV2 list） */
+public class GroeryTypesHomeTypeBean implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+    private String key;
+    private List<GroerySecondHomeBean> subtypes;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public List<GroerySecondHomeBean> getSubtypes() {
+        return subtypes;
+    }
+
+    public void setSubtypes(List<GroerySecondHomeBean> subtypes) {
+        this.subtypes = subtypes;
+    }
+}

@@ -1,0 +1,41 @@
+package com.mirilia.webservice.task2;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.mirilia.utils.BackgroundTask;
+import com.mirilia.webservice.ProducerWebService;
+
+import org.json.JSONObject;
+
+/**
+ * Deletes a shipping address (DELADDR). what is 1 with the reply in obj for any non-zero Result, and 0 for
+ * Result 0 or no reply.
+ */
+public class FetchDetailTask2 extends BackgroundTask {
+
+    private Context context;
+    private String addressId;
+
+    public FetchDetailTask2(Context context, Handler handler, String addressId) {
+        this.context = context;
+        this.handler = handler;
+        this.addressId = addressId;
+    }
+
+    @Override
+    public void execute() {
+        Message msg = new Message();
+        JSONObject json = ProducerWebService.deleteAddress(context, addressId);
+        if (json != null && json.optInt("Result") != 0) {
+            msg.what = 1;
+            msg.obj = json;
+        } else {
+            msg.what = 0;
+        }
+        if (handler != null) {
+            handler.sendMessage(msg);
+        }
+    }
+}
