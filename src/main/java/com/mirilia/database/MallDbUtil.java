@@ -403,7 +403,7 @@ public class MallDbUtil {
                 }
             }
         } catch (Exception e) {
-            LogHelper.logError(e.getMessage());
+            LogHelper.logFault(e.getMessage());
         } finally {
             if (null != cursor) {
                 cursor.close();
@@ -449,7 +449,7 @@ public class MallDbUtil {
                 }
             }
         } catch (Exception e) {
-            LogHelper.logError(e.getMessage());
+            LogHelper.logFault(e.getMessage());
         } finally {
             if (null != cursor) {
                 cursor.close();

@@ -349,7 +349,7 @@ public class BannerSearchActivity extends MangerActivity implements View.OnClick
         // The click is logged with a 1-based position either way. The detail screen opens only
         // when both id and source are non-empty.
         if (!TextUtils.isEmpty(goodsId) && !TextUtils.isEmpty(source))
-            ProductDetailActivity.start(BannerSearchActivity.this, goodsId, source);
+            ProductDetailActivity.start5(BannerSearchActivity.this, goodsId, source);
     }
 
     @Override

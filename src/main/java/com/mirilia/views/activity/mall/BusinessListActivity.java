@@ -600,7 +600,7 @@ public class BusinessListActivity extends MangerActivity implements PlatformActi
         goodsId = products.get(position).getGoods_id();
         goodsSource = products.get(position).getSource();
         if (!TextUtils.isEmpty(goodsId) && !TextUtils.isEmpty(goodsSource)) {
-            ProductDetailActivity.start(this, goodsId, goodsSource);
+            ProductDetailActivity.start5(this, goodsId, goodsSource);
         }
     }
 
@@ -737,12 +737,12 @@ public class BusinessListActivity extends MangerActivity implements PlatformActi
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
         // The throwable's message is shown as it is.
-        ToastUtils.show(this, throwable.getMessage());
+        ToastUtils.showToast(this, throwable.getMessage());
     }
 
     @Override
     public void onCancel(Platform platform, int i) {
-        ToastUtils.show(this, getString(R.string.str_common_cancel));
+        ToastUtils.showToast(this, getString(R.string.str_common_cancel));
     }
 
     /**

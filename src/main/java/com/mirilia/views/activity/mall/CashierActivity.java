@@ -387,7 +387,7 @@ public class CashierActivity extends MangerActivity
                     break;
                 case orderSuccessMsg:
                     for (ShopCartBean bean : cartList) {
-                        MallDbUtil.getInstance(CashierActivity.this).removeCartItem(bean.getGoods_id(),
+                        MallDbUtil.getInstance(CashierActivity.this).deleteCartItem(bean.getGoods_id(),
                                 bean.getGoods_item());
                     }
                     onBackPressed();
@@ -1246,7 +1246,7 @@ public class CashierActivity extends MangerActivity
         promoCodeLayout.setOnClickListener(this);
         submitButton.setOnClickListener(this);
 
-        cartAdapter.setOnCartChangedListener(this);
+        cartAdapter.setListener(this);
 
         addressLayout.setOnClickListener(this);
         balanceBuyLayout.setOnClickListener(this);
@@ -1465,14 +1465,14 @@ public class CashierActivity extends MangerActivity
         ContactInfo contact = null;
         try {
             JSONObject memberJson = isMemberChecked()
-                    ? HotelOtaUtils.buildMemberFeeJson(this,
+                    ? HotelOtaUtils.buildPaymentJsonWithEvidence(this,
                     null != cardBean ? cardBean.getCustomerId() : "",
                     memberLevel, payAmount, balanceDeduction, useFixedEvidence) : null;
             String cancelNotifyUrl = null;
             String successNotifyUrl = null;
             contact = ProducerWebService.addUserMember(buildOrderJson(), memberJson,
                     String.valueOf(AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getCurrentUid()),
-                    cancelNotifyUrl, successNotifyUrl, getApplicationContext());
+                    cancelNotifyUrl, null, getApplicationContext());
             this.uiHandler.sendEmptyMessage(hideLoadingMsg);
 
             if (contact != null && contact.getCount() == 1) {
@@ -1529,8 +1529,8 @@ public class CashierActivity extends MangerActivity
             couponLayout.setVisibility(View.GONE);
         } else {
             couponLayout.setVisibility(View.VISIBLE);
-            availableCoupons = CouponDisplayUtils.getAvailableCoupons(cartTotal, coupons, showCurrency, currency);
-            unavailableCoupons = CouponDisplayUtils.getUnavailableCoupons(cartTotal, coupons, showCurrency, currency);
+            availableCoupons = CouponDisplayUtils.filterAvailableCoupons(cartTotal, coupons, showCurrency, currency);
+            unavailableCoupons = CouponDisplayUtils.filterApplicable(cartTotal, coupons, showCurrency, currency);
         }
     }
 
@@ -1545,7 +1545,7 @@ public class CashierActivity extends MangerActivity
             balanceBuyLayout.setVisibility(View.VISIBLE);
             hasBalanceList = true;
             balances = balanceList;
-            paylaterBalance = HotelOtaUtils.sumBalances(balanceList);
+            paylaterBalance = HotelOtaUtils.totalChargePrice(balanceList);
         } else {
             hasBalanceList = false;
             balanceBuyLayout.setVisibility(View.GONE);
@@ -1638,7 +1638,7 @@ public class CashierActivity extends MangerActivity
 
     private void updateCouponNum(boolean hasCoupons, List<UseCoupon> coupons) {
         if (hasCoupons) {
-            couponNumText.setText(String.format(getResources().getString(R.string.pay_coupon_money_left_new), showCurrency + CouponDisplayUtils.getMaxDiscount(coupons)));
+            couponNumText.setText(String.format(getResources().getString(R.string.pay_coupon_money_left_new), showCurrency + CouponDisplayUtils.sumPrices(coupons)));
         }
     }
 
@@ -1733,19 +1733,19 @@ public class CashierActivity extends MangerActivity
                     movingCheckBox.setEnabled(false);
                     return;
                 }
-                total = MemberDiscountUtils
-                        .applyMoventDiscount(total, true, balanceCheckBox.isChecked(), balances, movingData);
+                total = CouponPriceHelper
+                        .getPriceAfterDiscount(total, true, balanceCheckBox.isChecked(), balances, movingData);
             }
         }
 
         if (couponChecked) { //优惠券
-            availableCoupons = CouponDisplayUtils.getAvailableCoupons(total, coupons, showCurrency, currency);
-            unavailableCoupons = CouponDisplayUtils.getUnavailableCoupons(total, coupons, showCurrency, currency);
+            availableCoupons = CouponDisplayUtils.filterAvailableCoupons(total, coupons, showCurrency, currency);
+            unavailableCoupons = CouponDisplayUtils.filterApplicable(total, coupons, showCurrency, currency);
 
             if (selectedCoupon == null) {
-                selectedCoupon = CouponDisplayUtils.selectBestCoupon(availableCoupons, total);
-            } else if (!CouponDisplayUtils.isCouponUsable(total, selectedCoupon)) { //重新选择
-                selectedCoupon = CouponDisplayUtils.selectBestCoupon(availableCoupons, total);
+                selectedCoupon = CouponDisplayUtils.pickBestCoupon(availableCoupons, total);
+            } else if (!CouponDisplayUtils.isMinPriceMet(total, selectedCoupon)) { //重新选择
+                selectedCoupon = CouponDisplayUtils.pickBestCoupon(availableCoupons, total);
             }
             if (selectedCoupon != null) {
                 if (total >= selectedCoupon.getMin_use_price()) {
@@ -1754,18 +1754,18 @@ public class CashierActivity extends MangerActivity
                 }
             } else {
                 availableCoupons = CouponDisplayUtils
-                    .getAvailableCoupons(total, coupons, showCurrency, currency);
-                unavailableCoupons = CouponDisplayUtils.getUnavailableCoupons(total, coupons, showCurrency, currency);
+                    .filterAvailableCoupons(total, coupons, showCurrency, currency);
+                unavailableCoupons = CouponDisplayUtils.filterApplicable(total, coupons, showCurrency, currency);
                 updateCouponView(selectedCoupon);
                 updateCouponNum(hasCoupons, coupons);
             }
 
         } else if (coupons != null && coupons.size() > 0) { //优惠券数量
             if (hasCoupons) {
-                availableCoupons = CouponDisplayUtils.getAvailableCoupons(
+                availableCoupons = CouponDisplayUtils.filterAvailableCoupons(
                         total, coupons, showCurrency, currency);
                 unavailableCoupons = CouponDisplayUtils
-                        .getUnavailableCoupons(total, coupons, showCurrency, currency);
+                        .filterApplicable(total, coupons, showCurrency, currency);
             }
             couponInfoText.setVisibility(View.GONE);
             couponDiscountText.setVisibility(View.GONE);
@@ -1773,7 +1773,7 @@ public class CashierActivity extends MangerActivity
             couponNumText.setText(String.format(
                     getResources().getString(R.string.pay_coupon_money_left_new),
                     showCurrency
-                            + CouponDisplayUtils.getMaxDiscountInCurrency(coupons, showCurrency, currency)));
+                            + CouponDisplayUtils.getPriceByCurrency(coupons, showCurrency, currency)));
         }
 
         if (shareRate > 0) { // 分享折扣金额
@@ -1917,11 +1917,11 @@ public class CashierActivity extends MangerActivity
                                 break;
                             }
 
-                            SelectPaymentDialogActivity.setFromCashier(true);
-                            SelectPaymentDialogActivity.setFromMall(true);
+                            SelectPaymentDialogActivity.setCardsUnrestricted(true);
+                            SelectPaymentDialogActivity.setUsRegionPayEnabled(true);
 
                             SelectPaymentDialogActivity
-                                    .startForResult(this, 1413, showCurrency, currency,
+                                    .startPayment(this, 1413, showCurrency, currency,
                                             payAmount, false, new int[0],
                                             false, isMemberChecked(),
                                             CardManager.getInstance()
@@ -2294,7 +2294,7 @@ public class CashierActivity extends MangerActivity
                 goodItem.put("type", "ecommerce");
                 goodItem.put("source", cartItem.getSource());
                 goodItem.put("goods_num", cartItem.getGoods_num());
-                goodItem.put("total_price", AppUtils.roundPrice(cartItem.getGoods_num() * cartItem.getAct_price()) * 100.0);
+                goodItem.put("total_price", AppUtils.roundTwoDecimals(cartItem.getGoods_num() * cartItem.getAct_price()) * 100.0);
 
                 try {
                     JSONObject item = new JSONObject(cartItem.getItem());
@@ -2322,7 +2322,7 @@ public class CashierActivity extends MangerActivity
             return;
         }
         final ConfirmDialog2 f = new ConfirmDialog2(this, getResources().getString(R.string.error_message), message, true, false);
-        f.setPositiveButton(getResources().getString(R.string.ok), new View.OnClickListener() {
+        f.setOkButton(getResources().getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 f.dismiss();
@@ -2377,7 +2377,7 @@ public class CashierActivity extends MangerActivity
             String message = String.format(getString(R.string.wrong_payment_password_1), Integer.valueOf(chance));
             final ConfirmDialog2 f = new ConfirmDialog2(this, "", message, false, true);
 
-            f.setNegativeButton(getString(R.string.try_again), new View.OnClickListener() {
+            f.setCancelButton(getString(R.string.try_again), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     f.dismiss();
@@ -2385,7 +2385,7 @@ public class CashierActivity extends MangerActivity
                 }
             });
 
-            f.setPositiveButton(getString(R.string.forget_payment_password), new View.OnClickListener() {
+            f.setOkButton(getString(R.string.forget_payment_password), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     f.dismiss();
@@ -2409,7 +2409,7 @@ public class CashierActivity extends MangerActivity
         String message = getString(R.string.wrong_payment_password_2);
         final ConfirmDialog2 f = new ConfirmDialog2(this, "", message, false, true);
 
-        f.setNegativeButton(getString(R.string.close), new View.OnClickListener() {
+        f.setCancelButton(getString(R.string.close), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 f.dismiss();
@@ -2417,7 +2417,7 @@ public class CashierActivity extends MangerActivity
             }
         });
 
-        f.setPositiveButton(getString(R.string.forget_payment_password), new View.OnClickListener() {
+        f.setOkButton(getString(R.string.forget_payment_password), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 f.dismiss();
@@ -2429,14 +2429,14 @@ public class CashierActivity extends MangerActivity
                 overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
             }
         });
-        f.setCancelableOptions(false, false);
+        f.setDismissable(false, false);
     }
 
     private void showMinimumPaymentDialog() {
         final ConfirmDialog2 f = new ConfirmDialog2(this, "",
                 getResources().getString(R.string.shanhui_minimumpayment), true,
                 false);
-        f.setPositiveButton(getResources().getString(R.string.ok), new View.OnClickListener() {
+        f.setOkButton(getResources().getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 f.dismiss();
@@ -2580,8 +2580,8 @@ public class CashierActivity extends MangerActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SelectPaymentDialogActivity.setFromCashier(false);
-        SelectPaymentDialogActivity.setFromMall(false);
+        SelectPaymentDialogActivity.setCardsUnrestricted(false);
+        SelectPaymentDialogActivity.setUsRegionPayEnabled(false);
         CustomerMovementManager.getInstance().clearBusinessListCallback();
         PasswordManager.getInstance().removeListener(this);
 

@@ -345,7 +345,7 @@ public class FlashSelectActivity extends MangerActivity implements View.OnClickL
                             selectItems = selectItems + item.getTitle() + " ";
                         }
                     }
-                    ToastUtils.show(this, String.format(getString(R.string.str_mall_ay_product_detail_unselect_items), selectItems));
+                    ToastUtils.showToast(this, String.format(getString(R.string.str_mall_ay_product_detail_unselect_items), selectItems));
                 }
                 break;
         }
@@ -372,24 +372,24 @@ public class FlashSelectActivity extends MangerActivity implements View.OnClickL
             if (selectedDetail != null) {
                 String price = selectedDetail.get("ps_price");
                 if (!TextUtils.isEmpty(price)) {
-                    price = StringUtils.trimValue(StringUtils.decodeValue(price));
+                    price = StringUtils.removeBrackets(StringUtils.removeQuotes(price));
                     prices = price.split(",");
                 }
 
                 productName = selectedDetail.get("ps_name");
                 if (!TextUtils.isEmpty(productName)) {
-                    productName = StringUtils.trimValue(StringUtils.decodeValue(productName));
+                    productName = StringUtils.removeBrackets(StringUtils.removeQuotes(productName));
                 }
 
                 stock = selectedDetail.get("ps_stock");
                 if (!TextUtils.isEmpty(stock)) {
-                    stock = StringUtils.trimValue(StringUtils.decodeValue(stock));
+                    stock = StringUtils.removeBrackets(StringUtils.removeQuotes(stock));
                 }
 
                 picUrl = selectedDetail.get("ps_pic");
                 if (!TextUtils.isEmpty(picUrl)) {
-                    picUrl = StringUtils.trimValue(StringUtils.decodeValue(picUrl));
-                    picUrl = StringUtils.normalizeValue(picUrl);
+                    picUrl = StringUtils.removeBrackets(StringUtils.removeQuotes(picUrl));
+                    picUrl = StringUtils.removeBackslashes(picUrl);
                     // The photo loads here and again when message 0 is handled.
                     loadPhoto(picUrl);
                 }
@@ -409,7 +409,7 @@ public class FlashSelectActivity extends MangerActivity implements View.OnClickL
         for (ProductSelectBean item : selectedProducts) {
             // Keys are group titles. Values are the chosen labels.
             if (labels.containsKey(item.getTitle())) {
-                selectedItems = selectedItems + StringUtils.formatValue(labels.get(item.getTitle()).getName()) + " ";
+                selectedItems = selectedItems + StringUtils.stripTokens(labels.get(item.getTitle()).getName()) + " ";
             } else {
                 unSelectedItems = unSelectedItems + item.getTitle() + " ";
                 hasAllItemsSeleted = false;
@@ -465,9 +465,9 @@ public class FlashSelectActivity extends MangerActivity implements View.OnClickL
             for (Map.Entry<String, SelectLabelBean> labeltoMatch : prepared.entrySet()) {
                 String keytoMatch = labeltoMatch.getKey();
 
-                String valuetoMatch = StringUtils.normalizeValue(labeltoMatch.getValue().getName());
+                String valuetoMatch = StringUtils.removeBackslashes(labeltoMatch.getValue().getName());
                 // Both sides go through normalizeValue before comparing.
-                if (!valuetoMatch.equals(StringUtils.normalizeValue(detailLabels.get(keytoMatch)))) {
+                if (!valuetoMatch.equals(StringUtils.removeBackslashes(detailLabels.get(keytoMatch)))) {
                     allMatch = false;
                     break;
                 }
@@ -493,8 +493,8 @@ public class FlashSelectActivity extends MangerActivity implements View.OnClickL
             for (Map.Entry<String, SelectLabelBean> labeltoMatch : labels.entrySet()) {
                 String keytoMatch = labeltoMatch.getKey();
 
-                String valuetoMatch = StringUtils.normalizeValue(labeltoMatch.getValue().getName());
-                if (!valuetoMatch.equals(StringUtils.normalizeValue(detailLabels.get(keytoMatch)))) {
+                String valuetoMatch = StringUtils.removeBackslashes(labeltoMatch.getValue().getName());
+                if (!valuetoMatch.equals(StringUtils.removeBackslashes(detailLabels.get(keytoMatch)))) {
                     allMatch = false;
                     break;
                 }

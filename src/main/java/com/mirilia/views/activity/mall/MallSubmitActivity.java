@@ -717,7 +717,7 @@ private boolean hasSpecialMember(){
 			 
 
 			 defObj.put("pay_evidence_type", "temporary");
-			 defObj.put("pay_evidence", "" + PasswordService.getPayEvidence());
+			 defObj.put("pay_evidence", "" + PasswordService.getTemporaryEvidence());
 			 
 			 if (selectedMovement != null && !TextUtils.isEmpty(selectedMovement.id) && movementCheckBox != null && movementCheckBox.isChecked()) {
 					defObj.put("movent_id", selectedMovement.id); // shanhui movement id
@@ -846,7 +846,7 @@ private boolean hasSpecialMember(){
 			if(  readAmount(costInput) > totalAmount){	
 					costInput.setText(totalInput.getText().toString());
 					costInput.setSelection(totalInput.getText().toString().length());
-					ToastUtils.show( context, getResources().getString(R.string.shanhui_outdiscountmoney));
+					ToastUtils.showToast( context, getResources().getString(R.string.shanhui_outdiscountmoney));
 			} else {
 				filterCoupons(movementCheckBox.isChecked());
 				
@@ -884,7 +884,7 @@ private boolean hasSpecialMember(){
 			}else{
 				costInput.setText(totalInput.getText().toString());
 				costInput.setSelection(totalInput.getText().toString().length());
-				ToastUtils.show( context, getResources().getString(R.string.shanhui_outdiscountmoney));
+				ToastUtils.showToast( context, getResources().getString(R.string.shanhui_outdiscountmoney));
 			}	
 		}
 	};
@@ -1274,7 +1274,7 @@ private boolean hasSpecialMember(){
 						SelectPaymentDialogActivity.startPayment(this, 1413, currencySymbol, currencyUnit, finalPayAmount, false, new int[]{5}, false, CardManager.getInstance().getDefaultCard(this, "" + uid), "temporary");
 					} else {
 						SelectPaymentDialogActivity.setUsRegionPayEnabled(true);
-						SelectPaymentDialogActivity.startPaymentWithOptions(this, 1413, currencySymbol, currencyUnit, finalPayAmount, false, new int[]{}, false, isCommonOnlyMember(), CardManager.getInstance().getDefaultCard(this, "" + uid), "temporary", false);
+						SelectPaymentDialogActivity.startPayment(this, 1413, currencySymbol, currencyUnit, finalPayAmount, false, new int[]{}, false, isCommonOnlyMember(), CardManager.getInstance().getDefaultCard(this, "" + uid), "temporary", false);
 					}
 				}else {
 					CardBean card = (CardBean) data.getSerializableExtra("newCardAdded");
@@ -1459,7 +1459,7 @@ private void applyDefaultCoupon(){
 	
 	private void showCouponBalance(List<UseCoupon> coupons){
 			
-		String couponBalanceString = CouponDisplayUtils.formatCouponBalance(coupons, null, currencySymbol);
+		String couponBalanceString = CouponDisplayUtils.formatPriceWithSymbol(coupons, null, currencySymbol);
 		couponNumText.setText( String.format( 
     			getResources().getString(R.string.pay_coupon_money_left),
     			couponBalanceString));

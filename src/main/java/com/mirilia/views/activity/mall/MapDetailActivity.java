@@ -364,18 +364,18 @@ public class MapDetailActivity extends MangerActivity {
             public void onClick(View view) {
                 // Checks run in field order and only the first failure is shown.
                 if (TextUtils.isEmpty(firstNameEdit.getText().toString().trim())) {
-                    ToastUtils.show(MapDetailActivity.this, "First name must be at least one character");
+                    ToastUtils.showToast(MapDetailActivity.this, "First name must be at least one character");
                 } else if (TextUtils.isEmpty(lastNameEdit.getText().toString().trim())) {
-                    ToastUtils.show(MapDetailActivity.this, "Last name must be at least one character");
+                    ToastUtils.showToast(MapDetailActivity.this, "Last name must be at least one character");
                 } else if (TextUtils.isEmpty(phoneEdit.getText().toString().trim()) || phoneEdit.getText().toString().trim().length() != 17) {
-                    ToastUtils.show(MapDetailActivity.this, "Please enter a valid phone number");
+                    ToastUtils.showToast(MapDetailActivity.this, "Please enter a valid phone number");
                 } else if (TextUtils.isEmpty(emailEdit.getText().toString().trim())) {
-                    ToastUtils.show(MapDetailActivity.this, "Wrong or Invaild email address.Please try agai");
+                    ToastUtils.showToast(MapDetailActivity.this, "Wrong or Invaild email address.Please try agai");
                 } else {
                     // Spaces are removed from the email before the pattern check.
                     email = emailEdit.getText().toString().replaceAll(" ", "");
                     if (!isValidEmail(email)) {
-                        ToastUtils.show(MapDetailActivity.this, "Wrong or Invaild email address.Please try agai");
+                        ToastUtils.showToast(MapDetailActivity.this, "Wrong or Invaild email address.Please try agai");
                     } else {
 
                         if (NetworkUtils.isNetworkConnected(MapDetailActivity.this)) {
@@ -398,7 +398,7 @@ public class MapDetailActivity extends MangerActivity {
                                     sourceType == 1 ? "" : mapListBean.getAddress_id()).start();
 
                         } else {
-                            ToastUtils.showRes(MapDetailActivity.this, R.string.str_common_network_unconnected);
+                            ToastUtils.showToast(MapDetailActivity.this, R.string.str_common_network_unconnected);
                         }
                     }
                 }
@@ -496,7 +496,7 @@ public class MapDetailActivity extends MangerActivity {
             switch (msg.what) {
                 case 0:
                     jsonObject = (JSONObject) msg.obj;
-                    ToastUtils.show(MapDetailActivity.this, jsonObject.optString("Message"));
+                    ToastUtils.showToast(MapDetailActivity.this, jsonObject.optString("Message"));
                     break;
                 case 1:
                     AnalyticsLogger.logEmptyEvent(MapDetailActivity.this);

@@ -449,7 +449,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
         setContentView(R.layout.activity_mall_product_detail);
 
         // userId 0 means no logged-in user; onResume and the cart requests rely on this.
-        userId = AppApplication.getInstance(this).getAddressBookDoc() != null ? AppApplication.getInstance(this).getAddressBookDoc().getUserId() : 0;
+        userId = AppApplication.getInstance(this).getAddressBookDoc() != null ? AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid() : 0;
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -651,7 +651,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
         storeLayout.setOnClickListener(new View.OnClickListener() {//点击店铺跳转店铺列表
             @Override
             public void onClick(View v) {
-                BusinessListActivity.start4(ProductDetailActivity.this, productInfoResponse.getCommand().getGETECOMMERCEDETAIL().getData().getBusiness_id() + "", productInfoResponse.getCommand().getGETECOMMERCEDETAIL().getData().getSource(), storeNameText.getText().toString());
+                BusinessListActivity.start(ProductDetailActivity.this, productInfoResponse.getCommand().getGETECOMMERCEDETAIL().getData().getBusiness_id() + "", productInfoResponse.getCommand().getGETECOMMERCEDETAIL().getData().getSource(), storeNameText.getText().toString());
             }
         });
     }
@@ -1914,7 +1914,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
         // new user.
         if (success) {
             //更新userId
-            userId = AppApplication.getInstance(this).getAddressBookDoc() != null ? AppApplication.getInstance(this).getAddressBookDoc().getUserId() : 0;
+            userId = AppApplication.getInstance(this).getAddressBookDoc() != null ? AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid() : 0;
             // 发送登录事件
             org.greenrobot.eventbus.EventBus.a().d(new IdNameValue());
 

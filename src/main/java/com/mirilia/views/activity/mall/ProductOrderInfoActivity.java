@@ -269,7 +269,7 @@ public class ProductOrderInfoActivity extends MangerActivity implements
                             + "");
 
                     // 订单交易时间
-                    timeText.setText(DateUtils.formatExpiryDateInput("MM.dd.yyyy, HH:mm",responseBean.getCommand()
+                    timeText.setText(DateUtils.formatSeconds("MM.dd.yyyy, HH:mm",responseBean.getCommand()
                             .getGETECOMMERCEDETAIL().getOrderList()
                             .getOrder_time()));
 
@@ -403,7 +403,7 @@ public class ProductOrderInfoActivity extends MangerActivity implements
                 rewardText, true, false);
         if (!isFinishing()) {
             customDialog.show();
-            customDialog.setConfirmButton(okText,
+            customDialog.setOkButton(okText,
                     R.color.c_bg_ffffff,
                     new View.OnClickListener() {
                         @Override
@@ -432,7 +432,7 @@ public class ProductOrderInfoActivity extends MangerActivity implements
         if (bundle != null) {
             orderId = bundle.getString(ORDER_ID_KEY);
             userId = AppApplication.getInstance(this).getAddressBookDoc()
-                    .getUserId();
+                    .getCurrentUid();
             presentIpoint = bundle.getBoolean("presentipoint", false);
         }
         bindViews();

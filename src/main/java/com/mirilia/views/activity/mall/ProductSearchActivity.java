@@ -223,7 +223,7 @@ public class ProductSearchActivity extends MangerActivity implements View.OnClic
 		if (AppApplication.getInstance(this).getAddressBookDoc() == null) {
 			eventParamsMap.put("UID", "Guest");
 		} else {
-			eventParamsMap.put("UID", AppApplication.getInstance(this).getAddressBookDoc().getUserId() + "");
+			eventParamsMap.put("UID", AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid() + "");
 		}
 		long curTime = System.currentTimeMillis();
 		LogObj.LogDetail log_detail = new LogObj.LogDetail();

@@ -196,7 +196,7 @@ public class ShopCartActivity extends MangerActivity implements View.OnClickList
 
         // Replaced by loadCart on every resume.
         source = getIntent().getStringExtra("source");
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 
         initViews();
         // 绑定监听
@@ -607,7 +607,7 @@ public class ShopCartActivity extends MangerActivity implements View.OnClickList
 
     @Override
     public void onItemClick(ShopCartBean bean) {
-        BusinessListActivity.start4(this, bean.getBusiness_id() + "", bean.getSource(), bean.getBusiness_name());
+        BusinessListActivity.start(this, bean.getBusiness_id() + "", bean.getSource(), bean.getBusiness_name());
     }
 
     /**

@@ -175,7 +175,7 @@ public class ProductOrderInfoAdapter extends BaseRecyclerAdapter {
 
             // On failure mainPicUrl stays "", while currency, showCurrency and source keep the
             // previous row's values.
-            LogHelper.logError(e.getMessage());
+            LogHelper.logFault(e.getMessage());
         }
     }
 

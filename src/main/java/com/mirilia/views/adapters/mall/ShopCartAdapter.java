@@ -210,7 +210,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     // Set tax
-                    if (CashierActivity.taxRate == 0.0) {
+                    if (CashierActivity.tax == 0.0) {
                         footerHolder.taxesLayout.setVisibility(View.GONE);
                     } else {
                         // Calculate the tax fee
@@ -371,7 +371,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             listener.onCartChanged(cartItems);
                         }
                     } else if (result == 3) {
-                        ToastUtils.show(context, context.getString(R.string.str_mall_remind_add_shop_cart_stock));
+                        ToastUtils.showToast(context, context.getString(R.string.str_mall_remind_add_shop_cart_stock));
                     }
                 }
 
@@ -418,7 +418,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (businessItems != null && businessItems.size() > 0) {
             float sum = 0;
             for (ShopCartBean businessItem : businessItems) {
-                double price = businessItem.getAct_price() * CashierActivity.taxRate;
+                double price = businessItem.getAct_price() * CashierActivity.tax;
                 sum += price * businessItem.getGoods_num();
             }
 

@@ -236,7 +236,7 @@ public class ShopCartAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         footerViewHolder.tipsLayout.setVisibility(View.GONE);
                     }
 
-                    if (CashierActivity.taxRate == 0) {
+                    if (CashierActivity.tax == 0) {
                         footerViewHolder.taxesLayout.setVisibility(View.GONE);
                     } else {
                         footerViewHolder.taxesLayout.setVisibility(View.GONE);
@@ -528,7 +528,7 @@ public class ShopCartAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         double result;
         if (list != null && list.size() > 0) {
             for (ShopCartBean bean : list) {
-                double electronicBusinessTax = bean.getAct_price() * CashierActivity.taxRate;
+                double electronicBusinessTax = bean.getAct_price() * CashierActivity.tax;
                 fee += bean.getGoods_num() * electronicBusinessTax;
             }
             result = DecimalUtils.roundTwoDecimals(fee);

@@ -54,7 +54,7 @@ public class SubtypesAdapter extends RecyclerView.Adapter {
         SubtypesViewHolder contentHolder = (SubtypesViewHolder) holder;
         // When pic is empty, no image is requested.
         if (!TextUtils.isEmpty(subtypes.get(position).getPic())) {
-            ImageDisplayUtils.display(subtypes.get(position).getPic(), contentHolder.image,
+            ImageDisplayUtils.displayWithOptions(subtypes.get(position).getPic(), contentHolder.image,
                     ImageDisplayUtils.squareLoadingOptions);
         }
 

@@ -613,13 +613,13 @@ public class FlashSpecialFragment extends Fragment implements LoginCallback, Pro
             switch (msg.what) {
                 case 0:
                     messageDialog = null;
-                    messageDialog = DialogFactory.createDialog(context, 0);
+                    messageDialog = DialogFactory.createResultDialog(context, 0);
                     messageDialog.show();
                     dialogHandler.sendEmptyMessageDelayed(DISMISS_WHAT, 2000);
                     break;
 
                 case 3:
-                    messageDialog = DialogFactory.createDialog(context, 3);
+                    messageDialog = DialogFactory.createResultDialog(context, 3);
                     messageDialog.show();
                     dialogHandler.sendEmptyMessageDelayed(DISMISS_WHAT, 2000);
                     break;
@@ -627,7 +627,7 @@ public class FlashSpecialFragment extends Fragment implements LoginCallback, Pro
                 case 1:
                     loadingDialog.dismiss();
                     messageDialog = null;
-                    messageDialog = DialogFactory.createDialog(context, 1);
+                    messageDialog = DialogFactory.createResultDialog(context, 1);
                     // Exceptions from show() are swallowed. In that case no auto-dismiss is
                     // scheduled.
                     try{
@@ -637,7 +637,7 @@ public class FlashSpecialFragment extends Fragment implements LoginCallback, Pro
                     break;
 
                 case 2:
-                    messageDialog = DialogFactory.createDialog(context, 2);
+                    messageDialog = DialogFactory.createResultDialog(context, 2);
                     messageDialog.show();
                     dialogHandler.sendEmptyMessageDelayed(DISMISS_WHAT, 2000);
                     break;
@@ -878,7 +878,7 @@ public class FlashSpecialFragment extends Fragment implements LoginCallback, Pro
         loadingDialog.show();
 
         // Needs a logged-in address book. onGoodsClick checks this before any cart flow starts.
-        userId = AppApplication.getInstance(context).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid();
 
         BaseRequestBean<AddShopCardReqBean> baseRequestBean = new BaseRequestBean<>();
         baseRequestBean.setCommandOrder(new String[]{"ADDSHOPPINGCARTNEW"});

@@ -210,7 +210,7 @@ public class ProductListWebActivity extends MangerActivity implements View.OnCli
         recyclerView.setLayoutManager(manager);
         productList = new ArrayList<>();
         adapter = new ProductListAdapter2(productList);
-        adapter.setOnLikeItemClickListener(this);
+        adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
 
         exposureTracker = new ProductExposureTracker();
@@ -425,7 +425,7 @@ public class ProductListWebActivity extends MangerActivity implements View.OnCli
 
                         // The detail screen opens only when both goods_id and source are present.
                         if (!TextUtils.isEmpty(goodsId) && !TextUtils.isEmpty(source)) {
-                            ProductDetailActivity.start(ProductListWebActivity.this, goodsId, source);
+                            ProductDetailActivity.start5(ProductListWebActivity.this, goodsId, source);
                         }
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage());
@@ -462,7 +462,7 @@ public class ProductListWebActivity extends MangerActivity implements View.OnCli
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         CategoriesAdapter categoriesAdapter = new CategoriesAdapter(datas);
-        categoriesAdapter.setOnItemClickListener(new CategoriesAdapter.OnItemClickListener() {
+        categoriesAdapter.setListener(new CategoriesAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
             }
@@ -479,7 +479,7 @@ public class ProductListWebActivity extends MangerActivity implements View.OnCli
         AnalyticsLogger.logMarketingClick(ProductListWebActivity.this, "3", "0", (position + 1) + "", goodsId, productList.get(position).getTitle());
         // The detail screen opens only when both the goods id and the source are non-empty.
         if (!TextUtils.isEmpty(goodsId) && !TextUtils.isEmpty(source)) {
-            ProductDetailActivity.start(ProductListWebActivity.this, goodsId, source);
+            ProductDetailActivity.start5(ProductListWebActivity.this, goodsId, source);
         }
     }
 

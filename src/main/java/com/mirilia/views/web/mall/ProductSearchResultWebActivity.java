@@ -147,7 +147,7 @@ public class ProductSearchResultWebActivity extends MangerActivity implements Vi
         recyclerView.setLayoutManager(gridLayoutManager);
         productList = new ArrayList<>();
         adapter = new ProductListAdapter2(productList);
-        adapter.setOnLikeItemClickListener(this);
+        adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
 
         // The tracker is attached with the tag "bannerSearch" and detached from the same

@@ -115,7 +115,7 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
         if (!StringUtils.isEmpty(mSource))
             url += "&source=" + mSource;
 
-        int uid = AppApplication.getInstance(this).getAddressBookDoc().getUid();
+        int uid = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         if (uid > 0)
             url += "&uid=" + uid;
 
@@ -397,12 +397,12 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
 
             switch (msg.what) {
                 case MSG_ERROR:
-                    ToastUtils.show(ShopAddressWebActivity.this, msg.getData().getString("msg"));
+                    ToastUtils.showToast(ShopAddressWebActivity.this, msg.getData().getString("msg"));
                     break;
 
                 // Returns the bean set by the bridge and closes the page.
                 case MSG_FINISH:
-                    AnalyticsLogger.log(ShopAddressWebActivity.this);
+                    AnalyticsLogger.logEmptyEvent(ShopAddressWebActivity.this);
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable(KEY_BUNDLE_ADDR_BEAN, addressBean);

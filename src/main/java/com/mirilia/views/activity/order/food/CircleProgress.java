@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
 import com.mirilia.activity.R;
+import com.mirilia.utils.text.DecimalUtils;
 
 /**
  * Ring progress view. angle is kept on a 0..3600 scale (maxAngle) and scaled to the drawable sweep
@@ -196,7 +197,7 @@ public class CircleProgress extends View {
 
         // Uses progress, not displayProgress, so during an animation the text already shows the
         // target value.
-        percent = DecimalUtils.divide(progress * 100, maxProgress, decimals);
+        percent = DecimalUtils.divideThenScale(progress * 100, maxProgress, decimals);
         // percent is a double, so a whole value still prints with its decimal part, as in "25.0%".
         // Only integerText == false truncates it to "25%".
         String text = percent + "%";
@@ -248,7 +249,7 @@ public class CircleProgress extends View {
         if (roundCap) paint.setStrokeCap(Paint.Cap.ROUND);
         // Scales the 0..3600 angle onto the open sweep. 900 with a 60-degree gap gives 900 * 300 /
         // 3600 = 75 degrees.
-        float absoluteAngle = (float) DecimalUtils.divide(angle * getMaxSweep(), maxAngle, 2);
+        float absoluteAngle = (float) DecimalUtils.divideThenScale(angle * getMaxSweep(), maxAngle, 2);
         // Counter-clockwise is drawn as a negative sweep from startAngle.
         if (!clockwise) absoluteAngle *= -1f;
         canvas.drawArc(oval, startAngle, absoluteAngle, false, paint);

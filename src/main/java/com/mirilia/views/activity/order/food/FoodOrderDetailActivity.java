@@ -444,7 +444,7 @@ public class FoodOrderDetailActivity extends MangerActivity implements RequestCa
                     waitDialog.dismiss();
                     // a failed request sends this without a message text
                     if (msg.obj != null) {
-                        ToastUtils.show(FoodOrderDetailActivity.this, msg.obj.toString());
+                        ToastUtils.showToast(FoodOrderDetailActivity.this, msg.obj.toString());
                     }
                     break;
                 case 100:
@@ -564,7 +564,7 @@ public class FoodOrderDetailActivity extends MangerActivity implements RequestCa
 
     private void bindViews() {
         buttonLayout = (RelativeLayout) findViewById(R.id.button_layout);
-        addressBookIndex = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        addressBookIndex = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         waitDialog = new LoadingDialog(this);
         progressDialog = new PayLaterWaitDialog(this);
         tips0Text = (TextView) findViewById(R.id.tips_0_tv);
@@ -1008,7 +1008,7 @@ public class FoodOrderDetailActivity extends MangerActivity implements RequestCa
         // codes are ignored.
         if (what == REQUEST_NET) {
             waitDialog.dismiss();
-            ToastUtils.show(this, R.string.str_common_network_fail);
+            ToastUtils.showToast(this, R.string.str_common_network_fail);
         }
     }
 
@@ -1016,7 +1016,7 @@ public class FoodOrderDetailActivity extends MangerActivity implements RequestCa
     public void onDataParseErro(int what) {
         if (what == REQUEST_NET) {
             waitDialog.dismiss();
-            ToastUtils.show(this, R.string.data_parse_erro);
+            ToastUtils.showToast(this, R.string.data_parse_erro);
         }
     }
 
@@ -1028,7 +1028,7 @@ public class FoodOrderDetailActivity extends MangerActivity implements RequestCa
     @Override
     public void onError(String errorMsg) {
         resultHandler.sendEmptyMessage(MSG_HIDE_LOADING);
-        ToastUtils.show(this, errorMsg);
+        ToastUtils.showToast(this, errorMsg);
     }
 
     @Override
@@ -1036,7 +1036,7 @@ public class FoodOrderDetailActivity extends MangerActivity implements RequestCa
         resultHandler.sendEmptyMessage(MSG_HIDE_LOADING);
         // A null result only hides the wait dialog, with no error dialog.
         if (result != null) {
-            DialogUtil.showPwdErrorDialog(this, result.errorNum, this);
+            DialogUtil.showWrongPasswordDialog(this, result.errorNum, this);
         }
     }
 
@@ -1046,7 +1046,7 @@ public class FoodOrderDetailActivity extends MangerActivity implements RequestCa
     }
 
     @Override
-    public void onRetry() {
+    public void onPayConfirmed() {
         // Retrying from the password error dialog reopens the pay dialog from the start.
         goPay();
     }

@@ -207,7 +207,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
                     // category matches, the highlight stays where it was.
                     for(int i=0;i<shopTotal.getCategory().size();i++){
                         if(cid.equals(shopTotal.getCategory().get(i).getCid())){
-                            categoryAdapter.setSelectedPosition(i);
+                            categoryAdapter.setSelectedIndex(i);
                             break;
                         }
                     }
@@ -343,7 +343,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
      * 商品列表滚动到对应分类
      */
     @Override
-    public void scrollToCategory(int position) {
+    public void onCategorySelected(int position) {
         // This relies on goodsList being grouped by category. The first good with the cid is the
         // top of that section. A category with no goods gives no match, so the list does not
         // scroll.
@@ -763,7 +763,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
                         goodsList.addAll(shopTotal.getCategory().get(i).getGoods());
                     }
                     //商品列表
-                    goodsAdapter.setGoodsList(goodsList);
+                    goodsAdapter.setGoods(goodsList);
                     break;
                 default:
                     break;

@@ -225,7 +225,7 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
                     FoodGoodsBean bean = goodsList.get(firstVisiblePostion);
                     for (int i = 0; i < shopTotalBean.getCategory().size(); i++) {
                         if (bean.getCid().equals(shopTotalBean.getCategory().get(i).getCid())) {
-                            categoryAdapter.setSelectedPosition(i);
+                            categoryAdapter.setSelectedIndex(i);
                             break;
                         }
                     }
@@ -276,7 +276,7 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
                 params.height = (int) (ScreenUtils.dp2px(OrderFoodNewMainActivity.this, 219.0F) + fgvInfoTagLayout.getHeight());
                 headerHeight = params.height;
                 orderDetailLayout.setLayoutParams(params);
-                parentView.setHeaderHeight(headerHeight);
+                parentView.setScrollDelta(headerHeight);
             }
         });
         String[] tag1 = shopListBean.getService().split(",");
@@ -537,8 +537,8 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
                     }
                     // Content height assumes 44dp plus 127dp per goods row, so 10 goods give
                     // 1314dp. Changing the goods row layout height means changing 127 here.
-                    parentView.setContentHeight((int) ScreenUtils.dp2px(OrderFoodNewMainActivity.this, 44 + goodsList.size() * 127));
-                    goodsAdapter.setData(goodsList);
+                    parentView.setTopOffset((int) ScreenUtils.dp2px(OrderFoodNewMainActivity.this, 44 + goodsList.size() * 127));
+                    goodsAdapter.setGoods(goodsList);
                     break;
             }
         }
@@ -620,7 +620,7 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
     };
 
     @Override
-    public void scrollToCategory(int position) {
+    public void onCategorySelected(int position) {
         // Scrolls so the first good whose cid matches the chosen category sits at the top. A
         // category with no goods matches nothing, and the list does not move.
         String id = shopTotalBean.getCategory().get(position).getCid();
@@ -741,7 +741,7 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
         attributeAdapter = new FoodAttributeAdapter(this, bean.getAttribute());
         detailList.setLayoutManager(new LinearLayoutManager(this));
         detailList.setAdapter(attributeAdapter);
-        attributeAdapter.setListener(this);
+        attributeAdapter.setSelectionListener(this);
 
         foodDetailDialog.setContentView(view);
         foodDetailDialog.findViewById(R.id.close_dialog_iv).setOnClickListener(new View.OnClickListener() {
