@@ -28,8 +28,8 @@ public abstract class BaseObserver<T extends BaseResponseBean> extends Disposabl
 
 
     @Override
-    protected void c() {
-        super.c();
+    protected void onStart() {
+        super.onStart();
         onBegin();
     }
 
@@ -55,7 +55,7 @@ public abstract class BaseObserver<T extends BaseResponseBean> extends Disposabl
     }
 
     @Override
-    public void d() {
+    public void onComplete() {
         onFinish();
     }
 
@@ -94,7 +94,7 @@ public abstract class BaseObserver<T extends BaseResponseBean> extends Disposabl
                 case "LOGIN":
                     // Throws ClassCastException if the command bean is not a LoginResBean.
                     LoginResBean loginResponse = (LoginResBean)commandBean;
-                    notifyResult(loginResponse.getResult().getState(),command, baseResponse);
+                    notifyResult(loginResponse.getLogin().getResult(),command, baseResponse);
                     break;
                 case "GETCONFIG":
                     break;

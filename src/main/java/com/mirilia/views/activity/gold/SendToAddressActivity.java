@@ -118,7 +118,7 @@ public class SendToAddressActivity extends MangerActivity implements View.OnClic
     private void initViews() {
         setContentView(R.layout.activity_gold_send_to_address);
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.a(this).a( R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(networkErrorIcon);
+        Glide.with(this).load( R.drawable.network_error_gif).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
         toolbar = (AppToolbar) findViewById(R.id.toolbar_gold_ay_send_to_address);
         toolbar.getTitleView().setText(title + "");
         networkErrorView = findViewById(R.id.ic_gold_ay_send_to_address_network_error);
@@ -299,7 +299,7 @@ public class SendToAddressActivity extends MangerActivity implements View.OnClic
                 break;
             case R.id.iv_gold_ay_send_to_address_scan:
                 // The scanned text comes back in onActivityResult under scanRequestCode.
-                CaptureActivity.a(this, scanRequestCode);
+                CaptureActivity.start(this, scanRequestCode);
                 break;
         }
     }
@@ -457,7 +457,7 @@ public class SendToAddressActivity extends MangerActivity implements View.OnClic
                         View v = LayoutInflater.from(SendToAddressActivity.this).inflate(R.layout.toast_gold_import, null);
                         TextView textView = (TextView) v.findViewById(R.id.tv_gold_toast_import);
                         textView.setText(SendToAddressActivity.this.getString(R.string.str_gold_send_transfer_failure));
-                        ToastUtils.showToast(SendToAddressActivity.this, v);
+                        ToastUtils.showViewToast(SendToAddressActivity.this, v);
                     } else {
                         networkErrorView.setVisibility(View.VISIBLE);
                     }
@@ -511,7 +511,7 @@ public class SendToAddressActivity extends MangerActivity implements View.OnClic
                         View v = LayoutInflater.from(SendToAddressActivity.this).inflate(R.layout.toast_gold_import, null);
                         TextView textView = (TextView) v.findViewById(R.id.tv_gold_toast_import);
                         textView.setText(R.string.str_gold_send_transfer_success);
-                        ToastUtils.showToast(SendToAddressActivity.this, v);
+                        ToastUtils.showViewToast(SendToAddressActivity.this, v);
                     }
                     break;
                 default:

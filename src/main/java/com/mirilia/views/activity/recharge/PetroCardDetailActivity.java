@@ -78,7 +78,7 @@ public class PetroCardDetailActivity extends MangerActivity{
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_recharge_petrol_detail);
-    userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+    userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
     // The launching intent must carry extras, because getExtras() returns null when it has none. A
     // missing "Card" entry leaves cardBean null, which the unbind button and bindCardInfo both
     // check.
@@ -89,7 +89,7 @@ public class PetroCardDetailActivity extends MangerActivity{
 
   private void initViews(){
     networkErrorIcon = findViewById(R.id.iv_public_network_error_icon);
-    Glide.with(this).load(R.drawable.network_error_gif).p().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+    Glide.with(this).load(R.drawable.network_error_gif).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE)
             .into(networkErrorIcon);
     toolbar = (AppToolbar)findViewById(R.id.toolbar_activity_recharge_petrol_detail);
     toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {

@@ -229,7 +229,7 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
         // 加载网络错误图片
         Glide.with(this)
                 .load(Integer.valueOf(R.drawable.network_error_gif))
-                .p()
+                .asGif()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(networkErrorIcon);
         toolbar = (AppToolbar) findViewById(R.id.toolbar_wealth_ay_detail);
@@ -279,7 +279,7 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
 
 
     private void initListeners() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
             public void onBackClick() {
@@ -503,7 +503,7 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

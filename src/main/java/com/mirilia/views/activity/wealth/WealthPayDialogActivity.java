@@ -146,11 +146,11 @@ public class WealthPayDialogActivity extends BaseImageLoadActivity implements Vi
         });
         passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
-            public void a(String psw) {
+            public void onTextChanged(String psw) {
             }
 
             @Override
-            public void b(String psw) {
+            public void onInputFinish(String psw) {
                 // Hides the keyboard, returns the entered password and closes the dialog in one
                 // step.
                 hideKeyboard(WealthPayDialogActivity.this);
@@ -314,14 +314,14 @@ public class WealthPayDialogActivity extends BaseImageLoadActivity implements Vi
             // No dialog is built once the activity is finishing.
             if (!isFinishing()) {
                 final ConfirmDialog2 dialog = new ConfirmDialog2(WealthPayDialogActivity.this, getResources().getString(R.string.error_message), (String)msg.obj, true, false);
-                dialog.setPositiveButton(getResources().getString(R.string.ok), new View.OnClickListener() {
+                dialog.setOkButton(getResources().getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
             }
-            passwordView.b();
+            passwordView.clearPassword();
         }
     };
 

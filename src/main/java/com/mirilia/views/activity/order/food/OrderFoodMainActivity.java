@@ -131,7 +131,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_food_main);
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // Clears the stored "foodTable" value each time this screen is created.
         SharedPrefs.putString(this,"foodTable","");
         StatusBarUtils.apply(OrderFoodMainActivity.this);
@@ -315,7 +315,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
     /**
      * 刷新当前界面
      */
-    @org.greenrobot.eventbus.Subscribe(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onFlashEvent(IdNameInfo info) {
         // Resets the cart, totals and list to empty before reloading. Otherwise the counts from
         // the old cart would stay on freshly loaded goods.
@@ -332,7 +332,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.EventBus.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     private void initData(){
@@ -429,7 +429,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
         detailDialog=new Dialog(this,R.style.DialogTheme);
         View dialogView = View.inflate(this,R.layout.activity_order_food_select_detail,null);
         ImageView foodIv= (ImageView) dialogView.findViewById(R.id.food_iv);
-        Glide.a(this).a(goodsDetail.getImage()).g().j(R.drawable.p_logo_product).d(R.drawable.p_logo_product).a(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(this),new RoundedCornersTransform(this,7)}).a(foodIv);
+        Glide.with(this).load(goodsDetail.getImage()).asBitmap().placeholder(R.drawable.p_logo_product).error(R.drawable.p_logo_product).transform(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(this),new RoundedCornersTransform(this,7)}).into(foodIv);
         ((TextView) dialogView.findViewById(R.id.food_name_tv)).setText(goodsDetail.getName());
         ((TextView) dialogView.findViewById(R.id.food_desc_tv)).setText(goodsDetail.getDesc());
         ((TextView) dialogView.findViewById(R.id.good_price_tv)).setText("$"+goodsDetail.getPrice());
@@ -686,7 +686,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
      */
     @Override
     public void loginSuccess(boolean b) {
-        org.greenrobot.eventbus.EventBus.a().d(new IdNameValue());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new IdNameValue());
         new FetchLimitTask(OrderFoodMainActivity.this, userInfoHandler).start();
         // Only a login started by tapping a good resumes loading its detail. A login from the
         // profile button does not.
@@ -740,7 +740,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
 
                     //商店相关资料
                     storeNameTv.setText(shopTotal.getShop().getName());
-                    Glide.a(OrderFoodMainActivity.this).a(shopTotal.getShop().getLogo()).g().j(R.drawable.p_logo_product).d(R.drawable.p_logo_product).a(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(OrderFoodMainActivity.this),new RoundedCornersTransform(OrderFoodMainActivity.this,7)}).a(storeIv);
+                    Glide.with(OrderFoodMainActivity.this).load(shopTotal.getShop().getLogo()).asBitmap().placeholder(R.drawable.p_logo_product).error(R.drawable.p_logo_product).transform(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(OrderFoodMainActivity.this),new RoundedCornersTransform(OrderFoodMainActivity.this,7)}).into(storeIv);
                     //分类列表
                     categoryAdapter=new CategoryAdapter(OrderFoodMainActivity.this,shopTotal.getCategory());
                     LinearLayoutManager layoutManager=new LinearLayoutManager(OrderFoodMainActivity.this);

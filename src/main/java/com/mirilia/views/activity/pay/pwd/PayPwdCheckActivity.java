@@ -94,7 +94,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
         // Without an address book doc, userId keeps its default of 0, and that is what
         // verifyPassword is sent.
         if (null != addressBookDoc) {
-            userId = addressBookDoc.getUserId();
+            userId = addressBookDoc.getCurrentUid();
         }
 
         Intent intent = getIntent();
@@ -239,14 +239,14 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
         // A network failure leaves the grid as it is. Only the stored password is cleared, so the
         // next finished input replaces it.
         loadingDialog.dismiss();
-        ToastUtils.show(this, R.string.str_common_network_fail);
+        ToastUtils.showToast(this, R.string.str_common_network_fail);
         password = "";
     }
 
     @Override
     public void onDataParseErro(int requestCode) {
         loadingDialog.dismiss();
-        ToastUtils.show(this, R.string.str_common_network_fail);
+        ToastUtils.showToast(this, R.string.str_common_network_fail);
         password = "";
     }
 
@@ -270,7 +270,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                     finish();
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
                 } else if (reponseData.getCode() == 0) {
-                    passwordView.b();
+                    passwordView.clearPassword();
                     handleErrorResponse((PasswordService.PayEvidenceResult) reponseData.getData());
                 }
                 break;
@@ -288,7 +288,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
 
                 } else if (reponseData.getCode() == 0) {
-                    passwordView.b();
+                    passwordView.clearPassword();
                     handleErrorResponse((PasswordService.PayEvidenceResult) reponseData.getData());
                 }
                 break;
@@ -301,7 +301,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                     finish();
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
                 } else if (reponseData.getCode() == 0) {
-                    passwordView.b();
+                    passwordView.clearPassword();
                     handleErrorResponse((PasswordService.PayEvidenceResult) reponseData.getData());
                 }
                 break;
@@ -314,7 +314,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                     finish();
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
                 } else if (reponseData.getCode() == 0) {
-                    passwordView.b();
+                    passwordView.clearPassword();
                     handleErrorResponse((PasswordService.PayEvidenceResult) reponseData.getData());
                 }
                 break;
@@ -329,7 +329,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
 
                     finish();
                 }else if(reponseData.getCode() == 0){
-                    passwordView.b();
+                    passwordView.clearPassword();
                     handleErrorResponse((PasswordService.PayEvidenceResult) reponseData.getData());
                 }
 
@@ -349,7 +349,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
 
                 } else if (reponseData.getCode() == 0) {
-                    passwordView.b();
+                    passwordView.clearPassword();
                     handleErrorResponse((PasswordService.PayEvidenceResult) reponseData.getData());
                 }
                 break;
