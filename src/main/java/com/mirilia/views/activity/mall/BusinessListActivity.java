@@ -600,7 +600,7 @@ public class BusinessListActivity extends MangerActivity implements PlatformActi
         goodsId = products.get(position).getGoods_id();
         goodsSource = products.get(position).getSource();
         if (!TextUtils.isEmpty(goodsId) && !TextUtils.isEmpty(goodsSource)) {
-            ProductDetailActivity.start(this, goodsId, goodsSource);
+            ProductDetailActivity.start5(this, goodsId, goodsSource);
         }
     }
 
