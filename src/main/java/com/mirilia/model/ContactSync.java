@@ -4,6 +4,7 @@ import com.mirilia.model.contacts.Contact;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /** 最近访客同步结果：totalCount 为服务端 Result */
 public class ContactSync implements Serializable {
@@ -12,12 +13,15 @@ public class ContactSync implements Serializable {
     private int totalCount;
     private long syncTime;
     private ArrayList<Contact> contacts;
+    /** the visitors as the server lists them (uid, head picture, nickname, visit time) */
+    private List<HistoryItem> items;
 
-    /**
-     * 同 getContacts()
-     */
-    public ArrayList<Contact> getItems() {
-        return contacts;
+    public List<HistoryItem> getItems() {
+        return items;
+    }
+
+    public void setItems(List<HistoryItem> items) {
+        this.items = items;
     }
 
     public int getTotalCount() {

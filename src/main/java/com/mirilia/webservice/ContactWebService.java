@@ -10,7 +10,6 @@ import com.mirilia.model.ContactSync;
 import com.mirilia.model.Domain;
 import com.mirilia.model.HistoryItem;
 import com.mirilia.model.LocaleBean;
-import com.mirilia.model.PageInfo;
 import com.mirilia.model.ad.ADBase;
 import com.mirilia.model.contacts.Contact;
 import com.mirilia.model.contacts.ContactCard;
@@ -35,7 +34,6 @@ import com.mirilia.model.jsonentity.ContactBatchPage;
 import com.mirilia.model.jsonentity.ContactEntryList;
 import com.mirilia.model.jsonentity.ContactPageData;
 import com.mirilia.model.jsonentity.ContactRange;
-import com.mirilia.model.jsonentity.ContactSearchPage;
 import com.mirilia.model.jsonentity.ContactSyncPage;
 import com.mirilia.model.jsonentity.DomainList;
 import com.mirilia.model.jsonentity.FeedGroup;
@@ -981,8 +979,8 @@ public class ContactWebService {
 
 	}
  	
-	public static ContactSearchPage getFriendListPage(int userId, String cursor, int count) {
-		ContactSearchPage page = new ContactSearchPage();
+	public static ContactPageData getFriendListPage(int userId, String cursor, int count) {
+		ContactPageData page = new ContactPageData();
 
 		try {
 			String jstr = JsonCommandBuilder.buildFriendList(userId, cursor, count);
@@ -1785,7 +1783,7 @@ public class ContactWebService {
                             .getString("FacebookInfo"))) {
                 // FacebookInfo holds a JSON document encoded as a string, so it has to be parsed a
                 // second time before conversion.
-                contact.setFacebookInfo(FacebookInfo.toFacebookInfo(new JSONObject(userObject
+                contact.setFacebookInfo(com.mirilia.model.contacts.FacebookInfo.toFacebookInfo(new JSONObject(userObject
                         .getString("FacebookInfo"))));
             }
 
@@ -1942,8 +1940,8 @@ public class ContactWebService {
      *
      * @return the week info, or null if absent
      */
-    public static PageInfo parseVisitedCount(JSONObject json2String, int startTime) {
-        PageInfo item = null;
+    public static PagingInfo parseVisitedCount(JSONObject json2String, int startTime) {
+        PagingInfo item = null;
         try {
             // The response is keyed by the decimal form of startTime. For example, startTime 1700
             // looks up the key "1700".
@@ -1962,10 +1960,10 @@ public class ContactWebService {
                         level = weekInfo.getInt("HotLevel");
                     }
 
-                    // PageInfo carries the weekly visit count in pageNo and the hot level in
+                    // PagingInfo carries the weekly visit count in pageIndex and the hot level in
                     // pageSize. Either value stays 0 when its field is absent.
-                    item = new PageInfo();
-                    item.setPageNo(num);
+                    item = new PagingInfo();
+                    item.setPageIndex(num);
                     item.setPageSize(level);
                 }
             }
@@ -2289,7 +2287,7 @@ public class ContactWebService {
 	    int getUsersInfoResult = getUsersInfoObj.getInt("Result");
 
 	    if (getUsersInfoResult == 1) {
-		feedPage.setCount(parseVisitedCount(getUsersInfoObj.getJSONObject("Data"), usernum));
+		feedPage.setVisitInfo(parseVisitedCount(getUsersInfoObj.getJSONObject("Data"), usernum));
 		feedPage.setCount(parseHonour(getUsersInfoObj.getJSONObject("Data"), usernum));
 	    }
 
@@ -4320,7 +4318,7 @@ public class ContactWebService {
 			// JSONException out of the method.
 			if (com.mirilia.utils.json.ProtocolParser.hasValue(json, "FacebookInfo")) {
 				if(!StringUtils.isEmpty((CharSequence) json.getString("FacebookInfo"))){
-					contact.setFacebookInfo(FacebookInfo.toFacebookInfo(new JSONObject(json.getString("FacebookInfo"))));
+					contact.setFacebookInfo(com.mirilia.model.contacts.FacebookInfo.toFacebookInfo(new JSONObject(json.getString("FacebookInfo"))));
 				}
 				
 			}
@@ -5663,7 +5661,7 @@ public class ContactWebService {
                 // "facebook_info" holds JSON encoded inside a string, so it is parsed a second
                 // time. Text that is not a JSON object throws and stops the rest of the list.
                 if (ProtocolParser.hasValue(jsonObject1, "facebook_info") && !StringUtils.isEmpty(jsonObject1.getString("facebook_info"))) {
-                    baseInfo.setFacebookInfo(FacebookInfo.toFacebookInfo(new JSONObject(jsonObject1.getString("facebook_info"))));
+                    baseInfo.setFacebookInfo(com.mirilia.model.contacts.FacebookInfo.toFacebookInfo(new JSONObject(jsonObject1.getString("facebook_info"))));
                 }
 
                 if (ProtocolParser.hasValue(jsonObject1, "action_type")) {
@@ -6071,7 +6069,7 @@ public class ContactWebService {
 						// The value is JSON text inside a string and is parsed into its own
 						// object. Malformed text throws and ends parsing, like a bad number does.
 						if (!StringUtils.isEmpty((CharSequence) aroundUsers_obj.getString("facebook_info"))) {
-							userProfile.setFacebookInfo(FacebookInfo.toFacebookInfo(
+							userProfile.setFacebookInfo(com.mirilia.model.contacts.FacebookInfo.toFacebookInfo(
 									new JSONObject(aroundUsers_obj.getString("facebook_info"))));
 						}
 					}

@@ -87,10 +87,10 @@ public class ConnectService {
                 if (userInfo.getCode() > 0) {
                     ByteArrayOutputStream box = new ByteArrayOutputStream();
                     box.write(ByteWriter.encodeInt(userInfo.getClientType()));
-                    box.write(ByteWriter.encodeInt(userInfo.getPlatform()));
+                    box.write(ByteWriter.encodeString(userInfo.getPlatform()));
                     box.write(ByteWriter.encodeInt(userInfo.getCode()));
                     box.write(ByteWriter.encodeInt(userInfo.getLevel()));
-                    box.write(ByteWriter.encodeBytes(userInfo.getToken()));
+                    box.write(ByteWriter.encodeBytes(userInfo.getToken().getBytes("UTF-8")));
                     // The level is passed as the packId of the login frame, and FLAG_PUSH is its
                     // flag.
                     if (PacketUtil.sendPacket(FLAG_PUSH, CMD_LOGIN, box.toByteArray(), this, userInfo.getLevel())) {

@@ -38,4 +38,10 @@ public class ProtocolConstants {
 
     public static final Byte BOXED_ZERO = (byte)0;
     public static final Byte BOXED_ONE = (byte)1;
+
+    /*
+        Message record types (the type byte of a record in section 0x03)
+     */
+    public static final Byte MSG_TYPE_DEFAULT = BOXED_ZERO;
+    public static final Byte MSG_TYPE_NOTICE_READED = BOXED_ONE;
 }

@@ -1,7 +1,7 @@
 package com.mirilia.model.feed;
 
 /** 音乐动态 */
-public class MusicFeed extends Feed {
+public class MusicFeed extends FeedBase {
     private BaiduMusicDetail musicDetail;
 
     public BaiduMusicDetail getMusicDetail() {

@@ -536,7 +536,7 @@ public class UserProfileFragment extends BaseFragment implements
 				// The extra fields are merged only into an earlier 98 result. If none has arrived
 				// yet, this data is dropped.
 				if(userInfoResult !=null){
-					userInfoResult.setExtra(moreUserInfoResult.getExtra());
+					userInfoResult.setStatus(moreUserInfoResult.getStatus());
 					userInfoResult.setSummary(moreUserInfoResult.getSummary());
 					userInfoResult.setDetail(moreUserInfoResult.getDetail());
 				}

@@ -191,7 +191,7 @@ public class FollowersActivity extends BaseImageLoadFragmentActivity {
                     }
                     // The next request's cursor comes from the page's name field. It is replaced
                     // even when the page is empty.
-                    nextCursor = data.getName();
+                    nextCursor = data.getCode();
                     adapter.setContacts(allContacts);
                     if (ValidationUtils.isEmpty(allContacts)) {
                         emptyLayout.setVisibility(View.VISIBLE);

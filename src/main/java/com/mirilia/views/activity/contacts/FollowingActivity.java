@@ -39,7 +39,7 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.model.contacts.Contact;
-import com.mirilia.model.jsonentity.ContactSearchPage;
+import com.mirilia.model.jsonentity.ContactPageData;
 import com.mirilia.model.location.LocationPoint;
 import com.mirilia.provider.ContactDbService;
 import com.mirilia.provider.LocationDbService;
@@ -688,7 +688,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
     }
 
     /**
-     * what 1 carries a ContactSearchPage. Any other message only closes the dialog and releases
+     * what 1 carries a ContactPageData. Any other message only closes the dialog and releases
      * `loadRequested`, so a later scroll can retry.
      */
     private Handler loadHandler = new Handler() {
@@ -697,7 +697,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 1:
-                        ContactSearchPage contactSearchPage = (ContactSearchPage) msg.obj;
+                        ContactPageData contactSearchPage = (ContactPageData) msg.obj;
                         if (!ValidationUtils.isEmpty(contactSearchPage.getContacts())) {
                             retryButton.setVisibility(View.GONE);
                             loadingLayout.setVisibility(View.VISIBLE);
@@ -716,7 +716,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
                         }
 
                         // The cursor advances even on an empty page.
-                        pageCursor = contactSearchPage.getCursor();
+                        pageCursor = contactSearchPage.getCode();
                         contactsAdapter.setContacts(contacts);
 
                         if (ValidationUtils.isEmpty(contacts)) {

@@ -2495,18 +2495,18 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
             super.handleMessage(msg);
             LocationPoint locationPoint = LocationDbService.getInstance(MessageDetailActivity.this).getGpsLocation();
             LocationInfo info = (LocationInfo) msg.obj;
-            if (info.getZoom() == 1) {
-                if (info.getTime() != 0 && info.getLatitude() != 0 && info.getLongitude() != 0) {
+            if (info.getStatus() == 1) {
+                if (info.getLastTime() != 0 && info.getLat() != 0 && info.getLng() != 0) {
                     if (locationPoint != null) {
                         double distance = GeoUtils.greatCircleDistance(Double.valueOf(locationPoint.getLongitude()).doubleValue()
-                                , Double.valueOf(locationPoint.getLatitude()).doubleValue(), info.getLongitude(), info.getLatitude());
-                        distanceText = AppUtils.getDistanceText(MessageDetailActivity.this, info.getCity(), info.getPrice(), distance);
+                                , Double.valueOf(locationPoint.getLatitude()).doubleValue(), info.getLng(), info.getLat());
+                        distanceText = AppUtils.getDistanceText(MessageDetailActivity.this, info.getShowDistance(), info.getDistanceParam(), distance);
                     }
-                } else if (info.getTime() == 0 && info.getLatitude() != 0 && info.getLongitude() != 0) {
+                } else if (info.getLastTime() == 0 && info.getLat() != 0 && info.getLng() != 0) {
                     if (locationPoint != null) {
                         double distance = GeoUtils.greatCircleDistance(Double.valueOf(locationPoint.getLongitude()).doubleValue()
-                                , Double.valueOf(locationPoint.getLatitude()).doubleValue(), info.getLongitude(), info.getLatitude());
-                        distanceText = AppUtils.getDistanceText(MessageDetailActivity.this, info.getCity(), info.getPrice(), distance);
+                                , Double.valueOf(locationPoint.getLatitude()).doubleValue(), info.getLng(), info.getLat());
+                        distanceText = AppUtils.getDistanceText(MessageDetailActivity.this, info.getShowDistance(), info.getDistanceParam(), distance);
                     }
                 }
             }
