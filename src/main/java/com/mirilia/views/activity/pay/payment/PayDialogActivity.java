@@ -297,13 +297,13 @@ public class PayDialogActivity extends BaseImageLoadActivity implements View.OnC
             }
         });
 
-        passwordView.a(new GridPasswordView.a_2() {
+        passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
-            public void a(String psw) {
+            public void onTextChanged(String psw) {
             }
 
             @Override
-            public void b(String psw) {
+            public void onInputFinish(String psw) {
                 // The keyboard is hidden before finishing so it does not stay open over the
                 // caller.
                 hideKeyboard(PayDialogActivity.this);
@@ -644,7 +644,7 @@ public class PayDialogActivity extends BaseImageLoadActivity implements View.OnC
 
             });
         }
-        passwordView.b();
+        passwordView.clearPassword();
     }
 
     @Override
@@ -797,7 +797,7 @@ public class PayDialogActivity extends BaseImageLoadActivity implements View.OnC
         // Queued error messages are dropped so none reach a destroyed activity. The receiver and
         // both listeners registered in onCreate are released here.
         handler.removeCallbacksAndMessages(null);
-        org.greenrobot.eventbus.EventBus.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         unregisterReceiver(cardAddedReceiver);
         CardManager.getInstance().removeCardListener(this);
         CardManager.getInstance().removeWalletListener(this);
