@@ -976,8 +976,8 @@ public class FeedWebService {
 
                             if (contact != null && contact.getUid() > 0) {
                                 // Contacts saved from this screen take their display name from the
-                                // parsed user record's url field.
-                                contact.setFinalName(user.getUrl());
+                                // parsed user record's nickname.
+                                contact.setFinalName(user.getNickName());
                                 LogHelper.logInfo("getSomeoneFeedAndCommentList", "用户信息界面saveStranger" + contact.getFinalName());
                                 mContactDBService.saveBlockedContact(new DBContact(contact.getUid(), contact));
                             }
@@ -1011,10 +1011,10 @@ public class FeedWebService {
                                     Comment comment = commentList.get(i);
                                     for (ContentRecord user : users) {
                                         // Authors are matched to users by comparing authorId with
-                                        // the user's count field.
-                                        if (comment.getAuthorId() == user.getCount()) {
-                                            comment.setHeadPic(user.getCoverUrl());
-                                            comment.setRemark(user.getUrl());
+                                        // the user's uid.
+                                        if (comment.getAuthorId() == user.getUid()) {
+                                            comment.setHeadPic(user.getHeadPic());
+                                            comment.setRemark(user.getNickName());
                                             break;
                                         }
                                     }
@@ -1057,10 +1057,10 @@ public class FeedWebService {
                                 for (int i = 0; i < numsOfLastPraise; i++) {
                                     for (int j = 0; j < lastPraiseUserCount; j++) {
                                         // Unlike comments, every praise is enriched, again
-                                        // matching uid against the user's count field.
-                                        if (theFeedLastPraiseList.get(i).getUid() == users.get(j).getCount()) {
-                                            theFeedLastPraiseList.get(i).setHeadPic(users.get(j).getCoverUrl());
-                                            theFeedLastPraiseList.get(i).setType(users.get(j).getRank());
+                                        // matching uid against the user's uid.
+                                        if (theFeedLastPraiseList.get(i).getUid() == users.get(j).getUid()) {
+                                            theFeedLastPraiseList.get(i).setHeadPic(users.get(j).getHeadPic());
+                                            theFeedLastPraiseList.get(i).setType(users.get(j).getSex());
                                             break;
                                         }
                                     }

@@ -475,7 +475,7 @@ public class RecordButton extends Button {
         @Override
         public void handleMessage(Message msg) {
             if (dialogShowing) {
-                volumeViewer.setVolumeLevel(msg.what);
+                volumeViewer.setVolume(msg.what);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.mirilia.model.feed;
 
+import com.mirilia.model.ContentRecord;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -11,6 +13,8 @@ public class FeedListData implements Serializable {
     private List<Comment> comments;
     private List<Feed> feeds;
     private List<Praise> praises;
+    /** the comment authors, one per comment in the same order */
+    private List<ContentRecord> extras;
 
     /**
      * 同 getFeeds()
@@ -49,5 +53,13 @@ public class FeedListData implements Serializable {
 
     public void setPraises(List<Praise> praises) {
         this.praises = praises;
+    }
+
+    public List<ContentRecord> getExtras() {
+        return extras;
+    }
+
+    public void setExtras(List<ContentRecord> extras) {
+        this.extras = extras;
     }
 }

@@ -66,7 +66,7 @@ import com.mirilia.utils.text.StringUtils;
 import com.mirilia.views.activity.NoticeLoadThread;
 import com.mirilia.views.activity.feed.PublishFeedActivity;
 import com.mirilia.views.adapters.feed.FragmentFeedAdapter;
-import com.mirilia.views.adapters.feed.ExpressionCallback;
+import com.mirilia.views.adapters.feed.FeedAdapter.ExpressionCallback;
 import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.webservice.FeedWebService;
 import com.mirilia.webservice.task.AddressBookDoc;

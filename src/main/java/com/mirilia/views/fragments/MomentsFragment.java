@@ -68,7 +68,7 @@ import com.mirilia.views.activity.NoticeLoadThread;
 import com.mirilia.views.activity.crop.CropPhotoActivity;
 import com.mirilia.views.activity.feed.PublishFeedActivity;
 import com.mirilia.views.adapters.feed.FragmentFeedAdapter;
-import com.mirilia.views.adapters.feed.ExpressionCallback;
+import com.mirilia.views.adapters.feed.FeedAdapter.ExpressionCallback;
 import com.mirilia.views.common.dialog.ActionDialog;
 import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.webservice.FeedWebService;

@@ -53,9 +53,9 @@ import com.mirilia.provider.NearbyInfoDao;
 import com.mirilia.provider.SchoolDBService;
 import com.mirilia.utils.GeoUtils;
 import com.mirilia.utils.LocationUtils;
-import com.mirilia.utils.NumberUtils;
+import com.mirilia.utils.text.DecimalUtils;
 import com.mirilia.utils.ValidationUtils;
-import com.mirilia.utils.app.AppUtils;
+import com.mirilia.utils.app.AppStateUtils;
 import com.mirilia.utils.config.DomainCache;
 import com.mirilia.utils.device.NetworkUtils;
 import com.mirilia.utils.device.ScreenUtils;
@@ -749,7 +749,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				pointImages[previousBannerIndex].setEnabled(true);
 				previousBannerIndex = arg0;
 
-				if (arg0 < headBannerList.size() && AppUtils.isTopActivityOfApp(activity) && getUserVisibleHint()) {
+				if (arg0 < headBannerList.size() && AppStateUtils.isTopActivityOfApp(activity) && getUserVisibleHint()) {
 					LogReporter.bannerShowCounts.put(headBannerList.get(arg0).getProfile()
 								.getPushId(), LogReporter.bannerShowCounts.get(headBannerList.get(arg0).getProfile()
 								.getPushId(), 0) + 1);
@@ -1020,7 +1020,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 								tagList.add(j);
 							}
 
-							int index = NumberUtils.parseInt(tag.getOccupation());
+							int index = DecimalUtils.parseIntOrDefault(tag.getOccupation(), -1);
 							if (-1 != index && index < array_occupation.length) {
 								if (index == 0) {
 									tag.setJobText(array_occupation[index]);
@@ -1041,7 +1041,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 								sourceList.add(tagDetail.getSchoolId());
 								tagDetailList.add(j);
 							}
-							int index = NumberUtils.parseInt(tagDetail.getOccupation());
+							int index = DecimalUtils.parseIntOrDefault(tagDetail.getOccupation(), -1);
 							if (-1 != index && index < array_occupation.length) {
 								if (index == 0) {
 									tagDetail.setJobText(array_occupation[index]);
@@ -1062,7 +1062,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 								relationList.add(j);
 							}
 
-							int index = NumberUtils.parseInt(relationship.getOccupation());
+							int index = DecimalUtils.parseIntOrDefault(relationship.getOccupation(), -1);
 							if (-1 != index && index < array_occupation.length) {
 								if (index == 0) {
 									relationship.setJobText(array_occupation[index]);

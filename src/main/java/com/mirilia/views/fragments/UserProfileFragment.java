@@ -90,7 +90,7 @@ import java.util.List;
  * 个人信息
  */
 public class UserProfileFragment extends BaseFragment implements
-		SelfDefineListView.OnTouchStateListener, SelfDefineListView.OnScrollChangeListener {
+		SelfDefineListView.TouchStateListener, SelfDefineListView.ScrollStateListener {
 	/**
 	 * Result code for screens started from here. It shares the value 101 with MSG_NO_MORE_FEED,
 	 * but the two never meet: one is an activity request code and the other is a Handler what.

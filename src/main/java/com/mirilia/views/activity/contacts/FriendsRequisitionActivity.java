@@ -122,7 +122,7 @@ public class FriendsRequisitionActivity extends BaseImageLoadActivity {
         
         // Without a known last notice type, query the latest notice to decide whether to clear the notification
     	if (StringUtils.isEmpty(CSConstants.lastNoticeType)) {
-    		new com.mirilia.views.activity.LatestNoticeThread(notificationHandler, addressBookDoc.getCurrentUid(), this).start();
+    		new com.mirilia.views.activity.NoticeLoadThread(notificationHandler, addressBookDoc.getCurrentUid(), this).start();
 		} else {
 			// A known "friendApply" type cancels the notification directly. notificationHandler
 			// cancels the same id.
@@ -150,7 +150,7 @@ public class FriendsRequisitionActivity extends BaseImageLoadActivity {
     }
 
 	/**
-	 * Receives the latest notice from LatestNoticeThread; obj may be null. Only a "friendApply"
+	 * Receives the latest notice from NoticeLoadThread; obj may be null. Only a "friendApply"
 	 * notice cancels the notification.
 	 */
 	Handler notificationHandler = new Handler() {

@@ -628,7 +628,7 @@ public class FriendsFeedActivity extends FeedActivity
 
                 }
 
-                (FriendsFeedActivity.this).new FeedListUpdateThread().start();
+                (FriendsFeedActivity.this).new FeedSaveThread().start();
 
             } else if (intent.getAction().equalsIgnoreCase("android.intent.filter.delete.feed")) {
 

@@ -26,7 +26,7 @@ import com.mirilia.constant.CSConstants;
 import com.mirilia.model.feed.FeedDateInfo;
 import com.mirilia.provider.FeedPhotoProvider;
 import com.mirilia.utils.AppUtils;
-import com.mirilia.utils.FileUtils;
+import com.mirilia.utils.FileNameUtils;
 import com.mirilia.utils.ImageDisplayUtils;
 import com.mirilia.utils.log.LogHelper;
 import com.mirilia.views.activity.base.BaseImageLoadActivity;
@@ -63,7 +63,7 @@ public class ShowFeedImageActivity extends BaseImageLoadActivity {
 	protected int currentIndex = 0;
 	private AddressBookDoc addressBookDoc = null;
 	/**
-	 * Receives the copy result from FileUtils.copyFile: what 1 is success with msg.obj appended to
+	 * Receives the copy result from FileNameUtils.copyFile: what 1 is success with msg.obj appended to
 	 * the message text, what 2 is failure.
 	 */
 	protected Handler saveHandler = new Handler() {
@@ -305,7 +305,7 @@ public class ShowFeedImageActivity extends BaseImageLoadActivity {
 					+ outputDir.getAbsolutePath() + " savedName is " + uriHash
 					+ "\n imageUri:" + uri);
 			// The outcome arrives later through saveHandler, not as a return value.
-			FileUtils.copyFile(tempPath, outputDir, uriHash,saveHandler);
+			FileNameUtils.copyFile(tempPath, outputDir, uriHash,saveHandler);
 			AppUtils.scanMediaFiles(this);
 		}else{
 			int bottomOffset = (int) ShowFeedImageActivity.this.getResources()

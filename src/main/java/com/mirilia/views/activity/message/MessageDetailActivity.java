@@ -81,7 +81,7 @@ import com.mirilia.utils.ExpressionUtil;
 import com.mirilia.utils.FileNameUtils;
 import com.mirilia.utils.GeoUtils;
 import com.mirilia.utils.LocationUtils;
-import com.mirilia.utils.app.AppForegroundUtils;
+import com.mirilia.utils.app.AppStateUtils;
 import com.mirilia.utils.device.NetworkUtils;
 import com.mirilia.utils.log.LogHelper;
 import com.mirilia.utils.log.LogObj;
@@ -1097,7 +1097,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
 
                         messageDbService.updateReadStatusById(psMessage.getId(), 1);
                         messageDbService.updateDistanceById(psMessage.getId(), distanceText);
-                        if (AppForegroundUtils.isAppOnTop(AppApplication.getInstance(getApplicationContext()))) {
+                        if (AppStateUtils.isAppOnTop(AppApplication.getInstance(getApplicationContext()))) {
                             android.os.Message msgream = mainHandler.obtainMessage();
                             msgream.what = MSG_SEND_TEXT;
                             mainHandler.sendMessage(msgream);

@@ -122,7 +122,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
                 } else {
                     // With no page drag, the release is reported to the listener with the current
                     // item.
-                    imageSwitcher.releaseListener.onRelease(imageSwitcher.getCurrentItem());
+                    imageSwitcher.releaseListener.onScreenChange(imageSwitcher.getCurrentItem());
                 }
 
                 imageSwitcher.touchState = 0;
@@ -265,14 +265,14 @@ public class ImageViewTouch extends ImageViewTouchBase {
             // Long press and single tap are ignored during a pinch. They rely on the same
             // three-parent ViewSwitcher lookup as onTouchEvent.
             if (!scaleDetector.isInProgress()) {
-                ((ViewSwitcher) ImageViewTouch.this.getParent().getParent().getParent()).longPressListener.onGesture();
+                ((ViewSwitcher) ImageViewTouch.this.getParent().getParent().getParent()).longPressListener.onLongPress();
             }
         }
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             if (!scaleDetector.isInProgress()) {
-                ((ViewSwitcher) ImageViewTouch.this.getParent().getParent().getParent()).singleTapListener.onGesture();
+                ((ViewSwitcher) ImageViewTouch.this.getParent().getParent().getParent()).singleTapListener.onSingleTap();
             }
             return false;
         }

@@ -1,0 +1,131 @@
+package com.mirilia.model;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * A user as a comment or feed reply carries it: uid and user id (also as the raw texts of a
+ * comment entry), nickname, head picture, birthday, sex, signature, last active time, honour,
+ * school and job ids.
+ */
+public class ContentRecord implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String uidText;
+    private String userIdText;
+    private int uid;
+    private long userId;
+    private String nickName;
+    private String headPic;
+    private Date birthday;
+    private int sex;
+    private String sign;
+    private long lastTime;
+    private int honour;
+    private int school;
+    private int job;
+
+    public String getUidText() {
+        return uidText;
+    }
+
+    public void setUidText(String uidText) {
+        this.uidText = uidText;
+    }
+
+    public String getUserIdText() {
+        return userIdText;
+    }
+
+    public void setUserIdText(String userIdText) {
+        this.userIdText = userIdText;
+    }
+
+    public int getUid() {
+        return uid;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public String getHeadPic() {
+        return headPic;
+    }
+
+    public void setHeadPic(String headPic) {
+        this.headPic = headPic;
+    }
+
+    public Date getBirthday() {
+        return birthday;
+    }
+
+    public void setBirthday(Date birthday) {
+        this.birthday = birthday;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+
+    public void setSign(String sign) {
+        this.sign = sign;
+    }
+
+    public long getLastTime() {
+        return lastTime;
+    }
+
+    public void setLastTime(long lastTime) {
+        this.lastTime = lastTime;
+    }
+
+    public int getHonour() {
+        return honour;
+    }
+
+    public void setHonour(int honour) {
+        this.honour = honour;
+    }
+
+    public int getSchool() {
+        return school;
+    }
+
+    public void setSchool(int school) {
+        this.school = school;
+    }
+
+    public int getJob() {
+        return job;
+    }
+
+    public void setJob(int job) {
+        this.job = job;
+    }
+}
