@@ -133,7 +133,7 @@ public class FeedWebService {
                 // never goes backwards. If the first entry fails to parse, nothing is updated for
                 // this page.
                 if (i == 0 && feed.getFeedId() >= UnreadFeedSyncTask.lastFeedTime) {
-                    ServicePushTimesTampDBService service = ServicePushTimesTampDBService.getInstance(AppApplication.getInstance(null).getAddressBookDoc().getOwnerUid(), AppApplication.getInstance(null));
+                    ServicePushTimesTampDBService service = ServicePushTimesTampDBService.getInstance(AppApplication.getInstance(null).getAddressBookDoc().getCurrentUid(), AppApplication.getInstance(null));
                     // The in-memory timestamp, the static lastFeedTime and the database row are
                     // all set to the same FeedId. Keep the three writes together, or the next sync
                     // compares against a stale value.

@@ -47,7 +47,7 @@ public class MessageReceiver {
         MessageReceiver.context = context;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         messageDispatcher = MessageObserverUtil.getInstance();
-        messageDb = MessageDbService.getInstance(AppApplication.getInstance(context).getAddressBookDoc().getAccountId(), context);
+        messageDb = MessageDbService.getInstance(AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid(), context);
     }
 
     /**
@@ -96,7 +96,7 @@ public class MessageReceiver {
                     messageDispatcher.notifyRecvObservers(packet);
                     // Only messages from someone other than the chat currently open raise a system
                     // notification.
-                    if (AppApplication.getInstance(context).getAddressBookDoc().getChattingUid() != qMessage.getUid()) {
+                    if (AppApplication.getInstance(context).getAddressBookDoc().getCurrentChatUser() != qMessage.getUid()) {
                         // Raw cast: addPendingMessage must return an ArrayList, or this throws
                         // ClassCastException.
                         ArrayList<PsMessage> d_messages = (ArrayList) MessageNotifier.addPendingMessage(message);

@@ -136,7 +136,7 @@ public class RecordButton extends Button {
         String fileName = System.currentTimeMillis() + ".amr";
         this.fileName = fileName;
         filePath = AppApplication.getInstance(context).getAddressBookDoc()
-                .getVoiceDir().getAbsolutePath()
+                .getVoiceCacheDir().getAbsolutePath()
                 + File.separator + fileName;
 
     }

@@ -245,11 +245,11 @@ public class BlackListActivity extends BaseImageLoadActivity {
 					emptyLayout.setVisibility(View.VISIBLE);
 				}
 				 AppUtils.dismissDialog();
-				ToastUtils.showText(BlackListActivity.this, getResources().getString(R.string.handle_success));
+				ToastUtils.showToast(BlackListActivity.this, getResources().getString(R.string.handle_success));
 				break;
 			case 0:
 				 AppUtils.dismissDialog();
-				ToastUtils.showText(BlackListActivity.this, getResources().getString(R.string.handle_failed));
+				ToastUtils.showToast(BlackListActivity.this, getResources().getString(R.string.handle_failed));
 				break;
 			default:
 				break;

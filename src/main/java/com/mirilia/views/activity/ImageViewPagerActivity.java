@@ -79,7 +79,7 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
                     // msg.obj is appended exactly as it is, so a null obj shows as the text
                     // "null".
                     String toastText = s + msg.obj;
-                    ToastUtils.show(ImageViewPagerActivity.this,
+                    ToastUtils.showToastAt(ImageViewPagerActivity.this,
                             toastText, Gravity.BOTTOM, 0, bottom_toast_height);
                     break;
                 }
@@ -90,7 +90,7 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
                     int bottom_toast_height = (int) getResources().getDimension(
                             R.dimen.bottom_toast_h);
                     String toastText = getString(R.string.str_common_error);
-                    ToastUtils.show(ImageViewPagerActivity.this,
+                    ToastUtils.showToastAt(ImageViewPagerActivity.this,
                             toastText, Gravity.BOTTOM, 0, bottom_toast_height);
                     break;
                 }
@@ -142,7 +142,7 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
 
         // The feed is marked as read on a background thread so the web call stays off the UI
         // thread; nothing waits for it to finish.
-        new ReadFeedThread(addressBookDoc.getUserId(), feedId).start();
+        new ReadFeedThread(addressBookDoc.getCurrentUid(), feedId).start();
 
         viewPager = (HackyViewPager) findViewById(R.id.view_pager);
         pageControl = ((PageControlView) findViewById(R.id.pageControl));

@@ -573,7 +573,7 @@ public class AddTagsFragment extends Fragment {
                 break;
             case MSG_SHOW_FAIL:
                 if (activity != null)
-                    ToastUtils.show(activity,
+                    ToastUtils.showToast(activity,
                             "fail");
                 break;
             
@@ -609,25 +609,25 @@ public class AddTagsFragment extends Fragment {
                 break;
             case MSG_SEARCH_NETWORK_FAIL:
                 if (activity != null)
-                    ToastUtils.show(activity,
+                    ToastUtils.showToast(activity,
                             activity.getString(R.string.str_common_network_fail));
                 break;
 
             case MSG_MORE_NETWORK_FAIL:
                 if (activity != null)
-                    ToastUtils.show(activity,
+                    ToastUtils.showToast(activity,
                             activity.getString(R.string.str_common_network_fail));
                 break;
 
             case MSG_NO_MORE_FEED:
                 if (activity != null)
-                    ToastUtils.show(activity,
+                    ToastUtils.showToast(activity,
                             activity.getString(R.string.no_more_feed));
                 break;
 
             case MSG_NETWORK_FAIL:
                 if (activity != null)
-                    ToastUtils.show(activity,
+                    ToastUtils.showToast(activity,
                             activity.getString(R.string.str_common_network_fail));
                 break;
             default:
@@ -679,7 +679,7 @@ public class AddTagsFragment extends Fragment {
                 // temp is trimmed, so only inner whitespace or a newline counts. For example, "a b
                 // " gives temp "a b", and the input is cut back to its first 3 characters.
                 if (temp.contains("\n") || temp.contains(" ") || isInputEp) {
-                    ToastUtils.show(
+                    ToastUtils.showToast(
                             activity,
                             R.string.tag_invalid_characters);
 
@@ -724,7 +724,7 @@ public class AddTagsFragment extends Fragment {
     private void addTag(TagBean tagBean) {
         if (tagView.getTags() != null && tagView.getTags().size() >= 20) {// select max 20
             tagInput.setText("");
-            ToastUtils.show(activity, R.string.only_tags_num);
+            ToastUtils.showToast(activity, R.string.only_tags_num);
             return;
         }
         // This changes the caller's bean, which may be an entry of historyTags or thinkTags. For

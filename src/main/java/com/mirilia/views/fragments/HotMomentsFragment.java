@@ -448,12 +448,12 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
     public void logStayTime(){
         long nowTime=System.currentTimeMillis();
         LogObj.LogDetail mLogDetail = new LogObj.LogDetail();
-        mLogDetail.setContentType(63);// 内容类型
-        mLogDetail.setUserId(userId);// 用户id
-        mLogDetail.setDuration(nowTime - resumeTime);// duration
+        mLogDetail.setActid(63);// 内容类型
+        mLogDetail.setUid(userId);// 用户id
+        mLogDetail.setTtm(nowTime - resumeTime);// duration
         mLogDetail.setStartTime(resumeTime);// 开始时间戳
-        mLogDetail.setEndTime(nowTime);// 结束时间戳
-        mLogDetail.setReportFlag(1);
+        mLogDetail.setEtm(nowTime);// 结束时间戳
+        mLogDetail.setStatus(1);
         if (activity != null) {
             LogReporter.report(activity, mLogDetail);
         }
@@ -629,7 +629,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 				hasError=true;
 				String str = activity.getResources().getString(R.string.str_common_network_time_out);
 				if (getUserVisibleHint()) {
-					ToastUtils.showToast(activity, str, 55, 0,refreshListView.getTop());
+					ToastUtils.showToastAt(activity, str, 55, 0,refreshListView.getTop());
 				}
 				progressLayout.setVisibility(View.GONE);
 				refreshListView.setPullRefreshEnabled(true);
@@ -638,7 +638,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 				break;
 			case MSG_NO_MORE_FEED:
 				int mBottom = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
-				ToastUtils.showToast(activity,activity.getString(R.string.no_more_feed), Gravity.BOTTOM, 0,mBottom);
+				ToastUtils.showToastAt(activity,activity.getString(R.string.no_more_feed), Gravity.BOTTOM, 0,mBottom);
                 // This blocks scroll-triggered loading until MSG_LOAD_SUCCESS or
                 // MSG_MORE_FEEDS_LOADED clears the flag again.
                 noMoreFeeds = true;
@@ -648,7 +648,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 			case MSG_LOAD_TIMEOUT_TOAST:
 				int mBottom1 = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
 				if (getUserVisibleHint()) {
-					ToastUtils.showToast(activity,activity.getString(R.string.str_common_network_time_out), Gravity.BOTTOM, 0,mBottom1);
+					ToastUtils.showToastAt(activity,activity.getString(R.string.str_common_network_time_out), Gravity.BOTTOM, 0,mBottom1);
 				}
 				showRetryButton(false);
 				break;
@@ -762,12 +762,12 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 			if (reportFlag == 1) {
 				long nowTime = System.currentTimeMillis();
 				LogObj.LogDetail mLogDetail = new LogObj.LogDetail();
-				mLogDetail.setContentType(81);// 内容类型
-				mLogDetail.setUserId(userId);// 用户id
-				mLogDetail.setDuration(nowTime - lastRequestTime);
+				mLogDetail.setActid(81);// 内容类型
+				mLogDetail.setUid(userId);// 用户id
+				mLogDetail.setTtm(nowTime - lastRequestTime);
 				mLogDetail.setStartTime(lastRequestTime);// 开始时间戳
-				mLogDetail.setEndTime(nowTime);// 结束时间戳
-				mLogDetail.setReportFlag(1);
+				mLogDetail.setEtm(nowTime);// 结束时间戳
+				mLogDetail.setStatus(1);
 				LogReporter.report(activity, mLogDetail);
 			}
 
@@ -1043,13 +1043,13 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
                     //开始记录曝光日志
                     long nowTime=System.currentTimeMillis();
                     LogObj.LogDetail mLogDetail = new LogObj.LogDetail();
-                    mLogDetail.setContentType(86);// 浏览
-                    mLogDetail.setUserId(addressBook.getCurrentUid());// 当前用户
-                    mLogDetail.setObjectId((int) feed.getFeedId());// 广告feed
+                    mLogDetail.setActid(86);// 浏览
+                    mLogDetail.setUid(addressBook.getCurrentUid());// 当前用户
+                    mLogDetail.setTuid((int) feed.getFeedId());// 广告feed
                     mLogDetail.setStartTime(nowTime);
-                    mLogDetail.setEndTime(nowTime);
-                    mLogDetail.setDuration(0L);
-                    mLogDetail.setEncrypt(1);// 加密
+                    mLogDetail.setEtm(nowTime);
+                    mLogDetail.setTtm(0L);
+                    mLogDetail.setType(1);// 加密
                     LogReporter.report(activity, mLogDetail);
 				} else if (feed.getLocation() != null && feed.getLocation().equals("public")) {
 					// The contact copy is fetched lazily. It is fetched again for each public feed

@@ -212,7 +212,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 		registerAppReceiver(feedBroadcastReceiver, buildFeedFilter());
 		addressBook = AppApplication.getInstance(activity.getApplication())
 				.getAddressBookDoc();
-		userId = addressBook.getUserId();
+		userId = addressBook.getCurrentUid();
 		cacheKey = formatCount(userId);
 		audioManager = ((AudioManager) activity
 				.getSystemService(Context.AUDIO_SERVICE));
@@ -481,12 +481,12 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 	public void reportStayTime() {
 		long current = System.currentTimeMillis();
 		LogObj.LogDetail detail = new LogObj.LogDetail();
-		detail.setEventType(63);
-		detail.setUserId(userId);
-		detail.setDuration(current - resumeTime);
+		detail.setActid(63);
+		detail.setUid(userId);
+		detail.setTtm(current - resumeTime);
 		detail.setStartTime(resumeTime);
-		detail.setEndTime(current);
-		detail.setCount(1);
+		detail.setEtm(current);
+		detail.setNum(1);
 		if (activity != null)
 			LogReporter.report(activity, detail);
 		LogHelper.logDebug("MomentsFragment", "onPause");
@@ -544,7 +544,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 				if (feed.getUserId() > 0) {
 					// Contacts come from the address book first, then from the database. User ids
 					// at or below 0, as on the welcome feed, get no contact.
-					Contact contact = addressBook.getContact((long) feed
+					Contact contact = addressBook.getContactByUid((long) feed
 							.getUserId());
 					if (contact != null) {
 						feed.setContact(contact);
@@ -567,7 +567,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 					if (sourceFeed.getUserId() > 0) {
 						// Source feeds use only the address book, with no database fallback.
 						sourceFeed.setContact(addressBook
-								.getContact((long) sourceFeed.getUserId()));
+								.getContactByUid((long) sourceFeed.getUserId()));
 					} else {
 						sourceFeed.setContact(null);
 					}
@@ -732,12 +732,12 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 			if (refreshSource == 1) {
 				long current = System.currentTimeMillis();
 				LogObj.LogDetail detail = new LogObj.LogDetail();
-				detail.setEventType(81);
-				detail.setUserId(userId);
-				detail.setDuration(current - lastRefreshTime);
+				detail.setActid(81);
+				detail.setUid(userId);
+				detail.setTtm(current - lastRefreshTime);
 				detail.setStartTime(lastRefreshTime);
-				detail.setEndTime(current);
-				detail.setCount(1);
+				detail.setEtm(current);
+				detail.setNum(1);
 				LogReporter.report(activity, detail);
 			}
 			return 0; // loading succeeded
@@ -1030,8 +1030,8 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 				// animation; anything else, including no self contact, gets the kiss animation.
 				// The view hides again when the animation ends.
 				if (2 == expressionId) {
-					if (addressBook.getSelfContact() != null
-							&& addressBook.getSelfContact().getGender() == 0) {
+					if (addressBook.getCurrentContact() != null
+							&& addressBook.getCurrentContact().getGender() == 0) {
 						expressionImageView
 								.setBackgroundResource(R.drawable.feed_love_anim);
 					} else {
@@ -1160,7 +1160,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 			LogHelper.logDebug("MomentsFragment", "updateFeedLater"
 					+ " REFRESH_MODE_ALL");
 		} else { // refresh all with stime
-			FeedReactionMaps map = fetchFeedsByIds(-1, (int) AppApplication.getInstance(activity).getAddressBookDoc().getConfig().getFeedCTime(), ids);
+			FeedReactionMaps map = fetchFeedsByIds(-1, (int) AppApplication.getInstance(activity).getAddressBookDoc().getPushTimesTamp().getFeedCTime(), ids);
 			fetchFeedsInRange = map.getFeeds();
 			
 		}
@@ -1402,8 +1402,8 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 					.findViewById(R.id.loading_layout);
 			joinDateTextView = (TextView) footerView
 					.findViewById(R.id.join_mirilia_date_textView);
-			if (addressBook.getSelfContact() != null) {
-				long registerMillsecond = addressBook.getSelfContact()
+			if (addressBook.getCurrentContact() != null) {
+				long registerMillsecond = addressBook.getCurrentContact()
 						.getRegisterTime();
 				// The register time is in seconds, hence the factor 1000 for Date. The year is
 				// formatted with the default locale.
@@ -1990,7 +1990,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 					activity.overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 				} else {
-					ToastUtils.showLongToast(activity, getResources().getString(R.string.no_sdcard));
+					ToastUtils.showToast(activity, getResources().getString(R.string.no_sdcard));
 				}
 				break;
 
@@ -2005,7 +2005,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 					activity.overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 				} else {
-					ToastUtils.showLongToast(activity,
+					ToastUtils.showToast(activity,
 							getResources().getString(R.string.no_sdcard));
 				}
 

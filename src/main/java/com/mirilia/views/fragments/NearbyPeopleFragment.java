@@ -162,12 +162,12 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
 					activity));
 			final LogDetail detail = new LogDetail();
-			detail.setUserId(currentUserId);
-			detail.setEventType(46);
+			detail.setUid(currentUserId);
+			detail.setActid(46);
 			long currentTime = System.currentTimeMillis();
 			detail.setStartTime(requestStartTime);
-			detail.setEndTime(currentTime);
-			detail.setDuration(currentTime - requestStartTime);
+			detail.setEtm(currentTime);
+			detail.setTtm(currentTime - requestStartTime);
 			switch (msg.what) {
 
 			case MSG_HIDE_LOADING:
@@ -203,7 +203,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				LogHelper.logDebug("NearbyFragment", "GET_LOCAL");
 				progressLayout.setVisibility(View.GONE);
 				if (getUserVisibleHint()) {
-					ToastUtils.showToast(activity,
+					ToastUtils.showToastAt(activity,
 							activity.getString(R.string.unable_connect_network), Gravity.CENTER, 0, 90);
 				}
 				if (!ValidationUtils.isEmpty(nearbyDisplayList)) {
@@ -228,7 +228,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				noMoreData = false;
 				showNearbyList(nearbyDisplayList);
 				new SaveNearbyThread(nearbyDisplayList).start();
-				detail.setResult(1);
+				detail.setStatus(1);
 				detail.setPage(1);
 				LogReporter.report(activity, detail);
 				refreshRequested = true;
@@ -236,11 +236,11 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				fetchBannerUsers(false);
 
 				LogDetail logDetail = new LogDetail();
-				logDetail.setUserId(currentUserId);
+				logDetail.setUid(currentUserId);
 				logDetail.setStartTime(System.currentTimeMillis());
-				logDetail.setEndTime(System.currentTimeMillis());
-				logDetail.setDuration(0);
-				logDetail.setEventType(82);
+				logDetail.setEtm(System.currentTimeMillis());
+				logDetail.setTtm(0);
+				logDetail.setActid(82);
 				LogReporter.report(activity, logDetail);
 
 				if(!adFromSkyscanner){
@@ -270,7 +270,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 						activity));
 				setLoadMoreVisible(true);
 				pageNumber = pageNumber + 1;
-				detail.setResult(1);
+				detail.setStatus(1);
 				detail.setPage(pageNumber);
 				LogReporter.report(activity, detail);
 
@@ -281,10 +281,10 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 				final int h = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
 				if (getUserVisibleHint()) {
-					ToastUtils.showToast(activity,
+					ToastUtils.showToastAt(activity,
 							activity.getString(R.string.data_error), Gravity.BOTTOM, 0, h);
 				}
-				detail.setResult(0);
+				detail.setStatus(0);
 				detail.setPage(1);
 				LogReporter.report(activity, detail);
 				break;
@@ -293,12 +293,12 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			case MSG_NO_MORE_DATA: {
 				progressLayout.setVisibility(View.GONE);
 				final int h = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
-				ToastUtils.showToast(activity,
+				ToastUtils.showToastAt(activity,
 						activity.getString(R.string.view_more_nothing), Gravity.BOTTOM, 0, h);
 				noMoreData = true;
 				loadingLayout.setVisibility(View.GONE);
 				showMoreButton.setVisibility(View.GONE);
-				detail.setResult(0);
+				detail.setStatus(0);
 				detail.setPage(pageNumber + 1);
 				LogReporter.report(activity, detail);
 				break;
@@ -310,12 +310,12 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 				final int h3 = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
 				if (getUserVisibleHint()) {
-					ToastUtils.showToast(activity,
+					ToastUtils.showToastAt(activity,
 							activity.getString(R.string.str_common_network_time_out), Gravity.BOTTOM,
 							0, h3);
 				}
 				setLoadMoreVisible(false);
-				detail.setResult(2);
+				detail.setStatus(2);
 				detail.setPage(pageNumber + 1);
 				LogReporter.report(activity, detail);
 
@@ -326,13 +326,13 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				progressLayout.setVisibility(View.GONE);
 				final int h1 = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
 				if (getUserVisibleHint()) {
-					ToastUtils.showToast(activity,
+					ToastUtils.showToastAt(activity,
 							activity.getString(R.string.str_common_network_time_out), Gravity.BOTTOM,
 							0, h1);
 				}
 				pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
 						activity));
-				detail.setResult(2);
+				detail.setStatus(2);
 				detail.setPage(1);
 				LogReporter.report(activity, detail);
 				break;
@@ -340,12 +340,12 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			case MSG_NO_MORE_REFRESH: {
 				progressLayout.setVisibility(View.GONE);
 				final int h2 = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
-				ToastUtils.showToast(activity,
+				ToastUtils.showToastAt(activity,
 						activity.getString(R.string.view_more_nothing), Gravity.BOTTOM, 0, h2);
 				noMoreData = true;
 				loadingLayout.setVisibility(View.GONE);
 				showMoreButton.setVisibility(View.GONE);
-				detail.setResult(1);
+				detail.setStatus(1);
 				detail.setPage(pageNumber + 1);
 				LogReporter.report(activity, detail);
 				break;
@@ -542,10 +542,10 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 		addressBookDoc = AppApplication.getInstance(activity).getAddressBookDoc();
 
 		if (null != addressBookDoc) {
-			if (null != addressBookDoc.getCurrentUser()) {
-				ownGender = addressBookDoc.getCurrentUser().getGender();
+			if (null != addressBookDoc.getCurrentContact()) {
+				ownGender = addressBookDoc.getCurrentContact().getGender();
 			}
-			currentUserId = addressBookDoc.getUserId();
+			currentUserId = addressBookDoc.getCurrentUid();
 		}
 
 		SharedPreferences prefs = activity.getSharedPreferences("mirilia", Context.MODE_PRIVATE);
@@ -572,7 +572,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			if (NetworkUtils.isAnyNetworkConnected(activity)) {
 				loadNearbyData(genderFilter, selfGender);
 			} else {
-				ToastUtils.showResToast(activity, R.string.str_common_network_fail);
+				ToastUtils.showToast(activity, R.string.str_common_network_fail);
 				if (ValidationUtils.isEmpty(nearbyDisplayList)) {
 					pullListView.setRefreshing();
 					new LocalCacheTask().execute();
@@ -669,9 +669,9 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 		}
 
 		LogDetail detail = new LogDetail();
-		detail.setUserId(currentUserId);
-		detail.setEventType(4);
-		detail.setResult(1);
+		detail.setUid(currentUserId);
+		detail.setActid(4);
+		detail.setStatus(1);
 		LogReporter.report(activity, detail);
 
 		LocationDbService.getInstance(activity).getGpsLocation();
@@ -1161,7 +1161,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 		if (ValidationUtils.isEmpty(nearbyContacts)) {
 			final int h = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(activity,
+			ToastUtils.showToastAt(activity,
 					activity.getResources().getString(R.string.no_data), Gravity.BOTTOM, 0, h);
 		} else {
 			addFooterView();
@@ -1534,7 +1534,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 		} else {
 			final int h = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
 			ToastUtils
-					.showToast(activity, activity.getString(R.string.str_common_network_fail),
+					.showToastAt(activity, activity.getString(R.string.str_common_network_fail),
 							Gravity.BOTTOM, 0, h);
 		}
 	}
@@ -1601,12 +1601,12 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 	public void reportNearbyStay() {
 		long now = System.currentTimeMillis();
 		final LogDetail logDetail = new LogDetail();
-		logDetail.setEventType(43);
-		logDetail.setUserId(currentUserId);
+		logDetail.setActid(43);
+		logDetail.setUid(currentUserId);
 		logDetail.setStartTime(lastResumeTime);
-		logDetail.setEndTime(now);
-		logDetail.setDuration(now - lastResumeTime);
-		logDetail.setResult(1);
+		logDetail.setEtm(now);
+		logDetail.setTtm(now - lastResumeTime);
+		logDetail.setStatus(1);
 		if (null != activity) {
 			LogReporter.report(activity, logDetail);
 		}
@@ -1941,7 +1941,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 					activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
 
 				} else {
-					ToastUtils.showShortToast(activity,
+					ToastUtils.showToast(activity,
 							getResources().getString(R.string.no_sdcard));
 				}
 
@@ -1956,7 +1956,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 					activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
 
 				} else {
-					ToastUtils.showShortToast(activity,
+					ToastUtils.showToast(activity,
 							getResources().getString(R.string.no_sdcard));
 				}
 

@@ -1032,7 +1032,7 @@ public class UserProfileFragment extends BaseFragment implements
 				if (progressFooter != null) {
 					feedListView.removeFooterView(progressFooter);
 					String message = activity.getResources().getString(R.string.str_common_network_time_out);
-					ToastUtils.showToast(activity, message, 55, 0, feedListView.getTop());
+					ToastUtils.showToastAt(activity, message, 55, 0, feedListView.getTop());
 					AppUtils.dismissDialog();
 					logObj.setStatus(2);
 					logObj.setPage(1);
@@ -1040,7 +1040,7 @@ public class UserProfileFragment extends BaseFragment implements
 				}
 				break;
 			case MSG_NO_MORE_FEED:
-				ToastUtils.showToast(activity, activity.getString(R.string.no_more_feed), Gravity.BOTTOM, 0, toastOffsetY);
+				ToastUtils.showToastAt(activity, activity.getString(R.string.no_more_feed), Gravity.BOTTOM, 0, toastOffsetY);
 				// Dropping the load-more footer stops any further paging.
 				feedListView.removeFooterView(footerView);
 				break;
@@ -1048,7 +1048,7 @@ public class UserProfileFragment extends BaseFragment implements
 				if (progressFooter != null) {
 					feedListView.removeFooterView(progressFooter);
 				}
-				ToastUtils.showToast(activity,activity.getString(R.string.str_common_network_time_out), Gravity.BOTTOM, 0, toastOffsetY);
+				ToastUtils.showToastAt(activity,activity.getString(R.string.str_common_network_time_out), Gravity.BOTTOM, 0, toastOffsetY);
 				setLoadMoreState(false);
 				logObj.setStatus(2);
 				logObj.setPage(pageIndex+1);
@@ -1110,7 +1110,7 @@ public class UserProfileFragment extends BaseFragment implements
 							&& View.INVISIBLE == showMoreButton.getVisibility()) {
 						if (feedListView.getLastVisiblePosition() == feeds.size()) {
 							int toastOffsetY =(int)activity.getResources().getDimension(R.dimen.bottom_toast_h);
-							ToastUtils.showToast(activity, activity
+							ToastUtils.showToastAt(activity, activity
 									.getString(R.string.no_more_feed),
 									Gravity.BOTTOM, 0, toastOffsetY);
 							
@@ -1120,7 +1120,7 @@ public class UserProfileFragment extends BaseFragment implements
 				} else if (feeds.size() == 350) {
 					if (feedListView.getLastVisiblePosition() == feeds.size()) {
 						int toastOffsetY =(int)activity.getResources().getDimension(R.dimen.bottom_toast_h);
-						ToastUtils.showToast(activity, activity
+						ToastUtils.showToastAt(activity, activity
 								.getString(R.string.no_more_feed),
 								Gravity.BOTTOM, 0, toastOffsetY); 
 
@@ -1129,7 +1129,7 @@ public class UserProfileFragment extends BaseFragment implements
 					// 已经到底部
 					if (feedListView.getLastVisiblePosition() == feeds.size()) {
 						int toastOffsetY =(int)activity.getResources().getDimension(R.dimen.bottom_toast_h);
-						ToastUtils.showToast(activity, activity
+						ToastUtils.showToastAt(activity, activity
 								.getString(R.string.no_more_feed),
 								Gravity.BOTTOM, 0,
 								toastOffsetY); 
@@ -1590,10 +1590,10 @@ public class UserProfileFragment extends BaseFragment implements
 			AppUtils.dismissDialog();
 			switch(msg.what){
 			case 0:
-				ToastUtils.showErrorToast(activity, activity.getString(R.string.friend_block_failure));
+				ToastUtils.showToast(activity, activity.getString(R.string.friend_block_failure));
 				break;
 			case 1:
-				ToastUtils.showErrorToast(activity, 
+				ToastUtils.showToast(activity, 
 						activity.getString(R.string.send_feed_success));
 				// A successful block removes the contact from the address book, contacts DB and
 				// messages, adds it to the block list, and closes the screen.
@@ -1615,10 +1615,10 @@ public class UserProfileFragment extends BaseFragment implements
 			AppUtils.dismissDialog();
 			switch(msg.what){
 			case 0:
-				ToastUtils.showErrorToast(activity, activity.getString(R.string.friend_unblock_failure));
+				ToastUtils.showToast(activity, activity.getString(R.string.friend_unblock_failure));
 				break;
 			case 1:
-				ToastUtils.showErrorToast(activity, 
+				ToastUtils.showToast(activity, 
 						activity.getString(R.string.friend_unblock_success));
 						// A successful unblock only updates the local block list. The contact is
 						// not re-added.

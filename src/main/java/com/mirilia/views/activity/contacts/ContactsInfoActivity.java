@@ -55,7 +55,7 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
     // The button shows one of three states: follow (already in the address book), add friend or
     // add official account (not there), or friend (confirmed friend).
     if (!contact.isSureFriend()) {
-      if (addressBookDoc.findContact((long) contactId) != null) {
+      if (addressBookDoc.getContactByUid((long) contactId) != null) {
         friendOpTextView.setText(getResources().getString(R.string.follow));
         friendOpImageView.setImageResource(R.drawable.followfriend_bg);
       } else {
@@ -104,21 +104,21 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
                   int[] id = new int[1];
                   id[0] = contactId;
 
-                  CheckIdsTask out = new CheckIdsTask(addressBookDoc.getOwnerId(), id,
+                  CheckIdsTask out = new CheckIdsTask(addressBookDoc.getCurrentUid(), id,
                           new DeleteFriendHandler());
                   out.start();
 
                   // 回馈日志
                   final LogDetail log_detail_1 = new LogDetail();
-                  log_detail_1.setLogType(1);
-                  log_detail_1.setOwnerId(addressBookDoc.getOwnerId());
-                  log_detail_1.setTargetId(contact.getUid());
-                  log_detail_1.setDuration(0L);
+                  log_detail_1.setActid(1);
+                  log_detail_1.setUid(addressBookDoc.getCurrentUid());
+                  log_detail_1.setTuid(contact.getUid());
+                  log_detail_1.setTtm(0L);
                   // Start and end are both "now" with a zero duration, so this is logged as an
                   // instant event rather than a timed request.
                   log_detail_1.setStartTime(System.currentTimeMillis());
-                  log_detail_1.setEndTime(System.currentTimeMillis());
-                  log_detail_1.setOpKey(75);
+                  log_detail_1.setEtm(System.currentTimeMillis());
+                  log_detail_1.setActid(75);
                   LogReporter.report(ContactsInfoActivity.this, log_detail_1);
               }
           });
@@ -141,7 +141,7 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
                   int[] id = new int[1];
                   id[0] = contactId;
 
-                  CheckIdsTask out = new CheckIdsTask(addressBookDoc.getOwnerId(), id,
+                  CheckIdsTask out = new CheckIdsTask(addressBookDoc.getCurrentUid(), id,
                           new UnfollowHandler());
                   out.start();
               }
@@ -156,7 +156,7 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
           });
       } else {
           // Nothing is sent for a blocked contact, and the button is left unchanged.
-          boolean blocked = new BlackListChecker(addressBookDoc.getOwnerId(), contactId, this).isBlocked();
+          boolean blocked = new BlackListChecker(addressBookDoc.getCurrentUid(), contactId, this).isBlocked();
           if (blocked) {
               return;
           }
@@ -175,15 +175,15 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
           // failure case switches it back.
           friendOpTextView.setText(getResources().getString(R.string.follow));
           friendOpImageView.setImageResource(R.drawable.followfriend_bg);
-          final SyncContactsThread out = new SyncContactsThread(addressBookDoc.getOwnerId(), "",
+          final SyncContactsThread out = new SyncContactsThread(addressBookDoc.getCurrentUid(), "",
                   contacts, addressBookDoc, addFriendHandler);
           out.start();
 
           // 添加好友的日志
           final LogDetail logDetail = new LogDetail();
-          logDetail.setOwnerId(addressBookDoc.getOwnerId());
-          logDetail.setOpKey(22);
-          logDetail.setLogType(1);
+          logDetail.setUid(addressBookDoc.getCurrentUid());
+          logDetail.setActid(22);
+          logDetail.setActid(1);
 
           // timeend在请求返回再记录
           LogReporter.report(this, logDetail);
@@ -201,19 +201,19 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
     @Override
     public void handleMessage(Message msg) {
       final LogDetail logDetail = new LogDetail();
-      logDetail.setOwnerId(addressBookDoc.getOwnerId());
-      logDetail.setOpKey(53);
+      logDetail.setUid(addressBookDoc.getCurrentUid());
+      logDetail.setActid(53);
       // friendId is narrowed to int for the log. At this point it still holds the value from
       // before this reply.
-      logDetail.setTargetId((int) friendId);
+      logDetail.setTuid((int) friendId);
 
       long currentTimeMillis = System.currentTimeMillis();
 
       logDetail.setStartTime(startTimeMillis);
 
-      logDetail.setEndTime(currentTimeMillis);
+      logDetail.setEtm(currentTimeMillis);
 
-      logDetail.setDuration(currentTimeMillis - startTimeMillis);
+      logDetail.setTtm(currentTimeMillis - startTimeMillis);
       switch (msg.what) {
         case 0: {
           friendOpTextView.setText(R.string.person_addfriend);
@@ -224,13 +224,13 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
           errorDialog.show();
 
           // 添加好友失败的日志
-          logDetail.setLogType(2);
+          logDetail.setActid(2);
           LogReporter.report(ContactsInfoActivity.this, logDetail);
           break;
         }
         case 1: {
           ContactRange cr = (ContactRange) msg.obj;
-          ContactDbService contactDb=ContactDbService.getInstance(addressBookDoc.getOwnerId(), AppApplication.getInstance(ContactsInfoActivity.this));
+          ContactDbService contactDb=ContactDbService.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(ContactsInfoActivity.this));
           final List<Contact>contacts =cr.getContacts();
 
           // Only the first returned contact is used, to copy the server's status and friend id
@@ -242,7 +242,7 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
 
             // The friend state is saved before friendId and the local database are updated from
             // the same contact.
-            addressBookDoc.saveFriendState(contact, true, true);
+            addressBookDoc.addContact(contact, true, true);
 
             friendId=contacts.get(0).getFriendId();
             if (contact !=null)
@@ -257,7 +257,7 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
                    contactDb.updateContact(new DBContact(contact.getUid(),contact));
                }
 
-             RecommendDbService recommendDb= RecommendDbService.getInstance(addressBookDoc.getOwnerId(),ContactsInfoActivity.this);
+             RecommendDbService recommendDb= RecommendDbService.getInstance(addressBookDoc.getCurrentUid(),ContactsInfoActivity.this);
 
               //将新的朋友加入删除的缓存
              recommendDb.expireByUserId(contact.getUserId());
@@ -265,21 +265,21 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
              // and a feed sync is started so that its posts come through the friend feed.
              if (contact.isSureFriend())
              {
-               StrangerFeedDBService strangerfeeddb = StrangerFeedDBService.getInstance(addressBookDoc.getOwnerId(),
+               StrangerFeedDBService strangerfeeddb = StrangerFeedDBService.getInstance(addressBookDoc.getCurrentUid(),
                                AppApplication.getInstance(AppApplication
                                .getInstance(ContactsInfoActivity.this)));
 
                strangerfeeddb.deleteFeedsByUid(contact.getUid());
 
                 new FeedSyncStarter(ContactsInfoActivity.this,addressBookDoc
-                 .getOwnerId()).startFeedSync();
+                 .getCurrentUid()).startFeedSync();
               }
 
             // The button is recomputed from the status the server returned, using the same rules
             // as onCreate.
             if (!contact.isSureFriend())
               {
-                if (addressBookDoc.findContact((long) contactId) != null)
+                if (addressBookDoc.getContactByUid((long) contactId) != null)
                 {
                   friendOpTextView.setText(getResources().getString(R.string.follow));
                   friendOpImageView.setImageResource(R.drawable.followfriend_bg);
@@ -319,9 +319,9 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
           }
 
           // Listeners are notified even when the reply carried no contacts.
-          addressBookDoc.notifyContactsChanged();
+          addressBookDoc.notifyDataChanged();
 
-          logDetail.setLogType(1);
+          logDetail.setActid(1);
           LogReporter.report(ContactsInfoActivity.this, logDetail);
           break;
         }
@@ -348,9 +348,9 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
           break;
         }
         case 1: {
-          addressBookDoc.updateFriendState(contact, false);
+          addressBookDoc.removeContact(contact, false);
 
-          ContactDbService contactDb=ContactDbService.getInstance(addressBookDoc.getOwnerId(), AppApplication.getInstance(ContactsInfoActivity.this));
+          ContactDbService contactDb=ContactDbService.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(ContactsInfoActivity.this));
           contactDb.deleteContact(contact.getUid());
 
           finish();
@@ -382,7 +382,7 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
           int[] id = new int[1];
           id[0] = contactId;//得到选择的ID
 
-          CheckIdsTask out = new CheckIdsTask(addressBookDoc.getOwnerId(), id, new UnfollowHandler());
+          CheckIdsTask out = new CheckIdsTask(addressBookDoc.getCurrentUid(), id, new UnfollowHandler());
           out.start();
           break;
         default:
@@ -405,9 +405,9 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
                   R.string.del_friend_failure));
           break;
         case 1:
-          addressBookDoc.updateFriendState(contact, false);
+          addressBookDoc.removeContact(contact, false);
 
-          ContactDbService contactDb1 = ContactDbService.getInstance(addressBookDoc.getOwnerId(), AppApplication.getInstance(ContactsInfoActivity.this));
+          ContactDbService contactDb1 = ContactDbService.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(ContactsInfoActivity.this));
           contactDb1.deleteContact(contact.getUid());
 
           if (contact.getUtp()==3){

@@ -75,7 +75,7 @@ public class FacebookSyncEducationActivity extends MangerActivity {
 
 
 		Contact mySelf = AppApplication.getInstance(this).getAddressBookDoc()
-				.getOwnerContact();
+				.getCurrentContact();
 
 		Bundle bundle = this.getIntent().getExtras();
 		// A school passed in by the caller takes precedence over the one stored in the owner's

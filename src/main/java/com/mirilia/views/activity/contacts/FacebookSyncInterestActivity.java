@@ -57,7 +57,7 @@ public class FacebookSyncInterestActivity extends MangerActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.facebook_sync_interest);
 		
-		Contact mContact = AppApplication.getInstance(this).getAddressBookDoc().getMyContact();
+		Contact mContact = AppApplication.getInstance(this).getAddressBookDoc().getCurrentContact();
 		Bundle bundle = getIntent().getExtras();
 		// Likes passed in by the caller take precedence over those stored on the user's own
 		// contact. If neither exists, likes stays null and the list renders empty.

@@ -55,7 +55,7 @@ public class FacebookSyncWorkActivity extends MangerActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.facebook_sync_work);
 		
-		Contact mContact = AppApplication.getInstance(this).getAddressBookDoc().getMyContact();
+		Contact mContact = AppApplication.getInstance(this).getAddressBookDoc().getCurrentContact();
 		Bundle bundle = getIntent().getExtras();
 		// A work passed in by the caller wins over the one stored on the user's own contact. A
 		// null work afterwards means import mode.

@@ -251,7 +251,7 @@ public class FollowersActivity extends BaseImageLoadFragmentActivity {
 
             @Override
             public void onClick(View arg0) {
-                ToastUtils.show(FollowersActivity.this, "公众号");
+                ToastUtils.showToast(FollowersActivity.this, "公众号");
             }
         });
         searchEdit.clearFocus();
@@ -307,12 +307,12 @@ public class FollowersActivity extends BaseImageLoadFragmentActivity {
                 // Action 73 is logged on every text change, with zero duration and equal start and
                 // end times.
                 LogObj.LogDetail detail = new LogObj.LogDetail();
-                detail.setActionId(73);
-                detail.setDuration(0L);
-                detail.setEndTime(System.currentTimeMillis());
+                detail.setActid(73);
+                detail.setTtm(0L);
+                detail.setEtm(System.currentTimeMillis());
                 detail.setStartTime(System.currentTimeMillis());
                 detail.setUid(addressBook.getCurrentUid());
-                detail.setClientType(1);
+                detail.setType(1);
                 LogReporter.report(FollowersActivity.this, detail);
             }
         });
@@ -371,14 +371,14 @@ public class FollowersActivity extends BaseImageLoadFragmentActivity {
         if (addressBook != null) {
             long cur = System.currentTimeMillis();
             LogObj.LogDetail detail = new LogObj.LogDetail();
-            detail.setActionId(72);
+            detail.setActid(72);
             // pageStartTime is set in onResume, so this measures time since the last resume, not
             // since creation.
-            detail.setDuration(cur - pageStartTime);
-            detail.setEndTime(cur);
+            detail.setTtm(cur - pageStartTime);
+            detail.setEtm(cur);
             detail.setStartTime(pageStartTime);
             detail.setUid(addressBook.getCurrentUid());
-            detail.setClientType(1);
+            detail.setType(1);
             LogReporter.report(this, detail);
         }
     }
@@ -439,8 +439,8 @@ public class FollowersActivity extends BaseImageLoadFragmentActivity {
         pageStartTime = System.currentTimeMillis();
         LogObj.LogDetail detail = new LogObj.LogDetail();
         detail.setUid(addressBook.getCurrentUid());
-        detail.setActionId(18);
-        detail.setClientType(1);
+        detail.setActid(18);
+        detail.setType(1);
         LogReporter.report(this, detail);
     }
 

@@ -230,7 +230,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
             @Override
             public void onClick(View v) {
 
-                ToastUtils.show(FollowingActivity.this, "公众号");
+                ToastUtils.showToast(FollowingActivity.this, "公众号");
             }
 
         });
@@ -289,12 +289,12 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
                 }
                 // Action 73 is reported on every text change, including the change to empty.
                 final LogObj.LogDetail log= new LogObj.LogDetail();
-                log.setActionId(73);
-                log.setDuration(0L);
-                log.setEndTime(System.currentTimeMillis());//不统计有效点击的情况下，结束时间与开始时间设为一样
+                log.setActid(73);
+                log.setTtm(0L);
+                log.setEtm(System.currentTimeMillis());//不统计有效点击的情况下，结束时间与开始时间设为一样
                 log.setStartTime(System.currentTimeMillis());//记录点击时的时间戳
                 log.setUid(addressBook.getCurrentUid());//发起搜索好友的用户
-                log.setCategory(1);
+                log.setActid(1);
                 LogReporter.report(FollowingActivity.this, log);
             }
         });
@@ -376,15 +376,15 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
                                                     checkIdsTask.start();
 
                                                     final LogObj.LogDetail log=new LogObj.LogDetail();
-                                                    log.setCategory(1);
+                                                    log.setActid(1);
                                                     log.setUid(addressBook.getCurrentUid());//uid
-                                                    log.setFeatureId(contact.getUid());//featureId
-                                                    log.setDuration(0L);
+                                                    log.setActid(contact.getUid());//featureId
+                                                    log.setTtm(0L);
                                                     log.setStartTime(System.currentTimeMillis());
-                                                    log.setEndTime(System.currentTimeMillis());
+                                                    log.setEtm(System.currentTimeMillis());
                                                     // Action 75 marks a friend deletion, with the
                                                     // removed uid as feature id.
-                                                    log.setActionId(75);
+                                                    log.setActid(75);
                                                     LogReporter.report(FollowingActivity.this, log);
                                                     break;
                                                 default:
@@ -454,12 +454,12 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
             // If onResume has not run, `resumeTime` is 0 and the duration equals the epoch time.
             final long duration = System.currentTimeMillis();
             final LogObj.LogDetail logDetail = new LogObj.LogDetail();
-            logDetail.setActionId(72);
-            logDetail.setDuration(duration - resumeTime);
-            logDetail.setEndTime(duration);
+            logDetail.setActid(72);
+            logDetail.setTtm(duration - resumeTime);
+            logDetail.setEtm(duration);
             logDetail.setStartTime(resumeTime);
             logDetail.setUid(addressBook.getCurrentUid());
-            logDetail.setCategory(1);
+            logDetail.setActid(1);
             LogReporter.report(FollowingActivity.this, logDetail);
         }
     }
@@ -493,13 +493,13 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
                 checkIdsTask.start();
 
                 final LogObj.LogDetail log=new LogObj.LogDetail();
-                log.setCategory(1);
+                log.setActid(1);
                 log.setUid(addressBook.getCurrentUid());//uid
-                log.setFeatureId(contact.getUid());//featureId
-                log.setDuration(0L);
+                log.setActid(contact.getUid());//featureId
+                log.setTtm(0L);
                 log.setStartTime(System.currentTimeMillis());
-                log.setEndTime(System.currentTimeMillis());
-                log.setActionId(75);
+                log.setEtm(System.currentTimeMillis());
+                log.setActid(75);
                 LogReporter.report(FollowingActivity.this, log);
                 break;
             default:
@@ -588,8 +588,8 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
         final LogObj.LogDetail log= new LogObj.LogDetail();
         log.setUid(addressBook.getCurrentUid());
         // Action 18 is reported on every resume.
-        log.setActionId(18);
-        log.setCategory(1);
+        log.setActid(18);
+        log.setActid(1);
         LogReporter.report(FollowingActivity.this, log);
     }
 
@@ -835,7 +835,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
                     }
                     break;
                 case 0:
-                    ToastUtils.showError(FollowingActivity.this, FollowingActivity.this.getResources().getString(R.string.del_friend_failure));
+                    ToastUtils.showToast(FollowingActivity.this, FollowingActivity.this.getResources().getString(R.string.del_friend_failure));
                     break;
             }
 

@@ -138,7 +138,7 @@ public class FriendsInfoActivity extends BaseCropFragmentActivity {
 					}
 					
 					if (MiriliaApplication.hasBlocked(contact.getUid())) {
-						ToastUtils.show(FriendsInfoActivity.this, getString(com.mirilia.activity.R.string.friend_beblock));
+						ToastUtils.showToast(FriendsInfoActivity.this, getString(com.mirilia.activity.R.string.friend_beblock));
 						break;
 					}
 					
@@ -146,13 +146,13 @@ public class FriendsInfoActivity extends BaseCropFragmentActivity {
 					// duration 0, before the message screen opens.
 					long clickTime = System.currentTimeMillis();
 					LogObj.LogDetail detail = new LogObj.LogDetail();
-					detail.setActionCode(51);
+					detail.setActid(51);
 					detail.setUid(addressBookDoc.getCurrentUid());
-					detail.setTargetId(contactId);
+					detail.setTuid(contactId);
 					detail.setStartTime(clickTime);
-					detail.setEndTime(clickTime);
-					detail.setDuration(0L);
-					detail.setResult(1);
+					detail.setEtm(clickTime);
+					detail.setTtm(0L);
+					detail.setStatus(1);
 					LogReporter.report(FriendsInfoActivity.this, detail);
 					
 					boolean fromFriendsInfo = true;
@@ -178,7 +178,7 @@ public class FriendsInfoActivity extends BaseCropFragmentActivity {
 					}
 					
 					if (MiriliaApplication.hasBlocked(contact.getUid())) {
-						ToastUtils.show(FriendsInfoActivity.this, getString(com.mirilia.activity.R.string.friend_beblock));
+						ToastUtils.showToast(FriendsInfoActivity.this, getString(com.mirilia.activity.R.string.friend_beblock));
 						break;
 					}
 					
@@ -217,13 +217,13 @@ public class FriendsInfoActivity extends BaseCropFragmentActivity {
 				// This is logged when the request starts, so result 1 is recorded whatever the
 				// server later answers.
 				LogObj.LogDetail detail = new LogObj.LogDetail();
-				detail.setResult(1);
+				detail.setStatus(1);
 				detail.setUid(addressBookDoc.getCurrentUid());
-				detail.setTargetId(contact.getUid());
-				detail.setDuration(0L);
+				detail.setTuid(contact.getUid());
+				detail.setTtm(0L);
 				detail.setStartTime(System.currentTimeMillis());
-				detail.setEndTime(System.currentTimeMillis());
-				detail.setActionCode(75);
+				detail.setEtm(System.currentTimeMillis());
+				detail.setActid(75);
 				LogReporter.report(FriendsInfoActivity.this, detail);
 			}
 		});
@@ -249,7 +249,7 @@ public class FriendsInfoActivity extends BaseCropFragmentActivity {
 
 			switch (msg.what) {
 				case 0:
-					ToastUtils.show(FriendsInfoActivity.this, getResources().getString(R.string.del_friend_failure));
+					ToastUtils.showToast(FriendsInfoActivity.this, getResources().getString(R.string.del_friend_failure));
 					break;
 	
 				case 1:

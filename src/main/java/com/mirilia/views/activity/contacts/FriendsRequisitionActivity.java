@@ -191,12 +191,12 @@ public class FriendsRequisitionActivity extends BaseImageLoadActivity {
         LogHelper.logDebug("VisitorListActivity", "onStop()");
         long stopTime = System.currentTimeMillis();
         LogObj.LogDetail detail = new LogObj.LogDetail();
-        detail.setActionCode(58);
+        detail.setActid(58);
         detail.setUid(addressBookDoc.getCurrentUid());
         detail.setStartTime(resumeTime);
-        detail.setEndTime(stopTime);
-        detail.setDuration(stopTime - resumeTime);
-        detail.setResult(1);
+        detail.setEtm(stopTime);
+        detail.setTtm(stopTime - resumeTime);
+        detail.setStatus(1);
         LogReporter.report(this, detail);
     }
 
@@ -287,15 +287,15 @@ public class FriendsRequisitionActivity extends BaseImageLoadActivity {
         public void handleMessage(Message msg) {
             LogObj.LogDetail detail = new LogObj.LogDetail();
             detail.setUid(addressBookDoc.getCurrentUid());
-            detail.setActionCode(26);
+            detail.setActid(26);
             long loadFinishTime = System.currentTimeMillis();
             detail.setStartTime(loadStartTime);
-            detail.setEndTime(loadFinishTime);
-            detail.setDuration(loadFinishTime - loadStartTime);
+            detail.setEtm(loadFinishTime);
+            detail.setTtm(loadFinishTime - loadStartTime);
             switch (msg.what) {
                 case 0:
                     // 加载联系人失败
-                    detail.setResult(2);
+                    detail.setStatus(2);
                     LogReporter.report(FriendsRequisitionActivity.this, detail);
                     break;
                 case 1:
@@ -324,7 +324,7 @@ public class FriendsRequisitionActivity extends BaseImageLoadActivity {
                         // sending the add request again.
                         getIntent().removeExtra("add_friend");
                     }
-                    detail.setResult(1);
+                    detail.setStatus(1);
                     LogReporter.report(FriendsRequisitionActivity.this, detail);
                     break;
                 default:
@@ -354,11 +354,11 @@ public class FriendsRequisitionActivity extends BaseImageLoadActivity {
         public void handleMessage(Message msg) {
             LogObj.LogDetail detail = new LogObj.LogDetail();
             detail.setUid(addressBookDoc.getCurrentUid());
-            detail.setActionCode(53);
+            detail.setActid(53);
             long addSucTime = System.currentTimeMillis();
             detail.setStartTime(addFriendTime);
-            detail.setEndTime(addSucTime);
-            detail.setDuration(addSucTime - addFriendTime);
+            detail.setEtm(addSucTime);
+            detail.setTtm(addSucTime - addFriendTime);
             switch (msg.what) {
                 case 0:
                     Contact contact = addressBookDoc.getContactByUid(Long.parseLong(notice.getFromUid()));
@@ -378,8 +378,8 @@ public class FriendsRequisitionActivity extends BaseImageLoadActivity {
                         }
                         noticeAdapter.notifyDataSetChanged();
                     }
-                    ToastUtils.show(FriendsRequisitionActivity.this, getString(R.string.add_friend_fail));
-                    detail.setResult(0);
+                    ToastUtils.showToast(FriendsRequisitionActivity.this, getString(R.string.add_friend_fail));
+                    detail.setStatus(0);
                     LogReporter.report(FriendsRequisitionActivity.this, detail);
                     break;
                 case 1:
@@ -415,7 +415,7 @@ public class FriendsRequisitionActivity extends BaseImageLoadActivity {
                             noticeAdapter.notifyDataSetChanged();
                         }
                     }
-                    detail.setResult(1);
+                    detail.setStatus(1);
                     LogReporter.report(FriendsRequisitionActivity.this, detail);
                     break;
             }

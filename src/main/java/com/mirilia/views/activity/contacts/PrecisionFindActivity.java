@@ -101,7 +101,7 @@ public class PrecisionFindActivity extends MangerActivity {
                             PrecisionFindActivity.this);
                     searchTask.start();
                 } else {
-                    ToastUtils.showMessage(PrecisionFindActivity.this,
+                    ToastUtils.showToast(PrecisionFindActivity.this,
                             getResources().getString(R.string.searchNotEmpty));
                 }
             }
@@ -131,12 +131,12 @@ public class PrecisionFindActivity extends MangerActivity {
         // End time and duration are taken before super.onStop so they are reported together.
         long startTime1 = System.currentTimeMillis();
         LogObj.LogDetail logDetail = new LogObj.LogDetail();
-        logDetail.setActionType(74);
-        logDetail.setDuration(startTime1 - startTime);
-        logDetail.setEndTime(startTime1);
+        logDetail.setActid(74);
+        logDetail.setTtm(startTime1 - startTime);
+        logDetail.setEtm(startTime1);
         logDetail.setStartTime(startTime);
-        logDetail.setUserId(addressBookDoc.getCurrentUid());
-        logDetail.setFlag(1);
+        logDetail.setUid(addressBookDoc.getCurrentUid());
+        logDetail.setStatus(1);
         LogReporter.report(PrecisionFindActivity.this, logDetail);
         super.onStop();
     }
@@ -160,12 +160,12 @@ public class PrecisionFindActivity extends MangerActivity {
                                 foundFriend.getStatus(), "",
                                 foundFriend.getAvatarUrl()).openContactPage();
                     } else {
-                        ToastUtils.showMessage(PrecisionFindActivity.this,
+                        ToastUtils.showToast(PrecisionFindActivity.this,
                                 getResources().getString(R.string.failedMatch));
                     }
                     break;
                 case 2:
-                    ToastUtils.showMessage(PrecisionFindActivity.this,
+                    ToastUtils.showToast(PrecisionFindActivity.this,
                             getResources().getString(R.string.internet_fail));
                     break;
             }

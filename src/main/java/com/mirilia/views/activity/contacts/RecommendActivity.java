@@ -181,13 +181,13 @@ public class RecommendActivity extends BaseImageLoadActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			LogObj.LogDetail logDetail = new LogObj.LogDetail();
-			logDetail.setUserId(addressBookDoc.getCurrentUid());
-			logDetail.setAction(21); // recommend action
+			logDetail.setUid(addressBookDoc.getCurrentUid());
+			logDetail.setActid(21); // recommend action
 			long current_timeMillis = System.currentTimeMillis();
 			logDetail.setStartTime(startTimeMillis);
-			logDetail.setEndTime(current_timeMillis);
+			logDetail.setEtm(current_timeMillis);
 			// Milliseconds from the request start to this result.
-			logDetail.setDuration(current_timeMillis-startTimeMillis);
+			logDetail.setTtm(current_timeMillis-startTimeMillis);
 			switch (msg.what) {
 			case 0://Failed
 				logDetail.setStatus(2);

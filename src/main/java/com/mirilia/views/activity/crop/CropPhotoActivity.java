@@ -416,7 +416,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
                 clipLayout.a(picture.getBitmap());
                 photoGrid.setSelection(0);
             } else {
-                ToastUtils.showShort(CropPhotoActivity.this, "Picture is null");
+                ToastUtils.showToast(CropPhotoActivity.this, "Picture is null");
             }
             super.handleMessage(msg);
         }

@@ -57,7 +57,7 @@ public class AddFeedTagsActivity extends MangerActivity {
         if (addressBookDoc == null) {
             finish();
         } else {
-            this.currentUid = addressBookDoc.getMyUid();
+            this.currentUid = addressBookDoc.getCurrentUid();
             // 初始化 Views
             initViews();
             // 设置点击监听
@@ -142,7 +142,7 @@ public class AddFeedTagsActivity extends MangerActivity {
                     String tagName = editText.getText().toString().trim();
                     // The input is trimmed first, so input made only of spaces counts as empty.
                     if (StringUtils.isEmpty(tagName) || tagName.length() == 0) {
-                        ToastUtils.showDurationToast(activity, "Not Empty", Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(activity, "Not Empty", Toast.LENGTH_SHORT);
                         return;
                     }
                     break;

@@ -186,12 +186,12 @@ public class AllExpressionActivity extends BaseImageLoadActivity {
 		// resume at 1000 ms and a pause at 4500 ms report a duration of 3500 ms.
 		long currentTime = System.currentTimeMillis();
 		LogObj.LogDetail logDetail = new LogObj.LogDetail();
-		logDetail.setCode(68);
-		logDetail.setUid(addressBookDoc.getMyUid());
-		logDetail.setDuration(currentTime - enterTime);
+		logDetail.setStatus(68);
+		logDetail.setUid(addressBookDoc.getCurrentUid());
+		logDetail.setTtm(currentTime - enterTime);
 		logDetail.setStartTime(enterTime);
-		logDetail.setEndTime(currentTime);
-		logDetail.setCount(1);
+		logDetail.setEtm(currentTime);
+		logDetail.setNum(1);
 		LogReporter.report(AllExpressionActivity.this, logDetail);
 		super.onPause();
 	}
@@ -249,10 +249,10 @@ public class AllExpressionActivity extends BaseImageLoadActivity {
 			// The add-friend button is hidden for existing contacts and for the user's own uid.
 			// Its listener is cleared too, because row views are recycled and could keep a
 			// listener from another praise.
-			if (addressBookDoc.findContact((long) praise.getUid()) != null) {
+			if (addressBookDoc.getContactByUid((long) praise.getUid()) != null) {
 				holder.statusView.setVisibility(View.GONE);
 				holder.statusView.setOnClickListener(null);
-			} else if (addressBookDoc.getMyContact().getUid() == praise.getUid()) {
+			} else if (addressBookDoc.getCurrentContact().getUid() == praise.getUid()) {
 				holder.statusView.setVisibility(View.GONE);
 				holder.statusView.setOnClickListener(null);
 			} else {
@@ -271,7 +271,7 @@ public class AllExpressionActivity extends BaseImageLoadActivity {
 						updateContact.setUid(praise.getUid());
 						updateContacts.add(updateContact);
 						AddFriendHandler appHandler = new AddFriendHandler();
-						new SyncContactsThread(addressBookDoc.getMyUid(), "", updateContacts, addressBookDoc,
+						new SyncContactsThread(addressBookDoc.getCurrentUid(), "", updateContacts, addressBookDoc,
 								appHandler).start();
 					}
 				}
@@ -334,7 +334,7 @@ public class AllExpressionActivity extends BaseImageLoadActivity {
 				case 1: {
 					ContactRange contactRange = (ContactRange) msg.obj;
 					ContactDbService contactDbService = ContactDbService.getInstance(
-							addressBookDoc.getMyUid(), AppApplication.getInstance(AllExpressionActivity.this));
+							addressBookDoc.getCurrentUid(), AppApplication.getInstance(AllExpressionActivity.this));
 					List<Contact> updateContacts = contactRange.getContacts();
 					if (!ValidationUtils.isEmpty(updateContacts)) {
 						// Only the first returned contact is applied. It is inserted when no
@@ -354,12 +354,12 @@ public class AllExpressionActivity extends BaseImageLoadActivity {
 							if (contact.isSureFriend()) {
 								StrangerFeedDBService
 										.getInstance(
-												addressBookDoc.getMyUid(),
+												addressBookDoc.getCurrentUid(),
 												AppApplication
 														.getInstance(AppApplication.getInstance(AllExpressionActivity.this)))
 										.deleteFeedsByUid(contact.getUid());
 								new FeedSyncStarter(AllExpressionActivity.this,
-										addressBookDoc.getMyUid()).startFeedSync();
+										addressBookDoc.getCurrentUid()).startFeedSync();
 							}
 						}
 
@@ -369,7 +369,7 @@ public class AllExpressionActivity extends BaseImageLoadActivity {
 					break;
 				}
 				case 0:
-					ToastUtils.showTip(AllExpressionActivity.this, getString(R.string.add_friend_fail));
+					ToastUtils.showToast(AllExpressionActivity.this, getString(R.string.add_friend_fail));
 					break;
 			}
 			AppUtils.dismissProgressDialog();

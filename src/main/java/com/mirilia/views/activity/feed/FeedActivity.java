@@ -173,12 +173,12 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
             switch (msg.what) {
                 case MSG_SERVER_BUSY:
                     int bottomHeight = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-                    ToastUtils.showToast(FeedActivity.this, getString(R.string.server_is_busy), Gravity.BOTTOM, 0,
+                    ToastUtils.showToastAt(FeedActivity.this, getString(R.string.server_is_busy), Gravity.BOTTOM, 0,
                             bottomHeight);
                     break;
                 case MSG_NO_MORE_FEED:
                     int heightNoMoreFeed = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-                    ToastUtils.showToast(FeedActivity.this, getString(R.string.no_more_feed), Gravity.BOTTOM, 0,
+                    ToastUtils.showToastAt(FeedActivity.this, getString(R.string.no_more_feed), Gravity.BOTTOM, 0,
                             heightNoMoreFeed);
                     setJoinDateVisual();
                     break;
@@ -255,7 +255,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                     break;
                 case MSG_LOAD_MORE_TIMEOUT:
                     int heightLoadMoreTimeOut = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-                    ToastUtils.showToast(FeedActivity.this, getString(R.string.str_common_network_time_out),
+                    ToastUtils.showToastAt(FeedActivity.this, getString(R.string.str_common_network_time_out),
                             Gravity.BOTTOM, 0, heightLoadMoreTimeOut);
                     setShowMoreVisual();
                     break;
@@ -264,7 +264,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                     // Set so that the next showFeeds shows its update toast.
                     networkTimedOut = true;
                     String toastText = getResources().getString(R.string.str_common_network_time_out);
-                    ToastUtils.showToast(FeedActivity.this, toastText, Gravity.TOP | Gravity.FILL_HORIZONTAL, 0,
+                    ToastUtils.showToastAt(FeedActivity.this, toastText, Gravity.TOP | Gravity.FILL_HORIZONTAL, 0,
                             pullToRefreshList.getTop());
                     loadingView.setVisibility(View.GONE);
                     pullToRefreshList.setLastUpdatedLabel(DateUtils.formatDateWithoutYear(DateUtils.now(),
@@ -344,7 +344,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feed_activity);
         addressBook = AppApplication.getInstance(getApplication()).getAddressBookDoc();
-        userId = addressBook.getUserId();
+        userId = addressBook.getCurrentUid();
         feedModeLabel = getModeTitle(userId);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         DisplayMetrics mDisplayMetrics = new DisplayMetrics();
@@ -359,8 +359,8 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
         app = (AppApplication) getApplicationContext();
         addressBook.addListener(this);
 
-        feedStore = NoticeDao.getInstance(addressBook.getUserId(), app);
-        praiseStore = RecommendDbService.getInstance(addressBook.getUserId(), app);
+        feedStore = NoticeDao.getInstance(addressBook.getCurrentUid(), app);
+        praiseStore = RecommendDbService.getInstance(addressBook.getCurrentUid(), app);
         // An empty list at creation sets the shared refresh flag, which onResume consumes to start
         // one RefreshFeedTask.
         if (ValidationUtils.isEmpty(feedList)) {
@@ -670,7 +670,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
             // isFirstEmptyCheck is static, so only the first empty result in the process, across
             // every FeedActivity, goes without the "no feed" toast.
             if (!isFirstEmptyCheck) {
-                ToastUtils.showToast(FeedActivity.this, getResources().getString(R.string.no_feed),
+                ToastUtils.showToastAt(FeedActivity.this, getResources().getString(R.string.no_feed),
                         Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, pullToRefreshList.getTop());
             } else {
                 isFirstEmptyCheck = false;
@@ -735,7 +735,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                 // The update toast shows only when networkTimedOut was already set. The flag is
                 // then set, so a later showFeeds will show it.
                 if (networkTimedOut) {
-                    ToastUtils.showToast(FeedActivity.this, toastText, Gravity.TOP | Gravity.FILL_HORIZONTAL, 0,
+                    ToastUtils.showToastAt(FeedActivity.this, toastText, Gravity.TOP | Gravity.FILL_HORIZONTAL, 0,
                             pullToRefreshList.getTop());
                 }
                 networkTimedOut = true;
@@ -752,7 +752,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
 
     public List<CommentKey> getUnsyncedItems() {
 
-        StrangerFeedDBService dbService = StrangerFeedDBService.getInstance(addressBook.getUserId(),
+        StrangerFeedDBService dbService = StrangerFeedDBService.getInstance(addressBook.getCurrentUid(),
                 FeedActivity.this);
         return dbService.getFeeds();
 
@@ -891,7 +891,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                         cancelNewFeedNotification();
                     }
                 } else {
-                    new NoticeLoadThread(noticeHandler, addressBook.getUserId(), this).start();
+                    new NoticeLoadThread(noticeHandler, addressBook.getCurrentUid(), this).start();
                 }
             }
         }
@@ -1122,13 +1122,13 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
             long feedId = 0;
             try {
                 feedId = feeds[0].getFeedId();
-                boolean result = FeedWebService.deleteFeed(addressBook.getUserId(), feedId,
+                boolean result = FeedWebService.deleteFeed(addressBook.getCurrentUid(), feedId,
                         feeds[0].getLocation());
                 if (result) {
 
                     // Local notices and the cached row are removed only after the server reports
                     // success.
-                    NoticeDao.getInstance(addressBook.getUserId(), getApplicationContext()).deleteByFlagId(
+                    NoticeDao.getInstance(addressBook.getCurrentUid(), getApplicationContext()).deleteByFlagId(
                             Long.valueOf(feedId));
 
                     int feedListSize = feedList.size();
@@ -1144,7 +1144,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                     // When no feed matched, targetFeed is null and remove leaves the list
                     // unchanged.
                     feedList.remove(targetFeed);
-                    FeedDbService dbService = FeedDbService.getInstance(Long.valueOf(addressBook.getUserId()),
+                    FeedDbService dbService = FeedDbService.getInstance(Long.valueOf(addressBook.getCurrentUid()),
                             app.getApplicationContext());
                     dbService.deleteFeed(feedId);
                 }
@@ -1267,7 +1267,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
         public void run() {
             super.run();
             if (!ValidationUtils.isEmpty(feedsToSync)) {
-                StrangerFeedDBService dbService = StrangerFeedDBService.getInstance(addressBook.getUserId(),
+                StrangerFeedDBService dbService = StrangerFeedDBService.getInstance(addressBook.getCurrentUid(),
                         FeedActivity.this);
                 // The table is cleared first, so the keys read back below and sent with
                 // addFeedHistory are those written in this run.
@@ -1297,7 +1297,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                     }
                 }
 
-                CommentWebService.addFeedHistory(addressBook.getUserId(), feedKeys);
+                CommentWebService.addFeedHistory(addressBook.getCurrentUid(), feedKeys);
             }
         }
     }

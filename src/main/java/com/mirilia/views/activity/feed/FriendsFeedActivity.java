@@ -131,7 +131,7 @@ public class FriendsFeedActivity extends FeedActivity
             this.registerReceiver(feedReceiver, filter);
         }
         
-        addressBook.syncContacts();
+        addressBook.refreshContacts();
 }
 
     @Override
@@ -533,7 +533,7 @@ public class FriendsFeedActivity extends FeedActivity
         // This runs on every resume, with or without notice extras. musicPlayLayout is set in
         // initExpressionListener, so initListView must have run before the first onResume.
         CSConstants.isAppStart = true;
-        addressBook.syncContacts();
+        addressBook.refreshContacts();
         musicPlayLayout.setVisibility(View.GONE);
 
     }
@@ -819,7 +819,7 @@ public class FriendsFeedActivity extends FeedActivity
                                     }
                                 } else {
                                     new NoticeLoadThread(new NoticeHandler(notices.get(0).getNoticeId()),
-                                            addressBook.getMyUserId(), FriendsFeedActivity.this).start();
+                                            addressBook.getCurrentUid(), FriendsFeedActivity.this).start();
                                 }
                                 Intent subActivity = null;
                                 // Read states 1 and 17 open no screen. They still send the count
@@ -840,13 +840,13 @@ public class FriendsFeedActivity extends FeedActivity
                                     // If the feed's source type equals the user's own id, or names
                                     // a sure friend, CommentActivity opens. Any other source opens
                                     // NearbyFeedCommentActivity.
-                                    if (addressBook.getMyUserId() == (noticeFeedInfo.getFeed()
+                                    if (addressBook.getCurrentUid() == (noticeFeedInfo.getFeed()
                                             .getSourceType())) {
                                         subActivity = new Intent(FriendsFeedActivity.this,
                                                 CommentActivity.class);
-                                    } else if (addressBook.getContact((long) noticeFeedInfo.getFeed()
+                                    } else if (addressBook.getContactByUid((long) noticeFeedInfo.getFeed()
                                             .getSourceType()) != null
-                                            && addressBook.getContact((long) noticeFeedInfo.getFeed()
+                                            && addressBook.getContactByUid((long) noticeFeedInfo.getFeed()
                                                     .getSourceType()).isSureFriend()) {
                                         subActivity = new Intent(FriendsFeedActivity.this,
                                                 CommentActivity.class);

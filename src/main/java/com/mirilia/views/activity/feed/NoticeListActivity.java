@@ -65,13 +65,13 @@ public class NoticeListActivity extends BaseImageLoadActivity implements Address
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             LogObj.LogDetail detail = new LogObj.LogDetail();
-            detail.setUid(addressBookDoc.getUid());
-            detail.setEventId(20);
+            detail.setUid(addressBookDoc.getCurrentUid());
+            detail.setActid(20);
 
             long now = System.currentTimeMillis();
             detail.setStartTime(loadStartTime);
-            detail.setEndTime(now);
-            detail.setDuration(now - loadStartTime);
+            detail.setEtm(now);
+            detail.setTtm(now - loadStartTime);
             switch (msg.what) {
                 // The adapter is installed even for an empty list, so later refreshes find it
                 // non-null.
@@ -83,10 +83,10 @@ public class NoticeListActivity extends BaseImageLoadActivity implements Address
 
                     AppUtils.dismissDialog();
                     int bottom = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-                    ToastUtils.showToast(NoticeListActivity.this, getString(R.string.no_notice), Gravity.BOTTOM, 0, bottom);
+                    ToastUtils.showToastAt(NoticeListActivity.this, getString(R.string.no_notice), Gravity.BOTTOM, 0, bottom);
                     // The logged result is 0 for an empty list and 1 otherwise. loadStartTime is
                     // reset when the background work starts.
-                    detail.setResult(0);
+                    detail.setStatus(0);
                     LogReporter.report(NoticeListActivity.this, detail);
                     break;
 
@@ -97,7 +97,7 @@ public class NoticeListActivity extends BaseImageLoadActivity implements Address
                     noticeListView.setAdapter(noticeAdapter);
                     noticeListView.setOnItemClickListener(noticeAdapter);
 
-                    detail.setResult(1);
+                    detail.setStatus(1);
                     LogReporter.report(NoticeListActivity.this, detail);
                     // Notices are marked read only after they have been shown.
                     markNoticesRead();
@@ -116,9 +116,9 @@ public class NoticeListActivity extends BaseImageLoadActivity implements Address
 
         addressBookDoc = AppApplication.getInstance(this).getAddressBookDoc();
         app = (AppApplication) getApplicationContext();
-        noticeStore = NoticeDao.getInstance(addressBookDoc.getUid(), app);
+        noticeStore = NoticeDao.getInstance(addressBookDoc.getCurrentUid(), app);
 
-        feedProvider = ContactDbService.getInstance(addressBookDoc.getUid(), app);
+        feedProvider = ContactDbService.getInstance(addressBookDoc.getCurrentUid(), app);
 
         bindViews();
 
@@ -364,13 +364,13 @@ public class NoticeListActivity extends BaseImageLoadActivity implements Address
 
         long visibleUntil = System.currentTimeMillis();
         LogObj.LogDetail detail = new LogObj.LogDetail();
-        detail.setEventId(56);
-        detail.setUid(addressBookDoc.getUid());
+        detail.setActid(56);
+        detail.setUid(addressBookDoc.getCurrentUid());
         detail.setStartTime(visibleSince);
-        detail.setEndTime(visibleUntil);
+        detail.setEtm(visibleUntil);
         // Duration covers onResume to onStop, in milliseconds.
-        detail.setDuration(visibleUntil - visibleSince);
-        detail.setResult(1);
+        detail.setTtm(visibleUntil - visibleSince);
+        detail.setStatus(1);
         LogReporter.report(this, detail);
     }
 

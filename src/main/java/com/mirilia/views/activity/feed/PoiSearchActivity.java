@@ -346,12 +346,12 @@ public class PoiSearchActivity extends MangerActivity {
         // at 4500 ms report a duration of 3500.
         long duration = System.currentTimeMillis();
         LogObj.LogDetail d = new LogObj.LogDetail();
-        d.setAction(66);
+        d.setActid(66);
         d.setUid(addressBookDoc.getCurrentUid());
-        d.setDuration(duration - resumeTime);
+        d.setTtm(duration - resumeTime);
         d.setStartTime(resumeTime);
-        d.setEndTime(duration);
-        d.setFlag(1);
+        d.setEtm(duration);
+        d.setStatus(1);
         LogReporter.report(this, d);
         super.onPause();
     }
@@ -377,7 +377,7 @@ public class PoiSearchActivity extends MangerActivity {
      */
     private void loadPois(final String urlNextPage,final String queryString,boolean userFourSquare) {
         if (currentLocation == null) {
-            ToastUtils.show(this,"定位失败");
+            ToastUtils.showToast(this,"定位失败");
             return;
         }
         if( StringUtils.isEmpty(urlNextPage)|| !usingNextPageUrl){

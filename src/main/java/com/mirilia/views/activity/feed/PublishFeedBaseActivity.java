@@ -211,11 +211,11 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 					// Network logger log
 					long currentTime = System.currentTimeMillis();
 					LogObj.LogDetail d = new LogObj.LogDetail();
-					d.setBehavior(67);
+					d.setActid(67);
 					d.setUid(addressBookDoc.getCurrentUid());
-					d.setDuration(currentTime - sendStartTime);
+					d.setTtm(currentTime - sendStartTime);
 					d.setStartTime(sendStartTime);
-					d.setEndTime(currentTime);
+					d.setEtm(currentTime);
 					d.setStatus(1);
 					LogReporter.report(PublishFeedBaseActivity.this, d);
 					return code;
@@ -230,11 +230,11 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 				// Network logger log
 				long currentTime = System.currentTimeMillis();
 				LogObj.LogDetail d = new LogObj.LogDetail();
-				d.setBehavior(67);
+				d.setActid(67);
 				d.setUid(addressBookDoc.getCurrentUid());
-				d.setDuration(currentTime - sendStartTime);
+				d.setTtm(currentTime - sendStartTime);
 				d.setStartTime(sendStartTime);
-				d.setEndTime(currentTime);
+				d.setEtm(currentTime);
 				d.setStatus(1);
 				LogReporter.report(PublishFeedBaseActivity.this, d);
 			} else {
@@ -247,11 +247,11 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 				// Network logger log
 				long currentTime = System.currentTimeMillis();
 				LogObj.LogDetail d = new LogObj.LogDetail();
-				d.setBehavior(67);
+				d.setActid(67);
 				d.setUid(addressBookDoc.getCurrentUid());
-				d.setDuration(currentTime - sendStartTime);
+				d.setTtm(currentTime - sendStartTime);
 				d.setStartTime(sendStartTime);
-				d.setEndTime(currentTime);
+				d.setEtm(currentTime);
 				d.setStatus(1);
 				LogReporter.report(PublishFeedBaseActivity.this, d);
 			}
@@ -772,11 +772,11 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 		hideKeyboard();
 		long publishFeedTime = System.currentTimeMillis();
 		LogObj.LogDetail d = new LogObj.LogDetail();
-		d.setBehavior(65);
+		d.setActid(65);
 		d.setUid(addressBookDoc.getCurrentUid());
-		d.setDuration(publishFeedTime - resumeTime);
+		d.setTtm(publishFeedTime - resumeTime);
 		d.setStartTime(resumeTime);
-		d.setEndTime(publishFeedTime);
+		d.setEtm(publishFeedTime);
 		d.setStatus(1);
 		LogReporter.report(PublishFeedBaseActivity.this, d);
 		LogHelper.logDebug("PublishFeedBaseActivity", "onPause ");
@@ -901,7 +901,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 	private void takePhoto() {
 		if (!(com.nostra13.universalimageloader.utils.StorageUtils.c(getApplicationContext()))) {
 			int bottom = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottom);
+			ToastUtils.showToastAt(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottom);
 			return;
 		}
 		hideKeyboard();
@@ -915,7 +915,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 	private void pickFromGallery() {
 		if (!(com.nostra13.universalimageloader.utils.StorageUtils.c(getApplicationContext()))) {
 			int bottom = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottom);
+			ToastUtils.showToastAt(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottom);
 			return;
 		}
 		hideKeyboard();
@@ -969,12 +969,12 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 
 		if (PublishFeedBaseActivity.MAX_UPLOAD_BYTES < mUploadBytes) {
 			int bottom = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this, getString(R.string.pic_max_upload_size_err), Gravity.TOP, 0,
+			ToastUtils.showToastAt(this, getString(R.string.pic_max_upload_size_err), Gravity.TOP, 0,
 					bottom);
 			flag = true;
 		} else if (PublishFeedBaseActivity.MAX_UPLOAD_COUNT <= uploadFiles.size()) {
 			int bottom = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this, getString(R.string.pic_max_upload_cnt_err), Gravity.TOP, 0,
+			ToastUtils.showToastAt(this, getString(R.string.pic_max_upload_cnt_err), Gravity.TOP, 0,
 					bottom);
 			flag = true;
 		}
@@ -1134,7 +1134,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 	private void sendFeed() {
 		if (isSending) {
 			int bottom = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this, getString(R.string.feed_is_sending_flag), Gravity.BOTTOM,
+			ToastUtils.showToastAt(this, getString(R.string.feed_is_sending_flag), Gravity.BOTTOM,
 					0, bottom);
 			return;
 		}
@@ -1143,14 +1143,14 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 
 		if (land_content.trim().length() == 0 && uploadFiles.size() == 0) {
 			int bottom = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this, getString(R.string.empty_feed_err), Gravity.BOTTOM, 0,
+			ToastUtils.showToastAt(this, getString(R.string.empty_feed_err), Gravity.BOTTOM, 0,
 					bottom);
 			return;
 		}
 
 		if (maxCharCount < land_content.length()) {
 			int bottom = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this,
+			ToastUtils.showToastAt(this,
 					getString(R.string.max_char_cnt_hint, this.maxCharCount), Gravity.BOTTOM, 0,
 					bottom);
 			return;
@@ -1314,18 +1314,18 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 							&& messageEdit.getText().toString().trim().length() == 0) {
 						int bottom = (int) getResources()
 								.getDimension(R.dimen.bottom_toast_h);
-						ToastUtils.showToast(PublishFeedBaseActivity.this,"Can not be empty!", Gravity.BOTTOM,
+						ToastUtils.showToastAt(PublishFeedBaseActivity.this,"Can not be empty!", Gravity.BOTTOM,
 								0, bottom);
 						return;
 					}
 
 					long publishFeedTime = System.currentTimeMillis();
 					LogObj.LogDetail d = new LogObj.LogDetail();
-					d.setBehavior(64);
+					d.setActid(64);
 					d.setUid(addressBookDoc.getCurrentUid());
-					d.setDuration(0L);
+					d.setTtm(0L);
 					d.setStartTime(publishFeedTime);
-					d.setEndTime(publishFeedTime);
+					d.setEtm(publishFeedTime);
 					d.setStatus(1);
 					LogReporter.report(PublishFeedBaseActivity.this, d);
 					sendFeed();

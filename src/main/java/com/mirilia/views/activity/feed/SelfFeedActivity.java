@@ -175,7 +175,7 @@ public class SelfFeedActivity extends BaseImageLoadActivity implements Permissio
                         if (feedListView != null) {
                             String networkErrorTip = getResources().getString(
                                     R.string.str_common_network_time_out);
-                            ToastUtils.showToast(SelfFeedActivity.this, networkErrorTip, 55,
+                            ToastUtils.showToastAt(SelfFeedActivity.this, networkErrorTip, 55,
                                     0, feedListView.getTop());
                         }
                         AppUtils.dismissDialog();
@@ -184,7 +184,7 @@ public class SelfFeedActivity extends BaseImageLoadActivity implements Permissio
                 }
 
                 case MSG_NO_MORE_FEEDS: {
-                    ToastUtils.showToast(SelfFeedActivity.this, SelfFeedActivity.this.getString(R.string.no_more_feed),
+                    ToastUtils.showToastAt(SelfFeedActivity.this, SelfFeedActivity.this.getString(R.string.no_more_feed),
                             80, 0, bottomToastHeight);
                     viewMoreLayout.setVisibility(View.GONE);
                     break;
@@ -194,7 +194,7 @@ public class SelfFeedActivity extends BaseImageLoadActivity implements Permissio
                     if (headProgressLayout != null)
                         headProgressLayout.setVisibility(View.GONE);
 
-                    ToastUtils.showToast(SelfFeedActivity.this, SelfFeedActivity.this.getString(R.string.str_common_network_time_out),
+                    ToastUtils.showToastAt(SelfFeedActivity.this, SelfFeedActivity.this.getString(R.string.str_common_network_time_out),
                             80, 0, bottomToastHeight);
                     setLoadMoreState(false);
                     break;
@@ -600,21 +600,21 @@ public class SelfFeedActivity extends BaseImageLoadActivity implements Permissio
                     if (showMoreButton != null && View.INVISIBLE == showMoreButton.getVisibility()
                             && feedListView.getLastVisiblePosition() == feeds.size()) {
                         int bottomToastHeight = (int) getResources().getDimension(R.dimen.bottom_toast_h);// 提示文字高度
-                        ToastUtils.showToast(this, getString(R.string.no_more_feed), 80,
+                        ToastUtils.showToastAt(this, getString(R.string.no_more_feed), 80,
                                 0, bottomToastHeight);
                     }
                 }else if(350==feeds.size()){
                     //已经加到到最大数量
                     if (feedListView.getLastVisiblePosition() == feeds.size()) {
                         int bottomToastHeight = (int) getResources().getDimension(R.dimen.bottom_toast_h);// 提示文字高度
-                        ToastUtils.showToast(this, getString(R.string.no_more_feed), 80,
+                        ToastUtils.showToastAt(this, getString(R.string.no_more_feed), 80,
                                 0, bottomToastHeight);
                     }
                 }else {
                     if (feedListView.getLastVisiblePosition() == feeds.size()) {
 
                         int bottomToastHeight = (int) getResources().getDimension(R.dimen.bottom_toast_h);// 提示文字高度
-                        ToastUtils.showToast(this, getString(R.string.no_more_feed), 80,
+                        ToastUtils.showToastAt(this, getString(R.string.no_more_feed), 80,
                                 0, bottomToastHeight);
                     }
                 }

@@ -82,13 +82,13 @@ public class ShowFeedImageActivity extends BaseImageLoadActivity {
 				String success_text = ShowFeedImageActivity.this.getString(
 						R.string.save_picture_success)
 						+ msg.obj;
-				ToastUtils.showToast(ShowFeedImageActivity.this,
+				ToastUtils.showToastAt(ShowFeedImageActivity.this,
 						success_text, Gravity.BOTTOM, 0, bottomOffset);
 				break;
 			case 2:
 				int bottomFailOffset = (int) ShowFeedImageActivity.this.getResources()
 						.getDimension(R.dimen.bottom_toast_h);
-				ToastUtils.showToast(ShowFeedImageActivity.this,
+				ToastUtils.showToastAt(ShowFeedImageActivity.this,
 						ShowFeedImageActivity.this.getString(R.string.str_common_error),
 						Gravity.BOTTOM, 0, bottomFailOffset);
 				break;
@@ -244,7 +244,7 @@ public class ShowFeedImageActivity extends BaseImageLoadActivity {
 					df_image.setVisibility(View.VISIBLE);
 					int bottomOffset = (int) ShowFeedImageActivity.this.getResources()
 							.getDimension(R.dimen.bottom_toast_h);
-					ToastUtils.showToast(ShowFeedImageActivity.this, ShowFeedImageActivity.this.getString(R.string.download_picture_fail), Gravity.BOTTOM, 0, bottomOffset);
+					ToastUtils.showToastAt(ShowFeedImageActivity.this, ShowFeedImageActivity.this.getString(R.string.download_picture_fail), Gravity.BOTTOM, 0, bottomOffset);
 					LogHelper.logDebug("ZoomGallery", "onLoadingFailed");
 				
 			}
@@ -310,7 +310,7 @@ public class ShowFeedImageActivity extends BaseImageLoadActivity {
 		}else{
 			int bottomOffset = (int) ShowFeedImageActivity.this.getResources()
 					.getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(ShowFeedImageActivity.this,
+			ToastUtils.showToastAt(ShowFeedImageActivity.this,
 					ShowFeedImageActivity.this.getString(R.string.str_common_error),
 					Gravity.BOTTOM, 0, bottomOffset);
 		}

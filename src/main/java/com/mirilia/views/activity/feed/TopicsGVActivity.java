@@ -134,12 +134,12 @@ public class TopicsGVActivity extends MangerActivity {
 
                 case MSG_LOAD_FAIL:
                     pullToRefreshGrid.onRefreshComplete();
-                    ToastUtils.show(activity, "fail");
+                    ToastUtils.showToast(activity, "fail");
                     break;
 
                 case MSG_NETWORK_FAIL:
                     pullToRefreshGrid.onRefreshComplete();
-                    ToastUtils.show(activity, getString(R.string.str_common_network_fail));
+                    ToastUtils.showToast(activity, getString(R.string.str_common_network_fail));
                     break;
                 case MSG_APPEND_SUCCESS:
                     adapter.notifyDataSetChanged();
@@ -158,7 +158,7 @@ public class TopicsGVActivity extends MangerActivity {
                 case MSG_NO_MORE:
                     // Once set, the scroll listener stops asking for more pages.
                     noMore = true;
-                    ToastUtils.show(activity,
+                    ToastUtils.showToast(activity,
                             getString(R.string.no_more_feed));
 
                     showMoreButton.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class TopicsGVActivity extends MangerActivity {
                 case MSG_APPEND_FAIL:
 
                     setFooterLoading(false);
-                    ToastUtils.show(activity, getString(R.string.str_common_network_fail));
+                    ToastUtils.showToast(activity, getString(R.string.str_common_network_fail));
 
                     break;
             }
@@ -480,7 +480,7 @@ public class TopicsGVActivity extends MangerActivity {
 
         // The register time is in seconds. 1000L keeps the multiplication in long: 1,500,000,000 s
         // becomes 1,500,000,000,000 ms, which is beyond int range.
-        long registerTimeMillis = addressBookDoc.getUser().getRegisterTime() * 1000L;
+        long registerTimeMillis = addressBookDoc.getCurrentContact().getRegisterTime() * 1000L;
         Date date = new Date(registerTimeMillis);
         // Only the year is shown, formatted in the device's default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");

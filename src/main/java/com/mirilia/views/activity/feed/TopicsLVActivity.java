@@ -197,13 +197,13 @@ public class TopicsLVActivity extends MangerActivity implements
 
 			case MSG_NETWORK_FAIL:
 				pullListView.onRefreshComplete();
-				ToastUtils.show(activity,
+				ToastUtils.showToast(activity,
 						getString(R.string.str_common_network_fail));
 				break;
 
 			case MSG_LOAD_FAIL:
 				pullListView.onRefreshComplete();
-				ToastUtils.show(activity,  "fail");
+				ToastUtils.showToast(activity,  "fail");
 				break;
 
 			case MSG_REFRESH_DONE:
@@ -238,7 +238,7 @@ public class TopicsLVActivity extends MangerActivity implements
 			case MSG_NO_MORE:
 			case MSG_NO_MORE_ERROR:
 				noMoreFeeds = true;
-				ToastUtils.show(activity, getString(R.string.no_more_feed));
+				ToastUtils.showToast(activity, getString(R.string.no_more_feed));
 				showMoreButton.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 				joinDateView.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class TopicsLVActivity extends MangerActivity implements
 
 			case MSG_LOAD_MORE_FAIL:
 				updateFooterState(false);
-				ToastUtils.show(activity,
+				ToastUtils.showToast(activity,
 						getString(R.string.str_common_network_fail));
 				break;
 			}

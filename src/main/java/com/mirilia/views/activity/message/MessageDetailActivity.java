@@ -359,7 +359,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
             @Override
             public void onClick(View v) {
                 if (MiriliaApplication.hasBlocked(chatUid)) {
-                    ToastUtils.showAlert(MessageDetailActivity.this, getString(R.string.friend_beblock));
+                    ToastUtils.showToast(MessageDetailActivity.this, getString(R.string.friend_beblock));
                 } else {
                     BlackListChecker checker = new BlackListChecker(userAccount.getCurrentUid(), chatUid, MessageDetailActivity.this);
                     if (!checker.isBlocked()) {
@@ -1846,7 +1846,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
             return;
         }
         if (MiriliaApplication.hasBlocked(chatUid)) {
-            ToastUtils.showAlert(this, getString(R.string.friend_beblock));
+            ToastUtils.showToast(this, getString(R.string.friend_beblock));
         } else {
             PsMessage msg = new PsMessage();
             msg.setRecent(String.valueOf(resIndex));
@@ -1892,7 +1892,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
 
     private void openCamera() {
         if (!android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
-            ToastUtils.showAt(this, getString(R.string.no_sdcard), Gravity.BOTTOM, 0, 90);
+            ToastUtils.showToastAt(this, getString(R.string.no_sdcard), Gravity.BOTTOM, 0, 90);
         } else {
             hideKeyboard();
             CSConstants.cameraSigle = true;
@@ -1903,7 +1903,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
 
     private void openGallery() {
         if (!android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
-            ToastUtils.showAt(this, getString(R.string.no_sdcard), Gravity.BOTTOM, 0, (int) getResources().getDimension(R.dimen.bottom_toast_h));
+            ToastUtils.showToastAt(this, getString(R.string.no_sdcard), Gravity.BOTTOM, 0, (int) getResources().getDimension(R.dimen.bottom_toast_h));
         } else {
             hideKeyboard();
             Intent intent = new Intent();
@@ -1926,7 +1926,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
                             intent.getExtras().getInt("PIC_OK")), userAccount.getCurrentUid(), AppApplication.getInstance(getApplicationContext()).getTempDirectory(), null);
                     if (pendingUploadFile == null) {
 
-                        ToastUtils.showAt(this, getString(R.string.image_error), Gravity.BOTTOM, 0, (int) getResources().getDimension(R.dimen.bottom_toast_h));
+                        ToastUtils.showToastAt(this, getString(R.string.image_error), Gravity.BOTTOM, 0, (int) getResources().getDimension(R.dimen.bottom_toast_h));
                     } else {
                         Intent confirmSendIntent = new Intent();
                         confirmSendIntent.setClass(this, ConfirmationSendActivity.class);
@@ -1941,7 +1941,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
                     pendingUploadFile = AppUtils.buildUploadInfo(intent.getData(), this, userAccount.getCurrentUid(), AppApplication.getInstance(getApplicationContext()).getTempDirectory(), null);
                     if (pendingUploadFile == null) {
 
-                        ToastUtils.showAt(this, getString(R.string.image_error), Gravity.BOTTOM, 0, (int) getResources().getDimension(R.dimen.bottom_toast_h));
+                        ToastUtils.showToastAt(this, getString(R.string.image_error), Gravity.BOTTOM, 0, (int) getResources().getDimension(R.dimen.bottom_toast_h));
                     } else {
                         Intent confirmSendIntent = new Intent();
                         confirmSendIntent.setClass(this, ConfirmationSendActivity.class);
@@ -2009,7 +2009,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
             return;
         }
         if (MiriliaApplication.hasBlocked(chatUid)) {
-            ToastUtils.showAlert(this, getString(R.string.friend_beblock));
+            ToastUtils.showToast(this, getString(R.string.friend_beblock));
         } else {
             switch (itemImage) {
                 case R.drawable.sl_media_item_camera:
@@ -2218,7 +2218,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
             switch (v.getId()) {
                 case R.id.send_btn:
                     if (MiriliaApplication.hasBlocked(chatUid)) {
-                        ToastUtils.showAlert(MessageDetailActivity.this, getString(R.string.friend_beblock));
+                        ToastUtils.showToast(MessageDetailActivity.this, getString(R.string.friend_beblock));
                         break;
                     }
                     SharedPreferences.Editor editor = getSharedPreferences(chatUid + "messagedetail", MODE_PRIVATE).edit();
@@ -2228,7 +2228,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
                     String text = inputEditText.getText().toString().trim();
                     if (StringUtils.isEmpty(text)) {
                         String alarm = getResources().getString(R.string.empty_message_alarm);
-                        ToastUtils.showAlert(MessageDetailActivity.this, alarm);
+                        ToastUtils.showToast(MessageDetailActivity.this, alarm);
                         break;
                     }
                     BlackListChecker checker = new BlackListChecker(userAccount.getCurrentUid(), chatUid, MessageDetailActivity.this);
@@ -2387,7 +2387,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
                     }
                     break;
                 case 3:
-                    ToastUtils.showAlert(MessageDetailActivity.this, getResources().getString(R.string.message_send_picture_fail));
+                    ToastUtils.showToast(MessageDetailActivity.this, getResources().getString(R.string.message_send_picture_fail));
                     break;
             }
         }
@@ -2469,7 +2469,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
                 case MSG_FACE_NOTICE:
                     if (System.currentTimeMillis() - lastFaceNoticeTime >= 3000) {
                         lastFaceNoticeTime = System.currentTimeMillis();
-                        ToastUtils.show(MessageDetailActivity.this, getResources().getString(R.string.messagefacenotice));
+                        ToastUtils.showToast(MessageDetailActivity.this, getResources().getString(R.string.messagefacenotice));
                     }
                     break;
                 default:

@@ -32,13 +32,13 @@ public class SendMsgContactActivity extends ChoiceContactsActivity {
 		LogObj.LogDetail logDetail = new LogObj.LogDetail();
 		// Sends action id 61 and flag 1 as they are, with the uid and times. Duration is in ms,
 		// e.g. 1500 for a 1.5 s visit.
-		logDetail.setActionId(61);
+		logDetail.setActid(61);
 
 		logDetail.setUid(addressBookDoc.getCurrentUid());
-		logDetail.setDuration(endTime - startTime);
+		logDetail.setTtm(endTime - startTime);
 		logDetail.setStartTime(startTime);
-		logDetail.setEndTime(endTime);
-		logDetail.setFlag(1);
+		logDetail.setEtm(endTime);
+		logDetail.setStatus(1);
 		LogReporter.report(this, logDetail);
 
 		super.onPause();

@@ -233,12 +233,12 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
                                               case 1:
                                                   String str = getString(R.string.save_picture_success)
                                                           + msg.obj;
-                                                  ToastUtils.showToast(ShowMsgImageActivity.this, str
+                                                  ToastUtils.showToastAt(ShowMsgImageActivity.this, str
                                                           , 80, 0,
                                                           bottomToastHeight);
                                                   break;
                                               case 2:
-                                                  ToastUtils.showToast(ShowMsgImageActivity.this,
+                                                  ToastUtils.showToastAt(ShowMsgImageActivity.this,
                                                           getString(R.string.str_common_error),
                                                           80, 0,
                                                           bottomToastHeight);

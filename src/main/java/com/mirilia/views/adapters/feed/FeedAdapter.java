@@ -704,7 +704,7 @@ public class FeedAdapter extends BaseAdapter {
 								if (contact != null
 										&& MiriliaApplication.hasBlocked(contact
 												.getUid())) {
-									ToastUtils.showShortToast(activity,
+									ToastUtils.showToast(activity,
 											activity.getString(R.string.friend_beblock));
 								} else {
 									actionView.setText(R.string.follow);

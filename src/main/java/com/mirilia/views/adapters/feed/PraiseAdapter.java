@@ -249,7 +249,7 @@ public class PraiseAdapter extends BaseAdapter {
 			LogHelper.logDebug("ProfileOnClickListener",
 					"uid is " + this.uid + "");
 			if (this.uid == -1) {
-				ToastUtils.show(activity, activity.getResources()
+				ToastUtils.showToast(activity, activity.getResources()
 						.getString(R.string.the_same_person));
 				return;
 			} else if (this.uid > 0) {

@@ -76,7 +76,7 @@ public class RecommendViewPager extends ViewPager {
                     hostFragment.fetchNearbyByHttp(true);
                     
                     LogObj.LogDetail logDetail = new LogObj.LogDetail();
-                    logDetail.setOther(AppApplication.getInstance(getContext()).getAddressBookDoc().getUserId());
+                    logDetail.setOther(AppApplication.getInstance(getContext()).getAddressBookDoc().getCurrentUid());
                     logDetail.setStm(System.currentTimeMillis());
                     logDetail.setEtm(System.currentTimeMillis());
                     logDetail.setTtm(0L);
