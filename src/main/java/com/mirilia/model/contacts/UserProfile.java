@@ -424,6 +424,8 @@ public class UserProfile implements Serializable {
         private int sortWeight;
         private int schoolId;
         private String schoolName;
+        /** the school's short form (the badge column of the school table) */
+        private String schoolShortName;
         private String occupation;
         private String jobText;
 
@@ -497,6 +499,14 @@ public class UserProfile implements Serializable {
 
         public void setSchoolName(String schoolName) {
             this.schoolName = schoolName;
+        }
+
+        public String getSchoolShortName() {
+            return schoolShortName;
+        }
+
+        public void setSchoolShortName(String schoolShortName) {
+            this.schoolShortName = schoolShortName;
         }
 
         public String getOccupation() {

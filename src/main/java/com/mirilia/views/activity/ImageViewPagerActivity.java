@@ -146,12 +146,12 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
 
         viewPager = (HackyViewPager) findViewById(R.id.view_pager);
         pageControl = ((PageControlView) findViewById(R.id.pageControl));
-        pageControl.setPageCount(picUrls.size());
-        pageControl.setCurrentPage(0);
+        pageControl.setPageSum(picUrls.size());
+        pageControl.updateIndicators(0);
 
         adapter = new ImagePagerAdapter(this, picUrls, addressBookDoc);
 
-        adapter.setOnLongPressListener(this);
+        adapter.setLongPressListener(this);
         viewPager.a(adapter);
         viewPager.a(this);
 
@@ -233,7 +233,7 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
      */
     @Override
     public void b(int currentScreen) {
-        pageControl.setCurrentPage(currentScreen);
+        pageControl.updateIndicators(currentScreen);
     }
 
     @Override
@@ -255,18 +255,18 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
         LogHelper.logDebug("ImageViewPagerActivity", "currentScreen " + currentScreen);
         String uri = picUrls.get(currentScreen);
 
-        int uid = AppUtils.getInstance(this).getUserId();
+        int uid = AppUtils.loadAccount(this).getAccountId();
         FeedPhotoProvider photoProvider = new FeedPhotoProvider(this);
         String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        String fileName = AppUtils.makeFileName(uid) + ".jpg";
+        String fileName = AppUtils.generateUniqueName(uid) + ".jpg";
 
         // The saved name is the hash code of the generated name plus ".jpg", so "a.jpg" becomes
         // "91057364.jpg". A negative hash keeps its minus sign.
         fileName = fileName.hashCode() + ".jpg";
         // The date record is stored under the same file name as the copy, with today's date in
         // yyyy-MM-dd form.
-        photoProvider.insert(new FeedDateInfo(String.valueOf(uid), fileName, currentDate));
-        File dir = AppUtils.getStorageDir(this, "mirilia_feed_photos");
+        photoProvider.savePic(new FeedDateInfo(String.valueOf(uid), fileName, currentDate));
+        File dir = AppUtils.getIndexedDir(this, "mirilia_feed_photos");
         String originPath = com.nostra13.universalimageloader.utils.DiskCacheUtils.a(uri,
                 ImageLoader.a().f()).getAbsolutePath();
 
@@ -275,7 +275,7 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
         // 2 (error).
         FileNameUtils.copyFile(originPath, dir, fileName,
                 handler);
-        AppUtils.notifyPhotoSaved(this);
+        AppUtils.scanExternalStorage(this);
     }
 
     /**

@@ -96,8 +96,8 @@ public class MyGallery extends Gallery {
                     * selectedImage.getImageHeight();
             
             
-            if ((int) deltaX <= ShowImageBaseActivity.a
-                    && (int) deltaY <= ShowImageBaseActivity.b) {
+            if ((int) deltaX <= ShowImageBaseActivity.screenWidth
+                    && (int) deltaY <= ShowImageBaseActivity.screenHeight) {
                 super.onScroll(e1, e2, distanceX, distanceY);
             } else {
                 float x = values[Matrix.MTRANS_X];
@@ -108,14 +108,14 @@ public class MyGallery extends Gallery {
                     if (rect.left > 0) {
                         super.onScroll(e1, e2, distanceX, distanceY);
                     } else {
-                        if (maxX < ShowImageBaseActivity.a) {
+                        if (maxX < ShowImageBaseActivity.screenWidth) {
                             super.onScroll(e1, e2, distanceX, distanceY);
                         } else {
                             selectedImage.translateBy(-distanceX, -distanceY);
                         }
                     }
                 } else if (distanceX < 0) {
-                    if (rect.right < ShowImageBaseActivity.a) {
+                    if (rect.right < ShowImageBaseActivity.screenWidth) {
                         super.onScroll(e1, e2, distanceX, distanceY);
                     } else {
                         if (x > 0) {
@@ -171,12 +171,12 @@ public class MyGallery extends Gallery {
                 if (selectedImage.getCurrentScale() > selectedImage
                         .getBaseScale()) {
                     selectedImage.zoomToAnimated(selectedImage.getBaseScale(),
-                            ShowImageBaseActivity.a / 2,
-                            ShowImageBaseActivity.b / 2, DEFAULT_ANIMATION_DURATION);
+                            ShowImageBaseActivity.screenWidth / 2,
+                            ShowImageBaseActivity.screenHeight / 2, DEFAULT_ANIMATION_DURATION);
                 } else {
                     selectedImage.zoomToAnimated(1,
-                            ShowImageBaseActivity.a / 2,
-                            ShowImageBaseActivity.b / 2, DEFAULT_ANIMATION_DURATION);
+                            ShowImageBaseActivity.screenWidth / 2,
+                            ShowImageBaseActivity.screenHeight / 2, DEFAULT_ANIMATION_DURATION);
                 }
             }
             return true;

@@ -71,8 +71,8 @@ public class MyImageView extends ImageView {
     
     private void computeBaseScale() {
         baseScale = Math.min(
-                (float)ShowImageBaseActivity.a / imageWidth,
-                (float)ShowImageBaseActivity.b / imageHeight);
+                (float)ShowImageBaseActivity.screenWidth / imageWidth,
+                (float)ShowImageBaseActivity.screenHeight / imageHeight);
     }
 
     public float getBaseScale() {
@@ -128,7 +128,7 @@ public class MyImageView extends ImageView {
         super.setImageBitmap(bitmap);
         this.bitmap = bitmap;
         computeBaseScale(); // reset baseScale after a new bitmap is set
-        zoomTo(baseScale, (float)ShowImageBaseActivity.a/2, (float)ShowImageBaseActivity.b/2);
+        zoomTo(baseScale, (float)ShowImageBaseActivity.screenWidth/2, (float)ShowImageBaseActivity.screenHeight/2);
         centerImage();
     }
 
@@ -186,8 +186,8 @@ public class MyImageView extends ImageView {
         float deltaX = (float)imageWidth*getCurrentScale();    
         float deltaY = (float)imageHeight*getCurrentScale();
         
-        float leftMargin = (float)ShowImageBaseActivity.a-deltaX;
-        float topMargin = (float)ShowImageBaseActivity.b-deltaY;
+        float leftMargin = (float)ShowImageBaseActivity.screenWidth-deltaX;
+        float topMargin = (float)ShowImageBaseActivity.screenHeight-deltaY;
         
         float leftTranslate = 0;
         float topTranslate = 0;
@@ -204,7 +204,7 @@ public class MyImageView extends ImageView {
 
     protected float getValue( Matrix matrix, int whichValue ) {
         matrix.getValues( matrixValues );
-        minScale = ((float)ShowImageBaseActivity.a/2)/imageWidth;
+        minScale = ((float)ShowImageBaseActivity.screenWidth/2)/imageWidth;
         return matrixValues[whichValue];
     }
 

@@ -241,7 +241,7 @@ public class AddTagsFragment extends Fragment {
 
                     final ConfirmDialog2 confirmDialog = new ConfirmDialog2(activity, "Delete Tag",
                             del_tags_msg, false, false);
-                    confirmDialog.setPositiveButton(okTxt, new View.OnClickListener() {
+                    confirmDialog.setOkButton(okTxt, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Removes at most one matching entry from each tag list, then the
@@ -265,7 +265,7 @@ public class AddTagsFragment extends Fragment {
                         }
                     });
 
-                    confirmDialog.setNegativeButton(
+                    confirmDialog.setCancelButton(
                             activity.getResources().getString(R.string.str_common_cancel),
                             new View.OnClickListener() {
                                 @Override

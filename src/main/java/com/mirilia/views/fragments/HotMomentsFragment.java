@@ -387,7 +387,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 				for (int ii = 0; ii < size; ++ii) {
 					if (feedsList.get(ii).getFeedId() == FeedInteraction
 							.getInstance().getFeedId()) {
-						feedsList.get(ii).setSourceName(
+						feedsList.get(ii).setPosition(
 								FeedInteraction.getInstance().getFlags());
 						feedsList.get(ii).setFeedType(FeedInteraction.getInstance().getCount());
 						feedsList.get(ii).setViewCount(FeedInteraction.getInstance().getTotal());
@@ -406,7 +406,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 
 		}
         if(feedAdapter!=null){
-            feedAdapter.clearFollowing();
+            feedAdapter.clearFollowingUids();
             feedAdapter.notifyDataSetChanged();
         }
         if(!ValidationUtils.isEmpty(feedsList)){
@@ -859,7 +859,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 					if (contact != null) {
 						feed.setContact(contact);
 					} else {
-						DBContact dbContact = contactCache.queryContact(Integer.valueOf(feed.getSourceType()));
+						DBContact dbContact = contactCache.getDbContactById(Integer.valueOf(feed.getSourceType()));
 						if (dbContact != null && dbContact.getContact() != null) {
 							feed.setContact(dbContact.getContact());
 						}
@@ -1342,10 +1342,10 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 				copy.add(feeds.get(i));
 			}
 			FeedDbService feedDbService = FeedDbService.getInstance(uid, app.getApplicationContext());
-			feedDbService.deleteFeeds(0, true);
+			feedDbService.deleteFeedsByFromType(0, true);
 			int copySize = copy.size();
 			for (int i = 0; i < copySize; i++) {
-				feedDbService.insertFeed(copy.get(i));
+				feedDbService.saveFeed(copy.get(i));
 			}
 		}
 	}

@@ -549,7 +549,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 					if (contact != null) {
 						feed.setContact(contact);
 					} else {
-						DBContact dbContact = contactProvider.findContact(Integer
+						DBContact dbContact = contactProvider.getDbContactById(Integer
 								.valueOf(feed.getUserId()));
 						if (dbContact != null
 								&& dbContact.getContact() != null) {
@@ -1301,10 +1301,10 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 		String locationString = AppUtils.buildLocationString(LocationDbService.getInstance(activity).getGpsLocation());
 		List<Feed> feeds = null;
 		try {
-			String token = AppUtils.loadAccount(appApplication
+			int token = AppUtils.loadAccount(appApplication
 					.getApplicationContext()).getUid();
 
-			feeds = FeedWebService.getFeedsWithLocation(token, "", param1, param2,
+			feeds = FeedWebService.getFollowedFeedAndCommentList(token, "", param1, param2,
 					20, 0, 0, locationString,
 					appApplication.getApplicationContext());
 		} catch (NumberFormatException e) {
@@ -1323,9 +1323,9 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 	public List<Feed> fetchFeedPage(int param1, int param2) throws Exception {
 		List<Feed> feeds = null;
 		try {
-			String token = AppUtils.loadAccount(appApplication
+			int token = AppUtils.loadAccount(appApplication
 					.getApplicationContext()).getUid();
-			feeds = FeedWebService.getFeeds(token, "", param1, param2,
+			feeds = FeedWebService.getMoreFeedAndCommentList(token, "", param1, param2,
 					20, 0, 0,
 					appApplication.getApplicationContext());
 		} catch (NumberFormatException e) {
@@ -1342,9 +1342,9 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 	 */
 	public FeedReactionMaps fetchFeedsByIds(
 			int pageSize, int stime, List<Long> ids) throws Exception {
-		String token = AppUtils.loadAccount(appApplication
+		int token = AppUtils.loadAccount(appApplication
 				.getApplicationContext()).getUid();
-		return FeedWebService.getFeedReactions(token, "",
+		return FeedWebService.getFeedListWithUsers(token, "",
 				pageSize, stime, 20, 0, 0, ids,
 				activity);
 

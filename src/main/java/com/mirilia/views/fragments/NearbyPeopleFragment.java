@@ -984,7 +984,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			}
 			response = ContactWebService.getAroundUsers(pc, PAGE_SIZE, lastLocation.getLongitude(),
 					lastLocation.getLatitude(), lastLocation.getAddress(), gender, 0, 0,
-					lastLocation.getRegion());
+					lastLocation.getCountry());
 		}
 
 		lastPage = response.getContactPage();
@@ -1093,7 +1093,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 							if (tagDetail != null && tagList2.get(i).getId() == tagDetail.getSchoolId()) {
 								tagDetail.setSchoolName(tagList2.get(i).getName());
-								tagDetail.setSchoolShortName(tagList2.get(i).getShortName());
+								tagDetail.setSchoolShortName(tagList2.get(i).getType());
 							}
 						}
 					}
@@ -1108,7 +1108,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 							if (tag != null && tagList2.get(i).getId() == tag.getSchoolId()) {
 								tag.setSchoolName(tagList2.get(i).getName());
-								tag.setSchoolShortName(tagList2.get(i).getShortName());
+								tag.setSchoolShortName(tagList2.get(i).getType());
 							}
 						}
 					}
@@ -1124,7 +1124,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 							if (relationship != null
 									&& tagList2.get(i).getId() == relationship.getSchoolId()) {
 								relationship.setSchoolName(tagList2.get(i).getName());
-								relationship.setSchoolShortName(tagList2.get(i).getShortName());
+								relationship.setSchoolShortName(tagList2.get(i).getType());
 							}
 						}
 					}
@@ -1209,7 +1209,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			if (StringUtils.isEmpty(tempLocation.getAddress())) {
 			}
 			lastPage = ContactWebService.getAroundUser(pc, PAGE_SIZE, tempLocation.getLongitude(),
-					tempLocation.getLatitude(), tempLocation.getAddress(), gender, tempLocation.getRegion());
+					tempLocation.getLatitude(), tempLocation.getAddress(), gender, tempLocation.getCountry());
 		}
 
 		decorateContacts(lastPage);

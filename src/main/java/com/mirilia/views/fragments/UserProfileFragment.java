@@ -324,9 +324,9 @@ public class UserProfileFragment extends BaseFragment implements
 		            		blockDialog= new BlockDialog(activity,new ActionMenuClickListener());
 	  				}
 	            	if(contact!=null&&MiriliaApplication.hasBlocked(contact.getUid())){
-	            		blockDialog.setBlockText(activity.getString(R.string.friend_unblock));
+	            		blockDialog.setBlackButtonText(activity.getString(R.string.friend_unblock));
 	            	}else{
-	            		blockDialog.setBlockText(activity.getString(R.string.friend_block));
+	            		blockDialog.setBlackButtonText(activity.getString(R.string.friend_block));
 	            	}
 	            	blockDialog.show();
 	            	//点击三个点的统计

@@ -87,7 +87,7 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
           final String okStr = getResources().getString(R.string.ok);
           final ConfirmDialog2 dialog = new ConfirmDialog2(this,title, message, false,
                   false);
-          dialog.setPositiveButton(okStr, new View.OnClickListener() {
+          dialog.setOkButton(okStr, new View.OnClickListener() {
               @Override
               public void onClick(View v) {
                   dialog.dismiss();
@@ -122,7 +122,7 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
                   LogReporter.report(ContactsInfoActivity.this, log_detail_1);
               }
           });
-          dialog.setNegativeButton(getResources().getString(R.string.str_common_cancel), new View.OnClickListener() {
+          dialog.setCancelButton(getResources().getString(R.string.str_common_cancel), new View.OnClickListener() {
               @Override
               public void onClick(View v) {
                   dialog.dismiss();
@@ -134,7 +134,7 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
           final String okStr = getResources().getString(R.string.ok);
           final ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(this,title, message, false,
                   false);
-          confirmDialog2.setPositiveButton(okStr, new View.OnClickListener() {
+          confirmDialog2.setOkButton(okStr, new View.OnClickListener() {
               @Override
               public void onClick(View v) {
                   confirmDialog2.dismiss();
@@ -147,7 +147,7 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
               }
           });
 
-          confirmDialog2.setNegativeButton(getResources().getString(R.string.str_common_cancel), new View.OnClickListener() {
+          confirmDialog2.setCancelButton(getResources().getString(R.string.str_common_cancel), new View.OnClickListener() {
               @Override
               public void onClick(View v) {
                   confirmDialog2.dismiss();

@@ -547,7 +547,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
     public void onTaskComplete(int mark) {
         // Only mark 3 closes the progress dialog.
         if (mark == 3) {
-            AppUtils.dismissProgressDialog();
+            AppUtils.dismissDialog();
             LogHelper.logError("free", " onTaskComplete mark " + mark);
         }
     }
@@ -788,7 +788,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
             Contact contact = (Contact) parent.getAdapter().getItem(position);
 
             if (contact != null) {
-                new ContactOpener(FollowingActivity.this, contact.getUid(), "", contact.getHeadPic(), contact.getGender()).open();
+                new ContactOpener(FollowingActivity.this, contact.getUid(), "", contact.getHeadPic(), contact.getGender()).openContactPage();
             }
         }
     }
@@ -839,7 +839,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
                     break;
             }
 
-            AppUtils.dismissProgressDialog();
+            AppUtils.dismissDialog();
         }
     }
 

@@ -290,7 +290,7 @@ public class AllExpressionActivity extends BaseImageLoadActivity {
 		public void handleMessage(Message msg) {
 			// The dialog is dismissed and the adapter set for every message, so the list appears
 			// even when the lookup fails. Only a message of 1 fills in names and types.
-			AppUtils.dismissProgressDialog();
+			AppUtils.dismissDialog();
 			switch (msg.what) {
 				case 1: {
 					HashMap<Integer, Contact> contacts = (HashMap<Integer, Contact>) msg.obj;
@@ -372,7 +372,7 @@ public class AllExpressionActivity extends BaseImageLoadActivity {
 					ToastUtils.showToast(AllExpressionActivity.this, getString(R.string.add_friend_fail));
 					break;
 			}
-			AppUtils.dismissProgressDialog();
+			AppUtils.dismissDialog();
 		}
 	}
 

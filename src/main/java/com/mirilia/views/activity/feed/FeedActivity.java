@@ -141,7 +141,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                 CommentAvatarBinder bottomPanelBinder = new CommentAvatarBinder(addressBook, FeedActivity.this,
                         false);
                 bottomPanelBinder.setListener(FeedActivity.this);
-                bottomPanelBinder.bindView(feedView, feedInteraction);
+                bottomPanelBinder.onExpressionClick(feedView, feedInteraction);
             }
 
         }
@@ -464,7 +464,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                 for (int i = 0; i < feedList.size(); i++) {
                     if (feedList.get(i).getFeedId() == FeedInteraction.getInstance().getFeedId()) {
 
-                        feedList.get(i).setSourceName(FeedInteraction.getInstance().getFlags());
+                        feedList.get(i).setPosition(FeedInteraction.getInstance().getFlags());
                         feedList.get(i).setFeedType(FeedInteraction.getInstance().getCount());
                         feedList.get(i).setViewCount(FeedInteraction.getInstance().getTotal());
 

@@ -176,7 +176,7 @@ public class FriendsFeedActivity extends FeedActivity
         String location = AppUtils.buildLocationString(LocationDbService.getInstance(FriendsFeedActivity.this).getGpsLocation());
         List<Feed> feeds = null;
         try {
-            feeds = FeedWebService.getLocatedFeeds(AppUtils.loadAccount(app.getApplicationContext()).getUserId(), "", page, size,
+            feeds = FeedWebService.getFollowedFeedAndCommentList(AppUtils.loadAccount(app.getApplicationContext()).getUid(), "", page, size,
                     20, 0, 0, location, app.getApplicationContext());
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -196,7 +196,7 @@ public class FriendsFeedActivity extends FeedActivity
     public List<Feed> loadFeedRange(int since, int to) throws Exception {
         List<Feed> feeds = null;
         try {
-            feeds = FeedWebService.getFeeds(AppUtils.loadAccount(app.getApplicationContext()).getUserId(), "", since, to,
+            feeds = FeedWebService.getMoreFeedAndCommentList(AppUtils.loadAccount(app.getApplicationContext()).getUid(), "", since, to,
                     20, 0, 0, app.getApplicationContext());
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -209,14 +209,14 @@ public class FriendsFeedActivity extends FeedActivity
     }
 
     /**
-     * Unlike the two loaders above, nothing is caught here. Every exception from getFeedReactions
+     * Unlike the two loaders above, nothing is caught here. Every exception from getFeedListWithUsers
      * reaches the caller.
      */
     @Override
     public FeedReactionMaps loadFeedComments(int since, int to, List<Long> ids) throws Exception {
         FeedReactionMaps result = null;
         
-        result = FeedWebService.getFeedReactions(AppUtils.loadAccount(app.getApplicationContext()).getUserId(), "", since, to,
+        result = FeedWebService.getFeedListWithUsers(AppUtils.loadAccount(app.getApplicationContext()).getUid(), "", since, to,
                     20, 0, 0, ids, FriendsFeedActivity.this);
                     
         return result;
@@ -316,7 +316,7 @@ public class FriendsFeedActivity extends FeedActivity
         canDismiss();
         noticeWindowLayout.setVisibility(View.GONE);
 
-        feedStore.resetLastNoticeInfo();
+        feedStore.markAllPrompted();
     }
 
     @Override
@@ -332,7 +332,7 @@ public class FriendsFeedActivity extends FeedActivity
     @Override
     public boolean canDismiss() {
         if (feedAdapter != null) {
-            long currentFeedId = feedAdapter.getCurrentFeedId();
+            long currentFeedId = feedAdapter.getTimestamp();
 
             LinearLayout ll = (LinearLayout) pullToRefreshList.findViewWithTag(currentFeedId);
             if (ll != null && ll.getVisibility() == View.VISIBLE) {
@@ -364,10 +364,10 @@ public class FriendsFeedActivity extends FeedActivity
                 final NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 nm.cancel(10);
                 nm.cancel(11);
-                NotificationService.feedNoticeCount = 0;
-                NotificationService.commentNoticeCount = 0;
+                NotificationService.newFeedCount = 0;
+                NotificationService.pendingCount = 0;
             } else {
-                feedStore.markNoticeRead(Long.valueOf(notice.getNotice().getId()));
+                feedStore.markReadById(Long.valueOf(notice.getNotice().getId()));
             }
 
             if (!StringUtils.isEmpty((CharSequence) intentFilter)) {
@@ -545,7 +545,7 @@ public class FriendsFeedActivity extends FeedActivity
             // Actions are compared ignoring case. Only actions from the filter registered in
             // onCreate are delivered here.
             if (intent.getAction().equalsIgnoreCase("android.intent.action.noticecount")) {
-                feedStore.refreshNoticeCount();
+                feedStore.countUnreadRecentNotices();
             } else if (intent.getAction().equalsIgnoreCase("android.intent.action.refreshFeedList")) {
                 LogHelper.logDebug("FriendsFeedActivity", "INTENT_FILTER_REFRESH_FEED_LIST");
 
@@ -708,7 +708,7 @@ public class FriendsFeedActivity extends FeedActivity
     @Override
     public void onEmptyHook() {
         noticeWindowLayout.setVisibility(View.GONE);
-        feedStore.resetLastNoticeInfo();
+        feedStore.markAllPrompted();
     }
 
     @Override
@@ -736,7 +736,7 @@ public class FriendsFeedActivity extends FeedActivity
     public boolean onTouchEvent(MotionEvent event) {
         LogHelper.logDebug("FriendsFeedActivity", "onTouchEvent");
         noticeWindowLayout.setVisibility(View.GONE);
-        feedStore.resetLastNoticeInfo();
+        feedStore.markAllPrompted();
         return super.onTouchEvent(event);
     }
 
@@ -789,7 +789,7 @@ public class FriendsFeedActivity extends FeedActivity
                 if (notices != null && notices.size() != 0) {
                     
                    
-                    final FeedInfo fi = NoticeAdapter.toFeedInfo(notices.get(0).getNotice(), addressBook, FriendsFeedActivity.this);
+                    final FeedInfo fi = NoticeAdapter.buildFeedInfo(notices.get(0).getNotice(), addressBook, FriendsFeedActivity.this);
                     if (fi != null) {
                         // Expects toFeedInfo to return a non-null title and author whenever it
                         // returns a FeedInfo.
@@ -805,9 +805,9 @@ public class FriendsFeedActivity extends FeedActivity
                         noticeWindowLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {                            
-                                feedStore.resetLastNoticeInfo();
-                                feedStore.markNoticeRead(Long.valueOf(notices.get(0).getNoticeId()));
-                                NoticeAdapter.handleNoticeClick(notices, Long.valueOf(notices.get(0).getCreateTime()), 0, FriendsFeedActivity.this);
+                                feedStore.markAllPrompted();
+                                feedStore.markReadById(Long.valueOf(notices.get(0).getNoticeId()));
+                                NoticeAdapter.cancelNotification(notices, Long.valueOf(notices.get(0).getCreateTime()), 0, FriendsFeedActivity.this);
                                 // If lastNoticeTime is non-zero, the id is compared directly and
                                 // the notification is cancelled on a match. If it is zero, the
                                 // notices are loaded on a NoticeLoadThread, and NoticeHandler does
@@ -829,7 +829,7 @@ public class FriendsFeedActivity extends FeedActivity
                                 case 17:
                                     break;
                                 default: {
-                                    final FeedInfo noticeFeedInfo = NoticeAdapter.toFeedInfo(
+                                    final FeedInfo noticeFeedInfo = NoticeAdapter.buildFeedInfo(
                                             notices.get(0).getNotice(), addressBook,
                                             FriendsFeedActivity.this);
                                     if (noticeFeedInfo == null) {
@@ -903,7 +903,7 @@ public class FriendsFeedActivity extends FeedActivity
             case MSG_HIDE_NOTICE: {
                 noticeWindowLayout.setVisibility(View.GONE);
 
-                feedStore.resetLastNoticeInfo();
+                feedStore.markAllPrompted();
                 break;
             }
             }
@@ -920,7 +920,7 @@ public class FriendsFeedActivity extends FeedActivity
         this.noticeCount = noticeCount;
 
         if (this.noticeCount > 0) {
-            List<DBNotice> lastNotices = feedStore.getLastNotices();
+            List<DBNotice> lastNotices = feedStore.getUnpromptedRecentNotices();
             if (lastNotices != null && 0 != lastNotices.size()) {
                 Message msg1 = noticeHandler2.obtainMessage();
                 msg1.what = MSG_SHOW_NOTICE;

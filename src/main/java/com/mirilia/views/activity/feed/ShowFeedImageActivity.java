@@ -289,7 +289,7 @@ public class ShowFeedImageActivity extends BaseImageLoadActivity {
 		String uriHash = (AppUtils.generateUniqueName(accountId) + ".jpg")
 				.hashCode()
 				+ ".jpg";
-		feedPhotoProvider.insertFeedPhoto(new FeedDateInfo(String
+		feedPhotoProvider.savePic(new FeedDateInfo(String
 				.valueOf(accountId), uriHash, dateStr));
 		File outputDir = AppUtils.getIndexedDir(
 				this, "mirilia_feed_photos");
@@ -306,7 +306,7 @@ public class ShowFeedImageActivity extends BaseImageLoadActivity {
 					+ "\n imageUri:" + uri);
 			// The outcome arrives later through saveHandler, not as a return value.
 			FileNameUtils.copyFile(tempPath, outputDir, uriHash,saveHandler);
-			AppUtils.scanMediaFiles(this);
+			AppUtils.scanExternalStorage(this);
 		}else{
 			int bottomOffset = (int) ShowFeedImageActivity.this.getResources()
 					.getDimension(R.dimen.bottom_toast_h);

@@ -406,7 +406,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
         /**
          * 録音終了リスナ実装
          */
-        recordButton.setRecordFinishListener(new RecordButton.OnRecordFinishListener() {
+        recordButton.setRecordListener(new RecordButton.OnRecordFinishListener() {
             @Override
             public void onRecordFinished(String name, int size, int time) { // ボイス送信
 

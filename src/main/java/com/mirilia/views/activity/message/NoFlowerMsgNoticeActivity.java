@@ -170,8 +170,8 @@ public class NoFlowerMsgNoticeActivity extends MangerActivity {
 					String cancel = getResources().getString(R.string.ok);
 					final ConfirmDialog2 dialog = new ConfirmDialog2(activity,
 							content, ok, false, false);
-					dialog.showDialog();
-					dialog.setPositiveButton(cancel, new View.OnClickListener() {
+					dialog.show();
+					dialog.setOkButton(cancel, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
@@ -185,7 +185,7 @@ public class NoFlowerMsgNoticeActivity extends MangerActivity {
 									// because this thread writes it while the UI thread may read
 									// it.
 									for (int i = 0; i < messages.size(); i++) {
-										messageDao.markAsRead(messages.get(i).getUid());
+										messageDao.markReadByUid(messages.get(i).getUid());
 										unreadCounts.put(
 												messages.get(i).getUid(), 0);
 									}
@@ -198,7 +198,7 @@ public class NoFlowerMsgNoticeActivity extends MangerActivity {
 							}).start();
 						}
 					});
-					dialog.setNegativeButton(
+					dialog.setCancelButton(
 							getResources().getString(R.string.str_common_ignore),
 							new View.OnClickListener() {
 
@@ -270,15 +270,15 @@ public class NoFlowerMsgNoticeActivity extends MangerActivity {
 	class LoadMessagesTask extends AsyncTask<Void, Void, Object> {
 		@Override
 		protected Object doInBackground(Void... params) {
-			// prepareLoad runs before the query, which is given unreadCounts and ignoredUids.
-			messageDao.prepareLoad();
-			messages = messageDao.queryMessages(unreadCounts, ignoredUids);
+			// The uid 0 rows are dropped before the query, which is given unreadCounts and ignoredUids.
+			messageDao.deleteSystemMessages();
+			messages = messageDao.getConversations(unreadCounts, ignoredUids);
 			if (messages != null && messages.size() > 0) {
 				List<PsMessage> removeList = new ArrayList<PsMessage>();
 				// Matches are collected first and removed afterwards, so the list isn't changed
 				// while it is being indexed.
 				for (int i = 0; i < messages.size(); i++) {
-					if (noticeCacheDao.containsUid(messages.get(i).getUid())) {
+					if (noticeCacheDao.hasContact(messages.get(i).getUid())) {
 						LogHelper
 								.logInfo(logTag, "cash - " + messages.get(i).getUid());
 						removeList.add(messages.get(i));

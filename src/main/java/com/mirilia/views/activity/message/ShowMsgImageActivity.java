@@ -275,7 +275,7 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
         fileName = fileName.hashCode() + ".jpg";
         FeedDateInfo saveDateInfo = new FeedDateInfo(String.valueOf(uid), fileName, createDate);
         // The record is written before the copy starts, whatever the copy's outcome.
-        photoProvider.insert(saveDateInfo);
+        photoProvider.savePic(saveDateInfo);
 
         File dirPath = AppUtils.getIndexedDir(this, "mirilia_feed_photos");
         String originPath = com.nostra13.universalimageloader.utils.DiskCacheUtils.a(imgUrl,
@@ -283,7 +283,7 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
         LogHelper.logDebug("ShowMsgImageActivity", "originPath is "+originPath+" dir.getAbsolutePath() "+ dirPath.getAbsolutePath()+" savedName is "+fileName+"\n imageUri:"+imgUrl);
         FileNameUtils.copyFile(originPath,dirPath, fileName, saveHandler);
 
-        AppUtils.scanMediaFiles(this);
+        AppUtils.scanExternalStorage(this);
     }
 
     @Override

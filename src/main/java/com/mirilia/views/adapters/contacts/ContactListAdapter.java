@@ -245,7 +245,7 @@ public class ContactListAdapter extends BaseAdapter {
 		}
 		@Override
 		public void onClick(View v) {
-			new ContactOpener(act, contact.getUid(),"", contact.getHeadPic(), contact.getGender()).open();
+			new ContactOpener(act, contact.getUid(),"", contact.getHeadPic(), contact.getGender()).openContactPage();
 		}		
 	}
 	
@@ -327,7 +327,7 @@ public class ContactListAdapter extends BaseAdapter {
 			// device's default time zone.
 			int month = calendar.get(Calendar.MONTH)+1;
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
-			holder.constellationIcon.setBackgroundResource(constellationResolver.getConstellationResId(context, month, day));
+			holder.constellationIcon.setBackgroundResource(constellationResolver.getConstellationIcon(context, month, day));
 		}else {
 			holder.constellationIcon.setBackgroundResource(android.R.color.transparent);
 		}
@@ -342,11 +342,11 @@ public class ContactListAdapter extends BaseAdapter {
 			FacebookInfo.Work work = info.getWork();
 			FacebookInfo.School school = info.getSchool();
 			// Work wins over school; a contact with both shows only the work.
-			if(work != null &&!StringUtils.isEmpty(work.getName())){//\u8bbe\u7f6eFacebook\u4f5c\u4e3a
+			if(work != null &&!StringUtils.isEmpty(work.getEmployerName())){//\u8bbe\u7f6eFacebook\u4f5c\u4e3a
 				Drawable drawable = context.getResources().getDrawable(R.drawable.nearby_occupation);
 				holder.jobIcon.setImageDrawable(drawable);
 				holder.jobText.setVisibility(View.VISIBLE);
-				String workName = work.getName();
+				String workName = work.getEmployerName();
 				// A name equal to the localized "none" item, in any case, is shown in its short
 				// form rather than as a name.
 				if(!StringUtils.isEmpty(workName) && workName.equalsIgnoreCase(context.getResources().getString(R.string.facebook_sync_item_none))){
@@ -354,8 +354,8 @@ public class ContactListAdapter extends BaseAdapter {
 					holder.othersText.setText("");
 				}else{
 					holder.jobText.setText(workName);								
-					if(!StringUtils.isEmpty(work.getPosition())){
-						holder.jobText.setText(workName + " , " + work.getPosition());
+					if(!StringUtils.isEmpty(work.getPositionName())){
+						holder.jobText.setText(workName + " , " + work.getPositionName());
 					}
 				}		
 			}else if(school !=null && !StringUtils.isEmpty(school.getName())){//\u8bbe\u7f6eFacebook\u5b66\u6821
@@ -368,8 +368,8 @@ public class ContactListAdapter extends BaseAdapter {
 					holder.othersText.setText("");
 				}else{
 					holder.jobText.setText(schoolName);								
-					if(!StringUtils.isEmpty(school.getDegree())){
-						holder.jobText.setText(schoolName + " , " + school.getDegree());
+					if(!StringUtils.isEmpty(school.getType())){
+						holder.jobText.setText(schoolName + " , " + school.getType());
 					}
 				}
 			}

@@ -233,7 +233,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 			MsgTransferItem item = (MsgTransferItem) view.getTag(R.id.transfer_msg_item);
 			String name = (String) view.getTag(R.id.transfer_user_name);
 			boolean toMe = (Boolean) view.getTag(R.id.transfer_to_me);
-			MsgTransferDetailActivity.startForResult(activity, name, item, toMe, REQUEST_CODE_TRANSFER);
+			MsgTransferDetailActivity.start(activity, name, item, toMe, REQUEST_CODE_TRANSFER);
 		}
 	};
 
