@@ -448,7 +448,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
     public void logStayTime(){
         long nowTime=System.currentTimeMillis();
         LogObj.LogDetail mLogDetail = new LogObj.LogDetail();
-        mLogDetail.setActid(63);// 内容类型
+        mLogDetail.setType(63);// 内容类型
         mLogDetail.setUid(userId);// 用户id
         mLogDetail.setTtm(nowTime - resumeTime);// duration
         mLogDetail.setStartTime(resumeTime);// 开始时间戳
@@ -762,7 +762,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 			if (reportFlag == 1) {
 				long nowTime = System.currentTimeMillis();
 				LogObj.LogDetail mLogDetail = new LogObj.LogDetail();
-				mLogDetail.setActid(81);// 内容类型
+				mLogDetail.setType(81);// 内容类型
 				mLogDetail.setUid(userId);// 用户id
 				mLogDetail.setTtm(nowTime - lastRequestTime);
 				mLogDetail.setStartTime(lastRequestTime);// 开始时间戳
@@ -1043,13 +1043,13 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
                     //开始记录曝光日志
                     long nowTime=System.currentTimeMillis();
                     LogObj.LogDetail mLogDetail = new LogObj.LogDetail();
-                    mLogDetail.setActid(86);// 浏览
+                    mLogDetail.setType(86);// 浏览
                     mLogDetail.setUid(addressBook.getCurrentUid());// 当前用户
                     mLogDetail.setTuid((int) feed.getFeedId());// 广告feed
                     mLogDetail.setStartTime(nowTime);
                     mLogDetail.setEtm(nowTime);
                     mLogDetail.setTtm(0L);
-                    mLogDetail.setType(1);// 加密
+                    mLogDetail.setStatus(1);// 加密
                     LogReporter.report(activity, mLogDetail);
 				} else if (feed.getLocation() != null && feed.getLocation().equals("public")) {
 					// The contact copy is fetched lazily. It is fetched again for each public feed

@@ -294,7 +294,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
                 log.setEtm(System.currentTimeMillis());//不统计有效点击的情况下，结束时间与开始时间设为一样
                 log.setStartTime(System.currentTimeMillis());//记录点击时的时间戳
                 log.setUid(addressBook.getCurrentUid());//发起搜索好友的用户
-                log.setActid(1);
+                log.setType(1);
                 LogReporter.report(FollowingActivity.this, log);
             }
         });
@@ -376,9 +376,9 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
                                                     checkIdsTask.start();
 
                                                     final LogObj.LogDetail log=new LogObj.LogDetail();
-                                                    log.setActid(1);
+                                                    log.setType(1);
                                                     log.setUid(addressBook.getCurrentUid());//uid
-                                                    log.setActid(contact.getUid());//featureId
+                                                    log.setTuid(contact.getUid());//featureId
                                                     log.setTtm(0L);
                                                     log.setStartTime(System.currentTimeMillis());
                                                     log.setEtm(System.currentTimeMillis());
@@ -459,7 +459,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
             logDetail.setEtm(duration);
             logDetail.setStartTime(resumeTime);
             logDetail.setUid(addressBook.getCurrentUid());
-            logDetail.setActid(1);
+            logDetail.setType(1);
             LogReporter.report(FollowingActivity.this, logDetail);
         }
     }
@@ -493,9 +493,9 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
                 checkIdsTask.start();
 
                 final LogObj.LogDetail log=new LogObj.LogDetail();
-                log.setActid(1);
+                log.setType(1);
                 log.setUid(addressBook.getCurrentUid());//uid
-                log.setActid(contact.getUid());//featureId
+                log.setTuid(contact.getUid());//featureId
                 log.setTtm(0L);
                 log.setStartTime(System.currentTimeMillis());
                 log.setEtm(System.currentTimeMillis());
@@ -589,7 +589,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
         log.setUid(addressBook.getCurrentUid());
         // Action 18 is reported on every resume.
         log.setActid(18);
-        log.setActid(1);
+        log.setType(1);
         LogReporter.report(FollowingActivity.this, log);
     }
 

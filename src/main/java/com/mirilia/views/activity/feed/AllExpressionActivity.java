@@ -186,7 +186,7 @@ public class AllExpressionActivity extends BaseImageLoadActivity {
 		// resume at 1000 ms and a pause at 4500 ms report a duration of 3500 ms.
 		long currentTime = System.currentTimeMillis();
 		LogObj.LogDetail logDetail = new LogObj.LogDetail();
-		logDetail.setStatus(68);
+		logDetail.setActid(68);
 		logDetail.setUid(addressBookDoc.getCurrentUid());
 		logDetail.setTtm(currentTime - enterTime);
 		logDetail.setStartTime(enterTime);
