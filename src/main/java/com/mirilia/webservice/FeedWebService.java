@@ -138,7 +138,7 @@ public class FeedWebService {
                     // all set to the same FeedId. Keep the three writes together, or the next sync
                     // compares against a stale value.
                     AppApplication.getInstance(null).getAddressBookDoc().getPushTimesTamp().setFeedCTime(feed.getFeedId());
-                    UnreadFeedSyncTask.lastFeedTime = feed.getFeedId();
+                    UnreadFeedSyncTask.lastFeedTime = (int) feed.getFeedId();
                     DBServicePushTimesTamp doc = new DBServicePushTimesTamp(0, AppApplication.getInstance(null).getAddressBookDoc().getPushTimesTamp());
                     service.savePushTimes(doc);
                 }
@@ -294,7 +294,7 @@ public class FeedWebService {
 
                 } else {
                     LogHelper.logDebug("picString", picString);
-                    ArrayList<String> picList = AppUtils.splitCommaList(picString);
+                    ArrayList<String> picList = AppUtils.getCommaArray(picString);
                     feed.setPictureList(picList);
                     if (picList != null) {
                         feed.setVideoUrl(picString);

@@ -1,5 +1,7 @@
 package com.mirilia.model.feed;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.io.Serializable;
 
 /** 地点 */
@@ -11,6 +13,33 @@ public class PoiItem implements Serializable {
     private String website;
     private String imageUrl;
     private int sortOrder;
+    private String id;
+    private double latitude;
+    private double longitude;
+
+    public PoiItem() {
+    }
+
+    /** A place as a search finds it: its id, position, name and address. */
+    public PoiItem(String id, LatLng position, String name, String address) {
+        this.id = id;
+        this.latitude = position.latitude;
+        this.longitude = position.longitude;
+        this.name = name;
+        this.address = address;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
 
     public String getName() {
         return name;

@@ -142,8 +142,8 @@ public class BlackListActivity extends BaseImageLoadActivity {
 		}
 
 		protected synchronized List<BlockContact> loadBlockContacts(Void... params) {
-			String uid = addressBookDoc.getCurrentUid();
-			return ContactWebService.getBlackList(uid, 0).getList();
+			int uid = addressBookDoc.getCurrentUid();
+			return ContactWebService.getBlackList(uid, 0).getBlocked();
 		}
 
 		protected void showBlockContacts(List<BlockContact> mContacts) {
@@ -192,7 +192,7 @@ public class BlackListActivity extends BaseImageLoadActivity {
 							case 0:
 								AppUtils.showProgressDialog("", BlackListActivity.this.getString(R.string.handle_requesting),
 										BlackListActivity.this);
-								String uid = addressBookDoc.getCurrentUid();
+								int uid = addressBookDoc.getCurrentUid();
 								// The contact's status value is the id sent for deletion. It is
 								// the same value removed from MiriliaApplication on success and
 								// passed first to ContactOpener.

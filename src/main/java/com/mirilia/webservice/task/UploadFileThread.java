@@ -30,7 +30,7 @@ public class UploadFileThread extends Thread {
     public void run() {
 
         String url = ImageDisplayUtils.getAttachmentUrl(message.getFileName(), 2);
-        String cacheDir = app.getAddressBookDoc().getVoiceCacheDir();
+        String cacheDir = app.getAddressBookDoc().getVoiceCacheDir().getAbsolutePath();
         if (!isInsideDir(cacheDir, message.getFileName())) {
             return;
         }

@@ -260,7 +260,7 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
              RecommendDbService recommendDb= RecommendDbService.getInstance(addressBookDoc.getCurrentUid(),ContactsInfoActivity.this);
 
               //将新的朋友加入删除的缓存
-             recommendDb.expireByUserId(contact.getUserId());
+             recommendDb.expireByUserId(contact.getMiriliaId());
              // Once the contact becomes a confirmed friend, its stranger-feed entries are removed
              // and a feed sync is started so that its posts come through the friend feed.
              if (contact.isSureFriend())
@@ -314,7 +314,7 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
               }
 
             // 刷新朋友界面
-            contactFragment.onFriendAdded();
+            contactFragment.increaseFansCount();
             }
           }
 
@@ -419,7 +419,7 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
 
           // 更换成添加好友
           contact.setStatus(2);
-          contactFragment.onFriendRemoved();
+          contactFragment.decreaseFansCount();
           break;
 
         default:

@@ -217,7 +217,7 @@ public class FacebookSyncEducationActivity extends MangerActivity {
 				// already be gone.
 				if (!isFinishing()) {
 					new MessageDialog(FacebookSyncEducationActivity.this, "",
-							failMessage).showDialog();
+							failMessage).show();
 				}
 				break;
 

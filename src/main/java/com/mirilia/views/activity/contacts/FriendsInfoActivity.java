@@ -85,9 +85,9 @@ public class FriendsInfoActivity extends BaseCropFragmentActivity {
 	        
 			if (contact != null) {
 				contactFragment.setUser(contact, contact.getUid(), true);
-				contactFragment.setProfileListener(new UserProfileFragment.ProfileListener() {
+				contactFragment.setListener(new UserProfileFragment.ProfileListener() {
 					@Override
-					public void onContactLoaded(Contact contact) {
+					public void onContactChanged(Contact contact) {
 						// Only the display name is copied back. The delete dialog and the message
 						// screen read getFinalName from this activity's contact, so they show the
 						// loaded name.
@@ -95,7 +95,7 @@ public class FriendsInfoActivity extends BaseCropFragmentActivity {
 					}
 
 					@Override
-					public void onStatusChecked(int statusCode) {
+					public void onCountChanged(int statusCode) {
 						// A status of 0 means the account is banned
 						if (statusCode == 0) {
 							Toast.makeText(FriendsInfoActivity.this, R.string.account_banned, Toast.LENGTH_LONG)

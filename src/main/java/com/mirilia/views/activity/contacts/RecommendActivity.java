@@ -197,9 +197,9 @@ public class RecommendActivity extends BaseImageLoadActivity {
 				LocationPoint loc = LocationDbService.getInstance(AppApplication.getInstance(getApplicationContext())).getGpsLocation();
 				contactMap = (HashMap<Integer, Contact>) msg.obj;
 				
-				AppUtils.cacheContacts(contactMap, RecommendActivity.this);
+				AppUtils.loadSchoolBadges(contactMap, RecommendActivity.this);
 				
-				adapter.updateData(recommendContacts, contactMap, loc);
+				adapter.updateContacts(recommendContacts, contactMap, loc);
 				recommendLoaded = true;
 				logDetail.setStatus(1);
 				LogReporter.report(RecommendActivity.this, logDetail);

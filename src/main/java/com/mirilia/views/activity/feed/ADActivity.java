@@ -143,7 +143,7 @@ public class ADActivity extends MangerActivity {
 				if (progress > 95) {
 					progressBar.setVisibility(View.GONE);
 					if (loadingIndicator != null) {
-						loadingIndicator.dismiss();
+						loadingIndicator.hide();
 						progressText.setVisibility(View.GONE);
 					}
 				}
@@ -183,7 +183,7 @@ public class ADActivity extends MangerActivity {
 				// Both page-finished and error dismiss the indicator, so it does not stay up after
 				// a failed load.
 				if (loadingIndicator != null) {
-					loadingIndicator.dismiss();
+					loadingIndicator.hide();
 					progressText.setVisibility(View.GONE);
 				}
 			}
@@ -193,7 +193,7 @@ public class ADActivity extends MangerActivity {
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				if (loadingIndicator != null) {
-					loadingIndicator.dismiss();
+					loadingIndicator.hide();
 					progressText.setVisibility(View.GONE);
 				}
 			}

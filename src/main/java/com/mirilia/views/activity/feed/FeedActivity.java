@@ -296,7 +296,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
     private void initExpressionListener() {
         expressionCallback = new FeedAdapter.ExpressionCallback() {
             @Override
-            public void onExpression(int messageType) {
+            public void onExpressionSelected(int messageType) {
                 if (2 == messageType) {
 
                     if (addressBook.getCurrentContact() != null
@@ -1064,7 +1064,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
         String title = getString(R.string.feed_del_dialog_title);
         String message = getString(R.string.feed_del_comfirm);
         DeleteFeedDialog dialog = new DeleteFeedDialog(this, currentFeed);
-        dialog.setContent(title, message, true);
+        dialog.showMessageWithStyle(title, message, true);
         dialog.show();
     }
 

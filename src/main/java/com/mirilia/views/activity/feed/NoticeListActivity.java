@@ -219,8 +219,8 @@ public class NoticeListActivity extends BaseImageLoadActivity implements Address
 
         for (int i = 0; i < notices.size(); i++) {
             DBNotice notice = notices.get(i);
-            if ((notice.getContent() != null) && notice.getContent().getType().equals("newpraise")) {
-                Praise praise = CommentWebService.parseNewExpression(notice.getContent().getNote());
+            if ((notice.getNotice() != null) && notice.getNotice().getType().equals("newpraise")) {
+                Praise praise = CommentWebService.parseNewExpression(notice.getNotice().getNote());
                 // Praise notices whose parsed status is -1 are hidden from the list but stay in
                 // the store.
                 if ((praise != null) && (praise.getStatus() == -1)) {

@@ -9,7 +9,7 @@ public class PublishFeedActivity extends PublishFeedBaseActivity {
             // With the tag panel open, back only closes the panel and consumes the key.
             if(isTagPanelOpen)
             {
-                tagFragment.dismiss();
+                tagFragment.hideKeyboard();
                 hideTagPanel();
                 return true;
             }

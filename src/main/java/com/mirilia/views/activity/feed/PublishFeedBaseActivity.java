@@ -345,7 +345,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 
 		public ExitConfirmDialog(Context mContext, int theme, String title, String message) {
 			super(mContext, theme);
-			setMessages(title, message);
+			showMessage(title, message);
 		}
 
 		@Override

@@ -126,7 +126,7 @@ public class SelfFeedActivity extends BaseImageLoadActivity implements Permissio
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            loadingDialog.dismiss();
+            loadingDialog.hide();
 
             switch (msg.what) {
                 case MSG_REFRESH_SUCCESS: {

@@ -21,7 +21,7 @@ public class StrangerNoticeListActivity extends NoticeListActivity {
     protected List<DBNotice> loadNotices() {
         // Also assigns the shared notices field, which refreshList relies on; the return value
         // there is ignored.
-        notices = noticeStore.queryStrangerNotices();
+        notices = noticeStore.getRecentStrangerNotices();
         return notices;
     }
 

@@ -268,7 +268,7 @@ public class TagsLVActivity extends MangerActivity {
             return;
         }
 
-        LocationPoint location = LocationDbService.getInstance(activity).getLatestLocation();
+        LocationPoint location = LocationDbService.getInstance(activity).getGpsLocation();
         String postJsonStr;
         if (location != null) {
             LogHelper.logDebug("getFollowedFeedList", "null != tempLocation");
@@ -314,7 +314,7 @@ public class TagsLVActivity extends MangerActivity {
             return;
         }
 
-        LocationPoint location = LocationDbService.getInstance(activity).getLatestLocation();
+        LocationPoint location = LocationDbService.getInstance(activity).getGpsLocation();
         String postJsonStr;
         if (location != null) {
             LogHelper.logDebug("getFollowedFeedList", "null != tempLocation");

@@ -1727,7 +1727,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
         mPagerAdapter.setBigEmoticons(ExpressionUtil.bigEmoticons);
         facePager.a(new EmoticonPageChangeListener());
         facePager.a(mPagerAdapter);
-        mPagerAdapter.initPages();
+        mPagerAdapter.notifyDataSetChanged();
         facePageView.setVisibility(View.VISIBLE);
         graffitiPageView.setVisibility(View.GONE);
         facePageIndicators.getIndicators()[0].setImageDrawable(getResources().getDrawable(R.drawable.page_focused));

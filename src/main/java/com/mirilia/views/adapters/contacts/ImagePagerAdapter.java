@@ -87,7 +87,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         // The overload taking only the uri and view shows the spinner. The overloads given a
         // FailReason or the loaded Bitmap hide it.
-        imageLoader.displayImage(imageUrls.get(position), imageView, ImageDisplayUtils.sampleIntegerOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        imageLoader.displayImage(imageUrls.get(position), imageView, ImageDisplayUtils.sampleIntOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
                     public void a(String imageUri, View view) {
                         progressBar.setVisibility(View.VISIBLE);

@@ -73,10 +73,10 @@ public class RecommendViewPager extends ViewPager {
                     // more than 150 px: with 4 banners, c() == 3, down at 600 and up at 400 gives
                     // 200.
                     hostFragment.refreshRequested = false;
-                    hostFragment.fetchNearbyByHttp(true);
+                    hostFragment.fetchBannerUsers(true);
                     
                     LogObj.LogDetail logDetail = new LogObj.LogDetail();
-                    logDetail.setOther(AppApplication.getInstance(getContext()).getAddressBookDoc().getCurrentUid());
+                    logDetail.setOther(AppApplication.getInstance(getContext()).getAddressBookDoc().getCurrentUserId());
                     logDetail.setStm(System.currentTimeMillis());
                     logDetail.setEtm(System.currentTimeMillis());
                     logDetail.setTtm(0L);

@@ -52,6 +52,14 @@ public class TagView extends ViewGroup {
         addView(createTagView(tag, tags.size() - 1));
     }
 
+    /** Removes the tag at this position of getTags() and its view. */
+    public void removeTag(int position) {
+        if (position >= 0 && position < tags.size()) {
+            tags.remove(position);
+            drawTags();
+        }
+    }
+
     /** Rebuilds the views from getTags(). */
     public void drawTags() {
         removeAllViews();
