@@ -131,7 +131,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
             collectionTask = new CollectionWebService(CollectionActivity.this);
             loadData();
         } else {
-            statusView.showMessage(R.string.str_common_network_fail);
+            statusView.showError(R.string.str_common_network_fail);
         }
     }
 
@@ -157,7 +157,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
         errorImage = (ImageView) findViewById(R.id.error_image);             //错误提示图片
         Glide.with(CollectionActivity.this)
                 .load(R.drawable.network_error_gif)
-                .p()
+                .asGif()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(errorImage);
 
@@ -299,7 +299,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
                 mTimer.schedule(task, POLL_DELAY, POLL_PERIOD);
             }
         } else {
-            statusView.showMessage(R.string.str_common_network_fail);
+            statusView.showError(R.string.str_common_network_fail);
             stopPolling();
         }
     }
@@ -332,7 +332,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == MSG_NETWORK_FAIL){
-                ToastUtils.show(CollectionActivity.this,
+                ToastUtils.showToast(CollectionActivity.this,
                         R.string.str_common_network_fail);
             }
         }
@@ -372,7 +372,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
             switch (v.getId()) {
                 case R.id.btn_title_right:
                     if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
-                        ToastUtils.show(CollectionActivity.this,
+                        ToastUtils.showToast(CollectionActivity.this,
                                 R.string.str_common_network_fail);
                         return;
                     }
@@ -393,7 +393,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
                         // A null uri makes getPath throw here; it is caught, so no success toast
                         // appears.
                         try {
-                            ToastUtils.show(CollectionActivity.this,"Successful, Saved in: "
+                            ToastUtils.showToast(CollectionActivity.this,"Successful, Saved in: "
                                     + uri.getPath());
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -402,7 +402,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
                     break;
                 case R.id.btn_add_card:
                     if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
-                        ToastUtils.show(CollectionActivity.this,
+                        ToastUtils.showToast(CollectionActivity.this,
                                 R.string.str_common_network_fail);
                         return;
                     }
@@ -411,7 +411,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
                     break;
                 case R.id.tv_collection_history:
                     if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
-                        ToastUtils.show(CollectionActivity.this,
+                        ToastUtils.showToast(CollectionActivity.this,
                                 R.string.str_common_network_fail);
                         return;
                     }
@@ -433,28 +433,28 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
     public void onStart(int tag) {
         // Only the wallet load drives the status view; poll requests stay silent.
         if (tag == REQUEST_LOAD) {
-            statusView.showLoading();
+            statusView.clearError();
         }
     }
 
     @Override
     public void onNetErro(int tag) {
         if (tag == REQUEST_LOAD) {
-            statusView.showMessage(R.string.str_common_network_fail);
+            statusView.showError(R.string.str_common_network_fail);
         }
     }
 
     @Override
     public void onDataParseErro(int tag) {
         if (tag == REQUEST_LOAD) {
-            statusView.showMessage(R.string.data_parse_erro);
+            statusView.showError(R.string.data_parse_erro);
         }
     }
 
     @Override
     public void onSuccesful(int tag, ResponseData<?> data) {
         if (tag == REQUEST_LOAD) {
-            statusView.hide();
+            statusView.hideError();
             WalletWebService.WalletInfo walletInfo = (WalletWebService.WalletInfo) data.getData();
 
             onWalletsLoaded(walletInfo.getWallets(), walletInfo.getCountries());
@@ -526,7 +526,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
             this.selectedCountry = null;
             this.selectedWallet = null;
             this.wallets = null;
-            statusView.showMessage(R.string.empty_date);
+            statusView.showError(R.string.empty_date);
         }
     }
 

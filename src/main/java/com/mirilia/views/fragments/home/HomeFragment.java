@@ -564,17 +564,17 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 						activity.overridePendingTransition(R.anim.push_left_in,R.anim.push_not_move);
 						long timeStamp = System.currentTimeMillis();
 						LogObj.LogDetail detail = new LogObj.LogDetail();
-						detail.setLogType(106);
-						detail.setContent(CSConstants.contact.getUid());
+						detail.setActid(106);
+						detail.setUid(CSConstants.contact.getUid());
 						Map<String, String> infoMap =homeData.getModelID_Pos()	;
 						String hk_business_id = "";
 						if(infoMap != null && infoMap.containsKey("hk_business_id")){
 							hk_business_id = infoMap.get("hk_business_id");
 						}
 						detail.setContent(buildLogJson( hk_business_id,"6", homeData.getBusinessList().get(index).getBusinessId(), "" + index));
-						detail.setDuration(0);
+						detail.setTtm(0);
 						detail.setStartTime(timeStamp);
-						detail.setEndTime(timeStamp);
+						detail.setEtm(timeStamp);
 						LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 					}
 				}
@@ -631,7 +631,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
         					pullListView.setRefreshing();
         					refreshHome();
         				} else {
-        					ToastUtils.show(activity, R.string.str_common_network_fail);
+        					ToastUtils.showToast(activity, R.string.str_common_network_fail);
         				}
         			}
         		});
@@ -829,7 +829,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		// counts as the same city; any other pair offers the switch.
 		if (!LocationConstant.sGpsLocation.getCity().toLowerCase().contains(LocationConstant.sUserLocation.getCity().toLowerCase())) {
 			final ConfirmDialog2 switchDialog = new ConfirmDialog2(activity, "", activity.getString(R.string.switch_another_area, LocationConstant.sGpsLocation.getCity()),false, false);
-			switchDialog.setPositiveButton(activity.getString(R.string.to_switch), new View.OnClickListener() {
+			switchDialog.setOkButton(activity.getString(R.string.to_switch), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					switchDialog.dismiss();
@@ -859,7 +859,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				}
 			});
 
-			switchDialog.setNegativeButton(activity.getString(R.string.no_switch), new View.OnClickListener() {
+			switchDialog.setCancelButton(activity.getString(R.string.no_switch), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					switchDialog.dismiss();
@@ -1013,7 +1013,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 						eventImage.setVisibility(View.GONE);
 						eventImage.clearAnimation();
 					} else {
-						ToastUtils.show(activity, activity.getString(R.string.str_common_network_fail));
+						ToastUtils.showToast(activity, activity.getString(R.string.str_common_network_fail));
 					}
 					break;
 				case R.id.ll_city:
@@ -1149,7 +1149,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 		String msg = activity.getResources().getString(R.string.str_common_network_time_out);
 
-		ToastUtils.show(activity, msg, 55, 0, 50);
+		ToastUtils.showToastAt(activity, msg, 55, 0, 50);
 	}
 
 	@Override
@@ -1163,7 +1163,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		}
 		String msg = activity.getResources().getString(R.string.str_common_network_time_out);
 
-		ToastUtils.show(activity, msg, 55, 0, 50);
+		ToastUtils.showToastAt(activity, msg, 55, 0, 50);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1171,9 +1171,9 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 	public void onSuccesful(int code, ResponseData<?> data) {
 		// A FloatShareSwitch of 0 hides the floating share button; any other value shows it.
 		if (SharedPrefs.getInt2(activity, "FloatShareSwitch") == 0){
-			ShareHelper.getInstance().hideFloatShare();
+			ShareHelper.getInstance().hideFloatWindow();
 		}else {
-			ShareHelper.getInstance().showFloatShare();
+			ShareHelper.getInstance().showFloatWindow();
 		}
 
 		pullListView.onRefreshComplete(true);
@@ -1549,17 +1549,17 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
                         intent.putExtra("currency", rate.getCode());
 						long timeStamp = System.currentTimeMillis();
 						LogObj.LogDetail detail = new LogObj.LogDetail();
-						detail.setLogType(104);
-						detail.setContent(CSConstants.contact.getUid());
+						detail.setActid(104);
+						detail.setUid(CSConstants.contact.getUid());
 						Map<String, String> infoMap =homeData.getModelID_Pos()	;
 						String hk_hotel_id = "";
 						if(infoMap != null && infoMap.containsKey("hk_hotel_id")){
 							hk_hotel_id = infoMap.get("hk_hotel_id");
 						}
 						detail.setContent(buildLogJson( hk_hotel_id,"2", hotel.getHotelid(), "" + position));
-						detail.setDuration(0);
+						detail.setTtm(0);
 						detail.setStartTime(timeStamp);
-						detail.setEndTime(timeStamp);
+						detail.setEtm(timeStamp);
 						LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 					}
                     activity.startActivity(intent);
@@ -2116,17 +2116,17 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 					long timeStamp = System.currentTimeMillis();
 					LogObj.LogDetail detail = new LogObj.LogDetail();
-					detail.setLogType(104);
-					detail.setContent(CSConstants.contact.getUid());
+					detail.setActid(104);
+					detail.setUid(CSConstants.contact.getUid());
 					Map<String, String> infoMap =homeData.getModelID_Pos()	;
 					String  new_busineess_recommend_id = "";
 					if(infoMap != null && infoMap.containsKey("new_busineess_recommend_id")) {
 						new_busineess_recommend_id = infoMap.get("new_busineess_recommend_id");
 					}
 					detail.setContent(buildLogJson( new_busineess_recommend_id,"2",  hotel.getHotelid(), "" + position));
-					detail.setDuration(0);
+					detail.setTtm(0);
 					detail.setStartTime(timeStamp);
-					detail.setEndTime(timeStamp);
+					detail.setEtm(timeStamp);
 					LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 				} else if (hotel != null && !StringUtils.isEmpty(hotel.getType()) &&
 						"shop".equals(hotel.getType())) {
@@ -2137,17 +2137,17 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 					long timeStamp = System.currentTimeMillis();
 					LogObj.LogDetail detail = new LogObj.LogDetail();
-					detail.setLogType(106);
-					detail.setContent(CSConstants.contact.getUid());
+					detail.setActid(106);
+					detail.setUid(CSConstants.contact.getUid());
 					Map<String, String> infoMap =homeData.getModelID_Pos()	;
 					String  new_busineess_recommend_id = "";
 					if(infoMap != null && infoMap.containsKey("new_busineess_recommend_id")) {
 						new_busineess_recommend_id = infoMap.get("new_busineess_recommend_id");
 					}
 					detail.setContent(buildLogJson( new_busineess_recommend_id,"6",  hotel.getHotelid(), "" + position));
-					detail.setDuration(0);
+					detail.setTtm(0);
 					detail.setStartTime(timeStamp);
-					detail.setEndTime(timeStamp);
+					detail.setEtm(timeStamp);
 					LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 				}
 			}
@@ -2181,17 +2181,17 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				}
 				long timeStamp = System.currentTimeMillis();
 				LogObj.LogDetail detail = new LogObj.LogDetail();
-				detail.setLogType(141);
-				detail.setContent(CSConstants.contact.getUid());
+				detail.setActid(141);
+				detail.setUid(CSConstants.contact.getUid());
 				Map<String, String> infoMap =homeData.getModelID_Pos()	;
 				String  dishes_recommend_id = "";
 				if(infoMap != null && infoMap.containsKey("dishes_recommend_id")) {
 					dishes_recommend_id = infoMap.get("dishes_recommend_id");
 				}
 				detail.setContent(buildLogJson( dishes_recommend_id,"4",  homeData.getCaipuEntranceList().get(position).getMainType(), "" + position));
-				detail.setDuration(0);
+				detail.setTtm(0);
 				detail.setStartTime(timeStamp);
-				detail.setEndTime(timeStamp);
+				detail.setEtm(timeStamp);
 				LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 				activity.startActivity(intent);
 				activity.overridePendingTransition(
@@ -2218,17 +2218,17 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
 				long timeStamp = System.currentTimeMillis();
 				LogObj.LogDetail detail = new LogObj.LogDetail();
-				detail.setLogType(105);
-				detail.setContent(CSConstants.contact.getUid());
+				detail.setActid(105);
+				detail.setUid(CSConstants.contact.getUid());
 				Map<String, String> infoMap =homeData.getModelID_Pos()	;
 				String business_circle_id = "";
 				if(infoMap != null && infoMap.containsKey("business_circle_id")) {
 					business_circle_id = infoMap.get("business_circle_id");
 				}
 				detail.setContent(buildLogJson( business_circle_id,"3",  homeData.getBusinessCircleList().get(position).getName(), "" + position));
-				detail.setDuration(0);
+				detail.setTtm(0);
 				detail.setStartTime(timeStamp);
-				detail.setEndTime(timeStamp);
+				detail.setEtm(timeStamp);
 
 				LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 			}
@@ -2543,8 +2543,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		if (homeData.getNewFlashSalesInfoBean() != null && !ListUtils.isEmpty(homeData.getNewFlashSalesInfoBean().getGoods())) {
 			newFlashInfo = homeData.getNewFlashSalesInfoBean();
 			Glide.with(appContext).load(ImageDisplayUtils.getSizedImageUrl(newFlashInfo.getPicNames(), new Integer[]{Integer.valueOf(0)}))
-					.g().d(R.drawable.home_paylater_load_bgc)
-					.j(R.drawable.home_paylater_load_bgc).into(newFlashBannerImage);
+					.asBitmap().error(R.drawable.home_paylater_load_bgc)
+					.placeholder(R.drawable.home_paylater_load_bgc).into(newFlashBannerImage);
 			// Colors must be strings that Color.parseColor accepts, such as #RRGGBB or #AARRGGBB.
 			// Anything else throws IllegalArgumentException.
 			newFlashHour.setTextColor(Color.parseColor(newFlashInfo.getTextColor()));
@@ -2727,9 +2727,9 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		}
 		if (!TextUtils.isEmpty(homeData.getPaylaterBanner())) {
 			Glide.with(appContext)
-					.load(ImageDisplayUtils.getSizedImageUrl(homeData.getPaylaterBanner(), new Integer[]{Integer.valueOf(0)})).g()
-					.d(R.drawable.home_paylater_load_bgc)
-					.j(R.drawable.home_paylater_load_bgc).into(paylaterImage);
+					.load(ImageDisplayUtils.getSizedImageUrl(homeData.getPaylaterBanner(), new Integer[]{Integer.valueOf(0)})).asBitmap()
+					.error(R.drawable.home_paylater_load_bgc)
+					.placeholder(R.drawable.home_paylater_load_bgc).into(paylaterImage);
 			paylaterImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -3137,7 +3137,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				// JSONObject containing an AccountInfo object.
 				case 0:
 					loadingDialog.dismiss();
-					ToastUtils.show(getActivity(), "failed");
+					ToastUtils.showToast(getActivity(), "failed");
 					break;
 				case 1:
 					JSONObject jsonObj = (JSONObject) msg.obj;
@@ -3215,7 +3215,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					// The checks run in order: an is_real of 0 stops with a toast before ssn_state
 					// is looked at.
 					if(userVerifyInfo.getIsReal() ==0){
-						ToastUtils.show(activity ,"Your details are being set up at the moment. Please give it some time.");
+						ToastUtils.showToast(activity ,"Your details are being set up at the moment. Please give it some time.");
 
 					}else if (userVerifyInfo.getSsn_state() == 7)
 					{
@@ -3305,7 +3305,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					@Override
 					public void onClick(View v) {
 						codePopup.dismiss();
-						CaptureActivity.a(activity);
+						CaptureActivity.start(activity);
 					}
 				});
 
@@ -3366,8 +3366,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 				long timeStamp = System.currentTimeMillis();
 				LogObj.LogDetail detail = new LogObj.LogDetail();
-				detail.setLogType(108);
-				detail.setContent(CSConstants.contact.getUid());
+				detail.setActid(108);
+				detail.setUid(CSConstants.contact.getUid());
 				detail.setContent(allHotel.getNameeng());
 				Map<String, String> infoMap = homeData.getModelID_Pos()	;
 				String all_hotel_id = "";
@@ -3376,9 +3376,9 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					all_hotel_id = infoMap.get("all_hotel_id");
 				}
 				detail.setContent(buildLogJson( all_hotel_id,"3", allHotel.getHotelid(), "" + position));
-				detail.setDuration(0);
+				detail.setTtm(0);
 				detail.setStartTime(timeStamp);
-				detail.setEndTime(timeStamp);
+				detail.setEtm(timeStamp);
 				LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 
 			} catch (Exception e) {
@@ -3443,8 +3443,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 			long timeStamp = System.currentTimeMillis();
 			LogObj.LogDetail detail = new LogObj.LogDetail();
-			detail.setLogType(107);
-			detail.setContent(CSConstants.contact.getUid());
+			detail.setActid(107);
+			detail.setUid(CSConstants.contact.getUid());
 			detail.setContent(allCity.getCity());
 			Map<String, String> infoMap = homeData.getModelID_Pos()	;
 			String all_city_id = "";
@@ -3452,10 +3452,10 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			{
 				all_city_id = infoMap.get("all_city_id");
 			}
-			detail.setContent(buildLogJson( all_city_id,"2", city.getCity_name(), "" + position));
-			detail.setDuration(0);
+			detail.setRes(buildLogJson( all_city_id,"2", city.getCity_name(), "" + position));
+			detail.setTtm(0);
 			detail.setStartTime(timeStamp);
-			detail.setEndTime(timeStamp);
+			detail.setEtm(timeStamp);
 			LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 		}
 	}
