@@ -1786,7 +1786,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 				case ACTION_ADD_NEW_FEED_SUCCESSFUL: {
 					// Every file in the crop temp directory is deleted on each successful send,
 					// before the sent feed is checked for null.
-					File temp = CropPhotoActivity.getTempDir();
+					File temp = CropPhotoActivity.getMiriliaTempDir();
 					if (null != temp && temp.isDirectory()) {
 						LogHelper.logInfo("ADD_NEW_FEED_SUCCESSFUL",
 								"temp.isDirectory");	

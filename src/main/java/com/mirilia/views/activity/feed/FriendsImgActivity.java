@@ -42,7 +42,7 @@ public class FriendsImgActivity extends BaseImageLoadActivity {
         });
         loadingBar = (ProgressBar) findViewById(R.id.loading);
         String imagePath = getIntent().getStringExtra("imagePath");
-        ImageDisplayHelper.a(imagePath, photoView, ImageDisplayUtils.sampleIntOptions,
+        imageLoader.displayImage(imagePath, photoView, ImageDisplayUtils.sampleIntOptions,
                 new SimpleImageLoadingListener() {
 
                     @Override

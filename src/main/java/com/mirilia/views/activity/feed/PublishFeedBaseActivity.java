@@ -524,14 +524,14 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 		setCropListener(new CropListener(){
 
 			@Override
-			public void onCropCanceled() {
+			public void onCancel() {
 				LogHelper.logDebug("PublishFeedBaseActivity", "canceled ");
 				// canceled
 				new LoadDraftTask().execute();
 			}
 
 			@Override
-			public void onCropSuccess() {
+			public void onSuccess() {
 				LogHelper.logDebug("PublishFeedBaseActivity", "success ");
 			}});
 

@@ -835,7 +835,7 @@ public class SelfFeedActivity extends BaseImageLoadActivity implements Permissio
                 } else if (action.equals(ACTION_ADD_NEW_FEED_SUCCESSFUL)) {
                     // After a successful publish, every file in the crop temp directory is
                     // deleted.
-                    File temp = CropPhotoActivity.getTempDir();
+                    File temp = CropPhotoActivity.getMiriliaTempDir();
                     if (temp != null && temp.isDirectory()) {
                         Log.i("ADD_NEW_FEED_SUCCESSFUL", "temp.isDirectory");
                         File[] files = temp.listFiles();

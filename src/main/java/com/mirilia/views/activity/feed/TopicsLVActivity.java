@@ -143,7 +143,7 @@ public class TopicsLVActivity extends MangerActivity implements
             	LogHelper.logDebug("MomentsFragment", "onResume 2.1 update 2");
             	CommentAvatarBinder viewUpdater = new CommentAvatarBinder(addressBookDoc, activity, false);
             	viewUpdater.setListener(TopicsLVActivity.this);
-            	viewUpdater.bindView(convertView, feedInteraction);
+            	viewUpdater.onExpressionClick(convertView, feedInteraction);
             }
         };
     };
