@@ -81,7 +81,7 @@ import com.mirilia.utils.ExpressionUtil;
 import com.mirilia.utils.FileNameUtils;
 import com.mirilia.utils.GeoUtils;
 import com.mirilia.utils.LocationUtils;
-import com.mirilia.utils.app.AppForegroundUtils;
+import com.mirilia.utils.app.AppStateUtils;
 import com.mirilia.utils.device.NetworkUtils;
 import com.mirilia.utils.log.LogHelper;
 import com.mirilia.utils.log.LogObj;
@@ -406,7 +406,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
         /**
          * 録音終了リスナ実装
          */
-        recordButton.setRecordFinishListener(new RecordButton.OnRecordFinishListener() {
+        recordButton.setRecordListener(new RecordButton.OnRecordFinishListener() {
             @Override
             public void onRecordFinished(String name, int size, int time) { // ボイス送信
 
@@ -1097,7 +1097,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
 
                         messageDbService.updateReadStatusById(psMessage.getId(), 1);
                         messageDbService.updateDistanceById(psMessage.getId(), distanceText);
-                        if (AppForegroundUtils.isAppOnTop(AppApplication.getInstance(getApplicationContext()))) {
+                        if (AppStateUtils.isAppOnTop(AppApplication.getInstance(getApplicationContext()))) {
                             android.os.Message msgream = mainHandler.obtainMessage();
                             msgream.what = MSG_SEND_TEXT;
                             mainHandler.sendMessage(msgream);
@@ -1727,7 +1727,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
         mPagerAdapter.setBigEmoticons(ExpressionUtil.bigEmoticons);
         facePager.a(new EmoticonPageChangeListener());
         facePager.a(mPagerAdapter);
-        mPagerAdapter.initPages();
+        mPagerAdapter.notifyDataSetChanged();
         facePageView.setVisibility(View.VISIBLE);
         graffitiPageView.setVisibility(View.GONE);
         facePageIndicators.getIndicators()[0].setImageDrawable(getResources().getDrawable(R.drawable.page_focused));
@@ -2495,18 +2495,18 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
             super.handleMessage(msg);
             LocationPoint locationPoint = LocationDbService.getInstance(MessageDetailActivity.this).getGpsLocation();
             LocationInfo info = (LocationInfo) msg.obj;
-            if (info.getZoom() == 1) {
-                if (info.getTime() != 0 && info.getLatitude() != 0 && info.getLongitude() != 0) {
+            if (info.getStatus() == 1) {
+                if (info.getLastTime() != 0 && info.getLat() != 0 && info.getLng() != 0) {
                     if (locationPoint != null) {
                         double distance = GeoUtils.greatCircleDistance(Double.valueOf(locationPoint.getLongitude()).doubleValue()
-                                , Double.valueOf(locationPoint.getLatitude()).doubleValue(), info.getLongitude(), info.getLatitude());
-                        distanceText = AppUtils.getDistanceText(MessageDetailActivity.this, info.getCity(), info.getPrice(), distance);
+                                , Double.valueOf(locationPoint.getLatitude()).doubleValue(), info.getLng(), info.getLat());
+                        distanceText = AppUtils.getDistanceText(MessageDetailActivity.this, info.getShowDistance(), info.getDistanceParam(), distance);
                     }
-                } else if (info.getTime() == 0 && info.getLatitude() != 0 && info.getLongitude() != 0) {
+                } else if (info.getLastTime() == 0 && info.getLat() != 0 && info.getLng() != 0) {
                     if (locationPoint != null) {
                         double distance = GeoUtils.greatCircleDistance(Double.valueOf(locationPoint.getLongitude()).doubleValue()
-                                , Double.valueOf(locationPoint.getLatitude()).doubleValue(), info.getLongitude(), info.getLatitude());
-                        distanceText = AppUtils.getDistanceText(MessageDetailActivity.this, info.getCity(), info.getPrice(), distance);
+                                , Double.valueOf(locationPoint.getLatitude()).doubleValue(), info.getLng(), info.getLat());
+                        distanceText = AppUtils.getDistanceText(MessageDetailActivity.this, info.getShowDistance(), info.getDistanceParam(), distance);
                     }
                 }
             }
