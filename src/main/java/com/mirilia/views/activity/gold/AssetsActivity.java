@@ -131,7 +131,7 @@ public class AssetsActivity extends MangerActivity implements View.OnClickListen
         title = getIntent().getStringExtra("title");
         // Expects the "title" extra to be non-null. Both start methods always set it.
         if (title.equals("")) title = country;
-        addressBookCount = AppApplication.getInstance(this).getAddressBookDoc().getContactCount();
+        addressBookCount = AppApplication.getInstance(this).getAddressBookDoc().getContacts().size();
 
         // initViews must run first: the listener and RecyclerView setup use the views it looks up.
         // It also reads title, so title must be resolved above.

@@ -117,7 +117,7 @@ public class ConvertActivity extends MangerActivity implements View.OnClickListe
                         networkErrorView.setVisibility(View.VISIBLE);
                     } else if (requestType == MODE_COMMIT) {
                     	isCommitting = false;
-                        ToastUtils.show(ConvertActivity.this, "RESULT_FAIL");
+                        ToastUtils.showToast(ConvertActivity.this, "RESULT_FAIL");
                     }
                     break;
                 case MSG_REQUEST_SUCCESS:
@@ -213,7 +213,7 @@ public class ConvertActivity extends MangerActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        docVersion = AppApplication.getInstance(this).getAddressBookDoc().getVersion();
+        docVersion = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         currencyUnit = getIntent().getStringExtra("unit");
         // Without the extra, the non-rollback orientation is used.
         isRollback = getIntent().getBooleanExtra("rollback", false);
@@ -307,7 +307,7 @@ public class ConvertActivity extends MangerActivity implements View.OnClickListe
                     // If the amount is over the balance, a toast is shown and the output keeps its
                     // previous value.
                     if (Double.parseDouble(fromBean.getBanlance()) < Double.parseDouble(input)) {//余额不足
-                        ToastUtils.show(ConvertActivity.this, getString(R.string.balance_not_enough));
+                        ToastUtils.showToast(ConvertActivity.this, getString(R.string.balance_not_enough));
                         return;
                     }
                     // A positive target rate guards the division's numerator. For example, input
@@ -379,12 +379,12 @@ public class ConvertActivity extends MangerActivity implements View.OnClickListe
                             }
 
                             @Override
-                            public void onError() {
+                            public void onStart2() {
                                 messageHandler.sendEmptyMessage(MSG_REQUEST_FAILED);
                             }
 
                             @Override
-                            public void onFailure(Request request, IOException e) {
+                            public void onFailure2(Request request, IOException e) {
                                 messageHandler.sendEmptyMessage(MSG_REQUEST_FAILED);
                             }
                         });
@@ -459,12 +459,12 @@ public class ConvertActivity extends MangerActivity implements View.OnClickListe
                             }
 
                             @Override
-                            public void onError() {
+                            public void onStart2() {
                                 messageHandler.sendEmptyMessage(MSG_REQUEST_FAILED);
                             }
 
                             @Override
-                            public void onFailure(Request request, IOException e) {
+                            public void onFailure2(Request request, IOException e) {
                                 messageHandler.sendEmptyMessage(MSG_REQUEST_FAILED);
                             }
                         });
@@ -567,7 +567,7 @@ public class ConvertActivity extends MangerActivity implements View.OnClickListe
         inputUnitText.setText(fromBean.getCurrency_unit());
         // The placeholder is set first, so the previous logo is not shown while the new one loads.
         inputIcon.setImageDrawable(getResources().getDrawable(R.drawable.img_public_def_load_square));
-        ImageDisplayUtils.display(fromBean.getLogo(), inputIcon, ImageDisplayUtils.DEFAULT_OPTIONS);
+        ImageDisplayUtils.displayWithOptions(fromBean.getLogo(), inputIcon, ImageDisplayUtils.squareLoadingOptions);
     }
 
     private void updateOutputPanel(ConvertBean toBean) {
@@ -587,7 +587,7 @@ public class ConvertActivity extends MangerActivity implements View.OnClickListe
             outputMoneyText.setText("0.00");
         }
         outputIcon.setImageDrawable(getResources().getDrawable(R.drawable.img_public_def_load_square));
-        ImageDisplayUtils.display(toBean.getLogo(), outputIcon, ImageDisplayUtils.DEFAULT_OPTIONS);
+        ImageDisplayUtils.displayWithOptions(toBean.getLogo(), outputIcon, ImageDisplayUtils.squareLoadingOptions);
     }
 
     @Override

@@ -246,8 +246,8 @@ public class ConvertDetailActivity extends MangerActivity implements View.OnClic
                     break;
                 case 1:
                     // show info
-                    ImageDisplayUtils.display(response.getCommand().getDETAILCONVERT().getData().getFromLogo(), fromLogo, ImageDisplayUtils.squareLoadingOptions);
-                    ImageDisplayUtils.display(response.getCommand().getDETAILCONVERT().getData().getToLogo(), toLogo, ImageDisplayUtils.squareLoadingOptions);
+                    ImageDisplayUtils.displayWithOptions(response.getCommand().getDETAILCONVERT().getData().getFromLogo(), fromLogo, ImageDisplayUtils.squareLoadingOptions);
+                    ImageDisplayUtils.displayWithOptions(response.getCommand().getDETAILCONVERT().getData().getToLogo(), toLogo, ImageDisplayUtils.squareLoadingOptions);
                     rate1Text.setText(response.getCommand().getDETAILCONVERT().getData().getRate1());
                     rate2Text.setText(response.getCommand().getDETAILCONVERT().getData().getRate2());
                     long time = 0;

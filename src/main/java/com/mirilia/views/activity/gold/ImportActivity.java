@@ -76,7 +76,7 @@ public class ImportActivity extends MangerActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
 
         // fetch user's account id
-        accountId = AppApplication.getInstance(this).getAddressBookDoc().getAccountId();
+        accountId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 
         // fetch param
         unit = getIntent().getStringExtra("unit");
@@ -241,10 +241,10 @@ public class ImportActivity extends MangerActivity implements View.OnClickListen
                         if (b) {
                             submitPrivateKey(walletAddress);
                         } else {
-                            ToastUtils.show(this, getString(R.string.str_gold_toast_private_key_incorrect));
+                            ToastUtils.showToast(this, getString(R.string.str_gold_toast_private_key_incorrect));
                         }
                     } else {
-                        ToastUtils.show(this, getString(R.string.str_gold_toast_private_key_empty));
+                        ToastUtils.showToast(this, getString(R.string.str_gold_toast_private_key_empty));
                     }
                 break;
         }
@@ -266,7 +266,7 @@ public class ImportActivity extends MangerActivity implements View.OnClickListen
                     View failedToastClLayout = LayoutInflater.from(ImportActivity.this).inflate(R.layout.toast_gold_import, null);
                     TextView failedToastMessageTv = (TextView) failedToastClLayout.findViewById(R.id.tv_gold_toast_import);
                     failedToastMessageTv.setText(R.string.str_gold_import_transaction_failed);
-                    ToastUtils.show(ImportActivity.this, failedToastClLayout);
+                    ToastUtils.showViewToast(ImportActivity.this, failedToastClLayout);
                     break;
                 case 1:
                     // clear data
@@ -275,7 +275,7 @@ public class ImportActivity extends MangerActivity implements View.OnClickListen
                     View successToastClLayout = LayoutInflater.from(ImportActivity.this).inflate(R.layout.toast_gold_import, null);
                     TextView successToastMessageTv = (TextView) successToastClLayout.findViewById(R.id.tv_gold_toast_import);
                     successToastMessageTv.setText(R.string.str_gold_import_transaction_pending);
-                    ToastUtils.show(ImportActivity.this, successToastClLayout);
+                    ToastUtils.showViewToast(ImportActivity.this, successToastClLayout);
                     // hide keyboard
                     KeyboardUtils.hideKeyboard(keyInput, ImportActivity.this);
                     break;

@@ -66,7 +66,7 @@ public class ReceiveActivity extends MangerActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The uid is read before requestEtherKey runs, because the request carries it as a string.
-        uid = AppApplication.getInstance(this).getAddressBookDoc().getUid();
+        uid = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         unit = getIntent().getStringExtra("unit");
         // initViews must run before bindListeners and before any handler message, since both use
         // the views it looks up.
@@ -129,7 +129,7 @@ public class ReceiveActivity extends MangerActivity implements View.OnClickListe
                     // sent.
                     hashText.setText("" + response.getCommand().getGETUSERETHERKEY().getData().getKey());
                     titleText.setText("" + response.getCommand().getGETUSERETHERKEY().getData().getEname());
-                    ImageDisplayUtils.display(response.getCommand().getGETUSERETHERKEY().getData().getLogo(),iconImage, ImageDisplayUtils.squareLoadingOptions);
+                    ImageDisplayUtils.displayWithOptions(response.getCommand().getGETUSERETHERKEY().getData().getLogo(),iconImage, ImageDisplayUtils.squareLoadingOptions);
 
                     // A QR image is drawn only for a non-empty key, at size 300. With an empty key
                     // the image view keeps its layout content.
@@ -193,13 +193,13 @@ public class ReceiveActivity extends MangerActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onError() {
+                    public void onStart2() {
                         // Server errors and transport failures both map to message 0.
                         handler.sendEmptyMessage(0);
                     }
 
                     @Override
-                    public void onFailure(Request source, IOException e) {
+                    public void onFailure2(Request source, IOException e) {
                         handler.sendEmptyMessage(0);
                     }
                 });

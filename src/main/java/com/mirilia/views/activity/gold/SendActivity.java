@@ -159,7 +159,7 @@ public class SendActivity extends MangerActivity implements View.OnClickListener
         EtherHistoryReqBean.GetEtherHistory getEtherHistory = baseRequestBean.getCommand().new GetEtherHistory();
         // unit may be null if the caller passed none. It is sent as it is.
         getEtherHistory.setUnit(unit);
-        getEtherHistory.setUid(AppApplication.getInstance(this).getAddressBookDoc().getUid()+"");
+        getEtherHistory.setUid(AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid()+"");
         baseRequestBean.getCommand().setGETETHERHISTORY(getEtherHistory);
         final String jsonBean = new Gson().toJson(baseRequestBean);
         ThreadUtils.runInBackground(new Runnable() {
@@ -196,12 +196,12 @@ public class SendActivity extends MangerActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onError() {
+                    public void onStart2() {
                         handler.sendEmptyMessage(0);
                     }
 
                     @Override
-                    public void onFailure(Request source, IOException e) {
+                    public void onFailure2(Request source, IOException e) {
                         handler.sendEmptyMessage(0);
                     }
                 });

@@ -457,7 +457,7 @@ public class SendToAddressActivity extends MangerActivity implements View.OnClic
                         View v = LayoutInflater.from(SendToAddressActivity.this).inflate(R.layout.toast_gold_import, null);
                         TextView textView = (TextView) v.findViewById(R.id.tv_gold_toast_import);
                         textView.setText(SendToAddressActivity.this.getString(R.string.str_gold_send_transfer_failure));
-                        ToastUtils.showToast(SendToAddressActivity.this, v);
+                        ToastUtils.showViewToast(SendToAddressActivity.this, v);
                     } else {
                         networkErrorView.setVisibility(View.VISIBLE);
                     }
@@ -511,7 +511,7 @@ public class SendToAddressActivity extends MangerActivity implements View.OnClic
                         View v = LayoutInflater.from(SendToAddressActivity.this).inflate(R.layout.toast_gold_import, null);
                         TextView textView = (TextView) v.findViewById(R.id.tv_gold_toast_import);
                         textView.setText(R.string.str_gold_send_transfer_success);
-                        ToastUtils.showToast(SendToAddressActivity.this, v);
+                        ToastUtils.showViewToast(SendToAddressActivity.this, v);
                     }
                     break;
                 default:

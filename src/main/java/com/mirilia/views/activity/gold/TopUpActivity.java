@@ -154,13 +154,13 @@ public class TopUpActivity extends MangerActivity implements
 		currencyUnit = intent.getStringExtra("GoldCurrencyUnit");
 		currencySymbols = intent.getStringExtra("GoldCurrencySymbols");
 		minPay = intent.getStringExtra("minPay");
-		userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+		userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 
 		initViews();
 		if (NetworkUtils.isNetworkConnected(this)) {
 			KeyboardUtils.showKeyboard(amountInput, this);
 		} else {
-			toastHelper.showToast(R.string.str_common_network_fail);
+			toastHelper.showError(R.string.str_common_network_fail);
 		}
 
 		IntentFilter filter = new IntentFilter();
@@ -480,12 +480,12 @@ public class TopUpActivity extends MangerActivity implements
 	public void onPwdVerifiedFailed(PasswordService.PayEvidenceResult payEvidence) {
 		uiHandler.sendEmptyMessage(MSG_DISMISS);
 		if(payEvidence != null) {
-			DialogUtil.showDialog(this, payEvidence.errorNum, this);
+			DialogUtil.showWrongPasswordDialog(this, payEvidence.errorNum, this);
 		}
 	}
 
 	@Override
-	public void onConfirm() {
+	public void onPayConfirmed() {
 		nextButton.performClick();
 	}
 
@@ -529,7 +529,7 @@ public class TopUpActivity extends MangerActivity implements
 	public void onAliEvent(IdNameRemarkBean event) {
 		switch (event.getId()) {
 			case 1:
-				PayRequests.handleAliPayResult(TopUpActivity.this, payHelper, event.getName());
+				PayRequests.attachHandler(TopUpActivity.this, payHelper, event.getName());
 				break;
 			case 9000:
 				submitTopUp();
@@ -558,17 +558,17 @@ public class TopUpActivity extends MangerActivity implements
 			case -2:
 				loadingDialog.dismiss();
 				ToastUtils.showToast(TopUpActivity.this, "支付取消,请重新支付");
-				ToastUtils.showDetailToast(this, "errCode::" + event.getId() + " Msg::" + event.getName());
+				ToastUtils.showToast(this, "errCode::" + event.getId() + " Msg::" + event.getName());
 				break;
 			case -1:
 				loadingDialog.dismiss();
 				ToastUtils.showToast(TopUpActivity.this, "支付失败,请重新支付");
-				ToastUtils.showDetailToast(this, "errCode::" + event.getId() + " Msg::" + event.getName());
+				ToastUtils.showToast(this, "errCode::" + event.getId() + " Msg::" + event.getName());
 				break;
 			case 10:
 				uiHandler.sendEmptyMessage(MSG_SHOW);
 				submitTopUp();
-				ToastUtils.showDetailToast(this, "errCode::" + event.getId() + " Msg::" + event.getName());
+				ToastUtils.showToast(this, "errCode::" + event.getId() + " Msg::" + event.getName());
 				break;
 			case 123:
 				loadingDialog.dismiss();
@@ -582,7 +582,7 @@ public class TopUpActivity extends MangerActivity implements
 				PayRequests.handleCommonData(TopUpActivity.this, (CommonDataBean) event.getExtra());
 				break;
 			default:
-				ToastUtils.showDetailToast(this, "errCode::" + event.getId() + " Msg::" + event.getName());
+				ToastUtils.showToast(this, "errCode::" + event.getId() + " Msg::" + event.getName());
 				break;
 		}
 	}

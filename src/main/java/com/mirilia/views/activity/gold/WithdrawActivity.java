@@ -284,9 +284,9 @@ public class WithdrawActivity extends MangerActivity implements RequestCallback 
                     // the data-incomplete toast is shown.
                     if(wallet != null && !TextUtils.isEmpty(strAmount) && wallet != null && debit != null) {
                         if(Double.valueOf(strAmount) > wallet.getBalance()) {
-                            ToastUtils.show(WithdrawActivity.this, R.string.balance_not_enough);
+                            ToastUtils.showToast(WithdrawActivity.this, R.string.balance_not_enough);
                         } else if (Double.valueOf(strAmount) <= 0) {
-                            ToastUtils.show(WithdrawActivity.this, R.string.amount_is_wrong);
+                            ToastUtils.showToast(WithdrawActivity.this, R.string.amount_is_wrong);
                         } else if (poundageView.getVisibility() == View.VISIBLE) {
                             confirmWithdraw(Double.valueOf(strAmount));
                         } else {
@@ -301,7 +301,7 @@ public class WithdrawActivity extends MangerActivity implements RequestCallback 
                                     debit.getDebit_id());
                         }
                     } else {
-                        ToastUtils.show(WithdrawActivity.this, R.string.data_incomplete);
+                        ToastUtils.showToast(WithdrawActivity.this, R.string.data_incomplete);
                     }
                     break;
                 case R.id.btn_title_right:
@@ -314,7 +314,7 @@ public class WithdrawActivity extends MangerActivity implements RequestCallback 
                     startActivity(intent);
                     WithdrawActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
                     } else {
-                    ToastUtils.show(WithdrawActivity.this, R.string.str_common_network_fail);
+                    ToastUtils.showToast(WithdrawActivity.this, R.string.str_common_network_fail);
                     }
                     break;
                 case R.id.tv_get_all:
@@ -392,7 +392,7 @@ public class WithdrawActivity extends MangerActivity implements RequestCallback 
                                     poundage,
                                     debit.getDebit_id());
                         } else {
-                            ToastUtils.show(WithdrawActivity.this, R.string.str_common_network_fail);
+                            ToastUtils.showToast(WithdrawActivity.this, R.string.str_common_network_fail);
                         }
                     }
                 });
@@ -425,9 +425,9 @@ public class WithdrawActivity extends MangerActivity implements RequestCallback 
     @Override
     public void onStart(int requestCode) {
             if (requestCode == requestWithdraw){
-                loadingDialog.show();
+                loadingDialog.clearError();
             } else if (requestCode == requestDebitCards) {
-                loadingDialog.show();
+                loadingDialog.clearError();
             }
 
     }
@@ -435,8 +435,8 @@ public class WithdrawActivity extends MangerActivity implements RequestCallback 
     @Override
     public void onNetErro(int requestCode) {
             if (requestCode == requestWithdraw){
-                loadingDialog.dismiss();
-                ToastUtils.show(this, R.string.str_common_network_fail);
+                loadingDialog.hideError();
+                ToastUtils.showToast(this, R.string.str_common_network_fail);
             } else if (requestCode == requestDebitCards) {
                 // Card-list failures stay in the loading dialog as an error, while withdrawal
                 // failures dismiss it and show a toast.
@@ -448,8 +448,8 @@ public class WithdrawActivity extends MangerActivity implements RequestCallback 
     @Override
     public void onDataParseErro(int requestCode) {
             if (requestCode == requestWithdraw){
-                loadingDialog.dismiss();
-                ToastUtils.show(this, R.string.data_parse_erro);
+                loadingDialog.hideError();
+                ToastUtils.showToast(this, R.string.data_parse_erro);
             } else if (requestCode == requestDebitCards) {
                 loadingDialog.showError(R.string.data_parse_erro);
             }
@@ -459,9 +459,9 @@ public class WithdrawActivity extends MangerActivity implements RequestCallback 
     @Override
     public void onSuccesful(int requestCode, ResponseData<?> responseData) {
             if (requestCode == requestWithdraw){
-                loadingDialog.dismiss();
+                loadingDialog.hideError();
                 if (responseData.getCode() == 1) {
-                    ToastUtils.show(this, R.string.withdrawal_money_succ);
+                    ToastUtils.showToast(this, R.string.withdrawal_money_succ);
                     Intent intent = new Intent();
                     // The caller receives the response data under "Withdrawal" together with
                     // RESULT_OK.
@@ -472,18 +472,18 @@ public class WithdrawActivity extends MangerActivity implements RequestCallback 
                     // Failure tags other than 100, 101 and 102 show no message.
                     switch ((int) responseData.getTag()) {
                         case 100:
-                            ToastUtils.show(WithdrawActivity.this, R.string.data_incomplete);
+                            ToastUtils.showToast(WithdrawActivity.this, R.string.data_incomplete);
                             break;
                         case 101:
-                            ToastUtils.show(WithdrawActivity.this, R.string.balance_not_enough);
+                            ToastUtils.showToast(WithdrawActivity.this, R.string.balance_not_enough);
                             break;
                         case 102:
-                            ToastUtils.show(WithdrawActivity.this, R.string.withdrawal_fail);
+                            ToastUtils.showToast(WithdrawActivity.this, R.string.withdrawal_fail);
                             break;
                     }
                 }
             } else if (requestCode == requestDebitCards) {
-                loadingDialog.dismiss();
+                loadingDialog.hideError();
                 if (responseData.getCode() == 1) {
                     List<Debit> list = (List<Debit>) responseData.getData();
                     if (!ValidationUtils.isEmpty(list)) {

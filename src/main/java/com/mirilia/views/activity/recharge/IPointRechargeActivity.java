@@ -179,7 +179,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 		SharedPrefs.putBoolean(this, "iPointRemind" + userId, true);
 		// Keys carry the user id so each account keeps its own reminder state.
 		SharedPrefs.putString(this, "iPointRemindTimeStamp" + userId,
-				"" + DateUtils.getTimestamp());
+				"" + DateUtils.currentTimeSeconds());
 
 		SharedPrefs.putBoolean(this, "iPointRemind" + userId, false);
 
@@ -337,8 +337,8 @@ public class IPointRechargeActivity extends MangerActivity implements
 		toolbar.setTitle(R.string.gift_card);
 		int imageSize = (int)ScreenUtils.dpToPx(IPointRechargeActivity.this, 9f);
 		Drawable spinner = DrawableUtils.loadDrawable(IPointRechargeActivity.this, R.drawable.spinner_bg, imageSize, imageSize);
-		toolbar.titleView.setCompoundDrawables(null, null, spinner, null);
-		toolbar.setOnRightClickListener(this);
+		toolbar.titleText.setCompoundDrawables(null, null, spinner, null);
+		toolbar.setRightClickListener(this);
 
 		tvBalance = (TextView) findViewById(R.id.tv_balance);
 
@@ -484,7 +484,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 		// The request uses the argument, so the field and the title are updated after the call is
 		// made.
 		this.country = country;
-		toolbar.setCountry(this.country);
+		toolbar.setRightText(this.country);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
@@ -614,7 +614,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 			break;
 		case REQUEST_RECHARGE:
 			btnRecharge.setClickable(true);
-			ToastUtils.show(
+			ToastUtils.showToast(
 					getApplicationContext(),
 					R.string.str_common_network_fail);
 			break;
@@ -644,7 +644,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 			break;
 		case REQUEST_RECHARGE:
 			btnRecharge.setClickable(true);
-			ToastUtils.show(
+			ToastUtils.showToast(
 					getApplicationContext(),
 					R.string.data_parse_erro);
 
@@ -743,14 +743,14 @@ public class IPointRechargeActivity extends MangerActivity implements
 				RechargeResult result = (RechargeResult) data.getData();
 				if (result != null)
 				{
-					ToastUtils.show(
+					ToastUtils.showToast(
 							IPointRechargeActivity.this,
 							getString(R.string.recharge_fail)
 									+ result.getErrorCode());
 				}
 				else
 				{
-					ToastUtils.show(
+					ToastUtils.showToast(
 							IPointRechargeActivity.this,
 							getString(R.string.recharge_fail));
 				}
@@ -789,13 +789,13 @@ public class IPointRechargeActivity extends MangerActivity implements
 					// generic failure text.
 					if (result.getErrorCode() == 101)
 					{
-						ToastUtils.show(
+						ToastUtils.showToast(
 								IPointRechargeActivity.this,
 								getString(R.string.invalide_code));
 					}
 					else
 					{
-						ToastUtils.show(
+						ToastUtils.showToast(
 								IPointRechargeActivity.this,
 								getString(R.string.recharge_fail)
 										+ result.getErrorCode());
@@ -803,7 +803,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 				}
 				else
 				{
-					ToastUtils.show(
+					ToastUtils.showToast(
 							IPointRechargeActivity.this,
 							getString(R.string.recharge_fail));
 				}
@@ -1030,7 +1030,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 			// QR
 			if (!NetworkUtils.isNetworkConnected(getApplicationContext()))
 			{
-				ToastUtils.show(IPointRechargeActivity.this, R.string.str_common_network_fail);
+				ToastUtils.showToast(IPointRechargeActivity.this, R.string.str_common_network_fail);
 				return;
 			}
 			CaptureActivity.a(this);
@@ -1039,7 +1039,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 			// edit
 			if (!NetworkUtils.isNetworkConnected(getApplicationContext()))
 			{
-				ToastUtils.show(IPointRechargeActivity.this, R.string.str_common_network_fail);
+				ToastUtils.showToast(IPointRechargeActivity.this, R.string.str_common_network_fail);
 				return;
 			}
 			btnRechargeEditNum.setVisibility(View.GONE);
@@ -1054,7 +1054,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 
 				if (rechargeNum.length() == 0)
 				{
-					ToastUtils.show(
+					ToastUtils.showToast(
 							IPointRechargeActivity.this,
 							getResources().getText(R.string.input_recharge_pwd));
 					return;
@@ -1065,13 +1065,13 @@ public class IPointRechargeActivity extends MangerActivity implements
 			}
 			else
 			{
-				ToastUtils.show(IPointRechargeActivity.this, R.string.str_common_network_fail);
+				ToastUtils.showToast(IPointRechargeActivity.this, R.string.str_common_network_fail);
 			}
 			break;
 		case R.id.tv_recharge_history:
 				if (!NetworkUtils.isNetworkConnected(getApplicationContext()))
 				{
-					ToastUtils.show(IPointRechargeActivity.this, R.string.str_common_network_fail);
+					ToastUtils.showToast(IPointRechargeActivity.this, R.string.str_common_network_fail);
 					return;
 				}
 				Intent intent = new Intent(this, RechargeHistoryActivity.class);
@@ -1083,7 +1083,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 		case R.id.tv_recharge_rule:
 			if (!NetworkUtils.isNetworkConnected(getApplicationContext()))
 			{
-				ToastUtils.show(IPointRechargeActivity.this, R.string.str_common_network_fail);
+				ToastUtils.showToast(IPointRechargeActivity.this, R.string.str_common_network_fail);
 				return;
 			}
 			Intent ruleIntent = new Intent(this, WebViewActivity.class);
@@ -1096,7 +1096,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 		case R.id.bt_commit:
 			if (!NetworkUtils.isNetworkConnected(getApplicationContext()))
 			{
-				ToastUtils.show(IPointRechargeActivity.this, R.string.str_common_network_fail);
+				ToastUtils.showToast(IPointRechargeActivity.this, R.string.str_common_network_fail);
 				return;
 			}
 			if (rechargeGridAdapter == null)
@@ -1121,7 +1121,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 		case R.id.btn_title_right:
 			if (!NetworkUtils.isNetworkConnected(getApplicationContext()))
 			{
-				ToastUtils.show(IPointRechargeActivity.this, R.string.str_common_network_fail);
+				ToastUtils.showToast(IPointRechargeActivity.this, R.string.str_common_network_fail);
 				return;
 			}
 			// The picker opens only after a load has filled the country list.

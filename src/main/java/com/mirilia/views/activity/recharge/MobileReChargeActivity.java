@@ -151,7 +151,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
         setContentView(R.layout.activity_recharge_mobile_top_up);
 
         // uid must come first, since the saved-number key is "RechargeMobilePhoneNumber" plus uid.
-        uid = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getUserId();
+        uid = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getCurrentUid();
         savedPhone = SharedPrefs.getString2(this, "RechargeMobilePhoneNumber" + uid);
         EventBus.getDefault().register(this);
         PasswordManager.getInstance().addListener(this);
@@ -650,7 +650,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
                         return;
                     } else {
                         // card
-                        int uid = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+                        int uid = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
                         PayDialogActivity.startPayDialogWithCard(this, 2, currencySymbol, rateCode,
                                 payAmount, payType, CardManager.getInstance().getDefaultCard(this, uid + ""));
                     }
@@ -751,7 +751,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
                 ToastUtils.showToast(this, "success");
                 break;
             case 1:
-                PayRequests.handleAliResult(this, paymentHelper, idNameRemarkBean.getName());
+                PayRequests.attachHandler(this, paymentHelper, idNameRemarkBean.getName());
                 break;
             case 0:
                 loadingDialog.dismiss();
@@ -785,13 +785,13 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
                 payDialog.dismiss();
                 //支付取消:用户取消支付
                 ToastUtils.showToast(this, "支付取消,请重新支付");
-                ToastUtils.showLongToast(this, ("errCode::" + idNameExtraBean.getId() + " Msg::" + idNameExtraBean.getName()));
+                ToastUtils.showToast(this, ("errCode::" + idNameExtraBean.getId() + " Msg::" + idNameExtraBean.getName()));
                 break;
             case -1:
                 loadingDialog.dismiss();
                 payDialog.dismiss();
                 ToastUtils.showToast(this, "支付失败,请重新支付");
-                ToastUtils.showLongToast(this, ("errCode::" + idNameExtraBean.getId() + " Msg::" + idNameExtraBean.getName()));
+                ToastUtils.showToast(this, ("errCode::" + idNameExtraBean.getId() + " Msg::" + idNameExtraBean.getName()));
                 break;
             case 0:
                 loadingDialog.dismiss();
@@ -804,7 +804,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
             case 10:
                 //支付成功
                 submitRecharge(selectedRecharge);
-                ToastUtils.showLongToast(this, ("errCode::" + idNameExtraBean.getId() + " Msg::" + idNameExtraBean.getName()));
+                ToastUtils.showToast(this, ("errCode::" + idNameExtraBean.getId() + " Msg::" + idNameExtraBean.getName()));
                 break;
             case 123:
                 loadingDialog.dismiss();
@@ -812,7 +812,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
                 ToastUtils.showToast(this, idNameExtraBean.getName());
                 break;
             default:
-                ToastUtils.showLongToast(this, ("errCode::" + idNameExtraBean.getId() + " Msg::" + idNameExtraBean.getName()));
+                ToastUtils.showToast(this, ("errCode::" + idNameExtraBean.getId() + " Msg::" + idNameExtraBean.getName()));
                 break;
         }
     }
@@ -860,7 +860,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
                     rechargeLists.clear();
                     rechargeLists.add(airtimeResponse.getCommand().getAIRTIMELIST().getData().getMobiles());
                     rechargeLists.add(airtimeResponse.getCommand().getAIRTIMELIST().getData().getFlows());
-                    pagerAdapter.notifyDataChanged();
+                    pagerAdapter.notifyDataSetChanged();
                     break;
                 case 12312:
                     payDialog.dismiss();

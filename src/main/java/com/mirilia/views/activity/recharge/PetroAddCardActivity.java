@@ -106,7 +106,7 @@ public class PetroAddCardActivity extends MangerActivity implements View.OnClick
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_recharge_add_petrol_card);
-    userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+    userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
     // The card type defaults to 1 when the caller passes no "type" extra.
     cardType = getIntent().getIntExtra("type", 1);
     initViews();
@@ -311,7 +311,7 @@ public class PetroAddCardActivity extends MangerActivity implements View.OnClick
           addCard("" + userId, cardUserEdit.getText().toString(), cardNumberEdit.getText().toString()
                   , cardType, paperworkNumEdit.getText().toString(), selectedPaperType.getType());
         }else{
-          ToastUtils.show(this, "卡号输入有误");
+          ToastUtils.showToast(this, "卡号输入有误");
         }
       }
       break;

@@ -78,7 +78,7 @@ public class PetroCardDetailActivity extends MangerActivity{
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_recharge_petrol_detail);
-    userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+    userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
     // The launching intent must carry extras, because getExtras() returns null when it has none. A
     // missing "Card" entry leaves cardBean null, which the unbind button and bindCardInfo both
     // check.
@@ -127,7 +127,7 @@ public class PetroCardDetailActivity extends MangerActivity{
 
   private void bindCardInfo(){
     if(cardBean != null){
-      ImageDisplayUtils.display(cardBean.getPic(), cardLogo, ImageDisplayUtils.squareLoadingOptions);
+      ImageDisplayUtils.displayWithOptions(cardBean.getPic(), cardLogo, ImageDisplayUtils.squareLoadingOptions);
       cardNumView.setText(""+StringUtils.maskMiddle(cardBean.getGamenum(),0,4));
       // The formatter uses the device's default locale and time zone.
       SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy,HH:mm");

@@ -74,7 +74,7 @@ public class PetroCardsActivity extends MangerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge_petrol_card);
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUid();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         // Card type defaults to 1. Type 2 adds cards on a separate screen; every other type uses
         // an input dialog.
         petroCardType = getIntent().getIntExtra("PetroCardType", 1);
@@ -138,7 +138,7 @@ public class PetroCardsActivity extends MangerActivity {
                                     addGameCard(userId + "", dialog.getInputView().getText().toString(), petroCardType);
                                     dialog.dismiss();
                                 } else {
-                                    ToastUtils.show(PetroCardsActivity.this, "卡号输入有误");
+                                    ToastUtils.showToast(PetroCardsActivity.this, "卡号输入有误");
                                 }
                             }
                         });
@@ -336,7 +336,7 @@ public class PetroCardsActivity extends MangerActivity {
                     // is shown before then.
                     if (addCardResponse != null && addCardResponse.getCommand().getADDGAMESCARD().getData() != null &&
                             !TextUtils.isEmpty(addCardResponse.getCommand().getADDGAMESCARD().getData().getMsg())) {
-                        ToastUtils.show(PetroCardsActivity.this, addCardResponse.getCommand().getADDGAMESCARD().getData().getMsg());
+                        ToastUtils.showToast(PetroCardsActivity.this, addCardResponse.getCommand().getADDGAMESCARD().getData().getMsg());
                     }
                     break;
                 case 3:

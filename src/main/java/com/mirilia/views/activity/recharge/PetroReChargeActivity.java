@@ -127,7 +127,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
         filter.addAction("com.mirilia.card");
         registerReceiver(cardAddedReceiver, filter);
 
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 
         initViews();//加载视图
         initListeners();//加载监听
@@ -285,12 +285,12 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
                             }
 
                             @Override
-                            public void onError() {
+                            public void onStart2() {
                                 uiHandler.sendEmptyMessage(0);
                             }
 
                             @Override
-                            public void onFailure(Request request, IOException e) {
+                            public void onFailure2(Request request, IOException e) {
                                 uiHandler.sendEmptyMessage(0);
                             }
                         });
@@ -392,12 +392,12 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
                             }
 
                             @Override
-                            public void onError() {
+                            public void onStart2() {
                                 uiHandler.sendEmptyMessage(0);
                             }
 
                             @Override
-                            public void onFailure(Request request, IOException e) {
+                            public void onFailure2(Request request, IOException e) {
                                 uiHandler.sendEmptyMessage(0);
                             }
                         });
@@ -490,7 +490,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
 
                         PayRequests.aliPay(this, payHandler, orderId, pendingRecharge.getAct_price(), "test");
                     } else {
-                        int id = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+                        int id = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
                         PayDialogActivity.startPayDialogWithCard(this, 2, currencySymbol,
                                 currencyCode, actualPrice, paytype, CardManager.getInstance().getDefaultCard(this, id + ""));
                     }
@@ -556,7 +556,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
                     //充值失败
                     loadingDialog.dismiss();
                     progressDialog.dismiss();
-                    ToastUtils.show(PetroReChargeActivity.this, "充值失败");
+                    ToastUtils.showToast(PetroReChargeActivity.this, "充值失败");
                     break;
                 case MSG_DISMISS_LOADING:
                     loadingDialog.dismiss();
@@ -610,7 +610,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
             //请求支付密码
             PayDialogActivity.startPayDialog(this, 2, currencySymbol, currencyCode, actualPrice, 4);
         }else {
-            ToastUtils.show(this,"请选择加油卡");
+            ToastUtils.showToast(this,"请选择加油卡");
         }
 
     }
@@ -647,7 +647,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
             String title = "";
             final String text = String.format(getString(R.string.wrong_payment_password_1), leftNum);
             final ConfirmDialog2 dialog = new ConfirmDialog2(this, title, text, false, true);
-            dialog.setPositiveButton(getString(R.string.try_again), new View.OnClickListener() {
+            dialog.setOkButton(getString(R.string.try_again), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -658,7 +658,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
                             4, null, false, false);
                 }
             });
-            dialog.setNegativeButton(getString(R.string.forget_payment_password), new View.OnClickListener() {
+            dialog.setCancelButton(getString(R.string.forget_payment_password), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -676,14 +676,14 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
             String title = "";
             final String text = getString(R.string.wrong_payment_password_2);
             final ConfirmDialog2 dialog = new ConfirmDialog2(this, title, text, false, true);
-            dialog.setPositiveButton(getString(R.string.close), new View.OnClickListener() {
+            dialog.setOkButton(getString(R.string.close), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                     finish();
                 }
             });
-            dialog.setNegativeButton(getString(R.string.forget_payment_password), new View.OnClickListener() {
+            dialog.setCancelButton(getString(R.string.forget_payment_password), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -695,7 +695,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
                 }
             });
-            dialog.setCancelable(false, false);
+            dialog.setDismissable(false, false);
         }
     }
 
@@ -705,19 +705,19 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
             case 9000:
                 submitRecharge(pendingRecharge);
 
-                ToastUtils.show(this,"success");
+                ToastUtils.showToast(this,"success");
                 break;
             case 0:
                 progressDialog.dismiss();
                 loadingDialog.dismiss();
 
-                ToastUtils.show(this,"system error");
+                ToastUtils.showToast(this,"system error");
                 break;
             case 6001:
                 progressDialog.dismiss();
                 loadingDialog.dismiss();
 
-                ToastUtils.show(this,"cancel");
+                ToastUtils.showToast(this,"cancel");
                 break;
             case 1:
 
@@ -730,7 +730,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
                 progressDialog.dismiss();
                 loadingDialog.dismiss();
 
-                ToastUtils.show(this,"error");
+                ToastUtils.showToast(this,"error");
                 break;
             default:
                 break;
@@ -743,7 +743,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
         switch (bean.getId()) {
             case 10:
                 submitRecharge(pendingRecharge);
-                ToastUtils.showText(this, "errCode::" + bean.getId() + " Msg::" + bean.getName());
+                ToastUtils.showToast(this, "errCode::" + bean.getId() + " Msg::" + bean.getName());
                 break;
             case 1:
                 PayRequests.handleCommonData(this, (CommonDataBean) bean.getExtra());
@@ -751,27 +751,27 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
             case 0:
                 progressDialog.dismiss();
                 loadingDialog.dismiss();
-                ToastUtils.show(this, "支付失败,请重新支付");
+                ToastUtils.showToast(this, "支付失败,请重新支付");
                 break;
             case -1:
                 progressDialog.dismiss();
                 loadingDialog.dismiss();
-                ToastUtils.show(this, "支付失败,请重新支付");
-                ToastUtils.showText(this, "errCode::" + bean.getId() + " Msg::" + bean.getName());
+                ToastUtils.showToast(this, "支付失败,请重新支付");
+                ToastUtils.showToast(this, "errCode::" + bean.getId() + " Msg::" + bean.getName());
                 break;
             case -2:
                 progressDialog.dismiss();
                 loadingDialog.dismiss();
-                ToastUtils.show(this, "支付取消,请重新支付");
-                ToastUtils.showText(this, "errCode::" + bean.getId() + " Msg::" + bean.getName());
+                ToastUtils.showToast(this, "支付取消,请重新支付");
+                ToastUtils.showToast(this, "errCode::" + bean.getId() + " Msg::" + bean.getName());
                 break;
             case 123:
                 progressDialog.dismiss();
                 loadingDialog.dismiss();
-                ToastUtils.showText(this, bean.getName());
+                ToastUtils.showToast(this, bean.getName());
                 break;
             default:
-                ToastUtils.showText(this, "errCode::" + bean.getId() + " Msg::" + bean.getName());
+                ToastUtils.showToast(this, "errCode::" + bean.getId() + " Msg::" + bean.getName());
                 break;
         }
     }

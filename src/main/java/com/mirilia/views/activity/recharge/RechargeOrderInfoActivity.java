@@ -85,7 +85,7 @@ public class RechargeOrderInfoActivity extends MangerActivity implements
         final CommonDialog2 dialog = new CommonDialog2(this, title, message, true, true);
         dialog.show();
         dialog.getMessageView().setTextSize(ScreenUtils.spToPx(this, 10.0F));
-        dialog.setPositiveButton(positiveButtonText, R.color.c_txt_e94c50, new View.OnClickListener() {
+        dialog.setOkButton(positiveButtonText, R.color.c_txt_e94c50, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Type 0 goes to the assets screen for the order's country and unit. Any other
@@ -100,7 +100,7 @@ public class RechargeOrderInfoActivity extends MangerActivity implements
                 dialog.dismiss();
             }
         });
-        dialog.setNegativeButton("", new View.OnClickListener() {
+        dialog.setCancelButton("", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -113,7 +113,7 @@ public class RechargeOrderInfoActivity extends MangerActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge_mobile_order_info);
         orderId = getIntent().getStringExtra(ORDER_ID_EXTRA);
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         // start() never puts this extra, so a launch through start() always reads false and no
         // reward dialog appears.
         presentIpointPending = getIntent().getBooleanExtra(PRESENT_IPOINT_EXTRA, false);
@@ -305,7 +305,7 @@ public class RechargeOrderInfoActivity extends MangerActivity implements
                     numberText.setText(String.format(getString(R.string.str_recharge_number),""+responseBean.getCommand().getGETECOMMERCEDETAIL().getOrderList().getRechargeNumber()));
                     idText.setText(String.format(getString(R.string.str_mall_order_info_id), "" + responseBean.getCommand().getGETECOMMERCEDETAIL().getOrderList().getOrder_id()));
                     // Order time is shown as month.day.year with a 24-hour clock.
-                    timeText.setText(String.format(getString(R.string.str_mall_order_info_time), DateUtils.formatExpiryDateInput("MM.dd.yyyy, HH:mm", responseBean.getCommand().getGETECOMMERCEDETAIL().getOrderList().getOrder_time())));
+                    timeText.setText(String.format(getString(R.string.str_mall_order_info_time), DateUtils.formatSeconds("MM.dd.yyyy, HH:mm", responseBean.getCommand().getGETECOMMERCEDETAIL().getOrderList().getOrder_time())));
                     totalPriceText.setText(String.format(getString(R.string.str_mall_order_info_total_price), currencySymbol, DecimalUtils.formatWithDotSeparator(responseBean.getCommand().getGETECOMMERCEDETAIL().getOrderList().getSale_price() / 100.0)));
                     // A zero reduce_price hides the save line entirely. A non-zero one is shown
                     // with a leading minus, for example 300 as "-" + symbol + 3.00.

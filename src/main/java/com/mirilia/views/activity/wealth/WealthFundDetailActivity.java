@@ -123,7 +123,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The account id is read before the views are built; it does not depend on the intent.
-        accountId = AppApplication.getInstance(this).getAddressBookDoc().getAccountId();
+        accountId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 
         // May be null when started without the "gid" extra; loadDetail then sends nothing.
         fundGid = getIntent().getStringExtra("gid");
@@ -397,13 +397,13 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
             switch (msg.what) {
                 case 0:
                     // 网络错误
-                    loadingView.dismiss();
+                    loadingView.hide();
                     refreshLayout.x(false);
                     networkErrorLayout.setVisibility(View.VISIBLE);
                     break;
                 case 1:
                     // 数据请求成功
-                    loadingView.dismiss();
+                    loadingView.hide();
                     refreshLayout.x(true);
                     toolbar.getTitleView().setText(response.getCommand().getGETWEALTHDETAILBYID().getTop().getTitle() + "");
                     millionSharesTitleView.setText(String.format(getResources().getString(R.string.str_wealth_tens_of_thousands_of_returns),

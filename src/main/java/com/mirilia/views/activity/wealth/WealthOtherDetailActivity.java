@@ -218,7 +218,7 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
                                 // Only a positive server time updates the shared timestamp. A
                                 // missing or zero value leaves it unchanged.
                                 if(response.getUnixTime() > 0){
-                                    TimestampHolder.setUnixTime(response.getUnixTime());
+                                    TimestampHolder.setTimestamp(response.getUnixTime());
                                 }
                                 if (response.getCommand().getGETWEALTHGOODSDETAIL().getResult() == 1){
 

@@ -239,7 +239,7 @@ public class WealthPayDialogActivity extends BaseImageLoadActivity implements Vi
                 if (loadingView == null || !loadingView.isShowing()){
                     finish();
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
-                    SharedPrefs.getBooleanOrDefault(this, addressBookDoc.getCurrentUid(), true);
+                    SharedPrefs.getBooleanOrDefault(this, String.valueOf(addressBookDoc.getCurrentUid()), true);
                 }
                 break;
             default:
@@ -277,7 +277,7 @@ public class WealthPayDialogActivity extends BaseImageLoadActivity implements Vi
         // super is not called, so the system back key never finishes this activity. Only the back
         // button does.
         if (loadingView == null || !loadingView.isShowing()){
-            SharedPrefs.getBooleanOrDefault(this, addressBookDoc.getCurrentUid(), true);
+            SharedPrefs.getBooleanOrDefault(this, String.valueOf(addressBookDoc.getCurrentUid()), true);
         }
     }
 
@@ -314,7 +314,7 @@ public class WealthPayDialogActivity extends BaseImageLoadActivity implements Vi
             // No dialog is built once the activity is finishing.
             if (!isFinishing()) {
                 final ConfirmDialog2 dialog = new ConfirmDialog2(WealthPayDialogActivity.this, getResources().getString(R.string.error_message), (String)msg.obj, true, false);
-                dialog.setPositiveButton(getResources().getString(R.string.ok), new View.OnClickListener() {
+                dialog.setOkButton(getResources().getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();

@@ -99,7 +99,7 @@ public class WealthSelectActivity extends MangerActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read at creation, so the application must already hold an address book doc.
-        addressBookType = AppApplication.getInstance(this).getAddressBookDoc().getType();
+        addressBookType = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         unit = getIntent().getStringExtra("unit");
         initViews();
         initData();
@@ -195,12 +195,12 @@ public class WealthSelectActivity extends MangerActivity implements View.OnClick
                                 }
 
                                 @Override
-                                public void onError() {
+                                public void onStart2() {
                                     handler.sendEmptyMessage(0);
                                 }
 
                                 @Override
-                                public void onFailure(Request request, IOException ex) {
+                                public void onFailure2(Request request, IOException ex) {
                                     handler.sendEmptyMessage(0);
                                 }
                             });

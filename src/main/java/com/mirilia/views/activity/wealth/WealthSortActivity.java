@@ -104,7 +104,7 @@ public class WealthSortActivity extends MangerActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        docVersion = AppApplication.getInstance(this).getAddressBookDoc().getVersion();
+        docVersion = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         title = getIntent().getStringExtra("title");
         initViews();
         bindListeners();
@@ -126,9 +126,9 @@ public class WealthSortActivity extends MangerActivity implements View.OnClickLi
             growthPopupAdapter = new GrowthPopupAdapter(list,type, "", growthType);
         }
 
-        growthPopupAdapter.setOnSortSelectedListener(new GrowthPopupAdapter.OnSortSelectedListener() {
+        growthPopupAdapter.setListener(new GrowthPopupAdapter.OnSortSelectedListener() {
             @Override
-            public void onSortSelected(String category, String growthType) {
+            public void onSelected(String category, String growthType) {
 
                 // Any new filter restarts paging at page 0. The reply then carries nextPage 1,
                 // which clears the old rows before the new ones are added.
@@ -439,7 +439,7 @@ public class WealthSortActivity extends MangerActivity implements View.OnClickLi
                 }
                 case MSG_NO_MORE: {
 
-                    ToastUtils.show(WealthSortActivity.this,"no more");
+                    ToastUtils.showToast(WealthSortActivity.this,"no more");
                     loadingDialog.dismiss();
                     refreshLayout.w(true);
                     break;

@@ -76,7 +76,7 @@ public class GoldRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder2.itemView.setOnClickListener(null);
                 // Logo, another_name and title are set with no empty check. Only the amount is
                 // guarded.
-                ImageDisplayUtils.display(records.get(position).getLogo(), holder2.icon, ImageDisplayUtils.squareLoadingOptions);
+                ImageDisplayUtils.displayWithOptions(records.get(position).getLogo(), holder2.icon, ImageDisplayUtils.squareLoadingOptions);
                 holder2.hash.setText(records.get(position).getAnother_name());
                 holder2.title.setText(records.get(position).getTitle());
                 // Amount colour and text change only when the amount is non-empty. For example,

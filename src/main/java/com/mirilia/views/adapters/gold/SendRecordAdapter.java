@@ -49,7 +49,7 @@ public class SendRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // text "null".
         holder.address.setText("" + addresses.get(position).getAddress());
         // The logo is loaded with no empty check, unlike the other adapters here.
-        ImageDisplayUtils.display(addresses.get(position).getLogo(), holder.avatar, ImageDisplayUtils.squareLoadingOptions);
+        ImageDisplayUtils.displayWithOptions(addresses.get(position).getLogo(), holder.avatar, ImageDisplayUtils.squareLoadingOptions);
 
         // Reports the bound position. When no listener is set, a click does nothing.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -188,7 +188,7 @@ public class WealthHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     titleHolder6.tabLayout.setTag(position);
                     // A recycled holder may still carry another group's tabs, so they are cleared
                     // before adding this group's titles.
-                    titleHolder6.tabLayout.removeAllTabs();
+                    titleHolder6.tabLayout.clearTabs();
                     for (int i = 0; i < groups.get(position).getGrowthtypes().size(); i++) {
                         titleHolder6.tabLayout.addTab(groups.get(position).getGrowthtypes().get(i).getTitle() + "");
                     }
@@ -431,7 +431,7 @@ public class WealthHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         // Posted via runOnUiThread because the HTTP callback is
                                         // not assumed to run on the UI thread, and the pager
                                         // adapter updates views.
-                                        adapter.setRefreshPosition(integer);
+                                        adapter.refresh(integer);
                                     }
                                 });
                             } else {

@@ -340,7 +340,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                LogHelper.logDebug("onJsAlert::" + message);
+                LogHelper.logDebug(TAG, "onJsAlert::" + message);
 
                 // Returning true means the WebView shows no dialog of its own. result.confirm()
                 // must be called or the page stays blocked, which is why the dialog cannot be
@@ -367,7 +367,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
                 // showLoading is called on every progress tick, and the indicator is hidden only
                 // when progress reaches 100.
                 if (loadingIndicator != null) {
-                    loadingIndicator.showLoading();
+                    loadingIndicator.show();
                 }
 
                 //加载进度
@@ -375,7 +375,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
                 if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
                     if (loadingIndicator != null) {
-                        loadingIndicator.hideLoading();
+                        loadingIndicator.hide();
                     }
 
                     // webView is null once closeWebPage has destroyed it.
@@ -432,7 +432,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
     }
 
     private void loadBankPage() {
-        AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 
         // The Country object's name takes priority over the countryName extra.
         String countryNameTemp = countryName;
@@ -496,7 +496,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
             @Override
             public void run() {
                 if (loadingIndicator != null) {
-                    loadingIndicator.hideLoading();
+                    loadingIndicator.hide();
                 }
             }
         });
@@ -579,7 +579,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
             // silently.
             final int errcode = result.optInt("ErrorCode");
             if (errcode == 100) { // 卡绑定子业务，无法删除
-                ToastUtils.show(this, R.string.disbind_tip_100);
+                ToastUtils.showToast(this, R.string.disbind_tip_100);
             }
         }
     }
@@ -605,7 +605,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
                     boolean isNetConnected = NetworkUtils.isNetworkConnected(EditBankCardWebActivity.this);
                     if (isNetConnected) {
                         if (loadingIndicator != null) {
-                            loadingIndicator.showLoading();
+                            loadingIndicator.show();
                         }
                         new QueryThread().start();
                     }

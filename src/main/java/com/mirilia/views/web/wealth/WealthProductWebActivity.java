@@ -117,8 +117,8 @@ public class WealthProductWebActivity extends MangerActivity {
         Glide.a(this).a(Integer.valueOf(R.drawable.network_error_gif)).p().a(DiskCacheStrategy.SOURCE).a(errorIcon);
 
         toolbar = (AppWebToolbar) findViewById(R.id.toolbar_wealth_ay_product);
-        toolbar.getTitleView().setMaxLines(2); // 限制一个标题的长度 2行
-        toolbar.getTitleView().setGravity(Gravity.CENTER);
+        toolbar.getCenterText().setMaxLines(2); // 限制一个标题的长度 2行
+        toolbar.getCenterText().setGravity(Gravity.CENTER);
 
         container = (RelativeLayout) findViewById(R.id.layout_webview_container);
         webView = (WebView) findViewById(R.id.webview_wealth_ay_product);
@@ -131,7 +131,7 @@ public class WealthProductWebActivity extends MangerActivity {
     }
 
     private void setupToolbar() {
-        toolbar.setToolbarListener(new AppWebToolbar.ToolbarListener() {
+        toolbar.setClickListener(new AppWebToolbar.ToolbarListener() {
             @Override
             public void onBackClick() {
                 if (webView == null) {
@@ -143,9 +143,9 @@ public class WealthProductWebActivity extends MangerActivity {
                         titleStack.pop();
                     }
                     if (!titleStack.isEmpty() && titleStack.size() > 0) {
-                        toolbar.getTitleView().setText("" + titleStack.peek());
+                        toolbar.getCenterText().setText("" + titleStack.peek());
                     } else {
-                        toolbar.getTitleView().setText("");
+                        toolbar.getCenterText().setText("");
                     }
                 } else {
                     onBackPressed();
@@ -158,12 +158,12 @@ public class WealthProductWebActivity extends MangerActivity {
             }
 
             @Override
-            public void onMenuClick() {
+            public void onCenterClick() {
 
             }
 
             @Override
-            public void onMoreClick() {
+            public void onRightClick() {
 
             }
         });
@@ -194,7 +194,7 @@ public class WealthProductWebActivity extends MangerActivity {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
-                    loadingView.dismiss();
+                    loadingView.hide();
                 }
 
                 @Override
@@ -282,9 +282,9 @@ public class WealthProductWebActivity extends MangerActivity {
             }
 
             if (!titleStack.isEmpty() && titleStack.size() > 0) {
-                toolbar.getTitleView().setText("" + titleStack.peek());
+                toolbar.getCenterText().setText("" + titleStack.peek());
             } else {
-                toolbar.getTitleView().setText("");
+                toolbar.getCenterText().setText("");
             }
         } else {
             super.onBackPressed();
@@ -340,7 +340,7 @@ public class WealthProductWebActivity extends MangerActivity {
                         @Override
                         public void run() {
                             if (!TextUtils.isEmpty(title)) {
-                                toolbar.getTitleView().setText("" + title);
+                                toolbar.getCenterText().setText("" + title);
                                 titleStack.push("" + title);
                             }
                         }

@@ -58,7 +58,7 @@ public class WealthTransferOutResultActivity extends MangerActivity implements V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         // Extras are read before initViews because the message text is built from money.
         money = getIntent().getStringExtra("money");
         groupId = getIntent().getStringExtra("gid");

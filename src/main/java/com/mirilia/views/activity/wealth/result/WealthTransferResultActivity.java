@@ -110,7 +110,7 @@ public class WealthTransferResultActivity extends MangerActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         // Extras must be read before initViews, which formats them into the views.
         money = getIntent().getStringExtra("money");
         incomeTime = getIntent().getStringExtra("incomeTime");

@@ -244,7 +244,7 @@ public class WealthBuyActivity extends MangerActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         productGid = getIntent().getStringExtra("");
         intentSource = getIntent().getIntExtra("intentSource", 0);
         IntentFilter intentFilter = new IntentFilter();
@@ -541,10 +541,10 @@ public class WealthBuyActivity extends MangerActivity implements
         transfer.setFee(fee + "");
         transfer.setMoney(payAmount + "");
         if (!useBalance) {
-            int payType = CardManager.getInstance().getPayType();
+            int payType = CardManager.getInstance().getSelectedIndex();
             if (payType == 1) {
                 transfer.setPayWay("UnionPay");
-                CardBean currentCard = CardManager.getInstance().getCurrentCard(this, userId + "");
+                CardBean currentCard = CardManager.getInstance().getDefaultCard(this, userId + "");
                 if (currentCard != null && !StringUtils.isEmpty((CharSequence) currentCard.getCustomerId())) transfer.setCustomerId(currentCard.getCustomerId());
             } else if (payType == 4) {
                 transfer.setPayWay("Wallet");
@@ -629,7 +629,7 @@ public class WealthBuyActivity extends MangerActivity implements
                 if (!agreeCheckBox.isChecked() && initResponse.getCommand()
                         .getINITTRANSFERWEALTH().getData().getProtocol()
                         != null) {
-                    ToastUtils.show(this, getString(R.string.str_wealth_click_agree));
+                    ToastUtils.showToast(this, getString(R.string.str_wealth_click_agree));
                     return;
                 }
                 double moneyInput = Double.parseDouble(moneyEdit.getText()
@@ -670,8 +670,8 @@ public class WealthBuyActivity extends MangerActivity implements
                     }
                     if (moneyInput <= freeMoney) {
                         CardManager cardManager = CardManager.getInstance();
-                        if (cardManager.isCardListLoaded()) {
-                            if (CardManager.getInstance().getCardList() != null && CardManager.getInstance().getCardList().size() > 0) {
+                        if (cardManager.hasPassword()) {
+                            if (CardManager.getInstance().getCards() != null && CardManager.getInstance().getCards().size() > 0) {
                                 fixedEvidence = true;
                                 // Show loading dialog.
                                 handler.sendEmptyMessage(MSG_SHOW_DIALOG);
@@ -715,7 +715,7 @@ public class WealthBuyActivity extends MangerActivity implements
                                 false,
                                 new int[]{11},
                                 false,
-                                CardManager.getInstance().getCurrentCard(this, userId + ""),
+                                CardManager.getInstance().getDefaultCard(this, userId + ""),
                                 "temporary", true);
                         return;
                     }
@@ -744,9 +744,9 @@ public class WealthBuyActivity extends MangerActivity implements
                 break;
             case REQUEST_SELECT_PAY_TYPE:
                 int payType = data.getIntExtra("paytype", 1);
-                CardManager.getInstance().setPayType(payType);
+                CardManager.getInstance().setSelectedIndex(payType);
                 String currency = currencySymbols;
-                PayDialogActivity.startPayDialogWithCard(this, REQUEST_PAY, currency, currencyUnit, payAmount, payType, CardManager.getInstance().getCurrentCard(this, userId + ""));
+                PayDialogActivity.startPayDialogWithCard(this, REQUEST_PAY, currency, currencyUnit, payAmount, payType, CardManager.getInstance().getDefaultCard(this, userId + ""));
                 break;
         }
 
@@ -771,12 +771,12 @@ public class WealthBuyActivity extends MangerActivity implements
                     try {
                         int errorCode = transferResponse.getCommand().getTRANSFERWEALTHORDER().getErrorCode();
                         if (errorCode == 405) {
-                            ToastUtils.show(WealthBuyActivity.this, transferResponse.getCommand().getTRANSFERWEALTHORDER().getMsg());
+                            ToastUtils.showToast(WealthBuyActivity.this, transferResponse.getCommand().getTRANSFERWEALTHORDER().getMsg());
                         } else {
-                            ToastUtils.show(WealthBuyActivity.this, "ERROR CODE " + transferResponse.getCommand().getTRANSFERWEALTHORDER().getErrorCode());
+                            ToastUtils.showToast(WealthBuyActivity.this, "ERROR CODE " + transferResponse.getCommand().getTRANSFERWEALTHORDER().getErrorCode());
                         }
                     } catch (Exception e) {
-                        ToastUtils.show(WealthBuyActivity.this, "ERROR");
+                        ToastUtils.showToast(WealthBuyActivity.this, "ERROR");
                     }
 
 
@@ -1020,7 +1020,7 @@ public class WealthBuyActivity extends MangerActivity implements
                     // Show loading dialog.
                     handler.sendEmptyMessage(MSG_SHOW_DIALOG);
                     // Pay with the card.
-                    CardManager.getInstance().setPayType(1);
+                    CardManager.getInstance().setSelectedIndex(1);
                     // Use card to complete the transaction.
                     onPwdVerifiedSucc(null);
                 }

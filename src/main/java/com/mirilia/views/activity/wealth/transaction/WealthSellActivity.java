@@ -110,7 +110,7 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wealth_sell);
 
-        addressBookId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        addressBookId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 
         wealthGid = getIntent().getStringExtra("id");
         bindViews();
@@ -214,7 +214,7 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
                             WealthSellActivity.this.fee = 0d;
                             WealthSellActivity.this.fee = WealthTextUtils.calculateClampedInterest(balance, fee, fee_max, fee_min);
                             try {
-                                tipsView.setText(WealthTextUtils.fillTemplate(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getInput_tpl().getInputing(), "" + DecimalUtils.format(WealthSellActivity.this.fee)));
+                                tipsView.setText(WealthTextUtils.fillInputPlaceholder(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getInput_tpl().getInputing(), "" + DecimalUtils.formatTwoDecimals(WealthSellActivity.this.fee)));
                             } catch (Exception e) {
                                 tipsView.setText("");
                             }
@@ -222,7 +222,7 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
                             // smaller ones.
                             if (Double.parseDouble(text) <= Double.parseDouble(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getPur_amount_min())) {
                                 submitButton.setEnabled(false);
-                                tipsView.setText(WealthTextUtils.buildWarningText(WealthSellActivity.this, getResources().getString(R.string.shanhui_minimumpayment)));
+                                tipsView.setText(WealthTextUtils.highlightText(WealthSellActivity.this, getResources().getString(R.string.shanhui_minimumpayment)));
                                 return;
                             }
                             // An amount above the withdrawal limit is replaced by the limit
@@ -237,7 +237,7 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
                     }
                 } else {
                     try {
-                        tipsView.setText(WealthTextUtils.formatTemplate(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getInput_tpl().getBefore_input()));
+                        tipsView.setText(WealthTextUtils.buildTemplateText(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getInput_tpl().getBefore_input()));
                     } catch (Exception e) {
                         tipsView.setText("");
                     }
@@ -390,7 +390,7 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
                 case MSG_FAIL:
                     progressDialog.dismiss();
                     loadingDialog.dismiss();
-                    ToastUtils.show(WealthSellActivity.this, "FAIL");
+                    ToastUtils.showToast(WealthSellActivity.this, "FAIL");
                     break;
                 case MSG_SUCCESS:
                     progressDialog.dismiss();
@@ -401,13 +401,13 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
                         if (!TextUtils.isEmpty(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getRisk_warning())) {
                             final CommonDialog2 dialog = new CommonDialog2(WealthSellActivity.this, "", initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getRisk_warning(), true, true);
                             dialog.show();
-                            dialog.setPositiveButton("", new View.OnClickListener() {
+                            dialog.setOkButton("", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
                                 }
                             });
-                            dialog.setNegativeButton("", new View.OnClickListener() {
+                            dialog.setCancelButton("", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
@@ -416,13 +416,13 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
                         }
                         titleView.setText(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getTitle() + "");
                         try {
-                            tipsView.setText(WealthTextUtils.formatTemplate(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getInput_tpl().getBefore_input()) + "");
+                            tipsView.setText(WealthTextUtils.buildTemplateText(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getInput_tpl().getBefore_input()) + "");
                         } catch (Exception e) {
                             tipsView.setText("");
                         }
                         if (initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getProtocol() != null) {
-                            agreeText.setText(WealthTextUtils.buildProtocolText(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getProtocol()));
-                            WealthTextUtils.bindProtocolLinks(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getProtocol(), WealthSellActivity.this, agreeText);
+                            agreeText.setText(WealthTextUtils.buildTemplateText(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getProtocol()));
+                            WealthTextUtils.setClickableLinks(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getProtocol(), WealthSellActivity.this, agreeText);
                             agreeLayout.setVisibility(View.VISIBLE);
                         } else {
                             agreeLayout.setVisibility(View.GONE);
@@ -430,7 +430,7 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
                         // The amount field stays disabled until the init response has succeeded,
                         // so the watcher can rely on initResponse being set.
                         moneyEdit.setEnabled(true);
-                        WealthTextUtils.setHint(WealthSellActivity.this, moneyEdit, String.format(getString(R.string.str_wealth_sell_max), initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getSymbols() + initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getWithdrawal()));
+                        WealthTextUtils.setHintText(WealthSellActivity.this, moneyEdit, String.format(getString(R.string.str_wealth_sell_max), initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getSymbols() + initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getWithdrawal()));
                         ImageDisplayUtils.display(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getLogo(), sellIcon);
                         unitView.setText(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getSymbols() + "");
                         convertAllView.setText(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getBalance() + "");
@@ -475,7 +475,7 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
 
                     // The agreement box is only required when the server sent a protocol.
                     if (!agreeCheck.isChecked() && (initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getProtocol() != null)) {
-                        ToastUtils.show(WealthSellActivity.this, getString(R.string.str_wealth_click_agree));
+                        ToastUtils.showToast(WealthSellActivity.this, getString(R.string.str_wealth_click_agree));
                         return;
                     }
 
@@ -531,17 +531,17 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
     public void onPwdVerifiedFailed(PasswordService.PayEvidenceResult payEvidenceResult) {
         loadingDialog.dismiss();
         if (payEvidenceResult.errorNum == 5) {
-            ToastUtils.show(this, getString(R.string.wrong_payment_password_2));
+            ToastUtils.showToast(this, getString(R.string.wrong_payment_password_2));
         } else if (payEvidenceResult.errorNum == 1) {
-            ToastUtils.show(this, getString(R.string.wrong_payment_password));
+            ToastUtils.showToast(this, getString(R.string.wrong_payment_password));
         } else {
             // Five attempts in total, so an errorNum of 3 leaves 2. errorNum 5 and 1 have their
             // own messages above.
             int passwordCountLeft = 5 - payEvidenceResult.errorNum;
             if (passwordCountLeft > 0) {
-                ToastUtils.show(this, String.format(getString(R.string.wrong_payment_password_1), passwordCountLeft));
+                ToastUtils.showToast(this, String.format(getString(R.string.wrong_payment_password_1), passwordCountLeft));
             } else {
-                ToastUtils.show(this, getString(R.string.wrong_payment_password));
+                ToastUtils.showToast(this, getString(R.string.wrong_payment_password));
             }
         }
     }

@@ -119,7 +119,7 @@ public class WealthTransferActivity extends MangerActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         goodsId = getIntent().getStringExtra("");
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mirilia.card");
@@ -476,12 +476,12 @@ public class WealthTransferActivity extends MangerActivity implements View.OnCli
                 case MSG_ERROR: {
                     progressDialog.dismiss();
                     if (transferResponse != null && transferResponse.getCommand().getTRANSFERWEALTHORDER().getErrorCode() == 405) {
-                        ToastUtils.show(WealthTransferActivity.this, transferResponse.getCommand().getTRANSFERWEALTHORDER().getMsg());
+                        ToastUtils.showToast(WealthTransferActivity.this, transferResponse.getCommand().getTRANSFERWEALTHORDER().getMsg());
                     } else {
                         try {
-                            ToastUtils.show(WealthTransferActivity.this, "ERROR CODE " + transferResponse.getCommand().getTRANSFERWEALTHORDER().getErrorCode());
+                            ToastUtils.showToast(WealthTransferActivity.this, "ERROR CODE " + transferResponse.getCommand().getTRANSFERWEALTHORDER().getErrorCode());
                         } catch (Exception e) {
-                            ToastUtils.show(WealthTransferActivity.this, "ERROR");
+                            ToastUtils.showToast(WealthTransferActivity.this, "ERROR");
                         }
                     }
                 }
@@ -594,7 +594,7 @@ public class WealthTransferActivity extends MangerActivity implements View.OnCli
                     return;
                 }
                 if (!agreeCheckBox.isChecked() && initResponse.getCommand().getINITTRANSFERWEALTH().getData().getProtocol() != null) {
-                    ToastUtils.show(WealthTransferActivity.this, getString(R.string.str_wealth_click_agree));
+                    ToastUtils.showToast(WealthTransferActivity.this, getString(R.string.str_wealth_click_agree));
                     return;
                 }
                 double money = Double.parseDouble(moneyInput.getText().toString());
@@ -609,7 +609,7 @@ public class WealthTransferActivity extends MangerActivity implements View.OnCli
                         submitTransfer();
                     } else {
                         useFixedEvidence = false;
-                        WealthPayDialogActivity.start(this,"Transfer",initResponse.getCommand().getINITTRANSFERWEALTH().getData().getSymbols(),Double.parseDouble(initResponse.getCommand().getINITTRANSFERWEALTH().getData().getBalance()),Double.parseDouble(moneyInput.getText().toString()), REQUEST_WEALTH_PAY);
+                        WealthPayDialogActivity.start8(this,"Transfer",initResponse.getCommand().getINITTRANSFERWEALTH().getData().getSymbols(),Double.parseDouble(initResponse.getCommand().getINITTRANSFERWEALTH().getData().getBalance()),Double.parseDouble(moneyInput.getText().toString()), REQUEST_WEALTH_PAY);
                     }
                 } else {
                     fromBalance = false;

@@ -107,7 +107,7 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         gid = getIntent().getStringExtra("gid");
 
         initViews();
@@ -223,9 +223,9 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
                                 // The fee kept in the field is unrounded and is sent as is in
                                 // requestTransfer. Only the tip text shows it rounded to 2
                                 // decimals.
-                                fee = WealthTextUtils.calculateFee(amount, fee_rate, fee_max, fee_min);
+                                fee = WealthTextUtils.calculateClampedInterest(amount, fee_rate, fee_max, fee_min);
                                 try {
-                                    tipsText.setText(WealthTextUtils.fillTemplate(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getInput_tpl().getInputing(), "" + DecimalUtils.round("" + fee, 2)));
+                                    tipsText.setText(WealthTextUtils.fillInputPlaceholder(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getInput_tpl().getInputing(), "" + DecimalUtils.roundHalfUpFromString("" + fee, 2)));
                                 } catch (Exception e) {
                                     tipsText.setText("");
                                 }
@@ -233,7 +233,7 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
                                 // also rejected.
                                 if (Double.parseDouble(temp) <= Double.parseDouble(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getPur_amount_min())) {
                                     submitButton.setEnabled(false);
-                                    tipsText.setText(WealthTextUtils.toStyledText(WealthTransferOutActivity.this, getResources().getString(R.string.shanhui_minimumpayment)));
+                                    tipsText.setText(WealthTextUtils.highlightText(WealthTransferOutActivity.this, getResources().getString(R.string.shanhui_minimumpayment)));
                                 } else {
                                     // Amounts above the withdrawable value are replaced by that
                                     // value. The nested watcher call then checks the new text
@@ -250,7 +250,7 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
                     } else {
                         try {
                             // With an empty field the before-input template is shown again.
-                            tipsText.setText(""+WealthTextUtils.toDisplayText(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getInput_tpl().getBefore_input()));
+                            tipsText.setText(""+WealthTextUtils.buildTemplateText(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getInput_tpl().getBefore_input()));
                         } catch (Exception e) {
                             tipsText.setText("");
                         }
@@ -311,12 +311,12 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onStart2() {
                             handler.sendEmptyMessage(0);
                         }
 
                         @Override
-                        public void onNetworkError(Request request, IOException e) {
+                        public void onFailure2(Request request, IOException e) {
                             handler.sendEmptyMessage(0);
                         }
                     });
@@ -341,10 +341,10 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
             ref.setMoney(amountEdit.getText().toString());
             if (usePwdEvidence) {
                 // The fixed evidence is tied to the current user id read in onCreate.
-                ref.setPayEvidence(PasswordService.getFixedPayEvidence(WealthTransferOutActivity.this, userId + ""));
+                ref.setPayEvidence(PasswordService.loadFixedEvidence(WealthTransferOutActivity.this, userId + ""));
                 ref.setPayEvidenceType("fixed");
             } else {
-                ref.setPayEvidence(PasswordService.getTemporaryPayEvidence());
+                ref.setPayEvidence(PasswordService.getTemporaryEvidence());
                 ref.setPayEvidenceType("temporary");
             }
             body.getCommand().setTRANSFERWEALTHOUT(ref);
@@ -376,14 +376,14 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onStart2() {
                             // Transfer failures post 2 rather than 0, so the network-error layout
                             // is shown instead of the "FAIL" toast.
                             handler.sendEmptyMessage(2);
                         }
 
                         @Override
-                        public void onNetworkError(Request request, IOException e) {
+                        public void onFailure2(Request request, IOException e) {
                             handler.sendEmptyMessage(2);
                         }
                     });
@@ -405,7 +405,7 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
                         // protocol. Without one, the agreement layout is hidden and the checkbox
                         // is ignored.
                         if (!agreeCheckBox.isChecked() && this.initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getProtocol() != null) {
-                            ToastUtils.show(WealthTransferOutActivity.this, getString(R.string.str_wealth_click_agree));
+                            ToastUtils.showToast(WealthTransferOutActivity.this, getString(R.string.str_wealth_click_agree));
                         } else {
                             // Amounts at or below freeMoney are sent at once with the fixed pay
                             // evidence. Larger amounts open the password dialog, and the transfer
@@ -458,16 +458,16 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
         // errorNum; for example, errorNum 3 shows 2. Counts of 5 or more fall back to the plain
         // message.
         if (payEvidenceResult.errorNum == 5) {
-            ToastUtils.show(this, getString(R.string.wrong_payment_password_2));
+            ToastUtils.showToast(this, getString(R.string.wrong_payment_password_2));
         } else if (payEvidenceResult.errorNum == 1) {
-            ToastUtils.show(this, getString(R.string.wrong_payment_password));
+            ToastUtils.showToast(this, getString(R.string.wrong_payment_password));
         } else {
             int n = 5 - payEvidenceResult.errorNum;
             String msg = getString(R.string.wrong_payment_password);
             if (n > 0) {
                 msg = String.format(getString(R.string.wrong_payment_password_1), n);
             }
-            ToastUtils.show(this, msg);
+            ToastUtils.showToast(this, msg);
         }
     }
 
@@ -517,7 +517,7 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
                         if(!TextUtils.isEmpty(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getRisk_warning())) {
                             final CommonDialog2 commonDialog2 = new CommonDialog2(WealthTransferOutActivity.this,"",initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getRisk_warning(),true,true);
                             commonDialog2.show();
-                            commonDialog2.setConfirmButton(getString(R.string.str_wealth_ontinue_operation), R.color.c_txt_e94c50, new View.OnClickListener() {
+                            commonDialog2.setOkButton(getString(R.string.str_wealth_ontinue_operation), R.color.c_txt_e94c50, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     commonDialog2.dismiss();
@@ -538,18 +538,18 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
                         nameText.setText(""+initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getTitle());
                         // The amount field becomes editable only after a successful init response.
                         amountEdit.setEnabled(true);
-                        WealthTextUtils.setEditHint(WealthTransferOutActivity.this, amountEdit, String.format(getString(R.string.str_wealth_transfer_out_max), initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getSymbols() + initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getWithdrawal()));
+                        WealthTextUtils.setHintText(WealthTransferOutActivity.this, amountEdit, String.format(getString(R.string.str_wealth_transfer_out_max), initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getSymbols() + initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getWithdrawal()));
                         try {
                             if (initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getInput_tpl().getBefore_input() != null) {
-                                tipsText.setText(""+WealthTextUtils.toDisplayText(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getInput_tpl().getBefore_input()));
+                                tipsText.setText(""+WealthTextUtils.buildTemplateText(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getInput_tpl().getBefore_input()));
                                 tipsLayout.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
                             tipsText.setText("");
                         }
                         if(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getProtocol() != null) {
-                            agreeText.setText(WealthTextUtils.toDisplayText(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getProtocol()));
-                            WealthTextUtils.bindProtocolLinks(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getProtocol(), WealthTransferOutActivity.this, agreeText);
+                            agreeText.setText(WealthTextUtils.buildTemplateText(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getProtocol()));
+                            WealthTextUtils.setClickableLinks(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getProtocol(), WealthTransferOutActivity.this, agreeText);
                             agreeLayout.setVisibility(View.VISIBLE);
                         }else {
                             agreeLayout.setVisibility(View.GONE);
@@ -566,7 +566,7 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
                     // field stays disabled.
                     progressDialog.dismiss();
                     if (requestType == TYPE_TRANSFER) {
-                        ToastUtils.show(WealthTransferOutActivity.this, "FAIL");
+                        ToastUtils.showToast(WealthTransferOutActivity.this, "FAIL");
                     }
                     break;
                 case 2:

@@ -1,0 +1,59 @@
+package com.mirilia.model.gold;
+
+import com.google.gson.annotations.SerializedName;
+import com.mirilia.model.base.BaseCommandsBean;
+
+/**
+ * Converts an amount of one currency into another (请求数据).
+ */
+public class CommitConvertReqBean extends BaseCommandsBean {
+    @SerializedName("COMMITCONVERT")
+    private CommitConvert COMMITCONVERT;
+
+    public CommitConvert getCOMMITCONVERT() {
+        return COMMITCONVERT;
+    }
+
+    public void setCOMMITCONVERT(CommitConvert COMMITCONVERT) {
+        this.COMMITCONVERT = COMMITCONVERT;
+    }
+
+    public class CommitConvert {
+        private String FromNum;
+        private String FromUnit;
+        private String ToNum;
+        private String ToUnit;
+
+        public String getFromNum() {
+            return FromNum;
+        }
+
+        public void setFromNum(String fromNum) {
+            this.FromNum = fromNum;
+        }
+
+        public String getFromUnit() {
+            return FromUnit;
+        }
+
+        public void setFromUnit(String fromUnit) {
+            this.FromUnit = fromUnit;
+        }
+
+        public String getToNum() {
+            return ToNum;
+        }
+
+        public void setToNum(String toNum) {
+            this.ToNum = toNum;
+        }
+
+        public String getToUnit() {
+            return ToUnit;
+        }
+
+        public void setToUnit(String toUnit) {
+            this.ToUnit = toUnit;
+        }
+    }
+}

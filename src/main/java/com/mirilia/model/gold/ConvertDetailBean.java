@@ -1,0 +1,91 @@
+package com.mirilia.model.gold;
+
+import java.io.Serializable;
+
+/**
+ * One conversion (DETAILCONVERT): both currencies' logos and amounts, the two rates, the balance after it
+ * and the time in epoch milliseconds.
+ */
+public class ConvertDetailBean implements Serializable {
+    private String chargeId;
+    private String fromLogo;
+    private String toLogo;
+    private String fromNum;
+    private String toNum;
+    private String rate1;
+    private String rate2;
+    private String balance;
+    private String time;
+
+    public String getChargeId() {
+        return chargeId;
+    }
+
+    public void setChargeId(String chargeId) {
+        this.chargeId = chargeId;
+    }
+
+    public String getFromLogo() {
+        return fromLogo;
+    }
+
+    public void setFromLogo(String fromLogo) {
+        this.fromLogo = fromLogo;
+    }
+
+    public String getToLogo() {
+        return toLogo;
+    }
+
+    public void setToLogo(String toLogo) {
+        this.toLogo = toLogo;
+    }
+
+    public String getFromNum() {
+        return fromNum;
+    }
+
+    public void setFromNum(String fromNum) {
+        this.fromNum = fromNum;
+    }
+
+    public String getToNum() {
+        return toNum;
+    }
+
+    public void setToNum(String toNum) {
+        this.toNum = toNum;
+    }
+
+    public String getRate1() {
+        return rate1;
+    }
+
+    public void setRate1(String rate1) {
+        this.rate1 = rate1;
+    }
+
+    public String getRate2() {
+        return rate2;
+    }
+
+    public void setRate2(String rate2) {
+        this.rate2 = rate2;
+    }
+
+    public String getBalance() {
+        return balance;
+    }
+
+    public void setBalance(String balance) {
+        this.balance = balance;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+}

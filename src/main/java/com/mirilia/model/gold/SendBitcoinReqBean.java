@@ -1,0 +1,59 @@
+package com.mirilia.model.gold;
+
+import com.google.gson.annotations.SerializedName;
+import com.mirilia.model.base.BaseCommandsBean;
+
+/**
+ * Sends an amount to an address, with the network fee (请求数据).
+ */
+public class SendBitcoinReqBean extends BaseCommandsBean {
+    @SerializedName("COMMITSENDBITCOIN")
+    private CommitSendBitcoin COMMITSENDBITCOIN;
+
+    public CommitSendBitcoin getCOMMITSENDBITCOIN() {
+        return COMMITSENDBITCOIN;
+    }
+
+    public void setCOMMITSENDBITCOIN(CommitSendBitcoin COMMITSENDBITCOIN) {
+        this.COMMITSENDBITCOIN = COMMITSENDBITCOIN;
+    }
+
+    public class CommitSendBitcoin {
+        private String Unit;
+        private String Address;
+        private String Amount;
+        private String Netfee;
+
+        public String getUnit() {
+            return Unit;
+        }
+
+        public void setUnit(String unit) {
+            this.Unit = unit;
+        }
+
+        public String getAddress() {
+            return Address;
+        }
+
+        public void setAddress(String address) {
+            this.Address = address;
+        }
+
+        public String getAmount() {
+            return Amount;
+        }
+
+        public void setAmount(String amount) {
+            this.Amount = amount;
+        }
+
+        public String getNetfee() {
+            return Netfee;
+        }
+
+        public void setNetfee(String netfee) {
+            this.Netfee = netfee;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.mirilia.model.wealth;
+
+import java.io.Serializable;
+
+/**
+ * 基金排行的一项（FUNDRANK 的 List）。
+ */
+public class FundRankBean implements Serializable {
+    private String name; //名称
+    private String year_annualized_rate; //年化收益率
+    private String res_worth; //净值
+    private String weburl; //产品网页
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getYear_annualized_rate() {
+        return year_annualized_rate;
+    }
+
+    public void setYear_annualized_rate(String year_annualized_rate) {
+        this.year_annualized_rate = year_annualized_rate;
+    }
+
+    public String getRes_worth() {
+        return res_worth;
+    }
+
+    public void setRes_worth(String res_worth) {
+        this.res_worth = res_worth;
+    }
+
+    public String getWeburl() {
+        return weburl;
+    }
+
+    public void setWeburl(String weburl) {
+        this.weburl = weburl;
+    }
+}
