@@ -43,7 +43,6 @@ import com.mirilia.utils.TimestampHolder;
 import com.mirilia.utils.config.DomainCache;
 import com.mirilia.utils.device.NetworkUtils;
 import com.mirilia.utils.text.SharedPrefs;
-import com.mirilia.views.activity.WalletRecordActivity;
 import com.mirilia.views.activity.base.MangerActivity;
 import com.mirilia.views.adapters.gold.GoldAssetsAdapter;
 import com.mirilia.views.common.dialog2.LoadingDialog2;
@@ -562,9 +561,9 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
         public void javaMethod(String param) {
             String output_company_activity_end = DomainCache.getActiveDomain().getWebBaseUrl();
             // The parameter is appended directly to the web base URL, and the result is opened in
-            // WalletRecordActivity under the "url" extra.
+            // the web screen under the "url" extra.
             String mBaseUrl2 = output_company_activity_end+param;
-            Intent intent=new Intent(WalletActivity.this,WalletRecordActivity.class);
+            Intent intent=new Intent(WalletActivity.this,WebViewActivity.class);
             intent.putExtra("url",mBaseUrl2);
             startActivity(intent);
         }
