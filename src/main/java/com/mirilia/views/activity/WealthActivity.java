@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.mirilia.activity.R;
 import com.mirilia.holder.IdNameSign;
+import com.mirilia.holder.IdOrNameBean;
 import com.mirilia.views.activity.base.MangerFragmentActivity;
 import com.mirilia.views.fragments.home.WealthHomeFragment;
 
@@ -37,6 +38,11 @@ public class WealthActivity extends MangerFragmentActivity {
     public void onWealthBack(IdNameSign event) {
         finish();
         overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDisclaimerDeclined(IdOrNameBean event) {
+        onWealthBack(null);
     }
 
     @Override
