@@ -133,7 +133,7 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
                     // yields "" when "Message" is absent.
                     JSONObject sr = (JSONObject) msg.obj;
                     String failMessage = sr.optString("Message");
-                    ToastUtils.show(OTPCheckActivity.this, failMessage);
+                    ToastUtils.showToast(OTPCheckActivity.this, failMessage);
                     errorView.setVisibility(View.GONE);
                     sendSuccessLayout.setVisibility(View.GONE);
                     break;
@@ -147,10 +147,10 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
                     // Stays false for the rest of this activity's life. After this, resend taps
                     // are ignored with no feedback.
                     canResend = false;
-                    ToastUtils.show(OTPCheckActivity.this, " Resend failed, maximum attempts reached.");
+                    ToastUtils.showToast(OTPCheckActivity.this, " Resend failed, maximum attempts reached.");
                     break;
                 case 3:
-                    ToastUtils.show(OTPCheckActivity.this, " Please wait 1 minute to try again.");
+                    ToastUtils.showToast(OTPCheckActivity.this, " Please wait 1 minute to try again.");
                     errorView.setVisibility(View.GONE);
                     break;
             }
@@ -225,14 +225,14 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // Paired with onDestroy: marks ShareHelper in use while this screen is shown.
-        ShareHelper.setReleased(this, false);
+        ShareHelper.setShareActive(this, false);
         ShareHelper.getInstance().resume();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ShareHelper.setReleased(this, true);
+        ShareHelper.setShareActive(this, true);
         ShareHelper.getInstance().release();
     }
 
@@ -262,7 +262,7 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
                                 email, PasswordEncoder.encode(password), otpCode, emailContent, firstName);
                         thread.start();
                     } else {
-                        ToastUtils.show(OTPCheckActivity.this, R.string.str_common_network_fail);
+                        ToastUtils.showToast(OTPCheckActivity.this, R.string.str_common_network_fail);
                     }
                 }
             }
@@ -310,7 +310,7 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
                         SubmitQuadTask e = new SubmitQuadTask(OTPCheckActivity.this, resendHandler, email, "0", userName);
                         e.start();
                     } else {
-                        ToastUtils.show(OTPCheckActivity.this, " Please wait 1 minute to try again.");
+                        ToastUtils.showToast(OTPCheckActivity.this, " Please wait 1 minute to try again.");
                     }
                 }
                 break;
@@ -459,15 +459,15 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
 
                 long recepitTime = System.currentTimeMillis();
                 LogObj.LogDetail logDetail = new LogObj.LogDetail();
-                logDetail.setContent(paramsObject.toString());
-                logDetail.setCode(2000);
+                logDetail.setRes(paramsObject.toString());
+                logDetail.setActid(2000);
                 // Only the success branch has a contact to take a uid from; the failure branches
                 // report 0.
                 logDetail.setUid(loginResult.getContact().getUid());
                 logDetail.setStartTime(sendTime);
-                logDetail.setEndTime(recepitTime);
+                logDetail.setEtm(recepitTime);
                 // Example: sendTime 1000 and recepitTime 1850 give a duration of 850 ms.
-                logDetail.setDuration(recepitTime - sendTime);
+                logDetail.setTtm(recepitTime - sendTime);
                 logDetail.setType(4);
                 LogReporter.report(OTPCheckActivity.this, logDetail, logHandler);
                 new SyncDataTask().execute();
@@ -485,12 +485,12 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
 
                 long recepitTime = System.currentTimeMillis();
                 LogObj.LogDetail logDetail = new LogObj.LogDetail();
-                logDetail.setContent(paramsObject.toString());
-                logDetail.setCode(2000);
+                logDetail.setRes(paramsObject.toString());
+                logDetail.setActid(2000);
                 logDetail.setUid(0);
                 logDetail.setStartTime(sendTime);
-                logDetail.setEndTime(recepitTime);
-                logDetail.setDuration(recepitTime - sendTime);
+                logDetail.setEtm(recepitTime);
+                logDetail.setTtm(recepitTime - sendTime);
                 logDetail.setType(4);
                 LogReporter.report(OTPCheckActivity.this, logDetail, logHandler);
 
@@ -516,12 +516,12 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
 
                 long recepitTime = System.currentTimeMillis();
                 LogObj.LogDetail logDetail = new LogObj.LogDetail();
-                logDetail.setContent(paramsObject.toString());
-                logDetail.setCode(2000);
+                logDetail.setRes(paramsObject.toString());
+                logDetail.setActid(2000);
                 logDetail.setUid(0);
                 logDetail.setStartTime(sendTime);
-                logDetail.setEndTime(recepitTime);
-                logDetail.setDuration(recepitTime - sendTime);
+                logDetail.setEtm(recepitTime);
+                logDetail.setTtm(recepitTime - sendTime);
                 logDetail.setType(4);
                 LogReporter.report(OTPCheckActivity.this, logDetail, logHandler);
 
@@ -546,12 +546,12 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
 
                 long recepitTime = System.currentTimeMillis();
                 LogObj.LogDetail logDetail = new LogObj.LogDetail();
-                logDetail.setContent(paramsObject.toString());
-                logDetail.setCode(2000);
+                logDetail.setRes(paramsObject.toString());
+                logDetail.setActid(2000);
                 logDetail.setUid(0);
                 logDetail.setStartTime(sendTime);
-                logDetail.setEndTime(recepitTime);
-                logDetail.setDuration(recepitTime - sendTime);
+                logDetail.setEtm(recepitTime);
+                logDetail.setTtm(recepitTime - sendTime);
                 logDetail.setType(4);
                 LogReporter.report(OTPCheckActivity.this, logDetail, logHandler);
 
@@ -559,7 +559,7 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
                 AppUtils.dismissDialog();
                 // Raises the bottom toast by this dimension so it sits above the bottom edge.
                 int adjustUpY = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-                ToastUtils.show(OTPCheckActivity.this, getString(R.string.connection_time_out), Gravity.BOTTOM, 0, adjustUpY);
+                ToastUtils.showToastAt(OTPCheckActivity.this, getString(R.string.connection_time_out), Gravity.BOTTOM, 0, adjustUpY);
             } else if (result != null && result.equals("socketError")) {
                 Map<String, String> map = new HashMap<>();
                 map.put("account", email + "");
@@ -578,12 +578,12 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
 
                 long recepitTime = System.currentTimeMillis();
                 LogObj.LogDetail logDetail = new LogObj.LogDetail();
-                logDetail.setContent(paramsObject.toString());
-                logDetail.setCode(2000);
+                logDetail.setRes(paramsObject.toString());
+                logDetail.setActid(2000);
                 logDetail.setUid(0);
                 logDetail.setStartTime(sendTime);
-                logDetail.setEndTime(recepitTime);
-                logDetail.setDuration(recepitTime - sendTime);
+                logDetail.setEtm(recepitTime);
+                logDetail.setTtm(recepitTime - sendTime);
                 logDetail.setType(4);
                 LogReporter.report(OTPCheckActivity.this, logDetail, logHandler);
 
@@ -608,12 +608,12 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
 
                 long recepitTime = System.currentTimeMillis();
                 LogObj.LogDetail logDetail = new LogObj.LogDetail();
-                logDetail.setContent(paramsObject.toString());
-                logDetail.setCode(2000);
+                logDetail.setRes(paramsObject.toString());
+                logDetail.setActid(2000);
                 logDetail.setUid(0);
                 logDetail.setStartTime(sendTime);
-                logDetail.setEndTime(recepitTime);
-                logDetail.setDuration(recepitTime - sendTime);
+                logDetail.setEtm(recepitTime);
+                logDetail.setTtm(recepitTime - sendTime);
                 logDetail.setType(4);
                 LogReporter.report(OTPCheckActivity.this, logDetail, logHandler);
 

@@ -266,11 +266,11 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
         paylaterScrollview = (MyScrollview) findViewById(R.id.paylater_scrollview);
         backIv = (ImageView) findViewById(R.id.back_iv);
         errorImage = (ImageView) findViewById(R.id.error_image);
-        Glide.with(this).load(R.drawable.network_error_gif).p().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
+        Glide.with(this).load(R.drawable.network_error_gif).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
         errorLayout = (LinearLayout) findViewById(R.id.ll_error);
         detailLayout = (RelativeLayout) findViewById(R.id.paylater_detail_layout);
         // Used to look up the default card when building repayment and payment requests.
-        addressBookId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        addressBookId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         progressDialog = new LoadingDialog3(this);
         loadingDialog = new LoadingIndicator(this);
         loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);
@@ -393,7 +393,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
         // Only code 302 is acted on; other request types are ignored here and in onDataParseErro.
         if(type == networkErrorCode){
             progressDialog.dismiss();
-            ToastUtils.show(this, R.string.str_common_network_fail);
+            ToastUtils.showToast(this, R.string.str_common_network_fail);
         }
     }
 
@@ -402,7 +402,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
     public void onDataParseErro(int type) {
         if(type == networkErrorCode){
             progressDialog.dismiss();
-            ToastUtils.show(this, R.string.data_parse_erro);
+            ToastUtils.showToast(this, R.string.data_parse_erro);
         }
     }
 
@@ -617,7 +617,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
                 ProductOrderInfoActivity.startWithOrderId(this, trade.getRelated_order_id());
             }
         }else {
-            ToastUtils.showText(this, "Network Error!");
+            ToastUtils.showToast(this, "Network Error!");
         }
     }
 

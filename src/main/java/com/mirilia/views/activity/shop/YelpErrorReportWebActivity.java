@@ -119,7 +119,7 @@ public class YelpErrorReportWebActivity extends BaseImageLoadActivity implements
 		errorImage = (ImageView) findViewById(R.id.error_image);
 		Glide.with(this)
 		.load(Integer.valueOf(R.drawable.network_error_gif))
-		.p()
+		.asGif()
 		.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 		.into(errorImage);
 		findViewById(R.id.back_btn).setOnClickListener(this);
@@ -226,7 +226,7 @@ public class YelpErrorReportWebActivity extends BaseImageLoadActivity implements
 				if (newProgress == MSG_PROGRESS_COMPLETE) {
 					progressBar.setVisibility(View.GONE);
 					if (null != loadingDialog) {
-						loadingDialog.dismiss();
+						loadingDialog.hide();
 					}
 					if (null != webView) {
 						webView.setVisibility(View.VISIBLE);
@@ -240,7 +240,7 @@ public class YelpErrorReportWebActivity extends BaseImageLoadActivity implements
 	private void loadBusinessUrl(Business business) {
 		if(business!=null){
 
-			int userId = AppApplication.getInstance(this).getAddressBookDoc().getUid();
+			int userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 			StringBuilder reportUrl = new StringBuilder();
 			reportUrl.append(DomainCache.getActiveDomain().getErrorReportUrl().toString());
 			// Every parameter starts with "&", so the base URL must already carry a query string.
@@ -343,7 +343,7 @@ public class YelpErrorReportWebActivity extends BaseImageLoadActivity implements
 			@Override
 			public void run() {
 				if (null != loadingDialog) {
-					loadingDialog.dismiss();
+					loadingDialog.hide();
 				}
 			}
 		});
@@ -356,7 +356,7 @@ public class YelpErrorReportWebActivity extends BaseImageLoadActivity implements
 			@Override
 			public void run() {
 				if (null != loadingDialog) {
-					loadingDialog.dismiss();
+					loadingDialog.hide();
 				}
 			}
 		});
