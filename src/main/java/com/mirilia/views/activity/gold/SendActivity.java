@@ -196,12 +196,12 @@ public class SendActivity extends MangerActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onError() {
+                    public void onStart2() {
                         handler.sendEmptyMessage(0);
                     }
 
                     @Override
-                    public void onFailure(Request source, IOException e) {
+                    public void onFailure2(Request source, IOException e) {
                         handler.sendEmptyMessage(0);
                     }
                 });

@@ -214,7 +214,7 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
                             WealthSellActivity.this.fee = 0d;
                             WealthSellActivity.this.fee = WealthTextUtils.calculateClampedInterest(balance, fee, fee_max, fee_min);
                             try {
-                                tipsView.setText(WealthTextUtils.fillTemplate(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getInput_tpl().getInputing(), "" + DecimalUtils.format(WealthSellActivity.this.fee)));
+                                tipsView.setText(WealthTextUtils.fillInputPlaceholder(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getInput_tpl().getInputing(), "" + DecimalUtils.formatTwoDecimals(WealthSellActivity.this.fee)));
                             } catch (Exception e) {
                                 tipsView.setText("");
                             }
@@ -222,7 +222,7 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
                             // smaller ones.
                             if (Double.parseDouble(text) <= Double.parseDouble(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getPur_amount_min())) {
                                 submitButton.setEnabled(false);
-                                tipsView.setText(WealthTextUtils.buildWarningText(WealthSellActivity.this, getResources().getString(R.string.shanhui_minimumpayment)));
+                                tipsView.setText(WealthTextUtils.highlightText(WealthSellActivity.this, getResources().getString(R.string.shanhui_minimumpayment)));
                                 return;
                             }
                             // An amount above the withdrawal limit is replaced by the limit
@@ -237,7 +237,7 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
                     }
                 } else {
                     try {
-                        tipsView.setText(WealthTextUtils.formatTemplate(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getInput_tpl().getBefore_input()));
+                        tipsView.setText(WealthTextUtils.buildTemplateText(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getInput_tpl().getBefore_input()));
                     } catch (Exception e) {
                         tipsView.setText("");
                     }
@@ -401,13 +401,13 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
                         if (!TextUtils.isEmpty(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getRisk_warning())) {
                             final CommonDialog2 dialog = new CommonDialog2(WealthSellActivity.this, "", initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getRisk_warning(), true, true);
                             dialog.show();
-                            dialog.setPositiveButton("", new View.OnClickListener() {
+                            dialog.setOkButton("", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
                                 }
                             });
-                            dialog.setNegativeButton("", new View.OnClickListener() {
+                            dialog.setCancelButton("", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
@@ -416,13 +416,13 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
                         }
                         titleView.setText(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getTitle() + "");
                         try {
-                            tipsView.setText(WealthTextUtils.formatTemplate(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getInput_tpl().getBefore_input()) + "");
+                            tipsView.setText(WealthTextUtils.buildTemplateText(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getInput_tpl().getBefore_input()) + "");
                         } catch (Exception e) {
                             tipsView.setText("");
                         }
                         if (initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getProtocol() != null) {
-                            agreeText.setText(WealthTextUtils.buildProtocolText(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getProtocol()));
-                            WealthTextUtils.bindProtocolLinks(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getProtocol(), WealthSellActivity.this, agreeText);
+                            agreeText.setText(WealthTextUtils.buildTemplateText(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getProtocol()));
+                            WealthTextUtils.setClickableLinks(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getProtocol(), WealthSellActivity.this, agreeText);
                             agreeLayout.setVisibility(View.VISIBLE);
                         } else {
                             agreeLayout.setVisibility(View.GONE);
@@ -430,7 +430,7 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
                         // The amount field stays disabled until the init response has succeeded,
                         // so the watcher can rely on initResponse being set.
                         moneyEdit.setEnabled(true);
-                        WealthTextUtils.setHint(WealthSellActivity.this, moneyEdit, String.format(getString(R.string.str_wealth_sell_max), initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getSymbols() + initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getWithdrawal()));
+                        WealthTextUtils.setHintText(WealthSellActivity.this, moneyEdit, String.format(getString(R.string.str_wealth_sell_max), initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getSymbols() + initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getWithdrawal()));
                         ImageDisplayUtils.display(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getLogo(), sellIcon);
                         unitView.setText(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getSymbols() + "");
                         convertAllView.setText(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getBalance() + "");
