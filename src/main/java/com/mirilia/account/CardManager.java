@@ -209,7 +209,7 @@ public class CardManager {
         // country name. The saved country is read only when a saved city exists.
         if (LocationConstant.sUserLocation != null) {
             //如果用户主动改过了国家，那么使用用户选择的国家
-            country = LocationConstant.sUserLocation.getCountry();
+            country = LocationConstant.sUserLocation.getProvince();
 
         } else if (!TextUtils.isEmpty(SharedPrefs.getString(context, SharedConstant.KEY_LAST_TIME_USER_LOCATION_CITY))) {
             //为本地SharedPrefs保存的国家
@@ -217,7 +217,7 @@ public class CardManager {
         } else {
             //如果用户没有主动改过地址，还是拿google请求返回的地址为准
             if (LocationConstant.sGpsLocation != null) {
-                country = LocationConstant.sGpsLocation.getCountryName();
+                country = LocationConstant.sGpsLocation.getCountry();
             }
         }
         //如果当前位置为空 直接设置为美国

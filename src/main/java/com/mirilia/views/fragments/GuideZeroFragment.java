@@ -259,7 +259,7 @@ public class GuideZeroFragment extends Fragment {
                 CSConstants.reg_startime = System.nanoTime();
 
                 // Without a network the authorization message is never sent.
-                if (NetworkUtils.isNetworkAvailable(activity.getApplicationContext()) == false)
+                if (NetworkUtils.isNetworkConnected(activity.getApplicationContext()) == false)
                 {
                     dialog = new MessageDialog(activity, activity.getResources().getString(R.string.LogOnManagerlogin), activity.getResources().getString(R.string.connection_fail));
                     return;

@@ -447,7 +447,7 @@ public class WebViewActivity extends MangerActivity implements RequestCallback, 
     public void onBackPressed() {
         if (webView.canGoBack()) {
             webView.goBack();
-            titles.remove(titleBar.titleView.getText().toString());
+            titles.remove(titleBar.titleText.getText().toString());
             if (titles.size() > 0 && useWebTitle) {
                 titleBar.setTitle(titles.get(titles.size() - 1));
             }
@@ -749,7 +749,7 @@ public class WebViewActivity extends MangerActivity implements RequestCallback, 
     protected void onStop() {
         super.onStop();
         if (isBanner && !bannerActionTaken)
-            AnalyticsLogger.logBannerDuration(this, titleBar.titleView.getText().toString(), bannerId, openTime);
+            AnalyticsLogger.logBannerDuration(this, titleBar.titleText.getText().toString(), bannerId, openTime);
     }
 
     WebViewClient webViewClient = new WebViewClient() {

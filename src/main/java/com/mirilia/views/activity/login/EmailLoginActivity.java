@@ -564,7 +564,7 @@ public class EmailLoginActivity extends MangerActivity implements
 				loginStartTime = System.currentTimeMillis();
 				CSConstants.reg_startime = System.nanoTime();
 				// When offline, the Facebook SDK is never reached; only the dialog shows.
-				if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+				if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
 					messageDialog = new MessageDialog(EmailLoginActivity.this,
 							getResources().getString(
 									R.string.LogOnManagerlogin),

@@ -256,7 +256,7 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
                             .replaceAll("\n", "");
 
                     // With no network, only a toast is shown and the loading state is untouched.
-                    if (NetworkUtils.isConnected(OTPCheckActivity.this)) {
+                    if (NetworkUtils.isNetworkConnected(OTPCheckActivity.this)) {
                         showLoading();
                         VerifyOtpThread thread = new VerifyOtpThread(OTPCheckActivity.this, verifyHandler, userName,
                                 email, PasswordEncoder.encode(password), otpCode, emailContent, firstName);

@@ -471,7 +471,7 @@ public class PaymentResultLinkActivity extends MangerActivity implements Request
                 if (LocationConstant.sGpsLocation != null) {
                     dataShare += "&Country=" + LocationConstant.sGpsLocation.getCountry() + "&City=" + LocationConstant.sGpsLocation.getCity();
                     // 渲染用户选择城市
-                    dataShare += "&SetCountry=" + LocationConstant.sUserLocation.getCountry() + "&SetCity=" + LocationConstant.sUserLocation.getCity();
+                    dataShare += "&SetCountry=" + LocationConstant.sUserLocation.getProvince() + "&SetCity=" + LocationConstant.sUserLocation.getCity();
                 }
 
                 webView.loadUrl(dataShare);

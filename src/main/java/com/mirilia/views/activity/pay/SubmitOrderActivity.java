@@ -437,9 +437,9 @@ public class SubmitOrderActivity extends BaseImageLoadActivity implements OnClic
         if (locationDbService.getGpsLocation() == null)
             orderDetails = DomainCache.getActiveDomain().getServiceUrl().toString() + "&Type=" + type + "&BusinessId="
                     + business.getBusinessId() + "&uid=" + userId;
-        else if (!StringUtils.isEmpty(locationDbService.getGpsLocation().getLng())) {
+        else if (!StringUtils.isEmpty(locationDbService.getGpsLocation().getLongitude())) {
             orderDetails = DomainCache.getActiveDomain().getServiceUrl().toString() + "&Type=" + type + "&BusinessId="
-                    + business.getBusinessId() + "&uid=" + userId + "&lng=" + locationDbService.getGpsLocation().getLng();
+                    + business.getBusinessId() + "&uid=" + userId + "&lng=" + locationDbService.getGpsLocation().getLongitude();
         } else {
             orderDetails = DomainCache.getActiveDomain().getServiceUrl().toString() + "&Type=" + type + "&BusinessId="
                     + business.getBusinessId() + "&uid=" + userId;

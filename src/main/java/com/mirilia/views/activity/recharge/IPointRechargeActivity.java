@@ -337,8 +337,8 @@ public class IPointRechargeActivity extends MangerActivity implements
 		toolbar.setTitle(R.string.gift_card);
 		int imageSize = (int)ScreenUtils.dpToPx(IPointRechargeActivity.this, 9f);
 		Drawable spinner = DrawableUtils.loadDrawable(IPointRechargeActivity.this, R.drawable.spinner_bg, imageSize, imageSize);
-		toolbar.titleView.setCompoundDrawables(null, null, spinner, null);
-		toolbar.setOnRightClickListener(this);
+		toolbar.titleText.setCompoundDrawables(null, null, spinner, null);
+		toolbar.setRightClickListener(this);
 
 		tvBalance = (TextView) findViewById(R.id.tv_balance);
 

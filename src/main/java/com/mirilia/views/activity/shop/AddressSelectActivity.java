@@ -86,8 +86,8 @@ public class AddressSelectActivity extends MangerActivity {
 
         toolbar = new TitleBar(this);
         toolbar.setTitle(R.string.select_country_region);
-        toolbar.setLeftIcon(R.drawable.ic_common_tool_bar_close);
-        toolbar.leftButton.setPadding(13, 0, 0, 0);
+        toolbar.setBackIcon(R.drawable.ic_common_tool_bar_close);
+        toolbar.backButton.setPadding(13, 0, 0, 0);
     }
 
     @Override

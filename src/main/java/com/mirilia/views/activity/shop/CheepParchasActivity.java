@@ -434,11 +434,11 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
             return DomainCache.getActiveDomain().getUrl().toString() + SHANHUI_URL_SUFFIX
                     + business.getBusinessId() + "&uid=" + userId;
         }
-        else if (!StringUtils.isEmpty(locationProvider.getGpsLocation().getLng()))
+        else if (!StringUtils.isEmpty(locationProvider.getGpsLocation().getLongitude()))
         {
             return DomainCache.getActiveDomain().getUrl().toString() + SHANHUI_URL_SUFFIX
                     + business.getBusinessId() + "&uid=" + userId + "&lng="
-                    + locationProvider.getGpsLocation().getLng();
+                    + locationProvider.getGpsLocation().getLongitude();
         }
         else
         {

@@ -137,7 +137,7 @@ public class SpecialListActivity extends BaseImageLoadActivity implements Reques
 
 		// The request is sent only when the network is available and a banner was passed. Offline,
 		// the error layout is shown and nothing here retries.
-		if(NetworkUtils.isNetworkAvailable(this)) {
+		if(NetworkUtils.isNetworkConnected(this)) {
 			if(banner != null) {
 				new TopicWebService(this, banner.getAction()).getTop(banner.getParam());
 				loadingIndicator.show();

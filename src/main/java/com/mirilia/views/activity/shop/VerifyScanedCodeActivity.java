@@ -377,7 +377,7 @@ public class VerifyScanedCodeActivity extends MangerActivity {
                 if (LocationConstant.sGpsLocation != null) {
                     sb.append("&Country=").append(LocationConstant.sGpsLocation.getCountry());
                     sb.append("&City=").append(LocationConstant.sGpsLocation.getCity());
-                    sb.append("&SetCountry=").append(LocationConstant.sUserLocation.getCountry());
+                    sb.append("&SetCountry=").append(LocationConstant.sUserLocation.getProvince());
                     sb.append("&SetCity=").append(LocationConstant.sUserLocation.getCity());
                 }
                 LogHelper.logDebug(TAG, "getWebUrl():url:" + sb.toString());

@@ -253,9 +253,9 @@ public class YelpErrorReportWebActivity extends BaseImageLoadActivity implements
 			// The location parameters are added only when a GPS location exists. In that case
 			// sUserLocation is read as well.
 			if(null != LocationConstant.sGpsLocation) {
-				reportUrl.append("&Country=" + LocationConstant.sGpsLocation.getCountryName());
-				reportUrl.append("&City=" + LocationConstant.sGpsLocation.getCityName());
-				reportUrl.append("&SetCountry=" + LocationConstant.sUserLocation.getCountry());
+				reportUrl.append("&Country=" + LocationConstant.sGpsLocation.getCountry());
+				reportUrl.append("&City=" + LocationConstant.sGpsLocation.getCity());
+				reportUrl.append("&SetCountry=" + LocationConstant.sUserLocation.getProvince());
 				reportUrl.append("&SetCity=" + LocationConstant.sUserLocation.getCity());
 			}
 

@@ -175,8 +175,8 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
 
         int w = (int) ScreenUtils.dpToPx(this, 9);
         Drawable drawable = DrawableUtils.loadDrawable(this, R.drawable.spinner_bg, w, w);
-        titleBar.rightText.setCompoundDrawables(null, null, drawable, null);
-        titleBar.rightText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        titleBar.rightButton.setCompoundDrawables(null, null, drawable, null);
+        titleBar.rightButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
         titleBar.setOnButtonClickListener(clickListener);
 

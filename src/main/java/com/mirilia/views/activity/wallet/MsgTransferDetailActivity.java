@@ -93,7 +93,7 @@ public class MsgTransferDetailActivity extends MangerFragmentActivity implements
 
 		toolbar = new TitleBar(this, false);
 		toolbar.setTitle(R.string.transfer_detail);
-		toolbar.leftView.setOnClickListener(new View.OnClickListener() {
+		toolbar.backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

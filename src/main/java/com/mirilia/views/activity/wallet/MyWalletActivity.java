@@ -94,16 +94,16 @@ public class MyWalletActivity extends MangerActivity implements
 		toolbar.titleText.setTextColor(getResources().getColor(kankan.wheel.R.color.white));
 		toolbar.root.setBackgroundColor(getResources().getColor(R.color.c_ff5155));
 		toolbar.divider.setVisibility(View.GONE);
-		toolbar.setLeftIcon(R.drawable.sl_back_left);
+		toolbar.setBackIcon(R.drawable.sl_back_left);
 		
-		toolbar.leftView.setBackgroundColor(getResources().getColor(R.color.c_ff5155));
+		toolbar.backButton.setBackgroundColor(getResources().getColor(R.color.c_ff5155));
 
 		int dip = (int) ScreenUtils.dpToPx(this, 9.0F);
 		Drawable down = DrawableUtils.loadDrawable(this, R.drawable.more_city_ico, dip, dip);
-		toolbar.rightView.setCompoundDrawables(null, null, down, null);
-		toolbar.rightView.setTextColor(getResources().getColor(kankan.wheel.R.color.white));
-		toolbar.rightView.setPadding(10, 0, 18, 0);
-		toolbar.rightView.setBackgroundColor(getResources().getColor(R.color.c_ff5155));
+		toolbar.rightButton.setCompoundDrawables(null, null, down, null);
+		toolbar.rightButton.setTextColor(getResources().getColor(kankan.wheel.R.color.white));
+		toolbar.rightButton.setPadding(10, 0, 18, 0);
+		toolbar.rightButton.setBackgroundColor(getResources().getColor(R.color.c_ff5155));
 		toolbar.setRightClickListener(this);
 
 		loadingHelper = new LoadingDialog5(this);

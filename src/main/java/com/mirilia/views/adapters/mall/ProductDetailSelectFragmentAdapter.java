@@ -137,16 +137,16 @@ public class ProductDetailSelectFragmentAdapter extends RecyclerView.Adapter<Rec
             // position equals this index. Other labels with the same title draw unselected.
             if (selectedLabels.containsKey(labels.get(position).getTitle())) {
                 if (selectedLabels.get(labels.get(position).getTitle()).getPosition() == position) {
-                    mHolder.labelText.setTextColor(ColorUtils.getColor(context, R.color.color_e44445));
+                    mHolder.labelText.setTextColor(ColorUtils.getColorCompat(context, R.color.color_e44445));
                     mHolder.labelText.setBackground(context.getResources().getDrawable(R.drawable.sp_mall_tv_sl_adapter_product_detail_item));
 
                     selectedBeans.add(labels.get(position));
                 } else {
-                    mHolder.labelText.setTextColor(ColorUtils.getColor(context, R.color.c_mall_txt_product_detail_item_un_select));
+                    mHolder.labelText.setTextColor(ColorUtils.getColorCompat(context, R.color.c_mall_txt_product_detail_item_un_select));
                     mHolder.labelText.setBackground(context.getResources().getDrawable(R.drawable.sp_mall_tv_unsl_adapter_product_detail_item));
                 }
             } else {
-                mHolder.labelText.setTextColor(ColorUtils.getColor(context, R.color.c_mall_txt_product_detail_item_un_select));
+                mHolder.labelText.setTextColor(ColorUtils.getColorCompat(context, R.color.c_mall_txt_product_detail_item_un_select));
                 mHolder.labelText.setBackground(context.getResources().getDrawable(R.drawable.sp_mall_tv_unsl_adapter_product_detail_item));
             }
 
@@ -192,14 +192,14 @@ public class ProductDetailSelectFragmentAdapter extends RecyclerView.Adapter<Rec
                 if (FlashSpecialFragment.hasNoMatchingSku(ProductDetailSelectFragmentAdapter.this.selectedLabels, labels.get(position))) {
                     mHolder.labelText.setClickable(true);
                 } else {
-                    mHolder.labelText.setTextColor(ColorUtils.getColor(context, R.color.c_mall_txt_product_detail_item_un_enable));
+                    mHolder.labelText.setTextColor(ColorUtils.getColorCompat(context, R.color.c_mall_txt_product_detail_item_un_enable));
                     mHolder.labelText.setBackground(context.getResources().getDrawable(R.drawable.sp_mall_tv_un_enable_adapter_product_detail_item));
                     mHolder.labelText.setClickable(false);
                 }
                 if (FlashSpecialFragment.hasStock(selectedLabels, labels.get(position))) {
                     mHolder.labelText.setClickable(true);
                 } else {
-                    mHolder.labelText.setTextColor(ColorUtils.getColor(context, R.color.c_mall_txt_product_detail_item_un_enable));
+                    mHolder.labelText.setTextColor(ColorUtils.getColorCompat(context, R.color.c_mall_txt_product_detail_item_un_enable));
                     mHolder.labelText.setBackground(context.getResources().getDrawable(R.drawable.sp_mall_tv_un_enable_adapter_product_detail_item));
                     mHolder.labelText.setClickable(false);
                 }
@@ -209,7 +209,7 @@ public class ProductDetailSelectFragmentAdapter extends RecyclerView.Adapter<Rec
             // Checked last, so zero or negative stock overrides both the selected style and any
             // enabling above.
             if (labels.get(position).getStock() <= 0) {
-                mHolder.labelText.setTextColor(ColorUtils.getColor(context, R.color.c_mall_txt_product_detail_item_un_enable));
+                mHolder.labelText.setTextColor(ColorUtils.getColorCompat(context, R.color.c_mall_txt_product_detail_item_un_enable));
                 mHolder.labelText.setBackground(context.getResources().getDrawable(R.drawable.sp_mall_tv_un_enable_adapter_product_detail_item));
                 mHolder.labelText.setClickable(false);
             }

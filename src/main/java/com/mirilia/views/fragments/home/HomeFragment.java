@@ -850,7 +850,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							currentLocation.getCity());
 					SharedPrefs.putString(activity,
 							SharedConstant.KEY_LAST_TIME_USER_LOCATION_COUNTRY,
-							loc.getCountry());
+							loc.getProvince());
 					cityText.setText(currentLocation.getCity());
 					errorLayout.setVisibility(View.GONE);
 					refreshLayout.n();
@@ -879,7 +879,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		if(LocationConstant.sUserLocation != null)
 		{
 			// getCountry() must be non-null whenever a user location is set.
-			if(LocationConstant.sUserLocation.getCountry().equals("United States")
+			if(LocationConstant.sUserLocation.getProvince().equals("United States")
 					&& CardManager.isPayLater() && SharedPrefs.getBooleanFromFile(activity ,"paylaterRepay"))
 			{
 				// paylaterRepay is cleared on both paths, so the service screen opens at most once

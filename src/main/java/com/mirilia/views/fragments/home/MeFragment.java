@@ -720,7 +720,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Re
         // if a saved city exists), then GPS. If none applies, the value from the previous resume
         // is kept.
         if (LocationConstant.sUserLocation != null) {
-            country = LocationConstant.sUserLocation.getCountry();
+            country = LocationConstant.sUserLocation.getProvince();
         } else if (AddressBookDoc.getInstance() != null && !TextUtils.isEmpty(SharedPrefs.getString2(activity, SharedConstant.KEY_LAST_TIME_USER_LOCATION_CITY))) {
             country = SharedPrefs.getString2(activity, SharedConstant.KEY_LAST_TIME_USER_LOCATION_COUNTRY);
         } else if (LocationConstant.sGpsLocation != null) {

@@ -171,14 +171,14 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
         // AddressBookDoc instance), then GPS, then "none".
         if (LocationConstant.sUserLocation != null) {
             userCity = LocationConstant.sUserLocation.getCity();
-            userCountry = LocationConstant.sUserLocation.getCountry();
+            userCountry = LocationConstant.sUserLocation.getProvince();
         } else if (AddressBookDoc.getInstance() != null && !TextUtils.isEmpty(SharedPrefs.getString2(activity,
                 SharedConstant.KEY_LAST_TIME_USER_LOCATION_CITY))) {
             userCity = SharedPrefs.getString2(activity, SharedConstant.KEY_LAST_TIME_USER_LOCATION_CITY);
             userCountry = SharedPrefs.getString2(activity, SharedConstant.KEY_LAST_TIME_USER_LOCATION_COUNTRY);
         } else if (LocationConstant.sGpsLocation != null) {
-            userCity = LocationConstant.sGpsLocation.getCityName();
-            userCountry = LocationConstant.sGpsLocation.getCountryName();
+            userCity = LocationConstant.sGpsLocation.getCity();
+            userCountry = LocationConstant.sGpsLocation.getCountry();
         } else {
             // "none" is non-empty, so queryCart still reads the database with it.
             userCity = "none";
@@ -760,13 +760,13 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
         // AddressBookDoc instance.
         if (LocationConstant.sUserLocation != null) {
             userCity = LocationConstant.sUserLocation.getCity();
-            userCountry = LocationConstant.sUserLocation.getCountry();
+            userCountry = LocationConstant.sUserLocation.getProvince();
         } else if (!TextUtils.isEmpty(SharedPrefs.getString2(activity, SharedConstant.KEY_LAST_TIME_USER_LOCATION_CITY))) {
             userCity = SharedPrefs.getString2(activity, SharedConstant.KEY_LAST_TIME_USER_LOCATION_CITY);
             userCountry = SharedPrefs.getString2(activity, SharedConstant.KEY_LAST_TIME_USER_LOCATION_COUNTRY);
         } else if (LocationConstant.sGpsLocation != null) {
-            userCity = LocationConstant.sGpsLocation.getCityName();
-            userCountry = LocationConstant.sGpsLocation.getCountryName();
+            userCity = LocationConstant.sGpsLocation.getCity();
+            userCountry = LocationConstant.sGpsLocation.getCountry();
         }
         else {
             userCity = "none";
