@@ -134,7 +134,7 @@ public class HttpUrlConnectionHelper {
 			connection.setConnectTimeout(5 * 1000);
 	//		获取文件大小
 			mFileSize = connection.getContentLength();
-			HttpHelper.logHeaders(connection);
+			HttpHelper.printResponseHeaders(connection);
 			if(connection.getResponseCode() == 200){
 				connectionInputStream = connection.getInputStream();
 				outputStream = new FileOutputStream(targetFile);

@@ -185,7 +185,7 @@ public class FeedDbService {
         String pic = feed.getVideoUrl();
         if (pic != null) {
             //分割多张地址
-            feed.setPictureList(AppUtils.splitCommaList(pic));
+            feed.setPictureList(AppUtils.getCommaArray(pic));
         }
 
         feed.setVoiceUrl(cursor.getString(15));

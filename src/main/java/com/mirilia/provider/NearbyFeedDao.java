@@ -94,7 +94,7 @@ public class NearbyFeedDao {
         // For example, "a.jpg,b.jpg" gives two entries. A null value leaves the list unset.
         String pictures = feed.getVideoUrl();
         if (pictures != null) {
-            feed.setPictureList(AppUtils.splitCommaList(pictures));
+            feed.setPictureList(AppUtils.getCommaArray(pictures));
         }
         feed.setVoiceUrl(c.getString(15));
         feed.setPublishTime(c.getLong(16));

@@ -294,7 +294,7 @@ public class FeedWebService {
 
                 } else {
                     LogHelper.logDebug("picString", picString);
-                    ArrayList<String> picList = AppUtils.splitCommaList(picString);
+                    ArrayList<String> picList = AppUtils.getCommaArray(picString);
                     feed.setPictureList(picList);
                     if (picList != null) {
                         feed.setVideoUrl(picString);
