@@ -129,7 +129,7 @@ public class ReceiveActivity extends MangerActivity implements View.OnClickListe
                     // sent.
                     hashText.setText("" + response.getCommand().getGETUSERETHERKEY().getData().getKey());
                     titleText.setText("" + response.getCommand().getGETUSERETHERKEY().getData().getEname());
-                    ImageDisplayUtils.display(response.getCommand().getGETUSERETHERKEY().getData().getLogo(),iconImage, ImageDisplayUtils.squareLoadingOptions);
+                    ImageDisplayUtils.displayWithOptions(response.getCommand().getGETUSERETHERKEY().getData().getLogo(),iconImage, ImageDisplayUtils.squareLoadingOptions);
 
                     // A QR image is drawn only for a non-empty key, at size 300. With an empty key
                     // the image view keeps its layout content.

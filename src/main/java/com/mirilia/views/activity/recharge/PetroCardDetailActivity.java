@@ -127,7 +127,7 @@ public class PetroCardDetailActivity extends MangerActivity{
 
   private void bindCardInfo(){
     if(cardBean != null){
-      ImageDisplayUtils.display(cardBean.getPic(), cardLogo, ImageDisplayUtils.squareLoadingOptions);
+      ImageDisplayUtils.displayWithOptions(cardBean.getPic(), cardLogo, ImageDisplayUtils.squareLoadingOptions);
       cardNumView.setText(""+StringUtils.maskMiddle(cardBean.getGamenum(),0,4));
       // The formatter uses the device's default locale and time zone.
       SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy,HH:mm");

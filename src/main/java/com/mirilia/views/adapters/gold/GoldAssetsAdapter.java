@@ -56,7 +56,7 @@ public class GoldAssetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (!TextUtils.isEmpty(balances.get(position).getCurrency_unit()))
             holder.unit.setText(balances.get(position).getCurrency_unit());
         if (!TextUtils.isEmpty(balances.get(position).getLogo()))
-            ImageDisplayUtils.display(balances.get(position).getLogo(), holder.icon, ImageDisplayUtils.squareLoadingOptions);
+            ImageDisplayUtils.displayWithOptions(balances.get(position).getLogo(), holder.icon, ImageDisplayUtils.squareLoadingOptions);
         if (!TextUtils.isEmpty(balances.get(position).getCountry()))
             holder.title.setText(balances.get(position).getCountry());
         if (!TextUtils.isEmpty(balances.get(position).getMoney()))

@@ -56,7 +56,7 @@ public class GoldConvertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Logo and country are set only when non-empty. Otherwise the reused view keeps its
         // earlier content.
         if (!TextUtils.isEmpty(convertBeans.get(position).getLogo()))
-            ImageDisplayUtils.display(convertBeans.get(position).getLogo(), holder.icon, ImageDisplayUtils.squareLoadingOptions);
+            ImageDisplayUtils.displayWithOptions(convertBeans.get(position).getLogo(), holder.icon, ImageDisplayUtils.squareLoadingOptions);
         if (!TextUtils.isEmpty(convertBeans.get(position).getCountry()))
             holder.title.setText(convertBeans.get(position).getCountry());
 

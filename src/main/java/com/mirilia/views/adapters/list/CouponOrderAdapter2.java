@@ -135,7 +135,7 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     viewHolder.titleView.setText(order.getGoodsList().get(0).getGoods_name());
                 }
                 if (order.getGoodsList().get(0) != null && !ValidationUtils.isEmpty(order.getGoodsList().get(0).getPicnames()) && !StringUtils.isEmpty(order.getGoodsList().get(0).getPicnames().get(0))) {
-                    ImageDisplayUtils.display(order.getGoodsList().get(0).getPicnames().get(0), viewHolder.couponImage, ImageDisplayUtils.squareLoadingOptions, 1);
+                    ImageDisplayUtils.displayWithOptions(order.getGoodsList().get(0).getPicnames().get(0), viewHolder.couponImage, ImageDisplayUtils.squareLoadingOptions, 1);
                 } else {
                     viewHolder.couponImage.setImageResource(R.drawable.img_public_def_load_square);
                 }
@@ -150,7 +150,7 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 // The picture falls back from main_pic to pictures. If both are empty, null is
                 // passed, and ImageDisplayUtils decides what to show.
-                ImageDisplayUtils.display(!TextUtils.isEmpty(order.getGoodsList().get(0).getMain_pic()) ? order.getGoodsList().get(0).getMain_pic() : (!TextUtils.isEmpty(order.getGoodsList().get(0).getPictures()) ? order.getGoodsList().get(0).getPictures() : null), viewHolder.couponImage, ImageDisplayUtils.squareLoadingOptions, 1);
+                ImageDisplayUtils.displayWithOptions(!TextUtils.isEmpty(order.getGoodsList().get(0).getMain_pic()) ? order.getGoodsList().get(0).getMain_pic() : (!TextUtils.isEmpty(order.getGoodsList().get(0).getPictures()) ? order.getGoodsList().get(0).getPictures() : null), viewHolder.couponImage, ImageDisplayUtils.squareLoadingOptions, 1);
                 viewHolder.bottomLayout.setVisibility(View.GONE);
                 viewHolder.divider1.setVisibility(View.GONE);
                 viewHolder.divider2.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (order.getGoodsList() != null && order.getGoodsList().size() > 0) {
                     viewHolder.titleView.setText(order.getGoodsList().get(0).getGoods_name() + "");
                 }
-                ImageDisplayUtils.display(!TextUtils.isEmpty(order.getGoodsList().get(0).getPictures()) ? order.getGoodsList().get(0).getPictures() : null, viewHolder.couponImage, ImageDisplayUtils.squareLoadingOptions, 1);
+                ImageDisplayUtils.displayWithOptions(!TextUtils.isEmpty(order.getGoodsList().get(0).getPictures()) ? order.getGoodsList().get(0).getPictures() : null, viewHolder.couponImage, ImageDisplayUtils.squareLoadingOptions, 1);
                 viewHolder.bottomLayout.setVisibility(View.GONE);
                 viewHolder.stateView.setClickable(false);
             } else if (order.getType() != null && "hotel".equals(order.getType())) {
@@ -169,7 +169,7 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     viewHolder.titleView.setText(order.getGoodsList().get(0).getGoods_name());
                 }
                 if (order.getGoodsList().get(0) != null && !ValidationUtils.isEmpty(order.getGoodsList().get(0).getPicnames()) && !StringUtils.isEmpty(order.getGoodsList().get(0).getPicnames().get(0))) {
-                    ImageDisplayUtils.display(order.getGoodsList().get(0).getPicnames().get(0), viewHolder.couponImage, ImageDisplayUtils.squareLoadingOptions, 1);
+                    ImageDisplayUtils.displayWithOptions(order.getGoodsList().get(0).getPicnames().get(0), viewHolder.couponImage, ImageDisplayUtils.squareLoadingOptions, 1);
                 } else {
                     viewHolder.couponImage.setImageResource(R.drawable.img_public_def_load_square);
                 }
@@ -182,7 +182,7 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     viewHolder.titleView.setText(couponOrder.getName());
                 }
                 if (coupon != null && !StringUtils.isEmpty(coupon.getPic())) {
-                    ImageDisplayUtils.display(coupon.getPic(), viewHolder.couponImage, ImageDisplayUtils.squareLoadingOptions, 1);
+                    ImageDisplayUtils.displayWithOptions(coupon.getPic(), viewHolder.couponImage, ImageDisplayUtils.squareLoadingOptions, 1);
                 } else {
                     viewHolder.couponImage.setImageResource(R.drawable.img_public_def_load_square);
                 }
@@ -437,7 +437,7 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                                                     // and is not refreshed afterwards. The act_price
                                                     // goes to the API as the raw hundredths value, not
                                                     // the formatted amount.
-                                                    new CouponOrderApi(refundListener).cancelRefund(userId, order.getOrder_number(), order.getAct_price(), codeList, 45);
+                                                    new CouponOrderApi(refundListener).cancelRefund(userId, order.getOrder_number(), (float) order.getAct_price(), codeList, 45);
 
                                                 }
                                             });

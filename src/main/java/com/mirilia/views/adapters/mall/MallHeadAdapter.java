@@ -33,7 +33,7 @@ public class MallHeadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // A null or empty URL skips display, so a recycled holder keeps the image it showed
         // before.
         if (!TextUtils.isEmpty(imageUrls.get(position))){
-            ImageDisplayUtils.display(imageUrls.get(position), viewHolder.imageView, ImageDisplayUtils.squareLoadingOptions);
+            ImageDisplayUtils.displayWithOptions(imageUrls.get(position), viewHolder.imageView, ImageDisplayUtils.squareLoadingOptions);
         }
     }
 

@@ -79,7 +79,7 @@ public class RechargeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // An empty or null picture URL falls back to the bundled icon, which also replaces
                 // any image left on a recycled holder.
                 if (!TextUtils.isEmpty(cards.get(position).getPic())) {
-                    ImageDisplayUtils.display(cards.get(position).getPic(), cardHolder.cardImage, ImageDisplayUtils.squareLoadingOptions);
+                    ImageDisplayUtils.displayWithOptions(cards.get(position).getPic(), cardHolder.cardImage, ImageDisplayUtils.squareLoadingOptions);
                 } else {
                     cardHolder.cardImage.setImageResource(R.drawable.ic_recharge_card);
                 }
