@@ -40,8 +40,9 @@ import okhttp3.ResponseBody;
  * returns the reply as a JSONObject; a failed request, an HTTP status other than 200 or a body
  * that is no JSON object throws IOException;</li>
  * <li>the same names with an HttpCallback: return a request id at once (see cancelRequest), then
- * call onPrepare and onStart2 on the caller's thread, and onSuccess(body) or onFailure2 and then
- * onFinish on OkHttp's thread; with a Context, a device without network fails at once;</li>
+ * call onPrepare on the caller's thread, and onSuccess(body) or onFailure2 and then onFinish on
+ * OkHttp's thread; with a Context, a device without network gets onStart2 (its callers' network
+ * error) and onFinish at once;</li>
  * <li>with an okhttp3 Callback: the call is enqueued with that callback;</li>
  * <li>sendCommand / post (code, command, client, parser): posts to the active domain's API URL,
  * and reports to the RequestCallback through CallbackDispatcher under that code: start, then
@@ -182,9 +183,8 @@ public class HttpClient2 {
 
     private static int enqueue(Context context, final Request request, final HttpCallback callback) {
         callback.onPrepare();
-        callback.onStart2();
         if (context != null && !NetworkManager.isNetworkAvailable(context)) {
-            callback.onFailure2(request, new IOException("network unavailable"));
+            callback.onStart2();
             callback.onFinish();
             return -1;
         }
