@@ -230,23 +230,23 @@ public class AppApplication extends MiriliaApplication {
 
     // 初始化ImageLoader
     public synchronized void initImageLoader() {
-        File cacheDir = StorageUtils.a(this);
+        File cacheDir = StorageUtils.getCacheDirectory(this);
         //1.创建ImageLoader的配置参数
         ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this)
-                .a(3)
-                .b(3)
-                .a(QueueProcessingType.FIFO)
-                .a()
-                .a(new com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache(20 * 1024 * 1024))
-                .d(7)
-                .b(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
-                .f(40 * 1024 * 1024)
-                .h(250)
-                .b(new HashCodeFileNameGenerator())
-                .a(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(this))
-                .a(new com.nostra13.universalimageloader.core.decode.BaseImageDecoder(false))
-                .a(com.nostra13.universalimageloader.core.DisplayImageOptions.t())
-                .b().c();
+                .threadPoolSize(3)
+                .threadPriority(3)
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache(20 * 1024 * 1024))
+                .memoryCacheSizePercentage(7)
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+                .diskCacheSize(40 * 1024 * 1024)
+                .diskCacheFileCount(250)
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(this))
+                .imageDecoder(new com.nostra13.universalimageloader.core.decode.BaseImageDecoder(false))
+                .defaultDisplayImageOptions(com.nostra13.universalimageloader.core.DisplayImageOptions.createSimple())
+                .writeDebugLogs().build();
         //2.将配置参数初始化到ImageLoader
         ImageLoader.getInstance().init(configuration);
 
@@ -273,7 +273,7 @@ public class AppApplication extends MiriliaApplication {
     public void onLowMemory() {
         // Checked with isInited so d() only runs on an initialized loader.
         if (ImageLoader.getInstance() != null && ImageLoader.getInstance().isInited())
-            ImageLoader.getInstance().d();
+            ImageLoader.getInstance().clearMemoryCache();
 
         LogFileHelper.logNumbered("FeedApplication", "  onLowMemory  ");
         super.onLowMemory();

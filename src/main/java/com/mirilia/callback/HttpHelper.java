@@ -351,7 +351,7 @@ public class HttpHelper {
 			response = "";
 		}else {
 			InputStream in = httpUrlConnection.getInputStream();
-			response = new String(com.nostra13.universalimageloader.utils.IoUtils.b(in));
+			response = new String(com.mirilia.utils.StreamUtils.readBytes(in));
 			LogHelper.logDebug(TAG, "sendGetRequest result "+response);
 			if (in != null) {
 				try {

@@ -2075,7 +2075,7 @@ public class AppUtils {
             try {
                 fis = new FileInputStream(f);
                 int w = options.outWidth, h = options.outHeight;
-                decodeBmp = com.nostra13.universalimageloader.core.a.b_2.a(fis.getFD(), w, h);
+                decodeBmp = BitmapDecodeUtils.decodeSampledBitmap(fis.getFD(), w, h);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError ex) {
@@ -2103,7 +2103,7 @@ public class AppUtils {
         if (f.exists()) {
             try {
                 fis = new FileInputStream(f);
-                decodeBmp = com.nostra13.universalimageloader.core.a.b_2.a(fis.getFD(), w, h);
+                decodeBmp = BitmapDecodeUtils.decodeSampledBitmap(fis.getFD(), w, h);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError ex) {

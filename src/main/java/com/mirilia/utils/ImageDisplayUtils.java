@@ -38,108 +38,108 @@ public class ImageDisplayUtils {
 	 * Every preset decodes as RGB_565. That is 2 bytes per pixel instead of 4 for ARGB_8888, and
 	 * it has no alpha channel.
 	 */
-	public static DisplayImageOptions smallLoadingOptions = new DisplayImageOptions.Builder().b(R.drawable.img_small_load_rectangle).c(R.drawable.img_small_load_rectangle)
-			.d(R.drawable.img_small_load_rectangle).imageScaleType(ImageScaleType.EXACTLY).b(true).d(true)
+	public static DisplayImageOptions smallLoadingOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_small_load_rectangle).showImageForEmptyUri(R.drawable.img_small_load_rectangle)
+			.showImageOnFail(R.drawable.img_small_load_rectangle).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true)
 			.bitmapConfig(Config.RGB_565)
 			.build();
 
-	public static DisplayImageOptions squareLoadingOptions = new DisplayImageOptions.Builder().b(R.drawable.img_public_def_load_square).c(R.drawable.img_public_def_load_square)
-			.d(R.drawable.img_public_def_load_square).imageScaleType(ImageScaleType.EXACTLY).b(true).d(true).bitmapConfig(Config.RGB_565)
+	public static DisplayImageOptions squareLoadingOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_public_def_load_square).showImageForEmptyUri(R.drawable.img_public_def_load_square)
+			.showImageOnFail(R.drawable.img_public_def_load_square).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Config.RGB_565)
 			.build();
 
 	/**
 	 * RoundedBitmapDisplayer takes a corner radius in pixels, here 2.
 	 */
-	public static final DisplayImageOptions headOptions = new DisplayImageOptions.Builder().b(R.drawable.default_head).c(R.drawable.default_head).d(R.drawable.default_head)
-			.imageScaleType(ImageScaleType.EXACTLY).b(true).d(true).displayer(new RoundedBitmapDisplayer(2)).bitmapConfig(Config.RGB_565).build();
+	public static final DisplayImageOptions headOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_head).showImageForEmptyUri(R.drawable.default_head).showImageOnFail(R.drawable.default_head)
+			.imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(2)).bitmapConfig(Config.RGB_565).build();
 
-	public static final DisplayImageOptions girlHeadOptions = new DisplayImageOptions.Builder().b(R.drawable.default_girl_head).c(R.drawable.default_girl_head)
-			.d(R.drawable.default_head).imageScaleType(ImageScaleType.EXACTLY).b(true).d(true).displayer(new RoundedBitmapDisplayer(2)).bitmapConfig(Config.RGB_565).build();
+	public static final DisplayImageOptions girlHeadOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_girl_head).showImageForEmptyUri(R.drawable.default_girl_head)
+			.showImageOnFail(R.drawable.default_head).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(2)).bitmapConfig(Config.RGB_565).build();
 
-	public static DisplayImageOptions rectangleLoadingOptions = new DisplayImageOptions.Builder().b(R.drawable.img_public_def_load_rectangle)
-			.c(R.drawable.img_public_def_load_rectangle).d(R.drawable.img_public_def_load_rectangle).imageScaleType(ImageScaleType.EXACTLY).b(true).d(true).bitmapConfig(Config.RGB_565)
+	public static DisplayImageOptions rectangleLoadingOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_public_def_load_rectangle)
+			.showImageForEmptyUri(R.drawable.img_public_def_load_rectangle).showImageOnFail(R.drawable.img_public_def_load_rectangle).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Config.RGB_565)
 			.build();
 
-	public static DisplayImageOptions exactlyOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY).b(true).d(true).bitmapConfig(Config.RGB_565)
+	public static DisplayImageOptions exactlyOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Config.RGB_565)
 			.build();
 
-	public static DisplayImageOptions squareRoundedOptions = new DisplayImageOptions.Builder().b(R.drawable.img_public_def_load_square).c(R.drawable.img_public_def_load_square)
-			.d(R.drawable.img_public_def_load_square).imageScaleType(ImageScaleType.EXACTLY).displayer(new RoundedBitmapDisplayer(6)).b(true).d(true).bitmapConfig(Config.RGB_565)
+	public static DisplayImageOptions squareRoundedOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_public_def_load_square).showImageForEmptyUri(R.drawable.img_public_def_load_square)
+			.showImageOnFail(R.drawable.img_public_def_load_square).imageScaleType(ImageScaleType.EXACTLY).displayer(new RoundedBitmapDisplayer(6)).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Config.RGB_565)
 			.build();
 
-	public static DisplayImageOptions rectangleLoadingFallbackOptions = new DisplayImageOptions.Builder().b(R.drawable.img_public_def_load_rectangle)
-			.c(R.drawable.img_public_def_load_rectangle).d(R.drawable.img_public_def_load_rectangle).imageScaleType(ImageScaleType.EXACTLY).b(true).d(true).bitmapConfig(Config.RGB_565)
+	public static DisplayImageOptions rectangleLoadingFallbackOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_public_def_load_rectangle)
+			.showImageForEmptyUri(R.drawable.img_public_def_load_rectangle).showImageOnFail(R.drawable.img_public_def_load_rectangle).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Config.RGB_565)
 			.build();
 
-	public static DisplayImageOptions squareFadeLoadingOptions = new DisplayImageOptions.Builder().b(R.drawable.img_public_def_load_square).c(R.drawable.img_public_def_load_square)
-			.d(R.drawable.img_public_def_load_square).imageScaleType(ImageScaleType.EXACTLY).e(true).b(true).d(true).bitmapConfig(Config.RGB_565)
+	public static DisplayImageOptions squareFadeLoadingOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_public_def_load_square).showImageForEmptyUri(R.drawable.img_public_def_load_square)
+			.showImageOnFail(R.drawable.img_public_def_load_square).imageScaleType(ImageScaleType.EXACTLY).considerExifParams(true).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Config.RGB_565)
 			.build();
 	
 	/**
 	 * IN_SAMPLE_POWER_OF_2 only shrinks by powers of two, so the decoded bitmap can be larger than
 	 * the view. EXACTLY targets the view size.
 	 */
-	public static DisplayImageOptions squareSampleOptions = new DisplayImageOptions.Builder().b(R.drawable.img_public_def_load_square).c(R.drawable.img_public_def_load_square)
-			.d(R.drawable.img_public_def_load_square).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).b(true).d(true).bitmapConfig(Config.RGB_565)
+	public static DisplayImageOptions squareSampleOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_public_def_load_square).showImageForEmptyUri(R.drawable.img_public_def_load_square)
+			.showImageOnFail(R.drawable.img_public_def_load_square).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Config.RGB_565)
 			.build();
 
 	//图书
-	public static DisplayImageOptions bookOptions = new DisplayImageOptions.Builder().b(R.drawable.default_book).c(R.drawable.default_book)
-			.d(R.drawable.default_book).imageScaleType(ImageScaleType.EXACTLY).b(true).d(true).bitmapConfig(Config.RGB_565)
+	public static DisplayImageOptions bookOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_book).showImageForEmptyUri(R.drawable.default_book)
+			.showImageOnFail(R.drawable.default_book).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Config.RGB_565)
 			.build();
 	//电影
-	public static DisplayImageOptions movieOptions = new DisplayImageOptions.Builder().b(R.drawable.default_movie).c(R.drawable.default_movie)
-			.d(R.drawable.default_movie).imageScaleType(ImageScaleType.EXACTLY).b(true).d(true).bitmapConfig(Config.RGB_565)
+	public static DisplayImageOptions movieOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_movie).showImageForEmptyUri(R.drawable.default_movie)
+			.showImageOnFail(R.drawable.default_movie).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Config.RGB_565)
 			.build();
 	//音乐
-	public static DisplayImageOptions musicOptions = new DisplayImageOptions.Builder().b(R.drawable.default_music).c(R.drawable.default_music)
-			.d(R.drawable.default_music).imageScaleType(ImageScaleType.EXACTLY).b(true).d(true).bitmapConfig(Config.RGB_565)
+	public static DisplayImageOptions musicOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_music).showImageForEmptyUri(R.drawable.default_music)
+			.showImageOnFail(R.drawable.default_music).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Config.RGB_565)
 			.build();
 	
 	//音乐，封面圆角
-	public static DisplayImageOptions musicRoundedOptions = new DisplayImageOptions.Builder().b(R.drawable.default_music).c(R.drawable.default_music)
-			.d(R.drawable.default_music).imageScaleType(ImageScaleType.EXACTLY).b(true).d(true).displayer(new RoundedBitmapDisplayer(5)).bitmapConfig(Config.RGB_565)
+	public static DisplayImageOptions musicRoundedOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_music).showImageForEmptyUri(R.drawable.default_music)
+			.showImageOnFail(R.drawable.default_music).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(5)).bitmapConfig(Config.RGB_565)
 			.build();
 	
 	//头像
-	public static DisplayImageOptions defaultHeadOptions = new DisplayImageOptions.Builder().b(R.drawable.default_head).c(R.drawable.default_head)
-			.d(R.drawable.default_head).imageScaleType(ImageScaleType.EXACTLY).b(true).d(true).bitmapConfig(Config.RGB_565)
+	public static DisplayImageOptions defaultHeadOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_head).showImageForEmptyUri(R.drawable.default_head)
+			.showImageOnFail(R.drawable.default_head).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Config.RGB_565)
 			.build();
 	
 	//产品logo
-	public static DisplayImageOptions productLogoOptions = new DisplayImageOptions.Builder().b(R.drawable.p_logo_product).c(R.drawable.p_logo_product)
-			.d(R.drawable.p_logo_product).imageScaleType(ImageScaleType.EXACTLY).b(true).d(true).bitmapConfig(Config.RGB_565)
+	public static DisplayImageOptions productLogoOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.p_logo_product).showImageForEmptyUri(R.drawable.p_logo_product)
+			.showImageOnFail(R.drawable.p_logo_product).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Config.RGB_565)
 			.build();
 
-	public static DisplayImageOptions girlHeadDefaultOptions = new DisplayImageOptions.Builder().b(R.drawable.default_girl_head).c(R.drawable.default_girl_head)
-			.d(R.drawable.default_girl_head).imageScaleType(ImageScaleType.EXACTLY).b(true).d(true).bitmapConfig(Config.RGB_565)
+	public static DisplayImageOptions girlHeadDefaultOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_girl_head).showImageForEmptyUri(R.drawable.default_girl_head)
+			.showImageOnFail(R.drawable.default_girl_head).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Config.RGB_565)
 			.build();
 	
 	/**
 	 * Corner radius is 70 px.
 	 */
-	public static DisplayImageOptions meTabOptions = new DisplayImageOptions.Builder().b(R.drawable.tab_me_normal).c(R.drawable.tab_me_normal)
-			.d(R.drawable.tab_me_normal).imageScaleType(ImageScaleType.EXACTLY).b(true).d(true).displayer(new RoundedBitmapDisplayer(70)).bitmapConfig(Config.RGB_565)
+	public static DisplayImageOptions meTabOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.tab_me_normal).showImageForEmptyUri(R.drawable.tab_me_normal)
+			.showImageOnFail(R.drawable.tab_me_normal).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(70)).bitmapConfig(Config.RGB_565)
 			.build();
 	
 	//国旗
-	public static DisplayImageOptions countryOptions = new DisplayImageOptions.Builder().b(R.drawable.default_country).c(R.drawable.default_country)
-			.d(R.drawable.default_country).imageScaleType(ImageScaleType.EXACTLY).b(true).bitmapConfig(Config.RGB_565)
+	public static DisplayImageOptions countryOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_country).showImageForEmptyUri(R.drawable.default_country)
+			.showImageOnFail(R.drawable.default_country).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).bitmapConfig(Config.RGB_565)
 			.build();
 	
 	public static DisplayImageOptions emoticonLoadingOptions = new DisplayImageOptions.Builder()
-			.b(R.drawable.img_bigemoticons_loading).c(R.drawable.img_bigemoticons_loading).d(R.drawable.img_bigemoticons_loading).imageScaleType(ImageScaleType.EXACTLY).b(true).d(true)
+			.showImageOnLoading(R.drawable.img_bigemoticons_loading).showImageForEmptyUri(R.drawable.img_bigemoticons_loading).showImageOnFail(R.drawable.img_bigemoticons_loading).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true)
 			.displayer(new RoundedBitmapDisplayer(2))
 			.bitmapConfig(Config.RGB_565)
 			.build();
 
-	public static DisplayImageOptions squareLoadingPlainOptions = new DisplayImageOptions.Builder().b(R.drawable.img_public_def_load_square).c(R.drawable.img_public_def_load_square)
-			.d(R.drawable.img_public_def_load_square).imageScaleType(ImageScaleType.EXACTLY).b(true).d(true).bitmapConfig(Config.RGB_565)
+	public static DisplayImageOptions squareLoadingPlainOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_public_def_load_square).showImageForEmptyUri(R.drawable.img_public_def_load_square)
+			.showImageOnFail(R.drawable.img_public_def_load_square).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Config.RGB_565)
 			.build();
 	/**
 	 * Fades the loaded bitmap in over 1000 ms.
 	 */
-	public static DisplayImageOptions delayedDisplayOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY).b(true).d(true)
+	public static DisplayImageOptions delayedDisplayOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true)
 			.displayer(new FadeInBitmapDisplayer(1000))
 			.bitmapConfig(Config.RGB_565)
 			.build();
@@ -147,7 +147,7 @@ public class ImageDisplayUtils {
 	/**
 	 * IN_SAMPLE_INT shrinks by any whole-number factor, not only powers of two.
 	 */
-	public static DisplayImageOptions sampleIntOptions = new DisplayImageOptions.Builder().d(true).b(true).bitmapConfig(Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
+	public static DisplayImageOptions sampleIntOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true).bitmapConfig(Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
 	/**
 	 * Uses smallLoadingOptions. Only height[0] is read, and it is one of the TYPE_* constants.
@@ -337,10 +337,10 @@ public class ImageDisplayUtils {
 	public static void loadImageWithCallback(String imageUrl,final ImageLoadCallback callback) {
 		ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() {
 			@Override
-			public void b(String s, View view) {}
+			public void onLoadingCancelled(String s, View view) {}
 			
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				callback.onLoadingStarted(imageUri);
 			}
 			

@@ -111,9 +111,9 @@ public class LogoutHelper {
         context.deleteDatabase(currentUid + "message.db");
         context.deleteDatabase("mirilia.db");
         context.deleteDatabase(currentUid + "feed.db");
-        ImageLoader.getInstance().d();
-        ImageLoader.getInstance().h();
-        ImageLoader.getInstance().l();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
+        ImageLoader.getInstance().destroy();
         AccountDBService.getInstance(AppApplication.getInstance(null))
                 .deleteAccount(CSConstants.account.getUid());
         int uid = AppUtils.loadAccount(context).getUid();

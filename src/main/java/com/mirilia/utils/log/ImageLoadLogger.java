@@ -25,14 +25,14 @@ public class ImageLoadLogger extends com.nostra13.universalimageloader.core.list
     }
 
     @Override
-    public void a(String imageUri, View view) {
-        super.a(imageUri, view);
+    public void onLoadingStarted(String imageUri, View view) {
+        super.onLoadingStarted(imageUri, view);
         if (StringUtils.isEmpty((CharSequence) imageUri)) {
             return;
         }
         // A file already on disk means no network load. loadStartTime stays 0, so the later
         // callbacks count nothing.
-        File file = ImageLoader.a().f().a(imageUri);
+        File file = ImageLoader.getInstance().getDiskCache().get(imageUri);
         if (file == null || !file.exists()) {
             loadStartTime = System.currentTimeMillis();
             // A new record is made only when none exists or its uid is not positive. Otherwise
@@ -56,8 +56,8 @@ public class ImageLoadLogger extends com.nostra13.universalimageloader.core.list
     }
 
     @Override
-    public void a(String imageUri, View view, FailReason failReason) {
-        super.a(imageUri, view, failReason);
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+        super.onLoadingFailed(imageUri, view, failReason);
         // loadStartTime of 0 marks a cache hit or a cancelled load. Neither is counted.
         if (loadStartTime != 0) {
             LogReporter.currentDetail.setNum(LogReporter.currentDetail.getNum() + 1);
@@ -66,10 +66,10 @@ public class ImageLoadLogger extends com.nostra13.universalimageloader.core.list
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
-        super.a(imageUri, view, loadedImage);
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        super.onLoadingComplete(imageUri, view, loadedImage);
         if (loadStartTime != 0) {
-            File file = ImageLoader.a().f().a(imageUri);
+            File file = ImageLoader.getInstance().getDiskCache().get(imageUri);
             if (file != null && file.length() > 0) {
                 // num counts both successes and failures. failnum counts failures only, and size
                 // sums the cached file lengths.
@@ -96,8 +96,8 @@ public class ImageLoadLogger extends com.nostra13.universalimageloader.core.list
     }
 
     @Override
-    public void b(String imageUri, View view) {
-        super.b(imageUri, view);
+    public void onLoadingCancelled(String imageUri, View view) {
+        super.onLoadingCancelled(imageUri, view);
         // Cancelling clears the start time, so a late failure or completion callback is not
         // counted.
         loadStartTime = 0;

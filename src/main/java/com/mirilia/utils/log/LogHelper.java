@@ -279,7 +279,7 @@ public class LogHelper {
                 return jsonObject;
             }
             is = conn.getInputStream();
-            byte[] bt = com.nostra13.universalimageloader.utils.IoUtils.b(is);
+            byte[] bt = com.mirilia.utils.StreamUtils.readBytes(is);
             String result = new String(bt);
             LogHelper.logDebug(LOG_TAG, "sendXML result " + result);
             //在正常返回情况下将队列中的字段删除

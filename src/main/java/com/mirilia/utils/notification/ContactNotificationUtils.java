@@ -40,7 +40,7 @@ public class ContactNotificationUtils {
 		ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
 
 			@Override
-			public void b(String uri, View view) {
+			public void onLoadingCancelled(String uri, View view) {
 
 			}
 
@@ -51,7 +51,7 @@ public class ContactNotificationUtils {
 			}
 
 			@Override
-			public void a(String uri, View arg1) {
+			public void onLoadingStarted(String uri, View arg1) {
 
 			}
 

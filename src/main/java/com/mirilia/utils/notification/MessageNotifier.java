@@ -209,7 +209,7 @@ public class MessageNotifier {
 		ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
 
 			@Override
-			public void b(String uri, View view) {
+			public void onLoadingCancelled(String uri, View view) {
 
 			}
 
@@ -220,7 +220,7 @@ public class MessageNotifier {
 			}
 
 			@Override
-			public void a(String uri, View arg1) {
+			public void onLoadingStarted(String uri, View arg1) {
 
 			}
 

@@ -213,7 +213,7 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
     protected void onDestroy() {
         if (picUrls != null && picUrls.size() > 0) {
             for (int i = 0; i < picUrls.size(); i++) {
-                com.nostra13.universalimageloader.utils.MemoryCacheUtils.c(picUrls.get(i), imageLoader.c());
+                com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(picUrls.get(i), imageLoader.getMemoryCache());
             }
         }
         super.onDestroy();
@@ -267,8 +267,8 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
         // yyyy-MM-dd form.
         photoProvider.insert(new FeedDateInfo(String.valueOf(uid), fileName, currentDate));
         File dir = AppUtils.getStorageDir(this, "mirilia_feed_photos");
-        String originPath = com.nostra13.universalimageloader.utils.DiskCacheUtils.a(uri,
-                ImageLoader.a().f()).getAbsolutePath();
+        String originPath = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(uri,
+                ImageLoader.getInstance().getDiskCache()).getAbsolutePath();
 
         LogHelper.debug("ImageViewPagerActivity", "originPath is " + originPath + " dir.getAbsolutePath() " + dir.getAbsolutePath() + " savedName is " + fileName);
         // The outcome comes back through handler, which shows a toast for what 1 (saved) and what

@@ -225,12 +225,12 @@ public class SharePayResultDialogActivity extends MangerActivity implements View
                 url,
                 imageView,
                 new DisplayImageOptions.Builder()
-                        .b(stubIdAndError)
-                        .a(stubIdAndError)
-                        .c(stubIdAndError)
-                        .d(stubIdAndError)
-                        .b().c()
-                        .a(new RoundedCornerDisplayer(radius, type))
+                        .showImageOnLoading(stubIdAndError)
+                        .showStubImage(stubIdAndError)
+                        .showImageForEmptyUri(stubIdAndError)
+                        .showImageOnFail(stubIdAndError)
+                        .cacheInMemory().cacheOnDisc()
+                        .displayer(new RoundedCornerDisplayer(radius, type))
                         .build());
     }
 

@@ -35,7 +35,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
     }
     
     @Override

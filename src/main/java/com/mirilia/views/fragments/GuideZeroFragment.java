@@ -906,21 +906,21 @@ public class GuideZeroFragment extends Fragment {
                 headPicUrl = String.format(activity.getResources().getString(R.string.facebook_picture),accessToken.getUserId() );
 
 
-                com.nostra13.universalimageloader.core.ImageLoader.a().a(headPicUrl, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(headPicUrl, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         LogHelper.logInfo(TAG,"下载Facebook头像，onLoadingStarted");
                     }
 
                     @Override
-                    public void a(String imageUri, View view,
+                    public void onLoadingFailed(String imageUri, View view,
                                                 FailReason failReason) {
                         LogHelper.logInfo(TAG,"下载Facebook头像，onLoadingFailed");
 
                     }
 
                     @Override
-                    public void a(String imageUri, final View view,
+                    public void onLoadingComplete(String imageUri, final View view,
                                                   Bitmap loadedImage) {
 
                         LogHelper.logInfo(TAG, "下载Facebook头像，onLoadingComplete");
@@ -935,7 +935,7 @@ public class GuideZeroFragment extends Fragment {
                             try {
                                 loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                             } finally {
-                                com.nostra13.universalimageloader.utils.IoUtils.a(bos);
+                                com.nostra13.universalimageloader.utils.IoUtils.closeSilently(bos);
                             }
 
                         }catch(Exception e){
@@ -948,7 +948,7 @@ public class GuideZeroFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         LogHelper.logInfo(TAG,"下载Facebook头像，onLoadingCancelled");
                         UploadPictureThread uploadPictureThread = new UploadPictureThread(cacheFile.getAbsolutePath(),picBaseName, picUploadHandler);
                         uploadPictureThread.start();

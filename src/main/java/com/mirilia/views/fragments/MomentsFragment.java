@@ -1847,7 +1847,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 												new ImageLoadingListener() {
 
 													@Override
-													public void a(
+													public void onLoadingStarted(
 															String imageUri,
 															View view) {
 
@@ -1888,7 +1888,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 													}
 
 													@Override
-													public void b(
+													public void onLoadingCancelled(
 															String imageUri,
 															View view) {
 
@@ -1980,7 +1980,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 			switch (v.getId()) {
 
 			case R.id.from_gallery_button:
-				if (com.nostra13.universalimageloader.utils.StorageUtils.c(activity)) {
+				if (com.mirilia.utils.device.StorageUtils.isExternalStorageMounted()) {
 
 					Intent intent = new Intent(activity,
 							PublishFeedActivity.class);
@@ -1995,7 +1995,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 				break;
 
 			case R.id.take_photo_button:
-				if (com.nostra13.universalimageloader.utils.StorageUtils.c(activity)) {
+				if (com.mirilia.utils.device.StorageUtils.isExternalStorageMounted()) {
 
 					Intent cameraIntent = new Intent(activity,
 							PublishFeedActivity.class);

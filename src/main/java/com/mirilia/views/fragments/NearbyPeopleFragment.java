@@ -1932,7 +1932,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			switch (v.getId()) {
 			case R.id.from_gallery_button:
 
-				if (com.nostra13.universalimageloader.utils.StorageUtils.c(activity)) {
+				if (com.mirilia.utils.device.StorageUtils.isExternalStorageMounted()) {
 
 					intent = new Intent(activity, PublishFeedActivity.class);
 					intent.putExtra("feed_memu_selected", 1);
@@ -1947,7 +1947,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 				break;
 			case R.id.take_photo_button:
-				if (com.nostra13.universalimageloader.utils.StorageUtils.c(activity)) {
+				if (com.mirilia.utils.device.StorageUtils.isExternalStorageMounted()) {
 
 					intent = new Intent(activity, PublishFeedActivity.class);
 					intent.putExtra("feed_memu_selected", 2);

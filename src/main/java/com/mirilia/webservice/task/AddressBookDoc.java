@@ -147,7 +147,7 @@ public class AddressBookDoc {
 		// gives "mirilia/voicecache/42" under external storage.
 		voiceCachePath += contact.getUid();
 		LogHelper.logDebug(logTag, "StorageUtils.storageState");
-		if (com.nostra13.universalimageloader.utils.StorageUtils.c(getContext())){
+		if (StorageUtils.isExternalStorageMounted()){
 			this.voiceCacheDir = new File(Environment.getExternalStorageDirectory(), voiceCachePath);
 		}else{
 			// On this branch the uid folder is not used; the app cache dir is shared by all users.

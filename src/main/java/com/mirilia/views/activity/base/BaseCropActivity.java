@@ -105,7 +105,7 @@ public abstract class BaseCropActivity extends BaseImageLoadActivity {
                     LogHelper.logDebug(TAG,"cropImg:"+cropImg.toString());
                     imageLoader.loadImage(cropImg.toString(), new ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
                         }
                         @Override
@@ -118,7 +118,7 @@ public abstract class BaseCropActivity extends BaseImageLoadActivity {
                         }
 
                         @Override
-                        public void b(String arg0, View arg1) {
+                        public void onLoadingCancelled(String arg0, View arg1) {
                             handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         }
                     });
@@ -135,7 +135,7 @@ public abstract class BaseCropActivity extends BaseImageLoadActivity {
                     // Same flow as the 10232 branch, but the image is loaded from the picked Uri.
                     imageLoader.loadImage(result.getData().toString(), new ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
                         }
 
@@ -150,7 +150,7 @@ public abstract class BaseCropActivity extends BaseImageLoadActivity {
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         }
                     });
@@ -198,7 +198,7 @@ public abstract class BaseCropActivity extends BaseImageLoadActivity {
                 // 计算缩放比例
                 // 取得想要缩放的matrix参数
                 Matrix matrix = new Matrix();
-                ImageLoader.getInstance().d();
+                ImageLoader.getInstance().clearMemoryCache();
                 matrix.postScale((float)0.50,(float)0.50);
                 // This scaling call is outside the inner try, so an OutOfMemoryError here
                 // propagates out of the method.

@@ -103,7 +103,7 @@ public abstract class BaseCropFragmentActivity extends MangerFragmentActivity {
                 try{
                     imageLoader.loadImage(cropImg.toString(), new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
                     }
                     @Override
@@ -116,7 +116,7 @@ public abstract class BaseCropFragmentActivity extends MangerFragmentActivity {
                     }
 
                     @Override
-                    public void b(String arg0, View arg1) {
+                    public void onLoadingCancelled(String arg0, View arg1) {
                         handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                     }
                 });
@@ -132,7 +132,7 @@ public abstract class BaseCropFragmentActivity extends MangerFragmentActivity {
                     // Loads the picked Uri, then rotates it by the EXIF value read above.
                     imageLoader.loadImage(result.getData().toString(), new ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
                         }
 
@@ -147,7 +147,7 @@ public abstract class BaseCropFragmentActivity extends MangerFragmentActivity {
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         }
                     });
@@ -195,7 +195,7 @@ public abstract class BaseCropFragmentActivity extends MangerFragmentActivity {
                 // 计算缩放比例
                 // 取得想要缩放的matrix参数
                 Matrix matrix = new Matrix();
-                ImageLoader.getInstance().d();
+                ImageLoader.getInstance().clearMemoryCache();
                 matrix.postScale((float)0.50,(float)0.50);
                 // This call is outside the inner try, so an OutOfMemoryError here leaves the
                 // method.

@@ -291,9 +291,9 @@ public class AccountInfoActivity extends BaseCropFragmentActivity {
                     // Gender 1 uses the girl default image while loading. Any other value uses the
                     // generic default.
                     if (contact.getGender() == 1) {
-                        imageLoader.a(contact.getHeadPicUrlPath(), contactFragment.headImage, ImageDisplayUtils.girlHeadDefaultOptions);
+                        imageLoader.displayImage(contact.getHeadPicUrlPath(), contactFragment.headImage, ImageDisplayUtils.girlHeadDefaultOptions);
                     } else {
-                        imageLoader.a(contact.getHeadPicUrlPath(), contactFragment.headImage, ImageDisplayUtils.defaultHeadOptions);
+                        imageLoader.displayImage(contact.getHeadPicUrlPath(), contactFragment.headImage, ImageDisplayUtils.defaultHeadOptions);
                     }
                     contactFragment.feedAdapter.notifyDataSetChanged();
                 default:

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.mirilia.utils.device.StorageUtils;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.constant.CSConstants;
@@ -946,12 +946,12 @@ public class AccountSettingsActivity extends BaseCropActivity implements b.a.a.c
 				is = new FileInputStream(new File(new URI(com.soundcloud.android.crop.b_2
 						.a(result).toString())));
 
-				com.nostra13.universalimageloader.utils.IoUtils.a(is, os, null);
+				com.nostra13.universalimageloader.utils.IoUtils.copyStream(is, os, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				com.nostra13.universalimageloader.utils.IoUtils.a(os);
-				com.nostra13.universalimageloader.utils.IoUtils.a(is);
+				com.nostra13.universalimageloader.utils.IoUtils.closeSilently(os);
+				com.nostra13.universalimageloader.utils.IoUtils.readAndCloseStream(is);
 			}
 
 			uploadFiles.clear();
@@ -1055,7 +1055,7 @@ public class AccountSettingsActivity extends BaseCropActivity implements b.a.a.c
 			}
 			switch (v.getId()) {
 			case R.id.from_gallery_button:
-				if (StorageUtils.c(getApplicationContext())) {
+				if (StorageUtils.isExternalStorageMounted()) {
 					com.soundcloud.android.crop.b_2.b(AccountSettingsActivity.this);
 				} else {
 					ToastUtils.showToast(
@@ -1065,7 +1065,7 @@ public class AccountSettingsActivity extends BaseCropActivity implements b.a.a.c
 				break;
 
 			case R.id.take_photo_button:
-				if (StorageUtils.c(getApplicationContext())) {
+				if (StorageUtils.isExternalStorageMounted()) {
 					try {
 						// The capture target has a fixed file name, so each capture overwrites the
 						// previous one.

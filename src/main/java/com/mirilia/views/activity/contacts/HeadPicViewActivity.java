@@ -68,11 +68,11 @@ public class HeadPicViewActivity extends BaseImageLoadActivity {
         addressBookDoc = AppApplication.getInstance(this).getAddressBookDoc();
 
         // Hide the progress bar once loading finishes, fails or is cancelled
-        imageLoader.a(picPath, headPicImage,
+        imageLoader.displayImage(picPath, headPicImage,
                 ImageDisplayUtils.defaultHeadOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                     @Override
-                    public void b(String arg0, View arg1) {
+                    public void onLoadingCancelled(String arg0, View arg1) {
                         // The loader callbacks only post a message. The handler then touches the
                         // progress bar on the main thread.
                         Message msg = handler.obtainMessage();
@@ -81,18 +81,18 @@ public class HeadPicViewActivity extends BaseImageLoadActivity {
 
                     // This callback posts nothing, so the progress bar stays visible here.
                     @Override
-                    public void a(String arg0, View arg1) {
+                    public void onLoadingStarted(String arg0, View arg1) {
 
                     }
 
                     @Override
-                    public void a(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                         Message msg = handler.obtainMessage();
                         handler.sendMessage(msg);
                     }
 
                     @Override
-                    public void a(String arg0, View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
                         Message msg = handler.obtainMessage();
                         handler.sendMessage(msg);
                     }

@@ -33,7 +33,7 @@ import lib.permission.core.PermissionHelper;
 import lib.permission.core.PermissionRequestCode;
 import lib.permission.core.SettingsRationaleDialog;
 
-import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.mirilia.utils.device.StorageUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -109,7 +109,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
         progressDialog.setMessage(getResources().getString(R.string.crop__wait));
         progressDialog.setCanceledOnTouchOutside(false);
 
-        ImageLoader.getInstance().d();
+        ImageLoader.getInstance().clearMemoryCache();
         // The show message is queued before the loader thread starts. On the main looper it is
         // therefore handled before the dismiss that MSG_FOLDERS_LOADED sends.
         progressHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
@@ -350,7 +350,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
                                             reportError(e);
                                         } catch (OutOfMemoryError e1) {
                                             e1.printStackTrace();
-                                            ImageLoader.getInstance().d();
+                                            ImageLoader.getInstance().clearMemoryCache();
                                             InputStream retryIs = null;
                                             try {
                                                 DisplayMetrics dm = new DisplayMetrics();
@@ -828,7 +828,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
         } else {
             // Grid position 0 is the camera tile; every other position maps straight into photos.
             if (position == 0) {
-                if (!StorageUtils.c(getApplicationContext())) {
+                if (!StorageUtils.isExternalStorageMounted()) {
                     int Margin_top = (int) getResources().getDimension(R.dimen.bottom_toast_h);
                     ToastUtils.showAt(this, getString(R.string.no_sdcard), Gravity.TOP, 0, Margin_top);
                 } else {

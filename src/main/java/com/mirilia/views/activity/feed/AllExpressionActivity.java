@@ -235,14 +235,14 @@ public class AllExpressionActivity extends BaseImageLoadActivity {
 			holder.childLayout.setVisibility(View.VISIBLE);
 			holder.childLayout.setBackgroundResource(R.drawable.sl_list_selector_bg_even);
 
-			imageLoader.a(Contact.getHeadPicUrlPath(praise.getHeadPic()), holder.headPicView, ImageDisplayUtils.defaultHeadOptions);
+			imageLoader.displayImage(Contact.getHeadPicUrlPath(praise.getHeadPic()), holder.headPicView, ImageDisplayUtils.defaultHeadOptions);
 
 			// Gender 1 uses the girl placeholder head image; any other value uses the default one.
 			if (praise.getGender() == 1) {
-				imageLoader.a(Contact.getHeadPicUrlPath(praise.getHeadPic()), holder.headPicView,
+				imageLoader.displayImage(Contact.getHeadPicUrlPath(praise.getHeadPic()), holder.headPicView,
 						ImageDisplayUtils.girlHeadDefaultOptions);
 			} else {
-				imageLoader.a(Contact.getHeadPicUrlPath(praise.getHeadPic()), holder.headPicView,
+				imageLoader.displayImage(Contact.getHeadPicUrlPath(praise.getHeadPic()), holder.headPicView,
 						ImageDisplayUtils.defaultHeadOptions);
 			}
 

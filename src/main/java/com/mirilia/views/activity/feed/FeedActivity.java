@@ -1396,9 +1396,9 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
 
     @Override
     public void onLowMemory() {
-        boolean imageLoaderPausedFlag = ImageLoader.a() != null && ImageLoader.a().b();
+        boolean imageLoaderPausedFlag = ImageLoader.getInstance() != null && ImageLoader.getInstance().isInited();
         if (imageLoaderPausedFlag) {
-            ImageLoader.a().d();
+            ImageLoader.getInstance().clearMemoryCache();
         }
         super.onLowMemory();
     }

@@ -745,7 +745,7 @@ public class FriendsFeedActivity extends FeedActivity
         // The image loader is called only once it has been initialised.
         if (ImageLoader.getInstance() != null) {
             if (ImageLoader.getInstance().isInited())
-                ImageLoader.getInstance().d();
+                ImageLoader.getInstance().clearMemoryCache();
         }
 
         super.onLowMemory();

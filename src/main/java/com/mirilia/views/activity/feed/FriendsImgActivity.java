@@ -46,15 +46,15 @@ public class FriendsImgActivity extends BaseImageLoadActivity {
                 new SimpleImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         loadingBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         // Every failure reason is handled the same way: the spinner is hidden and
                         // the failure is logged.
-                        switch (failReason.a()) {
+                        switch (failReason.getType()) {
                             case IO_ERROR:
                                 break;
                             case DECODING_ERROR:
@@ -73,7 +73,7 @@ public class FriendsImgActivity extends BaseImageLoadActivity {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         loadingBar.setVisibility(View.GONE);
                         LogHelper.logDebug("ImageViewPageAdapter", "onLoadingComplete");
                     }

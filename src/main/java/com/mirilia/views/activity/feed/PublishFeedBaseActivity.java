@@ -899,7 +899,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 		return tags;
 	}
 	private void takePhoto() {
-		if (!(com.nostra13.universalimageloader.utils.StorageUtils.c(getApplicationContext()))) {
+		if (!(com.mirilia.utils.device.StorageUtils.isExternalStorageMounted())) {
 			int bottom = (int) getResources().getDimension(R.dimen.bottom_toast_h);
 			ToastUtils.showToast(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottom);
 			return;
@@ -913,7 +913,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 	}
 
 	private void pickFromGallery() {
-		if (!(com.nostra13.universalimageloader.utils.StorageUtils.c(getApplicationContext()))) {
+		if (!(com.mirilia.utils.device.StorageUtils.isExternalStorageMounted())) {
 			int bottom = (int) getResources().getDimension(R.dimen.bottom_toast_h);
 			ToastUtils.showToast(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottom);
 			return;
@@ -1510,15 +1510,15 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 				try {
 					File croppedImage = new File(new URI(com.soundcloud.android.crop.b_2.a(result).toString()));
 					input = new FileInputStream(croppedImage);
-					com.nostra13.universalimageloader.utils.IoUtils.a(input, streamOut, null);
+					com.nostra13.universalimageloader.utils.IoUtils.copyStream(input, streamOut, null);
 				} finally {
-					com.nostra13.universalimageloader.utils.IoUtils.a(streamOut);
+					com.nostra13.universalimageloader.utils.IoUtils.closeSilently(streamOut);
 				}
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			} finally {
-				com.nostra13.universalimageloader.utils.IoUtils.a((Closeable) input);
+				com.nostra13.universalimageloader.utils.IoUtils.closeSilently((Closeable) input);
 			}
 
 			if (resultFile != null && resultFile.exists()) {

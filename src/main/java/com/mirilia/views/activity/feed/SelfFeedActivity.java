@@ -876,7 +876,7 @@ public class SelfFeedActivity extends BaseImageLoadActivity implements Permissio
                                                         ImageDisplayUtils.squareLoadingOptions,
                                                         new ImageLoadingListener() {
 
-                                                            public void a(String imageUri, View view) {
+                                                            public void onLoadingStarted(String imageUri, View view) {
                                                             }
 
                                                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
@@ -891,7 +891,7 @@ public class SelfFeedActivity extends BaseImageLoadActivity implements Permissio
                                                                     toFile.delete();
                                                             }
 
-                                                            public void b(String imageUri, View view) {
+                                                            public void onLoadingCancelled(String imageUri, View view) {
                                                             }
 
                                                         });

@@ -852,7 +852,7 @@ public class TagsGVActivity extends MangerActivity {
 					url = (String) headFeeds.get(i).getPictureUrls().get(0);
 					url = ImageDisplayUtils.getOriginalUrl(url);
 				}
-				imageLoader.c().b(url);
+				imageLoader.getMemoryCache().remove(url);
 			}
 		}
 		if (!ValidationUtils.isEmpty(feedList)) {
@@ -865,7 +865,7 @@ public class TagsGVActivity extends MangerActivity {
 					url = (String) feedList.get(i).getPictureUrls().get(0);
 					url = ImageDisplayUtils.getOriginalUrl(url);
 				}
-				imageLoader.c().b(url);
+				imageLoader.getMemoryCache().remove(url);
 			}
 		}
 

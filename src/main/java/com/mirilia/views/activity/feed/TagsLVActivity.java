@@ -492,7 +492,7 @@ public class TagsLVActivity extends MangerActivity {
                 if (this.feedList.get(i) != null && !ValidationUtils.isEmpty(this.feedList.get(i).getPictureUrls())) {
                     originPicUrl = ImageDisplayUtils.getOriginalUrl(this.feedList.get(i).getPictureUrls().get(0));
                 }
-                imageLoader.c().b(originPicUrl);
+                imageLoader.getMemoryCache().remove(originPicUrl);
             }
         }
     }

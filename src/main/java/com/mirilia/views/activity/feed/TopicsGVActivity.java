@@ -565,7 +565,7 @@ public class TopicsGVActivity extends MangerActivity {
      * empty string instead of being skipped.
      */
     private void clearTagImageCache() {
-        ImageLoader imageLoader = ImageLoader.a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         if (!ValidationUtils.isEmpty(tags)) {
             String tagUrl;
             for (int i = 0; i < tags.size(); i++) {
@@ -575,7 +575,7 @@ public class TopicsGVActivity extends MangerActivity {
                 } else {
                     tagUrl = ImageDisplayUtils.getOriginalUrl(tags.get(i).getTagIcon());
                 }
-                imageLoader.c().b(tagUrl);
+                imageLoader.getMemoryCache().remove(tagUrl);
             }
         }
     }

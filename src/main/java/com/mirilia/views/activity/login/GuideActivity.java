@@ -43,11 +43,11 @@ public class GuideActivity extends MangerFragmentActivity implements ViewPager.O
     private FacebookLoadingDialog loadingDialog;
 
     private ImageView bgImage;
-    public final DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().a(false)
+    public final DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(false)
             .imageScaleType(ImageScaleType.EXACTLY)
-            .a(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(900))
-            .b(true)
-            .d(true)
+            .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(900))
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .build();
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.a.b_2;
+import com.mirilia.utils.BitmapDecodeUtils;
 import com.nostra13.universalimageloader.utils.IoUtils;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
@@ -829,7 +829,7 @@ public class RegisterInfoActivity extends BaseCropActivity {
             addPhotoText.setVisibility(View.GONE);
         } else if (uploadTemp != null
                 && !StringUtils.isEmpty(uploadTemp.getPath())) {
-            headBitmap = b_2.a(
+            headBitmap = BitmapDecodeUtils.decodeSampledBitmap(
                     uploadTemp.getPath(), 240, 240);
             headImage.setImageBitmap(headBitmap);
         } else {
@@ -1025,7 +1025,7 @@ public class RegisterInfoActivity extends BaseCropActivity {
                 case R.id.take_photo_button:
                     // When this check fails, the user gets the no_sdcard message and no capture or
                     // pick starts.
-                    if (com.nostra13.universalimageloader.utils.StorageUtils.c(getApplicationContext())) {
+                    if (com.mirilia.utils.device.StorageUtils.isExternalStorageMounted()) {
                         // The capture is written to a file named "cropped" in the app's temp
                         // directory and is replaced on each attempt.
                         File destination = new File(AppApplication.getInstance(getApplicationContext()).getTempDirectory()
@@ -1038,7 +1038,7 @@ public class RegisterInfoActivity extends BaseCropActivity {
                     }
                     break;
                 case R.id.from_gallery_button:
-                    if (com.nostra13.universalimageloader.utils.StorageUtils.c(getApplicationContext())) {
+                    if (com.mirilia.utils.device.StorageUtils.isExternalStorageMounted()) {
 
                         Crop.pickImage(RegisterInfoActivity.this);
                     } else {
@@ -1243,7 +1243,7 @@ public class RegisterInfoActivity extends BaseCropActivity {
             uploadFiles.clear();
             uploadFiles.add(uploadTemp);
             addPhotoText.setVisibility(View.GONE);
-            headBitmap = b_2.a(
+            headBitmap = BitmapDecodeUtils.decodeSampledBitmap(
                     destinationFile.getAbsolutePath(), 240, 240);
             headImage.setImageBitmap(headBitmap);
         } else if (resultCode == Crop.RESULT_ERROR) {

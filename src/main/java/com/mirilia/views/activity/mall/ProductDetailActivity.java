@@ -1040,19 +1040,19 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
                 @Override
                 public void displayImage(String url, final ImageView imageView) {
                     final String logoUrl_300 = ImageDisplayUtils.buildImageUrl(url, 0);
-                    ImageLoader.a().a(logoUrl_300, imageView, ImageDisplayUtils.smallLoadingOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(logoUrl_300, imageView, ImageDisplayUtils.smallLoadingOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
 
                         }
 
                         @Override
-                        public void a(String s, View view, FailReason failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             // A stored value of 0 stretches the image over the whole view; any
                             // other value keeps the view's scale type.
                             int isOrg = com.mirilia.utils.text.SharedPrefs.readIntFromFile(ProductDetailActivity.this, "MallDetailImageLoadOrg", 0, "App_Mall");
@@ -1063,7 +1063,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
                         }
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
 
                         }
                     });
@@ -1990,7 +1990,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
 
             FlashBean flashBean = productInfoResponse.getCommand().getGETECOMMERCEDETAIL().getData().getFlash().get(flashIndex);
 
-            ImageLoader.a().a(flashBean.getPicurl(), profileImage, ImageDisplayUtils.productLogoOptions);
+            ImageLoader.getInstance().displayImage(flashBean.getPicurl(), profileImage, ImageDisplayUtils.productLogoOptions);
 
             SpannableString spannableString = new SpannableString(flashBean.getName() + " " + flashBean.getContent());//展示气泡文本
 

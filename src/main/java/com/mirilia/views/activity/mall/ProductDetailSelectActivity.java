@@ -454,19 +454,19 @@ public class ProductDetailSelectActivity extends MangerActivity implements View.
     };
 
     private void loadImage(String photoUrl) {
-        ImageLoader.a().a(photoUrl, photoView, ImageDisplayUtils.squareLoadingOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(photoUrl, photoView, ImageDisplayUtils.squareLoadingOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
                 // 开始加载
             }
 
             @Override
-            public void a(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
                 // 加载失败
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 // The pref defaults to 0 when absent. Only then is the image stretched with
                 // FIT_XY; otherwise the layout's scale type stays.
                 if (SharedPrefs.readIntFromFile(ProductDetailSelectActivity.this, "MallDetailImageLoadOrg",
@@ -477,7 +477,7 @@ public class ProductDetailSelectActivity extends MangerActivity implements View.
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 // 加载取消
             }
         });

@@ -83,12 +83,12 @@ public class ConfirmationSendActivity extends BaseImageLoadActivity {
 
 		// The launching intent must carry "uploadFileInfo". Without extras the field stays null,
 		// and getPath is called on it here with no check.
-		imageLoader.a(toFileUri(uploadFileInfo.getPath()),
+		imageLoader.loadImage(toFileUri(uploadFileInfo.getPath()),
 				ImageDisplayUtils.squareLoadingOptions,
 				new ImageLoadingListener() {
 
 					@Override
-					public void a(String imageUri, View view,
+					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
 						previewImage.setVisibility(View.GONE);
 						progressBar.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public class ConfirmationSendActivity extends BaseImageLoadActivity {
 					}
 
 					@Override
-					public void a(String imageUri, View view,
+					public void onLoadingComplete(String imageUri, View view,
 							Bitmap bitmap) {
 						// Fit the bitmap into the screen, leaving 50dp for the buttons
 						float screenWidth = ScreenUtils.getScreenWidth(ConfirmationSendActivity.this);
@@ -124,11 +124,11 @@ public class ConfirmationSendActivity extends BaseImageLoadActivity {
 					}
 
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 					}
 
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 						previewImage.setVisibility(View.GONE);
 						progressBar.setVisibility(View.VISIBLE);
 						defaultImage.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class ConfirmationSendActivity extends BaseImageLoadActivity {
 		if (uploadFileInfo != null) {
 			// Builds the URI the same way as in onCreate, so the call refers to the image loaded
 			// there.
-			MemoryCacheUtils.c(toFileUri(uploadFileInfo.getPath()), imageLoader.c());
+			MemoryCacheUtils.removeFromCache(toFileUri(uploadFileInfo.getPath()), imageLoader.getMemoryCache());
 		}
 		super.onDestroy();
 	}

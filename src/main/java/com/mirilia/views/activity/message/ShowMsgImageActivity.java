@@ -278,8 +278,8 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
         photoProvider.insert(saveDateInfo);
 
         File dirPath = AppUtils.getIndexedDir(this, "mirilia_feed_photos");
-        String originPath = com.nostra13.universalimageloader.utils.DiskCacheUtils.a(imgUrl,
-                ImageLoader.getInstance().f()).getAbsolutePath();
+        String originPath = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imgUrl,
+                ImageLoader.getInstance().getDiskCache()).getAbsolutePath();
         LogHelper.logDebug("ShowMsgImageActivity", "originPath is "+originPath+" dir.getAbsolutePath() "+ dirPath.getAbsolutePath()+" savedName is "+fileName+"\n imageUri:"+imgUrl);
         FileNameUtils.copyFile(originPath,dirPath, fileName, saveHandler);
 
@@ -304,7 +304,7 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
     protected void onDestroy() {
         if (picUrls != null && picUrls.size() > 0) {
             for (int i = 0; i < picUrls.size(); i++) {
-                MemoryCacheUtils.c(picUrls.get(i), imageLoader3.c());
+                MemoryCacheUtils.removeFromCache(picUrls.get(i), imageLoader3.getMemoryCache());
             }
         }
 

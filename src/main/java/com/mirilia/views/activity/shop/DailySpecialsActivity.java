@@ -96,7 +96,7 @@ public class DailySpecialsActivity extends MangerActivity implements View.OnClic
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
 
         addressBookDoc = AppApplication.getInstance(this).getAddressBookDoc();
         loadingDialog = new LoadingIndicator(this);

@@ -311,10 +311,10 @@ public class LimitBuyActivity extends MangerActivity implements RequestCallback 
     }
 
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .b(R.drawable.img_public_def_load_rectangle)
-            .c(R.drawable.img_public_def_load_rectangle)
-            .d(R.drawable.img_public_def_load_rectangle).b(true).d(true)
-            .d();
+            .showImageOnLoading(R.drawable.img_public_def_load_rectangle)
+            .showImageForEmptyUri(R.drawable.img_public_def_load_rectangle)
+            .showImageOnFail(R.drawable.img_public_def_load_rectangle).cacheInMemory(true).cacheOnDisk(true)
+            .build();
 
     SimpleDateFormat dateFormat = new SimpleDateFormat("");
 

@@ -544,7 +544,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 	}
 
 	private void takePhoto() {
-		if (!com.nostra13.universalimageloader.utils.StorageUtils.c(getApplicationContext())) {
+		if (!com.mirilia.utils.device.StorageUtils.isExternalStorageMounted()) {
 			int bottomOffset = (int) getResources().getDimension(R.dimen.bottom_toast_h);
 			ToastUtils.showToast(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottomOffset);
 			return;
@@ -562,7 +562,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 	}
 
 	private void pickPhotoFromGallery() {
-		if (!com.nostra13.universalimageloader.utils.StorageUtils.c(getApplicationContext())) {
+		if (!com.mirilia.utils.device.StorageUtils.isExternalStorageMounted()) {
 			int bottomOffset = (int) getResources().getDimension(R.dimen.bottom_toast_h);
 			ToastUtils.showToast(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottomOffset);
 			return;
@@ -941,13 +941,13 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 				File file = new File(new URI(Crop.getOutput(result).toString()));
 
 				in = new FileInputStream(file);
-				com.nostra13.universalimageloader.utils.IoUtils.a(in, out, null);
+				com.nostra13.universalimageloader.utils.IoUtils.copyStream(in, out, null);
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				com.nostra13.universalimageloader.utils.IoUtils.a(out);
-				com.nostra13.universalimageloader.utils.IoUtils.a(in);
+				com.nostra13.universalimageloader.utils.IoUtils.closeSilently(out);
+				com.nostra13.universalimageloader.utils.IoUtils.readAndCloseStream(in);
 			}
 
 			if (tempFilePath != null && tempFilePath.exists()) {

@@ -160,7 +160,7 @@ public class SpecialListActivity extends BaseImageLoadActivity implements Reques
 			ArrayList<TopicBusiness> list = topic.getTopicBusinessList();
 			titleText.setText(topicName);
 			infoText.setText(description);
-			imageLoader.a(ImageDisplayUtils.getOriginalUrl(picNames), logoImage, displayOptions);
+			imageLoader.displayImage(ImageDisplayUtils.getOriginalUrl(picNames), logoImage, displayOptions);
 
 			if(!ValidationUtils.isEmpty(list)) {
 				ArrayList<Business> businessList = new ArrayList<Business>();
@@ -204,9 +204,9 @@ public class SpecialListActivity extends BaseImageLoadActivity implements Reques
 	private String topicName;
 	private ImageView logoImage;
 	private TextView infoText;
-	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().b(R.drawable.img_public_def_load_rectangle)
-					.c(R.drawable.img_public_def_load_rectangle).d(R.drawable.img_public_def_load_rectangle)
-					.b(true).d(true).d();
+	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_public_def_load_rectangle)
+					.showImageForEmptyUri(R.drawable.img_public_def_load_rectangle).showImageOnFail(R.drawable.img_public_def_load_rectangle)
+					.cacheInMemory(true).cacheOnDisk(true).build();
 	private View headerView;
 	private String picNames = "http://p8.qhimg.com/dmtfd/230_154_/t01eee0a522de37d27a.png";
 	private String description = "";

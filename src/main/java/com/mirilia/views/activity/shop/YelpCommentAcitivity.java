@@ -709,7 +709,7 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
                     feedUrl = ImageDisplayUtils.getOriginalUrl((String) feeds.get(i).getPictureUrls().get(0));
                 }
 
-                imageLoader.c().b(feedUrl);
+                imageLoader.getMemoryCache().remove(feedUrl);
             }
         }
 

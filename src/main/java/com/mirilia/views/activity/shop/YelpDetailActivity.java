@@ -2320,19 +2320,19 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
     OnClickListener clickListener;
 
     private DisplayImageOptions rectangleOptions = new DisplayImageOptions.Builder()
-            .b(com.mirilia.activity.R.drawable.img_public_def_load_rectangle)
-            .c(com.mirilia.activity.R.drawable.img_public_def_load_rectangle)
-            .d(com.mirilia.activity.R.drawable.img_public_def_load_rectangle)
-            .b(true)
-            .d(true)
-            .d();
+            .showImageOnLoading(com.mirilia.activity.R.drawable.img_public_def_load_rectangle)
+            .showImageForEmptyUri(com.mirilia.activity.R.drawable.img_public_def_load_rectangle)
+            .showImageOnFail(com.mirilia.activity.R.drawable.img_public_def_load_rectangle)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
     private DisplayImageOptions fullBgOptions = new DisplayImageOptions.Builder()
-            .b(com.mirilia.activity.R.drawable.img_main_feed_full_bg)
-            .c(com.mirilia.activity.R.drawable.img_main_feed_full_bg)
-            .d(com.mirilia.activity.R.drawable.img_main_feed_full_bg)
-            .b(true)
-            .d(true)
-            .d();
+            .showImageOnLoading(com.mirilia.activity.R.drawable.img_main_feed_full_bg)
+            .showImageForEmptyUri(com.mirilia.activity.R.drawable.img_main_feed_full_bg)
+            .showImageOnFail(com.mirilia.activity.R.drawable.img_main_feed_full_bg)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
 
     private final int msgBusiness = 100;
     private final int msgNetworkFail = 300;

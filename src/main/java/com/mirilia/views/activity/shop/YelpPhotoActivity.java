@@ -61,11 +61,11 @@ public class YelpPhotoActivity extends BaseImageLoadActivity implements View.OnC
      * the same square placeholder drawable.
      */
     private DisplayImageOptions displayOptions= new DisplayImageOptions.Builder()
-        .b(R.drawable.img_public_def_load_square)
-        .c(R.drawable.img_public_def_load_square)
-        .d(R.drawable.img_public_def_load_square)
-        .b(true)
-        .d(true)
+        .showImageOnLoading(R.drawable.img_public_def_load_square)
+        .showImageForEmptyUri(R.drawable.img_public_def_load_square)
+        .showImageOnFail(R.drawable.img_public_def_load_square)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
         .build();
 
     /**
@@ -244,7 +244,7 @@ public class YelpPhotoActivity extends BaseImageLoadActivity implements View.OnC
             imageLoader.displayImage(url, imageView, displayOptions ,
                 new SimpleImageLoadingListener() {
 
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
 

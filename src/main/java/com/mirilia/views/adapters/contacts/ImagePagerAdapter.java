@@ -89,12 +89,12 @@ public class ImagePagerAdapter extends PagerAdapter {
         // FailReason or the loaded Bitmap hide it.
         imageLoader.displayImage(imageUrls.get(position), imageView, ImageDisplayUtils.sampleIntegerOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         // Every failure type takes the default branch and just hides the spinner.
                         switch (failReason.getType()) {
                             default:
@@ -104,7 +104,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         progressBar.setVisibility(View.GONE);
                     }
                 }

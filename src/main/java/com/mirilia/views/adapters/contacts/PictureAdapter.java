@@ -90,12 +90,12 @@ public class PictureAdapter extends PagerAdapter {
                 ImageDisplayUtils.sampleIntOptions,
                 new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         switch (failReason.getType()) {
                             default:
                                 break;
@@ -105,7 +105,7 @@ public class PictureAdapter extends PagerAdapter {
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         progressBar.setVisibility(View.GONE);
                     }
 

@@ -955,7 +955,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 					bindTimeLabel(position, emoticonLeftHolder.timeText, emoticonLeftHolder.timeLayout, message);
 					// 头像
 					imageLoader.displayImage(Contact.getHeadPicUrlPath(message.getHeadPic()), emoticonLeftHolder.profileImage, ImageDisplayUtils.defaultHeadOptions);
-					com.nostra13.universalimageloader.utils.ImageSizeUtils.a(emoticonLeftHolder.emoticonImage, 800, 800);
+					com.nostra13.universalimageloader.utils.ImageSizeUtils.defineTargetSizeForView(new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(emoticonLeftHolder.emoticonImage), new com.nostra13.universalimageloader.core.assist.ImageSize(800, 800));
 					// The recent text must be an integer emoticon index. Otherwise parseInt
 					// throws.
 					emoticonLeftHolder.emoticonImage.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(),
@@ -967,7 +967,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 					bindTimeLabel(position, emoticonRightHolder.timeText, emoticonRightHolder.timeLayout, message);
 					// 头像
 					imageLoader.displayImage(Contact.getHeadPicUrlPath(addressBookDoc.getCurrentContact().getHeadPic()), emoticonRightHolder.profileImage, ImageDisplayUtils.defaultHeadOptions);
-					com.nostra13.universalimageloader.utils.ImageSizeUtils.a(emoticonRightHolder.emoticonImage, 800, 800);
+					com.nostra13.universalimageloader.utils.ImageSizeUtils.defineTargetSizeForView(new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(emoticonRightHolder.emoticonImage), new com.nostra13.universalimageloader.core.assist.ImageSize(800, 800));
 					emoticonRightHolder.emoticonImage.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(),
 							ExpressionUtil.getEmoticonResId(Integer.parseInt(message.getRecent()))));
 					bindSendStatus(message, emoticonRightHolder.sendFailImage, emoticonRightHolder.statusText, emoticonRightHolder.sendProgress, position);

@@ -150,7 +150,7 @@ public class FeedAdapter extends BaseAdapter {
 
 	protected boolean refreshing = false;
 
-	private ImageLoader imageLoader = ImageLoader.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private boolean clickEnabled = true;
 
@@ -444,7 +444,7 @@ public class FeedAdapter extends BaseAdapter {
 				}
 				feedMusicViewHolder.albumImage.setOnClickListener(null);
 				feedMusicViewHolder.albumImage.setTag(music_cover_url);
-				imageLoader.a(music_cover_url,
+				imageLoader.displayImage(music_cover_url,
 						feedMusicViewHolder.albumImage,
 						ImageDisplayUtils.musicOptions, new ImageLoadLogger(
 								addressBookDoc.getCurrentUid()));
@@ -479,7 +479,7 @@ public class FeedAdapter extends BaseAdapter {
 							url = ImageDisplayUtils.getOriginalUrl(feed
 									.getPictureUrls().get(0));
 						}
-						imageLoader.c().b(url);
+						imageLoader.getMemoryCache().remove(url);
 					}
 				}
 			}
@@ -497,7 +497,7 @@ public class FeedAdapter extends BaseAdapter {
 			String movie_cover_url = detailMovie.getLanguage();
 			LogHelper.logDebug("feedMovieViewHolder", movie_cover_url + "");
 			feedMovieViewHolder.movieImage.setTag(movie_cover_url);
-			imageLoader.a(movie_cover_url, feedMovieViewHolder.movieImage,
+			imageLoader.displayImage(movie_cover_url, feedMovieViewHolder.movieImage,
 					ImageDisplayUtils.movieOptions, new ImageLoadLogger(
 							addressBookDoc.getCurrentUid()));
 			feedMovieViewHolder.nameText.setText(detailMovie.getDirector());
@@ -547,7 +547,7 @@ public class FeedAdapter extends BaseAdapter {
 							.getBigUrl(imageUrls.get(0));
 					feedCommunityViewHolder.communityImage
 							.setTag(cover_url);
-					imageLoader.a(cover_url,
+					imageLoader.displayImage(cover_url,
 							feedCommunityViewHolder.communityImage,
 							ImageDisplayUtils.movieOptions,
 							new ImageLoadLogger(addressBookDoc
@@ -570,7 +570,7 @@ public class FeedAdapter extends BaseAdapter {
 					.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			feedBookViewHolder.bookImage.setOnClickListener(null);
 			feedBookViewHolder.bookImage.setTag(book_cover_url);
-			imageLoader.a(book_cover_url, feedBookViewHolder.bookImage,
+			imageLoader.displayImage(book_cover_url, feedBookViewHolder.bookImage,
 					ImageDisplayUtils.bookOptions, new ImageLoadLogger(
 							addressBookDoc.getCurrentUid()));
 			feedBookViewHolder.nameText.setText(detailBook.getBookId());
@@ -935,7 +935,7 @@ public class FeedAdapter extends BaseAdapter {
 						contact, true));
 				String url = contact.getHeadPicUrlPath();
 				imageLoader
-						.a(url, avatarView, ImageDisplayUtils.defaultHeadOptions,
+						.displayImage(url, avatarView, ImageDisplayUtils.defaultHeadOptions,
 								new ImageLoadLogger(addressBookDoc
 										.getCurrentUid()));
 			} else {
@@ -948,7 +948,7 @@ public class FeedAdapter extends BaseAdapter {
 
 				if (!StringUtils.isEmpty(feed.getVoiceUrl())) {
 					String url = Contact.getHeadPicUrlPath(feed.getVoiceUrl());
-					imageLoader.a(url, avatarView,
+					imageLoader.displayImage(url, avatarView,
 							ImageDisplayUtils.defaultHeadOptions, new ImageLoadLogger(
 									addressBookDoc.getCurrentUid()));
 				}
@@ -2397,7 +2397,7 @@ public class FeedAdapter extends BaseAdapter {
 	}
 
 	private void loadFeedPicture(ImageView noSdcardEventImageView, String url) {
-		imageLoader.a(url, noSdcardEventImageView,
+		imageLoader.displayImage(url, noSdcardEventImageView,
 				ImageDisplayUtils.squareLoadingOptions, new ImageLoadLogger(
 						addressBookDoc.getCurrentUid()));
 		LogHelper.logDebug("getBitmapFromFeed", "url is " + url);

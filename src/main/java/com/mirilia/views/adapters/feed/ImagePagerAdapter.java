@@ -28,7 +28,7 @@ import uk.co.senab.photoview.PhotoView;
 @SuppressWarnings("deprecation")
 public class ImagePagerAdapter extends PagerAdapter implements uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener {
 
-	private ImageLoader imageLoader = ImageLoader.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private List<String> imageUrls;
 	private LayoutInflater inflater;
 	/**
@@ -100,7 +100,7 @@ public class ImagePagerAdapter extends PagerAdapter implements uk.co.senab.photo
 
 			@Override
 			public void onLoadingFailed(String pImageUri, View pView, FailReason pFailReason) {
-				switch (pFailReason.a()) {
+				switch (pFailReason.getType()) {
 				default:
 					break;
 				}

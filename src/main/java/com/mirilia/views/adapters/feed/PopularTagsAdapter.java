@@ -33,7 +33,7 @@ public class PopularTagsAdapter extends BaseAdapter {
 		this.context = context;
 		this.tags = tags;
 		imageLoader = ImageLoader.getInstance();
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 		// Read once here. getView passes its current uid to every image load logger, so it must
 		// not be null.
 		addressBookDoc = AppApplication.getInstance(context).getAddressBookDoc();

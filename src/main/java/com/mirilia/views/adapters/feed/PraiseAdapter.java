@@ -56,7 +56,7 @@ public class PraiseAdapter extends BaseAdapter {
 
 	public PraiseAdapter(Context context, Feed feed) {
 		super();
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		addressBookTask = AppApplication.getInstance(context.getApplicationContext()).getAddressBookDoc();
 		this.context = context;
 		this.feed = feed;
@@ -267,14 +267,14 @@ public class PraiseAdapter extends BaseAdapter {
 	 * getView. RGB_565 uses two bytes per pixel instead of four.
 	 */
 	public final DisplayImageOptions headOptions = new DisplayImageOptions.Builder()
-			.b(R.drawable.default_head)
-			.c(R.drawable.default_head)
-			.d(R.drawable.default_head).imageScaleType(ImageScaleType.EXACTLY)
-			.b(true).d(true).bitmapConfig(Bitmap.Config.RGB_565).d();
+			.showImageOnLoading(R.drawable.default_head)
+			.showImageForEmptyUri(R.drawable.default_head)
+			.showImageOnFail(R.drawable.default_head).imageScaleType(ImageScaleType.EXACTLY)
+			.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	public final DisplayImageOptions girlHeadOptions = new DisplayImageOptions.Builder()
-			.b(R.drawable.default_girl_head)
-			.c(R.drawable.default_girl_head)
-			.d(R.drawable.default_girl_head).imageScaleType(ImageScaleType.EXACTLY)
-			.b(true).d(true).bitmapConfig(Bitmap.Config.RGB_565).d();
+			.showImageOnLoading(R.drawable.default_girl_head)
+			.showImageForEmptyUri(R.drawable.default_girl_head)
+			.showImageOnFail(R.drawable.default_girl_head).imageScaleType(ImageScaleType.EXACTLY)
+			.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 }

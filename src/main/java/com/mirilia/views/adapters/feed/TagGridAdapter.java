@@ -92,7 +92,7 @@ public class TagGridAdapter extends BaseAdapter {
 					if (feed != null && !ValidationUtils.isEmpty(feed.getPictureUrls())){
 						url = ImageDisplayUtils.getSmallUrl(feed.getPictureUrls().get(0));
 					}
-					imageLoader.c().b(url);
+					imageLoader.getMemoryCache().remove(url);
 				}
 			}
 		}

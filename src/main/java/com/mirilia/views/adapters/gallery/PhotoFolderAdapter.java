@@ -89,7 +89,7 @@ public class PhotoFolderAdapter extends BaseAdapter {
             LogHelper.logInfo("Gallery", "GalleryPicsAdapter path = " + path);
         }
 
-        ImageLoader.getInstance().d();
+        ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().displayImage(path, holder.cover, ImageDisplayUtils.squareFadeLoadingOptions);
 
         holder.folderName.setText(info.getName());

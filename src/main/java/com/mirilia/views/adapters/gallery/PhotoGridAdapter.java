@@ -125,12 +125,12 @@ public class PhotoGridAdapter extends BaseAdapter {
                 // Only files whose names end in cropped.jpg or cropped_cache.jpg take this branch.
                 // Other photos go straight to display.
                 if (path.endsWith("cropped.jpg") || path.endsWith("cropped_cache.jpg")) {
-                    ImageLoader.getInstance().f().b(path);
-                    ImageLoader.getInstance().c().b(path);
+                    ImageLoader.getInstance().getDiskCache().remove(path);
+                    ImageLoader.getInstance().getMemoryCache().remove(path);
                 }
             }
 
-            ImageLoader.getInstance().d();
+            ImageLoader.getInstance().clearMemoryCache();
             ImageLoader.getInstance().displayImage(path, holder.image, ImageDisplayUtils.squareFadeLoadingOptions);
         }
 

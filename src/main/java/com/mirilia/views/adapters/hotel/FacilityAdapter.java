@@ -34,7 +34,7 @@ public class FacilityAdapter  extends BaseAdapter{
     	context=ctx;
     	this.facilities=facilities;
     	imageLoader = ImageLoader.getInstance();
-    	imageLoader.d();
+    	imageLoader.clearMemoryCache();
     	addressBookDoc = AppApplication.getInstance(context).getAddressBookDoc();
     }
 	@Override

@@ -44,12 +44,12 @@ public class HotelListAdapter extends BaseAdapter {
 	 * instead of 4.
 	 */
 	public final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-			.b(R.drawable.img_public_def_load_rectangle)
-			.c(R.drawable.img_public_def_load_rectangle)
-			.d(R.drawable.img_public_def_load_rectangle)
+			.showImageOnLoading(R.drawable.img_public_def_load_rectangle)
+			.showImageForEmptyUri(R.drawable.img_public_def_load_rectangle)
+			.showImageOnFail(R.drawable.img_public_def_load_rectangle)
 			.imageScaleType(ImageScaleType.EXACTLY)
-			.b(true)
-			.d(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+			.cacheInMemory(true)
+			.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	public HotelListAdapter(Activity context, List<Hotel> hotels,HashMap<String, Facility> facilityMap) {
 		this.activity = context;

@@ -29,11 +29,11 @@ public class BusinessCircleAdapter extends BaseAdapter {
     private int screenWidth;
     //设置缓存
     public final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(R.drawable.img_public_def_load_rectangle)
-            .c(R.drawable.img_public_def_load_rectangle)
-            .d(R.drawable.img_public_def_load_rectangle)
+            .showImageOnLoading(R.drawable.img_public_def_load_rectangle)
+            .showImageForEmptyUri(R.drawable.img_public_def_load_rectangle)
+            .showImageOnFail(R.drawable.img_public_def_load_rectangle)
             .imageScaleType(ImageScaleType.EXACTLY)
-            .b(true).d(true)
+            .cacheInMemory(true).cacheOnDisk(true)
             .bitmapConfig(Bitmap.Config.RGB_565).build();
 
     public BusinessCircleAdapter(Activity activity, ArrayList<MainBusiness.BusinessCircle> businessCircles) {

@@ -54,10 +54,10 @@ public class BusinessListAdapter extends BaseAdapter {
     protected DecimalFormat distanceFormat = new DecimalFormat("##");
 
     public final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(R.drawable.img_public_def_load_rectangle).c(R.drawable.img_public_def_load_rectangle)
+            .showImageOnLoading(R.drawable.img_public_def_load_rectangle).showImageForEmptyUri(R.drawable.img_public_def_load_rectangle)
 
-            .d(R.drawable.img_public_def_load_rectangle).a(ImageScaleType.EXACTLY).b(true)
-            .d(true).a(Bitmap.Config.RGB_565).d();
+            .showImageOnFail(R.drawable.img_public_def_load_rectangle).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true)
+            .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
     protected ImageLoader imageLoader;
 
@@ -72,7 +72,7 @@ public class BusinessListAdapter extends BaseAdapter {
     public BusinessListAdapter(Activity activity, List<Business> businesses) {
         this.activity = activity;
         this.businesses = businesses;
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         addressBookDoc = AppApplication.getInstance(activity).getAddressBookDoc();
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -367,7 +367,7 @@ public class BusinessListAdapter extends BaseAdapter {
             viewHolder.mile.setText("");
         }
 
-        imageLoader.a(ImageDisplayUtils.getSmallUrl(business.getMainPic()), viewHolder.icon, displayOptions);
+        imageLoader.displayImage(ImageDisplayUtils.getSmallUrl(business.getMainPic()), viewHolder.icon, displayOptions);
 
         int defaultPaddingPx = (int) ScreenUtils.dpToPx(activity, 15);
         int smallPaddingPx = (int) ScreenUtils.dpToPx(activity, 8);

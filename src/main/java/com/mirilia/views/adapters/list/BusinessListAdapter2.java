@@ -53,10 +53,10 @@ public class BusinessListAdapter2 extends BaseAdapter {
     private DecimalFormat distanceFormat = new DecimalFormat("##");
 
     public final DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .b(R.drawable.img_public_def_load_rectangle)
-            .c(R.drawable.img_public_def_load_rectangle)
-            .d(R.drawable.img_public_def_load_rectangle).imageScaleType(ImageScaleType.EXACTLY).b(true)
-            .d(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+            .showImageOnLoading(R.drawable.img_public_def_load_rectangle)
+            .showImageForEmptyUri(R.drawable.img_public_def_load_rectangle)
+            .showImageOnFail(R.drawable.img_public_def_load_rectangle).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true)
+            .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
     private Activity activity = null;
     private List<Business> businesses = null;

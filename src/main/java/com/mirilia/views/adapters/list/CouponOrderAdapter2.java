@@ -73,7 +73,7 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         super();
         this.activity = activity;
         this.orders = orders;
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         addressBookDoc = AppApplication.getInstance(activity).getAddressBookDoc();
         userId = addressBookDoc.getCurrentUid();
 

@@ -38,11 +38,11 @@ public class EditorPickAdapter extends BaseAdapter {
      * RGB_565 uses half the memory of ARGB_8888 but drops alpha.
      */
     public final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(R.drawable.img_public_def_load_rectangle_round)
-            .c(R.drawable.img_public_def_load_rectangle_round)
-            .d(R.drawable.img_public_def_load_rectangle_round)
-            .imageScaleType(ImageScaleType.EXACTLY).b(true).d(true)
-            .a(new RoundedBitmapDisplayer(21))
+            .showImageOnLoading(R.drawable.img_public_def_load_rectangle_round)
+            .showImageForEmptyUri(R.drawable.img_public_def_load_rectangle_round)
+            .showImageOnFail(R.drawable.img_public_def_load_rectangle_round)
+            .imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true)
+            .displayer(new RoundedBitmapDisplayer(21))
             .bitmapConfig(Bitmap.Config.RGB_565).build();
 
     public EditorPickAdapter(Activity activity, ArrayList<MainBusiness.AllHotel> hotels) {

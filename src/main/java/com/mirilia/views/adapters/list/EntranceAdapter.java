@@ -27,11 +27,11 @@ public class EntranceAdapter extends BaseAdapter {
     private List<MainBusiness.BusinessEntrance> entrances;
     private int screenWidth;
     public final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(R.drawable.img_public_def_load_square)
-            .c(R.drawable.img_public_def_load_square)
-            .d(R.drawable.img_public_def_load_square)
+            .showImageOnLoading(R.drawable.img_public_def_load_square)
+            .showImageForEmptyUri(R.drawable.img_public_def_load_square)
+            .showImageOnFail(R.drawable.img_public_def_load_square)
             .imageScaleType(ImageScaleType.EXACTLY)
-            .b(true).d(true)
+            .cacheInMemory(true).cacheOnDisk(true)
             .bitmapConfig(Bitmap.Config.RGB_565).build();
 
     public EntranceAdapter(Activity activity, ArrayList<MainBusiness.BusinessEntrance> entrances) {

@@ -299,7 +299,7 @@ public class FeedListAdapter extends BaseAdapter {
 							url = ImageDisplayUtils.getOriginalUrl(feed
 									.getPictureUrls().get(0));
 						}
-						imageLoader.c().b(url);
+						imageLoader.getMemoryCache().remove(url);
 					}
 				}
 			}

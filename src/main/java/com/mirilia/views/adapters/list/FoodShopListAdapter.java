@@ -35,10 +35,10 @@ public class FoodShopListAdapter extends BaseAdapter {
     protected AddressBookDoc addressBookDoc = null;
     protected DecimalFormat distanceFormat = new DecimalFormat("##");
     public final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(R.drawable.img_public_def_load_rectangle).c(R.drawable.img_public_def_load_rectangle)
+            .showImageOnLoading(R.drawable.img_public_def_load_rectangle).showImageForEmptyUri(R.drawable.img_public_def_load_rectangle)
 
-            .d(R.drawable.img_public_def_load_rectangle).a(ImageScaleType.EXACTLY).b(true)
-            .d(true).a(Bitmap.Config.RGB_565).d();
+            .showImageOnFail(R.drawable.img_public_def_load_rectangle).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true)
+            .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     protected ImageLoader imageLoader;
     private DisplayImageOptions logoOptions;
     protected Activity activity;
@@ -50,7 +50,7 @@ public class FoodShopListAdapter extends BaseAdapter {
     public FoodShopListAdapter(Activity activity, List<FoodShopListBean> foodShops) {
         this.activity = activity;
         this.foodShops = foodShops;
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         addressBookDoc = AppApplication.getInstance(activity).getAddressBookDoc();
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -58,12 +58,12 @@ public class FoodShopListAdapter extends BaseAdapter {
 
         // Corner radius is 6dp converted to pixels, e.g. 18 px at density 3.
         logoOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .a(ImageScaleType.EXACTLY)
-                .a(new RoundedCornerDisplayer((int) ScreenUtils.dpToPx(activity, 6)))
-                .d();
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .displayer(new RoundedCornerDisplayer((int) ScreenUtils.dpToPx(activity, 6)))
+                .build();
     }
 
     /**

@@ -61,7 +61,7 @@ public class OrderAdapter extends BaseAdapter {
     public OrderAdapter(Activity activity, List<Order> orders) {
         this.activity = activity;
         this.orders = orders;
-        this.imageLoader = ImageLoader.a();
+        this.imageLoader = ImageLoader.getInstance();
         addressBook = AppApplication.getInstance(activity).getAddressBookDoc();
         userId = addressBook.getCurrentUid();
     }

@@ -27,11 +27,11 @@ public class RankingAdapter extends BaseAdapter {
     private int screenWidth;
     //设置缓存
     public final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(R.drawable.img_public_def_load_rectangle)
-            .c(R.drawable.img_public_def_load_rectangle)
-            .d(R.drawable.img_public_def_load_rectangle)
+            .showImageOnLoading(R.drawable.img_public_def_load_rectangle)
+            .showImageForEmptyUri(R.drawable.img_public_def_load_rectangle)
+            .showImageOnFail(R.drawable.img_public_def_load_rectangle)
             .imageScaleType(ImageScaleType.EXACTLY)
-            .b(true).d(true)
+            .cacheInMemory(true).cacheOnDisk(true)
             .bitmapConfig(Bitmap.Config.RGB_565).build();
 
     public RankingAdapter(Activity activity, ArrayList<MainBusiness.Ranking> rankings) {

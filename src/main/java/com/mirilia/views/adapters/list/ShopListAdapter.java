@@ -54,11 +54,11 @@ public class ShopListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     //设置缓存
     public final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(R.drawable.img_public_def_load_rectangle)
-            .c(R.drawable.img_public_def_load_rectangle)
-            .d(R.drawable.img_public_def_load_rectangle)
+            .showImageOnLoading(R.drawable.img_public_def_load_rectangle)
+            .showImageForEmptyUri(R.drawable.img_public_def_load_rectangle)
+            .showImageOnFail(R.drawable.img_public_def_load_rectangle)
             .imageScaleType(ImageScaleType.EXACTLY)
-            .b(true).d(true)
+            .cacheInMemory(true).cacheOnDisk(true)
             .bitmapConfig(Bitmap.Config.RGB_565).build();
 
     public ItemClickListener getItemClickListener() {
@@ -81,8 +81,8 @@ public class ShopListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         screenWidth = metrics.widthPixels;
 
         thumbnailOptions = new DisplayImageOptions.Builder()
-                .b(true).c(true).bitmapConfig(Bitmap.Config.ARGB_8888).imageScaleType(ImageScaleType.EXACTLY)
-                .a(new RoundedBitmapDisplayer((int) ScreenUtils.dpToPx(activity, 6.0F)))
+                .cacheInMemory(true).cacheOnDisc(true).bitmapConfig(Bitmap.Config.ARGB_8888).imageScaleType(ImageScaleType.EXACTLY)
+                .displayer(new RoundedBitmapDisplayer((int) ScreenUtils.dpToPx(activity, 6.0F)))
                 .build();
     }
 

@@ -171,22 +171,22 @@ public class FollowStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // bitmap on the slot chosen above.
             ImageLoader.getInstance().displayImage(ImageDisplayUtils.buildImageUrl(mStore.getGoods().get(i).getMain_pic(), new Integer[]{2}), target, ImageDisplayUtils.squareLoadingOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     target.setImageBitmap(loadedImage);
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });

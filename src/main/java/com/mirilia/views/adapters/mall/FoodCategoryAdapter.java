@@ -37,11 +37,11 @@ public class FoodCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * the view's size.
      */
     public final DisplayImageOptions options = new DisplayImageOptions.Builder()
-            .b(R.drawable.normal_p)
-            .c(R.drawable.normal_p)
-            .d(R.drawable.normal_p)
+            .showImageOnLoading(R.drawable.normal_p)
+            .showImageForEmptyUri(R.drawable.normal_p)
+            .showImageOnFail(R.drawable.normal_p)
             .imageScaleType(ImageScaleType.EXACTLY)
-            .b(true).d(true)
+            .cacheInMemory(true).cacheOnDisk(true)
             .bitmapConfig(Bitmap.Config.RGB_565).build();
 
     public OnCategorySelectedListener getListener() {

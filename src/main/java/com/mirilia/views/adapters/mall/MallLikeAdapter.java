@@ -67,19 +67,19 @@ public class MallLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Nothing is loaded for an empty picture, which leaves the recycled view as it was.
             if (!TextUtils.isEmpty(likes.get(position).getMain_pic())) {
-                ImageLoader.a().a(ImageDisplayUtils.buildImageUrl(likes.get(position).getMain_pic(), 2), likeViewHolder.photoImage, ImageDisplayUtils.squareLoadingOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(ImageDisplayUtils.buildImageUrl(likes.get(position).getMain_pic(), 2), likeViewHolder.photoImage, ImageDisplayUtils.squareLoadingOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         // Read on every delivered bitmap. A stored 0 stretches the image with
                         // FIT_XY; any other value keeps the layout's scale type.
                         int resolutionType =  SharedPrefs.readIntFromFile(context, "MallHomeImageLoadOrg", 0, "App_Mall");
@@ -93,7 +93,7 @@ public class MallLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
                 });

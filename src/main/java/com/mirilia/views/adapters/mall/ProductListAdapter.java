@@ -31,12 +31,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * compared with ARGB_8888.
      */
     public final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(R.drawable.img_public_def_load_rectangle_round)
-            .c(R.drawable.img_public_def_load_rectangle_round)
-            .d(R.drawable.img_public_def_load_rectangle_round)
+            .showImageOnLoading(R.drawable.img_public_def_load_rectangle_round)
+            .showImageForEmptyUri(R.drawable.img_public_def_load_rectangle_round)
+            .showImageOnFail(R.drawable.img_public_def_load_rectangle_round)
             .imageScaleType(ImageScaleType.EXACTLY)
-            .b(true)
-            .d(true)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .build();
 
@@ -72,7 +72,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ImageLoader.getInstance().displayImage(ImageDisplayUtils.buildImageUrl(imageUrls.get(position), 2),
                 productImageHolder.icon, ImageDisplayUtils.smallLoadingOptions, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
@@ -96,7 +96,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
                 });
     }

@@ -80,11 +80,11 @@ public class FoodShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.foods = foods;
         // Build display options for food images
         displayOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .c(true)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) ScreenUtils.dpToPx(context, 6.0F)))
-                .d();
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) ScreenUtils.dpToPx(context, 6.0F)))
+                .build();
     }
 
     @Override

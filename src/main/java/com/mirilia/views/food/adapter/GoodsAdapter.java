@@ -54,10 +54,10 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     public GoodsAdapter(Context context) {
         this.context = context;
         // The corner value passed here is 6 dp converted to pixels.
-        displayOptions = new DisplayImageOptions.Builder().b(true)
-                .c(true).a(Bitmap.Config.ARGB_8888)
-                .a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) ScreenUtils.dpToPx(this.context,6)))
-                .d();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisc(true).bitmapConfig(Bitmap.Config.ARGB_8888)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) ScreenUtils.dpToPx(this.context,6)))
+                .build();
     }
 
     @Override

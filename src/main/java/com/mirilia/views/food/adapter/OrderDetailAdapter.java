@@ -43,10 +43,10 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public OrderDetailAdapter(Context context, List<FoodShopShowBean> items) {
         this.context = context;
         this.items = items;
-        displayOptions = new DisplayImageOptions.Builder().b(true)
-                .c(true).a(Bitmap.Config.ARGB_8888)
-                .a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) ScreenUtils.dpToPx(this.context,6)))
-                .d();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisc(true).bitmapConfig(Bitmap.Config.ARGB_8888)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) ScreenUtils.dpToPx(this.context,6)))
+                .build();
     }
 
     @Override

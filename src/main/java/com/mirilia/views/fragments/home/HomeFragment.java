@@ -384,12 +384,12 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 	 * RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel.
 	 */
 	public final DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-			.b(R.drawable.img_public_def_load_rectangle)
-			.c(R.drawable.img_public_def_load_rectangle)
-			.d(R.drawable.img_public_def_load_rectangle)
+			.showImageOnLoading(R.drawable.img_public_def_load_rectangle)
+			.showImageForEmptyUri(R.drawable.img_public_def_load_rectangle)
+			.showImageOnFail(R.drawable.img_public_def_load_rectangle)
 			.imageScaleType(ImageScaleType.EXACTLY)
-			.b(true)
-			.d(true)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.build();
 

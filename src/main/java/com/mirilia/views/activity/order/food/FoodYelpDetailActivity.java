@@ -215,8 +215,8 @@ public class FoodYelpDetailActivity extends MangerActivity {
 
         DisplayImageOptions options;
         options = new DisplayImageOptions.Builder()
-                .b(true)
-                .c(true)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .displayer(new RoundedBitmapDisplayer((int) ScreenUtils.dpToPx(this, 0.0F)))
                 .build();

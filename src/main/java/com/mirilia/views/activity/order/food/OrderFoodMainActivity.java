@@ -265,7 +265,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
         foodRecyclerView.a(layoutManager);
         foodRecyclerView.a(goodsAdapter);
         storeIv= (ImageView) findViewById(R.id.store_iv);
-        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().b(true).c(true).a(Bitmap.Config.ARGB_8888).a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(((int) ScreenUtils.dpToPx(this, 6.0F)))).d();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(((int) ScreenUtils.dpToPx(this, 6.0F)))).build();
         addShopFootIv= (ImageView) findViewById(R.id.add_shop_foot_iv);
 
         storeIv.setOnClickListener(new View.OnClickListener() {

@@ -434,15 +434,15 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
         storeFoodRecycler.setLayoutManager(linearLayoutManager);
         storeFoodRecycler.setAdapter(goodsAdapter);
         storeIv = (ImageView) findViewById(R.id.store_iv);
-        imageOptions = new DisplayImageOptions.Builder().b(true).c(true).bitmapConfig(Bitmap.Config.ARGB_8888).a(new RoundedBitmapDisplayer((int) ScreenUtils.dp2px(this, 6.0F))).build();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new RoundedBitmapDisplayer((int) ScreenUtils.dp2px(this, 6.0F))).build();
         addShopFootIv = (ImageView) findViewById(R.id.add_shop_foot_iv);
         storeIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
-        DisplayImageOptions options0 = new DisplayImageOptions.Builder().b(true).c(true).bitmapConfig(Bitmap.Config.ARGB_8888)
-                .a(new RoundedBitmapDisplayer((int) ScreenUtils.dp2px(this, 0.0F))).build();
+        DisplayImageOptions options0 = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).bitmapConfig(Bitmap.Config.ARGB_8888)
+                .displayer(new RoundedBitmapDisplayer((int) ScreenUtils.dp2px(this, 0.0F))).build();
         Glide.with(this).load(shopListBean.getImage()).into(titleIv);
         ImageLoader.getInstance().displayImage(shopListBean.getImage(), mainIv, options0);
         rmsNameTv.setText(shopListBean.getName());
