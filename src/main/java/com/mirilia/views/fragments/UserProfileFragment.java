@@ -90,7 +90,7 @@ import java.util.List;
  * 个人信息
  */
 public class UserProfileFragment extends BaseFragment implements
-		SelfDefineListView.OnTouchStateListener, SelfDefineListView.OnScrollChangeListener {
+		SelfDefineListView.TouchStateListener, SelfDefineListView.ScrollStateListener {
 	/**
 	 * Result code for screens started from here. It shares the value 101 with MSG_NO_MORE_FEED,
 	 * but the two never meet: one is an activity request code and the other is a Handler what.
@@ -324,9 +324,9 @@ public class UserProfileFragment extends BaseFragment implements
 		            		blockDialog= new BlockDialog(activity,new ActionMenuClickListener());
 	  				}
 	            	if(contact!=null&&MiriliaApplication.hasBlocked(contact.getUid())){
-	            		blockDialog.setBlockText(activity.getString(R.string.friend_unblock));
+	            		blockDialog.setBlackButtonText(activity.getString(R.string.friend_unblock));
 	            	}else{
-	            		blockDialog.setBlockText(activity.getString(R.string.friend_block));
+	            		blockDialog.setBlackButtonText(activity.getString(R.string.friend_block));
 	            	}
 	            	blockDialog.show();
 	            	//点击三个点的统计
@@ -536,7 +536,7 @@ public class UserProfileFragment extends BaseFragment implements
 				// The extra fields are merged only into an earlier 98 result. If none has arrived
 				// yet, this data is dropped.
 				if(userInfoResult !=null){
-					userInfoResult.setExtra(moreUserInfoResult.getExtra());
+					userInfoResult.setStatus(moreUserInfoResult.getStatus());
 					userInfoResult.setSummary(moreUserInfoResult.getSummary());
 					userInfoResult.setDetail(moreUserInfoResult.getDetail());
 				}
@@ -713,7 +713,7 @@ public class UserProfileFragment extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		if (contact != null) {
-			com.nostra13.universalimageloader.utils.MemoryCacheUtils.c(Contact.getHeadPicOriginal(contact.getBackGround()), imageLoader.c());
+			com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(Contact.getHeadPicOriginal(contact.getBackGround()), imageLoader.c());
 		}
 		// Clearing the drawables before the gc call drops this view's references to the header
 		// bitmaps.

@@ -835,7 +835,7 @@ public class SelfFeedActivity extends BaseImageLoadActivity implements Permissio
                 } else if (action.equals(ACTION_ADD_NEW_FEED_SUCCESSFUL)) {
                     // After a successful publish, every file in the crop temp directory is
                     // deleted.
-                    File temp = CropPhotoActivity.getTempDir();
+                    File temp = CropPhotoActivity.getMiriliaTempDir();
                     if (temp != null && temp.isDirectory()) {
                         Log.i("ADD_NEW_FEED_SUCCESSFUL", "temp.isDirectory");
                         File[] files = temp.listFiles();
@@ -876,7 +876,7 @@ public class SelfFeedActivity extends BaseImageLoadActivity implements Permissio
                                                         ImageDisplayUtils.squareLoadingOptions,
                                                         new ImageLoadingListener() {
 
-                                                            public void a(String imageUri, View view) {
+                                                            public void onLoadingStarted(String imageUri, View view) {
                                                             }
 
                                                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
@@ -891,7 +891,7 @@ public class SelfFeedActivity extends BaseImageLoadActivity implements Permissio
                                                                     toFile.delete();
                                                             }
 
-                                                            public void b(String imageUri, View view) {
+                                                            public void onLoadingCancelled(String imageUri, View view) {
                                                             }
 
                                                         });

@@ -480,7 +480,7 @@ public class TopicsGVActivity extends MangerActivity {
 
         // The register time is in seconds. 1000L keeps the multiplication in long: 1,500,000,000 s
         // becomes 1,500,000,000,000 ms, which is beyond int range.
-        long registerTimeMillis = addressBookDoc.getUser().getRegisterTime() * 1000L;
+        long registerTimeMillis = addressBookDoc.getCurrentContact().getRegisterTime() * 1000L;
         Date date = new Date(registerTimeMillis);
         // Only the year is shown, formatted in the device's default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
@@ -565,7 +565,7 @@ public class TopicsGVActivity extends MangerActivity {
      * empty string instead of being skipped.
      */
     private void clearTagImageCache() {
-        ImageLoader imageLoader = ImageLoader.a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         if (!ValidationUtils.isEmpty(tags)) {
             String tagUrl;
             for (int i = 0; i < tags.size(); i++) {
@@ -575,7 +575,7 @@ public class TopicsGVActivity extends MangerActivity {
                 } else {
                     tagUrl = ImageDisplayUtils.getOriginalUrl(tags.get(i).getTagIcon());
                 }
-                imageLoader.c().b(tagUrl);
+                imageLoader.getMemoryCache().remove(tagUrl);
             }
         }
     }

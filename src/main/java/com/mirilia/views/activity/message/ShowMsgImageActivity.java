@@ -275,15 +275,15 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
         fileName = fileName.hashCode() + ".jpg";
         FeedDateInfo saveDateInfo = new FeedDateInfo(String.valueOf(uid), fileName, createDate);
         // The record is written before the copy starts, whatever the copy's outcome.
-        photoProvider.insert(saveDateInfo);
+        photoProvider.savePic(saveDateInfo);
 
         File dirPath = AppUtils.getIndexedDir(this, "mirilia_feed_photos");
-        String originPath = com.nostra13.universalimageloader.utils.DiskCacheUtils.a(imgUrl,
-                ImageLoader.getInstance().f()).getAbsolutePath();
+        String originPath = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imgUrl,
+                ImageLoader.getInstance().getDiskCache()).getAbsolutePath();
         LogHelper.logDebug("ShowMsgImageActivity", "originPath is "+originPath+" dir.getAbsolutePath() "+ dirPath.getAbsolutePath()+" savedName is "+fileName+"\n imageUri:"+imgUrl);
         FileNameUtils.copyFile(originPath,dirPath, fileName, saveHandler);
 
-        AppUtils.scanMediaFiles(this);
+        AppUtils.scanExternalStorage(this);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
     protected void onDestroy() {
         if (picUrls != null && picUrls.size() > 0) {
             for (int i = 0; i < picUrls.size(); i++) {
-                MemoryCacheUtils.c(picUrls.get(i), imageLoader3.c());
+                MemoryCacheUtils.removeFromCache(picUrls.get(i), imageLoader3.getMemoryCache());
             }
         }
 

@@ -73,7 +73,7 @@ View.OnClickListener, RequestCallback {
 		// Right padding is 3/5 of the 15dp icon size, with integer division. For example, 45px at
 		// 3x density gives 135/5 = 27px.
 		titleToolbar.rightButton.setPadding(0, 0, drawableSize*3/5, 0);
-		titleToolbar.setOnClickListener(this);
+		titleToolbar.setRightClickListener(this);
 		findViewById(R.id.btn_invite).setOnClickListener(this);
 		findViewById(R.id.tv_history).setOnClickListener(this);
 		findViewById(R.id.tv_history1).setOnClickListener(this);

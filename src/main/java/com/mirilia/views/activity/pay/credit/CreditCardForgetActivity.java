@@ -206,7 +206,7 @@ public class CreditCardForgetActivity extends MangerActivity implements TextWatc
         AnalyticsLogger.logAddCardSource(this, source);
 
         addressCount = AppApplication.getInstance(getApplicationContext()).
-                getAddressBookDoc().getCount();
+                getAddressBookDoc().getContactsCopy().size();
         activity = this;
 
         // Defaults to "2", the web mode, when nothing has been saved.

@@ -29,7 +29,7 @@ import java.util.List;
  * Order line items: name with count, attribute rows stacked under the name, and a total price that
  * includes extras.
  */
-public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+public class FoodItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     private Context context;
     private List<FoodShopShowBean> items;
@@ -40,13 +40,13 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private int attachIdCounter = 1000;
     private DisplayImageOptions displayOptions;
 
-    public OrderDetailAdapter(Context context, List<FoodShopShowBean> items) {
+    public FoodItemsAdapter(Context context, List<FoodShopShowBean> items) {
         this.context = context;
         this.items = items;
-        displayOptions = new DisplayImageOptions.Builder().b(true)
-                .c(true).a(Bitmap.Config.ARGB_8888)
-                .a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) ScreenUtils.dpToPx(this.context,6)))
-                .d();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisc(true).bitmapConfig(Bitmap.Config.ARGB_8888)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) ScreenUtils.dpToPx(this.context,6)))
+                .build();
     }
 
     @Override
