@@ -1035,14 +1035,14 @@ public class CashierActivity extends MangerActivity
 
     private void initLocation() {
         if (LocationConstant.sUserLocation != null) { //优先城市
-            userCity = LocationConstant.sUserLocation.a();
-            userCountry = LocationConstant.sUserLocation.c();
+            userCity = LocationConstant.sUserLocation.getCity();
+            userCountry = LocationConstant.sUserLocation.getCountry();
         } else if (!TextUtils.isEmpty(SharedPrefs.getString2(this, SharedConstant.KEY_LAST_TIME_USER_LOCATION_CITY))) { //本地缓存信息
             userCity = SharedPrefs.getString2(this, SharedConstant.KEY_LAST_TIME_USER_LOCATION_CITY);
             userCountry = SharedPrefs.getString2(this, SharedConstant.KEY_LAST_TIME_USER_LOCATION_COUNTRY);
         } else if (LocationConstant.sGpsLocation != null) { //GPS定位信息
-            userCity = LocationConstant.sGpsLocation.g();
-            userCountry = LocationConstant.sGpsLocation.h();
+            userCity = LocationConstant.sGpsLocation.getCityName();
+            userCountry = LocationConstant.sGpsLocation.getCountryName();
         } else {
             userCity = "none";
             userCountry = "none";
@@ -1374,8 +1374,8 @@ public class CashierActivity extends MangerActivity
                 countryName = SharedPrefs.getString2(this, SharedConstant.KEY_LAST_TIME_USER_LOCATION_COUNTRY);
                 cityName = SharedPrefs.getString2(this, SharedConstant.KEY_LAST_TIME_USER_LOCATION_CITY);
             } else {
-                countryName = LocationConstant.sUserLocation.c();
-                cityName = LocationConstant.sUserLocation.a();
+                countryName = LocationConstant.sUserLocation.getCountry();
+                cityName = LocationConstant.sUserLocation.getCity();
             }
             String country = !TextUtils.isEmpty(countryName) && (countryName.equals("") || countryName.equals(""))
                     ? "China" : countryName;
