@@ -345,7 +345,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 
 		public ExitConfirmDialog(Context mContext, int theme, String title, String message) {
 			super(mContext, theme);
-			setMessages(title, message);
+			showMessage(title, message);
 		}
 
 		@Override
@@ -524,14 +524,14 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 		setCropListener(new CropListener(){
 
 			@Override
-			public void onCropCanceled() {
+			public void onCancel() {
 				LogHelper.logDebug("PublishFeedBaseActivity", "canceled ");
 				// canceled
 				new LoadDraftTask().execute();
 			}
 
 			@Override
-			public void onCropSuccess() {
+			public void onSuccess() {
 				LogHelper.logDebug("PublishFeedBaseActivity", "success ");
 			}});
 

@@ -179,7 +179,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 		SharedPrefs.putBoolean(this, "iPointRemind" + userId, true);
 		// Keys carry the user id so each account keeps its own reminder state.
 		SharedPrefs.putString(this, "iPointRemindTimeStamp" + userId,
-				"" + DateUtils.getTimestamp());
+				"" + DateUtils.currentTimeSeconds());
 
 		SharedPrefs.putBoolean(this, "iPointRemind" + userId, false);
 
@@ -337,8 +337,8 @@ public class IPointRechargeActivity extends MangerActivity implements
 		toolbar.setTitle(R.string.gift_card);
 		int imageSize = (int)ScreenUtils.dpToPx(IPointRechargeActivity.this, 9f);
 		Drawable spinner = DrawableUtils.loadDrawable(IPointRechargeActivity.this, R.drawable.spinner_bg, imageSize, imageSize);
-		toolbar.titleView.setCompoundDrawables(null, null, spinner, null);
-		toolbar.setOnRightClickListener(this);
+		toolbar.titleText.setCompoundDrawables(null, null, spinner, null);
+		toolbar.setRightClickListener(this);
 
 		tvBalance = (TextView) findViewById(R.id.tv_balance);
 
@@ -484,7 +484,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 		// The request uses the argument, so the field and the title are updated after the call is
 		// made.
 		this.country = country;
-		toolbar.setCountry(this.country);
+		toolbar.setRightText(this.country);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,

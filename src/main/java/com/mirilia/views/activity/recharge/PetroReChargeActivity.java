@@ -285,12 +285,12 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
                             }
 
                             @Override
-                            public void onError() {
+                            public void onStart2() {
                                 uiHandler.sendEmptyMessage(0);
                             }
 
                             @Override
-                            public void onFailure(Request request, IOException e) {
+                            public void onFailure2(Request request, IOException e) {
                                 uiHandler.sendEmptyMessage(0);
                             }
                         });
@@ -392,12 +392,12 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
                             }
 
                             @Override
-                            public void onError() {
+                            public void onStart2() {
                                 uiHandler.sendEmptyMessage(0);
                             }
 
                             @Override
-                            public void onFailure(Request request, IOException e) {
+                            public void onFailure2(Request request, IOException e) {
                                 uiHandler.sendEmptyMessage(0);
                             }
                         });
@@ -695,7 +695,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
                 }
             });
-            dialog.setCancelable(false, false);
+            dialog.setDismissable(false, false);
         }
     }
 

@@ -541,10 +541,10 @@ public class WealthBuyActivity extends MangerActivity implements
         transfer.setFee(fee + "");
         transfer.setMoney(payAmount + "");
         if (!useBalance) {
-            int payType = CardManager.getInstance().getPayType();
+            int payType = CardManager.getInstance().getSelectedIndex();
             if (payType == 1) {
                 transfer.setPayWay("UnionPay");
-                CardBean currentCard = CardManager.getInstance().getCurrentCard(this, userId + "");
+                CardBean currentCard = CardManager.getInstance().getDefaultCard(this, userId + "");
                 if (currentCard != null && !StringUtils.isEmpty((CharSequence) currentCard.getCustomerId())) transfer.setCustomerId(currentCard.getCustomerId());
             } else if (payType == 4) {
                 transfer.setPayWay("Wallet");
@@ -670,8 +670,8 @@ public class WealthBuyActivity extends MangerActivity implements
                     }
                     if (moneyInput <= freeMoney) {
                         CardManager cardManager = CardManager.getInstance();
-                        if (cardManager.isCardListLoaded()) {
-                            if (CardManager.getInstance().getCardList() != null && CardManager.getInstance().getCardList().size() > 0) {
+                        if (cardManager.hasPassword()) {
+                            if (CardManager.getInstance().getCards() != null && CardManager.getInstance().getCards().size() > 0) {
                                 fixedEvidence = true;
                                 // Show loading dialog.
                                 handler.sendEmptyMessage(MSG_SHOW_DIALOG);
@@ -715,7 +715,7 @@ public class WealthBuyActivity extends MangerActivity implements
                                 false,
                                 new int[]{11},
                                 false,
-                                CardManager.getInstance().getCurrentCard(this, userId + ""),
+                                CardManager.getInstance().getDefaultCard(this, userId + ""),
                                 "temporary", true);
                         return;
                     }
@@ -744,9 +744,9 @@ public class WealthBuyActivity extends MangerActivity implements
                 break;
             case REQUEST_SELECT_PAY_TYPE:
                 int payType = data.getIntExtra("paytype", 1);
-                CardManager.getInstance().setPayType(payType);
+                CardManager.getInstance().setSelectedIndex(payType);
                 String currency = currencySymbols;
-                PayDialogActivity.startPayDialogWithCard(this, REQUEST_PAY, currency, currencyUnit, payAmount, payType, CardManager.getInstance().getCurrentCard(this, userId + ""));
+                PayDialogActivity.startPayDialogWithCard(this, REQUEST_PAY, currency, currencyUnit, payAmount, payType, CardManager.getInstance().getDefaultCard(this, userId + ""));
                 break;
         }
 
@@ -1020,7 +1020,7 @@ public class WealthBuyActivity extends MangerActivity implements
                     // Show loading dialog.
                     handler.sendEmptyMessage(MSG_SHOW_DIALOG);
                     // Pay with the card.
-                    CardManager.getInstance().setPayType(1);
+                    CardManager.getInstance().setSelectedIndex(1);
                     // Use card to complete the transaction.
                     onPwdVerifiedSucc(null);
                 }
