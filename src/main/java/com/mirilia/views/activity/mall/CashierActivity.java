@@ -1036,13 +1036,13 @@ public class CashierActivity extends MangerActivity
     private void initLocation() {
         if (LocationConstant.sUserLocation != null) { //优先城市
             userCity = LocationConstant.sUserLocation.getCity();
-            userCountry = LocationConstant.sUserLocation.getCountry();
+            userCountry = LocationConstant.sUserLocation.getProvince();
         } else if (!TextUtils.isEmpty(SharedPrefs.getString2(this, SharedConstant.KEY_LAST_TIME_USER_LOCATION_CITY))) { //本地缓存信息
             userCity = SharedPrefs.getString2(this, SharedConstant.KEY_LAST_TIME_USER_LOCATION_CITY);
             userCountry = SharedPrefs.getString2(this, SharedConstant.KEY_LAST_TIME_USER_LOCATION_COUNTRY);
         } else if (LocationConstant.sGpsLocation != null) { //GPS定位信息
-            userCity = LocationConstant.sGpsLocation.getCityName();
-            userCountry = LocationConstant.sGpsLocation.getCountryName();
+            userCity = LocationConstant.sGpsLocation.getCity();
+            userCountry = LocationConstant.sGpsLocation.getCountry();
         } else {
             userCity = "none";
             userCountry = "none";
@@ -1374,7 +1374,7 @@ public class CashierActivity extends MangerActivity
                 countryName = SharedPrefs.getString2(this, SharedConstant.KEY_LAST_TIME_USER_LOCATION_COUNTRY);
                 cityName = SharedPrefs.getString2(this, SharedConstant.KEY_LAST_TIME_USER_LOCATION_CITY);
             } else {
-                countryName = LocationConstant.sUserLocation.getCountry();
+                countryName = LocationConstant.sUserLocation.getProvince();
                 cityName = LocationConstant.sUserLocation.getCity();
             }
             String country = !TextUtils.isEmpty(countryName) && (countryName.equals("") || countryName.equals(""))
