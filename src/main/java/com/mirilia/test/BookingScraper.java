@@ -1,9 +1,9 @@
 package com.mirilia.test;
 
 import com.mirilia.model.ota.Room;
-import com.mirilia.views.activity.ota.FieldPattern;
-import com.mirilia.views.activity.ota.RoomPattern;
-import com.mirilia.views.activity.ota.RoomPatternProvider;
+import com.mirilia.views.activity.ota.HotelOtaUtils;
+import com.mirilia.views.activity.ota.RoomParseRules;
+import com.mirilia.views.activity.ota.RoomRule;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -107,7 +107,7 @@ public class BookingScraper {
 						if (response.code() == 200) {
 							System.out.println("请求成功");
 							String res = response.body().string();
-							parseRooms(res, RoomPatternProvider.getRoomPattern());
+							parseRooms(res, HotelOtaUtils.createRoomRules());
 						}
 
 					}
@@ -127,11 +127,11 @@ public class BookingScraper {
 	 * Splits the page into room blocks with the room regex. Each field is then read from its block
 	 * by field-pattern index: 0 price, 1 quantity, 2 rate type, 3 breakfast, 4 price unit.
 	 */
-	public static List<Room> parseRooms(String html, RoomPattern r) {
+	public static List<Room> parseRooms(String html, RoomParseRules r) {
 		
         List<Room> __roomdata = new ArrayList<Room>();
 		List<String> list = new ArrayList<String>();
-		Pattern p = Pattern.compile(r.getRoomRegex());
+		Pattern p = Pattern.compile(r.getPattern());
 		Matcher m = p.matcher(html);
 
 		while (m.find()) {
@@ -141,11 +141,11 @@ public class BookingScraper {
 		
 		for (int i = 0; i < list.size(); i++) {
 			Room room= new Room();
-			String Sale_price = extractFirstMatch(((FieldPattern) r.getFieldPatterns().get(0)).getPatternSets(),((FieldPattern) r.getFieldPatterns().get(0)).getOuterPattern(),((FieldPattern) r.getFieldPatterns().get(0)).getInnerPattern(),list.get(i));
-			String Sale_priceUnit = extractFirstMatch(((FieldPattern) r.getFieldPatterns().get(4)).getPatternSets(),((FieldPattern) r.getFieldPatterns().get(4)).getOuterPattern(),((FieldPattern) r.getFieldPatterns().get(4)).getInnerPattern(),list.get(i));
-			String Qtyable = extractFirstMatch(((FieldPattern) r.getFieldPatterns().get(1)).getPatternSets(),((FieldPattern) r.getFieldPatterns().get(1)).getOuterPattern(),((FieldPattern) r.getFieldPatterns().get(1)).getInnerPattern(),list.get(i));
-			String Ratetype = extractFirstMatch(((FieldPattern) r.getFieldPatterns().get(2)).getPatternSets(),((FieldPattern) r.getFieldPatterns().get(2)).getOuterPattern(),((FieldPattern) r.getFieldPatterns().get(2)).getInnerPattern(),list.get(i));
-			String Includebreakfastqty2 = extractFirstMatch(((FieldPattern) r.getFieldPatterns().get(3)).getPatternSets(),((FieldPattern) r.getFieldPatterns().get(3)).getOuterPattern(),((FieldPattern) r.getFieldPatterns().get(3)).getInnerPattern(),list.get(i));
+			String Sale_price = extractFirstMatch(((RoomRule) r.getRules().get(0)).getPatterns(),((RoomRule) r.getRules().get(0)).getFilterRegex(),((RoomRule) r.getRules().get(0)).getRefineRegex(),list.get(i));
+			String Sale_priceUnit = extractFirstMatch(((RoomRule) r.getRules().get(4)).getPatterns(),((RoomRule) r.getRules().get(4)).getFilterRegex(),((RoomRule) r.getRules().get(4)).getRefineRegex(),list.get(i));
+			String Qtyable = extractFirstMatch(((RoomRule) r.getRules().get(1)).getPatterns(),((RoomRule) r.getRules().get(1)).getFilterRegex(),((RoomRule) r.getRules().get(1)).getRefineRegex(),list.get(i));
+			String Ratetype = extractFirstMatch(((RoomRule) r.getRules().get(2)).getPatterns(),((RoomRule) r.getRules().get(2)).getFilterRegex(),((RoomRule) r.getRules().get(2)).getRefineRegex(),list.get(i));
+			String Includebreakfastqty2 = extractFirstMatch(((RoomRule) r.getRules().get(3)).getPatterns(),((RoomRule) r.getRules().get(3)).getFilterRegex(),((RoomRule) r.getRules().get(3)).getRefineRegex(),list.get(i));
 			
 			// Thousands separators are removed first, so "1,280" becomes 1280. A field that
 			// matched nothing comes back as "", and parseInt then throws NumberFormatException.

@@ -4,6 +4,7 @@ import com.mirilia.model.ota.Facility;
 import com.mirilia.model.ota.Hotel;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -14,7 +15,7 @@ public class HotelListResult implements Serializable {
     private String title;
     private int pageCount;
     private List<Hotel> hotels;
-    private Map<String, Facility> facilities;
+    private HashMap<String, Facility> facilities;
 
     public String getTitle() {
         return title;
@@ -40,11 +41,12 @@ public class HotelListResult implements Serializable {
         this.hotels = hotels;
     }
 
-    public Map<String, Facility> getFacilities() {
+    public HashMap<String, Facility> getFacilities() {
         return facilities;
     }
 
+    /** Kept as a HashMap, which the hotel list adapter and the detail screen's extra take */
     public void setFacilities(Map<String, Facility> facilities) {
-        this.facilities = facilities;
+        this.facilities = facilities == null ? null : new HashMap<String, Facility>(facilities);
     }
 }

@@ -13,6 +13,8 @@ public class MsgTransferItem implements Serializable {
     private String currency_unit;
     private int status;
     private int type;
+    /** 付款设备的标识 */
+    private String pay_uid;
 
     public String getCharge_id() {
         return charge_id;
@@ -68,5 +70,13 @@ public class MsgTransferItem implements Serializable {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public String getPay_uid() {
+        return pay_uid;
+    }
+
+    public void setPay_uid(String pay_uid) {
+        this.pay_uid = pay_uid;
     }
 }

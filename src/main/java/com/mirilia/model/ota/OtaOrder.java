@@ -2,14 +2,10 @@ package com.mirilia.model.ota;
 
 import com.google.gson.Gson;
 
-import java.io.Serializable;
-
-/** 酒店历史订单 */
-public class OtaOrder implements Serializable {
+/** 酒店历史订单：订单字段见 HotelOrderBean，另带解析好的详情 */
+public class OtaOrder extends HotelOrderBean {
     private static final long serialVersionUID = 1L;
 
-    private String goods_detail;
-    private String credit_last4;
     private Ota_goods_detail details;
 
     /**
@@ -21,22 +17,6 @@ public class OtaOrder implements Serializable {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    public String getGoods_detail() {
-        return goods_detail;
-    }
-
-    public void setGoods_detail(String goods_detail) {
-        this.goods_detail = goods_detail;
-    }
-
-    public String getCredit_last4() {
-        return credit_last4;
-    }
-
-    public void setCredit_last4(String credit_last4) {
-        this.credit_last4 = credit_last4;
     }
 
     public Ota_goods_detail getDetails() {

@@ -11,6 +11,16 @@ public class Rate implements Serializable {
     private String symbols;
     private String rate;
 
+    public Rate() {
+    }
+
+    public Rate(String name, String code, String rate, String symbols) {
+        this.name = name;
+        this.code = code;
+        this.rate = rate;
+        this.symbols = symbols;
+    }
+
     public String getCode() {
         return code;
     }

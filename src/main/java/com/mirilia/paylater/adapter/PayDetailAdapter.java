@@ -94,7 +94,7 @@ public class PayDetailAdapter extends RecyclerView.Adapter<PayDetailAdapter.PayD
             holder.dateText.setVisibility(View.VISIBLE);
             holder.installmentView.setVisibility(View.GONE);
             holder.typeText.setText(record.getTrade_type_text());
-            holder.titleText.setText(record.getName());
+            holder.titleText.setText(record.getRemark());
             holder.dateText.setText(record.getCreated_at());
             // State 3 shows the refunded label.
             if (record.getState() == 3) {

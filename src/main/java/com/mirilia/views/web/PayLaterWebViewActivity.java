@@ -262,7 +262,7 @@ public class PayLaterWebViewActivity extends MangerActivity {
     public void onBackPressed() {
         if (webView.canGoBack()) {
             webView.goBack();// 返回前一个页面
-            titleHistory.remove(toolbar.titleView.getText().toString());
+            titleHistory.remove(toolbar.titleText.getText().toString());
             if (titleHistory.size() > 0 && useWebTitle) {
                 toolbar.setTitle(titleHistory.get(titleHistory.size() - 1));
             }

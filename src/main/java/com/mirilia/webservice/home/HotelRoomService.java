@@ -468,7 +468,7 @@ public class HotelRoomService {
                     mapRoomFacilities.put(facility.getValue()+facility.getField(),facility);
                 }
             }
-            response.setMessage(mapRoomFacilities);
+            response.setTag(mapRoomFacilities);
 
             JSONArray jRoomInfoArray = jGetRoomInfo.getJSONArray("JlHotelInfoList");
 

@@ -10,8 +10,8 @@ import com.mirilia.webservice.ProducerWebService;
 import org.json.JSONObject;
 
 /**
- * Posts createInstallment's reply for token with what 1. what 0 with a null obj means no reply;
- * Result is never read.
+ * Posts the installment periods on offer for the amount token (getPayLaterRepayPeriod) with what 1.
+ * what 0 with a null obj means no reply; Result is never read.
  */
 public class FetchUserTask extends BackgroundTask {
 
@@ -30,7 +30,7 @@ public class FetchUserTask extends BackgroundTask {
 
         Message msg = new Message();
 
-        JSONObject json = ProducerWebService.createInstallment(context, token);
+        JSONObject json = ProducerWebService.getPayLaterRepayPeriod(context, token);
         if (json != null) {
 
             msg.obj = json;

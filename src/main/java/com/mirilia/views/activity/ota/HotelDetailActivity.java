@@ -36,7 +36,7 @@ import com.mirilia.model.ota.HotelDetailRespond;
 import com.mirilia.model.ota.Rate;
 import com.mirilia.model.ota.Room;
 import com.mirilia.model.ota.ToOrder;
-import com.mirilia.provider.LocationProvider;
+import com.mirilia.provider.LocationDbService;
 import com.mirilia.utils.device.CryptoUtils;
 import com.mirilia.utils.device.DeviceUtils;
 import com.mirilia.utils.device.NetworkUtils;
@@ -192,7 +192,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
         // The hotel extra is required, since it is dereferenced here before any null check.
         roomList = hotel.getRoom_info();
         initViews();
-        userLocation = LocationProvider.getInstance(getApplicationContext()).getGpsLocation();
+        userLocation = LocationDbService.getInstance(getApplicationContext()).getGpsLocation();
         // An empty currency defaults to USD and "$". The symbol is persisted because showRooms
         // reads it from the "App_Ota" preferences file, falling back to "$".
         if (TextUtils.isEmpty(currencyUnit))
@@ -547,7 +547,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
         // Resets to a retryable state: the loading views are hidden, stale rooms are cleared and
         // the result text is made clickable.
         loadingView.setVisibility(View.GONE);
-        loadingDialog.dismiss();
+        loadingDialog.hide();
         roomsContainer.removeAllViews();
         roomsResultText.setVisibility(View.VISIBLE);
         roomsResultText.setText(getString(R.string.str_common_network_fail) + "\nTry again");
@@ -558,7 +558,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
     public void onDataParseErro(int requestCode)
     {
         loadingView.setVisibility(View.GONE);
-        loadingDialog.dismiss();
+        loadingDialog.hide();
         roomsContainer.removeAllViews();
         roomsResultText.setVisibility(View.VISIBLE);
         roomsResultText.setText(getString(R.string.data_parse_erro) + "\nTry again");
@@ -568,12 +568,12 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
     @Override
     public void onSuccesful(int requestCode, ResponseData<?> resData)
     {
-        loadingDialog.dismiss();
+        loadingDialog.hide();
         loadingView.setVisibility(View.GONE);
         if (requestCode == roomsRequestCode)
         {
-            int status = resData.getStatus();
-            roomFacilityMap = (HashMap<String, Facility>) resData.getExtra();
+            int status = resData.getCode();
+            roomFacilityMap = (HashMap<String, Facility>) resData.getTag();
             List<List<Room>> rooms = (List<List<Room>>) resData.getData();
             // Status 1 is success. For this request, extra carries the room facility map and data
             // carries the room groups.
@@ -592,7 +592,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
         }
         else if (requestCode == detailRequestCode)
         {
-            int status = resData.getStatus();
+            int status = resData.getCode();
             // Any status other than 1 leaves the current room list untouched.
             if (status == 1)
             {
@@ -844,7 +844,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
                 // price) is built from entry 0.
                 final Room item = roomKindItemList.get(0);
                 // room picture
-                ImageLoader.getInstance().displayImage(item.getRoom_pic(), holder.roomImage, ImageDisplayUtils.displayOptions);
+                ImageLoader.getInstance().displayImage(item.getRoom_pic(), holder.roomImage, ImageDisplayUtils.squareLoadingOptions);
                 // room type name
                 holder.roomKindNameText.setText(item.getNameeng());
                 // room type description
@@ -1009,7 +1009,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
                                 {
                                     String goal = roomHolder.goalText.getText()
                                             .toString();
-                                    OtaSubmitOrderActivity.launch(
+                                    OtaSubmitOrderActivity.start(
                                             HotelDetailActivity.this, order,
                                             hotel, goal, bedAndfood, currencyRate);
                                 }
@@ -1287,7 +1287,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
             case 0:
                 LogHelper.logObject("HTML FAIL");
                 loadingView.setVisibility(View.GONE);
-                loadingDialog.dismiss();
+                loadingDialog.hide();
                 roomsContainer.removeAllViews();
                 roomsResultText.setVisibility(View.VISIBLE);
                 // Same retryable state as onNetErro: the result text stays clickable so a tap asks
@@ -1296,7 +1296,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
                 roomsResultText.setClickable(true);
                 break;
             case 1:
-                loadingDialog.dismiss();
+                loadingDialog.hide();
                 loadingView.setVisibility(View.GONE);
                 LogHelper.logObject("HTML SUCCESS");
                 String html = (String) msg.obj;

@@ -577,12 +577,15 @@ public class HotelOrderDetailActivity extends MangerActivity implements View.OnC
                     }
 
                     @Override
+                    public void onStart2() {
+                    }
+
                     public void onFailure() {
                         resultHandler.sendEmptyMessage(0);
                     }
 
                     @Override
-                    public void onError(Request request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
 
                         resultHandler.sendEmptyMessage(0);
                     }

@@ -135,7 +135,7 @@ public class HotelOrderListActivity extends MangerActivity implements View.OnCli
      */
     private void loadOrders(int page) {
         String jsonCommand = JsonCommandBuilder
-                .buildHotelOrderHistory(page, 200, "");
+                .writeGetHotelOrderHistoryJson(page, 200, "");
 
         HttpClient2.sendRequest(DomainCache
                         .getActiveDomain()

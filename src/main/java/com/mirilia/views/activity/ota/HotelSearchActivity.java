@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.mirilia.activity.R;
 import com.mirilia.model.jsonentity.HotelListResult;
 import com.mirilia.model.ota.City;
+import com.mirilia.model.ota.Facility;
 import com.mirilia.model.ota.Hotel;
 import com.mirilia.model.ota.Rate;
 import com.mirilia.model.ota.Zone;
@@ -282,7 +283,7 @@ public class HotelSearchActivity extends BaseImageLoadActivity
         });
         initFooter();
 
-        adapter = new com.mirilia.views.adapters.hotel.HotelListAdapter(this, new ArrayList<Hotel>(), new HashMap<String, String>());
+        adapter = new com.mirilia.views.adapters.hotel.HotelListAdapter(this, new ArrayList<Hotel>(), new HashMap<String, Facility>());
         listView.setAdapter(adapter);
         listView.setVerticalScrollBarEnabled(false);
         pullListView.setOnScrollStateListener(this);

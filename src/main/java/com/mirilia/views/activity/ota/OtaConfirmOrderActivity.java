@@ -46,7 +46,7 @@ import com.mirilia.utils.text.StringUtils;
 import com.mirilia.utils.view.ColorUtils;
 import com.mirilia.views.activity.base.BaseImageLoadActivity;
 import com.mirilia.views.activity.coupon.CouponDisplayUtils;
-import com.mirilia.views.activity.coupon.DiscountUtils;
+import com.mirilia.views.activity.coupon.CouponPriceHelper;
 import com.mirilia.views.activity.pay.payment.PayDialogActivity;
 import com.mirilia.views.activity.pay.payment.SelectPaymentDialogActivity;
 import com.mirilia.views.activity.shop.UseCouponListActivity;
@@ -213,7 +213,7 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
                         if (hasMovement) {
                             if (getMovementChecked()) {
                                 memberDiscountCheck.setChecked(true);
-                            } else if (DiscountUtils.isMember()) {
+                            } else if (CouponPriceHelper.isLoggedIn()) {
                                 memberDiscountCheck.setChecked(true);
                             }
                         }
@@ -221,7 +221,7 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
                         // coupon automatically.
                         if (hasCoupons) {
                             setCouponUsed(true);
-                            refreshPayAmount(DiscountUtils.isMember(), getMovementChecked(), getMemberDiscountUsed(), getCouponUsed(), getBalanceEnabled());
+                            refreshPayAmount(CouponPriceHelper.isLoggedIn(), getMovementChecked(), getMemberDiscountUsed(), getCouponUsed(), getBalanceEnabled());
                         }
                         // Ticking the box fires its listener, which enables points and recomputes
                         // the total.
@@ -472,8 +472,8 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
             couponLayout.setVisibility(View.GONE);
         } else {
             couponLayout.setVisibility(View.VISIBLE);
-            usableCoupons = CouponDisplayUtils.getUsableCoupons(salePrice, couponList, currencySymbol, currencyUnit);
-            unusableCoupons = CouponDisplayUtils.getUnusableCoupons(salePrice, couponList, currencySymbol, currencyUnit);
+            usableCoupons = CouponDisplayUtils.filterAvailableCoupons(salePrice, couponList, currencySymbol, currencyUnit);
+            unusableCoupons = CouponDisplayUtils.filterApplicable(salePrice, couponList, currencySymbol, currencyUnit);
         }
     }
 
@@ -494,7 +494,7 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
         hasBalance = true;
         balanceList = b;
         // balanceAmount is the sum of all balances and caps the points deduction.
-        balanceAmount = HotelOtaUtils.sumBalance(b);
+        balanceAmount = HotelOtaUtils.totalChargePrice(b);
     }
 
     private void refreshMemberCard() {
@@ -531,7 +531,7 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
                 // a membership.
                 memberDiscountCheck.setEnabled(false);
                 memberDiscountEnabled.setText("");
-                if (DiscountUtils.isMember()) {
+                if (CouponPriceHelper.isLoggedIn()) {
                     memberDiscountCheck.setEnabled(true);
                     memberDiscountEnabled.setText("-" + currencySymbol + movement.minus_money);
                 }
@@ -543,7 +543,7 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
         if (!isvalid) {
             buyMemberLayout.setVisibility(View.GONE);
         } else {
-            if (DiscountUtils.isMember()) {
+            if (CouponPriceHelper.isLoggedIn()) {
                 buyMemberLayout.setVisibility(View.GONE);
             } else {
                 buyMemberLayout.setVisibility(View.VISIBLE);
@@ -615,7 +615,7 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
 
     private void showCouponMoney(boolean hasCoupons, List<UseCoupon> list) {
         if (hasCoupons) {
-            couponTips.setText(String.format(getResources().getString(R.string.pay_coupon_money_left), currencySymbol + CouponDisplayUtils.getCouponMoney(list)));
+            couponTips.setText(String.format(getResources().getString(R.string.pay_coupon_money_left), currencySymbol + CouponDisplayUtils.sumPrices(list)));
         }
     }
 
@@ -678,7 +678,7 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
                     memberDiscountEnabled.setText("");
                     memberDiscountEnabled.setTextColor(ColorUtils.getColorCompat(OtaConfirmOrderActivity.this, R.color.c_txt_969696));
                 }
-                refreshPayAmount(DiscountUtils.isMember(), getMovementChecked(), getMemberDiscountUsed(), getCouponUsed(), getBalanceEnabled());
+                refreshPayAmount(CouponPriceHelper.isLoggedIn(), getMovementChecked(), getMemberDiscountUsed(), getCouponUsed(), getBalanceEnabled());
             }
         });
 
@@ -686,7 +686,7 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 setBalanceEnabled(b);
-                refreshPayAmount(DiscountUtils.isMember(), getMovementChecked(), getMemberDiscountUsed(), getCouponUsed(), getBalanceEnabled());
+                refreshPayAmount(CouponPriceHelper.isLoggedIn(), getMovementChecked(), getMemberDiscountUsed(), getCouponUsed(), getBalanceEnabled());
             }
         });
 
@@ -709,7 +709,7 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
                     memberDiscountEnabled.setText(getString(R.string.movent_rule_minus_n_a));
                     memberDiscountEnabled.setVisibility(View.VISIBLE);
                 }
-                refreshPayAmount(DiscountUtils.isMember(), getMovementChecked(), getMemberDiscountUsed(), getCouponUsed(), getBalanceEnabled());
+                refreshPayAmount(CouponPriceHelper.isLoggedIn(), getMovementChecked(), getMemberDiscountUsed(), getCouponUsed(), getBalanceEnabled());
             }
         });
 
@@ -728,7 +728,7 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
                     memberDiscountEnabled.setText(getString(R.string.movent_rule_minus_n_a));
                     memberDiscountEnabled.setVisibility(View.VISIBLE);
                 }
-                refreshPayAmount(DiscountUtils.isMember(), getMovementChecked(), getMemberDiscountUsed(), getCouponUsed(), getBalanceEnabled());
+                refreshPayAmount(CouponPriceHelper.isLoggedIn(), getMovementChecked(), getMemberDiscountUsed(), getCouponUsed(), getBalanceEnabled());
             }
         });
         couponLayout.setOnClickListener(new View.OnClickListener() {
@@ -781,7 +781,7 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
             // 会员促销折扣
             if (isAnnoual && selectedMovement != null && !TextUtils.isEmpty(selectedMovement.full_money) && !TextUtils.isEmpty(selectedMovement.minus_money)) {
                 if (total_price >= Double.parseDouble(selectedMovement.full_money)) {
-                    sale_price = DiscountUtils.calculateMovementPrice(total_price, DiscountUtils.isMember(), ipointCheck.isChecked(),
+                    sale_price = CouponPriceHelper.getPriceAfterDiscount(total_price, CouponPriceHelper.isLoggedIn(), ipointCheck.isChecked(),
                             balanceList, selectedMovement);
                 }
             }
@@ -789,7 +789,7 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
             if (isSel && isAnnoual && selectedMovement != null &&
                     !TextUtils.isEmpty(selectedMovement.full_money) && !TextUtils.isEmpty(selectedMovement.minus_money)) {
                 //这里匹配促销
-                sale_price = DiscountUtils.calculateMovementPrice(total_price, true, ipointCheck.isChecked(),
+                sale_price = CouponPriceHelper.getPriceAfterDiscount(total_price, true, ipointCheck.isChecked(),
                         balanceList, selectedMovement);
             }
         }
@@ -797,12 +797,12 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
         if (isCoupon) {
             // Coupon eligibility is recomputed against the promoted price. A coupon chosen earlier
             // that no longer qualifies is replaced by the best usable one.
-            usableCoupons = CouponDisplayUtils.getUsableCoupons(sale_price, couponList, currencySymbol, currencyUnit);
-            unusableCoupons = CouponDisplayUtils.getUnusableCoupons(sale_price, couponList, currencySymbol, currencyUnit);
+            usableCoupons = CouponDisplayUtils.filterAvailableCoupons(sale_price, couponList, currencySymbol, currencyUnit);
+            unusableCoupons = CouponDisplayUtils.filterApplicable(sale_price, couponList, currencySymbol, currencyUnit);
             if (selectedCoupon == null) {// 自动选择优惠券
                 selectedCoupon = CouponDisplayUtils.pickBestCoupon(usableCoupons, sale_price);
             } else {
-                if (!CouponDisplayUtils.isCouponValid(sale_price, selectedCoupon)) {//无效则重新计算
+                if (!CouponDisplayUtils.isMinPriceMet(sale_price, selectedCoupon)) {//无效则重新计算
                     selectedCoupon = CouponDisplayUtils.pickBestCoupon(usableCoupons, sale_price);
                 }
             }
@@ -815,19 +815,19 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
                 }
             } else {//没有可用优惠券
                 setCouponUsed(false);
-                usableCoupons = CouponDisplayUtils.getUsableCoupons(sale_price, couponList, currencySymbol, currencyUnit);
-                unusableCoupons = CouponDisplayUtils.getUnusableCoupons(sale_price, couponList, currencySymbol, currencyUnit);
+                usableCoupons = CouponDisplayUtils.filterAvailableCoupons(sale_price, couponList, currencySymbol, currencyUnit);
+                unusableCoupons = CouponDisplayUtils.filterApplicable(sale_price, couponList, currencySymbol, currencyUnit);
                 showSelectedCoupon(selectedCoupon);
                 showCouponMoney(hasCoupons, couponList);
             }
         } else {
             if (couponList != null && couponList.size() > 0) {
-                usableCoupons = CouponDisplayUtils.getUsableCoupons(sale_price, couponList, currencySymbol, currencyUnit);
-                unusableCoupons = CouponDisplayUtils.getUnusableCoupons(sale_price, couponList, currencySymbol, currencyUnit);
+                usableCoupons = CouponDisplayUtils.filterAvailableCoupons(sale_price, couponList, currencySymbol, currencyUnit);
+                unusableCoupons = CouponDisplayUtils.filterApplicable(sale_price, couponList, currencySymbol, currencyUnit);
                 couponLimit.setVisibility(View.GONE);
                 couponEnabled.setVisibility(View.GONE);
                 couponTips.setVisibility(View.VISIBLE);
-                couponTips.setText(String.format(getResources().getString(R.string.pay_coupon_money_left), currencySymbol + CouponDisplayUtils.getCouponMoneyInCurrency(couponList, currencySymbol, currencyUnit)));
+                couponTips.setText(String.format(getResources().getString(R.string.pay_coupon_money_left), currencySymbol + CouponDisplayUtils.getPriceByCurrency(couponList, currencySymbol, currencyUnit)));
             }
         }
         // 加上购买会员的费用
@@ -986,10 +986,10 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
                 selectedCoupon = (UseCoupon) data.getExtras().getSerializable("useCoupon");
                 if (selectedCoupon != null) {
                     showSelectedCoupon(selectedCoupon);
-                    refreshPayAmount(DiscountUtils.isMember(), getMovementChecked(), getMemberDiscountUsed(), getCouponUsed(), getBalanceEnabled());
+                    refreshPayAmount(CouponPriceHelper.isLoggedIn(), getMovementChecked(), getMemberDiscountUsed(), getCouponUsed(), getBalanceEnabled());
                 } else {
                     setCouponUsed(false);
-                    refreshPayAmount(DiscountUtils.isMember(), getMovementChecked(), getMemberDiscountUsed(), getCouponUsed(), getBalanceEnabled());
+                    refreshPayAmount(CouponPriceHelper.isLoggedIn(), getMovementChecked(), getMemberDiscountUsed(), getCouponUsed(), getBalanceEnabled());
                 }
             default:
                 break;
@@ -1068,7 +1068,7 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
                 couponList = (List<UseCoupon>) response.getData();
                 refreshCouponList();
                 showCouponMoney(hasCoupons, usableCoupons);
-                refreshPayAmount(DiscountUtils.isMember(), getMovementChecked(), getMemberDiscountUsed(), getCouponUsed(), getBalanceEnabled());
+                refreshPayAmount(CouponPriceHelper.isLoggedIn(), getMovementChecked(), getMemberDiscountUsed(), getCouponUsed(), getBalanceEnabled());
             }
         });
     }
@@ -1085,14 +1085,14 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
         try {
             JSONArray orderJOSNArray = buildOrderJson();
             boolean isMember = getMovementChecked();
-            JSONArray memberJson = null;
+            JSONObject memberJson = null;
             if (isMember) {
-                memberJson = HotelOtaUtils.buildMemberJson(this, selectedCard != null ? selectedCard.getCustomerId() : "", selectedMemberCard, payAmount, couponDiscount);
+                memberJson = HotelOtaUtils.buildPaymentJson(this, selectedCard != null ? selectedCard.getCustomerId() : "", selectedMemberCard, payAmount, couponDiscount);
             }
             String userId = String.valueOf(AppApplication.
                     getInstance(getApplicationContext()).getAddressBookDoc().getCurrentUid());
             contactInfo = ProducerWebService.
-                    placeOrder(orderJOSNArray, memberJson, userId, null, null, getApplicationContext());
+                    addHotelOrder(orderJOSNArray, memberJson, userId, null, null, getApplicationContext());
             if (contactInfo != null && contactInfo.getCount() == 1) {
                 Message msg = resultHandler.obtainMessage();
                 msg.obj = contactInfo.getName(); // 订单id
@@ -1229,7 +1229,7 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
             for (int i = 0; i < 1; i++) {
                 JSONObject orderRoom = HotelOtaUtils.buildGoodsJson(toOrder.getRoom().getRoomtypeid(), hotelName,
                         toOrder.getFirstlist().size(),
-                        toOrder.getSale_price(), "hotel", toOrder.getRoom().getCurreny(), HotelOtaUtils.buildRoomExtra(toOrder));
+                        toOrder.getSale_price(), "hotel", toOrder.getRoom().getCurreny(), HotelOtaUtils.buildOrderJson(toOrder));
                 goodsRoom.put(orderRoom);
             }
             detail.put("Goods", goodsRoom);

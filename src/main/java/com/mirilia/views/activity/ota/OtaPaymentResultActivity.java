@@ -94,7 +94,7 @@ public class OtaPaymentResultActivity extends BaseImageLoadActivity implements R
 
         String ipoint = getIntent().getStringExtra("ipoint");
         // Show popup
-        resultDialog = DialogFactory.createDialog(OtaPaymentResultActivity.this, ValidationUtils.isEmpty(ipoint) ? "" : ipoint);
+        resultDialog = DialogFactory.createIpointDialog(OtaPaymentResultActivity.this, ValidationUtils.isEmpty(ipoint) ? "" : ipoint);
         resultDialog.show();
         dismissHandler.sendEmptyMessageDelayed(MSG_DISMISS, 2000);
 

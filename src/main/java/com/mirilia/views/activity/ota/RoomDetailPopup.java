@@ -172,7 +172,7 @@ public class RoomDetailPopup {
                 buyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        OtaSubmitOrderActivity.launch(activity, toOrder, toOrder.getHotel(), toOrder.getAccept(), toOrder.getBed_food(), submitKey);
+                        OtaSubmitOrderActivity.start(activity, toOrder, toOrder.getHotel(), toOrder.getAccept(), toOrder.getBed_food(), submitKey);
                         popupWindow.dismiss();
                     }
                 });

@@ -342,7 +342,7 @@ public class ComfirmBankActivity extends MangerActivity {
             dialog.setTitleVisibility(View.GONE);
             dialog.getMessageView().setTextSize(ScreenUtils.dpToPx(this, 4.0F));
 
-            dialog.setPositiveButton(btnTxt, R.color.c_txt_e94c50, new View.OnClickListener() {
+            dialog.setOkButton(btnTxt, R.color.c_txt_e94c50, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -361,7 +361,7 @@ public class ComfirmBankActivity extends MangerActivity {
 
                 }
             });
-            dialog.setNegativeButton("Cancel", new View.OnClickListener() {
+            dialog.setCancelButton("Cancel", new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

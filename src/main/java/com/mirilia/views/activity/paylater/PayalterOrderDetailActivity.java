@@ -105,7 +105,7 @@ public class PayalterOrderDetailActivity extends MangerActivity implements Reque
     }
 
     private void initViews() {
-        addressId = AppApplication.getInstance(PayalterOrderDetailActivity.this).getAddressBookDoc().getDefaultAddressId();
+        addressId = AppApplication.getInstance(PayalterOrderDetailActivity.this).getAddressBookDoc().getCurrentUid();
         waitDialog = new LoadingDialog3(this);
         titleTv = (TextView) findViewById(R.id.title_tv);
         String orderStr = "ORDER # " + paylaterBean.getTrade_no();
@@ -334,7 +334,7 @@ public class PayalterOrderDetailActivity extends MangerActivity implements Reque
     public void onPwdVerifiedFailed(PasswordService.PayEvidenceResult evidenceResult) {
         uiHandler.sendEmptyMessage(dismissWhat);
         if (evidenceResult != null) {
-            DialogUtil.showError(this, evidenceResult.errorNum, PayalterOrderDetailActivity.this);
+            DialogUtil.showWrongPasswordDialog(this, evidenceResult.errorNum, PayalterOrderDetailActivity.this);
         }
     }
 
@@ -347,7 +347,7 @@ public class PayalterOrderDetailActivity extends MangerActivity implements Reque
     }
 
     @Override
-    public void onPayClick() {
+    public void onPayConfirmed() {
         PayDialogActivity.startPayDialog(PayalterOrderDetailActivity.this, payRequestCode, "$", "USD", payAmount, 1);
     }
 

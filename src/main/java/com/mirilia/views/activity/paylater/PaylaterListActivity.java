@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class PaylaterListActivity extends MangerActivity implements View.OnClickListener, RequestCallback, PasswordManager.PasswordListener, PaylaterAdapter.PaylaterActionListener, PaylaterOrderAdapter.OnOrderClickListener, DialogUtil.OnRetryListener {
+public class PaylaterListActivity extends MangerActivity implements View.OnClickListener, RequestCallback, PasswordManager.PasswordListener, PaylaterAdapter.PaylaterActionListener, PaylaterOrderAdapter.OnOrderClickListener, DialogUtil.DialogActionListener {
 
     private RelativeLayout dueLayout, ordersLayout, historyLayout;
     private TextView dueTab, ordersTab, historyTab;
@@ -528,7 +528,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
     public void onPwdVerifiedFailed(PasswordService.PayEvidenceResult result) {
         dialogHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
         if (result != null){
-            DialogUtil.showPwdError(this,result.errorNum,this);
+            DialogUtil.showWrongPasswordDialog(this,result.errorNum,this);
         }
     }
 
@@ -547,7 +547,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
     }
 
     @Override
-    public void onRetry() {
+    public void onPayConfirmed() {
         payNowTv.performClick();
     }
 

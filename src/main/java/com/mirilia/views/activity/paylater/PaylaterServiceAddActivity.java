@@ -538,7 +538,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
     };
 
     @Override
-    public void onPayClick() {
+    public void onPayConfirmed() {
         detailTv.performClick();
     }
 

@@ -395,7 +395,7 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
     public void onPwdVerifiedFailed(PasswordService.PayEvidenceResult result) {
         handler.sendEmptyMessage(MSG_DISMISS);
         if (result != null) {
-            DialogUtil.show(this, result.errorNum, this);
+            DialogUtil.showWrongPasswordDialog(this, result.errorNum, this);
         }
     }
 
@@ -414,7 +414,7 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
     }
 
     @Override
-    public void onConfirm() {
+    public void onPayConfirmed() {
         confirmButton.performClick();
     }
 

@@ -131,7 +131,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
             collectionTask = new CollectionWebService(CollectionActivity.this);
             loadData();
         } else {
-            statusView.showMessage(R.string.str_common_network_fail);
+            statusView.showError(R.string.str_common_network_fail);
         }
     }
 
@@ -175,10 +175,10 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
 
         int w = (int) ScreenUtils.dpToPx(this, 9);
         Drawable drawable = DrawableUtils.loadDrawable(this, R.drawable.spinner_bg, w, w);
-        titleBar.rightText.setCompoundDrawables(null, null, drawable, null);
-        titleBar.rightText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        titleBar.rightButton.setCompoundDrawables(null, null, drawable, null);
+        titleBar.rightButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
-        titleBar.setOnButtonClickListener(clickListener);
+        titleBar.setRightClickListener(clickListener);
 
         statusView = new LoadingDialog5(CollectionActivity.this);
 
@@ -299,7 +299,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
                 mTimer.schedule(task, POLL_DELAY, POLL_PERIOD);
             }
         } else {
-            statusView.showMessage(R.string.str_common_network_fail);
+            statusView.showError(R.string.str_common_network_fail);
             stopPolling();
         }
     }
@@ -433,28 +433,28 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
     public void onStart(int tag) {
         // Only the wallet load drives the status view; poll requests stay silent.
         if (tag == REQUEST_LOAD) {
-            statusView.showLoading();
+            statusView.clearError();
         }
     }
 
     @Override
     public void onNetErro(int tag) {
         if (tag == REQUEST_LOAD) {
-            statusView.showMessage(R.string.str_common_network_fail);
+            statusView.showError(R.string.str_common_network_fail);
         }
     }
 
     @Override
     public void onDataParseErro(int tag) {
         if (tag == REQUEST_LOAD) {
-            statusView.showMessage(R.string.data_parse_erro);
+            statusView.showError(R.string.data_parse_erro);
         }
     }
 
     @Override
     public void onSuccesful(int tag, ResponseData<?> data) {
         if (tag == REQUEST_LOAD) {
-            statusView.hide();
+            statusView.hideError();
             WalletWebService.WalletInfo walletInfo = (WalletWebService.WalletInfo) data.getData();
 
             onWalletsLoaded(walletInfo.getWallets(), walletInfo.getCountries());
@@ -526,7 +526,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
             this.selectedCountry = null;
             this.selectedWallet = null;
             this.wallets = null;
-            statusView.showMessage(R.string.empty_date);
+            statusView.showError(R.string.empty_date);
         }
     }
 

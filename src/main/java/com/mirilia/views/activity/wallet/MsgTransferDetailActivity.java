@@ -76,7 +76,7 @@ public class MsgTransferDetailActivity extends MangerFragmentActivity implements
 
 		// Without an item there is no charge id to request, so only the empty message is shown.
 		if (transferItem == null) {
-			loadingHelper.showMessage(R.string.empty_date);
+			loadingHelper.showError(R.string.empty_date);
 			return;
 		}
 
@@ -84,7 +84,7 @@ public class MsgTransferDetailActivity extends MangerFragmentActivity implements
 			request = new TransferWebService(this);
 			request.getTransferDetail(requestCode, transferItem.getCharge_id());
 		} else {
-			loadingHelper.showMessage(R.string.str_common_network_fail);
+			loadingHelper.showError(R.string.str_common_network_fail);
 		}
 
 	}
@@ -93,7 +93,7 @@ public class MsgTransferDetailActivity extends MangerFragmentActivity implements
 
 		toolbar = new TitleBar(this, false);
 		toolbar.setTitle(R.string.transfer_detail);
-		toolbar.leftView.setOnClickListener(new View.OnClickListener() {
+		toolbar.backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -109,21 +109,21 @@ public class MsgTransferDetailActivity extends MangerFragmentActivity implements
 		// The callbacks act only on requestCode 103, so responses to any other request code are
 		// ignored.
 		if (reqCode == requestCode) {
-			loadingHelper.showLoading();
+			loadingHelper.clearError();
 		}
 	}
 
 	@Override
 	public void onNetErro(int reqCode) {
 		if (reqCode == requestCode) {
-			loadingHelper.showMessage(R.string.str_common_network_fail);
+			loadingHelper.showError(R.string.str_common_network_fail);
 		}
 	}
 
 	@Override
 	public void onDataParseErro(int reqCode) {
 		if (reqCode == requestCode) {
-			loadingHelper.showMessage(R.string.data_parse_erro);
+			loadingHelper.showError(R.string.data_parse_erro);
 		}
 	}
 
@@ -132,14 +132,14 @@ public class MsgTransferDetailActivity extends MangerFragmentActivity implements
 	public void onSuccesful(int reqCode, ResponseData<?> result) {
 		if (reqCode == requestCode) {
 
-			loadingHelper.hideLoading();
+			loadingHelper.hideError();
 			// Only code 1 is treated as success. Any other code shows the empty message.
 			if (result.getCode() == 1) {
 				transferDetail = ((ResponseData<MsgTransferDetail>) result)
 						.getData();
 				showDetail();
 			} else {
-				loadingHelper.showMessage(R.string.empty_date);
+				loadingHelper.showError(R.string.empty_date);
 			}
 		}
 	}
@@ -193,7 +193,7 @@ public class MsgTransferDetailActivity extends MangerFragmentActivity implements
 				showFragment(transferStatusFragment);
 			}
 		} else {
-			loadingHelper.showMessage(R.string.empty_date);
+			loadingHelper.showError(R.string.empty_date);
 		}
 	}
 

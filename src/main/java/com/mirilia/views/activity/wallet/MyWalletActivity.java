@@ -84,7 +84,7 @@ public class MyWalletActivity extends MangerActivity implements
 			loadWallets();
 			CardManager.getInstance().pullWallets();
 		} else {
-			loadingHelper.showMessage(R.string.str_common_network_fail);
+			loadingHelper.showError(R.string.str_common_network_fail);
 		}
 	}
 
@@ -92,18 +92,18 @@ public class MyWalletActivity extends MangerActivity implements
 		toolbar = new TitleBar(this, true);
 		toolbar.setTitle(R.string.wallet);
 		toolbar.titleText.setTextColor(getResources().getColor(kankan.wheel.R.color.white));
-		toolbar.root.setBackgroundColor(getResources().getColor(R.color.c_ff5155));
-		toolbar.divider.setVisibility(View.GONE);
-		toolbar.setLeftIcon(R.drawable.sl_back_left);
+		toolbar.titleLayout.setBackgroundColor(getResources().getColor(R.color.c_ff5155));
+		toolbar.dividerLine.setVisibility(View.GONE);
+		toolbar.setBackIcon(R.drawable.sl_back_left);
 		
-		toolbar.leftView.setBackgroundColor(getResources().getColor(R.color.c_ff5155));
+		toolbar.backButton.setBackgroundColor(getResources().getColor(R.color.c_ff5155));
 
 		int dip = (int) ScreenUtils.dpToPx(this, 9.0F);
 		Drawable down = DrawableUtils.loadDrawable(this, R.drawable.more_city_ico, dip, dip);
-		toolbar.rightView.setCompoundDrawables(null, null, down, null);
-		toolbar.rightView.setTextColor(getResources().getColor(kankan.wheel.R.color.white));
-		toolbar.rightView.setPadding(10, 0, 18, 0);
-		toolbar.rightView.setBackgroundColor(getResources().getColor(R.color.c_ff5155));
+		toolbar.rightButton.setCompoundDrawables(null, null, down, null);
+		toolbar.rightButton.setTextColor(getResources().getColor(kankan.wheel.R.color.white));
+		toolbar.rightButton.setPadding(10, 0, 18, 0);
+		toolbar.rightButton.setBackgroundColor(getResources().getColor(R.color.c_ff5155));
 		toolbar.setRightClickListener(this);
 
 		loadingHelper = new LoadingDialog5(this);
@@ -189,23 +189,23 @@ public class MyWalletActivity extends MangerActivity implements
 	public void onStart(int reqCode) {
 		// These callbacks do not check the request code; the wallet request is the only one this
 		// screen starts.
-		loadingHelper.showLoading();
+		loadingHelper.clearError();
 	}
 
 	@Override
 	public void onNetErro(int reqCode) {
-		loadingHelper.showMessage(R.string.str_common_network_fail);
+		loadingHelper.showError(R.string.str_common_network_fail);
 	}
 
 	@Override
 	public void onDataParseErro(int reqCode) {
-		loadingHelper.showMessage(R.string.data_parse_erro);
+		loadingHelper.showError(R.string.data_parse_erro);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onSuccesful(int reqCode, ResponseData<?> result) {
-		loadingHelper.hideLoading();
+		loadingHelper.hideError();
 		if (reqCode == walletRequestCode) {
 			WalletWebService.WalletInfo info = ((ResponseData<WalletWebService.WalletInfo>) result).getData();
 
@@ -270,7 +270,7 @@ public class MyWalletActivity extends MangerActivity implements
 			selectedCountry = null;
 			selectedWallet = null;
 			this.wallets = null;
-			loadingHelper.showMessage(R.string.empty_date);
+			loadingHelper.showError(R.string.empty_date);
 		}
 	}
 

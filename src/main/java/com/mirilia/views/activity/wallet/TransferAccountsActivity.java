@@ -164,7 +164,7 @@ public class TransferAccountsActivity extends MangerActivity  implements Request
             Drawable drawable = DrawableUtils.loadDrawable(this, R.drawable.spinner_bg, size, size );
             titleBar.rightButton.setCompoundDrawables(null, null, drawable, null);
             titleBar.rightButton.setPadding(0, 0, 12, 0);
-            titleBar.setOnRightClickListener(clickListener);
+            titleBar.setRightClickListener(clickListener);
         }
         loadingDialog5 = new LoadingDialog5(this);
         loadingDialog3 = new LoadingDialog3(this);
@@ -367,7 +367,7 @@ public class TransferAccountsActivity extends MangerActivity  implements Request
     @Override
     public void onStart(int tag) {
         if(tag== countryListCode)
-            loadingDialog5.showLoading();
+            loadingDialog5.clearError();
     }
 
     /**
@@ -409,7 +409,7 @@ public class TransferAccountsActivity extends MangerActivity  implements Request
     @Override
     public void onSuccesful(int tag, ResponseData<?> result) {
         if(tag== countryListCode) {
-            loadingDialog5.showContent();
+            loadingDialog5.hideError();
             titleBar.rightButton.setVisibility(View.VISIBLE);
             List countryList = (List<Country>) result.getData();
             if (!ValidationUtils.isEmpty(countryList)) {
@@ -504,11 +504,11 @@ public class TransferAccountsActivity extends MangerActivity  implements Request
     public void onPwdVerifiedFailed(PasswordService.PayEvidenceResult result) {
         handler.sendEmptyMessage(0);
         if(result!=null)
-        DialogUtil.showDialog(this,result.errorNum,this);
+        DialogUtil.showWrongPasswordDialog(this,result.errorNum,this);
     }
 
     @Override
-    public void onDialogAction() {
+    public void onPayConfirmed() {
         transferButton.performClick();
     }
 

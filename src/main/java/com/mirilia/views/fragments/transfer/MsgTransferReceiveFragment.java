@@ -208,24 +208,24 @@ public class MsgTransferReceiveFragment extends Fragment implements RequestCallb
 
     @Override
     public void onStart(int type) {
-        progressView.show();
+        progressView.clearError();
     }
 
     @Override
     public void onNetErro(int type) {
-        progressView.hide();
+        progressView.hideError();
         ToastUtils.showToast(activity, activity.getString(R.string.str_common_network_fail));
     }
 
     @Override
     public void onDataParseErro(int type) {
-        progressView.hide();
+        progressView.hideError();
         ToastUtils.showToast(activity, activity.getString(R.string.data_parse_erro));
     }
 
     @Override
     public void onSuccesful(int type, ResponseData<?> t) {
-        progressView.hide();
+        progressView.hideError();
         // Code 1 means the server accepted the action. Any other code shows a toast with the
         // response data, and the screen stays open.
         if(type == RECEIVE_REQUEST){

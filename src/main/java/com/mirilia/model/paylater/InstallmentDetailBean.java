@@ -1,0 +1,62 @@
+package com.mirilia.model.paylater;
+
+/**
+ * One phase of an installment bill: period number, amount, service charge, due date, state (2
+ * repaid) and its text.
+ */
+public class InstallmentDetailBean {
+    private String period;
+    private String amount;
+    private String fee;
+    private String repay_date;
+    private int state;
+    private String stateTXT;
+
+    public String getPeriod() {
+        return period;
+    }
+
+    public void setPeriod(String period) {
+        this.period = period;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+
+    public String getFee() {
+        return fee;
+    }
+
+    public void setFee(String fee) {
+        this.fee = fee;
+    }
+
+    public String getRepay_date() {
+        return repay_date;
+    }
+
+    public void setRepay_date(String repay_date) {
+        this.repay_date = repay_date;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public String getStateTXT() {
+        return stateTXT;
+    }
+
+    public void setStateTXT(String stateTXT) {
+        this.stateTXT = stateTXT;
+    }
+}

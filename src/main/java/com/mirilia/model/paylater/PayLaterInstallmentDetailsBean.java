@@ -1,0 +1,73 @@
+package com.mirilia.model.paylater;
+
+import java.util.List;
+
+/**
+ * An installment bill: amount, creation date and time, balance left (total), service charge,
+ * state (1 open) and its phases (detail).
+ */
+public class PayLaterInstallmentDetailsBean {
+    private String amount;
+    private String create_date;
+    private String create_time;
+    private String total;
+    private String fee;
+    private int state;
+    private List<InstallmentDetailBean> detail;
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+
+    public String getCreate_date() {
+        return create_date;
+    }
+
+    public void setCreate_date(String create_date) {
+        this.create_date = create_date;
+    }
+
+    public String getCreate_time() {
+        return create_time;
+    }
+
+    public void setCreate_time(String create_time) {
+        this.create_time = create_time;
+    }
+
+    public String getTotal() {
+        return total;
+    }
+
+    public void setTotal(String total) {
+        this.total = total;
+    }
+
+    public String getFee() {
+        return fee;
+    }
+
+    public void setFee(String fee) {
+        this.fee = fee;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public List<InstallmentDetailBean> getDetail() {
+        return detail;
+    }
+
+    public void setDetail(List<InstallmentDetailBean> detail) {
+        this.detail = detail;
+    }
+}

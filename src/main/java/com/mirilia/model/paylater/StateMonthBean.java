@@ -1,0 +1,34 @@
+package com.mirilia.model.paylater;
+
+/**
+ * One month of an installment plan on offer: amount, due date and service charge.
+ */
+public class StateMonthBean {
+    private String amount;
+    private String date;
+    private String fee;
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public String getFee() {
+        return fee;
+    }
+
+    public void setFee(String fee) {
+        this.fee = fee;
+    }
+}
