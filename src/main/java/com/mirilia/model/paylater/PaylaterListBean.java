@@ -88,6 +88,7 @@ public class PaylaterListBean implements Serializable {
     public static class InstallmentBean implements Serializable {
         private static final long serialVersionUID = 1L;
 
+        private String installment_id;
         private String period;
         private String periodTxt;
         private String amount;
@@ -96,6 +97,14 @@ public class PaylaterListBean implements Serializable {
         private String year;
         private String month;
         private String day;
+
+        public String getInstallment_id() {
+            return installment_id;
+        }
+
+        public void setInstallment_id(String installment_id) {
+            this.installment_id = installment_id;
+        }
 
         public String getPeriod() {
             return period;

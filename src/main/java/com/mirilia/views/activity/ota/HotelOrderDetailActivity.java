@@ -612,7 +612,7 @@ public class HotelOrderDetailActivity extends MangerActivity implements View.OnC
      */
     class BackgroundHideListener implements HotelOrderPopup.DismissCallback {
         @Override
-        public void onDismiss() {
+        public void onDismissed() {
             backgroundWindow.setVisibility(View.GONE);
         }
     }
