@@ -92,7 +92,7 @@ public class SetCityActivity extends MangerActivity implements View.OnClickListe
 		if (user != null) {
 			// userId stays 0 when no user record exists, and the history cache key is then built
 			// with 0.
-			userId = user.getUid();
+			userId = user.getCurrentUid();
 		}
 		dataCache = DataCache.getInstance(this.getApplicationContext());
 		locationHelper = LocationManager2.getInstance();
@@ -323,17 +323,17 @@ public class SetCityActivity extends MangerActivity implements View.OnClickListe
 				mapData.put("set_city_method", type);
 				mapData.put("UID",
 						AppApplication.getInstance(this).getAddressBookDoc()
-								.getUid()
+								.getCurrentUid()
 								+ "");
 			}
-			detail.setContent(data.toString());
+			detail.setRes(data.toString());
 			detail.setType(2001);
 			// Reports uid 0 when no contact is loaded.
 			detail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid()
 					: 0);
-			detail.setDuration(0L);
+			detail.setTtm(0L);
 			detail.setStartTime(time);
-			detail.setEndTime(time);
+			detail.setEtm(time);
 			LogReporter.report(getApplicationContext(), detail);
 		}
 
@@ -584,7 +584,7 @@ public class SetCityActivity extends MangerActivity implements View.OnClickListe
 		case R.id.tv_gps_positioning: {
 			// The toast does not stop the request; the location is still requested below.
 			if (!NetworkUtils.isNetworkConnected(this)) {
-				ToastUtils.show(this, R.string.error_network);
+				ToastUtils.showToast(this, R.string.error_network);
 			}
 			if (!locationFailed) {
 				requestLocation(false);

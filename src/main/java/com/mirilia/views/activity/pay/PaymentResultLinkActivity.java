@@ -127,10 +127,10 @@ public class PaymentResultLinkActivity extends MangerActivity implements Request
                     ticket = (BusinessTicket) business.getTicketList().get(0);
             }
         }
-        uid = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getUid();
+        uid = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getCurrentUid();
         errorImage = (ImageView) findViewById(R.id.error_image);
         // 网络异常 图标
-        Glide.a(this).a(R.drawable.network_error_gif).p().a(DiskCacheStrategy.SOURCE).a(errorImage);
+        Glide.with(this).load(R.drawable.network_error_gif).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(errorImage);
         // 返回
         findViewById(R.id.service_center_back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -199,7 +199,7 @@ public class PaymentResultLinkActivity extends MangerActivity implements Request
             }
 
         });
-        AppApplication.getInstance(this).getAddressBookDoc().getUid();
+        AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         loadingDialog = new LoadingIndicator(this);
         webView.setWebChromeClient(new WebChromeClient() {
 

@@ -123,7 +123,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The account id is read before the views are built; it does not depend on the intent.
-        accountId = AppApplication.getInstance(this).getAddressBookDoc().getAccountId();
+        accountId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 
         // May be null when started without the "gid" extra; loadDetail then sends nothing.
         fundGid = getIntent().getStringExtra("gid");
@@ -145,7 +145,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
 
         // 网络错误的图片
         networkErrorIcon = (ImageView) findViewById(R.id.iv_public_network_error_icon);
-        Glide.with(WealthFundDetailActivity.this).load(Integer.valueOf(R.drawable.network_error_gif)).p().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
+        Glide.with(WealthFundDetailActivity.this).load(Integer.valueOf(R.drawable.network_error_gif)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
 
         // toolbar
         toolbar = (AppToolbar) findViewById(R.id.toolbar_wealth_ay_fund_detail);
@@ -397,13 +397,13 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
             switch (msg.what) {
                 case 0:
                     // 网络错误
-                    loadingView.dismiss();
+                    loadingView.hide();
                     refreshLayout.x(false);
                     networkErrorLayout.setVisibility(View.VISIBLE);
                     break;
                 case 1:
                     // 数据请求成功
-                    loadingView.dismiss();
+                    loadingView.hide();
                     refreshLayout.x(true);
                     toolbar.getTitleView().setText(response.getCommand().getGETWEALTHDETAILBYID().getTop().getTitle() + "");
                     millionSharesTitleView.setText(String.format(getResources().getString(R.string.str_wealth_tens_of_thousands_of_returns),

@@ -496,7 +496,7 @@ public class FeedListAdapter extends BaseAdapter {
 
 	private Contact resolveContact(Feed feed) {
 		Contact contact = null;
-		if (addressBook != null && addressBook.isMySelf(feed.getSourceType()))
+		if (addressBook != null && addressBook.isCurrentUid(feed.getSourceType()))
 		{
 			contact = addressBook.getCurrentContact();
 			contact.setFinalName(ContactNameHelper
@@ -919,7 +919,7 @@ public class FeedListAdapter extends BaseAdapter {
 		final int replyUid = comment.getReplyUid();
 		String replyName;
 		if (replyUid > 0) {
-			new Comment().setReplyUid("" + replyUid);
+			new Comment().setReplyUid(replyUid);
 			replyName = "";
 			for (Comment item : comments) {
 				if (replyUid == item.getUid()) {
@@ -929,7 +929,7 @@ public class FeedListAdapter extends BaseAdapter {
 			}
 			if (StringUtils.isEmpty(replyName)) {
 				DBContact dbContact = ContactDbService.getInstance(addressBook.getCurrentUid(), activity)
-						.queryByUid(Integer.valueOf(comment.getReplyUid()));
+						.getDbContactById(Integer.valueOf(comment.getReplyUid()));
 				if (dbContact != null && dbContact.getContact() != null) {
 					replyName = dbContact.getContact().getFinalName();
 				}
@@ -1529,7 +1529,7 @@ public class FeedListAdapter extends BaseAdapter {
 				return;
 			}
 			if (uid == myUid) {
-				ToastUtils.show(activity, activity
+				ToastUtils.showToast(activity, activity
 						.getResources().getString(R.string.the_same_person));
 			} else {
 				ContactOpener contactOpener = new ContactOpener(activity,
