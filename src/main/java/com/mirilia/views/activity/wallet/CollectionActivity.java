@@ -178,7 +178,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
         titleBar.rightButton.setCompoundDrawables(null, null, drawable, null);
         titleBar.rightButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
-        titleBar.setOnButtonClickListener(clickListener);
+        titleBar.setRightClickListener(clickListener);
 
         statusView = new LoadingDialog5(CollectionActivity.this);
 
