@@ -523,10 +523,10 @@ public class BusinessListAdapter extends BaseAdapter {
         // 新用户利益
         if (LoginManager2.getInstance().hasAddressBook(activity)) {
             // The contact uid is passed only when hasAddressBook is true, otherwise an empty
-            // string. prepareMovent runs on this business before pickBestMovent reads it.
-            PromotionFilter.prepareMovent(CSConstants.contact.getUid() + "", business);
+            // string. applyMovent runs on this business before pickBestMovent reads it.
+            PromotionFilter.applyMovent(CSConstants.contact.getUid() + "", business);
         } else {
-            PromotionFilter.prepareMovent("", business);
+            PromotionFilter.applyMovent("", business);
         }
         UserMoventData.LevelMoventData moventData = PromotionFilter.pickBestMovent(business);
         viewHolder.newCustProfit.setVisibility(View.GONE);

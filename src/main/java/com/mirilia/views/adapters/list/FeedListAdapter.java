@@ -937,7 +937,7 @@ public class FeedListAdapter extends BaseAdapter {
 		} else {
 			replyName = "";
 		}
-		String senderName = AppUtils.getCommentSenderName(comment, addressBook, activity);
+		String senderName = AppUtils.getCommentDisplayName(comment, addressBook, activity);
 		String content = comment.getContent();
 		String prefix;
 		if (!StringUtils.isEmpty(replyName)) {
