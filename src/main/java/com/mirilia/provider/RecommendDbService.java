@@ -184,7 +184,7 @@ public class RecommendDbService {
 		dbHelper.execSqlSucceeded(sql, new Object[]{String.valueOf(1), String.valueOf(resource), String.valueOf(resourceUid)});
 	}
 
-	public void expireByUserId(long userId){
+	public void expireByUserId(String userId){
 		String sql = "UPDATE recommend SET expire=? WHERE userId = ?";
 		dbHelper.execSqlSucceeded(sql, new Object[]{String.valueOf(1), String.valueOf(userId)});
 	}
