@@ -210,7 +210,7 @@ public abstract class MiriliaApplication extends MultiDexApplication {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                List<String[]> filterWordList = WordFilter.loadWords(MiriliaApplication.this);
+                ArrayList<String> filterWordList = WordFilter.loadWords(MiriliaApplication.this);
                 WordFilter.init(filterWordList);
             }
         });

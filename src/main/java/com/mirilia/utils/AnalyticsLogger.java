@@ -34,6 +34,13 @@ public class AnalyticsLogger {
     public static String STATE_TRUE = "1";
     public static String STATE_FALSE = "2";
 
+    /**
+     * Values of a login event's login_method and is_success, as logLoginMap's callers write them.
+     */
+    public static String LOGIN_METHOD = "Email";
+    public static String SUCCESS = "succeed";
+    public static String FAILURE = "fail";
+
 
     /**
      * Records a tap on a goods item as log type 3015, with only goods_id in the content. The

@@ -110,6 +110,7 @@ public class AccountWebService {
             JSONObject loginInfo;
             JSONObject command = resultData.getJSONObject("Command");
             JsonCommandBuilder.syncServerTime(resultData);
+            contactSyncRecord.setTimestamp(resultData.optLong("UnixTime"));
 
             loginInfo = command.getJSONObject("LOGIN");
             String result = loginInfo.getString("Result");
@@ -260,6 +261,7 @@ public class AccountWebService {
             // A missing Command block throws before the server time is synced.
             JSONObject command = resultData.getJSONObject("Command");
             JsonCommandBuilder.syncServerTime(resultData);
+            contactSyncRecord.setTimestamp(resultData.optLong("UnixTime"));
 
             loginInfo = command.getJSONObject("LOGIN");
             String result = loginInfo.getString("Result");
@@ -645,7 +647,7 @@ public class AccountWebService {
                     .getJSONObject("JUDGEDYNAMICCODE");
             result = userInfo.getString("Result");
         } catch (Exception e) {
-            LogHelper.logError(e.getMessage());
+            LogHelper.logError(tag, e.getMessage());
         }
         return result;
     }

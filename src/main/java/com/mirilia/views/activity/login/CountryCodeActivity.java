@@ -86,7 +86,7 @@ public class CountryCodeActivity extends Activity
   }
 
   @Override
-  public void onTouchEnded() {
+  public void onLetterReleased() {
   }
 
   /**

@@ -49,7 +49,6 @@ import com.mirilia.utils.config.NetworkManager;
 import com.mirilia.utils.log.LogHelper;
 import com.mirilia.utils.text.SharedPrefs;
 import com.mirilia.utils.text.StringUtils;
-import com.mirilia.utils.version.VersionUtils;
 import com.mirilia.views.activity.MainActivity;
 import com.mirilia.views.activity.base.MangerActivity;
 import com.mirilia.views.common.dialog.FacebookLoadingDialog;
@@ -196,7 +195,7 @@ public class FeedLoginAnim extends MangerActivity{
         LogHelper.logDebug(TAG, "FeedLoginAnim  start app mark 6");
         loginManager = new LoginInitializer(this);
         LogHelper.logDebug(TAG, "FeedLoginAnim  start app mark 7");
-        VersionUtils.loadVersionCode(this);
+        com.mirilia.utils.version.AppUtils.loadVersionCode(this);
         LogHelper.logDebug(TAG, "FeedLoginAnim  start app mark 9");
 
         // A String[] is passed so that the (String[]) cast in doInBackground holds. Passing plain

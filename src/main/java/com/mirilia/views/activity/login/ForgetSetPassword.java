@@ -100,7 +100,7 @@ public class ForgetSetPassword extends SetPassWord {
 
             AccountWebService accountWebService = new AccountWebService();
             return accountWebService.alterPassword(
-                    accountData.phoneNumber, accountData.dynamicCode,
+                    accountData.newUserId, accountData.deviceId,
                     accountData.password);
         }
 

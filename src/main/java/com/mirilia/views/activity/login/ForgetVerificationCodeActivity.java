@@ -317,7 +317,7 @@ public class ForgetVerificationCodeActivity extends SendCodeActivity {
         @Override
         protected Boolean doInBackground(String... params) {
         	loginService= new LoginInitializer(ForgetVerificationCodeActivity.this);
-        	return loginService.initialize(false, true);
+        	return loginService.initAddressBook(false, true);
         }
 
         @Override
@@ -368,16 +368,16 @@ public class ForgetVerificationCodeActivity extends SendCodeActivity {
     			// and then inserted by its id, so it replaces a stored entry with the same id.
     			// Stored configs not in the response are kept.
     			if(loginResponse.getConfig() != null &&
-    	    			loginResponse.getConfig().getMessageConfigs().size() != 0){
+    	    			loginResponse.getConfig().getConfigs().size() != 0){
     	    		// Replace the stored message configs
     	    		MessageConfigDao messageConfigDao = MessageConfigDao.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(ForgetVerificationCodeActivity.this));
-    	    		List<MessageConfig> mConfig = loginResponse.getConfig().getMessageConfigs();
+    	    		List<MessageConfig> mConfig = loginResponse.getConfig().getConfigs();
     	    		for(int i=0;i<mConfig.size();i++){
-    	    			messageConfigDao.deleteById(mConfig.get(i).getId());
+    	    			messageConfigDao.deleteById(mConfig.get(i).getId().intValue());
     	    			messageConfigDao.insert(new DBMessageConfig(mConfig.get(i).getId(), mConfig.get(i)));
     	    		}
     	    		//Put config time to database
-    	    		addressBookDoc.getFriendTimesTamp().setConfigCTime(loginResponse.getConfig().getConfigCTime());
+    	    		addressBookDoc.getFriendTimesTamp().setConfigCTime(loginResponse.getConfig().getTimestamp());
     				// The config time is saved only after every config has been written.
     				ServicePushTimesTampDBService configTimestamp = ServicePushTimesTampDBService.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(ForgetVerificationCodeActivity.this));
     				configTimestamp.savePushTimes(new DBServicePushTimesTamp(0, addressBookDoc.getFriendTimesTamp()));

@@ -141,10 +141,10 @@ public class GuideActivity extends MangerFragmentActivity implements ViewPager.O
 
         // A new dialog is built for each loading start. Dismissal goes through whichever instance
         // the field holds at that moment.
-        adapter = new GuideFragmentPagerAdapter(this, this.getSupportFragmentManager(), new GuideZeroFragment.LoadingListener() {
+        adapter = new GuideFragmentPagerAdapter(this, this.getFragmentManager(), new GuideZeroFragment.LoadingListener() {
 
             @Override
-            public void onLoadingStart() {
+            public void showLoading() {
                 loadingDialog = new FacebookLoadingDialog(GuideActivity.this);
                 loadingDialog.setCancelable(false);
                 // Showing a dialog on a finishing activity can throw BadTokenException, so show is
@@ -155,7 +155,7 @@ public class GuideActivity extends MangerFragmentActivity implements ViewPager.O
             }
 
             @Override
-            public void onLoadingFinish() {
+            public void hideLoading() {
                 // The null check covers ExitReceiver having already dismissed and cleared the
                 // dialog.
                 if (!isFinishing() && loadingDialog != null) {
@@ -250,7 +250,7 @@ public class GuideActivity extends MangerFragmentActivity implements ViewPager.O
             if (intent.getAction().equalsIgnoreCase("android.intent.action.facebooklogin.exit")) {
                 if (!isFinishing() && loadingDialog != null) {
                     loadingDialog.dismiss();
-                    // Cleared so that a later onLoadingFinish skips the dismiss.
+                    // Cleared so that a later hideLoading skips the dismiss.
                     loadingDialog = null;
                 }
             }

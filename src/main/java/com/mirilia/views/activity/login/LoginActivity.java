@@ -264,14 +264,14 @@ public class LoginActivity extends MangerActivity implements View.OnClickListene
 
 				addressBook.setEnabled(true);
 				// save the message configs
-				if (loginResult.getConfig() != null && loginResult.getConfig().getMessageConfigs().size() != 0) {
+				if (loginResult.getConfig() != null && loginResult.getConfig().getConfigs().size() != 0) {
 					MessageConfigDao configDb = MessageConfigDao.getInstance(addressBook.getCurrentUid(), (AppApplication.getInstance(LoginActivity.this)));
-					List<MessageConfig> messageConfigs = loginResult.getConfig().getMessageConfigs();
+					List<MessageConfig> messageConfigs = loginResult.getConfig().getConfigs();
 					for (int i = 0; i < messageConfigs.size(); i++) {
-						configDb.deleteById(messageConfigs.get(i).getId());
+						configDb.deleteById(messageConfigs.get(i).getId().intValue());
 						configDb.insert(new DBMessageConfig(messageConfigs.get(i).getId(), messageConfigs.get(i)));
 					}
-					addressBook.getFriendTimesTamp().setConfigCTime(loginResult.getConfig().getConfigTime());
+					addressBook.getFriendTimesTamp().setConfigCTime(loginResult.getConfig().getTimestamp());
 					ServicePushTimesTampDBService dbServicePushTimes = ServicePushTimesTampDBService.getInstance(addressBook.getCurrentUid(),
 							(AppApplication.getInstance(LoginActivity.this)));
 					DBServicePushTimesTamp pushTimes = new DBServicePushTimesTamp(0, addressBook.getFriendTimesTamp());

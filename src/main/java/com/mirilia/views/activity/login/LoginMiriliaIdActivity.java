@@ -247,7 +247,7 @@ public class LoginMiriliaIdActivity extends MangerActivity {
 			// are not covered.
 			hideSoftInput(miriliaIdEdit);
 			hideSoftInput(passwordEdit);
-			if (loginUtil.checkInput(miriliaIdEdit, passwordEdit)) {
+			if (loginUtil.isInputFilled(miriliaIdEdit, passwordEdit)) {
 				// A non-null static check code bitmap means an earlier attempt asked for a check
 				// code, so the dialog opens first instead of sending a login without a code.
 				if(AccountWebService.checkCodeBitmap != null){
@@ -325,7 +325,7 @@ public class LoginMiriliaIdActivity extends MangerActivity {
 		}
 		
 		protected Boolean doPostLogin(String... params) {
-			boolean result = loginInitializer.initialize(true, true);
+			boolean result = loginInitializer.initAddressBook(true, true);
 			return result;
 	    }
 		
@@ -345,7 +345,7 @@ public class LoginMiriliaIdActivity extends MangerActivity {
 	            ContactDbService contactDbservice = ContactDbService.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(LoginMiriliaIdActivity.this));
 				addressBookDoc.getCurrentContact().setFinalName(ContactNameHelper.getDisplayName(addressBookDoc.getCurrentContact(), false));
 	            contactDbservice.saveSelfContact(new DBContact(0, addressBookDoc.getCurrentContact()));
-	            addressBookDoc.refresh();
+	            addressBookDoc.notifyDataChanged();
 	            addressBookDoc.getPushTimesTamp().setMemberCTime(syncRecord.getTimestamp());
 	            ServicePushTimesTampDBService servicePushDbService = ServicePushTimesTampDBService.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(LoginMiriliaIdActivity.this));
 	            servicePushDbService.savePushTimes(new DBServicePushTimesTamp(0, addressBookDoc.getPushTimesTamp()));
@@ -353,15 +353,15 @@ public class LoginMiriliaIdActivity extends MangerActivity {
 	            // A null or empty config list skips this block, so the config time is only saved
 	            // when configs arrived. Each config is deleted by id before insert, so an id that
 	            // is already stored is replaced rather than duplicated.
-	            if ((syncRecord.getConfig() != null) && (syncRecord.getConfig().getList().size() != 0)) {
+	            if ((syncRecord.getConfig() != null) && (syncRecord.getConfig().getConfigs().size() != 0)) {
 	            	MessageConfigDao messageConfigDao = MessageConfigDao.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(LoginMiriliaIdActivity.this));
-		           	List<MessageConfig> tempList = syncRecord.getConfig().getList();
+		           	List<MessageConfig> tempList = syncRecord.getConfig().getConfigs();
 		           	for (int i = 0; i < tempList.size(); i++) {
 		           				MessageConfig msgConfig = tempList.get(i);
-		           				messageConfigDao.deleteById(msgConfig.getId());
+		           				messageConfigDao.deleteById(msgConfig.getId().intValue());
 		           			messageConfigDao.insert(new DBMessageConfig(msgConfig.getId(), msgConfig));
 		           	}
-			    	addressBookDoc.getPushTimesTamp().setConfigCTime(syncRecord.getConfig().getCTime());
+			    	addressBookDoc.getPushTimesTamp().setConfigCTime(syncRecord.getConfig().getTimestamp());
 			    	ServicePushTimesTampDBService servicePushDbServiceTemp = ServicePushTimesTampDBService.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(LoginMiriliaIdActivity.this));
 			    	servicePushDbServiceTemp.savePushTimes(new DBServicePushTimesTamp(0, addressBookDoc.getPushTimesTamp()));
 			    	// This reads back the config stored under id 9 by the loop above. It is parsed
@@ -450,7 +450,7 @@ public class LoginMiriliaIdActivity extends MangerActivity {
     			messageDialog = new MessageDialog(LoginMiriliaIdActivity.this, getString(R.string.LogOnManager_login_failed),
 	    				getString(R.string.LogOnManagerNoUser));
 				return;
-			} else if ((result != null) && result.equals(AccountWebService.CHECK_CODE_REQUIRED)) {
+			} else if ((result != null) && result.equals(AccountWebService.RESULT_PENDING)) {
     			AppUtils.dismissDialog();
                 showCheckCodeDialog();
 				return;
@@ -489,9 +489,9 @@ public class LoginMiriliaIdActivity extends MangerActivity {
 	
 	private void showCheckCodeDialog() {
 		// Nothing is shown when no check code image is available.
-		if(accountWebService.getCheckCodeImage() != null) {
+		if(accountWebService.getCheckCodeBitmap() != null) {
 			final DynaCodeDialog dynaCodeDialog = new DynaCodeDialog(this, getString(R.string.LogOnManagerloginTitle),
-                    getString(R.string.ok), accountWebService.getCheckCodeImage());
+                    getString(R.string.ok), accountWebService.getCheckCodeBitmap());
 			dynaCodeDialog.setOnConfirmListener(new DynaCodeDialog.ConfirmListener() {
 				@Override
 				public void onConfirm(Context context) {

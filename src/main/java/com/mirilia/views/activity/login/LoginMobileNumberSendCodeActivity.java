@@ -69,14 +69,14 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 							getString(R.string.no_verification_code),
 							Gravity.BOTTOM,
 							0, height);
-					codeView.reset();
+					codeView.clear();
 				} else if (code != null && !("".equals(code))) {
 					new VerifyCodeTask().execute();
 				} else {
 					ToastUtils.showToastAt(LoginMobileNumberSendCodeActivity.this,
 							getString(R.string.sms_error), Gravity.CENTER,
 							0, 90);
-					codeView.reset();
+					codeView.clear();
 				}
 			}
 		});
@@ -207,11 +207,11 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 			} else if (result != null
 					&& result.equals(AccountWebService.RESULT_PENDING)) {
 				AppUtils.dismissDialog();
-				codeView.reset();
+				codeView.clear();
 			} else {
 
 				AppUtils.dismissDialog();
-				codeView.reset();
+				codeView.clear();
 				ToastUtils.showToastAt(LoginMobileNumberSendCodeActivity.this,
 						getString(R.string.sms_error), Gravity.CENTER, 0, 90);
 
@@ -289,13 +289,13 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 					// Each received entry replaces the stored row with the same id by
 					// delete-then-insert; if an id repeats in the list, the later entry wins.
 					for (int i = 0; i < list.size(); i++) {
-						configDao.deleteById(list.get(i).getId());
+						configDao.deleteById(list.get(i).getId().intValue());
 						configDao.insert(new DBMessageConfig(list
 								.get(i).getId(), list.get(i)));
 					}
 					// The config time is saved only when a non-empty config list arrived.
 					currentUser.getPushTimesTamp().setConfigCTime(
-							loginResult.getConfig().getCTime());
+							loginResult.getConfig().getTimestamp());
 					ServicePushTimesTampDBService
 							.getInstance(
 									currentUser.getCurrentUid(),

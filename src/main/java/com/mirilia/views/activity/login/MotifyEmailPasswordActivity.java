@@ -670,7 +670,7 @@ public class MotifyEmailPasswordActivity extends MangerActivity {
                        messageConfigDao.deleteById(Integer.valueOf(configs.get(i).getId().intValue()));
                        messageConfigDao.insert(new DBMessageConfig(configs.get(i).getId(), configs.get(i)));
                    }
-                   addressBookDoc.getPushTimesTamp().setConfigCTime(loginResponse.getConfig().getConfigCTime());
+                   addressBookDoc.getPushTimesTamp().setConfigCTime(loginResponse.getConfig().getTimestamp());
                    serviceDb = ServicePushTimesTampDBService.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(MotifyEmailPasswordActivity.this));
                    serviceDb.savePushTimes(new DBServicePushTimesTamp(Integer.valueOf(0), addressBookDoc.getPushTimesTamp()));
                    // Config 9 is read back from the database after the inserts. If it exists, its
@@ -715,7 +715,7 @@ public class MotifyEmailPasswordActivity extends MangerActivity {
     			public void onImageClick(Context context) {
     				// The check-code key comes from the last login response, which must still be
     				// the one that asked for the code.
-    				if (accountWebService.fetchCheckCode(loginResponse.getAuthResult().checkCodeKey) != null) {
+    				if (accountWebService.fetchCheckCode(loginResponse.getAuthResult().sessionId) != null) {
     				}
 
                     // The dialog shows the static check-code bitmap, if any, after the fetch.

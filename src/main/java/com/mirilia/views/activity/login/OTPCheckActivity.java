@@ -256,7 +256,7 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
                             .replaceAll("\n", "");
 
                     // With no network, only a toast is shown and the loading state is untouched.
-                    if (NetworkUtils.isConnected(OTPCheckActivity.this)) {
+                    if (NetworkUtils.isNetworkConnected(OTPCheckActivity.this)) {
                         showLoading();
                         VerifyOtpThread thread = new VerifyOtpThread(OTPCheckActivity.this, verifyHandler, userName,
                                 email, PasswordEncoder.encode(password), otpCode, emailContent, firstName);
@@ -589,7 +589,7 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
 
                 hideLoading();
                 AppUtils.dismissDialog();
-                NetworkUtils.showNetworkError(OTPCheckActivity.this);
+                NetworkUtils.checkNetworkOrToast(OTPCheckActivity.this);
             } else {
                 Map<String, String> map = new HashMap<>();
                 map.put("account", email + "");
@@ -701,12 +701,12 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
                     // a duplicate.
                     for (int i = 0; i < configList.size(); i++) {
                         // 删除旧配置信息
-                        configProvider.deleteById(configList.get(i).getId());
+                        configProvider.deleteById(configList.get(i).getId().intValue());
                         // 插入新配置信息
                         configProvider.insert(new DBMessageConfig(configList.get(i).getId(), configList.get(i)));
                     }
                     // 保存配置信息的推送时间
-                    contactBook.getFriendTimesTamp().setConfigCTime(loginResult.getConfig().getCTime());
+                    contactBook.getFriendTimesTamp().setConfigCTime(loginResult.getConfig().getTimestamp());
                     // 保存推送的时间
                     ServicePushTimesTampDBService.getInstance(contactBook.getCurrentUid(), AppApplication.getInstance(OTPCheckActivity.this))
                             .savePushTimes(new DBServicePushTimesTamp(0, contactBook.getFriendTimesTamp()));

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Final registration step. Confirm registers with the entered password; cancel opens
- * LoginMiriliaIdActivity. registerInfo and passwordEdit come from SetPassWord.
+ * LoginMiriliaIdActivity. accountData and passwordEdit come from SetPassWord.
  */
 public class RegisterSetPassword extends SetPassWord {
     private AccountWebService accountWebService;
@@ -118,11 +118,11 @@ public class RegisterSetPassword extends SetPassWord {
         }
 
         protected String registerAccount(String... requestType) {
-            // The password is encoded before it is stored in registerInfo and sent.
-            registerInfo.password = PasswordEncoder.encode(passwordEdit.getText()
+            // The password is encoded before it is stored in accountData and sent.
+            accountData.password = PasswordEncoder.encode(passwordEdit.getText()
                     .toString());
             registerResponse = accountWebService.registerContact(
-                    registerInfo, null, 7);
+                    accountData, null, 7);
             // The result code travels in the response's name field; "socketError" is handled below
             // as a network failure. The result must not be null, because it is compared with
             // equals.
@@ -145,13 +145,13 @@ public class RegisterSetPassword extends SetPassWord {
                     // Each config row is deleted by id before it is inserted, so an id that
                     // already exists is replaced instead of duplicated.
                     for (int i = 0; i < list.size(); i++) {
-                        mdao.deleteById(list.get(i).getId());
+                        mdao.deleteById(list.get(i).getId().intValue());
                         mdao.insert(new DBMessageConfig(list.get(i).getId(),
                                 list.get(i)));
                     }
 
                     addressBookDoc.getFriendTimesTamp().setConfigCTime(
-                            registerResponse.getConfig().getConfigCTime());
+                            registerResponse.getConfig().getTimestamp());
                     ServicePushTimesTampDBService.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(RegisterSetPassword.this)).savePushTimes(
                             new DBServicePushTimesTamp(
                                     0, addressBookDoc.getFriendTimesTamp()));
@@ -212,9 +212,9 @@ public class RegisterSetPassword extends SetPassWord {
             switch (msg.what) {
                 case CODE_SUCCESS:
                     AppUtils.dismissDialog();
-                    if ("+86".equals(registerInfo.telCode)) {
+                    if ("+86".equals(accountData.deviceName)) {
                     } else {
-                        if ("0086".equals(registerInfo.telCode)) {
+                        if ("0086".equals(accountData.deviceName)) {
                         }
                     }
                     break;

@@ -2,16 +2,16 @@ package com.mirilia.views.adapters.feed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import android.app.Fragment;
+import android.app.FragmentManager;
 
 import com.mirilia.activity.R;
 import com.mirilia.views.fragments.GuideZeroFragment;
 
-public class GuideFragmentPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
+public class GuideFragmentPagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
 
 	/**
-	 * b() reports this many pages.
+	 * getCount() reports this many pages.
 	 */
 	private static final int PAGE_COUNT = 1;
 
@@ -43,12 +43,14 @@ public class GuideFragmentPagerAdapter extends android.support.v4.app.FragmentSt
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return PAGE_COUNT;
 	}
 
 	@Override
-	public Fragment a(int position) {
-		return null;
+	public Fragment getItem(int position) {
+		GuideZeroFragment fragment = GuideZeroFragment.newInstance(R.layout.guide_zero);
+		fragment.setListener(listener);
+		return fragment;
 	}
 }
