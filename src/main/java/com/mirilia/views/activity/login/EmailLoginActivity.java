@@ -1123,7 +1123,7 @@ public class EmailLoginActivity extends MangerActivity implements
 										.getInstance(EmailLoginActivity.this));
 
 				List<MessageConfig> mcList = loginResponse.getConfig()
-						.getMessageConfigs();
+						.getConfigs();
 				for (int i = 0; i < mcList.size(); i++) {
 					// Each config row is deleted by id and inserted again, so a server config
 					// replaces any stored copy with the same id.
@@ -1587,7 +1587,7 @@ public class EmailLoginActivity extends MangerActivity implements
 										.getInstance(EmailLoginActivity.this));
 
 				List<MessageConfig> mcList = emailLoginResponse.getConfig()
-						.getMessageConfigs();
+						.getConfigs();
 				for (int i = 0; i < mcList.size(); i++) {
 					messageConfigDao.deleteById(mcList.get(i).getId().intValue());
 					DBMessageConfig dbm = new DBMessageConfig(mcList.get(i)

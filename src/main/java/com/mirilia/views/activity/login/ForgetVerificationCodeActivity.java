@@ -141,7 +141,7 @@ public class ForgetVerificationCodeActivity extends SendCodeActivity {
 					// A tap fetches a fresh captcha keyed by the last login response. A null
 					// bitmap leaves the old image in place.
 					Bitmap bitmap = accountWebService
-							.fetchCheckCode(loginResponse.getAuthResult().m);
+							.fetchCheckCode(loginResponse.getAuthResult().sessionId);
 					if (bitmap != null) {
 						dialog.setQrBitmap(bitmap);
 					}

@@ -507,7 +507,7 @@ public class LoginMiriliaIdActivity extends MangerActivity {
 				public void onImageClick(Context context) {
 					// Fetching a new code uses the auth code from the last login result. The
 					// dialog then shows the static bitmap if one is present.
-					if(accountWebService.fetchCheckCode(syncRecord.getAuthResult().authCode) != null) {
+					if(accountWebService.fetchCheckCode(syncRecord.getAuthResult().sessionId) != null) {
 					}
 					if(AccountWebService.checkCodeBitmap != null) {
 						dynaCodeDialog.setQrBitmap(AccountWebService.checkCodeBitmap);

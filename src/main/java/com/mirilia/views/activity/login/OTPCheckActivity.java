@@ -362,7 +362,7 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
                 // fetchCheckCode is called for its effect. The dialog then reads the static
                 // checkCodeBitmap. This needs loginResult from the earlier login that opened this
                 // dialog.
-                if (accountService.fetchCheckCode(loginResult.getAuthResult().checkCodeKey) != null) {
+                if (accountService.fetchCheckCode(loginResult.getAuthResult().sessionId) != null) {
                 }
                 if (AccountWebService.checkCodeBitmap != null) {
                     dialog.setQrBitmap(AccountWebService.checkCodeBitmap);
