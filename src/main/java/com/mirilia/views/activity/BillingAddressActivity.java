@@ -103,12 +103,12 @@ public class BillingAddressActivity extends MangerActivity {
             stateText.setText(billingBean.getState());
         }
 
-        if (billingBean.getZip()!=null){
-            countryText.setText(billingBean.getZip());
+        if (billingBean.getCountry()!=null){
+            countryText.setText(billingBean.getCountry());
         }
 
-        if (billingBean.getCountry()!=null){
-            zipEditText.setText(billingBean.getCountry());
+        if (billingBean.getZip()!=null){
+            zipEditText.setText(billingBean.getZip());
         }
     }
 
@@ -135,8 +135,8 @@ public class BillingAddressActivity extends MangerActivity {
                     billingBean.setLine2(line2EditText.getText().toString().trim());
                     billingBean.setCity(cityEditText.getText().toString().trim());
                     billingBean.setState(stateText.getText().toString().trim());
-                    billingBean.setZip(countryText.getText().toString().trim());
-                    billingBean.setCountry(zipEditText.getText().toString().trim());
+                    billingBean.setZip(zipEditText.getText().toString().trim());
+                    billingBean.setCountry(countryText.getText().toString().trim());
 
                     intent.putExtra("bean",billingBean);
                     // The result code is COUNTRY_REQUEST (100), not RESULT_OK, so the caller must
@@ -198,8 +198,8 @@ public class BillingAddressActivity extends MangerActivity {
                     billingBean.setLine2(line2EditText.getText().toString().trim());
                     billingBean.setCity(cityEditText.getText().toString().trim());
                     billingBean.setState(stateText.getText().toString().trim());
-                    billingBean.setZip(countryText.getText().toString().trim());
-                    billingBean.setCountry(zipEditText.getText().toString().trim());
+                    billingBean.setZip(zipEditText.getText().toString().trim());
+                    billingBean.setCountry(countryText.getText().toString().trim());
 
                     intent.putExtra("bean",billingBean);
                     setResult(COUNTRY_REQUEST,intent);
@@ -250,11 +250,11 @@ public class BillingAddressActivity extends MangerActivity {
                             // Fallback order: the user location, then the saved country (used only
                             // when a saved city exists), then the GPS location.
                             if (LocationConstant.sUserLocation!=null){
-                                countryName = LocationConstant.sUserLocation.c();
+                                countryName = LocationConstant.sUserLocation.getProvince();
                             }else if (!TextUtils.isEmpty(SharedPrefs.getString2(BillingAddressActivity.this, SharedConstant.KEY_LAST_TIME_USER_LOCATION_CITY))){
                                 countryName = SharedPrefs.getString2(BillingAddressActivity.this, SharedConstant.KEY_LAST_TIME_USER_LOCATION_COUNTRY);
                             }else if (LocationConstant.sGpsLocation != null) {
-                                countryName = LocationConstant.sGpsLocation.h();
+                                countryName = LocationConstant.sGpsLocation.getCountry();
                             }
 
                             // No name defaults to "United States". Both Chinese spellings map to

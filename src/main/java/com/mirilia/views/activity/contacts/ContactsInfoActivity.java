@@ -242,7 +242,7 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
 
             // The friend state is saved before friendId and the local database are updated from
             // the same contact.
-            addressBookDoc.saveFriendState(contact, true, true);
+            addressBookDoc.addContact(contact, true, true);
 
             friendId=contacts.get(0).getFriendId();
             if (contact !=null)
@@ -260,7 +260,7 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
              RecommendDbService recommendDb= RecommendDbService.getInstance(addressBookDoc.getCurrentUid(),ContactsInfoActivity.this);
 
               //将新的朋友加入删除的缓存
-             recommendDb.expireByUserId(contact.getUserId());
+             recommendDb.expireByUserId(contact.getMiriliaId());
              // Once the contact becomes a confirmed friend, its stranger-feed entries are removed
              // and a feed sync is started so that its posts come through the friend feed.
              if (contact.isSureFriend())
@@ -314,12 +314,12 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
               }
 
             // 刷新朋友界面
-            contactFragment.onFriendAdded();
+            contactFragment.increaseFansCount();
             }
           }
 
           // Listeners are notified even when the reply carried no contacts.
-          addressBookDoc.notifyContactsChanged();
+          addressBookDoc.notifyDataChanged();
 
           logDetail.setActid(1);
           LogReporter.report(ContactsInfoActivity.this, logDetail);
@@ -348,7 +348,7 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
           break;
         }
         case 1: {
-          addressBookDoc.updateFriendState(contact, false);
+          addressBookDoc.removeContact(contact, false);
 
           ContactDbService contactDb=ContactDbService.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(ContactsInfoActivity.this));
           contactDb.deleteContact(contact.getUid());
@@ -405,7 +405,7 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
                   R.string.del_friend_failure));
           break;
         case 1:
-          addressBookDoc.updateFriendState(contact, false);
+          addressBookDoc.removeContact(contact, false);
 
           ContactDbService contactDb1 = ContactDbService.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(ContactsInfoActivity.this));
           contactDb1.deleteContact(contact.getUid());
@@ -419,7 +419,7 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
 
           // 更换成添加好友
           contact.setStatus(2);
-          contactFragment.onFriendRemoved();
+          contactFragment.decreaseFansCount();
           break;
 
         default:

@@ -194,7 +194,7 @@ public class OrderInfoActivity extends MangerActivity implements OnClickListener
         imgLlKefu.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                MessageDetailActivity.openServiceChat(OrderInfoActivity.this);
+                MessageDetailActivity.openMiriliaServiceChat(OrderInfoActivity.this);
             }
         });
 
@@ -380,7 +380,7 @@ public class OrderInfoActivity extends MangerActivity implements OnClickListener
                         }
                     }
                     if (hasAvailable) {
-                        PaymentResultActivity.start(activity, order.getBusiness(), order.getOrder_number(),
+                        PaymentResultActivity.startPaymentResult(activity, order.getBusiness(), order.getOrder_number(),
                                 order.getType(), order.getCouponList().get(0).getCoupon(), false);
                     }
                 }

@@ -544,7 +544,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 	}
 
 	private void takePhoto() {
-		if (!com.nostra13.universalimageloader.utils.StorageUtils.c(getApplicationContext())) {
+		if (!com.mirilia.utils.device.StorageUtils.isExternalStorageMounted()) {
 			int bottomOffset = (int) getResources().getDimension(R.dimen.bottom_toast_h);
 			ToastUtils.showToastAt(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottomOffset);
 			return;
@@ -562,7 +562,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 	}
 
 	private void pickPhotoFromGallery() {
-		if (!com.nostra13.universalimageloader.utils.StorageUtils.c(getApplicationContext())) {
+		if (!com.mirilia.utils.device.StorageUtils.isExternalStorageMounted()) {
 			int bottomOffset = (int) getResources().getDimension(R.dimen.bottom_toast_h);
 			ToastUtils.showToastAt(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottomOffset);
 			return;
@@ -657,7 +657,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 	 */
 	public boolean checkPhotoLimits() {
 		boolean exceeded = false;
-		int totalSize = 0;
+		long totalSize = 0;
 		if (!ValidationUtils.isEmpty(uploadFiles)) {
 			for (UploadFileInfo fileInfo : uploadFiles) {
 				totalSize = fileInfo.getSize() + totalSize;
@@ -871,7 +871,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 			FeedTextDbService.getInstance(addressBook.getCurrentUid(), this)
 					.saveText("", messageEdit.getText().toString(), CSConstants.TEXT_TYPE_FEED);
 		} else {
-			FeedTextDbService.getInstance(addressBook.getCurrentUid(), this).deleteText(CSConstants.TEXT_TYPE_FEED);
+			FeedTextDbService.getInstance(addressBook.getCurrentUid(), this).deleteTextsByType(CSConstants.TEXT_TYPE_FEED);
 		}
 	}
 
@@ -941,13 +941,13 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 				File file = new File(new URI(Crop.getOutput(result).toString()));
 
 				in = new FileInputStream(file);
-				com.nostra13.universalimageloader.utils.IoUtils.a(in, out, null);
+				com.nostra13.universalimageloader.utils.IoUtils.copyStream(in, out, null);
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				com.nostra13.universalimageloader.utils.IoUtils.a(out);
-				com.nostra13.universalimageloader.utils.IoUtils.a(in);
+				com.nostra13.universalimageloader.utils.IoUtils.closeSilently(out);
+				com.nostra13.universalimageloader.utils.IoUtils.readAndCloseStream(in);
 			}
 
 			if (tempFilePath != null && tempFilePath.exists()) {
@@ -993,7 +993,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 		long currentTime = System.currentTimeMillis();
 		resumeTime = currentTime;
 		if (!feedSending) {
-			onContactsUpdated(new Object[0]);
+			onResult(new Object[0]);
 		}
 
 	}
@@ -1061,7 +1061,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 		@Override
 		protected Integer doInBackground(Void... params) {
 			FeedTextDbService.getInstance(addressBook.getCurrentUid(),
-					PublishYelpCommentActivity.this).deleteText(CSConstants.TEXT_TYPE_FEED);
+					PublishYelpCommentActivity.this).deleteTextsByType(CSConstants.TEXT_TYPE_FEED);
 			feedSending = true;
 
 
@@ -1129,7 +1129,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 			if (location != null) {
 				String lat = location.getLatitude();
 				String lon = location.getLongitude();
-				String datetime = location.getDateTime();
+				String datetime = location.getName();
 				String info = lat + "###" + lon + "###" + datetime;
 				feed.setExtraInfo(info);
 				feed.setImageUrl(location.getAddress());
@@ -1270,7 +1270,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 	}
 
 	@Override
-	public void onContactsUpdated(Object... params) {
+	public void onResult(Object... params) {
 		contactsHandler.sendEmptyMessage(100);
 	}
 
@@ -1503,7 +1503,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 		public ClearFeedDialog(Context context, int theme, String title,
 		                       String content) {
 			super(context, theme);
-			setTexts(title, content);
+			showMessage(title, content);
 		}
 
 		@Override

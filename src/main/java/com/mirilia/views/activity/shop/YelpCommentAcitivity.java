@@ -116,7 +116,7 @@ public class YelpCommentAcitivity extends MangerActivity implements CommentAvata
                 LogHelper.logDebug(LOG_TAG, "onResume 2.1 update 2");
                 CommentAvatarBinder feedViewUpdater = new CommentAvatarBinder(addressBookDoc, activity, false);
                 feedViewUpdater.setListener(YelpCommentAcitivity.this);
-                feedViewUpdater.bindView(view, f);
+                feedViewUpdater.onExpressionClick(view, f);
             }
         }
     };
@@ -709,7 +709,7 @@ public class YelpCommentAcitivity extends MangerActivity implements CommentAvata
                     feedUrl = ImageDisplayUtils.getOriginalUrl((String) feeds.get(i).getPictureUrls().get(0));
                 }
 
-                imageLoader.c().b(feedUrl);
+                imageLoader.getMemoryCache().remove(feedUrl);
             }
         }
 

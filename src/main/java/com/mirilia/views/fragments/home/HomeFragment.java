@@ -384,12 +384,12 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 	 * RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel.
 	 */
 	public final DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-			.b(R.drawable.img_public_def_load_rectangle)
-			.c(R.drawable.img_public_def_load_rectangle)
-			.d(R.drawable.img_public_def_load_rectangle)
+			.showImageOnLoading(R.drawable.img_public_def_load_rectangle)
+			.showImageForEmptyUri(R.drawable.img_public_def_load_rectangle)
+			.showImageOnFail(R.drawable.img_public_def_load_rectangle)
 			.imageScaleType(ImageScaleType.EXACTLY)
-			.b(true)
-			.d(true)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.build();
 
@@ -850,7 +850,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							currentLocation.getCity());
 					SharedPrefs.putString(activity,
 							SharedConstant.KEY_LAST_TIME_USER_LOCATION_COUNTRY,
-							loc.getCountry());
+							loc.getProvince());
 					cityText.setText(currentLocation.getCity());
 					errorLayout.setVisibility(View.GONE);
 					refreshLayout.n();
@@ -879,7 +879,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		if(LocationConstant.sUserLocation != null)
 		{
 			// getCountry() must be non-null whenever a user location is set.
-			if(LocationConstant.sUserLocation.getCountry().equals("United States")
+			if(LocationConstant.sUserLocation.getProvince().equals("United States")
 					&& CardManager.isPayLater() && SharedPrefs.getBooleanFromFile(activity ,"paylaterRepay"))
 			{
 				// paylaterRepay is cleared on both paths, so the service screen opens at most once

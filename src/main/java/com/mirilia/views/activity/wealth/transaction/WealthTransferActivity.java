@@ -609,7 +609,7 @@ public class WealthTransferActivity extends MangerActivity implements View.OnCli
                         submitTransfer();
                     } else {
                         useFixedEvidence = false;
-                        WealthPayDialogActivity.start(this,"Transfer",initResponse.getCommand().getINITTRANSFERWEALTH().getData().getSymbols(),Double.parseDouble(initResponse.getCommand().getINITTRANSFERWEALTH().getData().getBalance()),Double.parseDouble(moneyInput.getText().toString()), REQUEST_WEALTH_PAY);
+                        WealthPayDialogActivity.start8(this,"Transfer",initResponse.getCommand().getINITTRANSFERWEALTH().getData().getSymbols(),Double.parseDouble(initResponse.getCommand().getINITTRANSFERWEALTH().getData().getBalance()),Double.parseDouble(moneyInput.getText().toString()), REQUEST_WEALTH_PAY);
                     }
                 } else {
                     fromBalance = false;
