@@ -95,7 +95,7 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
             switch (msg.what) {
                 case 100://还款成功
                     loadingDialog.dismiss();
-                    EventBus.getDefault().d(new PayMessageEvent());
+                    EventBus.getDefault().post(new PayMessageEvent());
                     finish();
                     break;
                 case 0:
