@@ -92,10 +92,10 @@ public class DeviceUtils {
         int code;
         // Continues when either ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION yields
         // PERMISSION_GRANTED.
-        if (android.support.v4.app.ActivityCompat.b(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
                 && 
-                android.support.v4.app.ActivityCompat.b(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                android.support.v4.app.ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             code = STATUS_ERROR;
         } else {
             code = STATUS_OK;

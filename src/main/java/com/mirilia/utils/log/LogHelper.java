@@ -36,10 +36,10 @@ public class LogHelper {
      * flag is therefore read again for each message, not only at setup.
      */
     public static void initDebugLog() {
-        PrettyFormatStrategy formatStrategy = PrettyFormatStrategy.a().a(false).a(LOG_TAG).a();
-        Logger.a(new com.orhanobut.logger.AndroidLogAdapter(formatStrategy) {
+        PrettyFormatStrategy formatStrategy = PrettyFormatStrategy.newBuilder().showThreadInfo(false).tag(LOG_TAG).build();
+        Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter(formatStrategy) {
             @Override
-            public boolean a(int priority, String tag) {
+            public boolean isLoggable(int priority, String tag) {
                 return ConfigFlags.getLogFileExists();
             }
         });
@@ -60,7 +60,7 @@ public class LogHelper {
         if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(log))
             return;
         if (ConfigFlags.getLogFileExists()) {
-            Logger.a(Log.VERBOSE, tag, log, null);
+            Logger.log(Log.VERBOSE, tag, log, null);
 
         }
     }
@@ -69,7 +69,7 @@ public class LogHelper {
         if (TextUtils.isEmpty(json))
             return;
         if (ConfigFlags.getLogFileExists()) {
-            Logger.d(json);
+            Logger.json(json);
         }
     }
 
@@ -77,7 +77,7 @@ public class LogHelper {
         if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(log))
             return;
         if (ConfigFlags.getLogFileExists()) {
-            Logger.a(Log.DEBUG, tag, log, null);
+            Logger.log(Log.DEBUG, tag, log, null);
         }
     }
 
@@ -85,7 +85,7 @@ public class LogHelper {
         if (TextUtils.isEmpty(log))
             return;
         if (ConfigFlags.getLogFileExists()) {
-            Logger.a((Object) log);
+            Logger.d((Object) log);
         }
     }
 
@@ -93,7 +93,7 @@ public class LogHelper {
         if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(log))
             return;
         if (ConfigFlags.getLogFileExists()) {
-            Logger.a(Log.INFO, tag, log, null);
+            Logger.log(Log.INFO, tag, log, null);
         }
     }
 
@@ -101,7 +101,7 @@ public class LogHelper {
         if (TextUtils.isEmpty(log))
             return;
         if (ConfigFlags.getLogFileExists()) {
-            Logger.c(log, new Object[0]);
+            Logger.i(log, new Object[0]);
         }
     }
 
@@ -109,7 +109,7 @@ public class LogHelper {
         if (TextUtils.isEmpty(xml))
             return;
         if (ConfigFlags.getLogFileExists()) {
-            Logger.e(xml);
+            Logger.xml(xml);
         }
     }
 
@@ -117,7 +117,7 @@ public class LogHelper {
         if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(log))
             return;
         if (ConfigFlags.getLogFileExists()) {
-            Logger.a(Log.WARN, tag, log, null);
+            Logger.log(Log.WARN, tag, log, null);
         }
     }
 
@@ -125,7 +125,7 @@ public class LogHelper {
         if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(log))
             return;
         if (ConfigFlags.getLogFileExists()) {
-            Logger.a(Log.ERROR, tag, log, null);
+            Logger.log(Log.ERROR, tag, log, null);
         }
     }
 
@@ -139,7 +139,7 @@ public class LogHelper {
             return;
         if (ConfigFlags.getLogFileExists()) {
             AppLogFileUtil.saveCarshLogFile(log);
-            Logger.b(log, new Object[0]);
+            Logger.e(log, new Object[0]);
         }
     }
 
@@ -153,7 +153,7 @@ public class LogHelper {
         if (ConfigFlags.getLogFileExists()) {
             AppLogFileUtil.saveCarshLogFile(AppLogFileUtil.getCarshLogFileName(e.getClass().getName()),
                     AppLogFileUtil.getCarshLogFilePath(), e.getMessage());
-            Logger.a(Log.ERROR, tag, e.getMessage(), null);
+            Logger.log(Log.ERROR, tag, e.getMessage(), null);
         }
     }
 
@@ -163,7 +163,7 @@ public class LogHelper {
         if (ConfigFlags.getLogFileExists()) {
             AppLogFileUtil.saveCarshLogFile(AppLogFileUtil.getCarshLogFileName(e.getClass().getName()),
                     AppLogFileUtil.getCarshLogFilePath(), e.getMessage());
-            Logger.b(e.getMessage(), new Object[0]);
+            Logger.e(e.getMessage(), new Object[0]);
         }
     }
 
@@ -176,7 +176,7 @@ public class LogHelper {
             return;
         try {
             if (ConfigFlags.getLogFileExists()) {
-                Logger.b(log);
+                Logger.e(log);
 
             }
         } catch (Exception e) {
@@ -188,7 +188,7 @@ public class LogHelper {
         if (TextUtils.isEmpty(log))
             return;
         if (ConfigFlags.getLogFileExists()) {
-            Logger.c(log);
+            Logger.i(log);
 
         }
     }

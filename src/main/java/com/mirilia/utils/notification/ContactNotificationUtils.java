@@ -67,11 +67,11 @@ public class ContactNotificationUtils {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 		// 小图标
-		mBuilder.a(R.drawable.ic_logo_commonui_small).a(notice.getNotice().getName());
+		mBuilder.setSmallIcon(R.drawable.ic_logo_commonui_small).setContentTitle(notice.getNotice().getName());
 
-		mBuilder.b(context.getResources().getString(R.string.follow));
-		mBuilder.setLargeIcon(headPic).f(true)
-				.e(notice.getNotice().getName() + " " + context.getResources().getString(R.string.friendfollowing_notice));
+		mBuilder.setContentText(context.getResources().getString(R.string.follow));
+		mBuilder.setLargeIcon(headPic).setAutoCancel(true)
+				.setTicker(notice.getNotice().getName() + " " + context.getResources().getString(R.string.friendfollowing_notice));
 
 		if (AppUtils.isSoundEnabled(context)) {
 			mBuilder.setSound(Uri
@@ -88,7 +88,7 @@ public class ContactNotificationUtils {
 		// matching each other, where FLAG_UPDATE_CURRENT would give one the other's extras.
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, (int) (Math.random() * 10), 
 				resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.a(resultPendingIntent);
+		mBuilder.setContentIntent(resultPendingIntent);
 
 		Intent acceptIntent = new Intent(context, FriendsRequisitionActivity.class);
 		acceptIntent.putExtra("notice_type", 0);
@@ -109,7 +109,7 @@ public class ContactNotificationUtils {
 		mBuilder.addAction(R.drawable.following_notification_accept, context.getResources().getString(R.string.friend_request_accept),
 				acceptPendingIntent);
 
-		Notification notification = mBuilder.c();
+		Notification notification = mBuilder.build();
 		// The notice is built every time but posted only while the app is not in front. The
 		// sender's uid is the notification id, so a newer notice from the same sender replaces the
 		// older one. A non-numeric uid throws NumberFormatException.

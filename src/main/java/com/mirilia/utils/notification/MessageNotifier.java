@@ -237,12 +237,12 @@ public class MessageNotifier {
 			Class<?> targetClass, int uid, String name, String headPic, Bitmap headPicBitmap) {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 		// 标题
-		mBuilder.a(title);
+		mBuilder.setContentTitle(title);
 		// 通知内容
-		mBuilder.b(title2);
-		mBuilder.e(tickerText);
+		mBuilder.setContentText(title2);
+		mBuilder.setTicker(tickerText);
 		// 小图标
-		mBuilder.a(smallIcon);
+		mBuilder.setSmallIcon(smallIcon);
 		// 带头像
 		if (headPicBitmap != null) {
 			
@@ -251,7 +251,7 @@ public class MessageNotifier {
 			mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_logo_commonui_notification));
 		}
 		// 设置通知的条数
-		mBuilder.b(number);
+		mBuilder.setNumber(number);
 
 		NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 		if (stringList != null) {
@@ -260,11 +260,11 @@ public class MessageNotifier {
 			// Walks backwards from the newest entry. With 10 lines, indexes 9 down to 2 are added,
 			// 8 in all. An empty list adds nothing.
 			for (int position = 0; size >= 0 && position <= MAX_INBOX_LINES; position++, size--) {
-				inboxStyle.c(stringList.get(size));
+				inboxStyle.addLine(stringList.get(size));
 			}
 		}
-		inboxStyle.a(bigTitle);
-		inboxStyle.b(summaryText);
+		inboxStyle.setBigContentTitle(bigTitle);
+		inboxStyle.setSummaryText(summaryText);
 		mBuilder.setStyle(inboxStyle);
 
 		AppUtils.setNotificationSoundCompat(mBuilder, context);
@@ -280,38 +280,38 @@ public class MessageNotifier {
 		// post, and the summary intent sets no uid, name or headpic.
 		PendingIntent pendingIntent = PendingIntent
 				.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.a(pendingIntent);
+		mBuilder.setContentIntent(pendingIntent);
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.c());
+		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 	}
 
 	public static void showSummaryNotification(Context context, String title, String title2, String tickerText,
 			int smallIcon, int number, List<String> stringList, String bigTitle, String summaryText, Class<?> targetClass) {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 		// 标题
-		mBuilder.a(title);
+		mBuilder.setContentTitle(title);
 		// 通知内容
-		mBuilder.b(title2);
-		mBuilder.e(tickerText);
+		mBuilder.setContentText(title2);
+		mBuilder.setTicker(tickerText);
 		// 小图标
-		mBuilder.a(smallIcon);
+		mBuilder.setSmallIcon(smallIcon);
 		// 带头像
 		mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_logo_commonui_notification));
 
 		// 设置通知的条数
-		mBuilder.b(number);
+		mBuilder.setNumber(number);
 
 		NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 		if (stringList != null) {
 			// 从最新的一条开始倒序添加
 			int size = stringList.size() - 1;
 			for (int position = 0; size >= 0 && position <= MAX_INBOX_LINES; position++, size--) {
-				inboxStyle.c(stringList.get(size));
+				inboxStyle.addLine(stringList.get(size));
 			}
 		}
-		inboxStyle.a(bigTitle);
-		inboxStyle.b(summaryText);
+		inboxStyle.setBigContentTitle(bigTitle);
+		inboxStyle.setSummaryText(summaryText);
 		mBuilder.setStyle(inboxStyle);
 		AppUtils.setNotificationSoundCompat(mBuilder, context);
 		Intent intent = new Intent(MAIN_ACTIVITY_CLASS_NAME);
@@ -319,10 +319,10 @@ public class MessageNotifier {
 		intent.putExtra("message_notification", true);
 		PendingIntent pendingIntent = PendingIntent
 				.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.a(pendingIntent);
+		mBuilder.setContentIntent(pendingIntent);
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.c());
+		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 	}
 
 	/**

@@ -41,14 +41,14 @@ public class StringUtils {
 			return Character.toUpperCase(firstChar);
 		} else {
 			net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat mFormat = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
-			mFormat.a(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
-			mFormat.a(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+			mFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
+			mFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
 			String[] pinyin = null;
 			// Only characters in U+4E00..U+9FA5 are looked up for pinyin. Digits, punctuation and
 			// other scripts end up as '#'.
 			if (String.valueOf(firstChar).matches("[\u4E00-\u9FA5]+")) {
 				try {
-					pinyin = net.sourceforge.pinyin4j.PinyinHelper.a(firstChar, mFormat);
+					pinyin = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(firstChar, mFormat);
 					if (pinyin == null || pinyin[0] == null) {
 						return '#';
 					} else {

@@ -85,7 +85,7 @@ public class AppTabLayout extends FrameLayout {
     }
 
     public void selectTab(int tabIndex) {
-        tabLayout.e(tabIndex);
+        tabLayout.setTabMode(tabIndex);
         invalidate();
     }
 
@@ -96,15 +96,15 @@ public class AppTabLayout extends FrameLayout {
         tabViews = new ArrayList<>();
         tabLayout = (TabLayout) LayoutInflater.from(getContext()).inflate(R.layout.enhance_tab_layout, this, true).findViewById(R.id.enhance_tab_view);
         //setup mode
-        tabLayout.e(tabMode == 1 ? 1 : 0);
+        tabLayout.setTabMode(tabMode == 1 ? 1 : 0);
 
         // On selection every custom tab is recolored. The selected one gets selectedTextColor and
         // a visible indicator. The rest get unselectedTextColor and an INVISIBLE indicator, which
         // keeps its space so titles do not shift.
-        tabLayout.b(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                for (int i = 0; i < tabLayout.c(); i++) {
+                for (int i = 0; i < tabLayout.getTabCount(); i++) {
                     TabLayout.Tab tabAt = tabLayout.getTabAt(i);
                     View customView = tabAt.getCustomView();
                     // Stops at the first tab without a custom view, so tabs after it keep their
@@ -143,13 +143,13 @@ public class AppTabLayout extends FrameLayout {
     }
 
     public void addOnTabSelectedListener(TabLayout.OnTabSelectedListener onTabSelectedListener) {
-        tabLayout.b(onTabSelectedListener);
+        tabLayout.addOnTabSelectedListener(onTabSelectedListener);
     }
 
     public void setupWithViewPager(@Nullable ViewPager viewPager) {
         // The listener keeps the ViewPager strongly and this layout only weakly, so it does not
         // keep the layout alive.
-        tabLayout.b(new ViewPagerTabListener(viewPager, this));
+        tabLayout.addOnTabSelectedListener(new ViewPagerTabListener(viewPager, this));
     }
 
     public TabLayout getTabLayout() {
@@ -164,18 +164,18 @@ public class AppTabLayout extends FrameLayout {
         titles.add(titleName);
         View customView = createTabView(getContext(), titleName, tabIndicatorHeight, tabIndicatorWidth, tabTextSize);
         tabViews.add(customView);
-        tabLayout.a(tabLayout.newTab().setCustomView(customView));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(customView));
     }
 
     public void clearTabs() {
-        tabLayout.e();
+        tabLayout.removeAllTabs();
         // Both lists are cleared along with the tabs to keep them aligned.
         tabViews.clear();
         titles.clear();
     }
 
     public int getTabCount() {
-        return tabLayout.c();
+        return tabLayout.getTabCount();
     }
 
     /**
@@ -216,7 +216,7 @@ public class AppTabLayout extends FrameLayout {
         public void onTabSelected(TabLayout.Tab tab) {
             // The pager call runs before the weak lookup. It still happens when the layout has
             // been collected, and only the recoloring is skipped.
-            viewPager.b(tab.getPosition());
+            viewPager.setCurrentItem(tab.getPosition());
             AppTabLayout enhanceTabLayout = enhanceTabLayoutRef.get();
             if (enhanceTabLayout == null) return;
             List<View> tabViews = enhanceTabLayout.getTabViews();

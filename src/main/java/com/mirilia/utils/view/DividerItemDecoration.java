@@ -41,7 +41,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
         if (orientation == LinearLayoutManager.HORIZONTAL) {
             drawHorizontal(c, parent, state);
@@ -80,10 +80,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
         final int childCount = parent.getChildCount();
         //最后一项下方不画分割线
-        int count = state.i() - 1;
+        int count = state.getItemCount() - 1;
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            if (parent.g(child) < count) {
+            if (parent.getChildLayoutPosition(child) < count) {
                 //在子项下方画一条横向的分割线
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                         .getLayoutParams();

@@ -23,7 +23,7 @@ public class LeftEdgeSpaceDecoration extends RecyclerView.ItemDecoration{
         outRect.top = padding;
         // The left offset is zeroed when parent.f(view) returns 0. The other three sides keep the
         // full padding.
-        if (parent.f(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.left = 0;
         }
     }

@@ -11,7 +11,7 @@ public class MeasureLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void a(
+    public void onMeasure(
             RecyclerView.Recycler recycler,
             RecyclerView.State state,
             int widthSpec,
@@ -20,12 +20,12 @@ public class MeasureLayoutManager extends GridLayoutManager {
         // fetched below. Any exception is printed and ignored.
         try {
 
-            View view = recycler.c(0);
+            View view = recycler.getViewForPosition(0);
             if (view != null) {
-                a(view, widthSpec, heightSpec);
+                measureChild(view, widthSpec, heightSpec);
                 int width = View.MeasureSpec.getSize(widthSpec);
                 int height = view.getMeasuredHeight();
-                g(width, height);
+                setMeasuredDimension(width, height);
             }
         } catch (Exception e) {
             e.printStackTrace();

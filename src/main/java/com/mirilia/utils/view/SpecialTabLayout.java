@@ -79,7 +79,7 @@ public class SpecialTabLayout extends FrameLayout {
   }
 
   public void selectTab(int position) {
-    tabLayout.e(position);
+    tabLayout.setTabMode(position);
     invalidate();
   }
 
@@ -91,19 +91,19 @@ public class SpecialTabLayout extends FrameLayout {
     View contentView = mLayoutInflater.inflate(R.layout.enhance_tab_layout, this, true);
     tabLayout = (TabLayout) contentView.findViewById(R.id.enhance_tab_view);
     // Any tabMode attribute value other than 1 is passed on as 0.
-    tabLayout.e(tabMode == 1 ? 1 : 0);
-    tabLayout.b(new TabLayout.OnTabSelectedListener() {
+    tabLayout.setTabMode(tabMode == 1 ? 1 : 0);
+    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
       @Override
-      public void a(TabLayout.Tab tab) {
-        for (int i = 0; i < tabLayout.c(); i++) {
-          TabLayout.Tab tabAt = tabLayout.c(i);
-          View selectedViewLayout = tabAt.b();
+      public void onTabSelected(TabLayout.Tab tab) {
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+          TabLayout.Tab tabAt = tabLayout.getTabAt(i);
+          View selectedViewLayout = tabAt.getCustomView();
           // Stops at the first tab with no custom view, so any tabs after it keep their old
           // colours.
           if (selectedViewLayout == null) break;
           TextView selectedTitleTv = (TextView) selectedViewLayout.findViewById(R.id.tv_tab_layout_title);
           View indicatorView = selectedViewLayout.findViewById(R.id.v_tab_layout_indicator);
-          if (i == tab.d()) {
+          if (i == tab.getPosition()) {
             selectedTitleTv.setTextColor(selectedTextColor);
             indicatorView.setVisibility(View.VISIBLE);
           } else {
@@ -114,11 +114,11 @@ public class SpecialTabLayout extends FrameLayout {
       }
 
       @Override
-      public void b(TabLayout.Tab tab) {
+      public void onTabUnselected(TabLayout.Tab tab) {
       }
 
       @Override
-      public void c(TabLayout.Tab tab) {
+      public void onTabReselected(TabLayout.Tab tab) {
       }
     });
   }
@@ -131,13 +131,13 @@ public class SpecialTabLayout extends FrameLayout {
    * 添加Tab选中时的监听器
    */
   public void addOnTabSelectedListener(TabLayout.OnTabSelectedListener listener) {
-    tabLayout.b(listener);
+    tabLayout.addOnTabSelectedListener(listener);
   }
 
   public void setupWithViewPager(@Nullable ViewPager viewPager) {
     // The ViewPager is held strongly and the layout weakly, so this listener does not keep the
     // layout alive.
-    tabLayout.b(new ViewPagerTabListener(viewPager, this));
+    tabLayout.addOnTabSelectedListener(new ViewPagerTabListener(viewPager, this));
   }
 
   public TabLayout getTabLayout() {
@@ -151,7 +151,7 @@ public class SpecialTabLayout extends FrameLayout {
     titles.add(title);
     View tabView = createTabView(this.getContext(), title, indicatorHeight, indicatorWidth, tabTextSize, dataBean);
     tabViews.add(tabView);
-    tabLayout.a(tabLayout.b().a(tabView));
+    tabLayout.addTab(tabLayout.newTab().setCustomView(tabView));
   }
 
   /**
@@ -159,13 +159,13 @@ public class SpecialTabLayout extends FrameLayout {
    */
   public void clearTabs() {
     // Clears the three collections together to keep positions aligned with titles and views.
-    tabLayout.e();
+    tabLayout.removeAllTabs();
     tabViews.clear();
     titles.clear();
   }
 
   public int getTabCount() {
-    return tabLayout.c();
+    return tabLayout.getTabCount();
   }
 
   public static View createTabView(Context context, String title, int width, int height, int textSize,FlashSpecialBean dataBean) {
@@ -213,8 +213,8 @@ public class SpecialTabLayout extends FrameLayout {
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
-      viewPager.b(tab.d());
+    public void onTabSelected(TabLayout.Tab tab) {
+      viewPager.setCurrentItem(tab.getPosition());
       SpecialTabLayout layout = layoutRef.get();
       if (layout != null) {
         List<View> tabViews = layout.getTabViews();
@@ -228,7 +228,7 @@ public class SpecialTabLayout extends FrameLayout {
           TextView tabLabelTv = (TextView) tabView.findViewById(R.id.tv_tab_label_tv);
           View indicatorView = tabView.findViewById(R.id.v_tab_layout_indicator);
           // Unlike the internal listener, this one also recolours the date and the label.
-          if (i == tab.d()) {
+          if (i == tab.getPosition()) {
             titleTextView.setTextColor(layout.selectedTextColor);
             tabDateTv.setTextColor(layout.selectedTextColor);
             tabLabelTv.setTextColor(layout.selectedTextColor);
@@ -244,11 +244,11 @@ public class SpecialTabLayout extends FrameLayout {
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
   }
 }

@@ -30,14 +30,14 @@ public class TopDividerDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         // Only a view for which f returns 0 gets the top offset. All others keep the default empty
         // offsets.
-        if (parent.getChildCount() > 0 && parent.f(view) == 0) {
+        if (parent.getChildCount() > 0 && parent.getChildAdapterPosition(view) == 0) {
             outRect.top = topSpacing;
         }
 
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int childCount = parent.getChildCount();
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();

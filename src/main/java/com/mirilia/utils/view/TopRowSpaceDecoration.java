@@ -22,7 +22,7 @@ public class TopRowSpaceDecoration extends RecyclerView.ItemDecoration{
         outRect.bottom = padding;
 
         // Top padding is added only when parent.f(view) returns more than 1.
-        if (parent.f(view)>1) {
+        if (parent.getChildAdapterPosition(view)>1) {
             outRect.top = padding;
         }
     }

@@ -128,7 +128,7 @@ public class FollowStoreActivity extends MangerActivity implements FollowStoreAd
         // The adapter starts with no stores until the first load delivers them.
         storeAdapter = new FollowStoreAdapter(this, null);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         storeRecyclerView.setLayoutManager(linearLayoutManager);
         storeRecyclerView.setAdapter(storeAdapter);
         storeAdapter.setOnStoreClickListener(this);

@@ -152,8 +152,8 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
         adapter = new ImagePagerAdapter(this, picUrls, addressBookDoc);
 
         adapter.setOnLongPressListener(this);
-        viewPager.a(adapter);
-        viewPager.a(this);
+        viewPager.setAdapter(adapter);
+        viewPager.setOnPageChangeListener(this);
 
         // Restores the lock state written by onSaveInstanceState; on a first start the pager keeps
         // its default state.
@@ -220,19 +220,19 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
      * Updates the page indicator to the given page.
      */
     @Override
-    public void b(int currentScreen) {
+    public void onPageSelected(int currentScreen) {
         pageControl.setCurrentPage(currentScreen);
     }
 
@@ -251,7 +251,7 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
         // Set before the copy starts; the handler clears it when the copy reports a result.
         CSConstants.isSaveFeedPhoto = true;
         /* Get current screen index */
-        int currentScreen = viewPager.c();
+        int currentScreen = viewPager.getCurrentItem();
         LogHelper.debug("ImageViewPagerActivity", "currentScreen " + currentScreen);
         String uri = picUrls.get(currentScreen);
 

@@ -188,8 +188,8 @@ public class LocationActivity extends MangerActivity implements
                     }
                     // The my-location layer is turned on only in the granted branch; the built-in
                     // location button stays disabled.
-                    if (android.support.v4.app.ActivityCompat.b(LocationActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                            || android.support.v4.app.ActivityCompat.b(LocationActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.app.ActivityCompat.checkSelfPermission(LocationActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                            || android.support.v4.app.ActivityCompat.checkSelfPermission(LocationActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         map.setMyLocationEnabled(true);
                     }
                 } catch (Exception e) {

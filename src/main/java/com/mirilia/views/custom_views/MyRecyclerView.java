@@ -26,11 +26,11 @@ public class MyRecyclerView extends RecyclerView {
         // The layout manager must be a LinearLayoutManager set before the first touch, otherwise
         // this cast or the calls below fail.
         LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-        int topPosition = layoutManager.u();
-        int bottomPosition = layoutManager.G();
-        int topView = layoutManager.U() - 1;
+        int topPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int bottomPosition = layoutManager.findLastVisibleItemPosition();
+        int topView = layoutManager.getItemCount() - 1;
         int defaultState = 0;
-        int state = l();
+        int state = getScrollState();
         // 条件满足时请求父控件不拦截触摸事件,否则允许父控件拦截
         if (bottomPosition > defaultState && topPosition == topView && state == defaultState) {
             getParent().requestDisallowInterceptTouchEvent(true);

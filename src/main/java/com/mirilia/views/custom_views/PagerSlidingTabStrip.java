@@ -213,7 +213,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements View.O
         ViewGroup vgTabs = getTabContainer();
         if (vgTabs != null) {
             // The selection is re-read from the pager on every layout, or reset to 0 without one.
-            selectedPosition = viewPager != null ? viewPager.c() : 0;
+            selectedPosition = viewPager != null ? viewPager.getCurrentItem() : 0;
             if (!detached) {
                 scrollToTab(selectedPosition, 0);
                 updateTabSelection(selectedPosition);
@@ -322,7 +322,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements View.O
     public void notifyTabsChanged() {
         // Does nothing until a listener is set.
         if (tabCreatedListener != null) {
-            tabCreatedListener.onTabsCreated(getTabContainer(), viewPager != null ? viewPager.c() : 0);
+            tabCreatedListener.onTabsCreated(getTabContainer(), viewPager != null ? viewPager.getCurrentItem() : 0);
         }
     }
 
@@ -461,16 +461,16 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements View.O
         this.viewPager = viewPager;
         // The listener updates the strip first, then forwards each callback to pageChangeListener
         // if one is set.
-        this.viewPager.a(new ViewPager.OnPageChangeListener() {
+        this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             /**
              * 选定页面时调用。 此页面已经完全显示。
              */
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateTabSelection(position);
                 if (pageChangeListener != null) {
-                    pageChangeListener.b(position);
+                    pageChangeListener.onPageSelected(position);
                 }
             }
 
@@ -511,9 +511,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements View.O
              * @param state 滚动状态
              */
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (pageChangeListener != null) {
-                    pageChangeListener.a(state);
+                    pageChangeListener.onPageScrollStateChanged(state);
                 }
             }
         });
@@ -563,7 +563,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements View.O
         this.detached = detachedPager;
         // Clearing the pager makes later layouts use position 0.
         if (viewPager != null) {
-            viewPager.a(pageChangeListener);
+            viewPager.setOnPageChangeListener(pageChangeListener);
             viewPager = null;
         }
         requestLayout();
@@ -577,6 +577,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements View.O
         this.tabCreatedListener = listener;
         // Called at once with the current tabs, which may create the container; the listener must
         // not be null.
-        listener.onTabsCreated(getTabContainer(), viewPager != null ? viewPager.c() : 0);
+        listener.onTabsCreated(getTabContainer(), viewPager != null ? viewPager.getCurrentItem() : 0);
     }
 }

@@ -124,12 +124,12 @@ public class DiscoverFragment extends BaseFragment2 {
         PagerSlidingTabStrip tab_4 = (PagerSlidingTabStrip) rootView.findViewById(R.id.slidingTabStrip_4);
         tab_4.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
                 switch (position) {
                 }
             }

@@ -189,7 +189,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				}
 
 				if (headBannerList.size() > 0) {
-					headPager.b(0);
+					headPager.setCurrentItem(0);
 					headerView.setPadding(0, 0, 0, 0);
 				} else {
 					headerView.setPadding(0, -headerHeight, 0, 0);
@@ -372,7 +372,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 					Message msg2 = bannerHandler.obtainMessage();
 					msg2.what = MSG_ROTATE_BANNER;
 					bannerHandler.sendMessageDelayed(msg2, 5000);
-					headPager.b(bannerIndex % headBannerList.size());
+					headPager.setCurrentItem(bannerIndex % headBannerList.size());
 				}
 			}
 				break;
@@ -594,8 +594,8 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			pullListView.setVisibility(View.VISIBLE);
 			if (feedsFragment != null) {
 				FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-				ft.b(feedsFragment);
-				ft.i();
+				ft.hide(feedsFragment);
+				ft.commit();
 			}
 		} else {
 			nearbyTitle.setTextColor(activity.getResources().getColor(R.color.transparency_white));
@@ -608,11 +608,11 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 			if (feedsFragment == null) {
 				feedsFragment = new HotMomentsFragment();
-				ft.a(R.id.ll_feeds_body, feedsFragment);
+				ft.add(R.id.ll_feeds_body, feedsFragment);
 			} else {
-				ft.c(feedsFragment);
+				ft.show(feedsFragment);
 			}
-			ft.i();
+			ft.commit();
 		}
 	};
 
@@ -743,7 +743,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageSelected(int arg0) {
 				bannerIndex = arg0;
 				pointImages[arg0].setEnabled(false);
 				pointImages[previousBannerIndex].setEnabled(true);
@@ -757,7 +757,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			}
 
 			@Override
-			public void a(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 
 			}
 		});
@@ -2033,7 +2033,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 		}
 
 		@Override
-		public void a(View container, int position, Object object) {
+		public void destroyItem(View container, int position, Object object) {
 			((ViewPager) container).removeView(views.get(position));
 
 		}

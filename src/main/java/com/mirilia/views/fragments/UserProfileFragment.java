@@ -713,7 +713,7 @@ public class UserProfileFragment extends BaseFragment2 implements
 	public void onDestroy() {
 		super.onDestroy();
 		if (contact != null) {
-			com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(Contact.getHeadPicOriginal(contact.getBackGround()), imageLoader.c());
+			com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(Contact.getHeadPicOriginal(contact.getBackGround()), imageLoader.getMemoryCache());
 		}
 		// Clearing the drawables before the gc call drops this view's references to the header
 		// bitmaps.

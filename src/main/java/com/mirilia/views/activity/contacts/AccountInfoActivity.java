@@ -75,9 +75,9 @@ public class AccountInfoActivity extends BaseCropFragmentActivity {
         contactFragment = new UserProfileFragment();
         if (contact != null)
             contactFragment.setUser(contact, contact.getUid(), true);
-        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.ll_body, contactFragment);
-        transaction.i();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.ll_body, contactFragment);
+        transaction.commit();
 
     }
 

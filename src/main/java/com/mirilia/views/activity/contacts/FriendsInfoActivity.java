@@ -111,9 +111,9 @@ public class FriendsInfoActivity extends BaseCropFragmentActivity {
 			}
 	
 	        FragmentManager fragmentManager = getSupportFragmentManager();
-	        FragmentTransaction transaction = fragmentManager.a();
-	        transaction.b(R.id.ll_body, contactFragment);
-	        transaction.i();
+	        FragmentTransaction transaction = fragmentManager.beginTransaction();
+	        transaction.replace(R.id.ll_body, contactFragment);
+	        transaction.commit();
 		}
     }
     

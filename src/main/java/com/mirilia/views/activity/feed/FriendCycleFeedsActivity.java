@@ -28,7 +28,7 @@ public class FriendCycleFeedsActivity extends MangerFragmentActivity {
                 overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
             }
         });
-        feedsFragment = (MomentsFragment)getSupportFragmentManager().a(R.id.fragment_feeds);
+        feedsFragment = (MomentsFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_feeds);
         Feed feed = (Feed) getIntent().getSerializableExtra("feed");
         // The "feed" extra is optional. When it is present, the feed is given to the fragment as
         // pending.

@@ -31,9 +31,9 @@ public class FriendsImgActivity extends BaseImageLoadActivity {
         addressBookDoc = AppApplication.getInstance(this).getAddressBookDoc();
         photoView = (PhotoView) findViewById(R.id.photo_view);
         // A tap on the photo closes the viewer with the same dismiss animation as the back key.
-        photoView.a(new PhotoViewAttacher.OnViewTapListener() {
+        photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a(View view, float x, float y) {
+            public void onViewTap(View view, float x, float y) {
                 finish();
                 // Passing 0 as the enter animation means the screen underneath appears without
                 // animation.
@@ -42,7 +42,7 @@ public class FriendsImgActivity extends BaseImageLoadActivity {
         });
         loadingBar = (ProgressBar) findViewById(R.id.loading);
         String imagePath = getIntent().getStringExtra("imagePath");
-        ImageDisplayHelper.a(imagePath, photoView, ImageDisplayUtils.sampleIntOptions,
+        imageLoader.displayImage(imagePath, photoView, ImageDisplayUtils.sampleIntOptions,
                 new SimpleImageLoadingListener() {
 
                     @Override

@@ -63,7 +63,7 @@ import java.lang.reflect.Type;
 
 import okhttp3.Request;
 
-import com.mirilia.account.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 

@@ -167,7 +167,7 @@ public class GuideActivity extends MangerFragmentActivity implements ViewPager.O
         pageCount = adapter.getCount();
 
         pager.setAdapter(adapter);
-        pager.a(this);
+        pager.setOnPageChangeListener(this);
     }
 
     private void initIndicators() {
@@ -185,7 +185,7 @@ public class GuideActivity extends MangerFragmentActivity implements ViewPager.O
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 
@@ -206,9 +206,9 @@ public class GuideActivity extends MangerFragmentActivity implements ViewPager.O
     }
 
     @Override
-    public void b(int page) {
+    public void onPageSelected(int page) {
         // Uses the value read from the pager, not the callback argument.
-        int currPageItem = pager.c();
+        int currPageItem = pager.getCurrentItem();
         selectPage(currPageItem);
     }
 

@@ -150,7 +150,7 @@ public class BannerSearchActivity extends MangerActivity implements View.OnClick
 
         productRecyclerView = (RecyclerView) findViewById(R.id.recycleview_mall_product_list);
         MyGridLayoutManager gridLayoutManager = new MyGridLayoutManager(this, 2);
-        productRecyclerView.a(new TopRowSpaceDecoration(8));
+        productRecyclerView.addItemDecoration(new TopRowSpaceDecoration(8));
         productRecyclerView.setLayoutManager(gridLayoutManager);
         products = new ArrayList<>();
         productAdapter = new ProductListAdapter2(products);
@@ -158,7 +158,7 @@ public class BannerSearchActivity extends MangerActivity implements View.OnClick
         productRecyclerView.setAdapter(productAdapter);
         ProductExposureTracker productExposureTracker = new ProductExposureTracker();
         productExposureTracker.attach(productRecyclerView, "bannerSearch");
-        productRecyclerView.b(new RecyclerView.OnScrollListener() {
+        productRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {
@@ -187,10 +187,10 @@ public class BannerSearchActivity extends MangerActivity implements View.OnClick
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                RecyclerView.LayoutManager layoutManager = recyclerView.j();
+                RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager instanceof MyGridLayoutManager) {
-                    int firstVisibleItemPosition = ((MyGridLayoutManager) layoutManager).s();
-                    int lastVisibleItemPosition = ((MyGridLayoutManager) layoutManager).v();
+                    int firstVisibleItemPosition = ((MyGridLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                    int lastVisibleItemPosition = ((MyGridLayoutManager) layoutManager).findLastVisibleItemPosition();
                     // Reduces to lastVisibleItemPosition + 1, a count rather than an index: first
                     // 4, last 19 gives 20, which matches an adapter holding 20 items.
                     lastVisiblePosition = firstVisibleItemPosition + (lastVisibleItemPosition - firstVisibleItemPosition) + 1;
@@ -246,7 +246,7 @@ public class BannerSearchActivity extends MangerActivity implements View.OnClick
                                 hasMore = true;
                                 page = 1;
                                 products.clear();
-                                productRecyclerView.g(0);
+                                productRecyclerView.scrollToPosition(0);
                                 showLoading();
 
                                 new ProductListRequest(BannerSearchActivity.this, dataHandler, page, "", "", SharedPrefs.getStringFromFile(BannerSearchActivity.this, "ProductSource", "", "App_Mall"), sortType, keyword, "").start();
@@ -287,7 +287,7 @@ public class BannerSearchActivity extends MangerActivity implements View.OnClick
                 hasMore=true;
 
                 products.clear();
-                productRecyclerView.g(0);
+                productRecyclerView.scrollToPosition(0);
                 showLoading();
                 new ProductListRequest(BannerSearchActivity.this, dataHandler, page, "", "", SharedPrefs.getStringFromFile(BannerSearchActivity.this, "ProductSource", "", "App_Mall"), sortType, keyword, "").start();
             }
@@ -306,7 +306,7 @@ public class BannerSearchActivity extends MangerActivity implements View.OnClick
                     page=1;
                     hasMore=true;
                     products.clear();
-                    productRecyclerView.g(0);
+                    productRecyclerView.scrollToPosition(0);
                     showLoading();
                     new ProductListRequest(BannerSearchActivity.this, dataHandler, page, "", "", SharedPrefs.getStringFromFile(BannerSearchActivity.this, "ProductSource", "", "App_Mall"), sortType, keyword, "").start();
                 }
@@ -324,7 +324,7 @@ public class BannerSearchActivity extends MangerActivity implements View.OnClick
                     page=1;
                     hasMore=true;
                     products.clear();
-                    productRecyclerView.g(0);
+                    productRecyclerView.scrollToPosition(0);
                     showLoading();
                     new ProductListRequest(BannerSearchActivity.this, dataHandler, page, "", "", SharedPrefs.getStringFromFile(BannerSearchActivity.this, "ProductSource", "", "App_Mall"), sortType, keyword, "").start();
                 }
@@ -358,7 +358,7 @@ public class BannerSearchActivity extends MangerActivity implements View.OnClick
         page = 1;
         hasMore = true;
         products.clear();
-        productRecyclerView.g(0);
+        productRecyclerView.scrollToPosition(0);
         showLoading();
         new ProductListRequest(this, dataHandler, page, "", "", SharedPrefs.getStringFromFile(BannerSearchActivity.this, "ProductSource", "", "App_Mall"), sortType, keyword, "").start();
 
@@ -409,7 +409,7 @@ public class BannerSearchActivity extends MangerActivity implements View.OnClick
             page = 1;
             hasMore = true;
             products.clear();
-            productRecyclerView.g(0);
+            productRecyclerView.scrollToPosition(0);
             showLoading();
             // Unlike the other reloads, this one uses the intent's filter extras and an empty
             // keyword.

@@ -227,7 +227,7 @@ public class BusinessListActivity extends MangerActivity implements PlatformActi
                 page = 1;
                 hasMore = true;
                 products.clear();
-                recyclerView.g(0);
+                recyclerView.scrollToPosition(0);
                 showLoading();
                 new SubmitPasswordTask(BusinessListActivity.this, productHandler, page, getIntent().getStringExtra("source"), sortType, keyword, getIntent().getStringExtra("businessId")).start();
             }
@@ -254,7 +254,7 @@ public class BusinessListActivity extends MangerActivity implements PlatformActi
                     page = 1;
                     hasMore = true;
                     products.clear();
-                    recyclerView.g(0);
+                    recyclerView.scrollToPosition(0);
                     showLoading();
                     new SubmitPasswordTask(BusinessListActivity.this, productHandler, page, getIntent().getStringExtra("source"), sortType, keyword, getIntent().getStringExtra("businessId")).start();
                 }
@@ -281,7 +281,7 @@ public class BusinessListActivity extends MangerActivity implements PlatformActi
                     page = 1;
                     hasMore = true;
                     products.clear();
-                    recyclerView.g(0);
+                    recyclerView.scrollToPosition(0);
                     showLoading();
                     new SubmitPasswordTask(BusinessListActivity.this, productHandler, page, getIntent().getStringExtra("source"), sortType, keyword, getIntent().getStringExtra("businessId")).start();
                 }
@@ -331,7 +331,7 @@ public class BusinessListActivity extends MangerActivity implements PlatformActi
                         hasMore = true;
                         page = 1;
                         products.clear();
-                        recyclerView.g(0);
+                        recyclerView.scrollToPosition(0);
                         showLoading();
                         new SubmitPasswordTask(BusinessListActivity.this, productHandler, page, getIntent().getStringExtra("source"), sortType, keyword, getIntent().getStringExtra("businessId")).start();
                     }
@@ -408,13 +408,13 @@ public class BusinessListActivity extends MangerActivity implements PlatformActi
 
         // Products are laid out in two columns.
         MyGridLayoutManager layoutManager = new MyGridLayoutManager(this, 2);
-        recyclerView.a(new TopRowSpaceDecoration(8));
+        recyclerView.addItemDecoration(new TopRowSpaceDecoration(8));
         recyclerView.setLayoutManager(layoutManager);
         products = new ArrayList<>();
         productAdapter = new ProductListAdapter2(products);
         productAdapter.setOnItemClickListener(this);
         recyclerView.setAdapter(productAdapter);
-        recyclerView.b(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // The next page loads only when scrolling has stopped, lastVisiblePosition equals
@@ -434,8 +434,8 @@ public class BusinessListActivity extends MangerActivity implements PlatformActi
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager instanceof MyGridLayoutManager) {
                     MyGridLayoutManager mgr = (MyGridLayoutManager) layoutManager;
-                    int total = mgr.s();
-                    int curPos = mgr.v();
+                    int total = mgr.findFirstVisibleItemPosition();
+                    int curPos = mgr.findLastVisibleItemPosition();
                     // curPos - total + total + 1 always equals curPos + 1. For example, curPos 19
                     // gives 20, which matches 20 loaded items and triggers the next page.
                     lastVisiblePosition = (curPos - total + total + 1);
@@ -615,7 +615,7 @@ public class BusinessListActivity extends MangerActivity implements PlatformActi
             page = 1;
             hasMore = true;
             products.clear();
-            recyclerView.g(0);
+            recyclerView.scrollToPosition(0);
             showLoading();
             new SubmitPasswordTask(BusinessListActivity.this, productHandler, page, getIntent().getStringExtra("source"), sortType, keyword, getIntent().getStringExtra("businessId")).start();
         }

@@ -158,7 +158,7 @@ import java.util.Map;
 
 import okhttp3.Request;
 
-import com.mirilia.account.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;

@@ -95,7 +95,7 @@ public class FlashSpecialActivity extends FragmentActivity implements LoginCallb
                             fragments.add(new FlashSpecialFragment(FlashSpecialActivity.this, specials.get(i)));
                         }
                         viewPager.setAdapter(new FlashSpecialFragmentAdapter(getSupportFragmentManager(), fragments));
-                        viewPager.b(new TabLayout.TabLayoutOnPageChangeListener(tabLayout.getTabLayout()));
+                        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout.getTabLayout()));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -376,7 +376,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
     };
     LinearLayoutManager layoutManager = new LinearLayoutManager(this){
         @Override
-        public boolean h() {
+        public boolean canScrollVertically() {
             return false;
         }
     };
@@ -536,7 +536,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
         iconRecyclerView = (RecyclerView) findViewById(R.id.product_icon_recyclerview);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.d(false);
+        layoutManager.setSmoothScrollbarEnabled(false);
         iconRecyclerView.setLayoutManager(layoutManager);
         // The list scrolls with the outer scroll view instead of on its own.
         iconRecyclerView.setNestedScrollingEnabled(false);

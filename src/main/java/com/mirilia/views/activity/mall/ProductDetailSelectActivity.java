@@ -359,7 +359,7 @@ public class ProductDetailSelectActivity extends MangerActivity implements View.
         if (labelBeans != null && !labelBeans.isEmpty()) {
 
             productFields = findMatchingProduct(labelBeans);
-            selectJson = com.alibaba.fastjson.JSON.a(labelBeans);
+            selectJson = com.alibaba.fastjson.JSON.toJSONString(labelBeans);
 
             // With no matching option, no message is sent, so the price and photo keep their
             // previous values.

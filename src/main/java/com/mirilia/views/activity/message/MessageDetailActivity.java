@@ -507,7 +507,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
                         hideKeyboard();
                         footerLayout.setVisibility(View.VISIBLE);
                         facePopupWindow.showAtLocation(parentLayout, Gravity.BOTTOM, 0, 0);
-                        if (facePager.c() >= facePageIndicators.getIndicators().length) {
+                        if (facePager.getCurrentItem() >= facePageIndicators.getIndicators().length) {
                             dimInput();
                         } else {
                             focusInput();
@@ -1725,8 +1725,8 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
         EmoticonsPagerAdapter mPagerAdapter = new EmoticonsPagerAdapter(this, userAccount.getCurrentContact().getGender(), this);
         mPagerAdapter.setEmoticons(ExpressionUtil.emoticons);
         mPagerAdapter.setBigEmoticons(ExpressionUtil.bigEmoticons);
-        facePager.a(new EmoticonPageChangeListener());
-        facePager.a(mPagerAdapter);
+        facePager.setOnPageChangeListener(new EmoticonPageChangeListener());
+        facePager.setAdapter(mPagerAdapter);
         mPagerAdapter.initPages();
         facePageView.setVisibility(View.VISIBLE);
         graffitiPageView.setVisibility(View.GONE);
@@ -1784,10 +1784,10 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.face_lay:
-                    facePager.b(0);
+                    facePager.setCurrentItem(0);
                     break;
                 case R.id.graffiti_lay:
-                    facePager.b(facePageIndicators.getIndicators().length);
+                    facePager.setCurrentItem(facePageIndicators.getIndicators().length);
                     break;
             }
         }
@@ -1797,16 +1797,16 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
     class EmoticonPageChangeListener implements
             ViewPager.OnPageChangeListener {
         @Override
-        public void a(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
 
         @Override
-        public void a(int arg0, float arg1,
+        public void onPageScrolled(int arg0, float arg1,
                                    int arg2) {
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageSelected(int arg0) {
             LogHelper.logDebug(TAG, "arg0 " + arg0);
             if (arg0 < facePageIndicators.getIndicators().length) {
                 facePageView.setVisibility(View.VISIBLE);

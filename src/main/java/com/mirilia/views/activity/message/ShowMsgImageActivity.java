@@ -181,9 +181,9 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
                     if (-1 != currentIndex) {
                         picAdapter = new ImagePagerAdapter(ShowMsgImageActivity.this, picUrls, addressBookDoc);
                         picAdapter.setLongPressListener(ShowMsgImageActivity.this);
-                        viewPager.a(picAdapter);
-                        viewPager.b(currentIndex);
-                        viewPager.a(ShowMsgImageActivity.this);
+                        viewPager.setAdapter(picAdapter);
+                        viewPager.setCurrentItem(currentIndex);
+                        viewPager.setOnPageChangeListener(ShowMsgImageActivity.this);
                         pageControl.setPageSum(picUrls.size());
                         pageControl.updateIndicators(currentIndex);
                         imageCache = new Md5FileNameGenerator();
@@ -256,7 +256,7 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
     public void savePicture() {
 
         CSConstants.isSaveFeedPhoto = true;
-        int index = viewPager.c();
+        int index = viewPager.getCurrentItem();
         // Needs the pager to have been built. Before the list loads, picUrls is empty and get()
         // throws.
         String imgUrl = picUrls.get(index);

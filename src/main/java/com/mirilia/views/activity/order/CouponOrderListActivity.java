@@ -228,28 +228,28 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         titleLayout.setLayoutParams(lp);
         viewPager = (CustomViewPager) findViewById(R.id.main_viewpager);
         viewPager.setSwipeEnabled(true);
-        viewPager.c(3);
+        viewPager.setOffscreenPageLimit(3);
         initTabs();
         // This order fixes the tab indexes used by onClick, updateTabs and the "tab" extra.
         pageViews.add(createAllView());
         pageViews.add(createRefundView());
         pageViews.add(createToUseView());
-        viewPager.a(new TabPagerAdapter());
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.setAdapter(new TabPagerAdapter());
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateTabs(position);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
-        viewPager.b(initialTab);
+        viewPager.setCurrentItem(initialTab);
         updateTabs(initialTab);
 
         loadingView = new LoadingIndicator(this);
@@ -334,8 +334,8 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
             }
         });
         allAdapter.setRefundListener(this);
-        allRecyclerView.a(new LinearLayoutManager(this));
-        allRecyclerView.a(allAdapter);
+        allRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        allRecyclerView.setAdapter(allAdapter);
         return view;
     }
 
@@ -393,8 +393,8 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
             }
         });
         refundAdapter.setRefundListener(this);
-        refundRecyclerView.a(new LinearLayoutManager(this));
-        refundRecyclerView.a(refundAdapter);
+        refundRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        refundRecyclerView.setAdapter(refundAdapter);
         return view;
     }
 
@@ -554,8 +554,8 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
                 dialog.show();
             }
         });
-        toUseRecyclerView.a(new LinearLayoutManager(this));
-        toUseRecyclerView.a(foodAdapter);
+        toUseRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        toUseRecyclerView.setAdapter(foodAdapter);
         return view;
     }
 
@@ -659,14 +659,14 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_all:
-                viewPager.a(0, false);
+                viewPager.setCurrentItem(0, false);
                 break;
             case R.id.rl_to_use:
-                viewPager.a(2, false);
+                viewPager.setCurrentItem(2, false);
 
                 break;
             case R.id.rl_refund:
-                viewPager.a(1, false);
+                viewPager.setCurrentItem(1, false);
                 break;
 
         }
@@ -1420,23 +1420,23 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         */
        class TabPagerAdapter extends PagerAdapter {
         @Override
-        public int b() {
+        public int getCount() {
             return pageViews.size();
         }
 
         @Override
-        public boolean a(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             return view == o;
         }
 
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pageViews.get(position));
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(pageViews.get(position));
             return pageViews.get(position);
         }

@@ -268,7 +268,7 @@ public class BillInInstallmentActivity extends MangerActivity implements View.On
         recyclerView = (RecyclerView) findViewById(R.id.fenqi_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean h() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };

@@ -42,7 +42,7 @@ import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.webservice.home.PasswordService;
 import com.mirilia.webservice.task2.SubmitTripleTask;
 
-import com.mirilia.account.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class PayalterOrderDetailActivity extends MangerActivity implements RequestCallback, PasswordManager.PasswordListener, InstallmentAdapter2.OnInstallmentClickListener, DialogUtil.DialogActionListener {

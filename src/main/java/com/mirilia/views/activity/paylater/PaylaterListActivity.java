@@ -342,24 +342,24 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         titleLayout.setLayoutParams(layoutParams);
         viewPager = (CustomViewPager) findViewById(R.id.main_viewpager);
         viewPager.setSwipeEnabled(true);
-        viewPager.c(3);
-        viewPager.a(new TabPagerAdapter());
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.setOffscreenPageLimit(3);
+        viewPager.setAdapter(new TabPagerAdapter());
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateTabs(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
-        viewPager.b(currentTab);
+        viewPager.setCurrentItem(currentTab);
         updateTabs(currentTab);
         loadingView = new LoadingIndicator(this);
         progressText = (TextView) findViewById(R.id.tv_progress);
@@ -368,21 +368,21 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
     class TabPagerAdapter extends PagerAdapter {
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageViews.size();
         }
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pageViews.get(position));
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(pageViews.get(position));
             return pageViews.get(position);
         }
@@ -414,8 +414,8 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         });
         dueAdapter = new PaylaterAdapter(this,dueItems,1);
         dueAdapter.setListener(this);
-        dueRecycler.a(new LinearLayoutManager(this));
-        dueRecycler.a(dueAdapter);
+        dueRecycler.setLayoutManager(new LinearLayoutManager(this));
+        dueRecycler.setAdapter(dueAdapter);
         new FetchPageTask(this,dueHandler,dueNextPage,1).start();
         return view;
     }
@@ -434,8 +434,8 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         });
         ordersAdapter = new PaylaterOrderAdapter(this,ordersItems);
         ordersAdapter.setListener(this);
-        ordersRecycler.a(new LinearLayoutManager(this));
-        ordersRecycler.a(ordersAdapter);
+        ordersRecycler.setLayoutManager(new LinearLayoutManager(this));
+        ordersRecycler.setAdapter(ordersAdapter);
         new FetchPageTask(this,ordersHandler,ordersNextPage,2).start();
         return view;
     }
@@ -454,8 +454,8 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         });
         historyAdapter = new PaylaterAdapter(this,ordersItems,3);
         historyAdapter.setListener(this);
-        historyRecycler.a(new LinearLayoutManager(this));
-        historyRecycler.a(historyAdapter);
+        historyRecycler.setLayoutManager(new LinearLayoutManager(this));
+        historyRecycler.setAdapter(historyAdapter);
         new FetchPageTask(this,historyHandler,historyNextPage,3).start();
         return view;
     }
@@ -584,13 +584,13 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.rl_due:
-                viewPager.a(0,false);
+                viewPager.setCurrentItem(0,false);
                 break;
             case R.id.rl_orders:
-                viewPager.a(1,false);
+                viewPager.setCurrentItem(1,false);
                 break;
             case R.id.rl_history:
-                viewPager.a(2,false);
+                viewPager.setCurrentItem(2,false);
                 break;
         }
     }

@@ -61,7 +61,7 @@ import java.io.IOException;
 
 import okhttp3.Request;
 
-import com.mirilia.account.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -95,7 +95,7 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
             switch (msg.what) {
                 case 100://还款成功
                     loadingDialog.dismiss();
-                    EventBus.getDefault().d(new PayMessageEvent());
+                    EventBus.getDefault().post(new PayMessageEvent());
                     finish();
                     break;
                 case 0:

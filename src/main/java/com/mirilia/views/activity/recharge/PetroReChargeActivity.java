@@ -63,7 +63,7 @@ import java.util.List;
 
 import okhttp3.Request;
 
-import com.mirilia.account.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -185,7 +185,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
         petrochinaTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewPager.b(0);
+                viewPager.setCurrentItem(0);
             }
         });
 
@@ -193,18 +193,18 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
         sinopecTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewPager.b(1);
+                viewPager.setCurrentItem(1);
             }
         });
 
 
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (position == 0) {
                     petrochinaTabText.setTextColor(getResources().getColor(R.color.c_txt_ff5155));
                     petrochinaTabLine.setBackgroundColor(getResources().getColor(R.color.c_bg_ff5155));
@@ -223,7 +223,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -239,7 +239,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
         tabFragments.add(fragment1);
 
         pagerAdapter = new FragmentPageAdapter(getSupportFragmentManager(), tabFragments);
-        viewPager.a(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
     }
 
 
@@ -592,7 +592,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRechargeEvent(RechargeOrderBean rechargeOrderBean) {
-        if (viewPager.c() == 0) {
+        if (viewPager.getCurrentItem() == 0) {
             selectedRecharge = tabFragments.get(0).getSelectedCard();
             pendingRecharge = rechargeOrderBean.getRecharge();
             currencySymbol = rechargeOrderBean.getRecharge().getCurrency();

@@ -123,10 +123,10 @@ public class DailySpecialsActivity extends MangerActivity implements View.OnClic
 
         recyclerView = (RecyclerView) findViewById(R.id.rc_ay_shop_daily_specials);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(DailySpecialsActivity.this);
-        linearLayoutManager.d(true);
-        linearLayoutManager.e(true);
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
+        linearLayoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.a(true);
+        recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
         findViewById(R.id.back_btn).setOnClickListener(this);

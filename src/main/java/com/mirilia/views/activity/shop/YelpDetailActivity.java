@@ -2059,8 +2059,8 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.a((CharSequence) "ShopGuide").b((CharSequence) text).a(pendingIntent).e((CharSequence) text).setWhen(System.currentTimeMillis()).d(Notification.PRIORITY_DEFAULT).f(true).c(false).a(com.mirilia.activity.R.drawable.ic_logo_commonui_notification);
-        Notification notification = builder.c();
+        builder.setContentTitle((CharSequence) "ShopGuide").setContentText((CharSequence) text).setContentIntent(pendingIntent).setTicker((CharSequence) text).setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_DEFAULT).setAutoCancel(true).setOngoing(false).setSmallIcon(com.mirilia.activity.R.drawable.ic_logo_commonui_notification);
+        Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL; //点击后消失
         notificationManager.notify(id, notification);
     }

@@ -114,7 +114,7 @@ public class YelpPhotoActivity extends BaseImageLoadActivity implements View.OnC
         photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
                 pagerLayout.setVisibility(View.VISIBLE);
-                viewPager.b(position);
+                viewPager.setCurrentItem(position);
                 if (imgUrls != null && imgUrls.size() > 0) {
                     // The counter is one-based: tapping position 0 of 8 shows "1/8".
                     titleView.setText((position + 1) + "/" + imgUrls.size());
@@ -124,19 +124,19 @@ public class YelpPhotoActivity extends BaseImageLoadActivity implements View.OnC
         findViewById(R.id.back_btn).setOnClickListener(this);
         // slide view
         viewPager = (ViewPager)findViewById(R.id.gallery_viewpage);
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             // Keeps the counter in step while the user swipes, in the same one-based format as the
             // grid tap.
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (imgUrls != null && imgUrls.size() > 0) {
                     titleView.setText((position + 1) + "/" + imgUrls.size());
                 }
             }
 
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
         });
@@ -222,7 +222,7 @@ public class YelpPhotoActivity extends BaseImageLoadActivity implements View.OnC
             container.removeView((View) object);
         }
 
-        public void b(View view) {
+        public void finishUpdate(View view) {
         }
 
         public int getCount() {
@@ -309,7 +309,7 @@ public class YelpPhotoActivity extends BaseImageLoadActivity implements View.OnC
             return null;
         }
 
-        public void a(View arg0) {
+        public void startUpdate(View arg0) {
         }
 
         /**

@@ -198,9 +198,9 @@ public class MsgTransferDetailActivity extends MangerFragmentActivity implements
 	}
 
 	private void showFragment(Fragment fragment) {
-		FragmentTransaction fragmentManager = getSupportFragmentManager().a();
-		fragmentManager.b(R.id.ll_detail_fragment, fragment);
-		fragmentManager.j();
+		FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+		fragmentManager.replace(R.id.ll_detail_fragment, fragment);
+		fragmentManager.commitAllowingStateLoss();
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class PictureAdapter extends PagerAdapter {
      * Receives a View and does nothing; the same holds for a(View) below.
      */
     @Override
-    public void b(View arg0) {
+    public void finishUpdate(View arg0) {
 
     }
 
@@ -136,7 +136,7 @@ public class PictureAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(View arg0) {
+    public void startUpdate(View arg0) {
 
     }
 

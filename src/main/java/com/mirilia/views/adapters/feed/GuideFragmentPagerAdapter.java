@@ -43,12 +43,12 @@ public class GuideFragmentPagerAdapter extends android.support.v4.app.FragmentSt
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return PAGE_COUNT;
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return null;
 	}
 }

@@ -48,17 +48,17 @@ public class ImagePagerAdapter extends PagerAdapter implements uk.co.senab.photo
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return count;
 	}
 
 	@Override
-	public Object a(ViewGroup view, int position) {
+	public Object instantiateItem(ViewGroup view, int position) {
 		// Inflated without attaching because addView below inserts it at index 0. The layout
 		// itself is returned as the page object, which is why the view-object check compares with
 		// equals and removal casts the object to View.
@@ -75,7 +75,7 @@ public class ImagePagerAdapter extends PagerAdapter implements uk.co.senab.photo
 				return true;
 			}
 		});
-		photoView.a(this);
+		photoView.setOnPhotoTapListener(this);
 		photoView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -120,36 +120,36 @@ public class ImagePagerAdapter extends PagerAdapter implements uk.co.senab.photo
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return view.equals(object);
 	}
 
 	@Override
-	public void a(Parcelable state, ClassLoader loader) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override
-	public Parcelable a() {
+	public Parcelable saveState() {
 		return null;
 	}
 
 	@Override
-	public void a(View container) {
+	public void startUpdate(View container) {
 	}
 
 	@Override
-	public void b(View container) {
+	public void finishUpdate(View container) {
 	}
 
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		return POSITION_NONE;
 	}
 
 	public void setImageUrls(List<String> imageUrls) {
 		this.imageUrls = imageUrls;
 		this.count = this.imageUrls.size();
-		c();
+		notifyDataSetChanged();
 	}
 
 	public List<String> getImageUrls() {
@@ -166,7 +166,7 @@ public class ImagePagerAdapter extends PagerAdapter implements uk.co.senab.photo
 
 	// Tapping the photo closes the viewer
 	@Override
-	public void a(View view, float x, float y) {
+	public void onPhotoTap(View view, float x, float y) {
 		// overridePendingTransition right after finish applies to this exit: no enter animation
 		// for the next screen, and msg_pic_dismiss_anim for the leaving one.
 		if(activity != null) {

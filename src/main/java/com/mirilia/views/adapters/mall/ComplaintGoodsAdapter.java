@@ -173,7 +173,7 @@ public class ComplaintGoodsAdapter extends RecyclerView.Adapter {
         }
 
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         h.photoList.setLayoutManager(manager);
         // Uses the same goods id + position key that initMaps built for this row.
         final ImagePickerAdapter picker = new ImagePickerAdapter(context, photosByGoods.get(goodsItem.getGoods_id() + position), maxPhotos);

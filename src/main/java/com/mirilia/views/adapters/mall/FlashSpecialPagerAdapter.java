@@ -94,7 +94,7 @@ public class FlashSpecialPagerAdapter extends PagerAdapter {
      * running on a detached view.
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 
         ImageView moreLoadingView = (ImageView) container.findViewById(R.id.iv_adapter_wealth_network_loading);
         if (moreLoadingView != null && moreLoadingView.getAnimation() != null) {

@@ -37,7 +37,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         drawHorizontalDividers(c, parent);
         drawVerticalDividers(c, parent);
     }
@@ -79,7 +79,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
             View child = parent.getChildAt(i);
 
-            RecyclerView.ViewHolder childViewHolder = parent.b(child);
+            RecyclerView.ViewHolder childViewHolder = parent.getChildViewHolder(child);
             int columnCount = getSpanCount(parent);
             int viewAdapterPosition = childViewHolder.getAdapterPosition();
             // An item is last in its row when position + 1 divides by the column count. With 3
@@ -108,10 +108,10 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int columnCount = getSpanCount(parent);
-        int childCount = parent.g().getItemCount();
+        int childCount = parent.getAdapter().getItemCount();
 
         // Items with a negative position leave outRect unchanged.
-        int childViewAdapterPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).h();
+        int childViewAdapterPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         if (childViewAdapterPosition >= 0) {
             // For example, with horizontalSpacing 30 and 3 columns, the left/right offsets are
             // 0/20, 10/10 and 20/0. Every cell gives up 20 px, and each gap between neighbours
@@ -135,12 +135,12 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int getSpanCount(RecyclerView parent) {
         // 列数
         int spanCount = -1;
-        RecyclerView.LayoutManager layoutManager = parent.j();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 
         if (layoutManager instanceof GridLayoutManager) {
-            spanCount = ((GridLayoutManager) layoutManager).c();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            spanCount = ((StaggeredGridLayoutManager) layoutManager).i();
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
         return spanCount;
     }
@@ -152,7 +152,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
         boolean isLastRow = false;
 
-        RecyclerView.LayoutManager layoutManager = parent.j();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             // 如果是GridLayoutManager 可以根据有多少列来判断，是否是最后一个
             isLastRow = isLastRowIndex(pos, spanCount, childCount);
@@ -162,7 +162,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             // A vertical staggered grid uses the same index check as a grid. Otherwise every
             // position whose position + 1 divides by spanCount counts as last; with span 3, that
             // is 2, 5, 8 and so on.
-            if (((StaggeredGridLayoutManager) layoutManager).s() == GridLayoutManager.VERTICAL) {
+            if (((StaggeredGridLayoutManager) layoutManager).getOrientation() == GridLayoutManager.VERTICAL) {
                 isLastRow = isLastRowIndex(pos, spanCount, childCount);
 
             } else if ((pos + 1) % spanCount == 0) {

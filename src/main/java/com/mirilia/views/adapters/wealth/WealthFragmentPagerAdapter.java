@@ -133,9 +133,9 @@ public class WealthFragmentPagerAdapter extends FragmentPagerAdapter {
 
         if (fragment != null) {
             FragmentTransaction trans = fragmentManager.beginTransaction();
-            trans.a(fragment);
-            trans.i();
-            fragmentManager.c();
+            trans.remove(fragment);
+            trans.commit();
+            fragmentManager.executePendingTransactions();
         }
     }
 
@@ -178,8 +178,8 @@ public class WealthFragmentPagerAdapter extends FragmentPagerAdapter {
                 break;
             }
             FragmentTransaction trans = fragmentManager.beginTransaction();
-            trans.a(fragment);
-            trans.i();
+            trans.remove(fragment);
+            trans.commit();
         }
     }
 

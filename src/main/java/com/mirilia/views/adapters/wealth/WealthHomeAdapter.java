@@ -207,7 +207,7 @@ public class WealthHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // Inside onPageSelected, "position" is the bind position captured above. The
                     // parameter of the same name in onPageScrolled shadows it only inside that
                     // method.
-                    titleHolder6.viewPager.a(new ViewPager.OnPageChangeListener() {
+                    titleHolder6.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         }
@@ -242,7 +242,7 @@ public class WealthHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     });
 
                     // Keeps the selected tab in step with pages changed by swiping.
-                    titleHolder6.viewPager.b(new TabLayout.TabLayoutOnPageChangeListener(titleHolder6.tabLayout.getTabLayout()));
+                    titleHolder6.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(titleHolder6.tabLayout.getTabLayout()));
 
                     // Marks the group as set up so later binds skip rebuilding tabs, pages and
                     // listeners. Without it, each rebind would reset fetched pages back to empty
@@ -255,7 +255,7 @@ public class WealthHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     final GrowthTabsHolder finalTitleHolder = titleHolder6;
                     finalTitleHolder.viewPager.setId(position);
-                    titleHolder6.viewPager.a(new ViewPager.OnPageChangeListener() {
+                    titleHolder6.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         }
@@ -283,7 +283,7 @@ public class WealthHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     });
 
-                    titleHolder6.viewPager.b(new TabLayout.TabLayoutOnPageChangeListener(titleHolder6.tabLayout.getTabLayout()));
+                    titleHolder6.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(titleHolder6.tabLayout.getTabLayout()));
 
                     groups.get(position).setLoad(true);
                 }

@@ -77,7 +77,7 @@ public class WealthDisclaimerDialog extends Dialog {
         recyclerView.setAdapter(new DisclaimerAdapter(items));
         // The list does not take part in nested scrolling with its parents.
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.a(true);
+        recyclerView.setHasFixedSize(true);
         // The list is not focusable, so it does not take focus when the dialog opens.
         recyclerView.setFocusable(false);
         // A null or empty title or content keeps the layout's text.

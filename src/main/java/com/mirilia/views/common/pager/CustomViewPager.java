@@ -37,13 +37,13 @@ public class CustomViewPager extends ViewPager {
 	}
 	
 	@Override
-	public void a(int item, boolean smoothScroll) {
-		super.a(item,smoothScroll);
+	public void setCurrentItem(int item, boolean smoothScroll) {
+		super.setCurrentItem(item,smoothScroll);
 	}
 
 	@Override
-	public void b(int position) {
-		super.b(position);
+	public void setCurrentItem(int position) {
+		super.setCurrentItem(position);
 	}
 
 	@Override

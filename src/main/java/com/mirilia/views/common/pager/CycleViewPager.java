@@ -20,12 +20,12 @@ public class CycleViewPager extends ViewPager {
 		super(context);
 		// Install the wrapping page change listener even when no external
 		// listener is set.
-		a((OnPageChangeListener) null);
+		setOnPageChangeListener((OnPageChangeListener) null);
 	}
 
 	public CycleViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		a((OnPageChangeListener) null);
+		setOnPageChangeListener((OnPageChangeListener) null);
 	}
 
 	public void setSwipeEnabled(boolean enabled) {
@@ -86,11 +86,11 @@ public class CycleViewPager extends ViewPager {
 	 * We need to keep the reference to the wrapping CyclePagerAdapter
 	 */
 	@Override
-	public void a(PagerAdapter adapter) {
+	public void setAdapter(PagerAdapter adapter) {
 		wrapperAdapter = new CyclePagerAdapter(adapter);
-		super.a(wrapperAdapter);
+		super.setAdapter(wrapperAdapter);
 		// Start from second item
-		b(1);
+		setCurrentItem(1);
 	}
 
 	/**
@@ -98,8 +98,8 @@ public class CycleViewPager extends ViewPager {
 	 * changes of our tricky jumps between first and last pages
 	 */
 	@Override
-	public void a(OnPageChangeListener listener) {
-		super.a(new CyclePageChangeListener(listener));
+	public void setOnPageChangeListener(OnPageChangeListener listener) {
+		super.setOnPageChangeListener(new CyclePageChangeListener(listener));
 	}
 
 	/**
@@ -111,15 +111,15 @@ public class CycleViewPager extends ViewPager {
 		public CyclePagerAdapter(PagerAdapter adapter) {
 			wrappedAdapter = adapter;
 			// Every change or invalidation of the wrapped adapter calls c() on this wrapper.
-			wrappedAdapter.a(new DataSetObserver() {
+			wrappedAdapter.registerDataSetObserver(new DataSetObserver() {
 				@Override
 				public void onChanged() {
-					c();
+					notifyDataSetChanged();
 				}
 
 				@Override
 				public void onInvalidated() {
-					c();
+					notifyDataSetChanged();
 				}
 			});
 		}
@@ -127,24 +127,24 @@ public class CycleViewPager extends ViewPager {
 		private PagerAdapter wrappedAdapter;
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// Two extra positions. With 3 wrapped pages there are 5: 0 shows page 2, 1 to 3 show
 			// pages 0 to 2, and 4 shows page 0.
-			return wrappedAdapter.b() + 2;
+			return wrappedAdapter.getCount() + 2;
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
-			return wrappedAdapter.a(view, object);
+		public boolean isViewFromObject(View view, Object object) {
+			return wrappedAdapter.isViewFromObject(view, object);
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			// If trying to get first dummy item
 			// then return the last logical (not wrapped) item
 			if (position == 0) {
-				position = wrappedAdapter.b() - 1;
-			} else if (position == wrappedAdapter.b() + 1) {
+				position = wrappedAdapter.getCount() - 1;
+			} else if (position == wrappedAdapter.getCount() + 1) {
 				// If trying to get the last dummy item
 				// then return the first logical item
 				position = 0;
@@ -152,12 +152,12 @@ public class CycleViewPager extends ViewPager {
 				position = position - 1;
 			}
 			// in all other cases remap position to access wrapped array
-			return wrappedAdapter.a(container, position);
+			return wrappedAdapter.instantiateItem(container, position);
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
-			wrappedAdapter.a(container, position, object);
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			wrappedAdapter.destroyItem(container, position, object);
 		}
 	}
 
@@ -170,9 +170,9 @@ public class CycleViewPager extends ViewPager {
 		}
 
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			if (delegateListener != null) {
-				delegateListener.a(position, positionOffset, positionOffsetPixels);
+				delegateListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 			}
 		}
 
@@ -181,32 +181,32 @@ public class CycleViewPager extends ViewPager {
 		 * becomes idle.
 		 */
 		@Override
-		public void b(int position) {
+		public void onPageSelected(int position) {
 			// Positions stored here and passed to the delegate are wrapper positions, 0 to wrapped
 			// count + 1, not wrapped indexes.
 			currentPosition = position;
 			if (delegateListener != null) {
-				delegateListener.b(position);
+				delegateListener.onPageSelected(position);
 			}
 		}
 
 		@Override
-		public void a(int state) {
+		public void onPageScrollStateChanged(int state) {
 			// The delegate sees the idle state before the jump below.
 			if (delegateListener != null) {
-				delegateListener.a(state);
+				delegateListener.onPageScrollStateChanged(state);
 			}
 			// 0: scrolling is idle
 			if (state == 0) {
 				// First virtual page is actually the last page of logical
 				// dataset
 				// Last page is in fact the first dataset item
-				if (currentPosition == wrapperAdapter.b() - 1) {
+				if (currentPosition == wrapperAdapter.getCount() - 1) {
 					// With 5 wrapper positions, idling on 4 moves to 1 and idling on 0 moves to 3,
 					// the positions that show the same real pages.
-					CycleViewPager.this.a(1, false);
+					CycleViewPager.this.setCurrentItem(1, false);
 				} else if (currentPosition == 0) {
-					CycleViewPager.this.a(wrapperAdapter.b() - 2, false);
+					CycleViewPager.this.setCurrentItem(wrapperAdapter.getCount() - 2, false);
 				}
 			}
 		}

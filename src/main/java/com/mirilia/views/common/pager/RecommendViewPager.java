@@ -66,7 +66,7 @@ public class RecommendViewPager extends ViewPager {
 
                 // 向左滑动
                 if (!ValidationUtils.isEmpty(hostFragment.headBannerList) 
-                        && c() == hostFragment.headBannerList.size() - 1
+                        && getCurrentItem() == hostFragment.headBannerList.size() - 1
                         && downX - upX > 150) {
 
                     // Fires when c() equals the last banner index and the finger moved left by

@@ -35,31 +35,31 @@ public class TabMenuViewPager extends ViewPager {
 	}
 	
 	@Override  
-	public void a(int item, boolean smoothScroll) {
+	public void setCurrentItem(int item, boolean smoothScroll) {
 		// Items 2 to 4 are passed on one lower, while 0, 1 and any other value pass unchanged. As
 		// a result, both 1 and 2 reach super as 1.
 		switch(item)
 		{
 		case 0:
-			super.a(0,smoothScroll);
+			super.setCurrentItem(0,smoothScroll);
 			break;
 		case 2:
-			super.a(1,smoothScroll);
+			super.setCurrentItem(1,smoothScroll);
 			break;
 		case 3:
-			super.a(2,smoothScroll);
+			super.setCurrentItem(2,smoothScroll);
 			break;
 		case 4:
-			super.a(3,smoothScroll);
+			super.setCurrentItem(3,smoothScroll);
 			break;
 		default:
-			super.a(item,smoothScroll);
+			super.setCurrentItem(item,smoothScroll);
 		}
 	}
 
 	@Override
-	public void b(int position) {
-		super.b(position);
+	public void setCurrentItem(int position) {
+		super.setCurrentItem(position);
 	}
 	
 	@Override

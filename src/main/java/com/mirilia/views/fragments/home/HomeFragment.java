@@ -192,7 +192,7 @@ import me.everything.android.ui.overscroll.IOverScrollStateListener;
 import me.everything.android.ui.overscroll.IOverScrollUpdateListener;
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
-import com.mirilia.account.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -404,7 +404,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		// building therefore run once per fragment instance, while the steps after this block run
 		// on every call.
 		if (rootView == null) {
-			EventBus.getDefault().a(this);
+			EventBus.getDefault().register(this);
 			rootView = inflater.inflate(R.layout.fragment_home, container, false);
 			dataCache = DataCache.get(activity);
 
@@ -1295,7 +1295,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 	public void loginSuccess(boolean success) {
 
 		// This event is posted whether or not success is true.
-		EventBus.getDefault().d(new ContactRefreshEvent());
+		EventBus.getDefault().post(new ContactRefreshEvent());
 	}
 
 	private UserLocationBean loadCachedLocation() {
@@ -1737,7 +1737,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			}
 		});
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-		linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		newFlashRecycler.setLayoutManager(linearLayoutManager);
 		DividerItemDecoration dividerItemDecoration =
 				new DividerItemDecoration(activity,LinearLayoutManager.HORIZONTAL);
@@ -1923,7 +1923,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			slideMenuTrackers.add(tracker);
 		}
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-		linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		rc.setLayoutManager(linearLayoutManager);
 		DividerItemDecoration dividerItemDecoration =
 				new DividerItemDecoration(activity,LinearLayoutManager.HORIZONTAL);
@@ -3332,7 +3332,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 		// A CountDownTimer keeps running after the fragment goes, so it is cancelled here to stop
 		// it posting to flashTimerHandler.
 		if(flashCountDown != null){

@@ -100,7 +100,7 @@ import com.mirilia.webservice.task2.LoginTask;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.mirilia.account.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;

@@ -77,7 +77,7 @@ import com.mirilia.webservice.task.CheckStatusThread;
 import com.mirilia.webservice.task.GetByNamesThread;
 import com.mirilia.webservice.task2.FetchConfigTask;
 import com.mirilia.webservice.task2.LoginTask;
-import com.mirilia.account.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;

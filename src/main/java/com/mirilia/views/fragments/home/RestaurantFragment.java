@@ -120,7 +120,7 @@ public class RestaurantFragment extends BaseFragment2 implements FoodCategoryAda
         noResultLayout=(LinearLayout) view.findViewById(R.id.no_result_layout);
         categoryRecycler=(RecyclerView)view.findViewById(R.id.cptegory_recyclerview);
         LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(activity);
-        categoryLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        categoryLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         categoryRecycler.setLayoutManager(categoryLayoutManager);
         categoryAdapter =new FoodCategoryAdapter(null);
         categoryAdapter.setListener(this);
@@ -129,7 +129,7 @@ public class RestaurantFragment extends BaseFragment2 implements FoodCategoryAda
         shopAdapter.setItemClickListener(this);
         shopRecycler = (RecyclerView) view.findViewById(R.id.list_recyclerview);
         LinearLayoutManager shopLayoutManager = new LinearLayoutManager(activity);
-        shopLayoutManager.b(LinearLayoutManager.VERTICAL);
+        shopLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         shopRecycler.setLayoutManager(shopLayoutManager);
         shopRecycler.setAdapter(shopAdapter);
         locationLayout.setOnClickListener(new View.OnClickListener() {

@@ -206,7 +206,7 @@ public class ProductListWebActivity extends MangerActivity implements View.OnCli
 
         recyclerView = (RecyclerView) findViewById(R.id.recycleview_mall_product_list);
         MyGridLayoutManager manager = new MyGridLayoutManager(this, 2);
-        recyclerView.a(new TopRowSpaceDecoration(8));
+        recyclerView.addItemDecoration(new TopRowSpaceDecoration(8));
         recyclerView.setLayoutManager(manager);
         productList = new ArrayList<>();
         adapter = new ProductListAdapter2(productList);
@@ -217,7 +217,7 @@ public class ProductListWebActivity extends MangerActivity implements View.OnCli
         exposureTracker.attach(recyclerView, "bannerSearch");
         exposureTracker.setEventType(3009);
 
-        recyclerView.b(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Load the next page once scrolling stops at the end of the list
@@ -236,8 +236,8 @@ public class ProductListWebActivity extends MangerActivity implements View.OnCli
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager instanceof MyGridLayoutManager) {
                     MyGridLayoutManager linearManager = (MyGridLayoutManager) layoutManager;
-                    int firstVisibleItem = linearManager.s();
-                    int visibleItemCount = linearManager.v();
+                    int firstVisibleItem = linearManager.findFirstVisibleItemPosition();
+                    int visibleItemCount = linearManager.findLastVisibleItemPosition();
                     lastVisibleItem = firstVisibleItem + visibleItemCount - firstVisibleItem + 1;
                 }
             }
@@ -279,7 +279,7 @@ public class ProductListWebActivity extends MangerActivity implements View.OnCli
                 pageNo = 1;
                 hasMore = true ;
                 productList.clear();
-                recyclerView.g(0);
+                recyclerView.scrollToPosition(0);
                 showProgress();
                 new ProductListRequest(ProductListWebActivity.this, handler, pageNo, getIntent().getStringExtra("group"), getIntent().getStringExtra("sub_group"),
                         getIntent().getStringExtra("source"), sortType, "", getIntent().getStringExtra("second_group")).start();
@@ -301,7 +301,7 @@ public class ProductListWebActivity extends MangerActivity implements View.OnCli
                     pageNo = 1;
                     hasMore = true ;
                     productList.clear();
-                    recyclerView.g(0);
+                    recyclerView.scrollToPosition(0);
                     showProgress();
                     new ProductListRequest(ProductListWebActivity.this, handler, pageNo, getIntent().getStringExtra("group"), getIntent().getStringExtra("sub_group"),
                             getIntent().getStringExtra("source"), sortType, "", getIntent().getStringExtra("second_group")).start();
@@ -323,7 +323,7 @@ public class ProductListWebActivity extends MangerActivity implements View.OnCli
                     pageNo = 1;
                     hasMore = true;
                     productList.clear();
-                    recyclerView.g(0);
+                    recyclerView.scrollToPosition(0);
                     showProgress();
                     new ProductListRequest(ProductListWebActivity.this, handler, pageNo, getIntent().getStringExtra("group"), getIntent().getStringExtra("sub_group"),
                             getIntent().getStringExtra("source"), sortType, "", getIntent().getStringExtra("second_group")).start();
@@ -533,7 +533,7 @@ public class ProductListWebActivity extends MangerActivity implements View.OnCli
             pageNo = 1;
             hasMore = true;
             productList.clear();
-            recyclerView.g(0);
+            recyclerView.scrollToPosition(0);
             showProgress();
             new ProductListRequest(ProductListWebActivity.this, handler, pageNo, getIntent().getStringExtra("group"), getIntent().getStringExtra("sub_group"),
                     getIntent().getStringExtra("source"), sortType, "", getIntent().getStringExtra("second_group")).start();

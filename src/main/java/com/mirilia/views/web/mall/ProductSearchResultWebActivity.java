@@ -143,7 +143,7 @@ public class ProductSearchResultWebActivity extends MangerActivity implements Vi
         noProductLayout = (RelativeLayout) findViewById(R.id.no_product_layout);
         recyclerView = (RecyclerView) findViewById(R.id.recycleview_mall_product_list);
         MyGridLayoutManager gridLayoutManager = new MyGridLayoutManager(this, 2);
-        recyclerView.a(new TopRowSpaceDecoration(8));
+        recyclerView.addItemDecoration(new TopRowSpaceDecoration(8));
         recyclerView.setLayoutManager(gridLayoutManager);
         productList = new ArrayList<>();
         adapter = new ProductListAdapter2(productList);
@@ -156,7 +156,7 @@ public class ProductSearchResultWebActivity extends MangerActivity implements Vi
         bannerExposure.attach(recyclerView, "bannerSearch");
         bannerExposure.setExposureDuration(3010);
 
-        recyclerView.b(new recyclerviewOnscroll());
+        recyclerView.addOnScrollListener(new recyclerviewOnscroll());
 
 
         searchBar = (LinearLayout) findViewById(R.id.ic_activity_mall_product_search_result);
@@ -199,7 +199,7 @@ public class ProductSearchResultWebActivity extends MangerActivity implements Vi
                 pageNumber = 1;
                 hasMore = true;
                 productList.clear();
-                recyclerView.g(0);
+                recyclerView.scrollToPosition(0);
                 showProgress();
                 new ProductListRequest(ProductSearchResultWebActivity.this, handler, pageNumber, "", "",
                         SharedPrefs.getStringFromFile(ProductSearchResultWebActivity.this, "ProductSource", "", "App_Mall"), sortType, searchKeyword, "").start();
@@ -222,7 +222,7 @@ public class ProductSearchResultWebActivity extends MangerActivity implements Vi
                     pageNumber = 1;
                     hasMore = true;
                     productList.clear();
-                    recyclerView.g(0);
+                    recyclerView.scrollToPosition(0);
                     showProgress();
                     new ProductListRequest(ProductSearchResultWebActivity.this, handler, pageNumber, "", "",
                             SharedPrefs.getStringFromFile(ProductSearchResultWebActivity.this, "ProductSource", "", "App_Mall"), sortType, searchKeyword, "").start();
@@ -244,7 +244,7 @@ public class ProductSearchResultWebActivity extends MangerActivity implements Vi
                     pageNumber = 1;
                     hasMore = true;
                     productList.clear();
-                    recyclerView.g(0);
+                    recyclerView.scrollToPosition(0);
                     showProgress();
                     new ProductListRequest(ProductSearchResultWebActivity.this, handler, pageNumber, "", "",
                             SharedPrefs.getStringFromFile(ProductSearchResultWebActivity.this, "ProductSource", "", "App_Mall"), sortType, searchKeyword, "").start();
@@ -271,11 +271,11 @@ public class ProductSearchResultWebActivity extends MangerActivity implements Vi
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            RecyclerView.LayoutManager layoutManager = recyclerView.j();
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof MyGridLayoutManager) {
                 MyGridLayoutManager gridLayoutManager = (MyGridLayoutManager) layoutManager;
-                int firstVisibleItemPosition = gridLayoutManager.s();
-                int lastVisibleItemPosition = gridLayoutManager.v();
+                int firstVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItemPosition = gridLayoutManager.findLastVisibleItemPosition();
                 //拿到最后的位置
                 lastVisiblePosition = lastVisibleItemPosition - firstVisibleItemPosition + firstVisibleItemPosition + 1;
                 System.out.println("-------------------------------->>> " + lastVisiblePosition);
@@ -389,7 +389,7 @@ public class ProductSearchResultWebActivity extends MangerActivity implements Vi
             pageNumber = 1;
             hasMore = true;
             productList.clear();
-            recyclerView.g(0);
+            recyclerView.scrollToPosition(0);
             showProgress();
             new ProductListRequest(this, handler, pageNumber, "", "", SharedPrefs.getStringFromFile(this, "ProductSource", "", "App_Mall"), sortType, searchKeyword, "").start();
         }

@@ -101,7 +101,7 @@ public class ConfirmOrderSuccessActivity extends AppCompatActivity{
 
         orderList = (RecyclerView) findViewById(R.id.order_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         itemsAdapter = new OrderItemAdapter(this,orderSuccessBean.getItems());
         orderList.setLayoutManager(linearLayoutManager);
         orderList.setAdapter(itemsAdapter);

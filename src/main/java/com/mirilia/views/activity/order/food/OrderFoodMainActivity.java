@@ -190,14 +190,14 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
             }
         });
 
-        foodRecyclerView.b(new RecyclerView.OnScrollListener() {
+        foodRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                LinearLayoutManager manager= (LinearLayoutManager) recyclerView.j();
+                LinearLayoutManager manager= (LinearLayoutManager) recyclerView.getLayoutManager();
                 // goodsList is flattened in category order, so the category of the first visible
                 // good is the section being viewed.
-                int firstPosition=manager.u();
+                int firstPosition=manager.findFirstCompletelyVisibleItemPosition();
 
                 // This guard stops the list from being read before the shop data has arrived, and
                 // after a refresh has cleared it.
@@ -261,9 +261,9 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
         goodsAdapter.setListener(this);
 
         LinearLayoutManager layoutManager=new LinearLayoutManager(this);
-        layoutManager.b(1);
-        foodRecyclerView.a(layoutManager);
-        foodRecyclerView.a(goodsAdapter);
+        layoutManager.setOrientation(1);
+        foodRecyclerView.setLayoutManager(layoutManager);
+        foodRecyclerView.setAdapter(goodsAdapter);
         storeIv= (ImageView) findViewById(R.id.store_iv);
         imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(((int) ScreenUtils.dpToPx(this, 6.0F)))).build();
         addShopFootIv= (ImageView) findViewById(R.id.add_shop_foot_iv);
@@ -351,8 +351,8 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
 
         for(int i=0;i<goodsList.size();i++){
             if(cid.equals(goodsList.get(i).getCid())){
-                LinearLayoutManager llm= (LinearLayoutManager) foodRecyclerView.j();
-                llm.b(i,0);
+                LinearLayoutManager llm= (LinearLayoutManager) foodRecyclerView.getLayoutManager();
+                llm.scrollToPositionWithOffset(i,0);
                 break;
             }
         }
@@ -382,12 +382,12 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
         ((TextView)dialogView.findViewById(R.id.dialog_shop_price_tv)).setText("$"+sumPrice);
         RecyclerView shopDialogRecyclerView= (RecyclerView) dialogView.findViewById(R.id.shop_dialog_list);
         LinearLayoutManager manager=new LinearLayoutManager(this);
-        manager.b(1);
-        shopDialogRecyclerView.a(manager);
+        manager.setOrientation(1);
+        shopDialogRecyclerView.setLayoutManager(manager);
         // The dialog's adapter edits the cart through selectedItems. It reports changes back
         // through onCartChanged, which recomputes the totals shown here.
         FoodShopAdapter adapter=new FoodShopAdapter(this,selectedItems);
-        shopDialogRecyclerView.a(adapter);
+        shopDialogRecyclerView.setAdapter(adapter);
         adapter.setListener(this);
 
         cartDialog.setContentView(dialogView);
@@ -476,8 +476,8 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
 
         RecyclerView attributorRecyclerview= (RecyclerView) dialogView.findViewById(R.id.goods_detail_recyclerview);
         attributeAdapter=new FoodAttributeAdapter(this,goodsDetail.getAttribute());
-        attributorRecyclerview.a(new LinearLayoutManager(this));
-        attributorRecyclerview.a(attributeAdapter);
+        attributorRecyclerview.setLayoutManager(new LinearLayoutManager(this));
+        attributorRecyclerview.setAdapter(attributeAdapter);
         attributeAdapter.setSelectionListener(this);
 
         detailDialog.setContentView(dialogView);
@@ -744,9 +744,9 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
                     //分类列表
                     categoryAdapter=new CategoryAdapter(OrderFoodMainActivity.this,shopTotal.getCategory());
                     LinearLayoutManager layoutManager=new LinearLayoutManager(OrderFoodMainActivity.this);
-                    layoutManager.b(1);
-                    labelRecyclerView.a(layoutManager);
-                    labelRecyclerView.a(categoryAdapter);
+                    layoutManager.setOrientation(1);
+                    labelRecyclerView.setLayoutManager(layoutManager);
+                    labelRecyclerView.setAdapter(categoryAdapter);
                     categoryAdapter.setListener(OrderFoodMainActivity.this);
 
                     // Cleared first so a repeated response does not append the goods twice.

@@ -211,14 +211,14 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
                finish();
             }
         });
-        storeFoodRecycler.b(new RecyclerView.OnScrollListener() {
+        storeFoodRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // goodsList is the same flat list given to goodsAdapter, so the first visible
                 // adapter position indexes it directly. The category of that good is highlighted
                 // in the left list.
-                int firstVisiblePostion = ((LinearLayoutManager) recyclerView.j()).u();
+                int firstVisiblePostion = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                 if (goodsList.size() == 0) {
                     return;
                 } else {
@@ -430,7 +430,7 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
         goodsAdapter = new GoodsAdapter(this);
         goodsAdapter.setListener(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         storeFoodRecycler.setLayoutManager(linearLayoutManager);
         storeFoodRecycler.setAdapter(goodsAdapter);
         storeIv = (ImageView) findViewById(R.id.store_iv);
@@ -519,7 +519,7 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
                             .into(storeIv);
                     categoryAdapter = new CategoryAdapter(OrderFoodNewMainActivity.this, shopTotalBean.getCategory());
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(OrderFoodNewMainActivity.this);
-                    linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                    linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     storeLabelRecycler.setLayoutManager(linearLayoutManager);
                     storeLabelRecycler.setAdapter(categoryAdapter);
                     categoryAdapter.setListener(OrderFoodNewMainActivity.this);
@@ -626,7 +626,7 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
         String id = shopTotalBean.getCategory().get(position).getCid();
         for (int i = 0; i < goodsList.size(); i++) {
             if (id.equals(goodsList.get(i).getCid())) {
-                ((LinearLayoutManager) storeFoodRecycler.j()).b(i, 0);
+                ((LinearLayoutManager) storeFoodRecycler.getLayoutManager()).scrollToPositionWithOffset(i, 0);
                 break;
             }
         }
@@ -642,7 +642,7 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
 
         RecyclerView shopDialogList = (RecyclerView) view.findViewById(R.id.shop_dialog_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         shopDialogList.setLayoutManager(linearLayoutManager);
         // The adapter gets selectedList itself, not a copy, so edits in the dialog change the cart
         // directly. A new dialog is built on every open.
