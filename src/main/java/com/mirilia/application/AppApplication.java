@@ -271,7 +271,7 @@ public class AppApplication extends MiriliaApplication {
     // 当后台应用程序需要清理内存空间时调用
     @Override
     public void onLowMemory() {
-        // Checked with isInited so d() only runs on an initialized loader.
+        // Checked with isInited so clearMemoryCache() only runs on an initialized loader.
         if (ImageLoader.getInstance() != null && ImageLoader.getInstance().isInited())
             ImageLoader.getInstance().clearMemoryCache();
 

@@ -9,7 +9,7 @@ import io.reactivex.Observable;
 import retrofit2.http.POST;
 
 /**
- * Retrofit service. Each call returns a z observable that runs through the shared client.
+ * Retrofit service. Each call returns an Observable that runs through the shared client.
  */
 public interface ApiService {
 

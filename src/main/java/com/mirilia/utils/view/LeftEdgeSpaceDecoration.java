@@ -21,7 +21,7 @@ public class LeftEdgeSpaceDecoration extends RecyclerView.ItemDecoration{
         outRect.right = padding;
         outRect.bottom = padding;
         outRect.top = padding;
-        // The left offset is zeroed when parent.f(view) returns 0. The other three sides keep the
+        // The left offset is zeroed when parent.getChildAdapterPosition(view) returns 0. The other three sides keep the
         // full padding.
         if (parent.getChildAdapterPosition(view) == 0) {
             outRect.left = 0;

@@ -21,7 +21,7 @@ public class TopRowSpaceDecoration extends RecyclerView.ItemDecoration{
         outRect.right = padding;
         outRect.bottom = padding;
 
-        // Top padding is added only when parent.f(view) returns more than 1.
+        // Top padding is added only when parent.getChildAdapterPosition(view) returns more than 1.
         if (parent.getChildAdapterPosition(view)>1) {
             outRect.top = padding;
         }

@@ -67,7 +67,7 @@ public class CouponRequest {
 
                         @Override
                         public void onResponse(Call arg0, Response arg1) throws IOException {
-                            // The body is read and logged before the arg1.d() check, so it is
+                            // The body is read and logged before the arg1.isSuccessful() check, so it is
                             // logged for both outcomes.
                             String value = arg1.body().string();
                             LogHelper.logSafely(value);
@@ -104,7 +104,7 @@ public class CouponRequest {
                                     listener.onDataParseErro(requestCode);
                                 }
                             } else {
-                                // A response failing arg1.d() is reported the same way as a
+                                // A response failing arg1.isSuccessful() is reported the same way as a
                                 // transport failure.
                                 listener.onNetErro(requestCode);
                             }

@@ -26,7 +26,7 @@ public class ApiManager {
     /**
      * 发送请求
      *
-     * @param observable z<T>
+     * @param observable Observable<T>
      * @param observer   BaseObserver
      */
     public void request(Observable observable, BaseObserver observer, boolean isAddToRxJavaHandler) {

@@ -15,7 +15,7 @@ public class RxJavaHelper {
     /**
      * 订阅请求，在子线程执行并在主线程回调
      *
-     * @param observable z
+     * @param observable Observable
      * @param observer   Disposable
      */
     public static synchronized void subscribe(Observable observable, io.reactivex.observers.DisposableObserver observer, final boolean isAddDisposable) {

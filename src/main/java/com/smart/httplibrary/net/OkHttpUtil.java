@@ -218,7 +218,7 @@ public class OkHttpUtil {
                 .url(url)
                 .post(RequestBody.create(mediaType,json ))
                 .build();
-        // Unlike the other methods, this does not enqueue. It calls b() on the Call in the
+        // Unlike the other methods, this does not enqueue. It calls execute() on the Call in the
         // caller's thread and runs the callback before returning.
         Call call = HttpClientManager.getInstance().getClient().newCall(request);
         try {
@@ -229,7 +229,7 @@ public class OkHttpUtil {
             for (int i = 0; i < headers.size(); i++) {
                 Log.d(TAG, "Headers "+headers.name(i) + ":" + headers.value(i));
             }
-            // Only exactly 200 goes to onSuccess. Any other value of c() goes to onFailure with
+            // Only exactly 200 goes to onSuccess. Any other value of code() goes to onFailure with
             // the same response.
             if (response.code() == 200){
                 callback.onSuccess(response);

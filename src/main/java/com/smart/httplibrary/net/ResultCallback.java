@@ -3,7 +3,7 @@ package com.smart.httplibrary.net;
 import okhttp3.Response;
 
 /**
- * postJsonSync calls onSuccess when c() is 200 and onFailure otherwise. On IOException it calls
+ * postJsonSync calls onSuccess when code() is 200 and onFailure otherwise. On IOException it calls
  * neither.
  */
 public interface ResultCallback {

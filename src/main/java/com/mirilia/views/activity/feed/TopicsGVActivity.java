@@ -561,7 +561,7 @@ public class TopicsGVActivity extends MangerActivity {
     }
 
     /**
-     * Makes one imageLoader.c().b call per loaded tag. Null tags or tags without an icon pass an
+     * Makes one imageLoader.getMemoryCache().remove call per loaded tag. Null tags or tags without an icon pass an
      * empty string instead of being skipped.
      */
     private void clearTagImageCache() {

@@ -55,7 +55,7 @@ public class PictureAdapter extends PagerAdapter {
     }
 
     /**
-     * Receives a View and does nothing; the same holds for a(View) below.
+     * Receives a View and does nothing; the same holds for startUpdate(View) below.
      */
     @Override
     public void finishUpdate(View arg0) {

@@ -11,7 +11,7 @@ import com.mirilia.views.fragments.GuideZeroFragment;
 public class GuideFragmentPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
 	/**
-	 * b() reports this many pages.
+	 * getCount() reports this many pages.
 	 */
 	private static final int PAGE_COUNT = 1;
 

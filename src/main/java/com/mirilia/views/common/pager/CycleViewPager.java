@@ -110,7 +110,7 @@ public class CycleViewPager extends ViewPager {
 
 		public CyclePagerAdapter(PagerAdapter adapter) {
 			wrappedAdapter = adapter;
-			// Every change or invalidation of the wrapped adapter calls c() on this wrapper.
+			// Every change or invalidation of the wrapped adapter calls notifyDataSetChanged() on this wrapper.
 			wrappedAdapter.registerDataSetObserver(new DataSetObserver() {
 				@Override
 				public void onChanged() {

@@ -69,8 +69,8 @@ public class RecommendViewPager extends ViewPager {
                         && getCurrentItem() == hostFragment.headBannerList.size() - 1
                         && downX - upX > 150) {
 
-                    // Fires when c() equals the last banner index and the finger moved left by
-                    // more than 150 px: with 4 banners, c() == 3, down at 600 and up at 400 gives
+                    // Fires when getCurrentItem() equals the last banner index and the finger moved left by
+                    // more than 150 px: with 4 banners, getCurrentItem() == 3, down at 600 and up at 400 gives
                     // 200.
                     hostFragment.refreshRequested = false;
                     hostFragment.fetchNearbyByHttp(true);

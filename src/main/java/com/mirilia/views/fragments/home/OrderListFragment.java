@@ -304,7 +304,7 @@ public class OrderListFragment extends BaseFragment2 implements View.OnClickList
                     @Override
                     public void onResponse(Call call, Response response) throws IOException
                     {
-                        // When response.d() is false, no message is sent, so neither the
+                        // When response.isSuccessful() is false, no message is sent, so neither the
                         // placeholder nor the refresh indicator changes for this request.
                         if (response.isSuccessful())
                         {
