@@ -21,9 +21,9 @@ public class LeftEdgeSpaceDecoration extends RecyclerView.ItemDecoration{
         outRect.right = padding;
         outRect.bottom = padding;
         outRect.top = padding;
-        // The left offset is zeroed when parent.f(view) returns 0. The other three sides keep the
+        // The left offset is zeroed when parent.getChildAdapterPosition(view) returns 0. The other three sides keep the
         // full padding.
-        if (parent.f(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.left = 0;
         }
     }

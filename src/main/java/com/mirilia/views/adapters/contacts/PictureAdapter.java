@@ -55,10 +55,10 @@ public class PictureAdapter extends PagerAdapter {
     }
 
     /**
-     * Receives a View and does nothing; the same holds for a(View) below.
+     * Receives a View and does nothing; the same holds for startUpdate(View) below.
      */
     @Override
-    public void b(View arg0) {
+    public void finishUpdate(View arg0) {
 
     }
 
@@ -136,7 +136,7 @@ public class PictureAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(View arg0) {
+    public void startUpdate(View arg0) {
 
     }
 
