@@ -1160,7 +1160,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 			LogHelper.logDebug("MomentsFragment", "updateFeedLater"
 					+ " REFRESH_MODE_ALL");
 		} else { // refresh all with stime
-			FeedReactionMaps map = fetchFeedsByIds(-1, (int) AppApplication.getInstance(activity).getAddressBookDoc().getConfig().getFeedCTime(), ids);
+			FeedReactionMaps map = fetchFeedsByIds(-1, (int) AppApplication.getInstance(activity).getAddressBookDoc().getPushTimesTamp().getFeedCTime(), ids);
 			fetchFeedsInRange = map.getFeeds();
 			
 		}

@@ -542,8 +542,8 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 		addressBookDoc = AppApplication.getInstance(activity).getAddressBookDoc();
 
 		if (null != addressBookDoc) {
-			if (null != addressBookDoc.getCurrentUser()) {
-				ownGender = addressBookDoc.getCurrentUser().getGender();
+			if (null != addressBookDoc.getCurrentContact()) {
+				ownGender = addressBookDoc.getCurrentContact().getGender();
 			}
 			currentUserId = addressBookDoc.getCurrentUid();
 		}

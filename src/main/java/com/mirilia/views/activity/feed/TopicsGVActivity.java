@@ -480,7 +480,7 @@ public class TopicsGVActivity extends MangerActivity {
 
         // The register time is in seconds. 1000L keeps the multiplication in long: 1,500,000,000 s
         // becomes 1,500,000,000,000 ms, which is beyond int range.
-        long registerTimeMillis = addressBookDoc.getUser().getRegisterTime() * 1000L;
+        long registerTimeMillis = addressBookDoc.getCurrentContact().getRegisterTime() * 1000L;
         Date date = new Date(registerTimeMillis);
         // Only the year is shown, formatted in the device's default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");

@@ -886,7 +886,7 @@ public class ComplaintActivity extends MangerActivity implements ComplaintGoodsA
                     // Only the first picked image is uploaded. The list is kept so the upload
                     // handler can record its local path once the upload succeeds.
                     selectedImages = images;
-                    String name = AppUtils.buildPhotoNameBySize(AppApplication.getInstance(ComplaintActivity.this).getAddressBookDoc().getCurrentUser().getUid(), 480, 480);
+                    String name = AppUtils.buildPhotoNameBySize(AppApplication.getInstance(ComplaintActivity.this).getAddressBookDoc().getCurrentContact().getUid(), 480, 480);
                     // Turned back on in onDestroy.
                     HttpHelper.setSaveUserInfo(false);
                     photoFile = saveBitmapToFile(decodeCompressedBitmap(new File(images.get(0).path), images.get(0).path), name);

@@ -123,7 +123,7 @@ public class PaymentResultActivity extends BaseImageLoadActivity
 				businessTicket = (BusinessTicket) business.getTicketList().get(0);
 			}
 		}
-		addressBookId = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getAddressBookId();
+		addressBookId = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getCurrentUid();
 		backBtn = (TextView) findViewById(R.id.back_btn);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -457,7 +457,7 @@ public class PaymentResultLinkActivity extends MangerActivity implements Request
                     }
                     _couponCodes = _couponCode;
                 }
-                String tempnickname = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getUserInfo().getFinalName();
+                String tempnickname = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getCurrentContact().getFinalName();
                 // A null display name is sent as an empty nickname.
                 tempnickname = tempnickname == null ? "" : tempnickname;
                 // Parameters are appended with '&', so the active domain URL must already carry a

@@ -203,7 +203,7 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addressBookDocId = AppApplication.getInstance(this).getAddressBookDoc().getId();//APP中储存的登录者用户档案
+        addressBookDocId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();//APP中储存的登录者用户档案
         value = getIntent().getStringExtra("value");
         type = getIntent().getStringExtra(TYPE);
         gid = getIntent().getStringExtra("gid");

@@ -327,7 +327,7 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
 
         EventBus.getDefault().register(this);
 
-        addressBookId = AppApplication.getInstance(this).getAddressBookDoc().getId();
+        addressBookId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         cardReceiver = new CardReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mirilia.card");
