@@ -1,7 +1,7 @@
 package com.mirilia.holder;
 
 /**
- * EventBus event: a food order was placed, so the order list loads its first page again.
+ * EventBus event: a restaurant order was paid, so the order lists reload.
  */
 public class IdNameDetail {
 }

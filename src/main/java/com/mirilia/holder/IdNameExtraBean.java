@@ -1,14 +1,17 @@
 package com.mirilia.holder;
 
 /**
- * EventBus event: the result of a WeChat payment; id is the result code the pay screens switch on,
- * name the message shown with it, extra the data a result carries (a CommonDataBean for code 1).
+ * EventBus event: the result of a WeChat Pay payment. id is the error code (10 paid, -1 failed,
+ * -2 cancelled, 123 a message to show, 1 a data item in extra) and name the message.
  */
 public class IdNameExtraBean {
-
     private int id;
     private String name;
     private Object extra;
+
+    public IdNameExtraBean(int id, String name) {
+        this(id, name, null);
+    }
 
     public IdNameExtraBean(int id, String name, Object extra) {
         this.id = id;

@@ -68,7 +68,7 @@ import com.mirilia.views.activity.NoticeLoadThread;
 import com.mirilia.views.activity.crop.CropPhotoActivity;
 import com.mirilia.views.activity.feed.PublishFeedActivity;
 import com.mirilia.views.adapters.feed.FragmentFeedAdapter;
-import com.mirilia.views.adapters.feed.ExpressionCallback;
+import com.mirilia.views.adapters.feed.FeedAdapter.ExpressionCallback;
 import com.mirilia.views.common.dialog.ActionDialog;
 import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.webservice.FeedWebService;
@@ -549,7 +549,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 					if (contact != null) {
 						feed.setContact(contact);
 					} else {
-						DBContact dbContact = contactProvider.findContact(Integer
+						DBContact dbContact = contactProvider.getDbContactById(Integer
 								.valueOf(feed.getUserId()));
 						if (dbContact != null
 								&& dbContact.getContact() != null) {
@@ -1301,10 +1301,10 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 		String locationString = AppUtils.buildLocationString(LocationDbService.getInstance(activity).getGpsLocation());
 		List<Feed> feeds = null;
 		try {
-			String token = AppUtils.loadAccount(appApplication
+			int token = AppUtils.loadAccount(appApplication
 					.getApplicationContext()).getUid();
 
-			feeds = FeedWebService.getFeedsWithLocation(token, "", param1, param2,
+			feeds = FeedWebService.getFollowedFeedAndCommentList(token, "", param1, param2,
 					20, 0, 0, locationString,
 					appApplication.getApplicationContext());
 		} catch (NumberFormatException e) {
@@ -1323,9 +1323,9 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 	public List<Feed> fetchFeedPage(int param1, int param2) throws Exception {
 		List<Feed> feeds = null;
 		try {
-			String token = AppUtils.loadAccount(appApplication
+			int token = AppUtils.loadAccount(appApplication
 					.getApplicationContext()).getUid();
-			feeds = FeedWebService.getFeeds(token, "", param1, param2,
+			feeds = FeedWebService.getMoreFeedAndCommentList(token, "", param1, param2,
 					20, 0, 0,
 					appApplication.getApplicationContext());
 		} catch (NumberFormatException e) {
@@ -1342,9 +1342,9 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 	 */
 	public FeedReactionMaps fetchFeedsByIds(
 			int pageSize, int stime, List<Long> ids) throws Exception {
-		String token = AppUtils.loadAccount(appApplication
+		int token = AppUtils.loadAccount(appApplication
 				.getApplicationContext()).getUid();
-		return FeedWebService.getFeedReactions(token, "",
+		return FeedWebService.getFeedListWithUsers(token, "",
 				pageSize, stime, 20, 0, 0, ids,
 				activity);
 
@@ -1786,7 +1786,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 				case ACTION_ADD_NEW_FEED_SUCCESSFUL: {
 					// Every file in the crop temp directory is deleted on each successful send,
 					// before the sent feed is checked for null.
-					File temp = CropPhotoActivity.getTempDir();
+					File temp = CropPhotoActivity.getMiriliaTempDir();
 					if (null != temp && temp.isDirectory()) {
 						LogHelper.logInfo("ADD_NEW_FEED_SUCCESSFUL",
 								"temp.isDirectory");	
@@ -1847,7 +1847,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 												new ImageLoadingListener() {
 
 													@Override
-													public void a(
+													public void onLoadingStarted(
 															String imageUri,
 															View view) {
 
@@ -1888,7 +1888,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 													}
 
 													@Override
-													public void b(
+													public void onLoadingCancelled(
 															String imageUri,
 															View view) {
 
@@ -1980,7 +1980,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 			switch (v.getId()) {
 
 			case R.id.from_gallery_button:
-				if (com.nostra13.universalimageloader.utils.StorageUtils.c(activity)) {
+				if (com.mirilia.utils.device.StorageUtils.isExternalStorageMounted()) {
 
 					Intent intent = new Intent(activity,
 							PublishFeedActivity.class);
@@ -1995,7 +1995,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 				break;
 
 			case R.id.take_photo_button:
-				if (com.nostra13.universalimageloader.utils.StorageUtils.c(activity)) {
+				if (com.mirilia.utils.device.StorageUtils.isExternalStorageMounted()) {
 
 					Intent cameraIntent = new Intent(activity,
 							PublishFeedActivity.class);

@@ -235,14 +235,14 @@ public class AllExpressionActivity extends BaseImageLoadActivity {
 			holder.childLayout.setVisibility(View.VISIBLE);
 			holder.childLayout.setBackgroundResource(R.drawable.sl_list_selector_bg_even);
 
-			imageLoader.a(Contact.getHeadPicUrlPath(praise.getHeadPic()), holder.headPicView, ImageDisplayUtils.defaultHeadOptions);
+			imageLoader.displayImage(Contact.getHeadPicUrlPath(praise.getHeadPic()), holder.headPicView, ImageDisplayUtils.defaultHeadOptions);
 
 			// Gender 1 uses the girl placeholder head image; any other value uses the default one.
 			if (praise.getGender() == 1) {
-				imageLoader.a(Contact.getHeadPicUrlPath(praise.getHeadPic()), holder.headPicView,
+				imageLoader.displayImage(Contact.getHeadPicUrlPath(praise.getHeadPic()), holder.headPicView,
 						ImageDisplayUtils.girlHeadDefaultOptions);
 			} else {
-				imageLoader.a(Contact.getHeadPicUrlPath(praise.getHeadPic()), holder.headPicView,
+				imageLoader.displayImage(Contact.getHeadPicUrlPath(praise.getHeadPic()), holder.headPicView,
 						ImageDisplayUtils.defaultHeadOptions);
 			}
 
@@ -290,7 +290,7 @@ public class AllExpressionActivity extends BaseImageLoadActivity {
 		public void handleMessage(Message msg) {
 			// The dialog is dismissed and the adapter set for every message, so the list appears
 			// even when the lookup fails. Only a message of 1 fills in names and types.
-			AppUtils.dismissProgressDialog();
+			AppUtils.dismissDialog();
 			switch (msg.what) {
 				case 1: {
 					HashMap<Integer, Contact> contacts = (HashMap<Integer, Contact>) msg.obj;
@@ -372,7 +372,7 @@ public class AllExpressionActivity extends BaseImageLoadActivity {
 					ToastUtils.showToast(AllExpressionActivity.this, getString(R.string.add_friend_fail));
 					break;
 			}
-			AppUtils.dismissProgressDialog();
+			AppUtils.dismissDialog();
 		}
 	}
 

@@ -141,7 +141,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                 CommentAvatarBinder bottomPanelBinder = new CommentAvatarBinder(addressBook, FeedActivity.this,
                         false);
                 bottomPanelBinder.setListener(FeedActivity.this);
-                bottomPanelBinder.bindView(feedView, feedInteraction);
+                bottomPanelBinder.onExpressionClick(feedView, feedInteraction);
             }
 
         }
@@ -296,7 +296,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
     private void initExpressionListener() {
         expressionCallback = new FeedAdapter.ExpressionCallback() {
             @Override
-            public void onExpression(int messageType) {
+            public void onExpressionSelected(int messageType) {
                 if (2 == messageType) {
 
                     if (addressBook.getCurrentContact() != null
@@ -464,7 +464,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                 for (int i = 0; i < feedList.size(); i++) {
                     if (feedList.get(i).getFeedId() == FeedInteraction.getInstance().getFeedId()) {
 
-                        feedList.get(i).setSourceName(FeedInteraction.getInstance().getFlags());
+                        feedList.get(i).setPosition(FeedInteraction.getInstance().getFlags());
                         feedList.get(i).setFeedType(FeedInteraction.getInstance().getCount());
                         feedList.get(i).setViewCount(FeedInteraction.getInstance().getTotal());
 
@@ -1064,7 +1064,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
         String title = getString(R.string.feed_del_dialog_title);
         String message = getString(R.string.feed_del_comfirm);
         DeleteFeedDialog dialog = new DeleteFeedDialog(this, currentFeed);
-        dialog.setContent(title, message, true);
+        dialog.showMessageWithStyle(title, message, true);
         dialog.show();
     }
 
@@ -1396,9 +1396,9 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
 
     @Override
     public void onLowMemory() {
-        boolean imageLoaderPausedFlag = ImageLoader.a() != null && ImageLoader.a().b();
+        boolean imageLoaderPausedFlag = ImageLoader.getInstance() != null && ImageLoader.getInstance().isInited();
         if (imageLoaderPausedFlag) {
-            ImageLoader.a().d();
+            ImageLoader.getInstance().clearMemoryCache();
         }
         super.onLowMemory();
     }

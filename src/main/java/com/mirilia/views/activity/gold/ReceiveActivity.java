@@ -193,13 +193,13 @@ public class ReceiveActivity extends MangerActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onError() {
+                    public void onStart2() {
                         // Server errors and transport failures both map to message 0.
                         handler.sendEmptyMessage(0);
                     }
 
                     @Override
-                    public void onFailure(Request source, IOException e) {
+                    public void onFailure2(Request source, IOException e) {
                         handler.sendEmptyMessage(0);
                     }
                 });

@@ -480,12 +480,12 @@ public class TopUpActivity extends MangerActivity implements
 	public void onPwdVerifiedFailed(PasswordService.PayEvidenceResult payEvidence) {
 		uiHandler.sendEmptyMessage(MSG_DISMISS);
 		if(payEvidence != null) {
-			DialogUtil.showDialog(this, payEvidence.errorNum, this);
+			DialogUtil.showWrongPasswordDialog(this, payEvidence.errorNum, this);
 		}
 	}
 
 	@Override
-	public void onConfirm() {
+	public void onPayConfirmed() {
 		nextButton.performClick();
 	}
 
@@ -529,7 +529,7 @@ public class TopUpActivity extends MangerActivity implements
 	public void onAliEvent(IdNameRemarkBean event) {
 		switch (event.getId()) {
 			case 1:
-				PayRequests.handleAliPayResult(TopUpActivity.this, payHelper, event.getName());
+				PayRequests.attachHandler(TopUpActivity.this, payHelper, event.getName());
 				break;
 			case 9000:
 				submitTopUp();

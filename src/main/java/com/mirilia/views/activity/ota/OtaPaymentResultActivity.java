@@ -15,9 +15,9 @@ import com.mirilia.callback.RequestCallback;
 import com.mirilia.callback.ResponseData;
 import com.mirilia.model.ota.Facility;
 import com.mirilia.model.ota.ToOrder;
-import com.mirilia.utils.ValidationUtils;
 import com.mirilia.utils.log.LogReporter;
 import com.mirilia.utils.text.DateUtils;
+import com.mirilia.utils.text.StringUtils;
 import com.mirilia.views.activity.base.ActivityStack;
 import com.mirilia.views.activity.base.BaseImageLoadActivity;
 import com.mirilia.views.common.dialog2.LoadingIndicator;
@@ -94,7 +94,7 @@ public class OtaPaymentResultActivity extends BaseImageLoadActivity implements R
 
         String ipoint = getIntent().getStringExtra("ipoint");
         // Show popup
-        resultDialog = DialogFactory.createDialog(OtaPaymentResultActivity.this, ValidationUtils.isEmpty(ipoint) ? "" : ipoint);
+        resultDialog = DialogFactory.createIpointDialog(OtaPaymentResultActivity.this, StringUtils.isEmpty(ipoint) ? "" : ipoint);
         resultDialog.show();
         dismissHandler.sendEmptyMessageDelayed(MSG_DISMISS, 2000);
 

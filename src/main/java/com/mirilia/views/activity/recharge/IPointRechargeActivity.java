@@ -179,7 +179,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 		SharedPrefs.putBoolean(this, "iPointRemind" + userId, true);
 		// Keys carry the user id so each account keeps its own reminder state.
 		SharedPrefs.putString(this, "iPointRemindTimeStamp" + userId,
-				"" + DateUtils.getTimestamp());
+				"" + DateUtils.currentTimeSeconds());
 
 		SharedPrefs.putBoolean(this, "iPointRemind" + userId, false);
 
@@ -484,7 +484,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 		// The request uses the argument, so the field and the title are updated after the call is
 		// made.
 		this.country = country;
-		toolbar.setCountry(this.country);
+		toolbar.setRightText(this.country);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,

@@ -751,7 +751,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
                 ToastUtils.showToast(this, "success");
                 break;
             case 1:
-                PayRequests.handleAliResult(this, paymentHelper, idNameRemarkBean.getName());
+                PayRequests.attachHandler(this, paymentHelper, idNameRemarkBean.getName());
                 break;
             case 0:
                 loadingDialog.dismiss();
@@ -860,7 +860,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
                     rechargeLists.clear();
                     rechargeLists.add(airtimeResponse.getCommand().getAIRTIMELIST().getData().getMobiles());
                     rechargeLists.add(airtimeResponse.getCommand().getAIRTIMELIST().getData().getFlows());
-                    pagerAdapter.notifyDataChanged();
+                    pagerAdapter.notifyDataSetChanged();
                     break;
                 case 12312:
                     payDialog.dismiss();

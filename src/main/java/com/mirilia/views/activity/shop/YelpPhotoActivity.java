@@ -61,11 +61,11 @@ public class YelpPhotoActivity extends BaseImageLoadActivity implements View.OnC
      * the same square placeholder drawable.
      */
     private DisplayImageOptions displayOptions= new DisplayImageOptions.Builder()
-        .b(R.drawable.img_public_def_load_square)
-        .c(R.drawable.img_public_def_load_square)
-        .d(R.drawable.img_public_def_load_square)
-        .b(true)
-        .d(true)
+        .showImageOnLoading(R.drawable.img_public_def_load_square)
+        .showImageForEmptyUri(R.drawable.img_public_def_load_square)
+        .showImageOnFail(R.drawable.img_public_def_load_square)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
         .build();
 
     /**
@@ -239,12 +239,12 @@ public class YelpPhotoActivity extends BaseImageLoadActivity implements View.OnC
             final ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(R.id.loading);
             String url  =  photoUrls.get(position);
             if (!TextUtils.isEmpty(url)) {
-                url = ImageDisplayUtils.getFullImageUrl(url);
+                url = ImageDisplayUtils.getOriginalUrl(url);
             }
             imageLoader.displayImage(url, imageView, displayOptions ,
                 new SimpleImageLoadingListener() {
 
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
 
@@ -376,7 +376,7 @@ public class YelpPhotoActivity extends BaseImageLoadActivity implements View.OnC
             if (!TextUtils.isEmpty(url)) {
                 // The grid loads thumbnail URLs, while the pager loads full-size ones for the same
                 // entry.
-                url = ImageDisplayUtils.getThumbnailUrl(url);
+                url = ImageDisplayUtils.getSmallUrl(url);
             }
             ImageLoader.getInstance().displayImage(url, imageView, displayOptions);
             return imageView;

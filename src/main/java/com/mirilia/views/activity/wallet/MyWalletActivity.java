@@ -92,8 +92,8 @@ public class MyWalletActivity extends MangerActivity implements
 		toolbar = new TitleBar(this, true);
 		toolbar.setTitle(R.string.wallet);
 		toolbar.titleText.setTextColor(getResources().getColor(kankan.wheel.R.color.white));
-		toolbar.root.setBackgroundColor(getResources().getColor(R.color.c_ff5155));
-		toolbar.divider.setVisibility(View.GONE);
+		toolbar.titleLayout.setBackgroundColor(getResources().getColor(R.color.c_ff5155));
+		toolbar.dividerLine.setVisibility(View.GONE);
 		toolbar.setBackIcon(R.drawable.sl_back_left);
 		
 		toolbar.backButton.setBackgroundColor(getResources().getColor(R.color.c_ff5155));

@@ -239,7 +239,7 @@ public class WealthPayDialogActivity extends BaseImageLoadActivity implements Vi
                 if (loadingView == null || !loadingView.isShowing()){
                     finish();
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
-                    SharedPrefs.getBooleanOrDefault(this, addressBookDoc.getCurrentUid(), true);
+                    SharedPrefs.getBooleanOrDefault(this, String.valueOf(addressBookDoc.getCurrentUid()), true);
                 }
                 break;
             default:
@@ -277,7 +277,7 @@ public class WealthPayDialogActivity extends BaseImageLoadActivity implements Vi
         // super is not called, so the system back key never finishes this activity. Only the back
         // button does.
         if (loadingView == null || !loadingView.isShowing()){
-            SharedPrefs.getBooleanOrDefault(this, addressBookDoc.getCurrentUid(), true);
+            SharedPrefs.getBooleanOrDefault(this, String.valueOf(addressBookDoc.getCurrentUid()), true);
         }
     }
 

@@ -340,7 +340,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                LogHelper.logDebug("onJsAlert::" + message);
+                LogHelper.logDebug(TAG, "onJsAlert::" + message);
 
                 // Returning true means the WebView shows no dialog of its own. result.confirm()
                 // must be called or the page stays blocked, which is why the dialog cannot be

@@ -402,7 +402,7 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
 
                 // Returns the bean set by the bridge and closes the page.
                 case MSG_FINISH:
-                    AnalyticsLogger.log(ShopAddressWebActivity.this);
+                    AnalyticsLogger.logEmptyEvent(ShopAddressWebActivity.this);
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable(KEY_BUNDLE_ADDR_BEAN, addressBean);

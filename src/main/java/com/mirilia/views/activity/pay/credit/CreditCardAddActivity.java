@@ -774,7 +774,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 			// Save stays disabled until updateSaveButton sees every required field filled.
 			mSaveLayout.setEnabled(false);
 			mSaveButton.setEnabled(false);
-			if (AppUtils.isServiceTelEnabled(getApplication())) {
+			if (AppUtils.isHongKongUser(getApplication())) {
 				mServiceTelLayout.setVisibility(View.VISIBLE);
 			} else {
 				mServiceTelLayout.setVisibility(View.GONE);
@@ -1083,7 +1083,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 			mServiceTelLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AppUtils.callPhone(CreditCardAddActivity.this,
+					AppUtils.dialPhone(CreditCardAddActivity.this,
 							getString(R.string.service_tel));
 				}
 			});
@@ -1756,13 +1756,13 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 							}
 
 							@Override
-							public void onStart() {
+							public void onStart2() {
 								Message message = mErrorHandler.obtainMessage();
 								mErrorHandler.sendMessage(message);
 							}
 
 							@Override
-							public void onFailure(Request request, IOException e) {
+							public void onFailure2(Request request, IOException e) {
 								Message message = mErrorHandler.obtainMessage();
 								message.obj = e.getMessage();
 								mErrorHandler.sendMessage(message);

@@ -198,7 +198,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                 hideSoftKeyboard(PayPwdCheckActivity.this);
                 // actionType goes in as the request code, so the reply comes back tagged with the
                 // current mode.
-                paymentService.verifyPassword(userId, encryptPassword(str), "pay", payEvidenceType, actionType, PayPwdCheckActivity.this);
+                paymentService.verifyPayPassword(userId, encryptPassword(str), "pay", payEvidenceType, actionType, PayPwdCheckActivity.this);
                 switch (actionType) {
                     case ACTION_ADD_CARD: {
                         break;
