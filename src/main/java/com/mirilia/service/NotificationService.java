@@ -846,7 +846,7 @@ public class NotificationService extends Service implements MiriliaApplication.L
                         if (TextUtils.isEmpty(result)) {
                             return;
                         }
-                        MainBusiness mainBusiness = FeedWebService.parseNearbyFeedPopuHotTopic(uid, this, result).getMainBusiness();
+                        MainBusiness mainBusiness = FeedWebService.parseNearbyFeedPopuHotTopic(uid, this, result).getBusiness();
                         intent = new Intent(this, SpecialListActivity.class);
                         if (mainBusiness != null && !ListUtils.isEmpty(mainBusiness.getTopicList())) {
                             intent.putExtra("topic", mainBusiness.getTopicList().get(topicIndex));

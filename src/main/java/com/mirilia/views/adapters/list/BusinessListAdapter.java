@@ -341,8 +341,8 @@ public class BusinessListAdapter extends BaseAdapter {
         if (LocationConstant.sGpsLocation != null && LocationConstant.isInLocatedCity()) {
 
             double distance = GeoUtils.greatCircleDistance(
-                    Double.valueOf(LocationConstant.sGpsLocation.e()),
-                    Double.valueOf(LocationConstant.sGpsLocation.d()),
+                    Double.valueOf(LocationConstant.sGpsLocation.getLongitude()),
+                    Double.valueOf(LocationConstant.sGpsLocation.getLatitude()),
                     Double.valueOf(business.getLng()), Double.valueOf(business.getLat()));
 
             // Distance is handled in metres. Above 1000 it is divided and shown in km, e.g. 2567
