@@ -202,7 +202,7 @@ public class UpgradeService extends Service {
 					stopSelf();
 					// stopSelf only requests a stop; System.exit ends the whole process when the
 					// dialog reports a forced update.
-					boolean isExit = intent.getBooleanExtra(PfDailogActivity.EXTRA_FORCE_UPDATE, false);
+					boolean isExit = intent.getBooleanExtra(PfDailogActivity.EXTRA_IS_MUST, false);
 					if(isExit ){
 						System.exit(0);
 					}
@@ -434,9 +434,9 @@ public class UpgradeService extends Service {
 			Intent pfIntent = new Intent(this, PfDailogActivity.class);
 			pfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			pfIntent.putExtra(PfDailogActivity.EXTRA_TITLE, title);
+			pfIntent.putExtra(PfDailogActivity.EXTRA_DIALOG_TITLE, title);
 			pfIntent.putExtra(PfDailogActivity.EXTRA_MESSAGE, message);
-			pfIntent.putExtra(PfDailogActivity.EXTRA_FORCE_UPDATE, true);
+			pfIntent.putExtra(PfDailogActivity.EXTRA_IS_MUST, true);
 			setForceUpdate(true);
 
 			startActivity(pfIntent);
@@ -447,9 +447,9 @@ public class UpgradeService extends Service {
 			Intent pfIntent = new Intent(this, PfDailogActivity.class);
 			pfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			pfIntent.putExtra(PfDailogActivity.EXTRA_TITLE, title);
+			pfIntent.putExtra(PfDailogActivity.EXTRA_DIALOG_TITLE, title);
 			pfIntent.putExtra(PfDailogActivity.EXTRA_MESSAGE, message);
-			pfIntent.putExtra(PfDailogActivity.EXTRA_FORCE_UPDATE, false);
+			pfIntent.putExtra(PfDailogActivity.EXTRA_IS_MUST, false);
 			setForceUpdate(true);
 
 			startActivity(pfIntent);

@@ -43,7 +43,7 @@ public class AboutActivity extends MangerActivity implements
 			versionText.setText(copyright + " (" + strVer + " " + version + ")");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
-			LogHelper.logError(e.getMessage());
+			LogHelper.logError("AboutActivity", e.getMessage());
 		}
 
 		setupDebugInfo();
@@ -76,7 +76,7 @@ public class AboutActivity extends MangerActivity implements
 					innerVersionText.setText("inner ver:" + innerVer);
 				}
 			}catch (Exception e){
-				LogHelper.logError(e.getMessage());
+				LogHelper.logError("AboutActivity", e.getMessage());
 			}
 
 		}

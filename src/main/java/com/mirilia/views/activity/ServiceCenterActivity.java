@@ -189,8 +189,8 @@ public class ServiceCenterActivity extends MangerActivity{
         if (LocationConstant.sGpsLocation != null) {
             urlRequest += "&Country=" +LocationConstant.sGpsLocation.getCountry();
             urlRequest += "&City=" + LocationConstant.sGpsLocation.getCity();
-            urlRequest += "&SetCountry=" + LocationConstant.sUserLocation.getSelectedCountry();
-            urlRequest += "&SetCity=" + LocationConstant.sUserLocation.getSelectedCity();
+            urlRequest += "&SetCountry=" + LocationConstant.sUserLocation.getProvince();
+            urlRequest += "&SetCity=" + LocationConstant.sUserLocation.getCity();
         }
 
         // When offline no request is made at all and the error layout shows straight away.

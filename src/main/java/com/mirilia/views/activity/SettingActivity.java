@@ -30,7 +30,6 @@ import com.mirilia.service.UpgradeService;
 import com.mirilia.utils.AppUtils;
 import com.mirilia.utils.LogoutHelper;
 import com.mirilia.utils.UpdateObject;
-import com.mirilia.utils.app.VersionUtils;
 import com.mirilia.utils.device.NetworkUtils;
 import com.mirilia.utils.json.JsonCommandBuilder;
 import com.mirilia.utils.log.LogHelper;
@@ -44,7 +43,7 @@ import com.mirilia.views.common.dialog.ConfirmDialog2;
 import com.mirilia.views.common.dialog.LogoutDialog;
 import com.mirilia.views.common.dialog.MessageDialog;
 import com.mirilia.views.common.util.ToastUtils;
-import com.mirilia.views.custom_views.DrawerMenu2;
+import com.mirilia.views.custom_views.DrawerMenu;
 import com.mirilia.webservice.task.AddressBookDoc;
 import com.mirilia.webservice.task.CheckNameAvailableThread;
 
@@ -72,7 +71,7 @@ public class SettingActivity extends MangerActivity implements OnCheckedChangeLi
 
 	private AppApplication appApplication;
 	private UpdateObject updateInfo;
-    private DrawerMenu2 dialog;
+    private DrawerMenu dialog;
 	private LogoutDialog logoutDialog;
 
 	private final int initialState = 0;
@@ -403,7 +402,7 @@ public class SettingActivity extends MangerActivity implements OnCheckedChangeLi
 			AppUtils.dismissDialog();
 			if (!SettingActivity.this.isFinishing()) {
 				if (result == 1) {
-					int currentVersionCode = VersionUtils.loadVersionCode(SettingActivity.this);
+					int currentVersionCode = com.mirilia.utils.version.AppUtils.loadVersionCode(SettingActivity.this);
 					// getVersionCode must parse as an int. The upgrade dialog shows only for a
 					// strictly higher code, e.g. 42 against installed 41; an equal or lower code
 					// leads to the no-update message.

@@ -150,7 +150,7 @@ public class SharePayResultDialogActivity extends MangerActivity implements View
                         if (result == 1 && !isFinishing()) {
                             RewardDialog rewardDialog = new RewardDialog(
                                     SharePayResultDialogActivity.this);
-                            rewardDialog.setData(userShareGetDollar);
+                            rewardDialog.showReward(userShareGetDollar);
                             rewardDialog.show();
                         } else {
                             LogHelper.logDebug(TAG,

@@ -590,7 +590,7 @@ public class WebViewActivity extends MangerActivity implements RequestCallback, 
                         overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
                     }
                 });
-                failDialog.showDialog(false, false);
+                failDialog.setDismissable(false, false);
 
             }
         }

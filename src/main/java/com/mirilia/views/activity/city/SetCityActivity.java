@@ -23,7 +23,7 @@ import com.mirilia.constant.DataCacheConstant;
 import com.mirilia.constant.LocationConstant;
 import com.mirilia.constant.SharedConstant;
 import com.mirilia.model.location.UserLocationBean;
-import com.mirilia.utils.CoordinateTransform;
+import com.mirilia.utils.LocationUtils;
 import com.mirilia.utils.DataCache;
 import com.mirilia.utils.ValidationUtils;
 import com.mirilia.utils.device.NetworkUtils;
@@ -98,7 +98,7 @@ public class SetCityActivity extends MangerActivity implements View.OnClickListe
 		locationHelper = LocationManager2.getInstance();
 		// Registered on the shared singleton before requestLocation runs, so results of that
 		// request reach this screen.
-		locationHelper.addLocationListener(locationCallback);
+		locationHelper.addListener(locationCallback);
 		
 		// A quarter of the screen width plus 20dp in pixels, e.g. 1080px wide with 20dp at 60px
 		// gives 270 + 60 = 330.
@@ -412,11 +412,11 @@ public class SetCityActivity extends MangerActivity implements View.OnClickListe
 	 * nor a GPS location is known; taps always show it when GPS is off.
 	 */
 	private void requestLocation(boolean load4Default) {
-		if (CoordinateTransform.isGpsEnabled(this.getApplicationContext())) {
+		if (LocationUtils.isLocationEnabled(this.getApplicationContext())) {
 			// While this flag is true, taps on the location views never call requestLocation
 			// again; the listener callbacks reset it.
 			locationFailed = true;
-			LocationManager2.getInstance().startLocationUpdates();
+			LocationManager2.getInstance().startLocationUpdates2();
 			showLocationUnavailable();
 		} else if (load4Default) {
 			// 初次加载
@@ -519,7 +519,7 @@ public class SetCityActivity extends MangerActivity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == locationSettingsRequestCode) {
 			if (resultCode == RESULT_OK) {
-				if (CoordinateTransform.isGpsEnabled(this
+				if (LocationUtils.isLocationEnabled(this
 						.getApplicationContext())) {
 					// Returning from the settings screen with GPS now on starts updates and shows
 					// the positioning hint until a callback arrives.
@@ -635,7 +635,7 @@ public class SetCityActivity extends MangerActivity implements View.OnClickListe
 		// Removes the listener added in onCreate so the singleton no longer calls back into a
 		// destroyed activity.
 		if (locationHelper != null) {
-			locationHelper.removeLocationListener(locationCallback);
+			locationHelper.removeListener(locationCallback);
 		}
 	}
 }

@@ -123,9 +123,9 @@ public class ShareReferFriendActivity extends Activity implements View.OnClickLi
                         tip1Text.setText(response.getCommand().getGETREFERFRIENDEVENT().getEvent().getDirect().get(0).getTip() + "");
                         tip2Text.setText(response.getCommand().getGETREFERFRIENDEVENT().getEvent().getDirect().get(1).getTip() + "");
                         tip3Text.setText(response.getCommand().getGETREFERFRIENDEVENT().getEvent().getDirect().get(2).getTip() + "");
-                        ImageDisplayUtils.display(response.getCommand().getGETREFERFRIENDEVENT().getEvent().getDirect().get(0).getPic(), tip1Image, ImageDisplayUtils.squareLoadingOptions);
-                        ImageDisplayUtils.display(response.getCommand().getGETREFERFRIENDEVENT().getEvent().getDirect().get(1).getPic(), tip2Image, ImageDisplayUtils.squareLoadingOptions);
-                        ImageDisplayUtils.display(response.getCommand().getGETREFERFRIENDEVENT().getEvent().getDirect().get(2).getPic(), tip3Image, ImageDisplayUtils.squareLoadingOptions);
+                        ImageDisplayUtils.displayWithOptions(response.getCommand().getGETREFERFRIENDEVENT().getEvent().getDirect().get(0).getPic(), tip1Image, ImageDisplayUtils.squareLoadingOptions);
+                        ImageDisplayUtils.displayWithOptions(response.getCommand().getGETREFERFRIENDEVENT().getEvent().getDirect().get(1).getPic(), tip2Image, ImageDisplayUtils.squareLoadingOptions);
+                        ImageDisplayUtils.displayWithOptions(response.getCommand().getGETREFERFRIENDEVENT().getEvent().getDirect().get(2).getPic(), tip3Image, ImageDisplayUtils.squareLoadingOptions);
                     }
                     break;
                 default:

@@ -315,7 +315,7 @@ public class OrderAdapter extends BaseAdapter {
                             holder.validTimeView.setText(mResources
                                     .getString(R.string.expire_data_1)
                                     + DateUtils.formatDate("MM.dd.yyyy", new Date(
-                                            coupon.getEtm() * 1000L)));
+                                            (long) coupon.getEtm() * 1000L)));
 
                             // For "shanhui" the two amount lines show the sale price and the paid
                             // price. Other types show the coupon count and the paid price.
@@ -608,7 +608,7 @@ public class OrderAdapter extends BaseAdapter {
                             holder.stateView.setTextColor(activity.getResources().getColor(
                                     R.color.order_505050));
                             holder.validTimeView.setText(mResources.getString(R.string.valid_until) + 
-                                    DateUtils.formatDate("MM.dd.yyyy", new Date(coupon.getEtm() * 1000L)));
+                                    DateUtils.formatDate("MM.dd.yyyy", new Date((long) coupon.getEtm() * 1000L)));
                             if(order != null && !ValidationUtils.isEmpty(order.getCouponList())) {
                                 holder.numView.setText(mResources.getString(R.string.quantity_1) +order.getCouponList().size());
                             }else {

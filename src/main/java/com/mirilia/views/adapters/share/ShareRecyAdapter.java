@@ -99,7 +99,7 @@ public class ShareRecyAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(ShareRecyBean bean){
-            ImageDisplayUtils.display(bean.getImage(),this.iconView, ImageDisplayUtils.squareLoadingOptions);
+            ImageDisplayUtils.displayWithOptions(bean.getImage(),this.iconView, ImageDisplayUtils.squareLoadingOptions);
             this.nameView.setText(bean.getName());
         }
     }

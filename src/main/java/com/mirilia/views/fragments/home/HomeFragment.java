@@ -159,7 +159,7 @@ import com.mirilia.views.common.dialog2.LoadingDialog4;
 import com.mirilia.views.common.list.HorizontalListView;
 import com.mirilia.views.common.share.ShareHelper;
 import com.mirilia.views.common.util.ToastUtils;
-import com.mirilia.views.custom_views.HomeImageCycleView;
+import com.mirilia.views.custom_views.ImageCycleView;
 import com.mirilia.views.fragments.BaseFragment;
 import com.mirilia.views.web.PayLaterWebViewActivity;
 import com.mirilia.views.web.WebViewActivity;
@@ -203,8 +203,8 @@ import org.json.JSONObject;
  */
 public class HomeFragment extends BaseFragment implements RequestCallback,
         CustomerMovementManager.ActionCallback, LoginCallback, MiddleBannerAdapter.OnMiddleBannerClickListener,
-        FlashSalesAdapter.OnFlashSalesClickListener, PoundShopAdapter.PoundShopListener,
-        PoundShopAdapter2.OnSlideMenuClickListener, FlashSalesAdapter2.OnFlashSalesItemClickListener,
+        FlashSalesAdapter.OnFlashSalesClickListener, PoundShopAdapter.OnPoundShopClickListener,
+        PoundShopAdapter2.PoundShopListener, FlashSalesAdapter2.OnFlashSalesItemClickListener,
         MallHomeLikeAdapter.OnItemClickListener {
 
 	private static final String TAG = HomeFragment.class.getSimpleName();
@@ -254,7 +254,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 	private DataCache dataCache;
 
 	private View bannerSection;
-	private HomeImageCycleView adCycleView;
+	private ImageCycleView adCycleView;
 	private Banner banner;
 
 	private View otoTypesSection;
@@ -404,7 +404,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		// building therefore run once per fragment instance, while the steps after this block run
 		// on every call.
 		if (rootView == null) {
-			EventBus.getDefault().a(this);
+			EventBus.getDefault().register(this);
 			rootView = inflater.inflate(R.layout.fragment_home, container, false);
 			dataCache = DataCache.get(activity);
 
@@ -474,8 +474,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		{
 			UserLocationBean loc = new UserLocationBean();
 			loc.setCity(LocationConstant.sGpsLocation.getCity());
-			loc.setCountryCode(LocationConstant.sGpsLocation.getCountryCode());
-			loc.setState(LocationConstant.sGpsLocation.getState());
+			loc.setProvince(LocationConstant.sGpsLocation.getCountry());
+			loc.setDistrict(LocationConstant.sGpsLocation.getDistrict());
 			loc.setAddress(LocationConstant.sGpsLocation.getAddress());
 			LocationConstant.sUserLocation = loc;
 			cacheLocation(loc);
@@ -571,7 +571,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 						if(infoMap != null && infoMap.containsKey("hk_business_id")){
 							hk_business_id = infoMap.get("hk_business_id");
 						}
-						detail.setContent(buildLogJson( hk_business_id,"6", homeData.getBusinessList().get(index).getBusinessId(), "" + index));
+						detail.setRes(buildLogJson( hk_business_id,"6", homeData.getBusinessList().get(index).getBusinessId(), "" + index));
 						detail.setTtm(0);
 						detail.setStartTime(timeStamp);
 						detail.setEtm(timeStamp);
@@ -837,8 +837,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					// reloads the home data for it.
 					UserLocationBean loc = new UserLocationBean();
 					loc.setCity(LocationConstant.sGpsLocation.getCity());
-					loc.setCountryCode(LocationConstant.sGpsLocation.getCountryCode());
-					loc.setState(LocationConstant.sGpsLocation.getState());
+					loc.setProvince(LocationConstant.sGpsLocation.getCountry());
+					loc.setDistrict(LocationConstant.sGpsLocation.getDistrict());
 					loc.setAddress(LocationConstant.sGpsLocation.getAddress());
 					LocationConstant.sUserLocation = loc;
 					cacheLocation(loc);
@@ -880,7 +880,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		{
 			// getCountry() must be non-null whenever a user location is set.
 			if(LocationConstant.sUserLocation.getProvince().equals("United States")
-					&& CardManager.isPayLater() && SharedPrefs.getBooleanFromFile(activity ,"paylaterRepay"))
+					&& CardManager.isPayLater() && SharedPrefs.getBoolean2(activity ,"paylaterRepay"))
 			{
 				// paylaterRepay is cleared on both paths, so the service screen opens at most once
 				// each time the flag is set.
@@ -898,7 +898,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			if((currentLocation == null && LocationConstant.sUserLocation != null)||
 					(currentLocation != null && LocationConstant.sUserLocation != null && currentLocation.getCity() != null &&
 							(!currentLocation.getCity().equalsIgnoreCase(LocationConstant.sUserLocation.getCity()) ||
-									(currentLocation.getState() != null && !currentLocation.getState().equalsIgnoreCase(LocationConstant.sUserLocation.getState())))))
+									(currentLocation.getDistrict() != null && !currentLocation.getDistrict().equalsIgnoreCase(LocationConstant.sUserLocation.getDistrict())))))
 			{
 				currentLocation = LocationConstant.sUserLocation;
 				SharedPrefs.putString(activity,
@@ -1044,15 +1044,15 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		}
 	};
 
-	private HomeImageCycleView.ImageCycleViewListener adCycleListener = new HomeImageCycleView.ImageCycleViewListener() {
+	private ImageCycleView.ImageCycleListener adCycleListener = new ImageCycleView.ImageCycleListener() {
 
 		@Override
-		public void onImageClick(int position, View imageView) {
+		public void onItemClick(int position, View imageView) {
 
 		}
 
 		@Override
-		public void displayImage(String imageURL, ImageView imageView) {
+		public void loadImage(String imageURL, ImageView imageView) {
 		}
 	};
 
@@ -1075,8 +1075,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					flashElapsed = flashElapsed + 1L;
 					long remaining = etm - flashElapsed;
 					if (remaining - now > 0L) {
-						LogHelper.logInfo(remaining + "::" + now);
-						String[] parts = StringUtils.getCountdownParts(remaining, now);
+						LogHelper.logInfo(TAG, remaining + "::" + now);
+						String[] parts = StringUtils.formatHmsBetween(remaining, now);
 						newFlashHour.setText("" + parts[0]);
 						newFlashMinute.setText("" + parts[1]);
 						newFlashSecond.setText("" + parts[2]);
@@ -1106,7 +1106,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					break;
 				case 3: {
 					// Dividing by 1000 truncates: 3,724,400 ms shows as 3724 s.
-					String[] parts = StringUtils.secondsToParts(msg.getData().getLong("millisUntilFinished") / 1000L);
+					String[] parts = StringUtils.formatHms(msg.getData().getLong("millisUntilFinished") / 1000L);
 					newFlashHour.setText("" + parts[0]);
 					newFlashMinute.setText("" + parts[1]);
 					newFlashSecond.setText("" + parts[2]);
@@ -1194,7 +1194,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			searchType = 0;
 		}
 		populateHome();
-		businessListAdapter.setData(homeData.getBusinessList());
+		businessListAdapter.setBusinesses(homeData.getBusinessList());
 	}
 
 	@Override
@@ -1216,14 +1216,14 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
                 break;
             }
         }
-        AnalyticsLogger.logModuleClick(activity, "1", (ID+1) + "", position + 1 + "", bean.getGoods_id(), bean.getTitle());
+        AnalyticsLogger.logMarketingClick(activity, "1", (ID+1) + "", position + 1 + "", bean.getGoods_id(), bean.getTitle());
 
 		ProductDetailActivity.start5(activity, likes.get(position).getGoods_id(), likes.get(position).getSource());
 	}
 
 	@Override
 	public void onBannerClick(MainBusiness.MiddleBanner bean) {
-		AnalyticsLogger.logMiddleBanner(activity, bean.getTitle(), bean.getActionType(), bean.getId(), bean.getValues());
+		AnalyticsLogger.logBannerAnalytics(activity, bean.getTitle(), bean.getActionType(), bean.getId(), bean.getValues());
 		if(bean.getActionType().equals("special")){
 			Intent intent = new Intent(activity, SpecialActivity.class);
 			intent.putExtra("title", bean.getTitle());
@@ -1248,13 +1248,13 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				break;
 			}
 		}
-		AnalyticsLogger.logModuleClick(activity, "1",(ID+1) + "",""+position, goods.getGoods_id(), goods.getTitle());
+		AnalyticsLogger.logMarketingClick(activity, "1",(ID+1) + "",""+position, goods.getGoods_id(), goods.getTitle());
         ProductDetailActivity.start5(activity, goods.getGoods_id(), goods.getSource());
 	}
 
 	@Override
 	public void onMoreClick(MainBusiness.slideMenu bean) {
-		AnalyticsLogger.logSlideMenu(activity, "tap", bean.getActionType(),bean.getTitle());
+		AnalyticsLogger.logEnterPage(activity, "tap", bean.getActionType(),bean.getTitle());
 		if(bean.getActionType().equals("special")){
 			Intent intent = new Intent(activity, SpecialActivity.class);
 			intent.putExtra("title", bean.getTitle());
@@ -1279,14 +1279,14 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
                 break;
             }
         }
-        AnalyticsLogger.logModuleClick(activity, "1", (ID+1)+"", position + "", bean.getGoods_id(), bean.getTitle());
+        AnalyticsLogger.logMarketingClick(activity, "1", (ID+1)+"", position + "", bean.getGoods_id(), bean.getTitle());
 
 		ProductDetailActivity.start5(activity,bean.getGoods_id(), bean.getSource());
 	}
 
 	@Override
 	public void onMoreClick() {
-		AnalyticsLogger.logFlashSale(activity, "tap");
+		AnalyticsLogger.logEnterType(activity, "tap");
 		Intent intent = new Intent(activity, FlashSpecialActivity.class);
 		activity.startActivity(intent);
 	}
@@ -1295,7 +1295,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 	public void loginSuccess(boolean success) {
 
 		// This event is posted whether or not success is true.
-		EventBus.getDefault().d(new ContactRefreshEvent());
+		EventBus.getDefault().post(new ContactRefreshEvent());
 	}
 
 	private UserLocationBean loadCachedLocation() {
@@ -1345,7 +1345,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					searchType = 0;
 				}
 				populateHome();
-				businessListAdapter.setData(homeData.getBusinessList());
+				businessListAdapter.setBusinesses(homeData.getBusinessList());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1360,7 +1360,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				.inflate(R.layout.home_model_banner, null);
 		banner = (Banner) bannerSection.findViewById(R.id.banner);
 		banner.getLayoutParams().height = dpToPx(activity, 192);
-		adCycleView = (HomeImageCycleView) bannerSection
+		adCycleView = (ImageCycleView) bannerSection
 				.findViewById(R.id.icv_ad);
 		adCycleView.getLayoutParams().height = dpToPx(activity, 200);
 
@@ -1404,7 +1404,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
                                 break;
                             }
                         }
-						AnalyticsLogger.logModuleClick(activity, "1", (ID+1) + "", position + 1 + "", "", "");
+						AnalyticsLogger.logMarketingClick(activity, "1", (ID+1) + "", position + 1 + "", "", "");
 
 						Intent intent = new Intent(activity,
 								ExploreCategoryActivity.class);
@@ -1556,7 +1556,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 						if(infoMap != null && infoMap.containsKey("hk_hotel_id")){
 							hk_hotel_id = infoMap.get("hk_hotel_id");
 						}
-						detail.setContent(buildLogJson( hk_hotel_id,"2", hotel.getHotelid(), "" + position));
+						detail.setRes(buildLogJson( hk_hotel_id,"2", hotel.getHotelid(), "" + position));
 						detail.setTtm(0);
 						detail.setStartTime(timeStamp);
 						detail.setEtm(timeStamp);
@@ -1583,7 +1583,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		categoriesRecycler.setLayoutManager(new LinearLayoutManager(activity,LinearLayoutManager.HORIZONTAL,false));
 		categories = new ArrayList<>();
 		categoriesAdapter = new CategoriesAdapter(categories);
-		categoriesAdapter.setOnItemClickListener(new CategoriesAdapter.OnItemClickListener() {
+		categoriesAdapter.setListener(new CategoriesAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(View v, int position) {
 				if (categoriesPopup != null && categoriesPopup.isShowing()) {
@@ -1642,7 +1642,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
 		CategoriesAdapter adapter =  new CategoriesAdapter(
 				homeData.getProductInfoBean().getData(), 2);
-		adapter.setOnItemClickListener(new CategoriesAdapter.OnItemClickListener() {
+		adapter.setListener(new CategoriesAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(View v, int position) {
 				if (categoriesPopup != null && categoriesPopup.isShowing()) {
@@ -1731,7 +1731,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		newFlashBannerLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AnalyticsLogger.logFlashSale(activity, " tap");
+				AnalyticsLogger.logEnterType(activity, " tap");
 				Intent intent = new Intent(activity, FlashSpecialActivity.class);
 				activity.startActivity(intent);
 			}
@@ -1773,7 +1773,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 								}
 							}, 2000);
 							paylaterInfoHandler.sendEmptyMessageDelayed(2000, 2000);
-							AnalyticsLogger.logFlashSale(activity, "leftScroll");
+							AnalyticsLogger.logEnterType(activity, "leftScroll");
 							Intent intent = new Intent(activity, FlashSpecialActivity.class);
 							activity.startActivity(intent);
 						}
@@ -1800,7 +1800,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 	}
 
 	@Override
-	public void onItemClick6(View view, int position) {
+	public void onItemClick5(View view, int position) {
 		TimestampHolder.getTimestamp();
 		Long.parseLong(SharedPrefs.getStringFromFile(appContext, "FlashSalesStm", "" ,"App_Mall"));
 		Integer.parseInt(SharedPrefs.getStringFromFile(appContext, "FlashSalesEndHour", "" ,"App_Mall"));
@@ -1818,7 +1818,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
             }
         }
 
-		AnalyticsLogger.logModuleClick(activity, "1",  (ID+1) + "", position+1 + "", bean.getGoods_id(), bean.getTitle());
+		AnalyticsLogger.logMarketingClick(activity, "1",  (ID+1) + "", position+1 + "", bean.getGoods_id(), bean.getTitle());
 
 		ProductDetailActivity.start5(activity, flashSales.get(position).getGoods_id(), flashSales.get(position).getSource());
 	}
@@ -2051,7 +2051,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
             }
         }
 
-		AnalyticsLogger.logModuleClick(activity, "1", (ID+1) + "", position+"", userId, "");
+		AnalyticsLogger.logMarketingClick(activity, "1", (ID+1) + "", position+"", userId, "");
 
 		// Sub type "3" needs pay later. Without it, the loading dialog shows and the pay later
 		// flow starts through FetchConfigTask instead of opening the product.
@@ -2100,7 +2100,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
                     }
                 }
 
-				AnalyticsLogger.logModuleClick(activity, "1", (ID+1) + "", position + 1 + "", "", "");
+				AnalyticsLogger.logMarketingClick(activity, "1", (ID+1) + "", position + 1 + "", "", "");
 
 				// A "hotel" type opens the hotel detail and a "shop" type opens the business page.
 				// Any other type is logged as a module click but opens nothing.
@@ -2123,7 +2123,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					if(infoMap != null && infoMap.containsKey("new_busineess_recommend_id")) {
 						new_busineess_recommend_id = infoMap.get("new_busineess_recommend_id");
 					}
-					detail.setContent(buildLogJson( new_busineess_recommend_id,"2",  hotel.getHotelid(), "" + position));
+					detail.setRes(buildLogJson( new_busineess_recommend_id,"2",  hotel.getHotelid(), "" + position));
 					detail.setTtm(0);
 					detail.setStartTime(timeStamp);
 					detail.setEtm(timeStamp);
@@ -2144,7 +2144,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					if(infoMap != null && infoMap.containsKey("new_busineess_recommend_id")) {
 						new_busineess_recommend_id = infoMap.get("new_busineess_recommend_id");
 					}
-					detail.setContent(buildLogJson( new_busineess_recommend_id,"6",  hotel.getHotelid(), "" + position));
+					detail.setRes(buildLogJson( new_busineess_recommend_id,"6",  hotel.getHotelid(), "" + position));
 					detail.setTtm(0);
 					detail.setStartTime(timeStamp);
 					detail.setEtm(timeStamp);
@@ -2188,7 +2188,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				if(infoMap != null && infoMap.containsKey("dishes_recommend_id")) {
 					dishes_recommend_id = infoMap.get("dishes_recommend_id");
 				}
-				detail.setContent(buildLogJson( dishes_recommend_id,"4",  homeData.getCaipuEntranceList().get(position).getMainType(), "" + position));
+				detail.setRes(buildLogJson( dishes_recommend_id,"4",  homeData.getCaipuEntranceList().get(position).getMainType(), "" + position));
 				detail.setTtm(0);
 				detail.setStartTime(timeStamp);
 				detail.setEtm(timeStamp);
@@ -2225,7 +2225,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				if(infoMap != null && infoMap.containsKey("business_circle_id")) {
 					business_circle_id = infoMap.get("business_circle_id");
 				}
-				detail.setContent(buildLogJson( business_circle_id,"3",  homeData.getBusinessCircleList().get(position).getName(), "" + position));
+				detail.setRes(buildLogJson( business_circle_id,"3",  homeData.getBusinessCircleList().get(position).getName(), "" + position));
 				detail.setTtm(0);
 				detail.setStartTime(timeStamp);
 				detail.setEtm(timeStamp);
@@ -2444,10 +2444,10 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			ArrayList<String> bannerUrls = new ArrayList<>();
 			for (int i = 0; i < homeData.getBannerList().size(); i++) {
 				System.out.println("----------------->  "
-						+ ImageDisplayUtils.getImageUrl(homeData.getBannerList().get(i).getPicNames()));
-				bannerUrls.add(ImageDisplayUtils.getImageUrl(homeData.getBannerList().get(i).getPicNames()));
+						+ ImageDisplayUtils.getOriginalUrl(homeData.getBannerList().get(i).getPicNames()));
+				bannerUrls.add(ImageDisplayUtils.getOriginalUrl(homeData.getBannerList().get(i).getPicNames()));
 			}
-			adCycleView.setImageResources(bannerUrls, adCycleListener);
+			adCycleView.setImages(bannerUrls, adCycleListener);
 			banner.setImageLoader(new GlideImageLoader());
 			banner.setBackgroundColor(0);
 			banner.setImages(bannerUrls);
@@ -2465,7 +2465,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							return;
 						}
 						MainBusiness.Banner item = homeData.getBannerList().get(position);
-						AnalyticsLogger.logBannerClick(activity, item.getSpecialTxt(), item.getId(), "" + (position + 1));
+						AnalyticsLogger.logBannerShow(activity, item.getSpecialTxt(), item.getId(), "" + (position + 1));
 						// The name picks a screen first. An actionType of url, goods or search
 						// then replaces that class, because the later setClass wins.
 						if ("topic".equalsIgnoreCase(item.getName())) {
@@ -2525,10 +2525,10 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			}
 		}
 		if (!ListUtils.isEmpty(homeData.getLocalHotelList())) {
-			editorAdapter.setData(homeData.getLocalHotelList());
+			editorAdapter.setHotels(homeData.getLocalHotelList());
 		}
 		if (!ListUtils.isEmpty(homeData.getTuijianlList())) {
-			hotelShopAdapter.setData(homeData.getTuijianlList());
+			hotelShopAdapter.setHotels(homeData.getTuijianlList());
 		}
 		if (homeData.getProductInfoBean() != null && !ListUtils.isEmpty(homeData.getProductInfoBean().getData())) {
 			categories.clear();
@@ -2542,7 +2542,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		// The section is filled only when goods exist; otherwise its previous content stays.
 		if (homeData.getNewFlashSalesInfoBean() != null && !ListUtils.isEmpty(homeData.getNewFlashSalesInfoBean().getGoods())) {
 			newFlashInfo = homeData.getNewFlashSalesInfoBean();
-			Glide.with(appContext).load(ImageDisplayUtils.getSizedImageUrl(newFlashInfo.getPicNames(), new Integer[]{Integer.valueOf(0)}))
+			Glide.with(appContext).load(ImageDisplayUtils.buildImageUrl(newFlashInfo.getPicNames(), new Integer[]{Integer.valueOf(0)}))
 					.asBitmap().error(R.drawable.home_paylater_load_bgc)
 					.placeholder(R.drawable.home_paylater_load_bgc).into(newFlashBannerImage);
 			// Colors must be strings that Color.parseColor accepts, such as #RRGGBB or #AARRGGBB.
@@ -2553,7 +2553,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			newFlashHour.setBackgroundColor(Color.parseColor(newFlashInfo.getBackgroundColor()));
 			newFlashMinute.setBackgroundColor(Color.parseColor(newFlashInfo.getBackgroundColor()));
 			newFlashSecond.setBackgroundColor(Color.parseColor(newFlashInfo.getBackgroundColor()));
-			newFlashAdapter.setData(newFlashInfo);
+			newFlashAdapter.setFlashSales(newFlashInfo);
 			newFlashAdapter.notifyDataSetChanged();
 			// FlashSalesEtm and TimestampHolder are in seconds here, hence the * 1000 for the
 			// timer below. Example: Etm 5000 and now 1275 give remaining 3725, which becomes a
@@ -2655,7 +2655,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				titleLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						AnalyticsLogger.logSlideMenu(activity, "tap", menu.getActionType(), menu.getTitle());
+						AnalyticsLogger.logEnterPage(activity, "tap", menu.getActionType(), menu.getTitle());
 						if (menu.getActionType().equals("special")) {
 							Intent intent = new Intent(activity, SpecialActivity.class);
 							intent.putExtra("title", menu.getTitle());
@@ -2688,7 +2688,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 										}
 									}, 2000L);
 									paylaterInfoHandler.sendEmptyMessageDelayed(2000, 2000L);
-									AnalyticsLogger.logSlideMenu(activity, "leftScroll", menu.getActionType(), menu.getTitle());
+									AnalyticsLogger.logEnterPage(activity, "leftScroll", menu.getActionType(), menu.getTitle());
 									if (menu.getActionType().equals("special")) {
 										Intent intent = new Intent(activity, SpecialActivity.class);
 										intent.putExtra("title", menu.getTitle());
@@ -2727,13 +2727,13 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		}
 		if (!TextUtils.isEmpty(homeData.getPaylaterBanner())) {
 			Glide.with(appContext)
-					.load(ImageDisplayUtils.getSizedImageUrl(homeData.getPaylaterBanner(), new Integer[]{Integer.valueOf(0)})).asBitmap()
+					.load(ImageDisplayUtils.buildImageUrl(homeData.getPaylaterBanner(), new Integer[]{Integer.valueOf(0)})).asBitmap()
 					.error(R.drawable.home_paylater_load_bgc)
 					.placeholder(R.drawable.home_paylater_load_bgc).into(paylaterImage);
 			paylaterImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					AnalyticsLogger.logPaylaterBanner(activity);
+					AnalyticsLogger.logUidOnly(activity);
 					if (LoginManager2.getInstance().hasAddressBook(activity)) {
 						paylaterFlowHandler.sendEmptyMessage(1000);
 						new FetchConfigTask(activity, paylaterInfoHandler).start();
@@ -2765,8 +2765,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				if (!ListUtils.isEmpty(info.getGoods())) {
 					poundShopInfoLists.get(i).clear();
 					poundShopInfoLists.get(i).addAll(info.getGoods());
-					poundShopInfoAdapters.get(i).setTitle(info.getTitle());
-					poundShopInfoAdapters.get(i).setRemark(info.getRemark());
+					poundShopInfoAdapters.get(i).setLabel(info.getTitle());
+					poundShopInfoAdapters.get(i).setExtra(info.getRemark());
 					poundShopInfoAdapters.get(i).notifyDataSetChanged();
 				}
 			}
@@ -2774,7 +2774,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		if (homeData.getEc_offers_act() != null && !ListUtils.isEmpty(homeData.getEc_offers_act().getGoods())) {
 			offersActItems.clear();
 			offersActItems.addAll(homeData.getEc_offers_act().getGoods());
-			offersActAdapter.setTitle(homeData.getEc_offers_act().getTitle());
+			offersActAdapter.setLabel(homeData.getEc_offers_act().getTitle());
 			offersActAdapter.notifyDataSetChanged();
 		}
 		if (homeData.getLikeBeanList() != null && !ListUtils.isEmpty(homeData.getLikeBeanList())) {
@@ -2786,14 +2786,14 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			// rankings is replaced, not refilled, so ranking clicks index the same list the
 			// adapter shows.
 			rankings = homeData.getRankList();
-			rankingAdapter.setData(homeData.getRankList());
+			rankingAdapter.setRankings(homeData.getRankList());
 		}
 		if (homeData.getRecharge() != null && !TextUtils.isEmpty(homeData.getRecharge().getPicName())) {
-			imageLoader.displayImage(ImageDisplayUtils.getImageUrl(homeData.getRecharge().getPicName()), rechargeImage,
-					ImageDisplayUtils.DEFAULT_OPTIONS);
+			imageLoader.displayImage(ImageDisplayUtils.getOriginalUrl(homeData.getRecharge().getPicName()), rechargeImage,
+					ImageDisplayUtils.rectangleLoadingOptions);
 		}
 		if (!ListUtils.isEmpty(homeData.getBusinessCircleList())) {
-			circleAdapter.setData(homeData.getBusinessCircleList());
+			circleAdapter.setBusinessCircles(homeData.getBusinessCircleList());
 		}
 		if (!ListUtils.isEmpty(homeData.getCaipuEntranceList())) {
 			// Dish entrances are copied into BusinessCircle items with only their name and
@@ -2806,7 +2806,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				circle.setPicNames(homeData.getCaipuEntranceList().get(i).getPicNames());
 				circles.add(circle);
 			}
-			caipuAdapter.setData(circles);
+			caipuAdapter.setBusinessCircles(circles);
 		}
 		if (!ValidationUtils.isEmpty(homeData.getAllCityList())) {
 			// Old tiles are removed before rebuilding, so repeated loads do not stack duplicate
@@ -2819,8 +2819,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				int width = (int) (ScreenUtils.getScreenWidth(activity) * 0.29);
 				view.setLayoutParams(new ViewGroup.LayoutParams(width, width * 3 / 4));
 				ImageView cityImage = (ImageView) view.findViewById(R.id.img_coupon_pic);
-				imageLoader.displayImage(ImageDisplayUtils.getSmallImageUrl(homeData.getAllCityList().get(i).getPicnames()), cityImage,
-						ImageDisplayUtils.DEFAULT_OPTIONS);
+				imageLoader.displayImage(ImageDisplayUtils.getSmallUrl(homeData.getAllCityList().get(i).getPicnames()), cityImage,
+						ImageDisplayUtils.rectangleLoadingOptions);
 				((TextView) view.findViewById(R.id.tv_tag))
 						.setText(homeData.getAllCityList().get(i).getCity());
 				citiesContainer.addView(view);
@@ -2867,8 +2867,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					star1.setImageResource(R.drawable.yelp_star_yellow_small);
 					star2.setImageResource(R.drawable.yelp_star_yellow_small);
 				}
-				imageLoader.displayImage(ImageDisplayUtils.getImageUrl(homeData.getAllHotelList().get(i).getPicnames()),
-						hotelImage, ImageDisplayUtils.DEFAULT_OPTIONS);
+				imageLoader.displayImage(ImageDisplayUtils.getOriginalUrl(homeData.getAllHotelList().get(i).getPicnames()),
+						hotelImage, ImageDisplayUtils.rectangleLoadingOptions);
 				hotelsContainer.addView(view);
 				homeData.getAllHotelList().get(i).getHotelid();
 				view.setTag(homeData.getAllHotelList().get(i));
@@ -3242,12 +3242,12 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 						// depending on whether a pay password is set. A missing CreditCardId reads
 						// as "" and goes to LoginTask instead.
 						if (userVerifyInfo.getCreditCardId().equals("0")) {
-							if(CardManager.getInstance().getCreditCards() != null && CardManager.getInstance().getCreditCards().size() > 0) {
+							if(CardManager.getInstance().getCards() != null && CardManager.getInstance().getCards().size() > 0) {
 								Intent intent = new Intent(activity, CreditCardsActivity.class);
 								intent.putExtra("paylater" ,1);
 								startActivity(intent);
 							} else {
-								if (!CardManager.getInstance().hasPayPassword()) {
+								if (!CardManager.getInstance().hasPassword()) {
 									Intent eintent = new Intent(activity, CreditCardAddActivity.class);
 									Bundle bundle = new Bundle();
 									bundle.putInt("from", 131413);
@@ -3332,7 +3332,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 		// A CountDownTimer keeps running after the fragment goes, so it is cancelled here to stop
 		// it posting to flashTimerHandler.
 		if(flashCountDown != null){
@@ -3368,14 +3368,14 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				LogObj.LogDetail detail = new LogObj.LogDetail();
 				detail.setActid(108);
 				detail.setUid(CSConstants.contact.getUid());
-				detail.setContent(allHotel.getNameeng());
+				detail.setRes(allHotel.getNameeng());
 				Map<String, String> infoMap = homeData.getModelID_Pos()	;
 				String all_hotel_id = "";
 				if(infoMap != null && infoMap.containsKey("all_hotel_id"))
 				{
 					all_hotel_id = infoMap.get("all_hotel_id");
 				}
-				detail.setContent(buildLogJson( all_hotel_id,"3", allHotel.getHotelid(), "" + position));
+				detail.setRes(buildLogJson( all_hotel_id,"3", allHotel.getHotelid(), "" + position));
 				detail.setTtm(0);
 				detail.setStartTime(timeStamp);
 				detail.setEtm(timeStamp);
@@ -3445,7 +3445,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			LogObj.LogDetail detail = new LogObj.LogDetail();
 			detail.setActid(107);
 			detail.setUid(CSConstants.contact.getUid());
-			detail.setContent(allCity.getCity());
+			detail.setRes(allCity.getCity());
 			Map<String, String> infoMap = homeData.getModelID_Pos()	;
 			String all_city_id = "";
 			if(infoMap != null && infoMap.containsKey("all_city_id"))

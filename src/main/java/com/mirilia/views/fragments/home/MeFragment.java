@@ -47,7 +47,6 @@ import com.mirilia.model.paylater.UserVeryfyInfoBean;
 import com.mirilia.model.shop.InvitationEvent;
 import com.mirilia.utils.AppUtils;
 import com.mirilia.utils.ImageDisplayUtils;
-import com.mirilia.utils.ImageLoadUtils;
 import com.mirilia.me.utils.StatusBarUtils;
 import com.mirilia.utils.config.DomainCache;
 import com.mirilia.utils.device.ScreenUtils;
@@ -577,7 +576,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Re
         // The adapter holds this same list object. buildMenuItems clears and refills it in place,
         // so it must not be replaced, and every rebuild needs notifyDataSetChanged.
         menuAdapter = new MenuAdapter(menuItems);
-        menuAdapter.setOnMenuClickListener(this);
+        menuAdapter.setListener(this);
         menuRecyclerView.setAdapter(menuAdapter);
     }
 
@@ -756,13 +755,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Re
             // comes from the saved "userInfoPicture" value instead of the contact.
             if (!"2".equals(SharedPrefs.getStringOrDefault(AppApplication.getInstance(), "isFaceBook", "2"))) {
                 lastHeadPicUrl = Contact.getHeadPicUrlPath(SharedPrefs.getString2(AppApplication.getInstance(), "userInfoPicture"));
-                imageLoader.display(lastHeadPicUrl, profileImage, ImageDisplayUtils.defaultHeadOptions);
+                imageLoader.displayImage(lastHeadPicUrl, profileImage, ImageDisplayUtils.defaultHeadOptions);
             } else {
                 lastHeadPicUrl = contact.getHeadPicUrlPath();
                 if (contact.getGender() == 1) {
-                    imageLoader.display(contact.getHeadPicUrlPath(), profileImage, ImageDisplayUtils.girlHeadDefaultOptions);
+                    imageLoader.displayImage(contact.getHeadPicUrlPath(), profileImage, ImageDisplayUtils.girlHeadDefaultOptions);
                 } else {
-                    imageLoader.display(contact.getHeadPicUrlPath(), profileImage, ImageDisplayUtils.defaultHeadOptions);
+                    imageLoader.displayImage(contact.getHeadPicUrlPath(), profileImage, ImageDisplayUtils.defaultHeadOptions);
                 }
             }
         }
@@ -960,12 +959,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Re
 
             if (!"2".equals(SharedPrefs.getStringOrDefault(AppApplication.getInstance(), "isFaceBook", "2"))) {
                 lastHeadPicUrl = Contact.getHeadPicUrlPath(SharedPrefs.getString2(AppApplication.getInstance(), "userInfoPicture"));
-                imageLoader.display(lastHeadPicUrl, profileImage, ImageDisplayUtils.defaultHeadOptions);
+                imageLoader.displayImage(lastHeadPicUrl, profileImage, ImageDisplayUtils.defaultHeadOptions);
             } else {
                 if (contact.getGender() == 1) {
-                    imageLoader.display(lastHeadPicUrl, profileImage, ImageDisplayUtils.girlHeadDefaultOptions);
+                    imageLoader.displayImage(lastHeadPicUrl, profileImage, ImageDisplayUtils.girlHeadDefaultOptions);
                 } else {
-                    imageLoader.display(lastHeadPicUrl, profileImage, ImageDisplayUtils.defaultHeadOptions);
+                    imageLoader.displayImage(lastHeadPicUrl, profileImage, ImageDisplayUtils.defaultHeadOptions);
                 }
             }
 
@@ -977,7 +976,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Re
         } else {
             // The no-login layout is shown here, but this method never hides it again;
             // refreshAfterLogin does that.
-            imageLoader.display("", profileImage, ImageDisplayUtils.defaultHeadOptions);
+            imageLoader.displayImage("", profileImage, ImageDisplayUtils.defaultHeadOptions);
             noLoginLayout.setVisibility(View.VISIBLE);
             nameText.setVisibility(View.GONE);
             uidText.setVisibility(View.GONE);
@@ -1043,7 +1042,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Re
                 invitationEvent.setUrl(invitationEvent.getUrl() + "&Country=" + URL + "&City=" + brief + "&Uid=" + uid + "&moventid=" + invitationEvent.getId() + "&language=" + CSConstants.defaultLanguage);
                 invitationImage.setVisibility(View.VISIBLE);
                 invitationImage.setOnClickListener(this);
-                ImageLoadUtils.loadImage(invitationImage, invitationEvent.getMain_pic());
+                ImageDisplayUtils.display(invitationEvent.getMain_pic(), invitationImage);
             }
         } else {
             invitationImage.setVisibility(View.GONE);

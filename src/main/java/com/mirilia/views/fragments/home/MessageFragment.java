@@ -546,7 +546,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void refreshList() {
-        this.onRefresh(new Object[0]);
+        this.onResult(new Object[0]);
     }
 
     boolean loading = false;
@@ -591,7 +591,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     public boolean shouldLogExit = false;
 
     @Override
-    public void onRefresh(Object... args) {
+    public void onResult(Object... args) {
     }
 
     private int userId = 0;

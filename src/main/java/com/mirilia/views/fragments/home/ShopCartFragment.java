@@ -202,7 +202,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
     // 绑定监听事件
     private void bindListeners() {
         submitButton.setOnClickListener(this);
-        adapter.setOnCartChangeListener(this);
+        adapter.setListener(this);
         selectAllCheckBox.setOnClickListener(this);
     }
 
@@ -388,7 +388,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onItemClick(ShopCartBean item) {
-        BusinessListActivity.start4(activity, "" + item.getBusiness_id(), item.getSource(), item.getBusiness_name());
+        BusinessListActivity.start(activity, "" + item.getBusiness_id(), item.getSource(), item.getBusiness_name());
     }
 
     private void deleteCartItem(ShopCartBean item, String source, final int cur) {
@@ -722,7 +722,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         }
-        adapter.restoreChecked(selectedItems);
+        adapter.restoreSelection(selectedItems);
         // 已选数量与可购买商品数一致时，将全选置为选中状态
         if (selectedItems.size() == countPurchasable() && selectedItems.size() != 0) {
             allSelected = true;
@@ -905,7 +905,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                         int position = msg.arg1;
                         int businessId = cartItems.get(position).getBusiness_id();
                         cartItems.remove(position);
-                        adapter.rebuildBusinessCount();
+                        adapter.countGoodsPerBusiness();
                         // 判断删除掉的商品是否是该店铺中最后一件
                         if (adapter.businessGoodsCount.get(businessId) == null){
                             ShopCartBean header = null;
@@ -927,7 +927,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                             cartItems.remove(header);
                             cartItems.remove(footer);
                         }
-                        adapter.refreshItems();
+                        adapter.removeDeletingItem();
                         adapter.notifyDataSetChanged();
 
                         if (cartItems == null | cartItems.size() == 0) {

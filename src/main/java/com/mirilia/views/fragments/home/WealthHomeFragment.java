@@ -94,7 +94,7 @@ public class WealthHomeFragment extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wealth_home, null);
-        addressBookCount = AppApplication.getInstance(getContext()).getAddressBookDoc().getCount();
+        addressBookCount = AppApplication.getInstance(getContext()).getAddressBookDoc().getTotalCount();
 
         initViews(view);
 
@@ -232,13 +232,13 @@ public class WealthHomeFragment extends BaseFragment implements View.OnClickList
                             }
 
                             @Override
-                            public void onError() {
+                            public void onStart2() {
                                 // Server error and network failure both report 0.
                                 handler.sendEmptyMessage(0);
                             }
 
                             @Override
-                            public void onFailure(Request request, IOException exception) {
+                            public void onFailure2(Request request, IOException exception) {
                                 handler.sendEmptyMessage(0);
                             }
                         });
@@ -304,14 +304,14 @@ public class WealthHomeFragment extends BaseFragment implements View.OnClickList
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser){
-            boolean wealthDisclaimer = SharedPrefs.readBoolean(activity, "WealthDisclaimer");
+            boolean wealthDisclaimer = SharedPrefs.getBoolean2(activity, "WealthDisclaimer");
             if(!wealthDisclaimer){
                 if (responseBean != null) {
                     final WealthDisclaimerDialog dialog = new WealthDisclaimerDialog(activity,"",responseBean.getCommand().getGETWEALTHHOME().getRespons().getContent(),
                             responseBean.getCommand().getGETWEALTHHOME().getRespons().getData()
                     );
                     dialog.show();
-                    dialog.setConfirmButton("", new View.OnClickListener() {
+                    dialog.setAcceptButton("", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Storing "WealthDisclaimer" true stops both this path and
@@ -320,7 +320,7 @@ public class WealthHomeFragment extends BaseFragment implements View.OnClickList
                             dialog.dismiss();
                         }
                     });
-                    dialog.setCancelButton("", new View.OnClickListener() {
+                    dialog.setRefuseButton("", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Cancel here posts IdOrNameBean(0), while the post-load dialog posts
@@ -340,21 +340,21 @@ public class WealthHomeFragment extends BaseFragment implements View.OnClickList
      */
     private void showDisclaimer() {
 
-        boolean wealthDisclaimer = SharedPrefs.readBoolean(activity, "WealthDisclaimer");
+        boolean wealthDisclaimer = SharedPrefs.getBoolean2(activity, "WealthDisclaimer");
         if(!wealthDisclaimer){
             if (responseBean != null) {
                 final WealthDisclaimerDialog  dialog = new WealthDisclaimerDialog(activity,"",responseBean.getCommand().getGETWEALTHHOME().getRespons().getContent(),
                         responseBean.getCommand().getGETWEALTHHOME().getRespons().getData()
                 );
                 dialog.show();
-                dialog.setConfirmButton("", new View.OnClickListener() {
+                dialog.setAcceptButton("", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SharedPrefs.putBoolean(activity, "WealthDisclaimer",true);
                         dialog.dismiss();
                     }
                 });
-                dialog.setCancelButton("", new View.OnClickListener() {
+                dialog.setRefuseButton("", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
