@@ -362,7 +362,7 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
                 // fetchCheckCode is called for its effect. The dialog then reads the static
                 // checkCodeBitmap. This needs loginResult from the earlier login that opened this
                 // dialog.
-                if (accountService.fetchCheckCode(loginResult.getAuthResult().checkCodeKey) != null) {
+                if (accountService.fetchCheckCode(loginResult.getAuthResult().sessionId) != null) {
                 }
                 if (AccountWebService.checkCodeBitmap != null) {
                     dialog.setQrBitmap(AccountWebService.checkCodeBitmap);
@@ -589,7 +589,7 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
 
                 hideLoading();
                 AppUtils.dismissDialog();
-                NetworkUtils.showNetworkError(OTPCheckActivity.this);
+                NetworkUtils.checkNetworkOrToast(OTPCheckActivity.this);
             } else {
                 Map<String, String> map = new HashMap<>();
                 map.put("account", email + "");
@@ -701,12 +701,12 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
                     // a duplicate.
                     for (int i = 0; i < configList.size(); i++) {
                         // 删除旧配置信息
-                        configProvider.deleteById(configList.get(i).getId());
+                        configProvider.deleteById(configList.get(i).getId().intValue());
                         // 插入新配置信息
                         configProvider.insert(new DBMessageConfig(configList.get(i).getId(), configList.get(i)));
                     }
                     // 保存配置信息的推送时间
-                    contactBook.getFriendTimesTamp().setConfigCTime(loginResult.getConfig().getCTime());
+                    contactBook.getFriendTimesTamp().setConfigCTime(loginResult.getConfig().getTimestamp());
                     // 保存推送的时间
                     ServicePushTimesTampDBService.getInstance(contactBook.getCurrentUid(), AppApplication.getInstance(OTPCheckActivity.this))
                             .savePushTimes(new DBServicePushTimesTamp(0, contactBook.getFriendTimesTamp()));
