@@ -21,8 +21,8 @@ public class TopRowSpaceDecoration extends RecyclerView.ItemDecoration{
         outRect.right = padding;
         outRect.bottom = padding;
 
-        // Top padding is added only when parent.f(view) returns more than 1.
-        if (parent.f(view)>1) {
+        // Top padding is added only when parent.getChildAdapterPosition(view) returns more than 1.
+        if (parent.getChildAdapterPosition(view)>1) {
             outRect.top = padding;
         }
     }

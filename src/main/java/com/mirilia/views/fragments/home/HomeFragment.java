@@ -1737,7 +1737,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			}
 		});
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-		linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		newFlashRecycler.setLayoutManager(linearLayoutManager);
 		DividerItemDecoration dividerItemDecoration =
 				new DividerItemDecoration(activity,LinearLayoutManager.HORIZONTAL);
@@ -1923,7 +1923,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			slideMenuTrackers.add(tracker);
 		}
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-		linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		rc.setLayoutManager(linearLayoutManager);
 		DividerItemDecoration dividerItemDecoration =
 				new DividerItemDecoration(activity,LinearLayoutManager.HORIZONTAL);
