@@ -300,7 +300,7 @@ public class GuideZeroFragment extends Fragment {
         protected Boolean doLogin(String... params){
 
             loginHelper = new LoginInitializer(activity);
-            boolean result = loginHelper.initialize(false, true);
+            boolean result = loginHelper.initAddressBook(false, true);
             addressBookDoc = AppApplication.getInstance(activity).getAddressBookDoc();
             return result;
         }
@@ -344,19 +344,19 @@ public class GuideZeroFragment extends Fragment {
 
                 addressBookDoc.setEnabled (true);
                 if(loginResponse.getConfig() != null) {
-                    if (loginResponse.getConfig().getMessageConfigs() != null && loginResponse.getConfig().getMessageConfigs().size() != 0) {
+                    if (loginResponse.getConfig().getConfigs() != null && loginResponse.getConfig().getConfigs().size() != 0) {
                         MessageConfigDao mcd = MessageConfigDao.getInstance(addressBookDoc.getCurrentUid(),
                                 AppApplication.getInstance(activity));
-                        List<MessageConfig> messageConfigs = loginResponse.getConfig().getMessageConfigs();
+                        List<MessageConfig> messageConfigs = loginResponse.getConfig().getConfigs();
                         // Delete-then-insert per id acts as an upsert. If the list repeats an id,
                         // the last entry wins.
                         for (int i = 0; i < messageConfigs.size(); i++) {
-                            mcd.deleteById(messageConfigs.get(i).getId());
+                            mcd.deleteById(messageConfigs.get(i).getId().intValue());
                             mcd.insert(new DBMessageConfig(messageConfigs.get(i).getId(), messageConfigs.get(i)));
                         }
                         // The config change time is saved only when at least one message config
                         // arrived.
-                        addressBookDoc.getFriendTimesTamp().setConfigCTime(loginResponse.getConfig().getConfigCTime());
+                        addressBookDoc.getFriendTimesTamp().setConfigCTime(loginResponse.getConfig().getTimestamp());
                         ServicePushTimesTampDBService.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(activity))
                                 .savePushTimes(new DBServicePushTimesTamp(0, addressBookDoc.getFriendTimesTamp()));
                     }
@@ -524,7 +524,7 @@ public class GuideZeroFragment extends Fragment {
 
             }else if (result != null && result.equals("socketError")){
                  AppUtils.dismissDialog();
-                 NetworkUtils.showNetworkError(activity);
+                 NetworkUtils.checkNetworkOrToast(activity);
                 if (listener != null){
                     listener.hideLoading();
                 }
@@ -659,7 +659,7 @@ public class GuideZeroFragment extends Fragment {
                     if (listener != null){
                         listener.hideLoading();
                     }
-                    NetworkUtils.showNetworkError(activity);
+                    NetworkUtils.checkNetworkOrToast(activity);
                     break;
                 case MSG_RESUME_LOGIN:
                     if (listener != null){

@@ -205,7 +205,7 @@ public class EmailLoginActivity extends MangerActivity implements
 				finish();
 				break;
 			case 3:
-				AppUtils.showDialog("", getString(R.string.saveinfo),
+				AppUtils.showProgressDialog("", getString(R.string.saveinfo),
 						EmailLoginActivity.this);
 				break;
 			case MSG_SHOW_NOTICE: {
@@ -227,7 +227,7 @@ public class EmailLoginActivity extends MangerActivity implements
 				break;
 			}
 			case 6:
-				AppUtils.showDialog("", getString(R.string.getapkinfo),
+				AppUtils.showProgressDialog("", getString(R.string.getapkinfo),
 						EmailLoginActivity.this);
 				break;
 			case MSG_REQUEST_FACEBOOK_INFO:
@@ -290,9 +290,9 @@ public class EmailLoginActivity extends MangerActivity implements
 				// On success the URL stored under "userInfoPicture" becomes the current contact's
 				// head picture, and "isFaceBook" is set to "1". IdNameState is posted so
 				// subscribers refresh.
-				if (SharedPrefs.getString(AppApplication.getInstance(),
+				if (SharedPrefs.getStringOrDefault(AppApplication.getInstance(),
 						"userInfoPicture", "") != "") {
-					headPicUrl = SharedPrefs.getString(AppApplication.getInstance(),
+					headPicUrl = SharedPrefs.getString2(AppApplication.getInstance(),
 							"userInfoPicture");
 					AppApplication.getInstance(EmailLoginActivity.this)
 					.getAddressBookDoc().getCurrentContact()
@@ -677,7 +677,7 @@ public class EmailLoginActivity extends MangerActivity implements
 					new EmailLoginTask(email, password).execute();
 				}
 			});
-			dialog.setOnImageClickListener(new DynaCodeDialog.OnImageClickListener() {
+			dialog.setOnImageClickListener(new DynaCodeDialog.ImageClickListener() {
 
 				@Override
 				public void onImageClick(Context context) {
@@ -988,7 +988,7 @@ public class EmailLoginActivity extends MangerActivity implements
 			try {
 				Date date = new SimpleDateFormat("MM/dd/yyyy").parse(birthday);
 				SimpleDateFormat matter2=new SimpleDateFormat("yyyy-MM-dd");
-				facebookInfo.setBirthday(matter2.format(date));
+				facebookInfo.setAvatarUrl(matter2.format(date));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -997,19 +997,19 @@ public class EmailLoginActivity extends MangerActivity implements
 		{
 			String firstName=response.optString("first_name");
 			LogHelper.logDebug(TAG, "firstName"+firstName);
-			facebookInfo.setFirstName(firstName);
+			facebookInfo.setSessionId(firstName);
 		}
 		if(response.has("last_name"))
 		{
 			String lastName=response.optString("last_name");
 			LogHelper.logDebug(TAG, "lastName"+lastName);
-			facebookInfo.setLastName(lastName);
+			facebookInfo.setAccountId(lastName);
 		}
 		// Only "male" maps to "0". Every other gender string, including "female", maps to "1".
 		if(response.has("gender"))
 		{
 			String g="male".equals(response.optString("gender")) ? "0" : "1";
-			facebookInfo.setGender(g);
+			facebookInfo.setNickname(g);
 		}
 		//works and educations
 		FacebookInfo fb = new FacebookInfo();
@@ -1020,12 +1020,12 @@ public class EmailLoginActivity extends MangerActivity implements
 		}
 		if(response.has("work")){
 			FacebookInfo.Work work = FacebookInfo.parseFacebookWork(response);
-			work.setType(1);
+			work.setHide(1);
 			fb.setWork(work);
 		}
 		if(response.has("education")){
 			FacebookInfo.School shool = FacebookInfo.parseFacebookShool(response);
-			shool.setType(1);
+			shool.setHide(1);
 			fb.setSchool(shool);
 		}
 		// MSG_SHOW_LOGIN is posted only after facebookInfo is filled, because FacebookLoginTask
@@ -1116,14 +1116,14 @@ public class EmailLoginActivity extends MangerActivity implements
 				addressBookDoc.setEnabled(true);
 				// The config timestamp is saved only when the server sent at least one message
 				// config.
-				if(loginResponse.getConfig() != null && loginResponse.getConfig() .getMessageConfigs() != null && loginResponse.getConfig().getMessageConfigs().size()!= 0){
+				if(loginResponse.getConfig() != null && loginResponse.getConfig() .getConfigs() != null && loginResponse.getConfig().getConfigs().size()!= 0){
 				MessageConfigDao messageConfigDao = MessageConfigDao
 						.getInstance(addressBookDoc.getCurrentUid(),
 								AppApplication
 										.getInstance(EmailLoginActivity.this));
 
 				List<MessageConfig> mcList = loginResponse.getConfig()
-						.getMessageConfigs();
+						.getConfigs();
 				for (int i = 0; i < mcList.size(); i++) {
 					// Each config row is deleted by id and inserted again, so a server config
 					// replaces any stored copy with the same id.
@@ -1207,8 +1207,8 @@ public class EmailLoginActivity extends MangerActivity implements
 					if (addressBookDoc != null && contact != null) {
 						LogHelper.logDebug(TAG, "doc != null && contact  != null");
 						contact.setFacebookInfo(facebookInfo.getFacebookInfo());
-						contact.setFirstName(facebookInfo.getFirstName());
-						contact.setLastName(facebookInfo.getLastName());
+						contact.setFirstName(facebookInfo.getSessionId());
+						contact.setLastName(facebookInfo.getAccountId());
 						addressBookDoc.getCurrentContact().setFacebookInfo(
 								facebookInfo.getFacebookInfo()
 							);
@@ -1580,14 +1580,14 @@ public class EmailLoginActivity extends MangerActivity implements
 										.getFriendTimesTamp()));
 
 				addressBookDoc.setEnabled(true);
-				if(emailLoginResponse.getConfig() != null && emailLoginResponse.getConfig() .getMessageConfigs().size() != 0){
+				if(emailLoginResponse.getConfig() != null && emailLoginResponse.getConfig() .getConfigs().size() != 0){
 				MessageConfigDao messageConfigDao = MessageConfigDao
 						.getInstance(addressBookDoc.getCurrentUid(),
 								AppApplication
 										.getInstance(EmailLoginActivity.this));
 
 				List<MessageConfig> mcList = emailLoginResponse.getConfig()
-						.getMessageConfigs();
+						.getConfigs();
 				for (int i = 0; i < mcList.size(); i++) {
 					messageConfigDao.deleteById(mcList.get(i).getId().intValue());
 					DBMessageConfig dbm = new DBMessageConfig(mcList.get(i)
