@@ -111,7 +111,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         int childCount = parent.getAdapter().getItemCount();
 
         // Items with a negative position leave outRect unchanged.
-        int childViewAdapterPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
+        int childViewAdapterPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
         if (childViewAdapterPosition >= 0) {
             // For example, with horizontalSpacing 30 and 3 columns, the left/right offsets are
             // 0/20, 10/10 and 20/0. Every cell gives up 20 px, and each gap between neighbours
