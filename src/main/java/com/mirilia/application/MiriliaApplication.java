@@ -27,7 +27,6 @@ import com.mirilia.provider.LocationDbService;
 import com.mirilia.provider.SchoolDBService;
 import com.mirilia.utils.AppUtils;
 import com.mirilia.utils.BitwiseCodec;
-import com.mirilia.utils.FileNameUtils;
 import com.mirilia.utils.LocationUtils;
 import com.mirilia.utils.ThreadUtils;
 import com.mirilia.utils.device.DeviceUtils;
@@ -190,9 +189,9 @@ public abstract class MiriliaApplication extends MultiDexApplication {
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
         LogHelper.initDebugLog();
         try {
-            com.mob.a_2.a(this);
+            com.mob.MobSDK.init(this);
         }catch (Exception ignore){}
-        com.zhy.autolayout.b.a_2.c().b();
+        com.zhy.autolayout.config.AutoLayoutConfig.getInstance().useDeviceSize();
         // This property makes object sorts use the legacy merge sort instead of TimSort. TimSort
         // throws on comparators that break the compare contract. The property has to be set before
         // any such sort runs.
@@ -211,7 +210,7 @@ public abstract class MiriliaApplication extends MultiDexApplication {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                List<String[]> filterWordList = WordFilter.loadWords(MiriliaApplication.this);
+                ArrayList<String> filterWordList = WordFilter.loadWords(MiriliaApplication.this);
                 WordFilter.init(filterWordList);
             }
         });
@@ -720,7 +719,7 @@ public abstract class MiriliaApplication extends MultiDexApplication {
 
 
     public File getFeedThumbnailDirectory(Context context) {
-        return FileNameUtils.getIndexedDirectory(context, "thumbnailDir");
+        return AppUtils.getIndexedDir(context, "thumbnailDir");
     }
 
     /**

@@ -56,7 +56,7 @@ import com.mirilia.provider.LocationDbService;
 import com.mirilia.provider.NoticeDao;
 import com.mirilia.provider.SendFeedTimeDBService;
 import com.mirilia.provider.ServicePushTimesTampDBService;
-import com.mirilia.provider.UnsendFeedDBService;
+import com.mirilia.provider.UnSendFeedDBService;
 import com.mirilia.service.sync.BlockListSyncTask;
 import com.mirilia.service.sync.ContactSyncThread;
 import com.mirilia.service.sync.DomainSyncTask;
@@ -971,7 +971,7 @@ public class NotificationService extends Service implements MiriliaApplication.L
             name = "";
         } else {
             Contact c;
-            if (addressBookDoc.isEnabledUid(Integer.parseInt(notice.getFromUid()))) {
+            if (addressBookDoc.isCurrentUid(Integer.parseInt(notice.getFromUid()))) {
                 c = addressBookDoc.getCurrentContact();
             } else {
                 c = addressBookDoc.getContactByUid(Long.parseLong(notice.getFromUid()));
@@ -1257,7 +1257,7 @@ public class NotificationService extends Service implements MiriliaApplication.L
         private boolean refreshTimestamps(int currentUid) {
             boolean res = false;
             if (NetworkUtils.isNetworkConnected(AppApplication.getInstance(NotificationService.this))) {
-                ServicePushTimesTamp times = ContactWebService.searchFriendByUserId(currentUid, AppApplication.getInstance(NotificationService.this).getRsid());
+                ServicePushTimesTamp times = ContactWebService.getServiceList(currentUid, AppApplication.getInstance(NotificationService.this).getRsid());
                 if (times != null) {
                     addressBookDoc.setPushTimesTamp(times);
 
@@ -1286,7 +1286,7 @@ public class NotificationService extends Service implements MiriliaApplication.L
                 super.run();
                 if (canResend) {
                     canResend = false;
-                    UnsendFeedDBService unsendDb = UnsendFeedDBService.getInstance(uid, NotificationService.this);
+                    UnSendFeedDBService unsendDb = UnSendFeedDBService.getInstance(uid, NotificationService.this);
                     List<DBUnSendFeedInfo> unsendInfos = unsendDb.getUnsendFeedsWithIds();
                     boolean uploadSuc;
                     long startTime, endTime;
@@ -1352,11 +1352,11 @@ public class NotificationService extends Service implements MiriliaApplication.L
                                         unsendDb.deleteUnsendFeed(info.getStatus());
                                         endTime = System.currentTimeMillis();
                                         LogObj.LogDetail logDetail = new LogObj.LogDetail();
-                                        logDetail.setLogType(67);
+                                        logDetail.setActid(67);
                                         logDetail.setUid(addressBookDoc.getCurrentUid());
-                                        logDetail.setDuration(endTime - startTime);
+                                        logDetail.setTtm(endTime - startTime);
                                         logDetail.setStartTime(startTime);
-                                        logDetail.setEndTime(endTime);
+                                        logDetail.setEtm(endTime);
                                         logDetail.setStatus(1);
                                         LogReporter.report(NotificationService.this, logDetail);
                                         ++count;
@@ -1378,7 +1378,7 @@ public class NotificationService extends Service implements MiriliaApplication.L
     }
 
     private void saveUnsentFeed(UnSendFeedInfo info) {
-        UnsendFeedDBService db = UnsendFeedDBService.getInstance(uid, AppApplication.getInstance(this));
+        UnSendFeedDBService db = UnSendFeedDBService.getInstance(uid, AppApplication.getInstance(this));
         db.saveUnsendFeed(info);
         if (!ValidationUtils.isEmpty(db.getUnsendFeeds())) {
         }

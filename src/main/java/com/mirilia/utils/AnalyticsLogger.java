@@ -34,6 +34,13 @@ public class AnalyticsLogger {
     public static String STATE_TRUE = "1";
     public static String STATE_FALSE = "2";
 
+    /**
+     * Values of a login event's login_method and is_success, as logLoginMap's callers write them.
+     */
+    public static String LOGIN_METHOD = "Email";
+    public static String SUCCESS = "succeed";
+    public static String FAILURE = "fail";
+
 
     /**
      * Records a tap on a goods item as log type 3015, with only goods_id in the content. The
@@ -54,14 +61,14 @@ public class AnalyticsLogger {
         }
 
         LogObj.LogDetail logDetail = new LogObj.LogDetail();
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(3015);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(3015);
         // With no contact set the uid is 0, so 0 stands for no user in every event from this
         // class.
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         // The application context is passed on rather than the caller's, because it outlives any
         // Activity that calls in.
         LogReporter.report(context.getApplicationContext(), logDetail);
@@ -81,12 +88,12 @@ public class AnalyticsLogger {
         }
 
         LogObj.LogDetail logDetail = new LogObj.LogDetail();
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(3011);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(3011);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
     /**
@@ -103,12 +110,12 @@ public class AnalyticsLogger {
         }
 
         LogObj.LogDetail logDetail = new LogObj.LogDetail();
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(3012);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(3012);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
     /**
@@ -125,12 +132,12 @@ public class AnalyticsLogger {
         }
 
         LogObj.LogDetail logDetail = new LogObj.LogDetail();
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(3013);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(3013);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
     /**
@@ -147,12 +154,12 @@ public class AnalyticsLogger {
         }
 
         LogObj.LogDetail logDetail = new LogObj.LogDetail();
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(3014);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(3014);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -175,12 +182,12 @@ public class AnalyticsLogger {
         }
 
         LogObj.LogDetail logDetail = new LogObj.LogDetail();
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(logCode);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(logCode);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(endTime - startTime);
+        logDetail.setTtm(endTime - startTime);
         logDetail.setStartTime(startTime);
-        logDetail.setEndTime(endTime);
+        logDetail.setEtm(endTime);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -202,11 +209,11 @@ public class AnalyticsLogger {
         }
 
         LogObj.LogDetail logDetail = new LogObj.LogDetail();
-        logDetail.setLogType(147);
+        logDetail.setActid(147);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(currentTimeMillis - startTime);
+        logDetail.setTtm(currentTimeMillis - startTime);
         logDetail.setStartTime(startTime);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -225,12 +232,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2003);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2003);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(currentTimeMillis - startTime);
+        logDetail.setTtm(currentTimeMillis - startTime);
         logDetail.setStartTime(startTime);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -250,12 +257,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2004);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2004);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -266,7 +273,7 @@ public class AnalyticsLogger {
         Map<String, String> map = new HashMap<String, String>();
         map.put("banner_title", banner_title);//banner名字
         map.put("banner_id", banner_id);
-        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getUid()) : "Guest");
+        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()) : "Guest");
         map.put("banner_rank", banner_rank);
 
         final long currentTimeMillis = System.currentTimeMillis();
@@ -280,12 +287,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2006);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2006);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -329,13 +336,13 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
+        logDetail.setRes(attrsJson.toString());
         // Log type 2005.
-        logDetail.setLogType(2005);
+        logDetail.setActid(2005);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -356,12 +363,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2007);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2007);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(currentTimeMillis - startTime);
+        logDetail.setTtm(currentTimeMillis - startTime);
         logDetail.setStartTime(startTime);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -380,12 +387,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2008);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2008);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -397,12 +404,12 @@ public class AnalyticsLogger {
         final long currentTimeMillis = System.currentTimeMillis();
 
         LogObj.LogDetail logDetail = new LogObj.LogDetail();
-        logDetail.setContent("");
-        logDetail.setLogType(2009);
+        logDetail.setRes("");
+        logDetail.setActid(2009);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -421,12 +428,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2010);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2010);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -443,12 +450,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2011);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2011);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -465,12 +472,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2012);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2012);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -487,12 +494,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2013);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2013);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -524,12 +531,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2014);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2014);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -542,12 +549,12 @@ public class AnalyticsLogger {
 
         LogObj.LogDetail logDetail = new LogObj.LogDetail();
         JSONObject attrsJson = new JSONObject();
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(event);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(event);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -564,12 +571,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(event);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(event);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -588,12 +595,12 @@ public class AnalyticsLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logDetail.setContent(attrsJson.toString());
-        logDetail.setLogType(2015);
+        logDetail.setRes(attrsJson.toString());
+        logDetail.setActid(2015);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
-        logDetail.setDuration(0);
+        logDetail.setTtm(0);
         logDetail.setStartTime(currentTimeMillis);
-        logDetail.setEndTime(currentTimeMillis);
+        logDetail.setEtm(currentTimeMillis);
         LogReporter.report(context.getApplicationContext(), logDetail);
     }
 
@@ -621,7 +628,7 @@ public class AnalyticsLogger {
                 map.put("tab", "home_gif_page");
                 break;
         }
-        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getUid()) : "Guest");
+        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()) : "Guest");
     }
 
     public static void logBannerAnalytics(Context context, String banner_title, String banner_type, String banner_id, String banner_value) {
@@ -630,44 +637,44 @@ public class AnalyticsLogger {
         map.put("banner_id", banner_id);
         map.put("banner_type", banner_type);
         map.put("banner_value", banner_value);
-        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getUid()) : "Guest");
+        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()) : "Guest");
     }
 
     public static void logCategoryClick(Context context, String category_name) {
         Map map = new HashMap<String, String>();
         map.put("category_name",category_name);//category名字
-        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getUid()) : "Guest");
+        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()) : "Guest");
     }
 
     public static void logCategoryView(Context context, String category_name) {
         Map map = new HashMap<String, String>();
         map.put("category_name",category_name);//category名字
-        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getUid()) : "Guest");
+        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()) : "Guest");
     }
 
     public static void logEnterType(Context context, String enterType) {
         Map map = new HashMap<String, String>();
         map.put("enter_type", enterType);
-        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getUid()) : "Guest");
+        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()) : "Guest");
     }
 
     public static void logEnterPage(Context context, String enterType, String pageType, String title) {
         Map map = new HashMap<String, String>();
         map.put("enter_type", enterType);
         map.put("page_type",pageType);
-        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getUid()) : "Guest");
+        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()) : "Guest");
         map.put("title",title);
     }
 
     public static void logUidOnly(Context context) {
         Map map = new HashMap<String, String>();
-        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getUid()) : "Guest");
+        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()) : "Guest");
     }
 
     public static void logSortType(Context context, String sortType) {
         Map map = new HashMap<String, String>();
         map.put("sort_type", sortType);
-        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getUid()) : "Guest");
+        map.put("UID", AppApplication.getInstance(context).getAddressBookDoc() !=null ?(""+AppApplication.getInstance(context).getAddressBookDoc().getCurrentUid()) : "Guest");
     }
 
     public static void logLoginMap(Context context, String account, String method, String isSuccess, String failReason, String uid) {

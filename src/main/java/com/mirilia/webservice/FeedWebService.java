@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.mirilia.activity.R;
-import com.mirilia.api.HttpClient;
+import com.mirilia.api.HttpClient2;
 import com.mirilia.application.AppApplication;
 import com.mirilia.model.ContentRecord;
 import com.mirilia.model.contacts.Contact;
@@ -133,12 +133,12 @@ public class FeedWebService {
                 // never goes backwards. If the first entry fails to parse, nothing is updated for
                 // this page.
                 if (i == 0 && feed.getFeedId() >= UnreadFeedSyncTask.lastFeedTime) {
-                    ServicePushTimesTampDBService service = ServicePushTimesTampDBService.getInstance(AppApplication.getInstance(null).getAddressBookDoc().getOwnerUid(), AppApplication.getInstance(null));
+                    ServicePushTimesTampDBService service = ServicePushTimesTampDBService.getInstance(AppApplication.getInstance(null).getAddressBookDoc().getCurrentUid(), AppApplication.getInstance(null));
                     // The in-memory timestamp, the static lastFeedTime and the database row are
                     // all set to the same FeedId. Keep the three writes together, or the next sync
                     // compares against a stale value.
                     AppApplication.getInstance(null).getAddressBookDoc().getPushTimesTamp().setFeedCTime(feed.getFeedId());
-                    UnreadFeedSyncTask.lastFeedTime = feed.getFeedId();
+                    UnreadFeedSyncTask.lastFeedTime = (int) feed.getFeedId();
                     DBServicePushTimesTamp doc = new DBServicePushTimesTamp(0, AppApplication.getInstance(null).getAddressBookDoc().getPushTimesTamp());
                     service.savePushTimes(doc);
                 }
@@ -294,7 +294,7 @@ public class FeedWebService {
 
                 } else {
                     LogHelper.logDebug("picString", picString);
-                    ArrayList<String> picList = AppUtils.splitCommaList(picString);
+                    ArrayList<String> picList = AppUtils.getCommaArray(picString);
                     feed.setPictureList(picList);
                     if (picList != null) {
                         feed.setVideoUrl(picString);
@@ -455,7 +455,7 @@ public class FeedWebService {
         LogHelper.logDebug("getFollowedFeedAndCommentList", "jstr " + jstr);
         JSONObject mJSON = null;
         try {
-            mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
         } catch (Exception e) {
             LogHelper.logDebug("getFollowedFeedList", "Exception 1");
             // Network failures are logged and rethrown, so callers must handle them.
@@ -506,7 +506,7 @@ public class FeedWebService {
         LogHelper.logDebug("getMoreFeedAndCommentList", "jstr " + jstr);
         JSONObject mJSON = null;
         try {
-            mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
         } catch (Exception e) {
             LogHelper.logDebug("getFollowedFeedList", "Exception 1");
             throw e;
@@ -562,7 +562,7 @@ public class FeedWebService {
     public static String addFeed(Feed feed, int messageType, Context ctx) {
         String ret = "SUCCESS";
         JSONObject jo = new JSONObject();
-        JsonCommandBuilder.addProtocolHeader(jo);
+        JsonCommandBuilder.putCommonHead(jo);
         try {
             JSONObject jcommand = new JSONObject();//Command
             jo.put("Command", jcommand);
@@ -609,7 +609,7 @@ public class FeedWebService {
 
             String jstr = jo.toString();
             LogHelper.logInfo("LOG_MY", "jstr:" + jstr);
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             LogHelper.logInfo("LOG_MY", "mJSON:" + mJSON.toString());
             JsonCommandBuilder.syncServerTime(mJSON);
             mJSON = mJSON.getJSONObject("Command");
@@ -645,7 +645,7 @@ public class FeedWebService {
     public static String addFeedWithOther(Feed feed, int messageType, Context ctx, String businessId, int pfType) {
         String ret = "SUCCESS";
         JSONObject jo = new JSONObject();
-        JsonCommandBuilder.addProtocolHeader(jo);
+        JsonCommandBuilder.putCommonHead(jo);
         try {
             JSONObject jcommand = new JSONObject();//Command
             jo.put("Command", jcommand);
@@ -690,7 +690,7 @@ public class FeedWebService {
 
             String jstr = jo.toString();
             LogHelper.logInfo("LOG_MY", "jstr:" + jstr);
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             LogHelper.logInfo("LOG_MY", "mJSON:" + mJSON.toString());
             JsonCommandBuilder.syncServerTime(mJSON);
             mJSON = mJSON.getJSONObject("Command");
@@ -727,7 +727,7 @@ public class FeedWebService {
         FeedTypeInfo ret = new FeedTypeInfo();
 
         JSONObject jo = new JSONObject();
-        JsonCommandBuilder.addProtocolHeader(jo);
+        JsonCommandBuilder.putCommonHead(jo);
         try {
             JSONObject jcommand = new JSONObject();//Command
             jo.put("Command", jcommand);
@@ -737,7 +737,7 @@ public class FeedWebService {
             praiseJsonObject.put(EXPRESSION_ID_KEY, expressionId);
             jcommand.put(ADD_PRAISE_COMMAND, praiseJsonObject);
             String jStr = jo.toString();
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jStr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jStr);
             JsonCommandBuilder.syncServerTime(mJSON);
             mJSON = mJSON.getJSONObject("Command");
             mJSON = mJSON.getJSONObject(ADD_PRAISE_COMMAND);
@@ -770,7 +770,7 @@ public class FeedWebService {
         try {
             String jstr = JsonCommandBuilder.writeFriendRequestJson(
                     uid, feedId, sessionId);
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             JsonCommandBuilder.syncServerTime(mJSON);
             mJSON = mJSON.getJSONObject("Command");
             mJSON = mJSON.getJSONObject("DELFEED");
@@ -815,7 +815,7 @@ public class FeedWebService {
     public static int checkFeed(int type, int id) {
         int ret = -1;
         JSONObject jo = new JSONObject();
-        JsonCommandBuilder.addProtocolHeader(jo);
+        JsonCommandBuilder.putCommonHead(jo);
         try {
             JSONObject jcommand = new JSONObject();//Command
             jo.put("Command", jcommand);
@@ -825,7 +825,7 @@ public class FeedWebService {
             jcheckfeedEntry.put(CODE, id);
             String jstr = jo.toString();
             LogHelper.logDebug("LOG_MY", "jstr:" + jstr);
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             JsonCommandBuilder.syncServerTime(mJSON);
             mJSON = mJSON.getJSONObject("Command");
             mJSON = mJSON.getJSONObject("CHECKFEED");
@@ -851,7 +851,7 @@ public class FeedWebService {
             String jstr = JsonCommandBuilder.buildFeedList(uid, sessionId, feedId, direction, pageSize,
                     type, other, tags);
 
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             JsonCommandBuilder.syncServerTime(mJSON);
             mJSON = mJSON.getJSONObject("Command");
             LogHelper.logDebug("feedlist", mJSON.toString());
@@ -932,7 +932,7 @@ public class FeedWebService {
         try {
             String jstr = JsonCommandBuilder.buildSomeoneFeeds(uid, feedId, pageSize, sessionId, tag);
 
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             JsonCommandBuilder.syncServerTime(mJSON);
             JSONObject commandObj = mJSON.getJSONObject("Command");
             LogHelper.logInfo("commandObj", commandObj.toString());
@@ -976,8 +976,8 @@ public class FeedWebService {
 
                             if (contact != null && contact.getUid() > 0) {
                                 // Contacts saved from this screen take their display name from the
-                                // parsed user record's url field.
-                                contact.setFinalName(user.getUrl());
+                                // parsed user record's nickname.
+                                contact.setFinalName(user.getNickName());
                                 LogHelper.logInfo("getSomeoneFeedAndCommentList", "用户信息界面saveStranger" + contact.getFinalName());
                                 mContactDBService.saveBlockedContact(new DBContact(contact.getUid(), contact));
                             }
@@ -1011,10 +1011,10 @@ public class FeedWebService {
                                     Comment comment = commentList.get(i);
                                     for (ContentRecord user : users) {
                                         // Authors are matched to users by comparing authorId with
-                                        // the user's count field.
-                                        if (comment.getAuthorId() == user.getCount()) {
-                                            comment.setHeadPic(user.getCoverUrl());
-                                            comment.setRemark(user.getUrl());
+                                        // the user's uid.
+                                        if (comment.getAuthorId() == user.getUid()) {
+                                            comment.setHeadPic(user.getHeadPic());
+                                            comment.setRemark(user.getNickName());
                                             break;
                                         }
                                     }
@@ -1057,10 +1057,10 @@ public class FeedWebService {
                                 for (int i = 0; i < numsOfLastPraise; i++) {
                                     for (int j = 0; j < lastPraiseUserCount; j++) {
                                         // Unlike comments, every praise is enriched, again
-                                        // matching uid against the user's count field.
-                                        if (theFeedLastPraiseList.get(i).getUid() == users.get(j).getCount()) {
-                                            theFeedLastPraiseList.get(i).setHeadPic(users.get(j).getCoverUrl());
-                                            theFeedLastPraiseList.get(i).setType(users.get(j).getRank());
+                                        // matching uid against the user's uid.
+                                        if (theFeedLastPraiseList.get(i).getUid() == users.get(j).getUid()) {
+                                            theFeedLastPraiseList.get(i).setHeadPic(users.get(j).getHeadPic());
+                                            theFeedLastPraiseList.get(i).setType(users.get(j).getSex());
                                             break;
                                         }
                                     }
@@ -1103,7 +1103,7 @@ public class FeedWebService {
         String jstr = JsonCommandBuilder.buildAddPraise(uid, feedId);
         LogHelper.logDebug("readFeed", jstr);
         try {
-            HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1116,7 +1116,7 @@ public class FeedWebService {
     public static String shareMusic(Feed feed, BaiduMusicDetail musicDetail, int messageType, Context ctx) {
         String ret = "SUCCESS";
         JSONObject jo = new JSONObject();
-        JsonCommandBuilder.addProtocolHeader(jo);
+        JsonCommandBuilder.putCommonHead(jo);
         try {
             JSONObject jcommand = new JSONObject();//Command
             jo.put("Command", jcommand);
@@ -1143,7 +1143,7 @@ public class FeedWebService {
             jfeed.put(TYPE, MUSIC);
             String jstr = jo.toString();
             LogHelper.logDebug("shareMusic", "jstr:" + jstr);
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             LogHelper.logDebug("shareMusic", "ret:" + "");
             JsonCommandBuilder.syncServerTime(mJSON);
             mJSON = mJSON.getJSONObject("Command");
@@ -1167,7 +1167,7 @@ public class FeedWebService {
     public static String shareBook(Feed feed, Book book, int messageType, Context ctx) {
         String ret = "SUCCESS";
         JSONObject jo = new JSONObject();
-        JsonCommandBuilder.addProtocolHeader(jo);
+        JsonCommandBuilder.putCommonHead(jo);
         try {
             JSONObject jcommand = new JSONObject();//Command
             jo.put("Command", jcommand);
@@ -1193,7 +1193,7 @@ public class FeedWebService {
             jfeed.put(TYPE, "book");
             String jstr = jo.toString();
             LogHelper.logDebug("shareMusic", "jstr:" + jstr);
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             LogHelper.logDebug("shareMusic", "ret:" + "");
             JsonCommandBuilder.syncServerTime(mJSON);
             mJSON = mJSON.getJSONObject("Command");
@@ -1218,7 +1218,7 @@ public class FeedWebService {
     public static String shareMovie(Feed feed, Movie movie, int messageType, Context ctx) {
         String ret = "SUCCESS";
         JSONObject jo = new JSONObject();
-        JsonCommandBuilder.addProtocolHeader(jo);
+        JsonCommandBuilder.putCommonHead(jo);
         try {
             JSONObject jcommand = new JSONObject();//Command
             jo.put("Command", jcommand);
@@ -1246,7 +1246,7 @@ public class FeedWebService {
             jfeed.put(TYPE, "movie");
             String jstr = jo.toString();
             LogHelper.logDebug("shareMovie", "jstr:" + jstr);
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             LogHelper.logDebug("shareMovie", "ret:" + "");
             JsonCommandBuilder.syncServerTime(mJSON);
             mJSON = mJSON.getJSONObject("Command");
@@ -1333,7 +1333,7 @@ public class FeedWebService {
         try {
             String jstr = JsonCommandBuilder.buildUploadUserAction(uid, param, extra, type, s, n);
 
-            JSONObject mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             JsonCommandBuilder.syncServerTime(mJSON);
             mJSON = mJSON.getJSONObject("Command");
 
@@ -1384,7 +1384,7 @@ public class FeedWebService {
             // jstr is replaced by the full request built from it and the page.
             jstr = JsonCommandBuilder.buildAroundFeedsCommand(jstr, page, context);
             LogHelper.logInfo("FeedWebService", "getNearbyFeed_Popu_HotTopic jstr = " + jstr);
-            mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
+            mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             // cache the raw response per user
             SharedPreferences.Editor edit = SharedPrefs.getPreferences(context, new String[]{"HotNearby"}).edit();
             // The raw reply is stored under the uid before any parsing, so it is kept even when a
@@ -1559,7 +1559,7 @@ public class FeedWebService {
             String requestJson = JsonCommandBuilder.buildAroundFeedsRequest(jstr, page, context);
 
             LogHelper.logInfo(FEED_WEB_SERVICE_TAG, "getNearbyFeed jstr = " + requestJson);
-            mJSON = HttpClient.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), requestJson);
+            mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), requestJson);
             LogHelper.logInfo(FEED_WEB_SERVICE_TAG, "getNearbyFeed mJSON = " + mJSON.toString());
 
             JsonCommandBuilder.syncServerTime(mJSON);

@@ -178,7 +178,7 @@ public class ProducerWebService {
 		try {
 			// One request returns two command objects, GETGOODSINFO and GETEXCHANGERATE. Both are
 			// looked up before any goods is built, so a reply missing either one returns null.
-			String jstr = JsonCommandBuilder.buildGetGoodsInfo(countryPinyin, cityPinyin, goodsId);
+			String jstr = JsonCommandBuilder.goodsInfoCommand(countryPinyin, cityPinyin, goodsId);
 			JSONObject json = HttpClient2.send(DomainCache.getActiveDomain().getBaseUrl().toString(), jstr);
 			// The server time is synced before any field is read, so a reply that later fails to
 			// parse still goes through syncServerTime.
@@ -370,7 +370,7 @@ public class ProducerWebService {
 		// Result is 1 and every entry has parsed.
 		ShopList shopList = new ShopList();
 		try {
-			String jstr = JsonCommandBuilder.buildGetBusinessInfo(countryPinyin, cityPinyin, offset, orderBy, searchWord);
+			String jstr = JsonCommandBuilder.businessInfoCommand(countryPinyin, cityPinyin, offset, orderBy, searchWord);
 			JSONObject json = HttpClient2.send(DomainCache.getActiveDomain().getBaseUrl().toString(), jstr);
 			JsonCommandBuilder.syncServerTime(json);
 			JSONObject getBusinessInfoObj = json.getJSONObject("Command").getJSONObject("GETBUSINESSINFO");
@@ -457,7 +457,7 @@ public class ProducerWebService {
 					}
 				}
 			}
-			feeds = FeedWebService.parseFeedList(feedArr);
+			feeds = FeedWebService.getFeedList(feedArr);
 		} else {
 			feeds = null;
 		}
@@ -1643,7 +1643,7 @@ public class ProducerWebService {
 	public static GetHotelCountryListResult getDestinationCityList(Context context) {
 		GetHotelCountryListResult result = new GetHotelCountryListResult();
 		try {
-			String jstr = JsonCommandBuilder.buildGetDestinationCity();
+			String jstr = JsonCommandBuilder.destinationCityCommand();
 			LogHelper.logDebug(TAG, jstr);
 			JSONObject json = HttpClient2.send(DomainCache.getActiveDomain().getBaseUrl().toString(), jstr);
 			LogHelper.logDebug(TAG, json.toString());
@@ -1718,7 +1718,7 @@ public class ProducerWebService {
 									// the list is still being built. The store is therefore
 									// updated even if a later step throws and the method ends with
 									// code 0.
-									RecentCityDbService.getInstance(context).saveCity(city);
+									RecentCityDbService.getInstance(context).saveCountryCity(city);
 								}
 							}
 						}
@@ -1745,7 +1745,7 @@ public class ProducerWebService {
 					if (ProtocolParser.hasValue(cityObj, "city_name")) {
 						city.setCity_name(cityObj.getString("city_name"));
 					}
-					RecentCityDbService.getInstance(context).saveHotCity(city);
+					RecentCityDbService.getInstance(context).saveRecentCity(city);
 					hotCities.add(city);
 				}
 				// Both lists are set only after all loops finish. Any exception leaves them unset,
@@ -1754,7 +1754,7 @@ public class ProducerWebService {
 				result.setHotCityList(hotCities);
 			}
 		} catch (Exception e) {
-			LogHelper.logError(e.getMessage());
+			LogHelper.logError(TAG, e.getMessage());
 			result.setCode(0);
 		}
 		return result;
@@ -3857,7 +3857,7 @@ public class ProducerWebService {
 	public static JSONObject removeUserDebit(Context applicationContext,String last4DigitsOfCreditCardCode){
 		JSONObject result = null;
 		try {
-			String jstr = JsonCommandBuilder.removeUserDebit(last4DigitsOfCreditCardCode);
+			String jstr = JsonCommandBuilder.buildRemoveUserDebit(last4DigitsOfCreditCardCode);
 			LogHelper.logDebug(TAG, jstr);
 			JSONObject json = HttpClient2.send(DomainCache.getActiveDomain().getBaseUrl().toString(), jstr);
 			LogHelper.logDebug(TAG, json.toString());

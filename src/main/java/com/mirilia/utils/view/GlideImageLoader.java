@@ -18,17 +18,17 @@ import java.io.File;
 public class GlideImageLoader implements ImageLoader {
 
     @Override
-    public void a(Activity activity, String path, ImageView imageView, int width, int height) {
+    public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
         Glide.with(activity).load(Uri.fromFile(new File(path))).placeholder(R.drawable.p_logo_product).error(R.drawable.p_logo_product).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
     }
 
     @Override
-    public void b(Activity activity, String path, ImageView imageView, int width, int height) {
+    public void displayImagePreview(Activity activity, String path, ImageView imageView, int width, int height) {
         Glide.with(activity).load(Uri.fromFile(new File(path))).placeholder(R.drawable.p_logo_product).error(R.drawable.p_logo_product).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
     }
 
     @Override
-    public void a() {
+    public void clearMemoryCache() {
 
     }
 }

@@ -58,7 +58,7 @@ public class BillingAddressActivity extends MangerActivity {
 
     private View networkErrorView;
 
-    private com.bigkoo.pickerview.f.b_2 countryPicker,statePicker;
+    private com.bigkoo.pickerview.view.OptionsPickerView countryPicker,statePicker;
     private List<String> countryNames = new ArrayList<>();
 
     @Override
@@ -103,12 +103,12 @@ public class BillingAddressActivity extends MangerActivity {
             stateText.setText(billingBean.getState());
         }
 
-        if (billingBean.getZip()!=null){
-            countryText.setText(billingBean.getZip());
+        if (billingBean.getCountry()!=null){
+            countryText.setText(billingBean.getCountry());
         }
 
-        if (billingBean.getCountry()!=null){
-            zipEditText.setText(billingBean.getCountry());
+        if (billingBean.getZip()!=null){
+            zipEditText.setText(billingBean.getZip());
         }
     }
 
@@ -118,16 +118,16 @@ public class BillingAddressActivity extends MangerActivity {
             @Override
             public void onClick(View view) {
                 if (TextUtils.isEmpty(line1EditText.getText().toString().trim()) || line1EditText.getText().toString().replaceAll(" ","").length()<3){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_line1_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_line1_is_empty));
                 }else if (TextUtils.isEmpty(cityEditText.getText().toString().trim())|| cityEditText.getText().toString().replaceAll(" ","").length()<2){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_city_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_city_is_empty));
                 }else if (TextUtils.isEmpty(zipEditText.getText().toString().trim())|| zipEditText.getText().toString().replaceAll(" ","").length()<2){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_zip_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_zip_is_empty));
                 }
                 else if (TextUtils.isEmpty(stateText.getText().toString().trim())){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_region_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_region_is_empty));
                 }else if (TextUtils.isEmpty(countryText.getText().toString().trim())){
-                    ToastUtils.show(BillingAddressActivity.this, String.format(getString(R.string.str_billing_address_is_empty), getString(R.string.str_country)));
+                    ToastUtils.showToast(BillingAddressActivity.this, String.format(getString(R.string.str_billing_address_is_empty), getString(R.string.str_country)));
                 }
                 else {
                     Intent intent = new Intent();
@@ -135,8 +135,8 @@ public class BillingAddressActivity extends MangerActivity {
                     billingBean.setLine2(line2EditText.getText().toString().trim());
                     billingBean.setCity(cityEditText.getText().toString().trim());
                     billingBean.setState(stateText.getText().toString().trim());
-                    billingBean.setZip(countryText.getText().toString().trim());
-                    billingBean.setCountry(zipEditText.getText().toString().trim());
+                    billingBean.setZip(zipEditText.getText().toString().trim());
+                    billingBean.setCountry(countryText.getText().toString().trim());
 
                     intent.putExtra("bean",billingBean);
                     // The result code is COUNTRY_REQUEST (100), not RESULT_OK, so the caller must
@@ -149,20 +149,20 @@ public class BillingAddressActivity extends MangerActivity {
         stateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                statePicker.d();
+                statePicker.show();
             }
         });
 
         countryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                countryPicker.d();
+                countryPicker.show();
             }
         });
 
-        toolbar.setOnToolbarClickListener(new AppToolbar.OnToolbarClickListener() {
+        toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 BillingAddressActivity.this.onBackPressed();
             }
 
@@ -181,16 +181,16 @@ public class BillingAddressActivity extends MangerActivity {
             @Override
             public void onClick(View view) {
                 if (TextUtils.isEmpty(line1EditText.getText().toString().trim()) || line1EditText.getText().toString().replaceAll(" ","").length()<3){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_line1_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_line1_is_empty));
                 }else if (TextUtils.isEmpty(cityEditText.getText().toString().trim())|| cityEditText.getText().toString().replaceAll(" ","").length()<2){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_city_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_city_is_empty));
                 }else if (TextUtils.isEmpty(zipEditText.getText().toString().trim())|| zipEditText.getText().toString().replaceAll(" ","").length()<2){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_zip_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_zip_is_empty));
                 }
                 else if (TextUtils.isEmpty(stateText.getText().toString().trim())){
-                    ToastUtils.show(BillingAddressActivity.this, getString(R.string.str_billing_address_region_is_empty));
+                    ToastUtils.showToast(BillingAddressActivity.this, getString(R.string.str_billing_address_region_is_empty));
                 }else if (TextUtils.isEmpty(countryText.getText().toString().trim())){
-                    ToastUtils.show(BillingAddressActivity.this, String.format(getString(R.string.str_billing_address_is_empty), getString(R.string.str_country)));
+                    ToastUtils.showToast(BillingAddressActivity.this, String.format(getString(R.string.str_billing_address_is_empty), getString(R.string.str_country)));
                 }
                 else {
                     Intent intent = new Intent();
@@ -198,8 +198,8 @@ public class BillingAddressActivity extends MangerActivity {
                     billingBean.setLine2(line2EditText.getText().toString().trim());
                     billingBean.setCity(cityEditText.getText().toString().trim());
                     billingBean.setState(stateText.getText().toString().trim());
-                    billingBean.setZip(countryText.getText().toString().trim());
-                    billingBean.setCountry(zipEditText.getText().toString().trim());
+                    billingBean.setZip(zipEditText.getText().toString().trim());
+                    billingBean.setCountry(countryText.getText().toString().trim());
 
                     intent.putExtra("bean",billingBean);
                     setResult(COUNTRY_REQUEST,intent);
@@ -250,11 +250,11 @@ public class BillingAddressActivity extends MangerActivity {
                             // Fallback order: the user location, then the saved country (used only
                             // when a saved city exists), then the GPS location.
                             if (LocationConstant.sUserLocation!=null){
-                                countryName = LocationConstant.sUserLocation.c();
+                                countryName = LocationConstant.sUserLocation.getProvince();
                             }else if (!TextUtils.isEmpty(SharedPrefs.getString2(BillingAddressActivity.this, SharedConstant.KEY_LAST_TIME_USER_LOCATION_CITY))){
                                 countryName = SharedPrefs.getString2(BillingAddressActivity.this, SharedConstant.KEY_LAST_TIME_USER_LOCATION_COUNTRY);
                             }else if (LocationConstant.sGpsLocation != null) {
-                                countryName = LocationConstant.sGpsLocation.h();
+                                countryName = LocationConstant.sGpsLocation.getCountry();
                             }
 
                             // No name defaults to "United States". Both Chinese spellings map to
@@ -293,7 +293,7 @@ public class BillingAddressActivity extends MangerActivity {
                             for (int i =0; i<countries.size(); i++){
                                 if (countries.get(i).getName().equals(countryName)){
                                     selectedCountryId = countries.get(i).getCountryId();
-                                    countryPicker.b(i);
+                                    countryPicker.setSelectOptions(i);
                                     countryText.setText(countries.get(i).getName());
                                     new GetUserInfoThread(BillingAddressActivity.this, selectedCountryId, handler).start();
                                     break;
@@ -338,7 +338,7 @@ public class BillingAddressActivity extends MangerActivity {
 
                 case -1:
                     hideLoading();
-                    ToastUtils.showRes(BillingAddressActivity.this, R.string.str_common_network_fail);
+                    ToastUtils.showToast(BillingAddressActivity.this, R.string.str_common_network_fail);
                     break;
                 case 0:
                     hideLoading();
@@ -370,9 +370,9 @@ public class BillingAddressActivity extends MangerActivity {
             countryNames.add(countries.get(i).getName());
         }
         //条件选择器
-         countryPicker = new com.bigkoo.pickerview.b.a_2(this, new com.bigkoo.pickerview.d.e() {
+         countryPicker = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // Zones belong to a country, so a different pick clears the chosen state.
                 // selectedCountryId is set only by the location match above.
                 if (selectedCountryId!=null && !selectedCountryId.equals(countries.get(options1).getCountryId())){
@@ -387,12 +387,12 @@ public class BillingAddressActivity extends MangerActivity {
                 new GetUserInfoThread(BillingAddressActivity.this, countries.get(options1).getCountryId(), handler).start();
             }
         })
-                 .a(Typeface.DEFAULT)
-                 .a(0xFF888888)
-                 .b(0xFF888888)
-                 .j(25)
-                 .a();
-        countryPicker.a(countryNames);
+                 .setTypeFace(Typeface.DEFAULT)
+                 .setSubmitColor(0xFF888888)
+                 .setCancelColor(0xFF888888)
+                 .setContentTextSize(25)
+                 .build();
+        countryPicker.setPicker(countryNames);
     }
 
     private void showZonePicker(final List<StringPair> lists){
@@ -402,21 +402,21 @@ public class BillingAddressActivity extends MangerActivity {
             zoneNames.add(lists.get(i).getSecond());
         }
         //条件选择器
-         statePicker = new com.bigkoo.pickerview.b.a_2(this, new com.bigkoo.pickerview.d.e() {
+         statePicker = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 stateText.setText(zoneNames.get(options1));
             }
         })
-                 .a(Typeface.DEFAULT)
-                 .a(0xFF888888)
-                 .b(0xFF888888)
-                 .j(25)
-                 .a();
+                 .setTypeFace(Typeface.DEFAULT)
+                 .setSubmitColor(0xFF888888)
+                 .setCancelColor(0xFF888888)
+                 .setContentTextSize(25)
+                 .build();
 
 
-        statePicker.a(zoneNames);
+        statePicker.setPicker(zoneNames);
     }
 
 }

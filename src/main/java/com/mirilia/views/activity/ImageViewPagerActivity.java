@@ -79,7 +79,7 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
                     // msg.obj is appended exactly as it is, so a null obj shows as the text
                     // "null".
                     String toastText = s + msg.obj;
-                    ToastUtils.show(ImageViewPagerActivity.this,
+                    ToastUtils.showToastAt(ImageViewPagerActivity.this,
                             toastText, Gravity.BOTTOM, 0, bottom_toast_height);
                     break;
                 }
@@ -90,7 +90,7 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
                     int bottom_toast_height = (int) getResources().getDimension(
                             R.dimen.bottom_toast_h);
                     String toastText = getString(R.string.str_common_error);
-                    ToastUtils.show(ImageViewPagerActivity.this,
+                    ToastUtils.showToastAt(ImageViewPagerActivity.this,
                             toastText, Gravity.BOTTOM, 0, bottom_toast_height);
                     break;
                 }
@@ -142,16 +142,16 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
 
         // The feed is marked as read on a background thread so the web call stays off the UI
         // thread; nothing waits for it to finish.
-        new ReadFeedThread(addressBookDoc.getUserId(), feedId).start();
+        new ReadFeedThread(addressBookDoc.getCurrentUid(), feedId).start();
 
         viewPager = (HackyViewPager) findViewById(R.id.view_pager);
         pageControl = ((PageControlView) findViewById(R.id.pageControl));
-        pageControl.setPageCount(picUrls.size());
-        pageControl.setCurrentPage(0);
+        pageControl.setPageSum(picUrls.size());
+        pageControl.updateIndicators(0);
 
         adapter = new ImagePagerAdapter(this, picUrls, addressBookDoc);
 
-        adapter.setOnLongPressListener(this);
+        adapter.setLongPressListener(this);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);
 
@@ -162,7 +162,7 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
             ((HackyViewPager) viewPager).setLocked(isLocked);
         }
 
-        LogHelper.debug("ImageViewPagerActivity", "onCreate picUrlList " + picUrls);
+        LogHelper.logDebug("ImageViewPagerActivity", "onCreate picUrlList " + picUrls);
     }
 
     private static final String KEY_LOCKED = "isLocked";
@@ -233,7 +233,7 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
      */
     @Override
     public void onPageSelected(int currentScreen) {
-        pageControl.setCurrentPage(currentScreen);
+        pageControl.updateIndicators(currentScreen);
     }
 
     @Override
@@ -252,30 +252,30 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
         CSConstants.isSaveFeedPhoto = true;
         /* Get current screen index */
         int currentScreen = viewPager.getCurrentItem();
-        LogHelper.debug("ImageViewPagerActivity", "currentScreen " + currentScreen);
+        LogHelper.logDebug("ImageViewPagerActivity", "currentScreen " + currentScreen);
         String uri = picUrls.get(currentScreen);
 
-        int uid = AppUtils.getInstance(this).getUserId();
+        int uid = AppUtils.loadAccount(this).getAccountId();
         FeedPhotoProvider photoProvider = new FeedPhotoProvider(this);
         String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        String fileName = AppUtils.makeFileName(uid) + ".jpg";
+        String fileName = AppUtils.generateUniqueName(uid) + ".jpg";
 
         // The saved name is the hash code of the generated name plus ".jpg", so "a.jpg" becomes
         // "91057364.jpg". A negative hash keeps its minus sign.
         fileName = fileName.hashCode() + ".jpg";
         // The date record is stored under the same file name as the copy, with today's date in
         // yyyy-MM-dd form.
-        photoProvider.insert(new FeedDateInfo(String.valueOf(uid), fileName, currentDate));
-        File dir = AppUtils.getStorageDir(this, "mirilia_feed_photos");
+        photoProvider.savePic(new FeedDateInfo(String.valueOf(uid), fileName, currentDate));
+        File dir = AppUtils.getIndexedDir(this, "mirilia_feed_photos");
         String originPath = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(uri,
                 ImageLoader.getInstance().getDiskCache()).getAbsolutePath();
 
-        LogHelper.debug("ImageViewPagerActivity", "originPath is " + originPath + " dir.getAbsolutePath() " + dir.getAbsolutePath() + " savedName is " + fileName);
+        LogHelper.logDebug("ImageViewPagerActivity", "originPath is " + originPath + " dir.getAbsolutePath() " + dir.getAbsolutePath() + " savedName is " + fileName);
         // The outcome comes back through handler, which shows a toast for what 1 (saved) and what
         // 2 (error).
         FileNameUtils.copyFile(originPath, dir, fileName,
                 handler);
-        AppUtils.notifyPhotoSaved(this);
+        AppUtils.scanExternalStorage(this);
     }
 
     /**
@@ -293,7 +293,7 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
         @Override
         public void run() {
             super.run();
-            LogHelper.debug("ReadFeedThread", "uid " + userId + " feedId " + feedId);
+            LogHelper.logDebug("ReadFeedThread", "uid " + userId + " feedId " + feedId);
             FeedWebService.readFeed(userId, feedId);
         }
     }

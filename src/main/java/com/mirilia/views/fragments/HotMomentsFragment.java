@@ -66,7 +66,7 @@ import com.mirilia.utils.text.StringUtils;
 import com.mirilia.views.activity.NoticeLoadThread;
 import com.mirilia.views.activity.feed.PublishFeedActivity;
 import com.mirilia.views.adapters.feed.FragmentFeedAdapter;
-import com.mirilia.views.adapters.feed.ExpressionCallback;
+import com.mirilia.views.adapters.feed.FeedAdapter.ExpressionCallback;
 import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.webservice.FeedWebService;
 import com.mirilia.webservice.task.AddressBookDoc;
@@ -88,7 +88,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * HOT & NEARBY FRAGMENT
  */
 
-public class HotMomentsFragment extends BasePlayFragment implements PermissionHelper.PermissionCallbacks, CommentAvatarBinder.ExpressionListener, AddressBookDoc.DocListener, PullToRefreshBase.b_2, PullToRefreshBase.d {
+public class HotMomentsFragment extends BasePlayFragment implements PermissionHelper.PermissionCallbacks, CommentAvatarBinder.ExpressionListener, AddressBookDoc.DocListener, PullToRefreshBase.OnListTouchListener, PullToRefreshBase.OnScrollStateListener {
 	private static final int MSG_LOAD_FAILED=95;
 	private static final int MSG_WELCOME_SHOWN=96;
 	private static final int MSG_LOAD_SUCCESS=97;
@@ -319,16 +319,16 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 						@Override
 						public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 					});
-			refreshListView.a(pauseOnScrollListener);
-			feedListView = (ListView) refreshListView.d();
+			refreshListView.setOnScrollListener(pauseOnScrollListener);
+			feedListView = (ListView) refreshListView.getRefreshableView();
 			pushFeedBody = (LinearLayout) rootView.findViewById(R.id.ll_push_feed_body);
 			pushFeedBody.setOnClickListener(clickListener);
 			initHeader();
-			refreshListView.a((PullToRefreshBase.b_2) this);
-			refreshListView.a((PullToRefreshBase.d) this);
-			refreshListView.a(new PullToRefreshBase.c_2() {
+			refreshListView.setOnListTouchListener(this);
+			refreshListView.setOnScrollStateListener(this);
+			refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 				@Override
-				public void a() {
+				public void onRefresh() {
 					LogHelper.logDebug(TAG, "onRefresh");
 
 					lastRequestTime = System.currentTimeMillis();
@@ -336,7 +336,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 					// the false branch starts GetDataTask, with reporting on.
 					if (NetworkUtils.checkNetworkOrToast(activity)) {
 						progressLayout.setVisibility(View.GONE);
-						refreshListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
+						refreshListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
 						feedListView.setSelection(0);
 					} else {
 						new GetDataTask(TYPE_REFRESH,TYPE_FLAG_ON).execute();
@@ -353,7 +353,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 		}
 
         // b(false) here pairs with b(true) in each loadHandler result branch that ends a load.
-        refreshListView.b(false);
+        refreshListView.setPullRefreshEnabled(false);
 		new GetDataTask(TYPE_INITIAL,TYPE_REFRESH).execute();
 
 		return rootView;
@@ -371,7 +371,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
             LogHelper.logDebug(TAG, "onResume1," + firstLoad);
 			if (firstLoad) {
 		        progressLayout.setVisibility(View.VISIBLE);
-                refreshListView.b(false);
+                refreshListView.setPullRefreshEnabled(false);
 			}
 			new GetDataTask(TYPE_INITIAL,TYPE_REFRESH).execute();
 
@@ -387,7 +387,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 				for (int ii = 0; ii < size; ++ii) {
 					if (feedsList.get(ii).getFeedId() == FeedInteraction
 							.getInstance().getFeedId()) {
-						feedsList.get(ii).setSourceName(
+						feedsList.get(ii).setPosition(
 								FeedInteraction.getInstance().getFlags());
 						feedsList.get(ii).setFeedType(FeedInteraction.getInstance().getCount());
 						feedsList.get(ii).setViewCount(FeedInteraction.getInstance().getTotal());
@@ -406,7 +406,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 
 		}
         if(feedAdapter!=null){
-            feedAdapter.clearFollowing();
+            feedAdapter.clearFollowingUids();
             feedAdapter.notifyDataSetChanged();
         }
         if(!ValidationUtils.isEmpty(feedsList)){
@@ -448,12 +448,12 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
     public void logStayTime(){
         long nowTime=System.currentTimeMillis();
         LogObj.LogDetail mLogDetail = new LogObj.LogDetail();
-        mLogDetail.setContentType(63);// 内容类型
-        mLogDetail.setUserId(userId);// 用户id
-        mLogDetail.setDuration(nowTime - resumeTime);// duration
+        mLogDetail.setType(63);// 内容类型
+        mLogDetail.setUid(userId);// 用户id
+        mLogDetail.setTtm(nowTime - resumeTime);// duration
         mLogDetail.setStartTime(resumeTime);// 开始时间戳
-        mLogDetail.setEndTime(nowTime);// 结束时间戳
-        mLogDetail.setReportFlag(1);
+        mLogDetail.setEtm(nowTime);// 结束时间戳
+        mLogDetail.setStatus(1);
         if (activity != null) {
             LogReporter.report(activity, mLogDetail);
         }
@@ -541,7 +541,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 		adapterHandler.sendEmptyMessage(0);
 	}
 	@Override
-	public void a(int p1, boolean p2) {
+	public void onScrollStateChanged(int p1, boolean p2) {
 		if (p1==AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			int pos = feedListView.getLastVisiblePosition();
 			if (10 < pos) {
@@ -571,7 +571,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 			switch (msg.what) {
 			case MSG_LOAD_FAILED:
 				progressLayout.setVisibility(View.GONE);
-				refreshListView.b(true);
+				refreshListView.setPullRefreshEnabled(true);
 				if (getUserVisibleHint()) {
 					NetworkUtils.checkNetworkOrToast(activity);
 				}
@@ -583,7 +583,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 				break;
 			case MSG_WELCOME_SHOWN:
 				progressLayout.setVisibility(View.GONE);
-				refreshListView.b(true);
+				refreshListView.setPullRefreshEnabled(true);
 				setupFooter();
 				LogHelper.logDebug("GetDataTask", "WELCOME_FEED + feedsList.size() " + feedsList.size());
 				LogHelper.logDebug("GetDataTask", "adapter != null");
@@ -594,7 +594,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 			case MSG_LOAD_SUCCESS:
 				refreshNewFeedsView();
 				progressLayout.setVisibility(View.GONE);
-				refreshListView.b(true);
+				refreshListView.setPullRefreshEnabled(true);
 				noMoreFeeds = false;
 				break;
 			case MSG_REMOVE_FEED_SELECTION:
@@ -606,7 +606,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 			case MSG_MORE_FEEDS_LOADED:
 			    feedAdapter.setFeeds(feedsList);
 				feedAdapter.notifyDataSetChanged();
-				refreshListView.h();
+				refreshListView.onRefreshComplete();
 				// obj is preFetchCount + 1. The header takes list position 0, so this position is
 				// the first appended feed. Example: with 20 feeds before the fetch, position 21
 				// shows feed index 20.
@@ -629,16 +629,16 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 				hasError=true;
 				String str = activity.getResources().getString(R.string.str_common_network_time_out);
 				if (getUserVisibleHint()) {
-					ToastUtils.showToast(activity, str, 55, 0,refreshListView.getTop());
+					ToastUtils.showToastAt(activity, str, 55, 0,refreshListView.getTop());
 				}
 				progressLayout.setVisibility(View.GONE);
-				refreshListView.b(true);
-				refreshListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
+				refreshListView.setPullRefreshEnabled(true);
+				refreshListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
 				feedListView.setSelection(0);
 				break;
 			case MSG_NO_MORE_FEED:
 				int mBottom = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
-				ToastUtils.showToast(activity,activity.getString(R.string.no_more_feed), Gravity.BOTTOM, 0,mBottom);
+				ToastUtils.showToastAt(activity,activity.getString(R.string.no_more_feed), Gravity.BOTTOM, 0,mBottom);
                 // This blocks scroll-triggered loading until MSG_LOAD_SUCCESS or
                 // MSG_MORE_FEEDS_LOADED clears the flag again.
                 noMoreFeeds = true;
@@ -648,7 +648,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 			case MSG_LOAD_TIMEOUT_TOAST:
 				int mBottom1 = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
 				if (getUserVisibleHint()) {
-					ToastUtils.showToast(activity,activity.getString(R.string.str_common_network_time_out), Gravity.BOTTOM, 0,mBottom1);
+					ToastUtils.showToastAt(activity,activity.getString(R.string.str_common_network_time_out), Gravity.BOTTOM, 0,mBottom1);
 				}
 				showRetryButton(false);
 				break;
@@ -762,12 +762,12 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 			if (reportFlag == 1) {
 				long nowTime = System.currentTimeMillis();
 				LogObj.LogDetail mLogDetail = new LogObj.LogDetail();
-				mLogDetail.setContentType(81);// 内容类型
-				mLogDetail.setUserId(userId);// 用户id
-				mLogDetail.setDuration(nowTime - lastRequestTime);
+				mLogDetail.setType(81);// 内容类型
+				mLogDetail.setUid(userId);// 用户id
+				mLogDetail.setTtm(nowTime - lastRequestTime);
 				mLogDetail.setStartTime(lastRequestTime);// 开始时间戳
-				mLogDetail.setEndTime(nowTime);// 结束时间戳
-				mLogDetail.setReportFlag(1);
+				mLogDetail.setEtm(nowTime);// 结束时间戳
+				mLogDetail.setStatus(1);
 				LogReporter.report(activity, mLogDetail);
 			}
 
@@ -840,7 +840,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 			feedAdapter.notifyDataSetChanged();
 			feedListView.setSelection(0);
 			progressLayout.setVisibility(View.GONE);
-			refreshListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
+			refreshListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
 		}
 	}
 
@@ -859,7 +859,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 					if (contact != null) {
 						feed.setContact(contact);
 					} else {
-						DBContact dbContact = contactCache.queryContact(Integer.valueOf(feed.getSourceType()));
+						DBContact dbContact = contactCache.getDbContactById(Integer.valueOf(feed.getSourceType()));
 						if (dbContact != null && dbContact.getContact() != null) {
 							feed.setContact(dbContact.getContact());
 						}
@@ -1043,13 +1043,13 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
                     //开始记录曝光日志
                     long nowTime=System.currentTimeMillis();
                     LogObj.LogDetail mLogDetail = new LogObj.LogDetail();
-                    mLogDetail.setContentType(86);// 浏览
-                    mLogDetail.setUserId(addressBook.getCurrentUid());// 当前用户
-                    mLogDetail.setObjectId((int) feed.getFeedId());// 广告feed
+                    mLogDetail.setType(86);// 浏览
+                    mLogDetail.setUid(addressBook.getCurrentUid());// 当前用户
+                    mLogDetail.setTuid((int) feed.getFeedId());// 广告feed
                     mLogDetail.setStartTime(nowTime);
-                    mLogDetail.setEndTime(nowTime);
-                    mLogDetail.setDuration(0L);
-                    mLogDetail.setEncrypt(1);// 加密
+                    mLogDetail.setEtm(nowTime);
+                    mLogDetail.setTtm(0L);
+                    mLogDetail.setStatus(1);// 加密
                     LogReporter.report(activity, mLogDetail);
 				} else if (feed.getLocation() != null && feed.getLocation().equals("public")) {
 					// The contact copy is fetched lazily. It is fetched again for each public feed
@@ -1342,10 +1342,10 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 				copy.add(feeds.get(i));
 			}
 			FeedDbService feedDbService = FeedDbService.getInstance(uid, app.getApplicationContext());
-			feedDbService.deleteFeeds(0, true);
+			feedDbService.deleteFeedsByFromType(0, true);
 			int copySize = copy.size();
 			for (int i = 0; i < copySize; i++) {
-				feedDbService.insertFeed(copy.get(i));
+				feedDbService.saveFeed(copy.get(i));
 			}
 		}
 	}
@@ -1359,7 +1359,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 	}
 
 	@Override
-	public void a() {
+	public void onListTouch() {
 		canDismiss();
 	}
 

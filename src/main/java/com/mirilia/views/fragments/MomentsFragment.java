@@ -68,7 +68,7 @@ import com.mirilia.views.activity.NoticeLoadThread;
 import com.mirilia.views.activity.crop.CropPhotoActivity;
 import com.mirilia.views.activity.feed.PublishFeedActivity;
 import com.mirilia.views.adapters.feed.FragmentFeedAdapter;
-import com.mirilia.views.adapters.feed.ExpressionCallback;
+import com.mirilia.views.adapters.feed.FeedAdapter.ExpressionCallback;
 import com.mirilia.views.common.dialog.ActionDialog;
 import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.webservice.FeedWebService;
@@ -88,7 +88,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Fragment : Moments List
  */
-public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
+public class MomentsFragment extends BasePlayFragment implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks,
 		CommentAvatarBinder.ExpressionListener, AddressBookDoc.DocListener,
 		PullToRefreshBase.OnLastItemVisibleListener,
 		PullToRefreshBase.OnScrollStateListener {
@@ -212,7 +212,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 		registerAppReceiver(feedBroadcastReceiver, buildFeedFilter());
 		addressBook = AppApplication.getInstance(activity.getApplication())
 				.getAddressBookDoc();
-		userId = addressBook.getUserId();
+		userId = addressBook.getCurrentUid();
 		cacheKey = formatCount(userId);
 		audioManager = ((AudioManager) activity
 				.getSystemService(Context.AUDIO_SERVICE));
@@ -481,12 +481,12 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 	public void reportStayTime() {
 		long current = System.currentTimeMillis();
 		LogObj.LogDetail detail = new LogObj.LogDetail();
-		detail.setEventType(63);
-		detail.setUserId(userId);
-		detail.setDuration(current - resumeTime);
+		detail.setActid(63);
+		detail.setUid(userId);
+		detail.setTtm(current - resumeTime);
 		detail.setStartTime(resumeTime);
-		detail.setEndTime(current);
-		detail.setCount(1);
+		detail.setEtm(current);
+		detail.setNum(1);
 		if (activity != null)
 			LogReporter.report(activity, detail);
 		LogHelper.logDebug("MomentsFragment", "onPause");
@@ -544,12 +544,12 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 				if (feed.getUserId() > 0) {
 					// Contacts come from the address book first, then from the database. User ids
 					// at or below 0, as on the welcome feed, get no contact.
-					Contact contact = addressBook.getContact((long) feed
+					Contact contact = addressBook.getContactByUid((long) feed
 							.getUserId());
 					if (contact != null) {
 						feed.setContact(contact);
 					} else {
-						DBContact dbContact = contactProvider.findContact(Integer
+						DBContact dbContact = contactProvider.getDbContactById(Integer
 								.valueOf(feed.getUserId()));
 						if (dbContact != null
 								&& dbContact.getContact() != null) {
@@ -567,7 +567,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 					if (sourceFeed.getUserId() > 0) {
 						// Source feeds use only the address book, with no database fallback.
 						sourceFeed.setContact(addressBook
-								.getContact((long) sourceFeed.getUserId()));
+								.getContactByUid((long) sourceFeed.getUserId()));
 					} else {
 						sourceFeed.setContact(null);
 					}
@@ -732,12 +732,12 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 			if (refreshSource == 1) {
 				long current = System.currentTimeMillis();
 				LogObj.LogDetail detail = new LogObj.LogDetail();
-				detail.setEventType(81);
-				detail.setUserId(userId);
-				detail.setDuration(current - lastRefreshTime);
+				detail.setActid(81);
+				detail.setUid(userId);
+				detail.setTtm(current - lastRefreshTime);
 				detail.setStartTime(lastRefreshTime);
-				detail.setEndTime(current);
-				detail.setCount(1);
+				detail.setEtm(current);
+				detail.setNum(1);
 				LogReporter.report(activity, detail);
 			}
 			return 0; // loading succeeded
@@ -1030,8 +1030,8 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 				// animation; anything else, including no self contact, gets the kiss animation.
 				// The view hides again when the animation ends.
 				if (2 == expressionId) {
-					if (addressBook.getSelfContact() != null
-							&& addressBook.getSelfContact().getGender() == 0) {
+					if (addressBook.getCurrentContact() != null
+							&& addressBook.getCurrentContact().getGender() == 0) {
 						expressionImageView
 								.setBackgroundResource(R.drawable.feed_love_anim);
 					} else {
@@ -1160,7 +1160,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 			LogHelper.logDebug("MomentsFragment", "updateFeedLater"
 					+ " REFRESH_MODE_ALL");
 		} else { // refresh all with stime
-			FeedReactionMaps map = fetchFeedsByIds(-1, (int) AppApplication.getInstance(activity).getAddressBookDoc().getConfig().getFeedCTime(), ids);
+			FeedReactionMaps map = fetchFeedsByIds(-1, (int) AppApplication.getInstance(activity).getAddressBookDoc().getPushTimesTamp().getFeedCTime(), ids);
 			fetchFeedsInRange = map.getFeeds();
 			
 		}
@@ -1301,10 +1301,10 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 		String locationString = AppUtils.buildLocationString(LocationDbService.getInstance(activity).getGpsLocation());
 		List<Feed> feeds = null;
 		try {
-			String token = AppUtils.loadAccount(appApplication
+			int token = AppUtils.loadAccount(appApplication
 					.getApplicationContext()).getUid();
 
-			feeds = FeedWebService.getFeedsWithLocation(token, "", param1, param2,
+			feeds = FeedWebService.getFollowedFeedAndCommentList(token, "", param1, param2,
 					20, 0, 0, locationString,
 					appApplication.getApplicationContext());
 		} catch (NumberFormatException e) {
@@ -1323,9 +1323,9 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 	public List<Feed> fetchFeedPage(int param1, int param2) throws Exception {
 		List<Feed> feeds = null;
 		try {
-			String token = AppUtils.loadAccount(appApplication
+			int token = AppUtils.loadAccount(appApplication
 					.getApplicationContext()).getUid();
-			feeds = FeedWebService.getFeeds(token, "", param1, param2,
+			feeds = FeedWebService.getMoreFeedAndCommentList(token, "", param1, param2,
 					20, 0, 0,
 					appApplication.getApplicationContext());
 		} catch (NumberFormatException e) {
@@ -1342,9 +1342,9 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 	 */
 	public FeedReactionMaps fetchFeedsByIds(
 			int pageSize, int stime, List<Long> ids) throws Exception {
-		String token = AppUtils.loadAccount(appApplication
+		int token = AppUtils.loadAccount(appApplication
 				.getApplicationContext()).getUid();
-		return FeedWebService.getFeedReactions(token, "",
+		return FeedWebService.getFeedListWithUsers(token, "",
 				pageSize, stime, 20, 0, 0, ids,
 				activity);
 
@@ -1402,8 +1402,8 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 					.findViewById(R.id.loading_layout);
 			joinDateTextView = (TextView) footerView
 					.findViewById(R.id.join_mirilia_date_textView);
-			if (addressBook.getSelfContact() != null) {
-				long registerMillsecond = addressBook.getSelfContact()
+			if (addressBook.getCurrentContact() != null) {
+				long registerMillsecond = addressBook.getCurrentContact()
 						.getRegisterTime();
 				// The register time is in seconds, hence the factor 1000 for Date. The year is
 				// formatted with the default locale.
@@ -1786,7 +1786,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 				case ACTION_ADD_NEW_FEED_SUCCESSFUL: {
 					// Every file in the crop temp directory is deleted on each successful send,
 					// before the sent feed is checked for null.
-					File temp = CropPhotoActivity.getTempDir();
+					File temp = CropPhotoActivity.getMiriliaTempDir();
 					if (null != temp && temp.isDirectory()) {
 						LogHelper.logInfo("ADD_NEW_FEED_SUCCESSFUL",
 								"temp.isDirectory");	
@@ -1990,7 +1990,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 					activity.overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 				} else {
-					ToastUtils.showLongToast(activity, getResources().getString(R.string.no_sdcard));
+					ToastUtils.showToast(activity, getResources().getString(R.string.no_sdcard));
 				}
 				break;
 
@@ -2005,7 +2005,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 					activity.overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 				} else {
-					ToastUtils.showLongToast(activity,
+					ToastUtils.showToast(activity,
 							getResources().getString(R.string.no_sdcard));
 				}
 
@@ -2015,19 +2015,19 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 	}
 
 	@Override
-	public void a(int requestCode, List<String> perms) {
-		if (b.a.a.c_2.a(this, perms)) {
-			new b.a.a.b_2.a_2(this, getString(R.string.rationale_ask_again))
-					.a(getString(R.string.title_settings_dialog))
-					.b(getString(R.string.setting))
-					.a(getString(R.string.str_common_cancel),
+	public void onPermissionsDenied(int requestCode, List<String> perms) {
+		if (pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+			new pub.devrel.easypermissions.AppSettingsDialog.Builder(this, getString(R.string.rationale_ask_again))
+					.setTitle(getString(R.string.title_settings_dialog))
+					.setPositiveButton(getString(R.string.setting))
+					.setNegativeButton(getString(R.string.str_common_cancel),
 							null /* click listener */)
-					.a(REQUEST_SETTINGS).a().a();
+					.setRequestCode(REQUEST_SETTINGS).build().show();
 		}
 	}
 
 	@Override
-	public void b(int requestCode, List<String> perms) {
+	public void onPermissionsGranted(int requestCode, List<String> perms) {
 		if (REQUEST_CAMERA == requestCode) {
 			Intent cameraIntent = new Intent(activity,
 					PublishFeedActivity.class);
@@ -2046,7 +2046,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 			@android.support.annotation.NonNull int[] grantResults) {
 
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		b.a.a.c_2.a(requestCode, permissions,
+		pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions,
 				grantResults, this);
 	}
 
@@ -2054,10 +2054,10 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 	 * Opens the publish screen (menu 1, tag 11) when CAMERA is already granted. Otherwise it asks
 	 * with REQUEST_CAMERA, and b opens the same screen for that code.
 	 */
-	@b.a.a.a_2(a = REQUEST_CAMERA)
+	@pub.devrel.easypermissions.AfterPermissionGranted(REQUEST_CAMERA)
 	public void openPublishWithCamera() {
 		String[] perms = { Manifest.permission.CAMERA };
-		if (b.a.a.c_2.a(activity.getApplicationContext(),
+		if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(activity.getApplicationContext(),
 				perms)) {
 			Intent cameraIntent = new Intent(activity,
 					PublishFeedActivity.class);
@@ -2068,7 +2068,7 @@ public class MomentsFragment extends BasePlayFragment implements b.a.a.c_2.a_2,
 			activity.overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
 		} else {
-			b.a.a.c_2.a(this,
+			pub.devrel.easypermissions.EasyPermissions.requestPermissions(this,
 					getString(R.string.rationale_camera), REQUEST_CAMERA,
 					perms);
 		}

@@ -53,9 +53,9 @@ import com.mirilia.provider.NearbyInfoDao;
 import com.mirilia.provider.SchoolDBService;
 import com.mirilia.utils.GeoUtils;
 import com.mirilia.utils.LocationUtils;
-import com.mirilia.utils.NumberUtils;
+import com.mirilia.utils.text.DecimalUtils;
 import com.mirilia.utils.ValidationUtils;
-import com.mirilia.utils.app.AppUtils;
+import com.mirilia.utils.app.AppStateUtils;
 import com.mirilia.utils.config.DomainCache;
 import com.mirilia.utils.device.NetworkUtils;
 import com.mirilia.utils.device.ScreenUtils;
@@ -96,7 +96,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApplication.LocationObserver,
-		ContactSelectCallback, PullToRefreshBase.b_2, PullToRefreshBase.d {
+		ContactSelectCallback, PullToRefreshBase.OnListTouchListener, PullToRefreshBase.OnScrollStateListener {
 
 	public static final String GET_AROUND_USERS_BETA = "GETAROUNDUSERS_BETA";
 
@@ -159,15 +159,15 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			updateErrorVisibility();
 			pullListView.setVisibility(View.VISIBLE);
 			LogHelper.logDebug("NearbyFragment", "msg.what " + msg.what);
-			pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
+			pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
 					activity));
 			final LogDetail detail = new LogDetail();
-			detail.setUserId(currentUserId);
-			detail.setEventType(46);
+			detail.setUid(currentUserId);
+			detail.setActid(46);
 			long currentTime = System.currentTimeMillis();
 			detail.setStartTime(requestStartTime);
-			detail.setEndTime(currentTime);
-			detail.setDuration(currentTime - requestStartTime);
+			detail.setEtm(currentTime);
+			detail.setTtm(currentTime - requestStartTime);
 			switch (msg.what) {
 
 			case MSG_HIDE_LOADING:
@@ -203,7 +203,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				LogHelper.logDebug("NearbyFragment", "GET_LOCAL");
 				progressLayout.setVisibility(View.GONE);
 				if (getUserVisibleHint()) {
-					ToastUtils.showToast(activity,
+					ToastUtils.showToastAt(activity,
 							activity.getString(R.string.unable_connect_network), Gravity.CENTER, 0, 90);
 				}
 				if (!ValidationUtils.isEmpty(nearbyDisplayList)) {
@@ -228,7 +228,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				noMoreData = false;
 				showNearbyList(nearbyDisplayList);
 				new SaveNearbyThread(nearbyDisplayList).start();
-				detail.setResult(1);
+				detail.setStatus(1);
 				detail.setPage(1);
 				LogReporter.report(activity, detail);
 				refreshRequested = true;
@@ -236,11 +236,11 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				fetchBannerUsers(false);
 
 				LogDetail logDetail = new LogDetail();
-				logDetail.setUserId(currentUserId);
+				logDetail.setUid(currentUserId);
 				logDetail.setStartTime(System.currentTimeMillis());
-				logDetail.setEndTime(System.currentTimeMillis());
-				logDetail.setDuration(0);
-				logDetail.setEventType(82);
+				logDetail.setEtm(System.currentTimeMillis());
+				logDetail.setTtm(0);
+				logDetail.setActid(82);
 				LogReporter.report(activity, logDetail);
 
 				if(!adFromSkyscanner){
@@ -266,11 +266,11 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				computeDistances(nearbyContacts);
 				adapter.setFeedList(nearbyDisplayList);
 				adapter.notifyDataSetChanged();
-				pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
+				pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
 						activity));
 				setLoadMoreVisible(true);
 				pageNumber = pageNumber + 1;
-				detail.setResult(1);
+				detail.setStatus(1);
 				detail.setPage(pageNumber);
 				LogReporter.report(activity, detail);
 
@@ -281,10 +281,10 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 				final int h = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
 				if (getUserVisibleHint()) {
-					ToastUtils.showToast(activity,
+					ToastUtils.showToastAt(activity,
 							activity.getString(R.string.data_error), Gravity.BOTTOM, 0, h);
 				}
-				detail.setResult(0);
+				detail.setStatus(0);
 				detail.setPage(1);
 				LogReporter.report(activity, detail);
 				break;
@@ -293,12 +293,12 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			case MSG_NO_MORE_DATA: {
 				progressLayout.setVisibility(View.GONE);
 				final int h = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
-				ToastUtils.showToast(activity,
+				ToastUtils.showToastAt(activity,
 						activity.getString(R.string.view_more_nothing), Gravity.BOTTOM, 0, h);
 				noMoreData = true;
 				loadingLayout.setVisibility(View.GONE);
 				showMoreButton.setVisibility(View.GONE);
-				detail.setResult(0);
+				detail.setStatus(0);
 				detail.setPage(pageNumber + 1);
 				LogReporter.report(activity, detail);
 				break;
@@ -310,12 +310,12 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 				final int h3 = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
 				if (getUserVisibleHint()) {
-					ToastUtils.showToast(activity,
+					ToastUtils.showToastAt(activity,
 							activity.getString(R.string.str_common_network_time_out), Gravity.BOTTOM,
 							0, h3);
 				}
 				setLoadMoreVisible(false);
-				detail.setResult(2);
+				detail.setStatus(2);
 				detail.setPage(pageNumber + 1);
 				LogReporter.report(activity, detail);
 
@@ -326,13 +326,13 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				progressLayout.setVisibility(View.GONE);
 				final int h1 = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
 				if (getUserVisibleHint()) {
-					ToastUtils.showToast(activity,
+					ToastUtils.showToastAt(activity,
 							activity.getString(R.string.str_common_network_time_out), Gravity.BOTTOM,
 							0, h1);
 				}
-				pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
+				pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
 						activity));
-				detail.setResult(2);
+				detail.setStatus(2);
 				detail.setPage(1);
 				LogReporter.report(activity, detail);
 				break;
@@ -340,12 +340,12 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			case MSG_NO_MORE_REFRESH: {
 				progressLayout.setVisibility(View.GONE);
 				final int h2 = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
-				ToastUtils.showToast(activity,
+				ToastUtils.showToastAt(activity,
 						activity.getString(R.string.view_more_nothing), Gravity.BOTTOM, 0, h2);
 				noMoreData = true;
 				loadingLayout.setVisibility(View.GONE);
 				showMoreButton.setVisibility(View.GONE);
-				detail.setResult(1);
+				detail.setStatus(1);
 				detail.setPage(pageNumber + 1);
 				LogReporter.report(activity, detail);
 				break;
@@ -483,11 +483,11 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 		feedsCameraImage.setOnClickListener(tabClickListener);
 
 		pullListView = (PullToRefreshListView) rootView.findViewById(R.id.nearby_people_listview);
-		listView = (ListView) pullListView.d();
+		listView = (ListView) pullListView.getRefreshableView();
 
 		PauseOnScrollListener onScrollListener = new PauseOnScrollListener(
 				ImageLoader.getInstance(), false, true);
-		pullListView.a(onScrollListener);
+		pullListView.setOnScrollListener(onScrollListener);
 
 		if (footerView == null) {
 			footerView = (LinearLayout) LayoutInflater.from(activity).inflate(
@@ -508,17 +508,17 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 		addTipsHeader();
 		listView.addHeaderView(createHeaderView());
-		pullListView.a((PullToRefreshBase.b_2) this);
-		pullListView.a((PullToRefreshBase.d) this);
-		pullListView.a(new PullToRefreshBase.c_2() {
+		pullListView.setOnListTouchListener(this);
+		pullListView.setOnScrollStateListener(this);
+		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				LogHelper.logDebug("NearbyFragment", "onRefresh");
 
 				boolean isNetWorkEnabled = NetworkUtils.checkNetworkOrToast(activity);
 				if (isNetWorkEnabled) {
 					progressLayout.setVisibility(View.GONE);
-					pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
+					pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
 							activity));
 					listView.setSelection(0);
 				} else {
@@ -542,10 +542,10 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 		addressBookDoc = AppApplication.getInstance(activity).getAddressBookDoc();
 
 		if (null != addressBookDoc) {
-			if (null != addressBookDoc.getCurrentUser()) {
-				ownGender = addressBookDoc.getCurrentUser().getGender();
+			if (null != addressBookDoc.getCurrentContact()) {
+				ownGender = addressBookDoc.getCurrentContact().getGender();
 			}
-			currentUserId = addressBookDoc.getUserId();
+			currentUserId = addressBookDoc.getCurrentUid();
 		}
 
 		SharedPreferences prefs = activity.getSharedPreferences("mirilia", Context.MODE_PRIVATE);
@@ -572,9 +572,9 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			if (NetworkUtils.isAnyNetworkConnected(activity)) {
 				loadNearbyData(genderFilter, selfGender);
 			} else {
-				ToastUtils.showResToast(activity, R.string.str_common_network_fail);
+				ToastUtils.showToast(activity, R.string.str_common_network_fail);
 				if (ValidationUtils.isEmpty(nearbyDisplayList)) {
-					pullListView.i();
+					pullListView.setRefreshing();
 					new LocalCacheTask().execute();
 				}
 			}
@@ -618,8 +618,8 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 	private void loadNearbyData(int genderFilter, int selfGender) {
 		if (pullListView != null) {
-			if (!pullListView.g()) {
-				pullListView.i();
+			if (!pullListView.isRefreshing()) {
+				pullListView.setRefreshing();
 			}
 		}
 		errorLayout.setVisibility(View.GONE);
@@ -669,9 +669,9 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 		}
 
 		LogDetail detail = new LogDetail();
-		detail.setUserId(currentUserId);
-		detail.setEventType(4);
-		detail.setResult(1);
+		detail.setUid(currentUserId);
+		detail.setActid(4);
+		detail.setStatus(1);
 		LogReporter.report(activity, detail);
 
 		LocationDbService.getInstance(activity).getGpsLocation();
@@ -749,7 +749,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				pointImages[previousBannerIndex].setEnabled(true);
 				previousBannerIndex = arg0;
 
-				if (arg0 < headBannerList.size() && AppUtils.isTopActivityOfApp(activity) && getUserVisibleHint()) {
+				if (arg0 < headBannerList.size() && AppStateUtils.isTopActivityOfApp(activity) && getUserVisibleHint()) {
 					LogReporter.bannerShowCounts.put(headBannerList.get(arg0).getProfile()
 								.getPushId(), LogReporter.bannerShowCounts.get(headBannerList.get(arg0).getProfile()
 								.getPushId(), 0) + 1);
@@ -912,13 +912,13 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 		String requestBody;
 		if (tempLocation != null) {
 			LogHelper.logDebug("getFollowedFeedList", "null != tempLocation");
-			requestBody = JsonCommandBuilder.buildPushNearbyCommand(tempLocation.getLongitude(),
+			requestBody = JsonCommandBuilder.buildPushNearbyRequest(tempLocation.getLongitude(),
 					tempLocation.getLatitude(), pushNearbyCode, isRefresh);
 		} else {
-			requestBody = JsonCommandBuilder.buildPushNearbyCommand("", "", pushNearbyCode, isRefresh);
+			requestBody = JsonCommandBuilder.buildPushNearbyRequest("", "", pushNearbyCode, isRefresh);
 		}
 		try {
-			HttpClient2.postAsync(DomainCache.getInstance().getPushServerUrl().toString(), requestBody,
+			HttpClient2.postAsync(DomainCache.getActiveDomain().getPushServerUrl().toString(), requestBody,
 					new Callback() {
 
 						@Override
@@ -931,11 +931,11 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 							onNetworkDone();
 							try {
 								JSONObject object = new JSONObject(response.body().string());
-								JsonCommandBuilder.parseCommonResult(object);
+								JsonCommandBuilder.syncServerTime(object);
 								JSONObject jsonObject = object.getJSONObject("Command").getJSONObject(
 										"PUSH_NEARBY");
 								pushNearbyCode = jsonObject.getInt("Code");
-								ContactBatchPage page = ContactWebService.parsePushNearby(jsonObject);
+								ContactBatchPage page = ContactWebService.parseContacts(jsonObject);
 								if (refreshRequested) {
 									headBannerList.clear();
 								} else if (!refreshRequested && page != null && page.getUsers().size() > 0) {
@@ -984,7 +984,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			}
 			response = ContactWebService.getAroundUsers(pc, PAGE_SIZE, lastLocation.getLongitude(),
 					lastLocation.getLatitude(), lastLocation.getAddress(), gender, 0, 0,
-					lastLocation.getRegion());
+					lastLocation.getCountry());
 		}
 
 		lastPage = response.getContactPage();
@@ -1020,7 +1020,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 								tagList.add(j);
 							}
 
-							int index = NumberUtils.parseInt(tag.getOccupation());
+							int index = DecimalUtils.parseIntOrDefault(tag.getOccupation(), -1);
 							if (-1 != index && index < array_occupation.length) {
 								if (index == 0) {
 									tag.setJobText(array_occupation[index]);
@@ -1041,7 +1041,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 								sourceList.add(tagDetail.getSchoolId());
 								tagDetailList.add(j);
 							}
-							int index = NumberUtils.parseInt(tagDetail.getOccupation());
+							int index = DecimalUtils.parseIntOrDefault(tagDetail.getOccupation(), -1);
 							if (-1 != index && index < array_occupation.length) {
 								if (index == 0) {
 									tagDetail.setJobText(array_occupation[index]);
@@ -1062,7 +1062,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 								relationList.add(j);
 							}
 
-							int index = NumberUtils.parseInt(relationship.getOccupation());
+							int index = DecimalUtils.parseIntOrDefault(relationship.getOccupation(), -1);
 							if (-1 != index && index < array_occupation.length) {
 								if (index == 0) {
 									relationship.setJobText(array_occupation[index]);
@@ -1093,7 +1093,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 							if (tagDetail != null && tagList2.get(i).getId() == tagDetail.getSchoolId()) {
 								tagDetail.setSchoolName(tagList2.get(i).getName());
-								tagDetail.setSchoolShortName(tagList2.get(i).getShortName());
+								tagDetail.setSchoolShortName(tagList2.get(i).getType());
 							}
 						}
 					}
@@ -1108,7 +1108,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 							if (tag != null && tagList2.get(i).getId() == tag.getSchoolId()) {
 								tag.setSchoolName(tagList2.get(i).getName());
-								tag.setSchoolShortName(tagList2.get(i).getShortName());
+								tag.setSchoolShortName(tagList2.get(i).getType());
 							}
 						}
 					}
@@ -1124,7 +1124,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 							if (relationship != null
 									&& tagList2.get(i).getId() == relationship.getSchoolId()) {
 								relationship.setSchoolName(tagList2.get(i).getName());
-								relationship.setSchoolShortName(tagList2.get(i).getShortName());
+								relationship.setSchoolShortName(tagList2.get(i).getType());
 							}
 						}
 					}
@@ -1161,7 +1161,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 		if (ValidationUtils.isEmpty(nearbyContacts)) {
 			final int h = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(activity,
+			ToastUtils.showToastAt(activity,
 					activity.getResources().getString(R.string.no_data), Gravity.BOTTOM, 0, h);
 		} else {
 			addFooterView();
@@ -1176,7 +1176,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 				listView.setAdapter(adapter);
 			}
 			adapter.notifyDataSetChanged();
-			pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
+			pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
 					activity));
 		}
 	}
@@ -1209,7 +1209,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			if (StringUtils.isEmpty(tempLocation.getAddress())) {
 			}
 			lastPage = ContactWebService.getAroundUser(pc, PAGE_SIZE, tempLocation.getLongitude(),
-					tempLocation.getLatitude(), tempLocation.getAddress(), gender, tempLocation.getRegion());
+					tempLocation.getLatitude(), tempLocation.getAddress(), gender, tempLocation.getCountry());
 		}
 
 		decorateContacts(lastPage);
@@ -1235,7 +1235,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 	}
 
 	@Override
-	public void a(int position, boolean hasMoreItems) {
+	public void onScrollStateChanged(int position, boolean hasMoreItems) {
 		if (position == 0) {
 			int lastPosition = listView.getLastVisiblePosition();
 			if (30 < lastPosition) {
@@ -1258,7 +1258,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 	}
 
 	@Override
-	public void a() {
+	public void onListTouch() {
 	}
 
 	private void addTipsHeader() {
@@ -1534,7 +1534,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 		} else {
 			final int h = (int) activity.getResources().getDimension(R.dimen.bottom_toast_h);
 			ToastUtils
-					.showToast(activity, activity.getString(R.string.str_common_network_fail),
+					.showToastAt(activity, activity.getString(R.string.str_common_network_fail),
 							Gravity.BOTTOM, 0, h);
 		}
 	}
@@ -1601,12 +1601,12 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 	public void reportNearbyStay() {
 		long now = System.currentTimeMillis();
 		final LogDetail logDetail = new LogDetail();
-		logDetail.setEventType(43);
-		logDetail.setUserId(currentUserId);
+		logDetail.setActid(43);
+		logDetail.setUid(currentUserId);
 		logDetail.setStartTime(lastResumeTime);
-		logDetail.setEndTime(now);
-		logDetail.setDuration(now - lastResumeTime);
-		logDetail.setResult(1);
+		logDetail.setEtm(now);
+		logDetail.setTtm(now - lastResumeTime);
+		logDetail.setStatus(1);
 		if (null != activity) {
 			LogReporter.report(activity, logDetail);
 		}
@@ -1941,7 +1941,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 					activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
 
 				} else {
-					ToastUtils.showShortToast(activity,
+					ToastUtils.showToast(activity,
 							getResources().getString(R.string.no_sdcard));
 				}
 
@@ -1956,7 +1956,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 					activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
 
 				} else {
-					ToastUtils.showShortToast(activity,
+					ToastUtils.showToast(activity,
 							getResources().getString(R.string.no_sdcard));
 				}
 

@@ -447,7 +447,7 @@ public class WebViewActivity extends MangerActivity implements RequestCallback, 
     public void onBackPressed() {
         if (webView.canGoBack()) {
             webView.goBack();
-            titles.remove(titleBar.titleView.getText().toString());
+            titles.remove(titleBar.titleText.getText().toString());
             if (titles.size() > 0 && useWebTitle) {
                 titleBar.setTitle(titles.get(titles.size() - 1));
             }
@@ -549,14 +549,14 @@ public class WebViewActivity extends MangerActivity implements RequestCallback, 
             if (remianNum > 0) {
                 String msg = String.format(getString(R.string.wrong_payment_password_1), remianNum);
                 final ConfirmDialog2 failDialog = new ConfirmDialog2(this, "", msg, false, true);
-                failDialog.setRightButton(getString(R.string.try_again), new OnClickListener() {
+                failDialog.setOkButton(getString(R.string.try_again), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         failDialog.dismiss();
                         new JsBridge().actionFromJsWithParam(null, null);
                     }
                 });
-                failDialog.setLeftButton(getString(R.string.forget_payment_password), new OnClickListener() {
+                failDialog.setCancelButton(getString(R.string.forget_payment_password), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         failDialog.dismiss();
@@ -572,14 +572,14 @@ public class WebViewActivity extends MangerActivity implements RequestCallback, 
             } else {
                 String msg = getString(R.string.wrong_payment_password_2);
                 final ConfirmDialog2 failDialog = new ConfirmDialog2(this, "", msg, false, true);
-                failDialog.setRightButton(getString(R.string.close), new OnClickListener() {
+                failDialog.setOkButton(getString(R.string.close), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         failDialog.dismiss();
                         finish();
                     }
                 });
-                failDialog.setLeftButton(getString(R.string.forget_payment_password), new OnClickListener() {
+                failDialog.setCancelButton(getString(R.string.forget_payment_password), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         failDialog.dismiss();
@@ -749,7 +749,7 @@ public class WebViewActivity extends MangerActivity implements RequestCallback, 
     protected void onStop() {
         super.onStop();
         if (isBanner && !bannerActionTaken)
-            AnalyticsLogger.logBannerDuration(this, titleBar.titleView.getText().toString(), bannerId, openTime);
+            AnalyticsLogger.logBannerDuration(this, titleBar.titleText.getText().toString(), bannerId, openTime);
     }
 
     WebViewClient webViewClient = new WebViewClient() {

@@ -50,7 +50,7 @@ public class BookmarkService extends BaseWebService {
         // make request json
         JSONObject requestParam = new JSONObject();
         try {
-            JsonCommandBuilder.addCommonFields(requestParam);
+            JsonCommandBuilder.putCommonHead(requestParam);
 
             JSONObject command = new JSONObject();
             requestParam.put("Command", command);
@@ -98,14 +98,14 @@ public class BookmarkService extends BaseWebService {
                     }
 
                     @Override
-                    public void onNetworkUnavailable() {
+                    public void onStart2() {
                         CallbackDispatcher.dispatch(
                                 404,
                                 requestId, null, client);
                     }
 
                     @Override
-                    public void onFailure(Request call, IOException exception) {
+                    public void onFailure2(Request call, IOException exception) {
                         CallbackDispatcher.dispatch(
                                 404,
                                 requestId, null, client);
@@ -125,7 +125,7 @@ public class BookmarkService extends BaseWebService {
         // make request json
         JSONObject requestParam = new JSONObject();
         try {
-            JsonCommandBuilder.addCommonFields(requestParam);
+            JsonCommandBuilder.putCommonHead(requestParam);
 
             JSONObject command = new JSONObject();
             requestParam.put("Command", command);
@@ -171,14 +171,14 @@ public class BookmarkService extends BaseWebService {
                     }
 
                     @Override
-                    public void onNetworkUnavailable() {
+                    public void onStart2() {
                         CallbackDispatcher.dispatch(
                                 404,
                                 requestId, null, client);
                     }
 
                     @Override
-                    public void onFailure(Request call, IOException exception) {
+                    public void onFailure2(Request call, IOException exception) {
                         CallbackDispatcher.dispatch(
                                 404,
                                 requestId, null, client);
@@ -198,7 +198,7 @@ public class BookmarkService extends BaseWebService {
         // make request json
         JSONObject requestParam = new JSONObject();
         try {
-            JsonCommandBuilder.addCommonFields(requestParam);
+            JsonCommandBuilder.putCommonHead(requestParam);
 
             JSONObject command = new JSONObject();
             requestParam.put("Command", command);
@@ -245,14 +245,14 @@ public class BookmarkService extends BaseWebService {
                     }
 
                     @Override
-                    public void onNetworkUnavailable() {
+                    public void onStart2() {
                         CallbackDispatcher.dispatch(
                                 404,
                                 requestId, null, client);
                     }
 
                     @Override
-                    public void onFailure(Request call, IOException exception) {
+                    public void onFailure2(Request call, IOException exception) {
                         CallbackDispatcher.dispatch(
                                 404,
                                 requestId, null, client);

@@ -66,7 +66,7 @@ public class RechargeService extends BaseWebService {
         // must contain all three: if any is missing, getJSONObject throws in the parser and the
         // client receives 401.
         try {
-            JsonCommandBuilder.addCommonFields(requestParam);
+            JsonCommandBuilder.putCommonHead(requestParam);
 
             JSONObject command = new JSONObject();
             requestParam.put("Command", command);
@@ -126,7 +126,7 @@ public class RechargeService extends BaseWebService {
                     }
 
                     @Override
-                    public void onNetworkUnavailable() {
+                    public void onStart2() {
 
                         // Network unavailable and an IO failure are not told apart; both dispatch
                         // 404.
@@ -136,7 +136,7 @@ public class RechargeService extends BaseWebService {
                     }
 
                     @Override
-                    public void onFailure(Request call, IOException exception) {
+                    public void onFailure2(Request call, IOException exception) {
 
                         CallbackDispatcher.dispatch(
                                 404,
@@ -166,7 +166,7 @@ public class RechargeService extends BaseWebService {
             // make request json
             JSONObject requestParam = new JSONObject();
             try {
-                JsonCommandBuilder.addCommonFields(requestParam);
+                JsonCommandBuilder.putCommonHead(requestParam);
 
                 JSONObject command = new JSONObject();
                 requestParam.put("Command", command);
@@ -206,7 +206,7 @@ public class RechargeService extends BaseWebService {
                         }
 
                         @Override
-                        public void onNetworkUnavailable() {
+                        public void onStart2() {
 
                             CallbackDispatcher.dispatch(
                                     404,
@@ -214,7 +214,7 @@ public class RechargeService extends BaseWebService {
                         }
 
                         @Override
-                        public void onFailure(Request call,
+                        public void onFailure2(Request call,
                                               IOException exception) {
 
                             CallbackDispatcher.dispatch(
@@ -244,7 +244,7 @@ public class RechargeService extends BaseWebService {
             // make request json
             JSONObject requestParam = new JSONObject();
             try {
-                JsonCommandBuilder.addCommonFields(requestParam);
+                JsonCommandBuilder.putCommonHead(requestParam);
 
                 JSONObject command = new JSONObject();
                 requestParam.put("Command", command);
@@ -286,7 +286,7 @@ public class RechargeService extends BaseWebService {
                         }
 
                         @Override
-                        public void onNetworkUnavailable() {
+                        public void onStart2() {
 
                             CallbackDispatcher.dispatch(
                                     404,
@@ -294,7 +294,7 @@ public class RechargeService extends BaseWebService {
                         }
 
                         @Override
-                        public void onFailure(Request call,
+                        public void onFailure2(Request call,
                                               IOException exception) {
 
                             CallbackDispatcher.dispatch(
@@ -328,7 +328,7 @@ public class RechargeService extends BaseWebService {
 
         JSONObject requestParam = new JSONObject();
         try {
-            JsonCommandBuilder.addCommonFields(requestParam);
+            JsonCommandBuilder.putCommonHead(requestParam);
 
             JSONObject command = new JSONObject();
             requestParam.put("Command", command);
@@ -392,7 +392,7 @@ public class RechargeService extends BaseWebService {
                     }
 
                     @Override
-                    public void onNetworkUnavailable() {
+                    public void onStart2() {
 
                         CallbackDispatcher.dispatch(
                                 404,
@@ -400,7 +400,7 @@ public class RechargeService extends BaseWebService {
                     }
 
                     @Override
-                    public void onFailure(Request call,
+                    public void onFailure2(Request call,
                                           IOException exception) {
 
                         CallbackDispatcher.dispatch(
@@ -421,7 +421,7 @@ public class RechargeService extends BaseWebService {
 
         JSONObject requestParam = new JSONObject();
         try {
-            JsonCommandBuilder.addCommonFields(requestParam);
+            JsonCommandBuilder.putCommonHead(requestParam);
 
             JSONObject command = new JSONObject();
             requestParam.put("Command", command);
@@ -463,7 +463,7 @@ public class RechargeService extends BaseWebService {
                     }
 
                     @Override
-                    public void onNetworkUnavailable() {
+                    public void onStart2() {
 
                         CallbackDispatcher.dispatch(
                                 404,
@@ -471,7 +471,7 @@ public class RechargeService extends BaseWebService {
                     }
 
                     @Override
-                    public void onFailure(Request call,
+                    public void onFailure2(Request call,
                                           IOException exception) {
 
                         CallbackDispatcher.dispatch(

@@ -19,11 +19,11 @@ public class SyncContactsThread extends BackgroundTask {
     private int userId;
     private String message;
     private List<Contact> contacts;
-    private ContactStore contactStore;
+    private AddressBookDoc contactStore;
 
     public SyncContactsThread(int userId, String message,
                               List<Contact> contacts,
-                              ContactStore contactStore, Handler handler) {
+                              AddressBookDoc contactStore, Handler handler) {
         this.userId = userId;
         this.message = message;
         this.contacts = contacts;
@@ -40,7 +40,7 @@ public class SyncContactsThread extends BackgroundTask {
                     contacts);
         } else {
             ContactRange range = new ContactRange();
-            Integer id = ContactWebService.addFriend(userId, contact.getFriendId(), message);
+            Integer id = ContactWebService.friendRequest(userId, contact.getFriendId(), message);
             range.setStart(id);
             range.setContacts(new ArrayList<Contact>());
             msg.obj = range;

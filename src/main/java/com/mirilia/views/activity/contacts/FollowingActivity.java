@@ -39,7 +39,7 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.model.contacts.Contact;
-import com.mirilia.model.jsonentity.ContactSearchPage;
+import com.mirilia.model.jsonentity.ContactPageData;
 import com.mirilia.model.location.LocationPoint;
 import com.mirilia.provider.ContactDbService;
 import com.mirilia.provider.LocationDbService;
@@ -230,7 +230,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
             @Override
             public void onClick(View v) {
 
-                ToastUtils.show(FollowingActivity.this, "公众号");
+                ToastUtils.showToast(FollowingActivity.this, "公众号");
             }
 
         });
@@ -289,12 +289,12 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
                 }
                 // Action 73 is reported on every text change, including the change to empty.
                 final LogObj.LogDetail log= new LogObj.LogDetail();
-                log.setActionId(73);
-                log.setDuration(0L);
-                log.setEndTime(System.currentTimeMillis());//不统计有效点击的情况下，结束时间与开始时间设为一样
+                log.setActid(73);
+                log.setTtm(0L);
+                log.setEtm(System.currentTimeMillis());//不统计有效点击的情况下，结束时间与开始时间设为一样
                 log.setStartTime(System.currentTimeMillis());//记录点击时的时间戳
                 log.setUid(addressBook.getCurrentUid());//发起搜索好友的用户
-                log.setCategory(1);
+                log.setType(1);
                 LogReporter.report(FollowingActivity.this, log);
             }
         });
@@ -376,15 +376,15 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
                                                     checkIdsTask.start();
 
                                                     final LogObj.LogDetail log=new LogObj.LogDetail();
-                                                    log.setCategory(1);
+                                                    log.setType(1);
                                                     log.setUid(addressBook.getCurrentUid());//uid
-                                                    log.setFeatureId(contact.getUid());//featureId
-                                                    log.setDuration(0L);
+                                                    log.setTuid(contact.getUid());//featureId
+                                                    log.setTtm(0L);
                                                     log.setStartTime(System.currentTimeMillis());
-                                                    log.setEndTime(System.currentTimeMillis());
+                                                    log.setEtm(System.currentTimeMillis());
                                                     // Action 75 marks a friend deletion, with the
                                                     // removed uid as feature id.
-                                                    log.setActionId(75);
+                                                    log.setActid(75);
                                                     LogReporter.report(FollowingActivity.this, log);
                                                     break;
                                                 default:
@@ -454,12 +454,12 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
             // If onResume has not run, `resumeTime` is 0 and the duration equals the epoch time.
             final long duration = System.currentTimeMillis();
             final LogObj.LogDetail logDetail = new LogObj.LogDetail();
-            logDetail.setActionId(72);
-            logDetail.setDuration(duration - resumeTime);
-            logDetail.setEndTime(duration);
+            logDetail.setActid(72);
+            logDetail.setTtm(duration - resumeTime);
+            logDetail.setEtm(duration);
             logDetail.setStartTime(resumeTime);
             logDetail.setUid(addressBook.getCurrentUid());
-            logDetail.setCategory(1);
+            logDetail.setType(1);
             LogReporter.report(FollowingActivity.this, logDetail);
         }
     }
@@ -493,13 +493,13 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
                 checkIdsTask.start();
 
                 final LogObj.LogDetail log=new LogObj.LogDetail();
-                log.setCategory(1);
+                log.setType(1);
                 log.setUid(addressBook.getCurrentUid());//uid
-                log.setFeatureId(contact.getUid());//featureId
-                log.setDuration(0L);
+                log.setTuid(contact.getUid());//featureId
+                log.setTtm(0L);
                 log.setStartTime(System.currentTimeMillis());
-                log.setEndTime(System.currentTimeMillis());
-                log.setActionId(75);
+                log.setEtm(System.currentTimeMillis());
+                log.setActid(75);
                 LogReporter.report(FollowingActivity.this, log);
                 break;
             default:
@@ -535,7 +535,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
      * 更新加载更多布局
      */
     private void updateFooterVisibility() {
-        LogHelper.debug("headFooter", "isSearchMode " + searchMode);
+        LogHelper.logDebug("headFooter", "isSearchMode " + searchMode);
         // Footer shown only outside search mode and once at least one full page (30) is loaded.
         if (!ListUtils.isEmpty(contacts) && contacts.size() >= pageSize && !searchMode) {
             contactsList.addFooterView(footerLayout);
@@ -547,8 +547,8 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
     public void onTaskComplete(int mark) {
         // Only mark 3 closes the progress dialog.
         if (mark == 3) {
-            AppUtils.dismissProgressDialog();
-            LogHelper.error("free", " onTaskComplete mark " + mark);
+            AppUtils.dismissDialog();
+            LogHelper.logError("free", " onTaskComplete mark " + mark);
         }
     }
 
@@ -588,8 +588,8 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
         final LogObj.LogDetail log= new LogObj.LogDetail();
         log.setUid(addressBook.getCurrentUid());
         // Action 18 is reported on every resume.
-        log.setActionId(18);
-        log.setCategory(1);
+        log.setActid(18);
+        log.setType(1);
         LogReporter.report(FollowingActivity.this, log);
     }
 
@@ -688,7 +688,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
     }
 
     /**
-     * what 1 carries a ContactSearchPage. Any other message only closes the dialog and releases
+     * what 1 carries a ContactPageData. Any other message only closes the dialog and releases
      * `loadRequested`, so a later scroll can retry.
      */
     private Handler loadHandler = new Handler() {
@@ -697,7 +697,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 1:
-                        ContactSearchPage contactSearchPage = (ContactSearchPage) msg.obj;
+                        ContactPageData contactSearchPage = (ContactPageData) msg.obj;
                         if (!ValidationUtils.isEmpty(contactSearchPage.getContacts())) {
                             retryButton.setVisibility(View.GONE);
                             loadingLayout.setVisibility(View.VISIBLE);
@@ -716,7 +716,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
                         }
 
                         // The cursor advances even on an empty page.
-                        pageCursor = contactSearchPage.getCursor();
+                        pageCursor = contactSearchPage.getCode();
                         contactsAdapter.setContacts(contacts);
 
                         if (ValidationUtils.isEmpty(contacts)) {
@@ -788,7 +788,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
             Contact contact = (Contact) parent.getAdapter().getItem(position);
 
             if (contact != null) {
-                new ContactOpener(FollowingActivity.this, contact.getUid(), "", contact.getHeadPic(), contact.getGender()).open();
+                new ContactOpener(FollowingActivity.this, contact.getUid(), "", contact.getHeadPic(), contact.getGender()).openContactPage();
             }
         }
     }
@@ -835,11 +835,11 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
                     }
                     break;
                 case 0:
-                    ToastUtils.showError(FollowingActivity.this, FollowingActivity.this.getResources().getString(R.string.del_friend_failure));
+                    ToastUtils.showToast(FollowingActivity.this, FollowingActivity.this.getResources().getString(R.string.del_friend_failure));
                     break;
             }
 
-            AppUtils.dismissProgressDialog();
+            AppUtils.dismissDialog();
         }
     }
 

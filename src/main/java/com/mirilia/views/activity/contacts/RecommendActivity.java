@@ -181,13 +181,13 @@ public class RecommendActivity extends BaseImageLoadActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			LogObj.LogDetail logDetail = new LogObj.LogDetail();
-			logDetail.setUserId(addressBookDoc.getCurrentUid());
-			logDetail.setAction(21); // recommend action
+			logDetail.setUid(addressBookDoc.getCurrentUid());
+			logDetail.setActid(21); // recommend action
 			long current_timeMillis = System.currentTimeMillis();
 			logDetail.setStartTime(startTimeMillis);
-			logDetail.setEndTime(current_timeMillis);
+			logDetail.setEtm(current_timeMillis);
 			// Milliseconds from the request start to this result.
-			logDetail.setDuration(current_timeMillis-startTimeMillis);
+			logDetail.setTtm(current_timeMillis-startTimeMillis);
 			switch (msg.what) {
 			case 0://Failed
 				logDetail.setStatus(2);
@@ -197,9 +197,9 @@ public class RecommendActivity extends BaseImageLoadActivity {
 				LocationPoint loc = LocationDbService.getInstance(AppApplication.getInstance(getApplicationContext())).getGpsLocation();
 				contactMap = (HashMap<Integer, Contact>) msg.obj;
 				
-				AppUtils.cacheContacts(contactMap, RecommendActivity.this);
+				AppUtils.loadSchoolBadges(contactMap, RecommendActivity.this);
 				
-				adapter.updateData(recommendContacts, contactMap, loc);
+				adapter.updateContacts(recommendContacts, contactMap, loc);
 				recommendLoaded = true;
 				logDetail.setStatus(1);
 				LogReporter.report(RecommendActivity.this, logDetail);
@@ -220,7 +220,7 @@ public class RecommendActivity extends BaseImageLoadActivity {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// Recorded only when scrolling stops, not on every scroll frame.
 					firstVisiblePosition = recommendlist.getFirstVisiblePosition();
-					LogHelper.e("free", "onScrollStateChanged  getFirstVisiblePosition " + firstVisiblePosition);
+					LogHelper.logError("free", "onScrollStateChanged  getFirstVisiblePosition " + firstVisiblePosition);
 			}
 		}
 	}

@@ -70,7 +70,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class FeedActivity extends BaseImageLoadActivity implements CommentAvatarBinder.ExpressionListener,
-        AddressBookDoc.DocListener, PullToRefreshBase.b_2, PullToRefreshBase.d {
+        AddressBookDoc.DocListener, PullToRefreshBase.OnListTouchListener, PullToRefreshBase.OnScrollStateListener {
 
     protected static final int MSG_FEED_DELETED = 98;
     private static final int MSG_LOAD_MORE_TIMEOUT = 102;
@@ -141,7 +141,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                 CommentAvatarBinder bottomPanelBinder = new CommentAvatarBinder(addressBook, FeedActivity.this,
                         false);
                 bottomPanelBinder.setListener(FeedActivity.this);
-                bottomPanelBinder.bindView(feedView, feedInteraction);
+                bottomPanelBinder.onExpressionClick(feedView, feedInteraction);
             }
 
         }
@@ -173,12 +173,12 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
             switch (msg.what) {
                 case MSG_SERVER_BUSY:
                     int bottomHeight = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-                    ToastUtils.showToast(FeedActivity.this, getString(R.string.server_is_busy), Gravity.BOTTOM, 0,
+                    ToastUtils.showToastAt(FeedActivity.this, getString(R.string.server_is_busy), Gravity.BOTTOM, 0,
                             bottomHeight);
                     break;
                 case MSG_NO_MORE_FEED:
                     int heightNoMoreFeed = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-                    ToastUtils.showToast(FeedActivity.this, getString(R.string.no_more_feed), Gravity.BOTTOM, 0,
+                    ToastUtils.showToastAt(FeedActivity.this, getString(R.string.no_more_feed), Gravity.BOTTOM, 0,
                             heightNoMoreFeed);
                     setJoinDateVisual();
                     break;
@@ -241,7 +241,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                 case MSG_LOAD_MORE_DONE:
                     feedAdapter.setFeeds(feedList);
                     feedAdapter.notifyDataSetChanged();
-                    pullToRefreshList.h();
+                    pullToRefreshList.onRefreshComplete();
                     indexItem = (Integer) msg.obj;
                     feedListView.setSelection(indexItem);
                     // From 350 feeds on, the footer offers no more paging and shows the join date
@@ -255,7 +255,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                     break;
                 case MSG_LOAD_MORE_TIMEOUT:
                     int heightLoadMoreTimeOut = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-                    ToastUtils.showToast(FeedActivity.this, getString(R.string.str_common_network_time_out),
+                    ToastUtils.showToastAt(FeedActivity.this, getString(R.string.str_common_network_time_out),
                             Gravity.BOTTOM, 0, heightLoadMoreTimeOut);
                     setShowMoreVisual();
                     break;
@@ -264,10 +264,10 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                     // Set so that the next showFeeds shows its update toast.
                     networkTimedOut = true;
                     String toastText = getResources().getString(R.string.str_common_network_time_out);
-                    ToastUtils.showToast(FeedActivity.this, toastText, Gravity.TOP | Gravity.FILL_HORIZONTAL, 0,
+                    ToastUtils.showToastAt(FeedActivity.this, toastText, Gravity.TOP | Gravity.FILL_HORIZONTAL, 0,
                             pullToRefreshList.getTop());
                     loadingView.setVisibility(View.GONE);
-                    pullToRefreshList.a(DateUtils.formatDateWithoutYear(DateUtils.now(),
+                    pullToRefreshList.setLastUpdatedLabel(DateUtils.formatDateWithoutYear(DateUtils.now(),
                             FeedActivity.this));
                     feedListView.setSelection(0);
                     break;
@@ -296,7 +296,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
     private void initExpressionListener() {
         expressionCallback = new FeedAdapter.ExpressionCallback() {
             @Override
-            public void onExpression(int messageType) {
+            public void onExpressionSelected(int messageType) {
                 if (2 == messageType) {
 
                     if (addressBook.getCurrentContact() != null
@@ -344,7 +344,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feed_activity);
         addressBook = AppApplication.getInstance(getApplication()).getAddressBookDoc();
-        userId = addressBook.getUserId();
+        userId = addressBook.getCurrentUid();
         feedModeLabel = getModeTitle(userId);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         DisplayMetrics mDisplayMetrics = new DisplayMetrics();
@@ -359,8 +359,8 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
         app = (AppApplication) getApplicationContext();
         addressBook.addListener(this);
 
-        feedStore = NoticeDao.getInstance(addressBook.getUserId(), app);
-        praiseStore = RecommendDbService.getInstance(addressBook.getUserId(), app);
+        feedStore = NoticeDao.getInstance(addressBook.getCurrentUid(), app);
+        praiseStore = RecommendDbService.getInstance(addressBook.getCurrentUid(), app);
         // An empty list at creation sets the shared refresh flag, which onResume consumes to start
         // one RefreshFeedTask.
         if (ValidationUtils.isEmpty(feedList)) {
@@ -464,7 +464,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                 for (int i = 0; i < feedList.size(); i++) {
                     if (feedList.get(i).getFeedId() == FeedInteraction.getInstance().getFeedId()) {
 
-                        feedList.get(i).setSourceName(FeedInteraction.getInstance().getFlags());
+                        feedList.get(i).setPosition(FeedInteraction.getInstance().getFlags());
                         feedList.get(i).setFeedType(FeedInteraction.getInstance().getCount());
                         feedList.get(i).setViewCount(FeedInteraction.getInstance().getTotal());
 
@@ -573,21 +573,21 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
     private void initViews() {
         noticeWindowLayout = (LinearLayout) findViewById(R.id.noticewindow_layout);
         pullToRefreshList = (PullToRefreshListView) findViewById(R.id.ListViewBody);
-        feedListView = (ListView) pullToRefreshList.d();
+        feedListView = (ListView) pullToRefreshList.getRefreshableView();
         initListView();
-        pullToRefreshList.a((PullToRefreshBase.b_2) this);
-        pullToRefreshList.a((PullToRefreshBase.d) this);
-        pullToRefreshList.a(new PullToRefreshBase.c_2() {
+        pullToRefreshList.setOnListTouchListener(this);
+        pullToRefreshList.setOnScrollStateListener(this);
+        pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 LogHelper.logDebug("FeedActivity", "onRefresh");
                 boolean noNetwork = NetworkUtils.checkNetworkOrToast(FeedActivity.this);
                 // With no network, the pull only resets the header and list position. Otherwise a
                 // full refresh runs and the unread count is cleared.
                 if (noNetwork) {
                     loadingView.setVisibility(View.GONE);
-                    pullToRefreshList.a(DateUtils.formatDateWithoutYear(DateUtils.now(),
+                    pullToRefreshList.setLastUpdatedLabel(DateUtils.formatDateWithoutYear(DateUtils.now(),
                             FeedActivity.this));
                     feedListView.setSelection(0);
 
@@ -670,7 +670,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
             // isFirstEmptyCheck is static, so only the first empty result in the process, across
             // every FeedActivity, goes without the "no feed" toast.
             if (!isFirstEmptyCheck) {
-                ToastUtils.showToast(FeedActivity.this, getResources().getString(R.string.no_feed),
+                ToastUtils.showToastAt(FeedActivity.this, getResources().getString(R.string.no_feed),
                         Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, pullToRefreshList.getTop());
             } else {
                 isFirstEmptyCheck = false;
@@ -735,14 +735,14 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                 // The update toast shows only when networkTimedOut was already set. The flag is
                 // then set, so a later showFeeds will show it.
                 if (networkTimedOut) {
-                    ToastUtils.showToast(FeedActivity.this, toastText, Gravity.TOP | Gravity.FILL_HORIZONTAL, 0,
+                    ToastUtils.showToastAt(FeedActivity.this, toastText, Gravity.TOP | Gravity.FILL_HORIZONTAL, 0,
                             pullToRefreshList.getTop());
                 }
                 networkTimedOut = true;
 
             }
             loadingView.setVisibility(View.GONE);
-            pullToRefreshList.a(DateUtils.formatDateWithoutYear(DateUtils.now(),
+            pullToRefreshList.setLastUpdatedLabel(DateUtils.formatDateWithoutYear(DateUtils.now(),
                     FeedActivity.this));
 
         }
@@ -752,7 +752,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
 
     public List<CommentKey> getUnsyncedItems() {
 
-        StrangerFeedDBService dbService = StrangerFeedDBService.getInstance(addressBook.getUserId(),
+        StrangerFeedDBService dbService = StrangerFeedDBService.getInstance(addressBook.getCurrentUid(),
                 FeedActivity.this);
         return dbService.getFeeds();
 
@@ -891,7 +891,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                         cancelNewFeedNotification();
                     }
                 } else {
-                    new NoticeLoadThread(noticeHandler, addressBook.getUserId(), this).start();
+                    new NoticeLoadThread(noticeHandler, addressBook.getCurrentUid(), this).start();
                 }
             }
         }
@@ -1064,7 +1064,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
         String title = getString(R.string.feed_del_dialog_title);
         String message = getString(R.string.feed_del_comfirm);
         DeleteFeedDialog dialog = new DeleteFeedDialog(this, currentFeed);
-        dialog.setContent(title, message, true);
+        dialog.showMessageWithStyle(title, message, true);
         dialog.show();
     }
 
@@ -1122,13 +1122,13 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
             long feedId = 0;
             try {
                 feedId = feeds[0].getFeedId();
-                boolean result = FeedWebService.deleteFeed(addressBook.getUserId(), feedId,
+                boolean result = FeedWebService.deleteFeed(addressBook.getCurrentUid(), feedId,
                         feeds[0].getLocation());
                 if (result) {
 
                     // Local notices and the cached row are removed only after the server reports
                     // success.
-                    NoticeDao.getInstance(addressBook.getUserId(), getApplicationContext()).deleteByFlagId(
+                    NoticeDao.getInstance(addressBook.getCurrentUid(), getApplicationContext()).deleteByFlagId(
                             Long.valueOf(feedId));
 
                     int feedListSize = feedList.size();
@@ -1144,7 +1144,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                     // When no feed matched, targetFeed is null and remove leaves the list
                     // unchanged.
                     feedList.remove(targetFeed);
-                    FeedDbService dbService = FeedDbService.getInstance(Long.valueOf(addressBook.getUserId()),
+                    FeedDbService dbService = FeedDbService.getInstance(Long.valueOf(addressBook.getCurrentUid()),
                             app.getApplicationContext());
                     dbService.deleteFeed(feedId);
                 }
@@ -1267,7 +1267,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
         public void run() {
             super.run();
             if (!ValidationUtils.isEmpty(feedsToSync)) {
-                StrangerFeedDBService dbService = StrangerFeedDBService.getInstance(addressBook.getUserId(),
+                StrangerFeedDBService dbService = StrangerFeedDBService.getInstance(addressBook.getCurrentUid(),
                         FeedActivity.this);
                 // The table is cleared first, so the keys read back below and sent with
                 // addFeedHistory are those written in this run.
@@ -1297,7 +1297,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                     }
                 }
 
-                CommentWebService.addFeedHistory(addressBook.getUserId(), feedKeys);
+                CommentWebService.addFeedHistory(addressBook.getCurrentUid(), feedKeys);
             }
         }
     }

@@ -57,7 +57,7 @@ import com.mirilia.provider.FeedTextDbService;
 import com.mirilia.provider.LocationDbService;
 import com.mirilia.provider.SendFeedTimeDBService;
 import com.mirilia.provider.TagsDBService;
-import com.mirilia.provider.UnsendFeedDBService;
+import com.mirilia.provider.UnSendFeedDBService;
 import com.mirilia.utils.AppUtils;
 import com.mirilia.utils.ExpressionUtil;
 import com.mirilia.utils.ValidationUtils;
@@ -211,11 +211,11 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 					// Network logger log
 					long currentTime = System.currentTimeMillis();
 					LogObj.LogDetail d = new LogObj.LogDetail();
-					d.setBehavior(67);
+					d.setActid(67);
 					d.setUid(addressBookDoc.getCurrentUid());
-					d.setDuration(currentTime - sendStartTime);
+					d.setTtm(currentTime - sendStartTime);
 					d.setStartTime(sendStartTime);
-					d.setEndTime(currentTime);
+					d.setEtm(currentTime);
 					d.setStatus(1);
 					LogReporter.report(PublishFeedBaseActivity.this, d);
 					return code;
@@ -230,11 +230,11 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 				// Network logger log
 				long currentTime = System.currentTimeMillis();
 				LogObj.LogDetail d = new LogObj.LogDetail();
-				d.setBehavior(67);
+				d.setActid(67);
 				d.setUid(addressBookDoc.getCurrentUid());
-				d.setDuration(currentTime - sendStartTime);
+				d.setTtm(currentTime - sendStartTime);
 				d.setStartTime(sendStartTime);
-				d.setEndTime(currentTime);
+				d.setEtm(currentTime);
 				d.setStatus(1);
 				LogReporter.report(PublishFeedBaseActivity.this, d);
 			} else {
@@ -247,11 +247,11 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 				// Network logger log
 				long currentTime = System.currentTimeMillis();
 				LogObj.LogDetail d = new LogObj.LogDetail();
-				d.setBehavior(67);
+				d.setActid(67);
 				d.setUid(addressBookDoc.getCurrentUid());
-				d.setDuration(currentTime - sendStartTime);
+				d.setTtm(currentTime - sendStartTime);
 				d.setStartTime(sendStartTime);
-				d.setEndTime(currentTime);
+				d.setEtm(currentTime);
 				d.setStatus(1);
 				LogReporter.report(PublishFeedBaseActivity.this, d);
 			}
@@ -345,7 +345,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 
 		public ExitConfirmDialog(Context mContext, int theme, String title, String message) {
 			super(mContext, theme);
-			setMessages(title, message);
+			showMessage(title, message);
 		}
 
 		@Override
@@ -524,14 +524,14 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 		setCropListener(new CropListener(){
 
 			@Override
-			public void onCropCanceled() {
+			public void onCancel() {
 				LogHelper.logDebug("PublishFeedBaseActivity", "canceled ");
 				// canceled
 				new LoadDraftTask().execute();
 			}
 
 			@Override
-			public void onCropSuccess() {
+			public void onSuccess() {
 				LogHelper.logDebug("PublishFeedBaseActivity", "success ");
 			}});
 
@@ -772,11 +772,11 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 		hideKeyboard();
 		long publishFeedTime = System.currentTimeMillis();
 		LogObj.LogDetail d = new LogObj.LogDetail();
-		d.setBehavior(65);
+		d.setActid(65);
 		d.setUid(addressBookDoc.getCurrentUid());
-		d.setDuration(publishFeedTime - resumeTime);
+		d.setTtm(publishFeedTime - resumeTime);
 		d.setStartTime(resumeTime);
-		d.setEndTime(publishFeedTime);
+		d.setEtm(publishFeedTime);
 		d.setStatus(1);
 		LogReporter.report(PublishFeedBaseActivity.this, d);
 		LogHelper.logDebug("PublishFeedBaseActivity", "onPause ");
@@ -846,7 +846,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 	}
 
 	private void saveUnsentFeed(UnSendFeedInfo unsentFeed) {
-		UnsendFeedDBService db = UnsendFeedDBService.getInstance(addressBookDoc.getCurrentUid(),
+		UnSendFeedDBService db = UnSendFeedDBService.getInstance(addressBookDoc.getCurrentUid(),
 				this);
 		db.saveUnsendFeed(unsentFeed);
 	}
@@ -901,12 +901,12 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 	private void takePhoto() {
 		if (!(com.mirilia.utils.device.StorageUtils.isExternalStorageMounted())) {
 			int bottom = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottom);
+			ToastUtils.showToastAt(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottom);
 			return;
 		}
 		hideKeyboard();
 		if (!exceedsUploadLimit()) {
-			com.soundcloud.android.crop.b_2.a(PublishFeedBaseActivity.this, new File(AppApplication
+			com.soundcloud.android.crop.Crop.takePicture(PublishFeedBaseActivity.this, new File(AppApplication
 					.getInstance(getApplicationContext()).getTempDirectory().getAbsoluteFile(),
 					"cropped.jpg"));
 		}
@@ -915,12 +915,12 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 	private void pickFromGallery() {
 		if (!(com.mirilia.utils.device.StorageUtils.isExternalStorageMounted())) {
 			int bottom = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottom);
+			ToastUtils.showToastAt(this, getString(R.string.no_sdcard), Gravity.TOP, 0, bottom);
 			return;
 		}
 		hideKeyboard();
 		if (!exceedsUploadLimit()) {
-			com.soundcloud.android.crop.b_2.b(PublishFeedBaseActivity.this);
+			com.soundcloud.android.crop.Crop.pickImage(PublishFeedBaseActivity.this);
 		}
 	}
 	
@@ -969,12 +969,12 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 
 		if (PublishFeedBaseActivity.MAX_UPLOAD_BYTES < mUploadBytes) {
 			int bottom = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this, getString(R.string.pic_max_upload_size_err), Gravity.TOP, 0,
+			ToastUtils.showToastAt(this, getString(R.string.pic_max_upload_size_err), Gravity.TOP, 0,
 					bottom);
 			flag = true;
 		} else if (PublishFeedBaseActivity.MAX_UPLOAD_COUNT <= uploadFiles.size()) {
 			int bottom = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this, getString(R.string.pic_max_upload_cnt_err), Gravity.TOP, 0,
+			ToastUtils.showToastAt(this, getString(R.string.pic_max_upload_cnt_err), Gravity.TOP, 0,
 					bottom);
 			flag = true;
 		}
@@ -1134,7 +1134,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 	private void sendFeed() {
 		if (isSending) {
 			int bottom = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this, getString(R.string.feed_is_sending_flag), Gravity.BOTTOM,
+			ToastUtils.showToastAt(this, getString(R.string.feed_is_sending_flag), Gravity.BOTTOM,
 					0, bottom);
 			return;
 		}
@@ -1143,14 +1143,14 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 
 		if (land_content.trim().length() == 0 && uploadFiles.size() == 0) {
 			int bottom = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this, getString(R.string.empty_feed_err), Gravity.BOTTOM, 0,
+			ToastUtils.showToastAt(this, getString(R.string.empty_feed_err), Gravity.BOTTOM, 0,
 					bottom);
 			return;
 		}
 
 		if (maxCharCount < land_content.length()) {
 			int bottom = (int) getResources().getDimension(R.dimen.bottom_toast_h);
-			ToastUtils.showToast(this,
+			ToastUtils.showToastAt(this,
 					getString(R.string.max_char_cnt_hint, this.maxCharCount), Gravity.BOTTOM, 0,
 					bottom);
 			return;
@@ -1314,18 +1314,18 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 							&& messageEdit.getText().toString().trim().length() == 0) {
 						int bottom = (int) getResources()
 								.getDimension(R.dimen.bottom_toast_h);
-						ToastUtils.showToast(PublishFeedBaseActivity.this,"Can not be empty!", Gravity.BOTTOM,
+						ToastUtils.showToastAt(PublishFeedBaseActivity.this,"Can not be empty!", Gravity.BOTTOM,
 								0, bottom);
 						return;
 					}
 
 					long publishFeedTime = System.currentTimeMillis();
 					LogObj.LogDetail d = new LogObj.LogDetail();
-					d.setBehavior(64);
+					d.setActid(64);
 					d.setUid(addressBookDoc.getCurrentUid());
-					d.setDuration(0L);
+					d.setTtm(0L);
 					d.setStartTime(publishFeedTime);
-					d.setEndTime(publishFeedTime);
+					d.setEtm(publishFeedTime);
 					d.setStatus(1);
 					LogReporter.report(PublishFeedBaseActivity.this, d);
 					sendFeed();
@@ -1492,7 +1492,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 	protected void onCropResult(int resultCode, Intent result) {
 
 		if (resultCode == RESULT_OK) {
-			LogHelper.logError("free", "result " + com.soundcloud.android.crop.b_2.a(result).toString());
+			LogHelper.logError("free", "result " + com.soundcloud.android.crop.Crop.getOutput(result).toString());
 
 			UploadFileInfo info = new UploadFileInfo();
 			String fileNameWithoutSuffix = AppUtils.buildPhotoNameBySize(addressBookDoc
@@ -1508,7 +1508,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 						.getTempDirectory().getAbsoluteFile(), fileNameWithSuffix);
 				streamOut = new BufferedOutputStream(new FileOutputStream(resultFile), 32 * 1024);
 				try {
-					File croppedImage = new File(new URI(com.soundcloud.android.crop.b_2.a(result).toString()));
+					File croppedImage = new File(new URI(com.soundcloud.android.crop.Crop.getOutput(result).toString()));
 					input = new FileInputStream(croppedImage);
 					com.nostra13.universalimageloader.utils.IoUtils.copyStream(input, streamOut, null);
 				} finally {
@@ -1534,12 +1534,12 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 			} else {
 				uploadFiles.clear();
 				updatePreviewImage(uploadFiles);
-				Toast.makeText(this, com.soundcloud.android.crop.b_2.b(result).getMessage(),
+				Toast.makeText(this, com.soundcloud.android.crop.Crop.getError(result).getMessage(),
 						Toast.LENGTH_SHORT).show();
 			}
 
 		} else if (resultCode == 404) {
-			Toast.makeText(this, com.soundcloud.android.crop.b_2.b(result).getMessage(),
+			Toast.makeText(this, com.soundcloud.android.crop.Crop.getError(result).getMessage(),
 					Toast.LENGTH_SHORT).show();
 		}
 

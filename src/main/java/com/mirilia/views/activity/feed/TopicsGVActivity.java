@@ -120,7 +120,7 @@ public class TopicsGVActivity extends MangerActivity {
 
             switch (msg.what) {
                 case MSG_LOAD_SUCCESS:
-                    pullToRefreshGrid.h();
+                    pullToRefreshGrid.onRefreshComplete();
                     // tags was replaced by a new list, so the grid gets a new adapter bound to it.
                     adapter = new TopicGridAdapter(tags, activity);
                     gridView.setAdapter(adapter);
@@ -129,17 +129,17 @@ public class TopicsGVActivity extends MangerActivity {
                     break;
 
                 case MSG_LOAD_EMPTY:
-                    pullToRefreshGrid.h();
+                    pullToRefreshGrid.onRefreshComplete();
                     break;
 
                 case MSG_LOAD_FAIL:
-                    pullToRefreshGrid.h();
-                    ToastUtils.show(activity, "fail");
+                    pullToRefreshGrid.onRefreshComplete();
+                    ToastUtils.showToast(activity, "fail");
                     break;
 
                 case MSG_NETWORK_FAIL:
-                    pullToRefreshGrid.h();
-                    ToastUtils.show(activity, getString(R.string.str_common_network_fail));
+                    pullToRefreshGrid.onRefreshComplete();
+                    ToastUtils.showToast(activity, getString(R.string.str_common_network_fail));
                     break;
                 case MSG_APPEND_SUCCESS:
                     adapter.notifyDataSetChanged();
@@ -158,7 +158,7 @@ public class TopicsGVActivity extends MangerActivity {
                 case MSG_NO_MORE:
                     // Once set, the scroll listener stops asking for more pages.
                     noMore = true;
-                    ToastUtils.show(activity,
+                    ToastUtils.showToast(activity,
                             getString(R.string.no_more_feed));
 
                     showMoreButton.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class TopicsGVActivity extends MangerActivity {
                 case MSG_APPEND_FAIL:
 
                     setFooterLoading(false);
-                    ToastUtils.show(activity, getString(R.string.str_common_network_fail));
+                    ToastUtils.showToast(activity, getString(R.string.str_common_network_fail));
 
                     break;
             }
@@ -204,7 +204,7 @@ public class TopicsGVActivity extends MangerActivity {
                 .getAddressBookDoc();
         initViews();
         bindListeners();
-        pullToRefreshGrid.i();
+        pullToRefreshGrid.setRefreshing();
         loadTopics();
     }
 
@@ -212,7 +212,7 @@ public class TopicsGVActivity extends MangerActivity {
         backBtn = (TextView) findViewById(R.id.back_btn);
         topicNameView = (TextView) findViewById(R.id.tv_topics_name);
         pullToRefreshGrid = (PullToRefreshGridViewWithHeaderAndFooter) findViewById(R.id.gv_topics_body);
-        gridView = pullToRefreshGrid.d();
+        gridView = pullToRefreshGrid.getRefreshableView();
 
         // Runs first so showMoreButton, joinDateView and loadingLayout exist before their
         // visibility is set.
@@ -242,7 +242,7 @@ public class TopicsGVActivity extends MangerActivity {
         });
 
 
-        pullToRefreshGrid.a(new PullToRefreshBase.OnRefreshListener() {
+        pullToRefreshGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadTopics();
@@ -284,9 +284,9 @@ public class TopicsGVActivity extends MangerActivity {
 
     private void loadTopics() {
         // A second refresh while one is in flight sends no request; it only calls
-        // pullToRefreshGrid.h() again.
+        // pullToRefreshGrid.onRefreshComplete() again.
         if (isRefreshing) {
-            pullToRefreshGrid.h();
+            pullToRefreshGrid.onRefreshComplete();
         } else {
             // The first page is always requested with an empty page code. Later pages send the
             // code returned by the previous response.
@@ -466,8 +466,8 @@ public class TopicsGVActivity extends MangerActivity {
                     R.layout.feed_view_more, null);
         }
 
-        if (gridView.b() == 0) {
-            gridView.b(footerView);
+        if (gridView.getFooterViewCount() == 0) {
+            gridView.addFooterView(footerView);
         }
 
         showMoreButton = (Button) footerView
@@ -480,7 +480,7 @@ public class TopicsGVActivity extends MangerActivity {
 
         // The register time is in seconds. 1000L keeps the multiplication in long: 1,500,000,000 s
         // becomes 1,500,000,000,000 ms, which is beyond int range.
-        long registerTimeMillis = addressBookDoc.getUser().getRegisterTime() * 1000L;
+        long registerTimeMillis = addressBookDoc.getCurrentContact().getRegisterTime() * 1000L;
         Date date = new Date(registerTimeMillis);
         // Only the year is shown, formatted in the device's default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");

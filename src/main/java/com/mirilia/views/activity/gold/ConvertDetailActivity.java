@@ -179,7 +179,7 @@ public class ConvertDetailActivity extends MangerActivity implements View.OnClic
             public void run() {
                 // The post runs off the main thread, so every view change is passed back through
                 // handler.
-                HttpClient2.postJson(ConvertDetailActivity.this, DomainCache.getInstance().getBaseUrl().toString(), requestJson, new HttpCallback() {
+                HttpClient2.postJson(ConvertDetailActivity.this, DomainCache.getActiveDomain().getBaseUrl().toString(), requestJson, new HttpCallback() {
                     @Override
                     public void onSuccess(String result) {
                         LogHelper.logSafely(result + "");
@@ -246,8 +246,8 @@ public class ConvertDetailActivity extends MangerActivity implements View.OnClic
                     break;
                 case 1:
                     // show info
-                    ImageDisplayUtils.display(response.getCommand().getDETAILCONVERT().getData().getFromLogo(), fromLogo, ImageDisplayUtils.squareLoadingOptions);
-                    ImageDisplayUtils.display(response.getCommand().getDETAILCONVERT().getData().getToLogo(), toLogo, ImageDisplayUtils.squareLoadingOptions);
+                    ImageDisplayUtils.displayWithOptions(response.getCommand().getDETAILCONVERT().getData().getFromLogo(), fromLogo, ImageDisplayUtils.squareLoadingOptions);
+                    ImageDisplayUtils.displayWithOptions(response.getCommand().getDETAILCONVERT().getData().getToLogo(), toLogo, ImageDisplayUtils.squareLoadingOptions);
                     rate1Text.setText(response.getCommand().getDETAILCONVERT().getData().getRate1());
                     rate2Text.setText(response.getCommand().getDETAILCONVERT().getData().getRate2());
                     long time = 0;

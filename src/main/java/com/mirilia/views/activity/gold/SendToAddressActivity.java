@@ -35,7 +35,7 @@ import com.mirilia.model.gold.BitcoinReqBean;
 import com.mirilia.model.gold.BitcoinResBean;
 import com.mirilia.model.gold.SendBitcoinReqBean;
 import com.mirilia.model.gold.SendBitcoinResBean;
-import com.mirilia.net.HttpClient2;
+import com.mirilia.api.HttpClient2;
 import com.mirilia.utils.ThreadUtils;
 import com.mirilia.utils.TimestampHolder;
 import com.mirilia.utils.config.DomainCache;
@@ -267,9 +267,9 @@ public class SendToAddressActivity extends MangerActivity implements View.OnClic
                 }
             }
         });
-        toolbar.setListener(new AppToolbar.ToolbarListener() {
+        toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 finish();
             }
 
@@ -299,7 +299,7 @@ public class SendToAddressActivity extends MangerActivity implements View.OnClic
                 break;
             case R.id.iv_gold_ay_send_to_address_scan:
                 // The scanned text comes back in onActivityResult under scanRequestCode.
-                CaptureActivity.a(this, scanRequestCode);
+                CaptureActivity.start(this, scanRequestCode);
                 break;
         }
     }
@@ -457,7 +457,7 @@ public class SendToAddressActivity extends MangerActivity implements View.OnClic
                         View v = LayoutInflater.from(SendToAddressActivity.this).inflate(R.layout.toast_gold_import, null);
                         TextView textView = (TextView) v.findViewById(R.id.tv_gold_toast_import);
                         textView.setText(SendToAddressActivity.this.getString(R.string.str_gold_send_transfer_failure));
-                        ToastUtils.showToast(SendToAddressActivity.this, v);
+                        ToastUtils.showViewToast(SendToAddressActivity.this, v);
                     } else {
                         networkErrorView.setVisibility(View.VISIBLE);
                     }
@@ -511,7 +511,7 @@ public class SendToAddressActivity extends MangerActivity implements View.OnClic
                         View v = LayoutInflater.from(SendToAddressActivity.this).inflate(R.layout.toast_gold_import, null);
                         TextView textView = (TextView) v.findViewById(R.id.tv_gold_toast_import);
                         textView.setText(R.string.str_gold_send_transfer_success);
-                        ToastUtils.showToast(SendToAddressActivity.this, v);
+                        ToastUtils.showViewToast(SendToAddressActivity.this, v);
                     }
                     break;
                 default:

@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.mirilia.http.HttpClient2;
+import com.mirilia.api.HttpClient2;
 import com.mirilia.account.CardManager;
 import com.mirilia.activity.R;
 import com.mirilia.callback.CookieManager2;
@@ -43,14 +43,13 @@ import com.mirilia.utils.TimestampHolder;
 import com.mirilia.utils.config.DomainCache;
 import com.mirilia.utils.device.NetworkUtils;
 import com.mirilia.utils.text.SharedPrefs;
-import com.mirilia.views.activity.WalletRecordActivity;
 import com.mirilia.views.activity.base.MangerActivity;
 import com.mirilia.views.adapters.gold.GoldAssetsAdapter;
 import com.mirilia.views.common.dialog2.LoadingDialog2;
 import com.mirilia.views.common.toolbar.AppToolbar;
 import com.mirilia.views.web.WebViewActivity;
 import com.mirilia.views.web.gold.TransactionsWebActivity;
-import com.scwang.smartrefresh.layout.a.RefreshLayout;
+import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.b.d;
 
 import java.io.IOException;
@@ -77,7 +76,7 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
     private WebView webView;
 
     // 加载动画
-    private RefreshLayout refreshLayout;
+    private j refreshLayout;
     private RecyclerView recyclerView;
     // buttons
     private LinearLayout topUpButton, withdrawButton;
@@ -142,7 +141,7 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
         decimalView = (TextView) findViewById(R.id.tv_glod_decimal_tv);
         networkErrorView = findViewById(R.id.ic_gold_ay_home_network_error);
         loadingDialog = new LoadingDialog2(this);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout_gold_ay_home);
+        refreshLayout = (j) findViewById(R.id.refreshLayout_gold_ay_home);
         refreshLayout.E(false);
         refreshLayout.N(false);
         recyclerView = (RecyclerView) findViewById(R.id.rc_gold_ay_home);
@@ -251,7 +250,7 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
         });
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 // Back steps through the web history first and finishes the activity only when
                 // there is nothing to go back to.
                 if (webView.canGoBack()) {
@@ -273,7 +272,7 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
         });
         refreshLayout.b(new d() {
             @Override
-            public void a_(RefreshLayout refreshLayout) {
+            public void a_(j refreshLayout) {
                 // Refresh passes 1 so no loading dialog is shown. It also reloads the wallet page.
                 loadBalance(1);
                 webView.reload();
@@ -562,9 +561,9 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
         public void javaMethod(String param) {
             String output_company_activity_end = DomainCache.getActiveDomain().getWebBaseUrl();
             // The parameter is appended directly to the web base URL, and the result is opened in
-            // WalletRecordActivity under the "url" extra.
+            // the web screen under the "url" extra.
             String mBaseUrl2 = output_company_activity_end+param;
-            Intent intent=new Intent(WalletActivity.this,WalletRecordActivity.class);
+            Intent intent=new Intent(WalletActivity.this,WebViewActivity.class);
             intent.putExtra("url",mBaseUrl2);
             startActivity(intent);
         }

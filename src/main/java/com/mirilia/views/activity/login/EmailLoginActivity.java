@@ -71,13 +71,13 @@ import com.mirilia.utils.ModelSwitchUtils;
 import com.mirilia.utils.ContactNameHelper;
 import com.mirilia.utils.device.DeviceUtils;
 import com.mirilia.utils.device.NetworkUtils;
-import com.mirilia.utils.security.PasswordEncoder;
+import com.mirilia.utils.crypto.PasswordEncoder;
 import com.mirilia.utils.log.LogHelper;
 import com.mirilia.utils.log.LogObj.LogDetail;
 import com.mirilia.utils.log.LogReporter;
 import com.mirilia.utils.text.SharedPrefs;
 import com.mirilia.utils.text.StringUtils;
-import com.mirilia.views.activity.AppLoginManager;
+import com.mirilia.views.activity.LoginManager2;
 import com.mirilia.views.activity.base.MangerActivity;
 import com.mirilia.views.common.dialog.DynaCodeDialog;
 import com.mirilia.views.common.dialog.FacebookLoadingDialog;
@@ -201,7 +201,7 @@ public class EmailLoginActivity extends MangerActivity implements
 								.getEmployment()) {
 				}
 				// The listener is told of success before the activity finishes.
-				AppLoginManager.getInstance().getListener().loginSuccess(true);
+				LoginManager2.getInstance().getListener().loginSuccess(true);
 				finish();
 				break;
 			case 3:
@@ -220,7 +220,7 @@ public class EmailLoginActivity extends MangerActivity implements
 				}
 				// This leaves the screen the same way the cancel button does: share is made active
 				// again and ShareHelper is released.
-				AppLoginManager.getInstance().getListener().loginSuccess(true);
+				LoginManager2.getInstance().getListener().loginSuccess(true);
 				finish();
 				ShareHelper.setShareActive(EmailLoginActivity.this, true);
 				ShareHelper.getInstance().release();
@@ -564,7 +564,7 @@ public class EmailLoginActivity extends MangerActivity implements
 				loginStartTime = System.currentTimeMillis();
 				CSConstants.reg_startime = System.nanoTime();
 				// When offline, the Facebook SDK is never reached; only the dialog shows.
-				if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+				if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
 					messageDialog = new MessageDialog(EmailLoginActivity.this,
 							getResources().getString(
 									R.string.LogOnManagerlogin),
@@ -1305,7 +1305,7 @@ public class EmailLoginActivity extends MangerActivity implements
 				}
 				int showTipTop = (int) getResources().getDimension(
 						R.dimen.bottom_toast_h);
-				ToastUtils.showToast(
+				ToastUtils.showToastAt(
 						EmailLoginActivity.this,
 						getResources().getString(R.string.connection_time_out),
 						Gravity.BOTTOM, 0, showTipTop);
@@ -1803,7 +1803,7 @@ public class EmailLoginActivity extends MangerActivity implements
 				AppUtils.dismissDialog();
 				int showTipTop = (int) getResources().getDimension(
 						R.dimen.bottom_toast_h);
-				ToastUtils.showToast(
+				ToastUtils.showToastAt(
 						EmailLoginActivity.this,
 						getString(R.string.connection_time_out),
 						Gravity.BOTTOM, 0, showTipTop);

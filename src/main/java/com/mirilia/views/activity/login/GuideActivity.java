@@ -70,12 +70,12 @@ public class GuideActivity extends MangerFragmentActivity implements ViewPager.O
         long endTime = System.currentTimeMillis();
         long diffTime = endTime - startTime;
         LogObj.LogDetail log = new LogObj.LogDetail();
-        log.setEventType(41);
-        log.setEventState(0);
+        log.setActid(41);
+        log.setStatus(0);
         log.setStartTime(startTime);
-        log.setEndTime(endTime);
-        log.setDuration(diffTime);
-        log.setEventFlag(1);
+        log.setEtm(endTime);
+        log.setTtm(diffTime);
+        log.setStatus(1);
         LogReporter.report(this, log);
 
         bgImage = (ImageView) this.findViewById(R.id.img_bg);
@@ -141,10 +141,10 @@ public class GuideActivity extends MangerFragmentActivity implements ViewPager.O
 
         // A new dialog is built for each loading start. Dismissal goes through whichever instance
         // the field holds at that moment.
-        adapter = new GuideFragmentPagerAdapter(this, this.getSupportFragmentManager(), new GuideZeroFragment.LoadingListener() {
+        adapter = new GuideFragmentPagerAdapter(this, this.getFragmentManager(), new GuideZeroFragment.LoadingListener() {
 
             @Override
-            public void onLoadingStart() {
+            public void showLoading() {
                 loadingDialog = new FacebookLoadingDialog(GuideActivity.this);
                 loadingDialog.setCancelable(false);
                 // Showing a dialog on a finishing activity can throw BadTokenException, so show is
@@ -155,7 +155,7 @@ public class GuideActivity extends MangerFragmentActivity implements ViewPager.O
             }
 
             @Override
-            public void onLoadingFinish() {
+            public void hideLoading() {
                 // The null check covers ExitReceiver having already dismissed and cleared the
                 // dialog.
                 if (!isFinishing() && loadingDialog != null) {
@@ -250,7 +250,7 @@ public class GuideActivity extends MangerFragmentActivity implements ViewPager.O
             if (intent.getAction().equalsIgnoreCase("android.intent.action.facebooklogin.exit")) {
                 if (!isFinishing() && loadingDialog != null) {
                     loadingDialog.dismiss();
-                    // Cleared so that a later onLoadingFinish skips the dismiss.
+                    // Cleared so that a later hideLoading skips the dismiss.
                     loadingDialog = null;
                 }
             }

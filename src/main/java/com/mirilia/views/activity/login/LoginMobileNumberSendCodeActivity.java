@@ -65,18 +65,18 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 				if (retryCount != 1) {
 					int height = (int) getResources().getDimension(
 							R.dimen.bottom_toast_h);
-					ToastUtils.show(LoginMobileNumberSendCodeActivity.this,
+					ToastUtils.showToastAt(LoginMobileNumberSendCodeActivity.this,
 							getString(R.string.no_verification_code),
 							Gravity.BOTTOM,
 							0, height);
-					codeView.reset();
+					codeView.clear();
 				} else if (code != null && !("".equals(code))) {
 					new VerifyCodeTask().execute();
 				} else {
-					ToastUtils.show(LoginMobileNumberSendCodeActivity.this,
+					ToastUtils.showToastAt(LoginMobileNumberSendCodeActivity.this,
 							getString(R.string.sms_error), Gravity.CENTER,
 							0, 90);
-					codeView.reset();
+					codeView.clear();
 				}
 			}
 		});
@@ -93,7 +93,7 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 					getResources().getString(
 							R.string.verificcation_code_confirm), false, false,
 							new KeyBlocker());
-				confirmDialog.setLeftButton(
+				confirmDialog.setCancelButton(
 					getResources().getString(R.string.str_common_back),
 					new OnClickListener() {
 
@@ -112,7 +112,7 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 							confirmDialog.dismiss();
 						}
 					});
-					confirmDialog.setRightButton(getResources().getString(
+					confirmDialog.setOkButton(getResources().getString(
 							R.string.wait), new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -207,12 +207,12 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 			} else if (result != null
 					&& result.equals(AccountWebService.RESULT_PENDING)) {
 				AppUtils.dismissDialog();
-				codeView.reset();
+				codeView.clear();
 			} else {
 
 				AppUtils.dismissDialog();
-				codeView.reset();
-				ToastUtils.show(LoginMobileNumberSendCodeActivity.this,
+				codeView.clear();
+				ToastUtils.showToastAt(LoginMobileNumberSendCodeActivity.this,
 						getString(R.string.sms_error), Gravity.CENTER, 0, 90);
 
 			}
@@ -289,13 +289,13 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 					// Each received entry replaces the stored row with the same id by
 					// delete-then-insert; if an id repeats in the list, the later entry wins.
 					for (int i = 0; i < list.size(); i++) {
-						configDao.deleteById(list.get(i).getId());
+						configDao.deleteById(list.get(i).getId().intValue());
 						configDao.insert(new DBMessageConfig(list
 								.get(i).getId(), list.get(i)));
 					}
 					// The config time is saved only when a non-empty config list arrived.
 					currentUser.getPushTimesTamp().setConfigCTime(
-							loginResult.getConfig().getCTime());
+							loginResult.getConfig().getTimestamp());
 					ServicePushTimesTampDBService
 							.getInstance(
 									currentUser.getCurrentUid(),
@@ -407,7 +407,7 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 		confirmDialog = new ConfirmDialog2(this, "", getResources().getString(
 				R.string.verificcation_code_confirm), false, false,
 				new KeyBlocker());
-		confirmDialog.setLeftButton(getResources().getString(R.string.str_common_back),
+		confirmDialog.setCancelButton(getResources().getString(R.string.str_common_back),
 				new OnClickListener() {
 
 					@Override
@@ -424,7 +424,7 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 						confirmDialog.dismiss();
 					}
 				});
-		confirmDialog.setRightButton(getResources().getString(R.string.wait),
+		confirmDialog.setOkButton(getResources().getString(R.string.wait),
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -59,7 +59,7 @@ import com.mirilia.webservice.task.UploadPictureThread;
 import com.mirilia.views.common.util.ToastUtils;
 import com.soundcloud.android.crop.Crop;
 
-import kankan.wheel.dialog.c_2;
+import kankan.wheel.dialog.DateWheelDialog;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -106,7 +106,7 @@ public class RegisterInfoActivity extends BaseCropActivity {
     private final int schoolRequestCode = 13;
 
     private SchoolDBService schoolProvider;
-    private c_2 birthdayPicker;
+    private DateWheelDialog birthdayPicker;
     private AddressBookDoc addressBookDoc;
     private RegisterResultHandler registerHandler;
 
@@ -296,23 +296,23 @@ public class RegisterInfoActivity extends BaseCropActivity {
 
         // The picker's year range runs from 1973 to the current year, and it opens at
         // birthCalendar.
-        birthdayPicker = new c_2(this, 1973,
+        birthdayPicker = new DateWheelDialog(this, 1973,
                 Calendar.getInstance().get(Calendar.YEAR), birthCalendar);
-        birthdayPicker.d.setOnClickListener(new OnClickListener() {
+        birthdayPicker.confirmButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
                 birthdayPicker.dismiss();
 
-                birthYear = birthdayPicker.a();
-                birthMonth = birthdayPicker.b();
-                birthDay = birthdayPicker.c();
+                birthYear = birthdayPicker.getYear();
+                birthMonth = birthdayPicker.getMonth();
+                birthDay = birthdayPicker.getDay();
                 birthDate = DateUtils.createDate(Integer.parseInt(birthYear), Integer.parseInt(birthMonth), Integer.parseInt(birthDay));
-                birthdayPicker.d().setText(DateUtils.formatBirthday(birthDate, RegisterInfoActivity.this));
+                birthdayPicker.getTextView().setText(DateUtils.formatBirthday(birthDate, RegisterInfoActivity.this));
             }
         });
-        birthdayPicker.e.setOnClickListener(new OnClickListener() {
+        birthdayPicker.cancelButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -325,7 +325,7 @@ public class RegisterInfoActivity extends BaseCropActivity {
             @Override
             public void onClick(View v) {
 
-                birthdayPicker.a(birthdayText);
+                birthdayPicker.setTextView(birthdayText);
                 birthdayPicker.show();
             }
         });
@@ -1030,9 +1030,9 @@ public class RegisterInfoActivity extends BaseCropActivity {
                         // directory and is replaced on each attempt.
                         File destination = new File(AppApplication.getInstance(getApplicationContext()).getTempDirectory()
                                 .getAbsoluteFile(), "cropped");
-                        Crop.a(RegisterInfoActivity.this, destination);
+                        Crop.takePicture(RegisterInfoActivity.this, destination);
                     } else {
-                        ToastUtils.show(
+                        ToastUtils.showToast(
                                 RegisterInfoActivity.this,
                                 RegisterInfoActivity.this.getResources().getString(R.string.no_sdcard));
                     }
@@ -1043,7 +1043,7 @@ public class RegisterInfoActivity extends BaseCropActivity {
                         Crop.pickImage(RegisterInfoActivity.this);
                     } else {
                         ToastUtils
-                                .show(RegisterInfoActivity.this, RegisterInfoActivity.this.getResources().getString(R.string.no_sdcard));
+                                .showToast(RegisterInfoActivity.this, RegisterInfoActivity.this.getResources().getString(R.string.no_sdcard));
                     }
                     break;
 
@@ -1075,28 +1075,28 @@ public class RegisterInfoActivity extends BaseCropActivity {
                     if (((currentContact.getHeadPic() == null || ""
                             .equals(currentContact.getHeadPic())))
                             && headBitmap == null) {
-                        ToastUtils.showAtGravity(RegisterInfoActivity.this, getString(R.string.register_empty_msg),
+                        ToastUtils.showToastAt(RegisterInfoActivity.this, getString(R.string.register_empty_msg),
                                 Gravity.CENTER, 0, 90);
                         break;
                     }
                     if (StringUtils.isEmpty((CharSequence) nicknameEdit
                             .getText().toString())) {
-                        ToastUtils.showAtGravity(RegisterInfoActivity.this, getString(R.string.register_empty_msg), Gravity.CENTER, 0, 90);
+                        ToastUtils.showToastAt(RegisterInfoActivity.this, getString(R.string.register_empty_msg), Gravity.CENTER, 0, 90);
                         break;
                     }
                     // Either a newly picked date or one already on the contact is enough.
                     // submitRegistration still sends only the newly picked one.
                     if (birthDate == null && currentContact.getBirthDate() == null) {
-                        ToastUtils.showAtGravity(RegisterInfoActivity.this, getString(R.string.register_empty_msg), Gravity.CENTER, 0, 90);
+                        ToastUtils.showToastAt(RegisterInfoActivity.this, getString(R.string.register_empty_msg), Gravity.CENTER, 0, 90);
                         break;
                     }
                     if (-1 == genderState) {
-                        ToastUtils.showAtGravity(RegisterInfoActivity.this, getString(R.string.register_empty_msg), Gravity.CENTER, 0, 90);
+                        ToastUtils.showToastAt(RegisterInfoActivity.this, getString(R.string.register_empty_msg), Gravity.CENTER, 0, 90);
                         break;
                     }
 
                     if (-1 == employmentState) {
-                        ToastUtils.showAtGravity(RegisterInfoActivity.this, getString(R.string.register_empty_msg), Gravity.CENTER, 0, 90);
+                        ToastUtils.showToastAt(RegisterInfoActivity.this, getString(R.string.register_empty_msg), Gravity.CENTER, 0, 90);
                         break;
                     }
                     submitRegistration();
@@ -1376,7 +1376,7 @@ public class RegisterInfoActivity extends BaseCropActivity {
                     break;
 
                 case 0:
-                    ToastUtils.show(
+                    ToastUtils.showToast(
                             RegisterInfoActivity.this,
                             getString(R.string.set_headpic_fail));
                     break;

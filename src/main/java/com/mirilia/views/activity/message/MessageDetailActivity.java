@@ -81,7 +81,7 @@ import com.mirilia.utils.ExpressionUtil;
 import com.mirilia.utils.FileNameUtils;
 import com.mirilia.utils.GeoUtils;
 import com.mirilia.utils.LocationUtils;
-import com.mirilia.utils.app.AppForegroundUtils;
+import com.mirilia.utils.app.AppStateUtils;
 import com.mirilia.utils.device.NetworkUtils;
 import com.mirilia.utils.log.LogHelper;
 import com.mirilia.utils.log.LogObj;
@@ -99,7 +99,7 @@ import com.mirilia.views.adapters.emoticons.EmoticonsPagerAdapter;
 import com.mirilia.views.adapters.emoticons.MediaGridAdapter;
 import com.mirilia.views.adapters.emoticons.MessageDetailAdapter;
 import com.mirilia.views.common.list.MessageDetailListView;
-import com.mirilia.views.common.listener.ResendClickListener;
+import com.mirilia.views.common.listeners.ResendClickListener;
 import com.mirilia.views.common.popup.MessagePopMenu;
 import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.views.custom_views.BlackListChecker;
@@ -122,7 +122,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class MessageDetailActivity extends BaseImageLoadActivity implements
-        OnItemClickListener, b.a.a.c_2.a_2, MessageObserverUtil.MessageObserver, ContactSelectCallback,
+        OnItemClickListener, pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks, MessageObserverUtil.MessageObserver, ContactSelectCallback,
         BaseEmoticonsAdapter.OnEmoticonClickListener, MediaGridAdapter.OnMediaClickListener, MessageDetailAdapter.BottomListener {
     private final static String TAG = MessageDetailActivity.class.getSimpleName();
 
@@ -359,7 +359,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
             @Override
             public void onClick(View v) {
                 if (MiriliaApplication.hasBlocked(chatUid)) {
-                    ToastUtils.showAlert(MessageDetailActivity.this, getString(R.string.friend_beblock));
+                    ToastUtils.showToast(MessageDetailActivity.this, getString(R.string.friend_beblock));
                 } else {
                     BlackListChecker checker = new BlackListChecker(userAccount.getCurrentUid(), chatUid, MessageDetailActivity.this);
                     if (!checker.isBlocked()) {
@@ -406,7 +406,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
         /**
          * 録音終了リスナ実装
          */
-        recordButton.setRecordFinishListener(new RecordButton.OnRecordFinishListener() {
+        recordButton.setRecordListener(new RecordButton.OnRecordFinishListener() {
             @Override
             public void onRecordFinished(String name, int size, int time) { // ボイス送信
 
@@ -1097,7 +1097,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
 
                         messageDbService.updateReadStatusById(psMessage.getId(), 1);
                         messageDbService.updateDistanceById(psMessage.getId(), distanceText);
-                        if (AppForegroundUtils.isAppOnTop(AppApplication.getInstance(getApplicationContext()))) {
+                        if (AppStateUtils.isAppOnTop(AppApplication.getInstance(getApplicationContext()))) {
                             android.os.Message msgream = mainHandler.obtainMessage();
                             msgream.what = MSG_SEND_TEXT;
                             mainHandler.sendMessage(msgream);
@@ -1220,7 +1220,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
                     File audioFileName = new File(userAccount.getVoiceCacheDir() + File.separator + messageToSend.getFileName());
                     if (audioFileName.exists() && audioFileName.length() != 0) {
                         String fileNameNew = AppUtils.generateUniqueName(userAccount.getCurrentUid());
-                        String name = fileNameNew + "." + FileNameUtils.getExtension(audioFileName.getAbsolutePath());
+                        String name = fileNameNew + "." + FileNameUtils.getFileExtension(audioFileName.getAbsolutePath());
                         File fileNew = new File(userAccount.getVoiceCacheDir().getAbsoluteFile() + File.separator + name);
                         audioFileName.renameTo(fileNew);
                         messageToSend = createDisplayMessage(messageToSend.getRecent(), name, 2, fileNew.length(), getNetworkType(), false, true);
@@ -1586,7 +1586,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
             super.onPostExecute(result);
 
             messageList.addAll(0, loadedMessages);
-            refreshListView.h();
+            refreshListView.onRefreshComplete();
 
             android.os.Message msgMessageLoaded = mainHandler.obtainMessage();
             msgMessageLoaded.obj = loadedMessages.size() - 1;
@@ -1727,7 +1727,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
         mPagerAdapter.setBigEmoticons(ExpressionUtil.bigEmoticons);
         facePager.setOnPageChangeListener(new EmoticonPageChangeListener());
         facePager.setAdapter(mPagerAdapter);
-        mPagerAdapter.initPages();
+        mPagerAdapter.notifyDataSetChanged();
         facePageView.setVisibility(View.VISIBLE);
         graffitiPageView.setVisibility(View.GONE);
         facePageIndicators.getIndicators()[0].setImageDrawable(getResources().getDrawable(R.drawable.page_focused));
@@ -1846,7 +1846,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
             return;
         }
         if (MiriliaApplication.hasBlocked(chatUid)) {
-            ToastUtils.showAlert(this, getString(R.string.friend_beblock));
+            ToastUtils.showToast(this, getString(R.string.friend_beblock));
         } else {
             PsMessage msg = new PsMessage();
             msg.setRecent(String.valueOf(resIndex));
@@ -1892,7 +1892,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
 
     private void openCamera() {
         if (!android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
-            ToastUtils.showAt(this, getString(R.string.no_sdcard), Gravity.BOTTOM, 0, 90);
+            ToastUtils.showToastAt(this, getString(R.string.no_sdcard), Gravity.BOTTOM, 0, 90);
         } else {
             hideKeyboard();
             CSConstants.cameraSigle = true;
@@ -1903,7 +1903,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
 
     private void openGallery() {
         if (!android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
-            ToastUtils.showAt(this, getString(R.string.no_sdcard), Gravity.BOTTOM, 0, (int) getResources().getDimension(R.dimen.bottom_toast_h));
+            ToastUtils.showToastAt(this, getString(R.string.no_sdcard), Gravity.BOTTOM, 0, (int) getResources().getDimension(R.dimen.bottom_toast_h));
         } else {
             hideKeyboard();
             Intent intent = new Intent();
@@ -1926,7 +1926,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
                             intent.getExtras().getInt("PIC_OK")), userAccount.getCurrentUid(), AppApplication.getInstance(getApplicationContext()).getTempDirectory(), null);
                     if (pendingUploadFile == null) {
 
-                        ToastUtils.showAt(this, getString(R.string.image_error), Gravity.BOTTOM, 0, (int) getResources().getDimension(R.dimen.bottom_toast_h));
+                        ToastUtils.showToastAt(this, getString(R.string.image_error), Gravity.BOTTOM, 0, (int) getResources().getDimension(R.dimen.bottom_toast_h));
                     } else {
                         Intent confirmSendIntent = new Intent();
                         confirmSendIntent.setClass(this, ConfirmationSendActivity.class);
@@ -1941,7 +1941,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
                     pendingUploadFile = AppUtils.buildUploadInfo(intent.getData(), this, userAccount.getCurrentUid(), AppApplication.getInstance(getApplicationContext()).getTempDirectory(), null);
                     if (pendingUploadFile == null) {
 
-                        ToastUtils.showAt(this, getString(R.string.image_error), Gravity.BOTTOM, 0, (int) getResources().getDimension(R.dimen.bottom_toast_h));
+                        ToastUtils.showToastAt(this, getString(R.string.image_error), Gravity.BOTTOM, 0, (int) getResources().getDimension(R.dimen.bottom_toast_h));
                     } else {
                         Intent confirmSendIntent = new Intent();
                         confirmSendIntent.setClass(this, ConfirmationSendActivity.class);
@@ -2009,7 +2009,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
             return;
         }
         if (MiriliaApplication.hasBlocked(chatUid)) {
-            ToastUtils.showAlert(this, getString(R.string.friend_beblock));
+            ToastUtils.showToast(this, getString(R.string.friend_beblock));
         } else {
             switch (itemImage) {
                 case R.drawable.sl_media_item_camera:
@@ -2218,7 +2218,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
             switch (v.getId()) {
                 case R.id.send_btn:
                     if (MiriliaApplication.hasBlocked(chatUid)) {
-                        ToastUtils.showAlert(MessageDetailActivity.this, getString(R.string.friend_beblock));
+                        ToastUtils.showToast(MessageDetailActivity.this, getString(R.string.friend_beblock));
                         break;
                     }
                     SharedPreferences.Editor editor = getSharedPreferences(chatUid + "messagedetail", MODE_PRIVATE).edit();
@@ -2228,7 +2228,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
                     String text = inputEditText.getText().toString().trim();
                     if (StringUtils.isEmpty(text)) {
                         String alarm = getResources().getString(R.string.empty_message_alarm);
-                        ToastUtils.showAlert(MessageDetailActivity.this, alarm);
+                        ToastUtils.showToast(MessageDetailActivity.this, alarm);
                         break;
                     }
                     BlackListChecker checker = new BlackListChecker(userAccount.getCurrentUid(), chatUid, MessageDetailActivity.this);
@@ -2258,15 +2258,15 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
     }
 
     @Override
-    public void a(final int requestCode, List<String> perms) {
+    public void onPermissionsDenied(final int requestCode, List<String> perms) {
         // Checking whether user checked 'Never Ask Again' checkbox or not
         // 許可されていない場合が
-        if (b.a.a.c_2.a(this, perms)) {
+        if (pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             // Showing setting dialog to navigate user to app settings screen
-            new b.a.a.b_2.a_2(this, getString(R.string.rationale_ask_again))
-                    .a(getString(R.string.title_settings_dialog))
-                    .b(getString(R.string.setting))
-                    .a(getString(R.string.str_common_cancel), new DialogInterface.OnClickListener() {
+            new pub.devrel.easypermissions.AppSettingsDialog.Builder(this, getString(R.string.rationale_ask_again))
+                    .setTitle(getString(R.string.title_settings_dialog))
+                    .setPositiveButton(getString(R.string.setting))
+                    .setNegativeButton(getString(R.string.str_common_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (requestCode == RECORD_AUDIO_PERMISSION_REQUEST) {
@@ -2274,14 +2274,14 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
                             }
                         }
                     })
-                    .a(RATIONALE_SETTINGS_REQUEST)
-                    .a()
-                    .a();
+                    .setRequestCode(RATIONALE_SETTINGS_REQUEST)
+                    .build()
+                    .show();
         }
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (CAMERA_PERMISSION_REQUEST == requestCode) {
             openCamera();
         }
@@ -2291,33 +2291,33 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        b.a.a.c_2.a(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
-    @b.a.a.a_2(a = CAMERA_PERMISSION_REQUEST)
+    @pub.devrel.easypermissions.AfterPermissionGranted(CAMERA_PERMISSION_REQUEST)
     public void takePhotoWithPermission() {
         // Permission check
         // すでに許可されているか？
         String[] permissions = {Manifest.permission.CAMERA};
-        if (b.a.a.c_2.a(getApplicationContext(), permissions)) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(getApplicationContext(), permissions)) {
             openCamera();
         } else {
             // One or more permissions are not granted
             // パーミッション状態がDENYだったらリクエストを出す
 
-            b.a.a.c_2.a(this, getString(R.string.rationale_camera), CAMERA_PERMISSION_REQUEST, permissions);
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, getString(R.string.rationale_camera), CAMERA_PERMISSION_REQUEST, permissions);
             // ※第2引数はパーミッションの取得理由を表す文字列を指定
             // 注)ここで指定した文字列はパーミッション許可のDialog上に出るのではない
             // ユーザが拒否した後に再度許可を促すDialog上に出る
         }
     }
 
-    @b.a.a.a_2(a = RECORD_AUDIO_PERMISSION_REQUEST)
+    @pub.devrel.easypermissions.AfterPermissionGranted(RECORD_AUDIO_PERMISSION_REQUEST)
     public void recordAudioWithPermission() {
         // Permission check
         String[] permissions = {Manifest.permission.RECORD_AUDIO};
-        if (!b.a.a.c_2.a(getApplicationContext(), permissions)) {
-            b.a.a.c_2.a(this, getString(R.string.rationale_microphone), RECORD_AUDIO_PERMISSION_REQUEST, permissions);
+        if (!pub.devrel.easypermissions.EasyPermissions.hasPermissions(getApplicationContext(), permissions)) {
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, getString(R.string.rationale_microphone), RECORD_AUDIO_PERMISSION_REQUEST, permissions);
         }
     }
 
@@ -2387,7 +2387,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
                     }
                     break;
                 case 3:
-                    ToastUtils.showAlert(MessageDetailActivity.this, getResources().getString(R.string.message_send_picture_fail));
+                    ToastUtils.showToast(MessageDetailActivity.this, getResources().getString(R.string.message_send_picture_fail));
                     break;
             }
         }
@@ -2469,7 +2469,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
                 case MSG_FACE_NOTICE:
                     if (System.currentTimeMillis() - lastFaceNoticeTime >= 3000) {
                         lastFaceNoticeTime = System.currentTimeMillis();
-                        ToastUtils.show(MessageDetailActivity.this, getResources().getString(R.string.messagefacenotice));
+                        ToastUtils.showToast(MessageDetailActivity.this, getResources().getString(R.string.messagefacenotice));
                     }
                     break;
                 default:
@@ -2495,18 +2495,18 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
             super.handleMessage(msg);
             LocationPoint locationPoint = LocationDbService.getInstance(MessageDetailActivity.this).getGpsLocation();
             LocationInfo info = (LocationInfo) msg.obj;
-            if (info.getZoom() == 1) {
-                if (info.getTime() != 0 && info.getLatitude() != 0 && info.getLongitude() != 0) {
+            if (info.getStatus() == 1) {
+                if (info.getLastTime() != 0 && info.getLat() != 0 && info.getLng() != 0) {
                     if (locationPoint != null) {
                         double distance = GeoUtils.greatCircleDistance(Double.valueOf(locationPoint.getLongitude()).doubleValue()
-                                , Double.valueOf(locationPoint.getLatitude()).doubleValue(), info.getLongitude(), info.getLatitude());
-                        distanceText = AppUtils.getDistanceText(MessageDetailActivity.this, info.getCity(), info.getPrice(), distance);
+                                , Double.valueOf(locationPoint.getLatitude()).doubleValue(), info.getLng(), info.getLat());
+                        distanceText = AppUtils.getDistanceText(MessageDetailActivity.this, info.getShowDistance(), info.getDistanceParam(), distance);
                     }
-                } else if (info.getTime() == 0 && info.getLatitude() != 0 && info.getLongitude() != 0) {
+                } else if (info.getLastTime() == 0 && info.getLat() != 0 && info.getLng() != 0) {
                     if (locationPoint != null) {
                         double distance = GeoUtils.greatCircleDistance(Double.valueOf(locationPoint.getLongitude()).doubleValue()
-                                , Double.valueOf(locationPoint.getLatitude()).doubleValue(), info.getLongitude(), info.getLatitude());
-                        distanceText = AppUtils.getDistanceText(MessageDetailActivity.this, info.getCity(), info.getPrice(), distance);
+                                , Double.valueOf(locationPoint.getLatitude()).doubleValue(), info.getLng(), info.getLat());
+                        distanceText = AppUtils.getDistanceText(MessageDetailActivity.this, info.getShowDistance(), info.getDistanceParam(), distance);
                     }
                 }
             }

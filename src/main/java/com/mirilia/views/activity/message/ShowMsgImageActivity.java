@@ -233,12 +233,12 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
                                               case 1:
                                                   String str = getString(R.string.save_picture_success)
                                                           + msg.obj;
-                                                  ToastUtils.showToast(ShowMsgImageActivity.this, str
+                                                  ToastUtils.showToastAt(ShowMsgImageActivity.this, str
                                                           , 80, 0,
                                                           bottomToastHeight);
                                                   break;
                                               case 2:
-                                                  ToastUtils.showToast(ShowMsgImageActivity.this,
+                                                  ToastUtils.showToastAt(ShowMsgImageActivity.this,
                                                           getString(R.string.str_common_error),
                                                           80, 0,
                                                           bottomToastHeight);
@@ -275,7 +275,7 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
         fileName = fileName.hashCode() + ".jpg";
         FeedDateInfo saveDateInfo = new FeedDateInfo(String.valueOf(uid), fileName, createDate);
         // The record is written before the copy starts, whatever the copy's outcome.
-        photoProvider.insert(saveDateInfo);
+        photoProvider.savePic(saveDateInfo);
 
         File dirPath = AppUtils.getIndexedDir(this, "mirilia_feed_photos");
         String originPath = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imgUrl,
@@ -283,7 +283,7 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
         LogHelper.logDebug("ShowMsgImageActivity", "originPath is "+originPath+" dir.getAbsolutePath() "+ dirPath.getAbsolutePath()+" savedName is "+fileName+"\n imageUri:"+imgUrl);
         FileNameUtils.copyFile(originPath,dirPath, fileName, saveHandler);
 
-        AppUtils.scanMediaFiles(this);
+        AppUtils.scanExternalStorage(this);
     }
 
     @Override

@@ -494,7 +494,7 @@ public class HotelOrderDetailActivity extends MangerActivity implements View.OnC
         launchTime = System.currentTimeMillis();
         GetUserCreditInfoThread thread = new GetUserCreditInfoThread(
                 this, String.valueOf(AppApplication.getInstance(
-                getApplicationContext()).getAddressBookDoc().getUserId()), cardHandler);
+                getApplicationContext()).getAddressBookDoc().getCurrentUid()), cardHandler);
         thread.start();
         super.onResume();
     }
@@ -518,12 +518,12 @@ public class HotelOrderDetailActivity extends MangerActivity implements View.OnC
         super.onPause();
         long endTime = System.currentTimeMillis();
         LogObj.LogDetail detail = new LogObj.LogDetail();
-        detail.setLogType(128);
+        detail.setActid(128);
         detail.setUid(CSConstants.contact.getUid());
         // Duration is in milliseconds, end time minus the last resume time.
-        detail.setDuration(endTime - launchTime);
+        detail.setTtm(endTime - launchTime);
         detail.setStartTime(launchTime);
-        detail.setEndTime(endTime);
+        detail.setEtm(endTime);
         LogReporter.report(this.getApplicationContext(), detail);
     }
 
@@ -552,10 +552,10 @@ public class HotelOrderDetailActivity extends MangerActivity implements View.OnC
             public void run() {
                 // The request runs on a worker thread. Every outcome ends in a resultHandler
                 // message, so the view changes happen on the main thread.
-                HttpClient2.postJson(DomainCache.getInstance().getOtaUrl().toString(), requestJson, new HttpCallback() {
+                HttpClient2.postJson(DomainCache.getActiveDomain().getOtaUrl().toString(), requestJson, new HttpCallback() {
                     @Override
                     public void onSuccess(String value) {
-                        LogHelper.log("" + value);
+                        LogHelper.logSafely("" + value);
                         // 3.解析数据
                         Type type = new TypeToken<BaseResponseBean<OtaOrderInfoResBean>>() {
                         }.getType();
@@ -577,12 +577,15 @@ public class HotelOrderDetailActivity extends MangerActivity implements View.OnC
                     }
 
                     @Override
+                    public void onStart2() {
+                    }
+
                     public void onFailure() {
                         resultHandler.sendEmptyMessage(0);
                     }
 
                     @Override
-                    public void onError(Request request, IOException e) {
+                    public void onFailure2(Request request, IOException e) {
 
                         resultHandler.sendEmptyMessage(0);
                     }
@@ -609,7 +612,7 @@ public class HotelOrderDetailActivity extends MangerActivity implements View.OnC
      */
     class BackgroundHideListener implements HotelOrderPopup.DismissCallback {
         @Override
-        public void onDismiss() {
+        public void onDismissed() {
             backgroundWindow.setVisibility(View.GONE);
         }
     }

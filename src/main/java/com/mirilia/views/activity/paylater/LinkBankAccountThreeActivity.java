@@ -78,7 +78,7 @@ public class LinkBankAccountThreeActivity extends MangerActivity {
             showLoading();
             new FetchConfigTask(this, accountInfoHandler).start();
         } else {
-            ToastUtils.show(this, R.string.str_common_network_unconnected);
+            ToastUtils.showToast(this, R.string.str_common_network_unconnected);
         }
 
     }
@@ -123,7 +123,7 @@ public class LinkBankAccountThreeActivity extends MangerActivity {
             }
 
             @Override
-            public void onCloseClick() {
+            public void onRightClick() {
                 Intent intent = new Intent();
                 // The action string is sent exactly as written, so any receiver must register the
                 // same spelling.
@@ -133,7 +133,7 @@ public class LinkBankAccountThreeActivity extends MangerActivity {
             }
 
             @Override
-            public void onActionClick() {
+            public void onTitleClick() {
 
             }
         });
@@ -184,7 +184,7 @@ public class LinkBankAccountThreeActivity extends MangerActivity {
                                     showLoading();
                                     new SubmitFormTask(LinkBankAccountThreeActivity.this, submitHandler, accountName, routingNumber, account, account_confirm_number, accountType + "").start();
                                 } else {
-                                    ToastUtils.show(LinkBankAccountThreeActivity.this, R.string.str_common_network_unconnected);
+                                    ToastUtils.showToast(LinkBankAccountThreeActivity.this, R.string.str_common_network_unconnected);
                                 }
                             } else {
                                 confirmNumberLine.setBackgroundColor(Color.parseColor("#e44445"));
@@ -601,7 +601,7 @@ public class LinkBankAccountThreeActivity extends MangerActivity {
                     break;
                 case 0:
                     result = (JSONObject) msg.obj;
-                    ToastUtils.show(LinkBankAccountThreeActivity.this, result.optString("Message"));
+                    ToastUtils.showToast(LinkBankAccountThreeActivity.this, result.optString("Message"));
                     break;
             }
         }
@@ -647,7 +647,7 @@ public class LinkBankAccountThreeActivity extends MangerActivity {
                     break;
                 case 0:
                     result = (JSONObject) msg.obj;
-                    ToastUtils.show(LinkBankAccountThreeActivity.this, result.optString("Message"));
+                    ToastUtils.showToast(LinkBankAccountThreeActivity.this, result.optString("Message"));
                     break;
             }
         }

@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class PaylaterListActivity extends MangerActivity implements View.OnClickListener, RequestCallback, PasswordManager.PasswordListener, PaylaterAdapter.PaylaterActionListener, PaylaterOrderAdapter.OnOrderClickListener, DialogUtil.OnRetryListener {
+public class PaylaterListActivity extends MangerActivity implements View.OnClickListener, RequestCallback, PasswordManager.PasswordListener, PaylaterAdapter.PaylaterActionListener, PaylaterOrderAdapter.OnOrderClickListener, DialogUtil.DialogActionListener {
 
     private RelativeLayout dueLayout, ordersLayout, historyLayout;
     private TextView dueTab, ordersTab, historyTab;
@@ -320,7 +320,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         });
     }
     private void initViews(){
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         progressDialog = new LoadingDialog3(this);
         lineHistory = findViewById(R.id.v_line_history);
         lineOrders = findViewById(R.id.v_line_orders);
@@ -475,7 +475,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
     @Override
     public void onRowClick(PaylaterListBean bean) {
         if(bean.getInstallment().size() == 0){
-            ToastUtils.show(PaylaterListActivity.this,"Your payment schedule will be available once the order has shipped.");
+            ToastUtils.showToast(PaylaterListActivity.this,"Your payment schedule will be available once the order has shipped.");
         }else{
             PasswordManager.getInstance().removeListener(this);
             Intent intent = new Intent(this,PayalterOrderDetailActivity.class);
@@ -501,7 +501,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
     public void onNetErro(int requestCode) {
         if(requestCode == ERROR_NETWORK){
             progressDialog.dismiss();
-            ToastUtils.show(this,R.string.str_common_network_fail);
+            ToastUtils.showToast(this,R.string.str_common_network_fail);
         }
     }
 
@@ -509,7 +509,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
     public void onDataParseErro(int requestCode) {
         if(requestCode == ERROR_NETWORK){
             progressDialog.dismiss();
-            ToastUtils.show(this,R.string.data_parse_erro);
+            ToastUtils.showToast(this,R.string.data_parse_erro);
         }
     }
 
@@ -521,14 +521,14 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
     @Override
     public void onError(String error) {
         dialogHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
-        ToastUtils.show(this,error);
+        ToastUtils.showToast(this,error);
     }
 
     @Override
     public void onPwdVerifiedFailed(PasswordService.PayEvidenceResult result) {
         dialogHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
         if (result != null){
-            DialogUtil.showPwdError(this,result.errorNum,this);
+            DialogUtil.showWrongPasswordDialog(this,result.errorNum,this);
         }
     }
 
@@ -547,7 +547,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
     }
 
     @Override
-    public void onRetry() {
+    public void onPayConfirmed() {
         payNowTv.performClick();
     }
 

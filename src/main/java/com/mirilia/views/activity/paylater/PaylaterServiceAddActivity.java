@@ -270,7 +270,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
         errorLayout = (LinearLayout) findViewById(R.id.ll_error);
         detailLayout = (RelativeLayout) findViewById(R.id.paylater_detail_layout);
         // Used to look up the default card when building repayment and payment requests.
-        addressBookId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        addressBookId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         progressDialog = new LoadingDialog3(this);
         loadingDialog = new LoadingIndicator(this);
         loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);
@@ -393,7 +393,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
         // Only code 302 is acted on; other request types are ignored here and in onDataParseErro.
         if(type == networkErrorCode){
             progressDialog.dismiss();
-            ToastUtils.show(this, R.string.str_common_network_fail);
+            ToastUtils.showToast(this, R.string.str_common_network_fail);
         }
     }
 
@@ -402,7 +402,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
     public void onDataParseErro(int type) {
         if(type == networkErrorCode){
             progressDialog.dismiss();
-            ToastUtils.show(this, R.string.data_parse_erro);
+            ToastUtils.showToast(this, R.string.data_parse_erro);
         }
     }
 
@@ -438,7 +438,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
         // Clears the flag set before opening SelectPaymentDialogActivity so other screens are not
         // left with unrestricted cards.
         SelectPaymentDialogActivity.setCardsUnrestricted(false);
-        PasswordManager.getInstance().notifyVerifyFailed(this);
+        PasswordManager.getInstance().removeListener(this);
         // Must run while the receiver is still registered; unregistering twice throws
         // IllegalArgumentException.
         unregisterReceiver(cardAddedReceiver);
@@ -486,7 +486,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                HttpClient2.post(DomainCache.getInstance().getApiUrl().toString(), json, new HttpCallback() {
+                HttpClient2.post(DomainCache.getActiveDomain().getApiUrl().toString(), json, new HttpCallback() {
                     @Override
                     public void onSuccess(String result) {
                         try {
@@ -538,7 +538,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
     };
 
     @Override
-    public void onPayClick() {
+    public void onPayConfirmed() {
         detailTv.performClick();
     }
 
@@ -617,7 +617,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
                 ProductOrderInfoActivity.startWithOrderId(this, trade.getRelated_order_id());
             }
         }else {
-            ToastUtils.showText(this, "Network Error!");
+            ToastUtils.showToast(this, "Network Error!");
         }
     }
 

@@ -45,7 +45,7 @@ import com.mirilia.model.paylater.PayMessageEvent;
 import com.mirilia.model.paylater.RePayReqBean;
 import com.mirilia.model.paylater.RepayInfoBean;
 import com.mirilia.model.paylater.TextBean;
-import com.mirilia.utils.StatusBarUtils;
+import com.mirilia.me.utils.StatusBarUtils;
 import com.mirilia.utils.ThreadUtils;
 import com.mirilia.utils.config.DomainCache;
 import com.mirilia.utils.device.ScreenUtils;
@@ -158,7 +158,7 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
     }
 
     private void initData() {
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         CardManager.getPayLaterDetail().getRate();
         partPayHintTv.setText("Pay in 4 installments, Service Charge Rate is 25%");
         if (CardManager.getPayLaterDetail().getIsInstallment().equals("1")) {
@@ -369,7 +369,7 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
     public void onNetErro(int command) {
         if (command == REQUEST_COMMAND) {
             loadingDialog.dismiss();
-            ToastUtils.show(RepayMentActivity.this, R.string.str_common_network_fail);
+            ToastUtils.showToast(RepayMentActivity.this, R.string.str_common_network_fail);
         }
     }
 
@@ -377,7 +377,7 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
     public void onDataParseErro(int command) {
         if (command == REQUEST_COMMAND) {
             loadingDialog.dismiss();
-            ToastUtils.show(RepayMentActivity.this, R.string.data_parse_erro);
+            ToastUtils.showToast(RepayMentActivity.this, R.string.data_parse_erro);
         }
     }
 
@@ -388,14 +388,14 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
     @Override
     public void onError(String errorMsg) {
         handler.sendEmptyMessage(MSG_DISMISS);
-        ToastUtils.show(this, errorMsg);
+        ToastUtils.showToast(this, errorMsg);
     }
 
     @Override
     public void onPwdVerifiedFailed(PasswordService.PayEvidenceResult result) {
         handler.sendEmptyMessage(MSG_DISMISS);
         if (result != null) {
-            DialogUtil.show(this, result.errorNum, this);
+            DialogUtil.showWrongPasswordDialog(this, result.errorNum, this);
         }
     }
 
@@ -408,13 +408,13 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
     protected void onDestroy() {
         super.onDestroy();
         SelectPaymentDialogActivity.setCardsUnrestricted(false);
-        PasswordManager.getInstance().notifyVerifyFailed(this);
+        PasswordManager.getInstance().removeListener(this);
         unregisterReceiver(cardReceiver);
         unregisterReceiver(installmentSuccessReceiver);
     }
 
     @Override
-    public void onConfirm() {
+    public void onPayConfirmed() {
         confirmButton.performClick();
     }
 

@@ -179,7 +179,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 		SharedPrefs.putBoolean(this, "iPointRemind" + userId, true);
 		// Keys carry the user id so each account keeps its own reminder state.
 		SharedPrefs.putString(this, "iPointRemindTimeStamp" + userId,
-				"" + DateUtils.getTimestamp());
+				"" + DateUtils.currentTimeSeconds());
 
 		SharedPrefs.putBoolean(this, "iPointRemind" + userId, false);
 
@@ -227,7 +227,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 					finish();
 					break;
 				case MSG_STOP_REFRESH:
-					pullListView.i();
+					pullListView.setRefreshing();
 					break;
 				}
 			}
@@ -252,7 +252,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 	{
 		super.onDestroy();
 
-		PasswordManager.getInstance().notifyVerifyFailed(this);
+		PasswordManager.getInstance().removeListener(this);
 		unregisterReceiver(cardReceiver);
 		// Resets the stored record page so the next visit starts from page 0, because the records
 		// handler reads the page back from this key.
@@ -290,15 +290,15 @@ public class IPointRechargeActivity extends MangerActivity implements
 				.into(ivErrorImage);
 		tvRechargeTip = (TextView)findViewById(R.id.recharge_tv);
 		pullListView = (PullToRefreshListView) findViewById(R.id.prl_listview);
-		listView = pullListView.d();
+		listView = pullListView.getRefreshableView();
 
 		historyItems = new ArrayList<>();
 		historyAdapter = new RechargeHistoryAdapter(this, historyItems);
 		listView.setAdapter(historyAdapter);
 		setupLoadMoreFooter();
-		pullListView.a(new PullToRefreshBase.c_2() {
+		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				// Refreshing reloads info for the current country. The history reload follows from
 				// that response. When offline, the gesture does nothing.
 				if (NetworkUtils.isNetworkConnected(IPointRechargeActivity.this)) {
@@ -337,8 +337,8 @@ public class IPointRechargeActivity extends MangerActivity implements
 		toolbar.setTitle(R.string.gift_card);
 		int imageSize = (int)ScreenUtils.dpToPx(IPointRechargeActivity.this, 9f);
 		Drawable spinner = DrawableUtils.loadDrawable(IPointRechargeActivity.this, R.drawable.spinner_bg, imageSize, imageSize);
-		toolbar.titleView.setCompoundDrawables(null, null, spinner, null);
-		toolbar.setOnRightClickListener(this);
+		toolbar.titleText.setCompoundDrawables(null, null, spinner, null);
+		toolbar.setRightClickListener(this);
 
 		tvBalance = (TextView) findViewById(R.id.tv_balance);
 
@@ -484,7 +484,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 		// The request uses the argument, so the field and the title are updated after the call is
 		// made.
 		this.country = country;
-		toolbar.setCountry(this.country);
+		toolbar.setRightText(this.country);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
@@ -614,7 +614,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 			break;
 		case REQUEST_RECHARGE:
 			btnRecharge.setClickable(true);
-			ToastUtils.show(
+			ToastUtils.showToast(
 					getApplicationContext(),
 					R.string.str_common_network_fail);
 			break;
@@ -644,7 +644,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 			break;
 		case REQUEST_RECHARGE:
 			btnRecharge.setClickable(true);
-			ToastUtils.show(
+			ToastUtils.showToast(
 					getApplicationContext(),
 					R.string.data_parse_erro);
 
@@ -704,8 +704,8 @@ public class IPointRechargeActivity extends MangerActivity implements
 				tvError.setText(R.string.empty_date);
 			}
 			// 显示上次列表时间
-			if(pullListView.g()){
-				pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),this));
+			if(pullListView.isRefreshing()){
+				pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),this));
 			}
 
 			// 请求上次购买记录
@@ -743,14 +743,14 @@ public class IPointRechargeActivity extends MangerActivity implements
 				RechargeResult result = (RechargeResult) data.getData();
 				if (result != null)
 				{
-					ToastUtils.show(
+					ToastUtils.showToast(
 							IPointRechargeActivity.this,
 							getString(R.string.recharge_fail)
 									+ result.getErrorCode());
 				}
 				else
 				{
-					ToastUtils.show(
+					ToastUtils.showToast(
 							IPointRechargeActivity.this,
 							getString(R.string.recharge_fail));
 				}
@@ -789,13 +789,13 @@ public class IPointRechargeActivity extends MangerActivity implements
 					// generic failure text.
 					if (result.getErrorCode() == 101)
 					{
-						ToastUtils.show(
+						ToastUtils.showToast(
 								IPointRechargeActivity.this,
 								getString(R.string.invalide_code));
 					}
 					else
 					{
-						ToastUtils.show(
+						ToastUtils.showToast(
 								IPointRechargeActivity.this,
 								getString(R.string.recharge_fail)
 										+ result.getErrorCode());
@@ -803,7 +803,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 				}
 				else
 				{
-					ToastUtils.show(
+					ToastUtils.showToast(
 							IPointRechargeActivity.this,
 							getString(R.string.recharge_fail));
 				}
@@ -1030,16 +1030,16 @@ public class IPointRechargeActivity extends MangerActivity implements
 			// QR
 			if (!NetworkUtils.isNetworkConnected(getApplicationContext()))
 			{
-				ToastUtils.show(IPointRechargeActivity.this, R.string.str_common_network_fail);
+				ToastUtils.showToast(IPointRechargeActivity.this, R.string.str_common_network_fail);
 				return;
 			}
-			CaptureActivity.a(this);
+			CaptureActivity.start(this);
 			break;
 		case R.id.btn_recharge_edit_num:
 			// edit
 			if (!NetworkUtils.isNetworkConnected(getApplicationContext()))
 			{
-				ToastUtils.show(IPointRechargeActivity.this, R.string.str_common_network_fail);
+				ToastUtils.showToast(IPointRechargeActivity.this, R.string.str_common_network_fail);
 				return;
 			}
 			btnRechargeEditNum.setVisibility(View.GONE);
@@ -1054,7 +1054,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 
 				if (rechargeNum.length() == 0)
 				{
-					ToastUtils.show(
+					ToastUtils.showToast(
 							IPointRechargeActivity.this,
 							getResources().getText(R.string.input_recharge_pwd));
 					return;
@@ -1065,13 +1065,13 @@ public class IPointRechargeActivity extends MangerActivity implements
 			}
 			else
 			{
-				ToastUtils.show(IPointRechargeActivity.this, R.string.str_common_network_fail);
+				ToastUtils.showToast(IPointRechargeActivity.this, R.string.str_common_network_fail);
 			}
 			break;
 		case R.id.tv_recharge_history:
 				if (!NetworkUtils.isNetworkConnected(getApplicationContext()))
 				{
-					ToastUtils.show(IPointRechargeActivity.this, R.string.str_common_network_fail);
+					ToastUtils.showToast(IPointRechargeActivity.this, R.string.str_common_network_fail);
 					return;
 				}
 				Intent intent = new Intent(this, RechargeHistoryActivity.class);
@@ -1083,7 +1083,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 		case R.id.tv_recharge_rule:
 			if (!NetworkUtils.isNetworkConnected(getApplicationContext()))
 			{
-				ToastUtils.show(IPointRechargeActivity.this, R.string.str_common_network_fail);
+				ToastUtils.showToast(IPointRechargeActivity.this, R.string.str_common_network_fail);
 				return;
 			}
 			Intent ruleIntent = new Intent(this, WebViewActivity.class);
@@ -1096,7 +1096,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 		case R.id.bt_commit:
 			if (!NetworkUtils.isNetworkConnected(getApplicationContext()))
 			{
-				ToastUtils.show(IPointRechargeActivity.this, R.string.str_common_network_fail);
+				ToastUtils.showToast(IPointRechargeActivity.this, R.string.str_common_network_fail);
 				return;
 			}
 			if (rechargeGridAdapter == null)
@@ -1121,7 +1121,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 		case R.id.btn_title_right:
 			if (!NetworkUtils.isNetworkConnected(getApplicationContext()))
 			{
-				ToastUtils.show(IPointRechargeActivity.this, R.string.str_common_network_fail);
+				ToastUtils.showToast(IPointRechargeActivity.this, R.string.str_common_network_fail);
 				return;
 			}
 			// The picker opens only after a load has filled the country list.

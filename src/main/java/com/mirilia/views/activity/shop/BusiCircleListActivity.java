@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mirilia.activity.R;
 import com.mirilia.callback.ResponseData;
-import com.mirilia.http.HttpClient2;
+import com.mirilia.api.HttpClient2;
 import com.mirilia.model.location.LocationPoint;
 import com.mirilia.model.shop.Business;
 import com.mirilia.model.shop.MainBusiness;
@@ -39,7 +39,7 @@ import com.mirilia.views.activity.base.BaseImageLoadActivity;
 import com.mirilia.views.adapters.list.BusinessListAdapter;
 import com.mirilia.views.adapters.list.OrderByAdapter;
 import com.mirilia.views.common.dialog2.LoadingDialog2;
-import com.mirilia.views.common.util.ToastUtil;
+import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.webservice.ProducerWebService;
 
 import java.io.IOException;
@@ -377,7 +377,7 @@ public class BusiCircleListActivity extends BaseImageLoadActivity {
                             exploreListView.setVisibility(View.GONE);
                         } else {
                             exploreListView.setVisibility(View.VISIBLE);
-                            ToastUtil.show(activity, R.string.view_more_nothing);
+                            ToastUtils.showToast(activity, R.string.view_more_nothing);
                         }
                     } else {
                         selectedKind = pendingKind;
@@ -396,7 +396,7 @@ public class BusiCircleListActivity extends BaseImageLoadActivity {
                         exploreListView.setVisibility(View.GONE);
                     } else {
                         exploreListView.setVisibility(View.VISIBLE);
-                        ToastUtil.show(activity, R.string.str_common_network_fail);
+                        ToastUtils.showToast(activity, R.string.str_common_network_fail);
                     }
                 } else {
                     selectedKind = pendingKind;

@@ -33,7 +33,7 @@ import com.mirilia.model.feed.FeedInteraction;
 import com.mirilia.provider.DBContact;
 import com.mirilia.provider.ContactDbService;
 import com.mirilia.utils.ImageDisplayUtils;
-import com.mirilia.utils.FeedViewUpdater;
+import com.mirilia.utils.CommentAvatarBinder;
 import com.mirilia.utils.AppState;
 import com.mirilia.utils.ValidationUtils;
 import com.mirilia.utils.config.DomainCache;
@@ -67,7 +67,7 @@ import org.json.JSONObject;
  * Lists feeds for one business, named by the businessName and businessId intent extras. It loads a
  * first page and then more pages on scroll or on retry.
  */
-public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpdater.FeedViewUpdaterListener {
+public class YelpCommentAcitivity extends MangerActivity implements CommentAvatarBinder.ExpressionListener {
 
     private Activity activity = YelpCommentAcitivity.this;
 
@@ -114,9 +114,9 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
             View view = YelpCommentAcitivity.this.pullToRefreshList.findViewById(f.getStatus());
             if (view != null) {
                 LogHelper.logDebug(LOG_TAG, "onResume 2.1 update 2");
-                FeedViewUpdater feedViewUpdater = new FeedViewUpdater(addressBookDoc, activity, false);
+                CommentAvatarBinder feedViewUpdater = new CommentAvatarBinder(addressBookDoc, activity, false);
                 feedViewUpdater.setListener(YelpCommentAcitivity.this);
-                feedViewUpdater.updateView(view, f);
+                feedViewUpdater.onExpressionClick(view, f);
             }
         }
     };
@@ -228,7 +228,7 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
         backButton = (TextView) findViewById(R.id.back_btn);
         titleTextView = (TextView) findViewById(R.id.tv_topics_name);
         this.pullToRefreshList = ((PullToRefreshListView) findViewById(R.id.lv_topics_body));
-        listView = this.pullToRefreshList.d();
+        listView = this.pullToRefreshList.getRefreshableView();
         guideTextView1 = (TextView) findViewById(R.id.guide_a_textview);
         guideTextView2 = (TextView) findViewById(R.id.guide_b_textview);
         emptyGuideImage = (ImageView) findViewById(R.id.guide_a_img);
@@ -254,7 +254,7 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
         Animation progressAnimation = AnimationUtils.loadAnimation(this,
                 R.anim.progress_dialog_anim);
         progressImage.startAnimation(progressAnimation);
-        this.pullToRefreshList.b(false);
+        this.pullToRefreshList.setPullRefreshEnabled(false);
         loadFeeds();
     }
 
@@ -268,9 +268,9 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
             }
         });
 
-        this.pullToRefreshList.a(new PullToRefreshBase.c_2() {
+        this.pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadFeeds();
             }
         });
@@ -311,7 +311,7 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
         // A second request while one is in flight is dropped, so two responses can't both
         // overwrite feeds.
         if (loadingFeeds) {
-            this.pullToRefreshList.h();
+            this.pullToRefreshList.onRefreshComplete();
             return;
         }
 
@@ -321,7 +321,7 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
 
         loadingFeeds = true;
 
-        HttpClient2.sendRequest(DomainCache.getInstance().getServerUrl().toString(), businessFeedCommand, new Callback() {
+        HttpClient2.sendRequest(DomainCache.getActiveDomain().getServerUrl().toString(), businessFeedCommand, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 loadingFeeds = false;
@@ -382,7 +382,7 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
 
             switch (msg.what) {
                 case MSG_SHOW_LIST: {
-                    pullToRefreshList.h();
+                    pullToRefreshList.onRefreshComplete();
                     commentAdapter = new FeedListAdapter(activity, feeds, listView, (int)ScreenUtils.getScreenWidth(activity));
                     listView.setAdapter(commentAdapter);
                     emptyLayout.setVisibility(View.GONE);
@@ -390,22 +390,22 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
                 }
                 break;
                 case MSG_REFRESH_DONE: {
-                    pullToRefreshList.h();
+                    pullToRefreshList.onRefreshComplete();
                 }
                 break;
                 case MSG_EMPTY: {
-                    pullToRefreshList.h();
+                    pullToRefreshList.onRefreshComplete();
                     emptyLayout.setVisibility(View.VISIBLE);
                     guideTextView2.setVisibility(View.GONE);
                 }
                 break;
                 case MSG_LOAD_FAIL: {
-                    pullToRefreshList.h();
+                    pullToRefreshList.onRefreshComplete();
                     ToastUtils.showToast(activity, "fail");
                 }
                 break;
                 case MSG_NETWORK_FAIL: {
-                    pullToRefreshList.h();
+                    pullToRefreshList.onRefreshComplete();
                     ToastUtils.showToast(activity, getString(R.string.str_common_network_fail));
                 }
                 break;
@@ -496,7 +496,7 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
 
         loadingMore = true;
 
-        HttpClient2.sendRequest(DomainCache.getInstance().getServerUrl().toString(), command, new Callback() {
+        HttpClient2.sendRequest(DomainCache.getActiveDomain().getServerUrl().toString(), command, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 loadingMore = false;
@@ -658,7 +658,7 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
                 // A positive source type is used as a contact id. It is looked up in memory first,
                 // then in the contact database.
                 if (feed.getSourceType() > 0) {
-                    Contact contact = addressBookDoc.getContactById((long) feed.getSourceType());
+                    Contact contact = addressBookDoc.getContactByUid((long) feed.getSourceType());
                     if (contact != null) {
                         feed.setContact(contact);
                     } else {
@@ -677,7 +677,7 @@ public class YelpCommentAcitivity extends MangerActivity implements FeedViewUpda
                     Feed sourceFeed = feed.getSourceFeed();
 
                     if (sourceFeed.getSourceType() > 0) {
-                        Contact contact = addressBookDoc.getContactById((long) sourceFeed.getSourceType());
+                        Contact contact = addressBookDoc.getContactByUid((long) sourceFeed.getSourceType());
                         sourceFeed.setContact(contact);
                     } else {
                         sourceFeed.setContact((Contact) null);

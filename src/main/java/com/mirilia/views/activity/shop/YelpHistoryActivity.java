@@ -39,7 +39,7 @@ public class YelpHistoryActivity extends BaseImageLoadActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.yelp_history_activity);
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUid();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         findViewById(R.id.back_btn).setOnClickListener(this);
         historyList = (ListView) findViewById(R.id.lv_couponlist);
         couponLayout = (LinearLayout) findViewById(R.id.Coupon_Layout);
@@ -70,7 +70,7 @@ public class YelpHistoryActivity extends BaseImageLoadActivity implements
             @Override
             public void run() {
                 if (null != loadingDialog) {
-                    loadingDialog.dismiss();
+                    loadingDialog.hide();
                 }
                 historyLayout.setVisibility(View.VISIBLE);
             }
@@ -85,7 +85,7 @@ public class YelpHistoryActivity extends BaseImageLoadActivity implements
             @Override
             public void run() {
                 if (null != loadingDialog) {
-                    loadingDialog.dismiss();
+                    loadingDialog.hide();
                 }
             }
         });
@@ -110,7 +110,7 @@ public class YelpHistoryActivity extends BaseImageLoadActivity implements
                     historyLayout.setVisibility(View.VISIBLE);
                 }
                 if (null != loadingDialog) {
-                    loadingDialog.dismiss();
+                    loadingDialog.hide();
                 }
             }
         });
@@ -125,8 +125,8 @@ public class YelpHistoryActivity extends BaseImageLoadActivity implements
             case R.id.help_layout:
                 Intent webIntent = new Intent(this, WebViewActivity.class);//转到WebViewActivity
                 // Without a cached help URL, WebViewActivity starts with no "url" extra.
-                if(DomainCache.getInstance() != null && DomainCache.getInstance().getHelpUrl() != null) {
-                    webIntent.putExtra("url", DomainCache.getInstance().getHelpUrl().toString());
+                if(DomainCache.getActiveDomain() != null && DomainCache.getActiveDomain().getHelpUrl() != null) {
+                    webIntent.putExtra("url", DomainCache.getActiveDomain().getHelpUrl().toString());
                 }
                 webIntent.putExtra("name", "Help");
 

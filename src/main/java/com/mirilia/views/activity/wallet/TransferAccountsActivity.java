@@ -34,7 +34,7 @@ import com.mirilia.model.contacts.Contact;
 import com.mirilia.model.message.MsgTransferItem;
 import com.mirilia.model.pay.CardBean;
 import com.mirilia.model.shop.TransferRequest;
-import com.mirilia.utils.DeviceUtils;
+import com.mirilia.utils.device.DeviceUtils;
 import com.mirilia.utils.DrawableUtils;
 import com.mirilia.utils.ImageDisplayUtils;
 import com.mirilia.utils.KeyboardUtils;
@@ -108,7 +108,7 @@ public class TransferAccountsActivity extends MangerActivity  implements Request
         setContentView(R.layout.activity_transfer_accounts);
         contact = (Contact) getIntent().getSerializableExtra("Contact");
         country = (Country) getIntent().getSerializableExtra("Country");
-        userId = AppApplication.getInstance(this).getAddressBookDoc().getUserId();
+        userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         initViews();
         if (contact != null && contact.getUid() > indexZero) {
             nameText.setText(contact.getFinalName());
@@ -164,7 +164,7 @@ public class TransferAccountsActivity extends MangerActivity  implements Request
             Drawable drawable = DrawableUtils.loadDrawable(this, R.drawable.spinner_bg, size, size );
             titleBar.rightButton.setCompoundDrawables(null, null, drawable, null);
             titleBar.rightButton.setPadding(0, 0, 12, 0);
-            titleBar.setOnRightClickListener(clickListener);
+            titleBar.setRightClickListener(clickListener);
         }
         loadingDialog5 = new LoadingDialog5(this);
         loadingDialog3 = new LoadingDialog3(this);
@@ -367,7 +367,7 @@ public class TransferAccountsActivity extends MangerActivity  implements Request
     @Override
     public void onStart(int tag) {
         if(tag== countryListCode)
-            loadingDialog5.showLoading();
+            loadingDialog5.clearError();
     }
 
     /**
@@ -409,7 +409,7 @@ public class TransferAccountsActivity extends MangerActivity  implements Request
     @Override
     public void onSuccesful(int tag, ResponseData<?> result) {
         if(tag== countryListCode) {
-            loadingDialog5.showContent();
+            loadingDialog5.hideError();
             titleBar.rightButton.setVisibility(View.VISIBLE);
             List countryList = (List<Country>) result.getData();
             if (!ValidationUtils.isEmpty(countryList)) {
@@ -431,7 +431,7 @@ public class TransferAccountsActivity extends MangerActivity  implements Request
 
                 Intent broadcast = new Intent(msgTransferAction);
                 MsgTransferItem item = new MsgTransferItem();
-                item.setPay_uid(DeviceUtils.getDeviceUid(getApplicationContext()));
+                item.setPay_uid(DeviceUtils.getAndroidId(getApplicationContext()));
                 item.setCountry(country.getName());
                 item.setStatus(0);
                 item.setMoney(transferAmount);
@@ -504,11 +504,11 @@ public class TransferAccountsActivity extends MangerActivity  implements Request
     public void onPwdVerifiedFailed(PasswordService.PayEvidenceResult result) {
         handler.sendEmptyMessage(0);
         if(result!=null)
-        DialogUtil.showDialog(this,result.errorNum,this);
+        DialogUtil.showWrongPasswordDialog(this,result.errorNum,this);
     }
 
     @Override
-    public void onDialogAction() {
+    public void onPayConfirmed() {
         transferButton.performClick();
     }
 

@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.callback.HttpCallback;
-import com.mirilia.http.HttpClient2;
+import com.mirilia.api.HttpClient2;
 import com.mirilia.model.base.BaseRequestBean;
 import com.mirilia.model.base.BaseResponseBean;
 import com.mirilia.model.wealth.FundingBean;
@@ -123,7 +123,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The account id is read before the views are built; it does not depend on the intent.
-        accountId = AppApplication.getInstance(this).getAddressBookDoc().getAccountId();
+        accountId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 
         // May be null when started without the "gid" extra; loadDetail then sends nothing.
         fundGid = getIntent().getStringExtra("gid");
@@ -221,7 +221,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
         // toolbar
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 onBackPressed();
             }
 
@@ -280,7 +280,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
             ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    HttpClient2.post(DomainCache.getInstance().getWealthUrl().toString(), requestJson, new HttpCallback() {
+                    HttpClient2.post(DomainCache.getActiveDomain().getWealthUrl().toString(), requestJson, new HttpCallback() {
                         @Override
                         public void onSuccess(String result) {
                             // Prefixing with "" turns a null result into the text "null" instead
@@ -397,13 +397,13 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
             switch (msg.what) {
                 case 0:
                     // 网络错误
-                    loadingView.dismiss();
+                    loadingView.hide();
                     refreshLayout.x(false);
                     networkErrorLayout.setVisibility(View.VISIBLE);
                     break;
                 case 1:
                     // 数据请求成功
-                    loadingView.dismiss();
+                    loadingView.hide();
                     refreshLayout.x(true);
                     toolbar.getTitleView().setText(response.getCommand().getGETWEALTHDETAILBYID().getTop().getTitle() + "");
                     millionSharesTitleView.setText(String.format(getResources().getString(R.string.str_wealth_tens_of_thousands_of_returns),

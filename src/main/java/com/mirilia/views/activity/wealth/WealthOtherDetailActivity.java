@@ -158,14 +158,14 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
         transferOutButton.setOnClickListener(this);
         eyeView.setOnClickListener(this);
 
-        toolbar.setOnToolbarClickListener(new AppToolbar.OnToolbarClickListener() {
+        toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
             public void onBackClick() {
                 onBackPressed();
             }
 
             @Override
-            public void onMenuClick() {}
+            public void onRightClick() {}
 
             @Override
             public void onTitleClick() {}
@@ -204,10 +204,10 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
                 public void run() {
                     // The callbacks change no views. Each outcome is passed to the handler as a
                     // message code instead.
-                    HttpClient2.sendRequest(DomainCache.getInstance().getServerUrl().toString(), json, new HttpCallback() {
+                    HttpClient2.sendRequest(DomainCache.getActiveDomain().getServerUrl().toString(), json, new HttpCallback() {
                         @Override
                         public void onSuccess(String json) {
-                            LogHelper.log( "" + json);
+                            LogHelper.logSafely( "" + json);
                             // This local "type" shadows the field of the same name. The field
                             // still holds the request's product type.
                             Type type = new TypeToken<BaseResponseBean<GetWealthGoodsDetailResBean>>() { }.getType();
@@ -218,7 +218,7 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
                                 // Only a positive server time updates the shared timestamp. A
                                 // missing or zero value leaves it unchanged.
                                 if(response.getUnixTime() > 0){
-                                    TimestampHolder.setUnixTime(response.getUnixTime());
+                                    TimestampHolder.setTimestamp(response.getUnixTime());
                                 }
                                 if (response.getCommand().getGETWEALTHGOODSDETAIL().getResult() == 1){
 

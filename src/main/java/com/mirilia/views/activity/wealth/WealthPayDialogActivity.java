@@ -21,7 +21,7 @@ import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.constant.CSConstants;
 import com.mirilia.model.pay.CardBean;
-import com.mirilia.utils.CollectionUtils;
+import com.mirilia.utils.ValidationUtils;
 import com.mirilia.utils.text.DecimalUtils;
 import com.mirilia.utils.text.SharedPrefs;
 import com.mirilia.utils.log.LogObj;
@@ -146,11 +146,11 @@ public class WealthPayDialogActivity extends BaseImageLoadActivity implements Vi
         });
         passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
-            public void a(String psw) {
+            public void onTextChanged(String psw) {
             }
 
             @Override
-            public void b(String psw) {
+            public void onInputFinish(String psw) {
                 // Hides the keyboard, returns the entered password and closes the dialog in one
                 // step.
                 hideKeyboard(WealthPayDialogActivity.this);
@@ -211,7 +211,7 @@ public class WealthPayDialogActivity extends BaseImageLoadActivity implements Vi
         // Reset on every resume, so each report covers one resume-to-pause span.
         startTime = System.currentTimeMillis();
         // Credit cards are fetched only when the cached list is empty.
-        if(CollectionUtils.isEmpty(CardManager.getInstance().getCards())){
+        if(ValidationUtils.isEmpty(CardManager.getInstance().getCards())){
             CardManager.getInstance().pullCreditCards();
         }
     }
@@ -239,7 +239,7 @@ public class WealthPayDialogActivity extends BaseImageLoadActivity implements Vi
                 if (loadingView == null || !loadingView.isShowing()){
                     finish();
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
-                    SharedPrefs.getBooleanOrDefault(this, addressBookDoc.getCurrentUid(), true);
+                    SharedPrefs.getBooleanOrDefault(this, String.valueOf(addressBookDoc.getCurrentUid()), true);
                 }
                 break;
             default:
@@ -277,7 +277,7 @@ public class WealthPayDialogActivity extends BaseImageLoadActivity implements Vi
         // super is not called, so the system back key never finishes this activity. Only the back
         // button does.
         if (loadingView == null || !loadingView.isShowing()){
-            SharedPrefs.getBooleanOrDefault(this, addressBookDoc.getCurrentUid(), true);
+            SharedPrefs.getBooleanOrDefault(this, String.valueOf(addressBookDoc.getCurrentUid()), true);
         }
     }
 
@@ -314,14 +314,14 @@ public class WealthPayDialogActivity extends BaseImageLoadActivity implements Vi
             // No dialog is built once the activity is finishing.
             if (!isFinishing()) {
                 final ConfirmDialog2 dialog = new ConfirmDialog2(WealthPayDialogActivity.this, getResources().getString(R.string.error_message), (String)msg.obj, true, false);
-                dialog.setPositiveButton(getResources().getString(R.string.ok), new View.OnClickListener() {
+                dialog.setOkButton(getResources().getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
             }
-            passwordView.b();
+            passwordView.clearPassword();
         }
     };
 

@@ -53,7 +53,7 @@ import com.mirilia.views.activity.LocationActivity;
 import com.mirilia.views.activity.feed.ADActivity;
 import com.mirilia.views.activity.message.ShowMsgImageActivity;
 import com.mirilia.views.activity.wallet.MsgTransferDetailActivity;
-import com.mirilia.views.common.listener.ResendClickListener;
+import com.mirilia.views.common.listeners.ResendClickListener;
 import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.webservice.task.UploadFileThread;
 
@@ -233,7 +233,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 			MsgTransferItem item = (MsgTransferItem) view.getTag(R.id.transfer_msg_item);
 			String name = (String) view.getTag(R.id.transfer_user_name);
 			boolean toMe = (Boolean) view.getTag(R.id.transfer_to_me);
-			MsgTransferDetailActivity.startForResult(activity, name, item, toMe, REQUEST_CODE_TRANSFER);
+			MsgTransferDetailActivity.start(activity, name, item, toMe, REQUEST_CODE_TRANSFER);
 		}
 	};
 
@@ -713,7 +713,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 		}
 
 		final PsMessage message = messages.get(position);
-		com.mirilia.utils.log.LogHelper.LogInfo("PsMessage", message.getRecent());
+		com.mirilia.utils.log.LogHelper.logInfo("PsMessage", message.getRecent());
 		if (message != null) {
 			// The row id is the hash of the message id as text. The completion listeners use it
 			// with listView.findViewById to reach the next message's row. Rows scrolled off screen
@@ -986,7 +986,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 						// view's previous use.
 						switch (msgTransferItem.getStatus()) {
 							case 0: //转账给我的
-								com.mirilia.utils.log.LogHelper.LogInfo("PsMessage", "转账" + message.getRecent());
+								com.mirilia.utils.log.LogHelper.logInfo("PsMessage", "转账" + message.getRecent());
 								transferHolder.statusInfoText.setText(R.string.transfer_to_you);
 								transferHolder.statusImage.setImageResource(R.drawable.msg_transfer_ico);
 								transferHolder.bodyLayout.setTag(R.id.transfer_to_me,true);
@@ -1030,7 +1030,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 						// from the message.
 						switch (msgTransferItem2.getStatus()) {
 							case 0: //转账给他的
-								com.mirilia.utils.log.LogHelper.LogInfo("PsMessage", "转账给" + message.getRecent());
+								com.mirilia.utils.log.LogHelper.logInfo("PsMessage", "转账给" + message.getRecent());
 								transferRightHolder.statusInfoText.setText(String.format(activity.getString(R.string.transfer_to_xx), userName));
 								transferRightHolder.statusImage.setImageResource(R.drawable.msg_transfer_ico);
 								transferRightHolder.bodyLayout.setTag(R.id.transfer_to_me,false);

@@ -2,13 +2,13 @@ package com.mirilia.views.adapters.feed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import android.app.Fragment;
+import android.app.FragmentManager;
 
 import com.mirilia.activity.R;
 import com.mirilia.views.fragments.GuideZeroFragment;
 
-public class GuideFragmentPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
+public class GuideFragmentPagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
 
 	/**
 	 * getCount() reports this many pages.
@@ -49,6 +49,8 @@ public class GuideFragmentPagerAdapter extends android.support.v4.app.FragmentSt
 
 	@Override
 	public Fragment getItem(int position) {
-		return null;
+		GuideZeroFragment fragment = GuideZeroFragment.newInstance(R.layout.guide_zero);
+		fragment.setListener(listener);
+		return fragment;
 	}
 }

@@ -21,7 +21,7 @@ import com.mirilia.utils.ContactOpener;
 import com.mirilia.utils.log.ImageLoadLogger;
 import com.mirilia.utils.log.LogHelper;
 import com.mirilia.utils.text.StringUtils;
-import com.mirilia.views.common.listener.PraiseListClickListener;
+import com.mirilia.views.common.listeners.PraiseListClickListener;
 import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.webservice.task.AddressBookDoc;
 
@@ -249,7 +249,7 @@ public class PraiseAdapter extends BaseAdapter {
 			LogHelper.logDebug("ProfileOnClickListener",
 					"uid is " + this.uid + "");
 			if (this.uid == -1) {
-				ToastUtils.show(activity, activity.getResources()
+				ToastUtils.showToast(activity, activity.getResources()
 						.getString(R.string.the_same_person));
 				return;
 			} else if (this.uid > 0) {

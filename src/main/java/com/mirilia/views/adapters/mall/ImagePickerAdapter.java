@@ -157,7 +157,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter {
                 closeView.setVisibility(View.INVISIBLE);
             } else {
                 com.bumptech.glide.Glide.with(context)
-                        .load(item.b)
+                        .load(item.path)
                         .asBitmap()
                         .placeholder(R.drawable.p_logo_product)
                         .error(R.drawable.p_logo_product)

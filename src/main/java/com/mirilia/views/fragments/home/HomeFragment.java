@@ -86,7 +86,7 @@ import com.mirilia.model.shop.InvitationEvent;
 import com.mirilia.model.shop.MainBusiness;
 import com.mirilia.service.LogService;
 import com.mirilia.utils.AnalyticsLogger;
-import com.mirilia.utils.CollectionUtils;
+import com.mirilia.utils.ValidationUtils;
 import com.mirilia.utils.DataCache;
 import com.mirilia.utils.GlideImageLoader;
 import com.mirilia.utils.ImageDisplayUtils;
@@ -170,7 +170,7 @@ import com.mirilia.webservice.home.HomePresenter;
 import com.mirilia.webservice.task.AddressBookDoc;
 import com.mirilia.webservice.task2.FetchConfigTask;
 import com.mirilia.webservice.task2.LoginTask;
-import com.scwang.smartrefresh.layout.a.RefreshLayout;
+import com.scwang.smartrefresh.layout.a.j;
 import com.stay.pull.lib.floor.SecondFloorBase;
 import com.stay.pull.lib.floor.SecondFloorListView;
 import com.youth.banner.Banner;
@@ -232,7 +232,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 	protected AddressBookDoc addressBookDoc = null;
 	private MainBusiness homeData;
 	private BusinessListAdapter businessListAdapter;
-	private RefreshLayout refreshLayout;
+	private j refreshLayout;
 	private LinearLayout searchLayout;
 	private TextView searchHint;
 	private LinearLayout cityLayout;
@@ -542,8 +542,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					int position, long id) {
 				// Without login, the tap only starts the login flow; the business is not opened
 				// afterwards.
-				if (!LoginManager2.getInstance().isLogin(activity)) {
-					LoginManager2.getInstance().login(activity, HomeFragment.this);
+				if (!LoginManager2.getInstance().hasAddressBook(activity)) {
+					LoginManager2.getInstance().startLogin(activity, HomeFragment.this);
 				}
 				 else  {
 					// ListView positions count the header rows first. With one header, tap
@@ -564,17 +564,17 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 						activity.overridePendingTransition(R.anim.push_left_in,R.anim.push_not_move);
 						long timeStamp = System.currentTimeMillis();
 						LogObj.LogDetail detail = new LogObj.LogDetail();
-						detail.setLogType(106);
-						detail.setContent(CSConstants.contact.getUid());
+						detail.setActid(106);
+						detail.setUid(CSConstants.contact.getUid());
 						Map<String, String> infoMap =homeData.getModelID_Pos()	;
 						String hk_business_id = "";
 						if(infoMap != null && infoMap.containsKey("hk_business_id")){
 							hk_business_id = infoMap.get("hk_business_id");
 						}
 						detail.setContent(buildLogJson( hk_business_id,"6", homeData.getBusinessList().get(index).getBusinessId(), "" + index));
-						detail.setDuration(0);
+						detail.setTtm(0);
 						detail.setStartTime(timeStamp);
-						detail.setEndTime(timeStamp);
+						detail.setEtm(timeStamp);
 						LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 					}
 				}
@@ -582,21 +582,21 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		});
 
 
-		pullListView.a(new SecondFloorBase.c_2() {
+		pullListView.setOnSecondFloorListener(new SecondFloorBase.OnSecondFloorListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				refreshHome();
 			}
 
 			@Override
-			public void b() {
+			public void onSecondFloor() {
 				// After 600 ms, if an IpointUrl is stored, the lottery web page opens.
 				new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
-						pullListView.b(true);
-						pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
+						pullListView.onRefreshComplete(true);
+						pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
 						refreshLayout.x(true);
 						String url = SharedPrefs.getString2(appContext,"IpointUrl");
 						if (!TextUtils.isEmpty(url)) {
@@ -609,7 +609,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		refreshLayout.b(new com.scwang.smartrefresh.layout.b.d() {
 
 			@Override
-			public void a_(@NonNull RefreshLayout refreshlayout) {
+			public void a_(@NonNull j refreshlayout) {
 			}
 		});
 
@@ -628,10 +628,10 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
         					}
         					errorLayout.setVisibility(View.GONE);
         					refreshLayout.n();
-        					pullListView.i();
+        					pullListView.setRefreshing();
         					refreshHome();
         				} else {
-        					ToastUtils.show(activity, R.string.str_common_network_fail);
+        					ToastUtils.showToast(activity, R.string.str_common_network_fail);
         				}
         			}
         		});
@@ -685,7 +685,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-				HttpClient2.post(activity, DomainCache.getInstance().getMallUrl().toString(),
+				HttpClient2.post(activity, DomainCache.getActiveDomain().getMallUrl().toString(),
 						json, new HttpCallback() {
 
 							@Override
@@ -734,11 +734,11 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 	private void findViews() {
 		loadingDialog  = new LoadingDialog4(activity);
-		refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout_fragment_home);
+		refreshLayout = (j) rootView.findViewById(R.id.refreshLayout_fragment_home);
 		refreshLayout.E(false);
 		refreshLayout.L(false);
 		pullListView = (SecondFloorListView) rootView.findViewById(R.id.lv_fragment_home1);
-		listView = (ListView) pullListView.d();
+		listView = (ListView) pullListView.getRefreshableView();
 		shopCartLayout = (RelativeLayout) rootView.findViewById(R.id.ic_home_fragment_shop_cart);
 		resetViewState();
         shareButton = (ImageButton) rootView.findViewById(R.id.iv_btn_home_fragment_share);
@@ -829,7 +829,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		// counts as the same city; any other pair offers the switch.
 		if (!LocationConstant.sGpsLocation.getCity().toLowerCase().contains(LocationConstant.sUserLocation.getCity().toLowerCase())) {
 			final ConfirmDialog2 switchDialog = new ConfirmDialog2(activity, "", activity.getString(R.string.switch_another_area, LocationConstant.sGpsLocation.getCity()),false, false);
-			switchDialog.setPositiveButton(activity.getString(R.string.to_switch), new View.OnClickListener() {
+			switchDialog.setOkButton(activity.getString(R.string.to_switch), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					switchDialog.dismiss();
@@ -850,16 +850,16 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							currentLocation.getCity());
 					SharedPrefs.putString(activity,
 							SharedConstant.KEY_LAST_TIME_USER_LOCATION_COUNTRY,
-							loc.getCountry());
+							loc.getProvince());
 					cityText.setText(currentLocation.getCity());
 					errorLayout.setVisibility(View.GONE);
 					refreshLayout.n();
-					pullListView.i();
+					pullListView.setRefreshing();
 					refreshHome();
 				}
 			});
 
-			switchDialog.setNegativeButton(activity.getString(R.string.no_switch), new View.OnClickListener() {
+			switchDialog.setCancelButton(activity.getString(R.string.no_switch), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					switchDialog.dismiss();
@@ -879,7 +879,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		if(LocationConstant.sUserLocation != null)
 		{
 			// getCountry() must be non-null whenever a user location is set.
-			if(LocationConstant.sUserLocation.getCountry().equals("United States")
+			if(LocationConstant.sUserLocation.getProvince().equals("United States")
 					&& CardManager.isPayLater() && SharedPrefs.getBooleanFromFile(activity ,"paylaterRepay"))
 			{
 				// paylaterRepay is cleared on both paths, so the service screen opens at most once
@@ -914,7 +914,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					}
 					errorLayout.setVisibility(View.GONE);
 					refreshLayout.e(50);
-					pullListView.i();
+					pullListView.setRefreshing();
 				}
 				else
 				{
@@ -1013,7 +1013,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 						eventImage.setVisibility(View.GONE);
 						eventImage.clearAnimation();
 					} else {
-						ToastUtils.show(activity, activity.getString(R.string.str_common_network_fail));
+						ToastUtils.showToast(activity, activity.getString(R.string.str_common_network_fail));
 					}
 					break;
 				case R.id.ll_city:
@@ -1138,8 +1138,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 	@Override
 	public void onNetErro(int code) {
-		pullListView.b(true);
-		pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
+		pullListView.onRefreshComplete(true);
+		pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
 		refreshLayout.x(false);
 		// The cached copy is loaded only when nothing is on screen yet, so a failed refresh keeps
 		// the data already shown.
@@ -1149,13 +1149,13 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 		String msg = activity.getResources().getString(R.string.str_common_network_time_out);
 
-		ToastUtils.show(activity, msg, 55, 0, 50);
+		ToastUtils.showToastAt(activity, msg, 55, 0, 50);
 	}
 
 	@Override
 	public void onDataParseErro(int code) {
-		pullListView.b(true);
-		pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
+		pullListView.onRefreshComplete(true);
+		pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
 		refreshLayout.x(false);
 		// Same cache fallback as onNetErro.
 		if(homeData == null || ListUtils.isEmpty(homeData.getBusinessList())) {
@@ -1163,7 +1163,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		}
 		String msg = activity.getResources().getString(R.string.str_common_network_time_out);
 
-		ToastUtils.show(activity, msg, 55, 0, 50);
+		ToastUtils.showToastAt(activity, msg, 55, 0, 50);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1171,13 +1171,13 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 	public void onSuccesful(int code, ResponseData<?> data) {
 		// A FloatShareSwitch of 0 hides the floating share button; any other value shows it.
 		if (SharedPrefs.getInt2(activity, "FloatShareSwitch") == 0){
-			ShareHelper.getInstance().hideFloatShare();
+			ShareHelper.getInstance().hideFloatWindow();
 		}else {
-			ShareHelper.getInstance().showFloatShare();
+			ShareHelper.getInstance().showFloatWindow();
 		}
 
-		pullListView.b(true);
-		pullListView.a((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
+		pullListView.onRefreshComplete(true);
+		pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
 		refreshLayout.x(true);
 		homeData = (MainBusiness) data.getData();
 		if (homeData != null) {
@@ -1442,16 +1442,16 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							if (!StringUtils.isEmpty(pfType) && "7".equals(pfType)) {
 								intent.setClass(activity, HotelMainActivity.class);
 							} else if (!StringUtils.isEmpty(pfType) && "88".equals(pfType)) {
-									if (!LoginManager2.getInstance().isLogin(activity)) {
-                                        LoginManager2.getInstance().login(activity, HomeFragment.this);
+									if (!LoginManager2.getInstance().hasAddressBook(activity)) {
+                                        LoginManager2.getInstance().startLogin(activity, HomeFragment.this);
                                         return;
                                     }
 									intent.setClass(activity,FoodExploreCategoryActivity.class);
 									intent.putExtra("businessEntrance",(Serializable) homeData.getBusinessEntranceList().get(position));
 
 							}else {
-									if (!LoginManager2.getInstance().isLogin(activity)) {
-                                        LoginManager2.getInstance().login(activity, HomeFragment.this);
+									if (!LoginManager2.getInstance().hasAddressBook(activity)) {
+                                        LoginManager2.getInstance().startLogin(activity, HomeFragment.this);
                                         return;
                                     }
 
@@ -1549,17 +1549,17 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
                         intent.putExtra("currency", rate.getCode());
 						long timeStamp = System.currentTimeMillis();
 						LogObj.LogDetail detail = new LogObj.LogDetail();
-						detail.setLogType(104);
-						detail.setContent(CSConstants.contact.getUid());
+						detail.setActid(104);
+						detail.setUid(CSConstants.contact.getUid());
 						Map<String, String> infoMap =homeData.getModelID_Pos()	;
 						String hk_hotel_id = "";
 						if(infoMap != null && infoMap.containsKey("hk_hotel_id")){
 							hk_hotel_id = infoMap.get("hk_hotel_id");
 						}
 						detail.setContent(buildLogJson( hk_hotel_id,"2", hotel.getHotelid(), "" + position));
-						detail.setDuration(0);
+						detail.setTtm(0);
 						detail.setStartTime(timeStamp);
-						detail.setEndTime(timeStamp);
+						detail.setEtm(timeStamp);
 						LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 					}
                     activity.startActivity(intent);
@@ -2116,17 +2116,17 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 					long timeStamp = System.currentTimeMillis();
 					LogObj.LogDetail detail = new LogObj.LogDetail();
-					detail.setLogType(104);
-					detail.setContent(CSConstants.contact.getUid());
+					detail.setActid(104);
+					detail.setUid(CSConstants.contact.getUid());
 					Map<String, String> infoMap =homeData.getModelID_Pos()	;
 					String  new_busineess_recommend_id = "";
 					if(infoMap != null && infoMap.containsKey("new_busineess_recommend_id")) {
 						new_busineess_recommend_id = infoMap.get("new_busineess_recommend_id");
 					}
 					detail.setContent(buildLogJson( new_busineess_recommend_id,"2",  hotel.getHotelid(), "" + position));
-					detail.setDuration(0);
+					detail.setTtm(0);
 					detail.setStartTime(timeStamp);
-					detail.setEndTime(timeStamp);
+					detail.setEtm(timeStamp);
 					LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 				} else if (hotel != null && !StringUtils.isEmpty(hotel.getType()) &&
 						"shop".equals(hotel.getType())) {
@@ -2137,17 +2137,17 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 					long timeStamp = System.currentTimeMillis();
 					LogObj.LogDetail detail = new LogObj.LogDetail();
-					detail.setLogType(106);
-					detail.setContent(CSConstants.contact.getUid());
+					detail.setActid(106);
+					detail.setUid(CSConstants.contact.getUid());
 					Map<String, String> infoMap =homeData.getModelID_Pos()	;
 					String  new_busineess_recommend_id = "";
 					if(infoMap != null && infoMap.containsKey("new_busineess_recommend_id")) {
 						new_busineess_recommend_id = infoMap.get("new_busineess_recommend_id");
 					}
 					detail.setContent(buildLogJson( new_busineess_recommend_id,"6",  hotel.getHotelid(), "" + position));
-					detail.setDuration(0);
+					detail.setTtm(0);
 					detail.setStartTime(timeStamp);
-					detail.setEndTime(timeStamp);
+					detail.setEtm(timeStamp);
 					LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 				}
 			}
@@ -2181,17 +2181,17 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				}
 				long timeStamp = System.currentTimeMillis();
 				LogObj.LogDetail detail = new LogObj.LogDetail();
-				detail.setLogType(141);
-				detail.setContent(CSConstants.contact.getUid());
+				detail.setActid(141);
+				detail.setUid(CSConstants.contact.getUid());
 				Map<String, String> infoMap =homeData.getModelID_Pos()	;
 				String  dishes_recommend_id = "";
 				if(infoMap != null && infoMap.containsKey("dishes_recommend_id")) {
 					dishes_recommend_id = infoMap.get("dishes_recommend_id");
 				}
 				detail.setContent(buildLogJson( dishes_recommend_id,"4",  homeData.getCaipuEntranceList().get(position).getMainType(), "" + position));
-				detail.setDuration(0);
+				detail.setTtm(0);
 				detail.setStartTime(timeStamp);
-				detail.setEndTime(timeStamp);
+				detail.setEtm(timeStamp);
 				LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 				activity.startActivity(intent);
 				activity.overridePendingTransition(
@@ -2218,17 +2218,17 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
 				long timeStamp = System.currentTimeMillis();
 				LogObj.LogDetail detail = new LogObj.LogDetail();
-				detail.setLogType(105);
-				detail.setContent(CSConstants.contact.getUid());
+				detail.setActid(105);
+				detail.setUid(CSConstants.contact.getUid());
 				Map<String, String> infoMap =homeData.getModelID_Pos()	;
 				String business_circle_id = "";
 				if(infoMap != null && infoMap.containsKey("business_circle_id")) {
 					business_circle_id = infoMap.get("business_circle_id");
 				}
 				detail.setContent(buildLogJson( business_circle_id,"3",  homeData.getBusinessCircleList().get(position).getName(), "" + position));
-				detail.setDuration(0);
+				detail.setTtm(0);
 				detail.setStartTime(timeStamp);
-				detail.setEndTime(timeStamp);
+				detail.setEtm(timeStamp);
 
 				LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 			}
@@ -2450,13 +2450,13 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			adCycleView.setImageResources(bannerUrls, adCycleListener);
 			banner.setImageLoader(new GlideImageLoader());
 			banner.setBackgroundColor(0);
-			banner.b(bannerUrls);
-			banner.f(1);
-			banner.a(true);
-			banner.c(5000);
-			banner.a(new com.youth.banner.a.b_2() {
+			banner.setImages(bannerUrls);
+			banner.setBannerStyle(1);
+			banner.isAutoPlay(true);
+			banner.setDelayTime(5000);
+			banner.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
 				@Override
-				public void a(int position) {
+				public void onBannerClick(int position) {
 					Intent intent = new Intent();
 					// Taps on banners without a name open nothing.
 					if (homeData != null && !ListUtils.isEmpty(homeData.getBannerList())) {
@@ -2503,7 +2503,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
 				}
 			});
-			banner.a();
+			banner.start();
 		}
 		if (!ListUtils.isEmpty(homeData.getBusinessEntranceList())) {
 			int size = homeData.getBusinessEntranceList().size();
@@ -2734,11 +2734,11 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				@Override
 				public void onClick(View view) {
 					AnalyticsLogger.logPaylaterBanner(activity);
-					if (LoginManager2.getInstance().isLogin(activity)) {
+					if (LoginManager2.getInstance().hasAddressBook(activity)) {
 						paylaterFlowHandler.sendEmptyMessage(1000);
 						new FetchConfigTask(activity, paylaterInfoHandler).start();
 					} else {
-						LoginManager2.getInstance().login(activity, HomeFragment.this);
+						LoginManager2.getInstance().startLogin(activity, HomeFragment.this);
 					}
 				}
 			});
@@ -2808,7 +2808,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			}
 			caipuAdapter.setData(circles);
 		}
-		if (!CollectionUtils.isEmpty(homeData.getAllCityList())) {
+		if (!ValidationUtils.isEmpty(homeData.getAllCityList())) {
 			// Old tiles are removed before rebuilding, so repeated loads do not stack duplicate
 			// cities.
 			citiesContainer.removeAllViews();
@@ -2830,7 +2830,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				view.setOnClickListener(new CityClickListener(i));
 			}
 		}
-		if (!CollectionUtils.isEmpty(homeData.getAllHotelList())) {
+		if (!ValidationUtils.isEmpty(homeData.getAllHotelList())) {
 			// Old tiles are removed before rebuilding, so repeated loads do not stack duplicate
 			// hotels.
 			hotelsContainer.removeAllViews();
@@ -2892,7 +2892,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		newFlashRow = false;
 		// Before the first response homeData is null, so the call from onCreateView leaves both
 		// containers empty.
-		if (homeData != null && !CollectionUtils.isEmpty(homeData.getModelTypeList())) {
+		if (homeData != null && !ValidationUtils.isEmpty(homeData.getModelTypeList())) {
 			ArrayList<MainBusiness.ModelTypeBean> modelTypeList = homeData.getModelTypeList();
 			int size = modelTypeList.size();
 			// These counters choose which of the repeated sections to place next. The n-th
@@ -2918,7 +2918,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(paylaterSection);
 						}
 					}
-				} else if ("ec_group".equals(type) && !CollectionUtils.isEmpty(homeData.getProductInfoBean().getData())) {
+				} else if ("ec_group".equals(type) && !ValidationUtils.isEmpty(homeData.getProductInfoBean().getData())) {
 					int indexOfChild = headerBody.indexOfChild(categoriesSection);
 					if (footerBody.indexOfChild(categoriesSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -2927,7 +2927,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(categoriesSection);
 						}
 					}
-				} else if ("ec_flash_sale".equals(type) && !CollectionUtils.isEmpty(homeData.getFlashSalesInfoBean().getGoods())) {
+				} else if ("ec_flash_sale".equals(type) && !ValidationUtils.isEmpty(homeData.getFlashSalesInfoBean().getGoods())) {
 					int indexOfChild = headerBody.indexOfChild(flashSalesSection);
 					if (footerBody.indexOfChild(flashSalesSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -2936,7 +2936,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(flashSalesSection);
 						}
 					}
-				} else if ("new_limit_sale".equals(type) && !CollectionUtils.isEmpty(homeData.getNewFlashSalesInfoBean().getGoods())) {
+				} else if ("new_limit_sale".equals(type) && !ValidationUtils.isEmpty(homeData.getNewFlashSalesInfoBean().getGoods())) {
 					int indexOfChild = headerBody.indexOfChild(newFlashSection);
 					if (footerBody.indexOfChild(newFlashSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -2990,7 +2990,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(offersActSection);
 						}
 					}
-				} else if ("new_banner".equals(type) && !CollectionUtils.isEmpty(homeData.getBannerList())) {
+				} else if ("new_banner".equals(type) && !ValidationUtils.isEmpty(homeData.getBannerList())) {
 					int indexOfChild = headerBody.indexOfChild(bannerSection);
 					if (footerBody.indexOfChild(bannerSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -2999,7 +2999,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(bannerSection);
 						}
 					}
-				} else if ("new_mini_square_entrance".equals(type) && !CollectionUtils.isEmpty(homeData.getBusinessEntranceList())) {
+				} else if ("new_mini_square_entrance".equals(type) && !ValidationUtils.isEmpty(homeData.getBusinessEntranceList())) {
 					int indexOfChild = headerBody.indexOfChild(otoTypesSection);
 					if (footerBody.indexOfChild(otoTypesSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -3018,7 +3018,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(rechargeSection);
 						}
 					}
-				} else if ("dishes_recommend".equals(type) && !CollectionUtils.isEmpty(homeData.getCaipuEntranceList())) {
+				} else if ("dishes_recommend".equals(type) && !ValidationUtils.isEmpty(homeData.getCaipuEntranceList())) {
 					int indexOfChild = headerBody.indexOfChild(caipuSection);
 					if (footerBody.indexOfChild(caipuSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -3027,7 +3027,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(caipuSection);
 						}
 					}
-				} else if ("ranking_recommend".equals(type) && !CollectionUtils.isEmpty(homeData.getRankList())) {
+				} else if ("ranking_recommend".equals(type) && !ValidationUtils.isEmpty(homeData.getRankList())) {
 					int indexOfChild = headerBody.indexOfChild(rankingSection);
 					if (footerBody.indexOfChild(rankingSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -3036,7 +3036,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(rankingSection);
 						}
 					}
-				} else if ("business_circle".equals(type) && !CollectionUtils.isEmpty(homeData.getBusinessCircleList())) {
+				} else if ("business_circle".equals(type) && !ValidationUtils.isEmpty(homeData.getBusinessCircleList())) {
 					int indexOfChild = headerBody.indexOfChild(circleSection);
 					if (footerBody.indexOfChild(circleSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -3045,7 +3045,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(circleSection);
 						}
 					}
-				} else if ("new_busineess_recommend".equals(type) && !CollectionUtils.isEmpty(homeData.getTuijianlList())) {
+				} else if ("new_busineess_recommend".equals(type) && !ValidationUtils.isEmpty(homeData.getTuijianlList())) {
 					int indexOfChild = headerBody.indexOfChild(hotelShopSection);
 					if (footerBody.indexOfChild(hotelShopSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -3054,7 +3054,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(hotelShopSection);
 						}
 					}
-				} else if ("all_city".equals(type) && !CollectionUtils.isEmpty(homeData.getAllCityList())) {
+				} else if ("all_city".equals(type) && !ValidationUtils.isEmpty(homeData.getAllCityList())) {
 					int indexOfChild = headerBody.indexOfChild(citiesSection);
 					if (footerBody.indexOfChild(citiesSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -3063,7 +3063,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(citiesSection);
 						}
 					}
-				} else if ("hk_hotel".equals(type) && !CollectionUtils.isEmpty(homeData.getLocalHotelList())) {
+				} else if ("hk_hotel".equals(type) && !ValidationUtils.isEmpty(homeData.getLocalHotelList())) {
 					int indexOfChild = headerBody.indexOfChild(editorSection);
 					if (footerBody.indexOfChild(editorSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -3072,7 +3072,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(editorSection);
 						}
 					}
-				} else if ("all_hotel".equals(type) && !CollectionUtils.isEmpty(homeData.getAllHotelList())) {
+				} else if ("all_hotel".equals(type) && !ValidationUtils.isEmpty(homeData.getAllHotelList())) {
 					int indexOfChild = headerBody.indexOfChild(hotelsSection);
 					if (footerBody.indexOfChild(hotelsSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -3081,14 +3081,14 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							footerBody.addView(hotelsSection);
 						}
 					}
-				} else if ("hk_business".equals(type) && !CollectionUtils.isEmpty(homeData.getBusinessList())) {
+				} else if ("hk_business".equals(type) && !ValidationUtils.isEmpty(homeData.getBusinessList())) {
 					// The popular offers heading always goes into the header and marks the split
 					// point. Every section after this entry lands in the footer.
 					if (headerBody.indexOfChild(popularOffersSection) < 0) {
 						headerBody.addView(popularOffersSection);
 					}
 					newFlashRow = true;
-				} else if ("ec_popular_offers".equals(type) && !CollectionUtils.isEmpty(homeData.getLikeBeanList())) {
+				} else if ("ec_popular_offers".equals(type) && !ValidationUtils.isEmpty(homeData.getLikeBeanList())) {
 					int indexOfChild = headerBody.indexOfChild(likeSection);
 					if (footerBody.indexOfChild(likeSection) < 0 && indexOfChild < 0) {
 						if (!newFlashRow) {
@@ -3137,7 +3137,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				// JSONObject containing an AccountInfo object.
 				case 0:
 					loadingDialog.dismiss();
-					ToastUtils.show(getActivity(), "failed");
+					ToastUtils.showToast(getActivity(), "failed");
 					break;
 				case 1:
 					JSONObject jsonObj = (JSONObject) msg.obj;
@@ -3215,7 +3215,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					// The checks run in order: an is_real of 0 stops with a toast before ssn_state
 					// is looked at.
 					if(userVerifyInfo.getIsReal() ==0){
-						ToastUtils.show(activity ,"Your details are being set up at the moment. Please give it some time.");
+						ToastUtils.showToast(activity ,"Your details are being set up at the moment. Please give it some time.");
 
 					}else if (userVerifyInfo.getSsn_state() == 7)
 					{
@@ -3291,10 +3291,10 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					@Override
 					public void onClick(View v) {
 						codePopup.dismiss();
-						if (LoginManager2.getInstance().isLogin(activity)) {
+						if (LoginManager2.getInstance().hasAddressBook(activity)) {
 							QRPayActivity.start6(getActivity());
 						} else {
-							LoginManager2.getInstance().login(activity,HomeFragment.this);
+							LoginManager2.getInstance().startLogin(activity,HomeFragment.this);
 						}
 
 					}
@@ -3305,7 +3305,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					@Override
 					public void onClick(View v) {
 						codePopup.dismiss();
-						CaptureActivity.a(activity);
+						CaptureActivity.start(activity);
 					}
 				});
 
@@ -3366,8 +3366,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 				long timeStamp = System.currentTimeMillis();
 				LogObj.LogDetail detail = new LogObj.LogDetail();
-				detail.setLogType(108);
-				detail.setContent(CSConstants.contact.getUid());
+				detail.setActid(108);
+				detail.setUid(CSConstants.contact.getUid());
 				detail.setContent(allHotel.getNameeng());
 				Map<String, String> infoMap = homeData.getModelID_Pos()	;
 				String all_hotel_id = "";
@@ -3376,9 +3376,9 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					all_hotel_id = infoMap.get("all_hotel_id");
 				}
 				detail.setContent(buildLogJson( all_hotel_id,"3", allHotel.getHotelid(), "" + position));
-				detail.setDuration(0);
+				detail.setTtm(0);
 				detail.setStartTime(timeStamp);
-				detail.setEndTime(timeStamp);
+				detail.setEtm(timeStamp);
 				LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 
 			} catch (Exception e) {
@@ -3443,8 +3443,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 			long timeStamp = System.currentTimeMillis();
 			LogObj.LogDetail detail = new LogObj.LogDetail();
-			detail.setLogType(107);
-			detail.setContent(CSConstants.contact.getUid());
+			detail.setActid(107);
+			detail.setUid(CSConstants.contact.getUid());
 			detail.setContent(allCity.getCity());
 			Map<String, String> infoMap = homeData.getModelID_Pos()	;
 			String all_city_id = "";
@@ -3452,10 +3452,10 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			{
 				all_city_id = infoMap.get("all_city_id");
 			}
-			detail.setContent(buildLogJson( all_city_id,"2", city.getCity_name(), "" + position));
-			detail.setDuration(0);
+			detail.setRes(buildLogJson( all_city_id,"2", city.getCity_name(), "" + position));
+			detail.setTtm(0);
 			detail.setStartTime(timeStamp);
-			detail.setEndTime(timeStamp);
+			detail.setEtm(timeStamp);
 			LogReporter.saveLogDetail(activity.getApplicationContext(), detail);
 		}
 	}

@@ -48,7 +48,7 @@ import com.mirilia.model.shop.InvitationEvent;
 import com.mirilia.utils.AppUtils;
 import com.mirilia.utils.ImageDisplayUtils;
 import com.mirilia.utils.ImageLoadUtils;
-import com.mirilia.utils.StatusBarUtils;
+import com.mirilia.me.utils.StatusBarUtils;
 import com.mirilia.utils.config.DomainCache;
 import com.mirilia.utils.device.ScreenUtils;
 import com.mirilia.utils.log.LogHelper;
@@ -88,7 +88,7 @@ import com.mirilia.views.common.dialog2.LoadingDialog4;
 import com.mirilia.views.common.util.RoundedCornersTransform;
 import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.views.custom_views.RoundImageView;
-import com.mirilia.views.fragments.BaseFragment2;
+import com.mirilia.views.fragments.BaseFragment;
 import com.mirilia.views.web.PayLaterWebViewActivity;
 import com.mirilia.views.web.WebViewActivity;
 import com.mirilia.webservice.shop.InvitationEventRequest;
@@ -108,7 +108,7 @@ import org.json.JSONObject;
 /**
  * Me fragment.
  */
-public class MeFragment extends BaseFragment2 implements View.OnClickListener, RequestCallback, LoginCallback, MenuAdapter.MenuClickListener {
+public class MeFragment extends BaseFragment implements View.OnClickListener, RequestCallback, LoginCallback, MenuAdapter.MenuClickListener {
     /**
      * Started through the host activity's startActivityForResult. The result is therefore
      * delivered to the activity, not to this fragment.
@@ -296,7 +296,7 @@ public class MeFragment extends BaseFragment2 implements View.OnClickListener, R
                     // Routing for the PayLater entry. An is_real of 0 stops here with a toast,
                     // before any state check or screen change.
                     if (verifyInfo.getIsReal() == 0) {
-                        ToastUtils.show(activity, "Your details are being set up at the moment. Please give it some time.");
+                        ToastUtils.showToast(activity, "Your details are being set up at the moment. Please give it some time.");
                         return;
                     }
                     // The branches are tested in order: ssn_state 7, then 0, then 1. Only after
@@ -397,7 +397,7 @@ public class MeFragment extends BaseFragment2 implements View.OnClickListener, R
             switch (msg.what) {
                 case 0:
                     loadingDialog.dismiss();
-                    ToastUtils.show(getActivity(), "failed");
+                    ToastUtils.showToast(getActivity(), "failed");
                     break;
                 case 1:
                     JSONObject jsonObject = (JSONObject) msg.obj;
@@ -482,10 +482,10 @@ public class MeFragment extends BaseFragment2 implements View.OnClickListener, R
         addressBookDoc = AppApplication.getInstance(activity).getAddressBookDoc();
         // With no address book or no contact, uid stays 0 and miriliaId stays empty.
         // refreshProfile then shows the logged-out layout.
-        if (addressBookDoc != null && addressBookDoc.getContact() != null) {
-            contact = addressBookDoc.getContact();
-            uid = addressBookDoc.getUid();
-            miriliaId = "" + addressBookDoc.getContact().getMiriliaId();
+        if (addressBookDoc != null && addressBookDoc.getCurrentContact() != null) {
+            contact = addressBookDoc.getCurrentContact();
+            uid = addressBookDoc.getCurrentUid();
+            miriliaId = "" + addressBookDoc.getCurrentContact().getMiriliaId();
         }
 
         // initViews must run before bindListeners, refreshProfile and the user level handler, all
@@ -720,7 +720,7 @@ public class MeFragment extends BaseFragment2 implements View.OnClickListener, R
         // if a saved city exists), then GPS. If none applies, the value from the previous resume
         // is kept.
         if (LocationConstant.sUserLocation != null) {
-            country = LocationConstant.sUserLocation.getCountry();
+            country = LocationConstant.sUserLocation.getProvince();
         } else if (AddressBookDoc.getInstance() != null && !TextUtils.isEmpty(SharedPrefs.getString2(activity, SharedConstant.KEY_LAST_TIME_USER_LOCATION_CITY))) {
             country = SharedPrefs.getString2(activity, SharedConstant.KEY_LAST_TIME_USER_LOCATION_COUNTRY);
         } else if (LocationConstant.sGpsLocation != null) {
@@ -1490,10 +1490,10 @@ public class MeFragment extends BaseFragment2 implements View.OnClickListener, R
         // Hides the no-login layout that refreshProfile only ever shows, then reloads the account
         // fields before redrawing.
         noLoginLayout.setVisibility(View.GONE);
-        if (addressBookDoc != null && addressBookDoc.getContact() != null) {
-            contact = addressBookDoc.getContact();
-            uid = addressBookDoc.getUid();
-            miriliaId = "" + addressBookDoc.getContact().getMiriliaId();
+        if (addressBookDoc != null && addressBookDoc.getCurrentContact() != null) {
+            contact = addressBookDoc.getCurrentContact();
+            uid = addressBookDoc.getCurrentUid();
+            miriliaId = "" + addressBookDoc.getCurrentContact().getMiriliaId();
         }
         uidText.setText("Acme ID:" + miriliaId);
         refreshProfile();

@@ -115,11 +115,11 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
         if (!StringUtils.isEmpty(mSource))
             url += "&source=" + mSource;
 
-        int uid = AppApplication.getInstance(this).getAddressBookDoc().getUid();
+        int uid = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
         if (uid > 0)
             url += "&uid=" + uid;
 
-        LogHelper.debug(url);
+        LogHelper.logSafely(url);
 
         // initViews must run first, because initToolbar and loadContent use the fields it fills.
         initViews();
@@ -192,7 +192,7 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
             }
 
             @Override
-            public void onMoreClick() {
+            public void onTitleClick() {
 
             }
         });
@@ -314,7 +314,7 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
         @JavascriptInterface
         public void actionFromJsWithParam(String id, String content) {
 
-            LogHelper.debug("js调用传递参数：" + "Content::" + content + " Url::" + id);
+            LogHelper.logSafely("js调用传递参数：" + "Content::" + content + " Url::" + id);
 
             try {
                 if (content != null && !content.isEmpty()) {
@@ -379,7 +379,7 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
             } catch (Exception e) {
                 // Bad JSON or a database failure is only logged. The page stays open and the
                 // caller gets nothing.
-                LogHelper.error(TAG, e.getMessage());
+                LogHelper.logError(TAG, e.getMessage());
             }
         }
 
@@ -397,12 +397,12 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
 
             switch (msg.what) {
                 case MSG_ERROR:
-                    ToastUtils.show(ShopAddressWebActivity.this, msg.getData().getString("msg"));
+                    ToastUtils.showToast(ShopAddressWebActivity.this, msg.getData().getString("msg"));
                     break;
 
                 // Returns the bean set by the bridge and closes the page.
                 case MSG_FINISH:
-                    AnalyticsLogger.log(ShopAddressWebActivity.this);
+                    AnalyticsLogger.logEmptyEvent(ShopAddressWebActivity.this);
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable(KEY_BUNDLE_ADDR_BEAN, addressBean);

@@ -16,7 +16,7 @@ import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.callback.RequestCallback;
 import com.mirilia.callback.ResponseData;
-import com.mirilia.utils.encrypt.PasswordEncoder;
+import com.mirilia.utils.crypto.PasswordEncoder;
 import com.mirilia.views.activity.base.MangerActivity;
 import com.mirilia.views.activity.pay.credit.CreditCardAddActivity;
 import com.mirilia.views.activity.pay.credit.CreditCardForgetActivity;
@@ -94,7 +94,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
         // Without an address book doc, userId keeps its default of 0, and that is what
         // verifyPassword is sent.
         if (null != addressBookDoc) {
-            userId = addressBookDoc.getUserId();
+            userId = addressBookDoc.getCurrentUid();
         }
 
         Intent intent = getIntent();
@@ -167,7 +167,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
     private void bindListeners() {
         toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 onBackPressed();
             }
 
@@ -198,7 +198,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                 hideSoftKeyboard(PayPwdCheckActivity.this);
                 // actionType goes in as the request code, so the reply comes back tagged with the
                 // current mode.
-                paymentService.verifyPassword(userId, encryptPassword(str), "pay", payEvidenceType, actionType, PayPwdCheckActivity.this);
+                paymentService.verifyPayPassword(userId, encryptPassword(str), "pay", payEvidenceType, actionType, PayPwdCheckActivity.this);
                 switch (actionType) {
                     case ACTION_ADD_CARD: {
                         break;
@@ -239,14 +239,14 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
         // A network failure leaves the grid as it is. Only the stored password is cleared, so the
         // next finished input replaces it.
         loadingDialog.dismiss();
-        ToastUtils.show(this, R.string.str_common_network_fail);
+        ToastUtils.showToast(this, R.string.str_common_network_fail);
         password = "";
     }
 
     @Override
     public void onDataParseErro(int requestCode) {
         loadingDialog.dismiss();
-        ToastUtils.show(this, R.string.str_common_network_fail);
+        ToastUtils.showToast(this, R.string.str_common_network_fail);
         password = "";
     }
 
@@ -270,7 +270,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                     finish();
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
                 } else if (reponseData.getCode() == 0) {
-                    passwordView.b();
+                    passwordView.clearPassword();
                     handleErrorResponse((PasswordService.PayEvidenceResult) reponseData.getData());
                 }
                 break;
@@ -288,7 +288,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
 
                 } else if (reponseData.getCode() == 0) {
-                    passwordView.b();
+                    passwordView.clearPassword();
                     handleErrorResponse((PasswordService.PayEvidenceResult) reponseData.getData());
                 }
                 break;
@@ -301,7 +301,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                     finish();
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
                 } else if (reponseData.getCode() == 0) {
-                    passwordView.b();
+                    passwordView.clearPassword();
                     handleErrorResponse((PasswordService.PayEvidenceResult) reponseData.getData());
                 }
                 break;
@@ -314,7 +314,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                     finish();
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
                 } else if (reponseData.getCode() == 0) {
-                    passwordView.b();
+                    passwordView.clearPassword();
                     handleErrorResponse((PasswordService.PayEvidenceResult) reponseData.getData());
                 }
                 break;
@@ -329,7 +329,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
 
                     finish();
                 }else if(reponseData.getCode() == 0){
-                    passwordView.b();
+                    passwordView.clearPassword();
                     handleErrorResponse((PasswordService.PayEvidenceResult) reponseData.getData());
                 }
 
@@ -349,7 +349,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
 
                 } else if (reponseData.getCode() == 0) {
-                    passwordView.b();
+                    passwordView.clearPassword();
                     handleErrorResponse((PasswordService.PayEvidenceResult) reponseData.getData());
                 }
                 break;
