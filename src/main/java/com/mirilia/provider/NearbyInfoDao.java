@@ -108,7 +108,7 @@ public class NearbyInfoDao {
             contact.setLevel(cursor.getInt(cursor.getColumnIndex("uid")));
             contact.setSignatureText(cursor.getString(cursor.getColumnIndex("name")));
             contact.setCityName(cursor.getString(cursor.getColumnIndex("headpic")));
-            contact.setCity(cursor.getString(cursor.getColumnIndex("birthday")));
+            contact.setCity(cursor.getDouble(cursor.getColumnIndex("birthday")));
             contact.setUpdateTime(cursor.getLong(cursor.getColumnIndex("tm")));
             contact.setSortOrder(cursor.getInt(cursor.getColumnIndex("sex")));
             contact.setRemark(cursor.getString(cursor.getColumnIndex("action_type")));

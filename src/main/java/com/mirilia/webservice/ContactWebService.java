@@ -4923,7 +4923,7 @@ public class ContactWebService {
 		try {
 			// Bytes are decoded with the platform default charset. If reading fails the string
 			// stays empty and the method returns null.
-			inputString = new String(com.nostra13.universalimageloader.b.c_2.b(inputStream));
+			inputString = new String(com.mirilia.utils.StreamUtils.readBytes(inputStream));
 		} catch (Exception e3) {
 			e3.printStackTrace();
 		}

@@ -3854,10 +3854,10 @@ public class ProducerWebService {
 	 * @param last4DigitsOfCreditCardCode the request argument
 	 * @return the json object
 	 */
-	public static JSONObject removeUserDebit(Context applicationContext,String last4DigitsOfCreditCardCode){
+	public static JSONObject getRmsShopDetail(Context applicationContext,String last4DigitsOfCreditCardCode){
 		JSONObject result = null;
 		try {
-			String jstr = JsonCommandBuilder.buildRemoveUserDebit(last4DigitsOfCreditCardCode);
+			String jstr = JsonCommandBuilder.rmsShopDetail(last4DigitsOfCreditCardCode);
 			LogHelper.logDebug(TAG, jstr);
 			JSONObject json = HttpClient2.send(DomainCache.getActiveDomain().getBaseUrl().toString(), jstr);
 			LogHelper.logDebug(TAG, json.toString());

@@ -1613,7 +1613,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 	 * Hides the open comment layout, if any
 	 */
 	@Override
-	public boolean hideCommentLayout() {
+	public boolean canDismiss() {
 		// The open comment layout is tagged with the adapter's timestamp. Returns true only when a
 		// visible one was hidden.
 		if (feedAdapter != null) {
@@ -1650,11 +1650,11 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 
 	@Override
 	public void onLastItemVisible() {
-		hideCommentLayout();
+		canDismiss();
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onDismiss() {
 	}
 
 	/**

@@ -991,7 +991,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 		Object[] contents = new Object[1];
 		contents[0] = response;
-		onDataChanged((Object[]) contents);
+		onResult((Object[]) contents);
 		decorateContacts(lastPage);
 		return response;
 
@@ -1658,7 +1658,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 	};
 
 	@Override
-	public void onDataChanged(Object... results) {
+	public void onResult(Object... results) {
 		if (!LocationUtils.isChinaLocationChecked(AppApplication.getInstance(activity))
 				&& null != results && results.length != 0) {
 			Message msg_clean = cleanupHandler.obtainMessage();
@@ -1671,7 +1671,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 	@Override
 	public void onLocation(LocationPoint location) {
-		onDataChanged();
+		onResult();
 	}
 
 	public int getStatusBarHeight() {

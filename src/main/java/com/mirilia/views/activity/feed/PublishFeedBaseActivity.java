@@ -814,7 +814,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 			LogHelper.logDebug("PublishFeedBaseActivity",
 					"onResume feedText is " + feedText + " uploadFileInfoList.size "
 							+ uploadFiles.size());
-			onDataChanged();
+			onResult();
 		}
 	}
 
@@ -1043,7 +1043,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 	}
 
 	@Override
-	public void onDataChanged(Object... result) {
+	public void onResult(Object... result) {
 		sendButtonHandler.sendEmptyMessage(100);
 	}
 

@@ -1754,7 +1754,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
         transfer.put("itemimage", R.drawable.sl_media_item_transfer_account);
         transfer.put("itemtext", getResources().getString(R.string.transfer_accounts));
         localArrayList.add(transfer);
-        postMediaData(localArrayList);
+        onResult(localArrayList);
         MediaGridAdapter mediaAdapter = new MediaGridAdapter(this, localArrayList, this);
         mediaGridView.setAdapter(mediaAdapter);
 
@@ -2042,7 +2042,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
     };
 
     @Override
-    public void postMediaData(Object... info) {
+    public void onResult(Object... info) {
         if (LocationUtils.isChinaLocationChecked(AppApplication.getInstance(this)) && info != null && info.length != 0) {
             android.os.Message msg = mediaSendHandler.obtainMessage();
             msg.obj = info;

@@ -352,7 +352,7 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
      * The dialog is built once and reused on later long presses.
      */
     @Override
-    public void showSaveDialog() {
+    public void onLongPress() {
         if (saveDialog == null) {
             saveDialog = new SavePicMenuDialog(this, dialogClickListener);
         }

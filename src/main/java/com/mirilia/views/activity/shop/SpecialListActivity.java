@@ -236,7 +236,7 @@ public class SpecialListActivity extends BaseImageLoadActivity implements Reques
 	private void loadMore(Button button, LinearLayout linearLayout) {
 		// Offline, the retry button shows and the loading row hides. Online, the loading row shows
 		// and the next page is requested.
-		if(NetworkUtils.isNetworkUnavailable(activity)) {
+		if(!NetworkUtils.isNetworkConnected(activity)) {
 			button.setBackgroundResource(R.drawable.sl_list_selector_bg_even);
 			button.setVisibility(View.VISIBLE);
 			linearLayout.setVisibility(View.INVISIBLE);
