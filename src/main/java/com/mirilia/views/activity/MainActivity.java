@@ -189,11 +189,16 @@ public class MainActivity extends MangerFragmentActivity implements View.OnClick
                 } else {
                     ft.hide(tabs[i]);
                 }
-                tabs[i].setUserVisibleHint(i == index);
             }
             findViewById(TAB_IDS[i]).setSelected(i == index);
         }
-        ft.commitAllowingStateLoss();
+        ft.commitNowAllowingStateLoss();
+        // as a pager tells its pages: the tabs read their views when they become visible
+        for (int i = 0; i < tabs.length; i++) {
+            if (tabs[i] != null && (i != index || tabs[i].getView() != null)) {
+                tabs[i].setUserVisibleHint(i == index);
+            }
+        }
         currentTab = index;
     }
 
