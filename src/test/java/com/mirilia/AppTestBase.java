@@ -1,0 +1,291 @@
+package com.mirilia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.mirilia.application.AppApplication;
+import com.mirilia.constant.CSConstants;
+import com.mirilia.model.Domain;
+import com.mirilia.provider.AccountDBService;
+import com.mirilia.provider.DomainDbService;
+import com.mirilia.provider.ResourceDBService;
+import com.mirilia.standin.ServerState;
+import com.mirilia.standin.StandInServer;
+import com.mirilia.utils.DataResetUtils;
+import com.mirilia.utils.config.DomainCache;
+import com.mirilia.utils.crypto.PasswordEncoder;
+import com.mirilia.webservice.AccountWebService;
+import com.mirilia.webservice.task.AddressBookDoc;
+
+import com.smart.httplibrary.ssl.SslContextFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * What the tests share: the backend stand-in (one per JVM, its state reset for each test), a phone
+ * whose user allowed the permissions the app asks for, the app pointed at the stand-in through its
+ * cached domain table, and the app started as a phone starts it (the LAUNCHER intent), with the
+ * activities it starts brought up in turn.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    /** The stand-in the app talks to */
+    protected static StandInServer server;
+
+    protected Application app;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void setUpApp() throws Exception {
+        if (server == null) {
+            server = StandInServer.start();
+        }
+        server.state().reset();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // the app's cached domains name the stand-in (the process and its table, as after an earlier run)
+        DomainDbService.getInstance(app).saveDomain(serverDomain());
+        DomainCache.setActiveDomain(serverDomain());
+        // the phone trusts the server's certificate
+        HttpsURLConnection.setDefaultSSLSocketFactory(SslContextFactory.createSslContext(app).getSocketFactory());
+    }
+
+    @After
+    public void tearDownApp() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity activity = started.get(i).get();
+            if (!activity.isDestroyed()) {
+                started.get(i).pause().stop().destroy();
+            }
+        }
+        freshProcess();
+    }
+
+    /** The stand-in's address, as the domain table stores an entry of the server's domain list */
+    public static Domain serverDomain() {
+        Domain domain = Domain.createDefault();
+        domain.setPort(String.valueOf(server.port()));
+        return domain;
+    }
+
+    /**
+     * A user of the stand-in (users.json) who logged in before: the app's own login stores the
+     * account, as after a login on the phone.
+     */
+    protected void storeAccount(int uid) {
+        ServerState.User user = server.state().user(uid);
+        AccountWebService service = new AccountWebService();
+        service.setAccountProvider(AccountDBService.getInstance(app));
+        AccountWebService.AccountData data = new AccountWebService.AccountData();
+        data.userId = String.valueOf(user.miriliaId);
+        data.password = PasswordEncoder.encode(passwordOf(uid));
+        String label = service.login(data, 1, null, app).getLabel();
+        if (!AccountWebService.RESULT_SUCCESS.equals(label)) {
+            throw new AssertionError("login of " + uid + " at the stand-in: " + label);
+        }
+        CSConstants.account = null;
+    }
+
+    /** The typed password of a seeded user */
+    protected static String passwordOf(int uid) {
+        for (JsonElement user : ServerState.data("users.json").getAsJsonArray()) {
+            if (user.getAsJsonObject().get("uid").getAsInt() == uid) {
+                return user.getAsJsonObject().get("password").getAsString();
+            }
+        }
+        throw new AssertionError("no user " + uid + " in users.json");
+    }
+
+    /** Starts the app from its LAUNCHER intent, as the phone's launcher does */
+    protected Activity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
+        main.setComponent(new ComponentName(app.getPackageName(), info.activityInfo.name));
+        return bringUp(main);
+    }
+
+    /** Creates, starts and resumes the activity the intent names, as the system does */
+    @SuppressWarnings("unchecked")
+    protected Activity bringUp(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Lets the app run (its handlers, timers and background requests) until an activity it started
+     * is there; brings that up (the one before it goes to the background) and returns it.
+     */
+    protected Activity next(Activity from) throws Exception {
+        return next(from, 20000);
+    }
+
+    /** As next(from), waiting at most maxMillis for the activity */
+    protected Activity next(Activity from, long maxMillis) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, maxMillis);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        ActivityController<?> before = controllerOf(from);
+        if (before != null && !from.isFinishing()) {
+            before.pause().stop();
+        }
+        if (intent.getComponent() == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            intent.setComponent(new ComponentName(app.getPackageName(), info.activityInfo.name));
+        }
+        Activity next = bringUp(intent);
+        if (before != null && from.isFinishing()) {
+            before.destroy();
+        }
+        return next;
+    }
+
+    /** Runs a service the app started (the phone would run it), e.g. the splash's update check */
+    @SuppressWarnings("unchecked")
+    protected Service runStartedService(Class<? extends Service> type) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    /** Runs the main thread's queue (virtual time passes) and lets background threads work */
+    protected void waitFor(BooleanSupplier condition, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited " + maxMillis + " ms in vain");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts the screen shows, top to bottom */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Taps the shown view whose text is the given one */
+    protected void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + texts(activity));
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> c : started) {
+            if (c.get() == activity) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Each test is a fresh start of the app's process: what the app keeps in static fields from the
+     * test before (the application, the signed-in account, the domains, the open databases) goes.
+     */
+    private static void freshProcess() {
+        try {
+            resetStatics();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void resetStatics() throws ReflectiveOperationException {
+        setStatic(AppApplication.class, "instance", null);
+        setStatic(AddressBookDoc.class, "instance", null);
+        setStatic(DomainCache.class, "domains", null);
+        setStatic(DomainCache.class, "defaultDomain", null);
+        setStatic(DomainCache.class, "activeDomain", null);
+        CSConstants.account = null;
+        CSConstants.contact = null;
+        CSConstants.sessionId = "";
+        AccountDBService.releaseInstance();
+        DomainDbService.releaseInstance();
+        ResourceDBService.releaseInstance();
+        DataResetUtils.clearAllTables();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
