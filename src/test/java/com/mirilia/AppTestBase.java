@@ -21,6 +21,7 @@ import com.mirilia.model.Domain;
 import com.mirilia.provider.AccountDBService;
 import com.mirilia.provider.DomainDbService;
 import com.mirilia.provider.ResourceDBService;
+import com.mirilia.service.UpgradeService;
 import com.mirilia.standin.ServerState;
 import com.mirilia.standin.StandInServer;
 import com.mirilia.utils.DataResetUtils;
@@ -277,6 +278,7 @@ public abstract class AppTestBase {
         CSConstants.account = null;
         CSConstants.contact = null;
         CSConstants.sessionId = "";
+        UpgradeService.setForceUpdate(false);
         AccountDBService.releaseInstance();
         DomainDbService.releaseInstance();
         ResourceDBService.releaseInstance();

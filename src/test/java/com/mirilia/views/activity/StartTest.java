@@ -1,13 +1,18 @@
 package com.mirilia.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.mirilia.AppTestBase;
+import com.mirilia.activity.BuildInfo;
+import com.mirilia.service.UpgradeService;
 import com.mirilia.views.activity.login.FeedLoginAnim;
 import com.mirilia.views.activity.login.GuideActivity;
 import com.mirilia.views.fragments.home.HomeFragment;
@@ -20,6 +25,8 @@ import com.mirilia.views.fragments.home.WealthHomeFragment;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
 public class StartTest extends AppTestBase {
 
     @Test
@@ -31,6 +38,24 @@ public class StartTest extends AppTestBase {
         Activity chooser = next(main);
         assertEquals(GuideActivity.class, chooser.getClass());
         assertTrue(texts(chooser).contains("Sign up with email"));
+    }
+
+    @Test
+    public void aForcedUpdateHoldsTheSplashAtTheUpdateDialog() throws Exception {
+        server.state().setLatestVersion(BuildInfo.VERSION_CODE + 1, "3.3.4", true, "This version is required.");
+        Activity splash = launch();
+        runStartedService(UpgradeService.class);
+        // the check answers before the splash's one-second forward is due
+        long end = System.currentTimeMillis() + 10000;
+        while (!UpgradeService.isForceUpdate() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Activity dialog = next(splash);
+        assertEquals(PfDailogActivity.class, dialog.getClass());
+        assertTrue(texts(dialog).contains("This version is required."));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
