@@ -20,7 +20,6 @@ import com.mirilia.constant.CSConstants;
 import com.mirilia.model.Domain;
 import com.mirilia.provider.AccountDBService;
 import com.mirilia.provider.DomainDbService;
-import com.mirilia.provider.ResourceDBService;
 import com.mirilia.service.UpgradeService;
 import com.mirilia.standin.ServerState;
 import com.mirilia.standin.StandInServer;
@@ -40,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -279,10 +280,24 @@ public abstract class AppTestBase {
         CSConstants.contact = null;
         CSConstants.sessionId = "";
         UpgradeService.setForceUpdate(false);
-        AccountDBService.releaseInstance();
-        DomainDbService.releaseInstance();
-        ResourceDBService.releaseInstance();
         DataResetUtils.clearAllTables();
+        // the databases' singletons (services and open helpers) hold the last test's files
+        for (String pkg : new String[]{"com/mirilia/provider", "com/mirilia/database"}) {
+            File dir = new File(AppTestBase.class.getClassLoader().getResource(pkg).getPath());
+            for (String name : dir.list()) {
+                if (name.endsWith(".class")) {
+                    Class<?> type = Class.forName(pkg.replace('/', '.') + "." + name.substring(0, name.length() - 6),
+                            false, AppTestBase.class.getClassLoader());
+                    for (Field field : type.getDeclaredFields()) {
+                        int mod = field.getModifiers();
+                        if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == type) {
+                            field.setAccessible(true);
+                            field.set(null, null);
+                        }
+                    }
+                }
+            }
+        }
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
