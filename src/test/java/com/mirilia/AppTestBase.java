@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.mirilia.account.CardManager;
 import com.mirilia.application.AppApplication;
 import com.mirilia.constant.CSConstants;
 import com.mirilia.model.Domain;
@@ -273,6 +274,7 @@ public abstract class AppTestBase {
     private static void resetStatics() throws ReflectiveOperationException {
         setStatic(AppApplication.class, "instance", null);
         setStatic(AddressBookDoc.class, "instance", null);
+        setStatic(CardManager.class, "instance", null);
         setStatic(DomainCache.class, "domains", null);
         setStatic(DomainCache.class, "defaultDomain", null);
         setStatic(DomainCache.class, "activeDomain", null);

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mirilia.account.CardManager;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.holder.IdNameSlot;
@@ -71,6 +72,11 @@ public class MainActivity extends MangerFragmentActivity implements View.OnClick
             return;
         }
         setContentView(R.layout.activity_main);
+        // the user's cards, wallets and debit cards, which the payment screens read from CardManager
+        String uid = String.valueOf(AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid());
+        CardManager.getInstance().setUserId(uid);
+        CardManager.getInstance().init(this, uid);
+        CardManager.getInstance().pullCreditCards();
         for (int id : TAB_IDS) {
             findViewById(id).setOnClickListener(this);
         }
