@@ -48,6 +48,8 @@ import okhttp3.ResponseBody;
  * and reports to the RequestCallback through CallbackDispatcher under that code: start, then
  * success with parser.setUrl(body), a parse error, or a network error.</li>
  * </ul>
+ * A blocking call's reply whose SessionId is 0 tells the app its session ended
+ * (JsonCommandBuilder.checkSessionExpired).
  * A body that is a JSON object gets the request head that JsonCommandBuilder.putCommonHead writes
  * (Protocol, Version, System, SessionId, location, Language, SessionCode) for every head key it
  * leaves out, empty or 0, as Gson-built BaseRequestBean envelopes do; keys it sets stay as they
@@ -130,11 +132,19 @@ public class HttpClient2 {
         Request request = buildRequest(url, body);
         Response response = HttpClientManager.getInstance().getClient().newCall(request).execute();
         String text = readBody(response);
+        JSONObject reply;
         try {
-            return new JSONObject(text);
+            reply = new JSONObject(text);
         } catch (JSONException e) {
             throw new IOException("reply is no JSON object: " + e.getMessage());
         }
+        // SessionId 0: the server ended this session (the user logged in on another device)
+        try {
+            JsonCommandBuilder.checkSessionExpired(reply);
+        } catch (Exception e) {
+            LogHelper.logError(TAG, "session check: " + e);
+        }
+        return reply;
     }
 
     public static JSONObject post(String url, String body) throws IOException {

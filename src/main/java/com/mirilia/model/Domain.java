@@ -264,6 +264,11 @@ public class Domain implements Serializable {
         return urlOf(normalDomain2, WEB_PATH);
     }
 
+    /** The app's web pages (web_app.php?m=App): callers append "&a=<page>" */
+    public String getWebAppUrl() {
+        return main().origin() + "/web_app.php?m=App";
+    }
+
     /** Web pages with a query string: callers append "&Uid=..." */
     public String getHelpUrl() {
         return urlOf(couponHelpDomain, WEB_APP_PATH + "couponHelp");

@@ -14,8 +14,8 @@ public class ContactNameHelper {
 
     /**
      * With preferFinalName and a final name already set, that name; otherwise the name built from
-     * the first and last names, e.g. "Ann Lee". Without either name, the Mirilia id, and without
-     * that, the uid.
+     * the first and last names, e.g. "Ann Lee". Without either name, the final name (the name the
+     * server sent), then the Mirilia id, and without that, the uid.
      */
     public static String getDisplayName(Contact contact, boolean preferFinalName) {
         if (preferFinalName && !StringUtils.isEmpty(contact.getFinalName())) {
@@ -33,6 +33,9 @@ public class ContactNameHelper {
         }
         if (name.length() > 0) {
             return name.toString();
+        }
+        if (!StringUtils.isEmpty(contact.getFinalName())) {
+            return contact.getFinalName();
         }
         return contact.getMiriliaId() > 0 ? String.valueOf(contact.getMiriliaId()) : String.valueOf(contact.getUid());
     }

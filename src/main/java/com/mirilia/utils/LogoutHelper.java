@@ -51,7 +51,7 @@ public class LogoutHelper {
         // The address book task may be absent, so it is only stopped when present.
         if (doc != null) {
             doc.setEnabled(false);
-            doc.release();
+            doc.stopServices();
         }
         //delete account information and resource information
         if (CSConstants.account != null) {

@@ -77,13 +77,13 @@ public class LogReporter {
     }
 
     /**
-     * Keeps the record, then sends what 1 to the handler when a report is due, so the screen can
-     * upload.
+     * Keeps the record, then tells the handler it is kept: what 1 when a report is due, so the
+     * screen can upload, else 0 (a screen may go on after its report, e.g. the logout).
      */
     public static void report(Context context, LogObj.LogDetail detail, Handler handler) {
         saveLogDetail(context, detail);
-        if (handler != null && isReportDue(context)) {
-            handler.sendEmptyMessage(1);
+        if (handler != null) {
+            handler.sendEmptyMessage(isReportDue(context) ? 1 : 0);
         }
     }
 

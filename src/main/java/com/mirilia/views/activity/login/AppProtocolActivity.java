@@ -150,8 +150,8 @@ public class AppProtocolActivity extends MangerActivity {
     String url = null;
     switch (urlType) {
       case 0:
-        // Joined with "&", so this relies on the domain URL already carrying a query part.
-        url = DomainCache.getActiveDomain().getUrl().toString() + "&Language=" + CSConstants.defaultLanguage + "&a=terms";
+        // Joined with "&" to the web pages' URL, which carries a query part.
+        url = DomainCache.getActiveDomain().getWebAppUrl() + "&Language=" + CSConstants.defaultLanguage + "&a=terms";
         break;
       case 1:
         url = "https://www.app-site.example/Mobile/Index/ServiceAgreement.html";

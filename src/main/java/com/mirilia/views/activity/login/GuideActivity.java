@@ -20,6 +20,8 @@ import com.mirilia.activity.R;
 import com.mirilia.utils.LogoutHelper;
 import com.mirilia.utils.log.LogObj;
 import com.mirilia.utils.log.LogReporter;
+import com.mirilia.views.activity.LoginManager2;
+import com.mirilia.views.activity.MainActivity;
 import com.mirilia.views.activity.base.MangerFragmentActivity;
 import com.mirilia.views.adapters.feed.GuideFragmentPagerAdapter;
 import com.mirilia.views.common.dialog.FacebookLoadingDialog;
@@ -103,7 +105,11 @@ public class GuideActivity extends MangerFragmentActivity implements ViewPager.O
     @Override
     protected void onResume() {
         super.onResume();
-
+        // Back from a sign-up or login by email (those screens only finish): the user is in.
+        if (LoginManager2.getInstance().hasAddressBook(this)) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+        }
     }
 
     @Override

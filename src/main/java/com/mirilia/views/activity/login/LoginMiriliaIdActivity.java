@@ -346,9 +346,9 @@ public class LoginMiriliaIdActivity extends MangerActivity {
 				addressBookDoc.getCurrentContact().setFinalName(ContactNameHelper.getDisplayName(addressBookDoc.getCurrentContact(), false));
 	            contactDbservice.saveSelfContact(new DBContact(0, addressBookDoc.getCurrentContact()));
 	            addressBookDoc.notifyDataChanged();
-	            addressBookDoc.getPushTimesTamp().setMemberCTime(syncRecord.getTimestamp());
+	            addressBookDoc.getFriendTimesTamp().setMemberCTime(syncRecord.getTimestamp());
 	            ServicePushTimesTampDBService servicePushDbService = ServicePushTimesTampDBService.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(LoginMiriliaIdActivity.this));
-	            servicePushDbService.savePushTimes(new DBServicePushTimesTamp(0, addressBookDoc.getPushTimesTamp()));
+	            servicePushDbService.savePushTimes(new DBServicePushTimesTamp(0, addressBookDoc.getFriendTimesTamp()));
 	            addressBookDoc.setEnabled(true);
 	            // A null or empty config list skips this block, so the config time is only saved
 	            // when configs arrived. Each config is deleted by id before insert, so an id that
@@ -361,9 +361,9 @@ public class LoginMiriliaIdActivity extends MangerActivity {
 		           				messageConfigDao.deleteById(msgConfig.getId().intValue());
 		           			messageConfigDao.insert(new DBMessageConfig(msgConfig.getId(), msgConfig));
 		           	}
-			    	addressBookDoc.getPushTimesTamp().setConfigCTime(syncRecord.getConfig().getTimestamp());
+			    	addressBookDoc.getFriendTimesTamp().setConfigCTime(syncRecord.getConfig().getTimestamp());
 			    	ServicePushTimesTampDBService servicePushDbServiceTemp = ServicePushTimesTampDBService.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(LoginMiriliaIdActivity.this));
-			    	servicePushDbServiceTemp.savePushTimes(new DBServicePushTimesTamp(0, addressBookDoc.getPushTimesTamp()));
+			    	servicePushDbServiceTemp.savePushTimes(new DBServicePushTimesTamp(0, addressBookDoc.getFriendTimesTamp()));
 			    	// This reads back the config stored under id 9 by the loop above. It is parsed
 			    	// only when that row exists.
 			    	DBMessageConfig weiboInfo = MessageConfigDao.getInstance(addressBookDoc.getCurrentUid(),

@@ -76,9 +76,9 @@ public class LoginMobileNubmerActivity extends MangerActivity implements
 		int countryCode = PhoneNumberUtils.getCountryCode(this);
 		if (!TextUtils.isEmpty("" + countryCode)) {
 			for (Country c : countries) {
-				// The numeric code is compared as text with getCountryName(), e.g. 86 matches
+				// The numeric code is compared as text with getPhoneCode(), e.g. 86 matches
 				// "86"; the first match wins.
-				if (c.getCountryName().equals("" + countryCode)) {
+				if (c.getPhoneCode().equals("" + countryCode)) {
 					selectedCountry = c;
 					break;
 				}
@@ -88,10 +88,10 @@ public class LoginMobileNubmerActivity extends MangerActivity implements
 		if (selectedCountry == null) {
 			selectedCountry = countries.get(0);
 		}
-		// telCode takes getCountryName() and countryDisplayName takes getPhoneCode();
+		// telCode takes getPhoneCode() and countryDisplayName takes getCountryName();
 		// onActivityResult assigns them the same way, and both go to the code screen as extras.
-		telCode = selectedCountry.getCountryName();
-		countryDisplayName = selectedCountry.getPhoneCode();
+		telCode = selectedCountry.getPhoneCode();
+		countryDisplayName = selectedCountry.getCountryName();
 
 		// Must run after selectedCountry is set, since bindViews dereferences it for the code
 		// label.
@@ -166,7 +166,7 @@ public class LoginMobileNubmerActivity extends MangerActivity implements
 		toolbar = (AppToolbar) findViewById(R.id.toolbar_ota_phone_register);
 		phoneNumberEdit = (EditText) findViewById(R.id.phoneNumber_edit);
 		countryCodeView = (TextView) findViewById(R.id.tv_login_tel_code);
-		countryCodeView.setText("+" + selectedCountry.getCountryName());
+		countryCodeView.setText("+" + selectedCountry.getPhoneCode());
 		agreementView = (TextView) findViewById(R.id.agree_register_textview);
 		agreementView.setText(buildAgreementText());// 同意注册文本
 		// Without LinkMovementMethod, taps do not reach the ClickableSpan.
@@ -318,9 +318,9 @@ public class LoginMobileNubmerActivity extends MangerActivity implements
 			switch (requestCode) {
 			case COUNTRY_CODE_REQUEST:
 				Country country = (Country) data.getSerializableExtra("country");
-				countryCodeView.setText("+" + country.getCountryName());
-				telCode = country.getCountryName();
-				countryDisplayName = country.getPhoneCode();
+				countryCodeView.setText("+" + country.getPhoneCode());
+				telCode = country.getPhoneCode();
+				countryDisplayName = country.getCountryName();
 				break;
 			}
 		}

@@ -265,7 +265,7 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 				_contactService.saveSelfContact(new DBContact(0,
 						currentUser.getCurrentContact()));
 				currentUser.notifyDataChanged();
-				currentUser.getPushTimesTamp().setMemberCTime(
+				currentUser.getFriendTimesTamp().setMemberCTime(
 						loginResult.getTimestamp());
 				ServicePushTimesTampDBService
 				.getInstance(
@@ -275,7 +275,7 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 						.savePushTimes(
 								new DBServicePushTimesTamp(0,
 										currentUser
-										.getPushTimesTamp()));
+										.getFriendTimesTamp()));
 				currentUser.setEnabled(true);
 				if (loginResult.getConfig() != null
 						&& loginResult.getConfig().getConfigList().size() != 0) {
@@ -294,7 +294,7 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 								.get(i).getId(), list.get(i)));
 					}
 					// The config time is saved only when a non-empty config list arrived.
-					currentUser.getPushTimesTamp().setConfigCTime(
+					currentUser.getFriendTimesTamp().setConfigCTime(
 							loginResult.getConfig().getTimestamp());
 					ServicePushTimesTampDBService
 							.getInstance(
@@ -304,7 +304,7 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 							.savePushTimes(
 									new DBServicePushTimesTamp(0,
 											currentUser
-													.getPushTimesTamp()));
+													.getFriendTimesTamp()));
 				}
 				MessageConfigDao configDao = MessageConfigDao
 						.getInstance(
@@ -338,6 +338,13 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 				Intent intent = new Intent(
 						LoginMobileNumberSendCodeActivity.this,
 						MainActivity.class);
+				// A number that has just signed up finishes its sign-up with a password.
+				if (loginResult.getType() == 1) {
+					intent = new Intent(LoginMobileNumberSendCodeActivity.this,
+							RegisterSetPassword.class);
+					intent.putExtras(getIntent());
+					intent.putExtra("DynamicCode", code);
+				}
 				// CLEAR_TASK with NEW_TASK drops the login screens from the back stack, so back
 				// from MainActivity does not return here.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -656,9 +656,9 @@ public class MotifyEmailPasswordActivity extends MangerActivity {
                addressBookDoc.notifyDataChanged();
                // Push timestamps are saved into row 0. When configs are present, the row is saved
                // again after the config time is updated.
-               addressBookDoc.getPushTimesTamp().setMemberCTime(loginResponse.getTimestamp());
+               addressBookDoc.getFriendTimesTamp().setMemberCTime(loginResponse.getTimestamp());
                ServicePushTimesTampDBService serviceDb = ServicePushTimesTampDBService.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(MotifyEmailPasswordActivity.this));
-               serviceDb.savePushTimes(new DBServicePushTimesTamp(Integer.valueOf(0), addressBookDoc.getPushTimesTamp()));
+               serviceDb.savePushTimes(new DBServicePushTimesTamp(Integer.valueOf(0), addressBookDoc.getFriendTimesTamp()));
                addressBookDoc.setEnabled(true);
                // A null or empty config list skips the config update and keeps the stored configs.
                if (loginResponse.getConfig() != null && loginResponse.getConfig().getConfigList().size() != 0) {
@@ -670,9 +670,9 @@ public class MotifyEmailPasswordActivity extends MangerActivity {
                        messageConfigDao.deleteById(Integer.valueOf(configs.get(i).getId().intValue()));
                        messageConfigDao.insert(new DBMessageConfig(configs.get(i).getId(), configs.get(i)));
                    }
-                   addressBookDoc.getPushTimesTamp().setConfigCTime(loginResponse.getConfig().getTimestamp());
+                   addressBookDoc.getFriendTimesTamp().setConfigCTime(loginResponse.getConfig().getTimestamp());
                    serviceDb = ServicePushTimesTampDBService.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(MotifyEmailPasswordActivity.this));
-                   serviceDb.savePushTimes(new DBServicePushTimesTamp(Integer.valueOf(0), addressBookDoc.getPushTimesTamp()));
+                   serviceDb.savePushTimes(new DBServicePushTimesTamp(Integer.valueOf(0), addressBookDoc.getFriendTimesTamp()));
                    // Config 9 is read back from the database after the inserts. If it exists, its
                    // content goes to parseWeiboInfo.
                    DBMessageConfig dbConfig = MessageConfigDao.getInstance(addressBookDoc.getCurrentUid(), AppApplication.getInstance(MotifyEmailPasswordActivity.this)).getById(Integer.valueOf(9));
