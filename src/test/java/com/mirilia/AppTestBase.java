@@ -15,17 +15,23 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.mirilia.account.LocationManager2;
 import com.mirilia.application.AppApplication;
 import com.mirilia.constant.CSConstants;
+import com.mirilia.constant.LocationConstant;
 import com.mirilia.model.Domain;
+import com.mirilia.model.contacts.ServicePushTimesTamp;
 import com.mirilia.provider.AccountDBService;
+import com.mirilia.provider.DBServicePushTimesTamp;
 import com.mirilia.provider.DomainDbService;
+import com.mirilia.provider.ServicePushTimesTampDBService;
 import com.mirilia.service.UpgradeService;
 import com.mirilia.standin.ServerState;
 import com.mirilia.standin.StandInServer;
 import com.mirilia.utils.DataResetUtils;
 import com.mirilia.utils.config.DomainCache;
 import com.mirilia.utils.crypto.PasswordEncoder;
+import com.mirilia.views.activity.mall.CartManager;
 import com.mirilia.webservice.AccountWebService;
 import com.mirilia.webservice.task.AddressBookDoc;
 
@@ -114,6 +120,8 @@ public abstract class AppTestBase {
         if (!AccountWebService.RESULT_SUCCESS.equals(label)) {
             throw new AssertionError("login of " + uid + " at the stand-in: " + label);
         }
+        // as the login screens do, the sync times of the new account are stored
+        ServicePushTimesTampDBService.getInstance(uid, app).savePushTimes(new DBServicePushTimesTamp(0, new ServicePushTimesTamp()));
         CSConstants.account = null;
     }
 
@@ -202,8 +210,13 @@ public abstract class AppTestBase {
 
     /** The texts the screen shows, top to bottom */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts shown in a view (a dialog's, a popup's), top to bottom */
+    public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out;
     }
 
@@ -227,7 +240,12 @@ public abstract class AppTestBase {
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + texts(activity));
         }
-        view.performClick();
+        // as a finger does, the tap goes to the view or the nearest one around it that takes taps
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        (target.isClickable() ? target : view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -280,6 +298,13 @@ public abstract class AppTestBase {
         CSConstants.contact = null;
         CSConstants.sessionId = "";
         UpgradeService.setForceUpdate(false);
+        // where the phone is and the city the user chose, with the locator's listeners and the
+        // mall cart's selection
+        LocationConstant.sGpsLocation = null;
+        LocationConstant.sUserLocation = null;
+        LocationConstant.newGpsLocation = null;
+        setStatic(LocationManager2.class, "instance", null);
+        setStatic(CartManager.class, "instance", null);
         DataResetUtils.clearAllTables();
         // the databases' singletons (services and open helpers) hold the last test's files
         for (String pkg : new String[]{"com/mirilia/provider", "com/mirilia/database"}) {

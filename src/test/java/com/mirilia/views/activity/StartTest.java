@@ -79,7 +79,8 @@ public class StartTest extends AppTestBase {
 
     private static Fragment shownTab(FragmentActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (!f.isHidden()) {
+            // the tabs (not the image loader's headless fragment)
+            if (!f.isHidden() && f.getTag() != null && f.getTag().startsWith("tab")) {
                 return f;
             }
         }

@@ -168,10 +168,11 @@ public class SetCityActivity extends MangerActivity implements View.OnClickListe
 
 	private void showGpsLocation() {
 		locationText.setClickable(true);
-		// Copies name into address and city into province, turning the coordinates into strings by
-		// concatenation.
+		// Copies name into address and city and city into province, turning the coordinates into
+		// strings by concatenation.
 		gpsCity = new UserLocationBean();
 		gpsCity.setAddress(LocationConstant.sGpsLocation.getName());
+		gpsCity.setCity(LocationConstant.sGpsLocation.getName());
 		gpsCity.setProvince(LocationConstant.sGpsLocation.getCity());
 		gpsCity.setLatitude(LocationConstant.sGpsLocation.getLatitude() + "");
 		gpsCity.setLongitude(LocationConstant.sGpsLocation.getLongitude() + "");

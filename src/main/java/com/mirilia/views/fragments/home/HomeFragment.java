@@ -468,15 +468,16 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 	private void applyUserLocation()
 	{
 		// A cached user choice wins over GPS. GPS fills in only when nothing is cached, and it is
-		// then cached itself so the next start uses it.
+		// then cached itself so the next start uses it. A GPS point holds the city in name and the
+		// country in city, as LocationWebservice.parseGoogleLocation fills it.
 		LocationConstant.sUserLocation = loadCachedLocation();
 		if(LocationConstant.sGpsLocation != null && LocationConstant.sUserLocation == null)
 		{
 			UserLocationBean loc = new UserLocationBean();
-			loc.setCity(LocationConstant.sGpsLocation.getCity());
-			loc.setProvince(LocationConstant.sGpsLocation.getCountry());
+			loc.setCity(LocationConstant.sGpsLocation.getName());
+			loc.setProvince(LocationConstant.sGpsLocation.getCity());
 			loc.setDistrict(LocationConstant.sGpsLocation.getDistrict());
-			loc.setAddress(LocationConstant.sGpsLocation.getAddress());
+			loc.setAddress(LocationConstant.sGpsLocation.getName());
 			LocationConstant.sUserLocation = loc;
 			cacheLocation(loc);
 		}
@@ -819,7 +820,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		if (LocationConstant.sGpsLocation.getCity() == null) {
 			return;
 		}
-		if (LocationConstant.sGpsLocation.getCity() == null) {
+		if (LocationConstant.sGpsLocation.getName() == null) {
 			return;
 		}
 		if (LocationConstant.sUserLocation.getCity() == null) {
@@ -827,8 +828,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		}
 		// The match is a lowercase substring test. GPS "New York City" against a chosen "New York"
 		// counts as the same city; any other pair offers the switch.
-		if (!LocationConstant.sGpsLocation.getCity().toLowerCase().contains(LocationConstant.sUserLocation.getCity().toLowerCase())) {
-			final ConfirmDialog2 switchDialog = new ConfirmDialog2(activity, "", activity.getString(R.string.switch_another_area, LocationConstant.sGpsLocation.getCity()),false, false);
+		if (!LocationConstant.sGpsLocation.getName().toLowerCase().contains(LocationConstant.sUserLocation.getCity().toLowerCase())) {
+			final ConfirmDialog2 switchDialog = new ConfirmDialog2(activity, "", activity.getString(R.string.switch_another_area, LocationConstant.sGpsLocation.getName()),false, false);
 			switchDialog.setOkButton(activity.getString(R.string.to_switch), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -836,10 +837,10 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					// Accepting copies the GPS fields into a new user location, caches it, and
 					// reloads the home data for it.
 					UserLocationBean loc = new UserLocationBean();
-					loc.setCity(LocationConstant.sGpsLocation.getCity());
-					loc.setProvince(LocationConstant.sGpsLocation.getCountry());
+					loc.setCity(LocationConstant.sGpsLocation.getName());
+					loc.setProvince(LocationConstant.sGpsLocation.getCity());
 					loc.setDistrict(LocationConstant.sGpsLocation.getDistrict());
-					loc.setAddress(LocationConstant.sGpsLocation.getAddress());
+					loc.setAddress(LocationConstant.sGpsLocation.getName());
 					LocationConstant.sUserLocation = loc;
 					cacheLocation(loc);
 
@@ -1187,7 +1188,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				searchHint.setHint(activity.getString(R.string.tags_hotel));
 			} else if (searchType == 2) {
 				searchHint.setHint(activity.getString(R.string.district_restaurant_Cuisine));
-			}else if (searchType == 2) {
+			}else if (searchType == 3) {
 				searchHint.setHint(activity.getString(R.string.str_mall_search));
 			}
 		} else {

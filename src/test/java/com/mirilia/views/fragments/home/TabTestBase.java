@@ -1,0 +1,70 @@
+package com.mirilia.views.fragments.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.AdapterView;
+
+import com.mirilia.AppTestBase;
+import com.mirilia.constant.LocationConstant;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** What the home tabs' tests share: the app started by a logged-in user, on its home tab. */
+abstract class TabTestBase extends AppTestBase {
+
+    /** User 10001 starts the app; the splash locates the phone (New York) and the home shows */
+    protected FragmentActivity startHome() throws Exception {
+        storeAccount(10001);
+        Activity splash = launch();
+        waitFor(() -> LocationConstant.sGpsLocation != null, 10000);
+        FragmentActivity main = (FragmentActivity) next(splash);
+        waitForText(main, "Midtown Grand Hotel");
+        return main;
+    }
+
+    /** Taps a tab of the main screen's bar */
+    protected void openTab(Activity main, int tabId) {
+        main.findViewById(tabId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void waitForText(Activity activity, String text) {
+        waitFor(() -> texts(activity).contains(text), 10000);
+    }
+
+    /** The screen the app asked to start next */
+    protected Intent started() {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Taps the row of a list or grid at the position, as a finger does */
+    protected void tapItem(AdapterView<?> list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the dialog on top */
+    protected static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? java.util.Collections.emptyList() : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** The tab fragment of the given type */
+    protected static <T extends Fragment> T tab(FragmentActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+}
