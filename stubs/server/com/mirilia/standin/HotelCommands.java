@@ -15,9 +15,10 @@ import static com.mirilia.standin.Exchange.text;
 
 /**
  * Stand-in for the backend commands of hotel booking (part P9) that its screens need to show: the
- * hotel list of a city (GETJLHOTELDATA) from the catalogue in hotels.json, filtered by zone, name,
- * star rating and price, sorted by price or star rating when the order names them, one page of Rows at
- * a time from the offset in Code (the next offset comes back in Code), with the display currencies.
+ * hotel list of a city (GETJLHOTELDATA) from the catalogue (hotels.json, their cities in
+ * cities.json), filtered by name, star rating and price, sorted by price or star rating when the
+ * order names them, one page of Rows at a time from the offset in Code (the next offset comes back
+ * in Code), with the currencies the hotels are priced in.
  */
 public class HotelCommands implements CommandHandlers {
 
@@ -27,29 +28,38 @@ public class HotelCommands implements CommandHandlers {
     }
 
     static JsonObject hotelList(Exchange exchange, JsonObject params) {
-        JsonObject catalogue = ServerState.data("hotels.json").getAsJsonObject();
         String city = text(params, "CityId");
-        String zone = text(params, "ZoneId");
         String name = text(params, "HotelName").toLowerCase(Locale.ROOT);
         List<String> stars = text(params, "Star").isEmpty() || "0".equals(text(params, "Star"))
                 ? null : Arrays.asList(text(params, "Star").split(","));
         int min = number(text(params, "min_price"), 0);
         int max = number(text(params, "max_price"), 0);
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement element : catalogue.getAsJsonArray("hotels")) {
+        JsonArray currencies = new JsonArray();
+        for (JsonElement element : ServerState.data("hotels.json").getAsJsonArray()) {
             JsonObject hotel = element.getAsJsonObject();
-            int price = hotel.get("min_price").getAsInt();
-            if ((city.isEmpty() || city.equals(text(hotel, "cityid")))
-                    && (zone.isEmpty() || "0".equals(zone) || zone.equals(text(hotel, "zone")))
+            JsonObject itsCity = cityNamed(text(hotel, "city"));
+            int price = number(text(hotel, "min_price"), 0);
+            if (itsCity != null && (city.isEmpty() || city.equals(text(itsCity, "id")))
                     && (name.isEmpty() || text(hotel, "nameeng").toLowerCase(Locale.ROOT).contains(name))
                     && (stars == null || stars.contains(text(hotel, "star")))
                     && price >= min && (max <= 0 || price <= max)) {
-                found.add(hotel);
+                // as the app reads a hotel: the country by its number, the city by its id
+                JsonObject item = hotel.deepCopy();
+                item.addProperty("country", text(itsCity, "countryId"));
+                item.addProperty("cityid", text(itsCity, "id"));
+                item.addProperty("zone_name", text(hotel, "city"));
+                found.add(item);
+                JsonObject currency = new JsonObject();
+                currency.addProperty("code", text(hotel, "currency"));
+                if (!currencies.contains(currency)) {
+                    currencies.add(currency);
+                }
             }
         }
         String order = text(params, "OrderBy").toLowerCase(Locale.ROOT);
         if (order.contains("price")) {
-            Comparator<JsonObject> byPrice = Comparator.comparingInt(h -> h.get("min_price").getAsInt());
+            Comparator<JsonObject> byPrice = Comparator.comparingInt(h -> number(text(h, "min_price"), 0));
             found.sort(order.contains("desc") ? byPrice.reversed() : byPrice);
         } else if (order.startsWith("star")) {
             found.sort(Comparator.comparingInt((JsonObject h) -> number(text(h, "star"), 0)).reversed());
@@ -58,13 +68,23 @@ public class HotelCommands implements CommandHandlers {
         int rows = number(text(params, "Rows"), 20);
         JsonArray page = new JsonArray();
         for (int i = offset; i < found.size() && i < offset + rows; i++) {
-            page.add(found.get(i).deepCopy());
+            page.add(found.get(i));
         }
         JsonObject reply = result(1);
         reply.addProperty("Code", String.valueOf(offset + page.size()));
         reply.add("JlHotelList", page);
-        reply.add("CurrencyList", catalogue.getAsJsonArray("currencies").deepCopy());
+        reply.add("CurrencyList", currencies);
         return reply;
+    }
+
+    /** The city of cities.json with this name (any case), or null */
+    static JsonObject cityNamed(String name) {
+        for (JsonElement c : ServerState.data("cities.json").getAsJsonArray()) {
+            if (name.equalsIgnoreCase(text(c.getAsJsonObject(), "city"))) {
+                return c.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private static int number(String value, int otherwise) {
