@@ -180,6 +180,21 @@ public abstract class AppTestBase {
         return next;
     }
 
+    /**
+     * The screen the app asked to start from the activity, brought up and left to run until its
+     * first requests have answered: it must still be open then.
+     */
+    protected Activity shows(Activity from) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 10000);
+        Activity screen = bringUp(shadowOf(from).getNextStartedActivity());
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until, 5000);
+        if (screen.isFinishing()) {
+            throw new AssertionError(screen.getClass().getSimpleName() + " closed at once: " + texts(screen));
+        }
+        return screen;
+    }
+
     /** Runs a service the app started (the phone would run it), e.g. the splash's update check */
     @SuppressWarnings("unchecked")
     protected Service runStartedService(Class<? extends Service> type) {
