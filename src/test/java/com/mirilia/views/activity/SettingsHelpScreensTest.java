@@ -1,5 +1,7 @@
 package com.mirilia.views.activity;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Intent;
 
@@ -18,11 +20,11 @@ public class SettingsHelpScreensTest extends AppTestBase {
         storeAccount(10001);
         Activity main = bringUp(new Intent(app, MainActivity.class));
         main.startActivity(new Intent(main, SettingActivity.class));
-        shows(main);
+        assertTrue(texts(shows(main)).contains("Log out"));
         main.startActivity(new Intent(main, AboutActivity.class));
         shows(main);
         main.startActivity(new Intent(main, CustomerServiceActivity.class));
-        shows(main);
+        assertTrue(texts(shows(main)).contains("Returns and refunds"));
         ShareReferFriendActivity.launch(main);
         shows(main);
         main.startActivity(new Intent(main, WebViewActivity.class).putExtra("url", server.baseUrl()).putExtra("name", "Help"));
