@@ -54,9 +54,13 @@ public class HomeCommands implements CommandHandlers {
         private final Map<Integer, List<CartLine>> carts = new LinkedHashMap<>();
         private final Map<Integer, List<JsonObject>> orders = new LinkedHashMap<>();
         private final Map<Integer, List<long[]>> visits = new LinkedHashMap<>();
+        private final Map<String, Integer> stock = new LinkedHashMap<>();
         private int nextCartId = 1;
 
         Shopping() {
+            for (JsonElement product : ServerState.data("products.json").getAsJsonArray()) {
+                stock.put(text(product.getAsJsonObject(), "goods_id"), product.getAsJsonObject().get("stock").getAsInt());
+            }
             for (Map.Entry<String, JsonElement> user : ServerState.data("carts.json").getAsJsonObject().entrySet()) {
                 for (JsonElement line : user.getValue().getAsJsonArray()) {
                     add(Integer.parseInt(user.getKey()), text(line.getAsJsonObject(), "goods_id"),
@@ -85,6 +89,16 @@ public class HomeCommands implements CommandHandlers {
             CartLine line = new CartLine(String.valueOf(nextCartId++), goodsId, num);
             cart(uid).add(line);
             return line;
+        }
+
+        /** How many of the product are left */
+        public synchronized int stock(String goodsId) {
+            return stock.containsKey(goodsId) ? stock.get(goodsId) : 0;
+        }
+
+        /** Takes what was bought out of the stock */
+        public synchronized void sell(String goodsId, int num) {
+            stock.put(goodsId, Math.max(0, stock(goodsId) - num));
         }
 
         /** The user's orders, oldest first */
@@ -155,7 +169,7 @@ public class HomeCommands implements CommandHandlers {
                     info = categories(exchange);
                     break;
                 case "new_limit_sale":
-                    info = flashSale(home.getAsJsonObject("flashSale"), entry);
+                    info = flashSale(exchange, home.getAsJsonObject("flashSale"), entry);
                     break;
                 case "all_city":
                     for (JsonElement c : ServerState.data("cities.json").getAsJsonArray()) {
@@ -206,7 +220,7 @@ public class HomeCommands implements CommandHandlers {
         Map<String, String> groups = new LinkedHashMap<>();
         for (JsonElement product : ServerState.data("products.json").getAsJsonArray()) {
             JsonObject p = product.getAsJsonObject();
-            if (p.get("stock").getAsInt() > 0) {
+            if (shopping(exchange.state()).stock(text(p, "goods_id")) > 0) {
                 groups.putIfAbsent(text(p, "category"), text(p, "source"));
             }
         }
@@ -232,7 +246,7 @@ public class HomeCommands implements CommandHandlers {
      * endHour (server time); after endHour, tomorrow's. The entry carries its start and end (stm,
      * etm, in seconds).
      */
-    private static JsonArray flashSale(JsonObject sale, JsonObject entry) {
+    private static JsonArray flashSale(Exchange exchange, JsonObject sale, JsonObject entry) {
         Calendar day = Calendar.getInstance();
         int startHour = sale.get("startHour").getAsInt();
         int endHour = sale.get("endHour").getAsInt();
@@ -250,7 +264,7 @@ public class HomeCommands implements CommandHandlers {
         JsonArray goods = new JsonArray();
         for (JsonElement product : ServerState.data("products.json").getAsJsonArray()) {
             JsonObject p = product.getAsJsonObject();
-            if (p.get("flash_sale").getAsBoolean() && p.get("stock").getAsInt() > 0) {
+            if (p.get("flash_sale").getAsBoolean() && shopping(exchange.state()).stock(text(p, "goods_id")) > 0) {
                 JsonObject item = new JsonObject();
                 for (String key : new String[]{"goods_id", "title", "act_price", "org_price", "main_pic", "source", "show_currency"}) {
                     item.addProperty(key, text(p, key));
@@ -509,7 +523,7 @@ public class HomeCommands implements CommandHandlers {
                 if (line == null) {
                     return refuse(0, "This product is no longer in your cart.");
                 }
-                int stock = product(line.goodsId).get("stock").getAsInt();
+                int stock = shopping.stock(line.goodsId);
                 line.num = (int) Math.max(1, Math.min(stock, number(text(sent.getAsJsonObject(), "goods_num"))));
             }
         }
@@ -568,7 +582,7 @@ public class HomeCommands implements CommandHandlers {
                 item.addProperty("selection", text(p, "selection"));
                 JsonObject sku = new JsonObject();
                 sku.addProperty("spec", text(p, "selection"));
-                sku.addProperty("ps_stock", p.get("stock").getAsInt());
+                sku.addProperty("ps_stock", shopping.stock(line.goodsId));
                 JsonObject itemJson = new JsonObject();
                 itemJson.add(line.goodsId, sku);
                 item.addProperty("item", itemJson.toString());

@@ -1326,10 +1326,10 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 	}
 
 	private void loadCachedHome() {
-		// Reads the last response saved under "home_all" in the "home_data" preferences. An empty
-		// value means there is no cached page and nothing changes. Parse errors are printed and
-		// ignored.
-		SharedPreferences sp = activity.getSharedPreferences("home_data", 0);
+		// Reads the last response saved under "home_all" in the "App_Mall" preferences, where
+		// HomePresenter stores it. An empty value means there is no cached page and nothing
+		// changes. Parse errors are printed and ignored.
+		SharedPreferences sp = activity.getSharedPreferences("App_Mall", 0);
 		try {
 			String modelRs = sp.getString("home_all", "");
 

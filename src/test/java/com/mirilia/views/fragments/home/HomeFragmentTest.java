@@ -1,11 +1,15 @@
 package com.mirilia.views.fragments.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +21,11 @@ import android.widget.PopupWindow;
 
 import com.karics.library.zxing.android.CaptureActivity;
 import com.mirilia.activity.R;
+import com.mirilia.model.Domain;
 import com.mirilia.model.shop.Business;
+import com.mirilia.standin.HomeCommands;
+import com.mirilia.utils.config.DomainCache;
+import com.mirilia.views.activity.MainActivity;
 import com.mirilia.views.activity.city.SetCityActivity;
 import com.mirilia.views.activity.mall.CategoriesAllActivity;
 import com.mirilia.views.activity.mall.CategoriesSecondActivity;
@@ -34,11 +42,61 @@ import com.mirilia.views.activity.shop.ExploreCategoryActivity;
 import com.mirilia.views.activity.shop.FoodExploreCategoryActivity;
 import com.mirilia.views.activity.shop.YelpDetailActivity;
 import com.mirilia.views.web.mall.ProductListWebActivity;
+import com.stay.pull.lib.floor.SecondFloorListView;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class HomeFragmentTest extends TabTestBase {
+
+    @Test
+    public void theHomeShowsItsSectionsAndTheShopsAndHotelsOfTheCity() throws Exception {
+        FragmentActivity main = startHome();
+        List<String> shown = texts(main);
+        assertEquals("New York", shown.get(0));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Hotels", "Dining", "Groceries", "Electronics", "Beauty",
+                "Flash sale", "$39.00", "Toronto", "London", "Midtown Grand Hotel", "Harbor View Inn")));
+        assertFalse(shown.contains("Golden Gate Lodge"));
+        assertEquals(Arrays.asList("Hudson Coffee Bar", "Midtown Flowers"), shopNames(main));
+    }
+
+    @Test
+    public void pullingTheHomeDownLoadsItAgain() throws Exception {
+        FragmentActivity main = startHome();
+        // meanwhile the earbuds sell out
+        HomeCommands.shopping(server.state()).sell("101", 40);
+        pullDown(main.findViewById(R.id.lv_fragment_home1));
+        waitFor(() -> !texts(main).contains("$39.00"), 10000);
+        assertTrue(texts(main).contains("$12.50"));
+    }
+
+    @Test
+    public void aRefreshTheServerDoesNotAnswerKeepsWhatIsShown() throws Exception {
+        FragmentActivity main = startHome();
+        DomainCache.setActiveDomain(unreachable());
+        pullDown(main.findViewById(R.id.lv_fragment_home1));
+        waitFor(() -> "The server did not answer. Try again.".equals(lastToast()), 10000);
+        assertTrue(texts(main).contains("Midtown Grand Hotel"));
+    }
+
+    @Test
+    public void withoutNetworkTheHomeShowsWhatItShowedLastTime() throws Exception {
+        FragmentActivity main = startHome();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(network).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        shadowOf(network).setActiveNetworkInfo(null);
+        Activity again = bringUp(new Intent(app, MainActivity.class));
+        waitForText(again, "Midtown Grand Hotel");
+        assertEquals("No network connection.", lastToast());
+    }
 
     @Test
     public void eachHomeEntryOpensItsScreen() throws Exception {
@@ -74,7 +132,7 @@ public class HomeFragmentTest extends TabTestBase {
         asks(HotelSearchActivity.class);
         click(main, "Midtown Grand Hotel");
         assertEquals(7001, asks(HotelDetailActivity.class).getIntExtra("hotelId", 0));
-        ListView shops = (ListView) ((com.stay.pull.lib.floor.SecondFloorListView) home.findViewById(R.id.lv_fragment_home1)).getRefreshableView();
+        ListView shops = (ListView) ((SecondFloorListView) home.findViewById(R.id.lv_fragment_home1)).getRefreshableView();
         shops.performItemClick(null, shops.getHeaderViewsCount(), 0);
         assertEquals("Hudson Coffee Bar", ((Business) asks(YelpDetailActivity.class).getSerializableExtra("yelp")).getName());
 
@@ -92,6 +150,24 @@ public class HomeFragmentTest extends TabTestBase {
         home.findViewById(R.id.home_fragment_scan_btn).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.home_code_pop_scan).performClick();
         opens(CaptureActivity.class);
+    }
+
+    private static List<String> shopNames(FragmentActivity main) {
+        ListView list = (ListView) ((SecondFloorListView) main.findViewById(R.id.lv_fragment_home1)).getRefreshableView();
+        List<String> names = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            names.add(((Business) list.getItemAtPosition(i)).getName());
+        }
+        return names;
+    }
+
+    /** A server address where nothing answers */
+    private static Domain unreachable() throws Exception {
+        Domain domain = serverDomain();
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            domain.setPort(String.valueOf(free.getLocalPort()));
+        }
+        return domain;
     }
 
     /** The screen started next is of this class and comes up */

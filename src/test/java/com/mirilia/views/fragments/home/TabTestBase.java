@@ -8,12 +8,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
 
 import com.mirilia.AppTestBase;
+import com.mirilia.activity.R;
 import com.mirilia.constant.LocationConstant;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -50,6 +54,30 @@ abstract class TabTestBase extends AppTestBase {
     protected void tapItem(AdapterView<?> list, int position) {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pulls a pull-to-refresh view down by one and a half times its header, and lets go */
+    protected void pullDown(View view) {
+        float slop = android.view.ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+        float header = 60 * view.getResources().getDisplayMetrics().density;
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] ys = {10, 10 + slop + 2, 10 + slop + 2 + 3 * header, 10 + slop + 2 + 3 * header};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + 10 * i, actions[i], 20, ys[i], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the last toast (a plain one, or ToastUtils' own with its message view) */
+    protected static String lastToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || ShadowToast.getTextOfLatestToast() != null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return ((android.widget.TextView) toast.getView().findViewById(R.id.message)).getText().toString();
     }
 
     /** The texts of the dialog on top */
