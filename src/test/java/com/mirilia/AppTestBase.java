@@ -28,6 +28,7 @@ import com.mirilia.provider.ServicePushTimesTampDBService;
 import com.mirilia.service.UpgradeService;
 import com.mirilia.standin.ServerState;
 import com.mirilia.standin.StandInServer;
+import com.mirilia.utils.DataCache;
 import com.mirilia.utils.DataResetUtils;
 import com.mirilia.utils.config.DomainCache;
 import com.mirilia.utils.crypto.PasswordEncoder;
@@ -179,6 +180,15 @@ public abstract class AppTestBase {
         return next;
     }
 
+    /** The activity closed itself: it goes, and the one under it comes to the front again */
+    protected Activity back(Activity closed, Activity under) {
+        waitFor(closed::isFinishing, 10000);
+        controllerOf(closed).pause().stop().destroy();
+        controllerOf(under).restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return under;
+    }
+
     /** Runs a service the app started (the phone would run it), e.g. the splash's update check */
     @SuppressWarnings("unchecked")
     protected Service runStartedService(Class<? extends Service> type) {
@@ -298,13 +308,14 @@ public abstract class AppTestBase {
         CSConstants.contact = null;
         CSConstants.sessionId = "";
         UpgradeService.setForceUpdate(false);
-        // where the phone is and the city the user chose, with the locator's listeners and the
-        // mall cart's selection
+        // where the phone is and the city the user chose, with the locator's listeners, the mall
+        // cart's selection and the object cache (of the last test's files)
         LocationConstant.sGpsLocation = null;
         LocationConstant.sUserLocation = null;
         LocationConstant.newGpsLocation = null;
         setStatic(LocationManager2.class, "instance", null);
         setStatic(CartManager.class, "instance", null);
+        setStatic(DataCache.class, "instance", null);
         DataResetUtils.clearAllTables();
         // the databases' singletons (services and open helpers) hold the last test's files
         for (String pkg : new String[]{"com/mirilia/provider", "com/mirilia/database"}) {

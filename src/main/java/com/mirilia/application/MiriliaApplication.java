@@ -200,6 +200,8 @@ public abstract class MiriliaApplication extends MultiDexApplication {
         mPfLocationListener = new PfLocationListener(this);
         LocationManager2.getInstance().init(this);
         LocationManager2.getInstance().addListener(mPfLocationListener);
+        // with the callbacks and the listener in place, the locator connects to the location service
+        LocationManager2.getInstance().connectLocationService(this);
         // This starts the self-rescheduling loop: the first message comes after 30 seconds, and
         // each message queues the next one an hour later.
         locationHandler.sendEmptyMessageDelayed(WHAT_DELAY_TIME_30S_NEXT_UPDATE, FIRST_TIME_DELAY_30S);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /** What the home tabs' tests share: the app started by a logged-in user, on its home tab. */
-abstract class TabTestBase extends AppTestBase {
+public abstract class TabTestBase extends AppTestBase {
 
     /** User 10001 starts the app; the splash locates the phone (New York) and the home shows */
     protected FragmentActivity startHome() throws Exception {
