@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.mirilia.account.CardManager;
 import com.mirilia.account.LocationManager2;
 import com.mirilia.application.AppApplication;
 import com.mirilia.constant.CSConstants;
@@ -301,6 +302,7 @@ public abstract class AppTestBase {
     private static void resetStatics() throws ReflectiveOperationException {
         setStatic(AppApplication.class, "instance", null);
         setStatic(AddressBookDoc.class, "instance", null);
+        setStatic(CardManager.class, "instance", null);
         setStatic(DomainCache.class, "domains", null);
         setStatic(DomainCache.class, "defaultDomain", null);
         setStatic(DomainCache.class, "activeDomain", null);
