@@ -171,6 +171,20 @@ public abstract class AppTestBase {
         return next;
     }
 
+    /** Brings the activity back to the front once the ones above it finished, as the system does */
+    protected Activity backTo(Activity below) {
+        controllerOf(below).restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return below;
+    }
+
+    /** Hands the result of a finished activity to the one that started it for a result */
+    protected Activity resultTo(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        return backTo(caller);
+    }
+
     /** Runs a service the app started (the phone would run it), e.g. the splash's update check */
     @SuppressWarnings("unchecked")
     protected Service runStartedService(Class<? extends Service> type) {
@@ -202,8 +216,13 @@ public abstract class AppTestBase {
 
     /** The texts the screen shows, top to bottom */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts shown in a window (an activity's or a dialog's decor view) */
+    public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out;
     }
 
@@ -223,9 +242,14 @@ public abstract class AppTestBase {
 
     /** Taps the shown view whose text is the given one */
     protected void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the shown view with this text in a window (an activity's or a dialog's decor view) */
+    protected void click(View root, String text) {
+        View view = find(root, text);
         if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + texts(activity));
+            throw new AssertionError("no \"" + text + "\" in " + root.getContext() + ": " + texts(root));
         }
         // a label inside a row: the row takes the tap
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
