@@ -15,17 +15,24 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.mirilia.account.LocationManager2;
 import com.mirilia.application.AppApplication;
 import com.mirilia.constant.CSConstants;
+import com.mirilia.constant.LocationConstant;
 import com.mirilia.model.Domain;
+import com.mirilia.model.contacts.ServicePushTimesTamp;
 import com.mirilia.provider.AccountDBService;
+import com.mirilia.provider.DBServicePushTimesTamp;
 import com.mirilia.provider.DomainDbService;
+import com.mirilia.provider.ServicePushTimesTampDBService;
 import com.mirilia.service.UpgradeService;
 import com.mirilia.standin.ServerState;
 import com.mirilia.standin.StandInServer;
+import com.mirilia.utils.DataCache;
 import com.mirilia.utils.DataResetUtils;
 import com.mirilia.utils.config.DomainCache;
 import com.mirilia.utils.crypto.PasswordEncoder;
+import com.mirilia.views.activity.mall.CartManager;
 import com.mirilia.webservice.AccountWebService;
 import com.mirilia.webservice.task.AddressBookDoc;
 
@@ -114,6 +121,8 @@ public abstract class AppTestBase {
         if (!AccountWebService.RESULT_SUCCESS.equals(label)) {
             throw new AssertionError("login of " + uid + " at the stand-in: " + label);
         }
+        // as the login screens do, the sync times of the new account are stored
+        ServicePushTimesTampDBService.getInstance(uid, app).savePushTimes(new DBServicePushTimesTamp(0, new ServicePushTimesTamp()));
         CSConstants.account = null;
     }
 
@@ -171,18 +180,20 @@ public abstract class AppTestBase {
         return next;
     }
 
-    /** Brings the activity back to the front once the ones above it finished, as the system does */
-    protected Activity backTo(Activity below) {
-        controllerOf(below).restart().resume();
+    /** The activity closed itself: it goes, and the one under it comes to the front again */
+    protected Activity back(Activity closed, Activity under) {
+        waitFor(closed::isFinishing, 10000);
+        controllerOf(closed).pause().stop().destroy();
+        controllerOf(under).restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        return below;
+        return under;
     }
 
-    /** Hands the result of a finished activity to the one that started it for a result */
+    /** Hands the result of the activity that closed itself to the one that started it for a result */
     protected Activity resultTo(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
-        return backTo(caller);
+        return back(finished, caller);
     }
 
     /** Runs a service the app started (the phone would run it), e.g. the splash's update check */
@@ -219,7 +230,7 @@ public abstract class AppTestBase {
         return texts(activity.getWindow().getDecorView());
     }
 
-    /** The texts shown in a window (an activity's or a dialog's decor view) */
+    /** The texts shown in a view (a dialog's, a popup's), top to bottom */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);
@@ -245,17 +256,18 @@ public abstract class AppTestBase {
         click(activity.getWindow().getDecorView(), text);
     }
 
-    /** Taps the shown view with this text in a window (an activity's or a dialog's decor view) */
+    /** Taps the shown view with this text in a view (a dialog's, a popup's) */
     protected void click(View root, String text) {
         View view = find(root, text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" in " + root.getContext() + ": " + texts(root));
         }
-        // a label inside a row: the row takes the tap
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
+        // as a finger does, the tap goes to the view or the nearest one around it that takes taps
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
         }
-        view.performClick();
+        (target.isClickable() ? target : view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -308,6 +320,14 @@ public abstract class AppTestBase {
         CSConstants.contact = null;
         CSConstants.sessionId = "";
         UpgradeService.setForceUpdate(false);
+        // where the phone is and the city the user chose, with the locator's listeners, the mall
+        // cart's selection and the object cache (of the last test's files)
+        LocationConstant.sGpsLocation = null;
+        LocationConstant.sUserLocation = null;
+        LocationConstant.newGpsLocation = null;
+        setStatic(LocationManager2.class, "instance", null);
+        setStatic(CartManager.class, "instance", null);
+        setStatic(DataCache.class, "instance", null);
         DataResetUtils.clearAllTables();
         // the databases' singletons (services and open helpers) hold the last test's files
         for (String pkg : new String[]{"com/mirilia/provider", "com/mirilia/database"}) {

@@ -43,7 +43,7 @@ public class EmailAccountTest extends LoginTestBase {
     /** Leaves the screens above the chooser; the chooser then hands a logged-in user on */
     private Activity afterLogin(Activity chooser, Activity top) throws Exception {
         waitFor(top::isFinishing, 20000);
-        return next(backTo(chooser));
+        return next(back(top, chooser));
     }
 
     @Test
@@ -94,9 +94,9 @@ public class EmailAccountTest extends LoginTestBase {
         assertEquals(sent("bob-new-pass"), server.state().user(10002).password);
 
         click(reset, "Log in with the new password");
-        waitFor(reset::isFinishing, 20000);
+        Activity main = afterLogin(chooser, reset);
         assertTrue(login.isFinishing() && ask.isFinishing());
-        assertEquals(MainActivity.class, next(backTo(chooser)).getClass());
+        assertEquals(MainActivity.class, main.getClass());
         assertEquals(10002, AppUtils.loadAccount(app).getAccountId());
     }
 

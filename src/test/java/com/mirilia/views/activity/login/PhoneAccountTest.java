@@ -123,6 +123,7 @@ public class PhoneAccountTest extends LoginTestBase {
         click(profile, "Occupation");
         Activity occupations = next(profile);
         ((ListView) occupations.findViewById(R.id.industry_listview)).performItemClick(null, 2, 2);
+        click(occupations, "Finish");
         resultTo(profile, occupations);
         click(profile, "Done");
 
