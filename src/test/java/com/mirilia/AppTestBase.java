@@ -37,6 +37,7 @@ import com.mirilia.views.activity.mall.CartManager;
 import com.mirilia.webservice.AccountWebService;
 import com.mirilia.webservice.task.AddressBookDoc;
 
+import com.smart.httplibrary.net.HttpClientManager;
 import com.smart.httplibrary.ssl.SslContextFactory;
 
 import org.junit.After;
@@ -91,6 +92,18 @@ public abstract class AppTestBase {
 
     @After
     public void tearDownApp() {
+        // requests still running answer while their screens are there, not in the next test
+        okhttp3.Dispatcher calls = HttpClientManager.getInstance().getClient().dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = started.size() - 1; i >= 0; i--) {
             Activity activity = started.get(i).get();
             if (!activity.isDestroyed()) {
@@ -192,6 +205,7 @@ public abstract class AppTestBase {
 
     /** Hands the result of the activity that closed itself to the one that started it for a result */
     protected Activity resultTo(Activity caller, Activity finished) {
+        waitFor(finished::isFinishing, 10000);
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         return back(finished, caller);
