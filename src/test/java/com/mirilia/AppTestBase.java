@@ -37,6 +37,7 @@ import com.mirilia.views.activity.mall.CartManager;
 import com.mirilia.webservice.AccountWebService;
 import com.mirilia.webservice.task.AddressBookDoc;
 
+import com.smart.httplibrary.net.HttpClientManager;
 import com.smart.httplibrary.ssl.SslContextFactory;
 
 import org.junit.After;
@@ -91,6 +92,18 @@ public abstract class AppTestBase {
 
     @After
     public void tearDownApp() {
+        // requests still running answer while their screens are there, not in the next test
+        okhttp3.Dispatcher calls = HttpClientManager.getInstance().getClient().dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = started.size() - 1; i >= 0; i--) {
             Activity activity = started.get(i).get();
             if (!activity.isDestroyed()) {
@@ -205,6 +218,14 @@ public abstract class AppTestBase {
         return under;
     }
 
+    /** Hands the result of the activity that closed itself to the one that started it for a result */
+    protected Activity resultTo(Activity caller, Activity finished) {
+        waitFor(finished::isFinishing, 10000);
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        return back(finished, caller);
+    }
+
     /** Runs a service the app started (the phone would run it), e.g. the splash's update check */
     @SuppressWarnings("unchecked")
     protected Service runStartedService(Class<? extends Service> type) {
@@ -262,9 +283,14 @@ public abstract class AppTestBase {
 
     /** Taps the shown view whose text is the given one */
     protected void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the shown view with this text in a view (a dialog's, a popup's) */
+    protected void click(View root, String text) {
+        View view = find(root, text);
         if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + texts(activity));
+            throw new AssertionError("no \"" + text + "\" in " + root.getContext() + ": " + texts(root));
         }
         // as a finger does, the tap goes to the view or the nearest one around it that takes taps
         View target = view;
