@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -26,12 +28,26 @@ public abstract class TabTestBase extends AppTestBase {
 
     /** User 10001 starts the app; the splash locates the phone (New York) and the home shows */
     protected FragmentActivity startHome() throws Exception {
-        storeAccount(10001);
+        return startHome(10001);
+    }
+
+    /** The user starts the app in New York (the phone knows no place: the locator's default) */
+    protected FragmentActivity startHome(int uid) throws Exception {
+        storeAccount(uid);
         Activity splash = launch();
         waitFor(() -> LocationConstant.sGpsLocation != null, 10000);
         FragmentActivity main = (FragmentActivity) next(splash);
         waitForText(main, "Midtown Grand Hotel");
         return main;
+    }
+
+    /** The phone was last at this point (as its network location tells) */
+    protected void phoneAt(double lat, double lng) {
+        Location last = new Location(LocationManager.NETWORK_PROVIDER);
+        last.setLatitude(lat);
+        last.setLongitude(lng);
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, last);
     }
 
     /** Taps a tab of the main screen's bar */
@@ -41,7 +57,11 @@ public abstract class TabTestBase extends AppTestBase {
     }
 
     protected void waitForText(Activity activity, String text) {
-        waitFor(() -> texts(activity).contains(text), 10000);
+        try {
+            waitFor(() -> texts(activity).contains(text), 10000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + texts(activity));
+        }
     }
 
     /** The screen the app asked to start next */
