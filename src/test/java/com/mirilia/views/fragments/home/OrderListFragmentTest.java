@@ -1,0 +1,57 @@
+package com.mirilia.views.fragments.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.mirilia.activity.R;
+import com.mirilia.model.shop.Order;
+import com.stay.pull.lib.PullToRefreshListView;
+
+import org.junit.Test;
+
+public class OrderListFragmentTest extends TabTestBase {
+
+    @Test
+    public void theOrdersTabListsEveryOrderNewestFirstAndOpensEachByItsType() throws Exception {
+        FragmentActivity main = startHome();
+        openTab(main, R.id.main_tab_order);
+        waitForText(main, "Coffee for two");
+        assertTrue(texts(main).contains("Paid: $20.00"));
+        ListView orders = list(main);
+        assertEquals(3, orders.getCount());
+        String[] types = {"shanhui", "hotel", "ecommerce"};
+        String[] screens = {"ShanhuiOrderInfoActivity", "HotelOrderDetailActivity", "ProductOrderInfoActivity"};
+        for (int i = 0; i < types.length; i++) {
+            Order order = (Order) orders.getItemAtPosition(i);
+            assertEquals(types[i], order.getType());
+            orders.performItemClick(null, i, i);
+            Intent detail = started();
+            assertTrue(detail.getComponent().getClassName().endsWith("." + screens[i]));
+            assertEquals(order.getOrder_number(), detail.getStringExtra("orderId"));
+        }
+        // the mall order's total is the sum of its lines (39.00 + 12.50)
+        assertEquals(5150, ((Order) orders.getItemAtPosition(2)).getAct_price(), 0.001);
+
+        click(main, "To use");
+        Intent coupons = started();
+        assertTrue(coupons.getComponent().getClassName().endsWith(".CouponOrderListActivity"));
+        assertEquals(0, coupons.getIntExtra("tab", -1));
+    }
+
+    @Test
+    public void aUserWithoutOrdersIsToldSo() throws Exception {
+        FragmentActivity main = startHome(10003);
+        openTab(main, R.id.main_tab_order);
+        waitForText(main, "No orders yet");
+        assertEquals(0, list(main).getAdapter().getCount());
+    }
+
+    private static ListView list(Activity main) {
+        return ((PullToRefreshListView) main.findViewById(R.id.listViewBody)).getRefreshableView();
+    }
+}
