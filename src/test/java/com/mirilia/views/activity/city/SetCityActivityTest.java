@@ -2,7 +2,6 @@ package com.mirilia.views.activity.city;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +18,6 @@ import com.mirilia.views.fragments.home.TabTestBase;
 import org.junit.Test;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 public class SetCityActivityTest extends TabTestBase {
 

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -168,22 +167,5 @@ public class HomeFragmentTest extends TabTestBase {
             domain.setPort(String.valueOf(free.getLocalPort()));
         }
         return domain;
-    }
-
-    /** The screen started next is of this class and comes up */
-    private void opens(Class<?> screen) throws Exception {
-        Activity opened = bringUp(asks(screen));
-        assertTrue(screen.getSimpleName() + " came up", !opened.isFinishing());
-    }
-
-    /**
-     * The screen started next is of this class (its screen does not come up under the test yet,
-     * for a reason in that screen)
-     */
-    private Intent asks(Class<?> screen) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = started();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 }

@@ -1,5 +1,7 @@
 package com.mirilia.views.fragments.home;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,6 +70,23 @@ public abstract class TabTestBase extends AppTestBase {
     protected Intent started() {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The screen started next is of this class and comes up */
+    protected void opens(Class<?> screen) throws Exception {
+        Activity opened = bringUp(asks(screen));
+        assertTrue(screen.getSimpleName() + " came up", !opened.isFinishing());
+    }
+
+    /**
+     * The screen started next is of this class (its screen does not come up under the test yet,
+     * for a reason in that screen)
+     */
+    protected Intent asks(Class<?> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = started();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** Taps the row of a list or grid at the position, as a finger does */
