@@ -73,9 +73,11 @@ public abstract class TabTestBase extends AppTestBase {
     }
 
     /** The screen started next is of this class and comes up */
-    protected void opens(Class<?> screen) throws Exception {
-        Activity opened = bringUp(asks(screen));
+    protected Intent opens(Class<?> screen) throws Exception {
+        Intent intent = asks(screen);
+        Activity opened = bringUp(intent);
         assertTrue(screen.getSimpleName() + " came up", !opened.isFinishing());
+        return intent;
     }
 
     /**

@@ -1,0 +1,45 @@
+package com.mirilia.views.fragments.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.mirilia.activity.R;
+import com.mirilia.service.MessageService;
+import com.mirilia.views.activity.message.MessageDetailActivity;
+
+import org.junit.Test;
+
+public class MessageFragmentTest extends TabTestBase {
+
+    @Test
+    public void aChatThatCameShowsOnTheMessagesTabAndOpens() throws Exception {
+        // Bob wrote while Alice was away
+        server.chat().send(10002, 10001, (byte) 0, "{\"msg\":\"Lunch at noon?\",\"type\":\"0\",\"nickName\":\"Bob Stone\","
+                + "\"UserId\":\"\",\"fileUrl\":\"\",\"fileLen\":0,\"profileUrl\":\"\",\"gener\":1}");
+        FragmentActivity main = startHome();
+        openTab(main, R.id.main_tab_message);
+        // the tab starts the messaging service, which picks up what waited
+        runStartedService(MessageService.class);
+        waitForText(main, "Lunch at noon?");
+        assertTrue(texts(main).contains("Bob Stone"));
+        assertEquals(View.GONE, main.findViewById(R.id.empty_layout).getVisibility());
+
+        tapItem((ListView) main.findViewById(R.id.ListViewBody), 0);
+        Intent chat = asks(MessageDetailActivity.class);
+        assertEquals("10002", chat.getStringExtra("uid"));
+        assertTrue(!bringUp(chat).isFinishing());
+    }
+
+    @Test
+    public void withNoChatsTheTabSaysWhereTheyWillShow() throws Exception {
+        FragmentActivity main = startHome();
+        openTab(main, R.id.main_tab_message);
+        waitFor(() -> main.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE, 10000);
+        assertTrue(texts(main).contains("No messages yet. Your chats and notices show here."));
+    }
+}
