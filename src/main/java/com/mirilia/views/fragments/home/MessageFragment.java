@@ -632,7 +632,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             }
 
             messageDb.deleteSystemMessages();
-            messages.clear();
+            // a new list: the one the list view shows changes only on the main thread, when the
+            // adapter takes this one (MSG_INIT_LIST / MSG_REFRESH_LIST)
+            messages = new ArrayList<PsMessage>();
             // load existing conversations from the database
             buildMessageList();
             return messages;
