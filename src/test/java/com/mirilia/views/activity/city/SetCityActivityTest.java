@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -13,9 +14,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mirilia.activity.R;
+import com.mirilia.views.activity.MainActivity;
 import com.mirilia.views.fragments.home.TabTestBase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -33,6 +36,23 @@ public class SetCityActivityTest extends TabTestBase {
         waitForText(main, "Lakeshore Suites");
         assertEquals("Toronto", texts(main).get(0));
         assertFalse(texts(main).contains("Midtown Grand Hotel"));
+    }
+
+    @Test
+    public void whereThePhoneIsNotInTheChosenCityTheHomeOffersToSwitch() throws Exception {
+        FragmentActivity main = startHome();
+        click(main, "New York");
+        Activity cities = next(main);
+        waitForText(cities, "London");
+        tapItem((AdapterView<?>) cities.findViewById(R.id.gv_hot_cities), 3);
+        back(cities, main);
+        waitForText(main, "London");
+        // the next start: the phone is still in New York
+        Activity again = bringUp(new Intent(app, MainActivity.class));
+        waitFor(() -> dialogTexts().contains("You are in New York. Switch to it?"), 10000);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Switch");
+        waitForText(again, "Midtown Grand Hotel");
+        assertEquals("New York", texts(again).get(0));
     }
 
     @Test
