@@ -28,7 +28,7 @@ public class FoodScreensTest extends AppTestBase {
         click(main, "Food");
         waitFor(() -> texts(main).contains("Tsukiji Counter"), 10000);
         click(main, "Tsukiji Counter");
-        assertTrue(texts(shows(main)).contains("10:00-22:00"));
+        assertTrue(texts(shows(main)).contains("12:00-22:00"));
         main.findViewById(R.id.location_layout).performClick();
         shows(main);
         ArrayList<FoodShopShowBean> items = new ArrayList<>();
