@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -72,6 +73,7 @@ public abstract class AppTestBase {
 
     protected Application app;
     private final List<ActivityController<?>> started = new ArrayList<>();
+    private final List<ServiceController<?>> services = new ArrayList<>();
 
     @Before
     public void setUpApp() throws Exception {
@@ -110,7 +112,25 @@ public abstract class AppTestBase {
                 started.get(i).pause().stop().destroy();
             }
         }
+        stopServices();
         freshProcess();
+    }
+
+    /** The services the test ran stop, and their loops end as when the app exits */
+    private void stopServices() {
+        if (services.isEmpty()) {
+            return;
+        }
+        CSConstants.exitSystem = true;
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        try {
+            // the notification service's loop looks at the flag every two seconds
+            Thread.sleep(2100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The stand-in's address, as the domain table stores an entry of the server's domain list */
@@ -217,7 +237,9 @@ public abstract class AppTestBase {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (type.getName().equals(intent.getComponent().getClassName())) {
-                return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+                ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                services.add(service);
+                return service.get();
             }
         }
         throw new AssertionError(type.getSimpleName() + " was not started");
@@ -335,6 +357,8 @@ public abstract class AppTestBase {
         CSConstants.account = null;
         CSConstants.contact = null;
         CSConstants.sessionId = "";
+        CSConstants.exitSystem = false;
+        CSConstants.otherOnline = false;
         UpgradeService.setForceUpdate(false);
         // where the phone is and the city the user chose, with the locator's listeners, the mall
         // cart's selection and the object cache (of the last test's files)

@@ -19,7 +19,8 @@ import static com.mirilia.standin.Exchange.text;
  * Stand-in for the backend commands of the home tabs (part P2): the home page (GETNEWHOME) for
  * the chosen city, the city lists and the city of a point (GETGEO), the restaurants near a point
  * (RMSSHOPLIST), the mall cart and its edits, the order history and its to-use count, the
- * invitation event, the visitors and online times of the messages tab, and the wealth totals
+ * invitation event, the messages tab's notices (GETSERVER's times, GETNOTIFICTIONLIST), visitors
+ * and online times, and the wealth totals
  * (GETWEALTHHOME). The catalogue comes from the data files (home.json, cities.json, shops.json,
  * hotels.json, products.json, restaurants.json, funds.json); each user's cart and orders start
  * from carts.json and orders.json and live in {@link Shopping}, fund holdings are funds.json's.
@@ -55,6 +56,7 @@ public class HomeCommands implements CommandHandlers {
         private final Map<Integer, List<JsonObject>> orders = new LinkedHashMap<>();
         private final Map<Integer, List<long[]>> visits = new LinkedHashMap<>();
         private final Map<String, Integer> stock = new LinkedHashMap<>();
+        private final Map<Integer, List<String>> noticesSent = new LinkedHashMap<>();
         private int nextCartId = 1;
 
         Shopping() {
@@ -111,6 +113,12 @@ public class HomeCommands implements CommandHandlers {
             visits.computeIfAbsent(host, k -> new ArrayList<>()).add(new long[]{visitor, System.currentTimeMillis() / 1000});
         }
 
+        /** Notes that the notice went to the user; true the first time */
+        synchronized boolean sendNotice(int uid, String id) {
+            List<String> sent = noticesSent.computeIfAbsent(uid, k -> new ArrayList<>());
+            return !sent.contains(id) && sent.add(id);
+        }
+
         synchronized List<long[]> visits(int host) {
             return new ArrayList<>(visits.computeIfAbsent(host, k -> new ArrayList<>()));
         }
@@ -134,6 +142,8 @@ public class HomeCommands implements CommandHandlers {
         registry.command("GETTOBEUSEDORDERNUM", HomeCommands::toBeUsedCount);
         registry.command("GETINVITATIONEVENT", HomeCommands::invitationEvent);
         registry.command("GETLASTVISITERS", HomeCommands::lastVisitors);
+        registry.command("GETSERVER", HomeCommands::syncTimes);
+        registry.command("GETNOTIFICTIONLIST", HomeCommands::notices);
         registry.command("GETUSERACTTM", HomeCommands::activeTimes);
         registry.command("GETWEALTHHOME", HomeCommands::wealthHome);
         registry.page("/goods_list.php", HomeCommands::goodsListPage);
@@ -667,6 +677,62 @@ public class HomeCommands implements CommandHandlers {
         item.addProperty("url", exchange.server().baseUrl() + "web_app.php?m=App&a=" + text(event, "page"));
         JsonObject reply = result(1);
         reply.add("Event", item);
+        return reply;
+    }
+
+    /**
+     * When each kind of the caller's data last changed, as the notification service compares
+     * them: the notices (the newest order's time), the message settings (config.json), the app
+     * version offered; nothing else changed.
+     */
+    static JsonObject syncTimes(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        if (uid == 0) {
+            return refuse("0", "Please log in.");
+        }
+        long newest = 0;
+        for (JsonObject order : shopping(exchange.state()).orders(uid)) {
+            newest = Math.max(newest, order.get("order_time").getAsLong() / 1000);
+        }
+        JsonObject times = new JsonObject();
+        times.addProperty("NotificaitonCTime", newest);
+        times.addProperty("ConfigCTime", exchange.state().config().getAsJsonObject("messageConfig").get("time").getAsLong());
+        times.addProperty("CurrentTime", System.currentTimeMillis() / 1000);
+        times.addProperty("Version", exchange.state().latestVersionName());
+        times.addProperty("Force", exchange.state().forceUpdate() ? 1 : 0);
+        JsonObject reply = result("1");
+        reply.add("Server", times);
+        return reply;
+    }
+
+    /**
+     * The caller's notices not sent before: one "order" notice for each of their orders (the
+     * messages tab sums them up as order messages).
+     */
+    static JsonObject notices(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        if (uid == 0) {
+            return refuse("0", "Please log in.");
+        }
+        Shopping shopping = shopping(exchange.state());
+        JsonArray notices = new JsonArray();
+        for (JsonObject order : shopping.orders(uid)) {
+            String id = text(order, "order_id");
+            if (shopping.sendNotice(uid, id)) {
+                long time = order.get("order_time").getAsLong() / 1000;
+                JsonObject notice = new JsonObject();
+                notice.addProperty("Type", "order");
+                notice.addProperty("ToUid", String.valueOf(uid));
+                notice.addProperty("FromUid", "0");
+                notice.addProperty("Note", "Order " + id + " (" + text(order.getAsJsonObject("Business"), "Name")
+                        + ") is paid.");
+                notice.addProperty("DateLine", String.valueOf(time));
+                notice.addProperty("ChangeTime", String.valueOf(time));
+                notices.add(notice);
+            }
+        }
+        JsonObject reply = result("1");
+        reply.add("Notice", notices);
         return reply;
     }
 

@@ -23,7 +23,9 @@ import java.util.Map;
 /**
  * The conversation list: one row per chat partner with the avatar, the name (as saved in the
  * address book, else as sent), the last message, its time and the number of unread messages. A
- * muted conversation shows its mute mark, an online partner its online mark.
+ * muted conversation shows its mute mark, an online partner its online mark. The notice summaries
+ * that the messages tab puts among them (rows whose message type is not 0) show what they sum up
+ * and their own unread count.
  */
 public class MessageAdapter extends BaseAdapter {
 
@@ -73,9 +75,10 @@ public class MessageAdapter extends BaseAdapter {
         return messages.get(position);
     }
 
+    /** The position: the messages tab reads a row's id as its index in the list */
     @Override
     public long getItemId(int position) {
-        return messages.get(position).getUid();
+        return position;
     }
 
     @Override
@@ -96,6 +99,18 @@ public class MessageAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         PsMessage message = messages.get(position);
+        int summary = summaryLabel(message.getMsgType());
+        if (summary != 0) {
+            holder.name.setText(summary);
+            holder.recent.setText("");
+            holder.time.setText(message.getTimesTamp() > 0 ? AppUtils.formatClockTime(message.getTimesTamp(), activity) : "");
+            holder.unread.setVisibility(message.getUnRead() > 0 ? View.VISIBLE : View.GONE);
+            holder.unread.setText(message.getUnRead() > 99 ? "99+" : String.valueOf(message.getUnRead()));
+            holder.muted.setVisibility(View.GONE);
+            holder.online.setVisibility(View.GONE);
+            holder.avatar.setImageResource(R.drawable.res_placeholder_image);
+            return convertView;
+        }
         int uid = message.getUid();
         Contact contact = addressBook != null ? addressBook.getContactByUid(uid) : null;
         holder.name.setText(contact != null && contact.getFinalName() != null && contact.getFinalName().length() > 0
@@ -115,6 +130,31 @@ public class MessageAdapter extends BaseAdapter {
         String headPic = contact != null ? contact.getHeadPicUrlPath() : Contact.getHeadPicUrlPath(message.getHeadPic());
         ImageLoader.getInstance().displayImage(headPic, holder.avatar, ImageDisplayUtils.defaultHeadOptions);
         return convertView;
+    }
+
+    /** What a notice summary row sums up, by its message type; 0 for a conversation */
+    private static int summaryLabel(int msgType) {
+        switch (msgType) {
+            case 1:
+                return R.string.home_messages_notices;
+            case 2:
+                return R.string.home_messages_visitors;
+            case 3:
+                return R.string.home_messages_friend_requests;
+            case 4:
+                return R.string.home_messages_strangers;
+            case 5:
+                return R.string.home_messages_orders;
+            case 6:
+                return R.string.home_messages_coupons;
+            case 300:
+            case 900:
+                return R.string.home_messages_pay_later;
+            case 400:
+                return R.string.home_messages_ipoints;
+            default:
+                return 0;
+        }
     }
 
     private static class ViewHolder {

@@ -10,7 +10,9 @@ import android.widget.ListView;
 
 import com.mirilia.activity.R;
 import com.mirilia.service.MessageService;
+import com.mirilia.service.NotificationService;
 import com.mirilia.views.activity.message.MessageDetailActivity;
+import com.mirilia.views.activity.message.OrderMessageNoticeActivity;
 
 import org.junit.Test;
 
@@ -33,6 +35,17 @@ public class MessageFragmentTest extends TabTestBase {
         Intent chat = asks(MessageDetailActivity.class);
         assertEquals("10002", chat.getStringExtra("uid"));
         assertTrue(!bringUp(chat).isFinishing());
+    }
+
+    @Test
+    public void theOrderNoticesShowAsOneSummaryThatOpensThem() throws Exception {
+        FragmentActivity main = startHome();
+        openTab(main, R.id.main_tab_message);
+        // the notification service fetches the notices: one for each of the three orders
+        runStartedService(NotificationService.class);
+        waitForText(main, "Order messages");
+        tapItem((ListView) main.findViewById(R.id.ListViewBody), 0);
+        opens(OrderMessageNoticeActivity.class);
     }
 
     @Test
