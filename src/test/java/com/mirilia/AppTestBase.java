@@ -214,6 +214,21 @@ public abstract class AppTestBase {
         return next;
     }
 
+    /**
+     * The screen the app asked to start from the activity, brought up and left to run until its
+     * first requests have answered: it must still be open then.
+     */
+    protected Activity shows(Activity from) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 10000);
+        Activity screen = bringUp(shadowOf(from).getNextStartedActivity());
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until, 5000);
+        if (screen.isFinishing()) {
+            throw new AssertionError(screen.getClass().getSimpleName() + " closed at once: " + texts(screen));
+        }
+        return screen;
+    }
+
     /** The activity closed itself: it goes, and the one under it comes to the front again */
     protected Activity back(Activity closed, Activity under) {
         waitFor(closed::isFinishing, 10000);
