@@ -106,13 +106,13 @@ public class HomeFragmentTest extends TabTestBase {
         bannerPages.getChildAt(0).performClick();
         opens(LimitBuyActivity.class);
         bannerPages.getChildAt(1).performClick();
-        assertEquals("101", asks(ProductDetailActivity.class).getStringExtra("goodsId"));
+        assertEquals("101", opens(ProductDetailActivity.class).getStringExtra("goodsId"));
 
         AdapterView<?> entrances = home.findViewById(R.id.gv_oto_types);
         tapItem(entrances, 0);
         opens(HotelMainActivity.class);
         tapItem(entrances, 1);
-        asks(FoodExploreCategoryActivity.class);
+        opens(FoodExploreCategoryActivity.class);
         tapItem(entrances, 2);
         opens(CategoriesAllActivity.class);
         tapItem(entrances, 3);
@@ -123,17 +123,17 @@ public class HomeFragmentTest extends TabTestBase {
         ((RecyclerView) home.findViewById(R.id.recyclerview_home_categories)).getChildAt(0).performClick();
         opens(ProductListWebActivity.class);
         ((RecyclerView) home.findViewById(R.id.recyclerview_new_flash_sales)).getChildAt(0).findViewById(R.id.mall_pic_iv).performClick();
-        assertEquals("101", asks(ProductDetailActivity.class).getStringExtra("goodsId"));
+        assertEquals("101", opens(ProductDetailActivity.class).getStringExtra("goodsId"));
         home.findViewById(R.id.new_flash_banner_layout).performClick();
         opens(FlashSpecialActivity.class);
 
         click(main, "Toronto");
-        asks(HotelSearchActivity.class);
+        opens(HotelSearchActivity.class);
         click(main, "Midtown Grand Hotel");
         assertEquals(7001, asks(HotelDetailActivity.class).getIntExtra("hotelId", 0));
         ListView shops = (ListView) ((SecondFloorListView) home.findViewById(R.id.lv_fragment_home1)).getRefreshableView();
         shops.performItemClick(null, shops.getHeaderViewsCount(), 0);
-        assertEquals("Hudson Coffee Bar", ((Business) asks(YelpDetailActivity.class).getSerializableExtra("yelp")).getName());
+        assertEquals("Hudson Coffee Bar", ((Business) opens(YelpDetailActivity.class).getSerializableExtra("yelp")).getName());
 
         home.findViewById(R.id.ll_to_search).performClick();
         opens(ProductSearchActivity.class);

@@ -41,7 +41,7 @@ public class MeFragmentTest extends TabTestBase {
             opens(screens[i]);
         }
         click(main, "My orders");
-        asks(CouponOrderListActivity.class);
+        opens(CouponOrderListActivity.class);
         main.findViewById(R.id.set_iv).performClick();
         opens(SettingActivity.class);
         waitFor(() -> main.findViewById(R.id.img_me_invitation).getVisibility() == View.VISIBLE, 10000);

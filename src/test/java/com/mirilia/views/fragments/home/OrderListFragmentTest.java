@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.mirilia.activity.R;
 import com.mirilia.model.shop.Order;
+import com.mirilia.views.activity.order.CouponOrderListActivity;
 import com.stay.pull.lib.PullToRefreshListView;
 
 import org.junit.Test;
@@ -38,9 +39,9 @@ public class OrderListFragmentTest extends TabTestBase {
         assertEquals(5150, ((Order) orders.getItemAtPosition(2)).getAct_price(), 0.001);
 
         click(main, "To use");
-        Intent coupons = started();
-        assertTrue(coupons.getComponent().getClassName().endsWith(".CouponOrderListActivity"));
+        Intent coupons = asks(CouponOrderListActivity.class);
         assertEquals(0, coupons.getIntExtra("tab", -1));
+        assertTrue(!bringUp(coupons).isFinishing());
     }
 
     @Test

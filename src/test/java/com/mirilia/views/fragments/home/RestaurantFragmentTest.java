@@ -30,9 +30,9 @@ public class RestaurantFragmentTest extends TabTestBase {
         assertEquals(1, shops(main).getAdapter().getItemCount());
 
         shops(main).getChildAt(0).findViewById(R.id.search_item_layout).performClick();
-        Intent intent = started();
-        assertEquals(OrderFoodNewMainActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = asks(OrderFoodNewMainActivity.class);
         assertEquals("9001", ((FoodShopListBean) intent.getSerializableExtra("yelp")).getShop_id());
+        assertTrue(!bringUp(intent).isFinishing());
     }
 
     @Test
