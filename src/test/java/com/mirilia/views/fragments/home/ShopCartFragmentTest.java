@@ -47,7 +47,7 @@ public class ShopCartFragmentTest extends TabTestBase {
         click(main, "Select all");
         row(main, "Wireless Earbuds").findViewById(R.id.btn_ic_mall_add).performClick();
         waitFor(() -> "$112.9".equals(text(main, R.id.tv_activity_mall_shop_cart_settlement_amount)), 10000);
-        assertEquals(2, line("101").num);
+        waitFor(() -> line("101").num == 2, 10000);
 
         row(main, "Cotton T-Shirt").performLongClick();
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
