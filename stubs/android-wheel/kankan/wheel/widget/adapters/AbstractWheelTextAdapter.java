@@ -21,7 +21,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     private final DataSetObservable observers = new DataSetObservable();
     private int itemResourceId;
     private int itemTextResourceId;
-    private int textColor = 0xFF333333;
+    private final int textColor = 0xFF333333;
     private int textSize = 18;
 
     protected AbstractWheelTextAdapter(Context context) {
@@ -44,10 +44,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     /** The text size, in sp. */
     public void setTextSize(int textSize) {
         this.textSize = textSize;
-    }
-
-    public void setTextColor(int textColor) {
-        this.textColor = textColor;
     }
 
     /** Styles an item's text view; subclasses may change it further. */
