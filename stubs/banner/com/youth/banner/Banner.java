@@ -27,8 +27,8 @@ import java.util.List;
 
 public class Banner extends FrameLayout {
 
-    public static final int NOT_INDICATOR = 0;
-    public static final int CIRCLE_INDICATOR = 1;
+    /** The style with a dot per image (any other style shows no dots). */
+    private static final int CIRCLE_INDICATOR = 1;
 
     private final ViewPager pager;
     private final LinearLayout indicator;
@@ -93,7 +93,7 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    /** NOT_INDICATOR (no dots) or CIRCLE_INDICATOR (a dot per image). */
+    /** CIRCLE_INDICATOR (a dot per image) or any other value (no dots). */
     public Banner setBannerStyle(int style) {
         bannerStyle = style;
         return this;
@@ -135,12 +135,12 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    public void startAutoPlay() {
+    private void startAutoPlay() {
         removeCallbacks(turnPage);
         postDelayed(turnPage, delayTime);
     }
 
-    public void stopAutoPlay() {
+    private void stopAutoPlay() {
         removeCallbacks(turnPage);
     }
 
