@@ -17,7 +17,6 @@ public class ImagePicker {
     public static final String EXTRA_RESULT_ITEMS = "extra_result_items";
     public static final String EXTRA_IMAGE_ITEMS = "extra_image_items";
     public static final String EXTRA_SELECTED_IMAGE_POSITION = "selected_image_position";
-    public static final String EXTRA_FROM_ITEMS = "extra_from_items";
     /** ImageGridActivity extra: open the camera at once instead of the grid. */
     public static final String EXTRA_TAKE = "TAKE";
 
@@ -29,7 +28,6 @@ public class ImagePicker {
     private boolean crop = true;
     private boolean showCamera = true;
     private boolean saveRectangle;
-    private CropImageView.Style style = CropImageView.Style.RECTANGLE;
     private int focusWidth = 280;
     private int focusHeight = 280;
     private int outPutX = 800;
@@ -94,12 +92,8 @@ public class ImagePicker {
         saveRectangle = rectangle;
     }
 
-    public CropImageView.Style getStyle() {
-        return style;
-    }
-
+    /** The crop frame's shape: RECTANGLE, the only one, is what the crop view draws. */
     public void setStyle(CropImageView.Style cropStyle) {
-        style = cropStyle;
     }
 
     public int getFocusWidth() {
