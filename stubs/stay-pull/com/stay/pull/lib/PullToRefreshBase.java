@@ -189,7 +189,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    protected void setHeaderHeight(int height) {
+    private void setHeaderHeight(int height) {
         LayoutParams lp = (LayoutParams) headerLayout.getLayoutParams();
         lp.height = Math.max(height, 0);
         headerLayout.setLayoutParams(lp);
@@ -267,7 +267,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                     if (state < STATE_REFRESHING) {
                         state = pulled >= headerHeight ? STATE_RELEASE_TO_REFRESH : STATE_PULL_TO_REFRESH;
                     }
-                    onPulled(pulled);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -280,10 +279,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             default:
                 return true;
         }
-    }
-
-    /** Called while the header is being pulled open, pulledHeight pixels so far. */
-    protected void onPulled(int pulledHeight) {
     }
 
     /** Passes the list's scroll calls on and reports scroll states and the last item coming into sight. */

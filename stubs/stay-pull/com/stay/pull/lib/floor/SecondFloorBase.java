@@ -43,7 +43,7 @@ public abstract class SecondFloorBase<T extends View> extends PullToRefreshBase<
         });
     }
 
-    public boolean isSecondFloorOpen() {
+    private boolean isSecondFloorOpen() {
         return getState() == STATE_SECOND_FLOOR;
     }
 
