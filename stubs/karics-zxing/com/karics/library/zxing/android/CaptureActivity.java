@@ -162,7 +162,7 @@ public class CaptureActivity extends Activity {
     }
 
     /** The text of the first QR or bar code in picture, or null. */
-    public static String decode(Bitmap picture) {
+    private static String decode(Bitmap picture) {
         if (picture == null) {
             return null;
         }

@@ -14,16 +14,5 @@ public enum RefreshState {
     ReleaseToLoad,
     Loading,
     LoadFinish,
-    TwoLevel;
-
-    /** True while the header is shown (pulled, refreshing, finishing or opened). */
-    public boolean isHeader() {
-        return this == PullDownToRefresh || this == ReleaseToRefresh || this == Refreshing
-                || this == RefreshFinish || this == TwoLevel;
-    }
-
-    /** True while the footer is shown (pulled, loading or finishing). */
-    public boolean isFooter() {
-        return this == PullUpToLoad || this == ReleaseToLoad || this == Loading || this == LoadFinish;
-    }
+    TwoLevel
 }
