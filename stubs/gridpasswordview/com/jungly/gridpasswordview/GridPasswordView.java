@@ -75,7 +75,7 @@ public class GridPasswordView extends LinearLayout {
     }
 
     /** Types one digit (ignored once all six are in). */
-    public void appendDigit(char digit) {
+    private void appendDigit(char digit) {
         if (password.length() < LENGTH && Character.isDigit(digit)) {
             password.append(digit);
             changed();
@@ -83,7 +83,7 @@ public class GridPasswordView extends LinearLayout {
     }
 
     /** Takes back the last digit. */
-    public void deleteDigit() {
+    private void deleteDigit() {
         if (password.length() > 0) {
             password.setLength(password.length() - 1);
             changed();

@@ -141,8 +141,4 @@ public class OptionsPickerView<T> {
     public void dismiss() {
         dialog.dismiss();
     }
-
-    public boolean isShowing() {
-        return dialog.isShowing();
-    }
 }
