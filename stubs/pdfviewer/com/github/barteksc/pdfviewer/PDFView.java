@@ -71,12 +71,8 @@ public class PDFView extends FrameLayout {
         }
     }
 
-    public int getPageCount() {
-        return renderer == null ? plainPageCount : renderer.getPageCount();
-    }
-
     /** Closes the document and frees the page images. */
-    public void recycle() {
+    private void recycle() {
         removeAllViews();
         pagesLayout = null;
         for (Bitmap bitmap : pageBitmaps) {

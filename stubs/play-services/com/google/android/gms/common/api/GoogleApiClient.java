@@ -16,13 +16,11 @@ import java.util.List;
 public class GoogleApiClient {
 
     private final Context context;
-    private final List<Api> apis;
     private final List<ConnectionCallbacks> connectionCallbacks;
     private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         this.context = builder.context;
-        this.apis = builder.apis;
         this.connectionCallbacks = builder.connectionCallbacks;
     }
 
@@ -56,34 +54,27 @@ public class GoogleApiClient {
         return connected;
     }
 
-    @Override
-    public String toString() {
-        return "GoogleApiClient" + apis + (connected ? " connected" : "");
-    }
-
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
 
         void onConnectionSuspended(int cause);
     }
 
-    /** No connection fails here, so this listener is kept by the builder but never called. */
+    /** No connection fails here, so this listener is never called. */
     public interface OnConnectionFailedListener {
         void onConnectionFailed(com.google.android.gms.common.ConnectionResult result);
     }
 
     public static final class Builder {
         private final Context context;
-        private final List<Api> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
+        /** Every service named is answered on the device, so nothing needs to be kept. */
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
@@ -93,7 +84,6 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
