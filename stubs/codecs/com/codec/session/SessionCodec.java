@@ -5,9 +5,9 @@ import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stand-in for the private session codec module (SessionCodec, not in the repo; the callers also
- * import it as com.session.codec.SessionCodec, the same thing). It makes the "SessionCode" value
- * of each request from the user id, and the backend reverses it with decode.
+ * Stand-in for the private session codec module (SessionCodec, not in the repo; a copy of the
+ * command builder imported it as com.session.codec.SessionCodec, the same thing). It makes the
+ * "SessionCode" value of each request from the user id, and the backend reverses it with decode.
  *
  * The encoding, written plainly:
  *   1. the UTF-8 bytes of the text (the uid in decimal, e.g. "10001");
