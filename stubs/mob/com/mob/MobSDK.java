@@ -3,18 +3,11 @@ package com.mob;
 import android.content.Context;
 
 /**
- * Stand-in for the Mob SDK entry point (MobSDK, not served). init keeps the application context
- * for the other Mob stand-ins and contacts no server.
+ * Stand-in for the Mob SDK entry point (MobSDK, not served). init contacts no server; the other
+ * Mob stand-ins need nothing set up.
  */
 public class MobSDK {
 
-    private static Context context;
-
     public static void init(Context context) {
-        MobSDK.context = context.getApplicationContext();
-    }
-
-    public static Context getContext() {
-        return context;
     }
 }
