@@ -5,20 +5,19 @@ import com.google.android.libraries.places.api.model.Place;
 import java.util.List;
 
 /**
- * Stand-in for the Places SDK's FetchPlaceRequest (not served): a place id and the fields wanted.
+ * Stand-in for the Places SDK's FetchPlaceRequest (not served): a place id and the fields wanted
+ * (the stand-in's client finds no place, so only the id, for its error, is kept).
  */
 public final class FetchPlaceRequest {
 
     private final String placeId;
-    private final List<Place.Field> placeFields;
 
-    private FetchPlaceRequest(String placeId, List<Place.Field> placeFields) {
+    private FetchPlaceRequest(String placeId) {
         this.placeId = placeId;
-        this.placeFields = placeFields;
     }
 
     public static FetchPlaceRequest newInstance(String placeId, List<Place.Field> placeFields) {
-        return new FetchPlaceRequest(placeId, placeFields);
+        return new FetchPlaceRequest(placeId);
     }
 
     public String getPlaceId() {
