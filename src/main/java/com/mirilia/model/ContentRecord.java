@@ -25,16 +25,8 @@ public class ContentRecord implements Serializable {
     private int school;
     private int job;
 
-    public String getUidText() {
-        return uidText;
-    }
-
     public void setUidText(String uidText) {
         this.uidText = uidText;
-    }
-
-    public String getUserIdText() {
-        return userIdText;
     }
 
     public void setUserIdText(String userIdText) {

@@ -57,10 +57,6 @@ public class ADBase implements Serializable {
         this.adName = adName;
     }
 
-    public float getRating() {
-        return rating;
-    }
-
     public void setRating(float rating) {
         this.rating = rating;
     }

@@ -13,48 +13,24 @@ public class ContactExtra implements Serializable {
     private short extraLevel;
     private boolean extraEnabled;
 
-    public String getExtraName() {
-        return extraName;
-    }
-
     public void setExtraName(String extraName) {
         this.extraName = extraName;
-    }
-
-    public String getExtraValue() {
-        return extraValue;
     }
 
     public void setExtraValue(String extraValue) {
         this.extraValue = extraValue;
     }
 
-    public String getExtraNote() {
-        return extraNote;
-    }
-
     public void setExtraNote(String extraNote) {
         this.extraNote = extraNote;
-    }
-
-    public String getExtraTag() {
-        return extraTag;
     }
 
     public void setExtraTag(String extraTag) {
         this.extraTag = extraTag;
     }
 
-    public short getExtraLevel() {
-        return extraLevel;
-    }
-
     public void setExtraLevel(short extraLevel) {
         this.extraLevel = extraLevel;
-    }
-
-    public boolean isExtraEnabled() {
-        return extraEnabled;
     }
 
     public void setExtraEnabled(boolean extraEnabled) {

@@ -23,10 +23,6 @@ public class ServicePushTimesTamp implements Serializable {
     private String version;
     private int force;
 
-    public long getFriendCTime() {
-        return friendCTime;
-    }
-
     public void setFriendCTime(long friendCTime) {
         this.friendCTime = friendCTime;
     }
@@ -95,16 +91,8 @@ public class ServicePushTimesTamp implements Serializable {
         this.messageCTime = messageCTime;
     }
 
-    public long getCsMemberCTime() {
-        return csMemberCTime;
-    }
-
     public void setCsMemberCTime(long csMemberCTime) {
         this.csMemberCTime = csMemberCTime;
-    }
-
-    public long getSchoolChangeTime() {
-        return schoolChangeTime;
     }
 
     public void setSchoolChangeTime(long schoolChangeTime) {
@@ -141,10 +129,6 @@ public class ServicePushTimesTamp implements Serializable {
 
     public void setVersion(String version) {
         this.version = version;
-    }
-
-    public int getForce() {
-        return force;
     }
 
     public void setForce(int force) {

@@ -56,10 +56,6 @@ public class SimpleContact implements Serializable {
         return resoUid;
     }
 
-    public void setResoUid(long resoUid) {
-        this.resoUid = resoUid;
-    }
-
     public String getName() {
         return name;
     }

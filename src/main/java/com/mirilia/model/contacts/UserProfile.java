@@ -64,10 +64,6 @@ public class UserProfile implements Serializable {
         return pushId;
     }
 
-    public void setPushId(int pushId) {
-        this.pushId = pushId;
-    }
-
     public int getType() {
         return type;
     }
@@ -102,10 +98,6 @@ public class UserProfile implements Serializable {
 
     public String getEmailAddress() {
         return emailAddress;
-    }
-
-    public void setEmailAddress(String emailAddress) {
-        this.emailAddress = emailAddress;
     }
 
     public String getSignatureText() {
@@ -168,10 +160,6 @@ public class UserProfile implements Serializable {
         return remarkText;
     }
 
-    public void setRemarkText(String remarkText) {
-        this.remarkText = remarkText;
-    }
-
     public String getRemark() {
         return remark;
     }
@@ -202,10 +190,6 @@ public class UserProfile implements Serializable {
 
     public void setBalance(double balance) {
         this.balance = balance;
-    }
-
-    public double getScore() {
-        return score;
     }
 
     public void setScore(double score) {
@@ -284,10 +268,6 @@ public class UserProfile implements Serializable {
         this.sex = sex;
     }
 
-    public int getMarriage() {
-        return marriage;
-    }
-
     public void setMarriage(int marriage) {
         this.marriage = marriage;
     }
@@ -356,24 +336,12 @@ public class UserProfile implements Serializable {
         this.relationship = relationship;
     }
 
-    public Honor getHonor() {
-        return honor;
-    }
-
     public void setHonor(Honor honor) {
         this.honor = honor;
     }
 
-    public Award getAward() {
-        return award;
-    }
-
     public void setAward(Award award) {
         this.award = award;
-    }
-
-    public Education getEducation() {
-        return education;
     }
 
     public void setEducation(Education education) {
@@ -465,10 +433,6 @@ public class UserProfile implements Serializable {
             return tagColor;
         }
 
-        public void setTagColor(String tagColor) {
-            this.tagColor = tagColor;
-        }
-
         public int getUseCount() {
             return useCount;
         }
@@ -501,10 +465,6 @@ public class UserProfile implements Serializable {
             this.schoolName = schoolName;
         }
 
-        public String getSchoolShortName() {
-            return schoolShortName;
-        }
-
         public void setSchoolShortName(String schoolShortName) {
             this.schoolShortName = schoolShortName;
         }
@@ -515,10 +475,6 @@ public class UserProfile implements Serializable {
 
         public void setOccupation(String occupation) {
             this.occupation = occupation;
-        }
-
-        public String getJobText() {
-            return jobText;
         }
 
         public void setJobText(String jobText) {
@@ -558,10 +514,6 @@ public class UserProfile implements Serializable {
 
         public void setSignature(String signature) {
             this.signature = signature;
-        }
-
-        public String getLastFoots() {
-            return lastFoots;
         }
 
         public void setLastFoots(String lastFoots) {
@@ -610,16 +562,8 @@ public class UserProfile implements Serializable {
         private int priority;
         private int contactStatus;
 
-        public int getRelationType() {
-            return relationType;
-        }
-
         public void setRelationType(int relationType) {
             this.relationType = relationType;
-        }
-
-        public String getFullName() {
-            return fullName;
         }
 
         public void setFullName(String fullName) {
@@ -642,10 +586,6 @@ public class UserProfile implements Serializable {
             this.address = address;
         }
 
-        public String getWorkplace() {
-            return workplace;
-        }
-
         public void setWorkplace(String workplace) {
             this.workplace = workplace;
         }
@@ -656,10 +596,6 @@ public class UserProfile implements Serializable {
 
         public void setPriority(int priority) {
             this.priority = priority;
-        }
-
-        public int getContactStatus() {
-            return contactStatus;
         }
 
         public void setContactStatus(int contactStatus) {
@@ -676,40 +612,20 @@ public class UserProfile implements Serializable {
         private String issuer;
         private String issueDate;
 
-        public String getHonorName() {
-            return honorName;
-        }
-
         public void setHonorName(String honorName) {
             this.honorName = honorName;
-        }
-
-        public int getHonorLevel() {
-            return honorLevel;
         }
 
         public void setHonorLevel(int honorLevel) {
             this.honorLevel = honorLevel;
         }
 
-        public int getHonorYear() {
-            return honorYear;
-        }
-
         public void setHonorYear(int honorYear) {
             this.honorYear = honorYear;
         }
 
-        public String getIssuer() {
-            return issuer;
-        }
-
         public void setIssuer(String issuer) {
             this.issuer = issuer;
-        }
-
-        public String getIssueDate() {
-            return issueDate;
         }
 
         public void setIssueDate(String issueDate) {
@@ -725,32 +641,16 @@ public class UserProfile implements Serializable {
         private String awardDate;
         private int awardRank;
 
-        public String getAwardName() {
-            return awardName;
-        }
-
         public void setAwardName(String awardName) {
             this.awardName = awardName;
-        }
-
-        public String getAwardLevel() {
-            return awardLevel;
         }
 
         public void setAwardLevel(String awardLevel) {
             this.awardLevel = awardLevel;
         }
 
-        public String getAwardDate() {
-            return awardDate;
-        }
-
         public void setAwardDate(String awardDate) {
             this.awardDate = awardDate;
-        }
-
-        public int getAwardRank() {
-            return awardRank;
         }
 
         public void setAwardRank(int awardRank) {
@@ -767,32 +667,16 @@ public class UserProfile implements Serializable {
         private int graduateYear;
         private String startDate;
 
-        public int getEducationLevel() {
-            return educationLevel;
-        }
-
         public void setEducationLevel(int educationLevel) {
             this.educationLevel = educationLevel;
-        }
-
-        public String getCollege() {
-            return college;
         }
 
         public void setCollege(String college) {
             this.college = college;
         }
 
-        public String getDegree() {
-            return degree;
-        }
-
         public void setDegree(String degree) {
             this.degree = degree;
-        }
-
-        public int getGraduateYear() {
-            return graduateYear;
         }
 
         public void setGraduateYear(int graduateYear) {
@@ -816,10 +700,6 @@ public class UserProfile implements Serializable {
         private String major;
         private String enrollYear;
 
-        public int getSchoolType() {
-            return schoolType;
-        }
-
         public void setSchoolType(int schoolType) {
             this.schoolType = schoolType;
         }
@@ -832,16 +712,8 @@ public class UserProfile implements Serializable {
             this.schoolName = schoolName;
         }
 
-        public String getMajor() {
-            return major;
-        }
-
         public void setMajor(String major) {
             this.major = major;
-        }
-
-        public String getEnrollYear() {
-            return enrollYear;
         }
 
         public void setEnrollYear(String enrollYear) {
@@ -857,10 +729,6 @@ public class UserProfile implements Serializable {
         private String city;
         private String district;
         private double altitude;
-
-        public int getLocationType() {
-            return locationType;
-        }
 
         public void setLocationType(int locationType) {
             this.locationType = locationType;
@@ -890,10 +758,6 @@ public class UserProfile implements Serializable {
             this.district = district;
         }
 
-        public double getAltitude() {
-            return altitude;
-        }
-
         public void setAltitude(double altitude) {
             this.altitude = altitude;
         }
@@ -905,16 +769,8 @@ public class UserProfile implements Serializable {
         private String languageName;
         private int proficiency;
 
-        public String getLanguageName() {
-            return languageName;
-        }
-
         public void setLanguageName(String languageName) {
             this.languageName = languageName;
-        }
-
-        public int getProficiency() {
-            return proficiency;
         }
 
         public void setProficiency(int proficiency) {
@@ -952,10 +808,6 @@ public class UserProfile implements Serializable {
 
         public void setPosition(String position) {
             this.position = position;
-        }
-
-        public int getYears() {
-            return years;
         }
 
         public void setYears(int years) {

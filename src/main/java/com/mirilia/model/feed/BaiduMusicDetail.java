@@ -42,10 +42,6 @@ public class BaiduMusicDetail implements Serializable {
         return songName;
     }
 
-    public void setSongName(String songName) {
-        this.songName = songName;
-    }
-
     public String getSongLink() {
         return songLink;
     }

@@ -135,10 +135,6 @@ public class Book implements Serializable {
         return starRating;
     }
 
-    public void setStarRating(String starRating) {
-        this.starRating = starRating;
-    }
-
     public String getSummary() {
         return summary;
     }

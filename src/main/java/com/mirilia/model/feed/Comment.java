@@ -34,10 +34,6 @@ public class Comment implements Serializable {
         this.commentId = commentId;
     }
 
-    public long getParentId() {
-        return parentId;
-    }
-
     public void setParentId(long parentId) {
         this.parentId = parentId;
     }

@@ -266,10 +266,6 @@ public class Feed implements Serializable {
         this.extraInfo = extraInfo;
     }
 
-    public String getGeoInfo() {
-        return geoInfo;
-    }
-
     public void setGeoInfo(String geoInfo) {
         this.geoInfo = geoInfo;
     }
@@ -312,10 +308,6 @@ public class Feed implements Serializable {
 
     public void setVoiceUrl(String voiceUrl) {
         this.voiceUrl = voiceUrl;
-    }
-
-    public String getImageNames() {
-        return imageNames;
     }
 
     public void setImageNames(String imageNames) {
@@ -442,10 +434,6 @@ public class Feed implements Serializable {
         this.praiseCount = praiseCount;
     }
 
-    public int getCommentCount() {
-        return commentCount;
-    }
-
     public void setCommentCount(int commentCount) {
         this.commentCount = commentCount;
     }
@@ -474,20 +462,12 @@ public class Feed implements Serializable {
         this.pinned = pinned;
     }
 
-    public boolean isFavorite() {
-        return favorite;
-    }
-
     public void setFavorite(boolean favorite) {
         this.favorite = favorite;
     }
 
     public boolean isDeleted() {
         return deleted;
-    }
-
-    public void setDeleted(boolean deleted) {
-        this.deleted = deleted;
     }
 
     public List<String> getPictureUrls() {

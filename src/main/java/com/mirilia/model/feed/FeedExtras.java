@@ -51,10 +51,6 @@ public class FeedExtras implements Serializable {
         this.business = business;
     }
 
-    public ArrayList<FeedLabel> getLabels() {
-        return labels;
-    }
-
     public void setLabels(ArrayList<FeedLabel> labels) {
         this.labels = labels;
     }

@@ -50,10 +50,6 @@ public class FeedInteraction {
         return viewId;
     }
 
-    public void setViewId(int viewId) {
-        this.viewId = viewId;
-    }
-
     public int getFlags() {
         return flags;
     }
@@ -104,9 +100,5 @@ public class FeedInteraction {
 
     public FeedComment getFeedComment() {
         return feedComment;
-    }
-
-    public void setFeedComment(FeedComment feedComment) {
-        this.feedComment = feedComment;
     }
 }

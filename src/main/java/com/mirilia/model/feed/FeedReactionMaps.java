@@ -36,15 +36,7 @@ public class FeedReactionMaps implements Serializable {
         return commentsById;
     }
 
-    public void setCommentsById(Map<Long, List<Comment>> commentsById) {
-        this.commentsById = commentsById;
-    }
-
     public Map<Long, List<Praise>> getPraisesById() {
         return praisesById;
-    }
-
-    public void setPraisesById(Map<Long, List<Praise>> praisesById) {
-        this.praisesById = praisesById;
     }
 }

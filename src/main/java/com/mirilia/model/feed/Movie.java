@@ -97,10 +97,6 @@ public class Movie implements Serializable {
         return poster;
     }
 
-    public void setPoster(String poster) {
-        this.poster = poster;
-    }
-
     public String getSummary() {
         return summary;
     }

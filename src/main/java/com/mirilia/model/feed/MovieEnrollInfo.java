@@ -80,10 +80,6 @@ public class MovieEnrollInfo implements Serializable {
         this.enrollCount = enrollCount;
     }
 
-    public int getMaxCount() {
-        return maxCount;
-    }
-
     public void setMaxCount(int maxCount) {
         this.maxCount = maxCount;
     }

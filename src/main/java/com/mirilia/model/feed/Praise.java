@@ -19,10 +19,6 @@ public class Praise implements Serializable {
     private String extra;
     private long changeTime;
 
-    public int getPraiseId() {
-        return praiseId;
-    }
-
     public void setPraiseId(int praiseId) {
         this.praiseId = praiseId;
     }
@@ -89,10 +85,6 @@ public class Praise implements Serializable {
 
     public void setHeadPic(String headPic) {
         this.headPic = headPic;
-    }
-
-    public String getPicUrl() {
-        return picUrl;
     }
 
     public void setPicUrl(String picUrl) {

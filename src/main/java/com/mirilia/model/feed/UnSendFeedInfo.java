@@ -69,10 +69,6 @@ public class UnSendFeedInfo implements Serializable {
         return baiduMusicDetail;
     }
 
-    public void setBaiduMusicDetail(BaiduMusicDetail baiduMusicDetail) {
-        this.baiduMusicDetail = baiduMusicDetail;
-    }
-
     public Book getBook() {
         return book;
     }

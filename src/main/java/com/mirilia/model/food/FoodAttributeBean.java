@@ -18,10 +18,6 @@ public class FoodAttributeBean implements Serializable {
         return attr_id;
     }
 
-    public void setAttr_id(String attr_id) {
-        this.attr_id = attr_id;
-    }
-
     public String getName() {
         return name;
     }

@@ -14,10 +14,6 @@ public class FoodCategoryListBean implements Serializable {
         return cuisine_id;
     }
 
-    public void setCuisine_id(String cuisine_id) {
-        this.cuisine_id = cuisine_id;
-    }
-
     public String getName() {
         return name;
     }

@@ -60,10 +60,6 @@ public class FoodGoodsBean implements Serializable {
         return sale_num;
     }
 
-    public void setSale_num(String sale_num) {
-        this.sale_num = sale_num;
-    }
-
     public int getCount() {
         return count;
     }

@@ -26,10 +26,6 @@ public class FoodShopListBean implements Serializable {
         return shop_id;
     }
 
-    public void setShop_id(String shop_id) {
-        this.shop_id = shop_id;
-    }
-
     public String getName() {
         return name;
     }
@@ -64,10 +60,6 @@ public class FoodShopListBean implements Serializable {
 
     public String getService() {
         return service;
-    }
-
-    public void setService(String service) {
-        this.service = service;
     }
 
     public String getCity() {
@@ -106,39 +98,19 @@ public class FoodShopListBean implements Serializable {
         return open_time;
     }
 
-    public void setOpen_time(String open_time) {
-        this.open_time = open_time;
-    }
-
     public String getClose_time() {
         return close_time;
-    }
-
-    public void setClose_time(String close_time) {
-        this.close_time = close_time;
     }
 
     public String getMin_consumption() {
         return min_consumption;
     }
 
-    public void setMin_consumption(String min_consumption) {
-        this.min_consumption = min_consumption;
-    }
-
     public String getMax_consumption() {
         return max_consumption;
     }
 
-    public void setMax_consumption(String max_consumption) {
-        this.max_consumption = max_consumption;
-    }
-
     public String getReady_in() {
         return ready_in;
-    }
-
-    public void setReady_in(String ready_in) {
-        this.ready_in = ready_in;
     }
 }

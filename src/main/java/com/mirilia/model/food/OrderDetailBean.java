@@ -34,10 +34,6 @@ public class OrderDetailBean implements Serializable {
         return record_id;
     }
 
-    public void setRecord_id(String record_id) {
-        this.record_id = record_id;
-    }
-
     public String getType() {
         return type;
     }
@@ -74,10 +70,6 @@ public class OrderDetailBean implements Serializable {
         return position_time;
     }
 
-    public void setPosition_time(String position_time) {
-        this.position_time = position_time;
-    }
-
     public String getTotal() {
         return total;
     }
@@ -88,10 +80,6 @@ public class OrderDetailBean implements Serializable {
 
     public String getGoodTotal() {
         return goodTotal;
-    }
-
-    public void setGoodTotal(String goodTotal) {
-        this.goodTotal = goodTotal;
     }
 
     public String getTax() {

@@ -81,10 +81,6 @@ public class OrderListBean implements Serializable {
         return tips_items;
     }
 
-    public void setTips_items(List<TipsItemsBean> tips_items) {
-        this.tips_items = tips_items;
-    }
-
     public List<orderPicBean> getItems() {
         return items;
     }
@@ -115,10 +111,6 @@ public class OrderListBean implements Serializable {
 
         public String getRates() {
             return rates;
-        }
-
-        public void setRates(String rates) {
-            this.rates = rates;
         }
 
         public float getTips() {

@@ -19,24 +19,12 @@ public class RmsOrderBean implements Serializable {
     private String payEvidenceType;
     private String payEvidence;
 
-    public String getMid() {
-        return mid;
-    }
-
     public void setMid(String mid) {
         this.mid = mid;
     }
 
-    public String getRid() {
-        return rid;
-    }
-
     public void setRid(String rid) {
         this.rid = rid;
-    }
-
-    public String getTableId() {
-        return tableId;
     }
 
     public void setTableId(String tableId) {

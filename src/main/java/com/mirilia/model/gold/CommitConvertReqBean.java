@@ -32,10 +32,6 @@ public class CommitConvertReqBean extends BaseCommandsBean {
             this.FromNum = fromNum;
         }
 
-        public String getFromUnit() {
-            return FromUnit;
-        }
-
         public void setFromUnit(String fromUnit) {
             this.FromUnit = fromUnit;
         }
@@ -46,10 +42,6 @@ public class CommitConvertReqBean extends BaseCommandsBean {
 
         public void setToNum(String toNum) {
             this.ToNum = toNum;
-        }
-
-        public String getToUnit() {
-            return ToUnit;
         }
 
         public void setToUnit(String toUnit) {

@@ -29,16 +29,8 @@ public class ConvertDetailBean implements Serializable {
         return fromLogo;
     }
 
-    public void setFromLogo(String fromLogo) {
-        this.fromLogo = fromLogo;
-    }
-
     public String getToLogo() {
         return toLogo;
-    }
-
-    public void setToLogo(String toLogo) {
-        this.toLogo = toLogo;
     }
 
     public String getFromNum() {
@@ -61,16 +53,8 @@ public class ConvertDetailBean implements Serializable {
         return rate1;
     }
 
-    public void setRate1(String rate1) {
-        this.rate1 = rate1;
-    }
-
     public String getRate2() {
         return rate2;
-    }
-
-    public void setRate2(String rate2) {
-        this.rate2 = rate2;
     }
 
     public String getBalance() {

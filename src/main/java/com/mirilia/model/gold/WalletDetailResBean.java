@@ -54,10 +54,6 @@ public class WalletDetailResBean extends BaseCommandsBean {
             return Top0;
         }
 
-        public void setTop0(Top top0) {
-            this.Top0 = top0;
-        }
-
         public List<WalletDetailBean> getList() {
             return List;
         }

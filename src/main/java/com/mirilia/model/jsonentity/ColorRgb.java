@@ -6,17 +6,8 @@ import java.io.Serializable;
 public class ColorRgb implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private int red;
     private int green;
     private int blue;
-
-    public int getRed() {
-        return red;
-    }
-
-    public void setRed(int red) {
-        this.red = red;
-    }
 
     public int getGreen() {
         return green;

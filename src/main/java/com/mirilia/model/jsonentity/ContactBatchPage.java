@@ -41,10 +41,6 @@ public class ContactBatchPage implements Serializable {
         return cursor;
     }
 
-    public void setCursor(String cursor) {
-        this.cursor = cursor;
-    }
-
     public List<UserProfile> getItems() {
         return items;
     }

@@ -23,10 +23,6 @@ public class ContactSyncPage implements Serializable {
         this.status = status;
     }
 
-    public long getFriendChangeTime() {
-        return friendChangeTime;
-    }
-
     public void setFriendChangeTime(long friendChangeTime) {
         this.friendChangeTime = friendChangeTime;
     }

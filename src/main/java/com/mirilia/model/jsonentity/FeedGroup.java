@@ -22,10 +22,6 @@ public class FeedGroup implements Serializable {
         this.count = count;
     }
 
-    public List<MusicFeed> getRecords() {
-        return records;
-    }
-
     public void setRecords(List<MusicFeed> records) {
         this.records = records;
     }

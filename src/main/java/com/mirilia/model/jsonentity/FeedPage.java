@@ -33,10 +33,6 @@ public class FeedPage implements Serializable {
         this.entries = entries;
     }
 
-    public PagingInfo getVisitInfo() {
-        return visitInfo;
-    }
-
     public void setVisitInfo(PagingInfo visitInfo) {
         this.visitInfo = visitInfo;
     }

@@ -30,23 +30,11 @@ public class FeedResponse implements Serializable {
         return recommendPage;
     }
 
-    public void setRecommendPage(ContactBatchPage recommendPage) {
-        this.recommendPage = recommendPage;
-    }
-
     public ContactBatchPage getHotPage() {
         return hotPage;
     }
 
-    public void setHotPage(ContactBatchPage hotPage) {
-        this.hotPage = hotPage;
-    }
-
     public ContactBatchPage getNearbyPage() {
         return nearbyPage;
-    }
-
-    public void setNearbyPage(ContactBatchPage nearbyPage) {
-        this.nearbyPage = nearbyPage;
     }
 }

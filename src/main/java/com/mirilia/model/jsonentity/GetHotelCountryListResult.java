@@ -43,10 +43,6 @@ public class GetHotelCountryListResult implements Serializable {
         this.countryList = countryList;
     }
 
-    public ArrayList<City> getHotCityList() {
-        return hotCityList;
-    }
-
     public void setHotCityList(ArrayList<City> hotCityList) {
         this.hotCityList = hotCityList;
     }

@@ -29,10 +29,6 @@ public class GetLocalAvdDataResult {
         this.message = message;
     }
 
-    public MainBusiness getMainBusiness() {
-        return mainBusiness;
-    }
-
     public void setMainBusiness(MainBusiness mainBusiness) {
         this.mainBusiness = mainBusiness;
     }

@@ -15,10 +15,6 @@ public class ImageBatch implements Serializable {
     private int size;
     private List<BookFeed> items;
 
-    public int getKind() {
-        return kind;
-    }
-
     public void setKind(int kind) {
         this.kind = kind;
     }

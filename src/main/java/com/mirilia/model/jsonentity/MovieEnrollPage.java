@@ -50,10 +50,6 @@ public class MovieEnrollPage implements Serializable {
         this.flag = flag;
     }
 
-    public List<MovieEnrollInfo> getEnrollInfos() {
-        return enrollInfos;
-    }
-
     public void setEnrollInfos(List<MovieEnrollInfo> enrollInfos) {
         this.enrollInfos = enrollInfos;
     }

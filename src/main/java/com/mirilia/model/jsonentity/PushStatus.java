@@ -17,10 +17,6 @@ public class PushStatus implements Serializable {
         this.headPicStatus = headPicStatus;
     }
 
-    public int getPushFeedResult() {
-        return pushFeedResult;
-    }
-
     public void setPushFeedResult(int pushFeedResult) {
         this.pushFeedResult = pushFeedResult;
     }

@@ -31,10 +31,6 @@ public class CategoriesBean implements Serializable {
         return local_name;
     }
 
-    public void setLocal_name(String local_name) {
-        this.local_name = local_name;
-    }
-
     public String getSource() {
         return source;
     }

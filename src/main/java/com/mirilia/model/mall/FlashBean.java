@@ -22,10 +22,6 @@ public class FlashBean implements Serializable {
         return picurl;
     }
 
-    public void setPicurl(String picurl) {
-        this.picurl = picurl;
-    }
-
     public String getContent() {
         return content;
     }

@@ -21,16 +21,8 @@ public class GoodsAddrBean {
         return address1;
     }
 
-    public void setAddress1(String address1) {
-        this.address1 = address1;
-    }
-
     public String getAddress2() {
         return address2;
-    }
-
-    public void setAddress2(String address2) {
-        this.address2 = address2;
     }
 
     public String getCity() {

@@ -17,10 +17,6 @@ public class HomeQuestionBean implements Serializable {
         return order_good_id;
     }
 
-    public void setOrder_good_id(String order_good_id) {
-        this.order_good_id = order_good_id;
-    }
-
     public String getName() {
         return name;
     }
@@ -33,10 +29,6 @@ public class HomeQuestionBean implements Serializable {
         return store_name;
     }
 
-    public void setStore_name(String store_name) {
-        this.store_name = store_name;
-    }
-
     public String getImage() {
         return image;
     }
@@ -47,10 +39,6 @@ public class HomeQuestionBean implements Serializable {
 
     public String getQuantity() {
         return quantity;
-    }
-
-    public void setQuantity(String quantity) {
-        this.quantity = quantity;
     }
 
     public String getPrice() {

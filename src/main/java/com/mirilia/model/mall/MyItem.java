@@ -29,8 +29,4 @@ public class MyItem implements Serializable {
     public String getTitle() {
         return title;
     }
-
-    public String getSnippet() {
-        return snippet;
-    }
 }

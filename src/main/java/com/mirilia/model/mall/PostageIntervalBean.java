@@ -16,10 +16,6 @@ public class PostageIntervalBean implements Serializable {
         return min;
     }
 
-    public void setMin(double min) {
-        this.min = min;
-    }
-
     public double getMax() {
         return max;
     }
@@ -46,9 +42,5 @@ public class PostageIntervalBean implements Serializable {
 
     public String getSub_tips() {
         return sub_tips;
-    }
-
-    public void setSub_tips(String sub_tips) {
-        this.sub_tips = sub_tips;
     }
 }

@@ -67,8 +67,4 @@ public class ProductGoodsBean implements Serializable {
     public String getIs_submit_service() {
         return is_submit_service;
     }
-
-    public void setIs_submit_service(String is_submit_service) {
-        this.is_submit_service = is_submit_service;
-    }
 }

@@ -139,10 +139,6 @@ public class ProductInfoResponseBean extends BaseCommandsBean {
             return picname;
         }
 
-        public void setPicname(String picname) {
-            this.picname = picname;
-        }
-
         public String getMain_pic() {
             return main_pic;
         }
@@ -227,10 +223,6 @@ public class ProductInfoResponseBean extends BaseCommandsBean {
             return act_price_d;
         }
 
-        public void setAct_price_d(String act_price_d) {
-            this.act_price_d = act_price_d;
-        }
-
         public String getOrg_price_d() {
             return org_price_d;
         }
@@ -241,10 +233,6 @@ public class ProductInfoResponseBean extends BaseCommandsBean {
 
         public String getGoods_flag() {
             return goods_flag;
-        }
-
-        public void setGoods_flag(String goods_flag) {
-            this.goods_flag = goods_flag;
         }
 
         public String getLogistics() {
@@ -259,10 +247,6 @@ public class ProductInfoResponseBean extends BaseCommandsBean {
             return shipping_label;
         }
 
-        public void setShipping_label(String shipping_label) {
-            this.shipping_label = shipping_label;
-        }
-
         public int getBuy_num() {
             return buy_num;
         }
@@ -273,10 +257,6 @@ public class ProductInfoResponseBean extends BaseCommandsBean {
 
         public String getIpoint() {
             return ipoint;
-        }
-
-        public void setIpoint(String ipoint) {
-            this.ipoint = ipoint;
         }
 
         public float getPostage() {
@@ -377,10 +357,6 @@ public class ProductInfoResponseBean extends BaseCommandsBean {
 
         public List<FlashBean> getFlash() {
             return flash;
-        }
-
-        public void setFlash(List<FlashBean> flash) {
-            this.flash = flash;
         }
     }
 }

@@ -164,8 +164,4 @@ public class ShopAddressBean implements Serializable {
     public String getSwitchs() {
         return switchs;
     }
-
-    public void setSwitchs(String switchs) {
-        this.switchs = switchs;
-    }
 }

@@ -72,10 +72,6 @@ public class MsgTransferItem implements Serializable {
         this.type = type;
     }
 
-    public String getPay_uid() {
-        return pay_uid;
-    }
-
     public void setPay_uid(String pay_uid) {
         this.pay_uid = pay_uid;
     }

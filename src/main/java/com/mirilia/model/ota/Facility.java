@@ -14,10 +14,6 @@ public class Facility implements Serializable {
         return field;
     }
 
-    public void setField(String field) {
-        this.field = field;
-    }
-
     public String getValue() {
         return value;
     }

@@ -24,10 +24,6 @@ public class HotelDetailRespond {
 		this.hotel = hotel;
 	}
 
-	public HashMap<String, Facility> getHotelFacilities() {
-		return hotelFacilities;
-	}
-
 	public void setHotelFacilities(HashMap<String, Facility> hotelFacilities) {
 		this.hotelFacilities = hotelFacilities;
 	}

@@ -62,10 +62,6 @@ public class HotelOrderBean implements Serializable {
 		return refund_time;
 	}
 
-	public void setRefund_time(int refund_time) {
-		this.refund_time = refund_time;
-	}
-
 	public String getGoods_name() {
 		return goods_name;
 	}

@@ -19,23 +19,11 @@ public class HotelOrderDetailBean extends Ota_goods_detail {
 		return hotelinfo;
 	}
 
-	public void setHotelinfo(OtaHotelinfo hotelinfo) {
-		this.hotelinfo = hotelinfo;
-	}
-
 	public RoomInfoBean getRoominfo() {
 		return roominfo;
 	}
 
-	public void setRoominfo(RoomInfoBean roominfo) {
-		this.roominfo = roominfo;
-	}
-
 	public List<PriceInfoBean> getPriceinfo() {
 		return priceinfo;
-	}
-
-	public void setPriceinfo(List<PriceInfoBean> priceinfo) {
-		this.priceinfo = priceinfo;
 	}
 }

@@ -44,10 +44,6 @@ public class UserInfoBean implements Serializable {
         this.email = email;
     }
 
-    public String getNation() {
-        return nation;
-    }
-
     public void setNation(String nation) {
         this.nation = nation;
     }

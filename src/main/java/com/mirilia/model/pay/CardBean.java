@@ -58,10 +58,6 @@ public class CardBean implements Serializable {
         this.status = status;
     }
 
-    public long getAddTime() {
-        return addTime;
-    }
-
     public void setAddTime(long addTime) {
         this.addTime = addTime;
     }

@@ -21,8 +21,4 @@ public class BillInstallmentBean {
     public List<StageDetailBean> getInstallment_detail() {
         return installment_detail;
     }
-
-    public void setInstallment_detail(List<StageDetailBean> installment_detail) {
-        this.installment_detail = installment_detail;
-    }
 }

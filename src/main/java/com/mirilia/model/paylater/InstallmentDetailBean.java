@@ -40,10 +40,6 @@ public class InstallmentDetailBean {
         return repay_date;
     }
 
-    public void setRepay_date(String repay_date) {
-        this.repay_date = repay_date;
-    }
-
     public int getState() {
         return state;
     }
@@ -54,9 +50,5 @@ public class InstallmentDetailBean {
 
     public String getStateTXT() {
         return stateTXT;
-    }
-
-    public void setStateTXT(String stateTXT) {
-        this.stateTXT = stateTXT;
     }
 }

@@ -27,10 +27,6 @@ public class PayLaterInstallmentDetailsBean {
         return create_date;
     }
 
-    public void setCreate_date(String create_date) {
-        this.create_date = create_date;
-    }
-
     public String getCreate_time() {
         return create_time;
     }

@@ -14,10 +14,6 @@ public class PaylaterHomeBean {
         return due;
     }
 
-    public void setDue(String due) {
-        this.due = due;
-    }
-
     public String getBalance() {
         return balance;
     }
@@ -36,9 +32,5 @@ public class PaylaterHomeBean {
 
     public int getOldUser() {
         return oldUser;
-    }
-
-    public void setOldUser(int oldUser) {
-        this.oldUser = oldUser;
     }
 }

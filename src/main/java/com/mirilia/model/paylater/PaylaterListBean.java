@@ -24,16 +24,8 @@ public class PaylaterListBean implements Serializable {
         return bill_id;
     }
 
-    public void setBill_id(String bill_id) {
-        this.bill_id = bill_id;
-    }
-
     public String getTrade_no() {
         return trade_no;
-    }
-
-    public void setTrade_no(String trade_no) {
-        this.trade_no = trade_no;
     }
 
     public String getAmount() {
@@ -46,10 +38,6 @@ public class PaylaterListBean implements Serializable {
 
     public String getRemainning() {
         return remainning;
-    }
-
-    public void setRemainning(String remainning) {
-        this.remainning = remainning;
     }
 
     public String getPay_status() {
@@ -102,10 +90,6 @@ public class PaylaterListBean implements Serializable {
             return installment_id;
         }
 
-        public void setInstallment_id(String installment_id) {
-            this.installment_id = installment_id;
-        }
-
         public String getPeriod() {
             return period;
         }
@@ -116,10 +100,6 @@ public class PaylaterListBean implements Serializable {
 
         public String getPeriodTxt() {
             return periodTxt;
-        }
-
-        public void setPeriodTxt(String periodTxt) {
-            this.periodTxt = periodTxt;
         }
 
         public String getAmount() {
@@ -164,10 +144,6 @@ public class PaylaterListBean implements Serializable {
 
         public String getDay() {
             return day;
-        }
-
-        public void setDay(String day) {
-            this.day = day;
         }
     }
 }

@@ -43,10 +43,6 @@ public class UserVeryfyInfoBean implements Serializable {
         this.first_name = first_name;
     }
 
-    public String getMiddle_name() {
-        return middle_name;
-    }
-
     public void setMiddle_name(String middle_name) {
         this.middle_name = middle_name;
     }
@@ -57,10 +53,6 @@ public class UserVeryfyInfoBean implements Serializable {
 
     public void setLast_name(String last_name) {
         this.last_name = last_name;
-    }
-
-    public String getBirth() {
-        return birth;
     }
 
     public void setBirth(String birth) {
@@ -107,10 +99,6 @@ public class UserVeryfyInfoBean implements Serializable {
         this.state = state;
     }
 
-    public String getZip_code() {
-        return zip_code;
-    }
-
     public void setZip_code(String zip_code) {
         this.zip_code = zip_code;
     }
@@ -123,16 +111,8 @@ public class UserVeryfyInfoBean implements Serializable {
         this.ssn_state = ssn_state;
     }
 
-    public String getSsn_number() {
-        return ssn_number;
-    }
-
     public void setSsn_number(String ssn_number) {
         this.ssn_number = ssn_number;
-    }
-
-    public String getSend_time() {
-        return send_time;
     }
 
     public void setSend_time(String send_time) {
@@ -155,16 +135,8 @@ public class UserVeryfyInfoBean implements Serializable {
         this.account_state = account_state;
     }
 
-    public int getAccount_type() {
-        return account_type;
-    }
-
     public void setAccount_type(int account_type) {
         this.account_type = account_type;
-    }
-
-    public String getAccount_name() {
-        return account_name;
     }
 
     public void setAccount_name(String account_name) {
@@ -177,10 +149,6 @@ public class UserVeryfyInfoBean implements Serializable {
 
     public void setAccount_number(String account_number) {
         this.account_number = account_number;
-    }
-
-    public String getRouting_number() {
-        return routing_number;
     }
 
     public void setRouting_number(String routing_number) {

@@ -87,16 +87,8 @@ public class AddRechargeReqBean extends BaseCommandsBean {
             this.business_id = business_id;
         }
 
-        public String getPhone_num() {
-            return phone_num;
-        }
-
         public void setPhone_num(String phone_num) {
             this.phone_num = phone_num;
-        }
-
-        public String getCard_num() {
-            return card_num;
         }
 
         public void setCard_num(String card_num) {
@@ -159,16 +151,8 @@ public class AddRechargeReqBean extends BaseCommandsBean {
             this.customer_id = customer_id;
         }
 
-        public String getPay_money() {
-            return pay_money;
-        }
-
         public void setPay_money(String pay_money) {
             this.pay_money = pay_money;
-        }
-
-        public String getBalance_price() {
-            return balance_price;
         }
 
         public void setBalance_price(String balance_price) {

@@ -96,10 +96,6 @@ public class BusinessTicket implements Serializable {
         this.title = title;
     }
 
-    public String getRecommend() {
-        return recommend;
-    }
-
     public void setRecommend(String recommend) {
         this.recommend = recommend;
     }
@@ -192,10 +188,6 @@ public class BusinessTicket implements Serializable {
         this.end_hour = end_hour;
     }
 
-    public String getValidity_period_note() {
-        return validity_period_note;
-    }
-
     public void setValidity_period_note(String validity_period_note) {
         this.validity_period_note = validity_period_note;
     }
@@ -256,24 +248,12 @@ public class BusinessTicket implements Serializable {
         this.limit_num = limit_num;
     }
 
-    public float getUser_avg_price() {
-        return user_avg_price;
-    }
-
     public void setUser_avg_price(float user_avg_price) {
         this.user_avg_price = user_avg_price;
     }
 
-    public int getUse_PingTaiQuan() {
-        return use_PingTaiQuan;
-    }
-
     public void setUse_PingTaiQuan(int use_PingTaiQuan) {
         this.use_PingTaiQuan = use_PingTaiQuan;
-    }
-
-    public int getUse_plat_coupon() {
-        return use_plat_coupon;
     }
 
     public void setUse_plat_coupon(int use_plat_coupon) {

@@ -52,10 +52,6 @@ public class Goods implements Serializable {
         this.picNames = picNames;
     }
 
-    public String getGoodsName() {
-        return goodsName;
-    }
-
     public void setGoodsName(String goodsName) {
         this.goodsName = goodsName;
     }
@@ -100,24 +96,12 @@ public class Goods implements Serializable {
         this.description = description;
     }
 
-    public String getDescription_url() {
-        return description_url;
-    }
-
     public void setDescription_url(String description_url) {
         this.description_url = description_url;
     }
 
-    public String getSimplePurchaseNotice() {
-        return simplePurchaseNotice;
-    }
-
     public void setSimplePurchaseNotice(String simplePurchaseNotice) {
         this.simplePurchaseNotice = simplePurchaseNotice;
-    }
-
-    public String getPurchaseNotice() {
-        return purchaseNotice;
     }
 
     public void setPurchaseNotice(String purchaseNotice) {
@@ -140,40 +124,20 @@ public class Goods implements Serializable {
         this.endDate = endDate;
     }
 
-    public String getUseDate() {
-        return useDate;
-    }
-
     public void setUseDate(String useDate) {
         this.useDate = useDate;
-    }
-
-    public String getConsultEmail() {
-        return consultEmail;
     }
 
     public void setConsultEmail(String consultEmail) {
         this.consultEmail = consultEmail;
     }
 
-    public List<ProductPrice> getProductPriceList() {
-        return productPriceList;
-    }
-
     public void setProductPriceList(List<ProductPrice> productPriceList) {
         this.productPriceList = productPriceList;
     }
 
-    public List<IdentityInfo> getIdentityInfoList() {
-        return identityInfoList;
-    }
-
     public void setIdentityInfoList(List<IdentityInfo> identityInfoList) {
         this.identityInfoList = identityInfoList;
-    }
-
-    public List<Customs> getCustomsList() {
-        return customsList;
     }
 
     public void setCustomsList(List<Customs> customsList) {

@@ -18,10 +18,6 @@ public class HotSearchWord implements Serializable {
         this.id = id;
     }
 
-    public String getWord() {
-        return word;
-    }
-
     public void setWord(String word) {
         this.word = word;
     }

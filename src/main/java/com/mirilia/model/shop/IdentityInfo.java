@@ -28,10 +28,6 @@ public class IdentityInfo implements Serializable {
         this.value = value;
     }
 
-    public String getShow_name() {
-        return show_name;
-    }
-
     public void setShow_name(String show_name) {
         this.show_name = show_name;
     }
@@ -42,10 +38,6 @@ public class IdentityInfo implements Serializable {
 
     public void setType(String type) {
         this.type = type;
-    }
-
-    public boolean isIs_null() {
-        return is_null;
     }
 
     public void setIs_null(boolean is_null) {

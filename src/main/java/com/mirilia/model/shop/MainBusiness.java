@@ -156,10 +156,6 @@ public class MainBusiness implements Serializable {
         return nearbyPlacesList;
     }
 
-    public void setNearbyPlacesList(ArrayList<NearbyPlaces> nearbyPlacesList) {
-        this.nearbyPlacesList = nearbyPlacesList;
-    }
-
     public Recharge getRecharge() {
         return recharge;
     }
@@ -246,10 +242,6 @@ public class MainBusiness implements Serializable {
 
     public void setNewFlashSalesInfoBean(NewFlashSalesInfoBean newFlashSalesInfoBean) {
         this.newFlashSalesInfoBean = newFlashSalesInfoBean;
-    }
-
-    public PoundShopInfoBean getEc_offers() {
-        return ec_offers;
     }
 
     public void setEc_offers(PoundShopInfoBean ec_offers) {

@@ -117,10 +117,6 @@ public class RechargeAllInfo implements Serializable {
         public List<DynamicAmount> getDynamic_amount() {
             return dynamic_amount;
         }
-
-        public void setDynamic_amount(List<DynamicAmount> dynamic_amount) {
-            this.dynamic_amount = dynamic_amount;
-        }
     }
 
     /** 可选金额及其优惠 */
@@ -161,16 +157,8 @@ public class RechargeAllInfo implements Serializable {
             return rec_money;
         }
 
-        public void setRec_money(List<Double> rec_money) {
-            this.rec_money = rec_money;
-        }
-
         public List<PreferentialWay> getPreferentialway() {
             return preferentialway;
-        }
-
-        public void setPreferentialway(List<PreferentialWay> preferentialway) {
-            this.preferentialway = preferentialway;
         }
     }
 
@@ -196,32 +184,16 @@ public class RechargeAllInfo implements Serializable {
             return discount_type;
         }
 
-        public void setDiscount_type(int discount_type) {
-            this.discount_type = discount_type;
-        }
-
         public double getDiscount_num() {
             return discount_num;
-        }
-
-        public void setDiscount_num(double discount_num) {
-            this.discount_num = discount_num;
         }
 
         public int getPer_full() {
             return per_full;
         }
 
-        public void setPer_full(int per_full) {
-            this.per_full = per_full;
-        }
-
         public double getDiscount_max() {
             return discount_max;
-        }
-
-        public void setDiscount_max(double discount_max) {
-            this.discount_max = discount_max;
         }
     }
 }

@@ -32,16 +32,8 @@ public class RechargeHistoryItem implements Serializable {
         return income;
     }
 
-    public void setIncome(double income) {
-        this.income = income;
-    }
-
     public double getExpenditure() {
         return expenditure;
-    }
-
-    public void setExpenditure(double expenditure) {
-        this.expenditure = expenditure;
     }
 
     public long getCreate_time() {

@@ -22,32 +22,16 @@ public class StripeTokenReqBean {
         return card_number;
     }
 
-    public void setCard_number(String card_number) {
-        this.card_number = card_number;
-    }
-
     public String getExpire_year() {
         return expire_year;
-    }
-
-    public void setExpire_year(String expire_year) {
-        this.expire_year = expire_year;
     }
 
     public String getExpire_month() {
         return expire_month;
     }
 
-    public void setExpire_month(String expire_month) {
-        this.expire_month = expire_month;
-    }
-
     public String getCvc() {
         return cvc;
-    }
-
-    public void setCvc(String cvc) {
-        this.cvc = cvc;
     }
 
     public String getType() {

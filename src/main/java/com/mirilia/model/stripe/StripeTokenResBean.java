@@ -25,8 +25,4 @@ public class StripeTokenResBean {
     public String getError() {
         return error;
     }
-
-    public void setError(String error) {
-        this.error = error;
-    }
 }

@@ -31,10 +31,6 @@ public class FundRankBean implements Serializable {
         return res_worth;
     }
 
-    public void setRes_worth(String res_worth) {
-        this.res_worth = res_worth;
-    }
-
     public String getWeburl() {
         return weburl;
     }

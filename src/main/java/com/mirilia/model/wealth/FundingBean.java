@@ -95,10 +95,6 @@ public class FundingBean implements Serializable {
         return money_after;
     }
 
-    public void setMoney_after(String money_after) {
-        this.money_after = money_after;
-    }
-
     public String getCreate_time() {
         return create_time;
     }
@@ -109,9 +105,5 @@ public class FundingBean implements Serializable {
 
     public int getIsincome() {
         return isincome;
-    }
-
-    public void setIsincome(int isincome) {
-        this.isincome = isincome;
     }
 }

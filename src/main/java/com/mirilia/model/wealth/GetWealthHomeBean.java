@@ -91,24 +91,12 @@ public class GetWealthHomeBean implements Serializable {
         return shareclass;
     }
 
-    public void setShareclass(String shareclass) {
-        this.shareclass = shareclass;
-    }
-
     public String getSlogan() {
         return slogan;
     }
 
-    public void setSlogan(String slogan) {
-        this.slogan = slogan;
-    }
-
     public String getSub_slogan() {
         return sub_slogan;
-    }
-
-    public void setSub_slogan(String sub_slogan) {
-        this.sub_slogan = sub_slogan;
     }
 
     public String getMoney() {
@@ -121,10 +109,6 @@ public class GetWealthHomeBean implements Serializable {
 
     public String getNetworth() {
         return networth;
-    }
-
-    public void setNetworth(String networth) {
-        this.networth = networth;
     }
 
     public String getYear_annualized_rate() {
@@ -155,32 +139,16 @@ public class GetWealthHomeBean implements Serializable {
         return ratetitle;
     }
 
-    public void setRatetitle(String ratetitle) {
-        this.ratetitle = ratetitle;
-    }
-
     public String getRatergb() {
         return ratergb;
-    }
-
-    public void setRatergb(String ratergb) {
-        this.ratergb = ratergb;
     }
 
     public String getRatergb_bg() {
         return ratergb_bg;
     }
 
-    public void setRatergb_bg(String ratergb_bg) {
-        this.ratergb_bg = ratergb_bg;
-    }
-
     public String getTitlergb() {
         return titlergb;
-    }
-
-    public void setTitlergb(String titlergb) {
-        this.titlergb = titlergb;
     }
 
     public String getSeven_note() {

@@ -51,10 +51,6 @@ public class GetWealthHomeGroupBean implements Serializable {
         return growthtypes;
     }
 
-    public void setGrowthtypes(List<GrowthtyesBean> growthtypes) {
-        this.growthtypes = growthtypes;
-    }
-
     public boolean isLoad() {
         return load;
     }

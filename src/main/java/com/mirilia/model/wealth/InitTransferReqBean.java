@@ -10,10 +10,6 @@ public class InitTransferReqBean extends BaseCommandsBean {
     @SerializedName("INITWEALTHGOODSINFO")
     private InitTransferWealth INITWEALTHGOODSINFO;
 
-    public InitTransferWealth getINITWEALTHGOODSINFO() {
-        return INITWEALTHGOODSINFO;
-    }
-
     public void setINITWEALTHGOODSINFO(InitTransferWealth INITWEALTHGOODSINFO) {
         this.INITWEALTHGOODSINFO = INITWEALTHGOODSINFO;
     }

@@ -22,10 +22,6 @@ public class InputValueBean implements Serializable {
         return val;
     }
 
-    public void setVal(String val) {
-        this.val = val;
-    }
-
     public String getUrl() {
         return url;
     }
