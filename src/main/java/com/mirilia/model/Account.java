@@ -96,13 +96,6 @@ public class Account implements Serializable {
         this.name = name;
     }
 
-    /**
-     * 同 getName()
-     */
-    public String getUserId() {
-        return name;
-    }
-
     public long getTimestamp() {
         return timestamp;
     }

@@ -41,10 +41,6 @@ public class ContentRecord implements Serializable {
         this.uid = uid;
     }
 
-    public long getUserId() {
-        return userId;
-    }
-
     public void setUserId(long userId) {
         this.userId = userId;
     }
@@ -65,10 +61,6 @@ public class ContentRecord implements Serializable {
         this.headPic = headPic;
     }
 
-    public Date getBirthday() {
-        return birthday;
-    }
-
     public void setBirthday(Date birthday) {
         this.birthday = birthday;
     }
@@ -79,10 +71,6 @@ public class ContentRecord implements Serializable {
 
     public void setSex(int sex) {
         this.sex = sex;
-    }
-
-    public String getSign() {
-        return sign;
     }
 
     public void setSign(String sign) {
@@ -97,24 +85,12 @@ public class ContentRecord implements Serializable {
         this.lastTime = lastTime;
     }
 
-    public int getHonour() {
-        return honour;
-    }
-
     public void setHonour(int honour) {
         this.honour = honour;
     }
 
-    public int getSchool() {
-        return school;
-    }
-
     public void setSchool(int school) {
         this.school = school;
-    }
-
-    public int getJob() {
-        return job;
     }
 
     public void setJob(int job) {

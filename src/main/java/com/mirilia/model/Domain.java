@@ -326,10 +326,6 @@ public class Domain implements Serializable {
         this.port = port;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public void setPath(String path) {
         this.path = path;
     }

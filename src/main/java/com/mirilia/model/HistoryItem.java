@@ -22,16 +22,8 @@ public class HistoryItem implements Serializable {
         this.index = index;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getNote() {
-        return note;
     }
 
     public void setNote(String note) {

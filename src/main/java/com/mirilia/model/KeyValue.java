@@ -19,12 +19,4 @@ public class KeyValue {
     public String getKey() {
         return key;
     }
-
-    public String getSubtype() {
-        return subtype;
-    }
-
-    public Object getValue() {
-        return value;
-    }
 }

@@ -11,16 +11,8 @@ public class LocaleBean implements Serializable {
     private String code;
     private String label;
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setLabel(String label) {

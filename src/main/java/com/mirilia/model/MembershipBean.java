@@ -154,10 +154,6 @@ public class MembershipBean implements Serializable {
         this.planName = planName;
     }
 
-    public boolean isActive() {
-        return active;
-    }
-
     public void setActive(boolean active) {
         this.active = active;
     }

@@ -9,16 +9,8 @@ public class SizeBean implements Serializable {
     private int width;
     private int height;
 
-    public int getWidth() {
-        return width;
-    }
-
     public void setWidth(int width) {
         this.width = width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public void setHeight(int height) {

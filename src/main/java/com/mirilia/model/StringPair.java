@@ -9,10 +9,6 @@ public class StringPair implements Serializable {
     private String first;
     private String second;
 
-    public String getFirst() {
-        return first;
-    }
-
     public void setFirst(String first) {
         this.first = first;
     }

@@ -61,10 +61,6 @@ public class ADBase implements Serializable {
         this.rating = rating;
     }
 
-    public float getPrice() {
-        return price;
-    }
-
     public void setPrice(float price) {
         this.price = price;
     }

@@ -123,10 +123,6 @@ public class ServicePushTimesTamp implements Serializable {
         this.currentTime = currentTime;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public void setVersion(String version) {
         this.version = version;
     }

@@ -32,16 +32,8 @@ public class SimpleContact implements Serializable {
         return userId;
     }
 
-    public void setUserId(long userId) {
-        this.userId = userId;
-    }
-
     public long getUid() {
         return uid;
-    }
-
-    public void setUid(long uid) {
-        this.uid = uid;
     }
 
     public int getResource() {
@@ -68,10 +60,6 @@ public class SimpleContact implements Serializable {
         return firstName;
     }
 
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
-    }
-
     public String getLastName() {
         return lastName;
     }
@@ -94,10 +82,6 @@ public class SimpleContact implements Serializable {
 
     public void setIsRead(int isRead) {
         this.isRead = isRead;
-    }
-
-    public int getExpire() {
-        return expire;
     }
 
     public void setExpire(int expire) {

@@ -56,20 +56,12 @@ public class UserProfile implements Serializable {
         return userId;
     }
 
-    public void setUserId(int userId) {
-        this.userId = userId;
-    }
-
     public int getPushId() {
         return pushId;
     }
 
     public int getType() {
         return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 
     public int getIndex() {
@@ -196,10 +188,6 @@ public class UserProfile implements Serializable {
         this.score = score;
     }
 
-    public double getDistance() {
-        return distance;
-    }
-
     public void setDistance(double distance) {
         this.distance = distance;
     }
@@ -260,20 +248,12 @@ public class UserProfile implements Serializable {
         this.age = age;
     }
 
-    public int getSex() {
-        return sex;
-    }
-
     public void setSex(int sex) {
         this.sex = sex;
     }
 
     public void setMarriage(int marriage) {
         this.marriage = marriage;
-    }
-
-    public int getAffectionState() {
-        return affectionState;
     }
 
     public void setAffectionState(int affectionState) {
@@ -298,10 +278,6 @@ public class UserProfile implements Serializable {
 
     public int getSignature() {
         return signature;
-    }
-
-    public void setSignature(int signature) {
-        this.signature = signature;
     }
 
     public FacebookInfo getFacebookInfo() {
@@ -348,32 +324,16 @@ public class UserProfile implements Serializable {
         this.education = education;
     }
 
-    public School2 getSchool() {
-        return school;
-    }
-
     public void setSchool(School2 school) {
         this.school = school;
-    }
-
-    public Location2 getLocation() {
-        return location;
     }
 
     public void setLocation(Location2 location) {
         this.location = location;
     }
 
-    public Language getLanguage() {
-        return language;
-    }
-
     public void setLanguage(Language language) {
         this.language = language;
-    }
-
-    public Occupation getOccupation() {
-        return occupation;
     }
 
     public void setOccupation(Occupation occupation) {
@@ -401,10 +361,6 @@ public class UserProfile implements Serializable {
             return tagName;
         }
 
-        public void setTagName(String tagName) {
-            this.tagName = tagName;
-        }
-
         public String getTagDesc() {
             return tagDesc;
         }
@@ -423,10 +379,6 @@ public class UserProfile implements Serializable {
 
         public String getTagIcon() {
             return tagIcon;
-        }
-
-        public void setTagIcon(String tagIcon) {
-            this.tagIcon = tagIcon;
         }
 
         public String getTagColor() {
@@ -457,10 +409,6 @@ public class UserProfile implements Serializable {
             this.schoolId = schoolId;
         }
 
-        public String getSchoolName() {
-            return schoolName;
-        }
-
         public void setSchoolName(String schoolName) {
             this.schoolName = schoolName;
         }
@@ -471,10 +419,6 @@ public class UserProfile implements Serializable {
 
         public String getOccupation() {
             return occupation;
-        }
-
-        public void setOccupation(String occupation) {
-            this.occupation = occupation;
         }
 
         public void setJobText(String jobText) {
@@ -500,16 +444,8 @@ public class UserProfile implements Serializable {
             this.infoIndex = infoIndex;
         }
 
-        public String getSign() {
-            return sign;
-        }
-
         public void setSign(String sign) {
             this.sign = sign;
-        }
-
-        public String getSignature() {
-            return signature;
         }
 
         public void setSignature(String signature) {
@@ -520,32 +456,16 @@ public class UserProfile implements Serializable {
             this.lastFoots = lastFoots;
         }
 
-        public int getSchool() {
-            return school;
-        }
-
         public void setSchool(int school) {
             this.school = school;
-        }
-
-        public int getJob() {
-            return job;
         }
 
         public void setJob(int job) {
             this.job = job;
         }
 
-        public String getSchoolBadge() {
-            return schoolBadge;
-        }
-
         public void setSchoolBadge(String schoolBadge) {
             this.schoolBadge = schoolBadge;
-        }
-
-        public String getJobName() {
-            return jobName;
         }
 
         public void setJobName(String jobName) {
@@ -570,16 +490,8 @@ public class UserProfile implements Serializable {
             this.fullName = fullName;
         }
 
-        public String getNickname() {
-            return nickname;
-        }
-
         public void setNickname(String nickname) {
             this.nickname = nickname;
-        }
-
-        public String getAddress() {
-            return address;
         }
 
         public void setAddress(String address) {
@@ -588,10 +500,6 @@ public class UserProfile implements Serializable {
 
         public void setWorkplace(String workplace) {
             this.workplace = workplace;
-        }
-
-        public int getPriority() {
-            return priority;
         }
 
         public void setPriority(int priority) {
@@ -683,10 +591,6 @@ public class UserProfile implements Serializable {
             this.graduateYear = graduateYear;
         }
 
-        public String getStartDate() {
-            return startDate;
-        }
-
         public void setStartDate(String startDate) {
             this.startDate = startDate;
         }
@@ -702,10 +606,6 @@ public class UserProfile implements Serializable {
 
         public void setSchoolType(int schoolType) {
             this.schoolType = schoolType;
-        }
-
-        public String getSchoolName() {
-            return schoolName;
         }
 
         public void setSchoolName(String schoolName) {
@@ -734,24 +634,12 @@ public class UserProfile implements Serializable {
             this.locationType = locationType;
         }
 
-        public String getProvince() {
-            return province;
-        }
-
         public void setProvince(String province) {
             this.province = province;
         }
 
-        public String getCity() {
-            return city;
-        }
-
         public void setCity(String city) {
             this.city = city;
-        }
-
-        public String getDistrict() {
-            return district;
         }
 
         public void setDistrict(String district) {
@@ -786,24 +674,12 @@ public class UserProfile implements Serializable {
         private String position;
         private int years;
 
-        public int getType() {
-            return type;
-        }
-
         public void setType(int type) {
             this.type = type;
         }
 
-        public String getCompany() {
-            return company;
-        }
-
         public void setCompany(String company) {
             this.company = company;
-        }
-
-        public String getPosition() {
-            return position;
         }
 
         public void setPosition(String position) {

@@ -12,10 +12,6 @@ public class PhotoFolderInfo implements Serializable {
     private PhotoInfo cover;
     private ArrayList<PhotoInfo> photos;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

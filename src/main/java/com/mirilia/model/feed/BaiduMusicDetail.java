@@ -22,10 +22,6 @@ public class BaiduMusicDetail implements Serializable {
     private String fileFormat;
     private String type;
 
-    public int getIndex() {
-        return index;
-    }
-
     public void setIndex(int index) {
         this.index = index;
     }
@@ -106,10 +102,6 @@ public class BaiduMusicDetail implements Serializable {
         this.fileSize = fileSize;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public void setDuration(int duration) {
         this.duration = duration;
     }
@@ -128,10 +120,6 @@ public class BaiduMusicDetail implements Serializable {
 
     public void setFileFormat(String fileFormat) {
         this.fileFormat = fileFormat;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {

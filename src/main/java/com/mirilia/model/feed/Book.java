@@ -138,8 +138,4 @@ public class Book implements Serializable {
     public String getSummary() {
         return summary;
     }
-
-    public void setSummary(String summary) {
-        this.summary = summary;
-    }
 }

@@ -9,10 +9,6 @@ public class BookFeed extends FeedBase {
 
     private Book book;
 
-    public Book getBook() {
-        return book;
-    }
-
     public void setBook(Book book) {
         this.book = book;
     }

@@ -90,10 +90,6 @@ public class Comment implements Serializable {
         return userName;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
     public String getRemark() {
         return remark;
     }
@@ -142,10 +138,6 @@ public class Comment implements Serializable {
         this.replyUid = replyUid;
     }
 
-    public Date getCreateTime() {
-        return createTime;
-    }
-
     public void setCreateTime(Date createTime) {
         this.createTime = createTime;
     }
@@ -156,10 +148,6 @@ public class Comment implements Serializable {
 
     public void setChangeTime(long changeTime) {
         this.changeTime = changeTime;
-    }
-
-    public long getUpdateTime() {
-        return updateTime;
     }
 
     public void setUpdateTime(long updateTime) {

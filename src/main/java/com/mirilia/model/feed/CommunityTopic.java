@@ -47,10 +47,6 @@ public class CommunityTopic implements Serializable {
         this.creatorName = creatorName;
     }
 
-    public int getFollowCount() {
-        return followCount;
-    }
-
     public void setFollowCount(int followCount) {
         this.followCount = followCount;
     }

@@ -210,10 +210,6 @@ public class Feed implements Serializable {
         this.nickname = nickname;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }
@@ -354,10 +350,6 @@ public class Feed implements Serializable {
         this.publishTime = publishTime;
     }
 
-    public long getCreateTime() {
-        return createTime;
-    }
-
     public void setCreateTime(long createTime) {
         this.createTime = createTime;
     }
@@ -444,10 +436,6 @@ public class Feed implements Serializable {
 
     public void setLikeCount(int likeCount) {
         this.likeCount = likeCount;
-    }
-
-    public int getPraiseState() {
-        return praiseState;
     }
 
     public void setPraiseState(int praiseState) {

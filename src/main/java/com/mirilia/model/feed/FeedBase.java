@@ -28,64 +28,32 @@ public class FeedBase implements Serializable {
         this.type = type;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     public void setContent(String content) {
         this.content = content;
-    }
-
-    public int getState() {
-        return state;
     }
 
     public void setState(int state) {
         this.state = state;
     }
 
-    public double getLatitude() {
-        return latitude;
-    }
-
     public void setLatitude(double latitude) {
         this.latitude = latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
     }
 
     public void setLongitude(double longitude) {
         this.longitude = longitude;
     }
 
-    public int getViewCount() {
-        return viewCount;
-    }
-
     public void setViewCount(int viewCount) {
         this.viewCount = viewCount;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
     }
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public int getSortOrder() {
-        return sortOrder;
     }
 
     public void setSortOrder(int sortOrder) {

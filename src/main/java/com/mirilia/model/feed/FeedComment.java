@@ -11,10 +11,6 @@ public class FeedComment implements Serializable {
     private List<Comment> commentList;
     private List<Praise> praiseList;
 
-    public long getFeedId() {
-        return feedId;
-    }
-
     public void setFeedId(long feedId) {
         this.feedId = feedId;
     }

@@ -34,16 +34,8 @@ public class FeedInteraction {
         return feedId;
     }
 
-    public void setFeedId(long feedId) {
-        this.feedId = feedId;
-    }
-
     public int getStatus() {
         return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
     }
 
     public int getViewId() {
@@ -54,48 +46,24 @@ public class FeedInteraction {
         return flags;
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
-    }
-
     public int getCount() {
         return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 
     public int getTotal() {
         return total;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
-    }
-
     public int getCommentNum() {
         return commentNum;
-    }
-
-    public void setCommentNum(int commentNum) {
-        this.commentNum = commentNum;
     }
 
     public int getPraiseNum() {
         return praiseNum;
     }
 
-    public void setPraiseNum(int praiseNum) {
-        this.praiseNum = praiseNum;
-    }
-
     public int getPraiseState() {
         return praiseState;
-    }
-
-    public void setPraiseState(int praiseState) {
-        this.praiseState = praiseState;
     }
 
     public FeedComment getFeedComment() {

@@ -10,24 +10,12 @@ public class FeedLabel implements Serializable {
     private String name;
     private String color;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getColor() {
-        return color;
     }
 
     public void setColor(String color) {

@@ -23,10 +23,6 @@ public class FeedListData implements Serializable {
         return feeds;
     }
 
-    public int getPageCount() {
-        return pageCount;
-    }
-
     public void setPageCount(int pageCount) {
         this.pageCount = pageCount;
     }
@@ -53,10 +49,6 @@ public class FeedListData implements Serializable {
 
     public void setPraises(List<Praise> praises) {
         this.praises = praises;
-    }
-
-    public List<ContentRecord> getExtras() {
-        return extras;
     }
 
     public void setExtras(List<ContentRecord> extras) {

@@ -25,10 +25,6 @@ public class FeedPageData implements Serializable {
         this.pageIndex = pageIndex;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
     }
@@ -51,10 +47,6 @@ public class FeedPageData implements Serializable {
 
     public List<Feed> getFeeds() {
         return feeds;
-    }
-
-    public void setFeeds(List<Feed> feeds) {
-        this.feeds = feeds;
     }
 
     public List<ADBase> getAds() {

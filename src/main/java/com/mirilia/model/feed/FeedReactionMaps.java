@@ -24,14 +24,6 @@ public class FeedReactionMaps implements Serializable {
         this.feeds = feeds;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public Map<Long, List<Comment>> getCommentsById() {
         return commentsById;
     }

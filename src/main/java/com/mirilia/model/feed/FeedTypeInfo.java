@@ -30,16 +30,8 @@ public class FeedTypeInfo implements Serializable {
         this.title = title;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public int getCount() {
-        return count;
     }
 
     public void setCount(int count) {

@@ -7,21 +7,8 @@ public class LocalComment implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private long feedId;
-    private String content;
 
     public long getFeedId() {
         return feedId;
-    }
-
-    public void setFeedId(long feedId) {
-        this.feedId = feedId;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 }

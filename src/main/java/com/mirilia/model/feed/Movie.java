@@ -31,7 +31,7 @@ public class Movie implements Serializable {
     }
 
     /**
-     * 海报大图：同 getCover()
+     * 海报大图
      */
     public String getPicBig() {
         return cover;
@@ -81,10 +81,6 @@ public class Movie implements Serializable {
         return language;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
-    }
-
     public String getReleaseDate() {
         return releaseDate;
     }
@@ -99,10 +95,6 @@ public class Movie implements Serializable {
 
     public String getSummary() {
         return summary;
-    }
-
-    public void setSummary(String summary) {
-        this.summary = summary;
     }
 
     public String getUrl() {
@@ -129,32 +121,16 @@ public class Movie implements Serializable {
         this.message = message;
     }
 
-    public String getCover() {
-        return cover;
-    }
-
     public void setCover(String cover) {
         this.cover = cover;
-    }
-
-    public String getDuration() {
-        return duration;
     }
 
     public void setDuration(String duration) {
         this.duration = duration;
     }
 
-    public int getYear() {
-        return year;
-    }
-
     public void setYear(int year) {
         this.year = year;
-    }
-
-    public int getEnrollCount() {
-        return enrollCount;
     }
 
     public void setEnrollCount(int enrollCount) {

@@ -32,48 +32,24 @@ public class MovieEnrollInfo implements Serializable {
         this.uid = uid;
     }
 
-    public double getLat() {
-        return lat;
-    }
-
     public void setLat(double lat) {
         this.lat = lat;
-    }
-
-    public double getLng() {
-        return lng;
     }
 
     public void setLng(double lng) {
         this.lng = lng;
     }
 
-    public String getCity() {
-        return city;
-    }
-
     public void setCity(String city) {
         this.city = city;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {
         this.description = description;
     }
 
-    public long getLastTm() {
-        return lastTm;
-    }
-
     public void setLastTm(long lastTm) {
         this.lastTm = lastTm;
-    }
-
-    public int getEnrollCount() {
-        return enrollCount;
     }
 
     public void setEnrollCount(int enrollCount) {
@@ -84,32 +60,16 @@ public class MovieEnrollInfo implements Serializable {
         this.maxCount = maxCount;
     }
 
-    public String getHeadPic() {
-        return headPic;
-    }
-
     public void setHeadPic(String headPic) {
         this.headPic = headPic;
-    }
-
-    public int getGender() {
-        return gender;
     }
 
     public void setGender(int gender) {
         this.gender = gender;
     }
 
-    public Date getBirthDate() {
-        return birthDate;
-    }
-
     public void setBirthDate(Date birthDate) {
         this.birthDate = birthDate;
-    }
-
-    public String getFinalName() {
-        return finalName;
     }
 
     public void setFinalName(String finalName) {

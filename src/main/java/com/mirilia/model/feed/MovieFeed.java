@@ -9,10 +9,6 @@ public class MovieFeed extends FeedBase {
 
     private Movie movie;
 
-    public Movie getMovie() {
-        return movie;
-    }
-
     public void setMovie(Movie movie) {
         this.movie = movie;
     }

@@ -59,24 +59,12 @@ public class Praise implements Serializable {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public int getGender() {
         return gender;
     }
 
-    public void setGender(int gender) {
-        this.gender = gender;
-    }
-
     public String getNickname() {
         return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
     }
 
     public String getHeadPic() {
@@ -91,16 +79,8 @@ public class Praise implements Serializable {
         this.picUrl = picUrl;
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
     public void setExtra(String extra) {
         this.extra = extra;
-    }
-
-    public long getChangeTime() {
-        return changeTime;
     }
 
     public void setChangeTime(long changeTime) {

@@ -29,10 +29,6 @@ public class UnSendFeedInfo implements Serializable {
         return feedType;
     }
 
-    public void setFeedType(String feedType) {
-        this.feedType = feedType;
-    }
-
     public int getBusinessId() {
         return businessId;
     }
@@ -73,15 +69,7 @@ public class UnSendFeedInfo implements Serializable {
         return book;
     }
 
-    public void setBook(Book book) {
-        this.book = book;
-    }
-
     public Movie getMovie() {
         return movie;
-    }
-
-    public void setMovie(Movie movie) {
-        this.movie = movie;
     }
 }

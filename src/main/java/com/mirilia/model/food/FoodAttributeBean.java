@@ -22,23 +22,11 @@ public class FoodAttributeBean implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public int getType() {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public List<FoodValueBean> getValue() {
         return value;
-    }
-
-    public void setValue(List<FoodValueBean> value) {
-        this.value = value;
     }
 }

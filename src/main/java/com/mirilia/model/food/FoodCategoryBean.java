@@ -15,23 +15,11 @@ public class FoodCategoryBean implements Serializable {
         return cid;
     }
 
-    public void setCid(String cid) {
-        this.cid = cid;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public List<FoodGoodsBean> getGoods() {
         return goods;
-    }
-
-    public void setGoods(List<FoodGoodsBean> goods) {
-        this.goods = goods;
     }
 }

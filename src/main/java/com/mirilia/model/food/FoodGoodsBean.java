@@ -20,10 +20,6 @@ public class FoodGoodsBean implements Serializable {
         return good_id;
     }
 
-    public void setGood_id(String good_id) {
-        this.good_id = good_id;
-    }
-
     public String getCid() {
         return cid;
     }
@@ -36,24 +32,12 @@ public class FoodGoodsBean implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getImage() {
         return image;
     }
 
-    public void setImage(String image) {
-        this.image = image;
-    }
-
     public String getPrice() {
         return price;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
     }
 
     public String getSale_num() {

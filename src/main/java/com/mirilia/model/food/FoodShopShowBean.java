@@ -98,10 +98,6 @@ public class FoodShopShowBean implements Serializable {
             return Arrays.hashCode(new Object[]{title, value, type, price});
         }
 
-        public String getTitle() {
-            return title;
-        }
-
         public void setTitle(String title) {
             this.title = title;
         }

@@ -18,24 +18,12 @@ public class FoodValueBean implements Serializable {
         return text;
     }
 
-    public void setText(String text) {
-        this.text = text;
-    }
-
     public double getPrice() {
         return price;
     }
 
-    public void setPrice(double price) {
-        this.price = price;
-    }
-
     public boolean isIs_default() {
         return is_default;
-    }
-
-    public void setIs_default(boolean is_default) {
-        this.is_default = is_default;
     }
 
     public String getName() {

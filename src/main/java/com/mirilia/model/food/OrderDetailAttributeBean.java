@@ -17,39 +17,19 @@ public class OrderDetailAttributeBean implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public int getNum() {
         return num;
-    }
-
-    public void setNum(int num) {
-        this.num = num;
     }
 
     public double getPrice() {
         return price;
     }
 
-    public void setPrice(double price) {
-        this.price = price;
-    }
-
     public double getTotal() {
         return total;
     }
 
-    public void setTotal(double total) {
-        this.total = total;
-    }
-
     public List<FoodShopShowBean.FoodPriceBean> getAttribute() {
         return attribute;
-    }
-
-    public void setAttribute(List<FoodShopShowBean.FoodPriceBean> attribute) {
-        this.attribute = attribute;
     }
 }

@@ -26,10 +26,6 @@ public class OrderDetailBean implements Serializable {
         return order_id;
     }
 
-    public void setOrder_id(String order_id) {
-        this.order_id = order_id;
-    }
-
     public String getRecord_id() {
         return record_id;
     }
@@ -38,32 +34,16 @@ public class OrderDetailBean implements Serializable {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getTableNumber() {
         return tableNumber;
-    }
-
-    public void setTableNumber(String tableNumber) {
-        this.tableNumber = tableNumber;
     }
 
     public String getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getPosition() {
         return position;
-    }
-
-    public void setPosition(String position) {
-        this.position = position;
     }
 
     public String getPosition_time() {
@@ -74,10 +54,6 @@ public class OrderDetailBean implements Serializable {
         return total;
     }
 
-    public void setTotal(String total) {
-        this.total = total;
-    }
-
     public String getGoodTotal() {
         return goodTotal;
     }
@@ -86,39 +62,19 @@ public class OrderDetailBean implements Serializable {
         return tax;
     }
 
-    public void setTax(String tax) {
-        this.tax = tax;
-    }
-
     public String getTips() {
         return tips;
-    }
-
-    public void setTips(String tips) {
-        this.tips = tips;
     }
 
     public String getNote() {
         return note;
     }
 
-    public void setNote(String note) {
-        this.note = note;
-    }
-
     public String getTime() {
         return time;
     }
 
-    public void setTime(String time) {
-        this.time = time;
-    }
-
     public List<OrderDetailAttributeBean> getItems() {
         return items;
-    }
-
-    public void setItems(List<OrderDetailAttributeBean> items) {
-        this.items = items;
     }
 }

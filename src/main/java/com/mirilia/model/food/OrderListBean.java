@@ -25,48 +25,24 @@ public class OrderListBean implements Serializable {
         return order_id;
     }
 
-    public void setOrder_id(String order_id) {
-        this.order_id = order_id;
-    }
-
     public String getShop() {
         return shop;
-    }
-
-    public void setShop(String shop) {
-        this.shop = shop;
     }
 
     public String getTableNumber() {
         return tableNumber;
     }
 
-    public void setTableNumber(String tableNumber) {
-        this.tableNumber = tableNumber;
-    }
-
     public String getTime() {
         return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
     }
 
     public String getTotal() {
         return total;
     }
 
-    public void setTotal(String total) {
-        this.total = total;
-    }
-
     public String getStatus() {
         return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
     }
 
     public int getShow_tips() {
@@ -85,10 +61,6 @@ public class OrderListBean implements Serializable {
         return items;
     }
 
-    public void setItems(List<orderPicBean> items) {
-        this.items = items;
-    }
-
     public static class orderPicBean implements Serializable {
         private static final long serialVersionUID = 1L;
 
@@ -96,10 +68,6 @@ public class OrderListBean implements Serializable {
 
         public String getImage() {
             return image;
-        }
-
-        public void setImage(String image) {
-            this.image = image;
         }
     }
 
@@ -115,10 +83,6 @@ public class OrderListBean implements Serializable {
 
         public float getTips() {
             return tips;
-        }
-
-        public void setTips(float tips) {
-            this.tips = tips;
         }
     }
 }

@@ -31,64 +31,32 @@ public class RmsOrderBean implements Serializable {
         this.tableId = tableId;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getRemark() {
-        return remark;
     }
 
     public void setRemark(String remark) {
         this.remark = remark;
     }
 
-    public String getTax() {
-        return tax;
-    }
-
     public void setTax(String tax) {
         this.tax = tax;
-    }
-
-    public List<RmsOrderItemsBean> getItems() {
-        return items;
     }
 
     public void setItems(List<RmsOrderItemsBean> items) {
         this.items = items;
     }
 
-    public String getPayWay() {
-        return payWay;
-    }
-
     public void setPayWay(String payWay) {
         this.payWay = payWay;
-    }
-
-    public String getCustomer_id() {
-        return customer_id;
     }
 
     public void setCustomer_id(String customer_id) {
         this.customer_id = customer_id;
     }
 
-    public String getPayEvidenceType() {
-        return payEvidenceType;
-    }
-
     public void setPayEvidenceType(String payEvidenceType) {
         this.payEvidenceType = payEvidenceType;
-    }
-
-    public String getPayEvidence() {
-        return payEvidence;
     }
 
     public void setPayEvidence(String payEvidence) {

@@ -14,56 +14,28 @@ public class RmsPayCodeBean implements Serializable {
     private String payEvidenceType;
     private String payEvidence;
 
-    public String getOrderId() {
-        return orderId;
-    }
-
     public void setOrderId(String orderId) {
         this.orderId = orderId;
-    }
-
-    public String getAmount() {
-        return amount;
     }
 
     public void setAmount(String amount) {
         this.amount = amount;
     }
 
-    public String getTips() {
-        return tips;
-    }
-
     public void setTips(String tips) {
         this.tips = tips;
-    }
-
-    public String getPayWay() {
-        return payWay;
     }
 
     public void setPayWay(String payWay) {
         this.payWay = payWay;
     }
 
-    public String getCustomer_id() {
-        return customer_id;
-    }
-
     public void setCustomer_id(String customer_id) {
         this.customer_id = customer_id;
     }
 
-    public String getPayEvidenceType() {
-        return payEvidenceType;
-    }
-
     public void setPayEvidenceType(String payEvidenceType) {
         this.payEvidenceType = payEvidenceType;
-    }
-
-    public String getPayEvidence() {
-        return payEvidence;
     }
 
     public void setPayEvidence(String payEvidence) {

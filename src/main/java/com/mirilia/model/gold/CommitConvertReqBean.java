@@ -10,10 +10,6 @@ public class CommitConvertReqBean extends BaseCommandsBean {
     @SerializedName("COMMITCONVERT")
     private CommitConvert COMMITCONVERT;
 
-    public CommitConvert getCOMMITCONVERT() {
-        return COMMITCONVERT;
-    }
-
     public void setCOMMITCONVERT(CommitConvert COMMITCONVERT) {
         this.COMMITCONVERT = COMMITCONVERT;
     }
@@ -24,20 +20,12 @@ public class CommitConvertReqBean extends BaseCommandsBean {
         private String ToNum;
         private String ToUnit;
 
-        public String getFromNum() {
-            return FromNum;
-        }
-
         public void setFromNum(String fromNum) {
             this.FromNum = fromNum;
         }
 
         public void setFromUnit(String fromUnit) {
             this.FromUnit = fromUnit;
-        }
-
-        public String getToNum() {
-            return ToNum;
         }
 
         public void setToNum(String toNum) {

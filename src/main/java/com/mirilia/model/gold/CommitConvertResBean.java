@@ -15,19 +15,11 @@ public class CommitConvertResBean extends BaseCommandsBean {
         return COMMITCONVERT;
     }
 
-    public void setCOMMITCONVERT(CommitConvert COMMITCONVERT) {
-        this.COMMITCONVERT = COMMITCONVERT;
-    }
-
     public class CommitConvert extends BaseCommandBean {
         private String ChargeId;
 
         public String getChargeId() {
             return ChargeId;
-        }
-
-        public void setChargeId(String chargeId) {
-            this.ChargeId = chargeId;
         }
     }
 }

@@ -21,10 +21,6 @@ public class ConvertDetailBean implements Serializable {
         return chargeId;
     }
 
-    public void setChargeId(String chargeId) {
-        this.chargeId = chargeId;
-    }
-
     public String getFromLogo() {
         return fromLogo;
     }
@@ -37,16 +33,8 @@ public class ConvertDetailBean implements Serializable {
         return fromNum;
     }
 
-    public void setFromNum(String fromNum) {
-        this.fromNum = fromNum;
-    }
-
     public String getToNum() {
         return toNum;
-    }
-
-    public void setToNum(String toNum) {
-        this.toNum = toNum;
     }
 
     public String getRate1() {
@@ -61,15 +49,7 @@ public class ConvertDetailBean implements Serializable {
         return balance;
     }
 
-    public void setBalance(String balance) {
-        this.balance = balance;
-    }
-
     public String getTime() {
         return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
     }
 }

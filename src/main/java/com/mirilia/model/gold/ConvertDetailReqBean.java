@@ -10,20 +10,12 @@ public class ConvertDetailReqBean extends BaseCommandsBean {
     @SerializedName("DETAILCONVERT")
     private DetailConvert DETAILCONVERT;
 
-    public DetailConvert getDETAILCONVERT() {
-        return DETAILCONVERT;
-    }
-
     public void setDETAILCONVERT(DetailConvert DETAILCONVERT) {
         this.DETAILCONVERT = DETAILCONVERT;
     }
 
     public class DetailConvert {
         private String ChargeId;
-
-        public String getChargeId() {
-            return ChargeId;
-        }
 
         public void setChargeId(String chargeId) {
             this.ChargeId = chargeId;

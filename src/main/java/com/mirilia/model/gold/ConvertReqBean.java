@@ -10,20 +10,12 @@ public class ConvertReqBean extends BaseCommandsBean {
     @SerializedName("INITCONVERT")
     private InitConvert INITCONVERT;
 
-    public InitConvert getINITCONVERT() {
-        return INITCONVERT;
-    }
-
     public void setINITCONVERT(InitConvert INITCONVERT) {
         this.INITCONVERT = INITCONVERT;
     }
 
     public class InitConvert {
         private String Unit;
-
-        public String getUnit() {
-            return Unit;
-        }
 
         public void setUnit(String unit) {
             this.Unit = unit;

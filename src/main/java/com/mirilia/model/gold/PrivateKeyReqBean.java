@@ -10,10 +10,6 @@ public class PrivateKeyReqBean extends BaseCommandsBean {
     @SerializedName("RECEIVEETHERPRIVATEKEY")
     private ReceiveEtherPrivateKey RECEIVEETHERPRIVATEKEY;
 
-    public ReceiveEtherPrivateKey getRECEIVEETHERPRIVATEKEY() {
-        return RECEIVEETHERPRIVATEKEY;
-    }
-
     public void setRECEIVEETHERPRIVATEKEY(ReceiveEtherPrivateKey RECEIVEETHERPRIVATEKEY) {
         this.RECEIVEETHERPRIVATEKEY = RECEIVEETHERPRIVATEKEY;
     }
@@ -22,16 +18,8 @@ public class PrivateKeyReqBean extends BaseCommandsBean {
         private String Key;
         private String Unit;
 
-        public String getKey() {
-            return Key;
-        }
-
         public void setKey(String key) {
             this.Key = key;
-        }
-
-        public String getUnit() {
-            return Unit;
         }
 
         public void setUnit(String unit) {

@@ -15,10 +15,6 @@ public class PrivateKeyResBean extends BaseCommandsBean {
         return RECEIVEETHERPRIVATEKEY;
     }
 
-    public void setRECEIVEETHERPRIVATEKEY(ReceiveEtherPrivateKey RECEIVEETHERPRIVATEKEY) {
-        this.RECEIVEETHERPRIVATEKEY = RECEIVEETHERPRIVATEKEY;
-    }
-
     public class ReceiveEtherPrivateKey extends BaseCommandBean {
     }
 }

@@ -10,10 +10,6 @@ public class SendBitcoinReqBean extends BaseCommandsBean {
     @SerializedName("COMMITSENDBITCOIN")
     private CommitSendBitcoin COMMITSENDBITCOIN;
 
-    public CommitSendBitcoin getCOMMITSENDBITCOIN() {
-        return COMMITSENDBITCOIN;
-    }
-
     public void setCOMMITSENDBITCOIN(CommitSendBitcoin COMMITSENDBITCOIN) {
         this.COMMITSENDBITCOIN = COMMITSENDBITCOIN;
     }
@@ -24,32 +20,16 @@ public class SendBitcoinReqBean extends BaseCommandsBean {
         private String Amount;
         private String Netfee;
 
-        public String getUnit() {
-            return Unit;
-        }
-
         public void setUnit(String unit) {
             this.Unit = unit;
-        }
-
-        public String getAddress() {
-            return Address;
         }
 
         public void setAddress(String address) {
             this.Address = address;
         }
 
-        public String getAmount() {
-            return Amount;
-        }
-
         public void setAmount(String amount) {
             this.Amount = amount;
-        }
-
-        public String getNetfee() {
-            return Netfee;
         }
 
         public void setNetfee(String netfee) {

@@ -15,19 +15,11 @@ public class SendBitcoinResBean extends BaseCommandsBean {
         return COMMITSENDBITCOIN;
     }
 
-    public void setCOMMITSENDBITCOIN(CommitSendBitcoin COMMITSENDBITCOIN) {
-        this.COMMITSENDBITCOIN = COMMITSENDBITCOIN;
-    }
-
     public class CommitSendBitcoin extends BaseCommandBean {
         private String Balance;
 
         public String getBalance() {
             return Balance;
-        }
-
-        public void setBalance(String balance) {
-            this.Balance = balance;
         }
     }
 }

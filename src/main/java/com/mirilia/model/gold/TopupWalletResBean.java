@@ -15,10 +15,6 @@ public class TopupWalletResBean extends BaseCommandsBean {
         return TOPUPWALLET;
     }
 
-    public void setTOPUPWALLET(TopupWallet TOPUPWALLET) {
-        this.TOPUPWALLET = TOPUPWALLET;
-    }
-
     public class TopupWallet extends BaseCommandBean {
         private String Message;
         private String Msg;
@@ -27,16 +23,8 @@ public class TopupWalletResBean extends BaseCommandsBean {
             return Message;
         }
 
-        public void setMessage(String message) {
-            this.Message = message;
-        }
-
         public String getMsg() {
             return Msg;
-        }
-
-        public void setMsg(String msg) {
-            this.Msg = msg;
         }
     }
 }

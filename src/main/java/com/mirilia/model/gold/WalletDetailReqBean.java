@@ -10,10 +10,6 @@ public class WalletDetailReqBean extends BaseCommandsBean {
     @SerializedName("GETWALLETDETAILBYTYPE")
     private GetWalletDetailByType GETWALLETDETAILBYTYPE;
 
-    public GetWalletDetailByType getGETWALLETDETAILBYTYPE() {
-        return GETWALLETDETAILBYTYPE;
-    }
-
     public void setGETWALLETDETAILBYTYPE(GetWalletDetailByType GETWALLETDETAILBYTYPE) {
         this.GETWALLETDETAILBYTYPE = GETWALLETDETAILBYTYPE;
     }
@@ -23,24 +19,12 @@ public class WalletDetailReqBean extends BaseCommandsBean {
         private String Unit;
         private int Page;
 
-        public String getCountry() {
-            return Country;
-        }
-
         public void setCountry(String country) {
             this.Country = country;
         }
 
-        public String getUnit() {
-            return Unit;
-        }
-
         public void setUnit(String unit) {
             this.Unit = unit;
-        }
-
-        public int getPage() {
-            return Page;
         }
 
         public void setPage(int page) {

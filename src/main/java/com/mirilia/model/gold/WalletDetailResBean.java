@@ -18,10 +18,6 @@ public class WalletDetailResBean extends BaseCommandsBean {
         return GETWALLETDETAILBYTYPE;
     }
 
-    public void setGETWALLETDETAILBYTYPE(GetWalletDetailByType GETWALLETDETAILBYTYPE) {
-        this.GETWALLETDETAILBYTYPE = GETWALLETDETAILBYTYPE;
-    }
-
     /**
      * The wallet's balance: amount and currency unit.
      */
@@ -33,16 +29,8 @@ public class WalletDetailResBean extends BaseCommandsBean {
             return amount;
         }
 
-        public void setAmount(String amount) {
-            this.amount = amount;
-        }
-
         public String getUnit() {
             return unit;
-        }
-
-        public void setUnit(String unit) {
-            this.unit = unit;
         }
     }
 
@@ -56,10 +44,6 @@ public class WalletDetailResBean extends BaseCommandsBean {
 
         public List<WalletDetailBean> getList() {
             return List;
-        }
-
-        public void setList(List<WalletDetailBean> list) {
-            this.List = list;
         }
     }
 }

@@ -15,10 +15,6 @@ public class BlockedContactPage implements Serializable {
     private List<BlockContact> blocked;
     private int offset;
 
-    public int getTotal() {
-        return total;
-    }
-
     public void setTotal(int total) {
         this.total = total;
     }

@@ -9,10 +9,6 @@ public class CodeLabel implements Serializable {
     private int code;
     private String label;
 
-    public int getCode() {
-        return code;
-    }
-
     public void setCode(int code) {
         this.code = code;
     }

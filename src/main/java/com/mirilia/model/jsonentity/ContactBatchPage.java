@@ -21,16 +21,8 @@ public class ContactBatchPage implements Serializable {
         return items;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public void setCount(int count) {
         this.count = count;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setLabel(String label) {

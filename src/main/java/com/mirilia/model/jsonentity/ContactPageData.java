@@ -15,10 +15,6 @@ public class ContactPageData implements Serializable {
     private String code;
     private List<Contact> contacts;
 
-    public int getStatus() {
-        return status;
-    }
-
     public void setStatus(int status) {
         this.status = status;
     }

@@ -21,10 +21,6 @@ public class ContactRange implements Serializable {
         this.start = start;
     }
 
-    public int getEnd() {
-        return end;
-    }
-
     public void setEnd(int end) {
         this.end = end;
     }

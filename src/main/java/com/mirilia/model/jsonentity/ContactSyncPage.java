@@ -15,20 +15,12 @@ public class ContactSyncPage implements Serializable {
     private long friendChangeTime;
     private List<Contact> contacts;
 
-    public int getStatus() {
-        return status;
-    }
-
     public void setStatus(int status) {
         this.status = status;
     }
 
     public void setFriendChangeTime(long friendChangeTime) {
         this.friendChangeTime = friendChangeTime;
-    }
-
-    public List<Contact> getContacts() {
-        return contacts;
     }
 
     public void setContacts(List<Contact> contacts) {

@@ -39,10 +39,6 @@ public class ContactSyncRecord implements Serializable {
         this.position = position;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }

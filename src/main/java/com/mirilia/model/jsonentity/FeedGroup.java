@@ -14,10 +14,6 @@ public class FeedGroup implements Serializable {
     private int count;
     private List<MusicFeed> records;
 
-    public int getCount() {
-        return count;
-    }
-
     public void setCount(int count) {
         this.count = count;
     }

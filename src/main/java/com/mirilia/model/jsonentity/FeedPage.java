@@ -17,16 +17,8 @@ public class FeedPage implements Serializable {
     private PagingInfo visitInfo;
     private int count;
 
-    public int getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(int timestamp) {
         this.timestamp = timestamp;
-    }
-
-    public List<LocaleBean> getEntries() {
-        return entries;
     }
 
     public void setEntries(List<LocaleBean> entries) {
@@ -35,10 +27,6 @@ public class FeedPage implements Serializable {
 
     public void setVisitInfo(PagingInfo visitInfo) {
         this.visitInfo = visitInfo;
-    }
-
-    public int getCount() {
-        return count;
     }
 
     public void setCount(int count) {

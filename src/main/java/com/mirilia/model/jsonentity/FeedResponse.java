@@ -11,14 +11,7 @@ public class FeedResponse implements Serializable {
     private ContactBatchPage hotPage;
     private ContactBatchPage nearbyPage;
 
-    /**
-     * 同 getHeader()
-     */
     public ContactBatchPage getContactPage() {
-        return header;
-    }
-
-    public ContactBatchPage getHeader() {
         return header;
     }
 

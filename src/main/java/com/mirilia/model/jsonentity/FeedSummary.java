@@ -15,24 +15,12 @@ public class FeedSummary implements Serializable {
     private int count;
     private List<MovieFeed> items;
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public void setCount(int count) {
         this.count = count;
-    }
-
-    public List<MovieFeed> getItems() {
-        return items;
     }
 
     public void setItems(List<MovieFeed> items) {

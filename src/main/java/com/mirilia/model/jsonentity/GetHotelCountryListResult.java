@@ -27,16 +27,8 @@ public class GetHotelCountryListResult implements Serializable {
         return hotCityList;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public void setCode(int code) {
         this.code = code;
-    }
-
-    public ArrayList<Country> getCountryList() {
-        return countryList;
     }
 
     public void setCountryList(ArrayList<Country> countryList) {
@@ -45,10 +37,6 @@ public class GetHotelCountryListResult implements Serializable {
 
     public void setHotCityList(ArrayList<City> hotCityList) {
         this.hotCityList = hotCityList;
-    }
-
-    public ArrayList<City> getRecentCityList() {
-        return recentCityList;
     }
 
     public void setRecentCityList(ArrayList<City> recentCityList) {

@@ -33,10 +33,6 @@ public class GetLocalAvdDataResult {
         this.mainBusiness = mainBusiness;
     }
 
-    public ArrayList<Business> getBusinessList() {
-        return businessList;
-    }
-
     public void setBusinessList(ArrayList<Business> businessList) {
         this.businessList = businessList;
     }

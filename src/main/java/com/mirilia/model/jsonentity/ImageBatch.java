@@ -19,16 +19,8 @@ public class ImageBatch implements Serializable {
         this.kind = kind;
     }
 
-    public int getSize() {
-        return size;
-    }
-
     public void setSize(int size) {
         this.size = size;
-    }
-
-    public List<BookFeed> getItems() {
-        return items;
     }
 
     public void setItems(List<BookFeed> items) {

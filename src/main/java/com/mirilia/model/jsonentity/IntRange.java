@@ -9,23 +9,12 @@ public class IntRange implements Serializable {
     private int result;
     private int changeTime;
 
-    /**
-     * 同 getResult()
-     */
     public int getEnd() {
-        return result;
-    }
-
-    public int getResult() {
         return result;
     }
 
     public void setResult(int result) {
         this.result = result;
-    }
-
-    public int getChangeTime() {
-        return changeTime;
     }
 
     public void setChangeTime(int changeTime) {

@@ -12,8 +12,4 @@ public class KeywordList implements Serializable {
     public List<String> getTips() {
         return tips;
     }
-
-    public void setTips(List<String> tips) {
-        this.tips = tips;
-    }
 }

@@ -49,10 +49,6 @@ public class LocationInfo implements Serializable {
         this.lastTime = lastTime;
     }
 
-    public String getShowTime() {
-        return showTime;
-    }
-
     public void setShowTime(String showTime) {
         this.showTime = showTime;
     }

@@ -18,32 +18,16 @@ public class MovieEnrollPage implements Serializable {
     private int flag;
     private List<MovieEnrollInfo> enrollInfos;
 
-    public int getTotalCount() {
-        return totalCount;
-    }
-
     public void setTotalCount(int totalCount) {
         this.totalCount = totalCount;
-    }
-
-    public int getPageSize() {
-        return pageSize;
     }
 
     public void setPageSize(int pageSize) {
         this.pageSize = pageSize;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public int getFlag() {
-        return flag;
     }
 
     public void setFlag(int flag) {

@@ -29,10 +29,6 @@ public class PushFeedDetail implements Serializable {
         this.resultCode = resultCode;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     public void setIndex(int index) {
         this.index = index;
     }
@@ -43,10 +39,6 @@ public class PushFeedDetail implements Serializable {
 
     public void setContact(Contact contact) {
         this.contact = contact;
-    }
-
-    public List<LocaleBean> getEntries() {
-        return entries;
     }
 
     public void setEntries(List<LocaleBean> entries) {

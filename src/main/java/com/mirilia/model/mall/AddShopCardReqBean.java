@@ -8,10 +8,6 @@ public class AddShopCardReqBean extends BaseCommandsBean {
     @SerializedName("ADDSHOPPINGCARTNEW")
     private AddShopCard ADDSHOPPINGCARTNEW;
 
-    public AddShopCard getADDSHOPPINGCARTNEW() {
-        return ADDSHOPPINGCARTNEW;
-    }
-
     public void setADDSHOPPINGCARTNEW(AddShopCard ADDSHOPPINGCARTNEW) {
         this.ADDSHOPPINGCARTNEW = ADDSHOPPINGCARTNEW;
     }
@@ -21,24 +17,12 @@ public class AddShopCardReqBean extends BaseCommandsBean {
         private String uid;
         private ShopCartBean[] gList;
 
-        public String getSource() {
-            return source;
-        }
-
         public void setSource(String source) {
             this.source = source;
         }
 
-        public String getUid() {
-            return uid;
-        }
-
         public void setUid(String uid) {
             this.uid = uid;
-        }
-
-        public ShopCartBean[] getgList() {
-            return gList;
         }
 
         public void setgList(ShopCartBean[] gList) {

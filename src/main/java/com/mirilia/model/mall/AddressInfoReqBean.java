@@ -8,10 +8,6 @@ public class AddressInfoReqBean extends BaseCommandsBean {
     @SerializedName("GETECOMMERCEADDR")
     private GetEcommerceAddr GETECOMMERCEADDR;
 
-    public GetEcommerceAddr getGETECOMMERCEADDR() {
-        return GETECOMMERCEADDR;
-    }
-
     public void setGETECOMMERCEADDR(GetEcommerceAddr GETECOMMERCEADDR) {
         this.GETECOMMERCEADDR = GETECOMMERCEADDR;
     }
@@ -19,10 +15,6 @@ public class AddressInfoReqBean extends BaseCommandsBean {
     /** 用 request.new GetEcommerceAddr() 创建；键为字段名 */
     public class GetEcommerceAddr {
         private String source;
-
-        public String getSource() {
-            return source;
-        }
 
         public void setSource(String source) {
             this.source = source;

@@ -8,20 +8,12 @@ public class AllCategoriesNewReqBean extends BaseCommandsBean {
     @SerializedName("GETGROCERYTYPESNEW")
     private GetGroceryTypes GETGROCERYTYPESNEW;
 
-    public GetGroceryTypes getGETGROCERYTYPESNEW() {
-        return GETGROCERYTYPESNEW;
-    }
-
     public void setGETGROCERYTYPESNEW(GetGroceryTypes GETGROCERYTYPESNEW) {
         this.GETGROCERYTYPESNEW = GETGROCERYTYPESNEW;
     }
 
     public class GetGroceryTypes {
         private String source;
-
-        public String getSource() {
-            return source;
-        }
 
         public void setSource(String source) {
             this.source = source;

@@ -8,10 +8,6 @@ public class AllCategoriesReqBean extends BaseCommandsBean {
     @SerializedName("GETGROCERYTYPES")
     private GetGroceryTypes GETGROCERYTYPES;
 
-    public GetGroceryTypes getGETGROCERYTYPES() {
-        return GETGROCERYTYPES;
-    }
-
     public void setGETGROCERYTYPES(GetGroceryTypes GETGROCERYTYPES) {
         this.GETGROCERYTYPES = GETGROCERYTYPES;
     }
@@ -20,16 +16,8 @@ public class AllCategoriesReqBean extends BaseCommandsBean {
         private String source;
         private String type;
 
-        public String getSource() {
-            return source;
-        }
-
         public void setSource(String source) {
             this.source = source;
-        }
-
-        public String getType() {
-            return type;
         }
 
         public void setType(String type) {

@@ -39,19 +39,11 @@ public class CategoriesBean implements Serializable {
         this.source = source;
     }
 
-    public String getSubtype() {
-        return subtype;
-    }
-
     public void setSubtype(String subtype) {
         this.subtype = subtype;
     }
 
     public String getPic() {
         return pic;
-    }
-
-    public void setPic(String pic) {
-        this.pic = pic;
     }
 }

@@ -8,10 +8,6 @@ public class DelShopCardReqBean extends BaseCommandsBean {
     @SerializedName("DELSHOPPINGCARTNEW")
     private DelShopCard DELSHOPPINGCARTNEW;
 
-    public DelShopCard getDELSHOPPINGCARTNEW() {
-        return DELSHOPPINGCARTNEW;
-    }
-
     public void setDELSHOPPINGCARTNEW(DelShopCard DELSHOPPINGCARTNEW) {
         this.DELSHOPPINGCARTNEW = DELSHOPPINGCARTNEW;
     }
@@ -21,24 +17,12 @@ public class DelShopCardReqBean extends BaseCommandsBean {
         private String uid;
         private ShopCartBean[] gList;
 
-        public String getSource() {
-            return source;
-        }
-
         public void setSource(String source) {
             this.source = source;
         }
 
-        public String getUid() {
-            return uid;
-        }
-
         public void setUid(String uid) {
             this.uid = uid;
-        }
-
-        public ShopCartBean[] getgList() {
-            return gList;
         }
 
         public void setgList(ShopCartBean[] gList) {

@@ -15,23 +15,11 @@ public class FirstThirdLevelMenuBean implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getKey() {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public List<ThridLevelMenuBean> getSubtypes() {
         return subtypes;
-    }
-
-    public void setSubtypes(List<ThridLevelMenuBean> subtypes) {
-        this.subtypes = subtypes;
     }
 }

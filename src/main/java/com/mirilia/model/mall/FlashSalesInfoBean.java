@@ -18,16 +18,8 @@ public class FlashSalesInfoBean implements Serializable {
     private long etm;
     private List<FlashSalesBean> goods;
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getSubtype() {
-        return subtype;
     }
 
     public void setSubtype(String subtype) {
@@ -46,28 +38,12 @@ public class FlashSalesInfoBean implements Serializable {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public String getTips() {
         return tips;
     }
 
-    public void setTips(String tips) {
-        this.tips = tips;
-    }
-
-    public long getStm() {
-        return stm;
-    }
-
     public void setStm(long stm) {
         this.stm = stm;
-    }
-
-    public long getEtm() {
-        return etm;
     }
 
     public void setEtm(long etm) {

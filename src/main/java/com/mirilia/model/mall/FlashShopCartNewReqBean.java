@@ -8,10 +8,6 @@ public class FlashShopCartNewReqBean extends BaseCommandsBean {
     @SerializedName("FLASHSHOPPINGCARTNEW")
     private FlashShopCardNew FLASHSHOPPINGCARTNEW;
 
-    public FlashShopCardNew getFLASHSHOPPINGCARTNEW() {
-        return FLASHSHOPPINGCARTNEW;
-    }
-
     public void setFLASHSHOPPINGCARTNEW(FlashShopCardNew FLASHSHOPPINGCARTNEW) {
         this.FLASHSHOPPINGCARTNEW = FLASHSHOPPINGCARTNEW;
     }
@@ -21,24 +17,12 @@ public class FlashShopCartNewReqBean extends BaseCommandsBean {
         private String uid;
         private ShopCartBean[] gList;
 
-        public String getSource() {
-            return source;
-        }
-
         public void setSource(String source) {
             this.source = source;
         }
 
-        public String getUid() {
-            return uid;
-        }
-
         public void setUid(String uid) {
             this.uid = uid;
-        }
-
-        public ShopCartBean[] getgList() {
-            return gList;
         }
 
         public void setgList(ShopCartBean[] gList) {

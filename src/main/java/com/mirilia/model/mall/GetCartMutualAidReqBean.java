@@ -8,20 +8,12 @@ public class GetCartMutualAidReqBean extends BaseCommandsBean {
     @SerializedName("GETCARTMUTUALAID")
     private GetCartMutualAid GETCARTMUTUALAID;
 
-    public GetCartMutualAid getGETCARTMUTUALAID() {
-        return GETCARTMUTUALAID;
-    }
-
     public void setGETCARTMUTUALAID(GetCartMutualAid GETCARTMUTUALAID) {
         this.GETCARTMUTUALAID = GETCARTMUTUALAID;
     }
 
     public class GetCartMutualAid {
         private String country;
-
-        public String getCountry() {
-            return country;
-        }
 
         public void setCountry(String country) {
             this.country = country;

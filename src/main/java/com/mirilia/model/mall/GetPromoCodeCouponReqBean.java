@@ -8,20 +8,12 @@ public class GetPromoCodeCouponReqBean extends BaseCommandsBean {
     @SerializedName("GETPROMOCODECOUPON")
     private GetPromoCodeCoupon GETPROMOCODECOUPON;
 
-    public GetPromoCodeCoupon getGETPROMOCODECOUPON() {
-        return GETPROMOCODECOUPON;
-    }
-
     public void setGETPROMOCODECOUPON(GetPromoCodeCoupon GETPROMOCODECOUPON) {
         this.GETPROMOCODECOUPON = GETPROMOCODECOUPON;
     }
 
     public class GetPromoCodeCoupon {
         private String code;
-
-        public String getCode() {
-            return code;
-        }
 
         public void setCode(String code) {
             this.code = code;

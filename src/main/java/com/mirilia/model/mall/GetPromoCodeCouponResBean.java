@@ -12,10 +12,6 @@ public class GetPromoCodeCouponResBean extends BaseCommandsBean {
         return GETPROMOCODECOUPON;
     }
 
-    public void setGETPROMOCODECOUPON(GetPromoCodeCoupon GETPROMOCODECOUPON) {
-        this.GETPROMOCODECOUPON = GETPROMOCODECOUPON;
-    }
-
     public class GetPromoCodeCoupon {
         @SerializedName("Result")
         private int Result;
@@ -26,16 +22,8 @@ public class GetPromoCodeCouponResBean extends BaseCommandsBean {
             return Result;
         }
 
-        public void setResult(int result) {
-            Result = result;
-        }
-
         public String getMsg() {
             return Msg;
-        }
-
-        public void setMsg(String msg) {
-            Msg = msg;
         }
     }
 }

@@ -8,10 +8,6 @@ public class GetShopCartReqBean extends BaseCommandsBean {
     @SerializedName("GETSHOPPINGCARTNEW")
     private GetShopCard GETSHOPPINGCARTNEW;
 
-    public GetShopCard getGETSHOPPINGCARTNEW() {
-        return GETSHOPPINGCARTNEW;
-    }
-
     public void setGETSHOPPINGCARTNEW(GetShopCard GETSHOPPINGCARTNEW) {
         this.GETSHOPPINGCARTNEW = GETSHOPPINGCARTNEW;
     }
@@ -20,16 +16,8 @@ public class GetShopCartReqBean extends BaseCommandsBean {
         private String source;
         private String uid;
 
-        public String getSource() {
-            return source;
-        }
-
         public void setSource(String source) {
             this.source = source;
-        }
-
-        public String getUid() {
-            return uid;
         }
 
         public void setUid(String uid) {

@@ -21,10 +21,6 @@ public class HomeQuestionBean implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getStore_name() {
         return store_name;
     }
@@ -33,19 +29,11 @@ public class HomeQuestionBean implements Serializable {
         return image;
     }
 
-    public void setImage(String image) {
-        this.image = image;
-    }
-
     public String getQuantity() {
         return quantity;
     }
 
     public String getPrice() {
         return price;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
     }
 }

@@ -109,10 +109,6 @@ public class MapListBean implements Serializable {
         this.zipcode = zipcode;
     }
 
-    public String getCountry() {
-        return country;
-    }
-
     public void setCountry(String country) {
         this.country = country;
     }

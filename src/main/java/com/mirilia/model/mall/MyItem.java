@@ -17,16 +17,4 @@ public class MyItem implements Serializable {
         this.title = title;
         this.snippet = snippet;
     }
-
-    public double getLat() {
-        return lat;
-    }
-
-    public double getLng() {
-        return lng;
-    }
-
-    public String getTitle() {
-        return title;
-    }
 }

@@ -20,24 +20,12 @@ public class PostageIntervalBean implements Serializable {
         return max;
     }
 
-    public void setMax(double max) {
-        this.max = max;
-    }
-
     public double getFee() {
         return fee;
     }
 
-    public void setFee(double fee) {
-        this.fee = fee;
-    }
-
     public String getTips() {
         return tips;
-    }
-
-    public void setTips(String tips) {
-        this.tips = tips;
     }
 
     public String getSub_tips() {

@@ -20,48 +20,24 @@ public class ProductGoodsBean implements Serializable {
         return order_id;
     }
 
-    public void setOrder_id(String order_id) {
-        this.order_id = order_id;
-    }
-
     public String getGoods_id() {
         return goods_id;
-    }
-
-    public void setGoods_id(String goods_id) {
-        this.goods_id = goods_id;
     }
 
     public String getGoods_name() {
         return goods_name;
     }
 
-    public void setGoods_name(String goods_name) {
-        this.goods_name = goods_name;
-    }
-
     public String getGoods_detail() {
         return goods_detail;
-    }
-
-    public void setGoods_detail(String goods_detail) {
-        this.goods_detail = goods_detail;
     }
 
     public String getGoods_num() {
         return goods_num;
     }
 
-    public void setGoods_num(String goods_num) {
-        this.goods_num = goods_num;
-    }
-
     public String getTotal_price() {
         return total_price;
-    }
-
-    public void setTotal_price(String total_price) {
-        this.total_price = total_price;
     }
 
     public String getIs_submit_service() {

@@ -8,10 +8,6 @@ public class ProductInfoRequestBean extends BaseCommandsBean {
     @SerializedName("GETECOMMERCEDETAIL")
     private GetEcommerceDetail GETECOMMERCEDETAIL;
 
-    public GetEcommerceDetail getGETECOMMERCEDETAIL() {
-        return GETECOMMERCEDETAIL;
-    }
-
     public void setGETECOMMERCEDETAIL(GetEcommerceDetail GETECOMMERCEDETAIL) {
         this.GETECOMMERCEDETAIL = GETECOMMERCEDETAIL;
     }
@@ -20,16 +16,8 @@ public class ProductInfoRequestBean extends BaseCommandsBean {
         private String goods_id;
         private String source;
 
-        public String getGoods_id() {
-            return goods_id;
-        }
-
         public void setGoods_id(String goods_id) {
             this.goods_id = goods_id;
-        }
-
-        public String getSource() {
-            return source;
         }
 
         public void setSource(String source) {

@@ -16,10 +16,6 @@ public class ProductSearchBean implements Serializable {
         this.msg = msg;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

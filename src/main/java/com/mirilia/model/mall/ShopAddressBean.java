@@ -73,10 +73,6 @@ public class ShopAddressBean implements Serializable {
         this.phone = phone;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     public void setEmail(String email) {
         this.email = email;
     }
@@ -93,16 +89,8 @@ public class ShopAddressBean implements Serializable {
         return street_addr;
     }
 
-    public void setStreet_addr(String street_addr) {
-        this.street_addr = street_addr;
-    }
-
     public String getApt_addr() {
         return apt_addr;
-    }
-
-    public void setApt_addr(String apt_addr) {
-        this.apt_addr = apt_addr;
     }
 
     public String getCity() {

@@ -15,23 +15,11 @@ public class ThridLevelMenuBean implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getKey() {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public List<SubtypesBean> getSubtypes() {
         return subtypes;
-    }
-
-    public void setSubtypes(List<SubtypesBean> subtypes) {
-        this.subtypes = subtypes;
     }
 }

@@ -18,45 +18,24 @@ public class ValueRange implements Serializable {
         this.maxValue = maxValue;
     }
 
-    /**
-     * 同 getMaxValue()
-     */
     public int getOrderCount() {
         return maxValue;
     }
 
-    /**
-     * 同 getMinValue()
-     */
     public int getIPointRemind() {
         return minValue;
     }
 
-    /**
-     * 同 getCurrentValue()
-     */
     public int getCouponCount() {
         return currentValue;
-    }
-
-    public int getMinValue() {
-        return minValue;
     }
 
     public void setMinValue(int minValue) {
         this.minValue = minValue;
     }
 
-    public int getMaxValue() {
-        return maxValue;
-    }
-
     public void setMaxValue(int maxValue) {
         this.maxValue = maxValue;
-    }
-
-    public int getCurrentValue() {
-        return currentValue;
     }
 
     public void setCurrentValue(int currentValue) {

@@ -24,10 +24,6 @@ public class MsgTransferItem implements Serializable {
         this.charge_id = charge_id;
     }
 
-    public String getCountry() {
-        return country;
-    }
-
     public void setCountry(String country) {
         this.country = country;
     }
@@ -48,10 +44,6 @@ public class MsgTransferItem implements Serializable {
         this.currency_symbols = currency_symbols;
     }
 
-    public String getCurrency_unit() {
-        return currency_unit;
-    }
-
     public void setCurrency_unit(String currency_unit) {
         this.currency_unit = currency_unit;
     }
@@ -62,10 +54,6 @@ public class MsgTransferItem implements Serializable {
 
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public void setType(int type) {

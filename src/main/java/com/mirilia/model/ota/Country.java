@@ -28,10 +28,6 @@ public class Country implements Serializable {
         this.country_name = country_name;
     }
 
-    public String getCountrycd() {
-        return countrycd;
-    }
-
     public void setCountrycd(String countrycd) {
         this.countrycd = countrycd;
     }

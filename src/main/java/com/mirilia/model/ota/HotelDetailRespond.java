@@ -16,10 +16,6 @@ public class HotelDetailRespond {
 
 	private List<List<Room>> rooms;
 
-	public Hotel getHotel() {
-		return hotel;
-	}
-
 	public void setHotel(Hotel hotel) {
 		this.hotel = hotel;
 	}

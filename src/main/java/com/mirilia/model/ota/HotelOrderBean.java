@@ -38,24 +38,12 @@ public class HotelOrderBean implements Serializable {
 		return order_id;
 	}
 
-	public void setOrder_id(String order_id) {
-		this.order_id = order_id;
-	}
-
 	public String getOrder_status() {
 		return order_status;
 	}
 
-	public void setOrder_status(String order_status) {
-		this.order_status = order_status;
-	}
-
 	public String getOrder_time() {
 		return order_time;
-	}
-
-	public void setOrder_time(String order_time) {
-		this.order_time = order_time;
 	}
 
 	public int getRefund_time() {
@@ -66,64 +54,32 @@ public class HotelOrderBean implements Serializable {
 		return goods_name;
 	}
 
-	public void setGoods_name(String goods_name) {
-		this.goods_name = goods_name;
-	}
-
 	public String getGoods_num() {
 		return goods_num;
-	}
-
-	public void setGoods_num(String goods_num) {
-		this.goods_num = goods_num;
 	}
 
 	public String getGoods_detail() {
 		return goods_detail;
 	}
 
-	public void setGoods_detail(String goods_detail) {
-		this.goods_detail = goods_detail;
-	}
-
 	public String getSale_price() {
 		return sale_price;
-	}
-
-	public void setSale_price(String sale_price) {
-		this.sale_price = sale_price;
 	}
 
 	public String getAct_price() {
 		return act_price;
 	}
 
-	public void setAct_price(String act_price) {
-		this.act_price = act_price;
-	}
-
 	public String getRatecode() {
 		return ratecode;
-	}
-
-	public void setRatecode(String ratecode) {
-		this.ratecode = ratecode;
 	}
 
 	public String getPicnames() {
 		return picnames;
 	}
 
-	public void setPicnames(String picnames) {
-		this.picnames = picnames;
-	}
-
 	public String getCustomer_id() {
 		return customer_id;
-	}
-
-	public void setCustomer_id(String customer_id) {
-		this.customer_id = customer_id;
 	}
 
 	public String getCredit_last4() {

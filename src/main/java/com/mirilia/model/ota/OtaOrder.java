@@ -19,10 +19,6 @@ public class OtaOrder extends HotelOrderBean {
         }
     }
 
-    public Ota_goods_detail getDetails() {
-        return details;
-    }
-
     public void setDetails(Ota_goods_detail details) {
         this.details = details;
     }

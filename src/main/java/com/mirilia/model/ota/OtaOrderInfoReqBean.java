@@ -11,10 +11,6 @@ public class OtaOrderInfoReqBean extends BaseCommandsBean {
 	@SerializedName("GETHOTELORDERDETAIL")
 	private GetHotelOrderDetail GETHOTELORDERDETAIL;
 
-	public GetHotelOrderDetail getGETHOTELORDERDETAIL() {
-		return GETHOTELORDERDETAIL;
-	}
-
 	public void setGETHOTELORDERDETAIL(GetHotelOrderDetail GETHOTELORDERDETAIL) {
 		this.GETHOTELORDERDETAIL = GETHOTELORDERDETAIL;
 	}
@@ -22,10 +18,6 @@ public class OtaOrderInfoReqBean extends BaseCommandsBean {
 	/** 订单号 */
 	public class GetHotelOrderDetail {
 		private String order_id;
-
-		public String getOrder_id() {
-			return order_id;
-		}
 
 		public void setOrder_id(String order_id) {
 			this.order_id = order_id;

@@ -9,8 +9,4 @@ public class PriceInfoBean extends PriceInfoList {
 	public String getNum() {
 		return num;
 	}
-
-	public void setNum(String num) {
-		this.num = num;
-	}
 }

@@ -33,23 +33,11 @@ public class Rate implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getSymbols() {
         return symbols;
     }
 
-    public void setSymbols(String symbols) {
-        this.symbols = symbols;
-    }
-
     public String getRate() {
         return rate;
-    }
-
-    public void setRate(String rate) {
-        this.rate = rate;
     }
 }

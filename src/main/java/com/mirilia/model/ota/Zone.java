@@ -13,32 +13,16 @@ public class Zone implements Serializable {
     private int zoneid;
     private String zone_name;
 
-    public int getCountryid() {
-        return countryid;
-    }
-
     public void setCountryid(int countryid) {
         this.countryid = countryid;
-    }
-
-    public String getCountry_name() {
-        return country_name;
     }
 
     public void setCountry_name(String country_name) {
         this.country_name = country_name;
     }
 
-    public int getCityid() {
-        return cityid;
-    }
-
     public void setCityid(int cityid) {
         this.cityid = cityid;
-    }
-
-    public String getCity_name() {
-        return city_name;
     }
 
     public void setCity_name(String city_name) {

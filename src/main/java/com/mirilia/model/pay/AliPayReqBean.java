@@ -10,10 +10,6 @@ public class AliPayReqBean extends BaseCommandsBean {
 	@SerializedName("ADDSDKSIGNBYALI")
 	private AliPay ADDSDKSIGNBYALI;
 
-	public AliPay getADDSDKSIGNBYALI() {
-		return ADDSDKSIGNBYALI;
-	}
-
 	public void setADDSDKSIGNBYALI(AliPay aDDSDKSIGNBYALI) {
 		ADDSDKSIGNBYALI = aDDSDKSIGNBYALI;
 	}
@@ -24,24 +20,12 @@ public class AliPayReqBean extends BaseCommandsBean {
 		private String subject;
 		private String total_amount;
 
-		public String getOut_trade_no() {
-			return out_trade_no;
-		}
-
 		public void setOut_trade_no(String out_trade_no) {
 			this.out_trade_no = out_trade_no;
 		}
 
-		public String getSubject() {
-			return subject;
-		}
-
 		public void setSubject(String subject) {
 			this.subject = subject;
-		}
-
-		public String getTotal_amount() {
-			return total_amount;
 		}
 
 		public void setTotal_amount(String total_amount) {

@@ -15,10 +15,6 @@ public class AliPayResBean extends BaseCommandsBean {
 		return ADDSDKSIGNBYALI;
 	}
 
-	public void setADDSDKSIGNBYALI(AliPay aDDSDKSIGNBYALI) {
-		ADDSDKSIGNBYALI = aDDSDKSIGNBYALI;
-	}
-
 	public class AliPay extends BaseCommandBean {
 	}
 }

@@ -10,10 +10,6 @@ public class WechatPayReqBean extends BaseCommandsBean {
 	@SerializedName("GETPREPAYORDER")
 	private WechatPay GETPREPAYORDER;
 
-	public WechatPay getGETPREPAYORDER() {
-		return GETPREPAYORDER;
-	}
-
 	public void setGETPREPAYORDER(WechatPay gETPREPAYORDER) {
 		GETPREPAYORDER = gETPREPAYORDER;
 	}
@@ -25,32 +21,16 @@ public class WechatPayReqBean extends BaseCommandsBean {
 		private int type;
 		private String total_amount;
 
-		public String getOut_trade_no() {
-			return out_trade_no;
-		}
-
 		public void setOut_trade_no(String out_trade_no) {
 			this.out_trade_no = out_trade_no;
-		}
-
-		public String getSubject() {
-			return subject;
 		}
 
 		public void setSubject(String subject) {
 			this.subject = subject;
 		}
 
-		public int getType() {
-			return type;
-		}
-
 		public void setType(int type) {
 			this.type = type;
-		}
-
-		public String getTotal_amount() {
-			return total_amount;
 		}
 
 		public void setTotal_amount(String total_amount) {

@@ -57,8 +57,4 @@ public class BillDetailMonthModel {
     public InstallmentPlanModel getInstallment() {
         return installment;
     }
-
-    public void setInstallment(InstallmentPlanModel installment) {
-        this.installment = installment;
-    }
 }

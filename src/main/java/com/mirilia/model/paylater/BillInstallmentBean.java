@@ -14,10 +14,6 @@ public class BillInstallmentBean {
         return installment;
     }
 
-    public void setInstallment(List<StageBean> installment) {
-        this.installment = installment;
-    }
-
     public List<StageDetailBean> getInstallment_detail() {
         return installment_detail;
     }

@@ -15,39 +15,19 @@ public class InstallmentPlanModel {
         return month;
     }
 
-    public void setMonth(String month) {
-        this.month = month;
-    }
-
     public String getYear() {
         return year;
-    }
-
-    public void setYear(String year) {
-        this.year = year;
     }
 
     public String getAmount() {
         return amount;
     }
 
-    public void setAmount(String amount) {
-        this.amount = amount;
-    }
-
     public String getFee() {
         return fee;
     }
 
-    public void setFee(String fee) {
-        this.fee = fee;
-    }
-
     public String getOrderby() {
         return orderby;
-    }
-
-    public void setOrderby(String orderby) {
-        this.orderby = orderby;
     }
 }

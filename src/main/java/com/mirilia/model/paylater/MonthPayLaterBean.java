@@ -30,10 +30,6 @@ public class MonthPayLaterBean {
         this.year = year;
     }
 
-    public String getMonth() {
-        return month;
-    }
-
     public void setMonth(String month) {
         this.month = month;
     }

@@ -19,10 +19,6 @@ public class PayLaterInstallmentDetailsBean {
         return amount;
     }
 
-    public void setAmount(String amount) {
-        this.amount = amount;
-    }
-
     public String getCreate_date() {
         return create_date;
     }
@@ -31,39 +27,19 @@ public class PayLaterInstallmentDetailsBean {
         return create_time;
     }
 
-    public void setCreate_time(String create_time) {
-        this.create_time = create_time;
-    }
-
     public String getTotal() {
         return total;
-    }
-
-    public void setTotal(String total) {
-        this.total = total;
     }
 
     public String getFee() {
         return fee;
     }
 
-    public void setFee(String fee) {
-        this.fee = fee;
-    }
-
     public int getState() {
         return state;
     }
 
-    public void setState(int state) {
-        this.state = state;
-    }
-
     public List<InstallmentDetailBean> getDetail() {
         return detail;
-    }
-
-    public void setDetail(List<InstallmentDetailBean> detail) {
-        this.detail = detail;
     }
 }

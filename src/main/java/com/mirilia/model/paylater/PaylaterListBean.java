@@ -32,10 +32,6 @@ public class PaylaterListBean implements Serializable {
         return amount;
     }
 
-    public void setAmount(String amount) {
-        this.amount = amount;
-    }
-
     public String getRemainning() {
         return remainning;
     }
@@ -44,16 +40,8 @@ public class PaylaterListBean implements Serializable {
         return pay_status;
     }
 
-    public void setPay_status(String pay_status) {
-        this.pay_status = pay_status;
-    }
-
     public List<InstallmentBean> getInstallment() {
         return installment;
-    }
-
-    public void setInstallment(List<InstallmentBean> installment) {
-        this.installment = installment;
     }
 
     public boolean isSelect() {
@@ -94,10 +82,6 @@ public class PaylaterListBean implements Serializable {
             return period;
         }
 
-        public void setPeriod(String period) {
-            this.period = period;
-        }
-
         public String getPeriodTxt() {
             return periodTxt;
         }
@@ -106,40 +90,20 @@ public class PaylaterListBean implements Serializable {
             return amount;
         }
 
-        public void setAmount(String amount) {
-            this.amount = amount;
-        }
-
         public float getFee() {
             return fee;
-        }
-
-        public void setFee(float fee) {
-            this.fee = fee;
         }
 
         public String getPay_status() {
             return pay_status;
         }
 
-        public void setPay_status(String pay_status) {
-            this.pay_status = pay_status;
-        }
-
         public String getYear() {
             return year;
         }
 
-        public void setYear(String year) {
-            this.year = year;
-        }
-
         public String getMonth() {
             return month;
-        }
-
-        public void setMonth(String month) {
-            this.month = month;
         }
 
         public String getDay() {

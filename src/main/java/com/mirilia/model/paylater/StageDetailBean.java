@@ -11,8 +11,4 @@ public class StageDetailBean {
     public List<StateMonthBean> getMonth() {
         return month;
     }
-
-    public void setMonth(List<StateMonthBean> month) {
-        this.month = month;
-    }
 }

@@ -51,10 +51,6 @@ public class TradeRecord {
         this.state = state;
     }
 
-    public String getState_text() {
-        return state_text;
-    }
-
     public void setState_text(String state_text) {
         this.state_text = state_text;
     }
@@ -85,10 +81,6 @@ public class TradeRecord {
 
     public String getOrder_id() {
         return order_id;
-    }
-
-    public void setOrder_id(String order_id) {
-        this.order_id = order_id;
     }
 
     public String getBill_no() {

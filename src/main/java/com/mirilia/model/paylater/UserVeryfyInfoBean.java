@@ -35,20 +35,12 @@ public class UserVeryfyInfoBean implements Serializable {
     private String ficoDate;
     private int isReal;
 
-    public String getFirst_name() {
-        return first_name;
-    }
-
     public void setFirst_name(String first_name) {
         this.first_name = first_name;
     }
 
     public void setMiddle_name(String middle_name) {
         this.middle_name = middle_name;
-    }
-
-    public String getLast_name() {
-        return last_name;
     }
 
     public void setLast_name(String last_name) {
@@ -59,40 +51,20 @@ public class UserVeryfyInfoBean implements Serializable {
         this.birth = birth;
     }
 
-    public String getPhone() {
-        return phone;
-    }
-
     public void setPhone(String phone) {
         this.phone = phone;
-    }
-
-    public String getAddress() {
-        return address;
     }
 
     public void setAddress(String address) {
         this.address = address;
     }
 
-    public String getApt_addr() {
-        return apt_addr;
-    }
-
     public void setApt_addr(String apt_addr) {
         this.apt_addr = apt_addr;
     }
 
-    public String getCity() {
-        return city;
-    }
-
     public void setCity(String city) {
         this.city = city;
-    }
-
-    public String getState() {
-        return state;
     }
 
     public void setState(String state) {
@@ -161,10 +133,6 @@ public class UserVeryfyInfoBean implements Serializable {
 
     public void setCreditCardId(String creditCardId) {
         this.creditCardId = creditCardId;
-    }
-
-    public String getCustomerId() {
-        return customerId;
     }
 
     public void setCustomerId(String customerId) {

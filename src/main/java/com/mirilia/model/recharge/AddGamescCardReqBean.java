@@ -10,10 +10,6 @@ public class AddGamescCardReqBean extends BaseCommandsBean {
     @SerializedName("ADDGAMESCARD")
     private AddGamescCard ADDGAMESCARD;
 
-    public AddGamescCard getADDGAMESCARD() {
-        return ADDGAMESCARD;
-    }
-
     public void setADDGAMESCARD(AddGamescCard ADDGAMESCARD) {
         this.ADDGAMESCARD = ADDGAMESCARD;
     }
@@ -26,48 +22,24 @@ public class AddGamescCardReqBean extends BaseCommandsBean {
         private String Papernum; //证件号
         private int Papertype; //证件类型
 
-        public String getUid() {
-            return Uid;
-        }
-
         public void setUid(String uid) {
             this.Uid = uid;
-        }
-
-        public String getName() {
-            return Name;
         }
 
         public void setName(String name) {
             this.Name = name;
         }
 
-        public String getGamenum() {
-            return Gamenum;
-        }
-
         public void setGamenum(String gamenum) {
             this.Gamenum = gamenum;
-        }
-
-        public int getChargeType() {
-            return ChargeType;
         }
 
         public void setChargeType(int chargeType) {
             this.ChargeType = chargeType;
         }
 
-        public String getPapernum() {
-            return Papernum;
-        }
-
         public void setPapernum(String papernum) {
             this.Papernum = papernum;
-        }
-
-        public int getPapertype() {
-            return Papertype;
         }
 
         public void setPapertype(int papertype) {

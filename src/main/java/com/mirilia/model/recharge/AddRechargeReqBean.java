@@ -10,10 +10,6 @@ public class AddRechargeReqBean extends BaseCommandsBean {
     @SerializedName("ADDRECHARGECOUPON")
     private AddRecharge ADDRECHARGECOUPON;
 
-    public AddRecharge getADDRECHARGECOUPON() {
-        return ADDRECHARGECOUPON;
-    }
-
     public void setADDRECHARGECOUPON(AddRecharge ADDRECHARGECOUPON) {
         this.ADDRECHARGECOUPON = ADDRECHARGECOUPON;
     }
@@ -39,48 +35,24 @@ public class AddRechargeReqBean extends BaseCommandsBean {
         private String pay_evidence_type; //fixed 或 temporary
         private String pay_evidence; //支付凭证
 
-        public String getUid() {
-            return uid;
-        }
-
         public void setUid(String uid) {
             this.uid = uid;
-        }
-
-        public String getOrder_id() {
-            return order_id;
         }
 
         public void setOrder_id(String order_id) {
             this.order_id = order_id;
         }
 
-        public String getType() {
-            return type;
-        }
-
         public void setType(String type) {
             this.type = type;
-        }
-
-        public String getGoods_id() {
-            return goods_id;
         }
 
         public void setGoods_id(String goods_id) {
             this.goods_id = goods_id;
         }
 
-        public String getGoods_name() {
-            return goods_name;
-        }
-
         public void setGoods_name(String goods_name) {
             this.goods_name = goods_name;
-        }
-
-        public String getBusiness_id() {
-            return business_id;
         }
 
         public void setBusiness_id(String business_id) {
@@ -95,56 +67,28 @@ public class AddRechargeReqBean extends BaseCommandsBean {
             this.card_num = card_num;
         }
 
-        public String getCardnum() {
-            return cardnum;
-        }
-
         public void setCardnum(String cardnum) {
             this.cardnum = cardnum;
-        }
-
-        public String getSale_price() {
-            return sale_price;
         }
 
         public void setSale_price(String sale_price) {
             this.sale_price = sale_price;
         }
 
-        public String getAct_price() {
-            return act_price;
-        }
-
         public void setAct_price(String act_price) {
             this.act_price = act_price;
-        }
-
-        public String getRatecode() {
-            return ratecode;
         }
 
         public void setRatecode(String ratecode) {
             this.ratecode = ratecode;
         }
 
-        public String getCurrency_symbols() {
-            return currency_symbols;
-        }
-
         public void setCurrency_symbols(String currency_symbols) {
             this.currency_symbols = currency_symbols;
         }
 
-        public String getPay_way() {
-            return pay_way;
-        }
-
         public void setPay_way(String pay_way) {
             this.pay_way = pay_way;
-        }
-
-        public String getCustomer_id() {
-            return customer_id;
         }
 
         public void setCustomer_id(String customer_id) {
@@ -159,16 +103,8 @@ public class AddRechargeReqBean extends BaseCommandsBean {
             this.balance_price = balance_price;
         }
 
-        public String getPay_evidence_type() {
-            return pay_evidence_type;
-        }
-
         public void setPay_evidence_type(String pay_evidence_type) {
             this.pay_evidence_type = pay_evidence_type;
-        }
-
-        public String getPay_evidence() {
-            return pay_evidence;
         }
 
         public void setPay_evidence(String pay_evidence) {

@@ -15,10 +15,6 @@ public class GameCardUnbindResBean extends BaseCommandsBean {
         return GAMECARDUNBIND;
     }
 
-    public void setGAMECARDUNBIND(GameCardUnbind GAMECARDUNBIND) {
-        this.GAMECARDUNBIND = GAMECARDUNBIND;
-    }
-
     public class GameCardUnbind extends BaseCommandBean {
     }
 }

@@ -17,19 +17,11 @@ public class GetGameidsResBean extends BaseCommandsBean {
         return GETGAMEIDSBYUID;
     }
 
-    public void setGETGAMEIDSBYUID(GetGameids GETGAMEIDSBYUID) {
-        this.GETGAMEIDSBYUID = GETGAMEIDSBYUID;
-    }
-
     public class GetGameids extends BaseCommandBean {
         private List<RechargeBean> Data; //已绑定的卡
 
         public List<RechargeBean> getData() {
             return Data;
-        }
-
-        public void setData(List<RechargeBean> data) {
-            this.Data = data;
         }
     }
 }

@@ -10,20 +10,12 @@ public class SinopecRegReqBean extends BaseCommandsBean {
     @SerializedName("SINOPECREGLIST")
     private SinopecRegList SINOPECREGLIST;
 
-    public SinopecRegList getSINOPECREGLIST() {
-        return SINOPECREGLIST;
-    }
-
     public void setSINOPECREGLIST(SinopecRegList SINOPECREGLIST) {
         this.SINOPECREGLIST = SINOPECREGLIST;
     }
 
     public class SinopecRegList {
         private String Uid;
-
-        public String getUid() {
-            return Uid;
-        }
 
         public void setUid(String uid) {
             this.Uid = uid;

@@ -10,24 +10,12 @@ public class Customs implements Serializable {
     private String lastName;
     private String headPic;
 
-    public int getUid() {
-        return uid;
-    }
-
     public void setUid(int uid) {
         this.uid = uid;
     }
 
-    public String getLastName() {
-        return lastName;
-    }
-
     public void setLastName(String lastName) {
         this.lastName = lastName;
-    }
-
-    public String getHeadPic() {
-        return headPic;
     }
 
     public void setHeadPic(String headPic) {

@@ -21,16 +21,8 @@ public class Event implements Serializable {
         this.id = id;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getMain_pic() {
-        return main_pic;
     }
 
     public void setMain_pic(String main_pic) {

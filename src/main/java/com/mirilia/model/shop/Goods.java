@@ -28,24 +28,12 @@ public class Goods implements Serializable {
     private List<Customs> customsList;
     private float rate;
 
-    public String getGoods_id() {
-        return goods_id;
-    }
-
     public void setGoods_id(String goods_id) {
         this.goods_id = goods_id;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getPicNames() {
-        return picNames;
     }
 
     public void setPicNames(String picNames) {
@@ -56,40 +44,20 @@ public class Goods implements Serializable {
         this.goodsName = goodsName;
     }
 
-    public String getCountry() {
-        return country;
-    }
-
     public void setCountry(String country) {
         this.country = country;
-    }
-
-    public String getCity() {
-        return city;
     }
 
     public void setCity(String city) {
         this.city = city;
     }
 
-    public String getLat() {
-        return lat;
-    }
-
     public void setLat(String lat) {
         this.lat = lat;
     }
 
-    public String getLng() {
-        return lng;
-    }
-
     public void setLng(String lng) {
         this.lng = lng;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {
@@ -108,16 +76,8 @@ public class Goods implements Serializable {
         this.purchaseNotice = purchaseNotice;
     }
 
-    public long getStartDate() {
-        return startDate;
-    }
-
     public void setStartDate(long startDate) {
         this.startDate = startDate;
-    }
-
-    public long getEndDate() {
-        return endDate;
     }
 
     public void setEndDate(long endDate) {
@@ -142,10 +102,6 @@ public class Goods implements Serializable {
 
     public void setCustomsList(List<Customs> customsList) {
         this.customsList = customsList;
-    }
-
-    public float getRate() {
-        return rate;
     }
 
     public void setRate(float rate) {

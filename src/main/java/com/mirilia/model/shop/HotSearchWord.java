@@ -10,20 +10,12 @@ public class HotSearchWord implements Serializable {
     private String word;
     private String remark;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
 
     public void setWord(String word) {
         this.word = word;
-    }
-
-    public String getRemark() {
-        return remark;
     }
 
     public void setRemark(String remark) {

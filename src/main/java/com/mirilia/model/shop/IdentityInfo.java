@@ -12,16 +12,8 @@ public class IdentityInfo implements Serializable {
     private String type;
     private boolean is_null;
 
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key;
-    }
-
-    public String getValue() {
-        return value;
     }
 
     public void setValue(String value) {
@@ -30,10 +22,6 @@ public class IdentityInfo implements Serializable {
 
     public void setShow_name(String show_name) {
         this.show_name = show_name;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {

@@ -15,16 +15,8 @@ public class InvitationEvent implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public String getUrl() {
@@ -37,9 +29,5 @@ public class InvitationEvent implements Serializable {
 
     public String getMain_pic() {
         return main_pic;
-    }
-
-    public void setMain_pic(String main_pic) {
-        this.main_pic = main_pic;
     }
 }

@@ -304,16 +304,8 @@ public class MainBusiness implements Serializable {
             return type;
         }
 
-        public void setType(String type) {
-            this.type = type;
-        }
-
         public String getSubtype() {
             return subtype;
-        }
-
-        public void setSubtype(String subtype) {
-            this.subtype = subtype;
         }
     }
 
@@ -487,10 +479,6 @@ public class MainBusiness implements Serializable {
         private String param;
         private String values;
 
-        public String getSubtype() {
-            return subtype;
-        }
-
         public void setSubtype(String subtype) {
             this.subtype = subtype;
         }
@@ -629,10 +617,6 @@ public class MainBusiness implements Serializable {
             this.source = source;
         }
 
-        public String getUrl() {
-            return url;
-        }
-
         public void setUrl(String url) {
             this.url = url;
         }
@@ -648,10 +632,6 @@ public class MainBusiness implements Serializable {
         private String showDistance;
         private String lat;
         private String lng;
-
-        public String getSubtype() {
-            return subtype;
-        }
 
         public void setSubtype(String subtype) {
             this.subtype = subtype;
@@ -709,16 +689,8 @@ public class MainBusiness implements Serializable {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public String getShowDistance() {
             return showDistance;
-        }
-
-        public void setShowDistance(String showDistance) {
-            this.showDistance = showDistance;
         }
     }
 
@@ -728,10 +700,6 @@ public class MainBusiness implements Serializable {
 
         private String subtype;
         private String picName;
-
-        public String getSubtype() {
-            return subtype;
-        }
 
         public void setSubtype(String subtype) {
             this.subtype = subtype;
@@ -755,10 +723,6 @@ public class MainBusiness implements Serializable {
         private String picNames;
         private String topPicNames;
         private String param;
-
-        public String getSubtype() {
-            return subtype;
-        }
 
         public void setSubtype(String subtype) {
             this.subtype = subtype;
@@ -837,10 +801,6 @@ public class MainBusiness implements Serializable {
             this.picnames = picnames;
         }
 
-        public String getNamechn() {
-            return namechn;
-        }
-
         public void setNamechn(String namechn) {
             this.namechn = namechn;
         }
@@ -853,16 +813,8 @@ public class MainBusiness implements Serializable {
             this.nameeng = nameeng;
         }
 
-        public String getCountry_name() {
-            return country_name;
-        }
-
         public void setCountry_name(String country_name) {
             this.country_name = country_name;
-        }
-
-        public String getCity_name() {
-            return city_name;
         }
 
         public void setCity_name(String city_name) {
@@ -877,16 +829,8 @@ public class MainBusiness implements Serializable {
             this.star = star;
         }
 
-        public String getMin_price() {
-            return min_price;
-        }
-
         public void setMin_price(String min_price) {
             this.min_price = min_price;
-        }
-
-        public String getCurrency() {
-            return currency;
         }
 
         public void setCurrency(String currency) {
@@ -911,10 +855,6 @@ public class MainBusiness implements Serializable {
         private String city;
         private String picnames;
         private String countryid;
-
-        public String getSubtype() {
-            return subtype;
-        }
 
         public void setSubtype(String subtype) {
             this.subtype = subtype;
@@ -1031,10 +971,6 @@ public class MainBusiness implements Serializable {
             this.title = title;
         }
 
-        public String getName() {
-            return name;
-        }
-
         public void setName(String name) {
             this.name = name;
         }
@@ -1045,10 +981,6 @@ public class MainBusiness implements Serializable {
 
         public void setPicNames(String picNames) {
             this.picNames = picNames;
-        }
-
-        public String getSpecialTxt() {
-            return specialTxt;
         }
 
         public void setSpecialTxt(String specialTxt) {

@@ -11,32 +11,16 @@ public class ProductPrice implements Serializable {
     private String minPrice;
     private String stock;
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getPrice() {
-        return price;
     }
 
     public void setPrice(String price) {
         this.price = price;
     }
 
-    public String getMinPrice() {
-        return minPrice;
-    }
-
     public void setMinPrice(String minPrice) {
         this.minPrice = minPrice;
-    }
-
-    public String getStock() {
-        return stock;
     }
 
     public void setStock(String stock) {

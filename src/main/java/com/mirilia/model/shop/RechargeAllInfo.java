@@ -70,32 +70,12 @@ public class RechargeAllInfo implements Serializable {
             return currency;
         }
 
-        public void setCurrency(String currency) {
-            this.currency = currency;
-        }
-
-        public String getCurrency_unit() {
-            return currency_unit;
-        }
-
-        public void setCurrency_unit(String currency_unit) {
-            this.currency_unit = currency_unit;
-        }
-
         public double getCharge_price() {
             return charge_price;
         }
 
-        public void setCharge_price(double charge_price) {
-            this.charge_price = charge_price;
-        }
-
         public double getIpoint_rate() {
             return ipoint_rate;
-        }
-
-        public void setIpoint_rate(double ipoint_rate) {
-            this.ipoint_rate = ipoint_rate;
         }
     }
 
@@ -108,10 +88,6 @@ public class RechargeAllInfo implements Serializable {
 
         public String getType() {
             return type;
-        }
-
-        public void setType(String type) {
-            this.type = type;
         }
 
         public List<DynamicAmount> getDynamic_amount() {
@@ -133,24 +109,12 @@ public class RechargeAllInfo implements Serializable {
             return id;
         }
 
-        public void setId(int id) {
-            this.id = id;
-        }
-
         public String getCurrency() {
             return currency;
         }
 
-        public void setCurrency(String currency) {
-            this.currency = currency;
-        }
-
         public String getCurrency_unit() {
             return currency_unit;
-        }
-
-        public void setCurrency_unit(String currency_unit) {
-            this.currency_unit = currency_unit;
         }
 
         public List<Double> getRec_money() {
@@ -174,10 +138,6 @@ public class RechargeAllInfo implements Serializable {
 
         public double getAmount() {
             return amount;
-        }
-
-        public void setAmount(double amount) {
-            this.amount = amount;
         }
 
         public int getDiscount_type() {

@@ -16,16 +16,8 @@ public class RechargeHistoryItem implements Serializable {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public double getIncome() {
@@ -38,9 +30,5 @@ public class RechargeHistoryItem implements Serializable {
 
     public long getCreate_time() {
         return create_time;
-    }
-
-    public void setCreate_time(long create_time) {
-        this.create_time = create_time;
     }
 }

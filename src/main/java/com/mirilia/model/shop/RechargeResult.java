@@ -21,24 +21,12 @@ public class RechargeResult implements Serializable {
         this.errorCode = errorCode;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getTime() {
-        return time;
     }
 
     public void setTime(String time) {

@@ -21,10 +21,6 @@ public class TagBusinessInfo implements Serializable {
         this.businessId = businessId;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
@@ -43,10 +39,6 @@ public class TagBusinessInfo implements Serializable {
 
     public void setPicName(String picName) {
         this.picName = picName;
-    }
-
-    public int getStar() {
-        return star;
     }
 
     public void setStar(int star) {

@@ -38,10 +38,6 @@ public class StripeTokenReqBean {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getFirstName() {
         return firstName;
     }

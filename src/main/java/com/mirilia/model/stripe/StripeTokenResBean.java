@@ -10,16 +10,8 @@ public class StripeTokenResBean {
         return result;
     }
 
-    public void setResult(int result) {
-        this.result = result;
-    }
-
     public String getToken() {
         return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
     }
 
     public String getError() {

@@ -15,16 +15,8 @@ public class FundRankBean implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getYear_annualized_rate() {
         return year_annualized_rate;
-    }
-
-    public void setYear_annualized_rate(String year_annualized_rate) {
-        this.year_annualized_rate = year_annualized_rate;
     }
 
     public String getRes_worth() {
@@ -33,9 +25,5 @@ public class FundRankBean implements Serializable {
 
     public String getWeburl() {
         return weburl;
-    }
-
-    public void setWeburl(String weburl) {
-        this.weburl = weburl;
     }
 }

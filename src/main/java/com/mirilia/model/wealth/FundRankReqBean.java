@@ -10,10 +10,6 @@ public class FundRankReqBean extends BaseCommandsBean {
     @SerializedName("FUNDRANK")
     private FundRank FUNDRANK;
 
-    public FundRank getFUNDRANK() {
-        return FUNDRANK;
-    }
-
     public void setFUNDRANK(FundRank FUNDRANK) {
         this.FUNDRANK = FUNDRANK;
     }
@@ -23,24 +19,12 @@ public class FundRankReqBean extends BaseCommandsBean {
         private String Category; //产品分类，空为全部
         private int Page; //页数
 
-        public String getGrowthtype() {
-            return Growthtype;
-        }
-
         public void setGrowthtype(String growthtype) {
             this.Growthtype = growthtype;
         }
 
-        public String getCategory() {
-            return Category;
-        }
-
         public void setCategory(String category) {
             this.Category = category;
-        }
-
-        public int getPage() {
-            return Page;
         }
 
         public void setPage(int page) {

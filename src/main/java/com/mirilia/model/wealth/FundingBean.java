@@ -23,72 +23,36 @@ public class FundingBean implements Serializable {
         return gid;
     }
 
-    public void setGid(String gid) {
-        this.gid = gid;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getYearyield7() {
         return yearyield7;
     }
 
-    public void setYearyield7(String yearyield7) {
-        this.yearyield7 = yearyield7;
-    }
-
     public String getSeven_note() {
         return seven_note;
-    }
-
-    public void setSeven_note(String seven_note) {
-        this.seven_note = seven_note;
     }
 
     public String getNote() {
         return note;
     }
 
-    public void setNote(String note) {
-        this.note = note;
-    }
-
     public String getPur_amount_min() {
         return pur_amount_min;
-    }
-
-    public void setPur_amount_min(String pur_amount_min) {
-        this.pur_amount_min = pur_amount_min;
     }
 
     public String getType() {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getMoney() {
         return money;
     }
 
-    public void setMoney(String money) {
-        this.money = money;
-    }
-
     public String getColor() {
         return color;
-    }
-
-    public void setColor(String color) {
-        this.color = color;
     }
 
     public String getMoney_after() {
@@ -97,10 +61,6 @@ public class FundingBean implements Serializable {
 
     public String getCreate_time() {
         return create_time;
-    }
-
-    public void setCreate_time(String create_time) {
-        this.create_time = create_time;
     }
 
     public int getIsincome() {

@@ -10,20 +10,12 @@ public class GetWealthGoodsDetailByGidReqBean extends BaseCommandsBean {
     @SerializedName("GETWEALTHDETAILBYID")
     private GetWealthGoodsDetailByGid GETWEALTHDETAILBYID;
 
-    public GetWealthGoodsDetailByGid getGETWEALTHDETAILBYID() {
-        return GETWEALTHDETAILBYID;
-    }
-
     public void setGETWEALTHDETAILBYID(GetWealthGoodsDetailByGid GETWEALTHDETAILBYID) {
         this.GETWEALTHDETAILBYID = GETWEALTHDETAILBYID;
     }
 
     public class GetWealthGoodsDetailByGid {
         private String gid; //商品ID
-
-        public String getGid() {
-            return gid;
-        }
 
         public void setGid(String gid) {
             this.gid = gid;

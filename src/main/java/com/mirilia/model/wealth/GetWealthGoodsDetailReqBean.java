@@ -10,20 +10,12 @@ public class GetWealthGoodsDetailReqBean extends BaseCommandsBean {
     @SerializedName("GETWEALTHGOODSDETAIL")
     private GetWealthGoodsDetail GETWEALTHGOODSDETAIL;
 
-    public GetWealthGoodsDetail getGETWEALTHGOODSDETAIL() {
-        return GETWEALTHGOODSDETAIL;
-    }
-
     public void setGETWEALTHGOODSDETAIL(GetWealthGoodsDetail GETWEALTHGOODSDETAIL) {
         this.GETWEALTHGOODSDETAIL = GETWEALTHGOODSDETAIL;
     }
 
     public class GetWealthGoodsDetail {
         private String type; //产品类型
-
-        public String getType() {
-            return type;
-        }
 
         public void setType(String type) {
             this.type = type;

@@ -35,56 +35,28 @@ public class GetWealthHomeBean implements Serializable {
         return gid;
     }
 
-    public void setGid(String gid) {
-        this.gid = gid;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getSub_title() {
         return sub_title;
     }
 
-    public void setSub_title(String sub_title) {
-        this.sub_title = sub_title;
-    }
-
     public String getLogo() {
         return logo;
     }
 
-    public void setLogo(String logo) {
-        this.logo = logo;
-    }
-
     public String getCategory() {
         return category;
-    }
-
-    public void setCategory(String category) {
-        this.category = category;
     }
 
     public String getShareclass() {
@@ -103,10 +75,6 @@ public class GetWealthHomeBean implements Serializable {
         return money;
     }
 
-    public void setMoney(String money) {
-        this.money = money;
-    }
-
     public String getNetworth() {
         return networth;
     }
@@ -115,24 +83,12 @@ public class GetWealthHomeBean implements Serializable {
         return year_annualized_rate;
     }
 
-    public void setYear_annualized_rate(String year_annualized_rate) {
-        this.year_annualized_rate = year_annualized_rate;
-    }
-
     public String getUnit() {
         return unit;
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
-    }
-
     public String getSymbols() {
         return symbols;
-    }
-
-    public void setSymbols(String symbols) {
-        this.symbols = symbols;
     }
 
     public String getRatetitle() {
@@ -155,31 +111,15 @@ public class GetWealthHomeBean implements Serializable {
         return seven_note;
     }
 
-    public void setSeven_note(String seven_note) {
-        this.seven_note = seven_note;
-    }
-
     public String getNote() {
         return note;
-    }
-
-    public void setNote(String note) {
-        this.note = note;
     }
 
     public String getPur_amount_min() {
         return pur_amount_min;
     }
 
-    public void setPur_amount_min(String pur_amount_min) {
-        this.pur_amount_min = pur_amount_min;
-    }
-
     public String getWeburl() {
         return weburl;
-    }
-
-    public void setWeburl(String weburl) {
-        this.weburl = weburl;
     }
 }

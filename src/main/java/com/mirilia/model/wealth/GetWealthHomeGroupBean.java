@@ -19,32 +19,16 @@ public class GetWealthHomeGroupBean implements Serializable {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getCategory() {
         return category;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
-    }
-
     public List<GetWealthHomeBean> getInfo() {
         return info;
-    }
-
-    public void setInfo(List<GetWealthHomeBean> info) {
-        this.info = info;
     }
 
     public List<GrowthtyesBean> getGrowthtypes() {

@@ -13,15 +13,7 @@ public class GrowthtyesBean implements Serializable {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getTypes() {
         return types;
-    }
-
-    public void setTypes(String types) {
-        this.types = types;
     }
 }

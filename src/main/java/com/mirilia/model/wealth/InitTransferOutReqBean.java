@@ -10,20 +10,12 @@ public class InitTransferOutReqBean extends BaseCommandsBean {
     @SerializedName("INITTRANSFERWEALTHOUT")
     private InitTransferWealthOut INITTRANSFERWEALTHOUT;
 
-    public InitTransferWealthOut getINITTRANSFERWEALTHOUT() {
-        return INITTRANSFERWEALTHOUT;
-    }
-
     public void setINITTRANSFERWEALTHOUT(InitTransferWealthOut INITTRANSFERWEALTHOUT) {
         this.INITTRANSFERWEALTHOUT = INITTRANSFERWEALTHOUT;
     }
 
     public class InitTransferWealthOut {
         private String gid; //商品ID
-
-        public String getGid() {
-            return gid;
-        }
 
         public void setGid(String gid) {
             this.gid = gid;

@@ -17,10 +17,6 @@ public class InitTransferReqBean extends BaseCommandsBean {
     public class InitTransferWealth {
         private String gid; //商品ID
 
-        public String getGid() {
-            return gid;
-        }
-
         public void setGid(String gid) {
             this.gid = gid;
         }
