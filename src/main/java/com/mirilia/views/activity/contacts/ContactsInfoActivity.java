@@ -260,7 +260,7 @@ public class ContactsInfoActivity extends FriendsInfoActivity {
              RecommendDbService recommendDb= RecommendDbService.getInstance(addressBookDoc.getCurrentUid(),ContactsInfoActivity.this);
 
               //将新的朋友加入删除的缓存
-             recommendDb.expireByUserId(String.valueOf(contact.getMiriliaId()));
+             recommendDb.expireByUserId(contact.getUserId());
              // Once the contact becomes a confirmed friend, its stranger-feed entries are removed
              // and a feed sync is started so that its posts come through the friend feed.
              if (contact.isSureFriend())
