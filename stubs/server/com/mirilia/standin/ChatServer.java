@@ -67,7 +67,8 @@ public class ChatServer {
     private final Map<Integer, Connection> online = new HashMap<>();
     private final Map<Integer, List<Message>> waiting = new HashMap<>();
     private final List<Message> relayed = new ArrayList<>();
-    private int nextMsgId = 1;
+    /** The last msgId issued: the app reads a msgId as the message's time in server seconds. */
+    private int lastMsgId;
     private int nextPackId = 1;
 
     private ChatServer(ServerState state, ServerSocket socket, ExecutorService executor) {
@@ -119,7 +120,8 @@ public class ChatServer {
         Message message;
         Connection target;
         synchronized (this) {
-            message = new Message(from, to, type, timestamp, nextMsgId++, content);
+            lastMsgId = Math.max(lastMsgId + 1, (int) (System.currentTimeMillis() / 1000));
+            message = new Message(from, to, type, timestamp, lastMsgId, content);
             relayed.add(message);
             target = online.get(to);
             if (target == null) {

@@ -29,6 +29,9 @@ public class MessageFragmentTest extends TabTestBase {
         runStartedService(MessageService.class);
         waitForText(main, "Lunch at noon?");
         assertTrue(texts(main).contains("Bob Stone"));
+        // the row's time is the server's msgId read as seconds: this year, not 1970
+        String year = new java.text.SimpleDateFormat("yyyy-").format(new java.util.Date());
+        assertTrue(texts(main).stream().anyMatch(t -> t.startsWith(year)));
         assertEquals(View.GONE, main.findViewById(R.id.empty_layout).getVisibility());
 
         tapItem((ListView) main.findViewById(R.id.ListViewBody), 0);
