@@ -26,6 +26,7 @@ import com.mirilia.provider.AccountDBService;
 import com.mirilia.provider.DBServicePushTimesTamp;
 import com.mirilia.provider.DomainDbService;
 import com.mirilia.provider.ServicePushTimesTampDBService;
+import com.mirilia.service.NotificationService;
 import com.mirilia.service.UpgradeService;
 import com.mirilia.standin.ServerState;
 import com.mirilia.standin.StandInServer;
@@ -125,12 +126,28 @@ public abstract class AppTestBase {
         for (ServiceController<?> service : services) {
             service.destroy();
         }
-        try {
-            // the notification service's loop looks at the flag every two seconds
-            Thread.sleep(2100);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
+        // the notification service's loop looks at the flag every two seconds: it must have ended
+        // before the next test clears the flag
+        long end = System.currentTimeMillis() + 30000;
+        while (Thread.getAllStackTraces().values().stream().anyMatch(AppTestBase::inServiceLoop)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the notification service's loop did not end");
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
+    }
+
+    private static boolean inServiceLoop(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            if (frame.getClassName().equals(NotificationService.ServiceThread.class.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The stand-in's address, as the domain table stores an entry of the server's domain list */
