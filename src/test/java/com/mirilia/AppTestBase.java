@@ -13,9 +13,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonElement;
 import com.mirilia.account.CardManager;
+import com.mirilia.activity.R;
 import com.mirilia.account.LocationManager2;
 import com.mirilia.application.AppApplication;
 import com.mirilia.constant.CSConstants;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -96,9 +99,8 @@ public abstract class AppTestBase {
     @After
     public void tearDownApp() {
         // requests still running answer while their screens are there, not in the next test
-        okhttp3.Dispatcher calls = HttpClientManager.getInstance().getClient().dispatcher();
         long end = System.currentTimeMillis() + 5000;
-        while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+        while (requestsRunning() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -238,12 +240,18 @@ public abstract class AppTestBase {
     protected Activity shows(Activity from) throws Exception {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 10000);
         Activity screen = bringUp(shadowOf(from).getNextStartedActivity());
-        long until = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > until, 5000);
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until && !requestsRunning(), 20000);
         if (screen.isFinishing()) {
             throw new AssertionError(screen.getClass().getSimpleName() + " closed at once: " + texts(screen));
         }
         return screen;
+    }
+
+    /** The app's requests (its OkHttp client's calls) are running or waiting to run */
+    private static boolean requestsRunning() {
+        okhttp3.Dispatcher calls = HttpClientManager.getInstance().getClient().dispatcher();
+        return calls.runningCallsCount() + calls.queuedCallsCount() > 0;
     }
 
     /** The activity closed itself: it goes, and the one under it comes to the front again */
@@ -318,6 +326,16 @@ public abstract class AppTestBase {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The text of the last toast (the app's toasts have their own view) */
+    protected static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        View message = toast.getView() == null ? null : toast.getView().findViewById(R.id.message);
+        return message instanceof TextView ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** Taps the shown view whose text is the given one */

@@ -27,7 +27,7 @@ public class P3ScreensTest extends ScreensTestBase {
         // writing a post, as the moments list opens it
         main.startActivity(new Intent(main, PublishFeedActivity.class)
                 .putExtra("feed_memu_selected", 1).putExtra("mode", 2).putExtra("tag", 11));
-        Activity compose = opened(main);
+        Activity compose = shows(main);
         click(compose, "Show tags");
         assertTrue(texts(compose).contains(compose.getString(R.string.add_feed_tags)));
 
@@ -37,6 +37,6 @@ public class P3ScreensTest extends ScreensTestBase {
         feed.setContent("Lunch at the corner cafe");
         main.startActivity(new Intent(main, NearbyFeedCommentActivity.class)
                 .putExtra("Feed", feed).putExtra("position", 0).putExtra("screenWidth", 480));
-        assertTrue(texts(opened(main)).contains("Lunch at the corner cafe"));
+        assertTrue(texts(shows(main)).contains("Lunch at the corner cafe"));
     }
 }

@@ -33,7 +33,7 @@ public class P4ScreensTest extends ScreensTestBase {
 
         // someone's profile, as a name in a list opens it
         new ContactOpener(main, 10003, "Carol Reed", "").openContactPage();
-        FragmentActivity profile = (FragmentActivity) opened(main);
+        FragmentActivity profile = (FragmentActivity) shows(main);
         assertEquals(ContactsInfoActivity.class, profile.getClass());
         assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.ll_body).isResumed());
 
@@ -41,7 +41,7 @@ public class P4ScreensTest extends ScreensTestBase {
         assertEquals(SendMsgContactActivity.class, open(main, R.id.new_message_textview).getClass());
         // a chat with a friend, as a contact's message button opens it
         new MessageStarter(main, "10002", "Bob Stone", "", true).onClick(null);
-        Activity chat = opened(main);
+        Activity chat = shows(main);
         assertEquals(MessageDetailActivity.class, chat.getClass());
         assertTrue(texts(chat).contains("Bob Stone"));
     }

@@ -20,15 +20,15 @@ public class P5ScreensTest extends ScreensTestBase {
     public void mallScreensStart() throws Exception {
         Activity main = startApp();
         ProductDetailActivity.start5(main, "101", "us");
-        Activity product = opened(main);
+        Activity product = shows(main);
         assertEquals(ProductDetailActivity.class, product.getClass());
         // the product's cart button opens the cart
         Activity cart = open(product, R.id.layout_ic_public_toolbar_right);
         assertEquals(ShopCartActivity.class, cart.getClass());
 
         BusinessListActivity.start(main, "501", "us", "Gadget Corner");
-        assertTrue(texts(opened(main)).contains("GADGET CORNER"));
+        assertTrue(texts(shows(main)).contains("GADGET CORNER"));
         ProductSearchActivity.start(main);
-        assertEquals(ProductSearchActivity.class, opened(main).getClass());
+        assertEquals(ProductSearchActivity.class, shows(main).getClass());
     }
 }

@@ -29,8 +29,8 @@ public class P6ScreensTest extends ScreensTestBase {
         shop.setBusinessId("3001");
         shop.setName("Hudson Coffee Bar");
         main.startActivity(new Intent(main, YelpDetailActivity.class).putExtra("yelp", shop));
-        assertEquals(YelpDetailActivity.class, opened(main).getClass());
+        assertEquals(YelpDetailActivity.class, shows(main).getClass());
         main.startActivity(new Intent(main, ShopSearchActivity.class));
-        assertEquals(ShopSearchActivity.class, opened(main).getClass());
+        assertEquals(ShopSearchActivity.class, shows(main).getClass());
     }
 }

@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.mirilia.AppTestBase;
 import com.mirilia.activity.R;
@@ -19,7 +18,6 @@ import com.mirilia.views.activity.login.view.VerificationCodeView;
 import com.mirilia.webservice.AccountWebService;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -91,16 +89,6 @@ public abstract class LoginTestBase extends AppTestBase {
     protected Dialog waitForDialog(String text) {
         waitFor(() -> dialogSaying(text) != null, 10000);
         return dialogSaying(text);
-    }
-
-    /** The text of the last toast (the app's toasts have their own view) */
-    protected static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        View message = toast.getView() == null ? null : toast.getView().findViewById(R.id.message);
-        return message instanceof TextView ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /**

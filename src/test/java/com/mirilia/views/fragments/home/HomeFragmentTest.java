@@ -79,7 +79,7 @@ public class HomeFragmentTest extends TabTestBase {
         FragmentActivity main = startHome();
         DomainCache.setActiveDomain(unreachable());
         pullDown(main.findViewById(R.id.lv_fragment_home1));
-        waitFor(() -> "The server did not answer. Try again.".equals(lastToast()), 10000);
+        waitFor(() -> "The server did not answer. Try again.".equals(toast()), 10000);
         assertTrue(texts(main).contains("Midtown Grand Hotel"));
     }
 
@@ -94,7 +94,7 @@ public class HomeFragmentTest extends TabTestBase {
         shadowOf(network).setActiveNetworkInfo(null);
         Activity again = bringUp(new Intent(app, MainActivity.class));
         waitForText(again, "Midtown Grand Hotel");
-        assertEquals("No network connection.", lastToast());
+        assertEquals("No network connection.", toast());
     }
 
     @Test

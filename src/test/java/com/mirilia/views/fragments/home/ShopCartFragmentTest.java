@@ -72,7 +72,7 @@ public class ShopCartFragmentTest extends TabTestBase {
     public void checkingOutWithNothingSelectedAsksToChooseFirst() throws Exception {
         FragmentActivity main = cartTab();
         click(main, "Check out");
-        assertEquals("Choose what to buy first.", lastToast());
+        assertEquals("Choose what to buy first.", toast());
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
     }
 

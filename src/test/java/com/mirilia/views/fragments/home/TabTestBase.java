@@ -21,7 +21,6 @@ import com.mirilia.activity.R;
 import com.mirilia.constant.LocationConstant;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -110,15 +109,6 @@ public abstract class TabTestBase extends AppTestBase {
             event.recycle();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The text of the last toast (a plain one, or ToastUtils' own with its message view) */
-    protected static String lastToast() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || ShadowToast.getTextOfLatestToast() != null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        return ((android.widget.TextView) toast.getView().findViewById(R.id.message)).getText().toString();
     }
 
     /** The texts of the dialog on top */
