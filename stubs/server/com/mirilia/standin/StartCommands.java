@@ -21,7 +21,6 @@ public class StartCommands implements CommandHandlers {
     public void register(Registry registry) {
         registry.command("GETDOMAINLISTBETA", StartCommands::domainList);
         registry.command("APPUPDATE", StartCommands::appUpdate);
-        registry.page("/", StartCommands::home);
         registry.page("/web_app.php", StartCommands::webPage);
     }
 
@@ -69,10 +68,6 @@ public class StartCommands implements CommandHandlers {
         reply.addProperty("Force", state.forceUpdate() ? "1" : "0");
         reply.addProperty("Description", state.updateDescription());
         return reply;
-    }
-
-    static String home(StandInServer server, Map<String, String> query) {
-        return page("Stand-in server", "The app's backend stand-in answers here.");
     }
 
     /** web_app.php?a=PAGE: the pages of pages.json. */
