@@ -6,25 +6,21 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.Gson;
-import com.mirilia.AppTestBase;
 import com.mirilia.activity.R;
-import com.mirilia.constant.LocationConstant;
 import com.mirilia.model.food.FoodShopShowBean;
+import com.mirilia.views.fragments.home.TabTestBase;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 
 /** P8: the food-ordering screens start as the Food tab and the order list start them */
-public class FoodScreensTest extends AppTestBase {
+public class FoodScreensTest extends TabTestBase {
 
     @Test
     public void restaurantMenuAddressAndOrderScreensStart() throws Exception {
-        storeAccount(10001);
         // the splash locates the phone (New York), whose restaurants the Food tab lists
-        Activity splash = launch();
-        waitFor(() -> LocationConstant.sGpsLocation != null, 10000);
-        Activity main = next(splash);
+        Activity main = startHome();
         click(main, "Food");
         waitFor(() -> texts(main).contains("Tsukiji Counter"), 10000);
         click(main, "Tsukiji Counter");
