@@ -56,24 +56,12 @@ public class UserProfile implements Serializable {
         return userId;
     }
 
-    public void setUserId(int userId) {
-        this.userId = userId;
-    }
-
     public int getPushId() {
         return pushId;
     }
 
-    public void setPushId(int pushId) {
-        this.pushId = pushId;
-    }
-
     public int getType() {
         return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 
     public int getIndex() {
@@ -102,10 +90,6 @@ public class UserProfile implements Serializable {
 
     public String getEmailAddress() {
         return emailAddress;
-    }
-
-    public void setEmailAddress(String emailAddress) {
-        this.emailAddress = emailAddress;
     }
 
     public String getSignatureText() {
@@ -168,10 +152,6 @@ public class UserProfile implements Serializable {
         return remarkText;
     }
 
-    public void setRemarkText(String remarkText) {
-        this.remarkText = remarkText;
-    }
-
     public String getRemark() {
         return remark;
     }
@@ -204,16 +184,8 @@ public class UserProfile implements Serializable {
         this.balance = balance;
     }
 
-    public double getScore() {
-        return score;
-    }
-
     public void setScore(double score) {
         this.score = score;
-    }
-
-    public double getDistance() {
-        return distance;
     }
 
     public void setDistance(double distance) {
@@ -276,24 +248,12 @@ public class UserProfile implements Serializable {
         this.age = age;
     }
 
-    public int getSex() {
-        return sex;
-    }
-
     public void setSex(int sex) {
         this.sex = sex;
     }
 
-    public int getMarriage() {
-        return marriage;
-    }
-
     public void setMarriage(int marriage) {
         this.marriage = marriage;
-    }
-
-    public int getAffectionState() {
-        return affectionState;
     }
 
     public void setAffectionState(int affectionState) {
@@ -318,10 +278,6 @@ public class UserProfile implements Serializable {
 
     public int getSignature() {
         return signature;
-    }
-
-    public void setSignature(int signature) {
-        this.signature = signature;
     }
 
     public FacebookInfo getFacebookInfo() {
@@ -356,56 +312,28 @@ public class UserProfile implements Serializable {
         this.relationship = relationship;
     }
 
-    public Honor getHonor() {
-        return honor;
-    }
-
     public void setHonor(Honor honor) {
         this.honor = honor;
-    }
-
-    public Award getAward() {
-        return award;
     }
 
     public void setAward(Award award) {
         this.award = award;
     }
 
-    public Education getEducation() {
-        return education;
-    }
-
     public void setEducation(Education education) {
         this.education = education;
-    }
-
-    public School2 getSchool() {
-        return school;
     }
 
     public void setSchool(School2 school) {
         this.school = school;
     }
 
-    public Location2 getLocation() {
-        return location;
-    }
-
     public void setLocation(Location2 location) {
         this.location = location;
     }
 
-    public Language getLanguage() {
-        return language;
-    }
-
     public void setLanguage(Language language) {
         this.language = language;
-    }
-
-    public Occupation getOccupation() {
-        return occupation;
     }
 
     public void setOccupation(Occupation occupation) {
@@ -433,10 +361,6 @@ public class UserProfile implements Serializable {
             return tagName;
         }
 
-        public void setTagName(String tagName) {
-            this.tagName = tagName;
-        }
-
         public String getTagDesc() {
             return tagDesc;
         }
@@ -457,16 +381,8 @@ public class UserProfile implements Serializable {
             return tagIcon;
         }
 
-        public void setTagIcon(String tagIcon) {
-            this.tagIcon = tagIcon;
-        }
-
         public String getTagColor() {
             return tagColor;
-        }
-
-        public void setTagColor(String tagColor) {
-            this.tagColor = tagColor;
         }
 
         public int getUseCount() {
@@ -493,16 +409,8 @@ public class UserProfile implements Serializable {
             this.schoolId = schoolId;
         }
 
-        public String getSchoolName() {
-            return schoolName;
-        }
-
         public void setSchoolName(String schoolName) {
             this.schoolName = schoolName;
-        }
-
-        public String getSchoolShortName() {
-            return schoolShortName;
         }
 
         public void setSchoolShortName(String schoolShortName) {
@@ -511,14 +419,6 @@ public class UserProfile implements Serializable {
 
         public String getOccupation() {
             return occupation;
-        }
-
-        public void setOccupation(String occupation) {
-            this.occupation = occupation;
-        }
-
-        public String getJobText() {
-            return jobText;
         }
 
         public void setJobText(String jobText) {
@@ -544,56 +444,28 @@ public class UserProfile implements Serializable {
             this.infoIndex = infoIndex;
         }
 
-        public String getSign() {
-            return sign;
-        }
-
         public void setSign(String sign) {
             this.sign = sign;
-        }
-
-        public String getSignature() {
-            return signature;
         }
 
         public void setSignature(String signature) {
             this.signature = signature;
         }
 
-        public String getLastFoots() {
-            return lastFoots;
-        }
-
         public void setLastFoots(String lastFoots) {
             this.lastFoots = lastFoots;
-        }
-
-        public int getSchool() {
-            return school;
         }
 
         public void setSchool(int school) {
             this.school = school;
         }
 
-        public int getJob() {
-            return job;
-        }
-
         public void setJob(int job) {
             this.job = job;
         }
 
-        public String getSchoolBadge() {
-            return schoolBadge;
-        }
-
         public void setSchoolBadge(String schoolBadge) {
             this.schoolBadge = schoolBadge;
-        }
-
-        public String getJobName() {
-            return jobName;
         }
 
         public void setJobName(String jobName) {
@@ -610,56 +482,28 @@ public class UserProfile implements Serializable {
         private int priority;
         private int contactStatus;
 
-        public int getRelationType() {
-            return relationType;
-        }
-
         public void setRelationType(int relationType) {
             this.relationType = relationType;
-        }
-
-        public String getFullName() {
-            return fullName;
         }
 
         public void setFullName(String fullName) {
             this.fullName = fullName;
         }
 
-        public String getNickname() {
-            return nickname;
-        }
-
         public void setNickname(String nickname) {
             this.nickname = nickname;
-        }
-
-        public String getAddress() {
-            return address;
         }
 
         public void setAddress(String address) {
             this.address = address;
         }
 
-        public String getWorkplace() {
-            return workplace;
-        }
-
         public void setWorkplace(String workplace) {
             this.workplace = workplace;
         }
 
-        public int getPriority() {
-            return priority;
-        }
-
         public void setPriority(int priority) {
             this.priority = priority;
-        }
-
-        public int getContactStatus() {
-            return contactStatus;
         }
 
         public void setContactStatus(int contactStatus) {
@@ -676,40 +520,20 @@ public class UserProfile implements Serializable {
         private String issuer;
         private String issueDate;
 
-        public String getHonorName() {
-            return honorName;
-        }
-
         public void setHonorName(String honorName) {
             this.honorName = honorName;
-        }
-
-        public int getHonorLevel() {
-            return honorLevel;
         }
 
         public void setHonorLevel(int honorLevel) {
             this.honorLevel = honorLevel;
         }
 
-        public int getHonorYear() {
-            return honorYear;
-        }
-
         public void setHonorYear(int honorYear) {
             this.honorYear = honorYear;
         }
 
-        public String getIssuer() {
-            return issuer;
-        }
-
         public void setIssuer(String issuer) {
             this.issuer = issuer;
-        }
-
-        public String getIssueDate() {
-            return issueDate;
         }
 
         public void setIssueDate(String issueDate) {
@@ -725,32 +549,16 @@ public class UserProfile implements Serializable {
         private String awardDate;
         private int awardRank;
 
-        public String getAwardName() {
-            return awardName;
-        }
-
         public void setAwardName(String awardName) {
             this.awardName = awardName;
-        }
-
-        public String getAwardLevel() {
-            return awardLevel;
         }
 
         public void setAwardLevel(String awardLevel) {
             this.awardLevel = awardLevel;
         }
 
-        public String getAwardDate() {
-            return awardDate;
-        }
-
         public void setAwardDate(String awardDate) {
             this.awardDate = awardDate;
-        }
-
-        public int getAwardRank() {
-            return awardRank;
         }
 
         public void setAwardRank(int awardRank) {
@@ -767,40 +575,20 @@ public class UserProfile implements Serializable {
         private int graduateYear;
         private String startDate;
 
-        public int getEducationLevel() {
-            return educationLevel;
-        }
-
         public void setEducationLevel(int educationLevel) {
             this.educationLevel = educationLevel;
-        }
-
-        public String getCollege() {
-            return college;
         }
 
         public void setCollege(String college) {
             this.college = college;
         }
 
-        public String getDegree() {
-            return degree;
-        }
-
         public void setDegree(String degree) {
             this.degree = degree;
         }
 
-        public int getGraduateYear() {
-            return graduateYear;
-        }
-
         public void setGraduateYear(int graduateYear) {
             this.graduateYear = graduateYear;
-        }
-
-        public String getStartDate() {
-            return startDate;
         }
 
         public void setStartDate(String startDate) {
@@ -816,32 +604,16 @@ public class UserProfile implements Serializable {
         private String major;
         private String enrollYear;
 
-        public int getSchoolType() {
-            return schoolType;
-        }
-
         public void setSchoolType(int schoolType) {
             this.schoolType = schoolType;
-        }
-
-        public String getSchoolName() {
-            return schoolName;
         }
 
         public void setSchoolName(String schoolName) {
             this.schoolName = schoolName;
         }
 
-        public String getMajor() {
-            return major;
-        }
-
         public void setMajor(String major) {
             this.major = major;
-        }
-
-        public String getEnrollYear() {
-            return enrollYear;
         }
 
         public void setEnrollYear(String enrollYear) {
@@ -858,40 +630,20 @@ public class UserProfile implements Serializable {
         private String district;
         private double altitude;
 
-        public int getLocationType() {
-            return locationType;
-        }
-
         public void setLocationType(int locationType) {
             this.locationType = locationType;
-        }
-
-        public String getProvince() {
-            return province;
         }
 
         public void setProvince(String province) {
             this.province = province;
         }
 
-        public String getCity() {
-            return city;
-        }
-
         public void setCity(String city) {
             this.city = city;
         }
 
-        public String getDistrict() {
-            return district;
-        }
-
         public void setDistrict(String district) {
             this.district = district;
-        }
-
-        public double getAltitude() {
-            return altitude;
         }
 
         public void setAltitude(double altitude) {
@@ -905,16 +657,8 @@ public class UserProfile implements Serializable {
         private String languageName;
         private int proficiency;
 
-        public String getLanguageName() {
-            return languageName;
-        }
-
         public void setLanguageName(String languageName) {
             this.languageName = languageName;
-        }
-
-        public int getProficiency() {
-            return proficiency;
         }
 
         public void setProficiency(int proficiency) {
@@ -930,32 +674,16 @@ public class UserProfile implements Serializable {
         private String position;
         private int years;
 
-        public int getType() {
-            return type;
-        }
-
         public void setType(int type) {
             this.type = type;
-        }
-
-        public String getCompany() {
-            return company;
         }
 
         public void setCompany(String company) {
             this.company = company;
         }
 
-        public String getPosition() {
-            return position;
-        }
-
         public void setPosition(String position) {
             this.position = position;
-        }
-
-        public int getYears() {
-            return years;
         }
 
         public void setYears(int years) {

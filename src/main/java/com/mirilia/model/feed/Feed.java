@@ -210,10 +210,6 @@ public class Feed implements Serializable {
         this.nickname = nickname;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }
@@ -266,10 +262,6 @@ public class Feed implements Serializable {
         this.extraInfo = extraInfo;
     }
 
-    public String getGeoInfo() {
-        return geoInfo;
-    }
-
     public void setGeoInfo(String geoInfo) {
         this.geoInfo = geoInfo;
     }
@@ -314,10 +306,6 @@ public class Feed implements Serializable {
         this.voiceUrl = voiceUrl;
     }
 
-    public String getImageNames() {
-        return imageNames;
-    }
-
     public void setImageNames(String imageNames) {
         this.imageNames = imageNames;
     }
@@ -360,10 +348,6 @@ public class Feed implements Serializable {
 
     public void setPublishTime(long publishTime) {
         this.publishTime = publishTime;
-    }
-
-    public long getCreateTime() {
-        return createTime;
     }
 
     public void setCreateTime(long createTime) {
@@ -442,10 +426,6 @@ public class Feed implements Serializable {
         this.praiseCount = praiseCount;
     }
 
-    public int getCommentCount() {
-        return commentCount;
-    }
-
     public void setCommentCount(int commentCount) {
         this.commentCount = commentCount;
     }
@@ -456,10 +436,6 @@ public class Feed implements Serializable {
 
     public void setLikeCount(int likeCount) {
         this.likeCount = likeCount;
-    }
-
-    public int getPraiseState() {
-        return praiseState;
     }
 
     public void setPraiseState(int praiseState) {
@@ -474,20 +450,12 @@ public class Feed implements Serializable {
         this.pinned = pinned;
     }
 
-    public boolean isFavorite() {
-        return favorite;
-    }
-
     public void setFavorite(boolean favorite) {
         this.favorite = favorite;
     }
 
     public boolean isDeleted() {
         return deleted;
-    }
-
-    public void setDeleted(boolean deleted) {
-        this.deleted = deleted;
     }
 
     public List<String> getPictureUrls() {

@@ -18,31 +18,15 @@ public class FoodAttributeBean implements Serializable {
         return attr_id;
     }
 
-    public void setAttr_id(String attr_id) {
-        this.attr_id = attr_id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public int getType() {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public List<FoodValueBean> getValue() {
         return value;
-    }
-
-    public void setValue(List<FoodValueBean> value) {
-        this.value = value;
     }
 }

@@ -11,14 +11,7 @@ public class FeedResponse implements Serializable {
     private ContactBatchPage hotPage;
     private ContactBatchPage nearbyPage;
 
-    /**
-     * 同 getHeader()
-     */
     public ContactBatchPage getContactPage() {
-        return header;
-    }
-
-    public ContactBatchPage getHeader() {
         return header;
     }
 
@@ -30,23 +23,11 @@ public class FeedResponse implements Serializable {
         return recommendPage;
     }
 
-    public void setRecommendPage(ContactBatchPage recommendPage) {
-        this.recommendPage = recommendPage;
-    }
-
     public ContactBatchPage getHotPage() {
         return hotPage;
     }
 
-    public void setHotPage(ContactBatchPage hotPage) {
-        this.hotPage = hotPage;
-    }
-
     public ContactBatchPage getNearbyPage() {
         return nearbyPage;
-    }
-
-    public void setNearbyPage(ContactBatchPage nearbyPage) {
-        this.nearbyPage = nearbyPage;
     }
 }

@@ -27,32 +27,16 @@ public class GetHotelCountryListResult implements Serializable {
         return hotCityList;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public void setCode(int code) {
         this.code = code;
-    }
-
-    public ArrayList<Country> getCountryList() {
-        return countryList;
     }
 
     public void setCountryList(ArrayList<Country> countryList) {
         this.countryList = countryList;
     }
 
-    public ArrayList<City> getHotCityList() {
-        return hotCityList;
-    }
-
     public void setHotCityList(ArrayList<City> hotCityList) {
         this.hotCityList = hotCityList;
-    }
-
-    public ArrayList<City> getRecentCityList() {
-        return recentCityList;
     }
 
     public void setRecentCityList(ArrayList<City> recentCityList) {

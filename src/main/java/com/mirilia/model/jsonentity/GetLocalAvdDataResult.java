@@ -29,16 +29,8 @@ public class GetLocalAvdDataResult {
         this.message = message;
     }
 
-    public MainBusiness getMainBusiness() {
-        return mainBusiness;
-    }
-
     public void setMainBusiness(MainBusiness mainBusiness) {
         this.mainBusiness = mainBusiness;
-    }
-
-    public ArrayList<Business> getBusinessList() {
-        return businessList;
     }
 
     public void setBusinessList(ArrayList<Business> businessList) {

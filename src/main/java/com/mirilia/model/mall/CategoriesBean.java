@@ -31,10 +31,6 @@ public class CategoriesBean implements Serializable {
         return local_name;
     }
 
-    public void setLocal_name(String local_name) {
-        this.local_name = local_name;
-    }
-
     public String getSource() {
         return source;
     }
@@ -43,19 +39,11 @@ public class CategoriesBean implements Serializable {
         this.source = source;
     }
 
-    public String getSubtype() {
-        return subtype;
-    }
-
     public void setSubtype(String subtype) {
         this.subtype = subtype;
     }
 
     public String getPic() {
         return pic;
-    }
-
-    public void setPic(String pic) {
-        this.pic = pic;
     }
 }

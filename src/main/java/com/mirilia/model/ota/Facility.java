@@ -14,23 +14,11 @@ public class Facility implements Serializable {
         return field;
     }
 
-    public void setField(String field) {
-        this.field = field;
-    }
-
     public String getValue() {
         return value;
     }
 
-    public void setValue(String value) {
-        this.value = value;
-    }
-
     public String getNote() {
         return note;
-    }
-
-    public void setNote(String note) {
-        this.note = note;
     }
 }

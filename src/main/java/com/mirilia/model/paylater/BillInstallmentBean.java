@@ -14,15 +14,7 @@ public class BillInstallmentBean {
         return installment;
     }
 
-    public void setInstallment(List<StageBean> installment) {
-        this.installment = installment;
-    }
-
     public List<StageDetailBean> getInstallment_detail() {
         return installment_detail;
-    }
-
-    public void setInstallment_detail(List<StageDetailBean> installment_detail) {
-        this.installment_detail = installment_detail;
     }
 }

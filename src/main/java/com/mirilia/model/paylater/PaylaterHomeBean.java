@@ -14,31 +14,15 @@ public class PaylaterHomeBean {
         return due;
     }
 
-    public void setDue(String due) {
-        this.due = due;
-    }
-
     public String getBalance() {
         return balance;
-    }
-
-    public void setBalance(String balance) {
-        this.balance = balance;
     }
 
     public String getState() {
         return state;
     }
 
-    public void setState(String state) {
-        this.state = state;
-    }
-
     public int getOldUser() {
         return oldUser;
-    }
-
-    public void setOldUser(int oldUser) {
-        this.oldUser = oldUser;
     }
 }

@@ -24,48 +24,24 @@ public class PaylaterListBean implements Serializable {
         return bill_id;
     }
 
-    public void setBill_id(String bill_id) {
-        this.bill_id = bill_id;
-    }
-
     public String getTrade_no() {
         return trade_no;
-    }
-
-    public void setTrade_no(String trade_no) {
-        this.trade_no = trade_no;
     }
 
     public String getAmount() {
         return amount;
     }
 
-    public void setAmount(String amount) {
-        this.amount = amount;
-    }
-
     public String getRemainning() {
         return remainning;
-    }
-
-    public void setRemainning(String remainning) {
-        this.remainning = remainning;
     }
 
     public String getPay_status() {
         return pay_status;
     }
 
-    public void setPay_status(String pay_status) {
-        this.pay_status = pay_status;
-    }
-
     public List<InstallmentBean> getInstallment() {
         return installment;
-    }
-
-    public void setInstallment(List<InstallmentBean> installment) {
-        this.installment = installment;
     }
 
     public boolean isSelect() {
@@ -102,72 +78,36 @@ public class PaylaterListBean implements Serializable {
             return installment_id;
         }
 
-        public void setInstallment_id(String installment_id) {
-            this.installment_id = installment_id;
-        }
-
         public String getPeriod() {
             return period;
-        }
-
-        public void setPeriod(String period) {
-            this.period = period;
         }
 
         public String getPeriodTxt() {
             return periodTxt;
         }
 
-        public void setPeriodTxt(String periodTxt) {
-            this.periodTxt = periodTxt;
-        }
-
         public String getAmount() {
             return amount;
-        }
-
-        public void setAmount(String amount) {
-            this.amount = amount;
         }
 
         public float getFee() {
             return fee;
         }
 
-        public void setFee(float fee) {
-            this.fee = fee;
-        }
-
         public String getPay_status() {
             return pay_status;
-        }
-
-        public void setPay_status(String pay_status) {
-            this.pay_status = pay_status;
         }
 
         public String getYear() {
             return year;
         }
 
-        public void setYear(String year) {
-            this.year = year;
-        }
-
         public String getMonth() {
             return month;
         }
 
-        public void setMonth(String month) {
-            this.month = month;
-        }
-
         public String getDay() {
             return day;
-        }
-
-        public void setDay(String day) {
-            this.day = day;
         }
     }
 }

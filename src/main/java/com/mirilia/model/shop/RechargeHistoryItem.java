@@ -16,39 +16,19 @@ public class RechargeHistoryItem implements Serializable {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public double getIncome() {
         return income;
     }
 
-    public void setIncome(double income) {
-        this.income = income;
-    }
-
     public double getExpenditure() {
         return expenditure;
     }
 
-    public void setExpenditure(double expenditure) {
-        this.expenditure = expenditure;
-    }
-
     public long getCreate_time() {
         return create_time;
-    }
-
-    public void setCreate_time(long create_time) {
-        this.create_time = create_time;
     }
 }

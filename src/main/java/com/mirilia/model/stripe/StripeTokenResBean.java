@@ -10,23 +10,11 @@ public class StripeTokenResBean {
         return result;
     }
 
-    public void setResult(int result) {
-        this.result = result;
-    }
-
     public String getToken() {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public String getError() {
         return error;
-    }
-
-    public void setError(String error) {
-        this.error = error;
     }
 }

@@ -10,20 +10,12 @@ public class InitTransferReqBean extends BaseCommandsBean {
     @SerializedName("INITWEALTHGOODSINFO")
     private InitTransferWealth INITWEALTHGOODSINFO;
 
-    public InitTransferWealth getINITWEALTHGOODSINFO() {
-        return INITWEALTHGOODSINFO;
-    }
-
     public void setINITWEALTHGOODSINFO(InitTransferWealth INITWEALTHGOODSINFO) {
         this.INITWEALTHGOODSINFO = INITWEALTHGOODSINFO;
     }
 
     public class InitTransferWealth {
         private String gid; //商品ID
-
-        public String getGid() {
-            return gid;
-        }
 
         public void setGid(String gid) {
             this.gid = gid;
