@@ -109,20 +109,6 @@ public class CategoriesAllActivity extends MangerActivity implements FirstLevelM
         stateText = (TextView) findViewById(R.id.tv_activity_mall_categories_all_state);
 
         toolbar.getTitleView().setText(R.string.str_mall_categories_all);
-        toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
-            @Override
-            public void onBackClick() {
-                onBackPressed();
-            }
-
-            @Override
-            public void onRightClick() {
-            }
-
-            @Override
-            public void onTitleClick() {
-            }
-        });
 
         menuList.setLayoutManager(new LinearLayoutManager(this));
         menuAdapter = new FirstLevelMenuAdapter(menus);

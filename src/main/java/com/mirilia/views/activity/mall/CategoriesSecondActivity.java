@@ -106,20 +106,6 @@ public class CategoriesSecondActivity extends MangerActivity {
         stateText = (TextView) findViewById(R.id.tv_activity_mall_categories_second_state);
 
         toolbar.getTitleView().setText(getIntent().getStringExtra("categories"));
-        toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
-            @Override
-            public void onBackClick() {
-                onBackPressed();
-            }
-
-            @Override
-            public void onRightClick() {
-            }
-
-            @Override
-            public void onTitleClick() {
-            }
-        });
 
         categoryList.setLayoutManager(new GridLayoutManager(this, 4));
         adapter = new CategoriesAdapter2(categories);

@@ -73,20 +73,6 @@ public class SpecialActivity extends MangerActivity implements GoodsAdapter.OnIt
         stateText = (TextView) findViewById(R.id.tv_activity_mall_special_state);
 
         toolbar.getTitleView().setText(getIntent().getStringExtra("title"));
-        toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
-            @Override
-            public void onBackClick() {
-                onBackPressed();
-            }
-
-            @Override
-            public void onRightClick() {
-            }
-
-            @Override
-            public void onTitleClick() {
-            }
-        });
 
         goodsList.setLayoutManager(new GridLayoutManager(this, 2));
         adapter = new GoodsAdapter(goods);

@@ -45,20 +45,6 @@ public class CreditCardDetailActivity extends MangerActivity {
 
         AppToolbar toolbar = (AppToolbar) findViewById(R.id.toolbar_credit_card_detail);
         toolbar.getTitleView().setText(R.string.card_detail);
-        toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
-            @Override
-            public void onBackClick() {
-                onBackPressed();
-            }
-
-            @Override
-            public void onRightClick() {
-            }
-
-            @Override
-            public void onTitleClick() {
-            }
-        });
 
         ((ImageView) findViewById(R.id.iv_card_detail_brand)).setImageResource(ExpressionUtil.getCardBrandIcon(card.getBrand()));
         ((TextView) findViewById(R.id.tv_card_detail_number)).setText(card.getCardNum());

@@ -54,20 +54,6 @@ public class CreditCardsActivity extends MangerActivity implements CardManager.C
 
         AppToolbar toolbar = (AppToolbar) findViewById(R.id.toolbar_credit_cards);
         toolbar.getTitleView().setText(paylater == 1 ? R.string.choose_card_for_paylater : R.string.my_cards);
-        toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
-            @Override
-            public void onBackClick() {
-                onBackPressed();
-            }
-
-            @Override
-            public void onRightClick() {
-            }
-
-            @Override
-            public void onTitleClick() {
-            }
-        });
         emptyText = findViewById(R.id.tv_credit_cards_empty);
         cardList = (RecyclerView) findViewById(R.id.rv_credit_cards);
         cardList.setLayoutManager(new LinearLayoutManager(this));
