@@ -1,7 +1,6 @@
 package com.mirilia.views.food.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
@@ -16,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.mirilia.activity.R;
 import com.mirilia.model.food.FoodShopShowBean;
 import com.mirilia.utils.device.ScreenUtils;
@@ -38,15 +36,10 @@ public class FoodItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * the row with the previous id.
      */
     private int attachIdCounter = 1000;
-    private DisplayImageOptions displayOptions;
 
     public FoodItemsAdapter(Context context, List<FoodShopShowBean> items) {
         this.context = context;
         this.items = items;
-        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
-                .cacheOnDisc(true).bitmapConfig(Bitmap.Config.ARGB_8888)
-                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) ScreenUtils.dpToPx(this.context,6)))
-                .build();
     }
 
     @Override
