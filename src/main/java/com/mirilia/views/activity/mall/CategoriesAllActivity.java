@@ -176,6 +176,7 @@ public class CategoriesAllActivity extends MangerActivity implements FirstLevelM
                 HttpClient2.post(CategoriesAllActivity.this, DomainCache.getActiveDomain().getApiUrl().toString(), json, new HttpCallback() {
                     @Override
                     public void onStart2() {
+                        handler.sendEmptyMessage(MSG_FAILED);
                     }
 
                     @Override

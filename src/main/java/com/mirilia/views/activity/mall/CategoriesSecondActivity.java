@@ -154,6 +154,7 @@ public class CategoriesSecondActivity extends MangerActivity {
                 HttpClient2.post(CategoriesSecondActivity.this, DomainCache.getActiveDomain().getApiUrl().toString(), json, new HttpCallback() {
                     @Override
                     public void onStart2() {
+                        handler.sendEmptyMessage(MSG_FAILED);
                     }
 
                     @Override
