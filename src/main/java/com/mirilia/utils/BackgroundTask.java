@@ -1,6 +1,9 @@
 package com.mirilia.utils;
 
 import android.os.Handler;
+import android.os.Message;
+
+import org.json.JSONObject;
 
 /**
  * A worker thread for one request: start() runs it off the main thread, and the task reports to
@@ -28,5 +31,33 @@ public abstract class BackgroundTask extends Thread {
 
     /** The task's work, when it overrides neither run() nor runWithWatchDog() */
     public void execute() {
+    }
+
+    /**
+     * Posts a server reply to the handler: what is its Result with the reply in obj, or -1 with no
+     * obj when no reply came.
+     */
+    protected void postResult(JSONObject reply) {
+        Message msg = new Message();
+        msg.what = reply != null ? reply.optInt("Result") : -1;
+        msg.obj = reply;
+        if (handler != null) {
+            handler.sendMessage(msg);
+        }
+    }
+
+    /**
+     * Posts a server reply to the handler: what 1 with the reply in obj for any non-zero Result,
+     * what 0 with no obj for Result 0 or no reply.
+     */
+    protected void postNonZeroResult(JSONObject reply) {
+        Message msg = new Message();
+        if (reply != null && reply.optInt("Result") != 0) {
+            msg.what = 1;
+            msg.obj = reply;
+        }
+        if (handler != null) {
+            handler.sendMessage(msg);
+        }
     }
 }

@@ -2,12 +2,9 @@ package com.mirilia.webservice.task2;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 import com.mirilia.utils.BackgroundTask;
 import com.mirilia.webservice.ProducerWebService;
-
-import org.json.JSONObject;
 
 /**
  * Sends the personal details of a pay-later application: name, SSN, birth date, phone and
@@ -47,17 +44,7 @@ public class BankAccountSubmitTask extends BackgroundTask {
 
     @Override
     public void execute() {
-        Message msg = new Message();
-        JSONObject json = ProducerWebService.checkSsn(context, firstName, lastName, ssn, birth, phone, address, apt, city, state, zipCode,
-                middleName);
-        if (json != null) {
-            msg.what = json.optInt("Result");
-            msg.obj = json;
-        } else {
-            msg.what = -1;
-        }
-        if (handler != null) {
-            handler.sendMessage(msg);
-        }
+        postResult(ProducerWebService.checkSsn(context, firstName, lastName, ssn, birth, phone, address, apt, city, state, zipCode,
+                middleName));
     }
 }

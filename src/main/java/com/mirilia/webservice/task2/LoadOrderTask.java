@@ -2,12 +2,9 @@ package com.mirilia.webservice.task2;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 import com.mirilia.utils.BackgroundTask;
 import com.mirilia.webservice.ProducerWebService;
-
-import org.json.JSONObject;
 
 /**
  * Tells the server the outcome of the bank-link step of the pay-later application
@@ -27,16 +24,6 @@ public class LoadOrderTask extends BackgroundTask {
 
     @Override
     public void execute() {
-        Message msg = new Message();
-        JSONObject json = ProducerWebService.changePlaidState(context, plaidState);
-        if (json != null) {
-            msg.what = json.optInt("Result");
-            msg.obj = json;
-        } else {
-            msg.what = -1;
-        }
-        if (handler != null) {
-            handler.sendMessage(msg);
-        }
+        postResult(ProducerWebService.changePlaidState(context, plaidState));
     }
 }

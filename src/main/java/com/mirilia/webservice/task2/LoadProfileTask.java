@@ -2,12 +2,9 @@ package com.mirilia.webservice.task2;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 import com.mirilia.utils.BackgroundTask;
 import com.mirilia.webservice.ProducerWebService;
-
-import org.json.JSONObject;
 
 /**
  * Asks how far the bank-link check of the pay-later application is (PLCHECKPLAIDSTATE: PlaidState).
@@ -24,16 +21,6 @@ public class LoadProfileTask extends BackgroundTask {
 
     @Override
     public void execute() {
-        Message msg = new Message();
-        JSONObject json = ProducerWebService.getPlCheckPlaidState(context);
-        if (json != null) {
-            msg.what = json.optInt("Result");
-            msg.obj = json;
-        } else {
-            msg.what = -1;
-        }
-        if (handler != null) {
-            handler.sendMessage(msg);
-        }
+        postResult(ProducerWebService.getPlCheckPlaidState(context));
     }
 }

@@ -2,12 +2,9 @@ package com.mirilia.webservice.task2;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 import com.mirilia.utils.BackgroundTask;
 import com.mirilia.webservice.ProducerWebService;
-
-import org.json.JSONObject;
 
 /**
  * Loads the user's shipping addresses (LISTADDR, "List"). what is 1 with the reply in obj for any non-zero Result, and 0 for
@@ -24,16 +21,6 @@ public class LoadSummaryTask extends BackgroundTask {
 
     @Override
     public void execute() {
-        Message msg = new Message();
-        JSONObject json = ProducerWebService.listAddress(context);
-        if (json != null && json.optInt("Result") != 0) {
-            msg.what = 1;
-            msg.obj = json;
-        } else {
-            msg.what = 0;
-        }
-        if (handler != null) {
-            handler.sendMessage(msg);
-        }
+        postNonZeroResult(ProducerWebService.listAddress(context));
     }
 }

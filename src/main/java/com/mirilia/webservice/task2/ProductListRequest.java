@@ -2,12 +2,9 @@ package com.mirilia.webservice.task2;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 import com.mirilia.utils.BackgroundTask;
 import com.mirilia.webservice.ProducerWebService;
-
-import org.json.JSONObject;
 
 /**
  * Loads one page of mall products (GETGOODSLIST) for a category group, sub group and second group,
@@ -40,16 +37,6 @@ public class ProductListRequest extends BackgroundTask {
 
     @Override
     public void execute() {
-        Message msg = new Message();
-        JSONObject json = ProducerWebService.getShop(context, page, group, subGroup, source, "" + sortType, keyword, secondGroup);
-        if (json != null && json.optInt("Result") != 0) {
-            msg.what = 1;
-            msg.obj = json;
-        } else {
-            msg.what = 0;
-        }
-        if (handler != null) {
-            handler.sendMessage(msg);
-        }
+        postNonZeroResult(ProducerWebService.getShop(context, page, group, subGroup, source, "" + sortType, keyword, secondGroup));
     }
 }

@@ -2,12 +2,9 @@ package com.mirilia.webservice.task2;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 import com.mirilia.utils.BackgroundTask;
 import com.mirilia.webservice.ProducerWebService;
-
-import org.json.JSONObject;
 
 /**
  * Asks for the two small test deposits to the linked bank account again (PLCHECKBANKACCOUNTAG: Msg,
@@ -25,16 +22,6 @@ public class RefreshTask extends BackgroundTask {
 
     @Override
     public void execute() {
-        Message msg = new Message();
-        JSONObject json = ProducerWebService.checkBankAccountAg(context);
-        if (json != null) {
-            msg.what = json.optInt("Result");
-            msg.obj = json;
-        } else {
-            msg.what = -1;
-        }
-        if (handler != null) {
-            handler.sendMessage(msg);
-        }
+        postResult(ProducerWebService.checkBankAccountAg(context));
     }
 }

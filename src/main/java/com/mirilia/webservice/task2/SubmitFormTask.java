@@ -2,12 +2,9 @@ package com.mirilia.webservice.task2;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 import com.mirilia.utils.BackgroundTask;
 import com.mirilia.webservice.ProducerWebService;
-
-import org.json.JSONObject;
 
 /**
  * Links a bank account to pay-later: holder name, routing number, account number and its repeat,
@@ -35,16 +32,6 @@ public class SubmitFormTask extends BackgroundTask {
 
     @Override
     public void execute() {
-        Message msg = new Message();
-        JSONObject json = ProducerWebService.checkBankAccountDetail(context, accountName, routingNumber, account, accountConfirm, accountType);
-        if (json != null) {
-            msg.what = json.optInt("Result");
-            msg.obj = json;
-        } else {
-            msg.what = -1;
-        }
-        if (handler != null) {
-            handler.sendMessage(msg);
-        }
+        postResult(ProducerWebService.checkBankAccountDetail(context, accountName, routingNumber, account, accountConfirm, accountType));
     }
 }
