@@ -13,9 +13,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonElement;
 import com.mirilia.account.CardManager;
+import com.mirilia.activity.R;
 import com.mirilia.account.LocationManager2;
 import com.mirilia.application.AppApplication;
 import com.mirilia.constant.CSConstants;
@@ -26,6 +28,7 @@ import com.mirilia.provider.AccountDBService;
 import com.mirilia.provider.DBServicePushTimesTamp;
 import com.mirilia.provider.DomainDbService;
 import com.mirilia.provider.ServicePushTimesTampDBService;
+import com.mirilia.service.NotificationService;
 import com.mirilia.service.UpgradeService;
 import com.mirilia.standin.ServerState;
 import com.mirilia.standin.StandInServer;
@@ -48,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -95,9 +99,8 @@ public abstract class AppTestBase {
     @After
     public void tearDownApp() {
         // requests still running answer while their screens are there, not in the next test
-        okhttp3.Dispatcher calls = HttpClientManager.getInstance().getClient().dispatcher();
         long end = System.currentTimeMillis() + 5000;
-        while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+        while (requestsRunning() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -125,12 +128,28 @@ public abstract class AppTestBase {
         for (ServiceController<?> service : services) {
             service.destroy();
         }
-        try {
-            // the notification service's loop looks at the flag every two seconds
-            Thread.sleep(2100);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
+        // the notification service's loop looks at the flag every two seconds: it must have ended
+        // before the next test clears the flag
+        long end = System.currentTimeMillis() + 30000;
+        while (Thread.getAllStackTraces().values().stream().anyMatch(AppTestBase::inServiceLoop)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the notification service's loop did not end");
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
+    }
+
+    private static boolean inServiceLoop(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            if (frame.getClassName().equals(NotificationService.ServiceThread.class.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The stand-in's address, as the domain table stores an entry of the server's domain list */
@@ -221,12 +240,18 @@ public abstract class AppTestBase {
     protected Activity shows(Activity from) throws Exception {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 10000);
         Activity screen = bringUp(shadowOf(from).getNextStartedActivity());
-        long until = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > until, 5000);
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until && !requestsRunning(), 20000);
         if (screen.isFinishing()) {
             throw new AssertionError(screen.getClass().getSimpleName() + " closed at once: " + texts(screen));
         }
         return screen;
+    }
+
+    /** The app's requests (its OkHttp client's calls) are running or waiting to run */
+    private static boolean requestsRunning() {
+        okhttp3.Dispatcher calls = HttpClientManager.getInstance().getClient().dispatcher();
+        return calls.runningCallsCount() + calls.queuedCallsCount() > 0;
     }
 
     /** The activity closed itself: it goes, and the one under it comes to the front again */
@@ -301,6 +326,16 @@ public abstract class AppTestBase {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The text of the last toast (the app's toasts have their own view) */
+    protected static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        View message = toast.getView() == null ? null : toast.getView().findViewById(R.id.message);
+        return message instanceof TextView ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** Taps the shown view whose text is the given one */

@@ -25,16 +25,8 @@ public class ContentRecord implements Serializable {
     private int school;
     private int job;
 
-    public String getUidText() {
-        return uidText;
-    }
-
     public void setUidText(String uidText) {
         this.uidText = uidText;
-    }
-
-    public String getUserIdText() {
-        return userIdText;
     }
 
     public void setUserIdText(String userIdText) {
@@ -47,10 +39,6 @@ public class ContentRecord implements Serializable {
 
     public void setUid(int uid) {
         this.uid = uid;
-    }
-
-    public long getUserId() {
-        return userId;
     }
 
     public void setUserId(long userId) {
@@ -73,10 +61,6 @@ public class ContentRecord implements Serializable {
         this.headPic = headPic;
     }
 
-    public Date getBirthday() {
-        return birthday;
-    }
-
     public void setBirthday(Date birthday) {
         this.birthday = birthday;
     }
@@ -87,10 +71,6 @@ public class ContentRecord implements Serializable {
 
     public void setSex(int sex) {
         this.sex = sex;
-    }
-
-    public String getSign() {
-        return sign;
     }
 
     public void setSign(String sign) {
@@ -105,24 +85,12 @@ public class ContentRecord implements Serializable {
         this.lastTime = lastTime;
     }
 
-    public int getHonour() {
-        return honour;
-    }
-
     public void setHonour(int honour) {
         this.honour = honour;
     }
 
-    public int getSchool() {
-        return school;
-    }
-
     public void setSchool(int school) {
         this.school = school;
-    }
-
-    public int getJob() {
-        return job;
     }
 
     public void setJob(int job) {

@@ -57,16 +57,8 @@ public class ADBase implements Serializable {
         this.adName = adName;
     }
 
-    public float getRating() {
-        return rating;
-    }
-
     public void setRating(float rating) {
         this.rating = rating;
-    }
-
-    public float getPrice() {
-        return price;
     }
 
     public void setPrice(float price) {

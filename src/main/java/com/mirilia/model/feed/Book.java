@@ -135,15 +135,7 @@ public class Book implements Serializable {
         return starRating;
     }
 
-    public void setStarRating(String starRating) {
-        this.starRating = starRating;
-    }
-
     public String getSummary() {
         return summary;
-    }
-
-    public void setSummary(String summary) {
-        this.summary = summary;
     }
 }

@@ -24,27 +24,11 @@ public class FeedReactionMaps implements Serializable {
         this.feeds = feeds;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public Map<Long, List<Comment>> getCommentsById() {
         return commentsById;
     }
 
-    public void setCommentsById(Map<Long, List<Comment>> commentsById) {
-        this.commentsById = commentsById;
-    }
-
     public Map<Long, List<Praise>> getPraisesById() {
         return praisesById;
-    }
-
-    public void setPraisesById(Map<Long, List<Praise>> praisesById) {
-        this.praisesById = praisesById;
     }
 }

@@ -19,10 +19,6 @@ public class Praise implements Serializable {
     private String extra;
     private long changeTime;
 
-    public int getPraiseId() {
-        return praiseId;
-    }
-
     public void setPraiseId(int praiseId) {
         this.praiseId = praiseId;
     }
@@ -63,24 +59,12 @@ public class Praise implements Serializable {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public int getGender() {
         return gender;
     }
 
-    public void setGender(int gender) {
-        this.gender = gender;
-    }
-
     public String getNickname() {
         return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
     }
 
     public String getHeadPic() {
@@ -91,24 +75,12 @@ public class Praise implements Serializable {
         this.headPic = headPic;
     }
 
-    public String getPicUrl() {
-        return picUrl;
-    }
-
     public void setPicUrl(String picUrl) {
         this.picUrl = picUrl;
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
     public void setExtra(String extra) {
         this.extra = extra;
-    }
-
-    public long getChangeTime() {
-        return changeTime;
     }
 
     public void setChangeTime(long changeTime) {

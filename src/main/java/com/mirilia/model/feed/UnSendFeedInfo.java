@@ -29,10 +29,6 @@ public class UnSendFeedInfo implements Serializable {
         return feedType;
     }
 
-    public void setFeedType(String feedType) {
-        this.feedType = feedType;
-    }
-
     public int getBusinessId() {
         return businessId;
     }
@@ -69,23 +65,11 @@ public class UnSendFeedInfo implements Serializable {
         return baiduMusicDetail;
     }
 
-    public void setBaiduMusicDetail(BaiduMusicDetail baiduMusicDetail) {
-        this.baiduMusicDetail = baiduMusicDetail;
-    }
-
     public Book getBook() {
         return book;
     }
 
-    public void setBook(Book book) {
-        this.book = book;
-    }
-
     public Movie getMovie() {
         return movie;
-    }
-
-    public void setMovie(Movie movie) {
-        this.movie = movie;
     }
 }

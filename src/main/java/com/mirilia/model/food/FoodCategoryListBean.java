@@ -14,23 +14,11 @@ public class FoodCategoryListBean implements Serializable {
         return cuisine_id;
     }
 
-    public void setCuisine_id(String cuisine_id) {
-        this.cuisine_id = cuisine_id;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getImage() {
         return image;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
     }
 }

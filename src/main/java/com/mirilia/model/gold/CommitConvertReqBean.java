@@ -10,10 +10,6 @@ public class CommitConvertReqBean extends BaseCommandsBean {
     @SerializedName("COMMITCONVERT")
     private CommitConvert COMMITCONVERT;
 
-    public CommitConvert getCOMMITCONVERT() {
-        return COMMITCONVERT;
-    }
-
     public void setCOMMITCONVERT(CommitConvert COMMITCONVERT) {
         this.COMMITCONVERT = COMMITCONVERT;
     }
@@ -24,32 +20,16 @@ public class CommitConvertReqBean extends BaseCommandsBean {
         private String ToNum;
         private String ToUnit;
 
-        public String getFromNum() {
-            return FromNum;
-        }
-
         public void setFromNum(String fromNum) {
             this.FromNum = fromNum;
-        }
-
-        public String getFromUnit() {
-            return FromUnit;
         }
 
         public void setFromUnit(String fromUnit) {
             this.FromUnit = fromUnit;
         }
 
-        public String getToNum() {
-            return ToNum;
-        }
-
         public void setToNum(String toNum) {
             this.ToNum = toNum;
-        }
-
-        public String getToUnit() {
-            return ToUnit;
         }
 
         public void setToUnit(String toUnit) {

@@ -21,16 +21,8 @@ public class ContactBatchPage implements Serializable {
         return items;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public void setCount(int count) {
         this.count = count;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setLabel(String label) {
@@ -39,10 +31,6 @@ public class ContactBatchPage implements Serializable {
 
     public String getCursor() {
         return cursor;
-    }
-
-    public void setCursor(String cursor) {
-        this.cursor = cursor;
     }
 
     public List<UserProfile> getItems() {

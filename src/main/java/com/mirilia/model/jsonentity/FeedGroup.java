@@ -14,16 +14,8 @@ public class FeedGroup implements Serializable {
     private int count;
     private List<MusicFeed> records;
 
-    public int getCount() {
-        return count;
-    }
-
     public void setCount(int count) {
         this.count = count;
-    }
-
-    public List<MusicFeed> getRecords() {
-        return records;
     }
 
     public void setRecords(List<MusicFeed> records) {

@@ -15,24 +15,12 @@ public class ImageBatch implements Serializable {
     private int size;
     private List<BookFeed> items;
 
-    public int getKind() {
-        return kind;
-    }
-
     public void setKind(int kind) {
         this.kind = kind;
     }
 
-    public int getSize() {
-        return size;
-    }
-
     public void setSize(int size) {
         this.size = size;
-    }
-
-    public List<BookFeed> getItems() {
-        return items;
     }
 
     public void setItems(List<BookFeed> items) {

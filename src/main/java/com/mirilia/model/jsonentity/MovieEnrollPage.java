@@ -18,40 +18,20 @@ public class MovieEnrollPage implements Serializable {
     private int flag;
     private List<MovieEnrollInfo> enrollInfos;
 
-    public int getTotalCount() {
-        return totalCount;
-    }
-
     public void setTotalCount(int totalCount) {
         this.totalCount = totalCount;
-    }
-
-    public int getPageSize() {
-        return pageSize;
     }
 
     public void setPageSize(int pageSize) {
         this.pageSize = pageSize;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public int getFlag() {
-        return flag;
-    }
-
     public void setFlag(int flag) {
         this.flag = flag;
-    }
-
-    public List<MovieEnrollInfo> getEnrollInfos() {
-        return enrollInfos;
     }
 
     public void setEnrollInfos(List<MovieEnrollInfo> enrollInfos) {

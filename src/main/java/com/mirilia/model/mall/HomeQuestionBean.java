@@ -17,47 +17,23 @@ public class HomeQuestionBean implements Serializable {
         return order_good_id;
     }
 
-    public void setOrder_good_id(String order_good_id) {
-        this.order_good_id = order_good_id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getStore_name() {
         return store_name;
     }
 
-    public void setStore_name(String store_name) {
-        this.store_name = store_name;
-    }
-
     public String getImage() {
         return image;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
     }
 
     public String getQuantity() {
         return quantity;
     }
 
-    public void setQuantity(String quantity) {
-        this.quantity = quantity;
-    }
-
     public String getPrice() {
         return price;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
     }
 }

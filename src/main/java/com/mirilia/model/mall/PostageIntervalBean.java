@@ -16,39 +16,19 @@ public class PostageIntervalBean implements Serializable {
         return min;
     }
 
-    public void setMin(double min) {
-        this.min = min;
-    }
-
     public double getMax() {
         return max;
-    }
-
-    public void setMax(double max) {
-        this.max = max;
     }
 
     public double getFee() {
         return fee;
     }
 
-    public void setFee(double fee) {
-        this.fee = fee;
-    }
-
     public String getTips() {
         return tips;
     }
 
-    public void setTips(String tips) {
-        this.tips = tips;
-    }
-
     public String getSub_tips() {
         return sub_tips;
-    }
-
-    public void setSub_tips(String sub_tips) {
-        this.sub_tips = sub_tips;
     }
 }

@@ -24,10 +24,6 @@ public class MsgTransferItem implements Serializable {
         this.charge_id = charge_id;
     }
 
-    public String getCountry() {
-        return country;
-    }
-
     public void setCountry(String country) {
         this.country = country;
     }
@@ -48,10 +44,6 @@ public class MsgTransferItem implements Serializable {
         this.currency_symbols = currency_symbols;
     }
 
-    public String getCurrency_unit() {
-        return currency_unit;
-    }
-
     public void setCurrency_unit(String currency_unit) {
         this.currency_unit = currency_unit;
     }
@@ -64,16 +56,8 @@ public class MsgTransferItem implements Serializable {
         this.status = status;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
-    }
-
-    public String getPay_uid() {
-        return pay_uid;
     }
 
     public void setPay_uid(String pay_uid) {

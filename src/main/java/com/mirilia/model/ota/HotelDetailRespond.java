@@ -16,16 +16,8 @@ public class HotelDetailRespond {
 
 	private List<List<Room>> rooms;
 
-	public Hotel getHotel() {
-		return hotel;
-	}
-
 	public void setHotel(Hotel hotel) {
 		this.hotel = hotel;
-	}
-
-	public HashMap<String, Facility> getHotelFacilities() {
-		return hotelFacilities;
 	}
 
 	public void setHotelFacilities(HashMap<String, Facility> hotelFacilities) {

@@ -35,80 +35,40 @@ public class UserVeryfyInfoBean implements Serializable {
     private String ficoDate;
     private int isReal;
 
-    public String getFirst_name() {
-        return first_name;
-    }
-
     public void setFirst_name(String first_name) {
         this.first_name = first_name;
-    }
-
-    public String getMiddle_name() {
-        return middle_name;
     }
 
     public void setMiddle_name(String middle_name) {
         this.middle_name = middle_name;
     }
 
-    public String getLast_name() {
-        return last_name;
-    }
-
     public void setLast_name(String last_name) {
         this.last_name = last_name;
-    }
-
-    public String getBirth() {
-        return birth;
     }
 
     public void setBirth(String birth) {
         this.birth = birth;
     }
 
-    public String getPhone() {
-        return phone;
-    }
-
     public void setPhone(String phone) {
         this.phone = phone;
-    }
-
-    public String getAddress() {
-        return address;
     }
 
     public void setAddress(String address) {
         this.address = address;
     }
 
-    public String getApt_addr() {
-        return apt_addr;
-    }
-
     public void setApt_addr(String apt_addr) {
         this.apt_addr = apt_addr;
-    }
-
-    public String getCity() {
-        return city;
     }
 
     public void setCity(String city) {
         this.city = city;
     }
 
-    public String getState() {
-        return state;
-    }
-
     public void setState(String state) {
         this.state = state;
-    }
-
-    public String getZip_code() {
-        return zip_code;
     }
 
     public void setZip_code(String zip_code) {
@@ -123,16 +83,8 @@ public class UserVeryfyInfoBean implements Serializable {
         this.ssn_state = ssn_state;
     }
 
-    public String getSsn_number() {
-        return ssn_number;
-    }
-
     public void setSsn_number(String ssn_number) {
         this.ssn_number = ssn_number;
-    }
-
-    public String getSend_time() {
-        return send_time;
     }
 
     public void setSend_time(String send_time) {
@@ -155,16 +107,8 @@ public class UserVeryfyInfoBean implements Serializable {
         this.account_state = account_state;
     }
 
-    public int getAccount_type() {
-        return account_type;
-    }
-
     public void setAccount_type(int account_type) {
         this.account_type = account_type;
-    }
-
-    public String getAccount_name() {
-        return account_name;
     }
 
     public void setAccount_name(String account_name) {
@@ -179,10 +123,6 @@ public class UserVeryfyInfoBean implements Serializable {
         this.account_number = account_number;
     }
 
-    public String getRouting_number() {
-        return routing_number;
-    }
-
     public void setRouting_number(String routing_number) {
         this.routing_number = routing_number;
     }
@@ -193,10 +133,6 @@ public class UserVeryfyInfoBean implements Serializable {
 
     public void setCreditCardId(String creditCardId) {
         this.creditCardId = creditCardId;
-    }
-
-    public String getCustomerId() {
-        return customerId;
     }
 
     public void setCustomerId(String customerId) {

@@ -70,32 +70,12 @@ public class RechargeAllInfo implements Serializable {
             return currency;
         }
 
-        public void setCurrency(String currency) {
-            this.currency = currency;
-        }
-
-        public String getCurrency_unit() {
-            return currency_unit;
-        }
-
-        public void setCurrency_unit(String currency_unit) {
-            this.currency_unit = currency_unit;
-        }
-
         public double getCharge_price() {
             return charge_price;
         }
 
-        public void setCharge_price(double charge_price) {
-            this.charge_price = charge_price;
-        }
-
         public double getIpoint_rate() {
             return ipoint_rate;
-        }
-
-        public void setIpoint_rate(double ipoint_rate) {
-            this.ipoint_rate = ipoint_rate;
         }
     }
 
@@ -110,16 +90,8 @@ public class RechargeAllInfo implements Serializable {
             return type;
         }
 
-        public void setType(String type) {
-            this.type = type;
-        }
-
         public List<DynamicAmount> getDynamic_amount() {
             return dynamic_amount;
-        }
-
-        public void setDynamic_amount(List<DynamicAmount> dynamic_amount) {
-            this.dynamic_amount = dynamic_amount;
         }
     }
 
@@ -137,40 +109,20 @@ public class RechargeAllInfo implements Serializable {
             return id;
         }
 
-        public void setId(int id) {
-            this.id = id;
-        }
-
         public String getCurrency() {
             return currency;
-        }
-
-        public void setCurrency(String currency) {
-            this.currency = currency;
         }
 
         public String getCurrency_unit() {
             return currency_unit;
         }
 
-        public void setCurrency_unit(String currency_unit) {
-            this.currency_unit = currency_unit;
-        }
-
         public List<Double> getRec_money() {
             return rec_money;
         }
 
-        public void setRec_money(List<Double> rec_money) {
-            this.rec_money = rec_money;
-        }
-
         public List<PreferentialWay> getPreferentialway() {
             return preferentialway;
-        }
-
-        public void setPreferentialway(List<PreferentialWay> preferentialway) {
-            this.preferentialway = preferentialway;
         }
     }
 
@@ -188,40 +140,20 @@ public class RechargeAllInfo implements Serializable {
             return amount;
         }
 
-        public void setAmount(double amount) {
-            this.amount = amount;
-        }
-
         public int getDiscount_type() {
             return discount_type;
-        }
-
-        public void setDiscount_type(int discount_type) {
-            this.discount_type = discount_type;
         }
 
         public double getDiscount_num() {
             return discount_num;
         }
 
-        public void setDiscount_num(double discount_num) {
-            this.discount_num = discount_num;
-        }
-
         public int getPer_full() {
             return per_full;
         }
 
-        public void setPer_full(int per_full) {
-            this.per_full = per_full;
-        }
-
         public double getDiscount_max() {
             return discount_max;
-        }
-
-        public void setDiscount_max(double discount_max) {
-            this.discount_max = discount_max;
         }
     }
 }
