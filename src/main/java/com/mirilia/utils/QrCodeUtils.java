@@ -16,6 +16,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.mirilia.views.adapters.list.CouponOrderAdapter;
 
 import java.io.File;
 import java.util.EnumMap;
@@ -39,7 +40,7 @@ public class QrCodeUtils {
      */
     public static Bitmap encodeQrCodeCropped(String content, int size) {
         try {
-            return toBitmap(encode(content, BarcodeFormat.QR_CODE, size, size, ErrorCorrectionLevel.M), size, size);
+            return toBitmap(encode(content, size, size, ErrorCorrectionLevel.M), size, size);
         } catch (WriterException e) {
             e.printStackTrace();
             return null;
@@ -51,7 +52,7 @@ public class QrCodeUtils {
      * level keeps the code readable under the logo.
      */
     public static Bitmap encodeQrCodeWithLogo(String content, Bitmap logo) throws WriterException {
-        Bitmap qr = toBitmap(encode(content, BarcodeFormat.QR_CODE, LOGO_QR_SIZE, LOGO_QR_SIZE, ErrorCorrectionLevel.H),
+        Bitmap qr = toBitmap(encode(content, LOGO_QR_SIZE, LOGO_QR_SIZE, ErrorCorrectionLevel.H),
                 LOGO_QR_SIZE, LOGO_QR_SIZE);
         if (logo == null) {
             return qr;
@@ -68,15 +69,11 @@ public class QrCodeUtils {
     }
 
     /**
-     * A Code 128 bar code stretched to width x height; null when the content can't be encoded.
+     * A Code 128 bar code of width x height, drawn as the coupon list draws it; null when the
+     * content can't be encoded.
      */
     public static Bitmap encodeCode128(String content, int width, int height) {
-        try {
-            return toBitmap(encode(content, BarcodeFormat.CODE_128, width, height, null), width, height);
-        } catch (WriterException e) {
-            e.printStackTrace();
-            return null;
-        }
+        return CouponOrderAdapter.createCode128Bitmap(content, width, height);
     }
 
     /**
@@ -96,15 +93,12 @@ public class QrCodeUtils {
         return Uri.fromFile(new File(dir, fileName));
     }
 
-    private static BitMatrix encode(String content, BarcodeFormat format, int width, int height,
-                                    ErrorCorrectionLevel level) throws WriterException {
+    private static BitMatrix encode(String content, int width, int height, ErrorCorrectionLevel level) throws WriterException {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.MARGIN, 0);
-        if (level != null) {
-            hints.put(EncodeHintType.ERROR_CORRECTION, level);
-        }
-        return new MultiFormatWriter().encode(content, format, width, height, hints);
+        hints.put(EncodeHintType.ERROR_CORRECTION, level);
+        return new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
     }
 
     /**
