@@ -106,20 +106,6 @@ public class CategoriesSecondActivity extends MangerActivity {
         stateText = (TextView) findViewById(R.id.tv_activity_mall_categories_second_state);
 
         toolbar.getTitleView().setText(getIntent().getStringExtra("categories"));
-        toolbar.setToolbarListener(new AppToolbar.ToolbarListener() {
-            @Override
-            public void onBackClick() {
-                onBackPressed();
-            }
-
-            @Override
-            public void onRightClick() {
-            }
-
-            @Override
-            public void onTitleClick() {
-            }
-        });
 
         categoryList.setLayoutManager(new GridLayoutManager(this, 4));
         adapter = new CategoriesAdapter2(categories);
@@ -168,6 +154,7 @@ public class CategoriesSecondActivity extends MangerActivity {
                 HttpClient2.post(CategoriesSecondActivity.this, DomainCache.getActiveDomain().getApiUrl().toString(), json, new HttpCallback() {
                     @Override
                     public void onStart2() {
+                        handler.sendEmptyMessage(MSG_FAILED);
                     }
 
                     @Override
