@@ -44,8 +44,13 @@ import javax.net.ssl.TrustManagerFactory;
 public class StandInServer implements CommandHandlers.Registry {
 
     /** The parts' commands; each part adds its class here. */
-    private static final List<CommandHandlers> PARTS = Arrays.<CommandHandlers>asList(new StartCommands(), new LoginCommands(),
-            new HomeCommands(), new PayCommands(), new HotelCommands(), new RechargeCommands());
+    private static final List<CommandHandlers> PARTS = Arrays.<CommandHandlers>asList(
+            new StartCommands(),
+            new LoginCommands(),
+            new HomeCommands(),
+            new PayCommands(),
+            new HotelCommands(),
+            new RechargeCommands());
 
     private final ServerState state = new ServerState();
     private final Map<String, CommandHandlers.Command> commands = new LinkedHashMap<>();
