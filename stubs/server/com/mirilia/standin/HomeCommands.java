@@ -206,6 +206,8 @@ public class HomeCommands implements CommandHandlers {
                     info = inCity("shops.json", "City", city);
                     break;
                 default:
+                    // a module whose items are plain data of home.json (districts, rankings, recommendations)
+                    info = home.has(type) ? home.getAsJsonArray(type) : info;
                     break;
             }
             if (info.size() > 0) {

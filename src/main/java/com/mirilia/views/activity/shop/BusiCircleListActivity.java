@@ -116,7 +116,7 @@ public class BusiCircleListActivity extends BaseImageLoadActivity {
             R.string.most_reviewed, R.string.lowest_price, R.string.highest_price };
 
     private String[] kindNames = { "All", "Food", "Coffee", "NightLife", "" };
-    private int[] kindTypes = {};
+    private int[] kindTypes = { 0, 1, 2, 3, 4 };
 
     private String circleName = "";
     private double latitude = 0;

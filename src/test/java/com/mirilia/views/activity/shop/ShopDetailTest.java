@@ -1,0 +1,89 @@
+package com.mirilia.views.activity.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.mirilia.activity.R;
+import com.mirilia.application.AppApplication;
+import com.mirilia.model.feed.Feed;
+import com.stay.pull.lib.PullToRefreshListView;
+import com.mirilia.service.NotificationService;
+
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+
+public class ShopDetailTest extends ShopTestBase {
+
+    /** The user opens the coffee bar the home recommends */
+    private Activity openCoffeeBar(FragmentActivity main) throws Exception {
+        click(main, "Hudson Coffee Bar");
+        Activity shop = bringUp(asks(YelpDetailActivity.class));
+        waitForText(shop, "Espresso, pour-over and pastries.");
+        return shop;
+    }
+
+    @Test
+    public void aShopShowsItsDealsHoursPhotosAndReviews() throws Exception {
+        FragmentActivity main = startHome();
+        // the app's notification service has synced the times (a read feed moves them on)
+        runStartedService(NotificationService.class);
+        waitFor(() -> AppApplication.getInstance(app).getAddressBookDoc().getPushTimesTamp() != null, 10000);
+        Activity shop = openCoffeeBar(main);
+        // its deal, and its two newest reviews of three
+        ListView newest = shop.findViewById(R.id.lv_yelp_comments);
+        waitFor(() -> newest.getCount() == 2, 10000);
+        assertEquals(5003, ((Feed) newest.getItemAtPosition(0)).getFeedId());
+        assertTrue(texts(shop).containsAll(Arrays.asList("3Reviews", "Coffee for two", "$10.0", "$12.0", "23 W 23rd St")));
+
+        shop.findViewById(R.id.ll_time).performClick();
+        List<String> hours = texts(bringUp(asks(HoursActivity.class)));
+        assertTrue(hours.toString(), hours.containsAll(Arrays.asList("Hudson Coffee Bar", "Monday", "07:00-19:00", "Saturday")));
+
+        shop.findViewById(R.id.yelp_detail_photo_lyt).performClick();
+        assertEquals(Arrays.asList("shop/3001.png", "shop/3001-bar.png"),
+                bringUp(asks(YelpPhotoActivity.class)).getIntent().getSerializableExtra("imgUrls"));
+
+        shop.findViewById(R.id.ll_to_more).performClick();
+        ListView all = ((PullToRefreshListView) bringUp(asks(YelpCommentAcitivity.class)).findViewById(R.id.lv_topics_body)).getRefreshableView();
+        waitFor(() -> all.getAdapter() != null && all.getCount() >= 3, 10000);
+    }
+
+    @Test
+    public void aShopIsBookmarkedRatedAndReported() throws Exception {
+        FragmentActivity main = startHome();
+        Activity shop = openCoffeeBar(main);
+        shop.findViewById(R.id.yelp_collection).performClick();
+        waitFor(() -> "Saved to your bookmarks".equals(toast()), 10000);
+        shop.findViewById(R.id.img_submit_star3).performClick();
+
+        // opened again, the shop is bookmarked and shows the four stars the user gave
+        Activity again = openCoffeeBar(main);
+        waitFor(() -> drawn(again, R.id.yelp_collection) == R.drawable.ic_like_red_graybg_ic, 10000);
+        assertEquals(R.drawable.ic_yelp_star_yellow, drawn(again, R.id.img_submit_star3));
+        assertEquals(R.drawable.ic_yelp_star_gray, drawn(again, R.id.img_submit_star4));
+
+        again.findViewById(R.id.yelp_error_report).performClick();
+        Activity report = bringUp(asks(YelpErrorReportWebActivity.class));
+        String page = shadowOf((WebView) report.findViewById(R.id.activity_yelp_error_report_web_webview)).getLastLoadedUrl();
+        assertTrue(page, page.contains("a=businessObjection") && page.contains("&BusinessId=3001"));
+        try (InputStream in = new URL(page).openStream()) {
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("Report wrong information"));
+        }
+    }
+
+    private static int drawn(Activity activity, int imageId) {
+        return shadowOf(((ImageView) activity.findViewById(imageId)).getDrawable()).getCreatedFromResId();
+    }
+}
