@@ -39,15 +39,17 @@ public class HomeCommands implements CommandHandlers {
     /** Each user's cart, orders, fund holdings and profile visitors, seeded from the data files. */
     public static class Shopping {
 
-        /** One cart line: a product and how many of it */
+        /** One cart line: a product, the option chosen (its item JSON, "" for none) and how many of it */
         public static class CartLine {
             public final String cartId;
             public final String goodsId;
+            public final String item;
             public int num;
 
-            CartLine(String cartId, String goodsId, int num) {
+            CartLine(String cartId, String goodsId, String item, int num) {
                 this.cartId = cartId;
                 this.goodsId = goodsId;
+                this.item = item;
                 this.num = num;
             }
         }
@@ -82,15 +84,25 @@ public class HomeCommands implements CommandHandlers {
 
         /** Puts a product in the user's cart: one more line, or more of the same product */
         public synchronized CartLine add(int uid, String goodsId, int num) {
+            return add(uid, goodsId, "", num);
+        }
+
+        /** Puts a product with the option chosen in the cart: one more line, or more of the same */
+        public synchronized CartLine add(int uid, String goodsId, String item, int num) {
             for (CartLine line : cart(uid)) {
-                if (line.goodsId.equals(goodsId)) {
+                if (line.goodsId.equals(goodsId) && sku(line.item).equals(sku(item))) {
                     line.num += num;
                     return line;
                 }
             }
-            CartLine line = new CartLine(String.valueOf(nextCartId++), goodsId, num);
+            CartLine line = new CartLine(String.valueOf(nextCartId++), goodsId, item, num);
             cart(uid).add(line);
             return line;
+        }
+
+        /** The option's id (the key of its item JSON), "" for none */
+        private static String sku(String item) {
+            return item.isEmpty() ? "" : new com.google.gson.JsonParser().parse(item).getAsJsonObject().keySet().toString();
         }
 
         /** How many of the product are left */
@@ -175,6 +187,9 @@ public class HomeCommands implements CommandHandlers {
                 case "new_mini_square_entrance":
                     info = home.getAsJsonArray("entrances");
                     break;
+                case "middle_banner":
+                    info = home.getAsJsonArray("middleBanners");
+                    break;
                 case "ec_group":
                     info = categories(exchange);
                     break;
@@ -256,7 +271,7 @@ public class HomeCommands implements CommandHandlers {
      * endHour (server time); after endHour, tomorrow's. The entry carries its start and end (stm,
      * etm, in seconds).
      */
-    private static JsonArray flashSale(Exchange exchange, JsonObject sale, JsonObject entry) {
+    static JsonArray flashSale(Exchange exchange, JsonObject sale, JsonObject entry) {
         Calendar day = Calendar.getInstance();
         int startHour = sale.get("startHour").getAsInt();
         int endHour = sale.get("endHour").getAsInt();
@@ -589,13 +604,13 @@ public class HomeCommands implements CommandHandlers {
                 item.addProperty("goods_pic", text(p, "main_pic"));
                 item.addProperty("org_price", number(p, "org_price"));
                 item.addProperty("act_price", number(p, "act_price"));
-                item.addProperty("selection", text(p, "selection"));
+                item.addProperty("selection", selection(p, line.item));
                 JsonObject sku = new JsonObject();
                 sku.addProperty("spec", text(p, "selection"));
                 sku.addProperty("ps_stock", shopping.stock(line.goodsId));
                 JsonObject itemJson = new JsonObject();
                 itemJson.add(line.goodsId, sku);
-                item.addProperty("item", itemJson.toString());
+                item.addProperty("item", line.item.isEmpty() ? itemJson.toString() : line.item);
                 item.addProperty("business_id", p.get("business_id").getAsInt());
                 item.addProperty("business_name", text(p, "business_name"));
                 item.addProperty("currency", text(p, "currency"));
@@ -606,6 +621,21 @@ public class HomeCommands implements CommandHandlers {
             }
         }
         return list;
+    }
+
+    /** What the line's option says ("Size:M"; keys other than ps_...), else the product's selection */
+    static String selection(JsonObject product, String item) {
+        StringBuilder text = new StringBuilder();
+        if (!item.isEmpty()) {
+            for (Map.Entry<String, JsonElement> sku : new com.google.gson.JsonParser().parse(item).getAsJsonObject().entrySet()) {
+                for (Map.Entry<String, JsonElement> field : sku.getValue().getAsJsonObject().entrySet()) {
+                    if (!field.getKey().startsWith("ps_")) {
+                        text.append(text.length() > 0 ? ", " : "").append(field.getKey()).append(":").append(field.getValue().getAsString());
+                    }
+                }
+            }
+        }
+        return text.length() > 0 ? text.toString() : text(product, "selection");
     }
 
     static JsonObject product(String goodsId) {
@@ -839,16 +869,16 @@ public class HomeCommands implements CommandHandlers {
 
     // ---- helpers ------------------------------------------------------------------------------
 
-    private static JsonArray array(JsonObject object, String key) {
+    static JsonArray array(JsonObject object, String key) {
         return object.has(key) && object.get(key).isJsonArray() ? object.getAsJsonArray(key) : new JsonArray();
     }
 
-    private static double number(JsonObject object, String key) {
+    static double number(JsonObject object, String key) {
         double value = decimal(text(object, key));
         return Double.isNaN(value) ? 0 : value;
     }
 
-    private static double decimal(String text) {
+    static double decimal(String text) {
         try {
             return Double.parseDouble(text.trim());
         } catch (NumberFormatException e) {
@@ -856,7 +886,7 @@ public class HomeCommands implements CommandHandlers {
         }
     }
 
-    private static long number(String text) {
+    static long number(String text) {
         double value = decimal(text);
         return Double.isNaN(value) ? 0 : (long) value;
     }

@@ -50,7 +50,8 @@ public class StandInServer implements CommandHandlers.Registry {
             new HomeCommands(),
             new PayCommands(),
             new HotelCommands(),
-            new RechargeCommands());
+            new RechargeCommands(),
+            new MallCommands());
 
     private final ServerState state = new ServerState();
     private final Map<String, CommandHandlers.Command> commands = new LinkedHashMap<>();
@@ -157,7 +158,11 @@ public class StandInServer implements CommandHandlers.Registry {
 
     @Override
     public void page(String path, CommandHandlers.Page page) {
-        pages.put(path, page);
+        // parts that serve pages on one path: the first that has the page answers
+        pages.merge(path, page, (first, next) -> (server, query) -> {
+            String html = first.render(server, query);
+            return html != null ? html : next.render(server, query);
+        });
     }
 
     // ---- HTTP ---------------------------------------------------------------------------------

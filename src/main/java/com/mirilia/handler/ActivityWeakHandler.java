@@ -14,15 +14,18 @@ import java.lang.ref.WeakReference;
 public class ActivityWeakHandler extends Handler {
 
     private final WeakReference<Activity> activityRef;
+    private final boolean forScreen;
 
+    /** A handler made without a screen (null) delivers every message */
     public ActivityWeakHandler(Activity activity) {
         activityRef = new WeakReference<Activity>(activity);
+        forScreen = activity != null;
     }
 
     @Override
     public void dispatchMessage(Message msg) {
         Activity activity = activityRef.get();
-        if (activity == null || activity.isDestroyed()) {
+        if (forScreen && (activity == null || activity.isDestroyed())) {
             return;
         }
         super.dispatchMessage(msg);

@@ -748,7 +748,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
                                         // bindProductData reads them.
                                         parseItems();
 
-                                        com.mirilia.utils.text.SharedPrefs.putStringToFile(ProductDetailActivity.this, "MallDetailImageLoadOrg", productInfoResponse.getCommand().getGETECOMMERCEDETAIL().getData().getOrg_pic(), "App_Mall");
+                                        com.mirilia.utils.text.SharedPrefs.putIntToFile(ProductDetailActivity.this, "MallDetailImageLoadOrg", Integer.parseInt(productInfoResponse.getCommand().getGETECOMMERCEDETAIL().getData().getOrg_pic()), "App_Mall");
                                         mainHandler.sendEmptyMessage(1);
                                     } else {
                                         mainHandler.sendEmptyMessage(0);

@@ -1,0 +1,117 @@
+package com.mirilia.views.activity.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AdapterView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.mirilia.activity.R;
+import com.mirilia.views.fragments.home.HomeFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Finding products: search, sort, banners, categories, a store, specials and flash specials */
+public class FindProductsTest extends MallTestBase {
+
+    @Test
+    public void aSearchListsWhatMatchesIsKeptInTheHistoryAndSorts() throws Exception {
+        FragmentActivity main = startHome();
+        tab(main, HomeFragment.class).getView().findViewById(R.id.ll_to_search).performClick();
+        Activity search = shows(main);
+        EditText field = search.findViewById(R.id.edit_activity_mall_product_search);
+        field.setText("electronics");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity results = shows(search);
+        waitForTexts(results, "Wireless Earbuds", "Phone Charger");
+        assertTrue(!texts(results).contains("Green Tea"));
+
+        tap(results, R.id.iv_activity_mall_product_search_result_sort);
+        Activity sort = shows(results);
+        waitForTexts(sort, "Recommended", "Newest", "Price: low to high", "Price: high to low");
+        click(sort, "Price: low to high");
+        tap(sort, R.id.btn_activity_mall_product_search_sort);
+        resultTo(results, sort);
+        waitForTexts(results, "Phone Charger", "Wireless Earbuds");
+
+        tap(results, R.id.iv_activity_mall_product_search_result_back);
+        back(results, search);
+        assertTrue(texts(search).contains("electronics"));
+    }
+
+    @Test
+    public void aBannerAndTheCategoriesListTheirProducts() throws Exception {
+        FragmentActivity main = startHome();
+        Activity banner = summerBanner(main);
+        waitForTexts(banner, "Cotton T-Shirt");
+        assertEquals(1, ((RecyclerView) banner.findViewById(R.id.recycleview_mall_product_list)).getAdapter().getItemCount());
+
+        AdapterView<?> entrances = tab(main, HomeFragment.class).getView().findViewById(R.id.gv_oto_types);
+        tapItem(entrances, 2);
+        Activity all = shows(main);
+        waitForTexts(all, "Electronics", "Clothing", "Groceries");
+        click(all, "Groceries");
+        click(all, "Tea");
+        Activity teas = shows(all);
+        waitForTexts(teas, "Green Tea");
+        assertEquals(1, ((RecyclerView) teas.findViewById(R.id.recycleview_mall_product_list)).getAdapter().getItemCount());
+
+        tapItem(entrances, 3);
+        Activity electronics = shows(main);
+        waitForTexts(electronics, "Audio", "Power");
+        click(electronics, "Power");
+        Activity power = shows(electronics);
+        waitForTexts(power, "Phone Charger");
+        assertTrue(!texts(power).contains("Wireless Earbuds"));
+    }
+
+    @Test
+    public void theFlashSpecialsPutTheirGoodsInTheCartWhileStockLasts() throws Exception {
+        FragmentActivity main = startHome();
+        tab(main, HomeFragment.class).getView().findViewById(R.id.new_flash_banner_layout).performClick();
+        Activity flash = shows(main);
+        waitForTexts(flash, "00:00", "Selling", "Wireless Earbuds", "Phone Charger");
+        assertEquals("3", text(flash, R.id.shop_cart_count_tv));
+
+        // two chargers are in the cart and three in stock: one more goes in, with the cable chosen
+        row(flash, "Phone Charger").findViewById(R.id.special_add_shop_iv).performClick();
+        View options = waitForDialog();
+        row(options, "   2 m   ").performClick();
+        options.findViewById(R.id.layout_popup_mall_product_detail_add_to_shopping_cart).performClick();
+        waitFor(() -> cart().size() == 4, 10000);
+        assertEquals("102", cart().get(3).goodsId);
+        assertTrue(cart().get(3).item.contains("\"Cable\":\"2 m\""));
+        waitForTexts(flash, "4");
+
+        row(flash, "Phone Charger").findViewById(R.id.special_add_shop_iv).performClick();
+        options = waitForDialog();
+        row(options, "   1 m   ").performClick();
+        options.findViewById(R.id.layout_popup_mall_product_detail_add_to_shopping_cart).performClick();
+        waitFor(() -> dialogTexts().contains(app.getString(R.string.str_mall_remind_add_shop_card_failure)), 10000);
+        assertEquals(4, cart().size());
+    }
+
+    @Test
+    public void aSpecialListsItsProducts() throws Exception {
+        FragmentActivity main = startHome();
+        RecyclerView middle = tab(main, HomeFragment.class).getView().findViewById(R.id.recyclerview_home_pound_shop);
+        middle.getChildAt(0).findViewById(R.id.banner_iv).performClick();
+        Activity special = shows(main);
+        waitForTexts(special, "Summer specials", "Cotton T-Shirt", "Green Tea");
+        click(special, "Green Tea");
+        assertEquals("301", asks(ProductDetailActivity.class).getStringExtra("goodsId"));
+    }
+
+    /** The options dialog that came up */
+    private View waitForDialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.layout_popup_mall_product_detail_add_to_shopping_cart) != null, 10000);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+}
