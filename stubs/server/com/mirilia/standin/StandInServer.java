@@ -50,7 +50,8 @@ public class StandInServer implements CommandHandlers.Registry {
             new HomeCommands(),
             new PayCommands(),
             new HotelCommands(),
-            new RechargeCommands());
+            new RechargeCommands(),
+            new WalletCommands());
 
     private final ServerState state = new ServerState();
     private final Map<String, CommandHandlers.Command> commands = new LinkedHashMap<>();
@@ -152,12 +153,19 @@ public class StandInServer implements CommandHandlers.Registry {
 
     @Override
     public void command(String name, CommandHandlers.Command command) {
-        commands.put(name, command);
+        if (commands.put(name, command) != null) {
+            throw new IllegalStateException("two parts serve " + name);
+        }
     }
 
     @Override
     public void page(String path, CommandHandlers.Page page) {
-        pages.put(path, page);
+        // parts may serve pages under one path: the first that knows the page answers
+        CommandHandlers.Page before = pages.get(path);
+        pages.put(path, before == null ? page : (server, query) -> {
+            String html = before.render(server, query);
+            return html != null ? html : page.render(server, query);
+        });
     }
 
     // ---- HTTP ---------------------------------------------------------------------------------
@@ -173,7 +181,11 @@ public class StandInServer implements CommandHandlers.Registry {
                 }
             } else if ("GET".equals(http.getRequestMethod())) {
                 CommandHandlers.Page page = pages.get(http.getRequestURI().getPath());
-                String html = page == null ? null : page.render(this, query(http.getRequestURI().getRawQuery()));
+                Map<String, String> query = query(http.getRequestURI().getRawQuery());
+                // the app's cookies (its session as MIRILIA_APP) go with the query
+                String cookies = http.getRequestHeaders().getFirst("Cookie");
+                query.putAll(query(cookies == null ? null : cookies.replaceAll(";\\s*", "&")));
+                String html = page == null ? null : page.render(this, query);
                 if (html == null) {
                     send(http, 404, "text/plain", "no such page");
                 } else {

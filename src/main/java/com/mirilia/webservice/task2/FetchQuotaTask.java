@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.gson.Gson;
 import com.mirilia.account.CardManager;
+import com.mirilia.model.paylater.PayLaterDetailBean;
 import com.mirilia.utils.BackgroundTask;
 import com.mirilia.webservice.ProducerWebService;
 
@@ -43,6 +45,8 @@ public class FetchQuotaTask extends BackgroundTask {
             }else {
                 CardManager.setPayLater(true);
             }
+            // the repayment and limit screens read these figures
+            CardManager.setPayLaterDetail(new Gson().fromJson(json.toString(), PayLaterDetailBean.class));
             msg.obj = json;
 
             msg.what = 1;

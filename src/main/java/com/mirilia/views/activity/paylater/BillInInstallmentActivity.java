@@ -38,6 +38,8 @@ import com.mirilia.views.activity.base.MangerActivity;
 import com.mirilia.views.common.dialog2.LoadingIndicator;
 import com.mirilia.views.common.toolbar.AppToolbar;
 import com.mirilia.views.common.util.ToastUtils;
+import com.mirilia.utils.BackgroundTask;
+import com.mirilia.webservice.ProducerWebService;
 import com.mirilia.webservice.task2.FetchUserTask;
 
 import org.json.JSONObject;
@@ -373,7 +375,18 @@ public class BillInInstallmentActivity extends MangerActivity implements View.On
     };
 
     private void confirmInstallment() {
-
+        if (adapter.getBill() == null) {
+            return;
+        }
+        showLoading();
+        final String type = adapter.getBill().getInstallment().get(adapter.getSelectedIndex()).getType();
+        new BackgroundTask() {
+            @Override
+            public void execute() {
+                handler = submitHandler;
+                postResult(ProducerWebService.createInstallment(BillInInstallmentActivity.this, installmentAmount + "", type));
+            }
+        }.start();
     }
 
     @Override

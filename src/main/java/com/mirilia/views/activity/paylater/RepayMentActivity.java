@@ -303,7 +303,7 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
 
     private void requestRepay() {
         BaseRequestBean<RePayReqBean> request = new BaseRequestBean<>();
-        request.setCommandOrder(new String[]{"PAYLATERREPAYMENT"});
+        request.setCommandOrder(new String[]{"PAYLATERREPAY"});
         request.setCommandNum(request.getCommandOrder().length);
         RePayReqBean rePayReqBean = new RePayReqBean();
         request.setCommand(rePayReqBean);
