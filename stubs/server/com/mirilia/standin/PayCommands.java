@@ -1,49 +1,396 @@
 package com.mirilia.standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
+import java.util.function.Function;
 
 import static com.mirilia.standin.Exchange.result;
+import static com.mirilia.standin.Exchange.text;
 
 /**
- * Stand-in for the backend commands of checkout, payment and cards (part P7) that the app needs
- * to start: the signed-in user's saved cards and whether a payment password is set
- * (GETUSERCREDITINFO, which the main screen asks for). A user of the stand-in starts with no
- * cards and no payment password.
+ * Stand-in for the backend commands of payment, cards and the payment password (part P7), and
+ * the state that the parts paying through it share:
+ * <ul>
+ * <li>the payment password (kept as the app sends it, PasswordEncoder.encode of the PIN): its check
+ * (VERIFYUSERPWD) counts wrong tries, refuses all after MAX_WRONG_TRIES until a reset, and issues a
+ * pay evidence, "temporary" for one payment screen or "fixed" for the payment code; changing it
+ * (SETUSERPWD) needs a check of the old one (Type "savepwd") first;</li>
+ * <li>saved cards (GETUSERCREDITINFO, ADDUSERCREDIT, DELUSERCREDIT): a card is kept as its last four
+ * digits, brand, expiry and holder, never its full number; the first card sets the payment
+ * password (Type "setpwd"), and a set password is reset the same way with one of the saved cards;
+ * further cards and removals need a pay evidence;</li>
+ * <li>the wallet (GETUSEROPENWALLETINFO): the user's balance, {@link ServerState.User#balance};</li>
+ * <li>debit cards for receiving money (GETUSERDEBITLIST).</li>
+ * </ul>
+ * Cards, debit cards and payment passwords are seeded from cards.json. Other parts' commands pay
+ * through {@link #hasPassword}, {@link #evidenceValid}, {@link #card} and {@link #pay}. The card
+ * gateway charges nothing: a card payment only checks that the card is the payer's.
  */
 public class PayCommands implements CommandHandlers {
 
-    /** The part's state: each user's saved cards (as the app reads them) and who set a payment password. */
+    /** After this many wrong payment passwords in a row the check refuses until a reset */
+    static final int MAX_WRONG_TRIES = 5;
+
+    /** The wallet every balance is kept in */
+    static final String WALLET_COUNTRY = "United States";
+    static final String WALLET_CURRENCY = "USD";
+    static final String WALLET_SYMBOL = "$";
+
+    /** Decline codes of a refused payment (the app shows its decline_&lt;code&gt; string) */
+    public static final String WRONG_EVIDENCE = "wrong_evidence";
+    public static final String INSUFFICIENT_FUNDS = "insufficient_funds";
+    public static final String UNKNOWN_CARD = "unknown_card";
+
+    /** The part's state: each user's saved cards (as the app reads them), password and evidence. */
     static class Cards {
         final Map<Integer, JsonArray> saved = new HashMap<>();
-        final Set<Integer> withPassword = new HashSet<>();
+        final Map<Integer, JsonArray> debits = new HashMap<>();
+        /** The payment password, as the app sends it */
+        final Map<Integer, String> passwords = new HashMap<>();
+        final Map<Integer, Integer> wrongTries = new HashMap<>();
+        /** The live pay evidence of each user, by type ("temporary", "fixed") */
+        final Map<Integer, Map<String, String>> evidence = new HashMap<>();
+        /** Users whose old password was just checked for a change (Type "savepwd") */
+        final Set<Integer> changing = new HashSet<>();
+        int nextId = 1;
+
+        Cards() {
+            for (Map.Entry<String, JsonElement> user : ServerState.data("cards.json").getAsJsonObject().entrySet()) {
+                int uid = Integer.parseInt(user.getKey());
+                JsonObject seed = user.getValue().getAsJsonObject();
+                if (seed.has("payPassword")) {
+                    passwords.put(uid, Codecs.encodePassword(text(seed, "payPassword")));
+                }
+                for (JsonElement card : seed.getAsJsonArray("cards")) {
+                    JsonObject c = card.getAsJsonObject();
+                    add(uid, text(c, "last4"), text(c, "brand"), text(c, "expiry"), text(c, "type"),
+                            info(text(c, "firstName"), text(c, "lastName"), text(c, "email"), text(c, "billing")));
+                }
+                for (JsonElement debit : seed.getAsJsonArray("debits")) {
+                    JsonObject d = debit.getAsJsonObject();
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("debit_id", String.valueOf(nextId++));
+                    entry.addProperty("bank_name", text(d, "bankName"));
+                    entry.addProperty("bank_code", text(d, "bankCode"));
+                    entry.addProperty("bank_account", masked(text(d, "last4")));
+                    debits.computeIfAbsent(uid, k -> new JsonArray()).add(entry);
+                }
+            }
+        }
+
+        /** Saves a card as GETUSERCREDITINFO lists it; info holds the holder's name, email and address */
+        JsonObject add(int uid, String last4, String brand, String expiry, String type, JsonObject info) {
+            int id = nextId++;
+            info.addProperty("Num", masked(last4));
+            info.addProperty("ExpiryDate", expiry);
+            info.addProperty("Brand", brand);
+            JsonObject card = new JsonObject();
+            card.addProperty("id", String.valueOf(id));
+            card.addProperty("customer_id", "cus_" + id);
+            card.addProperty("platform", "Stripe");
+            card.addProperty("status", 1);
+            card.addProperty("add_time", System.currentTimeMillis() / 1000);
+            card.addProperty("Brand", brand);
+            card.addProperty("CardEnd4", last4);
+            card.addProperty("card_type", type);
+            card.addProperty("credit_info", info.toString());
+            saved.computeIfAbsent(uid, k -> new JsonArray()).add(card);
+            return card;
+        }
+
+        String issue(int uid, String type) {
+            String value = UUID.randomUUID().toString().replace("-", "");
+            evidence.computeIfAbsent(uid, k -> new HashMap<>()).put("fixed".equalsIgnoreCase(type) ? "fixed" : "temporary", value);
+            return value;
+        }
+    }
+
+    static JsonObject info(String firstName, String lastName, String email, String billing) {
+        JsonObject info = new JsonObject();
+        info.addProperty("FirstName", firstName);
+        info.addProperty("LastName", lastName);
+        info.addProperty("EMail", email);
+        info.addProperty("BillingAdd", billing);
+        return info;
+    }
+
+    /** A card or account number as the stand-in shows it: its last four digits only */
+    static String masked(String last4) {
+        return "**** " + last4;
     }
 
     @Override
     public void register(Registry registry) {
         registry.command("GETUSERCREDITINFO", PayCommands::creditInfo);
+        registry.command("VERIFYUSERPWD", PayCommands::verifyPassword);
+        registry.command("SETUSERPWD", PayCommands::setPassword);
+        registry.command("ADDUSERCREDIT", PayCommands::addCard);
+        registry.command("DELUSERCREDIT", PayCommands::deleteCard);
+        registry.command("GETUSEROPENWALLETINFO", PayCommands::wallets);
+        registry.command("GETUSERDEBITLIST", PayCommands::debits);
     }
 
-    static Cards cards(Exchange exchange) {
-        return exchange.state().part(Cards.class, Cards::new);
+    static Cards cards(ServerState state) {
+        return state.part(Cards.class, Cards::new);
     }
+
+    // ---- what other parts' commands call -------------------------------------------------
+
+    /** True when the user has set a payment password */
+    public static boolean hasPassword(ServerState state, int uid) {
+        Cards cards = cards(state);
+        synchronized (cards) {
+            return cards.passwords.containsKey(uid);
+        }
+    }
+
+    /** True when the evidence is the user's live one, issued by a right payment password */
+    public static boolean evidenceValid(ServerState state, int uid, String evidence) {
+        Cards cards = cards(state);
+        synchronized (cards) {
+            Map<String, String> live = cards.evidence.get(uid);
+            return evidence != null && !evidence.isEmpty() && live != null && live.containsValue(evidence);
+        }
+    }
+
+    /** The user's saved card with this customer id or card id, or null */
+    public static JsonObject card(ServerState state, int uid, String id) {
+        Cards cards = cards(state);
+        synchronized (cards) {
+            for (JsonElement card : cards.saved.getOrDefault(uid, new JsonArray())) {
+                JsonObject c = card.getAsJsonObject();
+                if (id != null && !id.isEmpty() && (id.equals(text(c, "customer_id")) || id.equals(text(c, "id")))) {
+                    return c.deepCopy();
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Pays fromBalance out of the user's wallet balance and the rest with the saved card named by
+     * customerId (needed only when byCard is above 0; the stand-in's gateway charges nothing).
+     * Returns null when paid, else the decline code: WRONG_EVIDENCE (the evidence is not the
+     * user's live one), UNKNOWN_CARD or INSUFFICIENT_FUNDS; then nothing is taken.
+     */
+    public static String pay(ServerState state, int uid, String evidence, BigDecimal fromBalance, BigDecimal byCard,
+                             String customerId) {
+        if (!evidenceValid(state, uid, evidence)) {
+            return WRONG_EVIDENCE;
+        }
+        if (byCard.signum() > 0 && card(state, uid, customerId) == null) {
+            return UNKNOWN_CARD;
+        }
+        synchronized (state) {
+            ServerState.User user = state.user(uid);
+            if (fromBalance.signum() < 0 || user.balance.compareTo(fromBalance) < 0) {
+                return INSUFFICIENT_FUNDS;
+            }
+            user.balance = user.balance.subtract(fromBalance);
+        }
+        return null;
+    }
+
+    // ---- commands -----------------------------------------------------------------------
 
     static JsonObject creditInfo(Exchange exchange, JsonObject params) {
+        JsonObject reply = listed(exchange, "List", cards -> cards.saved);
+        if (reply.has("List")) {
+            reply.addProperty("HavePwd", hasPassword(exchange.state(), exchange.uid()) ? 1 : 0);
+        }
+        return reply;
+    }
+
+    /** Result 1 with the caller's entries of one of the part's lists under key */
+    private static JsonObject listed(Exchange exchange, String key, Function<Cards, Map<Integer, JsonArray>> lists) {
         int uid = exchange.requireUid();
         if (uid == 0) {
             return result(0);
         }
-        Cards cards = cards(exchange);
+        Cards cards = cards(exchange.state());
         JsonObject reply = result(1);
         synchronized (cards) {
-            reply.add("List", cards.saved.getOrDefault(uid, new JsonArray()).deepCopy());
-            reply.addProperty("HavePwd", cards.withPassword.contains(uid) ? 1 : 0);
+            reply.add(key, lists.apply(cards).getOrDefault(uid, new JsonArray()).deepCopy());
         }
         return reply;
+    }
+
+    /**
+     * Checks Pwd. Right: Result 1 and a new PayEvidence of PayEvidenceType, the wrong tries start
+     * over, and Type "savepwd" allows one change of the password. Wrong, none set, or locked after
+     * MAX_WRONG_TRIES: Result 0 with Msg and the wrong tries so far (ErrorNum).
+     */
+    static JsonObject verifyPassword(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        Cards cards = cards(exchange.state());
+        synchronized (cards) {
+            String password = cards.passwords.get(uid);
+            int tries = cards.wrongTries.getOrDefault(uid, 0);
+            JsonObject reply;
+            if (uid == 0 || password == null) {
+                reply = result(0);
+                reply.addProperty("Msg", "No payment password is set.");
+            } else if (tries >= MAX_WRONG_TRIES) {
+                reply = result(0);
+                reply.addProperty("Msg", "Too many wrong payment passwords: reset it with one of your cards.");
+            } else if (!password.equals(text(params, "Pwd"))) {
+                tries++;
+                cards.wrongTries.put(uid, tries);
+                reply = result(0);
+                reply.addProperty("Msg", "Wrong payment password.");
+            } else {
+                tries = 0;
+                cards.wrongTries.remove(uid);
+                if ("savepwd".equals(text(params, "Type"))) {
+                    cards.changing.add(uid);
+                }
+                reply = result(1);
+                reply.addProperty("Msg", "");
+                reply.addProperty("PayEvidence", cards.issue(uid, text(params, "PayEvidenceType")));
+            }
+            reply.addProperty("ErrorNum", tries);
+            return reply;
+        }
+    }
+
+    /** A new password (Pwd), right after the old one was checked with Type "savepwd". */
+    static JsonObject setPassword(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        Cards cards = cards(exchange.state());
+        synchronized (cards) {
+            String password = text(params, "Pwd");
+            JsonObject reply;
+            if (uid == 0 || !cards.changing.remove(uid) || password.isEmpty()) {
+                reply = result(0);
+                reply.addProperty("Msg", "Check your payment password first.");
+            } else {
+                cards.passwords.put(uid, password);
+                cards.evidence.remove(uid);
+                reply = result(1);
+                reply.addProperty("Msg", "");
+                reply.addProperty("PayEvidence", cards.issue(uid, text(params, "PayEvidenceType")));
+            }
+            return reply;
+        }
+    }
+
+    /**
+     * Saves the card the gateway tokenized (token) from CardEnd4, CardType and credit_info (Num,
+     * ExpiryDate, Brand, holder). Type "setpwd" also sets the payment password (Pwd): for a user
+     * without one, or as a reset, with a card that matches a saved one (last four digits and
+     * expiry); Type "addcredit" needs a pay evidence. The reply has the card as the app reads it
+     * and a new temporary PayEvidence; a refusal has a DeclineCode.
+     */
+    static JsonObject addCard(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        Cards cards = cards(exchange.state());
+        JsonObject info = new JsonParser().parse(text(params, "credit_info").isEmpty() ? "{}"
+                : text(params, "credit_info")).getAsJsonObject();
+        String last4 = text(params, "CardEnd4");
+        String expiry = text(info, "ExpiryDate");
+        boolean setPassword = "setpwd".equals(text(params, "Type"));
+        synchronized (cards) {
+            String decline = null;
+            if (uid == 0 || text(params, "token").isEmpty() || !last4.matches("[0-9]{4}")) {
+                decline = "invalid_card";
+            } else if (setPassword && (text(params, "Pwd").isEmpty()
+                    || cards.passwords.containsKey(uid) && matching(cards, uid, last4, expiry) == null)) {
+                decline = "card_not_verified";
+            } else if (!setPassword && cards.passwords.containsKey(uid)
+                    && !evidenceValid(exchange.state(), uid, text(params, "PayEvidence"))) {
+                decline = WRONG_EVIDENCE;
+            }
+            if (decline != null) {
+                JsonObject reply = result(0);
+                reply.addProperty("DeclineCode", decline);
+                return reply;
+            }
+            JsonObject card = matching(cards, uid, last4, expiry);
+            if (card == null) {
+                card = cards.add(uid, last4, text(info, "Brand"), expiry, text(params, "CardType"),
+                        info(text(info, "FirstName"), text(info, "LastName"), text(info, "EMail"), text(info, "BillingAdd")));
+            }
+            if (setPassword) {
+                cards.passwords.put(uid, text(params, "Pwd"));
+                cards.wrongTries.remove(uid);
+                cards.evidence.remove(uid);
+            }
+            JsonObject reply = result(1);
+            reply.addProperty("CardId", text(card, "id"));
+            reply.addProperty("CustomerId", text(card, "customer_id"));
+            reply.addProperty("Platform", text(card, "platform"));
+            reply.addProperty("Status", 1);
+            reply.addProperty("AddTime", card.get("add_time").getAsLong());
+            reply.addProperty("CardEnd4", last4);
+            reply.addProperty("CardType", text(card, "card_type"));
+            reply.addProperty("CreditInfo", text(card, "credit_info"));
+            reply.addProperty("PayEvidence", cards.issue(uid, "temporary"));
+            return reply;
+        }
+    }
+
+    private static JsonObject matching(Cards cards, int uid, String last4, String expiry) {
+        for (JsonElement card : cards.saved.getOrDefault(uid, new JsonArray())) {
+            JsonObject c = card.getAsJsonObject();
+            JsonObject info = new JsonParser().parse(text(c, "credit_info")).getAsJsonObject();
+            if (last4.equals(text(c, "CardEnd4")) && expiry.equals(text(info, "ExpiryDate"))) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Removes the card with CustomerId; with a payment password set it needs a pay evidence. */
+    static JsonObject deleteCard(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        Cards cards = cards(exchange.state());
+        synchronized (cards) {
+            JsonArray saved = cards.saved.getOrDefault(uid, new JsonArray());
+            JsonObject card = card(exchange.state(), uid, text(params, "CustomerId"));
+            if (uid == 0 || card == null || cards.passwords.containsKey(uid)
+                    && !evidenceValid(exchange.state(), uid, text(params, "PayEvidence"))) {
+                return result(0);
+            }
+            saved.remove(card);
+            return result(1);
+        }
+    }
+
+    /** The user's wallet: its country and currency, and the balance (List and Wallet.money). */
+    static JsonObject wallets(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        if (uid == 0) {
+            return result(0);
+        }
+        BigDecimal balance;
+        synchronized (exchange.state()) {
+            balance = exchange.state().user(uid).balance;
+        }
+        JsonObject wallet = new JsonObject();
+        wallet.addProperty("country", WALLET_COUNTRY);
+        wallet.addProperty("currency_unit", WALLET_CURRENCY);
+        wallet.addProperty("currency_symbols", WALLET_SYMBOL);
+        wallet.addProperty("money", balance);
+        JsonArray list = new JsonArray();
+        list.add(wallet);
+        JsonObject money = new JsonObject();
+        money.addProperty("money", balance);
+        JsonObject reply = result(1);
+        reply.add("List", list);
+        reply.add("Wallet", money);
+        return reply;
+    }
+
+    static JsonObject debits(Exchange exchange, JsonObject params) {
+        return listed(exchange, "DebitList", cards -> cards.debits);
     }
 }

@@ -8,10 +8,8 @@ import android.content.Intent;
 import com.mirilia.AppTestBase;
 import com.mirilia.views.activity.MainActivity;
 import com.mirilia.views.activity.pay.credit.CreditCardAddActivity;
-import com.mirilia.views.activity.pay.credit.CreditCardsActivity;
 import com.mirilia.views.activity.pay.payment.PayDialogActivity;
 import com.mirilia.views.activity.pay.payment.SelectPaymentDialogActivity;
-import com.mirilia.views.activity.pay.pwd.PayPwdCheckActivity;
 
 import org.junit.Test;
 
@@ -24,12 +22,8 @@ public class PayScreensTest extends AppTestBase {
         Activity main = bringUp(new Intent(app, MainActivity.class));
         QRPayActivity.start6(main);
         shows(main);
-        main.startActivity(new Intent(main, CreditCardsActivity.class));
-        assertTrue(texts(shows(main)).contains("No saved cards yet"));
         main.startActivity(new Intent(main, CreditCardAddActivity.class).putExtra("add_card_source", "1")
                 .putExtra("paylater", 1).putExtra("from", 131413));
-        shows(main);
-        main.startActivity(new Intent(main, PayPwdCheckActivity.class).putExtra("ACTION_TYPE_TAG", 131402));
         shows(main);
         SelectPaymentDialogActivity.startPayment(main, 1413, "$", "USD", 30, false, new int[]{5}, false, null, "temporary");
         shows(main);

@@ -1,0 +1,39 @@
+package com.mirilia.views.activity.pay;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+
+import com.mirilia.activity.R;
+import com.mirilia.standin.PayCommands;
+
+import org.junit.Test;
+
+/** P7 cards: the saved cards of the me tab, a card's detail and its removal behind the payment PIN */
+public class CardsTest extends PayTestBase {
+
+    @Test
+    public void aSavedCardIsRemovedAfterTheRightPin() throws Exception {
+        FragmentActivity main = startHome(10002);
+        openTab(main, R.id.main_tab_me);
+        click(main, "My cards");
+        Activity cards = next(main);
+        waitFor(() -> texts(cards).contains("**** 4242"), 10000);
+        click(cards, "**** 4242");
+        Activity detail = next(cards);
+        assertTrue(texts(detail).toString(), texts(detail).contains("Valid thru 12/29"));
+        click(detail, "Remove this card");
+        Activity check = next(detail);
+        typePin(check, R.id.v_activity_pay_pwd, "111111");
+        waitFor(() -> dialogTexts().contains("Wrong payment password. 4 tries left."), 10000);
+        answer("Try again");
+        typePin(check, R.id.v_activity_pay_pwd, "135790");
+        resultTo(detail, check);
+        waitFor(detail::isFinishing, 10000);
+        assertNull(PayCommands.card(server.state(), 10002, "cus_1"));
+        resultTo(cards, detail);
+        waitFor(() -> texts(cards).contains("No saved cards yet"), 10000);
+    }
+}
