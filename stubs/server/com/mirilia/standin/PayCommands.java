@@ -380,6 +380,7 @@ public class PayCommands implements CommandHandlers {
         wallet.addProperty("currency_unit", WALLET_CURRENCY);
         wallet.addProperty("currency_symbols", WALLET_SYMBOL);
         wallet.addProperty("money", balance);
+        wallet.addProperty("Receiptcode", WalletCommands.receiptCode(exchange.state().user(uid)));
         JsonArray list = new JsonArray();
         list.add(wallet);
         JsonObject money = new JsonObject();

@@ -69,6 +69,7 @@ public class WalletCommands implements CommandHandlers {
         registry.command("GETTRANSFERDETAIL", WalletCommands::detail);
         registry.command("GETNEWTRANSFERPAY", WalletCommands::collected);
         registry.command("PLUSERVERYFYINFO", account(WalletCommands::verifyInfo));
+        registry.command("PAYLATERACCOUNTINFO", account(WalletCommands::verifyInfo));
         registry.command("GETCREDITZONELIST", WalletCommands::zones);
         registry.command("GETECOMMERCEADDR", WalletCommands::shopAddress);
         registry.command("PLCHECKSSN", account(WalletCommands::checkSsn));
@@ -145,9 +146,8 @@ public class WalletCommands implements CommandHandlers {
                     : payee.uid == from ? "You cannot transfer money to yourself."
                     : country == null ? "No wallet opens in " + text(params, "Country") + "."
                     : chargeId.isEmpty() || wallets.transfers.containsKey(chargeId) ? "The transfer has no new charge id."
-                    : text(params, "PayEvidence").isEmpty() ? "The payment password was not verified."
-                    : !byWallet && text(params, "CustomerId").isEmpty() ? "Choose a card or the wallet to pay with."
-                    : byWallet && sender.balance.compareTo(money) < 0 ? "Your wallet balance is not enough." : null;
+                    : declined(PayCommands.pay(state, from, text(params, "PayEvidence"), byWallet ? money : BigDecimal.ZERO,
+                    byWallet ? BigDecimal.ZERO : money, text(params, "CustomerId")));
             if (refusal != null) {
                 JsonObject reply = result(0);
                 reply.addProperty("ErrorCode", 1);
@@ -165,7 +165,7 @@ public class WalletCommands implements CommandHandlers {
             transfer.created = now();
             wallets.transfers.put(chargeId, transfer);
             if (byWallet) {
-                move(state, sender, money.negate(), "Transfer to " + name(payee));
+                record(state, sender, money.negate(), "Transfer to " + name(payee));
             }
             if (!receiptCode.isEmpty()) {
                 settle(state, transfer, 1);
@@ -356,7 +356,7 @@ public class WalletCommands implements CommandHandlers {
                 }
                 if (seed.has("active")) {
                     account.ssnState = 7;
-                    account.creditCardId = "card";
+                    account.creditCardId = text(seed, "card");
                     account.limit = limitFor(account.fico);
                 }
                 if (seed.has("purchases")) {
@@ -419,7 +419,7 @@ public class WalletCommands implements CommandHandlers {
         };
     }
 
-    /** PLUSERVERYFYINFO: the application as far as it went. */
+    /** PLUSERVERYFYINFO, PAYLATERACCOUNTINFO (asked by the payment dialog): the application as far as it went. */
     static JsonObject verifyInfo(Exchange exchange, PayLater account, JsonObject params) {
         JsonObject info = account.info.deepCopy();
         info.addProperty("ssn_state", account.ssnState);
@@ -1113,8 +1113,8 @@ public class WalletCommands implements CommandHandlers {
         if (paying.isEmpty()) {
             return refuse(0, "Nothing of that is left to pay.");
         }
-        if (text(params, "CustomerId").isEmpty()) {
-            return refuse(0, "Please choose a card to pay with.");
+        if (PayCommands.card(exchange.state(), exchange.uid(), text(params, "CustomerId")) == null) {
+            return refuse(0, "Please choose one of your cards to pay with.");
         }
         for (Period period : paying) {
             period.paid = true;
@@ -1138,9 +1138,8 @@ public class WalletCommands implements CommandHandlers {
         ServerState.User user = exchange.state().user(exchange.uid());
         String refusal = need.signum() == 0 ? "Nothing is due."
                 : amount == null || amount.compareTo(expected) != 0 ? "The amount to repay is $" + money(expected) + "."
-                : text(params, "pay_evidence").isEmpty() ? "The payment password was not verified."
-                : !byWallet && text(params, "CustomerId").isEmpty() ? "Please choose a card to pay with."
-                : byWallet && user.balance.compareTo(amount) < 0 ? "Your wallet balance is not enough." : null;
+                : declined(PayCommands.pay(exchange.state(), exchange.uid(), text(params, "pay_evidence"),
+                byWallet ? amount : BigDecimal.ZERO, byWallet ? BigDecimal.ZERO : amount, text(params, "CustomerId")));
         if (refusal != null) {
             return refuse(0, refusal);
         }
@@ -1165,7 +1164,7 @@ public class WalletCommands implements CommandHandlers {
             account.items.add(item);
         }
         if (byWallet) {
-            move(exchange.state(), user, amount.negate(), "PayLater repayment");
+            record(exchange.state(), user, amount.negate(), "PayLater repayment");
         }
         return result(1);
     }
@@ -1213,17 +1212,30 @@ public class WalletCommands implements CommandHandlers {
 
     // ---- helpers --------------------------------------------------------------------------
 
-    /** Adds to a user's balance (less when negative) and writes the wallet record. */
+    /** Adds to a user's balance and writes the wallet record. */
     static void move(ServerState state, ServerState.User user, BigDecimal amount, String title) {
         synchronized (state) {
             user.balance = user.balance.add(amount);
         }
+        record(state, user, amount, title);
+    }
+
+    /** Writes the wallet record of a move of the user's balance (less when negative). */
+    static void record(ServerState state, ServerState.User user, BigDecimal amount, String title) {
         Wallets wallets = wallets(state);
         synchronized (wallets) {
             wallets.records.computeIfAbsent(user.uid, k -> new ArrayList<>()).add(new String[]{time(now()), title,
                     (amount.signum() > 0 ? "+" : "") + amount.setScale(2, RoundingMode.HALF_UP).toPlainString(),
                     user.balance.setScale(2, RoundingMode.HALF_UP).toPlainString()});
         }
+    }
+
+    /** The words of a payment's decline (PayCommands.pay), null when it was paid */
+    static String declined(String code) {
+        return code == null ? null
+                : PayCommands.WRONG_EVIDENCE.equals(code) ? "The payment password was not verified."
+                : PayCommands.UNKNOWN_CARD.equals(code) ? "Choose one of your cards to pay with."
+                : "Your wallet balance is not enough.";
     }
 
     static JsonObject countryNamed(String name) {

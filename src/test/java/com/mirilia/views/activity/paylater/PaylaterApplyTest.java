@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -25,11 +24,7 @@ public class PaylaterApplyTest extends WalletTestBase {
 
     /** The Me tab's PayLater entry of a user who never applied: the offer page, then the details form */
     private Activity detailsForm() throws Exception {
-        FragmentActivity main = startHome(10001);
-        openTab(main, R.id.main_tab_me);
-        waitForText(main, "Alice Walker");
-        click(main, "PayLater");
-        Activity offer = next(main);
+        Activity offer = fromMeTab(10001, "PayLater");
         assertEquals(PayLaterWebViewActivity.class, offer.getClass());
         // the offer page's button calls the app's bridge
         WebView page = offer.findViewById(R.id.webview_activity_webview);

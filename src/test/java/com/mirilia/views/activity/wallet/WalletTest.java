@@ -1,10 +1,14 @@
 package com.mirilia.views.activity.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
+
+import com.mirilia.activity.R;
 
 import org.junit.Test;
 
@@ -13,7 +17,7 @@ public class WalletTest extends WalletTestBase {
 
     @Test
     public void theWalletShowsTheBalanceAndItsRecords() throws Exception {
-        payByCode(10002, "MRC8800001", "20");
+        sendFromPhone(10002, "135790", "MRC8800001", "20");
         Activity main = mainOf(10001);
         // nothing in the app starts the wallet screen: it opens as its intent names it
         main.startActivity(new Intent(main, MyWalletActivity.class));
@@ -23,5 +27,18 @@ public class WalletTest extends WalletTestBase {
         click(wallet, "Balance details");
         String records = page(next(wallet));
         assertTrue(records, records.contains("<td>Transfer from Bob Stone</td><td>+20.00</td><td>520.00</td>"));
+    }
+
+    @Test
+    public void moneyPaidToTheQrCodeShowsUpWhereTheCodeIsShown() throws Exception {
+        Activity payCode = fromMeTab(10001, "Pay code");
+        payCode.findViewById(R.id.ll_collection_tab).performClick();
+        Activity collection = next(payCode);
+        // Bob scans the code that the screen shows and pays
+        sendFromPhone(10002, "135790", "MRC8800001", "12.50");
+        waitFor(() -> texts(collection).contains("Bob Stone"), 10000);
+        assertTrue(texts(collection).contains("$12.5"));
+        assertNotNull(((ImageView) collection.findViewById(R.id.img_qr)).getDrawable());
+        assertEquals("512.50", server.state().user(10001).balance.toPlainString());
     }
 }

@@ -1,26 +1,31 @@
 package com.mirilia.views.activity.wallet;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.mirilia.activity.R;
-import com.mirilia.standin.WalletCommands;
+import com.google.gson.JsonParser;
+import com.mirilia.standin.Exchange;
+import com.mirilia.utils.crypto.PasswordEncoder;
 import com.mirilia.views.activity.MainActivity;
-import com.mirilia.views.fragments.home.TabTestBase;
+import com.mirilia.views.activity.pay.PayTestBase;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 /** What the wallet and pay-later tests (part P10) share: the user's main screen, other users' payments, web pages */
-public abstract class WalletTestBase extends TabTestBase {
+public abstract class WalletTestBase extends PayTestBase {
 
     /** The user logged in before and the main screen is up (for screens that nothing in the app starts) */
     protected Activity mainOf(int uid) throws Exception {
@@ -28,16 +33,58 @@ public abstract class WalletTestBase extends TabTestBase {
         return bringUp(new Intent(app, MainActivity.class));
     }
 
-    /** Another user pays money from their wallet to a receipt code (on their own phone) */
-    protected void payByCode(int from, String receiptCode, String money) {
+    /** The user starts the app, opens the Me tab and taps one of its entries: the screen that this opens */
+    protected Activity fromMeTab(int uid, String entry) throws Exception {
+        FragmentActivity main = startHome(uid);
+        openTab(main, R.id.main_tab_me);
+        waitForText(main, server.state().user(uid).firstName + " " + server.state().user(uid).lastName);
+        click(main, entry);
+        return next(main);
+    }
+
+    /**
+     * Another user, on their own phone, sends money from their wallet (their PIN unlocks the
+     * payment) to a contact's uid or to a receipt code that they scanned; returns the charge id
+     */
+    protected String sendFromPhone(int from, String pin, String payee, String money) throws Exception {
+        JsonObject login = new JsonObject();
+        login.addProperty("UserId", Exchange.encoded(String.valueOf(server.state().user(from).miriliaId)));
+        login.addProperty("Password", PasswordEncoder.encode(passwordOf(from)));
+        String session = send("", "LOGIN", login).get("SessionId").getAsString();
+        JsonObject pwd = new JsonObject();
+        pwd.addProperty("Pwd", PasswordEncoder.encode(pin));
+        pwd.addProperty("PayEvidenceType", "temporary");
         JsonObject request = new JsonObject();
         request.addProperty("Money", money);
-        request.addProperty("Receiptcode", receiptCode);
+        request.addProperty(payee.matches("[0-9]+") ? "ToUid" : "Receiptcode", payee);
         request.addProperty("Country", "United States");
         request.addProperty("PayWay", "Wallet");
-        request.addProperty("PayEvidence", "verified on the payer's phone");
-        request.addProperty("ChargeId", from + "" + System.nanoTime());
-        WalletCommands.transfer(server.state(), from, request);
+        request.addProperty("PayEvidence", reply(send(session, "VERIFYUSERPWD", pwd), "VERIFYUSERPWD").get("PayEvidence").getAsString());
+        request.addProperty("ChargeId", from + "" + System.currentTimeMillis());
+        assertEquals(1, reply(send(session, "USERTANSFERSEND", request), "USERTANSFERSEND").get("Result").getAsInt());
+        return request.get("ChargeId").getAsString();
+    }
+
+    /** The envelope of one command that another phone sends to the server in its session, and the server's reply */
+    protected static JsonObject send(String session, String command, JsonObject params) throws Exception {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("SessionId", session);
+        envelope.add("Command", new JsonObject());
+        envelope.getAsJsonObject("Command").add(command, params);
+        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "server.php").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(envelope.toString().getBytes(StandardCharsets.UTF_8));
+        return new JsonParser().parse(read(post)).getAsJsonObject();
+    }
+
+    protected static JsonObject reply(JsonObject envelope, String command) {
+        return envelope.getAsJsonObject("Command").getAsJsonObject(command);
+    }
+
+    private static String read(URLConnection connection) throws Exception {
+        try (InputStream in = connection.getInputStream(); Scanner all = new Scanner(in, StandardCharsets.UTF_8.name())) {
+            return all.useDelimiter("\\A").next();
+        }
     }
 
     /** The page the screen's web view loaded, fetched as the web view does (with the app's cookies) */
@@ -45,8 +92,6 @@ public abstract class WalletTestBase extends TabTestBase {
         String url = shadowOf((WebView) screen.findViewById(R.id.webview_activity_webview)).getLastLoadedUrl();
         URLConnection connection = new URL(url).openConnection();
         connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
-        try (InputStream in = connection.getInputStream(); Scanner all = new Scanner(in, StandardCharsets.UTF_8.name())) {
-            return all.useDelimiter("\\A").next();
-        }
+        return read(connection);
     }
 }
