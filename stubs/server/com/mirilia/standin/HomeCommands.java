@@ -624,6 +624,9 @@ public class HomeCommands implements CommandHandlers {
      * reads them) is the sum of its goods' totals.
      */
     static JsonObject orderHistory(Exchange exchange, JsonObject params) {
+        if ("new_order".equals(text(params, "Type"))) {
+            return PayCommands.newOrder(exchange, params);
+        }
         int uid = exchange.requireUid();
         if (uid == 0) {
             return refuse(0, "Please log in.");

@@ -45,6 +45,12 @@ public class PayCommands implements CommandHandlers {
     static final String WALLET_CURRENCY = "USD";
     static final String WALLET_SYMBOL = "$";
 
+    /** What a payment code pays with when it names no card */
+    static final String BALANCE = "0";
+
+    /** ErrorCode of GETPAYCODE when the fixed pay evidence is not (or no longer) the user's */
+    static final int PAY_CODE_EVIDENCE = 150;
+
     /** Decline codes of a refused payment (the app shows its decline_&lt;code&gt; string) */
     public static final String WRONG_EVIDENCE = "wrong_evidence";
     public static final String INSUFFICIENT_FUNDS = "insufficient_funds";
@@ -61,6 +67,10 @@ public class PayCommands implements CommandHandlers {
         final Map<Integer, Map<String, String>> evidence = new HashMap<>();
         /** Users whose old password was just checked for a change (Type "savepwd") */
         final Set<Integer> changing = new HashSet<>();
+        /** Each user's live payment code and what it pays with (a card id, or BALANCE) */
+        final Map<Integer, String[]> payCodes = new HashMap<>();
+        /** Orders paid by payment code that the code's screen has not shown yet */
+        final Map<Integer, String> unshown = new HashMap<>();
         int nextId = 1;
 
         Cards() {
@@ -137,6 +147,7 @@ public class PayCommands implements CommandHandlers {
         registry.command("DELUSERCREDIT", PayCommands::deleteCard);
         registry.command("GETUSEROPENWALLETINFO", PayCommands::wallets);
         registry.command("GETUSERDEBITLIST", PayCommands::debits);
+        registry.command("GETPAYCODE", PayCommands::payCode);
     }
 
     static Cards cards(ServerState state) {
@@ -198,6 +209,70 @@ public class PayCommands implements CommandHandlers {
             user.balance = user.balance.subtract(fromBalance);
         }
         return null;
+    }
+
+    /**
+     * A shop of shops.json scans a payment code and charges amount: from the wallet balance or,
+     * for a card, through the gateway (which charges nothing). The payment becomes a "shanhui"
+     * order of the code's owner, which the code's screen is told of (GETORDERSHISTORY, Type
+     * "new_order"). Returns the order id, or null for a code that is not live or a balance that
+     * is short.
+     */
+    public static String scanPayCode(ServerState state, String payCode, String businessId, BigDecimal amount) {
+        Cards cards = cards(state);
+        int uid = 0;
+        String source = null;
+        synchronized (cards) {
+            for (Map.Entry<Integer, String[]> live : cards.payCodes.entrySet()) {
+                if (live.getValue()[0].equals(payCode)) {
+                    uid = live.getKey();
+                    source = live.getValue()[1];
+                }
+            }
+        }
+        if (source == null) {
+            return null;
+        }
+        if (BALANCE.equals(source)) {
+            synchronized (state) {
+                ServerState.User user = state.user(uid);
+                if (user.balance.compareTo(amount) < 0) {
+                    return null;
+                }
+                user.balance = user.balance.subtract(amount);
+            }
+        }
+        JsonObject shop = null;
+        for (JsonElement s : ServerState.data("shops.json").getAsJsonArray()) {
+            if (businessId.equals(text(s.getAsJsonObject(), "BusinessId"))) {
+                shop = s.getAsJsonObject();
+            }
+        }
+        String orderId = "Q" + System.currentTimeMillis();
+        JsonObject business = new JsonObject();
+        business.addProperty("BusinessId", businessId);
+        business.addProperty("Name", shop == null ? "" : text(shop, "Name"));
+        JsonObject goods = new JsonObject();
+        goods.addProperty("goods_id", businessId);
+        goods.addProperty("goods_name", business.get("Name").getAsString());
+        goods.addProperty("goods_num", 1);
+        goods.addProperty("total_price", amount);
+        JsonArray goodsList = new JsonArray();
+        goodsList.add(goods);
+        JsonObject order = new JsonObject();
+        order.addProperty("order_id", orderId);
+        order.addProperty("type", "shanhui");
+        order.addProperty("order_status", 2);
+        order.addProperty("order_time", System.currentTimeMillis());
+        order.addProperty("currency", WALLET_SYMBOL);
+        order.addProperty("pay_way", BALANCE.equals(source) ? "balance" : "card");
+        order.add("Business", business);
+        order.add("Goods", goodsList);
+        HomeCommands.shopping(state).orders(uid).add(order);
+        synchronized (cards) {
+            cards.unshown.put(uid, orderId);
+        }
+        return orderId;
     }
 
     // ---- commands -----------------------------------------------------------------------
@@ -392,5 +467,52 @@ public class PayCommands implements CommandHandlers {
 
     static JsonObject debits(Exchange exchange, JsonObject params) {
         return listed(exchange, "DebitList", cards -> cards.debits);
+    }
+
+    /**
+     * A new payment code for the card UserCreaditId (or BALANCE), behind the user's fixed pay
+     * evidence; it replaces the user's code before. Refused with ErrorCode PAY_CODE_EVIDENCE when
+     * the evidence is not the live one.
+     */
+    static JsonObject payCode(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        String source = text(params, "UserCreaditId");
+        Cards cards = cards(exchange.state());
+        synchronized (cards) {
+            String fixed = cards.evidence.getOrDefault(uid, new HashMap<>()).get("fixed");
+            JsonObject reply;
+            if (uid == 0 || fixed == null || !fixed.equals(text(params, "PayEvidence"))) {
+                reply = result(0);
+                reply.addProperty("ErrorCode", PAY_CODE_EVIDENCE);
+            } else if (!BALANCE.equals(source) && card(exchange.state(), uid, source) == null) {
+                reply = result(0);
+            } else {
+                StringBuilder code = new StringBuilder("28");
+                java.util.Random random = new java.util.Random();
+                while (code.length() < 18) {
+                    code.append(random.nextInt(10));
+                }
+                cards.payCodes.put(uid, new String[]{code.toString(), source});
+                reply = result(1);
+                reply.addProperty("PayCode", code.toString());
+            }
+            return reply;
+        }
+    }
+
+    /**
+     * GETORDERSHISTORY with Type "new_order", which the payment code's screen polls: the order
+     * paid by the user's code that it has not shown yet (OrderId, also Code), else none.
+     */
+    static JsonObject newOrder(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        Cards cards = cards(exchange.state());
+        JsonObject reply = result(uid == 0 ? 0 : 1);
+        synchronized (cards) {
+            String orderId = cards.unshown.remove(uid);
+            reply.addProperty("OrderId", orderId == null ? "" : orderId);
+            reply.addProperty("Code", orderId == null ? text(params, "Code") : orderId);
+        }
+        return reply;
     }
 }

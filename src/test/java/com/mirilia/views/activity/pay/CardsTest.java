@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 
 import com.mirilia.activity.R;
 import com.mirilia.standin.PayCommands;
@@ -16,16 +15,10 @@ public class CardsTest extends PayTestBase {
 
     @Test
     public void aSavedCardIsRemovedAfterTheRightPin() throws Exception {
-        FragmentActivity main = startHome(10002);
-        openTab(main, R.id.main_tab_me);
-        click(main, "My cards");
-        Activity cards = next(main);
-        waitFor(() -> texts(cards).contains("**** 4242"), 10000);
-        click(cards, "**** 4242");
-        Activity detail = next(cards);
+        Activity cards = myCards(10002);
+        Activity detail = follow(cards, "**** 4242");
         assertTrue(texts(detail).toString(), texts(detail).contains("Valid thru 12/29"));
-        click(detail, "Remove this card");
-        Activity check = next(detail);
+        Activity check = follow(detail, "Remove this card");
         typePin(check, R.id.v_activity_pay_pwd, "111111");
         waitFor(() -> dialogTexts().contains("Wrong payment password. 4 tries left."), 10000);
         answer("Try again");

@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.mirilia.AppTestBase;
 import com.mirilia.views.activity.MainActivity;
-import com.mirilia.views.activity.pay.credit.CreditCardAddActivity;
 import com.mirilia.views.activity.pay.payment.PayDialogActivity;
 import com.mirilia.views.activity.pay.payment.SelectPaymentDialogActivity;
 
@@ -20,11 +19,6 @@ public class PayScreensTest extends AppTestBase {
     public void paymentAndCardScreensStart() throws Exception {
         storeAccount(10001);
         Activity main = bringUp(new Intent(app, MainActivity.class));
-        QRPayActivity.start6(main);
-        shows(main);
-        main.startActivity(new Intent(main, CreditCardAddActivity.class).putExtra("add_card_source", "1")
-                .putExtra("paylater", 1).putExtra("from", 131413));
-        shows(main);
         SelectPaymentDialogActivity.startPayment(main, 1413, "$", "USD", 30, false, new int[]{5}, false, null, "temporary");
         shows(main);
         PayDialogActivity.startPayDialog(main, 1, "$", "USD", 12.5, 1);

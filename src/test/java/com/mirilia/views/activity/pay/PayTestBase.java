@@ -7,12 +7,27 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 
+import com.mirilia.activity.R;
 import com.mirilia.views.fragments.home.TabTestBase;
 
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the payment tests share: typing a PIN and answering the dialog on top. */
 public abstract class PayTestBase extends TabTestBase {
+
+    /** The user starts the app and opens the saved cards of the me tab */
+    protected Activity myCards(int uid) throws Exception {
+        Activity main = startHome(uid);
+        openTab(main, R.id.main_tab_me);
+        return follow(main, "My cards");
+    }
+
+    /** Waits for the text on the screen, taps it and returns the screen that opens */
+    protected Activity follow(Activity from, String text) throws Exception {
+        waitFor(() -> texts(from).contains(text), 10000);
+        click(from, text);
+        return next(from);
+    }
 
     /** Types the digits into the screen's PIN grid, as the keyboard does */
     protected void typePin(Activity screen, int gridId, String pin) {
