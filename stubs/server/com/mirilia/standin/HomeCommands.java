@@ -707,7 +707,7 @@ public class HomeCommands implements CommandHandlers {
 
     /**
      * The caller's notices not sent before: one "order" notice for each of their orders (the
-     * messages tab sums them up as order messages).
+     * messages tab sums them up as order messages), then the friend requests of ContactCommands.
      */
     static JsonObject notices(Exchange exchange, JsonObject params) {
         int uid = exchange.requireUid();
@@ -731,6 +731,7 @@ public class HomeCommands implements CommandHandlers {
                 notices.add(notice);
             }
         }
+        ContactCommands.notices(exchange.state(), uid).forEach(notices::add);
         JsonObject reply = result("1");
         reply.add("Notice", notices);
         return reply;

@@ -377,7 +377,8 @@ public class LoginCommands implements CommandHandlers {
 
     /**
      * The profile the user completes after signing up: the fields given (names, head picture,
-     * birthday, sex, occupation, school); ChangeTime is the time of the change.
+     * birthday, sex, occupation, school), and later edits of it (the further fields are kept in
+     * User.profile); ChangeTime is the time of the change.
      */
     static JsonObject editUserInfo(Exchange exchange, JsonObject params) {
         ServerState.User user = exchange.state().user(exchange.requireUid());
@@ -404,6 +405,11 @@ public class LoginCommands implements CommandHandlers {
         }
         if (params.has("School")) {
             user.school = (int) number(text(params, "School"));
+        }
+        for (String key : params.keySet()) {
+            if (!key.matches("Uid|Initialization|FirstName|LastName|HeadPic|Birthday|Sex|Job|School")) {
+                user.profile.add(key, params.get(key));
+            }
         }
         JsonObject reply = result(1);
         reply.addProperty("ChangeTime", System.currentTimeMillis() / 1000);
