@@ -142,6 +142,16 @@ public class AppToolbar extends RelativeLayout {
         return textView;
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // A wrap_content bar is its minimum height: the slots fill the bar and the divider sits at
+        // its bottom, so they would otherwise stretch it to all the room it is offered.
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(getMinimumHeight(), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private void setupClickListeners() {
         leftLayout.setOnClickListener(new OnClickListener() {
             @Override
