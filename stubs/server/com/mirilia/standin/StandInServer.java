@@ -51,6 +51,7 @@ public class StandInServer implements CommandHandlers.Registry {
             new PayCommands(),
             new HotelCommands(),
             new RechargeCommands(),
+            new ContactCommands(),
             new WalletCommands());
 
     private final ServerState state = new ServerState();
