@@ -1125,7 +1125,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == dateRequestCode)
         {
-            // The date picker returns yyyy-MM-dd strings under these keys, and the URL built below
+            // The date picker returns MM-dd-yyyy strings under these keys, and the URL built below
             // splits them that way.
             checkInDate = data.getStringExtra("check-in");
             checkOutDate = data.getStringExtra("check-out");
@@ -1136,22 +1136,22 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
             if(!TextUtils.isEmpty(hotel.getSite()))
             {
                 StringBuilder sb = new StringBuilder(hotel.getSite());
-                // Expects yyyy-MM-dd strings: part 0 is the year, 1 the month and 2 the day. Fewer
+                // Expects MM-dd-yyyy strings: part 0 is the month, 1 the day and 2 the year. Fewer
                 // than three parts throws ArrayIndexOutOfBoundsException.
                 String checkInArray[] = checkInDate.split("-");
                 String checkOutArray[] = checkOutDate.split("-");
                 sb.append("&checkin_year=");
-                sb.append(checkInArray[0]);
-                sb.append("&checkin_month=");
-                sb.append(checkInArray[1]);
-                sb.append("&checkin_monthday=");
                 sb.append(checkInArray[2]);
+                sb.append("&checkin_month=");
+                sb.append(checkInArray[0]);
+                sb.append("&checkin_monthday=");
+                sb.append(checkInArray[1]);
                 sb.append("&checkout_year=");
-                sb.append(checkOutArray[0]);
-                sb.append("&checkout_month=");
-                sb.append(checkOutArray[1]);
-                sb.append("&checkout_monthday=");
                 sb.append(checkOutArray[2]);
+                sb.append("&checkout_month=");
+                sb.append(checkOutArray[0]);
+                sb.append("&checkout_monthday=");
+                sb.append(checkOutArray[1]);
                 sb.append("&selected_currency=");
                 sb.append(currencyUnit);
                 if(DeviceUtils.isChineseLocale(this))

@@ -238,6 +238,8 @@ public class HotelSearchActivity extends BaseImageLoadActivity
         sortLayout.setOnClickListener(this);
 
         errorLayout = (LinearLayout) findViewById(R.id.error);
+        networkFailLayout = errorLayout;
+        errorText = (TextView) findViewById(R.id.tv_erro);
         pullListView = (PullToRefreshListView) findViewById(R.id.lv_search);
         listView = (ListView) pullListView.getRefreshableView();
         listView.setOnItemClickListener(new OnItemClickListener() {

@@ -167,8 +167,8 @@ public class OtaPaymentResultActivity extends BaseImageLoadActivity implements R
         hotelNameText.setText(hotelName);
 
         try {
-            long checkin = Long.parseLong(DateUtils.parseToTimestampSeconds(order.getCheck_in(), "yyyy-MM-dd"));
-            long checkout = Long.parseLong(DateUtils.parseToTimestampSeconds(order.getCheck_out(), "yyyy-MM-dd"));
+            long checkin = Long.parseLong(DateUtils.parseToTimestampSeconds(order.getCheck_in(), "MM-dd-yyyy"));
+            long checkout = Long.parseLong(DateUtils.parseToTimestampSeconds(order.getCheck_out(), "MM-dd-yyyy"));
 
             String startDate = DateUtils.formatTimestamp(checkin + "", "dd.MM.yyyy");
             String endDate = DateUtils.formatTimestamp(checkout + "", "dd.MM.yyyy");

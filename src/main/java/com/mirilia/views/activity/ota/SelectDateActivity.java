@@ -24,7 +24,8 @@ import java.util.List;
 
 /**
  * Lets the user pick a check-in date and then a later check-out date, and returns both as
- * "yyyy-MM-dd" strings in the result extras "check-in" and "check-out".
+ * "MM-dd-yyyy" strings, as the hotel screens write dates, in the result extras "check-in" and
+ * "check-out". The calendar's day keys are "yyyy-MM-dd".
  */
 public class SelectDateActivity extends MangerActivity
 		implements MyCalendar.OnDateClickListener {
@@ -48,9 +49,9 @@ public class SelectDateActivity extends MangerActivity
 		// An empty "sp_inday" or "sp_outday" means no preselected day. "start_date" must parse
 		// with dateFormat, since it fixes the first month shown and the earliest date that can be
 		// picked.
-		spInDay = getIntent().getExtras().getString("sp_inday");
-		spOutDay = getIntent().getExtras().getString("sp_outday");
-		startDate = getIntent().getExtras().getString("start_date");
+		spInDay = convert(getIntent().getExtras().getString("sp_inday"), "MM-dd-yyyy", "yyyy-MM-dd");
+		spOutDay = convert(getIntent().getExtras().getString("sp_outday"), "MM-dd-yyyy", "yyyy-MM-dd");
+		startDate = convert(getIntent().getExtras().getString("start_date"), "MM-dd-yyyy", "yyyy-MM-dd");
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		today = dateFormat.format(new Date());
 		initViews();
@@ -176,8 +177,8 @@ public class SelectDateActivity extends MangerActivity
 				// A valid check-out completes the selection, so the result is returned and the
 				// screen closes.
 				Intent intent = new Intent();
-				intent.putExtra("check-in", checkInDate);
-				intent.putExtra("check-out", checkOutDate);
+				intent.putExtra("check-in", convert(checkInDate, "yyyy-MM-dd", "MM-dd-yyyy"));
+				intent.putExtra("check-out", convert(checkOutDate, "yyyy-MM-dd", "MM-dd-yyyy"));
 				setResult(RESULT_OK, intent);
 				finish();
 			}
@@ -191,6 +192,15 @@ public class SelectDateActivity extends MangerActivity
 			// With no check-in yet, the tapped day becomes the check-in and the hint switches to
 			// asking for check-out.
 			checkInDate = txtDate;
+		}
+	}
+
+	/** A date from one pattern into the other; text that is no date stays as it is */
+	private static String convert(String date, String from, String to) {
+		try {
+			return new SimpleDateFormat(to).format(new SimpleDateFormat(from).parse(date));
+		} catch (ParseException e) {
+			return date;
 		}
 	}
 

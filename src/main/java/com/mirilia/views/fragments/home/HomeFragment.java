@@ -3389,7 +3389,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 	}
 
 	class CityClickListener implements View.OnClickListener {
-		private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		private SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
 		/**
 		 * Arrays.binarySearch below needs this array sorted in ascending order. An id added out of
 		 * order may not be found.

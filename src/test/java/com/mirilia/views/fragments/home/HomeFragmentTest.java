@@ -20,7 +20,6 @@ import android.widget.PopupWindow;
 
 import com.karics.library.zxing.android.CaptureActivity;
 import com.mirilia.activity.R;
-import com.mirilia.model.Domain;
 import com.mirilia.model.shop.Business;
 import com.mirilia.standin.HomeCommands;
 import com.mirilia.utils.config.DomainCache;
@@ -158,14 +157,5 @@ public class HomeFragmentTest extends TabTestBase {
             names.add(((Business) list.getItemAtPosition(i)).getName());
         }
         return names;
-    }
-
-    /** A server address where nothing answers */
-    private static Domain unreachable() throws Exception {
-        Domain domain = serverDomain();
-        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-            domain.setPort(String.valueOf(free.getLocalPort()));
-        }
-        return domain;
     }
 }

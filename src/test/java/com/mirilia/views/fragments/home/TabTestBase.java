@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.mirilia.AppTestBase;
+import com.mirilia.model.Domain;
 import com.mirilia.activity.R;
 import com.mirilia.constant.LocationConstant;
 
@@ -125,5 +126,14 @@ public abstract class TabTestBase extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** A server address where nothing answers */
+    protected static Domain unreachable() throws Exception {
+        Domain domain = serverDomain();
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            domain.setPort(String.valueOf(free.getLocalPort()));
+        }
+        return domain;
     }
 }
