@@ -51,7 +51,9 @@ public class StandInServer implements CommandHandlers.Registry {
             new PayCommands(),
             new HotelCommands(),
             new RechargeCommands(),
-            new MallCommands());
+            new MallCommands(),
+            new ContactCommands(),
+            new WalletCommands());
 
     private final ServerState state = new ServerState();
     private final Map<String, CommandHandlers.Command> commands = new LinkedHashMap<>();
@@ -153,15 +155,18 @@ public class StandInServer implements CommandHandlers.Registry {
 
     @Override
     public void command(String name, CommandHandlers.Command command) {
-        commands.put(name, command);
+        if (commands.put(name, command) != null) {
+            throw new IllegalStateException("two parts serve " + name);
+        }
     }
 
     @Override
     public void page(String path, CommandHandlers.Page page) {
-        // parts that serve pages on one path: the first that has the page answers
-        pages.merge(path, page, (first, next) -> (server, query) -> {
-            String html = first.render(server, query);
-            return html != null ? html : next.render(server, query);
+        // parts may serve pages under one path: the first that knows the page answers
+        CommandHandlers.Page before = pages.get(path);
+        pages.put(path, before == null ? page : (server, query) -> {
+            String html = before.render(server, query);
+            return html != null ? html : page.render(server, query);
         });
     }
 
@@ -178,7 +183,11 @@ public class StandInServer implements CommandHandlers.Registry {
                 }
             } else if ("GET".equals(http.getRequestMethod())) {
                 CommandHandlers.Page page = pages.get(http.getRequestURI().getPath());
-                String html = page == null ? null : page.render(this, query(http.getRequestURI().getRawQuery()));
+                Map<String, String> query = query(http.getRequestURI().getRawQuery());
+                // the app's cookies (its session as MIRILIA_APP) go with the query
+                String cookies = http.getRequestHeaders().getFirst("Cookie");
+                query.putAll(query(cookies == null ? null : cookies.replaceAll(";\\s*", "&")));
+                String html = page == null ? null : page.render(this, query);
                 if (html == null) {
                     send(http, 404, "text/plain", "no such page");
                 } else {
