@@ -29,7 +29,11 @@ import static com.mirilia.standin.Exchange.text;
  * password (Type "setpwd"), and a set password is reset the same way with one of the saved cards;
  * further cards and removals need a pay evidence;</li>
  * <li>the wallet (GETUSEROPENWALLETINFO): the user's balance, {@link ServerState.User#balance};</li>
- * <li>debit cards for receiving money (GETUSERDEBITLIST).</li>
+ * <li>debit cards for receiving money (GETUSERDEBITLIST);</li>
+ * <li>the payment code (GETPAYCODE) and the order a shop's scan of it paid (GETORDERSHISTORY, Type
+ * "new_order");</li>
+ * <li>what card forms offer: billing countries and their zones (GETCREDITCOUNTRYLIST,
+ * GETCREDITZONELIST) and kinds of identity paper (ALLPAPERTYPES), from billing.json.</li>
  * </ul>
  * Cards, debit cards and payment passwords are seeded from cards.json. Other parts' commands pay
  * through {@link #hasPassword}, {@link #evidenceValid}, {@link #card} and {@link #pay}. The card
@@ -148,6 +152,9 @@ public class PayCommands implements CommandHandlers {
         registry.command("GETUSEROPENWALLETINFO", PayCommands::wallets);
         registry.command("GETUSERDEBITLIST", PayCommands::debits);
         registry.command("GETPAYCODE", PayCommands::payCode);
+        registry.command("GETCREDITCOUNTRYLIST", PayCommands::countries);
+        registry.command("GETCREDITZONELIST", PayCommands::zones);
+        registry.command("ALLPAPERTYPES", PayCommands::paperTypes);
     }
 
     static Cards cards(ServerState state) {
@@ -514,5 +521,41 @@ public class PayCommands implements CommandHandlers {
             reply.addProperty("Code", orderId == null ? text(params, "Code") : orderId);
         }
         return reply;
+    }
+
+    /** The countries a card's billing address may be in (billing.json), without their zones */
+    static JsonObject countries(Exchange exchange, JsonObject params) {
+        JsonArray list = new JsonArray();
+        for (JsonElement country : billing("countries")) {
+            JsonObject entry = country.getAsJsonObject().deepCopy();
+            entry.remove("zones");
+            list.add(entry);
+        }
+        JsonObject reply = result(1);
+        reply.add("List", list);
+        return reply;
+    }
+
+    /** The zones (states, provinces) of the country country_id; Result 0 for an unknown country */
+    static JsonObject zones(Exchange exchange, JsonObject params) {
+        for (JsonElement country : billing("countries")) {
+            if (text(country.getAsJsonObject(), "country_id").equals(text(params, "country_id"))) {
+                JsonObject reply = result(1);
+                reply.add("List", country.getAsJsonObject().getAsJsonArray("zones").deepCopy());
+                return reply;
+            }
+        }
+        return result(0);
+    }
+
+    /** The kinds of identity paper a card's holder may show (billing.json) */
+    static JsonObject paperTypes(Exchange exchange, JsonObject params) {
+        JsonObject reply = result(1);
+        reply.add("List", billing("paperTypes"));
+        return reply;
+    }
+
+    private static JsonArray billing(String key) {
+        return ServerState.data("billing.json").getAsJsonObject().getAsJsonArray(key);
     }
 }

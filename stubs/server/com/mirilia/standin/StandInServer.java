@@ -223,11 +223,18 @@ public class StandInServer implements CommandHandlers.Registry {
         }
         JsonObject commandsIn = request.has("Command") && request.get("Command").isJsonObject()
                 ? request.getAsJsonObject("Command") : new JsonObject();
+        // the commands the envelope carries, in CommandOrder's order where it names them (a name
+        // there without its command is none: the paper-type forms name ADDGAMESCARD for ALLPAPERTYPES)
         JsonArray order = new JsonArray();
         if (request.has("CommandOrder") && request.get("CommandOrder").isJsonArray()) {
-            order = request.getAsJsonArray("CommandOrder");
-        } else {
-            for (String name : commandsIn.keySet()) {
+            for (JsonElement name : request.getAsJsonArray("CommandOrder")) {
+                if (commandsIn.has(name.getAsString()) && !order.contains(name)) {
+                    order.add(name);
+                }
+            }
+        }
+        for (String name : commandsIn.keySet()) {
+            if (!order.contains(new com.google.gson.JsonPrimitive(name))) {
                 order.add(name);
             }
         }

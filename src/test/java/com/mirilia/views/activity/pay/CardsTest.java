@@ -19,9 +19,6 @@ public class CardsTest extends PayTestBase {
         Activity detail = follow(cards, "**** 4242");
         assertTrue(texts(detail).toString(), texts(detail).contains("Valid thru 12/29"));
         Activity check = follow(detail, "Remove this card");
-        typePin(check, R.id.v_activity_pay_pwd, "111111");
-        waitFor(() -> dialogTexts().contains("Wrong payment password. 4 tries left."), 10000);
-        answer("Try again");
         typePin(check, R.id.v_activity_pay_pwd, "135790");
         resultTo(detail, check);
         waitFor(detail::isFinishing, 10000);

@@ -137,7 +137,7 @@ public class UnionPayAddCardSecondActivity extends MangerActivity{
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
+                Intent intent = new Intent(UnionPayAddCardSecondActivity.this, UnionPayAddCardSendCodeActivity.class);
                 intent.putExtra("cardNumber",cardUserEdit.getText().toString());
                 startActivity(intent);
             }
@@ -167,6 +167,7 @@ public class UnionPayAddCardSecondActivity extends MangerActivity{
         paperworkNumberEdit = (EditText)findViewById(R.id.edit_pay_unionpay_paperwork_number);
         cardNumberText = (TextView)findViewById(R.id.tv_pay_unionpay_card_number);
         paperTypeText = (TextView)findViewById(R.id.tv_pay_unionpay_paperwork);
+        paperTypeLayout = (LinearLayout)findViewById(R.id.ll_pay_unionpay_paperwork);
         phoneEdit = (EditText)findViewById(R.id.edit_pay_unionpay_phone_number);
         errorView = findViewById(R.id.ic_gold_ay_convert_network_error);
         loadingDialog = new LoadingIndicator(this, R.id.ic_public_network_loading_transparent);

@@ -1,0 +1,62 @@
+package com.mirilia.views.activity.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+
+import com.mirilia.activity.R;
+import com.mirilia.model.BillingAddressBean;
+import com.mirilia.views.activity.BillingAddressActivity;
+import com.mirilia.views.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * P7 a card's billing address: the country where the phone is and its states come from the
+ * stand-in; a too short street is refused. Nothing in the app starts the screen.
+ */
+public class BillingAddressTest extends PayTestBase {
+
+    @Test
+    public void theAddressIsEditedWithAStateOfTheCountry() throws Exception {
+        storeAccount(10001);
+        Activity main = bringUp(new Intent(app, MainActivity.class));
+        main.startActivityForResult(new Intent(main, BillingAddressActivity.class).putExtra("billingBean", new BillingAddressBean()), 7);
+        Activity form = shows(main);
+        waitFor(() -> texts(form).contains("United States"), 10000);
+        form.findViewById(R.id.edit_state_or_province).performClick();
+        wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setValue(3);
+        answer("OK");
+        ((EditText) form.findViewById(R.id.edit_line1)).setText("12");
+        ((EditText) form.findViewById(R.id.edit_city)).setText("New York");
+        ((EditText) form.findViewById(R.id.edit_zip)).setText("10012");
+        click(form, "Save");
+        assertEquals("Enter the street address (3 letters or more).", toast());
+        ((EditText) form.findViewById(R.id.edit_line1)).setText("12 W 4th St");
+        click(form, "Save");
+        assertEquals(BillingAddressActivity.COUNTRY_REQUEST, shadowOf(form).getResultCode());
+        BillingAddressBean address = shadowOf(form).getResultIntent().getParcelableExtra("bean");
+        assertEquals("New York|United States", address.getState() + "|" + address.getCountry());
+    }
+
+    /** The picker dialog's wheel */
+    private static NumberPicker wheel(View view) {
+        if (view instanceof NumberPicker) {
+            return (NumberPicker) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            NumberPicker found = wheel(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
