@@ -32,8 +32,9 @@ import static com.mirilia.standin.Exchange.text;
  * <li>debit cards for receiving money (GETUSERDEBITLIST);</li>
  * <li>the payment code (GETPAYCODE) and the order a shop's scan of it paid (GETORDERSHISTORY, Type
  * "new_order");</li>
- * <li>what card forms offer: billing countries and their zones (GETCREDITCOUNTRYLIST,
- * GETCREDITZONELIST) and kinds of identity paper (ALLPAPERTYPES), from billing.json.</li>
+ * <li>what card forms offer: billing countries (GETCREDITCOUNTRYLIST; their zones are
+ * WalletCommands' GETCREDITZONELIST) and kinds of identity paper (ALLPAPERTYPES), from
+ * billing.json.</li>
  * </ul>
  * Cards, debit cards and payment passwords are seeded from cards.json. Other parts' commands pay
  * through {@link #hasPassword}, {@link #evidenceValid}, {@link #card} and {@link #pay}. The card
@@ -153,7 +154,6 @@ public class PayCommands implements CommandHandlers {
         registry.command("GETUSERDEBITLIST", PayCommands::debits);
         registry.command("GETPAYCODE", PayCommands::payCode);
         registry.command("GETCREDITCOUNTRYLIST", PayCommands::countries);
-        registry.command("GETCREDITZONELIST", PayCommands::zones);
         registry.command("ALLPAPERTYPES", PayCommands::paperTypes);
     }
 
@@ -524,29 +524,11 @@ public class PayCommands implements CommandHandlers {
         return reply;
     }
 
-    /** The countries a card's billing address may be in (billing.json), without their zones */
+    /** The countries a card's billing address may be in (billing.json; their zones: WalletCommands) */
     static JsonObject countries(Exchange exchange, JsonObject params) {
-        JsonArray list = new JsonArray();
-        for (JsonElement country : billing("countries")) {
-            JsonObject entry = country.getAsJsonObject().deepCopy();
-            entry.remove("zones");
-            list.add(entry);
-        }
         JsonObject reply = result(1);
-        reply.add("List", list);
+        reply.add("List", billing("countries"));
         return reply;
-    }
-
-    /** The zones (states, provinces) of the country country_id; Result 0 for an unknown country */
-    static JsonObject zones(Exchange exchange, JsonObject params) {
-        for (JsonElement country : billing("countries")) {
-            if (text(country.getAsJsonObject(), "country_id").equals(text(params, "country_id"))) {
-                JsonObject reply = result(1);
-                reply.add("List", country.getAsJsonObject().getAsJsonArray("zones").deepCopy());
-                return reply;
-            }
-        }
-        return result(0);
     }
 
     /** The kinds of identity paper a card's holder may show (billing.json) */

@@ -32,7 +32,7 @@ public class BillingAddressTest extends PayTestBase {
         Activity form = shows(main);
         waitFor(() -> texts(form).contains("United States"), 10000);
         form.findViewById(R.id.edit_state_or_province).performClick();
-        wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setValue(3);
+        wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setValue(4);
         answer("OK");
         ((EditText) form.findViewById(R.id.edit_line1)).setText("12");
         ((EditText) form.findViewById(R.id.edit_city)).setText("New York");
