@@ -23,7 +23,7 @@ import static com.mirilia.standin.Exchange.text;
  * and online times, and the wealth totals
  * (GETWEALTHHOME). The catalogue comes from the data files (home.json, cities.json, shops.json,
  * hotels.json, products.json, restaurants.json, funds.json); each user's cart and orders start
- * from carts.json and orders.json and live in {@link Shopping}, fund holdings are funds.json's.
+ * from carts.json and orders.json and live in {@link Shopping}, fund holdings in {@link RechargeCommands}.
  */
 public class HomeCommands implements CommandHandlers {
 
@@ -798,15 +798,11 @@ public class HomeCommands implements CommandHandlers {
         }
         double total = 0;
         double income = 0;
-        JsonObject holdings = data.getAsJsonObject("holdings");
-        String uid = String.valueOf(exchange.uid());
-        if (holdings.has(uid)) {
-            for (JsonElement held : holdings.getAsJsonArray(uid)) {
-                JsonObject fund = funds.get(text(held.getAsJsonObject(), "gid"));
-                double value = number(held.getAsJsonObject(), "units") * number(fund, "networth");
-                total += value;
-                income += value * number(fund, "year_annualized_rate") / 100 / 365;
-            }
+        for (Map.Entry<String, java.math.BigDecimal> held : RechargeCommands.holdings(exchange.state(), exchange.uid()).entrySet()) {
+            JsonObject fund = funds.get(held.getKey());
+            double value = held.getValue().doubleValue() * number(fund, "networth");
+            total += value;
+            income += value * number(fund, "year_annualized_rate") / 100 / 365;
         }
         JsonObject top = new JsonObject();
         top.addProperty("symbols", text(data, "symbols"));
@@ -821,7 +817,7 @@ public class HomeCommands implements CommandHandlers {
             item.addProperty("category", text(group, "category"));
             JsonArray info = new JsonArray();
             for (JsonElement gid : group.getAsJsonArray("funds")) {
-                info.add(funds.get(gid.getAsString()));
+                info.add(RechargeCommands.listed(exchange, funds.get(gid.getAsString())));
             }
             item.add("info", info);
             item.add("growthtypes", new JsonArray());

@@ -157,7 +157,11 @@ public class StandInServer implements CommandHandlers.Registry {
 
     @Override
     public void page(String path, CommandHandlers.Page page) {
-        pages.put(path, page);
+        // parts may serve pages of one path (web.php?s=...): the first that knows the query answers
+        pages.merge(path, page, (first, next) -> (server, query) -> {
+            String html = first.render(server, query);
+            return html != null ? html : next.render(server, query);
+        });
     }
 
     // ---- HTTP ---------------------------------------------------------------------------------

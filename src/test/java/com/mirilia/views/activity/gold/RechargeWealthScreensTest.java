@@ -8,12 +8,10 @@ import com.mirilia.views.activity.MainActivity;
 import com.mirilia.views.activity.recharge.IPointRechargeActivity;
 import com.mirilia.views.activity.recharge.MobileReChargeActivity;
 import com.mirilia.views.activity.recharge.PetroReChargeActivity;
-import com.mirilia.views.activity.wealth.WealthDetailActivity;
-import com.mirilia.views.activity.wealth.WealthSortActivity;
 
 import org.junit.Test;
 
-/** P11: the wallet, recharge and wealth screens start as the Me and Wealth tabs start them */
+/** P11: the wallet and recharge screens start as the Me tab starts them */
 public class RechargeWealthScreensTest extends AppTestBase {
 
     @Test
@@ -26,10 +24,6 @@ public class RechargeWealthScreensTest extends AppTestBase {
             shows(main);
         }
         AssetsActivity.start(main, "United States", "USD");
-        shows(main);
-        WealthSortActivity.start(main, "Funds");
-        shows(main);
-        WealthDetailActivity.start(main, "Robo advisor", "type", "robo_adviso", "G1");
         shows(main);
     }
 }

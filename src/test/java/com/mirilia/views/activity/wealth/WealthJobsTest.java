@@ -1,0 +1,103 @@
+package com.mirilia.views.activity.wealth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.mirilia.activity.R;
+import com.mirilia.standin.RechargeCommands;
+import com.mirilia.views.activity.recharge.RechargeTestBase;
+import com.mirilia.views.web.wealth.WealthProductWebActivity;
+
+import org.junit.Test;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** P11 wealth: the funds of the me tab's Wealth page, bought, transferred in and out, ranked */
+public class WealthJobsTest extends RechargeTestBase {
+
+    @Test
+    public void aFundIsBoughtWithTheWalletBalance() throws Exception {
+        Activity wealth = fromMe(10001, "Wealth");
+        click(wealth, "Steady Growth | Balanced");
+        Activity detail = shows(wealth);
+        click(detail.findViewById(R.id.rc_wealth_ay_detail), "Steady Growth");
+        Activity fund = shows(detail);
+        assertEquals("Total ($) 1204.00", text(fund, R.id.tv_wealth_ay_fund_detail_total_money));
+        click(fund, "Buy");
+        buys(shows(fund), "150");
+        assertEquals(new BigDecimal("350.00"), server.state().user(10001).balance);
+        // 150 less its fee of 0.75, at 1.2040 a unit
+        assertEquals(new BigDecimal("1123.9617"), RechargeCommands.holdings(server.state(), 10001).get("F01"));
+    }
+
+    @Test
+    public void moneyIsTransferredIntoAProductAndOutAgain() throws Exception {
+        Activity wealth = fromMe(10001, "Wealth");
+        click(wealth, "Steady Growth | Balanced");
+        Activity detail = shows(wealth);
+        click(detail, "Transfer in");
+        Activity in = shows(detail);
+        type(in, R.id.edit_wealth_ay_transfer_money, "150");
+        click(in, "Transfer in");
+        Activity inResult = shows(in);
+        inResult.onBackPressed();
+        back(inResult, detail);
+        waitFor(() -> text(detail, R.id.tv_wealth_ay_detail_total_money).equals("Total ($) 1353.25"), 10000);
+        scroll(detail, R.id.rc_wealth_ay_detail, 1);
+        assertTrue(texts(detail).containsAll(Arrays.asList("Transfer in", "+149.25")));
+        click(detail, "Transfer out");
+        Activity out = shows(detail);
+        type(out, R.id.edit_wealth_ay_transfer_out, "100");
+        click(out, "Transfer out");
+        Activity outResult = shows(out);
+        assertEquals("99.50 transferred out", text(outResult, R.id.tv_wealth_ay_out_result_msg));
+        assertEquals(new BigDecimal("449.50"), server.state().user(10001).balance);
+    }
+
+    @Test
+    public void theFundRankingOpensAFundsPageWhoseButtonBuysIt() throws Exception {
+        Activity wealth = fromMe(10001, "Wealth");
+        scroll(wealth, R.id.rc_wealth_home, 1);
+        click(wealth, "More");
+        Activity ranking = shows(wealth);
+        assertEquals(Arrays.asList("Bold Growth", "Steady Growth", "Cash Reserve"), names(ranking));
+        click(ranking, "All");
+        click(shadowOf(app).getLatestPopupWindow().getContentView(), "Cash");
+        waitFor(() -> names(ranking).equals(Collections.singletonList("Cash Reserve")), 5000);
+        click(ranking, "Cash Reserve");
+        Activity page = shows(ranking);
+        String html = loadedPage(page, R.id.webview_wealth_ay_product);
+        assertTrue(html, html.contains("Cash Reserve") && html.contains("wx.actionFromJsWithParam('buy', '{&quot;id&quot;:&quot;F03&quot;}')"));
+        // the page's Buy button
+        ((WealthProductWebActivity.JsBridge) bridge(page, R.id.webview_wealth_ay_product, "wx")).actionFromJsWithParam("buy", "{\"id\":\"F03\"}");
+        buys(shows(page), "50");
+        assertEquals(new BigDecimal("450.00"), server.state().user(10001).balance);
+        assertEquals(new BigDecimal("299.7500"), RechargeCommands.holdings(server.state(), 10001).get("F03"));
+    }
+
+    /** Types the amount on the buy screen and buys: the result screen says so */
+    private void buys(Activity buy, String amount) throws Exception {
+        type(buy, R.id.edit_wealth_ay_buy_money, amount);
+        click(buy, "Buy");
+        assertEquals(amount + ".00 transferred in", text(shows(buy), R.id.tv_wealth_ay_result_stage_1_msg));
+    }
+
+    /** The names of the funds the ranking lists, top to bottom */
+    private static List<String> names(Activity ranking) {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = ranking.findViewById(R.id.rc_wealth_ay_sort);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_wealth_sort_title)).getText().toString());
+        }
+        return names;
+    }
+}
