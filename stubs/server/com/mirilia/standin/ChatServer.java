@@ -65,10 +65,14 @@ public class ChatServer {
     private final ServerSocket socket;
     private final ExecutorService executor;
     private final Map<Integer, Connection> online = new HashMap<>();
-    private final Map<Integer, List<Message>> waiting = new HashMap<>();
-    private final List<Message> relayed = new ArrayList<>();
-    /** The last msgId issued: the app reads a msgId as the message's time in server seconds. */
-    private int lastMsgId;
+
+    /** The messages relayed and those waiting for their uid to log in (server state: a reset drops them) */
+    static class Mailbox {
+        final Map<Integer, List<Message>> waiting = new HashMap<>();
+        final List<Message> relayed = new ArrayList<>();
+        /** The last msgId issued: the app reads a msgId as the message's time in server seconds. */
+        int lastMsgId;
+    }
     private int nextPackId = 1;
 
     private ChatServer(ServerState state, ServerSocket socket, ExecutorService executor) {
@@ -108,7 +112,7 @@ public class ChatServer {
 
     /** Every message sent through the socket so far (or by {@link #send}), oldest first. */
     public synchronized List<Message> messages() {
-        return new ArrayList<>(relayed);
+        return new ArrayList<>(mailbox().relayed);
     }
 
     /** Sends a message from one uid to another, as if the first had sent it from the app. */
@@ -120,12 +124,13 @@ public class ChatServer {
         Message message;
         Connection target;
         synchronized (this) {
-            lastMsgId = Math.max(lastMsgId + 1, (int) (System.currentTimeMillis() / 1000));
-            message = new Message(from, to, type, timestamp, lastMsgId, content);
-            relayed.add(message);
+            Mailbox mailbox = mailbox();
+            mailbox.lastMsgId = Math.max(mailbox.lastMsgId + 1, (int) (System.currentTimeMillis() / 1000));
+            message = new Message(from, to, type, timestamp, mailbox.lastMsgId, content);
+            mailbox.relayed.add(message);
             target = online.get(to);
             if (target == null) {
-                waiting.computeIfAbsent(to, k -> new ArrayList<>()).add(message);
+                mailbox.waiting.computeIfAbsent(to, k -> new ArrayList<>()).add(message);
             }
         }
         if (target != null) {
@@ -143,6 +148,10 @@ public class ChatServer {
                 // the socket was closed
             }
         }
+    }
+
+    private Mailbox mailbox() {
+        return state.part(Mailbox.class, Mailbox::new);
     }
 
     private synchronized int packId() {
@@ -258,7 +267,7 @@ public class ChatServer {
             synchronized (ChatServer.this) {
                 uid = code;
                 previous = online.put(uid, this);
-                queued = waiting.remove(uid);
+                queued = mailbox().waiting.remove(uid);
             }
             if (previous != null && previous != this) {
                 previous.close();

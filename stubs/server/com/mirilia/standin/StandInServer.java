@@ -53,6 +53,9 @@ public class StandInServer implements CommandHandlers.Registry {
             new RechargeCommands(),
             new ContactCommands());
 
+    /** Where the domain list's img_read category points: uploaded files are read from here */
+    static final String IMAGE_PATH = "/img/";
+
     private final ServerState state = new ServerState();
     private final Map<String, CommandHandlers.Command> commands = new LinkedHashMap<>();
     private final Map<String, CommandHandlers.Page> pages = new LinkedHashMap<>();
@@ -165,7 +168,21 @@ public class StandInServer implements CommandHandlers.Registry {
 
     private void handle(HttpExchange http) throws IOException {
         try {
-            if ("POST".equals(http.getRequestMethod())) {
+            String type = http.getRequestHeaders().getFirst("Content-Type");
+            if ("POST".equals(http.getRequestMethod()) && type != null && type.startsWith("multipart/form-data")) {
+                String name = upload(type, bytes(http.getRequestBody()));
+                send(http, name == null ? 400 : 200, "application/json; charset=utf-8",
+                        name == null ? "{\"Result\":0}" : "{\"Result\":1,\"Name\":\"" + name + "\"}");
+            } else if ("GET".equals(http.getRequestMethod()) && http.getRequestURI().getPath().startsWith(IMAGE_PATH)) {
+                byte[] file = uploaded(http.getRequestURI().getPath().substring(IMAGE_PATH.length()));
+                http.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                http.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+                if (file != null) {
+                    try (OutputStream out = http.getResponseBody()) {
+                        out.write(file);
+                    }
+                }
+            } else if ("POST".equals(http.getRequestMethod())) {
                 JsonObject request = parseBody(read(http.getRequestBody()));
                 if (request == null) {
                     send(http, 400, "text/plain", "the body is no JSON envelope");
@@ -267,12 +284,63 @@ public class StandInServer implements CommandHandlers.Registry {
     }
 
     private static String read(InputStream in) throws IOException {
+        return new String(bytes(in), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] bytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
+    }
+
+    // ---- uploads ------------------------------------------------------------------------------
+
+    /**
+     * Keeps the file of a multipart upload (HttpHelper.postFile*: the fields uploadid and flags,
+     * then the file) as its uploadid and the file name's extension, the name under which the app
+     * refers to it; returns that name, or null when the form holds no file.
+     */
+    private String upload(String contentType, byte[] body) {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).trim();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        Map<String, String> fields = new LinkedHashMap<>();
+        byte[] file = null;
+        String fileName = "";
+        for (int start = text.indexOf(boundary); start >= 0; ) {
+            int next = text.indexOf(boundary, start + boundary.length());
+            int headEnd = text.indexOf("\r\n\r\n", start);
+            if (next < 0 || headEnd < 0 || headEnd > next) {
+                break;
+            }
+            String head = text.substring(start, headEnd);
+            String value = text.substring(headEnd + 4, next - 2);
+            String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            if (head.contains("filename=\"")) {
+                fileName = head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
+                file = value.getBytes(StandardCharsets.ISO_8859_1);
+            } else {
+                fields.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+            start = next;
+        }
+        String id = fields.getOrDefault("uploadid", "");
+        if (file == null || id.isEmpty()) {
+            return null;
+        }
+        int dot = fileName.lastIndexOf('.');
+        String name = id + (dot > fileName.lastIndexOf('/') ? fileName.substring(dot) : "");
+        state.uploads().put(name, file);
+        return name;
+    }
+
+    /** An uploaded file by its name, also under the size flag ("s", "b") the app puts before it */
+    private byte[] uploaded(String name) {
+        Map<String, byte[]> uploads = state.uploads();
+        byte[] file = uploads.get(name);
+        return file != null || name.isEmpty() ? file : uploads.get(name.substring(1));
     }
 
     /** Splits a query string (or form body) into decoded name/value pairs. */

@@ -567,6 +567,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
                     Log.i(TAG, "popupWindow_lay.h 1 " + footerLayout.getHeight());
                     LogHelper.logInfo(TAG, "popupWindow_lay.h 1 " + footerLayout.getHeight());
                     footerLayout.setVisibility(View.VISIBLE);
+                    mediaPopupWindow.setHeight(panelHeight);
                     mediaPopupWindow.showAtLocation(parentLayout, Gravity.BOTTOM, 0, 0);
                     inputLayout.setVisibility(View.VISIBLE);
                     recordButton.setVisibility(View.GONE);
