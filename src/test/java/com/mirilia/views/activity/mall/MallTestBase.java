@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +12,7 @@ import android.widget.TextView;
 
 import com.mirilia.activity.R;
 import com.mirilia.standin.HomeCommands;
-import com.mirilia.views.fragments.home.HomeFragment;
 import com.mirilia.views.fragments.home.TabTestBase;
-import com.youth.banner.Banner;
 
 import java.util.List;
 
@@ -24,10 +21,7 @@ public abstract class MallTestBase extends TabTestBase {
 
     /** The home's third banner (summer picks) opens its product grid */
     protected Activity summerBanner(FragmentActivity main) throws Exception {
-        ViewPager banners = (ViewPager) ((Banner) tab(main, HomeFragment.class).getView().findViewById(R.id.banner)).getChildAt(0);
-        banners.setCurrentItem(2);
-        waitFor(() -> banners.getChildCount() == 3, 1000);
-        banners.getChildAt(2).performClick();
+        tapBanner(main, 2);
         return shows(main);
     }
 

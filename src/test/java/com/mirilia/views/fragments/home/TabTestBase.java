@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,6 +21,7 @@ import com.mirilia.AppTestBase;
 import com.mirilia.model.Domain;
 import com.mirilia.activity.R;
 import com.mirilia.constant.LocationConstant;
+import com.youth.banner.Banner;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -89,6 +91,18 @@ public abstract class TabTestBase extends AppTestBase {
         Intent intent = started();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** Taps the home's banner at the position, as a finger does once it has swiped there */
+    protected void tapBanner(Activity main, int position) {
+        ViewPager pager = (ViewPager) ((Banner) main.findViewById(R.id.banner)).getChildAt(0);
+        pager.setCurrentItem(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                pager.getChildAt(i).performClick();
+            }
+        }
     }
 
     /** Taps the row of a list or grid at the position, as a finger does */
