@@ -21,7 +21,8 @@ import static com.mirilia.standin.Exchange.text;
  * (RMSSHOPLIST), the mall cart and its edits, the order history and its to-use count, the
  * invitation event, the messages tab's notices (GETSERVER's times, GETNOTIFICTIONLIST), visitors
  * and online times, and the wealth totals
- * (GETWEALTHHOME). The catalogue comes from the data files (home.json, cities.json, shops.json,
+ * (GETWEALTHHOME); for the promotions the home looks up, the businesses the user has paid
+ * (GETUSERORDERSIMPLE) and the level promotions (GETUSERLEVELREDUCEDATA: the catalogue has none). The catalogue comes from the data files (home.json, cities.json, shops.json,
  * hotels.json, products.json, restaurants.json, funds.json); each user's cart and orders start
  * from carts.json and orders.json and live in {@link Shopping}, fund holdings are funds.json's.
  */
@@ -146,6 +147,8 @@ public class HomeCommands implements CommandHandlers {
         registry.command("GETNOTIFICTIONLIST", HomeCommands::notices);
         registry.command("GETUSERACTTM", HomeCommands::activeTimes);
         registry.command("GETWEALTHHOME", HomeCommands::wealthHome);
+        registry.command("GETUSERORDERSIMPLE", HomeCommands::paidBusinesses);
+        registry.command("GETUSERLEVELREDUCEDATA", HomeCommands::levelPromotions);
         registry.page("/goods_list.php", HomeCommands::goodsListPage);
     }
 
@@ -646,6 +649,26 @@ public class HomeCommands implements CommandHandlers {
         }
         JsonObject reply = result(1);
         reply.add("OrderList", list);
+        return reply;
+    }
+
+    /** The businesses the caller has orders of */
+    static JsonObject paidBusinesses(Exchange exchange, JsonObject params) {
+        JsonArray ids = new JsonArray();
+        for (JsonObject order : shopping(exchange.state()).orders(exchange.requireUid())) {
+            JsonElement id = order.getAsJsonObject("Business").get("BusinessId");
+            if (!ids.contains(id)) {
+                ids.add(id);
+            }
+        }
+        JsonObject reply = result(1);
+        reply.add("Businessids", ids);
+        return reply;
+    }
+
+    static JsonObject levelPromotions(Exchange exchange, JsonObject params) {
+        JsonObject reply = result(1);
+        reply.add("List", new JsonArray());
         return reply;
     }
 

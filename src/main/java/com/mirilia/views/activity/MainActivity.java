@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mirilia.account.CardManager;
+import com.mirilia.account.CustomerMovementManager;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.holder.IdNameSlot;
@@ -77,6 +78,8 @@ public class MainActivity extends MangerFragmentActivity implements View.OnClick
         CardManager.getInstance().setUserId(uid);
         CardManager.getInstance().init(this, uid);
         CardManager.getInstance().pullCreditCards();
+        // the promotions and membership offers that the checkout screens ask for
+        CustomerMovementManager.getInstance().init(this);
         for (int id : TAB_IDS) {
             findViewById(id).setOnClickListener(this);
         }
