@@ -13,9 +13,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import static com.mirilia.standin.Exchange.result;
 import static com.mirilia.standin.Exchange.text;
@@ -32,17 +34,31 @@ import static com.mirilia.standin.Exchange.text;
  * price or star rating when the order names them, one page of Rows at a time from the offset in
  * Code (the next offset comes back in Code), prices in the asked currency;</li>
  * <li>a hotel's rooms and rates for the dates (GETROOMINFO): the price a night in the asked
- * currency and how many rooms are left for every night of the stay.</li>
+ * currency and how many rooms are left for every night of the stay;</li>
+ * <li>what the booking's payment offers: promotions (GETSOMEPRODUCTSMOVENT: the catalogue has
+ * none), the member card (GETUSERMEMBERCONFIG: its levels and fees in config.json's membership, and
+ * the caller's card; ADDUSERMEMBER buys one), the caller's coupons (GETUSERCOLLECTCOUPON: those of
+ * coupons.json not used yet) and wallet balance (GETUSERALLCHARGEBALANCE, in the asked currency);</li>
+ * <li>a booking (ADDHOETLORDER): its price must be the rate's price a night times the nights and
+ * the rooms, its discount the coupon it names, and the rooms must be left for every night; it is
+ * paid through {@link PayCommands#pay} (the balance part and a wallet payment from the wallet, the
+ * rest by card), takes the rooms and becomes an order of {@link HomeCommands#shopping} (so the
+ * Orders tab lists it), which the hotel orders (GETHISTORYHOTELORDER, GETHOTELORDERDETAIL) show
+ * with the hotel, the room and the price of each night.</li>
  * </ul>
+ * A refused booking answers Result 2 (rooms not left), 3 with the DeclineCode of the payment, 4
+ * (data missing) or 5 (price or discount not as computed).
  */
 public class HotelCommands implements CommandHandlers {
 
     /** The dates as the app sends them */
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("MM-dd-yyyy");
 
-    /** The bookings: rooms taken per rate ("hotel/roomtype/ratetype") and night */
-    static class Bookings {
+    /** The bookings' state: rooms taken per rate ("hotel/roomtype/ratetype") and night, coupons used, member cards */
+    public static class Bookings {
         final Map<String, Map<LocalDate, Integer>> taken = new HashMap<>();
+        final Set<String> usedCoupons = new HashSet<>();
+        final Map<Integer, JsonObject> members = new HashMap<>();
 
         synchronized int left(String rate, int stock, List<LocalDate> nights) {
             int most = 0;
@@ -52,14 +68,14 @@ public class HotelCommands implements CommandHandlers {
             return stock - most;
         }
 
-        synchronized void take(String rate, List<LocalDate> nights, int rooms) {
+        public synchronized void take(String rate, List<LocalDate> nights, int rooms) {
             for (LocalDate night : nights) {
                 taken.computeIfAbsent(rate, k -> new HashMap<>()).merge(night, rooms, Integer::sum);
             }
         }
     }
 
-    static Bookings bookings(ServerState state) {
+    public static Bookings bookings(ServerState state) {
         return state.part(Bookings.class, Bookings::new);
     }
 
@@ -70,6 +86,14 @@ public class HotelCommands implements CommandHandlers {
         registry.command("GETHOTELEXCHANGERATE", HotelCommands::exchangeRates);
         registry.command("GETJLHOTELDATA", HotelCommands::hotelList);
         registry.command("GETROOMINFO", HotelCommands::roomInfo);
+        registry.command("GETSOMEPRODUCTSMOVENT", HotelCommands::promotions);
+        registry.command("GETUSERMEMBERCONFIG", HotelCommands::memberConfig);
+        registry.command("GETUSERCOLLECTCOUPON", HotelCommands::coupons);
+        registry.command("GETUSERALLCHARGEBALANCE", HotelCommands::balance);
+        registry.command("ADDUSERMEMBER", HotelCommands::addMember);
+        registry.command("ADDHOETLORDER", HotelCommands::addOrder);
+        registry.command("GETHISTORYHOTELORDER", HotelCommands::orders);
+        registry.command("GETHOTELORDERDETAIL", HotelCommands::orderDetail);
     }
 
     static JsonObject destinations(Exchange exchange, JsonObject params) {
@@ -221,6 +245,264 @@ public class HotelCommands implements CommandHandlers {
         return reply;
     }
 
+    // ---- paying for a booking -------------------------------------------------------------
+
+    static JsonObject promotions(Exchange exchange, JsonObject params) {
+        JsonObject reply = result(1);
+        reply.add("List", new JsonArray());
+        return reply;
+    }
+
+    static JsonObject memberConfig(Exchange exchange, JsonObject params) {
+        JsonObject reply = result(1);
+        reply.add("Config", exchange.state().config().get("membership"));
+        Bookings bookings = bookings(exchange.state());
+        synchronized (bookings) {
+            if (bookings.members.containsKey(exchange.uid())) {
+                reply.add("Data", bookings.members.get(exchange.uid()));
+            }
+        }
+        return reply;
+    }
+
+    static JsonObject coupons(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        JsonArray list = new JsonArray();
+        for (JsonObject coupon : couponsOf(uid)) {
+            if (!bookings(exchange.state()).usedCoupons.contains(uid + "/" + text(coupon, "id"))) {
+                list.add(coupon);
+            }
+        }
+        JsonObject reply = result(1);
+        reply.add("CouponList", list);
+        return reply;
+    }
+
+    static JsonObject balance(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        String currency = currency(params, "currency");
+        JsonArray list = new JsonArray();
+        BigDecimal balance = uid == 0 ? BigDecimal.ZERO : exchange.state().user(uid).balance;
+        if (balance.signum() > 0) {
+            JsonObject item = new JsonObject();
+            item.addProperty("currency", text(rateOf(currency), "symbols"));
+            item.addProperty("currency_unit", currency);
+            item.addProperty("charge_price", new BigDecimal(exchange(balance, PayCommands.WALLET_CURRENCY, currency)));
+            item.addProperty("ipoint_rate", 1);
+            list.add(item);
+        }
+        JsonObject reply = result(1);
+        reply.addProperty("ipoint_rate", "1");
+        reply.add("Balance", list);
+        return reply;
+    }
+
+    /** Buys the member card of the level for its fee (cents), paid as the request splits it */
+    static JsonObject addMember(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        JsonObject config = exchange.state().config().getAsJsonObject("membership");
+        JsonObject level = null;
+        for (JsonElement l : config.getAsJsonArray("levels")) {
+            if (text(l.getAsJsonObject(), "level").equals(text(params, "level"))) {
+                level = l.getAsJsonObject();
+            }
+        }
+        if (uid == 0 || level == null || cents(params, "fee") != Math.round(level.get("fee").getAsDouble() * 100)
+                || cents(params, "pay_money") + cents(params, "balance_price") != cents(params, "fee")) {
+            return result(0);
+        }
+        if (pay(exchange, params, text(config, "currency"), "pay_evidence") != null) {
+            return result(0);
+        }
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject member = new JsonObject();
+        member.addProperty("uid", uid);
+        member.addProperty("member_id", "M" + uid);
+        member.addProperty("level", level.get("level").getAsInt());
+        member.addProperty("status", 1);
+        member.addProperty("create_tm", now);
+        member.addProperty("start_tm", now);
+        member.addProperty("end_tm", now + 365L * 24 * 3600);
+        member.addProperty("plan_name", text(level, "title"));
+        Bookings bookings = bookings(exchange.state());
+        synchronized (bookings) {
+            bookings.members.put(uid, member);
+        }
+        JsonObject reply = result(1);
+        reply.add("Data", member);
+        reply.addProperty("IsShowConfig", true);
+        return reply;
+    }
+
+    static JsonObject addOrder(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        JsonArray orders = params.has("order") ? params.getAsJsonArray("order") : new JsonArray();
+        if (uid == 0 || orders.size() == 0) {
+            return result(4);
+        }
+        JsonObject order = orders.get(0).getAsJsonObject();
+        JsonObject goods = order.getAsJsonObject("Detail").getAsJsonArray("Goods").get(0).getAsJsonObject();
+        JsonObject detail = goods.getAsJsonObject("goods_detail");
+        JsonObject hotel = hotel(text(order, "hotel_id"));
+        JsonObject room = hotel == null ? null : room(hotel, text(goods, "goods_id"));
+        JsonObject rate = room == null ? null : rate(room, text(order, "ratetype"));
+        List<LocalDate> nights = nights(text(detail, "check_in"), text(detail, "check_out"));
+        JsonArray guests = new com.google.gson.JsonParser().parse(text(detail, "user_info")).getAsJsonArray();
+        int rooms = number(text(goods, "goods_num"), 0);
+        if (rate == null || nights.isEmpty() || rooms <= 0 || guests.size() != rooms) {
+            return result(4);
+        }
+        String currency = currency(order, "ratecode");
+        long sale = 100L * convert(rate.get("price").getAsBigDecimal(), text(hotel, "currency"), currency) * nights.size() * rooms;
+        JsonObject coupon = null;
+        for (JsonObject c : couponsOf(uid)) {
+            if (text(c, "id").equals(text(order, "plat_coupon_id")) && !bookings(exchange.state()).usedCoupons.contains(uid + "/" + text(c, "id"))) {
+                coupon = c;
+            }
+        }
+        long discount = coupon == null ? 0 : Math.round(coupon.get("price").getAsDouble() * 100);
+        if (cents(order, "sale_price") != sale || (coupon == null) != text(order, "plat_coupon_id").isEmpty()
+                || cents(order, "reduce_price") != discount
+                || cents(order, "pay_money") + cents(order, "balance_price") + discount != sale) {
+            return result(5);
+        }
+        Bookings bookings = bookings(exchange.state());
+        String key = rateKey(hotel, room, text(rate, "ratetype"));
+        synchronized (bookings) {
+            if (bookings.left(key, rate.get("stock").getAsInt(), nights) < rooms) {
+                return result(2);
+            }
+            String declined = pay(exchange, order, currency, "payEvidence");
+            if (declined != null) {
+                JsonObject reply = result(3);
+                reply.addProperty("DeclineCode", declined);
+                return reply;
+            }
+            bookings.take(key, nights, rooms);
+            if (coupon != null) {
+                bookings.usedCoupons.add(uid + "/" + text(coupon, "id"));
+            }
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("order_id", text(order, "order_id"));
+        record.addProperty("type", "hotel");
+        record.addProperty("order_status", 9);
+        record.addProperty("order_time", System.currentTimeMillis());
+        record.addProperty("currency", text(rateOf(currency), "symbols"));
+        record.addProperty("pay_way", text(order, "pay_way"));
+        record.addProperty("ratecode", currency);
+        record.addProperty("sale_price", sale);
+        record.addProperty("act_price", sale - discount);
+        record.addProperty("customer_id", text(order, "customer_id"));
+        JsonObject card = PayCommands.card(exchange.state(), uid, text(order, "customer_id"));
+        record.addProperty("credit_last4", card == null ? "" : text(card, "last4"));
+        JsonObject stay = detail.deepCopy();
+        stay.add("user_info", guests);
+        stay.addProperty("roomtypeid", text(room, "roomtypeid"));
+        stay.addProperty("ratetype", text(rate, "ratetype"));
+        record.add("goods_detail", stay);
+        JsonObject business = new JsonObject();
+        business.addProperty("BusinessId", text(hotel, "hotelid"));
+        business.addProperty("Name", text(hotel, "nameeng"));
+        record.add("Business", business);
+        JsonObject line = new JsonObject();
+        line.addProperty("goods_id", text(room, "roomtypeid"));
+        line.addProperty("goods_name", text(hotel, "nameeng"));
+        line.addProperty("goods_num", rooms);
+        line.addProperty("total_price", BigDecimal.valueOf(sale - discount, 2));
+        JsonArray lines = new JsonArray();
+        lines.add(line);
+        record.add("Goods", lines);
+        HomeCommands.shopping(exchange.state()).orders(uid).add(record);
+        JsonObject reply = result(1);
+        reply.addProperty("order_id", text(order, "order_id"));
+        return reply;
+    }
+
+    /**
+     * Pays what the request splits into balance_price and pay_money (cents of the currency): the
+     * balance part, and pay_money too for the wallet, from the wallet; pay_money by card otherwise.
+     * Returns null when paid, else the decline code.
+     */
+    private static String pay(Exchange exchange, JsonObject request, String currency, String evidenceKey) {
+        boolean wallet = "Wallet".equals(text(request, "pay_way"));
+        BigDecimal balance = BigDecimal.valueOf(cents(request, "balance_price") + (wallet ? cents(request, "pay_money") : 0), 2);
+        BigDecimal card = BigDecimal.valueOf(wallet ? 0 : cents(request, "pay_money"), 2);
+        return PayCommands.pay(exchange.state(), exchange.uid(), text(request, evidenceKey),
+                new BigDecimal(exchange(balance, currency, PayCommands.WALLET_CURRENCY)), card, text(request, "customer_id"));
+    }
+
+    private static long cents(JsonObject object, String key) {
+        try {
+            return text(object, key).isEmpty() ? 0 : Math.round(Double.parseDouble(text(object, key)));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    // ---- the hotel orders -----------------------------------------------------------------
+
+    static JsonObject orders(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        List<JsonObject> mine = new ArrayList<>(HomeCommands.shopping(exchange.state()).orders(uid));
+        mine.sort((a, b) -> Long.compare(b.get("order_time").getAsLong(), a.get("order_time").getAsLong()));
+        JsonArray list = new JsonArray();
+        for (JsonObject order : mine) {
+            if ("hotel".equals(text(order, "type"))) {
+                list.add(hotelOrder(order));
+            }
+        }
+        JsonObject reply = result(1);
+        reply.add("OrderList", list);
+        return reply;
+    }
+
+    static JsonObject orderDetail(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        for (JsonObject order : HomeCommands.shopping(exchange.state()).orders(uid)) {
+            if ("hotel".equals(text(order, "type")) && text(order, "order_id").equals(text(params, "order_id"))) {
+                JsonObject reply = result(1);
+                JsonArray list = new JsonArray();
+                list.add(hotelOrder(order));
+                reply.add("OrderList", list);
+                return reply;
+            }
+        }
+        return result(0);
+    }
+
+    /** An order as the hotel screens read it: its stay as JSON text, with the hotel, the room and each night's price */
+    private static JsonObject hotelOrder(JsonObject order) {
+        JsonObject item = order.deepCopy();
+        JsonObject stay = item.remove("goods_detail").getAsJsonObject();
+        JsonObject goods = item.remove("Goods").getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject hotel = hotel(text(item.remove("Business").getAsJsonObject(), "BusinessId"));
+        JsonObject room = room(hotel, text(stay, "roomtypeid"));
+        JsonObject rate = rate(room, text(stay, "ratetype"));
+        item.addProperty("goods_name", text(hotel, "nameeng"));
+        item.addProperty("goods_num", text(goods, "goods_num"));
+        item.addProperty("picnames", text(hotel, "picnames"));
+        stay.addProperty("user_info", stay.get("user_info").toString());
+        stay.add("hotelinfo", hotel.deepCopy());
+        stay.getAsJsonObject("hotelinfo").remove("rooms");
+        JsonObject roomInfo = new JsonObject();
+        roomInfo.addProperty("nameeng", text(room, "nameeng"));
+        roomInfo.addProperty("bedtype", text(room, "bedtype"));
+        roomInfo.addProperty("includebreakfastqty2", text(rate, "breakfast"));
+        stay.add("roominfo", roomInfo);
+        JsonArray prices = new JsonArray();
+        for (LocalDate night : nights(text(stay, "check_in"), text(stay, "check_out"))) {
+            JsonObject price = new JsonObject();
+            price.addProperty("night", night.toString());
+            price.addProperty("sale_price", String.valueOf(convert(rate.get("price").getAsBigDecimal(), text(hotel, "currency"), currency(item, "ratecode"))));
+            price.addProperty("num", text(goods, "goods_num"));
+            prices.add(price);
+        }
+        stay.add("priceinfo", prices);
+        item.addProperty("goods_detail", stay.toString());
+        return item;
+    }
+
     // ---- catalogue ------------------------------------------------------------------------
 
     static List<JsonObject> hotels() {
@@ -251,12 +533,42 @@ public class HotelCommands implements CommandHandlers {
         return null;
     }
 
+    static JsonObject room(JsonObject hotel, String roomTypeId) {
+        for (JsonElement room : hotel.getAsJsonArray("rooms")) {
+            if (text(room.getAsJsonObject(), "roomtypeid").equals(roomTypeId)) {
+                return room.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static JsonObject rate(JsonObject room, String ratetype) {
+        for (JsonElement rate : room.getAsJsonArray("rates")) {
+            if (text(rate.getAsJsonObject(), "ratetype").equals(ratetype)) {
+                return rate.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The user's coupons of coupons.json, used or not */
+    static List<JsonObject> couponsOf(int uid) {
+        List<JsonObject> coupons = new ArrayList<>();
+        JsonObject all = ServerState.data("coupons.json").getAsJsonObject();
+        if (all.has(String.valueOf(uid))) {
+            for (JsonElement coupon : all.getAsJsonArray(String.valueOf(uid))) {
+                coupons.add(coupon.getAsJsonObject());
+            }
+        }
+        return coupons;
+    }
+
     static String rateKey(JsonObject hotel, JsonObject room, String ratetype) {
         return text(hotel, "hotelid") + "/" + text(room, "roomtypeid") + "/" + ratetype;
     }
 
     /** The nights from check-in up to check-out; none when the dates are no dates or in the wrong order */
-    static List<LocalDate> nights(String checkIn, String checkOut) {
+    public static List<LocalDate> nights(String checkIn, String checkOut) {
         List<LocalDate> nights = new ArrayList<>();
         try {
             for (LocalDate night = LocalDate.parse(checkIn, DATE); night.isBefore(LocalDate.parse(checkOut, DATE)); night = night.plusDays(1)) {
@@ -270,13 +582,14 @@ public class HotelCommands implements CommandHandlers {
 
     /** The currency code asked for, US dollars when it is none of rates.json */
     static String currency(JsonObject params, String key) {
-        return rate(text(params, key)) == null ? "USD" : text(params, key);
+        return rateOf(text(params, key)) == null ? "USD" : text(params, key);
     }
 
-    private static BigDecimal rate(String code) {
+    /** The currency of rates.json with this code, or null */
+    private static JsonObject rateOf(String code) {
         for (JsonElement rate : ServerState.data("rates.json").getAsJsonArray()) {
             if (text(rate.getAsJsonObject(), "code").equals(code)) {
-                return rate.getAsJsonObject().get("rate").getAsBigDecimal();
+                return rate.getAsJsonObject();
             }
         }
         return null;
@@ -284,7 +597,13 @@ public class HotelCommands implements CommandHandlers {
 
     /** An amount of one currency in another, in whole units as the app reads prices */
     static int convert(BigDecimal amount, String from, String to) {
-        return amount.multiply(rate(to)).divide(rate(from), 0, RoundingMode.HALF_UP).intValue();
+        return new BigDecimal(exchange(amount, from, to)).setScale(0, RoundingMode.HALF_UP).intValue();
+    }
+
+    /** An amount of one currency in another, in cents */
+    static String exchange(BigDecimal amount, String from, String to) {
+        return amount.multiply(rateOf(to).get("rate").getAsBigDecimal())
+                .divide(rateOf(from).get("rate").getAsBigDecimal(), 2, RoundingMode.HALF_UP).toPlainString();
     }
 
     private static int number(String value, int otherwise) {

@@ -23,7 +23,7 @@ public class HotelSearchTest extends HotelTestBase {
 
     @Test
     public void aUserSearchesByCityDatesAreaStarsAndCurrency() throws Exception {
-        Activity search = hotelEntrance();
+        Activity search = hotelEntrance(10001);
 
         search.findViewById(R.id.destination_layout).performClick();
         Activity cities = shows(search);
@@ -97,7 +97,7 @@ public class HotelSearchTest extends HotelTestBase {
 
     @Test
     public void aCheckOutBeforeTheCheckInIsRefused() throws Exception {
-        Activity search = hotelEntrance();
+        Activity search = hotelEntrance(10001);
         search.findViewById(R.id.time_layout).performClick();
         Activity dates = shows(search);
         pickDay(dates, 5);

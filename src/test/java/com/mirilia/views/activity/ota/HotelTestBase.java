@@ -6,23 +6,51 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mirilia.activity.R;
-import com.mirilia.views.fragments.home.TabTestBase;
+import com.mirilia.views.activity.pay.PayTestBase;
 import com.stay.pull.lib.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** What the hotel tests share: the home tab of a logged-in user, the calendar, the result list */
-public abstract class HotelTestBase extends TabTestBase {
+/** What the hotel tests share (beside the home tab and the payment PIN): the hotel entrance, the calendar, the result list */
+public abstract class HotelTestBase extends PayTestBase {
 
     /** The user opens the hotel search from the home's hotel entrance */
-    protected Activity hotelEntrance() throws Exception {
-        FragmentActivity main = startHome();
+    protected Activity hotelEntrance(int uid) throws Exception {
+        FragmentActivity main = startHome(uid);
         tapItem((AdapterView<?>) main.findViewById(R.id.gv_oto_types), 0);
         return shows(main);
+    }
+
+    /** The user opens a city of the home: its hotels */
+    protected Activity cityHotels(int uid, String city) throws Exception {
+        FragmentActivity main = startHome(uid);
+        click(main, city);
+        return shows(main);
+    }
+
+    /** The user opens the hotel of that row and asks for its rooms */
+    protected Activity hotelRooms(Activity results, int row) throws Exception {
+        tapItem(hotelList(results), row);
+        Activity detail = shows(results);
+        // the hotel's page for its rooms is not reachable here: the screen offers to try again
+        TextView rooms = detail.findViewById(R.id.tv_getRoomsResult);
+        waitFor(() -> rooms.getText().toString().endsWith("Try again"), 10000);
+        rooms.performClick();
+        waitFor(() -> texts(detail).contains("Book") || texts(detail).contains("Sold out"), 10000);
+        return detail;
+    }
+
+    /** Fills in the guest of the row, as the user types */
+    protected static void guest(Activity form, int row, String first, String last) {
+        ViewGroup guests = form.findViewById(R.id.ll_The_guest);
+        ((EditText) guests.getChildAt(row).findViewById(R.id.et_First)).setText(first);
+        ((EditText) guests.getChildAt(row).findViewById(R.id.et_Last)).setText(last);
     }
 
     /** The day so many days from today, as the hotel screens write dates */

@@ -1,0 +1,102 @@
+package com.mirilia.views.activity.ota;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mirilia.account.UserLevelManager;
+import com.mirilia.activity.R;
+import com.mirilia.standin.HotelCommands;
+
+import org.junit.Test;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.List;
+
+/** P9, booking: a hotel's rooms and rates, the guests and rooms, paying, the result */
+public class HotelBookingTest extends HotelTestBase {
+
+    @Test
+    public void aUserBooksARoomWithACouponTheBalanceAndAMemberCard() throws Exception {
+        Activity detail = hotelRooms(cityHotels(10002, "London"), 2);
+        assertTrue(texts(detail).containsAll(Arrays.asList("Oxford Rooms", "Double Room", "$104", "Only 3 left")));
+        click(detail, "Book");
+        Activity form = shows(detail);
+        guest(form, 0, "Bob", "Stone");
+        ((EditText) form.findViewById(R.id.et_phone)).setText("5550101");
+        ((EditText) form.findViewById(R.id.et_email)).setText("bob@mail.example");
+        form.findViewById(R.id.tv_submit).performClick();
+        Activity confirm = shows(form);
+
+        // the coupon takes $10 off the $104, the member card adds $20, the $120 balance pays the rest
+        waitFor(() -> texts(confirm).contains("Pay $0.00"), 10000);
+        assertTrue(texts(confirm).containsAll(Arrays.asList("-$10.0", "-$114.00", "$6.00 left")));
+        assertTrue(((CheckBox) confirm.findViewById(R.id.cb_ay_common_buy_member_common)).isChecked());
+        confirm.findViewById(R.id.btn_ota_confirm_order).performClick();
+        Activity pin = shows(confirm);
+        typePin(pin, R.id.gpv_password, "135790");
+        resultTo(confirm, pin);
+        Activity result = shows(confirm);
+        assertTrue(texts(result).containsAll(Arrays.asList("Your room is booked", "Oxford Rooms", "1 night(s)")));
+        assertEquals(new BigDecimal("6.00"), server.state().user(10002).balance);
+        assertNotNull(UserLevelManager.getInstance().getUserLevel());
+    }
+
+    @Test
+    public void theGuestFormWantsNamesAndAValidEmailAndAGuestForEachRoom() throws Exception {
+        Activity detail = hotelRooms(cityHotels(10001, "London"), 0);
+        click(detail, "Book");
+        Activity form = shows(detail);
+        form.findViewById(R.id.tv_submit).performClick();
+        assertEquals("Fill in each guest's name and nationality, the phone and the email", toast());
+        guest(form, 0, "Alice", "Walker");
+        ((EditText) form.findViewById(R.id.et_phone)).setText("5550100");
+        ((EditText) form.findViewById(R.id.et_email)).setText("alice@mail");
+        form.findViewById(R.id.tv_submit).performClick();
+        assertEquals("Enter a valid email address", toast());
+
+        // a room more is a guest more and twice the price; no more rooms than are left (3)
+        form.findViewById(R.id.bt_add).performClick();
+        assertEquals(2, ((android.view.ViewGroup) form.findViewById(R.id.ll_The_guest)).getChildCount());
+        assertEquals("$180.00", ((TextView) form.findViewById(R.id.tv_Total)).getText().toString());
+        form.findViewById(R.id.bt_add).performClick();
+        form.findViewById(R.id.bt_add).performClick();
+        assertEquals("3", ((TextView) form.findViewById(R.id.tv_numvervalue)).getText().toString());
+        form.findViewById(R.id.bt_sub).performClick();
+        assertEquals("$180.00", ((TextView) form.findViewById(R.id.tv_Total)).getText().toString());
+    }
+
+    @Test
+    public void roomsThatAreGoneCannotBeBooked() throws Exception {
+        Activity results = cityHotels(10002, "London");
+        Activity soldOut = hotelRooms(results, 4);
+        click(soldOut, "Sold out");
+        assertEquals(null, org.robolectric.Shadows.shadowOf(soldOut).peekNextStartedActivity());
+        soldOut.findViewById(R.id.back).performClick();
+        back(soldOut, results);
+
+        Activity detail = hotelRooms(results, 1);
+        click(detail, "Book");
+        Activity form = shows(detail);
+        guest(form, 0, "Bob", "Stone");
+        ((EditText) form.findViewById(R.id.et_phone)).setText("5550101");
+        ((EditText) form.findViewById(R.id.et_email)).setText("bob@mail.example");
+        form.findViewById(R.id.tv_submit).performClick();
+        Activity confirm = shows(form);
+        ((CheckBox) confirm.findViewById(R.id.cb_ay_common_buy_member_common)).setChecked(false);
+        // meanwhile other guests book the three rooms of the night
+        HotelCommands.bookings(server.state()).take("7302/730201/Room only", HotelCommands.nights(day(1), day(2)), 3);
+        confirm.findViewById(R.id.btn_ota_confirm_order).performClick();
+        Activity pin = shows(confirm);
+        typePin(pin, R.id.gpv_password, "135790");
+        resultTo(confirm, pin);
+        waitFor(() -> dialogTexts().contains("Not enough rooms are free for these dates"), 10000);
+        assertEquals(new BigDecimal("120.00"), server.state().user(10002).balance);
+    }
+}
