@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import com.google.gson.JsonElement;
 import com.mirilia.account.CardManager;
+import com.mirilia.account.CustomerMovementManager;
+import com.mirilia.account.UserLevelManager;
 import com.mirilia.activity.R;
 import com.mirilia.account.LocationManager2;
 import com.mirilia.application.AppApplication;
@@ -401,6 +403,8 @@ public abstract class AppTestBase {
         setStatic(AppApplication.class, "instance", null);
         setStatic(AddressBookDoc.class, "instance", null);
         setStatic(CardManager.class, "instance", null);
+        setStatic(UserLevelManager.class, "instance", null);
+        setStatic(CustomerMovementManager.class, "instance", null);
         setStatic(DomainCache.class, "domains", null);
         setStatic(DomainCache.class, "defaultDomain", null);
         setStatic(DomainCache.class, "activeDomain", null);
