@@ -76,6 +76,8 @@ public class PayCommands implements CommandHandlers {
         final Map<Integer, String[]> payCodes = new HashMap<>();
         /** Orders paid by payment code that the code's screen has not shown yet */
         final Map<Integer, String> unshown = new HashMap<>();
+        /** How many of each deal (shops.json "Coupon" id) were sold */
+        final Map<String, Integer> sold = new HashMap<>();
         int nextId = 1;
 
         Cards() {
@@ -155,6 +157,9 @@ public class PayCommands implements CommandHandlers {
         registry.command("GETPAYCODE", PayCommands::payCode);
         registry.command("GETCREDITCOUNTRYLIST", PayCommands::countries);
         registry.command("ALLPAPERTYPES", PayCommands::paperTypes);
+        registry.command("GETUSERALLCHARGEBALANCE", PayCommands::balances);
+        registry.command("ADDBUSINESSCOUPON", PayCommands::buyDeal);
+        registry.command("GETUSERBUSINESSCOUPON", PayCommands::dealCodes);
     }
 
     static Cards cards(ServerState state) {
@@ -256,25 +261,8 @@ public class PayCommands implements CommandHandlers {
             }
         }
         String orderId = "Q" + System.currentTimeMillis();
-        JsonObject business = new JsonObject();
-        business.addProperty("BusinessId", businessId);
-        business.addProperty("Name", shop == null ? "" : text(shop, "Name"));
-        JsonObject goods = new JsonObject();
-        goods.addProperty("goods_id", businessId);
-        goods.addProperty("goods_name", business.get("Name").getAsString());
-        goods.addProperty("goods_num", 1);
-        goods.addProperty("total_price", amount);
-        JsonArray goodsList = new JsonArray();
-        goodsList.add(goods);
-        JsonObject order = new JsonObject();
-        order.addProperty("order_id", orderId);
-        order.addProperty("type", "shanhui");
-        order.addProperty("order_status", 2);
-        order.addProperty("order_time", System.currentTimeMillis());
-        order.addProperty("currency", WALLET_SYMBOL);
-        order.addProperty("pay_way", BALANCE.equals(source) ? "balance" : "card");
-        order.add("Business", business);
-        order.add("Goods", goodsList);
+        JsonObject order = order(orderId, "shanhui", 2, WALLET_SYMBOL, BALANCE.equals(source) ? "balance" : "card",
+                businessId, shop == null ? "" : text(shop, "Name"), businessId, shop == null ? "" : text(shop, "Name"), 1, amount);
         HomeCommands.shopping(state).orders(uid).add(order);
         synchronized (cards) {
             cards.unshown.put(uid, orderId);
@@ -540,5 +528,150 @@ public class PayCommands implements CommandHandlers {
 
     private static JsonArray billing(String key) {
         return ServerState.data("billing.json").getAsJsonObject().getAsJsonArray(key);
+    }
+
+    /** The balance a checkout may use (Balance: the wallet's, in its currency) */
+    static JsonObject balances(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        if (uid == 0) {
+            return result(0);
+        }
+        JsonObject balance = new JsonObject();
+        balance.addProperty("currency", WALLET_SYMBOL);
+        balance.addProperty("currency_unit", WALLET_CURRENCY);
+        synchronized (exchange.state()) {
+            balance.addProperty("charge_price", exchange.state().user(uid).balance);
+        }
+        JsonArray list = new JsonArray();
+        list.add(balance);
+        JsonObject reply = result(1);
+        reply.add("Balance", list);
+        return reply;
+    }
+
+    /** A deal (voucher) of a shop: its entry in shops.json's "Coupon" list, with the shop's id and name */
+    static JsonObject deal(String id) {
+        for (JsonElement shop : ServerState.data("shops.json").getAsJsonArray()) {
+            JsonObject s = shop.getAsJsonObject();
+            for (JsonElement deal : s.has("Coupon") ? s.getAsJsonArray("Coupon") : new JsonArray()) {
+                if (text(deal.getAsJsonObject(), "id").equals(id)) {
+                    JsonObject found = deal.getAsJsonObject().deepCopy();
+                    found.addProperty("BusinessId", text(s, "BusinessId"));
+                    found.addProperty("Name", text(s, "Name"));
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Buys goods_num of a deal (order[0], its Detail.Goods[0]): within the deal's limit_num and what
+     * is left of its num; pay_money plus balance_price (cents) must be the deal's buy_money times
+     * goods_num less plat_coupon_price, else Result 5. balance_price, and pay_money with pay_way
+     * "Wallet", come from the wallet balance; pay_money with "UnionPay" from the card customer_id;
+     * all behind pay_evidence. The order (type "business", to be used) gets one code a voucher.
+     */
+    static JsonObject buyDeal(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        JsonObject order = params.has("order") && params.get("order").isJsonArray() && params.getAsJsonArray("order").size() > 0
+                ? params.getAsJsonArray("order").get(0).getAsJsonObject() : new JsonObject();
+        JsonArray goodsList = order.has("Detail") ? order.getAsJsonObject("Detail").getAsJsonArray("Goods") : new JsonArray();
+        JsonObject goods = goodsList.size() > 0 ? goodsList.get(0).getAsJsonObject() : new JsonObject();
+        JsonObject deal = deal(text(goods, "goods_id"));
+        int num = goods.has("goods_num") ? goods.get("goods_num").getAsInt() : 0;
+        Cards cards = cards(exchange.state());
+        synchronized (cards) {
+            String decline = null;
+            int left = deal == null ? 0 : deal.get("num").getAsInt() - cards.sold.getOrDefault(text(deal, "id"), 0);
+            int limit = deal == null || !deal.has("limit_num") ? 0 : deal.get("limit_num").getAsInt();
+            if (uid == 0 || deal == null || num < 1) {
+                decline = "unknown_deal";
+            } else if (num > left || limit > 0 && num > limit) {
+                decline = "sold_out";
+            }
+            long price = deal == null ? 0 : Math.round(deal.get("buy_money").getAsDouble() * 100) * num
+                    - Math.round((order.has("plat_coupon_price") ? order.get("plat_coupon_price").getAsDouble() : 0) * 100);
+            long payMoney = cents(order, "pay_money");
+            long balancePrice = cents(order, "balance_price");
+            if (decline == null && payMoney + balancePrice != price) {
+                return result(5);
+            }
+            if (decline == null) {
+                boolean byWallet = "Wallet".equals(text(order, "pay_way"));
+                decline = pay(exchange.state(), uid, text(order, "pay_evidence"),
+                        BigDecimal.valueOf(balancePrice + (byWallet ? payMoney : 0), 2),
+                        BigDecimal.valueOf(byWallet ? 0 : payMoney, 2), text(order, "customer_id"));
+            }
+            if (decline != null) {
+                JsonObject reply = result(0);
+                reply.addProperty("DeclineCode", decline);
+                return reply;
+            }
+            cards.sold.merge(text(deal, "id"), num, Integer::sum);
+            String orderId = text(order, "order_id").isEmpty() ? uid + "" + System.currentTimeMillis() : text(order, "order_id");
+            JsonArray codes = new JsonArray();
+            long now = System.currentTimeMillis() / 1000;
+            java.util.Random random = new java.util.Random();
+            for (int i = 0; i < num; i++) {
+                JsonObject code = new JsonObject();
+                code.addProperty("coupon_code", String.valueOf(100000000000L + (long) (random.nextDouble() * 899999999999L)));
+                code.addProperty("status", 0);
+                code.addProperty("act_price", price / num);
+                code.addProperty("stm", now);
+                code.addProperty("etm", now + 90L * 24 * 3600);
+                code.add("coupon", deal);
+                codes.add(code);
+            }
+            JsonObject saved = order(orderId, "business", 3, text(order, "currency"), text(order, "pay_way"),
+                    text(deal, "BusinessId"), text(deal, "Name"), text(deal, "id"), text(deal, "title"), num, BigDecimal.valueOf(price, 2));
+            saved.add("coupons", codes);
+            HomeCommands.shopping(exchange.state()).orders(uid).add(saved);
+            JsonObject reply = result(1);
+            reply.addProperty("order_id", orderId);
+            return reply;
+        }
+    }
+
+    /** An order as the Orders tab lists it (orders.json): one line of goods at a business */
+    static JsonObject order(String orderId, String type, int status, String currency, String payWay, String businessId,
+                            String businessName, String goodsId, String goodsName, int num, BigDecimal total) {
+        JsonObject business = new JsonObject();
+        business.addProperty("BusinessId", businessId);
+        business.addProperty("Name", businessName);
+        JsonObject line = new JsonObject();
+        line.addProperty("goods_id", goodsId);
+        line.addProperty("goods_name", goodsName);
+        line.addProperty("goods_num", num);
+        line.addProperty("total_price", total);
+        JsonArray lines = new JsonArray();
+        lines.add(line);
+        JsonObject order = new JsonObject();
+        order.addProperty("order_id", orderId);
+        order.addProperty("type", type);
+        order.addProperty("order_status", status);
+        order.addProperty("order_time", System.currentTimeMillis());
+        order.addProperty("currency", currency);
+        order.addProperty("pay_way", payWay);
+        order.add("Business", business);
+        order.add("Goods", lines);
+        return order;
+    }
+
+    private static long cents(JsonObject object, String key) {
+        return text(object, key).isEmpty() ? 0 : Math.round(Double.parseDouble(text(object, key)));
+    }
+
+    /** The voucher codes of the caller's order OrderId (as GETUSERBUSINESSCOUPON lists them) */
+    static JsonObject dealCodes(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        for (JsonObject order : HomeCommands.shopping(exchange.state()).orders(uid)) {
+            if (text(order, "order_id").equals(text(params, "OrderId")) && order.has("coupons")) {
+                JsonObject reply = result(1);
+                reply.add("List", order.getAsJsonArray("coupons").deepCopy());
+                return reply;
+            }
+        }
+        return result(0);
     }
 }

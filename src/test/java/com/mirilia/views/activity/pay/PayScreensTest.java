@@ -23,7 +23,5 @@ public class PayScreensTest extends AppTestBase {
         shows(main);
         PayDialogActivity.startPayDialog(main, 1, "$", "USD", 12.5, 1);
         assertTrue(texts(shows(main)).contains("$12.50"));
-        ReceiveMoneyBankCardActivity.startSimple(main);
-        shows(main);
     }
 }

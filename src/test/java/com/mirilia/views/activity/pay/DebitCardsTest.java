@@ -1,0 +1,26 @@
+package com.mirilia.views.activity.pay;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.mirilia.views.activity.MainActivity;
+import com.mirilia.views.activity.wallet.MyWalletActivity;
+
+import org.junit.Test;
+
+/** P7 debit cards for receiving money: the wallet's bank cards, by their last four digits */
+public class DebitCardsTest extends PayTestBase {
+
+    @Test
+    public void theWalletListsTheBankCardsThatReceiveMoney() throws Exception {
+        storeAccount(10002);
+        Activity main = bringUp(new Intent(app, MainActivity.class));
+        // nothing in the app starts the wallet screen: it opens as its intent names it
+        main.startActivity(new Intent(main, MyWalletActivity.class));
+        Activity cards = follow(shows(main), "Bank cards");
+        waitFor(() -> texts(cards).contains("**** 6789"), 10000);
+        assertTrue(texts(cards).contains("First City Bank"));
+    }
+}
