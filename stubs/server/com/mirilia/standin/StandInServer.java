@@ -51,6 +51,7 @@ public class StandInServer implements CommandHandlers.Registry {
             new PayCommands(),
             new HotelCommands(),
             new RechargeCommands(),
+            new MallCommands(),
             new ContactCommands(),
             new WalletCommands());
 
