@@ -37,8 +37,8 @@ import static com.mirilia.standin.Exchange.text;
  * currency and how many rooms are left for every night of the stay;</li>
  * <li>what the booking's payment offers: promotions (GETSOMEPRODUCTSMOVENT: the catalogue has
  * none), the member card (GETUSERMEMBERCONFIG: its levels and fees in config.json's membership, and
- * the caller's card; ADDUSERMEMBER buys one), the caller's coupons (GETUSERCOLLECTCOUPON: those of
- * coupons.json not used yet) and wallet balance (GETUSERALLCHARGEBALANCE, in the asked currency);</li>
+ * the caller's card; ADDUSERMEMBER buys one) and the caller's coupons (GETUSERCOLLECTCOUPON: those
+ * of coupons.json not used yet); the wallet balance is PayCommands' GETUSERALLCHARGEBALANCE;</li>
  * <li>a booking (ADDHOETLORDER): its price must be the rate's price a night times the nights and
  * the rooms, its discount the coupon it names, and the rooms must be left for every night; it is
  * paid through {@link PayCommands#pay} (the balance part and a wallet payment from the wallet, the
@@ -89,7 +89,6 @@ public class HotelCommands implements CommandHandlers {
         registry.command("GETSOMEPRODUCTSMOVENT", HotelCommands::promotions);
         registry.command("GETUSERMEMBERCONFIG", HotelCommands::memberConfig);
         registry.command("GETUSERCOLLECTCOUPON", HotelCommands::coupons);
-        registry.command("GETUSERALLCHARGEBALANCE", HotelCommands::balance);
         registry.command("ADDUSERMEMBER", HotelCommands::addMember);
         registry.command("ADDHOETLORDER", HotelCommands::addOrder);
         registry.command("GETHISTORYHOTELORDER", HotelCommands::orders);
@@ -275,25 +274,6 @@ public class HotelCommands implements CommandHandlers {
         }
         JsonObject reply = result(1);
         reply.add("CouponList", list);
-        return reply;
-    }
-
-    static JsonObject balance(Exchange exchange, JsonObject params) {
-        int uid = exchange.requireUid();
-        String currency = currency(params, "currency");
-        JsonArray list = new JsonArray();
-        BigDecimal balance = uid == 0 ? BigDecimal.ZERO : exchange.state().user(uid).balance;
-        if (balance.signum() > 0) {
-            JsonObject item = new JsonObject();
-            item.addProperty("currency", text(rateOf(currency), "symbols"));
-            item.addProperty("currency_unit", currency);
-            item.addProperty("charge_price", new BigDecimal(exchange(balance, PayCommands.WALLET_CURRENCY, currency)));
-            item.addProperty("ipoint_rate", 1);
-            list.add(item);
-        }
-        JsonObject reply = result(1);
-        reply.addProperty("ipoint_rate", "1");
-        reply.add("Balance", list);
         return reply;
     }
 
