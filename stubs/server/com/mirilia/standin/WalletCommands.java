@@ -76,6 +76,7 @@ public class WalletCommands implements CommandHandlers {
         registry.command("PAYLATEROPEN", account(WalletCommands::open));
         registry.command("PLCHECKSSNSTATE", account(WalletCommands::ssnState));
         registry.command("PLCHANGESSNSTATE", account(WalletCommands::changeSsnState));
+        registry.command("PLCHANGECARDID", account(WalletCommands::changeCard));
         registry.command("PLCHECKBANKACCOUNT", account(WalletCommands::checkBankAccount));
         registry.command("PLCHECKBANKACCOUNTAG", account(WalletCommands::resendDeposits));
         registry.command("PLVERIFYACCOUNT", account(WalletCommands::verifyDeposits));
@@ -354,6 +355,7 @@ public class WalletCommands implements CommandHandlers {
                 for (String field : INFO_FIELDS) {
                     account.info.addProperty(field, text(seed, field));
                 }
+                account.ssnState = seed.has("ssn_state") ? seed.get("ssn_state").getAsInt() : 0;
                 if (seed.has("active")) {
                     account.ssnState = 7;
                     account.creditCardId = text(seed, "card");
@@ -363,8 +365,11 @@ public class WalletCommands implements CommandHandlers {
                     for (JsonElement element : seed.getAsJsonArray("purchases")) {
                         JsonObject p = element.getAsJsonObject();
                         LocalDate day = LocalDate.now().minusMonths(p.get("monthsAgo").getAsInt()).withDayOfMonth(p.get("day").getAsInt());
-                        purchase(account, text(p, "order"), text(p, "remark"), amount(text(p, "amount")),
+                        Item item = purchase(account, text(p, "order"), text(p, "remark"), amount(text(p, "amount")),
                                 day.atTime(12, 0).atZone(ZoneId.systemDefault()).toEpochSecond());
+                        for (int i = 0; p.has("paid") && i < p.get("paid").getAsInt(); i++) {
+                            item.periods.get(i).paid = true;
+                        }
                     }
                 }
                 wallets.payLater.put(uid, account);
@@ -373,7 +378,7 @@ public class WalletCommands implements CommandHandlers {
         }
     }
 
-    /** A purchase on pay-later: due at the end of the month after it. */
+    /** A purchase on pay-later, paid in four equal installments due at the end of its month and the three after. */
     static Item purchase(PayLater account, String order, String remark, BigDecimal amount, long time) {
         Item item = new Item();
         item.id = "PL" + (account.nextId++);
@@ -382,11 +387,10 @@ public class WalletCommands implements CommandHandlers {
         item.remark = remark;
         item.amount = amount;
         item.created = time;
-        Period period = new Period();
-        period.id = item.id + "-1";
-        period.due = endOfMonth(dayOf(time).plusMonths(1));
-        period.amount = amount;
-        item.periods.add(period);
+        for (Period period : plan(amount, 4, BigDecimal.ZERO, dayOf(time))) {
+            period.id = item.id + "-" + (item.periods.size() + 1);
+            item.periods.add(period);
+        }
         account.items.add(item);
         return item;
     }
@@ -546,6 +550,15 @@ public class WalletCommands implements CommandHandlers {
         } else {
             return refuse(0, "The application cannot go to state " + state + ".");
         }
+        return result(1);
+    }
+
+    /** PLCHANGECARDID: the user's saved card (id) that pay-later repays from. */
+    static JsonObject changeCard(Exchange exchange, PayLater account, JsonObject params) {
+        if (PayCommands.card(exchange.state(), exchange.uid(), text(params, "id")) == null) {
+            return refuse(0, "Please choose one of your cards.");
+        }
+        account.creditCardId = text(params, "id");
         return result(1);
     }
 
@@ -1078,7 +1091,8 @@ public class WalletCommands implements CommandHandlers {
                     row.addProperty("periodTxt", periodText(item, period));
                     row.addProperty("amount", money(period.amount));
                     row.addProperty("fee", money(period.fee));
-                    row.addProperty("pay_status", period.paid ? 1 : 0);
+                    row.addProperty("pay_status", period.paid ? 1 : period.due.isBefore(LocalDate.now()) ? 4
+                            : YearMonth.from(period.due).equals(YearMonth.now()) ? 2 : 3);
                     row.addProperty("year", String.valueOf(period.due.getYear()));
                     row.addProperty("month", String.valueOf(period.due.getMonthValue()));
                     row.addProperty("day", String.valueOf(period.due.getDayOfMonth()));

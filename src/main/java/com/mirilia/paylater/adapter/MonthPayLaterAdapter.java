@@ -120,6 +120,15 @@ public class MonthPayLaterAdapter extends RecyclerView.Adapter<RecyclerView.View
                 v.stateText.setLayoutParams(layoutParams);
             }
 
+            // a tap on the month's row selects it (its bill or its repayment)
+            v.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (listener != null) {
+                        listener.onMonthSelected(month);
+                    }
+                }
+            });
             v.payLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -27,6 +27,9 @@ import java.util.Scanner;
 /** What the wallet and pay-later tests (part P10) share: the user's main screen, other users' payments, web pages */
 public abstract class WalletTestBase extends PayTestBase {
 
+    /** The months as the pay-later bills name them */
+    public static final String[] MONTHS = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
+
     /** The user logged in before and the main screen is up (for screens that nothing in the app starts) */
     protected Activity mainOf(int uid) throws Exception {
         storeAccount(uid);

@@ -1,0 +1,118 @@
+package com.mirilia.views.activity.paylater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.mirilia.activity.R;
+import com.mirilia.views.activity.pay.payment.PayDialogActivity;
+import com.mirilia.views.activity.wallet.WalletTestBase;
+
+import org.junit.Test;
+
+/**
+ * Pay-later bills of Bob, whose account is open: bought in four installments each (two things
+ * last month, one this month), $36.24 is due this month
+ */
+public class PaylaterBillsTest extends WalletTestBase {
+
+    /** Bob's pay-later screen, as the Me tab opens it for an open account */
+    private Activity paylater() throws Exception {
+        Activity paylater = fromMeTab(10002, "PayLater");
+        assertEquals(PaylaterServiceAddActivity.class, paylater.getClass());
+        waitFor(() -> texts(paylater).contains("$36.24"), 10000);
+        return paylater;
+    }
+
+    /** Bob types his PIN on the payment dialog that the screen opened, and the screen goes on */
+    private Activity pin(Activity screen) throws Exception {
+        Activity pin = next(screen);
+        assertEquals(PayDialogActivity.class, pin.getClass());
+        typePin(pin, R.id.gpv_password, "135790");
+        return resultTo(screen, pin);
+    }
+
+    @Test
+    public void anInstallmentOfAnOrderIsPaid() throws Exception {
+        Activity paylater = paylater();
+        // the spending power left: $2,000.00 less the $119.97 of installments not paid yet
+        waitFor(() -> texts(paylater).contains("1,880.00"), 10000);
+        click(paylater, "View Details");
+        Activity list = next(paylater);
+        waitFor(() -> texts(list).contains("# ORD1003"), 10000);
+        click(list, "# ORD1003");
+        Activity order = next(list);
+        assertEquals(PayalterOrderDetailActivity.class, order.getClass());
+        click(order, "$11.25");
+        pin(order);
+        waitFor(order::isFinishing, 10000);
+        // the pay-later screen hears of the payment and shows what is left due
+        waitFor(() -> texts(paylater).contains("$24.99"), 10000);
+    }
+
+    /** The bill of this month and the next, which nothing in the app opens: it opens over the pay-later screen */
+    private Activity bill(Activity paylater) throws Exception {
+        paylater.startActivity(new Intent(paylater, BillDetailActivity.class));
+        Activity bill = next(paylater);
+        waitFor(() -> texts(bill).contains("Amount Due This Month") || texts(bill).contains("This month's bill has been paid."), 10000);
+        return bill;
+    }
+
+    @Test
+    public void thisMonthsBillIsRepaid() throws Exception {
+        Activity paylater = paylater();
+        Activity bill = bill(paylater);
+        assertTrue(texts(bill).contains("36.24"));
+        click(bill, "Confirm");
+        Activity repay = next(bill);
+        assertEquals(RepayMentActivity.class, repay.getClass());
+        assertTrue(texts(repay).contains("36.24"));
+        click(repay, "Confirm");
+        pin(repay);
+        waitFor(repay::isFinishing, 10000);
+        waitFor(() -> texts(paylater).contains("$0.00"), 10000);
+    }
+
+    @Test
+    public void aBillSplitIntoInstallmentsAddsUpToItWithItsFee() throws Exception {
+        Activity paylater = paylater();
+        // nothing in the app opens the split: it opens over the pay-later screen for this month's bill
+        BillInInstallmentActivity.start(paylater, "36.24", "1880.03");
+        Activity split = next(paylater);
+        // three months at 2.5%: $12.08 and $0.30 of the fee a month
+        waitFor(() -> texts(split).contains("3 installments of $12.38"), 10000);
+        click(split, "Confirm installments");
+        Activity done = next(split);
+        assertEquals(InstallmentSuccessActivity.class, done.getClass());
+        assertTrue(texts(done).contains("$36.24"));
+        // this month's bill is paid by the plan; next month's holds its first installment
+        Activity bill = bill(paylater);
+        assertTrue(texts(bill).contains("This month's bill has been paid."));
+        click(bill, texts(bill).stream().filter(text -> text.endsWith(".Pending")).findFirst().get());
+        click(bill, "Installment");
+        Activity plan = next(bill);
+        assertEquals(InstallmentDetailsActivity.class, plan.getClass());
+        // twelve months of $3.02 and the 8.8% fee of $3.19
+        waitFor(() -> texts(plan).contains("Installment Balance: $39.43"), 10000);
+    }
+
+    @Test
+    public void theBillsOfEachMonthAndTheirRecordsShow() throws Exception {
+        Activity bill = bill(paylater());
+        click(bill, "Billing history");
+        Activity all = next(bill);
+        assertEquals(AllBiiisActivity.class, all.getClass());
+        String lastMonth = WalletTestBase.MONTHS[java.time.LocalDate.now().minusMonths(1).getMonthValue() - 1];
+        waitFor(() -> texts(all).contains(lastMonth), 10000);
+        assertTrue(texts(all).contains("Paid"));
+        assertTrue(texts(all).contains("Unpaid"));
+        click(all, lastMonth);
+        Activity month = next(all);
+        assertEquals(MonthBillActivity.class, month.getClass());
+        // the first installments of last month's two orders
+        waitFor(() -> texts(month).contains("Watch box with glass top"), 10000);
+        assertTrue(texts(month).contains("$9.21"));
+    }
+}
