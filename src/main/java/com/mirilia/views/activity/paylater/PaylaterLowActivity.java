@@ -112,6 +112,8 @@ public class PaylaterLowActivity extends MangerActivity {
                     if (contact == null) {
                         contact = new MyContacts();
                         contact.setName(cursor.getString(1));
+                        // the contact list shows the nickname
+                        contact.setNickname(cursor.getString(1));
                         contact.setPhones(new ArrayList<String>());
                         contact.setEmails(new ArrayList<String>());
                         byId.put(id, contact);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.mirilia.activity.R;
 import com.mirilia.views.activity.LinkBankAccountActivity;
+import com.mirilia.views.activity.LinkBankAccountTwoActivity;
 import com.mirilia.views.activity.pay.credit.CreditCardAddActivity;
 import com.mirilia.views.activity.wallet.WalletTestBase;
 import com.mirilia.views.web.PayLaterWebViewActivity;
@@ -69,5 +70,17 @@ public class PaylaterApplyTest extends WalletTestBase {
         click(form, "Next");
         waitFor(() -> "You must be 18 or older to use PayLater.".equals(toast()), 10000);
         assertEquals(false, form.isFinishing());
+    }
+
+    @Test
+    public void theDetailsGivenAgainAreVerifiedOnTheSecondForm() throws Exception {
+        Activity main = startHome(10001);
+        // nothing in the app opens the second form: it opens with the details, as its starter gives them
+        LinkBankAccountTwoActivity.start3(main, "Alice", "", "Walker", "212-55-4321", "04/12/1990", "+1 (555) 010-0000",
+                "20 Park Pl", "", "Newark", "New Jersey", "07102", 0, 0);
+        Activity form = shows(main);
+        ((CheckBox) form.findViewById(R.id.sel_checkbox)).setChecked(true);
+        click(form, "Next");
+        assertEquals(CreditCardAddActivity.class, next(form).getClass());
     }
 }

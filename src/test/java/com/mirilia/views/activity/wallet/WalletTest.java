@@ -18,7 +18,7 @@ public class WalletTest extends WalletTestBase {
     @Test
     public void theWalletShowsTheBalanceAndItsRecords() throws Exception {
         sendFromPhone(10002, "135790", "MRC8800001", "20");
-        Activity main = mainOf(10001);
+        Activity main = startHome(10001);
         // nothing in the app starts the wallet screen: it opens as its intent names it
         main.startActivity(new Intent(main, MyWalletActivity.class));
         Activity wallet = shows(main);

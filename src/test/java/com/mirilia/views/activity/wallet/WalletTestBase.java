@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -14,7 +13,6 @@ import com.mirilia.activity.R;
 import com.google.gson.JsonParser;
 import com.mirilia.standin.Exchange;
 import com.mirilia.utils.crypto.PasswordEncoder;
-import com.mirilia.views.activity.MainActivity;
 import com.mirilia.views.activity.pay.PayTestBase;
 
 import java.io.InputStream;
@@ -29,12 +27,6 @@ public abstract class WalletTestBase extends PayTestBase {
 
     /** The months as the pay-later bills name them */
     public static final String[] MONTHS = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
-
-    /** The user logged in before and the main screen is up (for screens that nothing in the app starts) */
-    protected Activity mainOf(int uid) throws Exception {
-        storeAccount(uid);
-        return bringUp(new Intent(app, MainActivity.class));
-    }
 
     /** The user starts the app, opens the Me tab and taps one of its entries: the screen that this opens */
     protected Activity fromMeTab(int uid, String entry) throws Exception {
