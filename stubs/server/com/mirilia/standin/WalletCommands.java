@@ -918,12 +918,14 @@ public class WalletCommands implements CommandHandlers {
                 : amount.compareTo(due) > 0 ? "Highest Installment Amount:$" + money(due) : null;
     }
 
-    /** PAYLATERRPERIOD: the plans (3, 6 or 12 months) for paying an amount of this month's bill in installments. */
+    /**
+     * PAYLATERRPERIOD: the plans (3, 6 or 12 months) for paying an amount in installments (a price
+     * list: the screen keeps the amount within this month's bill, and INSTALLMENTCREATE checks it).
+     */
     static JsonObject periods(Exchange exchange, PayLater account, JsonObject params) {
         BigDecimal amount = amount(text(params, "amount"));
-        String refusal = splitRefusal(account, amount);
-        if (refusal != null) {
-            return refuse(0, refusal);
+        if (amount == null || amount.signum() <= 0) {
+            amount = BigDecimal.ZERO;
         }
         JsonArray types = new JsonArray();
         JsonArray details = new JsonArray();
