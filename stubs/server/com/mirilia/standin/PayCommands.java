@@ -28,7 +28,8 @@ import static com.mirilia.standin.Exchange.text;
  * digits, brand, expiry and holder, never its full number; the first card sets the payment
  * password (Type "setpwd"), and a set password is reset the same way with one of the saved cards;
  * further cards and removals need a pay evidence;</li>
- * <li>the wallet (GETUSEROPENWALLETINFO): the user's balance, {@link ServerState.User#balance};</li>
+ * <li>the wallet (GETUSEROPENWALLETINFO): the user's balance, {@link ServerState.User#balance}, and coins
+ * (RechargeCommands' gold wallet);</li>
  * <li>debit cards for receiving money (GETUSERDEBITLIST);</li>
  * <li>the payment code (GETPAYCODE) and the order a shop's scan of it paid (GETORDERSHISTORY, Type
  * "new_order");</li>
@@ -463,6 +464,7 @@ public class PayCommands implements CommandHandlers {
         wallet.addProperty("currency_symbols", WALLET_SYMBOL);
         wallet.addProperty("money", balance);
         wallet.addProperty("Receiptcode", WalletCommands.receiptCode(exchange.state().user(uid)));
+        wallet.addProperty("min_pay", RechargeCommands.gold().get("min_pay").getAsString());
         JsonArray list = new JsonArray();
         list.add(wallet);
         JsonObject money = new JsonObject();
@@ -470,6 +472,7 @@ public class PayCommands implements CommandHandlers {
         JsonObject reply = result(1);
         reply.add("List", list);
         reply.add("Wallet", money);
+        reply.add("Contract", RechargeCommands.coinWallets(exchange.state(), uid));
         return reply;
     }
 

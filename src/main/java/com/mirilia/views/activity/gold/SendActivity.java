@@ -247,7 +247,7 @@ public class SendActivity extends MangerActivity implements View.OnClickListener
         switch (resultCode) {
             case Activity.RESULT_OK:
                 if(requestCode == this.requestCode) {
-                    data.getStringExtra("code");
+                    SendToAddressActivity.startWithKey(this, title, data.getStringExtra("code"), unit);
                 }
                 break;
         }

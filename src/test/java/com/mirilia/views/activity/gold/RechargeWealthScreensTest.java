@@ -11,19 +11,17 @@ import com.mirilia.views.activity.recharge.PetroReChargeActivity;
 
 import org.junit.Test;
 
-/** P11: the wallet and recharge screens start as the Me tab starts them */
+/** P11: the recharge screens start as the Me tab starts them */
 public class RechargeWealthScreensTest extends AppTestBase {
 
     @Test
     public void walletRechargeAndWealthScreensStart() throws Exception {
         storeAccount(10001);
         Activity main = bringUp(new Intent(app, MainActivity.class));
-        for (Class<?> screen : new Class<?>[]{WalletActivity.class, IPointRechargeActivity.class,
+        for (Class<?> screen : new Class<?>[]{IPointRechargeActivity.class,
                 MobileReChargeActivity.class, PetroReChargeActivity.class}) {
             main.startActivity(new Intent(main, screen));
             shows(main);
         }
-        AssetsActivity.start(main, "United States", "USD");
-        shows(main);
     }
 }

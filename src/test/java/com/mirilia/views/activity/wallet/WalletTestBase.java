@@ -89,7 +89,12 @@ public abstract class WalletTestBase extends PayTestBase {
 
     /** The page the screen's web view loaded, fetched as the web view does (with the app's cookies) */
     protected String page(Activity screen) throws Exception {
-        String url = shadowOf((WebView) screen.findViewById(R.id.webview_activity_webview)).getLastLoadedUrl();
+        return page(screen, R.id.webview_activity_webview);
+    }
+
+    /** The page that the screen's web view of this id loaded, fetched as the web view does */
+    protected String page(Activity screen, int webViewId) throws Exception {
+        String url = shadowOf((WebView) screen.findViewById(webViewId)).getLastLoadedUrl();
         URLConnection connection = new URL(url).openConnection();
         connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
         return read(connection);

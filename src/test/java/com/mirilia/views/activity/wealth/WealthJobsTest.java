@@ -26,7 +26,7 @@ public class WealthJobsTest extends RechargeTestBase {
 
     @Test
     public void aFundIsBoughtWithTheWalletBalance() throws Exception {
-        Activity wealth = fromMe(10001, "Wealth");
+        Activity wealth = fromMeTab(10001, "Wealth");
         click(wealth, "Steady Growth | Balanced");
         Activity detail = shows(wealth);
         click(detail.findViewById(R.id.rc_wealth_ay_detail), "Steady Growth");
@@ -41,7 +41,7 @@ public class WealthJobsTest extends RechargeTestBase {
 
     @Test
     public void moneyIsTransferredIntoAProductAndOutAgain() throws Exception {
-        Activity wealth = fromMe(10001, "Wealth");
+        Activity wealth = fromMeTab(10001, "Wealth");
         click(wealth, "Steady Growth | Balanced");
         Activity detail = shows(wealth);
         click(detail, "Transfer in");
@@ -65,7 +65,7 @@ public class WealthJobsTest extends RechargeTestBase {
 
     @Test
     public void theFundRankingOpensAFundsPageWhoseButtonBuysIt() throws Exception {
-        Activity wealth = fromMe(10001, "Wealth");
+        Activity wealth = fromMeTab(10001, "Wealth");
         scroll(wealth, R.id.rc_wealth_home, 1);
         click(wealth, "More");
         Activity ranking = shows(wealth);
@@ -74,12 +74,12 @@ public class WealthJobsTest extends RechargeTestBase {
         click(shadowOf(app).getLatestPopupWindow().getContentView(), "Cash");
         waitFor(() -> names(ranking).equals(Collections.singletonList("Cash Reserve")), 5000);
         click(ranking, "Cash Reserve");
-        Activity page = shows(ranking);
-        String html = loadedPage(page, R.id.webview_wealth_ay_product);
+        Activity fundPage = shows(ranking);
+        String html = page(fundPage, R.id.webview_wealth_ay_product);
         assertTrue(html, html.contains("Cash Reserve") && html.contains("wx.actionFromJsWithParam('buy', '{&quot;id&quot;:&quot;F03&quot;}')"));
         // the page's Buy button
-        ((WealthProductWebActivity.JsBridge) bridge(page, R.id.webview_wealth_ay_product, "wx")).actionFromJsWithParam("buy", "{\"id\":\"F03\"}");
-        buys(shows(page), "50");
+        ((WealthProductWebActivity.JsBridge) bridge(fundPage, R.id.webview_wealth_ay_product, "wx")).actionFromJsWithParam("buy", "{\"id\":\"F03\"}");
+        buys(shows(fundPage), "50");
         assertEquals(new BigDecimal("450.00"), server.state().user(10001).balance);
         assertEquals(new BigDecimal("299.7500"), RechargeCommands.holdings(server.state(), 10001).get("F03"));
     }
