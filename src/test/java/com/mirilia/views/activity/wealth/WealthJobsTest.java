@@ -27,6 +27,7 @@ public class WealthJobsTest extends RechargeTestBase {
     @Test
     public void aFundIsBoughtWithTheWalletBalance() throws Exception {
         Activity wealth = fromMeTab(10001, "Wealth");
+        waitForText(wealth, "Steady Growth | Balanced");
         click(wealth, "Steady Growth | Balanced");
         Activity detail = shows(wealth);
         click(detail.findViewById(R.id.rc_wealth_ay_detail), "Steady Growth");
@@ -42,6 +43,7 @@ public class WealthJobsTest extends RechargeTestBase {
     @Test
     public void moneyIsTransferredIntoAProductAndOutAgain() throws Exception {
         Activity wealth = fromMeTab(10001, "Wealth");
+        waitForText(wealth, "Steady Growth | Balanced");
         click(wealth, "Steady Growth | Balanced");
         Activity detail = shows(wealth);
         click(detail, "Transfer in");
@@ -66,6 +68,7 @@ public class WealthJobsTest extends RechargeTestBase {
     @Test
     public void theFundRankingOpensAFundsPageWhoseButtonBuysIt() throws Exception {
         Activity wealth = fromMeTab(10001, "Wealth");
+        waitForText(wealth, "Robo advisors");
         scroll(wealth, R.id.rc_wealth_home, 1);
         click(wealth, "More");
         Activity ranking = shows(wealth);
