@@ -670,18 +670,26 @@ public class HomeCommands implements CommandHandlers {
         orders.sort((a, b) -> Long.compare(b.get("order_time").getAsLong(), a.get("order_time").getAsLong()));
         JsonArray list = new JsonArray();
         for (JsonObject order : orders) {
-            JsonObject item = order.deepCopy();
-            long cents = 0;
-            for (JsonElement goods : array(order, "Goods")) {
-                cents += Math.round(goods.getAsJsonObject().get("total_price").getAsDouble() * 100);
-            }
-            item.addProperty("act_price", cents);
-            item.addProperty("sale_price", cents);
-            list.add(item);
+            list.add(listedOrder(order));
         }
         JsonObject reply = result(1);
         reply.add("OrderList", list);
         return reply;
+    }
+
+    /** An order as the app reads it: paid and sale price (cents) the sum of its goods, its vouchers' codes under Coupon */
+    static JsonObject listedOrder(JsonObject order) {
+        JsonObject item = order.deepCopy();
+        long cents = 0;
+        for (JsonElement goods : array(order, "Goods")) {
+            cents += Math.round(goods.getAsJsonObject().get("total_price").getAsDouble() * 100);
+        }
+        item.addProperty("act_price", cents);
+        item.addProperty("sale_price", cents);
+        if (order.has("coupons")) {
+            item.add("Coupon", order.get("coupons").deepCopy());
+        }
+        return item;
     }
 
     /** The businesses the caller has orders of */
@@ -765,7 +773,8 @@ public class HomeCommands implements CommandHandlers {
 
     /**
      * The caller's notices not sent before: one "order" notice for each of their orders (the
-     * messages tab sums them up as order messages), then the friend requests of ContactCommands.
+     * messages tab sums them up as order messages), then the friend requests of ContactCommands
+     * and the coupons of ShopCommands.
      */
     static JsonObject notices(Exchange exchange, JsonObject params) {
         int uid = exchange.requireUid();
@@ -790,6 +799,7 @@ public class HomeCommands implements CommandHandlers {
             }
         }
         ContactCommands.notices(exchange.state(), uid).forEach(notices::add);
+        ShopCommands.couponNotices(exchange.state(), uid).forEach(notices::add);
         JsonObject reply = result("1");
         reply.add("Notice", notices);
         return reply;

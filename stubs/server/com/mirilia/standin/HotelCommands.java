@@ -38,7 +38,7 @@ import static com.mirilia.standin.Exchange.text;
  * <li>what the booking's payment offers: promotions (GETSOMEPRODUCTSMOVENT: the catalogue has
  * none), the member card (GETUSERMEMBERCONFIG: its levels and fees in config.json's membership, and
  * the caller's card; ADDUSERMEMBER buys one) and the caller's coupons (GETUSERCOLLECTCOUPON: those
- * of coupons.json not used yet); the wallet balance is PayCommands' GETUSERALLCHARGEBALANCE;</li>
+ * of coupons.json not used yet and not ended, with Type "history" those used or ended); the wallet balance is PayCommands' GETUSERALLCHARGEBALANCE;</li>
  * <li>a booking (ADDHOETLORDER): its price must be the rate's price a night times the nights and
  * the rooms, its discount the coupon it names, and the rooms must be left for every night; it is
  * paid through {@link PayCommands#pay} (the balance part and a wallet payment from the wallet, the
@@ -264,12 +264,19 @@ public class HotelCommands implements CommandHandlers {
         return reply;
     }
 
+    /** The caller's coupons not used and not ended; with Type "history" those used (status 1) or ended (2) */
     static JsonObject coupons(Exchange exchange, JsonObject params) {
         int uid = exchange.requireUid();
+        boolean history = "history".equals(text(params, "Type"));
+        long now = System.currentTimeMillis() / 1000;
         JsonArray list = new JsonArray();
         for (JsonObject coupon : couponsOf(uid)) {
-            if (!bookings(exchange.state()).usedCoupons.contains(uid + "/" + text(coupon, "id"))) {
-                list.add(coupon);
+            boolean used = bookings(exchange.state()).usedCoupons.contains(uid + "/" + text(coupon, "id"));
+            boolean ended = coupon.get("etm").getAsLong() < now;
+            if (history == (used || ended)) {
+                JsonObject item = coupon.deepCopy();
+                item.addProperty("status", used ? 1 : ended ? 2 : 0);
+                list.add(item);
             }
         }
         JsonObject reply = result(1);

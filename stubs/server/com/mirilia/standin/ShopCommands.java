@@ -73,6 +73,7 @@ public class ShopCommands implements CommandHandlers {
         registry.command("RATINGSTAR", ShopCommands::ratingStar);
         registry.command("GETBUSINESSCOUPONINFO", ShopCommands::dealInfo);
         registry.command("GETBUSINESSFEED", ShopCommands::reviews);
+        registry.command("GETORDERDETAIL", ShopCommands::orderDetail);
     }
 
     static Shops shops(Exchange exchange) {
@@ -518,6 +519,60 @@ public class ShopCommands implements CommandHandlers {
         JsonObject reply = new JsonObject();
         reply.addProperty("result", 0);
         return reply;
+    }
+
+    // ---- coupons ------------------------------------------------------------------------------
+
+    /** A "coupon" notice (collectcoupon, its amount) for each coupon of the user not ended, once */
+    static JsonArray couponNotices(ServerState state, int uid) {
+        JsonArray notices = new JsonArray();
+        for (JsonObject coupon : HotelCommands.couponsOf(uid)) {
+            if (coupon.get("etm").getAsLong() * 1000 > System.currentTimeMillis()
+                    && HomeCommands.shopping(state).sendNotice(uid, "coupon/" + text(coupon, "id"))) {
+                JsonObject note = new JsonObject();
+                note.addProperty("type", "collectcoupon");
+                note.addProperty("money", text(coupon, "currency") + text(coupon, "price"));
+                JsonObject notice = new JsonObject();
+                notice.addProperty("Type", "coupon");
+                notice.addProperty("ToUid", String.valueOf(uid));
+                notice.addProperty("FromUid", "0");
+                notice.addProperty("Note", note.toString());
+                notice.addProperty("DateLine", text(coupon, "stm"));
+                notice.addProperty("ChangeTime", text(coupon, "stm"));
+                notices.add(notice);
+            }
+        }
+        return notices;
+    }
+
+    // ---- orders -------------------------------------------------------------------------------
+
+    /** The caller's order (order_id) of the Orders tab, its shop's address and phone from the catalogue */
+    static JsonObject orderDetail(Exchange exchange, JsonObject params) {
+        JsonObject order = order(exchange, text(params, "order_id"));
+        if (order == null) {
+            return refuse(0, "No such order.");
+        }
+        JsonObject item = HomeCommands.listedOrder(order);
+        JsonObject shop = shop(text(order.getAsJsonObject("Business"), "BusinessId"));
+        if (shop != null) {
+            for (String key : new String[]{"Location", "Tel", "Lat", "Lng", "City", "Country", "currency_symbols"}) {
+                item.getAsJsonObject("Business").addProperty(key, text(shop, key));
+            }
+        }
+        JsonObject reply = result(1);
+        reply.add("OrderList", item);
+        return reply;
+    }
+
+    /** The caller's order of the Orders tab with this id, or null */
+    static JsonObject order(Exchange exchange, String orderId) {
+        for (JsonObject order : HomeCommands.shopping(exchange.state()).orders(exchange.requireUid())) {
+            if (text(order, "order_id").equals(orderId)) {
+                return order;
+            }
+        }
+        return null;
     }
 
     static double number(String text) {
