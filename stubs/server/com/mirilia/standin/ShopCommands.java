@@ -74,6 +74,9 @@ public class ShopCommands implements CommandHandlers {
         registry.command("GETBUSINESSCOUPONINFO", ShopCommands::dealInfo);
         registry.command("GETBUSINESSFEED", ShopCommands::reviews);
         registry.command("GETORDERDETAIL", ShopCommands::orderDetail);
+        registry.command("ADDREFUND", ShopCommands::applyRefund);
+        registry.command("DELREFUND", ShopCommands::cancelRefund);
+        registry.command("GETREFUNDETAIL", ShopCommands::refundDetail);
     }
 
     static Shops shops(Exchange exchange) {
@@ -563,6 +566,117 @@ public class ShopCommands implements CommandHandlers {
         JsonObject reply = result(1);
         reply.add("OrderList", item);
         return reply;
+    }
+
+    /** A voucher code whose refund waits for review */
+    static final int CODE_REFUND_REVIEWED = 8;
+    /** A voucher code refunded */
+    static final int CODE_REFUNDED = 4;
+
+    /**
+     * Asks for the refund of the caller's unused voucher codes (CouponCodes) of an order: they wait
+     * for review (code status 8, the order 4). Result 0 with a msg when a code is not the order's
+     * or not unused.
+     */
+    static JsonObject applyRefund(Exchange exchange, JsonObject params) {
+        JsonObject order = order(exchange, text(params, "order_id"));
+        List<JsonObject> codes = codes(order, text(params, "CouponCodes"), 0);
+        if (codes == null) {
+            return refuse(0, "These codes cannot be refunded.");
+        }
+        synchronized (order) {
+            for (JsonObject code : codes) {
+                code.addProperty("status", CODE_REFUND_REVIEWED);
+                code.addProperty("refund_apply", System.currentTimeMillis() / 1000);
+            }
+            order.addProperty("order_status", 4);
+        }
+        return result(1);
+    }
+
+    /** Takes back the refund of codes still waiting for review: they can be used again */
+    static JsonObject cancelRefund(Exchange exchange, JsonObject params) {
+        JsonObject order = order(exchange, text(params, "order_id"));
+        List<JsonObject> codes = codes(order, text(params, "CouponCodes"), CODE_REFUND_REVIEWED);
+        if (codes == null) {
+            return refuse(0, "No refund to cancel.");
+        }
+        synchronized (order) {
+            for (JsonObject code : codes) {
+                code.addProperty("status", 0);
+                code.remove("refund_apply");
+            }
+            order.addProperty("order_status", 3);
+        }
+        return result(1);
+    }
+
+    /**
+     * The platform reviews the refunds of an order: each code waiting is refunded, its price back
+     * to the wallet balance of a balance or wallet payment (a card payment goes back to the card).
+     */
+    public static void approveRefunds(ServerState state, int uid, String orderId) {
+        for (JsonObject order : HomeCommands.shopping(state).orders(uid)) {
+            if (text(order, "order_id").equals(orderId)) {
+                synchronized (order) {
+                    for (JsonElement c : order.getAsJsonArray("coupons")) {
+                        JsonObject code = c.getAsJsonObject();
+                        if (code.get("status").getAsInt() == CODE_REFUND_REVIEWED) {
+                            code.addProperty("status", CODE_REFUNDED);
+                            code.addProperty("refund_review", System.currentTimeMillis() / 1000);
+                            if (!"UnionPay".equals(text(order, "pay_way"))) {
+                                ServerState.User user = state.user(uid);
+                                user.balance = user.balance.add(java.math.BigDecimal.valueOf(code.get("act_price").getAsLong(), 2));
+                            }
+                        }
+                    }
+                    order.addProperty("order_status", 5);
+                }
+            }
+        }
+    }
+
+    /** The codes of an order asked for refund (coupon_code: that one), waiting (order 4) or refunded (5) */
+    static JsonObject refundDetail(Exchange exchange, JsonObject params) {
+        JsonObject order = order(exchange, text(params, "order_id"));
+        if (order == null) {
+            return refuse(0, "No such order.");
+        }
+        JsonObject refund = HomeCommands.listedOrder(order);
+        JsonArray codes = new JsonArray();
+        for (JsonElement c : refund.has("Coupon") ? refund.getAsJsonArray("Coupon") : new JsonArray()) {
+            int status = c.getAsJsonObject().get("status").getAsInt();
+            if ((status == CODE_REFUND_REVIEWED || status == CODE_REFUNDED) && (text(params, "coupon_code").isEmpty()
+                    || text(params, "coupon_code").equals(text(c.getAsJsonObject(), "coupon_code")))) {
+                codes.add(c);
+            }
+        }
+        refund.add("Coupon", codes);
+        JsonObject reply = result(1);
+        reply.add("Refund", refund);
+        return reply;
+    }
+
+    /** The codes of the order named in the JSON list, each in the status given; null when one is not */
+    private static List<JsonObject> codes(JsonObject order, String list, int status) {
+        if (order == null || !order.has("coupons")) {
+            return null;
+        }
+        List<JsonObject> codes = new ArrayList<>();
+        for (JsonElement wanted : new com.google.gson.JsonParser().parse(list.isEmpty() ? "[]" : list).getAsJsonArray()) {
+            JsonObject found = null;
+            for (JsonElement c : order.getAsJsonArray("coupons")) {
+                if (text(c.getAsJsonObject(), "coupon_code").equals(wanted.getAsString())
+                        && c.getAsJsonObject().get("status").getAsInt() == status) {
+                    found = c.getAsJsonObject();
+                }
+            }
+            if (found == null) {
+                return null;
+            }
+            codes.add(found);
+        }
+        return codes.isEmpty() ? null : codes;
     }
 
     /** The caller's order of the Orders tab with this id, or null */

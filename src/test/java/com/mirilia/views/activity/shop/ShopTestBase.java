@@ -3,13 +3,13 @@ package com.mirilia.views.activity.shop;
 import android.widget.ListView;
 
 import com.mirilia.model.shop.Business;
-import com.mirilia.views.fragments.home.TabTestBase;
+import com.mirilia.views.activity.pay.PayTestBase;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the local shops' tests share: the shops a list holds. */
-abstract class ShopTestBase extends TabTestBase {
+/** What the local shops' tests share (besides paying): the shops a list holds. */
+abstract class ShopTestBase extends PayTestBase {
 
     /** The names of the shops a list holds, top to bottom (the screen shows those that fit) */
     protected static List<String> shopNames(ListView list) {

@@ -1,0 +1,88 @@
+package com.mirilia.views.activity.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mirilia.activity.R;
+import com.mirilia.views.activity.order.CouponOrderListActivity;
+import com.mirilia.standin.ShopCommands;
+import com.stay.pull.lib.PullToRefreshListView;
+
+import org.junit.Test;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+
+public class OrdersTest extends ShopTestBase {
+
+    /** Bob opens his voucher order from the Orders tab */
+    private Activity voucherOrder(FragmentActivity main) throws Exception {
+        openTab(main, R.id.main_tab_order);
+        waitForText(main, "Coffee for two");
+        ((PullToRefreshListView) main.findViewById(R.id.listViewBody)).getRefreshableView().performItemClick(null, 0, 0);
+        Activity order = bringUp(asks(OrderInfoActivity.class));
+        waitForText(order, "482913650271");
+        return order;
+    }
+
+    @Test
+    public void aRefundOfAVoucherCodeIsAskedForReviewedAndPaidBack() throws Exception {
+        FragmentActivity main = startHome(10002);
+        Activity order = voucherOrder(main);
+        assertTrue(texts(order).containsAll(Arrays.asList("B20240004", "Hudson Coffee Bar", "482913650272", "To use")));
+        order.findViewById(R.id.tv_refund).performClick();
+        Activity refund = bringUp(asks(OrderRefundActivity.class));
+        // no reason chosen yet
+        refund.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Choose a reason for the refund", toast());
+        refund.findViewById(R.id.rl_because_01).performClick();
+        click(refund, "482913650272"); // only the first code
+        assertTrue(texts(refund).contains("$10.0"));
+        refund.findViewById(R.id.btn_submit).performClick();
+        Activity review = bringUp(asks(OrderRefundResultActivity.class));
+        waitForText(review, "Under review");
+        assertTrue(texts(review).contains("482913650271") && !texts(review).contains("482913650272"));
+
+        // the platform approves: the code is refunded to the wallet it was paid from
+        ShopCommands.approveRefunds(server.state(), 10002, "B20240004");
+        assertEquals(new BigDecimal("130.00"), server.state().user(10002).balance);
+        Activity again = voucherOrder(main);
+        assertTrue(texts(again).contains("Refunded"));
+        again.findViewById(R.id.tv_refund).performClick();
+        waitForText(bringUp(asks(OrderRefundResultActivity.class)), "Refund sent");
+    }
+
+    @Test
+    public void aRefundWaitingForReviewIsTakenBackAndMyOrdersListItByTab() throws Exception {
+        FragmentActivity main = startHome(10002);
+        Activity order = voucherOrder(main);
+        order.findViewById(R.id.tv_refund).performClick();
+        Activity refund = bringUp(asks(OrderRefundActivity.class));
+        ((EditText) refund.findViewById(R.id.edt_other)).setText("No time this week");
+        refund.findViewById(R.id.btn_submit).performClick();
+        waitForText(bringUp(asks(OrderRefundResultActivity.class)), "Under review");
+
+        // my orders list it among the refunds
+        openTab(main, R.id.main_tab_me);
+        main.findViewById(R.id.ll_52).performClick();
+        Activity mine = bringUp(asks(CouponOrderListActivity.class));
+        mine.findViewById(R.id.rl_refund).performClick();
+        RecyclerView refunds = ((ViewPager) mine.findViewById(R.id.main_viewpager)).getChildAt(1).findViewById(R.id.lv);
+        waitFor(() -> refunds.getAdapter().getItemCount() == 1, 10000);
+
+        // back on the order, the user takes the refund back: both codes can be used again
+        Activity again = voucherOrder(main);
+        assertTrue(texts(again).contains("Under review"));
+        again.findViewById(R.id.tv_refund).performClick();
+        answer("OK");
+        waitFor(() -> !texts(again).contains("Under review"), 10000);
+        assertEquals(2, texts(again).stream().filter("To use"::equals).count());
+    }
+}
