@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.mirilia.account.CardManager;
@@ -16,13 +17,18 @@ import org.junit.Test;
 
 import java.math.BigDecimal;
 
-/** P7 payment code: opened with the payment PIN, it pays a shop from the balance and shows the order */
+/** P7 payment code: opened with the payment PIN, it pays a shop from the balance (the order shows) or the card */
 public class PayCodeTest extends PayTestBase {
 
     @Test
-    public void thePaymentCodePaysAShopFromTheBalance() throws Exception {
+    public void thePaymentCodePaysAShopFromTheBalanceOrTheCard() throws Exception {
         FragmentActivity main = startHome(10002);
         waitFor(CardManager.getInstance()::hasPassword, 10000);
+        // the user chose the city they are in (the code's payment choices are in its currency)
+        Activity cities = follow(main, "New York");
+        waitFor(() -> texts(cities).contains("London"), 10000);
+        tapItem((AdapterView<?>) cities.findViewById(R.id.gv_hot_cities), 0);
+        back(cities, main);
         openTab(main, R.id.main_tab_me);
         Activity code = follow(main, "Pay code");
         Activity check = follow(code, "Open payment code");
@@ -37,6 +43,19 @@ public class PayCodeTest extends PayTestBase {
         assertNotNull(PayCommands.scanPayCode(server.state(), payCode, "3001", new BigDecimal("8.50")));
         Activity order = next(code);
         assertEquals(ShanhuiOrderInfoActivity.class, order.getClass());
+        assertEquals(new BigDecimal("111.50"), server.state().user(10002).balance);
+
+        // back on the code, the user picks the saved card; the next scan charges the card
+        order.finish();
+        back(order, code);
+        code.findViewById(R.id.ll_card).performClick();
+        Activity chooser = next(code);
+        waitFor(() -> texts(chooser).contains("**** 4242"), 10000);
+        click(chooser, "**** 4242");
+        resultTo(code, chooser);
+        waitFor(() -> !digits.getText().toString().replace(" ", "").equals(payCode), 10000);
+        assertEquals("**** 4242", ((TextView) code.findViewById(R.id.card_number)).getText().toString());
+        assertNotNull(PayCommands.scanPayCode(server.state(), digits.getText().toString().replace(" ", ""), "3001", new BigDecimal("20")));
         assertEquals(new BigDecimal("111.50"), server.state().user(10002).balance);
     }
 }
