@@ -2,17 +2,17 @@ package com.mirilia.model.jsonentity;
 
 import java.io.Serializable;
 
-/** 下单结果：count 为 Result，name 为订单号，email 为错误信息，phone 为积分 */
+/**
+ * 下单结果：count 为 Result，name 为订单号，email 为错误信息，phone 为积分。getCode、getData 和
+ * getMessage 是 count、name 和 email 的另一种读法（提交团购券订单的页面这样读）。
+ */
 public class ContactInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private int count;
-    private int code;
     private String name;
     private String email;
     private String phone;
-    private String message;
-    private Object data;
 
     public int getCount() {
         return count;
@@ -23,7 +23,7 @@ public class ContactInfo implements Serializable {
     }
 
     public int getCode() {
-        return code;
+        return count;
     }
 
     public String getName() {
@@ -51,10 +51,10 @@ public class ContactInfo implements Serializable {
     }
 
     public String getMessage() {
-        return message;
+        return email;
     }
 
     public Object getData() {
-        return data;
+        return name;
     }
 }

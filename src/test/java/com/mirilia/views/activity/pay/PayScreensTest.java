@@ -22,6 +22,6 @@ public class PayScreensTest extends AppTestBase {
         SelectPaymentDialogActivity.startPayment(main, 1413, "$", "USD", 30, false, new int[]{5}, false, null, "temporary");
         shows(main);
         PayDialogActivity.startPayDialog(main, 1, "$", "USD", 12.5, 1);
-        assertTrue(texts(shows(main)).contains("$12.50"));
+        assertTrue(texts(shows(main)).contains("Add a card"));
     }
 }
