@@ -50,7 +50,8 @@ public class StandInServer implements CommandHandlers.Registry {
             new HomeCommands(),
             new PayCommands(),
             new HotelCommands(),
-            new RechargeCommands());
+            new RechargeCommands(),
+            new FeedCommands());
 
     private final ServerState state = new ServerState();
     private final Map<String, CommandHandlers.Command> commands = new LinkedHashMap<>();

@@ -762,13 +762,13 @@ public class FeedWebService {
     }
 
     /**
-     * Sends the request built by writeFriendRequestJson and reads the DELFEED reply. Returns false
+     * Sends the request built by writeDelFeedJson and reads the DELFEED reply. Returns false
      * when the request or reply parsing throws.
      */
     public static boolean deleteFeed(int uid, long feedId, String sessionId) throws Exception {
         boolean isOK = false;
         try {
-            String jstr = JsonCommandBuilder.writeFriendRequestJson(
+            String jstr = JsonCommandBuilder.writeDelFeedJson(
                     uid, feedId, sessionId);
             JSONObject mJSON = HttpClient2.sendRequest(DomainCache.getActiveDomain().getApiUrl().toString(), jstr);
             JsonCommandBuilder.syncServerTime(mJSON);

@@ -77,6 +77,8 @@ public class MainActivity extends MangerFragmentActivity implements View.OnClick
         CardManager.getInstance().setUserId(uid);
         CardManager.getInstance().init(this, uid);
         CardManager.getInstance().pullCreditCards();
+        // the account's notices and chat run in the background from the start (the feed reads their sync times)
+        AppApplication.getInstance(this).getAddressBookDoc().startServices();
         for (int id : TAB_IDS) {
             findViewById(id).setOnClickListener(this);
         }

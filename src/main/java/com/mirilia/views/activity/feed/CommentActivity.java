@@ -1,6 +1,7 @@
 package com.mirilia.views.activity.feed;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -27,8 +28,11 @@ import com.mirilia.utils.ContactOpener;
 import com.mirilia.utils.ValidationUtils;
 import com.mirilia.views.activity.base.BaseImageLoadActivity;
 import com.mirilia.views.adapters.feed.CommentAdapter;
+import com.mirilia.views.common.dialog.CommonDialog;
+import com.mirilia.views.common.listeners.PraiseListClickListener;
 import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.webservice.CommentWebService;
+import com.mirilia.webservice.FeedWebService;
 import com.mirilia.webservice.task.AddressBookDoc;
 
 import java.util.ArrayList;
@@ -149,7 +153,7 @@ public class CommentActivity extends BaseImageLoadActivity {
         sendButton = (Button) findViewById(R.id.comment_send_button);
         profileButton = (Button) findViewById(R.id.comment_profile_button);
 
-        feedText.setText(feed.getContent());
+        feedText.setText(feed.getSourceName());
         if (feed.getStartTime() > 0) {
             feedTimeText.setText(AppUtils.formatFeedTime(feed.getStartTime(), this));
         }
@@ -172,6 +176,15 @@ public class CommentActivity extends BaseImageLoadActivity {
             @Override
             public void onClick(View v) {
                 sendComment();
+            }
+        });
+        // the author deletes the post here; the lists that show it drop it on the broadcast
+        View deleteButton = findViewById(R.id.comment_delete_button);
+        deleteButton.setVisibility(feed.getSourceType() == addressBook.getCurrentUid() ? View.VISIBLE : View.GONE);
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirmDelete();
             }
         });
         profileButton.setOnClickListener(new View.OnClickListener() {
@@ -253,6 +266,33 @@ public class CommentActivity extends BaseImageLoadActivity {
     protected void showPraises() {
         int count = praiseList == null ? 0 : praiseList.size();
         praiseText.setText(getString(R.string.comment_praise_count, count));
+        praiseText.setOnClickListener(count == 0 ? null : new PraiseListClickListener(this, praiseList));
+    }
+
+    /** Asks, then deletes the post (DELFEED) off the main thread and closes the thread. */
+    protected void confirmDelete() {
+        CommonDialog dialog = new CommonDialog(this) {
+            @Override
+            public void onConfirm() {
+                dismiss();
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (FeedWebService.deleteFeed(addressBook.getCurrentUid(), feedId, feed.getLocation())) {
+                                sendBroadcast(new Intent("android.intent.filter.delete.feed").putExtra("deleteFeedId", feedId));
+                                finish();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }.start();
+            }
+        };
+        dialog.showMessageWithStyle(getString(R.string.feed_del_dialog_title), getString(R.string.feed_del_comfirm), true);
+        dialog.setPrimaryText(getString(R.string.comment_delete));
+        dialog.show();
     }
 
     /** Makes the next comment a reply to this one. */

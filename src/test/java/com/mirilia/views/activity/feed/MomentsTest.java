@@ -1,0 +1,89 @@
+package com.mirilia.views.activity.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mirilia.activity.R;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class MomentsTest extends FeedTestBase {
+
+    @Test
+    public void theMomentsListTheFriendsPostsNewestFirstRefreshesAndPages() throws Exception {
+        Activity moments = openMoments();
+        // Alice's and her friend Bob's posts; Carol is no friend
+        assertEquals(Arrays.asList(104L, 103L, 101L), posts(moments));
+
+        // Bob writes 22 posts; a pull brings the newest 20
+        long first = feeds().post(10002, "Post number 1");
+        for (int i = 2; i <= 22; i++) {
+            feeds().post(10002, "Post number " + i);
+        }
+        pullDown(moments.findViewById(com.mirilia.activity.R.id.ListViewBody));
+        waitFor(() -> posts(moments).size() == 20 && posts(moments).get(0) == first + 21, 10000);
+
+        // at the end of the list the next page comes: the older ones
+        ListView list = feedList(moments);
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1, 5000);
+        dragUp(list);
+        waitFor(() -> posts(moments).size() == 25, 10000);
+        assertEquals(Arrays.asList(first + 1, first, 104L, 103L, 101L), posts(moments).subList(20, 25));
+    }
+
+    @Test
+    public void aCommentAndAReplyGoToThePost() throws Exception {
+        Activity moments = openMoments();
+        tapInRow(moments, 104, R.id.comment_bg_layout);
+        Activity thread = shows(moments);
+        waitForText(thread, "Which one should I read next?");
+        assertTrue(texts(thread).contains("Finished reading a great novel"));
+
+        EditText box = thread.findViewById(R.id.comment_edit);
+        box.setText("Loved it too");
+        click(thread, "Send");
+        waitForText(thread, "Loved it too");
+        // Bob's comment answered
+        tapItem(thread.findViewById(R.id.comment_list), 0);
+        assertEquals("Reply to Bob Stone", box.getHint().toString());
+        box.setText("Try the sequel");
+        click(thread, "Send");
+        waitForText(thread, "Try the sequel");
+
+        // what the stand-in keeps comes back when the thread opens again
+        Activity again = bringUp(thread.getIntent());
+        waitForText(again, "Try the sequel");
+        System.out.println("THREAD " + texts(again));
+    }
+
+    @Test
+    public void aReactionCountsAndListsWhoReacted() throws Exception {
+        Activity moments = openMoments();
+        tapInRow(moments, 104, R.id.praise_bg_layout);
+        tapInRow(moments, 104, R.id.comment_bg_layout);
+        Activity thread = shows(moments);
+        waitForText(thread, "1 reactions");
+        click(thread, "1 reactions");
+        Activity who = shows(thread);
+        System.out.println("WHO " + texts(who));
+    }
+
+    @Test
+    public void theAuthorDeletesHerPost() throws Exception {
+        Activity moments = openMoments();
+        tapInRow(moments, 103, R.id.comment_bg_layout);
+        Activity thread = shows(moments);
+        click(thread, "Delete");
+        click(dialogView(), "Save");
+        waitFor(thread::isFinishing, 10000);
+        waitFor(() -> !posts(moments).contains(103L), 10000);
+        assertEquals(null, feeds().lastMessage(10001));
+    }
+}
