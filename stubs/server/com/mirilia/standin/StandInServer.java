@@ -51,6 +51,7 @@ public class StandInServer implements CommandHandlers.Registry {
             new PayCommands(),
             new HotelCommands(),
             new RechargeCommands(),
+            new ContactCommands(),
             new FeedCommands());
 
     private final ServerState state = new ServerState();
