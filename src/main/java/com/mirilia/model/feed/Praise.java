@@ -12,11 +12,9 @@ public class Praise implements Serializable {
     private int expressionId;
     private int type;
     private int status;
-    private int gender;
     private String nickname;
     private String headPic;
     private String picUrl;
-    private String extra;
     private long changeTime;
 
     public void setPraiseId(int praiseId) {
@@ -59,8 +57,9 @@ public class Praise implements Serializable {
         return status;
     }
 
+    /** The reacting user's sex, as setType stores it */
     public int getGender() {
-        return gender;
+        return type;
     }
 
     public String getNickname() {
@@ -79,8 +78,9 @@ public class Praise implements Serializable {
         this.picUrl = picUrl;
     }
 
+    /** The reacting user's display name (read by getNickname) */
     public void setExtra(String extra) {
-        this.extra = extra;
+        this.nickname = extra;
     }
 
     public void setChangeTime(long changeTime) {

@@ -42,7 +42,7 @@ public class MomentsTest extends FeedTestBase {
     public void aCommentAndAReplyGoToThePost() throws Exception {
         Activity moments = openMoments();
         tapInRow(moments, 104, R.id.comment_bg_layout);
-        Activity thread = shows(moments);
+        CommentActivity thread = (CommentActivity) shows(moments);
         waitForText(thread, "Which one should I read next?");
         assertTrue(texts(thread).contains("Finished reading a great novel"));
 
@@ -55,12 +55,17 @@ public class MomentsTest extends FeedTestBase {
         assertEquals("Reply to Bob Stone", box.getHint().toString());
         box.setText("Try the sequel");
         click(thread, "Send");
-        waitForText(thread, "Try the sequel");
+        waitFor(() -> thread.comments.size() == 3, 10000);
 
         // what the stand-in keeps comes back when the thread opens again
-        Activity again = bringUp(thread.getIntent());
-        waitForText(again, "Try the sequel");
-        System.out.println("THREAD " + texts(again));
+        CommentActivity again = (CommentActivity) bringUp(thread.getIntent());
+        waitFor(() -> again.comments.size() == 3, 10000);
+        com.mirilia.model.feed.Comment reply = again.comments.get(2);
+        assertEquals("Loved it too", again.comments.get(1).getContent());
+        assertEquals(0, again.comments.get(1).getStatus());
+        // the answer names Bob, whose comment it answers
+        assertEquals("Try the sequel", reply.getContent());
+        assertEquals(10002, reply.getStatus());
     }
 
     @Test
@@ -72,7 +77,8 @@ public class MomentsTest extends FeedTestBase {
         waitForText(thread, "1 reactions");
         click(thread, "1 reactions");
         Activity who = shows(thread);
-        System.out.println("WHO " + texts(who));
+        waitForText(who, "Alice Walker");
+        assertTrue(texts(who).contains("1 reactions"));
     }
 
     @Test
@@ -81,7 +87,7 @@ public class MomentsTest extends FeedTestBase {
         tapInRow(moments, 103, R.id.comment_bg_layout);
         Activity thread = shows(moments);
         click(thread, "Delete");
-        click(dialogView(), "Save");
+        click(dialogView(), "Delete");
         waitFor(thread::isFinishing, 10000);
         waitFor(() -> !posts(moments).contains(103L), 10000);
         assertEquals(null, feeds().lastMessage(10001));
