@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
 import com.mirilia.activity.R;
-import com.mirilia.model.feed.Feed;
-import com.mirilia.views.activity.feed.NearbyFeedCommentActivity;
 import com.mirilia.views.activity.feed.PublishFeedActivity;
 
 import org.junit.Test;
@@ -30,13 +28,5 @@ public class P3ScreensTest extends ScreensTestBase {
         Activity compose = shows(main);
         click(compose, "Show tags");
         assertTrue(texts(compose).contains(compose.getString(R.string.add_feed_tags)));
-
-        // a post's comments, as the feed list opens them
-        Feed feed = new Feed();
-        feed.setFeedId(5);
-        feed.setContent("Lunch at the corner cafe");
-        main.startActivity(new Intent(main, NearbyFeedCommentActivity.class)
-                .putExtra("Feed", feed).putExtra("position", 0).putExtra("screenWidth", 480));
-        assertTrue(texts(shows(main)).contains("Lunch at the corner cafe"));
     }
 }

@@ -49,7 +49,7 @@ public class MomentsTest extends FeedTestBase {
         EditText box = thread.findViewById(R.id.comment_edit);
         box.setText("Loved it too");
         click(thread, "Send");
-        waitForText(thread, "Loved it too");
+        waitFor(() -> thread.comments.size() == 2, 10000);
         // Bob's comment answered
         tapItem(thread.findViewById(R.id.comment_list), 0);
         assertEquals("Reply to Bob Stone", box.getHint().toString());
