@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -14,7 +13,6 @@ import com.mirilia.activity.R;
 import com.google.gson.JsonParser;
 import com.mirilia.standin.Exchange;
 import com.mirilia.utils.crypto.PasswordEncoder;
-import com.mirilia.views.activity.MainActivity;
 import com.mirilia.views.activity.pay.PayTestBase;
 
 import java.io.InputStream;
@@ -27,11 +25,8 @@ import java.util.Scanner;
 /** What the wallet and pay-later tests (part P10) share: the user's main screen, other users' payments, web pages */
 public abstract class WalletTestBase extends PayTestBase {
 
-    /** The user logged in before and the main screen is up (for screens that nothing in the app starts) */
-    protected Activity mainOf(int uid) throws Exception {
-        storeAccount(uid);
-        return bringUp(new Intent(app, MainActivity.class));
-    }
+    /** The months as the pay-later bills name them */
+    public static final String[] MONTHS = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
 
     /** The user starts the app, opens the Me tab and taps one of its entries: the screen that this opens */
     protected Activity fromMeTab(int uid, String entry) throws Exception {
@@ -89,7 +84,12 @@ public abstract class WalletTestBase extends PayTestBase {
 
     /** The page the screen's web view loaded, fetched as the web view does (with the app's cookies) */
     protected String page(Activity screen) throws Exception {
-        String url = shadowOf((WebView) screen.findViewById(R.id.webview_activity_webview)).getLastLoadedUrl();
+        return page(screen, R.id.webview_activity_webview);
+    }
+
+    /** The page that the screen's web view of this id loaded, fetched as the web view does */
+    protected String page(Activity screen, int webViewId) throws Exception {
+        String url = shadowOf((WebView) screen.findViewById(webViewId)).getLastLoadedUrl();
         URLConnection connection = new URL(url).openConnection();
         connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
         return read(connection);
