@@ -54,6 +54,7 @@ public class StandInServer implements CommandHandlers.Registry {
             new MallCommands(),
             new ContactCommands(),
             new WalletCommands(),
+            new ShopCommands(),
             new FeedCommands());
 
     /** Where the domain list's img_read category points: uploaded files are read from here */
