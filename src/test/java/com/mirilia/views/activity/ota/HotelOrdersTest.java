@@ -45,6 +45,8 @@ public class HotelOrdersTest extends HotelTestBase {
         assertTrue(texts(taxi).containsAll(Arrays.asList("Lakeshore Suites", "10 Queens Quay, Toronto", "+1 416 555 0104")));
         click(taxi, "+1 416 555 0104");
         assertEquals("tel:+1 416 555 0104", shadowOf(taxi).getNextStartedActivity().getDataString());
+        taxi.findViewById(R.id.img_map).performClick();
+        assertEquals(43.6406, shows(taxi).getIntent().getDoubleExtra("latitude", 0), 0.0001);
     }
 
     @Test
