@@ -54,7 +54,8 @@ public class StandInServer implements CommandHandlers.Registry {
             new MallCommands(),
             new ContactCommands(),
             new WalletCommands(),
-            new ShopCommands());
+            new ShopCommands(),
+            new FeedCommands());
 
     /** Where the domain list's img_read category points: uploaded files are read from here */
     static final String IMAGE_PATH = "/img/";

@@ -80,6 +80,8 @@ public class MainActivity extends MangerFragmentActivity implements View.OnClick
         CardManager.getInstance().pullCreditCards();
         // the promotions and membership offers that the checkout screens ask for
         CustomerMovementManager.getInstance().init(this);
+        // the account's notices and chat run in the background from the start (the feed reads their sync times)
+        AppApplication.getInstance(this).getAddressBookDoc().startServices();
         for (int id : TAB_IDS) {
             findViewById(id).setOnClickListener(this);
         }
