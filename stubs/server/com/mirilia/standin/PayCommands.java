@@ -35,7 +35,9 @@ import static com.mirilia.standin.Exchange.text;
  * "new_order");</li>
  * <li>what card forms offer: billing countries (GETCREDITCOUNTRYLIST; their zones are
  * WalletCommands' GETCREDITZONELIST) and kinds of identity paper (ALLPAPERTYPES), from
- * billing.json.</li>
+ * billing.json;</li>
+ * <li>buying a shop's deal (ADDBUSINESSCOUPON, from shops.json's "Coupon" lists) and its voucher
+ * codes (GETUSERBUSINESSCOUPON); the balance a checkout may use (GETUSERALLCHARGEBALANCE).</li>
  * </ul>
  * Cards, debit cards and payment passwords are seeded from cards.json. Other parts' commands pay
  * through {@link #hasPassword}, {@link #evidenceValid}, {@link #card} and {@link #pay}. The card
