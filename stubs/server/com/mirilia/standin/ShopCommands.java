@@ -21,8 +21,10 @@ import static com.mirilia.standin.Exchange.text;
  * Stand-in for the backend commands of local shops, deals, coupons and their orders (part P6).
  * The shops of the catalogue (shops.json: each with its deals under Coupon and its quick-pay
  * offers under Shanhui) are found by kind, search, district, ranking and topic (home.json names
- * the kinds, districts, rankings and topics); the state holds each deal's sales, bookmarks and
- * the star each user gave.
+ * the kinds, districts, rankings and topics); a deal shows what is left of it (PayCommands sells
+ * them). The state holds each shop's reviews (seeded from shops.json), bookmarks and the star each
+ * user gave. The orders (HomeCommands.shopping) show their detail, and their voucher codes are
+ * refunded after the platform's review; coupons are HotelCommands' (coupons.json), announced once.
  */
 public class ShopCommands implements CommandHandlers {
 
@@ -31,7 +33,6 @@ public class ShopCommands implements CommandHandlers {
 
     /** The part's state */
     static class Shops {
-        final Map<Integer, Integer> sold = new LinkedHashMap<>();
         final Map<Integer, Set<String>> bookmarks = new LinkedHashMap<>();
         final Map<String, Map<Integer, Integer>> stars = new LinkedHashMap<>();
         /** Each shop's reviews (feeds, as the app reads them), newest last */
@@ -136,13 +137,13 @@ public class ShopCommands implements CommandHandlers {
         return item;
     }
 
-    /** A deal with what is left of it (num) and how many were bought (buy_num) */
+    /** A deal with what is left of it (num) and how many were bought (buy_num; PayCommands sells them) */
     static JsonObject deal(Exchange exchange, JsonObject deal) {
         JsonObject item = deal.deepCopy();
-        Shops shops = shops(exchange);
+        PayCommands.Cards cards = PayCommands.cards(exchange.state());
         int sold;
-        synchronized (shops) {
-            sold = shops.sold.getOrDefault(deal.get("id").getAsInt(), 0);
+        synchronized (cards) {
+            sold = cards.sold.getOrDefault(text(deal, "id"), 0);
         }
         item.addProperty("num", Math.max(0, deal.get("num").getAsInt() - sold));
         item.addProperty("buy_num", deal.get("buy_num").getAsInt() + sold);
