@@ -66,9 +66,14 @@ public class FeedCommands implements CommandHandlers {
         }
     }
 
-    /** The part's state: the posts (oldest first) with their comments and reactions. */
+    /**
+     * The part's state: the posts (oldest first) with their comments and reactions, and the
+     * notices each user has not fetched yet with the time of the last one.
+     */
     public static class Feeds {
         final List<Post> posts = new ArrayList<>();
+        final Map<Integer, List<JsonObject>> notices = new LinkedHashMap<>();
+        final Map<Integer, Long> noticeTimes = new LinkedHashMap<>();
         long nextId = 1;
 
         Feeds() {
@@ -134,6 +139,83 @@ public class FeedCommands implements CommandHandlers {
             return null;
         }
 
+        /** A comment of the user on the post, or an answer to its comment replyTo (as ADDCOMMENT does); null when refused */
+        public synchronized Comment comment(ServerState state, int uid, long postId, String text, long replyTo) {
+            Post post = find(postId);
+            Comment answered = post == null ? null : FeedCommands.comment(post, replyTo);
+            if (post == null || text.isEmpty() || (replyTo > 0 && answered == null)) {
+                return null;
+            }
+            Comment comment = new Comment();
+            comment.id = nextId++;
+            comment.uid = uid;
+            comment.text = text;
+            comment.replyTo = replyTo;
+            comment.replyUid = answered == null ? 0 : answered.uid;
+            comment.time = System.currentTimeMillis() / 1000;
+            post.comments.add(comment);
+            // the post's author hears of a comment, the answered writer of an answer
+            JsonObject note = new JsonObject();
+            note.add("CommentList", commentsJson(state, post, comment.id - 1, 1));
+            JsonArray feed = new JsonArray();
+            note.add("FeedList", feed);
+            if (answered != null && answered.uid != uid) {
+                feed.add(feedJson(state, post, answered.uid));
+                notify(state, answered.uid, uid, "commentMyComment", note.toString());
+            } else if (answered == null && post.uid != uid) {
+                feed.add(feedJson(state, post, post.uid));
+                notify(state, post.uid, uid, "commentMyFeed", note.toString());
+            }
+            return comment;
+        }
+
+        /** The user's reaction to the post (as ADDPRAISE does): 1 to 5 replaces an earlier one; false when refused */
+        public synchronized boolean react(ServerState state, int uid, long postId, int expression) {
+            Post post = find(postId);
+            if (post == null || expression < 0 || expression > 5) {
+                return false;
+            }
+            if (expression > 0) {
+                Praise praise = post.praises.remove(uid);
+                if (praise == null) {
+                    praise = new Praise();
+                    praise.id = nextId++;
+                    praise.uid = uid;
+                }
+                praise.expression = expression;
+                praise.time = System.currentTimeMillis() / 1000;
+                post.praises.put(uid, praise);
+                if (post.uid != uid) {
+                    JsonObject note = new JsonObject();
+                    note.add("FeedList", new JsonArray());
+                    note.getAsJsonArray("FeedList").add(feedJson(state, post, post.uid));
+                    note.add("PraiseList", new JsonArray());
+                    note.getAsJsonArray("PraiseList").add(praisesJson(state, post).get(0));
+                    notify(state, post.uid, uid, "newpraise", note.toString());
+                }
+            }
+            return true;
+        }
+
+        /** A notice for the user, fetched with the next GETNOTIFICTIONLIST */
+        synchronized void notify(ServerState state, int to, int from, String type, String note) {
+            ServerState.User sender = state.user(from);
+            long now = System.currentTimeMillis() / 1000;
+            JsonObject notice = new JsonObject();
+            notice.addProperty("Type", type);
+            notice.addProperty("ToUid", String.valueOf(to));
+            notice.addProperty("FromUid", String.valueOf(from));
+            notice.addProperty("FromUserId", Exchange.encoded(String.valueOf(sender.miriliaId)));
+            notice.addProperty("FirstName", sender.firstName);
+            notice.addProperty("LastName", sender.lastName);
+            notice.addProperty("HeadPic", sender.headPic);
+            notice.addProperty("Note", note);
+            notice.addProperty("DateLine", String.valueOf(now));
+            notice.addProperty("ChangeTime", String.valueOf(now));
+            notices.computeIfAbsent(to, k -> new ArrayList<>()).add(notice);
+            noticeTimes.put(to, now);
+        }
+
         /** The message of the user's newest post that is not deleted, or null */
         public synchronized String lastMessage(int uid) {
             for (int i = posts.size() - 1; i >= 0; i--) {
@@ -162,6 +244,23 @@ public class FeedCommands implements CommandHandlers {
 
     public static Feeds feeds(ServerState state) {
         return state.part(Feeds.class, Feeds::new);
+    }
+
+    /** The feed notices waiting for the user, for GETNOTIFICTIONLIST; they are fetched once */
+    static List<JsonObject> notices(ServerState state, int uid) {
+        Feeds feeds = feeds(state);
+        synchronized (feeds) {
+            List<JsonObject> waiting = feeds.notices.remove(uid);
+            return waiting == null ? new ArrayList<>() : waiting;
+        }
+    }
+
+    /** When the user's last feed notice came (seconds), 0 for none: GETSERVER's notice time */
+    static long noticeTime(ServerState state, int uid) {
+        Feeds feeds = feeds(state);
+        synchronized (feeds) {
+            return feeds.noticeTimes.getOrDefault(uid, 0L);
+        }
     }
 
     /**
@@ -234,6 +333,15 @@ public class FeedCommands implements CommandHandlers {
             }
             if (post.id == 0) {
                 feeds.add(post);
+                // each user the post names hears of it
+                for (String at : post.atUids.split("[^0-9]+")) {
+                    ServerState.User named = at.isEmpty() ? null : exchange.state().user(Integer.parseInt(at));
+                    if (named != null && named.uid != uid) {
+                        JsonArray note = new JsonArray();
+                        note.add(feedJson(exchange.state(), post, named.uid));
+                        feeds.notify(exchange.state(), named.uid, uid, "atFeed", note.toString());
+                    }
+                }
             }
         }
         JsonObject reply = result("1");
@@ -310,27 +418,15 @@ public class FeedCommands implements CommandHandlers {
      */
     static JsonObject addPraise(Exchange exchange, JsonObject params) {
         int uid = exchange.requireUid();
-        int expression = (int) number(params, "ExpressionId");
         Feeds feeds = feeds(exchange.state());
         synchronized (feeds) {
-            Post post = feeds.find(number(params, "FeedId"));
-            if (uid == 0 || post == null || expression < 0 || expression > 5) {
+            long id = number(params, "FeedId");
+            if (uid == 0 || !feeds.react(exchange.state(), uid, id, (int) number(params, "ExpressionId"))) {
                 return refuse(0, "This post can't take a reaction.");
             }
-            if (expression > 0) {
-                Praise praise = post.praises.remove(uid);
-                if (praise == null) {
-                    praise = new Praise();
-                    praise.id = feeds.nextId++;
-                    praise.uid = uid;
-                }
-                praise.expression = expression;
-                praise.time = System.currentTimeMillis() / 1000;
-                post.praises.put(uid, praise);
-            }
             JsonObject reply = result(1);
-            reply.addProperty("FeedId", String.valueOf(post.id));
-            reply.addProperty("result_code", post.praises.size());
+            reply.addProperty("FeedId", String.valueOf(id));
+            reply.addProperty("result_code", feeds.find(id).praises.size());
             return reply;
         }
     }
@@ -362,27 +458,14 @@ public class FeedCommands implements CommandHandlers {
      */
     static JsonObject addComment(Exchange exchange, JsonObject params) {
         int uid = exchange.requireUid();
-        String text = text(params, "Message").trim();
-        long replyTo = number(params, "ReplyId");
-        Feeds feeds = feeds(exchange.state());
-        synchronized (feeds) {
-            Post post = feeds.find(number(params, "Target"));
-            Comment answered = post == null ? null : comment(post, replyTo);
-            if (uid == 0 || post == null || text.isEmpty() || (replyTo > 0 && answered == null)) {
-                return refuse("0", "The comment can't be sent.");
-            }
-            Comment comment = new Comment();
-            comment.id = feeds.nextId++;
-            comment.uid = uid;
-            comment.text = text;
-            comment.replyTo = replyTo;
-            comment.replyUid = answered == null ? 0 : answered.uid;
-            comment.time = System.currentTimeMillis() / 1000;
-            post.comments.add(comment);
-            JsonObject reply = result("1");
-            reply.addProperty("CommentId", comment.id);
-            return reply;
+        Comment comment = uid == 0 ? null : feeds(exchange.state()).comment(exchange.state(), uid,
+                number(params, "Target"), text(params, "Message").trim(), number(params, "ReplyId"));
+        if (comment == null) {
+            return refuse("0", "The comment can't be sent.");
         }
+        JsonObject reply = result("1");
+        reply.addProperty("CommentId", comment.id);
+        return reply;
     }
 
     /** Deletes a comment: its writer or the post's author may. */

@@ -752,6 +752,7 @@ public class HomeCommands implements CommandHandlers {
         for (JsonObject order : shopping(exchange.state()).orders(uid)) {
             newest = Math.max(newest, order.get("order_time").getAsLong() / 1000);
         }
+        newest = Math.max(newest, FeedCommands.noticeTime(exchange.state(), uid));
         JsonObject times = new JsonObject();
         times.addProperty("NotificaitonCTime", newest);
         times.addProperty("ConfigCTime", exchange.state().config().getAsJsonObject("messageConfig").get("time").getAsLong());
@@ -790,6 +791,7 @@ public class HomeCommands implements CommandHandlers {
             }
         }
         ContactCommands.notices(exchange.state(), uid).forEach(notices::add);
+        FeedCommands.notices(exchange.state(), uid).forEach(notices::add);
         JsonObject reply = result("1");
         reply.add("Notice", notices);
         return reply;

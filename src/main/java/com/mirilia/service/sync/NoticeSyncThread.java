@@ -119,11 +119,13 @@ public class NoticeSyncThread extends Thread {
 
                 LogHelper.logDebug("free", "notifications     getNotificationListResult "
                         + notices.size());                for (int i = 0; i < notices.size(); i++) {
-                    // createTime is the local clock at processing time, not a server time. The two
-                    // static fields are overwritten on every pass, so after the loop they describe
-                    // the last notice, including one with a null or unknown type.
+                    // createTime is the local clock at processing time, not a server time, plus the
+                    // notice's place in the batch: it is the notice's row id, so two notices of one
+                    // millisecond keep two rows. The two static fields are overwritten on every
+                    // pass, so after the loop they describe the last notice, including one with a
+                    // null or unknown type.
                     Notice notice = notices.elementAt(i);
-                    long createTime = System.currentTimeMillis();
+                    long createTime = System.currentTimeMillis() + i;
                     CSConstants.lastNoticeTime = createTime;
                     CSConstants.lastNoticeType = notice.getType();
 

@@ -671,6 +671,17 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
             }
 
+            // the feed notices (comments, replies, reactions, mentions): one summary row, opening NoticeListActivity
+            List<DBNotice> feedNotices = noticeDao.getRecentPromptNotices();
+            if (!feedNotices.isEmpty()) {
+                long time = Long.parseLong(feedNotices.get(0).getNotice().getChangeTime());
+                PsMessage message = new PsMessage();
+                message.setUnRead(noticeDao.countUnreadRecentNotices());
+                message.setMsgType(1);
+                message.setTimesTamp(time);
+                insertMessageSorted(time, message);
+            }
+
             List<DBNotice> type25Notices = noticeDao.getType25Notices();
             int unreadType25Notices = noticeDao.countUnreadType25();
             Notice notice = null;

@@ -1,0 +1,67 @@
+package com.mirilia.views.activity.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mirilia.activity.R;
+import com.mirilia.model.message.PsMessage;
+import com.mirilia.provider.NoticeDao;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+public class NoticesTest extends FeedTestBase {
+
+    /** The notification the app posted */
+    private Notification notification() {
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> !notifications.getAllNotifications().isEmpty(), 10000);
+        return notifications.getAllNotifications().get(0);
+    }
+
+    @Test
+    public void aReactionShowsAsANoticeThatOpensThePost() throws Exception {
+        // while Alice is away, Bob reacts to her lunch
+        feeds().react(server.state(), 10002, 103, 5);
+        startAs(10001);
+        // the notice service fetched and kept it, and told the user
+        notification();
+        waitFor(() -> !NoticeDao.getInstance(10001, app).getRecentPromptNotices().isEmpty(), 10000);
+        openTab(main, R.id.main_tab_message);
+        waitForText(main, "Notices");
+        ListView rows = main.findViewById(R.id.ListViewBody);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (((PsMessage) rows.getAdapter().getItem(i)).getMsgType() == 1) {
+                tapItem(rows, i);
+            }
+        }
+        Activity notices = shows(main);
+        assertTrue(texts(notices).containsAll(java.util.Arrays.asList("Bob Stone", "reacted to your post", "Lunch at the corner cafe")));
+        tapItem(notices.findViewById(R.id.notice_listview), 0);
+        Activity thread = shows(notices);
+        waitForText(thread, "1 reactions");
+        assertTrue(texts(thread).contains("Lunch at the corner cafe"));
+    }
+
+    @Test
+    public void aCommentsNotificationOpensTheCommentToAnswer() throws Exception {
+        feeds().comment(server.state(), 10002, 103, "Looks tasty", 0);
+        startAs(10001);
+        Notification comment = notification();
+        assertEquals("Bob Stone commented: Looks tasty", comment.tickerText.toString());
+
+        // the tap opens the main screen, which hands the notice to the feed screen, which opens the thread
+        Activity tapped = bringUp(shadowOf(comment.contentIntent).getSavedIntent());
+        Activity thread = next(next(tapped));
+        waitForText(thread, "Looks tasty");
+        assertEquals("Reply to Bob Stone", ((EditText) thread.findViewById(R.id.comment_edit)).getHint().toString());
+    }
+}
