@@ -238,7 +238,7 @@ public class HomeCommands implements CommandHandlers {
         JsonObject reply = result(1);
         reply.addProperty("SearchType", 3);
         reply.addProperty("referflag", 0);
-        reply.addProperty("rechargeCount", 0);
+        reply.addProperty("rechargeCount", RechargeCommands.rechargeOpen(city) ? 1 : 0);
         reply.add("List", list);
         return reply;
     }

@@ -6,22 +6,17 @@ import android.content.Intent;
 import com.mirilia.AppTestBase;
 import com.mirilia.views.activity.MainActivity;
 import com.mirilia.views.activity.recharge.IPointRechargeActivity;
-import com.mirilia.views.activity.recharge.MobileReChargeActivity;
-import com.mirilia.views.activity.recharge.PetroReChargeActivity;
 
 import org.junit.Test;
 
-/** P11: the recharge screens start as the Me tab starts them */
+/** P11: the iPoint screen starts as the Me tab starts it */
 public class RechargeWealthScreensTest extends AppTestBase {
 
     @Test
     public void walletRechargeAndWealthScreensStart() throws Exception {
         storeAccount(10001);
         Activity main = bringUp(new Intent(app, MainActivity.class));
-        for (Class<?> screen : new Class<?>[]{IPointRechargeActivity.class,
-                MobileReChargeActivity.class, PetroReChargeActivity.class}) {
-            main.startActivity(new Intent(main, screen));
-            shows(main);
-        }
+        main.startActivity(new Intent(main, IPointRechargeActivity.class));
+        shows(main);
     }
 }

@@ -1,0 +1,120 @@
+package com.mirilia.views.activity.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+import com.mirilia.activity.R;
+import com.mirilia.standin.HomeCommands;
+import com.mirilia.standin.RechargeCommands;
+import com.mirilia.views.fragments.recharge.RechargeCardFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+/** P11 recharge: airtime for a mobile number, fuel cards and their top-up, a redeemed code (mobile and fuel in China) */
+public class RechargeJobsTest extends RechargeTestBase {
+
+    @Test
+    public void airtimeIsBoughtForAMobileNumber() throws Exception {
+        Activity mobile = fromMeInShanghai("话费充值");
+        type(mobile, R.id.edit_activity_recharge_mobile_phone_number, "13912345678");
+        waitForText(mobile, "(Shanghai China Mobile)");
+        click(mobile, "¥ 30 yuan");
+        Activity pin = shows(mobile);
+        typePin(pin, R.id.gpv_password, "135790");
+        resultTo(mobile, pin);
+        waitFor(mobile::isFinishing, 10000);
+        // 29.70 yuan, at 7 to the dollar, on Bob's card
+        JsonObject order = topUp(10002);
+        assertEquals("30 yuan for 13912345678", order.getAsJsonArray("Goods").get(0).getAsJsonObject().get("goods_name").getAsString());
+        assertEquals(4.25, order.getAsJsonArray("Goods").get(0).getAsJsonObject().get("total_price").getAsDouble(), 0);
+    }
+
+    @Test
+    public void aFuelCardIsAddedAndToppedUp() throws Exception {
+        Activity petro = fromMeInShanghai("油卡充值");
+        click(petro, "Add a fuel card");
+        Activity cards = shows(petro);
+        waitForText(cards, "Add a fuel card");
+        click(cards, "Add a fuel card");
+        Activity add = shows(cards);
+        type(add, R.id.edit_activity_recharge_add_petro_card_number, "9012345678901234");
+        type(add, R.id.edit_activity_recharge_add_petro_card_user, "Bob Stone");
+        type(add, R.id.edit_activity_recharge_add_petro_paperwork_num, "P1234567");
+        click(add, "Add the card");
+        resultTo(cards, add);
+        waitForText(cards, "************1234");
+        click(cards, "************1234");
+        resultTo(petro, cards);
+        waitForText(petro, "************1234");
+        click(petro, "¥100 yuan");
+        Activity pin = shows(petro);
+        typePin(pin, R.id.gpv_password, "135790");
+        resultTo(petro, pin);
+        waitFor(petro::isFinishing, 10000);
+        assertEquals("100 yuan for 9012345678901234", topUp(10002).getAsJsonArray("Goods").get(0).getAsJsonObject().get("goods_name").getAsString());
+    }
+
+    @Test
+    public void aFuelCardOfTheOtherCompanyIsCheckedAddedAndUnbound() throws Exception {
+        Activity petro = fromMeInShanghai("油卡充值");
+        click(petro, "Sinopec");
+        // the second company's card is typed in a dialog: its numbers start with 100011
+        click(((FragmentActivity) petro).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RechargeCardFragment).skip(1).findFirst().get().getView(), "Add a fuel card");
+        Activity cards = shows(petro);
+        waitForText(cards, "Add a fuel card");
+        click(cards, "Add a fuel card");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.edit_dialog_recharge_petro_add_card)).setText("9012345678901234");
+        dialog.findViewById(R.id.btn_dialog_recharge_petro_add_card_ok).performClick();
+        assertEquals("卡号输入有误", toast());
+        ((android.widget.EditText) dialog.findViewById(R.id.edit_dialog_recharge_petro_add_card)).setText("1000111234567890123");
+        dialog.findViewById(R.id.btn_dialog_recharge_petro_add_card_ok).performClick();
+        waitForText(cards, "***************0123");
+        click(cards, "Edit card");
+        Activity detail = shows(cards);
+        click(detail, "Unbind this card");
+        resultTo(cards, detail);
+        waitFor(() -> !texts(cards).contains("***************0123"), 10000);
+    }
+
+    @Test
+    public void aCodeIsRedeemedIntoTheCoinOnce() throws Exception {
+        Activity assets = fromMeTab(10001, "$DR");
+        click(assets, "Redeem a code");
+        Activity redeem = shows(assets);
+        type(redeem, R.id.exchange_exit, "ABCDE12345FGHIJ");
+        click(redeem, "Redeem");
+        Activity details = shows(redeem);
+        assertTrue(texts(details).toString(), texts(details).contains("50.00"));
+        assertEquals(new BigDecimal("170.00"), RechargeCommands.coins(server.state(), 10001, "$DR"));
+        type(redeem, R.id.exchange_exit, "ABCDE12345FGHIJ");
+        click(redeem, "Redeem");
+        waitFor(() -> "This code was used already.".equals(toast()), 10000);
+    }
+
+    /** Bob, in Shanghai, taps the me tab's entry: the screen it opens */
+    private Activity fromMeInShanghai(String entry) throws Exception {
+        FragmentActivity main = inShanghai(10002);
+        openTab(main, R.id.main_tab_me);
+        click(main, entry);
+        return shows(main);
+    }
+
+    /** The user's last top-up order, as the Orders tab lists it */
+    private JsonObject topUp(int uid) {
+        List<JsonObject> orders = HomeCommands.shopping(server.state()).orders(uid);
+        JsonObject last = orders.get(orders.size() - 1);
+        assertEquals("topup", last.get("type").getAsString());
+        return last;
+    }
+}
