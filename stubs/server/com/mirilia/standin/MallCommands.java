@@ -21,8 +21,10 @@ import static com.mirilia.standin.HomeCommands.shopping;
 /**
  * Stand-in for the backend commands of the mall (part P5): product lists by group, keyword and
  * store with their sort types, the category trees, specials and flash specials, a product's
- * detail with its options, and adding to the cart. The catalogue is products.json; the cart and
- * stock are {@link HomeCommands.Shopping}'s.
+ * detail with its options, and adding to the cart; the shipping address book and the fees of a
+ * checkout; a mall order's detail, tracking, returns, complaints and questionnaire. The catalogue
+ * is products.json, the addresses and tax rates addresses.json; the cart, stock and orders are
+ * {@link HomeCommands.Shopping}'s, the address book and what was asked of an order {@link Mall}'s.
  */
 public class MallCommands implements CommandHandlers {
 
@@ -35,6 +37,64 @@ public class MallCommands implements CommandHandlers {
     /** Days a cart line keeps its price */
     static final int CART_DAYS = 7;
 
+    /** What a mall order's status (order_status) is called on its detail */
+    private static final Map<Integer, String> ORDER_STATES = new LinkedHashMap<>();
+
+    static {
+        ORDER_STATES.put(2, "Ordered");
+        ORDER_STATES.put(11, "Shipped");
+        ORDER_STATES.put(12, "Complete");
+        ORDER_STATES.put(14, "Refund");
+    }
+
+    /** Each user's shipping addresses, and the returns, complaints and answers sent about orders */
+    public static class Mall {
+        final Map<Integer, List<JsonObject>> addresses = new LinkedHashMap<>();
+        /** "order/goods" of the lines a return or refund was asked for */
+        public final List<String> services = new ArrayList<>();
+        public final List<String> complained = new ArrayList<>();
+        public final List<Integer> answered = new ArrayList<>();
+        int nextAddressId = 1;
+
+        Mall() {
+            JsonObject book = ServerState.data("addresses.json").getAsJsonObject().getAsJsonObject("addresses");
+            for (Map.Entry<String, JsonElement> user : book.entrySet()) {
+                for (JsonElement address : user.getValue().getAsJsonArray()) {
+                    JsonObject a = address.getAsJsonObject().deepCopy();
+                    a.addProperty("address_id", String.valueOf(nextAddressId++));
+                    addresses(Integer.parseInt(user.getKey())).add(a);
+                }
+            }
+        }
+
+        public synchronized List<JsonObject> addresses(int uid) {
+            return addresses.computeIfAbsent(uid, k -> new ArrayList<>());
+        }
+
+        synchronized JsonObject address(int uid, String id) {
+            for (JsonObject a : addresses(uid)) {
+                if (text(a, "address_id").equals(id)) {
+                    return a;
+                }
+            }
+            return null;
+        }
+
+        /** The user's default address, or null */
+        public synchronized JsonObject chosen(int uid) {
+            for (JsonObject a : addresses(uid)) {
+                if ("1".equals(text(a, "is_default"))) {
+                    return a;
+                }
+            }
+            return null;
+        }
+    }
+
+    public static Mall mall(ServerState state) {
+        return state.part(Mall.class, Mall::new);
+    }
+
     @Override
     public void register(Registry registry) {
         registry.command("GETGOODSLIST", MallCommands::goodsList);
@@ -46,7 +106,19 @@ public class MallCommands implements CommandHandlers {
         registry.command("BUYING", MallCommands::flashSpecials);
         registry.command("GETECOMMERCEDETAIL", MallCommands::detail);
         registry.command("ADDSHOPPINGCARTNEW", MallCommands::addToCart);
+        registry.command("LISTADDR", MallCommands::addresses);
+        registry.command("GETADDR", MallCommands::saveAddress);
+        registry.command("SETADDR", MallCommands::chooseAddress);
+        registry.command("DELADDR", MallCommands::deleteAddress);
+        registry.command("GETECOMMERCEADDR", MallCommands::shippingAddress);
+        registry.command("MAILFEE", MallCommands::mailFee);
+        registry.command("EXTRAFEE", MallCommands::extraFee);
+        registry.command("GETORDERDETAIL", MallCommands::orderDetail);
+        registry.command("APPLYREFUND", MallCommands::applyRefund);
+        registry.command("ORDERCOMPLAINT", MallCommands::complain);
+        registry.command("QUESTIONANSWER", MallCommands::answerQuestions);
         registry.page("/web.php", MallCommands::page);
+        registry.page("/server.php", MallCommands::trackingPage);
     }
 
     // ---- lists --------------------------------------------------------------------------------
@@ -400,6 +472,400 @@ public class MallCommands implements CommandHandlers {
         for (JsonElement product : ServerState.data("products.json").getAsJsonArray()) {
             if (goodsId.equals(text(product.getAsJsonObject(), "goods_id"))) {
                 return product.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    // ---- shipping addresses -------------------------------------------------------------------
+
+    /** The caller's shipping addresses (the default one is_default "1", the others "2") */
+    static JsonObject addresses(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        if (uid == 0) {
+            return refuse(0, "Please log in.");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject a : mall(exchange.state()).addresses(uid)) {
+            list.add(a.deepCopy());
+        }
+        JsonObject reply = result(1);
+        reply.add("List", list);
+        return reply;
+    }
+
+    /**
+     * Adds an address (address_id "") or changes the caller's one: names, a phone of the form
+     * "+1 (212) 555-0100", an email, the street, city, state and zip code are needed. The first
+     * address becomes the default.
+     */
+    static JsonObject saveAddress(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        if (uid == 0) {
+            return refuse(0, "Please log in.");
+        }
+        for (String key : new String[]{"first_name", "last_name", "street_addr", "city", "state", "zipcode"}) {
+            if (text(params, key).trim().isEmpty()) {
+                return refuse(0, "Please enter the whole address.");
+            }
+        }
+        if (!text(params, "mobile").matches("\\+1 \\([0-9]{3}\\) [0-9]{3}-[0-9]{4}")) {
+            return refuse(0, "Please enter a valid phone number.");
+        }
+        if (!text(params, "email").matches("[^@\\s]+@[^@\\s]+\\.[a-zA-Z]{2,}")) {
+            return refuse(0, "Please enter a valid email address.");
+        }
+        Mall mall = mall(exchange.state());
+        synchronized (mall) {
+            String id = text(params, "address_id");
+            JsonObject address = id.isEmpty() ? new JsonObject() : mall.address(uid, id);
+            if (address == null) {
+                return refuse(0, "This address is no longer in your address book.");
+            }
+            if (id.isEmpty()) {
+                address.addProperty("address_id", String.valueOf(mall.nextAddressId++));
+                address.addProperty("is_default", mall.chosen(uid) == null ? "1" : "2");
+                address.addProperty("country", "United States");
+                mall.addresses(uid).add(address);
+            }
+            for (String key : new String[]{"first_name", "last_name", "mobile", "email", "street_addr", "apt_addr", "city",
+                    "state", "zipcode", "lat", "lng"}) {
+                if (!text(params, key).isEmpty() || !address.has(key)) {
+                    address.addProperty(key, text(params, key).trim());
+                }
+            }
+            JsonObject reply = result(1);
+            reply.add("data", shipping(uid, address, ""));
+            return reply;
+        }
+    }
+
+    /** Makes the caller's address address_id the default; answers with it as checkout reads it */
+    static JsonObject chooseAddress(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        Mall mall = mall(exchange.state());
+        synchronized (mall) {
+            JsonObject address = mall.address(uid, text(params, "address_id"));
+            if (address == null) {
+                return refuse(0, "This address is no longer in your address book.");
+            }
+            for (JsonObject a : mall.addresses(uid)) {
+                a.addProperty("is_default", a == address ? "1" : "2");
+            }
+            JsonObject reply = result(1);
+            reply.add("data", shipping(uid, address, ""));
+            return reply;
+        }
+    }
+
+    /** Takes the caller's address out of the book; the default one stays until another is chosen */
+    static JsonObject deleteAddress(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        Mall mall = mall(exchange.state());
+        synchronized (mall) {
+            JsonObject address = mall.address(uid, text(params, "address_id"));
+            if (address == null) {
+                return refuse(0, "This address is no longer in your address book.");
+            }
+            if ("1".equals(text(address, "is_default"))) {
+                return refuse(0, "Choose another default address first.");
+            }
+            mall.addresses(uid).remove(address);
+        }
+        return result(1);
+    }
+
+    /** The caller's default address for the shop of the source (lowercase result; no data: none) */
+    static JsonObject shippingAddress(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        JsonObject reply = new JsonObject();
+        reply.addProperty("result", uid == 0 ? 0 : 1);
+        JsonObject address = uid == 0 ? null : mall(exchange.state()).chosen(uid);
+        if (address != null) {
+            reply.add("data", shipping(uid, address, text(params, "source")));
+        }
+        return reply;
+    }
+
+    /** An address as checkout keeps it: name, phone, one-line address and the state's tax rate */
+    private static JsonObject shipping(int uid, JsonObject a, String source) {
+        JsonObject data = new JsonObject();
+        data.addProperty("uid", uid);
+        data.addProperty("address_id", Integer.parseInt(text(a, "address_id")));
+        data.addProperty("name", (text(a, "first_name") + " " + text(a, "last_name")).trim());
+        for (String key : new String[]{"first_name", "last_name", "email", "street_addr", "apt_addr", "city", "state", "zipcode"}) {
+            data.addProperty(key, text(a, key));
+        }
+        data.addProperty("phone", text(a, "mobile"));
+        data.addProperty("addr", oneLine(a));
+        data.addProperty("source", source);
+        data.addProperty("postage", 0);
+        data.addProperty("tax", taxRate(text(a, "state")));
+        data.addProperty("obtain", "0");
+        data.addProperty("switchs", "");
+        return data;
+    }
+
+    private static String oneLine(JsonObject a) {
+        return text(a, "street_addr") + (text(a, "apt_addr").isEmpty() ? "" : " " + text(a, "apt_addr")) + ", "
+                + text(a, "city") + ", " + text(a, "state") + " " + text(a, "zipcode");
+    }
+
+    private static double taxRate(String state) {
+        JsonObject rates = ServerState.data("addresses.json").getAsJsonObject().getAsJsonObject("taxRates");
+        return rates.has(state) ? rates.get(state).getAsDouble() : 0;
+    }
+
+    // ---- a checkout's fees --------------------------------------------------------------------
+
+    /**
+     * The postage of a checkout to one of the caller's addresses: each store sends one parcel,
+     * whose postage is the highest of its products' (products.json's postage). The lines are the
+     * cart's cartIds, or (buynow) goods_num of goods_id.
+     */
+    static JsonObject mailFee(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        if (mall(exchange.state()).address(uid, text(params, "address_id")) == null) {
+            return refuse(0, "Choose a shipping address first.");
+        }
+        Map<String, Double> parcels = new LinkedHashMap<>();
+        for (String goodsId : checkoutGoods(exchange, uid, params)) {
+            JsonObject p = find(goodsId);
+            parcels.merge(text(p, "business_id"), number(p, "postage"), Math::max);
+        }
+        if (parcels.isEmpty()) {
+            return refuse(0, "There is nothing to send.");
+        }
+        JsonArray data = new JsonArray();
+        double fee = 0;
+        for (Map.Entry<String, Double> parcel : parcels.entrySet()) {
+            JsonObject item = new JsonObject();
+            item.addProperty("business_id", parcel.getKey());
+            item.addProperty("mail_fee", parcel.getValue());
+            data.add(item);
+            fee += parcel.getValue();
+        }
+        JsonObject reply = result(1);
+        reply.addProperty("fee", fee);
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** Tips and service charge of a checkout: the mall's goods carry neither */
+    static JsonObject extraFee(Exchange exchange, JsonObject params) {
+        if (checkoutGoods(exchange, exchange.requireUid(), params).isEmpty()) {
+            return refuse(0, "There is nothing to send.");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("tips", "0");
+        data.addProperty("serviceCharge", "0");
+        JsonObject reply = result(1);
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** The products of a checkout: the cart lines named in cartIds, or goods_id when buying at once */
+    private static List<String> checkoutGoods(Exchange exchange, int uid, JsonObject params) {
+        List<String> goods = new ArrayList<>();
+        if ("buynow".equals(text(params, "buyType"))) {
+            if (find(text(params, "goods_id")) != null) {
+                goods.add(text(params, "goods_id"));
+            }
+            return goods;
+        }
+        List<String> ids = java.util.Arrays.asList(text(params, "cartIds").split(","));
+        for (HomeCommands.Shopping.CartLine line : shopping(exchange.state()).cart(uid)) {
+            if (ids.contains(line.cartId)) {
+                goods.add(line.goodsId);
+            }
+        }
+        return goods;
+    }
+
+    // ---- mall orders --------------------------------------------------------------------------
+
+    /** The caller's mall order order_id, or null */
+    private static JsonObject order(Exchange exchange, String orderId) {
+        for (JsonObject order : shopping(exchange.state()).orders(exchange.uid())) {
+            if (text(order, "order_id").equals(orderId) && "ecommerce".equals(text(order, "type"))) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A mall order's detail: its lines (a line a return was asked for is no longer open to one),
+     * totals in cents, postage and tax, the iPoints it earned, the address it goes to (the
+     * caller's default one), what its status is called, and whether a complaint (once delivered)
+     * and the questionnaire are open.
+     */
+    static JsonObject orderDetail(Exchange exchange, JsonObject params) {
+        exchange.requireUid();
+        JsonObject order = order(exchange, text(params, "order_id"));
+        if (order == null) {
+            return refuse(0, "No such order.");
+        }
+        Mall mall = mall(exchange.state());
+        String orderId = text(order, "order_id");
+        int status = order.get("order_status").getAsInt();
+        JsonArray goods = new JsonArray();
+        long cents = 0;
+        boolean service = false;
+        for (JsonElement line : array(order, "Goods")) {
+            JsonObject l = line.getAsJsonObject();
+            long total = Math.round(number(l, "total_price") * 100);
+            boolean asked = mall.services.contains(orderId + "/" + text(l, "goods_id"));
+            service |= asked;
+            JsonObject item = new JsonObject();
+            item.addProperty("order_id", orderId);
+            item.addProperty("goods_id", text(l, "goods_id"));
+            item.addProperty("goods_name", text(l, "goods_name"));
+            JsonObject product = find(text(l, "goods_id"));
+            JsonObject about = new JsonObject();
+            for (String key : new String[]{"currency", "show_currency", "source", "main_pic"}) {
+                about.addProperty(key, text(product, key));
+            }
+            item.addProperty("goods_detail", about.toString());
+            item.addProperty("goods_num", text(l, "goods_num"));
+            item.addProperty("total_price", String.valueOf(total));
+            item.addProperty("is_submit_service", asked || status < 11 || status > 12 ? "1" : "0");
+            goods.add(item);
+            cents += total;
+        }
+        double mailFee = number(order, "mail_fee");
+        double vatFee = number(order, "vat_fee");
+        JsonObject address = mall.chosen(exchange.uid());
+        JsonObject user = new JsonObject();
+        if (address != null) {
+            user.addProperty("name", (text(address, "first_name") + " " + text(address, "last_name")).trim());
+            user.addProperty("phone", text(address, "mobile"));
+            user.addProperty("addr", oneLine(address));
+        }
+        String state = service ? "Customer Service" : ORDER_STATES.getOrDefault(status, "Ordered");
+        JsonObject detail = new JsonObject();
+        detail.add("Goods", goods);
+        detail.addProperty("order_id", orderId);
+        detail.addProperty("order_id_str", orderId);
+        detail.addProperty("order_status", status);
+        detail.addProperty("desc", state);
+        detail.addProperty("order_status_des", state);
+        detail.addProperty("logistics", status == 2 ? "Preparing your parcel" : status == 11 ? "On its way" : "Delivered");
+        detail.addProperty("order_time", order.get("order_time").getAsLong() / 1000);
+        detail.addProperty("currency", text(order, "currency"));
+        detail.addProperty("pay_way", text(order, "pay_way"));
+        detail.addProperty("sale_price", cents);
+        detail.addProperty("act_price", cents + Math.round((mailFee + vatFee) * 100));
+        detail.addProperty("mail_fee", String.format(Locale.ROOT, "%.2f", mailFee));
+        detail.addProperty("vat_fee", String.format(Locale.ROOT, "%.2f", vatFee));
+        detail.addProperty("discount", 0);
+        detail.addProperty("plat_coupon_price", 0);
+        detail.addProperty("tips", "0");
+        detail.addProperty("service_charge", "0");
+        detail.addProperty("user", user.toString());
+        // an iPoint for each whole dollar of the goods
+        detail.addProperty("presentipoint", String.valueOf(cents / 100));
+        detail.addProperty("presentDar", "0");
+        JsonObject reply = result(1);
+        reply.add("OrderList", detail);
+        // complaints are open once delivered, and closed once one was sent
+        reply.addProperty("complaint_status", status != 12 ? 2 : mall.complained.contains(orderId) ? 3 : 1);
+        reply.addProperty("question", mall.answered.contains(exchange.uid()) ? "0" : "1");
+        reply.addProperty("ipoint_rate", "1");
+        return reply;
+    }
+
+    /**
+     * A return or other service (stype 0, 1 or 2) for a line of a shipped or delivered order of
+     * the caller: at most the line's count and total (cents), with the reason given; once a line.
+     */
+    static JsonObject applyRefund(Exchange exchange, JsonObject params) {
+        exchange.requireUid();
+        JsonObject order = order(exchange, text(params, "order_id"));
+        JsonObject line = null;
+        for (JsonElement l : order == null ? new JsonArray() : array(order, "Goods")) {
+            line = text(l.getAsJsonObject(), "goods_id").equals(text(params, "goods_id")) ? l.getAsJsonObject() : line;
+        }
+        if (line == null) {
+            return refuse(0, "No such order.");
+        }
+        int status = order.get("order_status").getAsInt();
+        long num = number(text(params, "num"));
+        String key = text(order, "order_id") + "/" + text(line, "goods_id");
+        Mall mall = mall(exchange.state());
+        synchronized (mall) {
+            if (status < 11 || status > 12 || mall.services.contains(key)) {
+                return refuse(0, "This item can't be returned now.");
+            }
+            if (text(params, "content").trim().isEmpty() || !text(params, "stype").matches("[012]")) {
+                return refuse(0, "Please choose what you need and why.");
+            }
+            if (num < 1 || num > line.get("goods_num").getAsInt()
+                    || number(text(params, "money")) > Math.round(number(line, "total_price") * 100)) {
+                return refuse(0, "That is more than you bought.");
+            }
+            mall.services.add(key);
+        }
+        return result(1);
+    }
+
+    /** A complaint about a delivered order of the caller: a reason, what happened or the items' problems; once an order */
+    static JsonObject complain(Exchange exchange, JsonObject params) {
+        exchange.requireUid();
+        JsonObject order = order(exchange, text(params, "order_id"));
+        if (order == null) {
+            return refuse(0, "No such order.");
+        }
+        if (text(params, "complaints_reason").trim().isEmpty() && text(params, "description").trim().isEmpty()
+                && array(params, "item").size() == 0) {
+            return refuse(0, "Please tell us what went wrong.");
+        }
+        Mall mall = mall(exchange.state());
+        synchronized (mall) {
+            if (order.get("order_status").getAsInt() != 12 || mall.complained.contains(text(order, "order_id"))) {
+                return refuse(0, "This order can't take a complaint now.");
+            }
+            mall.complained.add(text(order, "order_id"));
+        }
+        return result(1);
+    }
+
+    /** The caller's answers to the questionnaire (each a question and an answer), kept once */
+    static JsonObject answerQuestions(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        for (JsonElement answer : array(params, "answer")) {
+            if (text(answer.getAsJsonObject(), "question_id").isEmpty() || text(answer.getAsJsonObject(), "answer_id").isEmpty()) {
+                return refuse(0, "Please answer every question.");
+            }
+        }
+        Mall mall = mall(exchange.state());
+        synchronized (mall) {
+            if (uid == 0 || mall.answered.contains(uid)) {
+                return refuse(0, "Thank you: your answers are in.");
+            }
+            mall.answered.add(uid);
+        }
+        return result(1);
+    }
+
+    /** server.php?s=/auth/ecommerce/tracking&order_id=...: a mall order's way, step by step */
+    static String trackingPage(StandInServer server, Map<String, String> query) {
+        if (!"/auth/ecommerce/tracking".equals(query.get("s"))) {
+            return null;
+        }
+        List<JsonObject> orders = new ArrayList<>();
+        for (JsonElement user : ServerState.data("users.json").getAsJsonArray()) {
+            orders.addAll(shopping(server.state()).orders(user.getAsJsonObject().get("uid").getAsInt()));
+        }
+        for (JsonObject order : orders) {
+            if (text(order, "order_id").equals(query.get("order_id")) && "ecommerce".equals(text(order, "type"))) {
+                int status = order.get("order_status").getAsInt();
+                StringBuilder steps = new StringBuilder("<li>Ordered " + new java.text.SimpleDateFormat("MMM d, yyyy", Locale.US)
+                        .format(new java.util.Date(order.get("order_time").getAsLong())) + "</li>");
+                steps.append(status >= 11 ? "<li>Shipped by " + text(order.getAsJsonObject("Business"), "Name") + "</li>" : "");
+                steps.append(status >= 12 ? "<li>Delivered</li>" : "");
+                return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Order " + text(order, "order_id")
+                        + "</title></head><body><h1>Order " + text(order, "order_id") + "</h1><ul>" + steps + "</ul></body></html>";
             }
         }
         return null;

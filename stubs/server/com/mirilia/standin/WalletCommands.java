@@ -71,7 +71,6 @@ public class WalletCommands implements CommandHandlers {
         registry.command("PLUSERVERYFYINFO", account(WalletCommands::verifyInfo));
         registry.command("PAYLATERACCOUNTINFO", account(WalletCommands::verifyInfo));
         registry.command("GETCREDITZONELIST", WalletCommands::zones);
-        registry.command("GETECOMMERCEADDR", WalletCommands::shopAddress);
         registry.command("PLCHECKSSN", account(WalletCommands::checkSsn));
         registry.command("PAYLATEROPEN", account(WalletCommands::open));
         registry.command("PLCHECKSSNSTATE", account(WalletCommands::ssnState));
@@ -451,11 +450,6 @@ public class WalletCommands implements CommandHandlers {
         JsonObject reply = result(1);
         reply.add("List", zones.get(country));
         return reply;
-    }
-
-    /** GETECOMMERCEADDR: the address the shop keeps for the user; the stand-in's shop keeps none. */
-    static JsonObject shopAddress(Exchange exchange, JsonObject params) {
-        return exchange.requireUid() == 0 ? result(0) : result(1);
     }
 
     /**
