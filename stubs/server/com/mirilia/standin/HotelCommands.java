@@ -267,7 +267,7 @@ public class HotelCommands implements CommandHandlers {
     static JsonObject coupons(Exchange exchange, JsonObject params) {
         int uid = exchange.requireUid();
         JsonArray list = new JsonArray();
-        for (JsonObject coupon : couponsOf(uid)) {
+        for (JsonObject coupon : MallCommands.withPromos(exchange.state(), uid, couponsOf(uid))) {
             if (!bookings(exchange.state()).usedCoupons.contains(uid + "/" + text(coupon, "id"))) {
                 list.add(coupon);
             }

@@ -34,6 +34,10 @@ public class MallCommands implements CommandHandlers {
     /** The sort types GETGOODSLIST and SHOP know */
     private static final String[] SORT_TYPES = {"Recommended", "Newest", "Price: low to high", "Price: high to low"};
 
+    /** The share of a checkout's total a shared cart takes off, and the most it takes off */
+    static final double MUTUAL_AID_RATE = 0.05;
+    static final double MUTUAL_AID_MAX = 5;
+
     /** Days a cart line keeps its price */
     static final int CART_DAYS = 7;
 
@@ -54,6 +58,8 @@ public class MallCommands implements CommandHandlers {
         public final List<String> services = new ArrayList<>();
         public final List<String> complained = new ArrayList<>();
         public final List<Integer> answered = new ArrayList<>();
+        /** "uid/code" of the promo codes redeemed */
+        final List<String> redeemed = new ArrayList<>();
         int nextAddressId = 1;
 
         Mall() {
@@ -113,6 +119,8 @@ public class MallCommands implements CommandHandlers {
         registry.command("GETECOMMERCEADDR", MallCommands::shippingAddress);
         registry.command("MAILFEE", MallCommands::mailFee);
         registry.command("EXTRAFEE", MallCommands::extraFee);
+        registry.command("GETCARTMUTUALAID", MallCommands::mutualAid);
+        registry.command("GETPROMOCODECOUPON", MallCommands::redeemPromoCode);
         registry.command("GETORDERDETAIL", MallCommands::orderDetail);
         registry.command("APPLYREFUND", MallCommands::applyRefund);
         registry.command("ORDERCOMPLAINT", MallCommands::complain);
@@ -535,7 +543,7 @@ public class MallCommands implements CommandHandlers {
                 }
             }
             JsonObject reply = result(1);
-            reply.add("data", shipping(uid, address, ""));
+            reply.add("data", shipping(uid, address));
             return reply;
         }
     }
@@ -553,7 +561,7 @@ public class MallCommands implements CommandHandlers {
                 a.addProperty("is_default", a == address ? "1" : "2");
             }
             JsonObject reply = result(1);
-            reply.add("data", shipping(uid, address, ""));
+            reply.add("data", shipping(uid, address));
             return reply;
         }
     }
@@ -575,20 +583,23 @@ public class MallCommands implements CommandHandlers {
         return result(1);
     }
 
-    /** The caller's default address for the shop of the source (lowercase result; no data: none) */
+    /** The caller's default address (lowercase result; no data: none) */
     static JsonObject shippingAddress(Exchange exchange, JsonObject params) {
         int uid = exchange.requireUid();
         JsonObject reply = new JsonObject();
         reply.addProperty("result", uid == 0 ? 0 : 1);
         JsonObject address = uid == 0 ? null : mall(exchange.state()).chosen(uid);
         if (address != null) {
-            reply.add("data", shipping(uid, address, text(params, "source")));
+            reply.add("data", shipping(uid, address));
         }
         return reply;
     }
 
-    /** An address as checkout keeps it: name, phone, one-line address and the state's tax rate */
-    private static JsonObject shipping(int uid, JsonObject a, String source) {
+    /**
+     * An address as checkout keeps it: name, phone, one-line address and the state's tax rate; the
+     * book serves every source (none named)
+     */
+    private static JsonObject shipping(int uid, JsonObject a) {
         JsonObject data = new JsonObject();
         data.addProperty("uid", uid);
         data.addProperty("address_id", Integer.parseInt(text(a, "address_id")));
@@ -598,7 +609,7 @@ public class MallCommands implements CommandHandlers {
         }
         data.addProperty("phone", text(a, "mobile"));
         data.addProperty("addr", oneLine(a));
-        data.addProperty("source", source);
+        data.addProperty("source", "");
         data.addProperty("postage", 0);
         data.addProperty("tax", taxRate(text(a, "state")));
         data.addProperty("obtain", "0");
@@ -662,6 +673,68 @@ public class MallCommands implements CommandHandlers {
         JsonObject reply = result(1);
         reply.add("data", data);
         return reply;
+    }
+
+    /**
+     * A shared checkout: sharing the cart takes MUTUAL_AID_RATE of the total off, at most
+     * MUTUAL_AID_MAX; the caller's friends (their pictures) are whom it goes to, with the mall's link.
+     */
+    static JsonObject mutualAid(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        if (uid == 0) {
+            return refuse(0, "Please log in.");
+        }
+        JsonArray friends = new JsonArray();
+        for (int friend : exchange.state().user(uid).friends) {
+            friends.add(exchange.state().user(friend).headPic);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("txt", "Shop the mall with me and we both save: ");
+        data.addProperty("roll_over", String.valueOf(MUTUAL_AID_RATE));
+        data.addProperty("roll_money", String.format(Locale.ROOT, "%.2f", MUTUAL_AID_MAX));
+        data.addProperty("currency_symbol", "$");
+        data.addProperty("url", exchange.server().baseUrl() + "goods_list.php?m=App");
+        data.add("friends", friends);
+        JsonObject reply = result(1);
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** A promo code of coupons.json's "promo" gives the caller its coupon, once */
+    static JsonObject redeemPromoCode(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        String code = text(params, "code").trim().toUpperCase(Locale.ROOT);
+        JsonObject promos = ServerState.data("coupons.json").getAsJsonObject().getAsJsonObject("promo");
+        JsonObject reply;
+        Mall mall = mall(exchange.state());
+        synchronized (mall) {
+            if (uid == 0 || !promos.has(code)) {
+                reply = result(0);
+                reply.addProperty("Msg", "This promo code is not valid.");
+            } else if (mall.redeemed.contains(uid + "/" + code)) {
+                reply = result(0);
+                reply.addProperty("Msg", "You have used this promo code already.");
+            } else {
+                mall.redeemed.add(uid + "/" + code);
+                reply = result(1);
+                reply.addProperty("Msg", "Added to your coupons: " + text(promos.getAsJsonObject(code), "title"));
+            }
+        }
+        return reply;
+    }
+
+    /** The coupons the user holds: coupons.json's and those of the promo codes redeemed */
+    static List<JsonObject> withPromos(ServerState state, int uid, List<JsonObject> coupons) {
+        JsonObject promos = ServerState.data("coupons.json").getAsJsonObject().getAsJsonObject("promo");
+        List<JsonObject> all = new ArrayList<>(coupons);
+        synchronized (mall(state)) {
+            for (String code : promos.keySet()) {
+                if (mall(state).redeemed.contains(uid + "/" + code)) {
+                    all.add(promos.getAsJsonObject(code));
+                }
+            }
+        }
+        return all;
     }
 
     /** The products of a checkout: the cart lines named in cartIds, or goods_id when buying at once */

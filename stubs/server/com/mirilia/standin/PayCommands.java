@@ -545,6 +545,8 @@ public class PayCommands implements CommandHandlers {
         JsonArray list = new JsonArray();
         list.add(balance);
         JsonObject reply = result(1);
+        // iPoints a unit of the balance is worth, which checkout shows the balance in
+        reply.addProperty("ipoint_rate", "1");
         reply.add("Balance", list);
         return reply;
     }

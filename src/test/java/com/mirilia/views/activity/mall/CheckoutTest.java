@@ -1,26 +1,103 @@
 package com.mirilia.views.activity.mall;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 
+import com.google.gson.JsonElement;
 import com.mirilia.activity.R;
+import com.mirilia.standin.ServerState;
+import com.mirilia.webservice.ProducerWebService;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+/**
+ * Checking out: the cashier the cart opens, and the screens it opens past the blanked colour that
+ * stops it (promo code, sharing, the mutual-aid result, a shop's submit screen).
+ */
 public class CheckoutTest extends MallTestBase {
 
     @Test
-    public void explore() throws Exception {
+    public void theCashierTotalsTheSelectionAndStopsAtTheBlankedColour() throws Exception {
         FragmentActivity main = startHome();
         openTab(main, R.id.main_tab_cart);
         waitForText(main, "Phone Charger");
         click(main, "Select all");
         click(main, "Check out");
+        ActivityController<CashierActivity> cashier = Robolectric.buildActivity(CashierActivity.class, asks(CashierActivity.class));
         try {
-            Activity cashier = shows(main);
-            System.out.println("DBG " + texts(cashier));
-        } catch (Throwable e) {
-            e.printStackTrace(System.out);
+            cashier.setup();
+            throw new AssertionError("the cashier got past its blanked strings");
+        } catch (StringIndexOutOfBoundsException | IllegalStateException e) {
+            // Color.parseColor("") once it has totalled, or, when the shipping address comes back
+            // first, MallDbUtil.getAddressList reading the tax column by a blanked name
+            String where = Arrays.toString(e.getStackTrace());
+            assertTrue(where, where.contains("CashierActivity.updateTotal") || where.contains("MallDbUtil.getAddressList"));
         }
+        // the total it pays from: 1 x 39.00 + 2 x 12.50 + 1 x 9.90
+        Field cartTotal = CashierActivity.class.getDeclaredField("cartTotal");
+        cartTotal.setAccessible(true);
+        assertEquals(73.9, cartTotal.getDouble(cashier.get()), 0.001);
+        // the phone would have closed it: what it asked for lands on no screen
+        cashier.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPromoCodeGivesItsCouponOnce() throws Exception {
+        FragmentActivity main = startHome();
+        // the cashier's promo row opens the screen
+        PromoCodeActivity.start(main, 1);
+        Activity promo = bringUp(shadowOf(main).getNextStartedActivity());
+        EditText code = promo.findViewById(R.id.edit_mall_promo_code);
+        code.setText("WINTER");
+        tap(promo, R.id.btn_mall_promo_code_submit);
+        waitFor(() -> "This promo code is not valid.".equals(text(promo, R.id.error_tv)), 10000);
+
+        code.setText("summer5");
+        tap(promo, R.id.btn_mall_promo_code_submit);
+        waitFor(promo::isFinishing, 10000);
+        assertEquals(Activity.RESULT_OK, shadowOf(promo).getResultCode());
+
+        Activity again = bringUp(new Intent(main, PromoCodeActivity.class));
+        ((EditText) again.findViewById(R.id.edit_mall_promo_code)).setText("SUMMER5");
+        tap(again, R.id.btn_mall_promo_code_submit);
+        waitFor(() -> "You have used this promo code already.".equals(text(again, R.id.error_tv)), 10000);
+    }
+
+    @Test
+    public void sharingTheCartReturnsThePlatformAndTheResultPageMore() throws Exception {
+        FragmentActivity main = startHome();
+        // the cashier's share button, then a completed share
+        Activity share = bringUp(new Intent(main, ShareMenuDialogActivity.class));
+        click(share, "Facebook");
+        assertEquals(1, shadowOf(share).getResultIntent().getIntExtra("ShareIndex", -1));
+        Activity result = bringUp(new Intent(main, MutualAidResultDialogActivity.class));
+        tap(result, R.id.more_iv);
+        assertEquals(Activity.RESULT_OK, shadowOf(result).getResultCode());
+    }
+
+    @Test
+    public void aShopsSubmitScreenTakesNoAmount() throws Exception {
+        FragmentActivity main = startHome();
+        JsonElement shop = ServerState.data("shops.json").getAsJsonArray().get(0);
+        // nothing starts it; it reads the shop under a blanked key
+        Activity submit = bringUp(new Intent(main, MallSubmitActivity.class)
+                .putExtra("", ProducerWebService.parseBusiness(new JSONObject(shop.toString()))));
+        assertTrue(texts(submit).contains("Hudson Coffee Bar"));
+        // an amount must match a blanked pattern, which only "" does: it is taken back
+        EditText total = submit.findViewById(R.id.et_inputtotalsum);
+        total.setText("20");
+        assertEquals("", total.getText().toString());
     }
 }
