@@ -270,7 +270,7 @@ public class HotelCommands implements CommandHandlers {
         boolean history = "history".equals(text(params, "Type"));
         long now = System.currentTimeMillis() / 1000;
         JsonArray list = new JsonArray();
-        for (JsonObject coupon : couponsOf(uid)) {
+        for (JsonObject coupon : MallCommands.withPromos(exchange.state(), uid, couponsOf(uid))) {
             boolean used = bookings(exchange.state()).usedCoupons.contains(uid + "/" + text(coupon, "id"));
             boolean ended = coupon.get("etm").getAsLong() < now;
             if (history == (used || ended)) {
