@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import static com.mirilia.standin.Exchange.refuse;
 import static com.mirilia.standin.Exchange.result;
@@ -157,7 +158,7 @@ public class MallCommands implements CommandHandlers {
 
     /**
      * A store's products in stock (as GETGOODSLIST, by business_id), with the store's share link
-     * and followers (none: the stand-in keeps no follows).
+     * and followers (ShopCommands keeps the follows).
      */
     static JsonObject storeGoods(Exchange exchange, JsonObject params) {
         String store = text(params, "business_id");
@@ -175,8 +176,9 @@ public class MallCommands implements CommandHandlers {
         reply.add("list", page(found, params));
         reply.addProperty("share_url", exchange.server().baseUrl() + "web.php?s=/auth/ecommerce/store&business_id=" + store);
         reply.addProperty("star", 0);
-        reply.addProperty("follow_count", "0");
-        reply.addProperty("is_follow", 0);
+        Set<Integer> followers = ShopCommands.followersOf(exchange.state(), store);
+        reply.addProperty("follow_count", String.valueOf(followers.size()));
+        reply.addProperty("is_follow", followers.contains(exchange.uid()) ? 1 : 0);
         return reply;
     }
 

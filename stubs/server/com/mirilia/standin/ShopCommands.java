@@ -35,6 +35,8 @@ public class ShopCommands implements CommandHandlers {
     static class Shops {
         final Map<Integer, Set<String>> bookmarks = new LinkedHashMap<>();
         final Map<String, Map<Integer, Integer>> stars = new LinkedHashMap<>();
+        /** Each mall store's followers */
+        final Map<String, Set<Integer>> followers = new LinkedHashMap<>();
         /** Each shop's reviews (feeds, as the app reads them), newest last */
         final Map<String, List<JsonObject>> reviews = new LinkedHashMap<>();
 
@@ -74,6 +76,8 @@ public class ShopCommands implements CommandHandlers {
         registry.command("RATINGSTAR", ShopCommands::ratingStar);
         registry.command("GETBUSINESSCOUPONINFO", ShopCommands::dealInfo);
         registry.command("GETBUSINESSFEED", ShopCommands::reviews);
+        registry.command("FOLLOW", ShopCommands::follow);
+        registry.command("FOLLOWSHOP", ShopCommands::followedStores);
         registry.command("GETORDERDETAIL", ShopCommands::orderDetail);
         registry.command("ADDREFUND", ShopCommands::applyRefund);
         registry.command("DELREFUND", ShopCommands::cancelRefund);
@@ -523,6 +527,71 @@ public class ShopCommands implements CommandHandlers {
         JsonObject reply = new JsonObject();
         reply.addProperty("result", 0);
         return reply;
+    }
+
+    // ---- followed stores ----------------------------------------------------------------------
+
+    /** The caller follows (status 1) or stops following (2) a mall store (products.json's business_id) */
+    static JsonObject follow(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        String store = text(params, "business_id");
+        if (uid == 0 || storeGoods(store).isEmpty()) {
+            return refuse(0, "No such store.");
+        }
+        Shops shops = shops(exchange);
+        synchronized (shops) {
+            Set<Integer> followers = shops.followers.computeIfAbsent(store, k -> new LinkedHashSet<>());
+            if ("1".equals(text(params, "status"))) {
+                followers.add(uid);
+            } else {
+                followers.remove(uid);
+            }
+        }
+        return result(1);
+    }
+
+    /** The stores the caller follows: name, followers and goods */
+    static JsonObject followedStores(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        JsonArray data = new JsonArray();
+        Shops shops = shops(exchange);
+        synchronized (shops) {
+            for (Map.Entry<String, Set<Integer>> store : shops.followers.entrySet()) {
+                if (store.getValue().contains(uid)) {
+                    List<JsonObject> goods = storeGoods(store.getKey());
+                    JsonObject item = new JsonObject();
+                    item.addProperty("business_id", store.getKey());
+                    item.addProperty("name", text(goods.get(0), "business_name"));
+                    item.addProperty("count", String.valueOf(store.getValue().size()));
+                    item.addProperty("star", "0");
+                    JsonArray list = new JsonArray();
+                    goods.forEach(list::add);
+                    item.add("goods", list);
+                    data.add(item);
+                }
+            }
+        }
+        JsonObject reply = result(1);
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** Who follow the store */
+    static Set<Integer> followersOf(ServerState state, String store) {
+        Shops shops = state.part(Shops.class, Shops::new);
+        synchronized (shops) {
+            return new LinkedHashSet<>(shops.followers.getOrDefault(store, new LinkedHashSet<>()));
+        }
+    }
+
+    private static List<JsonObject> storeGoods(String store) {
+        List<JsonObject> goods = new ArrayList<>();
+        for (JsonElement product : ServerState.data("products.json").getAsJsonArray()) {
+            if (text(product.getAsJsonObject(), "business_id").equals(store)) {
+                goods.add(product.getAsJsonObject());
+            }
+        }
+        return goods;
     }
 
     // ---- coupons ------------------------------------------------------------------------------

@@ -15,6 +15,9 @@ import com.mirilia.application.AppApplication;
 import com.mirilia.model.feed.Feed;
 import com.stay.pull.lib.PullToRefreshListView;
 import com.mirilia.service.NotificationService;
+import com.mirilia.views.activity.FollowStoreActivity;
+import com.mirilia.views.activity.mall.BusinessListActivity;
+import com.mirilia.views.activity.mall.ProductDetailActivity;
 
 import org.junit.Test;
 
@@ -85,5 +88,26 @@ public class ShopDetailTest extends ShopTestBase {
 
     private static int drawn(Activity activity, int imageId) {
         return shadowOf(((ImageView) activity.findViewById(imageId)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aStoreFollowedInTheMallIsListedAndUnfollowed() throws Exception {
+        FragmentActivity main = startHome();
+        tapBanner(main, 1);
+        Activity earbuds = bringUp(asks(ProductDetailActivity.class));
+        waitForText(earbuds, "Gadget Corner");
+        earbuds.findViewById(R.id.layout_activity_mall_product_detail_store).performClick();
+        Activity store = bringUp(asks(BusinessListActivity.class));
+        waitForText(store, "+ Follow");
+        store.findViewById(R.id.follow_tv).performClick();
+        waitForText(store, "Followed");
+
+        openTab(main, R.id.main_tab_me);
+        click(main, "Followed Stores");
+        Activity followed = bringUp(asks(FollowStoreActivity.class));
+        waitForText(followed, "Gadget Corner");
+        followed.findViewById(R.id.right_menu).performClick();
+        waitFor(() -> "Unfollowed".equals(toast()), 10000);
+        assertTrue(followed.findViewById(R.id.no_store_layout).isShown());
     }
 }
