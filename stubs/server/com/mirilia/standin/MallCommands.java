@@ -773,13 +773,14 @@ public class MallCommands implements CommandHandlers {
      * A mall order's detail: its lines (a line a return was asked for is no longer open to one),
      * totals in cents, postage and tax, the iPoints it earned, the address it goes to (the
      * caller's default one), what its status is called, and whether a complaint (once delivered)
-     * and the questionnaire are open.
+     * and the questionnaire are open. Other orders' detail is ShopCommands'.
      */
     static JsonObject orderDetail(Exchange exchange, JsonObject params) {
         exchange.requireUid();
         JsonObject order = order(exchange, text(params, "order_id"));
         if (order == null) {
-            return refuse(0, "No such order.");
+            // an order of the Orders tab that is not the mall's (a deal, a quick payment)
+            return ShopCommands.orderDetail(exchange, params);
         }
         Mall mall = mall(exchange.state());
         String orderId = text(order, "order_id");

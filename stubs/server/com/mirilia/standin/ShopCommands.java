@@ -78,7 +78,6 @@ public class ShopCommands implements CommandHandlers {
         registry.command("GETBUSINESSFEED", ShopCommands::reviews);
         registry.command("FOLLOW", ShopCommands::follow);
         registry.command("FOLLOWSHOP", ShopCommands::followedStores);
-        registry.command("GETORDERDETAIL", ShopCommands::orderDetail);
         registry.command("ADDREFUND", ShopCommands::applyRefund);
         registry.command("DELREFUND", ShopCommands::cancelRefund);
         registry.command("GETREFUNDETAIL", ShopCommands::refundDetail);
@@ -620,7 +619,7 @@ public class ShopCommands implements CommandHandlers {
 
     // ---- orders -------------------------------------------------------------------------------
 
-    /** The caller's order (order_id) of the Orders tab, its shop's address and phone from the catalogue */
+    /** The caller's order (order_id) of the Orders tab, its shop's address and phone from the catalogue (GETORDERDETAIL, MallCommands' for mall orders) */
     static JsonObject orderDetail(Exchange exchange, JsonObject params) {
         JsonObject order = order(exchange, text(params, "order_id"));
         if (order == null) {
