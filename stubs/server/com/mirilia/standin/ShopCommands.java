@@ -76,6 +76,7 @@ public class ShopCommands implements CommandHandlers {
         registry.command("RATINGSTAR", ShopCommands::ratingStar);
         registry.command("GETBUSINESSCOUPONINFO", ShopCommands::dealInfo);
         registry.command("GETBUSINESSFEED", ShopCommands::reviews);
+        registry.page("/web_app.php", ShopCommands::businessCodePage);
         registry.command("FOLLOW", ShopCommands::follow);
         registry.command("FOLLOWSHOP", ShopCommands::followedStores);
         registry.command("ADDREFUND", ShopCommands::applyRefund);
@@ -526,6 +527,20 @@ public class ShopCommands implements CommandHandlers {
         JsonObject reply = new JsonObject();
         reply.addProperty("result", 0);
         return reply;
+    }
+
+    /**
+     * The page of a shop's code (web_app.php?a=business&bid=ID, what its QR code holds): the shop,
+     * and the link that opens it in the app.
+     */
+    static String businessCodePage(StandInServer server, Map<String, String> query) {
+        JsonObject shop = "business".equals(query.get("a")) ? shop(String.valueOf(query.get("bid"))) : null;
+        if (shop == null) {
+            return null;
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + text(shop, "Name") + "</title></head><body><h1>"
+                + text(shop, "Name") + "</h1><p>" + text(shop, "Location") + "</p><p><a href=\"mirilia://passfeedbusiness.com/?bid="
+                + text(shop, "BusinessId") + "\">Open in the app</a></p></body></html>";
     }
 
     // ---- followed stores ----------------------------------------------------------------------

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
+import com.karics.library.zxing.android.CaptureActivity;
 import com.mirilia.account.CardManager;
 import com.mirilia.account.CustomerMovementManager;
 import com.mirilia.activity.R;
@@ -24,6 +25,7 @@ import com.mirilia.views.activity.feed.FriendsFeedActivity;
 import com.mirilia.views.activity.login.GuideActivity;
 import com.mirilia.views.activity.login.LoginInitializer;
 import com.mirilia.views.activity.message.MessageDetailActivity;
+import com.mirilia.views.activity.shop.VerifyScanedCodeActivity;
 import com.mirilia.views.fragments.home.HomeFragment;
 import com.mirilia.views.fragments.home.MeFragment;
 import com.mirilia.views.fragments.home.MessageFragment;
@@ -123,6 +125,15 @@ public class MainActivity extends MangerFragmentActivity implements View.OnClick
         super.onResume();
         if (!isFinishing()) {
             updateUnreadBadge();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // a code read by the home tab's scanner goes to the screen for scanned codes
+        if (requestCode == CaptureActivity.REQUEST_CODE_SCAN && resultCode == RESULT_OK && data != null) {
+            VerifyScanedCodeActivity.start(this, data.getStringExtra(CaptureActivity.EXTRA_CODE));
         }
     }
 

@@ -7,19 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.mirilia.activity.R;
+import com.karics.library.zxing.android.CaptureActivity;
 import com.mirilia.model.shop.Business;
+import com.mirilia.model.shop.BusinessTicket;
 import com.mirilia.model.shop.UseCoupon;
 import com.mirilia.views.activity.pay.SubmitOrderActivity;
 
 import org.junit.Test;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Arrays;
+import java.util.Scanner;
 
 public class BuyAtAShopTest extends ShopTestBase {
 
@@ -73,5 +80,30 @@ public class BuyAtAShopTest extends ShopTestBase {
         choose.findViewById(R.id.tv_comfirm_usecoupon).performClick();
         resultTo(pay, choose);
         assertNull(shadowOf(choose).getResultIntent().getSerializableExtra("useCoupon"));
+    }
+
+    @Test
+    public void aShopsScannedCodeOpensItsOnlyDeal() throws Exception {
+        FragmentActivity main = startHome();
+        main.findViewById(R.id.home_fragment_scan_btn).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.home_code_pop_scan).performClick();
+        Activity scanner = bringUp(asks(CaptureActivity.class));
+        // the scanner reads the flower shop's code
+        String code = server.baseUrl() + "web_app.php?m=App&a=business&bid=3002";
+        scanner.setResult(Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.EXTRA_CODE, code));
+        scanner.finish();
+        resultTo(main, scanner);
+        Activity scanned = bringUp(asks(VerifyScanedCodeActivity.class));
+        WebView page = scanned.findViewById(R.id.activity_verify_scaned_business_webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(code + "&Uid=10001"));
+
+        // the page's link opens the shop in the app: its one deal, to buy
+        try (InputStream in = new URL(code).openStream()) {
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("href=\"mirilia://passfeedbusiness.com/?bid=3002\""));
+        }
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mirilia://passfeedbusiness.com/?bid=3002");
+        Intent buy = asks(SubmitOrderActivity.class);
+        assertEquals("Midtown Flowers", ((Business) buy.getSerializableExtra("business")).getName());
+        assertEquals("Spring bouquet", ((BusinessTicket) buy.getSerializableExtra("businessTicker")).getTitle());
     }
 }
