@@ -921,8 +921,23 @@ public class MallCommands implements CommandHandlers {
         return result(1);
     }
 
-    /** server.php?s=/auth/ecommerce/tracking&order_id=...: a mall order's way, step by step */
+    /**
+     * server.php?s=/auth/ecommerce/...: getaddr&uid=..., the address form with the user's default
+     * address (what it sends goes to the app's bridge); tracking&order_id=..., a mall order's way,
+     * step by step
+     */
     static String trackingPage(StandInServer server, Map<String, String> query) {
+        if ("/auth/ecommerce/getaddr".equals(query.get("s"))) {
+            JsonObject chosen = mall(server.state()).chosen((int) number(String.valueOf(query.get("uid"))));
+            JsonObject address = chosen == null ? new JsonObject() : shipping(0, chosen);
+            StringBuilder form = new StringBuilder();
+            for (String field : new String[]{"first_name", "last_name", "phone", "street_addr", "apt_addr", "city", "state", "zipcode", "email"}) {
+                form.append("<p><label>").append(field.replace('_', ' ')).append(" <input name=\"").append(field)
+                        .append("\" value=\"").append(text(address, field)).append("\"></label></p>");
+            }
+            return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Shipping address</title></head><body>"
+                    + "<h1>Shipping address</h1><form>" + form + "<button type=\"submit\">Save</button></form></body></html>";
+        }
         if (!"/auth/ecommerce/tracking".equals(query.get("s"))) {
             return null;
         }

@@ -97,6 +97,14 @@ public class AddressesTest extends MallTestBase {
         assertTrue(texts(list).contains("350 5th Ave"));
     }
 
+    @Test
+    public void theAddressWebFormComesFromTheServer() throws Exception {
+        startHome();
+        // nothing in the app starts the form screen
+        Activity form = bringUp(new Intent(app, com.mirilia.views.web.mall.ShopAddressWebActivity.class).putExtra("source", "us"));
+        assertTrue(pageOf(form, R.id.webview_mall_shop_addr_add).contains("<input name=\"street_addr\" value=\"350 5th Ave\">"));
+    }
+
     /** User 10001's addresses as checkout's address row opens them */
     private Activity addressList() throws Exception {
         startHome();

@@ -2,6 +2,7 @@ package com.mirilia.views.activity.mall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
@@ -43,6 +44,22 @@ public class FindProductsTest extends MallTestBase {
         tap(results, R.id.iv_activity_mall_product_search_result_back);
         back(results, search);
         assertTrue(texts(search).contains("electronics"));
+    }
+
+    @Test
+    public void aSearchThatFindsNothingShowsTheEmptyView() throws Exception {
+        FragmentActivity main = startHome();
+        tab(main, HomeFragment.class).getView().findViewById(R.id.ll_to_search).performClick();
+        Activity search = shows(main);
+        EditText field = search.findViewById(R.id.edit_activity_mall_product_search);
+        // a blank search opens nothing
+        field.setText("   ");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(null, shadowOf(search).peekNextStartedActivity());
+        field.setText("umbrella");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity results = shows(search);
+        assertEquals(View.VISIBLE, results.findViewById(R.id.no_product_layout).getVisibility());
     }
 
     @Test

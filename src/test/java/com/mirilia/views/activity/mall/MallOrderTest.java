@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.support.v4.app.FragmentActivity;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,10 +20,7 @@ import com.stay.pull.lib.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Collections;
-import java.util.Scanner;
 
 /** A mall order from the Orders tab: its detail, tracking, a return, a complaint, the questionnaire */
 public class MallOrderTest extends MallTestBase {
@@ -45,14 +41,8 @@ public class MallOrderTest extends MallTestBase {
 
         tap(detail, R.id.layout_ay_mall_order_status);
         Activity tracking = shows(detail);
-        String url = shadowOf((WebView) tracking.findViewById(R.id.webview_activity_webview)).getLastLoadedUrl();
-        java.net.URLConnection get = new URL(url).openConnection();
-        get.setRequestProperty("Connection", "close");
-        try (InputStream page = get.getInputStream()) {
-            String html = new Scanner(page, "UTF-8").useDelimiter("\\A").next();
-            assertTrue(html, html.contains("Shipped by Everyday Wear"));
-        }
-
+        String html = pageOf(tracking, R.id.webview_activity_webview);
+        assertTrue(html, html.contains("Shipped by Everyday Wear"));
         row(detail, "Cotton T-Shirt").findViewById(R.id.tv_adapter_ay_mall_shop_order_item_service).performClick();
         Activity service = shows(detail);
         tap(service, R.id.return_layout);

@@ -94,6 +94,16 @@ public abstract class MallTestBase extends TabTestBase {
         return null;
     }
 
+    /** The page the screen's web view loaded, as the stand-in serves it */
+    protected static String pageOf(Activity screen, int webViewId) throws java.io.IOException {
+        java.net.URLConnection get = new java.net.URL(shadowOf((android.webkit.WebView) screen.findViewById(webViewId))
+                .getLastLoadedUrl()).openConnection();
+        get.setRequestProperty("Connection", "close");
+        try (java.util.Scanner page = new java.util.Scanner(get.getInputStream(), "UTF-8")) {
+            return page.useDelimiter("\\A").next();
+        }
+    }
+
     protected static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
