@@ -23,12 +23,8 @@ public class FindProductsTest extends MallTestBase {
 
     @Test
     public void aSearchListsWhatMatchesIsKeptInTheHistoryAndSorts() throws Exception {
-        FragmentActivity main = startHome();
-        tab(main, HomeFragment.class).getView().findViewById(R.id.ll_to_search).performClick();
-        Activity search = shows(main);
-        EditText field = search.findViewById(R.id.edit_activity_mall_product_search);
-        field.setText("electronics");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity search = searchScreen();
+        searchFor(search, "electronics");
         Activity results = shows(search);
         waitForTexts(results, "Wireless Earbuds", "Phone Charger");
         assertTrue(!texts(results).contains("Green Tea"));
@@ -48,16 +44,11 @@ public class FindProductsTest extends MallTestBase {
 
     @Test
     public void aSearchThatFindsNothingShowsTheEmptyView() throws Exception {
-        FragmentActivity main = startHome();
-        tab(main, HomeFragment.class).getView().findViewById(R.id.ll_to_search).performClick();
-        Activity search = shows(main);
-        EditText field = search.findViewById(R.id.edit_activity_mall_product_search);
+        Activity search = searchScreen();
         // a blank search opens nothing
-        field.setText("   ");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        searchFor(search, "   ");
         assertEquals(null, shadowOf(search).peekNextStartedActivity());
-        field.setText("umbrella");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        searchFor(search, "umbrella");
         Activity results = shows(search);
         assertEquals(View.VISIBLE, results.findViewById(R.id.no_product_layout).getVisibility());
     }
@@ -123,6 +114,20 @@ public class FindProductsTest extends MallTestBase {
         waitForTexts(special, "Summer specials", "Cotton T-Shirt", "Green Tea");
         click(special, "Green Tea");
         assertEquals("301", asks(ProductDetailActivity.class).getStringExtra("goodsId"));
+    }
+
+    /** The home's search bar opens the search */
+    private Activity searchScreen() throws Exception {
+        FragmentActivity main = startHome();
+        tab(main, HomeFragment.class).getView().findViewById(R.id.ll_to_search).performClick();
+        return shows(main);
+    }
+
+    /** Types the words and presses the keyboard's search key */
+    private static void searchFor(Activity search, String words) {
+        EditText field = search.findViewById(R.id.edit_activity_mall_product_search);
+        field.setText(words);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     /** The options dialog that came up */
