@@ -35,6 +35,8 @@ import static com.mirilia.standin.Exchange.text;
  * Code (the next offset comes back in Code), prices in the asked currency;</li>
  * <li>a hotel's rooms and rates for the dates (GETROOMINFO): the price a night in the asked
  * currency and how many rooms are left for every night of the stay;</li>
+ * <li>a hotel's detail (GETJLHOTELDETAIL): the hotel as the city's list shows it, with its rooms and
+ * rates for the dates as GETROOMINFO gives them;</li>
  * <li>what the booking's payment offers: promotions (GETSOMEPRODUCTSMOVENT: the catalogue has
  * none), the member card (GETUSERMEMBERCONFIG: its levels and fees in config.json's membership, and
  * the caller's card; ADDUSERMEMBER buys one) and the caller's coupons (GETUSERCOLLECTCOUPON: those
@@ -86,6 +88,7 @@ public class HotelCommands implements CommandHandlers {
         registry.command("GETHOTELEXCHANGERATE", HotelCommands::exchangeRates);
         registry.command("GETJLHOTELDATA", HotelCommands::hotelList);
         registry.command("GETROOMINFO", HotelCommands::roomInfo);
+        registry.command("GETJLHOTELDETAIL", HotelCommands::hotelDetail);
         registry.command("GETSOMEPRODUCTSMOVENT", HotelCommands::promotions);
         registry.command("GETUSERMEMBERCONFIG", HotelCommands::memberConfig);
         registry.command("GETUSERCOLLECTCOUPON", HotelCommands::coupons);
@@ -175,14 +178,7 @@ public class HotelCommands implements CommandHandlers {
                     && (name.isEmpty() || text(hotel, "nameeng").toLowerCase(Locale.ROOT).contains(name))
                     && (stars == null || stars.contains(text(hotel, "star")))
                     && price >= min && (max <= 0 || price <= max)) {
-                // as the app reads a hotel: the country by its number, the city by its id
-                JsonObject item = hotel.deepCopy();
-                item.remove("rooms");
-                item.addProperty("min_price", price);
-                item.addProperty("currency", currency);
-                item.addProperty("country", text(itsCity, "countryId"));
-                item.addProperty("cityid", text(itsCity, "id"));
-                found.add(item);
+                found.add(listed(hotel, itsCity, price, currency));
                 JsonObject code = new JsonObject();
                 code.addProperty("code", text(hotel, "currency"));
                 if (!currencies.contains(code)) {
@@ -210,13 +206,43 @@ public class HotelCommands implements CommandHandlers {
         return reply;
     }
 
+    /** The hotel as the app reads one: the country by its number, the city by its id, the price in the currency */
+    static JsonObject listed(JsonObject hotel, JsonObject itsCity, int price, String currency) {
+        JsonObject item = hotel.deepCopy();
+        item.remove("rooms");
+        item.addProperty("min_price", price);
+        item.addProperty("currency", currency);
+        item.addProperty("country", text(itsCity, "countryId"));
+        item.addProperty("cityid", text(itsCity, "id"));
+        return item;
+    }
+
     static JsonObject roomInfo(Exchange exchange, JsonObject params) {
+        return rooms(exchange, params, currency(params, "Currency"), "JlHotelInfoList");
+    }
+
+    static JsonObject hotelDetail(Exchange exchange, JsonObject params) {
+        String currency = currency(params, "RateCode");
+        JsonObject reply = rooms(exchange, params, currency, "RoomInfo");
+        JsonObject hotel = hotel(text(params, "HotelId"));
+        if (reply.has("RoomInfo")) {
+            reply.add("JlHotelInfo", listed(hotel, cityNamed(text(hotel, "city")),
+                    convert(new BigDecimal(text(hotel, "min_price")), text(hotel, "currency"), currency), currency));
+        }
+        return reply;
+    }
+
+    /**
+     * The hotel's rooms of the request (HotelId) with their rates for its dates under roomsKey: the
+     * price a night in the currency and the rooms left for every night; Result 0 for no such hotel
+     * or no nights
+     */
+    static JsonObject rooms(Exchange exchange, JsonObject params, String currency, String roomsKey) {
         JsonObject hotel = hotel(text(params, "HotelId"));
         List<LocalDate> nights = nights(text(params, "StartDate"), text(params, "EndDate"));
         if (hotel == null || nights.isEmpty()) {
             return result(0);
         }
-        String currency = currency(params, "Currency");
         JsonArray rooms = new JsonArray();
         for (JsonElement r : hotel.getAsJsonArray("rooms")) {
             JsonObject room = r.getAsJsonObject().deepCopy();
@@ -240,7 +266,7 @@ public class HotelCommands implements CommandHandlers {
         }
         JsonObject reply = result(1);
         reply.add("NoteList", new JsonArray());
-        reply.add("JlHotelInfoList", rooms);
+        reply.add(roomsKey, rooms);
         return reply;
     }
 

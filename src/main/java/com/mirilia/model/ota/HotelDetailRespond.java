@@ -16,6 +16,10 @@ public class HotelDetailRespond {
 
 	private List<List<Room>> rooms;
 
+	public Hotel getHotel() {
+		return hotel;
+	}
+
 	public void setHotel(Hotel hotel) {
 		this.hotel = hotel;
 	}

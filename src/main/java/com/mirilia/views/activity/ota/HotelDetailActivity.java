@@ -136,7 +136,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
 
     private LoadingIndicator             loadingDialog;
     private LinearLayout                 errorLayout;
-    private SimpleDateFormat             dateFormat       = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat             dateFormat       = new SimpleDateFormat("MM-dd-yyyy");
 
     /**
      * Must stay sorted ascending, because bindHotel looks codes up with Arrays.binarySearch.
@@ -189,8 +189,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
         currencyRate = getIntent().getStringExtra("currencyRate");
         hotel = (Hotel) getIntent().getSerializableExtra("hotel");
         facilityMap = (HashMap<String, Facility>) getIntent().getSerializableExtra("facilitieHashMap");
-        // The hotel extra is required, since it is dereferenced here before any null check.
-        roomList = hotel.getRoom_info();
+        roomList = hotel == null ? null : hotel.getRoom_info();
         initViews();
         userLocation = LocationDbService.getInstance(getApplicationContext()).getGpsLocation();
         // An empty currency defaults to USD and "$". The symbol is persisted because showRooms
@@ -235,6 +234,11 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
                 loadUrl("https://www.booking.com/hotel/hk/rainbow-lodge-hk.zh-cn.html?checkin_year=2018&checkin_month=11&checkin_monthday=4&checkout_year=2018&checkout_month=11&checkout_monthday=6&selected_currency="
                         + currencyUnit
                         + "&lang=en-us&group_adults=2&group_children=0&no_rooms=1&from_sf=1");
+        }
+        else if (hotelId > 0)
+        {
+            // Opened with the hotel's id alone (the home's hotels): its detail and rooms are loaded by id.
+            new HotelRoomService(this).getHotelDetail(hotelId, currencyUnit, checkInDate, checkOutDate, detailRequestCode);
         }
     }
 
@@ -598,6 +602,8 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
             {
                 HotelDetailRespond hotelDetailRespond = (HotelDetailRespond) resData
                         .getData();
+                hotel = hotelDetailRespond.getHotel();
+                bindHotel(hotel);
                 roomFacilityMap = hotelDetailRespond.getRoomFacilities();
                 List<List<Room>> rooms = hotelDetailRespond.getRooms();
                 if (ValidationUtils.isEmpty(rooms))

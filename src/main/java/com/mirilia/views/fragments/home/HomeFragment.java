@@ -1547,7 +1547,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
                         Rate rate = HotelOtaUtils.loadCachedRate(activity);
                         intent.putExtra("hotelId", Integer.valueOf(hotel.getHotelid()));
                         intent.putExtra("hotelName", hotel.getNameeng());
-                        intent.putExtra("currency", rate.getCode());
+                        intent.putExtra("currencyUnit", rate.getCode());
 						long timeStamp = System.currentTimeMillis();
 						LogObj.LogDetail detail = new LogObj.LogDetail();
 						detail.setActid(104);
@@ -2111,7 +2111,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					Intent intent = new Intent(activity, HotelDetailActivity.class);
 					intent.putExtra("hotelId", Integer.valueOf(hotel.getHotelid()));
 					intent.putExtra("hotelName", hotel.getNameeng());
-					intent.putExtra("currency", rate.getCode());
+					intent.putExtra("currencyUnit", rate.getCode());
 					activity.startActivity(intent);
 					activity.overridePendingTransition(R.anim.push_left_in,R.anim.push_not_move);
 
@@ -3362,7 +3362,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
                 Intent intent = new Intent(activity, HotelDetailActivity.class);
                 intent.putExtra("hotelId", Integer.valueOf(allHotel.getHotelid()));
                 intent.putExtra("hotelName", allHotel.getNameeng());
-                intent.putExtra("currency", rate.getCode());
+                intent.putExtra("currencyUnit", rate.getCode());
                 startActivity(intent);
 
 				long timeStamp = System.currentTimeMillis();

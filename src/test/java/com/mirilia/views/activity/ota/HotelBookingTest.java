@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,6 +47,18 @@ public class HotelBookingTest extends HotelTestBase {
         assertTrue(texts(result).containsAll(Arrays.asList("Your room is booked", "Oxford Rooms", "1 night(s)")));
         assertEquals(new BigDecimal("6.00"), server.state().user(10002).balance);
         assertNotNull(UserLevelManager.getInstance().getUserLevel());
+    }
+
+    @Test
+    public void aHotelOfTheHomeShowsItsRoomsAndPrices() throws Exception {
+        FragmentActivity main = startHome();
+        // of the two nights from tomorrow that the screen takes, the second has a breakfast room booked
+        HotelCommands.bookings(server.state()).take("7001/700101/Bed and breakfast", HotelCommands.nights(day(2), day(3)), 1);
+        click(main, "Midtown Grand Hotel");
+        Activity detail = shows(main);
+        waitFor(() -> texts(detail).contains("Deluxe King"), 10000);
+        assertTrue(texts(detail).toString(), texts(detail).containsAll(Arrays.asList("Midtown Grand Hotel", "2 night(s)",
+                "Room only", "$189", "Bed and breakfast", "$219", "Only 1 left", "Twin Room", "$199")));
     }
 
     @Test

@@ -31,7 +31,6 @@ import com.mirilia.views.activity.mall.FlashSpecialActivity;
 import com.mirilia.views.activity.shop.LimitBuyActivity;
 import com.mirilia.views.activity.mall.ProductDetailActivity;
 import com.mirilia.views.activity.mall.ProductSearchActivity;
-import com.mirilia.views.activity.ota.HotelDetailActivity;
 import com.mirilia.views.activity.ota.HotelMainActivity;
 import com.mirilia.views.activity.ota.HotelSearchActivity;
 import com.mirilia.views.activity.pay.QRPayActivity;
@@ -128,8 +127,6 @@ public class HomeFragmentTest extends TabTestBase {
 
         click(main, "Toronto");
         opens(HotelSearchActivity.class);
-        click(main, "Midtown Grand Hotel");
-        assertEquals(7001, asks(HotelDetailActivity.class).getIntExtra("hotelId", 0));
         ListView shops = (ListView) ((SecondFloorListView) home.findViewById(R.id.lv_fragment_home1)).getRefreshableView();
         shops.performItemClick(null, shops.getHeaderViewsCount(), 0);
         assertEquals("Hudson Coffee Bar", ((Business) opens(YelpDetailActivity.class).getSerializableExtra("yelp")).getName());
