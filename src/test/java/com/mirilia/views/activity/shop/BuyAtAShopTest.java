@@ -84,16 +84,9 @@ public class BuyAtAShopTest extends ShopTestBase {
 
     @Test
     public void aShopsScannedCodeOpensItsOnlyDeal() throws Exception {
-        FragmentActivity main = startHome();
-        main.findViewById(R.id.home_fragment_scan_btn).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.home_code_pop_scan).performClick();
-        Activity scanner = bringUp(asks(CaptureActivity.class));
         // the scanner reads the flower shop's code
         String code = server.baseUrl() + "web_app.php?m=App&a=business&bid=3002";
-        scanner.setResult(Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.EXTRA_CODE, code));
-        scanner.finish();
-        resultTo(main, scanner);
-        Activity scanned = bringUp(asks(VerifyScanedCodeActivity.class));
+        Activity scanned = scan(code);
         WebView page = scanned.findViewById(R.id.activity_verify_scaned_business_webview);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(code + "&Uid=10001"));
 
@@ -105,5 +98,23 @@ public class BuyAtAShopTest extends ShopTestBase {
         Intent buy = asks(SubmitOrderActivity.class);
         assertEquals("Midtown Flowers", ((Business) buy.getSerializableExtra("business")).getName());
         assertEquals("Spring bouquet", ((BusinessTicket) buy.getSerializableExtra("businessTicker")).getTitle());
+    }
+
+    @Test
+    public void aCodeTheAppDoesNotKnowIsRefused() throws Exception {
+        Activity scanned = scan("HELLO-WORLD");
+        assertTrue(texts(scanned).contains("This code can't be used here."));
+    }
+
+    /** The user scans a code with the home's scanner: the screen for scanned codes */
+    private Activity scan(String code) throws Exception {
+        FragmentActivity main = startHome();
+        main.findViewById(R.id.home_fragment_scan_btn).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.home_code_pop_scan).performClick();
+        Activity scanner = bringUp(asks(CaptureActivity.class));
+        scanner.setResult(Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.EXTRA_CODE, code));
+        scanner.finish();
+        resultTo(main, scanner);
+        return bringUp(asks(VerifyScanedCodeActivity.class));
     }
 }

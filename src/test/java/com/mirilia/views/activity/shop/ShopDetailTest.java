@@ -70,6 +70,8 @@ public class ShopDetailTest extends ShopTestBase {
         shop.findViewById(R.id.yelp_collection).performClick();
         waitFor(() -> "Saved to your bookmarks".equals(toast()), 10000);
         shop.findViewById(R.id.img_submit_star3).performClick();
+        // the stars given, the review screen opens for the shop
+        waitForText(bringUp(asks(PublishYelpCommentActivity.class)), "#HudsonCoffeeBar");
 
         // opened again, the shop is bookmarked and shows the four stars the user gave
         Activity again = openCoffeeBar(main);
