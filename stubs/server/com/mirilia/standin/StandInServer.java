@@ -55,7 +55,8 @@ public class StandInServer implements CommandHandlers.Registry {
             new ContactCommands(),
             new WalletCommands(),
             new ShopCommands(),
-            new FeedCommands());
+            new FeedCommands(),
+            new SettingsCommands());
 
     /** Where the domain list's img_read category points: uploaded files are read from here */
     static final String IMAGE_PATH = "/img/";
@@ -184,8 +185,11 @@ public class StandInServer implements CommandHandlers.Registry {
                 String name = upload(type, bytes(http.getRequestBody()));
                 send(http, name == null ? 400 : 200, "application/json; charset=utf-8",
                         name == null ? "{\"Result\":0}" : "{\"Result\":1,\"Name\":\"" + name + "\"}");
-            } else if ("GET".equals(http.getRequestMethod()) && http.getRequestURI().getPath().startsWith(IMAGE_PATH)) {
-                byte[] file = uploaded(http.getRequestURI().getPath().substring(IMAGE_PATH.length()));
+            } else if ("GET".equals(http.getRequestMethod()) && (http.getRequestURI().getPath().startsWith(IMAGE_PATH)
+                    || http.getRequestURI().getPath().startsWith(SettingsCommands.PACKAGE_PATH))) {
+                String path = http.getRequestURI().getPath();
+                byte[] file = path.startsWith(IMAGE_PATH) ? uploaded(path.substring(IMAGE_PATH.length()))
+                        : SettingsCommands.updatePackage(state, path.substring(SettingsCommands.PACKAGE_PATH.length()));
                 http.getResponseHeaders().set("Content-Type", "application/octet-stream");
                 http.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
                 if (file != null) {

@@ -7,7 +7,8 @@ public class InvitationEvent implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String id;
-    private String type;
+    /** the kind of page, as WebViewActivity reads it: 2 a page that shares */
+    private int type;
     private String url;
     private String main_pic;
 
@@ -15,7 +16,7 @@ public class InvitationEvent implements Serializable {
         return id;
     }
 
-    public String getType() {
+    public int getType() {
         return type;
     }
 

@@ -1,0 +1,95 @@
+package com.mirilia.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+
+import com.mirilia.activity.BuildInfo;
+import com.mirilia.activity.R;
+import com.mirilia.service.UpgradeService;
+import com.mirilia.utils.AppUtils;
+import com.mirilia.utils.text.SharedPrefs;
+import com.mirilia.views.activity.login.GuideActivity;
+import com.mirilia.views.fragments.home.TabTestBase;
+
+import org.junit.Test;
+
+import java.io.File;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** P12: the settings screen, from the me tab */
+public class SettingsTest extends TabTestBase {
+
+    /** The me tab's settings icon: the settings screen comes up */
+    protected Activity settings(FragmentActivity main) throws Exception {
+        openTab(main, R.id.main_tab_me);
+        waitForText(main, "Alice Walker");
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the tabs opened on the way
+        }
+        main.findViewById(R.id.set_iv).performClick();
+        return next(main);
+    }
+
+    @Test
+    public void settingsKeepTheSoundOpenTheirPagesAndLogOut() throws Exception {
+        Activity settings = settings(startHome());
+        settings.findViewById(R.id.tglSound).performClick();
+        // the start stored it off: the tap turns it on
+        assertEquals("1", SharedPrefs.readStringFromFile(app, "soundSwitch", "", "mirilia"));
+
+        click(settings, "Blocked users");
+        opens(BlackListActivity.class);
+        click(settings, "About");
+        assertTrue(texts(next(settings)).contains("Mirilia (version 3.3.3)"));
+
+        click(settings, "Check for updates");
+        waitFor(() -> dialogTexts().contains("You have the latest version."), 10000);
+
+        click(settings, "Log out");
+        click(dialogView(), "Logout");
+        Activity main = next(settings);
+        assertEquals(MainActivity.class, main.getClass());
+        assertEquals(GuideActivity.class, next(main).getClass());
+        assertNull(AppUtils.loadAccount(app));
+    }
+
+    @Test
+    public void aNewerVersionIsDownloadedFromTheServer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FragmentActivity main = startHome();
+        server.state().setLatestVersion(BuildInfo.VERSION_CODE + 1, "3.3.4", false, "Faster checkout.");
+        Activity settings = settings(main);
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the services the start ran
+        }
+        click(settings, "Check for updates");
+        waitFor(() -> dialogTexts().contains("Faster checkout."), 10000);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("New version 3.3.4"));
+        click(dialogView(), "Update");
+        runStartedService(UpgradeService.class);
+        // the package arrives from the server; the host can't read a package's signature, so the
+        // check that it is signed as the app is fails, and the package is not installed
+        waitFor(() -> broadcast(UpgradeService.ACTION_DOWN_FAILED), 20000);
+        assertTrue(broadcast(UpgradeService.ACTION_DOWN_PROGRESS));
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Download failed", shadowOf(shadowOf(notices).getNotification(UpgradeService.NOTIFICATION_ID)).getContentText());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "passfeedupdate/mirilia.apk").exists());
+    }
+
+    private boolean broadcast(String action) {
+        return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
+    }
+
+    private static android.view.View dialogView() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+}
