@@ -287,6 +287,20 @@ public abstract class AppTestBase {
         throw new AssertionError(type.getSimpleName() + " was not started");
     }
 
+    /**
+     * Runs the update check the splash started, until it found a newer version (the splash then
+     * holds for the update dialog); the check answers before the splash's one-second forward is due.
+     */
+    protected Service runUpdateCheck() throws InterruptedException {
+        Service check = runStartedService(UpgradeService.class);
+        long end = System.currentTimeMillis() + 10000;
+        while (!UpgradeService.isForceUpdate() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return check;
+    }
+
     /** Runs the main thread's queue (virtual time passes) and lets background threads work */
     protected void waitFor(BooleanSupplier condition, long maxMillis) {
         long end = System.currentTimeMillis() + maxMillis;

@@ -241,6 +241,8 @@ public class HomeCommands implements CommandHandlers {
         reply.addProperty("SearchType", 3);
         reply.addProperty("referflag", 0);
         reply.addProperty("rechargeCount", RechargeCommands.rechargeOpen(city) ? 1 : 0);
+        // the page behind the home's second floor (pulled far down)
+        reply.addProperty("top_url", exchange.server().baseUrl() + "web_app.php?m=App&a=" + text(home, "secondFloor"));
         reply.add("List", list);
         return reply;
     }

@@ -12,6 +12,13 @@ public class AccountInfo implements Serializable {
     private String refreshToken;
     private String avatarUrl;
 
+    /** The debug log list keeps a file this way: its name, its date and its path (DebugLogAdapter) */
+    public AccountInfo(String accessToken, String refreshToken, String avatarUrl) {
+        this.accessToken = accessToken;
+        this.refreshToken = refreshToken;
+        this.avatarUrl = avatarUrl;
+    }
+
     public String getAccessToken() {
         return accessToken;
     }

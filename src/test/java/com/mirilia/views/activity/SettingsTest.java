@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
+import android.os.Looper;
+import android.view.View;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 
@@ -18,26 +21,15 @@ import com.mirilia.service.UpgradeService;
 import com.mirilia.utils.AppUtils;
 import com.mirilia.utils.text.SharedPrefs;
 import com.mirilia.views.activity.login.GuideActivity;
-import com.mirilia.views.fragments.home.TabTestBase;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.time.Duration;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** P12: the settings screen, from the me tab */
-public class SettingsTest extends TabTestBase {
-
-    /** The me tab's settings icon: the settings screen comes up */
-    protected Activity settings(FragmentActivity main) throws Exception {
-        openTab(main, R.id.main_tab_me);
-        waitForText(main, "Alice Walker");
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // what the tabs opened on the way
-        }
-        main.findViewById(R.id.set_iv).performClick();
-        return next(main);
-    }
+public class SettingsTest extends SettingsTestBase {
 
     @Test
     public void settingsKeepTheSoundOpenTheirPagesAndLogOut() throws Exception {
@@ -85,11 +77,47 @@ public class SettingsTest extends TabTestBase {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "passfeedupdate/mirilia.apk").exists());
     }
 
-    private boolean broadcast(String action) {
-        return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
+    @Test
+    public void anOptionalUpdateAtTheStartCanWaitAndTheAppGoesOn() throws Exception {
+        server.state().setLatestVersion(BuildInfo.VERSION_CODE + 1, "3.3.4", false, "Faster checkout.");
+        storeAccount(10001);
+        Activity dialog = updateDialog(launch());
+        assertTrue(texts(dialog).contains("Faster checkout."));
+        // the user reads it a while (the splash's forward comes due and waits for the dialog)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(dialog, "Later");
+        Activity splash = back(dialog, startedFrom);
+        assertEquals(MainActivity.class, next(splash).getClass());
     }
 
-    private static android.view.View dialogView() {
-        return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    @Test
+    public void aForcedUpdateDownloadsThePackageAndOffersItAgainWhenItFails() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server.state().setLatestVersion(BuildInfo.VERSION_CODE + 1, "3.3.4", true, "This version is required.");
+        Activity dialog = updateDialog(launch());
+        assertFalse(texts(dialog).contains("Later"));
+        click(dialog, "Update now");
+        // the running update service gets the dialog's request
+        checker.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        waitFor(() -> broadcast(UpgradeService.ACTION_DOWN_FAILED), 20000);
+        assertTrue(broadcast(UpgradeService.ACTION_DOWN_PROGRESS));
+        assertTrue(texts(dialog).contains("Update now"));
+        assertEquals(View.GONE, dialog.findViewById(R.id.activity_pf_dialog_progress).getVisibility());
+    }
+
+    private Activity startedFrom;
+    private Service checker;
+
+    /** The splash's update check finds the newer version before the splash moves on: its dialog shows */
+    private Activity updateDialog(Activity splash) throws Exception {
+        startedFrom = splash;
+        checker = runUpdateCheck();
+        Activity dialog = next(splash);
+        assertEquals(PfDailogActivity.class, dialog.getClass());
+        return dialog;
+    }
+
+    private boolean broadcast(String action) {
+        return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
     }
 }

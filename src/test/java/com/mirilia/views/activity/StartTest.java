@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentActivity;
 
 import com.mirilia.AppTestBase;
 import com.mirilia.activity.BuildInfo;
-import com.mirilia.service.UpgradeService;
 import com.mirilia.views.activity.login.FeedLoginAnim;
 import com.mirilia.views.activity.login.GuideActivity;
 import com.mirilia.views.fragments.home.HomeFragment;
@@ -44,13 +43,7 @@ public class StartTest extends AppTestBase {
     public void aForcedUpdateHoldsTheSplashAtTheUpdateDialog() throws Exception {
         server.state().setLatestVersion(BuildInfo.VERSION_CODE + 1, "3.3.4", true, "This version is required.");
         Activity splash = launch();
-        runStartedService(UpgradeService.class);
-        // the check answers before the splash's one-second forward is due
-        long end = System.currentTimeMillis() + 10000;
-        while (!UpgradeService.isForceUpdate() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        runUpdateCheck();
         Activity dialog = next(splash);
         assertEquals(PfDailogActivity.class, dialog.getClass());
         assertTrue(texts(dialog).contains("This version is required."));

@@ -113,10 +113,15 @@ public abstract class TabTestBase extends AppTestBase {
 
     /** Pulls a pull-to-refresh view down by one and a half times its header, and lets go */
     protected void pullDown(View view) {
+        pullDown(view, 3);
+    }
+
+    /** Pulls a pull-to-refresh view down by half this many headers (the pull follows the finger at half speed) */
+    protected void pullDown(View view, int headers) {
         float slop = android.view.ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
         float header = 60 * view.getResources().getDisplayMetrics().density;
         long t = android.os.SystemClock.uptimeMillis();
-        float[] ys = {10, 10 + slop + 2, 10 + slop + 2 + 3 * header, 10 + slop + 2 + 3 * header};
+        float[] ys = {10, 10 + slop + 2, 10 + slop + 2 + headers * header, 10 + slop + 2 + headers * header};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < ys.length; i++) {
             MotionEvent event = MotionEvent.obtain(t, t + 10 * i, actions[i], 20, ys[i], 0);
