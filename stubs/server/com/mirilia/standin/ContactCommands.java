@@ -21,9 +21,10 @@ import static com.mirilia.standin.Exchange.text;
  * profiles (GETUSERINFO_BETA with GETFOOTPRINT and GETUSERSINFO), following and unfollowing
  * (ADDFRIEND_BETA, DELETEFRIENDS_BETA), friend requests (FRIEND_REQUEST; they reach the other
  * user as "friendApply" notices of GETNOTIFICTIONLIST), the following and followers lists,
- * recommendations (PUSHFRIENDS), the blacklist and reports, and where and when a user was last
- * seen (SETUSERLOCATION, UPDATEACTTIME). Whom a user follows is {@code ServerState.User.friends};
- * two users who follow each other are friends. The rest lives in {@link Social}.
+ * recommendations (PUSHFRIENDS), the blacklist and reports, where and when a user was last seen
+ * (SETUSERLOCATION, UPDATEACTTIME), and the resources the notification service syncs
+ * (GETRESOURCE). Whom a user follows is {@code ServerState.User.friends}; two users who follow
+ * each other are friends. The rest lives in {@link Social}.
  */
 public class ContactCommands implements CommandHandlers {
 
@@ -38,6 +39,7 @@ public class ContactCommands implements CommandHandlers {
         /** blocker, then the blocked user and the time (seconds) */
         final Map<Integer, Map<Integer, Long>> blocked = new HashMap<>();
         final Map<Integer, List<JsonObject>> notices = new HashMap<>();
+        final Map<Integer, Long> noticedAt = new HashMap<>();
         public final List<JsonObject> reports = new ArrayList<>();
         /** the last place of each user ({Lat, Lng, City, Country}) and the countries they were in */
         final Map<Integer, JsonObject> place = new HashMap<>();
@@ -78,6 +80,7 @@ public class ContactCommands implements CommandHandlers {
         registry.command("USERREPORT", ContactCommands::report);
         registry.command("SETUSERLOCATION", ContactCommands::setLocation);
         registry.command("UPDATEACTTIME", ContactCommands::updateActiveTime);
+        registry.command("GETRESOURCE", ContactCommands::resources);
     }
 
     // ---- relations ----------------------------------------------------------------------------
@@ -384,6 +387,15 @@ public class ContactCommands implements CommandHandlers {
         Social social = social(state);
         synchronized (social) {
             social.notices.computeIfAbsent(to.uid, k -> new ArrayList<>()).add(notice);
+            social.noticedAt.put(to.uid, now());
+        }
+    }
+
+    /** When the user's newest friend request came (seconds), 0 for none: GETSERVER's notice time */
+    public static long noticeTime(ServerState state, int uid) {
+        Social social = social(state);
+        synchronized (social) {
+            return social.noticedAt.getOrDefault(uid, 0L);
         }
     }
 
@@ -441,18 +453,23 @@ public class ContactCommands implements CommandHandlers {
         if (state.user(caller) == null) {
             return result(0);
         }
-        Social social = social(state);
         for (JsonElement id : array(params, "TUids")) {
             ServerState.User other = state.user((int) number(id.getAsString()));
             if (other == null || other.uid == caller) {
                 return result(0);
             }
-            other.friends.remove(Integer.valueOf(caller));
-            synchronized (social) {
-                social.blocked.computeIfAbsent(caller, k -> new LinkedHashMap<>()).put(other.uid, now());
-            }
+            block(state, state.user(caller), other);
         }
         return result(1);
+    }
+
+    /** The user blocks the other one, who stops following the user */
+    public static void block(ServerState state, ServerState.User user, ServerState.User other) {
+        other.friends.remove(Integer.valueOf(user.uid));
+        Social social = social(state);
+        synchronized (social) {
+            social.blocked.computeIfAbsent(user.uid, k -> new LinkedHashMap<>()).put(other.uid, now());
+        }
     }
 
     static JsonObject unblock(Exchange exchange, JsonObject params) {
@@ -540,6 +557,16 @@ public class ContactCommands implements CommandHandlers {
             social.lastActive.put(caller, now());
         }
         return result(1);
+    }
+
+    /**
+     * The resources (start pictures and the like) the app should keep: the stand-in offers none, so
+     * every resource the app keeps (ResIds) is disabled.
+     */
+    static JsonObject resources(Exchange exchange, JsonObject params) {
+        JsonObject reply = ok("ResList", new JsonArray());
+        reply.add("ResDisabled", array(params, "ResIds"));
+        return reply;
     }
 
     // ---- helpers ------------------------------------------------------------------------------

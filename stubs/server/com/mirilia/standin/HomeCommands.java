@@ -698,7 +698,7 @@ public class HomeCommands implements CommandHandlers {
             newest = Math.max(newest, order.get("order_time").getAsLong() / 1000);
         }
         JsonObject times = new JsonObject();
-        times.addProperty("NotificaitonCTime", newest);
+        times.addProperty("NotificaitonCTime", Math.max(newest, ContactCommands.noticeTime(exchange.state(), uid)));
         times.addProperty("ConfigCTime", exchange.state().config().getAsJsonObject("messageConfig").get("time").getAsLong());
         times.addProperty("CurrentTime", System.currentTimeMillis() / 1000);
         times.addProperty("Version", exchange.state().latestVersionName());

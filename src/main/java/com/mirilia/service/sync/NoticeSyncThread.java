@@ -123,7 +123,8 @@ public class NoticeSyncThread extends Thread {
                     // static fields are overwritten on every pass, so after the loop they describe
                     // the last notice, including one with a null or unknown type.
                     Notice notice = notices.elementAt(i);
-                    long createTime = System.currentTimeMillis();
+                    // the time is the notice's id: two notices of one millisecond would share it
+                    long createTime = Math.max(System.currentTimeMillis(), CSConstants.lastNoticeTime + 1);
                     CSConstants.lastNoticeTime = createTime;
                     CSConstants.lastNoticeType = notice.getType();
 

@@ -409,6 +409,11 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // the rows the list shows: a load that runs meanwhile fills a new list of its own
+        List<PsMessage> messages = new ArrayList<PsMessage>();
+        for (int i = 0; i < parent.getAdapter().getCount(); i++) {
+            messages.add((PsMessage) parent.getAdapter().getItem(i));
+        }
         if (messages != null) {
             if (messages.size() != 0) {
 
@@ -695,6 +700,17 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
             }
 
+            // the visitors and the friend requests, summed up as above (onItemClick opens rows of
+            // types 2 and 3)
+            List<Contact> visitors = visitorDb.getVisitContacts();
+            if (!visitors.isEmpty()) {
+                insertSummary(2, visitorDb.getUnreadVisitCount(), visitors.get(0).getLastTm());
+            }
+            List<DBNotice> requests = noticeDao.getType0Notices();
+            if (!requests.isEmpty()) {
+                insertSummary(3, noticeDao.countUnreadDistinctUidType0(), Long.parseLong(requests.get(0).getNotice().getChangeTime()));
+            }
+
             // Cleared here because this field is reused by every load.
             specialMessages.clear();
             List<DBNotice> type400Notices = noticeDao.getType400Notices();
@@ -744,6 +760,14 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             messages.addAll(specialMessages);
         }
 
+
+        private void insertSummary(int type, int unread, long time) {
+            PsMessage message = new PsMessage();
+            message.setUnRead(unread);
+            message.setMsgType(type);
+            message.setTimesTamp(time);
+            insertMessageSorted(time, message);
+        }
 
         /**
          * 根据时间倒序插入数据
@@ -851,7 +875,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
                 }
                 // 触发异步调用访客记录的线程
-                long visitDuringTime = (System.currentTimeMillis() - lastVisitRequestTime) / 1000 / 60 % 60;
+                long visitDuringTime = (System.currentTimeMillis() - lastVisitRequestTime) / 1000 / 60;
                 if (visitDuringTime > 5) {
                     long lastTime = -1;
                     if (servicePushDb.getPushTimes() != null) {

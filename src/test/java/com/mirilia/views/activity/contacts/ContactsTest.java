@@ -4,8 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 
 import com.mirilia.activity.R;
+import com.mirilia.standin.ContactCommands;
+import com.mirilia.standin.HomeCommands;
+import com.mirilia.standin.ServerState;
+import com.mirilia.provider.NoticeDao;
+import com.mirilia.provider.VisitDBService;
+import com.mirilia.views.activity.BlackListActivity;
+import com.mirilia.views.activity.message.SendMsgContactActivity;
 
 import org.junit.Test;
 
@@ -42,5 +51,152 @@ public class ContactsTest extends ContactsTestBase {
         type(find, R.id.precisionfindID_edit, "8800999");
         find.findViewById(R.id.precisionfind_btn).performClick();
         waitFor(() -> "No user has this Mirilia ID.".equals(toast()), 10000);
+    }
+
+    /** The row of a list that shows the text, tapped */
+    private void tapRow(ListView list, String text) {
+        try {
+            waitFor(() -> rowOf(list, text) >= 0, 10000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no row " + text + " in " + texts(list) + " of " + texts((android.view.View) list.getRootView()), e);
+        }
+        tapItem(list, rowOf(list, text) + list.getFirstVisiblePosition());
+    }
+
+    private static int rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Carol follows Alice and asks her to follow back */
+    private ServerState carolAsksAlice() {
+        ServerState state = server.state();
+        ContactCommands.follow(state, state.user(10003), state.user(10001), "Hi Alice, Carol here");
+        return state;
+    }
+
+    /**
+     * Alice begins a new message and leaves it: the Messages tab loads again, and its row opens a
+     * screen
+     */
+    private Activity openTabRow(Activity main, String row, Class<?> screen) throws Exception {
+        main.findViewById(R.id.new_message_textview).performClick();
+        Activity newMessage = next(main);
+        assertEquals(SendMsgContactActivity.class, newMessage.getClass());
+        newMessage.findViewById(R.id.back_button).performClick();
+        back(newMessage, main);
+        tapRow(main.findViewById(R.id.ListViewBody), row);
+        Activity opened = shows(main);
+        assertEquals(screen, opened.getClass());
+        return opened;
+    }
+
+    @Test
+    public void aFriendRequestOnTheMessagesTabIsAnsweredByFollowingBack() throws Exception {
+        ServerState state = carolAsksAlice();
+        FragmentActivity main = startHome(10001);
+        openTab(main, R.id.main_tab_message);
+        // the notification service fetches the request; the tab shows it when it loads again
+        runNotificationService();
+        waitFor(() -> NoticeDao.getInstance(10001, app).countType0() > 0, 15000);
+        Activity requests = openTabRow(main, "Friend requests", FriendsRequisitionActivity.class);
+        waitForText(requests, "Carol Reed");
+        click(requests, "Follow back");
+        waitFor(() -> state.user(10001).friends.contains(10003), 10000);
+        waitFor(() -> !texts(requests).contains("Carol Reed"), 10000);
+    }
+
+    @Test
+    public void theFollowersAreSearchedByName() throws Exception {
+        carolAsksAlice();
+        Activity followers = open(meTab(10001), R.id.follower_layout);
+        waitForText(followers, "Carol Reed");
+        assertTrue(texts(followers).contains("Bob Stone"));
+        type(followers, R.id.autocomplete_edit, "car");
+        waitFor(() -> !texts(followers).contains("Bob Stone"), 5000);
+        tapRow(followers.findViewById(R.id.lv_friendlist), "Carol Reed");
+        Activity carol = shows(followers);
+        assertEquals(ContactsInfoActivity.class, carol.getClass());
+        waitForText(carol, "Carol Reed");
+    }
+
+    @Test
+    public void theFollowedAreSearchedAndOneIsUnfollowed() throws Exception {
+        Activity following = open(meTab(10001), R.id.following_layout);
+        ListView list = following.findViewById(R.id.firendslist);
+        type(following, R.id.autocomplete_edit, "zed");
+        waitFor(() -> !texts(following).contains("Bob Stone"), 5000);
+        type(following, R.id.autocomplete_edit, "bob");
+        waitForText(following, "Bob Stone");
+        list.getChildAt(rowOf(list, "Bob Stone")).performLongClick();
+        tapInDialog("Unfollow");
+        waitFor(() -> !server.state().user(10001).friends.contains(10002), 10000);
+        waitFor(() -> !texts(following).contains("Bob Stone"), 10000);
+    }
+
+    @Test
+    public void aFriendsProfileShowsTheirCountsAndDetails() throws Exception {
+        ServerState state = server.state();
+        state.user(10002).profile.addProperty("Sign", "Coffee first");
+        Activity following = open(meTab(10001), R.id.following_layout);
+        tapRow(following.findViewById(R.id.firendslist), "Bob Stone");
+        Activity bob = shows(following);
+        waitForText(bob, "Coffee first");
+        // Bob follows one (Alice) and is followed by one (Alice)
+        assertEquals(2, texts(bob).stream().filter("1"::equals).count());
+        Activity details = open(bob, R.id.ll_to_more);
+        assertEquals(UserDetailActivity.class, details.getClass());
+        assertTrue(texts(details).contains("Coffee first"));
+    }
+
+    @Test
+    public void visitorsOfTheProfileShowOnTheMessagesTab() throws Exception {
+        HomeCommands.shopping(server.state()).recordVisit(10001, 10003);
+        FragmentActivity main = startHome(10001);
+        openTab(main, R.id.main_tab_message);
+        // the tab asks who visited, and shows them when it loads again
+        waitFor(() -> VisitDBService.getInstance(10001, app).getVisitCount() > 0, 10000);
+        waitForText(openTabRow(main, "Visitors", VisitorListActivity.class), "Carol Reed");
+    }
+
+    @Test
+    public void aBlockedUserIsListedInTheSettingsAndUnblocked() throws Exception {
+        FragmentActivity main = meTab(10001);
+        Activity following = open(main, R.id.following_layout);
+        tapRow(following.findViewById(R.id.firendslist), "Bob Stone");
+        Activity bob = shows(following);
+        bob.findViewById(R.id.edit_textview).performClick();
+        tapInDialog("Block");
+        waitFor(bob::isFinishing, 10000);
+        assertTrue(ContactCommands.social(server.state()).blocks(10001, 10002));
+        // Bob no longer follows Alice
+        assertTrue(!server.state().user(10002).friends.contains(10001));
+
+        Activity blocked = open(open(main, R.id.set_iv), R.id.blacklist_lay);
+        assertEquals(BlackListActivity.class, blocked.getClass());
+        ListView list = blocked.findViewById(R.id.blacklist_listview);
+        waitFor(() -> rowOf(list, "Bob Stone") >= 0, 10000);
+        list.getChildAt(rowOf(list, "Bob Stone")).performLongClick();
+        tapInDialog("Delete");
+        waitFor(() -> !ContactCommands.social(server.state()).blocks(10001, 10002), 10000);
+        waitFor(() -> !texts(blocked).contains("Bob Stone"), 10000);
+    }
+
+    @Test
+    public void whoBlockedAliceCannotBeFollowed() throws Exception {
+        ServerState state = server.state();
+        Activity find = findScreen();
+        type(find, R.id.precisionfindID_edit, "8800003");
+        Activity profile = open(find, R.id.precisionfind_btn);
+        waitForText(profile, "Carol Reed");
+        // meanwhile Carol blocks Alice
+        ContactCommands.block(state, state.user(10003), state.user(10001));
+        click(profile, "Add friend");
+        waitForText(profile, "Add friend");
+        assertTrue(!state.user(10001).friends.contains(10003));
     }
 }

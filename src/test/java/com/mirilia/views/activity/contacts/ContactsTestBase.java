@@ -19,10 +19,33 @@ public abstract class ContactsTestBase extends TabTestBase {
         return main;
     }
 
+    /**
+     * Runs the notification service that the app started, once the app's session is open (its
+     * first round of syncing needs it; the next round is a minute and a half later)
+     */
+    protected void runNotificationService() {
+        waitFor(() -> !com.mirilia.constant.CSConstants.sessionId.isEmpty(), 10000);
+        runStartedService(com.mirilia.service.NotificationService.class);
+    }
+
     /** Taps the view of the screen that starts another, and brings that one up */
     protected Activity open(Activity from, int viewId) throws Exception {
         from.findViewById(viewId).performClick();
         return shows(from);
+    }
+
+    /** Taps the text (an item of its list, or a button) in the dialog on top, once it shows it */
+    protected void tapInDialog(String text) {
+        waitFor(() -> dialogTexts().contains(text), 5000);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView items = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getListView() : null;
+        for (int i = 0; items != null && i < items.getChildCount(); i++) {
+            if (texts(items.getChildAt(i)).contains(text)) {
+                tapItem(items, i);
+                return;
+            }
+        }
+        click(dialog.getWindow().getDecorView(), text);
     }
 
     protected static void type(Activity screen, int id, String text) {
