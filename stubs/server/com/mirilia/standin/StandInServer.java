@@ -51,8 +51,11 @@ public class StandInServer implements CommandHandlers.Registry {
             new PayCommands(),
             new HotelCommands(),
             new RechargeCommands(),
+            new MallCommands(),
             new ContactCommands(),
-            new WalletCommands());
+            new WalletCommands(),
+            new ShopCommands(),
+            new FeedCommands());
 
     /** Where the domain list's img_read category points: uploaded files are read from here */
     static final String IMAGE_PATH = "/img/";
