@@ -676,6 +676,12 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
             }
 
+            // the feed notices (comments, replies, reactions, mentions): one summary row, opening NoticeListActivity
+            List<DBNotice> feedNotices = noticeDao.getRecentPromptNotices();
+            if (!feedNotices.isEmpty()) {
+                insertSummary(1, noticeDao.countUnreadRecentNotices(), Long.parseLong(feedNotices.get(0).getNotice().getChangeTime()));
+            }
+
             List<DBNotice> type25Notices = noticeDao.getType25Notices();
             int unreadType25Notices = noticeDao.countUnreadType25();
             Notice notice = null;
