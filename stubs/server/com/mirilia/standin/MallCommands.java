@@ -777,7 +777,8 @@ public class MallCommands implements CommandHandlers {
         exchange.requireUid();
         JsonObject order = order(exchange, text(params, "order_id"));
         if (order == null) {
-            return refuse(0, "No such order.");
+            // a top-up's detail is RechargeCommands'
+            return RechargeCommands.topUpDetail(exchange, params);
         }
         Mall mall = mall(exchange.state());
         String orderId = text(order, "order_id");

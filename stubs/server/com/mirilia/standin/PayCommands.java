@@ -673,9 +673,10 @@ public class PayCommands implements CommandHandlers {
     static JsonObject dealCodes(Exchange exchange, JsonObject params) {
         int uid = exchange.requireUid();
         for (JsonObject order : HomeCommands.shopping(exchange.state()).orders(uid)) {
-            if (text(order, "order_id").equals(text(params, "OrderId")) && order.has("coupons")) {
+            if (text(order, "order_id").equals(text(params, "OrderId"))) {
+                // an order without codes (a top-up) has none to use
                 JsonObject reply = result(1);
-                reply.add("List", order.getAsJsonArray("coupons").deepCopy());
+                reply.add("List", order.has("coupons") ? order.getAsJsonArray("coupons").deepCopy() : new JsonArray());
                 return reply;
             }
         }

@@ -2,9 +2,11 @@ package com.mirilia.views.activity.recharge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.List;
 
 /** P11 recharge: airtime for a mobile number, fuel cards and their top-up, a redeemed code (mobile and fuel in China) */
@@ -32,10 +35,18 @@ public class RechargeJobsTest extends RechargeTestBase {
         typePin(pin, R.id.gpv_password, "135790");
         resultTo(mobile, pin);
         waitFor(mobile::isFinishing, 10000);
+        Activity paid = next(mobile);
+        // the payment's result opens the orders and the top-up's detail over them
+        waitFor(() -> shadowOf(paid).peekNextStartedActivity() != null, 10000);
+        Intent started;
+        do {
+            started = shadowOf(paid).getNextStartedActivity();
+        } while (!RechargeOrderInfoActivity.class.getName().equals(started.getComponent().getClassName()));
+        Activity detail = bringUp(started);
+        waitForText(detail, "30 yuan");
         // 29.70 yuan, at 7 to the dollar, on Bob's card
-        JsonObject order = topUp(10002);
-        assertEquals("30 yuan for 13912345678", order.getAsJsonArray("Goods").get(0).getAsJsonObject().get("goods_name").getAsString());
-        assertEquals(4.25, order.getAsJsonArray("Goods").get(0).getAsJsonObject().get("total_price").getAsDouble(), 0);
+        assertTrue(texts(detail).toString(), texts(detail).containsAll(Arrays.asList("Number: 13912345678", "Total: $4.25")));
+        assertEquals(new BigDecimal("120.00"), server.state().user(10002).balance);
     }
 
     @Test
