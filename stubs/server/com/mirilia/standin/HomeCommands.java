@@ -754,7 +754,7 @@ public class HomeCommands implements CommandHandlers {
         }
         newest = Math.max(newest, FeedCommands.noticeTime(exchange.state(), uid));
         JsonObject times = new JsonObject();
-        times.addProperty("NotificaitonCTime", newest);
+        times.addProperty("NotificaitonCTime", Math.max(newest, ContactCommands.noticeTime(exchange.state(), uid)));
         times.addProperty("ConfigCTime", exchange.state().config().getAsJsonObject("messageConfig").get("time").getAsLong());
         times.addProperty("CurrentTime", System.currentTimeMillis() / 1000);
         times.addProperty("Version", exchange.state().latestVersionName());
