@@ -19,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.mirilia.account.CardManager;
 import com.mirilia.account.CustomerMovementManager;
 import com.mirilia.account.UserLevelManager;
+import com.mirilia.activity.BuildInfo;
 import com.mirilia.activity.R;
 import com.mirilia.account.LocationManager2;
 import com.mirilia.application.AppApplication;
@@ -85,6 +86,11 @@ public abstract class AppTestBase {
     public void setUpApp() throws Exception {
         if (server == null) {
             server = StandInServer.start();
+            // the phone's network hands plain http:// requests to the stand-in (those to this
+            // machine and to the app's server host go straight)
+            System.setProperty("http.proxyHost", "localhost");
+            System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));
+            System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]|" + BuildInfo.SERVER_HOST);
         }
         server.state().reset();
         app = RuntimeEnvironment.getApplication();

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mirilia.activity.BuildInfo;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
@@ -69,6 +70,8 @@ public class StandInServer implements CommandHandlers.Registry {
         return thread;
     });
     private HttpsServer https;
+    /** Plain HTTP, for the app's http:// addresses: the JVM's http proxy setting names it (see httpPort) */
+    private HttpServer http;
     private ChatServer chat;
 
     private StandInServer() {
@@ -98,6 +101,10 @@ public class StandInServer implements CommandHandlers.Registry {
         server.https.createContext("/", server::handle);
         server.https.setExecutor(server.executor);
         server.https.start();
+        server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+        server.http.createContext("/", server::handle);
+        server.http.setExecutor(server.executor);
+        server.http.start();
         server.chat = ChatServer.start(server.state, chatPort, server.executor);
         return server;
     }
@@ -133,6 +140,7 @@ public class StandInServer implements CommandHandlers.Registry {
 
     public void stop() {
         https.stop(0);
+        http.stop(0);
         chat.stop();
         executor.shutdownNow();
     }
@@ -143,6 +151,15 @@ public class StandInServer implements CommandHandlers.Registry {
 
     public ChatServer chat() {
         return chat;
+    }
+
+    /**
+     * The plain HTTP port. It answers as a proxy does (requests name the whole URL): runs point
+     * the JVM's http.proxyHost/http.proxyPort here, so the app's fixed http:// addresses (the
+     * upload address of HttpUrlConnectionHelper) reach this server whatever host they name.
+     */
+    public int httpPort() {
+        return http.getAddress().getPort();
     }
 
     public int port() {

@@ -67,6 +67,7 @@ import com.mirilia.utils.text.StringUtils;
 import com.mirilia.views.activity.NoticeLoadThread;
 import com.mirilia.views.activity.crop.CropPhotoActivity;
 import com.mirilia.views.activity.feed.PublishFeedActivity;
+import com.mirilia.views.activity.feed.SelfFeedActivity;
 import com.mirilia.views.adapters.feed.FragmentFeedAdapter;
 import com.mirilia.views.adapters.feed.FeedAdapter.ExpressionCallback;
 import com.mirilia.views.common.dialog.ActionDialog;
@@ -1352,6 +1353,15 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 
 	protected void addHeaderView() {
 		refreshPlayState();
+		// the user's own posts open from the header
+		View myPosts = headLayout.findViewById(R.id.spacefeed_lay);
+		myPosts.setVisibility(View.VISIBLE);
+		myPosts.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(activity, SelfFeedActivity.class));
+			}
+		});
 		feedListView.addHeaderView(headLayout);
 	}
 

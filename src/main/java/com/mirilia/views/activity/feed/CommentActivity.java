@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,12 +21,15 @@ import com.mirilia.model.contacts.Contact;
 import com.mirilia.model.feed.Comment;
 import com.mirilia.model.feed.Feed;
 import com.mirilia.model.feed.FeedListData;
+import com.mirilia.model.feed.PicturePreviewClickListener;
 import com.mirilia.model.feed.Praise;
 import com.mirilia.model.jsonentity.PushFeedDetail;
 import com.mirilia.utils.AppUtils;
 import com.mirilia.utils.ContactNameHelper;
 import com.mirilia.utils.ContactOpener;
+import com.mirilia.utils.ImageDisplayUtils;
 import com.mirilia.utils.ValidationUtils;
+import com.mirilia.views.activity.ImageViewPagerActivity;
 import com.mirilia.views.activity.base.BaseImageLoadActivity;
 import com.mirilia.views.adapters.feed.CommentAdapter;
 import com.mirilia.views.common.dialog.CommonDialog;
@@ -154,6 +158,18 @@ public class CommentActivity extends BaseImageLoadActivity {
         profileButton = (Button) findViewById(R.id.comment_profile_button);
 
         feedText.setText(feed.getSourceName());
+        // the post's pictures: the first shows, a tap opens them all in the viewer
+        ImageView picture = (ImageView) findViewById(R.id.comment_feed_picture);
+        List<String> pictures = feed.getPictureUrls();
+        picture.setVisibility(ValidationUtils.isEmpty(pictures) ? View.GONE : View.VISIBLE);
+        if (!ValidationUtils.isEmpty(pictures)) {
+            List<String> urls = new ArrayList<String>();
+            for (String name : pictures) {
+                urls.add(ImageDisplayUtils.getOriginalUrl(name));
+            }
+            imageLoader.displayImage(urls.get(0), picture);
+            picture.setOnClickListener(new PicturePreviewClickListener(urls, 0, this, ImageViewPagerActivity.class, feedId));
+        }
         if (feed.getStartTime() > 0) {
             feedTimeText.setText(AppUtils.formatFeedTime(feed.getStartTime(), this));
         }

@@ -965,6 +965,12 @@ public class FriendsFeedActivity extends FeedActivity
          spaceFeedLayout = (LinearLayout) playHeadLayout
                  .findViewById(R.id.spacefeed_lay);
          spaceFeedLayout.setVisibility(View.VISIBLE);
+         spaceFeedLayout.setOnClickListener(new View.OnClickListener() {
+             @Override
+             public void onClick(View v) {
+                 startActivity(new Intent(FriendsFeedActivity.this, SelfFeedActivity.class));
+             }
+         });
 
          loadingView = (LinearLayout) playHeadLayout
          .findViewById(R.id.progress_lay);

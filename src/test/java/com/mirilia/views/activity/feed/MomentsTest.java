@@ -92,4 +92,21 @@ public class MomentsTest extends FeedTestBase {
         waitFor(() -> !posts(moments).contains(103L), 10000);
         assertEquals(null, feeds().lastMessage(10001));
     }
+
+    @Test
+    public void theUsersOwnPostsOpenFromTheMoments() throws Exception {
+        long walk = feeds().post(10001, "Evening walk");
+        Activity moments = openMoments();
+        click(moments, "My posts");
+        Activity own = shows(moments);
+        ListView list = own.findViewById(R.id.friend_feed_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof com.mirilia.model.feed.Feed) {
+                ids.add(((com.mirilia.model.feed.Feed) list.getAdapter().getItem(i)).getFeedId());
+            }
+        }
+        assertEquals(Arrays.asList(walk, 103L), ids);
+    }
 }

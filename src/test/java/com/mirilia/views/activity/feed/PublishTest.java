@@ -1,0 +1,112 @@
+package com.mirilia.views.activity.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import com.mirilia.activity.R;
+import com.mirilia.model.feed.Feed;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class PublishTest extends FeedTestBase {
+
+    /** The phone's photo store: one photo in Pictures */
+    public static class Gallery extends ContentProvider {
+        static File photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
+                    MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_TAKEN});
+            rows.addRow(new Object[]{1, 7, "Pictures", photo.getPath(), photo.lastModified()});
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A photo taken before, in the phone's gallery */
+    private void photoOnPhone() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        dir.mkdirs();
+        Gallery.photo = new File(dir, "pier.jpg");
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(250, 140, 60));
+        try (FileOutputStream out = new FileOutputStream(Gallery.photo)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    }
+
+    @Test
+    public void aPickedAndCroppedPhotoIsPostedAndViewed() throws Exception {
+        photoOnPhone();
+        Activity moments = openMoments();
+        moments.findViewById(R.id.ll_push_feed_body).performClick();
+        Activity compose = shows(moments);
+        // the composer opens the photo picker, which shows the gallery's photo to crop
+        Activity picker = next(compose);
+        waitForText(picker, "Photos: 1");
+        picker.findViewById(R.id.next).performClick();
+        compose = resultTo(compose, picker);
+        click(compose, "Send");
+        // the moments come back with the post on top once it is sent
+        Activity after = next(compose);
+        waitFor(() -> posts(after).size() == 4, 10000);
+        Feed post = (Feed) feedList(after).getAdapter().getItem(1);
+        String name = post.getPictureUrls().get(0);
+        byte[] uploaded = server.state().uploads().get(name);
+        assertEquals(0xFF, uploaded[0] & 0xFF);
+        assertEquals(0xD8, uploaded[1] & 0xFF);
+
+        // the post's thread shows the picture; a tap opens the viewer on it
+        tapInRow(after, post.getFeedId(), R.id.comment_bg_layout);
+        Activity thread = shows(after);
+        thread.findViewById(R.id.comment_feed_picture).performClick();
+        Activity viewer = shows(thread);
+        // the viewer shows what the stand-in keeps
+        assertTrue(viewer.getIntent().getStringArrayListExtra("picUrlList").get(0).endsWith("/img/" + name));
+        ImageView shown = viewer.findViewById(com.facebook.R.id.image);
+        waitFor(() -> shown.getDrawable() != null, 10000);
+    }
+}
