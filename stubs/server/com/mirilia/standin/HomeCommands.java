@@ -883,7 +883,7 @@ public class HomeCommands implements CommandHandlers {
                 info.add(RechargeCommands.listed(exchange, funds.get(gid.getAsString())));
             }
             item.add("info", info);
-            item.add("growthtypes", new JsonArray());
+            item.add("growthtypes", group.has("growthtypes") ? group.getAsJsonArray("growthtypes") : new JsonArray());
             groups.add(item);
         }
         JsonObject disclaimer = new JsonObject();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -66,6 +67,34 @@ public class WealthJobsTest extends RechargeTestBase {
     }
 
     @Test
+    public void aFundIsSoldAboveThePasswordFreeAmountBehindThePaymentPin() throws Exception {
+        Activity wealth = fromMeTab(10004, "Wealth");
+        waitForText(wealth, "Steady Growth | Balanced");
+        click(wealth, "Steady Growth | Balanced");
+        Activity detail = shows(wealth);
+        click(detail.findViewById(R.id.rc_wealth_ay_detail), "Steady Growth");
+        Activity fund = shows(detail);
+        click(fund, "Sell");
+        Activity sell = shows(fund);
+        // more than the 200.00 that moves without the PIN
+        type(sell, R.id.edit_wealth_ay_sell_money, "250");
+        click(sell, "Sell");
+        Activity pin = shows(sell);
+        typePin(pin, R.id.gv_wealth_pay_pwd, "111111");
+        resultTo(sell, pin);
+        waitFor(() -> app.getString(R.string.wrong_payment_password).equals(toast()), 10000);
+        assertEquals(new BigDecimal("300.00"), server.state().user(10004).balance);
+        click(sell, "Sell");
+        pin = shows(sell);
+        typePin(pin, R.id.gv_wealth_pay_pwd, "246810");
+        resultTo(sell, pin);
+        Activity result = shows(sell);
+        // 250 less its fee of 1.24 reaches the wallet
+        assertEquals("248.76 transferred out", text(result, R.id.tv_wealth_ay_out_result_msg));
+        assertEquals(new BigDecimal("548.76"), server.state().user(10004).balance);
+    }
+
+    @Test
     public void theFundRankingOpensAFundsPageWhoseButtonBuysIt() throws Exception {
         Activity wealth = fromMeTab(10001, "Wealth");
         waitForText(wealth, "Robo advisors");
@@ -85,6 +114,22 @@ public class WealthJobsTest extends RechargeTestBase {
         buys(shows(fundPage), "50");
         assertEquals(new BigDecimal("450.00"), server.state().user(10001).balance);
         assertEquals(new BigDecimal("299.7500"), RechargeCommands.holdings(server.state(), 10001).get("F03"));
+    }
+
+    @Test
+    public void theWealthPagesGroupsOpenAProductKindAndListTheFundsOfATab() throws Exception {
+        Activity wealth = fromMeTab(10001, "Wealth");
+        waitForText(wealth, "Robo advisors");
+        scroll(wealth, R.id.rc_wealth_home, 3);
+        // the group's second tab, swiped to, lists the money market funds
+        ViewPager tabs = (ViewPager) ((RecyclerView) wealth.findViewById(R.id.rc_wealth_home)).findViewById(3);
+        tabs.setCurrentItem(1);
+        waitFor(() -> texts(tabs).contains("Cash Reserve"), 10000);
+        // the picks: a money market fund opens its kind's detail with what the user holds of it
+        scroll(wealth, R.id.rc_wealth_home, 2);
+        click(wealth, "Cash Reserve");
+        Activity kind = shows(wealth);
+        assertEquals("Total ($) 250.00", text(kind, R.id.tv_wealth_ay_other_detail_total_money));
     }
 
     /** Types the amount on the buy screen and buys: the result screen says so */
