@@ -27,12 +27,7 @@ public class WealthJobsTest extends RechargeTestBase {
 
     @Test
     public void aFundIsBoughtWithTheWalletBalance() throws Exception {
-        Activity wealth = fromMeTab(10001, "Wealth");
-        waitForText(wealth, "Steady Growth | Balanced");
-        click(wealth, "Steady Growth | Balanced");
-        Activity detail = shows(wealth);
-        click(detail.findViewById(R.id.rc_wealth_ay_detail), "Steady Growth");
-        Activity fund = shows(detail);
+        Activity fund = steadyGrowth(10001);
         assertEquals("Total ($) 1204.00", text(fund, R.id.tv_wealth_ay_fund_detail_total_money));
         click(fund, "Buy");
         buys(shows(fund), "150");
@@ -68,12 +63,7 @@ public class WealthJobsTest extends RechargeTestBase {
 
     @Test
     public void aFundIsSoldAboveThePasswordFreeAmountBehindThePaymentPin() throws Exception {
-        Activity wealth = fromMeTab(10004, "Wealth");
-        waitForText(wealth, "Steady Growth | Balanced");
-        click(wealth, "Steady Growth | Balanced");
-        Activity detail = shows(wealth);
-        click(detail.findViewById(R.id.rc_wealth_ay_detail), "Steady Growth");
-        Activity fund = shows(detail);
+        Activity fund = steadyGrowth(10004);
         click(fund, "Sell");
         Activity sell = shows(fund);
         // more than the 200.00 that moves without the PIN
@@ -130,6 +120,16 @@ public class WealthJobsTest extends RechargeTestBase {
         click(wealth, "Cash Reserve");
         Activity kind = shows(wealth);
         assertEquals("Total ($) 250.00", text(kind, R.id.tv_wealth_ay_other_detail_total_money));
+    }
+
+    /** The user opens the me tab's Wealth, the robo advisors and there the Steady Growth fund: its detail */
+    private Activity steadyGrowth(int uid) throws Exception {
+        Activity wealth = fromMeTab(uid, "Wealth");
+        waitForText(wealth, "Steady Growth | Balanced");
+        click(wealth, "Steady Growth | Balanced");
+        Activity detail = shows(wealth);
+        click(detail.findViewById(R.id.rc_wealth_ay_detail), "Steady Growth");
+        return shows(detail);
     }
 
     /** Types the amount on the buy screen and buys: the result screen says so */
