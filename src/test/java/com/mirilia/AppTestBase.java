@@ -87,6 +87,9 @@ public abstract class AppTestBase {
             server = StandInServer.start();
         }
         server.state().reset();
+        // the app's fixed http:// addresses (the picture upload's) reach the stand-in
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -22,9 +22,10 @@ import static com.mirilia.standin.Exchange.text;
  * (ADDFRIEND_BETA, DELETEFRIENDS_BETA), friend requests (FRIEND_REQUEST; they reach the other
  * user as "friendApply" notices of GETNOTIFICTIONLIST), the following and followers lists,
  * recommendations (PUSHFRIENDS), the blacklist and reports, where and when a user was last seen
- * (SETUSERLOCATION, UPDATEACTTIME), and the resources the notification service syncs
- * (GETRESOURCE). Whom a user follows is {@code ServerState.User.friends}; two users who follow
- * each other are friends. The rest lives in {@link Social}.
+ * (SETUSERLOCATION, UPDATEACTTIME), the resources the notification service syncs (GETRESOURCE)
+ * and the head pictures a user had (ADDHEADERS). Whom a user follows is
+ * {@code ServerState.User.friends}; two users who follow each other are friends. The rest lives in
+ * {@link Social}.
  */
 public class ContactCommands implements CommandHandlers {
 
@@ -45,6 +46,8 @@ public class ContactCommands implements CommandHandlers {
         final Map<Integer, JsonObject> place = new HashMap<>();
         final Map<Integer, Set<String>> countries = new HashMap<>();
         final Map<Integer, Long> lastActive = new HashMap<>();
+        /** the head pictures each user had, newest last */
+        final Map<Integer, List<String>> headPictures = new HashMap<>();
 
         public synchronized boolean blocks(int blocker, int other) {
             return blocked.getOrDefault(blocker, new HashMap<>()).containsKey(other);
@@ -81,6 +84,7 @@ public class ContactCommands implements CommandHandlers {
         registry.command("SETUSERLOCATION", ContactCommands::setLocation);
         registry.command("UPDATEACTTIME", ContactCommands::updateActiveTime);
         registry.command("GETRESOURCE", ContactCommands::resources);
+        registry.command("ADDHEADERS", ContactCommands::addHeadPictures);
     }
 
     // ---- relations ----------------------------------------------------------------------------
@@ -519,6 +523,21 @@ public class ContactCommands implements CommandHandlers {
         Social social = social(exchange.state());
         synchronized (social) {
             social.reports.add(report);
+        }
+        return result(1);
+    }
+
+    /** Keeps the caller's new head pictures (Headers) among those the caller had */
+    static JsonObject addHeadPictures(Exchange exchange, JsonObject params) {
+        int caller = exchange.requireUid();
+        if (caller == 0) {
+            return result(0);
+        }
+        Social social = social(exchange.state());
+        synchronized (social) {
+            for (JsonElement picture : array(params, "Headers")) {
+                social.headPictures.computeIfAbsent(caller, k -> new ArrayList<>()).add(picture.getAsString());
+            }
         }
         return result(1);
     }

@@ -69,6 +69,7 @@ public class StandInServer implements CommandHandlers.Registry {
         return thread;
     });
     private HttpsServer https;
+    private com.sun.net.httpserver.HttpServer http;
     private ChatServer chat;
 
     private StandInServer() {
@@ -98,6 +99,12 @@ public class StandInServer implements CommandHandlers.Registry {
         server.https.createContext("/", server::handle);
         server.https.setExecutor(server.executor);
         server.https.start();
+        // plain HTTP for the http:// addresses the app names outright (the picture upload's): the
+        // JVM's HTTP proxy setting sends them here
+        server.http = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+        server.http.createContext("/", server::handle);
+        server.http.setExecutor(server.executor);
+        server.http.start();
         server.chat = ChatServer.start(server.state, chatPort, server.executor);
         return server;
     }
@@ -133,6 +140,7 @@ public class StandInServer implements CommandHandlers.Registry {
 
     public void stop() {
         https.stop(0);
+        http.stop(0);
         chat.stop();
         executor.shutdownNow();
     }
@@ -147,6 +155,11 @@ public class StandInServer implements CommandHandlers.Registry {
 
     public int port() {
         return https.getAddress().getPort();
+    }
+
+    /** The plain HTTP port, for http.proxyPort */
+    public int httpPort() {
+        return http.getAddress().getPort();
     }
 
     public int chatPort() {

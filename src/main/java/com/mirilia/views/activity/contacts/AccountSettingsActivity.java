@@ -656,6 +656,8 @@ public class AccountSettingsActivity extends BaseCropActivity implements pub.dev
 				contact.setEducationState(editedContact.getEducationState());
 				contact.setLookingforState(editedContact.getLookingforState());
 				contact.setFinalName(editedContact.getFinalName());
+				contact.setFirstName(editedContact.getFirstName());
+				contact.setLastName(editedContact.getLastName());
 				contact.setInitialization(1);
 				addressBookDoc.setCurrentContact(contact);
 				CSConstants.contact = contact;
@@ -704,6 +706,9 @@ public class AccountSettingsActivity extends BaseCropActivity implements pub.dev
 		editedContact.setUid(contact.getUid());
 
 		editedContact.setFinalName(lastNameEdit.getText().toString().trim());
+		// the one name field is sent as the last name, as EDITMEMBERINFO sends it
+		editedContact.setFirstName("");
+		editedContact.setLastName(editedContact.getFinalName());
 		editedContact.setDescription(descriptionEdit.getText().toString()
 				.trim());
 

@@ -21,11 +21,13 @@ public abstract class ContactsTestBase extends TabTestBase {
 
     /**
      * Runs the notification service that the app started, once the app's session is open (its
-     * first round of syncing needs it; the next round is a minute and a half later)
+     * first round of syncing needs it; the next round is a minute and a half later), until it
+     * has the server's change times
      */
     protected void runNotificationService() {
         waitFor(() -> !com.mirilia.constant.CSConstants.sessionId.isEmpty(), 10000);
         runStartedService(com.mirilia.service.NotificationService.class);
+        waitFor(() -> com.mirilia.webservice.task.AddressBookDoc.getInstance().getPushTimesTamp() != null, 10000);
     }
 
     /** Taps the view of the screen that starts another, and brings that one up */
@@ -46,6 +48,26 @@ public abstract class ContactsTestBase extends TabTestBase {
             }
         }
         click(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** The gallery that the screen opened for a result, handing back a photo of the phone */
+    protected void pickPhoto(Activity screen) throws java.io.IOException {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked;
+        do {
+            asked = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        } while (!android.content.Intent.ACTION_GET_CONTENT.equals(asked.intent.getAction()));
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, galleryPhoto());
+    }
+
+    /** A photo in the phone's gallery, as the gallery hands it back */
+    private android.content.Intent galleryPhoto() throws java.io.IOException {
+        java.io.File photo = new java.io.File(app.getExternalFilesDir(null), "beach.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return new android.content.Intent().setData(android.net.Uri.fromFile(photo));
     }
 
     protected static void type(Activity screen, int id, String text) {
