@@ -56,6 +56,10 @@ public abstract class ContactsTestBase extends TabTestBase {
         do {
             asked = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult();
         } while (!android.content.Intent.ACTION_GET_CONTENT.equals(asked.intent.getAction()));
+        // what the screen started before is behind the user now
+        while (org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity() != null) {
+            continue;
+        }
         org.robolectric.Shadows.shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, galleryPhoto());
     }
 
