@@ -19,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.mirilia.account.CardManager;
 import com.mirilia.account.CustomerMovementManager;
 import com.mirilia.account.UserLevelManager;
+import com.mirilia.activity.BuildInfo;
 import com.mirilia.activity.R;
 import com.mirilia.account.LocationManager2;
 import com.mirilia.application.AppApplication;
@@ -85,20 +86,13 @@ public abstract class AppTestBase {
     public void setUpApp() throws Exception {
         if (server == null) {
             server = StandInServer.start();
+            // the phone's network hands plain http:// requests to the stand-in (those to this
+            // machine and to the app's server host go straight)
+            System.setProperty("http.proxyHost", "localhost");
+            System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));
+            System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]|" + BuildInfo.SERVER_HOST);
         }
         server.state().reset();
-        // the app's fixed http:// address of the picture upload reaches the stand-in
-        java.net.Proxy standIn = new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("localhost", server.httpPort()));
-        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
-            @Override
-            public List<java.net.Proxy> select(java.net.URI uri) {
-                return java.util.Collections.singletonList("app.example".equals(uri.getHost()) ? standIn : java.net.Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
-            }
-        });
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mirilia.activity.BuildInfo;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
@@ -70,7 +71,8 @@ public class StandInServer implements CommandHandlers.Registry {
         return thread;
     });
     private HttpsServer https;
-    private com.sun.net.httpserver.HttpServer http;
+    /** Plain HTTP, for the app's http:// addresses: the JVM's http proxy setting names it (see httpPort) */
+    private HttpServer http;
     private ChatServer chat;
 
     private StandInServer() {
@@ -100,9 +102,7 @@ public class StandInServer implements CommandHandlers.Registry {
         server.https.createContext("/", server::handle);
         server.https.setExecutor(server.executor);
         server.https.start();
-        // plain HTTP for the http:// addresses the app names outright (the picture upload's): the
-        // JVM's HTTP proxy setting sends them here
-        server.http = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+        server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
         server.http.createContext("/", server::handle);
         server.http.setExecutor(server.executor);
         server.http.start();
@@ -154,13 +154,17 @@ public class StandInServer implements CommandHandlers.Registry {
         return chat;
     }
 
-    public int port() {
-        return https.getAddress().getPort();
-    }
-
-    /** The plain HTTP port, for http.proxyPort */
+    /**
+     * The plain HTTP port. It answers as a proxy does (requests name the whole URL): runs point
+     * the JVM's http.proxyHost/http.proxyPort here, so the app's fixed http:// addresses (the
+     * upload address of HttpUrlConnectionHelper) reach this server whatever host they name.
+     */
     public int httpPort() {
         return http.getAddress().getPort();
+    }
+
+    public int port() {
+        return https.getAddress().getPort();
     }
 
     public int chatPort() {
