@@ -240,6 +240,9 @@ public class FeedCommands implements CommandHandlers {
         registry.command("GETCOMMENTLIST", FeedCommands::commentList);
         registry.command("GETCOMMENTSFORAROUNDFEED", FeedCommands::commentsAround);
         registry.command("ADDFEEDHISTORY", FeedCommands::readMarks);
+        registry.command("GETAROUNDFEEDS", FeedCommands::aroundFeeds);
+        registry.command("SEARCH_TAGS", FeedCommands::searchTags);
+        registry.command("GET_TAGS_INFO", FeedCommands::tagsInfo);
     }
 
     public static Feeds feeds(ServerState state) {
@@ -521,6 +524,102 @@ public class FeedCommands implements CommandHandlers {
             reply.add("Users", users);
             return reply;
         }
+    }
+
+    /**
+     * The posts of the place the caller is in (City: what the app's geocoding keeps as the city,
+     * the country, as it writes it last in a post's Location) by anyone, hottest first
+     * (most reactions and comments, then newest), Rows at a time from the offset in Code; the next
+     * offset comes back in Code.
+     */
+    static JsonObject aroundFeeds(Exchange exchange, JsonObject params) {
+        int uid = exchange.requireUid();
+        if (uid == 0) {
+            return refuse(0, "Please log in.");
+        }
+        String city = text(params, "City");
+        int offset = (int) number(params, "Code");
+        int rows = (int) Math.max(1, number(params, "Rows"));
+        Feeds feeds = feeds(exchange.state());
+        JsonArray list = new JsonArray();
+        List<Integer> authors = new ArrayList<>();
+        synchronized (feeds) {
+            List<Post> around = new ArrayList<>();
+            for (Post post : feeds.posts) {
+                if (!post.deleted && post.city().equalsIgnoreCase(city)) {
+                    around.add(0, post);
+                }
+            }
+            around.sort((a, b) -> Integer.compare(b.praises.size() + b.comments.size(), a.praises.size() + a.comments.size()));
+            for (int i = offset; i < around.size() && list.size() < rows; i++) {
+                list.add(feedJson(exchange.state(), around.get(i), uid));
+                collectPeople(around.get(i), authors);
+            }
+        }
+        JsonObject reply = result(1);
+        reply.addProperty("Code", String.valueOf(offset + list.size()));
+        reply.add("FeedList", list);
+        reply.add("Users", users(exchange.state(), authors));
+        return reply;
+    }
+
+    /**
+     * The tags (feeds.json) whose name holds search_key (any case), rows at a time from the offset
+     * in code, each with its picture and the number of posts that carry it.
+     */
+    static JsonObject searchTags(Exchange exchange, JsonObject params) {
+        String key = text(params, "search_key").trim().toLowerCase(java.util.Locale.ROOT);
+        int offset = (int) number(params, "code");
+        int rows = (int) Math.max(1, number(params, "rows"));
+        JsonArray found = new JsonArray();
+        for (JsonElement tag : ServerState.data("feeds.json").getAsJsonObject().getAsJsonArray("tags")) {
+            if (text(tag.getAsJsonObject(), "name").toLowerCase(java.util.Locale.ROOT).contains(key)) {
+                found.add(tagJson(exchange.state(), tag.getAsJsonObject()));
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < found.size() && page.size() < rows; i++) {
+            page.add(found.get(i));
+        }
+        JsonObject reply = result(1);
+        reply.addProperty("code", String.valueOf(offset + page.size()));
+        reply.add("data", page);
+        return reply;
+    }
+
+    /** The tags named in tag_names that feeds.json knows, with their pictures and post counts */
+    static JsonObject tagsInfo(Exchange exchange, JsonObject params) {
+        JsonArray names = params.has("tag_names") && params.get("tag_names").isJsonArray()
+                ? params.getAsJsonArray("tag_names") : new JsonArray();
+        JsonArray data = new JsonArray();
+        for (JsonElement tag : ServerState.data("feeds.json").getAsJsonObject().getAsJsonArray("tags")) {
+            for (JsonElement name : names) {
+                if (name.getAsString().equalsIgnoreCase(text(tag.getAsJsonObject(), "name"))) {
+                    data.add(tagJson(exchange.state(), tag.getAsJsonObject()));
+                }
+            }
+        }
+        JsonObject reply = result(1);
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** A tag as JsonCommandBuilder.parseTags reads it: feed_num counts the posts that carry it */
+    static JsonObject tagJson(ServerState state, JsonObject tag) {
+        int count = 0;
+        Feeds feeds = feeds(state);
+        synchronized (feeds) {
+            for (Post post : feeds.posts) {
+                if (!post.deleted && java.util.Arrays.asList(post.tags.trim().split("\\s+")).contains(text(tag, "name"))) {
+                    count++;
+                }
+            }
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("tag_name", text(tag, "name"));
+        item.addProperty("tag_pic", text(tag, "pic"));
+        item.addProperty("feed_num", count);
+        return item;
     }
 
     /** Marks the posts (Feeds) as read by the caller. */

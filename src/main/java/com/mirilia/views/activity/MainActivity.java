@@ -24,6 +24,7 @@ import com.mirilia.views.activity.feed.FriendsFeedActivity;
 import com.mirilia.views.activity.login.GuideActivity;
 import com.mirilia.views.activity.login.LoginInitializer;
 import com.mirilia.views.activity.message.MessageDetailActivity;
+import com.mirilia.views.fragments.DiscoverFragment;
 import com.mirilia.views.fragments.home.HomeFragment;
 import com.mirilia.views.fragments.home.MeFragment;
 import com.mirilia.views.fragments.home.MessageFragment;
@@ -37,7 +38,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The program's main screen: the seven home tabs behind a bottom tab bar. Without a stored account it
+ * The program's main screen: the home tabs (and the hot and nearby posts of Discover) behind a bottom tab bar. Without a stored account it
  * hands over to the login chooser. It opens what notifications ask for (feed notices, a chat, the
  * messages) and keeps the unread count on the Messages tab.
  */
@@ -50,9 +51,10 @@ public class MainActivity extends MangerFragmentActivity implements View.OnClick
     public static final int TAB_ORDER = 4;
     public static final int TAB_WEALTH = 5;
     public static final int TAB_ME = 6;
+    public static final int TAB_DISCOVER = 7;
 
     private static final int[] TAB_IDS = {R.id.main_tab_home, R.id.main_tab_restaurant, R.id.main_tab_cart,
-            R.id.main_tab_message, R.id.main_tab_order, R.id.main_tab_wealth, R.id.main_tab_me};
+            R.id.main_tab_message, R.id.main_tab_order, R.id.main_tab_wealth, R.id.main_tab_me, R.id.main_tab_discover};
 
     private final Fragment[] tabs = new Fragment[TAB_IDS.length];
     private int currentTab = -1;
@@ -229,6 +231,8 @@ public class MainActivity extends MangerFragmentActivity implements View.OnClick
                 return wealth;
             case TAB_ME:
                 return new MeFragment();
+            case TAB_DISCOVER:
+                return new DiscoverFragment();
             default:
                 return new HomeFragment();
         }
@@ -239,6 +243,8 @@ public class MainActivity extends MangerFragmentActivity implements View.OnClick
             ((HomeFragment) tabs[index]).scrollToTop();
         } else if (index == TAB_ME) {
             ((MeFragment) tabs[index]).scrollToTop();
+        } else if (index == TAB_DISCOVER) {
+            ((DiscoverFragment) tabs[index]).refreshTab();
         } else if (index == TAB_MESSAGE) {
             ((MessageFragment) tabs[index]).scrollToFirstUnread();
         }

@@ -44,12 +44,22 @@ public abstract class FeedTestBase extends TabTestBase {
 
     /** The list of the moments screen */
     protected static ListView feedList(Activity moments) {
-        return ((com.stay.pull.lib.PullToRefreshListView) moments.findViewById(R.id.ListViewBody)).getRefreshableView();
+        return feedList(moments.getWindow().getDecorView());
+    }
+
+    /** The pull-to-refresh feed list in a view (a screen's, a tab's) */
+    protected static ListView feedList(android.view.View root) {
+        return ((com.stay.pull.lib.PullToRefreshListView) root.findViewById(R.id.ListViewBody)).getRefreshableView();
     }
 
     /** The ids of the posts a moments screen lists, top to bottom */
     protected static List<Long> posts(Activity moments) {
-        ListView list = feedList(moments);
+        return posts(moments.getWindow().getDecorView());
+    }
+
+    /** The ids of the posts a feed list in the view lists, top to bottom */
+    protected static List<Long> posts(android.view.View root) {
+        ListView list = feedList(root);
         List<Long> ids = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof Feed) {

@@ -45,6 +45,8 @@ public class MomentsTest extends FeedTestBase {
         CommentActivity thread = (CommentActivity) shows(moments);
         waitForText(thread, "Which one should I read next?");
         assertTrue(texts(thread).contains("Finished reading a great novel"));
+        // another's post can't be deleted
+        assertTrue(!texts(thread).contains("Delete"));
 
         EditText box = thread.findViewById(R.id.comment_edit);
         box.setText("Loved it too");

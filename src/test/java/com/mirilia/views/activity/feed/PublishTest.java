@@ -13,10 +13,13 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.mirilia.activity.R;
 import com.mirilia.model.feed.Feed;
+import com.mirilia.model.feed.TagBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -108,5 +111,43 @@ public class PublishTest extends FeedTestBase {
         assertTrue(viewer.getIntent().getStringArrayListExtra("picUrlList").get(0).endsWith("/img/" + name));
         ImageView shown = viewer.findViewById(com.facebook.R.id.image);
         waitFor(() -> shown.getDrawable() != null, 10000);
+    }
+
+    /** From the moments, the composer; it opens the photo picker first, which the user leaves */
+    private Activity composer() throws Exception {
+        Activity moments = openMoments();
+        moments.findViewById(R.id.ll_push_feed_body).performClick();
+        Activity compose = shows(moments);
+        Activity picker = next(compose);
+        picker.findViewById(R.id.back).performClick();
+        return resultTo(compose, picker);
+    }
+
+    @Test
+    public void aPostWithNothingInItIsNotSent() throws Exception {
+        Activity compose = composer();
+        click(compose, "Send");
+        assertEquals("Can not be empty!", toast());
+        assertTrue(!compose.isFinishing());
+        // her newest post is still the one she had
+        assertEquals("Lunch at the corner cafe", feeds().lastMessage(10001));
+    }
+
+    @Test
+    public void theTagPanelFindsTagsAsTheyAreTyped() throws Exception {
+        Activity compose = composer();
+        click(compose, "Show tags");
+        EditText tag = compose.findViewById(R.id.edit_add_tag);
+        tag.setText("oo");
+        ListView found = compose.findViewById(R.id.lv_think_tags);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0, 10000);
+        // the stand-in's tags holding the letters, each with the number of its posts
+        TagBean food = (TagBean) found.getAdapter().getItem(0);
+        TagBean books = (TagBean) found.getAdapter().getItem(1);
+        assertEquals(2, found.getAdapter().getCount());
+        assertEquals("food", food.getTagName());
+        assertEquals(2, food.getTagId());
+        assertEquals("books", books.getTagName());
+        assertEquals(1, books.getTagId());
     }
 }
