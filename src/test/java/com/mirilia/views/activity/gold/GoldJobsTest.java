@@ -77,6 +77,12 @@ public class GoldJobsTest extends RechargeTestBase {
         Activity assets = fromMeTab(10001, "DAR");
         click(assets, "Convert");
         Activity convert = shows(assets);
+        // the coin converted into is picked among the user's coins
+        convert.findViewById(R.id.iv_gold_ay_convert_show_icon).performClick();
+        Activity coins = shows(convert);
+        assertTrue(texts(coins).containsAll(Arrays.asList("$DR cashmoney", "DAR asset voucher")));
+        click(coins, "DAR asset voucher");
+        resultTo(convert, coins);
         // DAR is only sold: dollars buy it, 0.05 of it for one
         type(convert, R.id.edit_gold_ay_convert_edit_money, "40");
         assertEquals("2.00", text(convert, R.id.tv_gold_ay_convert_show_money));
