@@ -773,14 +773,14 @@ public class MallCommands implements CommandHandlers {
      * A mall order's detail: its lines (a line a return was asked for is no longer open to one),
      * totals in cents, postage and tax, the iPoints it earned, the address it goes to (the
      * caller's default one), what its status is called, and whether a complaint (once delivered)
-     * and the questionnaire are open. Other orders' detail is ShopCommands'.
+     * and the questionnaire are open. Other orders' detail is RechargeCommands' (top-ups) or ShopCommands'.
      */
     static JsonObject orderDetail(Exchange exchange, JsonObject params) {
         exchange.requireUid();
         JsonObject order = order(exchange, text(params, "order_id"));
         if (order == null) {
-            // an order of the Orders tab that is not the mall's (a deal, a quick payment)
-            return ShopCommands.orderDetail(exchange, params);
+            // a top-up's detail is RechargeCommands'
+            return RechargeCommands.topUpDetail(exchange, params);
         }
         Mall mall = mall(exchange.state());
         String orderId = text(order, "order_id");

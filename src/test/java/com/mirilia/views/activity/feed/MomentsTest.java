@@ -45,6 +45,8 @@ public class MomentsTest extends FeedTestBase {
         CommentActivity thread = (CommentActivity) shows(moments);
         waitForText(thread, "Which one should I read next?");
         assertTrue(texts(thread).contains("Finished reading a great novel"));
+        // another's post can't be deleted
+        assertTrue(!texts(thread).contains("Delete"));
 
         EditText box = thread.findViewById(R.id.comment_edit);
         box.setText("Loved it too");
@@ -91,5 +93,22 @@ public class MomentsTest extends FeedTestBase {
         waitFor(thread::isFinishing, 10000);
         waitFor(() -> !posts(moments).contains(103L), 10000);
         assertEquals(null, feeds().lastMessage(10001));
+    }
+
+    @Test
+    public void theUsersOwnPostsOpenFromTheMoments() throws Exception {
+        long walk = feeds().post(10001, "Evening walk");
+        Activity moments = openMoments();
+        click(moments, "My posts");
+        Activity own = shows(moments);
+        ListView list = own.findViewById(R.id.friend_feed_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof com.mirilia.model.feed.Feed) {
+                ids.add(((com.mirilia.model.feed.Feed) list.getAdapter().getItem(i)).getFeedId());
+            }
+        }
+        assertEquals(Arrays.asList(walk, 103L), ids);
     }
 }
