@@ -767,8 +767,9 @@ public class HomeCommands implements CommandHandlers {
     }
 
     /**
-     * The caller's notices not sent before: one "order" notice for each of their orders (the
-     * messages tab sums them up as order messages), then the friend requests of ContactCommands.
+     * The caller's notices not sent before: one "order" notice for each of their orders, its note
+     * the order's shop, state, price and time (the messages tab sums them up as order messages),
+     * then the friend requests of ContactCommands.
      */
     static JsonObject notices(Exchange exchange, JsonObject params) {
         int uid = exchange.requireUid();
@@ -785,8 +786,19 @@ public class HomeCommands implements CommandHandlers {
                 notice.addProperty("Type", "order");
                 notice.addProperty("ToUid", String.valueOf(uid));
                 notice.addProperty("FromUid", "0");
-                notice.addProperty("Note", "Order " + id + " (" + text(order.getAsJsonObject("Business"), "Name")
-                        + ") is paid.");
+                // what the order messages screen reads (OrderNotice): its shop, state, price and time
+                JsonObject note = new JsonObject();
+                note.addProperty("title", text(order.getAsJsonObject("Business"), "Name"));
+                note.add("status", order.get("order_status"));
+                note.addProperty("order_id", id);
+                note.addProperty("type", text(order, "type"));
+                note.addProperty("time", time);
+                double total = 0;
+                for (JsonElement goods : array(order, "Goods")) {
+                    total += goods.getAsJsonObject().get("total_price").getAsDouble();
+                }
+                note.addProperty("price", text(order, "currency") + String.format(Locale.ROOT, "%.2f", total));
+                notice.addProperty("Note", note.toString());
                 notice.addProperty("DateLine", String.valueOf(time));
                 notice.addProperty("ChangeTime", String.valueOf(time));
                 notices.add(notice);

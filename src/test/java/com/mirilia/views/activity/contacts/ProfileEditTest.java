@@ -63,4 +63,16 @@ public class ProfileEditTest extends ContactsTestBase {
         String picture = server.state().user(10001).headPic;
         assertTrue(server.state().uploads().containsKey(picture));
     }
+
+    @Test
+    public void theFacebookImportOfWorkBringsNothingWithoutAFacebookLogin() throws Exception {
+        Activity editor = editor();
+        click(editor, "Work");
+        Activity work = shows(editor);
+        assertEquals(FacebookSyncWorkActivity.class, work.getClass());
+        click(work, "Import from Facebook");
+        // the Facebook stand-in signs nobody in: its graph request fails, the screen hands back no work
+        resultTo(editor, work);
+        assertEquals("", ((android.widget.TextView) editor.findViewById(R.id.work_textview)).getText().toString());
+    }
 }

@@ -3,6 +3,7 @@ package com.mirilia.views.fragments.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -48,7 +49,9 @@ public class MessageFragmentTest extends TabTestBase {
         runStartedService(NotificationService.class);
         waitForText(main, "Order messages");
         tapItem((ListView) main.findViewById(R.id.ListViewBody), 0);
-        opens(OrderMessageNoticeActivity.class);
+        // each order: its shop, code and price
+        Activity notices = bringUp(asks(OrderMessageNoticeActivity.class));
+        assertTrue(texts(notices).containsAll(java.util.Arrays.asList("Hudson Coffee Bar", "S20240003", "20.00")));
     }
 
     @Test
