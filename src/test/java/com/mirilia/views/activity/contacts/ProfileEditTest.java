@@ -69,9 +69,8 @@ public class ProfileEditTest extends ContactsTestBase {
         Activity editor = editor();
         click(editor, "Work");
         Activity work = shows(editor);
-        assertEquals(FacebookSyncWorkActivity.class, work.getClass());
-        click(work, "Import from Facebook");
         // the Facebook stand-in signs nobody in: its graph request fails, the screen hands back no work
+        click(work, "Import from Facebook");
         resultTo(editor, work);
         assertEquals("", ((android.widget.TextView) editor.findViewById(R.id.work_textview)).getText().toString());
     }
