@@ -1,13 +1,17 @@
 package com.mirilia.standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
 import static com.mirilia.standin.Exchange.refuse;
 import static com.mirilia.standin.Exchange.result;
@@ -16,8 +20,11 @@ import static com.mirilia.standin.Exchange.text;
 /**
  * Stand-in for the backend commands of settings, share and the web pages (part P12): the
  * refer-a-friend event of the caller's city (GETREFERFRIENDEVENT, home.json's "refer": the caller's
- * invitation code and link, the how-it-works steps and the share platforms) and the package of the
- * version that the update check offers ({@link #updatePackage}). The update check itself
+ * invitation code and link, the how-it-works steps and the share platforms), the new-user event
+ * (GETEVENTINFO, coupons.json's "newUser": an account that signed up within its "days" is given its
+ * coupons once, valid for "validDays" from then, with their count and total in the title; anyone
+ * else, or the same account again, gets none) and the package of the version that the update check
+ * offers ({@link #updatePackage}). The update check itself
  * (APPUPDATE) and the pages of pages.json are {@link StartCommands}'.
  */
 public class SettingsCommands implements CommandHandlers {
@@ -28,6 +35,44 @@ public class SettingsCommands implements CommandHandlers {
     @Override
     public void register(Registry registry) {
         registry.command("GETREFERFRIENDEVENT", SettingsCommands::referFriendEvent);
+        registry.command("GETEVENTINFO", SettingsCommands::newUserEvent);
+    }
+
+    /** The uids that the new-user event has given its coupons */
+    static class NewUserEvent {
+        final Set<Integer> given = new HashSet<>();
+    }
+
+    static JsonObject newUserEvent(Exchange exchange, JsonObject params) {
+        ServerState.User user = exchange.state().user(exchange.requireUid());
+        if (user == null) {
+            return refuse(0, "log in first");
+        }
+        JsonObject event = ServerState.data("coupons.json").getAsJsonObject().getAsJsonObject("newUser");
+        long now = System.currentTimeMillis() / 1000;
+        boolean recent = user.registeredAt > 0 && now - user.registeredAt / 1000 <= event.get("days").getAsLong() * 86400;
+        NewUserEvent given = exchange.state().part(NewUserEvent.class, NewUserEvent::new);
+        JsonArray coupons = new JsonArray();
+        BigDecimal total = BigDecimal.ZERO;
+        synchronized (given) {
+            if (recent && given.given.add(user.uid)) {
+                for (JsonElement item : event.getAsJsonArray("coupons")) {
+                    JsonObject coupon = item.getAsJsonObject().deepCopy();
+                    coupon.addProperty("uid", String.valueOf(user.uid));
+                    coupon.addProperty("stm", now);
+                    coupon.addProperty("etm", now + event.get("validDays").getAsLong() * 86400);
+                    coupons.add(coupon);
+                    total = total.add(coupon.get("price").getAsBigDecimal());
+                }
+            }
+        }
+        String currency = coupons.size() > 0 ? text(coupons.get(0).getAsJsonObject(), "currency") : "";
+        JsonObject reply = result(1);
+        reply.addProperty("Title", String.format(text(event, "title"), coupons.size(), currency, total.toPlainString()));
+        reply.addProperty("TotalMoney", total.toPlainString());
+        reply.addProperty("TotalNum", coupons.size());
+        reply.add("CouponList", coupons);
+        return reply;
     }
 
     /**

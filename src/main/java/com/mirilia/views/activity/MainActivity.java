@@ -15,8 +15,11 @@ import com.mirilia.account.CardManager;
 import com.mirilia.account.CustomerMovementManager;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
+import com.mirilia.callback.RequestCallback;
+import com.mirilia.callback.ResponseData;
 import com.mirilia.holder.IdNameSlot;
 import com.mirilia.holder.IdNameValue;
+import com.mirilia.model.shop.MyNewCoupons;
 import com.mirilia.provider.MessageDbService;
 import com.mirilia.utils.AppUtils;
 import com.mirilia.views.activity.base.MangerFragmentActivity;
@@ -31,6 +34,7 @@ import com.mirilia.views.fragments.home.OrderListFragment;
 import com.mirilia.views.fragments.home.RestaurantFragment;
 import com.mirilia.views.fragments.home.ShopCartFragment;
 import com.mirilia.views.fragments.home.WealthHomeFragment;
+import com.mirilia.webservice.shop.CouponOrderApi;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -41,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * hands over to the login chooser. It opens what notifications ask for (feed notices, a chat, the
  * messages) and keeps the unread count on the Messages tab.
  */
-public class MainActivity extends MangerFragmentActivity implements View.OnClickListener {
+public class MainActivity extends MangerFragmentActivity implements View.OnClickListener, RequestCallback {
 
     public static final int TAB_HOME = 0;
     public static final int TAB_RESTAURANT = 1;
@@ -144,11 +148,39 @@ public class MainActivity extends MangerFragmentActivity implements View.OnClick
         return app.getAddressBookDoc() != null || new LoginInitializer(this).initAddressBook(true, false);
     }
 
+    @Override
+    public void onStart(int what) {
+    }
+
+    /** The new-user event's reply: its coupons, when it gave any, in the rewards dialog */
+    @Override
+    public void onSuccesful(int what, final ResponseData<?> responseData) {
+        final MyNewCoupons coupons = (MyNewCoupons) responseData.getData();
+        if (coupons.getCouponList() != null && !coupons.getCouponList().isEmpty()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    startActivity(new Intent(MainActivity.this, PfNewUserRewardsDailogActivity.class).putExtra("MyNewCoupons", coupons));
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onNetErro(int what) {
+    }
+
+    @Override
+    public void onDataParseErro(int what) {
+    }
+
     private void handleIntent(Intent intent) {
         if (AppApplication.REGISTER_FLAG == 1) {
             // a new account: its profile is on the Me tab
             AppApplication.REGISTER_FLAG = 0;
             showTab(TAB_ME);
+            // and the new-user rewards, shown when the event gives the account coupons
+            new CouponOrderApi(this).loadNewCoupons(AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid(), 0);
         }
         Bundle extras = intent.getExtras();
         if (extras == null) {

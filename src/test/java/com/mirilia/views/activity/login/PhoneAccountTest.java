@@ -18,6 +18,7 @@ import com.mirilia.activity.R;
 import com.mirilia.standin.ServerState;
 import com.mirilia.utils.AppUtils;
 import com.mirilia.views.activity.MainActivity;
+import com.mirilia.views.activity.PfNewUserRewardsDailogActivity;
 import com.mirilia.views.activity.login.view.SideBar;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /** Signing up and logging in by phone number and SMS code, the password by SMS, the profile */
 public class PhoneAccountTest extends LoginTestBase {
@@ -86,6 +88,10 @@ public class PhoneAccountTest extends LoginTestBase {
         waitFor(() -> !user.password.isEmpty(), 10000);
         assertEquals(sent("phone-pass1"), user.password);
         assertEquals(user.uid, AppUtils.loadAccount(app).getAccountId());
+        // the password screen stays; the app opened again shows the new account's rewards
+        Activity rewards = next(next(launch()));
+        assertEquals(PfNewUserRewardsDailogActivity.class, rewards.getClass());
+        assertTrue(texts(rewards).containsAll(Arrays.asList("Welcome! 2 coupons worth $15 are yours", "$5 off any order", "For all items")));
     }
 
     @Test
