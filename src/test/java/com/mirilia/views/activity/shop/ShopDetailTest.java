@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -13,6 +15,7 @@ import android.widget.ListView;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.model.feed.Feed;
+import com.mirilia.views.activity.TagsLocationActivity;
 import com.stay.pull.lib.PullToRefreshListView;
 import com.mirilia.service.NotificationService;
 
@@ -85,5 +88,19 @@ public class ShopDetailTest extends ShopTestBase {
 
     private static int drawn(Activity activity, int imageId) {
         return shadowOf(((ImageView) activity.findViewById(imageId)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aShopsPlaceShowsOnTheMapAndItsAddressIsCopied() throws Exception {
+        Activity shop = openCoffeeBar(startHome());
+        shop.findViewById(R.id.ll_map).performClick();
+        Activity place = bringUp(asks(TagsLocationActivity.class));
+        // the maps stand-in draws the map as text: the shop's point with its marker
+        assertTrue(texts(place).containsAll(Arrays.asList("Hudson Coffee Bar", "23 W 23rd St",
+                "Map at 40.7411, -73.9897 (zoom 17.0)", "\u25CF Marker (40.7411, -73.9897)")));
+        place.findViewById(R.id.ll_copy).performClick();
+        assertEquals("Copied", toast());
+        assertEquals("23 W 23rd St", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
