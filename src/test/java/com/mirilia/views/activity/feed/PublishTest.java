@@ -95,7 +95,8 @@ public class PublishTest extends FeedTestBase {
         click(compose, "Send");
         // the moments come back with the post on top once it is sent
         Activity after = next(compose);
-        waitFor(() -> posts(after).size() == 4, 10000);
+        // (the sent post shows at once, and with its id once the list is fetched again)
+        waitFor(() -> posts(after).size() == 4 && !posts(after).contains(0L), 10000);
         Feed post = (Feed) feedList(after).getAdapter().getItem(1);
         String name = post.getPictureUrls().get(0);
         byte[] uploaded = server.state().uploads().get(name);
