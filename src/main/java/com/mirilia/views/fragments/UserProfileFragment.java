@@ -1559,7 +1559,7 @@ public class UserProfileFragment extends BaseFragment implements
 						public void onReportSelected(int type) {
 							AppUtils.showProgressDialog("", getString(R.string.saveinfo), activity);
 							UpdateStatusThread task = new UpdateStatusThread(addressBook.getCurrentUid(), 
-									2, 0L, type, myUid, new ReportResultHandler());
+									2, 0L, type, uid, new ReportResultHandler());
 							task.start();
 						}
 					});	
@@ -1575,7 +1575,7 @@ public class UserProfileFragment extends BaseFragment implements
 		public void handleMessage(Message msg){
 			// Whatever the report outcome, a block request is started next, and its result goes to
 			// BlockResultHandler.
-			int[] uids = new int[] { myUid };
+			int[] uids = new int[] { uid };
 			ArrayCheckTask task;
 			task = new ArrayCheckTask( 
 					addressBook.getCurrentUid(), uids,new BlockResultHandler());

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.mirilia.activity.R;
 import com.mirilia.standin.ContactCommands;
 import com.mirilia.standin.HomeCommands;
@@ -184,6 +185,21 @@ public class ContactsTest extends ContactsTestBase {
         tapInDialog("Delete");
         waitFor(() -> !ContactCommands.social(server.state()).blocks(10001, 10002), 10000);
         waitFor(() -> !texts(blocked).contains("Bob Stone"), 10000);
+    }
+
+    @Test
+    public void aReportedUserIsBlockedToo() throws Exception {
+        Activity following = open(meTab(10001), R.id.following_layout);
+        tapRow(following.findViewById(R.id.firendslist), "Bob Stone");
+        Activity bob = shows(following);
+        bob.findViewById(R.id.edit_textview).performClick();
+        tapInDialog("Report");
+        tapInDialog("Spam");
+        waitFor(bob::isFinishing, 10000);
+        JsonObject report = ContactCommands.social(server.state()).reports.get(0);
+        assertEquals(10002, report.get("AccusedUid").getAsInt());
+        assertEquals(0, report.get("Reason").getAsInt());
+        assertTrue(ContactCommands.social(server.state()).blocks(10001, 10002));
     }
 
     @Test
