@@ -461,14 +461,16 @@ public class HomeCommands implements CommandHandlers {
     // ---- restaurants --------------------------------------------------------------------------
 
     /**
-     * The restaurants within RESTAURANT_RANGE_KM of the chosen point (SetLat/SetLng), of the
+     * The restaurants within RESTAURANT_RANGE_KM of the chosen point (SetLat/SetLng, else the phone's Lat/Lng), of the
      * cuisine asked for ("" or "0": all) and whose name or label holds the search text; nearest
      * first (sort "1": best rated first). The cuisines offered are those of the restaurants near
      * the point.
      */
     static JsonObject restaurants(Exchange exchange, JsonObject params) {
-        double lat = decimal(text(exchange.header(), "SetLat"));
-        double lng = decimal(text(exchange.header(), "SetLng"));
+        // the place chosen (SetLat, SetLng), else where the phone is (Lat, Lng)
+        String from = exchange.header().has("SetLat") ? "Set" : "";
+        double lat = decimal(text(exchange.header(), from + "Lat"));
+        double lng = decimal(text(exchange.header(), from + "Lng"));
         if (Double.isNaN(lat) || Double.isNaN(lng)) {
             return refuse(0, "No location given.");
         }

@@ -53,7 +53,8 @@ public class StandInServer implements CommandHandlers.Registry {
             new RechargeCommands(),
             new MallCommands(),
             new ContactCommands(),
-            new WalletCommands());
+            new WalletCommands(),
+            new FoodCommands());
 
     /** Where the domain list's img_read category points: uploaded files are read from here */
     static final String IMAGE_PATH = "/img/";

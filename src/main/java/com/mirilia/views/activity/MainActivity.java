@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -19,11 +20,13 @@ import com.mirilia.holder.IdNameSlot;
 import com.mirilia.holder.IdNameValue;
 import com.mirilia.provider.MessageDbService;
 import com.mirilia.utils.AppUtils;
+import com.mirilia.utils.text.SharedPrefs;
 import com.mirilia.views.activity.base.MangerFragmentActivity;
 import com.mirilia.views.activity.feed.FriendsFeedActivity;
 import com.mirilia.views.activity.login.GuideActivity;
 import com.mirilia.views.activity.login.LoginInitializer;
 import com.mirilia.views.activity.message.MessageDetailActivity;
+import com.mirilia.views.activity.order.food.OrderFoodMainActivity;
 import com.mirilia.views.fragments.home.HomeFragment;
 import com.mirilia.views.fragments.home.MeFragment;
 import com.mirilia.views.fragments.home.MessageFragment;
@@ -147,6 +150,10 @@ public class MainActivity extends MangerFragmentActivity implements View.OnClick
             // a new account: its profile is on the Me tab
             AppApplication.REGISTER_FLAG = 0;
             showTab(TAB_ME);
+        }
+        if (!TextUtils.isEmpty(SharedPrefs.getString2(this, "foodTable"))) {
+            // the app was opened by a table's QR link (mirilia://order): the table's menu
+            startActivity(new Intent(this, OrderFoodMainActivity.class));
         }
         Bundle extras = intent.getExtras();
         if (extras == null) {

@@ -32,7 +32,8 @@ public class RestaurantFragmentTest extends TabTestBase {
         shops(main).getChildAt(0).findViewById(R.id.search_item_layout).performClick();
         Intent intent = asks(OrderFoodNewMainActivity.class);
         assertEquals("9001", ((FoodShopListBean) intent.getSerializableExtra("yelp")).getShop_id());
-        assertTrue(!bringUp(intent).isFinishing());
+        Activity menu = bringUp(intent);
+        waitFor(() -> texts(menu).contains("Margherita slice"), 10000);
     }
 
     @Test
