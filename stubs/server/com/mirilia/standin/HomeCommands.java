@@ -224,6 +224,8 @@ public class HomeCommands implements CommandHandlers {
                     info = inCity("shops.json", "City", city);
                     break;
                 default:
+                    // a module whose items are plain data of home.json (districts, rankings, recommendations)
+                    info = home.has(type) ? home.getAsJsonArray(type) : info;
                     break;
             }
             if (info.size() > 0) {
@@ -238,7 +240,7 @@ public class HomeCommands implements CommandHandlers {
         JsonObject reply = result(1);
         reply.addProperty("SearchType", 3);
         reply.addProperty("referflag", 0);
-        reply.addProperty("rechargeCount", 0);
+        reply.addProperty("rechargeCount", RechargeCommands.rechargeOpen(city) ? 1 : 0);
         reply.add("List", list);
         return reply;
     }
@@ -752,6 +754,7 @@ public class HomeCommands implements CommandHandlers {
         for (JsonObject order : shopping(exchange.state()).orders(uid)) {
             newest = Math.max(newest, order.get("order_time").getAsLong() / 1000);
         }
+        newest = Math.max(newest, FeedCommands.noticeTime(exchange.state(), uid));
         JsonObject times = new JsonObject();
         times.addProperty("NotificaitonCTime", newest);
         times.addProperty("ConfigCTime", exchange.state().config().getAsJsonObject("messageConfig").get("time").getAsLong());
@@ -790,6 +793,7 @@ public class HomeCommands implements CommandHandlers {
             }
         }
         ContactCommands.notices(exchange.state(), uid).forEach(notices::add);
+        FeedCommands.notices(exchange.state(), uid).forEach(notices::add);
         JsonObject reply = result("1");
         reply.add("Notice", notices);
         return reply;

@@ -28,13 +28,16 @@ import static com.mirilia.standin.Exchange.text;
  * digits, brand, expiry and holder, never its full number; the first card sets the payment
  * password (Type "setpwd"), and a set password is reset the same way with one of the saved cards;
  * further cards and removals need a pay evidence;</li>
- * <li>the wallet (GETUSEROPENWALLETINFO): the user's balance, {@link ServerState.User#balance};</li>
+ * <li>the wallet (GETUSEROPENWALLETINFO): the user's balance, {@link ServerState.User#balance}, and coins
+ * (RechargeCommands' gold wallet);</li>
  * <li>debit cards for receiving money (GETUSERDEBITLIST);</li>
  * <li>the payment code (GETPAYCODE) and the order a shop's scan of it paid (GETORDERSHISTORY, Type
  * "new_order");</li>
  * <li>what card forms offer: billing countries (GETCREDITCOUNTRYLIST; their zones are
  * WalletCommands' GETCREDITZONELIST) and kinds of identity paper (ALLPAPERTYPES), from
- * billing.json.</li>
+ * billing.json;</li>
+ * <li>buying a shop's deal (ADDBUSINESSCOUPON, from shops.json's "Coupon" lists) and its voucher
+ * codes (GETUSERBUSINESSCOUPON); the balance a checkout may use (GETUSERALLCHARGEBALANCE).</li>
  * </ul>
  * Cards, debit cards and payment passwords are seeded from cards.json. Other parts' commands pay
  * through {@link #hasPassword}, {@link #evidenceValid}, {@link #card} and {@link #pay}. The card
@@ -451,6 +454,7 @@ public class PayCommands implements CommandHandlers {
         wallet.addProperty("currency_symbols", WALLET_SYMBOL);
         wallet.addProperty("money", balance);
         wallet.addProperty("Receiptcode", WalletCommands.receiptCode(exchange.state().user(uid)));
+        wallet.addProperty("min_pay", RechargeCommands.gold().get("min_pay").getAsString());
         JsonArray list = new JsonArray();
         list.add(wallet);
         JsonObject money = new JsonObject();
@@ -458,6 +462,7 @@ public class PayCommands implements CommandHandlers {
         JsonObject reply = result(1);
         reply.add("List", list);
         reply.add("Wallet", money);
+        reply.add("Contract", RechargeCommands.coinWallets(exchange.state(), uid));
         return reply;
     }
 
@@ -545,6 +550,8 @@ public class PayCommands implements CommandHandlers {
         JsonArray list = new JsonArray();
         list.add(balance);
         JsonObject reply = result(1);
+        // iPoints a unit of the balance is worth, which checkout shows the balance in
+        reply.addProperty("ipoint_rate", "1");
         reply.add("Balance", list);
         return reply;
     }
