@@ -73,6 +73,9 @@ public class ShopCommands implements CommandHandlers {
         registry.command("RATINGSTAR", ShopCommands::ratingStar);
         registry.command("GETBUSINESSCOUPONINFO", ShopCommands::dealInfo);
         registry.command("GETBUSINESSFEED", ShopCommands::reviews);
+        // the orders screen's food orders and their tips, kept by the food part
+        registry.command("RMSORDERLIST", FoodCommands::list);
+        registry.command("RMSPAYTIPS", FoodCommands::payTips);
     }
 
     static Shops shops(Exchange exchange) {
