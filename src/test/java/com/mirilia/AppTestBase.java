@@ -403,6 +403,10 @@ public abstract class AppTestBase {
         setStatic(AppApplication.class, "instance", null);
         setStatic(AddressBookDoc.class, "instance", null);
         setStatic(CardManager.class, "instance", null);
+        // what the app knows of the user's pay-later account
+        CardManager.setPayLater(false);
+        CardManager.setSourceType(0);
+        CardManager.setPayCountryCode(null);
         setStatic(UserLevelManager.class, "instance", null);
         setStatic(CustomerMovementManager.class, "instance", null);
         setStatic(DomainCache.class, "domains", null);

@@ -38,6 +38,8 @@ public class FoodOrderTest extends FoodTestBase {
         assertEquals(new BigDecimal("120.00"), server.state().user(10002).balance);
         List<JsonObject> orders = HomeCommands.shopping(server.state()).orders(10002);
         assertEquals("F1003", orders.get(orders.size() - 1).get("order_id").getAsString());
+        // the menu starts afresh and counts the dishes sold
+        waitFor(() -> texts(menu).contains("1 sold") && !texts(menu).contains("$14.5"), 10000);
     }
 
     @Test
@@ -57,6 +59,7 @@ public class FoodOrderTest extends FoodTestBase {
         assertTrue(texts(done).containsAll(Arrays.asList("Your order is paid.", "Order items(3)")));
         // the dishes and the tax are bought on pay later: $1,880.03 of credit was left
         assertEquals("1845.73", ProducerWebService.checkSsnState(app).optString("Quota"));
+        waitFor(() -> texts(menu).contains("5 sold"), 10000);
     }
 
     @Test
@@ -83,5 +86,6 @@ public class FoodOrderTest extends FoodTestBase {
         Activity again = next(second);
         assertTrue(texts(again).containsAll(Arrays.asList("Order number: F1003", "Order items(1)")));
         assertEquals(new BigDecimal("500.00"), server.state().user(10001).balance);
+        waitFor(() -> texts(menu).contains("1 sold") && texts(more).contains("1 sold"), 10000);
     }
 }

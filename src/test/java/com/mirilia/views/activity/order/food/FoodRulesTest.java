@@ -53,10 +53,11 @@ public class FoodRulesTest extends FoodTestBase {
         tap(confirm, R.id.place_order_button);
         pin(confirm, "000000");
         waitFor(() -> dialogTexts().contains("Wrong payment password. 4 tries left."), 10000);
-        assertEquals(1, HomeCommands.shopping(server.state()).orders(10002).size());
+        assertTrue(HomeCommands.shopping(server.state()).orders(10002).stream().noneMatch(o -> o.get("order_id").getAsString().equals("F1003")));
         answer("Try again");
         Activity done = next(pin(confirm, "135790"));
         assertTrue(texts(done).containsAll(Arrays.asList("Your order is paid.", "Order number: F1003")));
+        waitFor(() -> texts(menu).contains("1 sold"), 10000);
     }
 
     @Test
