@@ -39,7 +39,7 @@ public class FoodOrderTest extends FoodTestBase {
         List<JsonObject> orders = HomeCommands.shopping(server.state()).orders(10002);
         assertEquals("F1003", orders.get(orders.size() - 1).get("order_id").getAsString());
         // the menu starts afresh and counts the dishes sold
-        waitFor(() -> texts(menu).contains("1 sold") && !texts(menu).contains("$14.5"), 10000);
+        waitForSold(menu, "Green tea", 2);
     }
 
     @Test
@@ -59,7 +59,7 @@ public class FoodOrderTest extends FoodTestBase {
         assertTrue(texts(done).containsAll(Arrays.asList("Your order is paid.", "Order items(3)")));
         // the dishes and the tax are bought on pay later: $1,880.03 of credit was left
         assertEquals("1845.73", ProducerWebService.checkSsnState(app).optString("Quota"));
-        waitFor(() -> texts(menu).contains("5 sold"), 10000);
+        waitForSold(menu, "Tuna roll", 5);
     }
 
     @Test
@@ -86,6 +86,7 @@ public class FoodOrderTest extends FoodTestBase {
         Activity again = next(second);
         assertTrue(texts(again).containsAll(Arrays.asList("Order number: F1003", "Order items(1)")));
         assertEquals(new BigDecimal("500.00"), server.state().user(10001).balance);
-        waitFor(() -> texts(menu).contains("1 sold") && texts(more).contains("1 sold"), 10000);
+        waitForSold(menu, "Classic burger", 1);
+        waitForSold(more, "Classic burger", 1);
     }
 }

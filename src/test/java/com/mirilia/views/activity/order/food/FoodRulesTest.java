@@ -57,7 +57,7 @@ public class FoodRulesTest extends FoodTestBase {
         answer("Try again");
         Activity done = next(pin(confirm, "135790"));
         assertTrue(texts(done).containsAll(Arrays.asList("Your order is paid.", "Order number: F1003")));
-        waitFor(() -> texts(menu).contains("1 sold"), 10000);
+        waitForSold(menu, "Eel nigiri", 1);
     }
 
     @Test

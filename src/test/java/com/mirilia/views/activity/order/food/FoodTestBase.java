@@ -59,6 +59,19 @@ public abstract class FoodTestBase extends PayTestBase {
         click(dialog, "Add to cart");
     }
 
+    /** Waits until the menu (loaded afresh after an order) counts so many of the dish sold */
+    protected void waitForSold(Activity menu, String dish, int sold) {
+        RecyclerView goods = menu.findViewById(R.id.store_food_recyclerview);
+        waitFor(() -> {
+            for (int i = 0; i < goods.getChildCount(); i++) {
+                if (texts(goods.getChildAt(i)).containsAll(java.util.Arrays.asList(dish, sold + " sold"))) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+    }
+
     /** Types the PIN on the payment dialog the screen opened; the screen goes on with it */
     protected Activity pin(Activity screen, String pin) throws Exception {
         Activity dialog = next(screen);
