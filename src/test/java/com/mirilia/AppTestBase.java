@@ -19,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.mirilia.account.CardManager;
 import com.mirilia.account.CustomerMovementManager;
 import com.mirilia.account.UserLevelManager;
+import com.mirilia.activity.BuildInfo;
 import com.mirilia.activity.R;
 import com.mirilia.account.LocationManager2;
 import com.mirilia.application.AppApplication;
@@ -85,6 +86,11 @@ public abstract class AppTestBase {
     public void setUpApp() throws Exception {
         if (server == null) {
             server = StandInServer.start();
+            // the phone's network hands plain http:// requests to the stand-in (those to this
+            // machine and to the app's server host go straight)
+            System.setProperty("http.proxyHost", "localhost");
+            System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));
+            System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]|" + BuildInfo.SERVER_HOST);
         }
         server.state().reset();
         app = RuntimeEnvironment.getApplication();
@@ -285,6 +291,20 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    /**
+     * Runs the update check the splash started, until it found a newer version (the splash then
+     * holds for the update dialog); the check answers before the splash's one-second forward is due.
+     */
+    protected Service runUpdateCheck() throws InterruptedException {
+        Service check = runStartedService(UpgradeService.class);
+        long end = System.currentTimeMillis() + 10000;
+        while (!UpgradeService.isForceUpdate() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return check;
     }
 
     /** Runs the main thread's queue (virtual time passes) and lets background threads work */

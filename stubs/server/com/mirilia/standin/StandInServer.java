@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mirilia.activity.BuildInfo;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
@@ -56,6 +57,7 @@ public class StandInServer implements CommandHandlers.Registry {
             new WalletCommands(),
             new ShopCommands(),
             new FeedCommands(),
+            new SettingsCommands(),
             new FoodCommands());
 
     /** Where the domain list's img_read category points: uploaded files are read from here */
@@ -70,6 +72,8 @@ public class StandInServer implements CommandHandlers.Registry {
         return thread;
     });
     private HttpsServer https;
+    /** Plain HTTP, for the app's http:// addresses: the JVM's http proxy setting names it (see httpPort) */
+    private HttpServer http;
     private ChatServer chat;
 
     private StandInServer() {
@@ -99,6 +103,10 @@ public class StandInServer implements CommandHandlers.Registry {
         server.https.createContext("/", server::handle);
         server.https.setExecutor(server.executor);
         server.https.start();
+        server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+        server.http.createContext("/", server::handle);
+        server.http.setExecutor(server.executor);
+        server.http.start();
         server.chat = ChatServer.start(server.state, chatPort, server.executor);
         return server;
     }
@@ -134,6 +142,7 @@ public class StandInServer implements CommandHandlers.Registry {
 
     public void stop() {
         https.stop(0);
+        http.stop(0);
         chat.stop();
         executor.shutdownNow();
     }
@@ -144,6 +153,15 @@ public class StandInServer implements CommandHandlers.Registry {
 
     public ChatServer chat() {
         return chat;
+    }
+
+    /**
+     * The plain HTTP port. It answers as a proxy does (requests name the whole URL): runs point
+     * the JVM's http.proxyHost/http.proxyPort here, so the app's fixed http:// addresses (the
+     * upload address of HttpUrlConnectionHelper) reach this server whatever host they name.
+     */
+    public int httpPort() {
+        return http.getAddress().getPort();
     }
 
     public int port() {
@@ -185,8 +203,11 @@ public class StandInServer implements CommandHandlers.Registry {
                 String name = upload(type, bytes(http.getRequestBody()));
                 send(http, name == null ? 400 : 200, "application/json; charset=utf-8",
                         name == null ? "{\"Result\":0}" : "{\"Result\":1,\"Name\":\"" + name + "\"}");
-            } else if ("GET".equals(http.getRequestMethod()) && http.getRequestURI().getPath().startsWith(IMAGE_PATH)) {
-                byte[] file = uploaded(http.getRequestURI().getPath().substring(IMAGE_PATH.length()));
+            } else if ("GET".equals(http.getRequestMethod()) && (http.getRequestURI().getPath().startsWith(IMAGE_PATH)
+                    || http.getRequestURI().getPath().startsWith(SettingsCommands.PACKAGE_PATH))) {
+                String path = http.getRequestURI().getPath();
+                byte[] file = path.startsWith(IMAGE_PATH) ? uploaded(path.substring(IMAGE_PATH.length()))
+                        : SettingsCommands.updatePackage(state, path.substring(SettingsCommands.PACKAGE_PATH.length()));
                 http.getResponseHeaders().set("Content-Type", "application/octet-stream");
                 http.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
                 if (file != null) {
