@@ -63,4 +63,15 @@ public class ProfileEditTest extends ContactsTestBase {
         String picture = server.state().user(10001).headPic;
         assertTrue(server.state().uploads().containsKey(picture));
     }
+
+    @Test
+    public void theFacebookImportOfWorkBringsNothingWithoutAFacebookLogin() throws Exception {
+        Activity editor = editor();
+        click(editor, "Work");
+        Activity work = shows(editor);
+        // the Facebook stand-in signs nobody in: its graph request fails, the screen hands back no work
+        click(work, "Import from Facebook");
+        resultTo(editor, work);
+        assertEquals("", ((android.widget.TextView) editor.findViewById(R.id.work_textview)).getText().toString());
+    }
 }
