@@ -57,7 +57,8 @@ public class StandInServer implements CommandHandlers.Registry {
             new WalletCommands(),
             new ShopCommands(),
             new FeedCommands(),
-            new SettingsCommands());
+            new SettingsCommands(),
+            new FoodCommands());
 
     /** Where the domain list's img_read category points: uploaded files are read from here */
     static final String IMAGE_PATH = "/img/";

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -22,11 +23,13 @@ import com.mirilia.holder.IdNameValue;
 import com.mirilia.model.shop.MyNewCoupons;
 import com.mirilia.provider.MessageDbService;
 import com.mirilia.utils.AppUtils;
+import com.mirilia.utils.text.SharedPrefs;
 import com.mirilia.views.activity.base.MangerFragmentActivity;
 import com.mirilia.views.activity.feed.FriendsFeedActivity;
 import com.mirilia.views.activity.login.GuideActivity;
 import com.mirilia.views.activity.login.LoginInitializer;
 import com.mirilia.views.activity.message.MessageDetailActivity;
+import com.mirilia.views.activity.order.food.OrderFoodMainActivity;
 import com.mirilia.views.fragments.DiscoverFragment;
 import com.mirilia.views.fragments.home.HomeFragment;
 import com.mirilia.views.fragments.home.MeFragment;
@@ -183,6 +186,10 @@ public class MainActivity extends MangerFragmentActivity implements View.OnClick
             showTab(TAB_ME);
             // and the new-user rewards, shown when the event gives the account coupons
             new CouponOrderApi(this).loadNewCoupons(AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid(), 0);
+        }
+        if (!TextUtils.isEmpty(SharedPrefs.getString2(this, "foodTable"))) {
+            // the app was opened by a table's QR link (mirilia://order): the table's menu
+            startActivity(new Intent(this, OrderFoodMainActivity.class));
         }
         Bundle extras = intent.getExtras();
         if (extras == null) {
