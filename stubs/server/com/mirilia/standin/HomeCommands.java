@@ -465,14 +465,16 @@ public class HomeCommands implements CommandHandlers {
     // ---- restaurants --------------------------------------------------------------------------
 
     /**
-     * The restaurants within RESTAURANT_RANGE_KM of the chosen point (SetLat/SetLng), of the
+     * The restaurants within RESTAURANT_RANGE_KM of the chosen point (SetLat/SetLng, else the phone's Lat/Lng), of the
      * cuisine asked for ("" or "0": all) and whose name or label holds the search text; nearest
      * first (sort "1": best rated first). The cuisines offered are those of the restaurants near
      * the point.
      */
     static JsonObject restaurants(Exchange exchange, JsonObject params) {
-        double lat = decimal(text(exchange.header(), "SetLat"));
-        double lng = decimal(text(exchange.header(), "SetLng"));
+        // the place chosen (SetLat, SetLng), else where the phone is (Lat, Lng)
+        String from = exchange.header().has("SetLat") ? "Set" : "";
+        double lat = decimal(text(exchange.header(), from + "Lat"));
+        double lng = decimal(text(exchange.header(), from + "Lng"));
         if (Double.isNaN(lat) || Double.isNaN(lng)) {
             return refuse(0, "No location given.");
         }
@@ -775,9 +777,9 @@ public class HomeCommands implements CommandHandlers {
     }
 
     /**
-     * The caller's notices not sent before: one "order" notice for each of their orders (the
-     * messages tab sums them up as order messages), then the friend requests of ContactCommands
-     * and the coupons of ShopCommands.
+     * The caller's notices not sent before: one "order" notice for each of their orders, its note
+     * the order's shop, state, price and time (the messages tab sums them up as order messages),
+     * then the friend requests of ContactCommands and the coupons of ShopCommands.
      */
     static JsonObject notices(Exchange exchange, JsonObject params) {
         int uid = exchange.requireUid();
@@ -794,8 +796,19 @@ public class HomeCommands implements CommandHandlers {
                 notice.addProperty("Type", "order");
                 notice.addProperty("ToUid", String.valueOf(uid));
                 notice.addProperty("FromUid", "0");
-                notice.addProperty("Note", "Order " + id + " (" + text(order.getAsJsonObject("Business"), "Name")
-                        + ") is paid.");
+                // what the order messages screen reads (OrderNotice): its shop, state, price and time
+                JsonObject note = new JsonObject();
+                note.addProperty("title", text(order.getAsJsonObject("Business"), "Name"));
+                note.add("status", order.get("order_status"));
+                note.addProperty("order_id", id);
+                note.addProperty("type", text(order, "type"));
+                note.addProperty("time", time);
+                double total = 0;
+                for (JsonElement goods : array(order, "Goods")) {
+                    total += goods.getAsJsonObject().get("total_price").getAsDouble();
+                }
+                note.addProperty("price", text(order, "currency") + String.format(Locale.ROOT, "%.2f", total));
+                notice.addProperty("Note", note.toString());
                 notice.addProperty("DateLine", String.valueOf(time));
                 notice.addProperty("ChangeTime", String.valueOf(time));
                 notices.add(notice);

@@ -82,6 +82,9 @@ public class ShopCommands implements CommandHandlers {
         registry.command("ADDREFUND", ShopCommands::applyRefund);
         registry.command("DELREFUND", ShopCommands::cancelRefund);
         registry.command("GETREFUNDETAIL", ShopCommands::refundDetail);
+        // the orders screen's food orders and their tips, kept by the food part
+        registry.command("RMSORDERLIST", FoodCommands::list);
+        registry.command("RMSPAYTIPS", FoodCommands::payTips);
     }
 
     static Shops shops(Exchange exchange) {
