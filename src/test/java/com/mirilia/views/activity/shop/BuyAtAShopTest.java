@@ -63,7 +63,8 @@ public class BuyAtAShopTest extends ShopTestBase {
         Activity shop = bringUp(asks(YelpDetailActivity.class));
         waitForText(shop, "Espresso, pour-over and pastries.");
         shop.findViewById(R.id.quick_title).performClick();
-        Activity pay = bringUp(asks(CheepParchasActivity.class));
+        Activity pay = shows(shop); // with the user's coupons loaded
+        assertEquals(CheepParchasActivity.class, pay.getClass());
         waitForText(pay, "Hudson Coffee Bar");
 
         // nothing entered yet
