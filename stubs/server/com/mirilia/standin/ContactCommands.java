@@ -15,6 +15,8 @@ import java.util.Set;
 import static com.mirilia.standin.Exchange.refuse;
 import static com.mirilia.standin.Exchange.result;
 import static com.mirilia.standin.Exchange.text;
+import static com.mirilia.standin.HomeCommands.array;
+import static com.mirilia.standin.HomeCommands.number;
 
 /**
  * Stand-in for the backend commands of contacts and chat (part P4): finding a user by Mirilia ID,
@@ -358,7 +360,7 @@ public class ContactCommands implements CommandHandlers {
                 social(state).followedAt.put(user.uid + ">" + target.uid, now());
             }
             if (!follows(state, target.uid, user.uid)) {
-                request(state, user, target, message);
+                notice(state, user.uid, target.uid, "friendApply", message);
             }
         }
     }
@@ -371,31 +373,35 @@ public class ContactCommands implements CommandHandlers {
         if (target == null || relation(state, caller, target.uid) != FOLLOWED) {
             return refuse(0, "Follow this user first.");
         }
-        request(state, state.user(caller), target, text(params, "VerificationCode"));
+        notice(state, caller, target.uid, "friendApply", text(params, "VerificationCode"));
         return result(1);
     }
 
-    /** A "friendApply" notice from one user to another, fetched with the next GETNOTIFICTIONLIST */
-    private static void request(ServerState state, ServerState.User from, ServerState.User to, String message) {
+    /**
+     * A notice of this type from one user to another (a friend request here, FeedCommands' notices
+     * of comments, reactions and mentions), fetched with the next GETNOTIFICTIONLIST
+     */
+    static void notice(ServerState state, int from, int to, String type, String note) {
+        ServerState.User sender = state.user(from);
         JsonObject notice = new JsonObject();
-        notice.addProperty("Type", "friendApply");
-        notice.addProperty("ToUid", String.valueOf(to.uid));
-        notice.addProperty("FromUid", String.valueOf(from.uid));
-        notice.addProperty("FromUserId", Exchange.encoded(String.valueOf(from.miriliaId)));
-        notice.addProperty("HeadPic", from.headPic);
-        notice.addProperty("FirstName", from.firstName);
-        notice.addProperty("LastName", from.lastName);
-        notice.addProperty("Note", message);
+        notice.addProperty("Type", type);
+        notice.addProperty("ToUid", String.valueOf(to));
+        notice.addProperty("FromUid", String.valueOf(from));
+        notice.addProperty("FromUserId", Exchange.encoded(String.valueOf(sender.miriliaId)));
+        notice.addProperty("HeadPic", sender.headPic);
+        notice.addProperty("FirstName", sender.firstName);
+        notice.addProperty("LastName", sender.lastName);
+        notice.addProperty("Note", note);
         notice.addProperty("DateLine", String.valueOf(now()));
         notice.addProperty("ChangeTime", String.valueOf(now()));
         Social social = social(state);
         synchronized (social) {
-            social.notices.computeIfAbsent(to.uid, k -> new ArrayList<>()).add(notice);
-            social.noticedAt.put(to.uid, now());
+            social.notices.computeIfAbsent(to, k -> new ArrayList<>()).add(notice);
+            social.noticedAt.put(to, now());
         }
     }
 
-    /** When the user's newest friend request came (seconds), 0 for none: GETSERVER's notice time */
+    /** When the user's newest notice came (seconds), 0 for none: GETSERVER's notice time */
     public static long noticeTime(ServerState state, int uid) {
         Social social = social(state);
         synchronized (social) {
@@ -403,7 +409,7 @@ public class ContactCommands implements CommandHandlers {
         }
     }
 
-    /** The friend requests waiting for the user, for GETNOTIFICTIONLIST */
+    /** The notices waiting for the user, for GETNOTIFICTIONLIST */
     static List<JsonObject> notices(ServerState state, int uid) {
         return social(state).takeNotices(uid);
     }
@@ -595,17 +601,5 @@ public class ContactCommands implements CommandHandlers {
         JsonObject reply = result(1);
         reply.add(key, value);
         return reply;
-    }
-
-    static JsonArray array(JsonObject object, String key) {
-        return object.has(key) && object.get(key).isJsonArray() ? object.getAsJsonArray(key) : new JsonArray();
-    }
-
-    static long number(String text) {
-        try {
-            return (long) Double.parseDouble(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

@@ -66,14 +66,9 @@ public class FeedCommands implements CommandHandlers {
         }
     }
 
-    /**
-     * The part's state: the posts (oldest first) with their comments and reactions, and the
-     * notices each user has not fetched yet with the time of the last one.
-     */
+    /** The part's state: the posts (oldest first) with their comments and reactions */
     public static class Feeds {
         final List<Post> posts = new ArrayList<>();
-        final Map<Integer, List<JsonObject>> notices = new LinkedHashMap<>();
-        final Map<Integer, Long> noticeTimes = new LinkedHashMap<>();
         long nextId = 1;
 
         Feeds() {
@@ -161,10 +156,10 @@ public class FeedCommands implements CommandHandlers {
             note.add("FeedList", feed);
             if (answered != null && answered.uid != uid) {
                 feed.add(feedJson(state, post, answered.uid));
-                notify(state, answered.uid, uid, "commentMyComment", note.toString());
+                ContactCommands.notice(state, uid, answered.uid, "commentMyComment", note.toString());
             } else if (answered == null && post.uid != uid) {
                 feed.add(feedJson(state, post, post.uid));
-                notify(state, post.uid, uid, "commentMyFeed", note.toString());
+                ContactCommands.notice(state, uid, post.uid, "commentMyFeed", note.toString());
             }
             return comment;
         }
@@ -191,29 +186,10 @@ public class FeedCommands implements CommandHandlers {
                     note.getAsJsonArray("FeedList").add(feedJson(state, post, post.uid));
                     note.add("PraiseList", new JsonArray());
                     note.getAsJsonArray("PraiseList").add(praisesJson(state, post).get(0));
-                    notify(state, post.uid, uid, "newpraise", note.toString());
+                    ContactCommands.notice(state, uid, post.uid, "newpraise", note.toString());
                 }
             }
             return true;
-        }
-
-        /** A notice for the user, fetched with the next GETNOTIFICTIONLIST */
-        synchronized void notify(ServerState state, int to, int from, String type, String note) {
-            ServerState.User sender = state.user(from);
-            long now = System.currentTimeMillis() / 1000;
-            JsonObject notice = new JsonObject();
-            notice.addProperty("Type", type);
-            notice.addProperty("ToUid", String.valueOf(to));
-            notice.addProperty("FromUid", String.valueOf(from));
-            notice.addProperty("FromUserId", Exchange.encoded(String.valueOf(sender.miriliaId)));
-            notice.addProperty("FirstName", sender.firstName);
-            notice.addProperty("LastName", sender.lastName);
-            notice.addProperty("HeadPic", sender.headPic);
-            notice.addProperty("Note", note);
-            notice.addProperty("DateLine", String.valueOf(now));
-            notice.addProperty("ChangeTime", String.valueOf(now));
-            notices.computeIfAbsent(to, k -> new ArrayList<>()).add(notice);
-            noticeTimes.put(to, now);
         }
 
         /** The message of the user's newest post that is not deleted, or null */
@@ -247,23 +223,6 @@ public class FeedCommands implements CommandHandlers {
 
     public static Feeds feeds(ServerState state) {
         return state.part(Feeds.class, Feeds::new);
-    }
-
-    /** The feed notices waiting for the user, for GETNOTIFICTIONLIST; they are fetched once */
-    static List<JsonObject> notices(ServerState state, int uid) {
-        Feeds feeds = feeds(state);
-        synchronized (feeds) {
-            List<JsonObject> waiting = feeds.notices.remove(uid);
-            return waiting == null ? new ArrayList<>() : waiting;
-        }
-    }
-
-    /** When the user's last feed notice came (seconds), 0 for none: GETSERVER's notice time */
-    static long noticeTime(ServerState state, int uid) {
-        Feeds feeds = feeds(state);
-        synchronized (feeds) {
-            return feeds.noticeTimes.getOrDefault(uid, 0L);
-        }
     }
 
     /**
@@ -342,7 +301,7 @@ public class FeedCommands implements CommandHandlers {
                     if (named != null && named.uid != uid) {
                         JsonArray note = new JsonArray();
                         note.add(feedJson(exchange.state(), post, named.uid));
-                        feeds.notify(exchange.state(), named.uid, uid, "atFeed", note.toString());
+                        ContactCommands.notice(exchange.state(), uid, named.uid, "atFeed", note.toString());
                     }
                 }
             }
@@ -683,7 +642,7 @@ public class FeedCommands implements CommandHandlers {
                 item.addProperty("Target", post.id);
                 item.addProperty("Uid", comment.uid);
                 item.addProperty("UserId", Exchange.encoded(String.valueOf(writer.miriliaId)));
-                item.addProperty("NickName", name(writer));
+                item.addProperty("NickName", ContactCommands.name(writer));
                 item.addProperty("HeadPic", writer.headPic);
                 item.addProperty("Message", comment.text);
                 item.addProperty("ReplyId", comment.replyTo);
@@ -709,7 +668,7 @@ public class FeedCommands implements CommandHandlers {
             item.addProperty("FeedId", post.id);
             item.addProperty("ExpressionId", praise.expression);
             item.addProperty("ChangeTime", praise.time);
-            item.addProperty("NickName", name(user));
+            item.addProperty("NickName", ContactCommands.name(user));
             item.addProperty("UserId", Exchange.encoded(String.valueOf(user.miriliaId)));
             item.addProperty("PraHeadPic", user.headPic);
             item.addProperty("Sex", user.sex);
@@ -723,12 +682,8 @@ public class FeedCommands implements CommandHandlers {
     /** A user as CommentWebService.parseUser reads one */
     static JsonObject person(ServerState.User user) {
         JsonObject person = LoginCommands.userInfo(user);
-        person.addProperty("NickName", name(user));
+        person.addProperty("NickName", ContactCommands.name(user));
         return person;
-    }
-
-    static String name(ServerState.User user) {
-        return (user.firstName + " " + user.lastName).trim();
     }
 
     /** The profiles of the people, as ContactWebService.parseContact reads them */
@@ -773,10 +728,6 @@ public class FeedCommands implements CommandHandlers {
     }
 
     static long number(JsonObject params, String key) {
-        try {
-            return text(params, key).isEmpty() ? 0 : (long) Double.parseDouble(text(params, key));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return HomeCommands.number(text(params, key));
     }
 }

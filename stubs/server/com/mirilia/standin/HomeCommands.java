@@ -744,7 +744,7 @@ public class HomeCommands implements CommandHandlers {
 
     /**
      * When each kind of the caller's data last changed, as the notification service compares
-     * them: the notices (the newest order's time), the message settings (config.json), the app
+     * them: the notices (the newest order's or notice's time), the message settings (config.json), the app
      * version offered; nothing else changed.
      */
     static JsonObject syncTimes(Exchange exchange, JsonObject params) {
@@ -756,7 +756,6 @@ public class HomeCommands implements CommandHandlers {
         for (JsonObject order : shopping(exchange.state()).orders(uid)) {
             newest = Math.max(newest, order.get("order_time").getAsLong() / 1000);
         }
-        newest = Math.max(newest, FeedCommands.noticeTime(exchange.state(), uid));
         JsonObject times = new JsonObject();
         times.addProperty("NotificaitonCTime", Math.max(newest, ContactCommands.noticeTime(exchange.state(), uid)));
         times.addProperty("ConfigCTime", exchange.state().config().getAsJsonObject("messageConfig").get("time").getAsLong());
@@ -771,7 +770,7 @@ public class HomeCommands implements CommandHandlers {
     /**
      * The caller's notices not sent before: one "order" notice for each of their orders, its note
      * the order's shop, state, price and time (the messages tab sums them up as order messages),
-     * then the friend requests of ContactCommands.
+     * then the notices of ContactCommands (friend requests, FeedCommands' comments and reactions).
      */
     static JsonObject notices(Exchange exchange, JsonObject params) {
         int uid = exchange.requireUid();
@@ -807,7 +806,6 @@ public class HomeCommands implements CommandHandlers {
             }
         }
         ContactCommands.notices(exchange.state(), uid).forEach(notices::add);
-        FeedCommands.notices(exchange.state(), uid).forEach(notices::add);
         JsonObject reply = result("1");
         reply.add("Notice", notices);
         return reply;

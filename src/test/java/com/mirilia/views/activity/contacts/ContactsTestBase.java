@@ -19,17 +19,6 @@ public abstract class ContactsTestBase extends TabTestBase {
         return main;
     }
 
-    /**
-     * Runs the notification service that the app started, once the app's session is open (its
-     * first round of syncing needs it; the next round is a minute and a half later), until it
-     * has the server's change times
-     */
-    protected void runNotificationService() {
-        waitFor(() -> !com.mirilia.constant.CSConstants.sessionId.isEmpty(), 10000);
-        runStartedService(com.mirilia.service.NotificationService.class);
-        waitFor(() -> com.mirilia.webservice.task.AddressBookDoc.getInstance().getPushTimesTamp() != null, 10000);
-    }
-
     /** Taps the view of the screen that starts another, and brings that one up */
     protected Activity open(Activity from, int viewId) throws Exception {
         from.findViewById(viewId).performClick();

@@ -5,9 +5,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.mirilia.activity.R;
-import com.mirilia.application.AppApplication;
 import com.mirilia.model.feed.Feed;
-import com.mirilia.service.NotificationService;
 import com.mirilia.standin.FeedCommands;
 import com.mirilia.views.fragments.home.TabTestBase;
 
@@ -27,8 +25,7 @@ public abstract class FeedTestBase extends TabTestBase {
     protected Activity startAs(int uid) throws Exception {
         storeAccount(uid);
         main = next(launch());
-        runStartedService(NotificationService.class);
-        waitFor(() -> AppApplication.getInstance(app).getAddressBookDoc().getPushTimesTamp() != null, 10000);
+        runNotificationService();
         return main;
     }
 
@@ -59,7 +56,11 @@ public abstract class FeedTestBase extends TabTestBase {
 
     /** The ids of the posts a feed list in the view lists, top to bottom */
     protected static List<Long> posts(android.view.View root) {
-        ListView list = feedList(root);
+        return posts(feedList(root));
+    }
+
+    /** The ids of the posts a list shows, top to bottom */
+    protected static List<Long> posts(ListView list) {
         List<Long> ids = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof Feed) {

@@ -102,13 +102,7 @@ public class MomentsTest extends FeedTestBase {
         click(moments, "My posts");
         Activity own = shows(moments);
         ListView list = own.findViewById(R.id.friend_feed_listview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
-        java.util.List<Long> ids = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof com.mirilia.model.feed.Feed) {
-                ids.add(((com.mirilia.model.feed.Feed) list.getAdapter().getItem(i)).getFeedId());
-            }
-        }
-        assertEquals(Arrays.asList(walk, 103L), ids);
+        waitFor(() -> !posts(list).isEmpty(), 10000);
+        assertEquals(Arrays.asList(walk, 103L), posts(list));
     }
 }

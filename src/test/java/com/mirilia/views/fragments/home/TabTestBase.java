@@ -54,6 +54,17 @@ public abstract class TabTestBase extends AppTestBase {
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, last);
     }
 
+    /**
+     * Runs the notification service that the app started, once the app's session is open (its
+     * first round of syncing needs it; the next round is a minute and a half later), until it
+     * has the server's change times
+     */
+    protected void runNotificationService() {
+        waitFor(() -> !com.mirilia.constant.CSConstants.sessionId.isEmpty(), 10000);
+        runStartedService(com.mirilia.service.NotificationService.class);
+        waitFor(() -> com.mirilia.webservice.task.AddressBookDoc.getInstance().getPushTimesTamp() != null, 10000);
+    }
+
     /** Taps a tab of the main screen's bar */
     protected void openTab(Activity main, int tabId) {
         main.findViewById(tabId).performClick();
