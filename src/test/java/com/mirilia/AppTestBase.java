@@ -360,6 +360,11 @@ public abstract class AppTestBase {
         return message instanceof TextView ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
+    /** Types the text into the screen's field */
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
     /** Taps the shown view whose text is the given one */
     protected void click(Activity activity, String text) {
         click(activity.getWindow().getDecorView(), text);

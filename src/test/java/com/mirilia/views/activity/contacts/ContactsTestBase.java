@@ -1,14 +1,13 @@
 package com.mirilia.views.activity.contacts;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.mirilia.activity.R;
 import com.mirilia.views.fragments.home.TabTestBase;
 
 /**
  * What the contacts and chat tests (part P4) share: the app started by a logged-in user on its
- * home tab, the screens it opens from there, typing into a field.
+ * home tab, the screens it opens from there, a photo picked in the gallery.
  */
 public abstract class ContactsTestBase extends TabTestBase {
 
@@ -61,9 +60,5 @@ public abstract class ContactsTestBase extends TabTestBase {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         return new android.content.Intent().setData(android.net.Uri.fromFile(photo));
-    }
-
-    protected static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
     }
 }

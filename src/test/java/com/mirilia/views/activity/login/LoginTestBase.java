@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.mirilia.AppTestBase;
 import com.mirilia.activity.R;
@@ -43,10 +42,6 @@ public abstract class LoginTestBase extends AppTestBase {
         type(login, R.id.pwd, password);
         click(login, "Log in");
         return next(login);
-    }
-
-    protected static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     /** Types the code the SMS would have brought, once the screen has asked for it */
