@@ -1,14 +1,13 @@
 package com.mirilia.views.activity.contacts;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.mirilia.activity.R;
 import com.mirilia.views.fragments.home.TabTestBase;
 
 /**
  * What the contacts and chat tests (part P4) share: the app started by a logged-in user on its
- * home tab, the screens it opens from there, typing into a field.
+ * home tab, the screens it opens from there, a photo picked in the gallery.
  */
 public abstract class ContactsTestBase extends TabTestBase {
 
@@ -17,17 +16,6 @@ public abstract class ContactsTestBase extends TabTestBase {
         android.support.v4.app.FragmentActivity main = startHome(uid);
         openTab(main, R.id.main_tab_me);
         return main;
-    }
-
-    /**
-     * Runs the notification service that the app started, once the app's session is open (its
-     * first round of syncing needs it; the next round is a minute and a half later), until it
-     * has the server's change times
-     */
-    protected void runNotificationService() {
-        waitFor(() -> !com.mirilia.constant.CSConstants.sessionId.isEmpty(), 10000);
-        runStartedService(com.mirilia.service.NotificationService.class);
-        waitFor(() -> com.mirilia.webservice.task.AddressBookDoc.getInstance().getPushTimesTamp() != null, 10000);
     }
 
     /** Taps the view of the screen that starts another, and brings that one up */
@@ -72,9 +60,5 @@ public abstract class ContactsTestBase extends TabTestBase {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         return new android.content.Intent().setData(android.net.Uri.fromFile(photo));
-    }
-
-    protected static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
     }
 }
