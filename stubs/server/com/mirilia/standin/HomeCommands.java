@@ -647,13 +647,14 @@ public class HomeCommands implements CommandHandlers {
         return text.length() > 0 ? text.toString() : text(product, "selection");
     }
 
+    /** The product of products.json, or null */
     static JsonObject product(String goodsId) {
         for (JsonElement product : ServerState.data("products.json").getAsJsonArray()) {
             if (goodsId.equals(text(product.getAsJsonObject(), "goods_id"))) {
                 return product.getAsJsonObject();
             }
         }
-        throw new IllegalStateException("no product " + goodsId + " in products.json");
+        return null;
     }
 
     // ---- orders -------------------------------------------------------------------------------

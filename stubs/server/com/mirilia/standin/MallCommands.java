@@ -16,6 +16,7 @@ import static com.mirilia.standin.Exchange.result;
 import static com.mirilia.standin.Exchange.text;
 import static com.mirilia.standin.HomeCommands.array;
 import static com.mirilia.standin.HomeCommands.number;
+import static com.mirilia.standin.HomeCommands.product;
 import static com.mirilia.standin.HomeCommands.shopping;
 
 /**
@@ -350,7 +351,7 @@ public class MallCommands implements CommandHandlers {
             for (JsonElement item : goods) {
                 // how many were offered (the catalogue's stock) and how many of them are sold
                 String goodsId = text(item.getAsJsonObject(), "goods_id");
-                int offered = find(goodsId).get("stock").getAsInt();
+                int offered = product(goodsId).get("stock").getAsInt();
                 item.getAsJsonObject().addProperty("num", String.valueOf(offered));
                 item.getAsJsonObject().addProperty("sales_num", String.valueOf(offered - shopping(exchange.state()).stock(goodsId)));
             }
@@ -370,7 +371,7 @@ public class MallCommands implements CommandHandlers {
      * (items): one per value of its option, each with the product's prices and stock.
      */
     static JsonObject detail(Exchange exchange, JsonObject params) {
-        JsonObject p = find(text(params, "goods_id"));
+        JsonObject p = product(text(params, "goods_id"));
         if (p == null) {
             return refuse(0, "No such product.");
         }
@@ -460,7 +461,7 @@ public class MallCommands implements CommandHandlers {
                 for (HomeCommands.Shopping.CartLine line : shopping.cart(uid)) {
                     inCart += line.goodsId.equals(goodsId) ? line.num : 0;
                 }
-                if (find(goodsId) == null || num < 1 || inCart + num > shopping.stock(goodsId)) {
+                if (product(goodsId) == null || num < 1 || inCart + num > shopping.stock(goodsId)) {
                     JsonObject reply = refuse(0, "Not enough of this product is left.");
                     reply.addProperty("ErrorCode", 1);
                     return reply;
@@ -469,20 +470,11 @@ public class MallCommands implements CommandHandlers {
             for (JsonElement sent : lines) {
                 // the option chosen is kept for a product that has options
                 JsonObject line = sent.getAsJsonObject();
-                String item = find(text(line, "goods_id")).has("options") ? text(line, "item") : "";
+                String item = product(text(line, "goods_id")).has("options") ? text(line, "item") : "";
                 shopping.add(uid, text(line, "goods_id"), item, (int) number(text(line, "goods_num")));
             }
         }
         return result(1);
-    }
-
-    static JsonObject find(String goodsId) {
-        for (JsonElement product : ServerState.data("products.json").getAsJsonArray()) {
-            if (goodsId.equals(text(product.getAsJsonObject(), "goods_id"))) {
-                return product.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     // ---- shipping addresses -------------------------------------------------------------------
@@ -641,7 +633,7 @@ public class MallCommands implements CommandHandlers {
         }
         Map<String, Double> parcels = new LinkedHashMap<>();
         for (String goodsId : checkoutGoods(exchange, uid, params)) {
-            JsonObject p = find(goodsId);
+            JsonObject p = product(goodsId);
             parcels.merge(text(p, "business_id"), number(p, "postage"), Math::max);
         }
         if (parcels.isEmpty()) {
@@ -741,7 +733,7 @@ public class MallCommands implements CommandHandlers {
     private static List<String> checkoutGoods(Exchange exchange, int uid, JsonObject params) {
         List<String> goods = new ArrayList<>();
         if ("buynow".equals(text(params, "buyType"))) {
-            if (find(text(params, "goods_id")) != null) {
+            if (product(text(params, "goods_id")) != null) {
                 goods.add(text(params, "goods_id"));
             }
             return goods;
@@ -795,7 +787,7 @@ public class MallCommands implements CommandHandlers {
             item.addProperty("order_id", orderId);
             item.addProperty("goods_id", text(l, "goods_id"));
             item.addProperty("goods_name", text(l, "goods_name"));
-            JsonObject product = find(text(l, "goods_id"));
+            JsonObject product = product(text(l, "goods_id"));
             JsonObject about = new JsonObject();
             for (String key : new String[]{"currency", "show_currency", "source", "main_pic"}) {
                 about.addProperty(key, text(product, key));
@@ -936,15 +928,14 @@ public class MallCommands implements CommandHandlers {
                 form.append("<p><label>").append(field.replace('_', ' ')).append(" <input name=\"").append(field)
                         .append("\" value=\"").append(text(address, field)).append("\"></label></p>");
             }
-            return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Shipping address</title></head><body>"
-                    + "<h1>Shipping address</h1><form>" + form + "<button type=\"submit\">Save</button></form></body></html>";
+            return WalletCommands.html("Shipping address", "<form>" + form + "<button type=\"submit\">Save</button></form>");
         }
         if (!"/auth/ecommerce/tracking".equals(query.get("s"))) {
             return null;
         }
         List<JsonObject> orders = new ArrayList<>();
-        for (JsonElement user : ServerState.data("users.json").getAsJsonArray()) {
-            orders.addAll(shopping(server.state()).orders(user.getAsJsonObject().get("uid").getAsInt()));
+        for (ServerState.User user : server.state().users()) {
+            orders.addAll(shopping(server.state()).orders(user.uid));
         }
         for (JsonObject order : orders) {
             if (text(order, "order_id").equals(query.get("order_id")) && "ecommerce".equals(text(order, "type"))) {
@@ -953,8 +944,7 @@ public class MallCommands implements CommandHandlers {
                         .format(new java.util.Date(order.get("order_time").getAsLong())) + "</li>");
                 steps.append(status >= 11 ? "<li>Shipped by " + text(order.getAsJsonObject("Business"), "Name") + "</li>" : "");
                 steps.append(status >= 12 ? "<li>Delivered</li>" : "");
-                return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Order " + text(order, "order_id")
-                        + "</title></head><body><h1>Order " + text(order, "order_id") + "</h1><ul>" + steps + "</ul></body></html>";
+                return WalletCommands.html("Order " + text(order, "order_id"), "<ul>" + steps + "</ul>");
             }
         }
         return null;
@@ -970,8 +960,8 @@ public class MallCommands implements CommandHandlers {
         String s = query.containsKey("s") ? query.get("s") : "";
         StringBuilder body = new StringBuilder();
         String title = "";
-        if (s.equals("/auth/ecommerce/description") && find(String.valueOf(query.get("goods_id"))) != null) {
-            JsonObject p = find(query.get("goods_id"));
+        if (s.equals("/auth/ecommerce/description") && product(String.valueOf(query.get("goods_id"))) != null) {
+            JsonObject p = product(query.get("goods_id"));
             title = text(p, "title");
             body.append("<p>").append(text(p, "sub_title")).append("</p><p>").append(text(p, "selection"))
                     .append("</p><p>Sold by ").append(text(p, "business_name")).append("</p>");
@@ -985,10 +975,6 @@ public class MallCommands implements CommandHandlers {
                 }
             }
         }
-        if (body.length() == 0) {
-            return null;
-        }
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
-                + title + "</h1>" + body + "</body></html>";
+        return body.length() == 0 ? null : WalletCommands.html(title, body.toString());
     }
 }
