@@ -365,6 +365,12 @@ public abstract class AppTestBase {
         click(activity.getWindow().getDecorView(), text);
     }
 
+    /** Taps the screen's view of this id and lets the app run */
+    protected static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the shown view with this text in a view (a dialog's, a popup's) */
     protected void click(View root, String text) {
         View view = find(root, text);
@@ -380,7 +386,8 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View view, String text) {
+    /** The shown view with this text in a view, or null */
+    protected static View find(View view, String text) {
         if (!view.isShown()) {
             return null;
         }

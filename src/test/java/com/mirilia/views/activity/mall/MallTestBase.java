@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mirilia.activity.R;
 import com.mirilia.standin.HomeCommands;
 import com.mirilia.views.fragments.home.TabTestBase;
 
@@ -81,19 +80,6 @@ public abstract class MallTestBase extends TabTestBase {
         return found;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The page the screen's web view loaded, as the stand-in serves it */
     protected static String pageOf(Activity screen, int webViewId) throws java.io.IOException {
         java.net.URLConnection get = new java.net.URL(shadowOf((android.webkit.WebView) screen.findViewById(webViewId))
@@ -106,11 +92,6 @@ public abstract class MallTestBase extends TabTestBase {
 
     protected static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    protected static void tap(Activity screen, int id) {
-        View view = screen.findViewById(id);
-        view.performClick();
     }
 
     /** The stand-in's cart of user 10001 */

@@ -68,9 +68,7 @@ public class FoodFollowTest extends FoodTestBase {
         assertTrue(texts(tips).containsAll(Arrays.asList("0%", "$0.0", "15%", "$1.58", "20%", "$2.1", "30%", "$3.15")));
         click(tips, "30%");
         click(tips, "Appreciate");
-        Activity pin = next(orders);
-        typePin(pin, R.id.gpv_password, "135790");
-        resultTo(orders, pin);
+        pin(orders, "135790");
         // the row's tip is given (its button off); the order's total has the tip
         waitFor(() -> !orders.findViewById(R.id.tips_tv).isEnabled(), 10000);
         click(orders, "Slice of Brooklyn");

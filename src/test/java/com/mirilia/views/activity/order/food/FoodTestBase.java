@@ -1,12 +1,9 @@
 package com.mirilia.views.activity.order.food;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -77,11 +74,5 @@ public abstract class FoodTestBase extends PayTestBase {
         Activity dialog = next(screen);
         typePin(dialog, R.id.gpv_password, pin);
         return resultTo(screen, dialog);
-    }
-
-    /** Taps the button and lets the app run */
-    protected static void tap(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
