@@ -21,6 +21,7 @@ import java.util.Set;
 
 import static com.mirilia.standin.Exchange.result;
 import static com.mirilia.standin.Exchange.text;
+import static com.mirilia.standin.PayCommands.cents;
 
 /**
  * Stand-in for the backend commands of hotel booking (part P9). Hotels with their zones, rooms and
@@ -436,14 +437,6 @@ public class HotelCommands implements CommandHandlers {
         BigDecimal card = BigDecimal.valueOf(wallet ? 0 : cents(request, "pay_money"), 2);
         return PayCommands.pay(exchange.state(), exchange.uid(), text(request, evidenceKey),
                 new BigDecimal(exchange(balance, currency, PayCommands.WALLET_CURRENCY)), card, text(request, "customer_id"));
-    }
-
-    private static long cents(JsonObject object, String key) {
-        try {
-            return text(object, key).isEmpty() ? 0 : Math.round(Double.parseDouble(text(object, key)));
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 
     // ---- the hotel orders -----------------------------------------------------------------

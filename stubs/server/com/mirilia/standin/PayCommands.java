@@ -213,6 +213,11 @@ public class PayCommands implements CommandHandlers {
         if (!evidenceValid(state, uid, evidence)) {
             return WRONG_EVIDENCE;
         }
+        return charge(state, uid, fromBalance, byCard, customerId);
+    }
+
+    /** What {@link #pay} does once the payment is allowed: UNKNOWN_CARD, INSUFFICIENT_FUNDS or null when paid */
+    static String charge(ServerState state, int uid, BigDecimal fromBalance, BigDecimal byCard, String customerId) {
         if (byCard.signum() > 0 && card(state, uid, customerId) == null) {
             return UNKNOWN_CARD;
         }
@@ -665,7 +670,7 @@ public class PayCommands implements CommandHandlers {
         return order;
     }
 
-    private static long cents(JsonObject object, String key) {
+    static long cents(JsonObject object, String key) {
         return text(object, key).isEmpty() ? 0 : Math.round(Double.parseDouble(text(object, key)));
     }
 

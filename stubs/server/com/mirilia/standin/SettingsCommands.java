@@ -101,13 +101,8 @@ public class SettingsCommands implements CommandHandlers {
     }
 
     private static boolean knownCity(String city, String country) {
-        for (JsonElement known : ServerState.data("cities.json").getAsJsonArray()) {
-            JsonObject item = known.getAsJsonObject();
-            if (text(item, "city").equalsIgnoreCase(city) && text(item, "country").equalsIgnoreCase(country)) {
-                return true;
-            }
-        }
-        return false;
+        JsonObject known = HotelCommands.cityNamed(city);
+        return known != null && text(known, "country").equalsIgnoreCase(country);
     }
 
     /**
