@@ -7,12 +7,12 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.mirilia.activity.R;
-import com.mirilia.views.fragments.home.TabTestBase;
+import com.mirilia.views.activity.pay.PayTestBase;
 
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests of settings, help, share and the web pages (P12) share: the me tab's screens */
-public abstract class SettingsTestBase extends TabTestBase {
+public abstract class SettingsTestBase extends PayTestBase {
 
     /** The me tab shows Alice's profile (user 10001) */
     protected void meTab(FragmentActivity main) {

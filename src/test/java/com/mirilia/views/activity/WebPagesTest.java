@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 
 import com.mirilia.activity.R;
@@ -75,8 +74,7 @@ public class WebPagesTest extends SettingsTestBase {
                 + "\"price\":20,\"level\":1,\"language\":\"en\"}");
         Activity pin = next(page);
         assertEquals(PayDialogActivity.class, pin.getClass());
-        pin.findViewById(R.id.gpv_password).onCreateInputConnection(new EditorInfo()).commitText("135790", 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        typePin(pin, R.id.gpv_password, "135790");
         resultTo(page, pin);
         waitFor(page::isFinishing, 20000);
         assertEquals(100, server.state().user(10002).balance.intValue());

@@ -27,13 +27,7 @@ public class HotelBookingTest extends HotelTestBase {
     public void aUserBooksARoomWithACouponTheBalanceAndAMemberCard() throws Exception {
         Activity detail = hotelRooms(cityHotels(10002, "London"), 2);
         assertTrue(texts(detail).containsAll(Arrays.asList("Oxford Rooms", "Double Room", "$104", "Only 3 left")));
-        click(detail, "Book");
-        Activity form = shows(detail);
-        guest(form, 0, "Bob", "Stone");
-        ((EditText) form.findViewById(R.id.et_phone)).setText("5550101");
-        ((EditText) form.findViewById(R.id.et_email)).setText("bob@mail.example");
-        form.findViewById(R.id.tv_submit).performClick();
-        Activity confirm = shows(form);
+        Activity confirm = bookForBob(detail);
 
         // the coupon takes $10 off the $104, the member card adds $20, the $120 balance pays the rest
         waitFor(() -> texts(confirm).contains("Pay $0.00"), 10000);
@@ -95,13 +89,7 @@ public class HotelBookingTest extends HotelTestBase {
         back(soldOut, results);
 
         Activity detail = hotelRooms(results, 1);
-        click(detail, "Book");
-        Activity form = shows(detail);
-        guest(form, 0, "Bob", "Stone");
-        ((EditText) form.findViewById(R.id.et_phone)).setText("5550101");
-        ((EditText) form.findViewById(R.id.et_email)).setText("bob@mail.example");
-        form.findViewById(R.id.tv_submit).performClick();
-        Activity confirm = shows(form);
+        Activity confirm = bookForBob(detail);
         ((CheckBox) confirm.findViewById(R.id.cb_ay_common_buy_member_common)).setChecked(false);
         // meanwhile other guests book the three rooms of the night
         HotelCommands.bookings(server.state()).take("7302/730201/Room only", HotelCommands.nights(day(1), day(2)), 3);
@@ -111,5 +99,16 @@ public class HotelBookingTest extends HotelTestBase {
         resultTo(confirm, pin);
         waitFor(() -> dialogTexts().contains("Not enough rooms are free for these dates"), 10000);
         assertEquals(new BigDecimal("120.00"), server.state().user(10002).balance);
+    }
+
+    /** Bob books the room of the detail for himself, as the guest form asks: the payment screen */
+    private Activity bookForBob(Activity detail) throws Exception {
+        click(detail, "Book");
+        Activity form = shows(detail);
+        guest(form, 0, "Bob", "Stone");
+        ((EditText) form.findViewById(R.id.et_phone)).setText("5550101");
+        ((EditText) form.findViewById(R.id.et_email)).setText("bob@mail.example");
+        form.findViewById(R.id.tv_submit).performClick();
+        return shows(form);
     }
 }

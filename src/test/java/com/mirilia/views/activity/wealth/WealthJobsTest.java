@@ -38,10 +38,7 @@ public class WealthJobsTest extends RechargeTestBase {
 
     @Test
     public void moneyIsTransferredIntoAProductAndOutAgain() throws Exception {
-        Activity wealth = fromMeTab(10001, "Wealth");
-        waitForText(wealth, "Steady Growth | Balanced");
-        click(wealth, "Steady Growth | Balanced");
-        Activity detail = shows(wealth);
+        Activity detail = roboAdvisors(10001);
         click(detail, "Transfer in");
         Activity in = shows(detail);
         type(in, R.id.edit_wealth_ay_transfer_money, "150");
@@ -122,12 +119,17 @@ public class WealthJobsTest extends RechargeTestBase {
         assertEquals("Total ($) 250.00", text(kind, R.id.tv_wealth_ay_other_detail_total_money));
     }
 
-    /** The user opens the me tab's Wealth, the robo advisors and there the Steady Growth fund: its detail */
-    private Activity steadyGrowth(int uid) throws Exception {
+    /** The user opens the me tab's Wealth and there the robo advisors: their detail */
+    private Activity roboAdvisors(int uid) throws Exception {
         Activity wealth = fromMeTab(uid, "Wealth");
         waitForText(wealth, "Steady Growth | Balanced");
         click(wealth, "Steady Growth | Balanced");
-        Activity detail = shows(wealth);
+        return shows(wealth);
+    }
+
+    /** The user opens the robo advisors and there the Steady Growth fund: its detail */
+    private Activity steadyGrowth(int uid) throws Exception {
+        Activity detail = roboAdvisors(uid);
         click(detail.findViewById(R.id.rc_wealth_ay_detail), "Steady Growth");
         return shows(detail);
     }
