@@ -24,7 +24,7 @@ import static com.mirilia.standin.Exchange.text;
  * the kinds, districts, rankings and topics); a deal shows what is left of it (PayCommands sells
  * them). The state holds each shop's reviews (seeded from shops.json), bookmarks and the star each
  * user gave. The orders (HomeCommands.shopping) show their detail, and their voucher codes are
- * refunded after the platform's review; coupons are HotelCommands' (coupons.json), announced once.
+ * refunded after the platform's review; an order offers its shop's share event (home.json); coupons are HotelCommands' (coupons.json), announced once.
  */
 public class ShopCommands implements CommandHandlers {
 
@@ -82,6 +82,7 @@ public class ShopCommands implements CommandHandlers {
         registry.command("ADDREFUND", ShopCommands::applyRefund);
         registry.command("DELREFUND", ShopCommands::cancelRefund);
         registry.command("GETREFUNDETAIL", ShopCommands::refundDetail);
+        registry.command("GETSHAREEVENTINFO", ShopCommands::shareEventInfo);
         // the orders screen's food orders and their tips, kept by the food part
         registry.command("RMSORDERLIST", FoodCommands::list);
         registry.command("RMSPAYTIPS", FoodCommands::payTips);
@@ -741,6 +742,32 @@ public class ShopCommands implements CommandHandlers {
         refund.add("Coupon", codes);
         JsonObject reply = result(1);
         reply.add("Refund", refund);
+        return reply;
+    }
+
+    /**
+     * The share-for-a-reward event of the caller's order (OrderId) at its shop (BusinessId):
+     * home.json's "sharePay", titled with the shop's name, its page web_app.php?a=PAGE, the reward
+     * (Money) in the order's currency. Result 0 for an order that is not the caller's at that shop.
+     */
+    static JsonObject shareEventInfo(Exchange exchange, JsonObject params) {
+        JsonObject order = order(exchange, text(params, "OrderId"));
+        JsonObject shop = order == null ? null : order.getAsJsonObject("Business");
+        if (shop == null || !text(shop, "BusinessId").equals(text(params, "BusinessId"))) {
+            return refuse(0, "No such order.");
+        }
+        JsonObject event = home().getAsJsonObject("sharePay");
+        JsonObject item = new JsonObject();
+        for (String key : new String[]{"id", "main_pic", "title"}) {
+            item.addProperty(key, text(event, key));
+        }
+        item.addProperty("title_lo", text(shop, "Name"));
+        item.addProperty("share_title", String.format(text(event, "share_title"), text(shop, "Name")));
+        item.addProperty("url", exchange.server().baseUrl() + "web_app.php?m=App&a=" + text(event, "page"));
+        item.addProperty("currency", text(order, "currency"));
+        JsonObject reply = result(1);
+        reply.add("Event", item);
+        reply.addProperty("Money", text(event, "reward"));
         return reply;
     }
 

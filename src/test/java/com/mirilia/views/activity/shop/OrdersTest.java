@@ -2,8 +2,10 @@ package com.mirilia.views.activity.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mirilia.activity.R;
+import com.mirilia.views.activity.SharePayResultDialogActivity;
 import com.mirilia.views.activity.order.CouponOrderListActivity;
 import com.mirilia.standin.ShopCommands;
 import com.stay.pull.lib.PullToRefreshListView;
@@ -84,5 +87,31 @@ public class OrdersTest extends ShopTestBase {
         answer("OK");
         waitFor(() -> !texts(again).contains("Under review"), 10000);
         assertEquals(2, texts(again).stream().filter("To use"::equals).count());
+    }
+
+    @Test
+    public void aUsedQuickPayIsSharedForAReward() throws Exception {
+        // my orders list all of Bob's orders, the oldest a quick pay
+        FragmentActivity main = startHome(10002);
+        openTab(main, R.id.main_tab_me);
+        main.findViewById(R.id.ll_52).performClick();
+        Activity mine = bringUp(asks(CouponOrderListActivity.class));
+        RecyclerView all = ((ViewPager) mine.findViewById(R.id.main_viewpager)).getChildAt(0).findViewById(R.id.lv);
+        waitFor(() -> all.getAdapter().getItemCount() >= 4, 10000);
+        int oldest = all.getAdapter().getItemCount() - 1;
+        all.scrollToPosition(oldest);
+        shadowOf(Looper.getMainLooper()).idle();
+        all.findViewHolderForAdapterPosition(oldest).itemView.performClick();
+        Activity order = bringUp(asks(ShanhuiOrderInfoActivity.class));
+        // a used quick pay at the coffee bar offers the shop's share event
+        waitFor(() -> order.findViewById(R.id.order_detail_share_btn).isShown(), 10000);
+        assertTrue(texts(order).containsAll(Arrays.asList("S20240007", "Used", "Hudson Coffee Bar", "$15.00")));
+        tap(order, R.id.order_detail_share_btn);
+        Activity share = bringUp(asks(SharePayResultDialogActivity.class));
+        assertTrue(texts(share).containsAll(Arrays.asList("Share and earn/Hudson Coffee Bar", "1.00", "$")));
+        // the Facebook stand-in shares nothing (no Facebook app here): no reward is asked for
+        tap(share, R.id.share_shop_facebook_button);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!share.isFinishing() && toast() == null);
     }
 }
