@@ -12,6 +12,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -57,11 +59,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -408,6 +415,20 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The page that the screen's web view of this id loaded, fetched as the web view does (with the app's cookies) */
+    protected static String page(Activity screen, int webViewId) throws Exception {
+        String url = shadowOf((WebView) screen.findViewById(webViewId)).getLastLoadedUrl();
+        URLConnection connection = new URL(url).openConnection();
+        connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        return read(connection);
+    }
+
+    protected static String read(URLConnection connection) throws Exception {
+        try (InputStream in = connection.getInputStream(); Scanner all = new Scanner(in, StandardCharsets.UTF_8.name())) {
+            return all.useDelimiter("\\A").next();
+        }
     }
 
     private ActivityController<?> controllerOf(Activity activity) {

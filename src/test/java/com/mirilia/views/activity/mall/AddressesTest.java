@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.mirilia.activity.R;
 import com.mirilia.model.mall.MapListBean;
+import com.mirilia.standin.Exchange;
 import com.mirilia.standin.MallCommands;
 
 import org.junit.Test;
@@ -27,23 +28,23 @@ public class AddressesTest extends MallTestBase {
     @Test
     public void anAddressOfTheListBecomesTheDefault() throws Exception {
         Activity list = addressList();
-        waitForTexts(list, "350 5th Ave", "New York,NY 10118", "30 Hudson St", "Jersey City,NJ 07302");
+        waitForText(list, "350 5th Ave", "New York,NY 10118", "30 Hudson St", "Jersey City,NJ 07302");
         row(list, "30 Hudson St").findViewById(R.id.map_list_item_layout).performClick();
         waitFor(list::isFinishing, 10000);
-        assertEquals("30 Hudson St", text(MallCommands.mall(server.state()).chosen(10001), "street_addr"));
+        assertEquals("30 Hudson St", Exchange.text(MallCommands.mall(server.state()).chosen(10001), "street_addr"));
     }
 
     @Test
     public void anAddressIsEditedOnTheMapAndSaved() throws Exception {
         Activity list = addressList();
-        waitForTexts(list, "30 Hudson St");
+        waitForText(list, "30 Hudson St");
         row(list, "30 Hudson St").findViewById(R.id.edit_list_imageview).performClick();
         Activity map = shows(list);
         assertEquals("Alice", ((EditText) map.findViewById(R.id.first_name_edittext)).getText().toString());
         ((EditText) map.findViewById(R.id.apt_edittext)).setText("Suite 5");
         tap(map, R.id.save_map_detail_button);
         waitFor(map::isFinishing, 10000);
-        assertEquals("Suite 5", text(addresses().get(1), "apt_addr"));
+        assertEquals("Suite 5", Exchange.text(addresses().get(1), "apt_addr"));
 
         // a phone that is not a whole US number is refused on the phone
         back(map, list);
@@ -82,14 +83,14 @@ public class AddressesTest extends MallTestBase {
         tap(map, R.id.save_map_detail_button);
         waitFor(map::isFinishing, 10000);
         JsonObject added = MallCommands.mall(server.state()).chosen(10003);
-        assertEquals("1 Broadway", text(added, "street_addr"));
-        assertEquals("Carol", text(added, "first_name"));
+        assertEquals("1 Broadway", Exchange.text(added, "street_addr"));
+        assertEquals("Carol", Exchange.text(added, "first_name"));
     }
 
     @Test
     public void anAddressIsDeletedFromTheList() throws Exception {
         Activity list = addressList();
-        waitForTexts(list, "30 Hudson St");
+        waitForText(list, "30 Hudson St");
         row(list, "30 Hudson St").findViewById(R.id.map_list_item_layout).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor(() -> addresses().size() == 1, 10000);
@@ -102,7 +103,7 @@ public class AddressesTest extends MallTestBase {
         startHome();
         // nothing in the app starts the form screen
         Activity form = bringUp(new Intent(app, com.mirilia.views.web.mall.ShopAddressWebActivity.class).putExtra("source", "us"));
-        assertTrue(pageOf(form, R.id.webview_mall_shop_addr_add).contains("<input name=\"street_addr\" value=\"350 5th Ave\">"));
+        assertTrue(page(form, R.id.webview_mall_shop_addr_add).contains("<input name=\"street_addr\" value=\"350 5th Ave\">"));
     }
 
     /** User 10001's addresses as checkout's address row opens them */
@@ -113,9 +114,5 @@ public class AddressesTest extends MallTestBase {
 
     private static List<JsonObject> addresses() {
         return MallCommands.mall(server.state()).addresses(10001);
-    }
-
-    private static String text(JsonObject object, String key) {
-        return object.get(key).getAsString();
     }
 }

@@ -26,16 +26,16 @@ public class FindProductsTest extends MallTestBase {
         Activity search = searchScreen();
         searchFor(search, "electronics");
         Activity results = shows(search);
-        waitForTexts(results, "Wireless Earbuds", "Phone Charger");
+        waitForText(results, "Wireless Earbuds", "Phone Charger");
         assertTrue(!texts(results).contains("Green Tea"));
 
         tap(results, R.id.iv_activity_mall_product_search_result_sort);
         Activity sort = shows(results);
-        waitForTexts(sort, "Recommended", "Newest", "Price: low to high", "Price: high to low");
+        waitForText(sort, "Recommended", "Newest", "Price: low to high", "Price: high to low");
         click(sort, "Price: low to high");
         tap(sort, R.id.btn_activity_mall_product_search_sort);
         resultTo(results, sort);
-        waitForTexts(results, "Phone Charger", "Wireless Earbuds");
+        waitForText(results, "Phone Charger", "Wireless Earbuds");
 
         tap(results, R.id.iv_activity_mall_product_search_result_back);
         back(results, search);
@@ -57,25 +57,25 @@ public class FindProductsTest extends MallTestBase {
     public void aBannerAndTheCategoriesListTheirProducts() throws Exception {
         FragmentActivity main = startHome();
         Activity banner = summerBanner(main);
-        waitForTexts(banner, "Cotton T-Shirt");
+        waitForText(banner, "Cotton T-Shirt");
         assertEquals(1, ((RecyclerView) banner.findViewById(R.id.recycleview_mall_product_list)).getAdapter().getItemCount());
 
         AdapterView<?> entrances = tab(main, HomeFragment.class).getView().findViewById(R.id.gv_oto_types);
         tapItem(entrances, 2);
         Activity all = shows(main);
-        waitForTexts(all, "Electronics", "Clothing", "Groceries");
+        waitForText(all, "Electronics", "Clothing", "Groceries");
         click(all, "Groceries");
         click(all, "Tea");
         Activity teas = shows(all);
-        waitForTexts(teas, "Green Tea");
+        waitForText(teas, "Green Tea");
         assertEquals(1, ((RecyclerView) teas.findViewById(R.id.recycleview_mall_product_list)).getAdapter().getItemCount());
 
         tapItem(entrances, 3);
         Activity electronics = shows(main);
-        waitForTexts(electronics, "Audio", "Power");
+        waitForText(electronics, "Audio", "Power");
         click(electronics, "Power");
         Activity power = shows(electronics);
-        waitForTexts(power, "Phone Charger");
+        waitForText(power, "Phone Charger");
         assertTrue(!texts(power).contains("Wireless Earbuds"));
     }
 
@@ -84,7 +84,7 @@ public class FindProductsTest extends MallTestBase {
         FragmentActivity main = startHome();
         tab(main, HomeFragment.class).getView().findViewById(R.id.new_flash_banner_layout).performClick();
         Activity flash = shows(main);
-        waitForTexts(flash, "00:00", "Selling", "Wireless Earbuds", "Phone Charger");
+        waitForText(flash, "00:00", "Selling", "Wireless Earbuds", "Phone Charger");
         assertEquals("3", text(flash, R.id.shop_cart_count_tv));
 
         // two chargers are in the cart and three in stock: one more goes in, with the cable chosen
@@ -95,7 +95,7 @@ public class FindProductsTest extends MallTestBase {
         waitFor(() -> cart().size() == 4, 10000);
         assertEquals("102", cart().get(3).goodsId);
         assertTrue(cart().get(3).item.contains("\"Cable\":\"2 m\""));
-        waitForTexts(flash, "4");
+        waitForText(flash, "4");
 
         row(flash, "Phone Charger").findViewById(R.id.special_add_shop_iv).performClick();
         options = waitForDialog();
@@ -111,7 +111,7 @@ public class FindProductsTest extends MallTestBase {
         RecyclerView middle = tab(main, HomeFragment.class).getView().findViewById(R.id.recyclerview_home_pound_shop);
         middle.getChildAt(0).findViewById(R.id.banner_iv).performClick();
         Activity special = shows(main);
-        waitForTexts(special, "Summer specials", "Cotton T-Shirt", "Green Tea");
+        waitForText(special, "Summer specials", "Cotton T-Shirt", "Green Tea");
         click(special, "Green Tea");
         assertEquals("301", asks(ProductDetailActivity.class).getStringExtra("goodsId"));
     }

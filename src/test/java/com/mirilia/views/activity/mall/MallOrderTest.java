@@ -28,7 +28,7 @@ public class MallOrderTest extends MallTestBase {
     @Test
     public void theDetailShowsTheOrdersLinesTotalsAndAddress() throws Exception {
         Activity detail = orderDetail(10001, "E20240001");
-        waitForTexts(detail, "Ordered", "Alice Walker", "350 5th Ave Apt 12, New York, NY 10118", "Wireless Earbuds",
+        waitForText(detail, "Ordered", "Alice Walker", "350 5th Ave Apt 12, New York, NY 10118", "Wireless Earbuds",
                 "x1", "Paid $39.0", "Phone Charger", "x1", "Paid $12.5", "$51.50", "$51.5", "E20240001");
         // a paid order that has not left yet takes no return
         assertFalse(row(detail, "Wireless Earbuds").findViewById(R.id.tv_adapter_ay_mall_shop_order_item_service).isEnabled());
@@ -37,11 +37,11 @@ public class MallOrderTest extends MallTestBase {
     @Test
     public void aShippedOrderIsTrackedAndALineReturned() throws Exception {
         Activity detail = orderDetail(10002, "E20240005");
-        waitForTexts(detail, "Shipped", "Cotton T-Shirt");
+        waitForText(detail, "Shipped", "Cotton T-Shirt");
 
         tap(detail, R.id.layout_ay_mall_order_status);
         Activity tracking = shows(detail);
-        String html = pageOf(tracking, R.id.webview_activity_webview);
+        String html = page(tracking, R.id.webview_activity_webview);
         assertTrue(html, html.contains("Shipped by Everyday Wear"));
         row(detail, "Cotton T-Shirt").findViewById(R.id.tv_adapter_ay_mall_shop_order_item_service).performClick();
         Activity service = shows(detail);

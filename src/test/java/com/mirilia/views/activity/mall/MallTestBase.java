@@ -24,28 +24,6 @@ public abstract class MallTestBase extends TabTestBase {
         return shows(main);
     }
 
-    /** Waits until the screen shows the texts, in this order */
-    protected void waitForTexts(Activity screen, String... shown) {
-        try {
-            waitFor(() -> inOrder(texts(screen), shown), 10000);
-        } catch (AssertionError e) {
-            throw new AssertionError("not " + java.util.Arrays.toString(shown) + " on " + screen.getClass().getSimpleName()
-                    + ": " + texts(screen));
-        }
-    }
-
-    private static boolean inOrder(List<String> texts, String... shown) {
-        int at = -1;
-        for (String text : shown) {
-            int next = texts.subList(at + 1, texts.size()).indexOf(text);
-            if (next < 0) {
-                return false;
-            }
-            at += next + 1;
-        }
-        return true;
-    }
-
     /** The row of a list on the screen that shows the text */
     protected static View row(Activity screen, String text) {
         return row(screen.getWindow().getDecorView(), text);
@@ -78,16 +56,6 @@ public abstract class MallTestBase extends TabTestBase {
             lists(((ViewGroup) view).getChildAt(i), found);
         }
         return found;
-    }
-
-    /** The page the screen's web view loaded, as the stand-in serves it */
-    protected static String pageOf(Activity screen, int webViewId) throws java.io.IOException {
-        java.net.URLConnection get = new java.net.URL(shadowOf((android.webkit.WebView) screen.findViewById(webViewId))
-                .getLastLoadedUrl()).openConnection();
-        get.setRequestProperty("Connection", "close");
-        try (java.util.Scanner page = new java.util.Scanner(get.getInputStream(), "UTF-8")) {
-            return page.useDelimiter("\\A").next();
-        }
     }
 
     protected static String text(Activity screen, int id) {

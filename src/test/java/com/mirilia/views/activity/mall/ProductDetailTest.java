@@ -22,7 +22,7 @@ public class ProductDetailTest extends MallTestBase {
     @Test
     public void anOptionAndCountGoIntoTheCartOrStraightToCheckout() throws Exception {
         Activity detail = tShirt();
-        waitForTexts(detail, "Cotton T-Shirt", "Soft cotton, regular fit");
+        waitForText(detail, "Cotton T-Shirt", "Soft cotton, regular fit");
 
         tap(detail, R.id.ordinary_add_shop_submit);
         Activity select = shows(detail);
@@ -55,7 +55,7 @@ public class ProductDetailTest extends MallTestBase {
         Activity detail = tShirt();
         tap(detail, R.id.layout_activity_mall_product_detail_store);
         Activity store = shows(detail);
-        waitForTexts(store, "EVERYDAY WEAR", "Cotton T-Shirt");
+        waitForText(store, "EVERYDAY WEAR", "Cotton T-Shirt");
     }
 
     /** Taps the option's label (its row: the label's text takes taps only once one is chosen) */
@@ -73,7 +73,7 @@ public class ProductDetailTest extends MallTestBase {
     /** The T-shirt, opened from the summer banner's grid */
     private Activity tShirt() throws Exception {
         Activity grid = summerBanner(startHome());
-        waitForTexts(grid, "Cotton T-Shirt");
+        waitForText(grid, "Cotton T-Shirt");
         click(grid, "Cotton T-Shirt");
         return shows(grid);
     }

@@ -60,7 +60,7 @@ public class ShopCartActivityTest extends MallTestBase {
         Activity detail = shows(main);
         tap(detail, R.id.layout_ic_public_toolbar_right);
         Activity cart = shows(detail);
-        waitForTexts(cart, "Wireless Earbuds", "Phone Charger");
+        waitForText(cart, "Wireless Earbuds", "Phone Charger");
         return cart;
     }
 }

@@ -1,12 +1,9 @@
 package com.mirilia.views.activity.wallet;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
-import android.webkit.CookieManager;
-import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.mirilia.activity.R;
@@ -15,12 +12,9 @@ import com.mirilia.standin.Exchange;
 import com.mirilia.utils.crypto.PasswordEncoder;
 import com.mirilia.views.activity.pay.PayTestBase;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 /** What the wallet and pay-later tests (part P10) share: the user's main screen, other users' payments, web pages */
 public abstract class WalletTestBase extends PayTestBase {
@@ -76,22 +70,8 @@ public abstract class WalletTestBase extends PayTestBase {
         return envelope.getAsJsonObject("Command").getAsJsonObject(command);
     }
 
-    private static String read(URLConnection connection) throws Exception {
-        try (InputStream in = connection.getInputStream(); Scanner all = new Scanner(in, StandardCharsets.UTF_8.name())) {
-            return all.useDelimiter("\\A").next();
-        }
-    }
-
     /** The page the screen's web view loaded, fetched as the web view does (with the app's cookies) */
     protected String page(Activity screen) throws Exception {
         return page(screen, R.id.webview_activity_webview);
-    }
-
-    /** The page that the screen's web view of this id loaded, fetched as the web view does */
-    protected String page(Activity screen, int webViewId) throws Exception {
-        String url = shadowOf((WebView) screen.findViewById(webViewId)).getLastLoadedUrl();
-        URLConnection connection = new URL(url).openConnection();
-        connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
-        return read(connection);
     }
 }

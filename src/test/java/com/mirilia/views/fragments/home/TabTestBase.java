@@ -71,12 +71,25 @@ public abstract class TabTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected void waitForText(Activity activity, String text) {
+    /** Waits until the screen shows the texts, in this order */
+    protected void waitForText(Activity activity, String... shown) {
         try {
-            waitFor(() -> texts(activity).contains(text), 10000);
+            waitFor(() -> inOrder(texts(activity), shown), 10000);
         } catch (AssertionError e) {
-            throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + texts(activity));
+            throw new AssertionError("no " + java.util.Arrays.toString(shown) + " on " + activity.getClass().getSimpleName() + ": " + texts(activity));
         }
+    }
+
+    private static boolean inOrder(List<String> texts, String... shown) {
+        int at = -1;
+        for (String text : shown) {
+            int next = texts.subList(at + 1, texts.size()).indexOf(text);
+            if (next < 0) {
+                return false;
+            }
+            at += next + 1;
+        }
+        return true;
     }
 
     /** The screen the app asked to start next */

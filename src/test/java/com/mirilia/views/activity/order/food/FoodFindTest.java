@@ -62,7 +62,7 @@ public class FoodFindTest extends FoodTestBase {
         tapItem((AdapterView<?>) main.findViewById(R.id.gv_oto_types), 1);
         Activity dining = shows(main);
         ListView shops = ((PullToRefreshListView) dining.findViewById(R.id.prl_listview)).getRefreshableView();
-        waitFor(() -> texts(dining).contains("Tsukiji Counter"), 10000);
+        waitForText(dining, "Tsukiji Counter");
         shops.getChildAt(shops.getHeaderViewsCount()).findViewById(R.id.search_item_layout).performClick();
         Activity detail = shows(dining);
         assertTrue(texts(detail).containsAll(Arrays.asList("Tsukiji Counter", "$20-60", "Sushi | Japanese", "10:00-22:00", "New York")));
