@@ -73,7 +73,7 @@ public class FoodCommands implements CommandHandlers {
             items.add(line);
             BigDecimal total = line.get("total").getAsBigDecimal();
             dishes = dishes.add(total);
-            tax = dishes.multiply(new BigDecimal(text(shop, "tax"))).movePointLeft(2).setScale(2, RoundingMode.HALF_UP);
+            tax = tax(shop, dishes);
             orders.sold.merge(text(line, "good_id"), line.get("num").getAsInt(), Integer::sum);
         }
     }
@@ -276,7 +276,7 @@ public class FoodCommands implements CommandHandlers {
             items.add(item);
             dishes = dishes.add(item.get("total").getAsBigDecimal());
         }
-        BigDecimal tax = dishes.multiply(new BigDecimal(text(shop, "tax"))).movePointLeft(2).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal tax = tax(shop, dishes);
         if (cents(text(params, "tax")) != tax.movePointRight(2).longValue()) {
             return refuse(0, "The tax is $" + tax + " at " + text(shop, "tax") + "%.");
         }
@@ -321,6 +321,11 @@ public class FoodCommands implements CommandHandlers {
             reply.add("data", data);
             return reply;
         }
+    }
+
+    /** The tax on the dishes at the restaurant's rate (percent), to the cent */
+    static BigDecimal tax(JsonObject shop, BigDecimal dishes) {
+        return dishes.multiply(new BigDecimal(text(shop, "tax"))).movePointLeft(2).setScale(2, RoundingMode.HALF_UP);
     }
 
     /** The restaurant's table of this id, or null */
@@ -570,7 +575,7 @@ public class FoodCommands implements CommandHandlers {
         return reply;
     }
 
-    /** The tip of rate percent of the order's dishes, in cents */
+    /** The tip of rate percent of the order's dishes, to the cent */
     static BigDecimal tip(Order order, int rate) {
         return order.dishes.multiply(BigDecimal.valueOf(rate)).movePointLeft(2).setScale(2, RoundingMode.HALF_UP);
     }
