@@ -235,8 +235,8 @@ public class PayCommands implements CommandHandlers {
      * A shop of shops.json scans a payment code and charges amount: from the wallet balance or,
      * for a card, through the gateway (which charges nothing). The payment becomes a "shanhui"
      * order of the code's owner, which the code's screen is told of (GETORDERSHISTORY, Type
-     * "new_order"). Returns the order id, or null for a code that is not live or a balance that
-     * is short.
+     * "new_order"). Returns the order id, or null for a code that is not live, a balance that
+     * is short or a card no longer saved.
      */
     public static String scanPayCode(ServerState state, String payCode, String businessId, BigDecimal amount) {
         Cards cards = cards(state);
@@ -250,26 +250,13 @@ public class PayCommands implements CommandHandlers {
                 }
             }
         }
-        if (source == null) {
+        boolean byBalance = BALANCE.equals(source);
+        if (source == null || charge(state, uid, byBalance ? amount : BigDecimal.ZERO, byBalance ? BigDecimal.ZERO : amount, source) != null) {
             return null;
         }
-        if (BALANCE.equals(source)) {
-            synchronized (state) {
-                ServerState.User user = state.user(uid);
-                if (user.balance.compareTo(amount) < 0) {
-                    return null;
-                }
-                user.balance = user.balance.subtract(amount);
-            }
-        }
-        JsonObject shop = null;
-        for (JsonElement s : ServerState.data("shops.json").getAsJsonArray()) {
-            if (businessId.equals(text(s.getAsJsonObject(), "BusinessId"))) {
-                shop = s.getAsJsonObject();
-            }
-        }
+        JsonObject shop = ShopCommands.shop(businessId);
         String orderId = "Q" + System.currentTimeMillis();
-        JsonObject order = order(orderId, "shanhui", 2, WALLET_SYMBOL, BALANCE.equals(source) ? "balance" : "card",
+        JsonObject order = order(orderId, "shanhui", 2, WALLET_SYMBOL, byBalance ? "balance" : "card",
                 businessId, shop == null ? "" : text(shop, "Name"), businessId, shop == null ? "" : text(shop, "Name"), 1, amount);
         HomeCommands.shopping(state).orders(uid).add(order);
         synchronized (cards) {
@@ -563,8 +550,7 @@ public class PayCommands implements CommandHandlers {
 
     /** A deal (voucher) of a shop: its entry in shops.json's "Coupon" list, with the shop's id and name */
     static JsonObject deal(String id) {
-        for (JsonElement shop : ServerState.data("shops.json").getAsJsonArray()) {
-            JsonObject s = shop.getAsJsonObject();
+        for (JsonObject s : ShopCommands.catalogue()) {
             for (JsonElement deal : s.has("Coupon") ? s.getAsJsonArray("Coupon") : new JsonArray()) {
                 if (text(deal.getAsJsonObject(), "id").equals(id)) {
                     JsonObject found = deal.getAsJsonObject().deepCopy();

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static com.mirilia.standin.ContactCommands.name;
 import static com.mirilia.standin.Exchange.refuse;
 import static com.mirilia.standin.Exchange.result;
 import static com.mirilia.standin.Exchange.text;
@@ -972,22 +973,29 @@ public class WalletCommands implements CommandHandlers {
                 }
             }
         }
+        Item item = installmentPlan(account, "Installments of the " + MONTHS[LocalDate.now().getMonthValue() - 1] + " bill", amount,
+                plan(amount, Integer.parseInt(type), rate(type), LocalDate.now().plusMonths(1)));
+        JsonObject reply = result(1);
+        reply.addProperty("bill_no", item.id);
+        return reply;
+    }
+
+    /** A plan (type "10") that pays amount of this month's bill in the periods, with their fees */
+    static Item installmentPlan(PayLater account, String remark, BigDecimal amount, List<Period> periods) {
         Item item = new Item();
         item.id = "PLI" + (account.nextId++);
         item.type = "10";
         item.order = billNo(YearMonth.now(), 0);
-        item.remark = "Installments of the " + MONTHS[LocalDate.now().getMonthValue() - 1] + " bill";
+        item.remark = remark;
         item.amount = amount;
         item.created = now();
-        for (Period period : plan(amount, Integer.parseInt(type), rate(type), LocalDate.now().plusMonths(1))) {
+        for (Period period : periods) {
             period.id = item.id + "-" + (item.periods.size() + 1);
             item.fee = item.fee.add(period.fee);
             item.periods.add(period);
         }
         account.items.add(item);
-        JsonObject reply = result(1);
-        reply.addProperty("bill_no", item.id);
-        return reply;
+        return item;
     }
 
     /** PAYLATERINSTALLMENT: an installment plan. */
@@ -1158,20 +1166,7 @@ public class WalletCommands implements CommandHandlers {
             period.split = split;
         }
         if (split) {
-            Item item = new Item();
-            item.id = "PLI" + (account.nextId++);
-            item.type = "10";
-            item.order = billNo(YearMonth.now(), 0);
-            item.remark = "Repayment in 4 installments";
-            item.amount = need;
-            item.created = now();
-            for (Period period : four) {
-                period.id = item.id + "-" + (item.periods.size() + 1);
-                period.paid = item.periods.isEmpty();
-                item.fee = item.fee.add(period.fee);
-                item.periods.add(period);
-            }
-            account.items.add(item);
+            installmentPlan(account, "Repayment in 4 installments", need, four).periods.get(0).paid = true;
         }
         if (byWallet) {
             record(exchange.state(), user, amount.negate(), "PayLater repayment");
@@ -1257,10 +1252,6 @@ public class WalletCommands implements CommandHandlers {
         return null;
     }
 
-    static String name(ServerState.User user) {
-        return (user.firstName + " " + user.lastName).trim();
-    }
-
     /** A money amount with two decimals, null when it is no number */
     static BigDecimal amount(String text) {
         try {
@@ -1308,11 +1299,7 @@ public class WalletCommands implements CommandHandlers {
     }
 
     static int number(String text) {
-        try {
-            return (int) Double.parseDouble(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return (int) HomeCommands.number(text);
     }
 
     static long now() {

@@ -21,8 +21,7 @@ public class ChangePinTest extends PayTestBase {
         storeAccount(10002);
         Activity main = bringUp(new Intent(app, MainActivity.class));
         // nothing in the app starts the change: the screen opens as its mode names it
-        main.startActivity(new Intent(main, PayPwdActivity.class).putExtra("ACTION_TYPE_TAG", PayPwdActivity.MODE_MODIFY_PWD));
-        Activity change = shows(main);
+        Activity change = open(main, new Intent(main, PayPwdActivity.class).putExtra("ACTION_TYPE_TAG", PayPwdActivity.MODE_MODIFY_PWD));
         typePin(change, R.id.v_activity_pay_pwd, "111111");
         waitFor(() -> dialogTexts().contains("Wrong payment password. 4 tries left."), 10000);
         answer("Try again");
@@ -33,8 +32,7 @@ public class ChangePinTest extends PayTestBase {
         click(change, "Confirm");
         waitFor(change::isFinishing, 10000);
 
-        main.startActivity(new Intent(main, PayPwdCheckActivity.class).putExtra("ACTION_TYPE_TAG", PayPwdCheckActivity.ACTION_CHECK_RESULT));
-        Activity check = shows(main);
+        Activity check = open(main, new Intent(main, PayPwdCheckActivity.class).putExtra("ACTION_TYPE_TAG", PayPwdCheckActivity.ACTION_CHECK_RESULT));
         typePin(check, R.id.v_activity_pay_pwd, "975310");
         waitFor(check::isFinishing, 10000);
         assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());

@@ -18,8 +18,7 @@ public class DebitCardsTest extends PayTestBase {
         storeAccount(10002);
         Activity main = bringUp(new Intent(app, MainActivity.class));
         // nothing in the app starts the wallet screen: it opens as its intent names it
-        main.startActivity(new Intent(main, MyWalletActivity.class));
-        Activity cards = follow(shows(main), "Bank cards");
+        Activity cards = follow(open(main, new Intent(main, MyWalletActivity.class)), "Bank cards");
         waitFor(() -> texts(cards).contains("**** 6789"), 10000);
         assertTrue(texts(cards).contains("First City Bank"));
     }

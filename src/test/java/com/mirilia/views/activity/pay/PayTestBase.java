@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 
@@ -20,6 +21,12 @@ public abstract class PayTestBase extends TabTestBase {
         Activity main = startHome(uid);
         openTab(main, R.id.main_tab_me);
         return follow(main, "My cards");
+    }
+
+    /** The screen that the intent opens over this one (as a screen opens that nothing in the app starts) */
+    protected Activity open(Activity main, Intent intent) throws Exception {
+        main.startActivity(intent);
+        return shows(main);
     }
 
     /** Waits for the text on the screen, taps it and returns the screen that opens */

@@ -23,8 +23,7 @@ public class UnionPayTest extends PayTestBase {
     public void aCardNumberLeadsThroughTheIdentityPaperToTheCodeStep() throws Exception {
         storeAccount(10001);
         Activity main = bringUp(new Intent(app, MainActivity.class));
-        main.startActivity(new Intent(main, UnionPayAddCardFirstActivity.class));
-        Activity first = shows(main);
+        Activity first = open(main, new Intent(main, UnionPayAddCardFirstActivity.class));
         click(first, "Next");
         assertEquals("请输入", toast());
         ((EditText) first.findViewById(R.id.edit_pay_unionpay_card_number)).setText("6222020200112233");

@@ -83,8 +83,6 @@ public class PaylaterBillsTest extends WalletTestBase {
         Activity split = next(paylater);
         // three months at 2.5%: $12.08 and $0.30 of the fee a month
         waitFor(() -> texts(split).contains("3 installments of $12.38"), 10000);
-        // the amount shown is priced again a second after it was set
-        waitFor(() -> true, 1500);
         click(split, "Confirm installments");
         Activity done = next(split);
         assertEquals(InstallmentSuccessActivity.class, done.getClass());

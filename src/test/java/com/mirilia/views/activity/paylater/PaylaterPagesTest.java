@@ -48,12 +48,6 @@ public class PaylaterPagesTest extends WalletTestBase {
         assertEquals(PaylaterSuccessActivity.class, next(cards).getClass());
     }
 
-    /** The screen that the intent opens over the main screen */
-    private Activity open(Activity main, Intent intent) throws Exception {
-        main.startActivity(intent);
-        return shows(main);
-    }
-
     @Test
     public void theHubTheQuestionsTheDetailsAndTheWebPagesOpen() throws Exception {
         // nothing in the app opens these screens: each opens over the main screen as its intent names it

@@ -31,8 +31,7 @@ public class PaylaterReviewTest extends WalletTestBase {
     /** The bank account form, as the checkout opens it when the bank is to be linked by hand */
     private Activity bankAccount(int uid) throws Exception {
         Activity main = startHome(uid);
-        main.startActivity(new Intent(main, LinkBankAccountThreeActivity.class));
-        Activity form = shows(main);
+        Activity form = open(main, new Intent(main, LinkBankAccountThreeActivity.class));
         int[] fields = {R.id.account_name_edittext, R.id.routing_number_edittext, R.id.account_number_edittext, R.id.confirm_number_edittext};
         String[] values = {"Alice Walker", "021000021", "4000123456", "4000123456"};
         for (int i = 0; i < fields.length; i++) {
@@ -99,8 +98,7 @@ public class PaylaterReviewTest extends WalletTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         // Carol's score was low: the checkout asks her to invite friends
         Activity main = startHome(10003);
-        main.startActivity(new Intent(main, PaylaterLowActivity.class).putExtra("isCashier", 1));
-        Activity low = shows(main);
+        Activity low = open(main, new Intent(main, PaylaterLowActivity.class).putExtra("isCashier", 1));
         click(low, "Invite friends");
         Activity contacts = next(low);
         assertEquals(ContactListActivity.class, contacts.getClass());

@@ -20,8 +20,7 @@ public class WalletTest extends WalletTestBase {
         sendFromPhone(10002, "135790", "MRC8800001", "20");
         Activity main = startHome(10001);
         // nothing in the app starts the wallet screen: it opens as its intent names it
-        main.startActivity(new Intent(main, MyWalletActivity.class));
-        Activity wallet = shows(main);
+        Activity wallet = open(main, new Intent(main, MyWalletActivity.class));
         waitFor(() -> texts(wallet).contains("520.0"), 10000);
         assertTrue(texts(wallet).contains("Account balance ($)"));
         click(wallet, "Balance details");
