@@ -1,5 +1,6 @@
 package com.mirilia.views.activity.pay;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 
 import com.mirilia.activity.R;
+import com.mirilia.views.activity.pay.payment.PayDialogActivity;
 import com.mirilia.views.fragments.home.TabTestBase;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +42,14 @@ public abstract class PayTestBase extends TabTestBase {
     protected void typePin(Activity screen, int gridId, String pin) {
         screen.findViewById(gridId).onCreateInputConnection(new EditorInfo()).commitText(pin, 1);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the PIN on the payment dialog the screen opened; the screen goes on with it */
+    protected Activity pin(Activity screen, String pin) throws Exception {
+        Activity dialog = next(screen);
+        assertEquals(PayDialogActivity.class, dialog.getClass());
+        typePin(dialog, R.id.gpv_password, pin);
+        return resultTo(screen, dialog);
     }
 
     /** Taps the button with this text on the dialog on top */

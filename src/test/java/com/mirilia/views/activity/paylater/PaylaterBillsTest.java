@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.mirilia.activity.R;
-import com.mirilia.views.activity.pay.payment.PayDialogActivity;
 import com.mirilia.views.activity.wallet.WalletTestBase;
 
 import org.junit.Test;
@@ -26,14 +24,6 @@ public class PaylaterBillsTest extends WalletTestBase {
         return paylater;
     }
 
-    /** Bob types his PIN on the payment dialog that the screen opened, and the screen goes on */
-    private Activity pin(Activity screen) throws Exception {
-        Activity pin = next(screen);
-        assertEquals(PayDialogActivity.class, pin.getClass());
-        typePin(pin, R.id.gpv_password, "135790");
-        return resultTo(screen, pin);
-    }
-
     @Test
     public void anInstallmentOfAnOrderIsPaid() throws Exception {
         Activity paylater = paylater();
@@ -46,7 +36,7 @@ public class PaylaterBillsTest extends WalletTestBase {
         Activity order = next(list);
         assertEquals(PayalterOrderDetailActivity.class, order.getClass());
         click(order, "$11.25");
-        pin(order);
+        pin(order, "135790");
         waitFor(order::isFinishing, 10000);
         // the pay-later screen hears of the payment and shows what is left due
         waitFor(() -> texts(paylater).contains("$24.99"), 10000);
@@ -70,7 +60,7 @@ public class PaylaterBillsTest extends WalletTestBase {
         assertEquals(RepayMentActivity.class, repay.getClass());
         assertTrue(texts(repay).contains("36.24"));
         click(repay, "Confirm");
-        pin(repay);
+        pin(repay, "135790");
         waitFor(repay::isFinishing, 10000);
         waitFor(() -> texts(paylater).contains("$0.00"), 10000);
     }

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.mirilia.activity.R;
 import com.mirilia.model.message.MsgTransferItem;
-import com.mirilia.views.activity.pay.payment.PayDialogActivity;
 import com.mirilia.views.adapters.emoticons.MediaGridAdapter;
 import com.mirilia.views.common.listeners.MessageStarter;
 
@@ -36,10 +35,7 @@ public class TransferTest extends WalletTestBase {
         waitFor(() -> texts(transfer).contains("$"), 10000);
         ((EditText) transfer.findViewById(R.id.edt_money)).setText(money);
         click(transfer, "Transfer");
-        Activity pin = next(transfer);
-        assertEquals(PayDialogActivity.class, pin.getClass());
-        typePin(pin, R.id.gpv_password, "135790");
-        return resultTo(transfer, pin);
+        return pin(transfer, "135790");
     }
 
     @Test

@@ -13,7 +13,7 @@ import com.mirilia.views.activity.pay.PayTestBase;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the food tests share: a restaurant's menu, a dish put in the cart, the payment PIN */
+/** What the food tests share: a restaurant's menu, a dish put in the cart */
 public abstract class FoodTestBase extends PayTestBase {
 
     /** The user starts the app and opens the restaurant of the Food tab: its menu */
@@ -67,12 +67,5 @@ public abstract class FoodTestBase extends PayTestBase {
             }
             return false;
         }, 10000);
-    }
-
-    /** Types the PIN on the payment dialog the screen opened; the screen goes on with it */
-    protected Activity pin(Activity screen, String pin) throws Exception {
-        Activity dialog = next(screen);
-        typePin(dialog, R.id.gpv_password, pin);
-        return resultTo(screen, dialog);
     }
 }
