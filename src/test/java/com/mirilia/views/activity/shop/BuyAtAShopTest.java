@@ -31,8 +31,8 @@ import java.util.Scanner;
 public class BuyAtAShopTest extends ShopTestBase {
 
     @Test
-    public void aVoucherOfTodaysSaleIsBoughtFromItsPageAndASoldOutOneIsNot() throws Exception {
-        FragmentActivity main = startHome(10002);
+    public void aVoucherOfTodaysSaleIsOrderedWithACouponAndASoldOutOneIsNot() throws Exception {
+        FragmentActivity main = startHome();
         tapBanner(main, 4);
         Activity daily = bringUp(asks(DailySpecialsActivity.class));
         waitForText(daily, "Buy now");
@@ -52,7 +52,33 @@ public class BuyAtAShopTest extends ShopTestBase {
         waitForText(voucher, "Hudson Coffee Bar");
         assertTrue(texts(voucher).containsAll(Arrays.asList("$10.0 Coffee for two", "$12.0", "23 W 23rd St", "   - Two drinks of any size")));
         voucher.findViewById(R.id.btn_buynow).performClick();
-        assertEquals("Coffee for two", ((Business) asks(SubmitOrderActivity.class).getSerializableExtra("business")).getTicketList().get(0).getTitle());
+        Intent buy = asks(SubmitOrderActivity.class);
+        assertEquals("Coffee for two", ((Business) buy.getSerializableExtra("business")).getTicketList().get(0).getTitle());
+
+        // two vouchers make the $20 that Alice's shop coupon wants: it is taken off, and she picks it or none
+        Activity order = bringUp(buy);
+        waitForText(order, "$10.0 Pay");
+        click(order, "+");
+        waitForText(order, "$15.0 Pay");
+        pickCoupon(order, -1);
+        waitForText(order, "$20.0 Pay");
+        pickCoupon(order, 0);
+        waitForText(order, "$15.0 Pay");
+    }
+
+    /** Opens the order's coupons, taps the one at this row (-1: "Use no coupon") and confirms */
+    private void pickCoupon(Activity order, int row) throws Exception {
+        order.findViewById(R.id.rl_coupon).performClick();
+        Activity choose = bringUp(asks(UseCouponListActivity.class));
+        ListView coupons = choose.findViewById(R.id.lv_coupon);
+        assertEquals("$5 off a shop bill of $20 or more", ((UseCoupon) coupons.getItemAtPosition(0)).getTitle());
+        if (row < 0) {
+            choose.findViewById(R.id.cb_ocupon_use_not).performClick();
+        } else {
+            coupons.getAdapter().getView(row, null, coupons).performClick();
+        }
+        choose.findViewById(R.id.tv_comfirm_usecoupon).performClick();
+        resultTo(order, choose);
     }
 
 

@@ -68,6 +68,10 @@ public class FindShopsTest extends ShopTestBase {
         what.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Activity none = bringUp(asks(SearchBusinessResultActivity.class));
         waitFor(() -> none.findViewById(R.id.empty_layout).isShown(), 10000);
+        // the emptied field offers the words searched before
+        what.setText("");
+        waitForText(search, "pizza");
+        assertTrue(texts(search).contains("Clear search history"));
 
         Thread.sleep(1100); // the screen suggests from a second after the last suggestion
         what.setText("cof");

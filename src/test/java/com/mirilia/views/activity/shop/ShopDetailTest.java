@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -81,6 +82,15 @@ public class ShopDetailTest extends ShopTestBase {
         waitFor(() -> drawn(again, R.id.yelp_collection) == R.drawable.ic_like_red_graybg_ic, 10000);
         assertEquals(R.drawable.ic_yelp_star_yellow, drawn(again, R.id.img_submit_star3));
         assertEquals(R.drawable.ic_yelp_star_gray, drawn(again, R.id.img_submit_star4));
+
+        // the bookmarks (a screen nothing in the app starts) list it, and it is taken off them
+        Activity saved = bringUp(new Intent(main, ShopCollectionActivity.class));
+        ListView bookmarks = saved.findViewById(R.id.lv_shop);
+        waitFor(() -> shopNames(bookmarks).equals(Arrays.asList("Hudson Coffee Bar")), 10000);
+        saved.findViewById(R.id.tv_editor).performClick();
+        bookmarks.getAdapter().getView(0, null, bookmarks).performClick();
+        saved.findViewById(R.id.btn_del).performClick();
+        waitFor(() -> bookmarks.getCount() == 0, 10000);
 
         again.findViewById(R.id.yelp_error_report).performClick();
         Activity report = bringUp(asks(YelpErrorReportWebActivity.class));
