@@ -110,7 +110,7 @@ public abstract class TabTestBase extends AppTestBase {
         pager.setCurrentItem(position, false);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+            if (pager.getChildAt(i).getLeft() == position * pager.getWidth()) {
                 pager.getChildAt(i).performClick();
             }
         }
