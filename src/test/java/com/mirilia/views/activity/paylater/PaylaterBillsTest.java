@@ -94,7 +94,7 @@ public class PaylaterBillsTest extends WalletTestBase {
         click(bill, "Billing history");
         Activity all = next(bill);
         assertEquals(AllBiiisActivity.class, all.getClass());
-        String lastMonth = WalletTestBase.MONTHS[java.time.LocalDate.now().minusMonths(1).getMonthValue() - 1];
+        String lastMonth = java.time.LocalDate.now().minusMonths(1).getMonth().getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.US);
         waitFor(() -> texts(all).contains(lastMonth), 10000);
         assertTrue(texts(all).contains("Paid"));
         assertTrue(texts(all).contains("Unpaid"));

@@ -22,6 +22,7 @@ import com.mirilia.views.activity.wallet.WalletTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
@@ -65,10 +66,11 @@ public class PaylaterReviewTest extends WalletTestBase {
     @Test
     public void threeWrongDepositAmountsAskForNewDeposits() throws Exception {
         Activity confirm = bankAccount(10001);
-        for (int i = 0; i < 2; i++) {
+        int toasts = ShadowToast.shownToastCount();
+        for (int i = 1; i <= 2; i++) {
             deposits(confirm, "1.00", "1.00");
-            waitFor(() -> "The amounts do not match the deposits.".equals(toast()), 10000);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            int shown = toasts + i;
+            waitFor(() -> ShadowToast.shownToastCount() == shown && "The amounts do not match the deposits.".equals(toast()), 10000);
         }
         deposits(confirm, "1.00", "1.00");
         waitFor(() -> "The amounts are wrong three times. Please ask for new deposits.".equals(toast()), 10000);

@@ -19,9 +19,6 @@ import java.nio.charset.StandardCharsets;
 /** What the wallet and pay-later tests (part P10) share: the user's main screen, other users' payments, web pages */
 public abstract class WalletTestBase extends PayTestBase {
 
-    /** The months as the pay-later bills name them */
-    public static final String[] MONTHS = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
-
     /** The user starts the app, opens the Me tab and taps one of its entries: the screen that this opens */
     protected Activity fromMeTab(int uid, String entry) throws Exception {
         FragmentActivity main = startHome(uid);
