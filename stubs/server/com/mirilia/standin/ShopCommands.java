@@ -77,6 +77,7 @@ public class ShopCommands implements CommandHandlers {
         registry.command("GETBUSINESSCOUPONINFO", ShopCommands::dealInfo);
         registry.command("GETBUSINESSFEED", ShopCommands::reviews);
         registry.page("/web_app.php", ShopCommands::businessCodePage);
+        registry.page("/server.php", ShopCommands::quickPayRulesPage);
         registry.command("FOLLOW", ShopCommands::follow);
         registry.command("FOLLOWSHOP", ShopCommands::followedStores);
         registry.command("ADDREFUND", ShopCommands::applyRefund);
@@ -542,9 +543,24 @@ public class ShopCommands implements CommandHandlers {
         if (shop == null) {
             return null;
         }
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + text(shop, "Name") + "</title></head><body><h1>"
-                + text(shop, "Name") + "</h1><p>" + text(shop, "Location") + "</p><p><a href=\"mirilia://passfeedbusiness.com/?bid="
-                + text(shop, "BusinessId") + "\">Open in the app</a></p></body></html>";
+        return StartCommands.page(text(shop, "Name"), text(shop, "Location") + "</p><p><a href=\"mirilia://passfeedbusiness.com/?bid="
+                + text(shop, "BusinessId") + "\">Open in the app</a>");
+    }
+
+    /** The rules of a shop's quick-pay offers (server.php&Type=shanhui&BusinessId=ID, the quick pay's rule button) */
+    static String quickPayRulesPage(StandInServer server, Map<String, String> query) {
+        JsonObject shop = "shanhui".equals(query.get("Type")) ? shop(String.valueOf(query.get("BusinessId"))) : null;
+        if (shop == null) {
+            return null;
+        }
+        StringBuilder rules = new StringBuilder();
+        for (JsonElement offer : shop.has("Shanhui") ? shop.getAsJsonArray("Shanhui") : new JsonArray()) {
+            JsonObject o = offer.getAsJsonObject();
+            rules.append("<br>").append(text(o, "title")).append(": on a bill of ").append(text(shop, "currency_symbols"))
+                    .append(text(o, "use_min_price")).append(" or more, at most ").append(text(shop, "currency_symbols"))
+                    .append(text(o, "reduce_max_price")).append(" off");
+        }
+        return StartCommands.page(text(shop, "Name"), rules.length() == 0 ? "No offers" : rules.substring(4));
     }
 
     // ---- followed stores ----------------------------------------------------------------------

@@ -223,8 +223,10 @@ public class StandInServer implements CommandHandlers.Registry {
                     send(http, 200, "application/json; charset=utf-8", answer(request));
                 }
             } else if ("GET".equals(http.getRequestMethod())) {
-                CommandHandlers.Page page = pages.get(http.getRequestURI().getPath());
-                Map<String, String> query = query(http.getRequestURI().getRawQuery());
+                // a query that the app appends with '&' to a path that has none goes with the query
+                String[] path = http.getRequestURI().getRawPath().split("&", 2);
+                CommandHandlers.Page page = pages.get(path[0]);
+                Map<String, String> query = query(path.length > 1 ? path[1] : http.getRequestURI().getRawQuery());
                 // the app's cookies (its session as MIRILIA_APP) go with the query
                 String cookies = http.getRequestHeaders().getFirst("Cookie");
                 query.putAll(query(cookies == null ? null : cookies.replaceAll(";\\s*", "&")));

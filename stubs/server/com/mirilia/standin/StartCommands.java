@@ -81,7 +81,7 @@ public class StartCommands implements CommandHandlers {
         return page(text(content, "title"), text(content, "text"));
     }
 
-    private static String page(String title, String text) {
+    static String page(String title, String text) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                 + title + "</h1><p>" + text + "</p></body></html>";
     }

@@ -20,13 +20,12 @@ import com.mirilia.model.shop.Business;
 import com.mirilia.model.shop.BusinessTicket;
 import com.mirilia.model.shop.UseCoupon;
 import com.mirilia.views.activity.pay.SubmitOrderActivity;
+import com.mirilia.views.web.WebViewActivity;
 
 import org.junit.Test;
 
-import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.Scanner;
 
 public class BuyAtAShopTest extends ShopTestBase {
 
@@ -96,6 +95,10 @@ public class BuyAtAShopTest extends ShopTestBase {
         // nothing entered yet
         pay.findViewById(R.id.bt_commit).performClick();
         assertEquals("Enter the amount to pay", toast());
+        // the rules of the shop's offer
+        pay.findViewById(R.id.iv_rulemessage).performClick();
+        assertTrue(read(new URL(asks(WebViewActivity.class).getStringExtra("url")).openConnection())
+                .contains("10% off the bill: on a bill of $10 or more, at most $20 off"));
 
         // the coupons: none fits a bill of nothing, so none is chosen
         pay.findViewById(R.id.rl_coupon).performClick();
@@ -118,9 +121,7 @@ public class BuyAtAShopTest extends ShopTestBase {
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(code + "&Uid=10001"));
 
         // the page's link opens the shop in the app: its one deal, to buy
-        try (InputStream in = new URL(code).openStream()) {
-            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("href=\"mirilia://passfeedbusiness.com/?bid=3002\""));
-        }
+        assertTrue(read(new URL(code).openConnection()).contains("href=\"mirilia://passfeedbusiness.com/?bid=3002\""));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mirilia://passfeedbusiness.com/?bid=3002");
         Intent buy = asks(SubmitOrderActivity.class);
         assertEquals("Midtown Flowers", ((Business) buy.getSerializableExtra("business")).getName());

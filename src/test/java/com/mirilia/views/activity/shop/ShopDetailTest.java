@@ -25,11 +25,8 @@ import com.mirilia.views.activity.mall.ProductDetailActivity;
 
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 public class ShopDetailTest extends ShopTestBase {
 
@@ -96,9 +93,7 @@ public class ShopDetailTest extends ShopTestBase {
         Activity report = bringUp(asks(YelpErrorReportWebActivity.class));
         String page = shadowOf((WebView) report.findViewById(R.id.activity_yelp_error_report_web_webview)).getLastLoadedUrl();
         assertTrue(page, page.contains("a=businessObjection") && page.contains("&BusinessId=3001"));
-        try (InputStream in = new URL(page).openStream()) {
-            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("Report wrong information"));
-        }
+        assertTrue(page(report, R.id.activity_yelp_error_report_web_webview).contains("Report wrong information"));
     }
 
     private static int drawn(Activity activity, int imageId) {
