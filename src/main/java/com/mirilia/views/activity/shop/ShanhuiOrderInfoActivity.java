@@ -323,6 +323,7 @@ public class ShanhuiOrderInfoActivity extends MangerActivity implements View.OnC
 			} else if (state == 3) {
 				orderStateText.setText(getResources().getString(R.string.available));
 			}
+			updateRefundButton(state);
 
 			CouponOrder couponOrder = null;
 			if (order.getCouponList() != null && order.getCouponList().size() > 0) {

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mirilia.activity.R;
 import com.mirilia.views.activity.SharePayResultDialogActivity;
@@ -87,6 +88,30 @@ public class OrdersTest extends ShopTestBase {
         answer("OK");
         waitFor(() -> !texts(again).contains("Under review"), 10000);
         assertEquals(2, texts(again).stream().filter("To use"::equals).count());
+    }
+
+    @Test
+    public void aQuickPayToUseIsRefundedFromItsDetail() throws Exception {
+        FragmentActivity main = startHome(10001);
+        openTab(main, R.id.main_tab_order);
+        waitForText(main, "Coffee for two");
+        ((PullToRefreshListView) main.findViewById(R.id.listViewBody)).getRefreshableView().performItemClick(null, 0, 0);
+        Activity order = bringUp(asks(ShanhuiOrderInfoActivity.class));
+        waitForText(order, "736104295518");
+        click(order, "Refund");
+        Activity refund = next(order);
+        // its one code unticked, there is nothing to refund
+        click(refund, "736104295518");
+        tap(refund, R.id.btn_submit);
+        assertEquals("Choose what to refund", toast());
+        click(refund, "736104295518");
+        tap(refund, R.id.rl_because_02);
+        tap(refund, R.id.btn_submit);
+        waitForText(bringUp(asks(OrderRefundResultActivity.class)), "Under review");
+        // back on the order, the refund under review can be taken back
+        back(refund, order);
+        TextView button = order.findViewById(R.id.tv_refund);
+        waitFor(() -> "Cancel".equals(button.getText().toString()), 10000);
     }
 
     @Test
