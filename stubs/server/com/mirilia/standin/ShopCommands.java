@@ -24,7 +24,8 @@ import static com.mirilia.standin.Exchange.text;
  * the kinds, districts, rankings and topics); a deal shows what is left of it (PayCommands sells
  * them). The state holds each shop's reviews (seeded from shops.json), bookmarks and the star each
  * user gave. The orders (HomeCommands.shopping) show their detail, and their voucher codes are
- * refunded after the platform's review; an order offers its shop's share event (home.json); coupons are HotelCommands' (coupons.json), announced once.
+ * refunded after the platform's review; an order offers its shop's share event (home.json);
+ * coupons are HotelCommands' (coupons.json), announced once.
  */
 public class ShopCommands implements CommandHandlers {
 

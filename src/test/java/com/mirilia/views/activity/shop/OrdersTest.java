@@ -26,14 +26,26 @@ import java.util.Arrays;
 
 public class OrdersTest extends ShopTestBase {
 
-    /** Bob opens his voucher order from the Orders tab */
-    private Activity voucherOrder(FragmentActivity main) throws Exception {
+    /** The user opens their newest order from the Orders tab, on the screen of its type */
+    private Activity newestOrder(FragmentActivity main, Class<?> screen) throws Exception {
         openTab(main, R.id.main_tab_order);
         waitForText(main, "Coffee for two");
         ((PullToRefreshListView) main.findViewById(R.id.listViewBody)).getRefreshableView().performItemClick(null, 0, 0);
-        Activity order = bringUp(asks(OrderInfoActivity.class));
+        return bringUp(asks(screen));
+    }
+
+    /** Bob opens his voucher order from the Orders tab */
+    private Activity voucherOrder(FragmentActivity main) throws Exception {
+        Activity order = newestOrder(main, OrderInfoActivity.class);
         waitForText(order, "482913650271");
         return order;
+    }
+
+    /** The user opens my orders from the me tab */
+    private Activity myOrders(FragmentActivity main) throws Exception {
+        openTab(main, R.id.main_tab_me);
+        main.findViewById(R.id.ll_52).performClick();
+        return bringUp(asks(CouponOrderListActivity.class));
     }
 
     @Test
@@ -74,9 +86,7 @@ public class OrdersTest extends ShopTestBase {
         waitForText(bringUp(asks(OrderRefundResultActivity.class)), "Under review");
 
         // my orders list it among the refunds
-        openTab(main, R.id.main_tab_me);
-        main.findViewById(R.id.ll_52).performClick();
-        Activity mine = bringUp(asks(CouponOrderListActivity.class));
+        Activity mine = myOrders(main);
         mine.findViewById(R.id.rl_refund).performClick();
         RecyclerView refunds = ((ViewPager) mine.findViewById(R.id.main_viewpager)).getChildAt(1).findViewById(R.id.lv);
         waitFor(() -> refunds.getAdapter().getItemCount() == 1, 10000);
@@ -92,11 +102,7 @@ public class OrdersTest extends ShopTestBase {
 
     @Test
     public void aQuickPayToUseIsRefundedFromItsDetail() throws Exception {
-        FragmentActivity main = startHome(10001);
-        openTab(main, R.id.main_tab_order);
-        waitForText(main, "Coffee for two");
-        ((PullToRefreshListView) main.findViewById(R.id.listViewBody)).getRefreshableView().performItemClick(null, 0, 0);
-        Activity order = bringUp(asks(ShanhuiOrderInfoActivity.class));
+        Activity order = newestOrder(startHome(10001), ShanhuiOrderInfoActivity.class);
         waitForText(order, "736104295518");
         click(order, "Refund");
         Activity refund = next(order);
@@ -117,10 +123,7 @@ public class OrdersTest extends ShopTestBase {
     @Test
     public void aUsedQuickPayIsSharedForAReward() throws Exception {
         // my orders list all of Bob's orders, the oldest a quick pay
-        FragmentActivity main = startHome(10002);
-        openTab(main, R.id.main_tab_me);
-        main.findViewById(R.id.ll_52).performClick();
-        Activity mine = bringUp(asks(CouponOrderListActivity.class));
+        Activity mine = myOrders(startHome(10002));
         RecyclerView all = ((ViewPager) mine.findViewById(R.id.main_viewpager)).getChildAt(0).findViewById(R.id.lv);
         waitFor(() -> all.getAdapter().getItemCount() >= 4, 10000);
         int oldest = all.getAdapter().getItemCount() - 1;
@@ -136,7 +139,6 @@ public class OrdersTest extends ShopTestBase {
         assertTrue(texts(share).containsAll(Arrays.asList("Share and earn/Hudson Coffee Bar", "1.00", "$")));
         // the Facebook stand-in shares nothing (no Facebook app here): no reward is asked for
         tap(share, R.id.share_shop_facebook_button);
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!share.isFinishing() && toast() == null);
     }
 }
