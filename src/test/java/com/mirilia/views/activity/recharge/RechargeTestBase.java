@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.mirilia.activity.R;
 import com.mirilia.constant.SharedConstant;
@@ -54,9 +53,5 @@ public abstract class RechargeTestBase extends WalletTestBase {
     /** The object the screen's web view hands its page's script under the name */
     protected static Object bridge(Activity screen, int webViewId, String name) {
         return shadowOf((WebView) screen.findViewById(webViewId)).getJavascriptInterface(name);
-    }
-
-    protected static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
