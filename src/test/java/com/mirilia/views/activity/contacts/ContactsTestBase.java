@@ -24,20 +24,6 @@ public abstract class ContactsTestBase extends TabTestBase {
         return shows(from);
     }
 
-    /** Taps the text (an item of its list, or a button) in the dialog on top, once it shows it */
-    protected void tapInDialog(String text) {
-        waitFor(() -> dialogTexts().contains(text), 5000);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.ListView items = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getListView() : null;
-        for (int i = 0; items != null && i < items.getChildCount(); i++) {
-            if (texts(items.getChildAt(i)).contains(text)) {
-                tapItem(items, i);
-                return;
-            }
-        }
-        click(dialog.getWindow().getDecorView(), text);
-    }
-
     /** The gallery that the screen opened for a result, handing back a photo of the phone */
     protected void pickPhoto(Activity screen) throws java.io.IOException {
         org.robolectric.shadows.ShadowActivity.IntentForResult asked;

@@ -89,7 +89,7 @@ public class MomentsTest extends FeedTestBase {
         tapInRow(moments, 103, R.id.comment_bg_layout);
         Activity thread = shows(moments);
         click(thread, "Delete");
-        click(dialogView(), "Delete");
+        tapInDialog("Delete");
         waitFor(thread::isFinishing, 10000);
         waitFor(() -> !posts(moments).contains(103L), 10000);
         assertEquals(null, feeds().lastMessage(10001));

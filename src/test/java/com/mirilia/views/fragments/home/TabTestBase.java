@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.mirilia.AppTestBase;
 import com.mirilia.model.Domain;
@@ -146,6 +147,20 @@ public abstract class TabTestBase extends AppTestBase {
     protected static List<String> dialogTexts() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? java.util.Collections.emptyList() : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Taps the text (an item of its list, or a button) in the dialog on top, once it shows it */
+    protected void tapInDialog(String text) {
+        waitFor(() -> dialogTexts().contains(text), 5000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView items = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getListView() : null;
+        for (int i = 0; items != null && i < items.getChildCount(); i++) {
+            if (texts(items.getChildAt(i)).contains(text)) {
+                tapItem(items, i);
+                return;
+            }
+        }
+        click(dialog.getWindow().getDecorView(), text);
     }
 
     /** The tab fragment of the given type */
