@@ -90,6 +90,8 @@ public class PublishTest extends FeedTestBase {
         // the composer opens the photo picker, which shows the gallery's photo to crop
         Activity picker = next(compose);
         waitForText(picker, "Photos: 1");
+        // the photo is in the cropper once the cropper's wait dialog has closed
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 10000);
         picker.findViewById(R.id.next).performClick();
         compose = resultTo(compose, picker);
         click(compose, "Send");
