@@ -2,10 +2,7 @@ package com.mirilia.model.jsonentity;
 
 import java.io.Serializable;
 
-/**
- * 下单结果：count 为 Result，name 为订单号，email 为错误信息，phone 为积分。getCode、getData 和
- * getMessage 是 count、name 和 email 的另一种读法（提交团购券订单的页面这样读）。
- */
+/** 下单结果：count 为 Result，name 为订单号，email 为错误信息，phone 为积分 */
 public class ContactInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
