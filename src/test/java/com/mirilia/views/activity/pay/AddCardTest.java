@@ -38,6 +38,6 @@ public class AddCardTest extends PayTestBase {
         assertTrue(add.isFinishing());
         assertTrue(PayCommands.hasPassword(server.state(), 10001));
         back(pin, cards);
-        waitFor(() -> texts(cards).contains("**** 5556"), 10000);
+        waitForText(cards, "**** 5556");
     }
 }

@@ -30,7 +30,7 @@ public class BillingAddressTest extends PayTestBase {
         Activity main = bringUp(new Intent(app, MainActivity.class));
         main.startActivityForResult(new Intent(main, BillingAddressActivity.class).putExtra("billingBean", new BillingAddressBean()), 7);
         Activity form = shows(main);
-        waitFor(() -> texts(form).contains("United States"), 10000);
+        waitForText(form, "United States");
         form.findViewById(R.id.edit_state_or_province).performClick();
         wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setValue(4);
         answer("OK");

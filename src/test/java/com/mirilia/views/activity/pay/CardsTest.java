@@ -24,6 +24,6 @@ public class CardsTest extends PayTestBase {
         waitFor(detail::isFinishing, 10000);
         assertNull(PayCommands.card(server.state(), 10002, "cus_1"));
         resultTo(cards, detail);
-        waitFor(() -> texts(cards).contains("No saved cards yet"), 10000);
+        waitForText(cards, "No saved cards yet");
     }
 }

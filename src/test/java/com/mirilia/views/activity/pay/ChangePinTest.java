@@ -26,7 +26,7 @@ public class ChangePinTest extends PayTestBase {
         waitFor(() -> dialogTexts().contains("Wrong payment password. 4 tries left."), 10000);
         answer("Try again");
         typePin(change, R.id.v_activity_pay_pwd, "135790");
-        waitFor(() -> texts(change).contains("Please enter a new payment PIN"), 10000);
+        waitForText(change, "Please enter a new payment PIN");
         typePin(change, R.id.v_activity_pay_pwd, "975310");
         typePin(change, R.id.v_activity_pay_pwd, "975310");
         click(change, "Confirm");

@@ -25,7 +25,7 @@ public class DealPurchaseTest extends PayTestBase {
         click(order, "+");
         // the user taps the balance row: it pays all
         order.findViewById(R.id.balance_buy_lyt).performClick();
-        waitFor(() -> texts(order).contains("$0.0 Pay"), 10000);
+        waitForText(order, "$0.0 Pay");
         assertTrue(texts(order).contains("-$20.0"));
         Activity pay = follow(order, "$0.0 Pay");
         typePin(pay, R.id.gpv_password, "135790");
@@ -51,10 +51,10 @@ public class DealPurchaseTest extends PayTestBase {
     /** Bob opens the coffee bar of the home and buys its deal */
     private Activity dealOrder() throws Exception {
         Activity shop = follow(startHome(10002), "Hudson Coffee Bar");
-        waitFor(() -> texts(shop).contains("Coffee for two"), 10000);
+        waitForText(shop, "Coffee for two");
         buyButton(shop.getWindow().getDecorView()).performClick();
         Activity order = next(shop);
-        waitFor(() -> texts(order).contains("$10.0"), 10000);
+        waitForText(order, "$10.0");
         return order;
     }
 

@@ -19,7 +19,7 @@ public class DebitCardsTest extends PayTestBase {
         Activity main = bringUp(new Intent(app, MainActivity.class));
         // nothing in the app starts the wallet screen: it opens as its intent names it
         Activity cards = follow(open(main, new Intent(main, MyWalletActivity.class)), "Bank cards");
-        waitFor(() -> texts(cards).contains("**** 6789"), 10000);
+        waitForText(cards, "**** 6789");
         assertTrue(texts(cards).contains("First City Bank"));
     }
 }

@@ -26,7 +26,7 @@ public class PayCodeTest extends PayTestBase {
         waitFor(CardManager.getInstance()::hasPassword, 10000);
         // the user chose the city they are in (the code's payment choices are in its currency)
         Activity cities = follow(main, "New York");
-        waitFor(() -> texts(cities).contains("London"), 10000);
+        waitForText(cities, "London");
         tapItem((AdapterView<?>) cities.findViewById(R.id.gv_hot_cities), 0);
         back(cities, main);
         openTab(main, R.id.main_tab_me);
@@ -50,7 +50,7 @@ public class PayCodeTest extends PayTestBase {
         back(order, code);
         code.findViewById(R.id.ll_card).performClick();
         Activity chooser = next(code);
-        waitFor(() -> texts(chooser).contains("**** 4242"), 10000);
+        waitForText(chooser, "**** 4242");
         click(chooser, "**** 4242");
         resultTo(code, chooser);
         waitFor(() -> !digits.getText().toString().replace(" ", "").equals(payCode), 10000);

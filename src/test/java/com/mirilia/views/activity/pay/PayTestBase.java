@@ -33,7 +33,7 @@ public abstract class PayTestBase extends TabTestBase {
 
     /** Waits for the text on the screen, taps it and returns the screen that opens */
     protected Activity follow(Activity from, String text) throws Exception {
-        waitFor(() -> texts(from).contains(text), 10000);
+        waitForText(from, text);
         click(from, text);
         return next(from);
     }

@@ -28,7 +28,7 @@ public class UnionPayTest extends PayTestBase {
         assertEquals("请输入", toast());
         ((EditText) first.findViewById(R.id.edit_pay_unionpay_card_number)).setText("6222020200112233");
         Activity second = follow(first, "Next");
-        waitFor(() -> texts(second).contains("Passport"), 10000);
+        waitForText(second, "Passport");
         Activity code = follow(second, "Agree and continue");
         assertEquals(UnionPayAddCardSendCodeActivity.class, code.getClass());
     }

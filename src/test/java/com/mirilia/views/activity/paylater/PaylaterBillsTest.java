@@ -20,7 +20,7 @@ public class PaylaterBillsTest extends WalletTestBase {
     private Activity paylater() throws Exception {
         Activity paylater = fromMeTab(10002, "PayLater");
         assertEquals(PaylaterServiceAddActivity.class, paylater.getClass());
-        waitFor(() -> texts(paylater).contains("$36.24"), 10000);
+        waitForText(paylater, "$36.24");
         return paylater;
     }
 
@@ -28,10 +28,10 @@ public class PaylaterBillsTest extends WalletTestBase {
     public void anInstallmentOfAnOrderIsPaid() throws Exception {
         Activity paylater = paylater();
         // the spending power left: $2,000.00 less the $119.97 of installments not paid yet
-        waitFor(() -> texts(paylater).contains("1,880.00"), 10000);
+        waitForText(paylater, "1,880.00");
         click(paylater, "View Details");
         Activity list = next(paylater);
-        waitFor(() -> texts(list).contains("# ORD1003"), 10000);
+        waitForText(list, "# ORD1003");
         click(list, "# ORD1003");
         Activity order = next(list);
         assertEquals(PayalterOrderDetailActivity.class, order.getClass());
@@ -39,7 +39,7 @@ public class PaylaterBillsTest extends WalletTestBase {
         pin(order, "135790");
         waitFor(order::isFinishing, 10000);
         // the pay-later screen hears of the payment and shows what is left due
-        waitFor(() -> texts(paylater).contains("$24.99"), 10000);
+        waitForText(paylater, "$24.99");
     }
 
     /** The bill of this month and the next, which nothing in the app opens: it opens over the pay-later screen */
@@ -62,7 +62,7 @@ public class PaylaterBillsTest extends WalletTestBase {
         click(repay, "Confirm");
         pin(repay, "135790");
         waitFor(repay::isFinishing, 10000);
-        waitFor(() -> texts(paylater).contains("$0.00"), 10000);
+        waitForText(paylater, "$0.00");
     }
 
     @Test
@@ -72,7 +72,7 @@ public class PaylaterBillsTest extends WalletTestBase {
         BillInInstallmentActivity.start(paylater, "36.24", "1880.03");
         Activity split = next(paylater);
         // three months at 2.5%: $12.08 and $0.30 of the fee a month
-        waitFor(() -> texts(split).contains("3 installments of $12.38"), 10000);
+        waitForText(split, "3 installments of $12.38");
         click(split, "Confirm installments");
         Activity done = next(split);
         assertEquals(InstallmentSuccessActivity.class, done.getClass());
@@ -85,7 +85,7 @@ public class PaylaterBillsTest extends WalletTestBase {
         Activity plan = next(bill);
         assertEquals(InstallmentDetailsActivity.class, plan.getClass());
         // twelve months of $3.02 and the 8.8% fee of $3.19
-        waitFor(() -> texts(plan).contains("Installment Balance: $39.43"), 10000);
+        waitForText(plan, "Installment Balance: $39.43");
     }
 
     @Test
@@ -95,14 +95,14 @@ public class PaylaterBillsTest extends WalletTestBase {
         Activity all = next(bill);
         assertEquals(AllBiiisActivity.class, all.getClass());
         String lastMonth = java.time.LocalDate.now().minusMonths(1).getMonth().getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.US);
-        waitFor(() -> texts(all).contains(lastMonth), 10000);
+        waitForText(all, lastMonth);
         assertTrue(texts(all).contains("Paid"));
         assertTrue(texts(all).contains("Unpaid"));
         click(all, lastMonth);
         Activity month = next(all);
         assertEquals(MonthBillActivity.class, month.getClass());
         // the first installments of last month's two orders
-        waitFor(() -> texts(month).contains("Watch box with glass top"), 10000);
+        waitForText(month, "Watch box with glass top");
         assertTrue(texts(month).contains("$9.21"));
     }
 }

@@ -34,7 +34,7 @@ public class PaylaterPagesTest extends WalletTestBase {
     @Test
     public void theLimitsShowAndACardChosenForPaylaterIsTaken() throws Exception {
         Activity paylater = fromMeTab(10002, "PayLater");
-        waitFor(() -> texts(paylater).contains("$36.24"), 10000);
+        waitForText(paylater, "$36.24");
         // nothing in the app opens the limits: they open over the pay-later screen
         paylater.startActivity(new Intent(paylater, AccountLimitActivity.class));
         Activity limits = next(paylater);
@@ -43,7 +43,7 @@ public class PaylaterPagesTest extends WalletTestBase {
         // the card list as the pay-later routing opens it
         paylater.startActivity(new Intent(paylater, CreditCardsActivity.class).putExtra("paylater", 1));
         Activity cards = next(paylater);
-        waitFor(() -> texts(cards).contains("**** 4242"), 10000);
+        waitForText(cards, "**** 4242");
         click(cards, "**** 4242");
         assertEquals(PaylaterSuccessActivity.class, next(cards).getClass());
     }

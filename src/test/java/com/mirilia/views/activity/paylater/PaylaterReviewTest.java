@@ -104,7 +104,7 @@ public class PaylaterReviewTest extends WalletTestBase {
         click(low, "Invite friends");
         Activity contacts = next(low);
         assertEquals(ContactListActivity.class, contacts.getClass());
-        waitFor(() -> texts(contacts).contains("Finn Hart"), 10000);
+        waitForText(contacts, "Finn Hart");
         for (String name : new String[]{"Dan Moss", "Eve Lane", "Finn Hart"}) {
             click(contacts, name);
         }
@@ -116,6 +116,6 @@ public class PaylaterReviewTest extends WalletTestBase {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(contacts);
         Activity review = next(contacts);
         assertEquals(PaylaterSSNCalculatActivity.class, review.getClass());
-        waitFor(() -> texts(review).contains("You have a Pay Later limit now."), 10000);
+        waitForText(review, "You have a Pay Later limit now.");
     }
 }

@@ -32,7 +32,7 @@ public class TransferTest extends WalletTestBase {
         ((MediaGridAdapter.OnMediaClickListener) chat).onItemClick2(R.drawable.sl_media_item_transfer_account);
         Activity transfer = next(chat);
         assertEquals(TransferAccountsActivity.class, transfer.getClass());
-        waitFor(() -> texts(transfer).contains("$"), 10000);
+        waitForText(transfer, "$");
         ((EditText) transfer.findViewById(R.id.edt_money)).setText(money);
         click(transfer, "Transfer");
         return pin(transfer, "135790");
@@ -68,7 +68,7 @@ public class TransferTest extends WalletTestBase {
         item.setMoney(30);
         MsgTransferDetailActivity.start(chat, "Bob Stone", item, true, 210);
         Activity detail = next(chat);
-        waitFor(() -> texts(detail).contains("Receive"), 10000);
+        waitForText(detail, "Receive");
         return detail;
     }
 

@@ -21,7 +21,7 @@ public class WalletTest extends WalletTestBase {
         Activity main = startHome(10001);
         // nothing in the app starts the wallet screen: it opens as its intent names it
         Activity wallet = open(main, new Intent(main, MyWalletActivity.class));
-        waitFor(() -> texts(wallet).contains("520.0"), 10000);
+        waitForText(wallet, "520.0");
         assertTrue(texts(wallet).contains("Account balance ($)"));
         click(wallet, "Balance details");
         String records = page(next(wallet));
@@ -35,7 +35,7 @@ public class WalletTest extends WalletTestBase {
         Activity collection = next(payCode);
         // Bob scans the code that the screen shows and pays
         sendFromPhone(10002, "135790", "MRC8800001", "12.50");
-        waitFor(() -> texts(collection).contains("Bob Stone"), 10000);
+        waitForText(collection, "Bob Stone");
         assertTrue(texts(collection).contains("$12.5"));
         assertNotNull(((ImageView) collection.findViewById(R.id.img_qr)).getDrawable());
         assertEquals("512.50", server.state().user(10001).balance.toPlainString());
