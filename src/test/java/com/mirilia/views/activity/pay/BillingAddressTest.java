@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import com.mirilia.activity.R;
@@ -34,12 +33,12 @@ public class BillingAddressTest extends PayTestBase {
         form.findViewById(R.id.edit_state_or_province).performClick();
         wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setValue(4);
         answer("OK");
-        ((EditText) form.findViewById(R.id.edit_line1)).setText("12");
-        ((EditText) form.findViewById(R.id.edit_city)).setText("New York");
-        ((EditText) form.findViewById(R.id.edit_zip)).setText("10012");
+        type(form, R.id.edit_line1, "12");
+        type(form, R.id.edit_city, "New York");
+        type(form, R.id.edit_zip, "10012");
         click(form, "Save");
         assertEquals("Enter the street address (3 letters or more).", toast());
-        ((EditText) form.findViewById(R.id.edit_line1)).setText("12 W 4th St");
+        type(form, R.id.edit_line1, "12 W 4th St");
         click(form, "Save");
         assertEquals(BillingAddressActivity.COUNTRY_REQUEST, shadowOf(form).getResultCode());
         BillingAddressBean address = shadowOf(form).getResultIntent().getParcelableExtra("bean");

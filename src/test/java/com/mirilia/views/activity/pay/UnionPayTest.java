@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.mirilia.activity.R;
 import com.mirilia.views.activity.MainActivity;
@@ -26,7 +25,7 @@ public class UnionPayTest extends PayTestBase {
         Activity first = open(main, new Intent(main, UnionPayAddCardFirstActivity.class));
         click(first, "Next");
         assertEquals("请输入", toast());
-        ((EditText) first.findViewById(R.id.edit_pay_unionpay_card_number)).setText("6222020200112233");
+        type(first, R.id.edit_pay_unionpay_card_number, "6222020200112233");
         Activity second = follow(first, "Next");
         waitForText(second, "Passport");
         Activity code = follow(second, "Agree and continue");

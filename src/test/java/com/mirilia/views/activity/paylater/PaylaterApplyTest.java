@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.mirilia.activity.R;
 import com.mirilia.views.activity.LinkBankAccountActivity;
@@ -40,7 +39,7 @@ public class PaylaterApplyTest extends WalletTestBase {
                 R.id.telephone_edittext, R.id.address_edittext, R.id.city_edittext, R.id.zip_code_edittext};
         String[] values = {"Alice", "Walker", ssn, birth, "5550100", "20 Park Pl", "Newark", "07102"};
         for (int i = 0; i < fields.length; i++) {
-            ((EditText) form.findViewById(fields[i])).setText(values[i]);
+            type(form, fields[i], values[i]);
         }
         form.findViewById(R.id.state_edittext).performClick();
         Dialog states = ShadowDialog.getLatestDialog();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.mirilia.activity.R;
 import com.mirilia.model.paylater.CodePasswordRefillBean;
@@ -67,7 +66,7 @@ public class PaylaterPagesTest extends WalletTestBase {
         Activity done = open(main, new Intent(main, LinkBankAccountDoneActivity.class));
         int[] numbers = {R.id.routing_number_edittext, R.id.account_number_edittext, R.id.confirm_number_edittext};
         for (int field : numbers) {
-            ((EditText) done.findViewById(field)).setText("021000021");
+            type(done, field, "021000021");
         }
         assertTrue(done.findViewById(R.id.next_button).isEnabled());
 

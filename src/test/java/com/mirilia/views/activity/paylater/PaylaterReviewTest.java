@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -36,15 +35,15 @@ public class PaylaterReviewTest extends WalletTestBase {
         int[] fields = {R.id.account_name_edittext, R.id.routing_number_edittext, R.id.account_number_edittext, R.id.confirm_number_edittext};
         String[] values = {"Alice Walker", "021000021", "4000123456", "4000123456"};
         for (int i = 0; i < fields.length; i++) {
-            ((EditText) form.findViewById(fields[i])).setText(values[i]);
+            type(form, fields[i], values[i]);
         }
         click(form, "Save");
         return next(form);
     }
 
     private void deposits(Activity confirm, String one, String two) {
-        ((EditText) confirm.findViewById(R.id.money_one_edittext)).setText(one);
-        ((EditText) confirm.findViewById(R.id.money_two_edittext)).setText(two);
+        type(confirm, R.id.money_one_edittext, one);
+        type(confirm, R.id.money_two_edittext, two);
         click(confirm, "Verify");
     }
 

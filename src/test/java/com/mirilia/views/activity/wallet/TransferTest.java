@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.mirilia.activity.R;
@@ -33,7 +32,7 @@ public class TransferTest extends WalletTestBase {
         Activity transfer = next(chat);
         assertEquals(TransferAccountsActivity.class, transfer.getClass());
         waitForText(transfer, "$");
-        ((EditText) transfer.findViewById(R.id.edt_money)).setText(money);
+        type(transfer, R.id.edt_money, money);
         click(transfer, "Transfer");
         return pin(transfer, "135790");
     }
