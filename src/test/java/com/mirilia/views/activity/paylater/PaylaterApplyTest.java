@@ -29,7 +29,8 @@ public class PaylaterApplyTest extends WalletTestBase {
         // the offer page's button calls the app's bridge
         WebView page = offer.findViewById(R.id.webview_activity_webview);
         ((PayLaterWebViewActivity.JsBridge) shadowOf(page).getJavascriptInterface("wx")).actionFromJsWithParam("apply", "");
-        Activity form = next(offer);
+        // the form fills in the default address of the user's address book before the user types
+        Activity form = shows(offer);
         assertEquals(LinkBankAccountActivity.class, form.getClass());
         return form;
     }
