@@ -36,7 +36,7 @@ public class PayCodeTest extends PayTestBase {
         resultTo(code, check);
         TextView digits = code.findViewById(R.id.tv_code);
         waitFor(() -> digits.getText().length() > 0, 10000);
-        assertEquals("Balance", ((TextView) code.findViewById(R.id.card_number)).getText().toString());
+        assertEquals("Balance", text(code, R.id.card_number));
 
         // the coffee bar scans the code and charges 8.50
         String payCode = digits.getText().toString().replace(" ", "");
@@ -54,7 +54,7 @@ public class PayCodeTest extends PayTestBase {
         click(chooser, "**** 4242");
         resultTo(code, chooser);
         waitFor(() -> !digits.getText().toString().replace(" ", "").equals(payCode), 10000);
-        assertEquals("**** 4242", ((TextView) code.findViewById(R.id.card_number)).getText().toString());
+        assertEquals("**** 4242", text(code, R.id.card_number));
         assertNotNull(PayCommands.scanPayCode(server.state(), digits.getText().toString().replace(" ", ""), "3001", new BigDecimal("20")));
         assertEquals(new BigDecimal("111.50"), server.state().user(10002).balance);
     }
