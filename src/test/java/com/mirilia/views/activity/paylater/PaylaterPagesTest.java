@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.mirilia.activity.R;
 import com.mirilia.model.paylater.CodePasswordRefillBean;
@@ -34,7 +33,7 @@ public class PaylaterPagesTest extends WalletTestBase {
     @Test
     public void theLimitsShowAndACardChosenForPaylaterIsTaken() throws Exception {
         Activity paylater = fromMeTab(10002, "PayLater");
-        waitFor(() -> texts(paylater).contains("$36.24"), 10000);
+        waitForText(paylater, "$36.24");
         // nothing in the app opens the limits: they open over the pay-later screen
         paylater.startActivity(new Intent(paylater, AccountLimitActivity.class));
         Activity limits = next(paylater);
@@ -43,7 +42,7 @@ public class PaylaterPagesTest extends WalletTestBase {
         // the card list as the pay-later routing opens it
         paylater.startActivity(new Intent(paylater, CreditCardsActivity.class).putExtra("paylater", 1));
         Activity cards = next(paylater);
-        waitFor(() -> texts(cards).contains("**** 4242"), 10000);
+        waitForText(cards, "**** 4242");
         click(cards, "**** 4242");
         assertEquals(PaylaterSuccessActivity.class, next(cards).getClass());
     }
@@ -67,7 +66,7 @@ public class PaylaterPagesTest extends WalletTestBase {
         Activity done = open(main, new Intent(main, LinkBankAccountDoneActivity.class));
         int[] numbers = {R.id.routing_number_edittext, R.id.account_number_edittext, R.id.confirm_number_edittext};
         for (int field : numbers) {
-            ((EditText) done.findViewById(field)).setText("021000021");
+            type(done, field, "021000021");
         }
         assertTrue(done.findViewById(R.id.next_button).isEnabled());
 

@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -36,15 +35,15 @@ public class PaylaterReviewTest extends WalletTestBase {
         int[] fields = {R.id.account_name_edittext, R.id.routing_number_edittext, R.id.account_number_edittext, R.id.confirm_number_edittext};
         String[] values = {"Alice Walker", "021000021", "4000123456", "4000123456"};
         for (int i = 0; i < fields.length; i++) {
-            ((EditText) form.findViewById(fields[i])).setText(values[i]);
+            type(form, fields[i], values[i]);
         }
         click(form, "Save");
         return next(form);
     }
 
     private void deposits(Activity confirm, String one, String two) {
-        ((EditText) confirm.findViewById(R.id.money_one_edittext)).setText(one);
-        ((EditText) confirm.findViewById(R.id.money_two_edittext)).setText(two);
+        type(confirm, R.id.money_one_edittext, one);
+        type(confirm, R.id.money_two_edittext, two);
         click(confirm, "Verify");
     }
 
@@ -104,7 +103,7 @@ public class PaylaterReviewTest extends WalletTestBase {
         click(low, "Invite friends");
         Activity contacts = next(low);
         assertEquals(ContactListActivity.class, contacts.getClass());
-        waitFor(() -> texts(contacts).contains("Finn Hart"), 10000);
+        waitForText(contacts, "Finn Hart");
         for (String name : new String[]{"Dan Moss", "Eve Lane", "Finn Hart"}) {
             click(contacts, name);
         }
@@ -116,6 +115,6 @@ public class PaylaterReviewTest extends WalletTestBase {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(contacts);
         Activity review = next(contacts);
         assertEquals(PaylaterSSNCalculatActivity.class, review.getClass());
-        waitFor(() -> texts(review).contains("You have a Pay Later limit now."), 10000);
+        waitForText(review, "You have a Pay Later limit now.");
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.mirilia.activity.R;
@@ -32,8 +31,8 @@ public class TransferTest extends WalletTestBase {
         ((MediaGridAdapter.OnMediaClickListener) chat).onItemClick2(R.drawable.sl_media_item_transfer_account);
         Activity transfer = next(chat);
         assertEquals(TransferAccountsActivity.class, transfer.getClass());
-        waitFor(() -> texts(transfer).contains("$"), 10000);
-        ((EditText) transfer.findViewById(R.id.edt_money)).setText(money);
+        waitForText(transfer, "$");
+        type(transfer, R.id.edt_money, money);
         click(transfer, "Transfer");
         return pin(transfer, "135790");
     }
@@ -68,7 +67,7 @@ public class TransferTest extends WalletTestBase {
         item.setMoney(30);
         MsgTransferDetailActivity.start(chat, "Bob Stone", item, true, 210);
         Activity detail = next(chat);
-        waitFor(() -> texts(detail).contains("Receive"), 10000);
+        waitForText(detail, "Receive");
         return detail;
     }
 
