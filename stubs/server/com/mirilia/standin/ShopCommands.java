@@ -418,7 +418,7 @@ public class ShopCommands implements CommandHandlers {
         }
         JsonArray similar = new JsonArray();
         for (JsonObject other : catalogue()) {
-            if (text(other, "City").equals(text(shop, "City")) && other != shop && !text(other, "BusinessId").equals(text(shop, "BusinessId"))) {
+            if (text(other, "City").equals(text(shop, "City")) && !text(other, "BusinessId").equals(text(shop, "BusinessId"))) {
                 similar.add(listed(exchange, other));
             }
         }
