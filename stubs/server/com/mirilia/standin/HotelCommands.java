@@ -21,6 +21,7 @@ import java.util.Set;
 
 import static com.mirilia.standin.Exchange.result;
 import static com.mirilia.standin.Exchange.text;
+import static com.mirilia.standin.HomeCommands.number;
 import static com.mirilia.standin.PayCommands.cents;
 
 /**
@@ -167,8 +168,8 @@ public class HotelCommands implements CommandHandlers {
         List<String> stars = text(params, "Star").isEmpty() || "0".equals(text(params, "Star"))
                 ? null : Arrays.asList(text(params, "Star").split(","));
         String currency = currency(params, "Currency");
-        int min = number(text(params, "min_price"), 0);
-        int max = number(text(params, "max_price"), 0);
+        long min = number(text(params, "min_price"));
+        long max = number(text(params, "max_price"));
         List<JsonObject> found = new ArrayList<>();
         JsonArray currencies = new JsonArray();
         for (JsonObject hotel : hotels()) {
@@ -189,13 +190,13 @@ public class HotelCommands implements CommandHandlers {
         }
         String order = text(params, "OrderBy").toLowerCase(Locale.ROOT);
         if (order.contains("price")) {
-            Comparator<JsonObject> byPrice = Comparator.comparingInt(h -> number(text(h, "min_price"), 0));
+            Comparator<JsonObject> byPrice = Comparator.comparingLong(h -> number(text(h, "min_price")));
             found.sort(order.contains("desc") ? byPrice.reversed() : byPrice);
         } else if (order.startsWith("star")) {
-            found.sort(Comparator.comparingInt((JsonObject h) -> number(text(h, "star"), 0)).reversed());
+            found.sort(Comparator.comparingLong((JsonObject h) -> number(text(h, "star"))).reversed());
         }
-        int offset = number(text(params, "Code"), 0);
-        int rows = number(text(params, "Rows"), 20);
+        int offset = (int) number(text(params, "Code"));
+        int rows = text(params, "Rows").isEmpty() ? 20 : (int) number(text(params, "Rows"));
         JsonArray page = new JsonArray();
         for (int i = offset; i < found.size() && i < offset + rows; i++) {
             page.add(found.get(i));
@@ -362,7 +363,7 @@ public class HotelCommands implements CommandHandlers {
         JsonObject rate = room == null ? null : rate(room, text(order, "ratetype"));
         List<LocalDate> nights = nights(text(detail, "check_in"), text(detail, "check_out"));
         JsonArray guests = new com.google.gson.JsonParser().parse(text(detail, "user_info")).getAsJsonArray();
-        int rooms = number(text(goods, "goods_num"), 0);
+        int rooms = (int) number(text(goods, "goods_num"));
         if (rate == null || nights.isEmpty() || rooms <= 0 || guests.size() != rooms) {
             return result(4);
         }
@@ -397,13 +398,9 @@ public class HotelCommands implements CommandHandlers {
                 bookings.usedCoupons.add(uid + "/" + text(coupon, "id"));
             }
         }
-        JsonObject record = new JsonObject();
-        record.addProperty("order_id", text(order, "order_id"));
-        record.addProperty("type", "hotel");
-        record.addProperty("order_status", 9);
-        record.addProperty("order_time", System.currentTimeMillis());
-        record.addProperty("currency", text(rateOf(currency), "symbols"));
-        record.addProperty("pay_way", text(order, "pay_way"));
+        JsonObject record = PayCommands.order(text(order, "order_id"), "hotel", 9, text(rateOf(currency), "symbols"),
+                text(order, "pay_way"), text(hotel, "hotelid"), text(hotel, "nameeng"), text(room, "roomtypeid"),
+                text(hotel, "nameeng"), rooms, BigDecimal.valueOf(sale - discount, 2));
         record.addProperty("ratecode", currency);
         record.addProperty("sale_price", sale);
         record.addProperty("act_price", sale - discount);
@@ -415,18 +412,6 @@ public class HotelCommands implements CommandHandlers {
         stay.addProperty("roomtypeid", text(room, "roomtypeid"));
         stay.addProperty("ratetype", text(rate, "ratetype"));
         record.add("goods_detail", stay);
-        JsonObject business = new JsonObject();
-        business.addProperty("BusinessId", text(hotel, "hotelid"));
-        business.addProperty("Name", text(hotel, "nameeng"));
-        record.add("Business", business);
-        JsonObject line = new JsonObject();
-        line.addProperty("goods_id", text(room, "roomtypeid"));
-        line.addProperty("goods_name", text(hotel, "nameeng"));
-        line.addProperty("goods_num", rooms);
-        line.addProperty("total_price", BigDecimal.valueOf(sale - discount, 2));
-        JsonArray lines = new JsonArray();
-        lines.add(line);
-        record.add("Goods", lines);
         HomeCommands.shopping(exchange.state()).orders(uid).add(record);
         JsonObject reply = result(1);
         reply.addProperty("order_id", text(order, "order_id"));
@@ -443,7 +428,7 @@ public class HotelCommands implements CommandHandlers {
         BigDecimal balance = BigDecimal.valueOf(cents(request, "balance_price") + (wallet ? cents(request, "pay_money") : 0), 2);
         BigDecimal card = BigDecimal.valueOf(wallet ? 0 : cents(request, "pay_money"), 2);
         return PayCommands.pay(exchange.state(), exchange.uid(), text(request, evidenceKey),
-                new BigDecimal(exchange(balance, currency, PayCommands.WALLET_CURRENCY)), card, text(request, "customer_id"));
+                exchange(balance, currency, PayCommands.WALLET_CURRENCY), card, text(request, "customer_id"));
     }
 
     // ---- the hotel orders -----------------------------------------------------------------
@@ -603,20 +588,12 @@ public class HotelCommands implements CommandHandlers {
 
     /** An amount of one currency in another, in whole units as the app reads prices */
     static int convert(BigDecimal amount, String from, String to) {
-        return new BigDecimal(exchange(amount, from, to)).setScale(0, RoundingMode.HALF_UP).intValue();
+        return exchange(amount, from, to).setScale(0, RoundingMode.HALF_UP).intValue();
     }
 
-    /** An amount of one currency in another, in cents */
-    static String exchange(BigDecimal amount, String from, String to) {
+    /** An amount of one currency in another, to the cent */
+    static BigDecimal exchange(BigDecimal amount, String from, String to) {
         return amount.multiply(rateOf(to).get("rate").getAsBigDecimal())
-                .divide(rateOf(from).get("rate").getAsBigDecimal(), 2, RoundingMode.HALF_UP).toPlainString();
-    }
-
-    private static int number(String value, int otherwise) {
-        try {
-            return value.isEmpty() ? otherwise : (int) Double.parseDouble(value);
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
+                .divide(rateOf(from).get("rate").getAsBigDecimal(), 2, RoundingMode.HALF_UP);
     }
 }
