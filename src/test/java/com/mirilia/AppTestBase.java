@@ -365,6 +365,11 @@ public abstract class AppTestBase {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
+    /** The text of the screen's view of this id */
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** Taps the shown view whose text is the given one */
     protected void click(Activity activity, String text) {
         click(activity.getWindow().getDecorView(), text);

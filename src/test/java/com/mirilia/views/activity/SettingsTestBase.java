@@ -4,12 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 
 import com.mirilia.activity.R;
 import com.mirilia.views.activity.pay.PayTestBase;
-
-import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests of settings, help, share and the web pages (P12) share: the me tab's screens */
 public abstract class SettingsTestBase extends PayTestBase {
@@ -33,10 +30,5 @@ public abstract class SettingsTestBase extends PayTestBase {
         meTab(main);
         main.findViewById(R.id.set_iv).performClick();
         return next(main);
-    }
-
-    /** The dialog on top */
-    protected static View dialogView() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.mirilia.activity.R;
 import com.mirilia.constant.SharedConstant;
@@ -60,7 +59,7 @@ public class ShareTest extends SettingsTestBase {
         SharedPrefs.putString(app, SharedConstant.KEY_LAST_TIME_USER_LOCATION_COUNTRY, "France");
         SharedPrefs.putString(app, SharedConstant.KEY_LAST_TIME_USER_LOCATION_CITY, "Paris");
         Activity refer = referFriend();
-        assertEquals("", ((TextView) refer.findViewById(R.id.code_text)).getText().toString());
+        assertEquals("", text(refer, R.id.code_text));
         click(refer, "More");
         assertEquals(null, shadowOf(refer).getNextStartedActivity());
     }

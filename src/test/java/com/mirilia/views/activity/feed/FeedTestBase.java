@@ -91,11 +91,6 @@ public abstract class FeedTestBase extends TabTestBase {
         }
     }
 
-    /** The view of the dialog on top */
-    protected static android.view.View dialogView() {
-        return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
     protected static FeedCommands.Feeds feeds() {
         return FeedCommands.feeds(server.state());
     }

@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.mirilia.standin.HomeCommands;
 import com.mirilia.views.fragments.home.TabTestBase;
@@ -88,10 +87,6 @@ public abstract class MallTestBase extends TabTestBase {
         try (java.util.Scanner page = new java.util.Scanner(get.getInputStream(), "UTF-8")) {
             return page.useDelimiter("\\A").next();
         }
-    }
-
-    protected static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The stand-in's cart of user 10001 */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.mirilia.account.UserLevelManager;
 import com.mirilia.activity.R;
@@ -63,20 +61,20 @@ public class HotelBookingTest extends HotelTestBase {
         form.findViewById(R.id.tv_submit).performClick();
         assertEquals("Fill in each guest's name and nationality, the phone and the email", toast());
         guest(form, 0, "Alice", "Walker");
-        ((EditText) form.findViewById(R.id.et_phone)).setText("5550100");
-        ((EditText) form.findViewById(R.id.et_email)).setText("alice@mail");
+        type(form, R.id.et_phone, "5550100");
+        type(form, R.id.et_email, "alice@mail");
         form.findViewById(R.id.tv_submit).performClick();
         assertEquals("Enter a valid email address", toast());
 
         // a room more is a guest more and twice the price; no more rooms than are left (3)
         form.findViewById(R.id.bt_add).performClick();
         assertEquals(2, ((android.view.ViewGroup) form.findViewById(R.id.ll_The_guest)).getChildCount());
-        assertEquals("$180.00", ((TextView) form.findViewById(R.id.tv_Total)).getText().toString());
+        assertEquals("$180.00", text(form, R.id.tv_Total));
         form.findViewById(R.id.bt_add).performClick();
         form.findViewById(R.id.bt_add).performClick();
-        assertEquals("3", ((TextView) form.findViewById(R.id.tv_numvervalue)).getText().toString());
+        assertEquals("3", text(form, R.id.tv_numvervalue));
         form.findViewById(R.id.bt_sub).performClick();
-        assertEquals("$180.00", ((TextView) form.findViewById(R.id.tv_Total)).getText().toString());
+        assertEquals("$180.00", text(form, R.id.tv_Total));
     }
 
     @Test
@@ -106,8 +104,8 @@ public class HotelBookingTest extends HotelTestBase {
         click(detail, "Book");
         Activity form = shows(detail);
         guest(form, 0, "Bob", "Stone");
-        ((EditText) form.findViewById(R.id.et_phone)).setText("5550101");
-        ((EditText) form.findViewById(R.id.et_email)).setText("bob@mail.example");
+        type(form, R.id.et_phone, "5550101");
+        type(form, R.id.et_email, "bob@mail.example");
         form.findViewById(R.id.tv_submit).performClick();
         return shows(form);
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mirilia.activity.R;
@@ -61,9 +60,7 @@ public class HotelSearchTest extends HotelTestBase {
 
     @Test
     public void theResultsSortByPriceAndLoadTheNextPageAtTheirEnd() throws Exception {
-        FragmentActivity main = startHome();
-        click(main, "London");
-        Activity results = shows(main);
+        Activity results = cityHotels(10001, "London");
         ListView list = hotelList(results);
         assertEquals("Baker Rooms", ((Hotel) list.getItemAtPosition(0)).getName());
         assertEquals(20, list.getCount() - list.getFooterViewsCount());
@@ -78,12 +75,10 @@ public class HotelSearchTest extends HotelTestBase {
 
     @Test
     public void aNameSearchSuggestsHotelsAndRemembersThePickedOne() throws Exception {
-        FragmentActivity main = startHome();
-        click(main, "London");
-        Activity results = shows(main);
+        Activity results = cityHotels(10001, "London");
         results.findViewById(R.id.et_search).performClick();
         Activity names = shows(results);
-        ((EditText) names.findViewById(R.id.et_search)).setText("bak");
+        type(names, R.id.et_search, "bak");
         waitFor(() -> texts(names).contains("Baker Rooms"), 10000);
         tapItem((AdapterView<?>) names.findViewById(R.id.lv_search), 0);
         resultTo(results, names);

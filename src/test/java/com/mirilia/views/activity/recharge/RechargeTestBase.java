@@ -7,8 +7,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.mirilia.activity.R;
 import com.mirilia.constant.SharedConstant;
@@ -40,11 +38,6 @@ public abstract class RechargeTestBase extends WalletTestBase {
         return main;
     }
 
-    /** Types the text into the screen's field */
-    protected static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     /** Scrolls the screen's list to the row, as a finger does, and lets it lay the row out */
     protected void scroll(Activity screen, int listId, int position) {
         ((RecyclerView) screen.findViewById(listId)).scrollToPosition(position);
@@ -54,9 +47,5 @@ public abstract class RechargeTestBase extends WalletTestBase {
     /** The object the screen's web view hands its page's script under the name */
     protected static Object bridge(Activity screen, int webViewId, String name) {
         return shadowOf((WebView) screen.findViewById(webViewId)).getJavascriptInterface(name);
-    }
-
-    protected static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -99,10 +99,6 @@ public class ShopCartFragmentTest extends TabTestBase {
         throw new AssertionError("no row of " + name);
     }
 
-    private static String text(Activity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     /** The server's cart line of the product */
     private static HomeCommands.Shopping.CartLine line(String goodsId) {
         for (HomeCommands.Shopping.CartLine line : HomeCommands.shopping(server.state()).cart(10001)) {

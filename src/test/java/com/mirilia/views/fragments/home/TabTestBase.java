@@ -148,6 +148,11 @@ public abstract class TabTestBase extends AppTestBase {
         return dialog == null ? java.util.Collections.emptyList() : texts(dialog.getWindow().getDecorView());
     }
 
+    /** The view of the dialog on top */
+    protected static View dialogView() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
     /** The tab fragment of the given type */
     protected static <T extends Fragment> T tab(FragmentActivity main, Class<T> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
