@@ -64,7 +64,7 @@ public class HelpTest extends SettingsTestBase {
         Activity center = shows(main);
         String url = shadowOf((WebView) center.findViewById(R.id.service_center_webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.baseUrl() + "web_app.php?m=App&a=serviceCenter&Uid=10001"));
-        assertTrue(read(url).contains("Service center"));
+        assertTrue(page(center, R.id.service_center_webview).contains("Service center"));
         center.findViewById(R.id.img_kefu_lyt_service_center).performClick();
         assertEquals("3693782", asks(MessageDetailActivity.class).getStringExtra("uid"));
     }
@@ -103,12 +103,5 @@ public class HelpTest extends SettingsTestBase {
             }
         }
         return null;
-    }
-
-    /** The page as the web view fetches it */
-    private static String read(String url) throws Exception {
-        try (java.util.Scanner all = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
-            return all.useDelimiter("\\A").next();
-        }
     }
 }

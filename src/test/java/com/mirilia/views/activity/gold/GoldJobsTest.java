@@ -142,7 +142,7 @@ public class GoldJobsTest extends RechargeTestBase {
         URL save = new URL(server.baseUrl() + "server.php?s=/auth/bank/save&bank_name=First+City+Bank&bank_code=021000021&account=12344321");
         java.net.URLConnection form = save.openConnection();
         form.setRequestProperty("Cookie", android.webkit.CookieManager.getInstance().getCookie(save.toString()));
-        assertTrue(org.apache.commons.io.IOUtils.toString(form.getInputStream(), "UTF-8").contains("JSInterface.setBank('{\"result\":1}');JSInterface.closePage();"));
+        assertTrue(read(form).contains("JSInterface.setBank('{\"result\":1}');JSInterface.closePage();"));
         EditBankCardWebActivity.BankJsInterface js = (EditBankCardWebActivity.BankJsInterface) bridge(bank, R.id.activity_edit_receive_money_card_web_webview, "JSInterface");
         js.setBank("{\"result\":1}");
         js.closePage();
