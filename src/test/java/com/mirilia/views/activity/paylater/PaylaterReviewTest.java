@@ -22,6 +22,7 @@ import com.mirilia.views.activity.wallet.WalletTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
@@ -31,8 +32,7 @@ public class PaylaterReviewTest extends WalletTestBase {
     /** The bank account form, as the checkout opens it when the bank is to be linked by hand */
     private Activity bankAccount(int uid) throws Exception {
         Activity main = startHome(uid);
-        main.startActivity(new Intent(main, LinkBankAccountThreeActivity.class));
-        Activity form = shows(main);
+        Activity form = open(main, new Intent(main, LinkBankAccountThreeActivity.class));
         int[] fields = {R.id.account_name_edittext, R.id.routing_number_edittext, R.id.account_number_edittext, R.id.confirm_number_edittext};
         String[] values = {"Alice Walker", "021000021", "4000123456", "4000123456"};
         for (int i = 0; i < fields.length; i++) {
@@ -66,10 +66,11 @@ public class PaylaterReviewTest extends WalletTestBase {
     @Test
     public void threeWrongDepositAmountsAskForNewDeposits() throws Exception {
         Activity confirm = bankAccount(10001);
-        for (int i = 0; i < 2; i++) {
+        int toasts = ShadowToast.shownToastCount();
+        for (int i = 1; i <= 2; i++) {
             deposits(confirm, "1.00", "1.00");
-            waitFor(() -> "The amounts do not match the deposits.".equals(toast()), 10000);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            int shown = toasts + i;
+            waitFor(() -> ShadowToast.shownToastCount() == shown && "The amounts do not match the deposits.".equals(toast()), 10000);
         }
         deposits(confirm, "1.00", "1.00");
         waitFor(() -> "The amounts are wrong three times. Please ask for new deposits.".equals(toast()), 10000);
@@ -99,8 +100,7 @@ public class PaylaterReviewTest extends WalletTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         // Carol's score was low: the checkout asks her to invite friends
         Activity main = startHome(10003);
-        main.startActivity(new Intent(main, PaylaterLowActivity.class).putExtra("isCashier", 1));
-        Activity low = shows(main);
+        Activity low = open(main, new Intent(main, PaylaterLowActivity.class).putExtra("isCashier", 1));
         click(low, "Invite friends");
         Activity contacts = next(low);
         assertEquals(ContactListActivity.class, contacts.getClass());
