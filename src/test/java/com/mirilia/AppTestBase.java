@@ -372,7 +372,7 @@ public abstract class AppTestBase {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
-    /** The text of the screen's view of this id */
+    /** The text the screen's view of this id shows */
     protected static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
