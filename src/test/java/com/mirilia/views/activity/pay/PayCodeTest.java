@@ -26,7 +26,7 @@ public class PayCodeTest extends PayTestBase {
         waitFor(CardManager.getInstance()::hasPassword, 10000);
         // the user chose the city they are in (the code's payment choices are in its currency)
         Activity cities = follow(main, "New York");
-        waitFor(() -> texts(cities).contains("London"), 10000);
+        waitForText(cities, "London");
         tapItem((AdapterView<?>) cities.findViewById(R.id.gv_hot_cities), 0);
         back(cities, main);
         openTab(main, R.id.main_tab_me);
@@ -36,7 +36,7 @@ public class PayCodeTest extends PayTestBase {
         resultTo(code, check);
         TextView digits = code.findViewById(R.id.tv_code);
         waitFor(() -> digits.getText().length() > 0, 10000);
-        assertEquals("Balance", ((TextView) code.findViewById(R.id.card_number)).getText().toString());
+        assertEquals("Balance", text(code, R.id.card_number));
 
         // the coffee bar scans the code and charges 8.50
         String payCode = digits.getText().toString().replace(" ", "");
@@ -50,11 +50,11 @@ public class PayCodeTest extends PayTestBase {
         back(order, code);
         code.findViewById(R.id.ll_card).performClick();
         Activity chooser = next(code);
-        waitFor(() -> texts(chooser).contains("**** 4242"), 10000);
+        waitForText(chooser, "**** 4242");
         click(chooser, "**** 4242");
         resultTo(code, chooser);
         waitFor(() -> !digits.getText().toString().replace(" ", "").equals(payCode), 10000);
-        assertEquals("**** 4242", ((TextView) code.findViewById(R.id.card_number)).getText().toString());
+        assertEquals("**** 4242", text(code, R.id.card_number));
         assertNotNull(PayCommands.scanPayCode(server.state(), digits.getText().toString().replace(" ", ""), "3001", new BigDecimal("20")));
         assertEquals(new BigDecimal("111.50"), server.state().user(10002).balance);
     }
