@@ -162,6 +162,11 @@ public abstract class TabTestBase extends AppTestBase {
         return dialog == null ? java.util.Collections.emptyList() : texts(dialog.getWindow().getDecorView());
     }
 
+    /** The view of the dialog on top */
+    protected static View dialogView() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
     /** Taps the text (an item of its list, or a button) in the dialog on top, once it shows it */
     protected void tapInDialog(String text) {
         waitFor(() -> dialogTexts().contains(text), 5000);
