@@ -30,7 +30,7 @@ public class BillingAddressTest extends PayTestBase {
         main.startActivityForResult(new Intent(main, BillingAddressActivity.class).putExtra("billingBean", new BillingAddressBean()), 7);
         Activity form = shows(main);
         waitForText(form, "United States");
-        form.findViewById(R.id.edit_state_or_province).performClick();
+        tap(form, R.id.edit_state_or_province);
         wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setValue(4);
         answer("OK");
         type(form, R.id.edit_line1, "12");

@@ -24,7 +24,7 @@ public class DealPurchaseTest extends PayTestBase {
         Activity order = dealOrder();
         click(order, "+");
         // the user taps the balance row: it pays all
-        order.findViewById(R.id.balance_buy_lyt).performClick();
+        tap(order, R.id.balance_buy_lyt);
         waitForText(order, "$0.0 Pay");
         assertTrue(texts(order).contains("-$20.0"));
         Activity pay = follow(order, "$0.0 Pay");

@@ -48,7 +48,7 @@ public class PayCodeTest extends PayTestBase {
         // back on the code, the user picks the saved card; the next scan charges the card
         order.finish();
         back(order, code);
-        code.findViewById(R.id.ll_card).performClick();
+        tap(code, R.id.ll_card);
         Activity chooser = next(code);
         waitForText(chooser, "**** 4242");
         click(chooser, "**** 4242");

@@ -42,7 +42,7 @@ public class PaylaterApplyTest extends WalletTestBase {
         for (int i = 0; i < fields.length; i++) {
             type(form, fields[i], values[i]);
         }
-        form.findViewById(R.id.state_edittext).performClick();
+        tap(form, R.id.state_edittext);
         Dialog states = ShadowDialog.getLatestDialog();
         RecyclerView list = states.findViewById(R.id.recyclerview);
         waitFor(() -> list.getChildCount() > 0, 10000);

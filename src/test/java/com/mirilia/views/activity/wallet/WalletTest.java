@@ -31,7 +31,7 @@ public class WalletTest extends WalletTestBase {
     @Test
     public void moneyPaidToTheQrCodeShowsUpWhereTheCodeIsShown() throws Exception {
         Activity payCode = fromMeTab(10001, "Pay code");
-        payCode.findViewById(R.id.ll_collection_tab).performClick();
+        tap(payCode, R.id.ll_collection_tab);
         Activity collection = next(payCode);
         // Bob scans the code that the screen shows and pays
         sendFromPhone(10002, "135790", "MRC8800001", "12.50");
