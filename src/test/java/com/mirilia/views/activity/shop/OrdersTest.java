@@ -121,11 +121,25 @@ public class OrdersTest extends ShopTestBase {
     }
 
     @Test
+    public void aVoucherOrderWhoseCodesAreAllUsedOffersItsShare() throws Exception {
+        FragmentActivity main = startHome(10002);
+        openTab(main, R.id.main_tab_order);
+        waitForText(main, "Coffee for two");
+        // the third newest: a bouquet whose one code is used
+        ((PullToRefreshListView) main.findViewById(R.id.listViewBody)).getRefreshableView().performItemClick(null, 2, 2);
+        Activity order = bringUp(asks(OrderInfoActivity.class));
+        waitFor(() -> order.findViewById(R.id.order_detail_share_btn).isShown(), 10000);
+        assertTrue(texts(order).containsAll(Arrays.asList("590318274406", "Used", "Midtown Flowers")));
+        tap(order, R.id.order_detail_share_btn);
+        assertEquals("B20240008", asks(SharePayResultDialogActivity.class).getStringExtra("orderId"));
+    }
+
+    @Test
     public void aUsedQuickPayIsSharedForAReward() throws Exception {
         // my orders list all of Bob's orders, the oldest a quick pay
         Activity mine = myOrders(startHome(10002));
         RecyclerView all = ((ViewPager) mine.findViewById(R.id.main_viewpager)).getChildAt(0).findViewById(R.id.lv);
-        waitFor(() -> all.getAdapter().getItemCount() >= 4, 10000);
+        waitFor(() -> all.getAdapter().getItemCount() >= 5, 10000);
         int oldest = all.getAdapter().getItemCount() - 1;
         all.scrollToPosition(oldest);
         shadowOf(Looper.getMainLooper()).idle();
