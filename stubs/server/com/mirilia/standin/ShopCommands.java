@@ -748,7 +748,7 @@ public class ShopCommands implements CommandHandlers {
 
     /**
      * The share-for-a-reward event of the caller's order (OrderId) at its shop (BusinessId):
-     * home.json's "sharePay", titled with the shop's name, its page web_app.php?a=PAGE, the reward
+     * home.json's "sharePay", titled with the shop's name, its share link web_app.php?a=PAGE, the reward
      * (Money) in the order's currency. Result 0 for an order that is not the caller's at that shop.
      */
     static JsonObject shareEventInfo(Exchange exchange, JsonObject params) {

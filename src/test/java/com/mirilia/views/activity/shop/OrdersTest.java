@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mirilia.activity.R;
@@ -26,17 +25,17 @@ import java.util.Arrays;
 
 public class OrdersTest extends ShopTestBase {
 
-    /** The user opens their newest order from the Orders tab, on the screen of its type */
-    private Activity newestOrder(FragmentActivity main, Class<?> screen) throws Exception {
+    /** The user opens their order at this place of the Orders tab (newest first), on the screen of its type */
+    private Activity fromOrdersTab(FragmentActivity main, int position, Class<?> screen) throws Exception {
         openTab(main, R.id.main_tab_order);
         waitForText(main, "Coffee for two");
-        ((PullToRefreshListView) main.findViewById(R.id.listViewBody)).getRefreshableView().performItemClick(null, 0, 0);
+        ((PullToRefreshListView) main.findViewById(R.id.listViewBody)).getRefreshableView().performItemClick(null, position, position);
         return bringUp(asks(screen));
     }
 
     /** Bob opens his voucher order from the Orders tab */
     private Activity voucherOrder(FragmentActivity main) throws Exception {
-        Activity order = newestOrder(main, OrderInfoActivity.class);
+        Activity order = fromOrdersTab(main, 0, OrderInfoActivity.class);
         waitForText(order, "482913650271");
         return order;
     }
@@ -102,7 +101,7 @@ public class OrdersTest extends ShopTestBase {
 
     @Test
     public void aQuickPayToUseIsRefundedFromItsDetail() throws Exception {
-        Activity order = newestOrder(startHome(10001), ShanhuiOrderInfoActivity.class);
+        Activity order = fromOrdersTab(startHome(10001), 0, ShanhuiOrderInfoActivity.class);
         waitForText(order, "736104295518");
         click(order, "Refund");
         Activity refund = next(order);
@@ -122,14 +121,11 @@ public class OrdersTest extends ShopTestBase {
 
     @Test
     public void aVoucherOrderWhoseCodesAreAllUsedOffersItsShare() throws Exception {
-        FragmentActivity main = startHome(10002);
-        openTab(main, R.id.main_tab_order);
-        waitForText(main, "Coffee for two");
         // the third newest: a bouquet whose one code is used
-        ((PullToRefreshListView) main.findViewById(R.id.listViewBody)).getRefreshableView().performItemClick(null, 2, 2);
-        Activity order = bringUp(asks(OrderInfoActivity.class));
+        Activity order = fromOrdersTab(startHome(10002), 2, OrderInfoActivity.class);
+        waitForText(order, "590318274406");
         waitFor(() -> order.findViewById(R.id.order_detail_share_btn).isShown(), 10000);
-        assertTrue(texts(order).containsAll(Arrays.asList("590318274406", "Used", "Midtown Flowers")));
+        assertTrue(texts(order).containsAll(Arrays.asList("Used", "Midtown Flowers")));
         tap(order, R.id.order_detail_share_btn);
         assertEquals("B20240008", asks(SharePayResultDialogActivity.class).getStringExtra("orderId"));
     }
@@ -146,8 +142,9 @@ public class OrdersTest extends ShopTestBase {
         all.findViewHolderForAdapterPosition(oldest).itemView.performClick();
         Activity order = bringUp(asks(ShanhuiOrderInfoActivity.class));
         // a used quick pay at the coffee bar offers the shop's share event
+        waitForText(order, "S20240007");
         waitFor(() -> order.findViewById(R.id.order_detail_share_btn).isShown(), 10000);
-        assertTrue(texts(order).containsAll(Arrays.asList("S20240007", "Used", "Hudson Coffee Bar", "$15.00")));
+        assertTrue(texts(order).containsAll(Arrays.asList("Used", "Hudson Coffee Bar", "$15.00")));
         tap(order, R.id.order_detail_share_btn);
         Activity share = bringUp(asks(SharePayResultDialogActivity.class));
         assertTrue(texts(share).containsAll(Arrays.asList("Share and earn/Hudson Coffee Bar", "1.00", "$")));
