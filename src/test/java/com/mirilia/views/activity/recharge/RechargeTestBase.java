@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.EditText;
 
 import com.mirilia.activity.R;
 import com.mirilia.constant.SharedConstant;
@@ -37,11 +36,6 @@ public abstract class RechargeTestBase extends WalletTestBase {
         back(cities, main);
         waitFor(() -> SharedPrefs.getInt2(app, SharedConstant.KEY_RECHARGE_SWITCH) == 1, 10000);
         return main;
-    }
-
-    /** Types the text into the screen's field */
-    protected static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** Scrolls the screen's list to the row, as a finger does, and lets it lay the row out */
