@@ -13,7 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.mirilia.activity.R;
-import com.mirilia.views.activity.pay.payment.PayDialogActivity;
 import com.mirilia.views.activity.share.ShareReferFriendActivity;
 import com.mirilia.views.web.WebViewActivity;
 import com.mirilia.views.web.common.UniversalWebActivity;
@@ -72,10 +71,7 @@ public class WebPagesTest extends SettingsTestBase {
         // the page hands the app the level chosen and its fee
         bridge(page).actionFromJsWithParam(null, "{\"currency\":\"USD\",\"country\":\"United States\",\"currency_symbols\":\"$\","
                 + "\"price\":20,\"level\":1,\"language\":\"en\"}");
-        Activity pin = next(page);
-        assertEquals(PayDialogActivity.class, pin.getClass());
-        typePin(pin, R.id.gpv_password, "135790");
-        resultTo(page, pin);
+        pin(page, "135790");
         waitFor(page::isFinishing, 20000);
         assertEquals(100, server.state().user(10002).balance.intValue());
     }

@@ -121,9 +121,7 @@ public class GoldJobsTest extends RechargeTestBase {
         back(receive, topUp);
         type(topUp, R.id.edit_gold_ay_topup_money, "50");
         click(topUp, "Next");
-        Activity pin = shows(topUp);
-        typePin(pin, R.id.gpv_password, "135790");
-        resultTo(topUp, pin);
+        pin(topUp, "135790");
         resultTo(wallet, topUp);
         waitFor(() -> texts(wallet).contains("170"), 10000);
         assertEquals(new BigDecimal("170.00"), server.state().user(10002).balance);

@@ -32,9 +32,7 @@ public class HotelBookingTest extends HotelTestBase {
         assertTrue(texts(confirm).containsAll(Arrays.asList("-$10.0", "-$114.00", "$6.00 left")));
         assertTrue(((CheckBox) confirm.findViewById(R.id.cb_ay_common_buy_member_common)).isChecked());
         confirm.findViewById(R.id.btn_ota_confirm_order).performClick();
-        Activity pin = shows(confirm);
-        typePin(pin, R.id.gpv_password, "135790");
-        resultTo(confirm, pin);
+        pin(confirm, "135790");
         Activity result = shows(confirm);
         assertTrue(texts(result).containsAll(Arrays.asList("Your room is booked", "Oxford Rooms", "1 night(s)")));
         assertEquals(new BigDecimal("6.00"), server.state().user(10002).balance);
@@ -92,9 +90,7 @@ public class HotelBookingTest extends HotelTestBase {
         // meanwhile other guests book the three rooms of the night
         HotelCommands.bookings(server.state()).take("7302/730201/Room only", HotelCommands.nights(day(1), day(2)), 3);
         confirm.findViewById(R.id.btn_ota_confirm_order).performClick();
-        Activity pin = shows(confirm);
-        typePin(pin, R.id.gpv_password, "135790");
-        resultTo(confirm, pin);
+        pin(confirm, "135790");
         waitFor(() -> dialogTexts().contains("Not enough rooms are free for these dates"), 10000);
         assertEquals(new BigDecimal("120.00"), server.state().user(10002).balance);
     }

@@ -31,9 +31,7 @@ public class RechargeJobsTest extends RechargeTestBase {
         type(mobile, R.id.edit_activity_recharge_mobile_phone_number, "13912345678");
         waitForText(mobile, "(Shanghai China Mobile)");
         click(mobile, "¥ 30 yuan");
-        Activity pin = shows(mobile);
-        typePin(pin, R.id.gpv_password, "135790");
-        resultTo(mobile, pin);
+        pin(mobile, "135790");
         waitFor(mobile::isFinishing, 10000);
         Activity paid = next(mobile);
         // the payment's result opens the orders and the top-up's detail over them
@@ -67,9 +65,7 @@ public class RechargeJobsTest extends RechargeTestBase {
         resultTo(petro, cards);
         waitForText(petro, "************1234");
         click(petro, "¥100 yuan");
-        Activity pin = shows(petro);
-        typePin(pin, R.id.gpv_password, "135790");
-        resultTo(petro, pin);
+        pin(petro, "135790");
         waitFor(petro::isFinishing, 10000);
         assertEquals("100 yuan for 9012345678901234", topUp(10002).getAsJsonArray("Goods").get(0).getAsJsonObject().get("goods_name").getAsString());
     }
