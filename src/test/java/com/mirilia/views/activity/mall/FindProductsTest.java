@@ -96,6 +96,11 @@ public class FindProductsTest extends MallTestBase {
         assertEquals("102", cart().get(3).goodsId);
         assertTrue(cart().get(3).item.contains("\"Cable\":\"2 m\""));
         waitForText(flash, "4");
+        // the note that it went in closes itself two seconds later, before the next tap (its timer
+        // would close the next note)
+        String added = app.getString(R.string.str_mall_remind_add_shop_card_complete);
+        waitFor(() -> dialogTexts().contains(added), 10000);
+        waitFor(() -> !dialogTexts().contains(added), 10000);
 
         row(flash, "Phone Charger").findViewById(R.id.special_add_shop_iv).performClick();
         options = waitForDialog();

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
+import com.mirilia.activity.R;
 import com.mirilia.views.activity.wallet.WalletTestBase;
 
 import org.junit.Test;
@@ -31,8 +33,10 @@ public class PaylaterBillsTest extends WalletTestBase {
         waitForText(paylater, "1,880.00");
         click(paylater, "View Details");
         Activity list = next(paylater);
-        waitForText(list, "# ORD1003");
-        click(list, "# ORD1003");
+        // the three tabs load apart: the order's row on the first, Due, opens it
+        View due = list.findViewById(R.id.lv);
+        waitFor(() -> texts(due).contains("# ORD1003"), 10000);
+        click(due, "# ORD1003");
         Activity order = next(list);
         assertEquals(PayalterOrderDetailActivity.class, order.getClass());
         click(order, "$11.25");
