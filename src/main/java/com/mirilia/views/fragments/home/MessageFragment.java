@@ -623,6 +623,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
      * Loads the message list in the background.
      */
     class LoadMessagesTask extends AsyncTask<Void, Void, Object> {
+        // the load's own list: the fragment's (which the main thread hands the adapter) takes it when the load ends
+        private List<PsMessage> messages;
 
         @Override
         protected Object doInBackground(Void... input) {
@@ -816,6 +818,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            MessageFragment.this.messages = messages;
 
             //put load data time
             long time = System.currentTimeMillis();
