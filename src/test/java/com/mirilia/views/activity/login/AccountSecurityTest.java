@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.mirilia.account.CardManager;
 import com.mirilia.activity.R;
 import com.mirilia.utils.AppUtils;
 import com.mirilia.utils.text.SharedPrefs;
@@ -97,6 +98,8 @@ public class AccountSecurityTest extends LoginTestBase {
     @Test
     public void aLoginOnAnotherDeviceEndsTheSessionHere() throws Exception {
         Activity screen = passwordScreen(10002);
+        // the start's card pull answered before the session ends (a refused pull throws in CardManager)
+        waitFor(CardManager.getInstance()::hasPassword, 10000);
         server.state().openSession(10002);
         // the phone's task list: the password screen on top
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
