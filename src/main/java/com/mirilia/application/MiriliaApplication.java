@@ -597,6 +597,7 @@ public abstract class MiriliaApplication extends MultiDexApplication {
                     mytestContact.setUid(account.getAccountId());
                     mytestContact.setUserId(account.getName());
                     mytestContact.setFinalName(account.getPhone());
+                    mytestContact.setMiriliaId(account.getTimestamp());
                     CSConstants.contact = mytestContact;
                     this.setRsid(account.getSchema());
                     LogHelper.logDebug(TAG, "AddressBookDoc  getAddressBookDoc " + account.getAccountId());

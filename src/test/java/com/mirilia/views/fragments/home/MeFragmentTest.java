@@ -28,7 +28,7 @@ public class MeFragmentTest extends TabTestBase {
     public void theMeTabShowsTheProfileAndOpensEachEntry() throws Exception {
         FragmentActivity main = startHome();
         openTab(main, R.id.main_tab_me);
-        waitForText(main, "Alice Walker");
+        waitForText(main, "Alice Walker", "Acme ID:8800001");
         // one order waits to be used
         TextView toUse = main.findViewById(R.id.order_number);
         waitFor(() -> toUse.getVisibility() == View.VISIBLE && "1".contentEquals(toUse.getText()), 10000);
