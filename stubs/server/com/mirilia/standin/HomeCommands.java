@@ -467,8 +467,8 @@ public class HomeCommands implements CommandHandlers {
     /**
      * The restaurants within RESTAURANT_RANGE_KM of the chosen point (SetLat/SetLng, else the phone's Lat/Lng), of the
      * cuisine asked for ("" or "0": all) and whose name or label holds the search text; nearest
-     * first (sort "1": best rated first). The cuisines offered are those of the restaurants near
-     * the point.
+     * first (sort "1": lowest spend first, "2": highest first). The cuisines offered are those of the
+     * restaurants near the point.
      */
     static JsonObject restaurants(Exchange exchange, JsonObject params) {
         // the place chosen (SetLat, SetLng), else where the phone is (Lat, Lng)
@@ -500,9 +500,10 @@ public class HomeCommands implements CommandHandlers {
                 near.add(item);
             }
         }
-        boolean byRating = "1".equals(text(params, "sort"));
-        near.sort((a, b) -> byRating ? text(b, "star").compareTo(text(a, "star"))
-                : Double.compare(a.get("km").getAsDouble(), b.get("km").getAsDouble()));
+        String sort = text(params, "sort");
+        String by = "1".equals(sort) || "2".equals(sort) ? "min_consumption" : "km";
+        int way = "2".equals(sort) ? -1 : 1;
+        near.sort((a, b) -> way * Double.compare(decimal(text(a, by)), decimal(text(b, by))));
         JsonArray shops = new JsonArray();
         for (JsonObject shop : near) {
             shop.remove("km");

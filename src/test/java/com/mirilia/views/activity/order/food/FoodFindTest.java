@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.mirilia.activity.R;
 import com.mirilia.constant.DataCacheConstant;
+import com.mirilia.model.food.FoodShopListBean;
 import com.mirilia.model.mall.MapListBean;
 import com.mirilia.utils.DataCache;
 import com.stay.pull.lib.PullToRefreshListView;
@@ -71,5 +72,8 @@ public class FoodFindTest extends FoodTestBase {
         Activity table = shows(detail);
         waitFor(() -> texts(table).contains("Salmon roll"), 10000);
         assertTrue(texts(table).containsAll(Arrays.asList("Tsukiji Counter", "A1", "Rolls", "Nigiri", "Drinks")));
+        // the dining list by lowest spend: Union Burger ($8-25) above Tsukiji Counter ($20-60)
+        tap(dining, R.id.tv_orderby_low_price);
+        waitFor(() -> "Union Burger".equals(((FoodShopListBean) shops.getItemAtPosition(shops.getHeaderViewsCount())).getName()), 10000);
     }
 }
