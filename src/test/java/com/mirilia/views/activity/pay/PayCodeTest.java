@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.mirilia.account.CardManager;
@@ -24,11 +23,6 @@ public class PayCodeTest extends PayTestBase {
     public void thePaymentCodePaysAShopFromTheBalanceOrTheCard() throws Exception {
         FragmentActivity main = startHome(10002);
         waitFor(CardManager.getInstance()::hasPassword, 10000);
-        // the user chose the city they are in (the code's payment choices are in its currency)
-        Activity cities = follow(main, "New York");
-        waitForText(cities, "London");
-        tapItem((AdapterView<?>) cities.findViewById(R.id.gv_hot_cities), 0);
-        back(cities, main);
         openTab(main, R.id.main_tab_me);
         Activity code = follow(main, "Pay code");
         Activity check = follow(code, "Open payment code");
@@ -45,7 +39,7 @@ public class PayCodeTest extends PayTestBase {
         assertEquals(ShanhuiOrderInfoActivity.class, order.getClass());
         assertEquals(new BigDecimal("111.50"), server.state().user(10002).balance);
 
-        // back on the code, the user picks the saved card; the next scan charges the card
+        // back on the code, the user (who never chose a city) picks the saved card; the next scan charges the card
         order.finish();
         back(order, code);
         tap(code, R.id.ll_card);

@@ -63,9 +63,8 @@ public class SelectPaymentBottomDialogActivity extends SelectPaymentDialogActivi
         bundle.putBoolean("buyMember",false);
         bundle.putDouble("pay_money",1.0);
 
-        // An empty currencyUnit falls back to the stored currency unit. currencyUnit must not be
-        // null, since equals is called on it.
-        bundle.putString("currency_unit", currencyUnit.equals("")?SharedPrefs.readStringFromFile(from, "GoldCurrencyUnit", "", "App_Gold"):currencyUnit);
+        // An empty or missing (null) currencyUnit falls back to the stored currency unit.
+        bundle.putString("currency_unit", currencyUnit == null || currencyUnit.equals("")?SharedPrefs.readStringFromFile(from, "GoldCurrencyUnit", "", "App_Gold"):currencyUnit);
 
         intent.putExtras(bundle);
         from.startActivityForResult(intent, request);
