@@ -25,7 +25,7 @@ import static com.mirilia.standin.Exchange.text;
  * pay evidence, "temporary" for one payment screen or "fixed" for the payment code; changing it
  * (SETUSERPWD) needs a check of the old one (Type "savepwd") first;</li>
  * <li>saved cards (GETUSERCREDITINFO, ADDUSERCREDIT, DELUSERCREDIT): a card is kept as its last four
- * digits, brand, expiry and holder, never its full number; the first card sets the payment
+ * digits, brand and expiry, never its full number; the first card sets the payment
  * password (Type "setpwd"), and a set password is reset the same way with one of the saved cards;
  * further cards and removals need a pay evidence;</li>
  * <li>the wallet (GETUSEROPENWALLETINFO): the user's balance, {@link ServerState.User#balance}, and coins
@@ -92,8 +92,7 @@ public class PayCommands implements CommandHandlers {
                 }
                 for (JsonElement card : seed.getAsJsonArray("cards")) {
                     JsonObject c = card.getAsJsonObject();
-                    add(uid, text(c, "last4"), text(c, "brand"), text(c, "expiry"), text(c, "type"),
-                            info(text(c, "firstName"), text(c, "lastName"), text(c, "email"), text(c, "billing")));
+                    add(uid, text(c, "last4"), text(c, "brand"), text(c, "expiry"), text(c, "type"));
                 }
                 for (JsonElement debit : seed.getAsJsonArray("debits")) {
                     JsonObject d = debit.getAsJsonObject();
@@ -107,9 +106,10 @@ public class PayCommands implements CommandHandlers {
             }
         }
 
-        /** Saves a card as GETUSERCREDITINFO lists it; info holds the holder's name, email and address */
-        JsonObject add(int uid, String last4, String brand, String expiry, String type, JsonObject info) {
+        /** Saves a card as GETUSERCREDITINFO lists it */
+        JsonObject add(int uid, String last4, String brand, String expiry, String type) {
             int id = nextId++;
+            JsonObject info = new JsonObject();
             info.addProperty("Num", masked(last4));
             info.addProperty("ExpiryDate", expiry);
             info.addProperty("Brand", brand);
@@ -132,15 +132,6 @@ public class PayCommands implements CommandHandlers {
             evidence.computeIfAbsent(uid, k -> new HashMap<>()).put("fixed".equalsIgnoreCase(type) ? "fixed" : "temporary", value);
             return value;
         }
-    }
-
-    static JsonObject info(String firstName, String lastName, String email, String billing) {
-        JsonObject info = new JsonObject();
-        info.addProperty("FirstName", firstName);
-        info.addProperty("LastName", lastName);
-        info.addProperty("EMail", email);
-        info.addProperty("BillingAdd", billing);
-        return info;
     }
 
     /** A card or account number as the stand-in shows it: its last four digits only */
@@ -350,7 +341,7 @@ public class PayCommands implements CommandHandlers {
 
     /**
      * Saves the card the gateway tokenized (token) from CardEnd4, CardType and credit_info (Num,
-     * ExpiryDate, Brand, holder). Type "setpwd" also sets the payment password (Pwd): for a user
+     * ExpiryDate, Brand). Type "setpwd" also sets the payment password (Pwd): for a user
      * without one, or as a reset, with a card that matches a saved one (last four digits and
      * expiry); Type "addcredit" needs a pay evidence. The reply has the card as the app reads it
      * and a new temporary PayEvidence; a refusal has a DeclineCode.
@@ -381,8 +372,7 @@ public class PayCommands implements CommandHandlers {
             }
             JsonObject card = matching(cards, uid, last4, expiry);
             if (card == null) {
-                card = cards.add(uid, last4, text(info, "Brand"), expiry, text(params, "CardType"),
-                        info(text(info, "FirstName"), text(info, "LastName"), text(info, "EMail"), text(info, "BillingAdd")));
+                card = cards.add(uid, last4, text(info, "Brand"), expiry, text(params, "CardType"));
             }
             if (setPassword) {
                 cards.passwords.put(uid, text(params, "Pwd"));

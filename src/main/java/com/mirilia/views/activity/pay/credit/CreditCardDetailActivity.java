@@ -22,7 +22,7 @@ import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.webservice.task.AccountLoginTask;
 
 /**
- * One saved card (the "Card" extra): brand, number, expiry, holder and billing address. Remove
+ * One saved card (the "Card" extra): brand, number and expiry. Remove
  * first checks the payment password when one is set ("HavePwd"), then deletes the card
  * (DELUSERCREDIT through AccountLoginTask); a removed card leaves CardManager's list and the
  * screen returns RESULT_OK.
@@ -49,13 +49,6 @@ public class CreditCardDetailActivity extends MangerActivity {
         ((ImageView) findViewById(R.id.iv_card_detail_brand)).setImageResource(ExpressionUtil.getCardBrandIcon(card.getBrand()));
         ((TextView) findViewById(R.id.tv_card_detail_number)).setText(card.getCardNum());
         ((TextView) findViewById(R.id.tv_card_detail_date)).setText(String.format(getString(R.string.validdate), card.getDate()));
-        String holder = (card.getFirstName() == null ? "" : card.getFirstName()) + " "
-                + (card.getLastName() == null ? "" : card.getLastName());
-        ((TextView) findViewById(R.id.tv_card_detail_holder)).setText(holder.trim());
-        // The billing address is kept as line1|line2|city|state|zip|country.
-        String address = card.getBillingAddress() == null ? "" : card.getBillingAddress();
-        ((TextView) findViewById(R.id.tv_card_detail_address)).setText(
-                TextUtils.join(", ", address.replaceAll("\\|+", "|").split("\\|")));
 
         findViewById(R.id.btn_card_detail_remove).setOnClickListener(new View.OnClickListener() {
             @Override
