@@ -1615,6 +1615,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				// to be valid.
 				String newUrl = categoriesUrl+"&group="+Uri.encode(bean.getName())+"&source="+bean.getSource();
 				bundle.putString("categories_url", newUrl);
+				bundle.putString("group", bean.getName());
+				bundle.putString("source", bean.getSource());
 				intent.putExtras(bundle);
 			}
 			context.startActivity(intent);

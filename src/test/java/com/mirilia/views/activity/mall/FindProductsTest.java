@@ -60,7 +60,13 @@ public class FindProductsTest extends MallTestBase {
         waitForText(banner, "Cotton T-Shirt");
         assertEquals(1, ((RecyclerView) banner.findViewById(R.id.recycleview_mall_product_list)).getAdapter().getItemCount());
 
-        AdapterView<?> entrances = tab(main, HomeFragment.class).getView().findViewById(R.id.gv_oto_types);
+        View home = tab(main, HomeFragment.class).getView();
+        row(home.findViewById(R.id.recyclerview_home_categories), "Groceries").performClick();
+        Activity groceries = shows(main);
+        waitForText(groceries, "Green Tea");
+        assertEquals(1, ((RecyclerView) groceries.findViewById(R.id.recycleview_mall_product_list)).getAdapter().getItemCount());
+
+        AdapterView<?> entrances = home.findViewById(R.id.gv_oto_types);
         tapItem(entrances, 2);
         Activity all = shows(main);
         waitForText(all, "Electronics", "Clothing", "Groceries");
