@@ -255,6 +255,7 @@ public class HotelRoomService {
                                     roomInfo.setRoom_pic(room_pic);
                                     roomInfo.setRoomtypeid(roomtypeid);
                                     roomInfo.setSale_price(sale_price);
+                                    roomInfo.setWeb_sale_price(sale_price);
                                     roomInfo.setRatetype(ratetype);
                                     roomInfo.setAllotmenttype(allotmenttype);
                                     roomInfo.setSupplierid(supplierid);
@@ -598,6 +599,7 @@ public class HotelRoomService {
                             roomInfo.setRoom_pic(room_pic);
                             roomInfo.setRoomtypeid(roomtypeid);
                             roomInfo.setSale_price(sale_price);
+                            roomInfo.setWeb_sale_price(sale_price);
                             roomInfo.setRatetype(ratetype);
                             roomInfo.setAllotmenttype(allotmenttype);
                             roomInfo.setSupplierid(supplierid);

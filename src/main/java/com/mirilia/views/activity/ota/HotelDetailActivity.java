@@ -574,11 +574,15 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
     {
         loadingDialog.hide();
         loadingView.setVisibility(View.GONE);
+        // The server's rooms come in currencyUnit: as with the page's, currency switches convert from this base.
+        originalCurrencyUnit = currencyUnit;
+        originalCurrencySymbol = currencySymbols;
+        originalCurrencyRate = currencyRate;
         if (requestCode == roomsRequestCode)
         {
             int status = resData.getCode();
             roomFacilityMap = (HashMap<String, Facility>) resData.getTag();
-            List<List<Room>> rooms = (List<List<Room>>) resData.getData();
+            List<List<Room>> rooms = roomPriceGroups = (List<List<Room>>) resData.getData();
             // Status 1 is success. For this request, extra carries the room facility map and data
             // carries the room groups.
             if (status == 1 && !ValidationUtils.isEmpty(rooms))
@@ -605,7 +609,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
                 hotel = hotelDetailRespond.getHotel();
                 bindHotel(hotel);
                 roomFacilityMap = hotelDetailRespond.getRoomFacilities();
-                List<List<Room>> rooms = hotelDetailRespond.getRooms();
+                List<List<Room>> rooms = roomPriceGroups = hotelDetailRespond.getRooms();
                 if (ValidationUtils.isEmpty(rooms))
                 {
                     roomsContainer.removeAllViews();
@@ -1182,7 +1186,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
             if(rate != null && !StringUtils.isEmpty(rate.getCode())
                     && !rate.getCode().equals(currencyUnit))
             {
-                // Requires the room HTML to have loaded, since only that path sets
+                // Requires the rooms (the page's or the server's) to have loaded, since they set
                 // originalCurrencyRate.
                 double exchangeRate = Double.parseDouble(originalCurrencyRate);
                 if(roomPriceGroups != null && roomPriceGroups.size() > 0)

@@ -1548,6 +1548,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
                         intent.putExtra("hotelId", Integer.valueOf(hotel.getHotelid()));
                         intent.putExtra("hotelName", hotel.getNameeng());
                         intent.putExtra("currencyUnit", rate.getCode());
+                        intent.putExtra("currencyRate", rate.getRate());
 						long timeStamp = System.currentTimeMillis();
 						LogObj.LogDetail detail = new LogObj.LogDetail();
 						detail.setActid(104);
@@ -2112,6 +2113,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					intent.putExtra("hotelId", Integer.valueOf(hotel.getHotelid()));
 					intent.putExtra("hotelName", hotel.getNameeng());
 					intent.putExtra("currencyUnit", rate.getCode());
+					intent.putExtra("currencyRate", rate.getRate());
 					activity.startActivity(intent);
 					activity.overridePendingTransition(R.anim.push_left_in,R.anim.push_not_move);
 
@@ -3363,6 +3365,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
                 intent.putExtra("hotelId", Integer.valueOf(allHotel.getHotelid()));
                 intent.putExtra("hotelName", allHotel.getNameeng());
                 intent.putExtra("currencyUnit", rate.getCode());
+                intent.putExtra("currencyRate", rate.getRate());
                 startActivity(intent);
 
 				long timeStamp = System.currentTimeMillis();

@@ -49,6 +49,13 @@ public class HotelBookingTest extends HotelTestBase {
         waitFor(() -> texts(detail).contains("Deluxe King"), 10000);
         assertTrue(texts(detail).toString(), texts(detail).containsAll(Arrays.asList("Midtown Grand Hotel", "2 night(s)",
                 "Room only", "$189", "Bed and breakfast", "$219", "Only 1 left", "Twin Room", "$199")));
+
+        // in euros, at the stand-in's 0.9 euro a dollar
+        detail.findViewById(R.id.img_currency).performClick();
+        Activity currencies = shows(detail);
+        click(currencies, "Euro - EUR");
+        resultTo(detail, currencies);
+        assertTrue(texts(detail).toString(), texts(detail).containsAll(Arrays.asList("€170", "€197", "€179")));
     }
 
     @Test
