@@ -758,7 +758,21 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             }
 
             // Conversations are appended after the notice rows, then sorted together with them.
-            specialMessages.addAll(messageDb.getConversations(unreadCounts, mutedUids));
+            List<PsMessage> conversations = messageDb.getConversations(unreadCounts, mutedUids);
+            specialMessages.addAll(conversations);
+            // the chats with users who aren't contacts (the ones NoFlowerMsgNoticeActivity lists):
+            // one summary row, which onItemClick opens as type 4
+            List<PsMessage> strangers = new ArrayList<PsMessage>();
+            int unreadStrangers = 0;
+            for (PsMessage conversation : conversations) {
+                if (!contactDb.hasContact(conversation.getUid())) {
+                    strangers.add(conversation);
+                    unreadStrangers += unreadCounts.get(conversation.getUid());
+                }
+            }
+            if (!strangers.isEmpty()) {
+                insertSummary(4, unreadStrangers, strangers.get(0).getTimesTamp());
+            }
 
 
             // Only specialMessages is sorted. The type 5 and 6 summary rows were already placed in

@@ -13,6 +13,7 @@ import com.mirilia.activity.R;
 import com.mirilia.service.MessageService;
 import com.mirilia.service.NotificationService;
 import com.mirilia.views.activity.message.MessageDetailActivity;
+import com.mirilia.views.activity.message.NoFlowerMsgNoticeActivity;
 import com.mirilia.views.activity.message.OrderMessageNoticeActivity;
 
 import org.junit.Test;
@@ -35,10 +36,24 @@ public class MessageFragmentTest extends TabTestBase {
         assertTrue(texts(main).stream().anyMatch(t -> t.startsWith(year)));
         assertEquals(View.GONE, main.findViewById(R.id.empty_layout).getVisibility());
 
-        tapItem((ListView) main.findViewById(R.id.ListViewBody), 0);
+        // row 0 sums up the chats of users the phone keeps no contact of (Bob too: the list of whom
+        // Alice follows isn't stored on the phone)
+        tapItem((ListView) main.findViewById(R.id.ListViewBody), 1);
         Intent chat = asks(MessageDetailActivity.class);
         assertEquals("10002", chat.getStringExtra("uid"));
         assertTrue(!bringUp(chat).isFinishing());
+    }
+
+    @Test
+    public void aStrangersChatsShowAsOneSummaryThatListsThem() throws Exception {
+        // Dana, whom Alice doesn't follow, wrote
+        server.chat().send(10004, 10001, (byte) 0, "{\"msg\":\"Hi, Dana here\",\"type\":\"0\",\"nickName\":\"Dana Park\"}");
+        FragmentActivity main = startHome();
+        openTab(main, R.id.main_tab_message);
+        runStartedService(MessageService.class);
+        waitForText(main, "Messages from strangers", "1", "Dana Park", "Hi, Dana here");
+        tapItem((ListView) main.findViewById(R.id.ListViewBody), 0);
+        waitForText(bringUp(asks(NoFlowerMsgNoticeActivity.class)), "Dana Park", "Hi, Dana here");
     }
 
     @Test
