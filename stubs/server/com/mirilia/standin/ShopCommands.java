@@ -132,10 +132,13 @@ public class ShopCommands implements CommandHandlers {
         return null;
     }
 
-    /** A shop as the lists show it: its deals with what is left of them, its reviews counted */
+    /** A shop as the lists show it: its deals with what is left of them, its reviews counted, its website (Net) a page here */
     static JsonObject listed(Exchange exchange, JsonObject shop) {
         JsonObject item = shop.deepCopy();
         item.remove("Reviews");
+        if (item.has("Net")) {
+            item.addProperty("Net", exchange.server().baseUrl() + text(shop, "Net"));
+        }
         item.addProperty("FeedNum", String.valueOf(shops(exchange).reviews(text(shop, "BusinessId")).size()));
         if (item.has("Coupon")) {
             JsonArray deals = new JsonArray();

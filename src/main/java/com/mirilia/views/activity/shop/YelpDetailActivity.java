@@ -784,6 +784,8 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
             callLayout.setVisibility(View.GONE);
             callImage.setVisibility(View.GONE);
         }
+        visitWebLayout.setVisibility(StringUtils.isEmpty(business.getNet()) ? View.GONE : View.VISIBLE);
+        visitWebLayout.setOnClickListener(clickListener);
 
         List<Map<String, String>> listtmp = business.getServiceList();
         if (!ValidationUtils.isEmpty(listtmp)) {
