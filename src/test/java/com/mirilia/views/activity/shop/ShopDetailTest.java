@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.model.feed.Feed;
 import com.mirilia.views.activity.TagsLocationActivity;
+import com.mirilia.views.activity.feed.ADActivity;
 import com.stay.pull.lib.PullToRefreshListView;
 import com.mirilia.service.NotificationService;
 import com.mirilia.views.activity.FollowStoreActivity;
@@ -39,7 +41,7 @@ public class ShopDetailTest extends ShopTestBase {
     }
 
     @Test
-    public void aShopShowsItsDealsHoursPhotosAndReviews() throws Exception {
+    public void aShopShowsItsDealsHoursPhotosReviewsAndWebsite() throws Exception {
         FragmentActivity main = startHome();
         // the app's notification service has synced the times (a read feed moves them on)
         runStartedService(NotificationService.class);
@@ -62,6 +64,16 @@ public class ShopDetailTest extends ShopTestBase {
         shop.findViewById(R.id.ll_to_more).performClick();
         ListView all = ((PullToRefreshListView) bringUp(asks(YelpCommentAcitivity.class)).findViewById(R.id.lv_topics_body)).getRefreshableView();
         waitFor(() -> all.getAdapter() != null && all.getCount() >= 3, 10000);
+
+        // its website opens in the app; a shop without one shows no row for it
+        shop.findViewById(R.id.ll_visit_web).performClick();
+        Activity site = bringUp(asks(ADActivity.class));
+        assertEquals(server.baseUrl() + "web_app.php?m=App&a=business&bid=3001", site.getIntent().getStringExtra("ad_url"));
+        assertTrue(page(site, R.id.wv_ad).contains("Hudson Coffee Bar"));
+        click(shop, "Midtown Flowers");
+        Activity flowers = bringUp(asks(YelpDetailActivity.class));
+        waitForText(flowers, "Bouquets made to order.");
+        assertEquals(View.GONE, flowers.findViewById(R.id.ll_visit_web).getVisibility());
     }
 
     @Test
