@@ -71,27 +71,34 @@ public class RechargeJobsTest extends RechargeTestBase {
     }
 
     @Test
-    public void aFuelCardOfTheOtherCompanyIsCheckedAddedAndUnbound() throws Exception {
+    public void aFuelCardOfTheOtherCompanyIsCheckedAddedUnboundAndToppedUpOnItsTab() throws Exception {
         Activity petro = fromMeInShanghai("油卡充值");
         click(petro, "Sinopec");
         // the second company's card is typed in a dialog: its numbers start with 100011
-        click(((FragmentActivity) petro).getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof RechargeCardFragment).skip(1).findFirst().get().getView(), "Add a fuel card");
+        click(sinopec(petro), "Add a fuel card");
         Activity cards = shows(petro);
         waitForText(cards, "Add a fuel card");
         click(cards, "Add a fuel card");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) dialog.findViewById(R.id.edit_dialog_recharge_petro_add_card)).setText("9012345678901234");
-        dialog.findViewById(R.id.btn_dialog_recharge_petro_add_card_ok).performClick();
+        addInDialog(dialog, "9012345678901234");
         assertEquals("卡号输入有误", toast());
-        ((android.widget.EditText) dialog.findViewById(R.id.edit_dialog_recharge_petro_add_card)).setText("1000111234567890123");
-        dialog.findViewById(R.id.btn_dialog_recharge_petro_add_card_ok).performClick();
+        addInDialog(dialog, "1000111234567890123");
         waitForText(cards, "***************0123");
         click(cards, "Edit card");
         Activity detail = shows(cards);
         click(detail, "Unbind this card");
         resultTo(cards, detail);
         waitFor(() -> !texts(cards).contains("***************0123"), 10000);
+        // added again and picked: the tab's card pays (the tab tapped above shows its page)
+        click(cards, "Add a fuel card");
+        addInDialog(ShadowDialog.getLatestDialog(), "1000111234567890123");
+        waitForText(cards, "***************0123");
+        click(cards, "***************0123");
+        resultTo(petro, cards);
+        click(sinopec(petro), "¥100 yuan");
+        pin(petro, "135790");
+        waitFor(petro::isFinishing, 10000);
+        assertEquals("100 yuan for 1000111234567890123", topUp(10002).getAsJsonArray("Goods").get(0).getAsJsonObject().get("goods_name").getAsString());
     }
 
     @Test
@@ -115,6 +122,18 @@ public class RechargeJobsTest extends RechargeTestBase {
         openTab(main, R.id.main_tab_me);
         click(main, entry);
         return shows(main);
+    }
+
+    /** The Sinopec tab's page of the fuel top-up */
+    private static android.view.View sinopec(Activity petro) {
+        return ((FragmentActivity) petro).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RechargeCardFragment).skip(1).findFirst().get().getView();
+    }
+
+    /** Types the card's number in the add dialog and adds it */
+    private static void addInDialog(Dialog dialog, String number) {
+        ((android.widget.EditText) dialog.findViewById(R.id.edit_dialog_recharge_petro_add_card)).setText(number);
+        dialog.findViewById(R.id.btn_dialog_recharge_petro_add_card_ok).performClick();
     }
 
     /** The user's last top-up order, as the Orders tab lists it */
