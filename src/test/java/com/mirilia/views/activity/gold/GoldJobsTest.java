@@ -125,6 +125,14 @@ public class GoldJobsTest extends RechargeTestBase {
         resultTo(wallet, topUp);
         waitFor(() -> texts(wallet).contains("170"), 10000);
         assertEquals(new BigDecimal("170.00"), server.state().user(10002).balance);
+        // the top-up's country button: the country picked there sets its currency
+        click(wallet, "Top up");
+        Activity again = shows(wallet);
+        click(again, "Country");
+        Activity countries = shows(again);
+        click(countries, "Canada");
+        resultTo(again, countries);
+        assertEquals("C$", text(again, R.id.tv_gold_ay_topup_currency));
     }
 
     @Test
