@@ -35,6 +35,7 @@ import com.mirilia.provider.DomainDbService;
 import com.mirilia.provider.ServicePushTimesTampDBService;
 import com.mirilia.service.NotificationService;
 import com.mirilia.service.UpgradeService;
+import com.mirilia.standin.KeyStoreGenerator;
 import com.mirilia.standin.ServerState;
 import com.mirilia.standin.StandInServer;
 import com.mirilia.utils.DataCache;
@@ -98,6 +99,8 @@ public abstract class AppTestBase {
             System.setProperty("http.proxyHost", "localhost");
             System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));
             System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]|" + BuildInfo.SERVER_HOST);
+            // the phone trusts the server's certificate beside its CAs (clients built without the app's key stores too)
+            KeyStoreGenerator.trustServer();
         }
         server.state().reset();
         app = RuntimeEnvironment.getApplication();

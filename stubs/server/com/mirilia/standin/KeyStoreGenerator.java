@@ -9,8 +9,12 @@ import java.security.Key;
 import java.security.KeyStore;
 import java.security.Security;
 import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
@@ -29,6 +33,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
  * <li>{@code src/test/resources/standin/server.p12} (PKCS12): the server key and, as a trusted entry,
  * the client certificate.</li>
  * </ul>
+ * {@link #trustServer} adds the server certificate to the JVM's default trust for runs and tests.
  */
 public class KeyStoreGenerator {
 
@@ -79,6 +84,35 @@ public class KeyStoreGenerator {
         store(serverP12, new File(project, "src/test/resources/" + SERVER_STORE));
         serverWork.delete();
         clientWork.delete();
+    }
+
+    /**
+     * The JVM's default trust (javax.net.ssl.trustStore), as on a phone that trusts the server: its
+     * certificate of server.p12 beside the default CAs, in a PKCS12 store written to a temporary file.
+     * Clients built without the app's key stores then trust the stand-in too.
+     */
+    public static void trustServer() throws Exception {
+        KeyStore server = KeyStore.getInstance("PKCS12");
+        try (InputStream in = KeyStoreGenerator.class.getClassLoader().getResourceAsStream(SERVER_STORE)) {
+            server.load(in, EMPTY);
+        }
+        TrustManagerFactory defaults = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        defaults.init((KeyStore) null);
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        X509Certificate[] cas = ((X509TrustManager) defaults.getTrustManagers()[0]).getAcceptedIssuers();
+        for (int n = 0; n < cas.length; n++) {
+            trust.setCertificateEntry("ca" + n, cas[n]);
+        }
+        trust.setCertificateEntry(SERVER_ALIAS, server.getCertificate(SERVER_ALIAS));
+        File file = File.createTempFile("standin-trust", ".p12");
+        file.deleteOnExit();
+        try (OutputStream out = new FileOutputStream(file)) {
+            trust.store(out, WORK_PASSWORD.toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", WORK_PASSWORD);
     }
 
     private static void keytool(String... args) throws Exception {

@@ -204,9 +204,11 @@ public class StandInServer implements CommandHandlers.Registry {
                 send(http, name == null ? 400 : 200, "application/json; charset=utf-8",
                         name == null ? "{\"Result\":0}" : "{\"Result\":1,\"Name\":\"" + name + "\"}");
             } else if ("GET".equals(http.getRequestMethod()) && (http.getRequestURI().getPath().startsWith(IMAGE_PATH)
-                    || http.getRequestURI().getPath().startsWith(SettingsCommands.PACKAGE_PATH))) {
+                    || http.getRequestURI().getPath().startsWith(SettingsCommands.PACKAGE_PATH)
+                    || http.getRequestURI().getPath().startsWith(RechargeCommands.PROSPECTUS_PATH))) {
                 String path = http.getRequestURI().getPath();
                 byte[] file = path.startsWith(IMAGE_PATH) ? uploaded(path.substring(IMAGE_PATH.length()))
+                        : path.startsWith(RechargeCommands.PROSPECTUS_PATH) ? RechargeCommands.prospectus(path.substring(RechargeCommands.PROSPECTUS_PATH.length()))
                         : SettingsCommands.updatePackage(state, path.substring(SettingsCommands.PACKAGE_PATH.length()));
                 http.getResponseHeaders().set("Content-Type", "application/octet-stream");
                 http.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);

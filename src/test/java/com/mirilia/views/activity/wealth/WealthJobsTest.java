@@ -1,6 +1,7 @@
 package com.mirilia.views.activity.wealth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +83,7 @@ public class WealthJobsTest extends RechargeTestBase {
     }
 
     @Test
-    public void theFundRankingOpensAFundsPageWhoseButtonBuysIt() throws Exception {
+    public void theFundRankingOpensAFundsPageWhoseButtonBuysItAndLinkShowsItsProspectus() throws Exception {
         Activity wealth = fromMeTab(10001, "Wealth");
         waitForText(wealth, "Robo advisors");
         scroll(wealth, R.id.rc_wealth_home, 1);
@@ -101,6 +102,12 @@ public class WealthJobsTest extends RechargeTestBase {
         buys(shows(fundPage), "50");
         assertEquals(new BigDecimal("450.00"), server.state().user(10001).balance);
         assertEquals(new BigDecimal("299.7500"), RechargeCommands.holdings(server.state(), 10001).get("F03"));
+        // the page's prospectus link: its two pages show
+        ((WealthProductWebActivity.JsBridge) bridge(fundPage, R.id.webview_wealth_ay_product, "wx"))
+                .getPdfUrl(html.replaceAll("(?s).*wx\\.getPdfUrl\\('(.*?)'\\).*", "$1").replace("&quot;", "\""));
+        Activity pdf = shows(fundPage);
+        waitFor(() -> texts(pdf).contains("Page 1 / 2"), 10000);
+        assertFalse(pdf.findViewById(R.id.layout_mall_universal_wb_network_error).isShown());
     }
 
     @Test
