@@ -28,7 +28,7 @@ public class AddressSelectTest extends ShopTestBase {
         transfer.findViewById(R.id.btn_title_right).performClick();
         Activity countries = bringUp(asks(AddressSelectActivity.class));
         AdapterView<?> list = countries.findViewById(R.id.lv_address);
-        assertEquals(1, list.getCount());
+        assertEquals(2, list.getCount());
         tapItem(list, 0);
         assertEquals("United States", ((Country) shadowOf(countries).getResultIntent().getSerializableExtra("Selected")).getName());
         resultTo(transfer, countries);
