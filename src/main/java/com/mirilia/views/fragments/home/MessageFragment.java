@@ -762,16 +762,16 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             specialMessages.addAll(conversations);
             // the chats with users who aren't contacts (the ones NoFlowerMsgNoticeActivity lists):
             // one summary row, which onItemClick opens as type 4
-            List<PsMessage> strangers = new ArrayList<PsMessage>();
+            PsMessage firstStranger = null;
             int unreadStrangers = 0;
             for (PsMessage conversation : conversations) {
                 if (!contactDb.hasContact(conversation.getUid())) {
-                    strangers.add(conversation);
+                    firstStranger = firstStranger == null ? conversation : firstStranger;
                     unreadStrangers += unreadCounts.get(conversation.getUid());
                 }
             }
-            if (!strangers.isEmpty()) {
-                insertSummary(4, unreadStrangers, strangers.get(0).getTimesTamp());
+            if (firstStranger != null) {
+                insertSummary(4, unreadStrangers, firstStranger.getTimesTamp());
             }
 
 
