@@ -32,12 +32,14 @@ public class PayCodeTest extends PayTestBase {
         waitFor(() -> digits.getText().length() > 0, 10000);
         assertEquals("Balance", text(code, R.id.card_number));
 
-        // the coffee bar scans the code and charges 8.50
+        // the bookshop (alone in its city) scans the code and charges 8.50
         String payCode = digits.getText().toString().replace(" ", "");
-        assertNotNull(PayCommands.scanPayCode(server.state(), payCode, "3001", new BigDecimal("8.50")));
+        assertNotNull(PayCommands.scanPayCode(server.state(), payCode, "3201", new BigDecimal("8.50")));
         Activity order = next(code);
         assertEquals(ShanhuiOrderInfoActivity.class, order.getClass());
         assertEquals(new BigDecimal("111.50"), server.state().user(10002).balance);
+        tap(order, R.id.rl_shop_body); // the order opens the shop
+        waitForText(next(order), "Queen Street Books");
 
         // back on the code, the user (who never chose a city) picks the saved card; the next scan charges the card
         order.finish();
