@@ -133,6 +133,12 @@ public class GoldJobsTest extends RechargeTestBase {
         click(countries, "Canada");
         resultTo(again, countries);
         assertEquals("C$", text(again, R.id.tv_gold_ay_topup_currency));
+        // C$20 is credited at rates.json's 1.35 to the US dollar
+        type(again, R.id.edit_gold_ay_topup_money, "20");
+        click(again, "Next");
+        pin(again, "135790");
+        resultTo(wallet, again);
+        assertEquals(new BigDecimal("184.81"), server.state().user(10002).balance);
     }
 
     @Test
