@@ -1,5 +1,6 @@
 package com.mirilia.views.activity.pay;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ public class AddCardTest extends PayTestBase {
     public void theFirstCardSetsThePaymentPin() throws Exception {
         Activity cards = myCards(10001);
         Activity add = follow(cards, "+ Add a new card");
+        // module "2": the bind page alone, no native card field
+        assertFalse(add.findViewById(R.id.cardedit).isShown());
         WebView page = add.findViewById(R.id.webview);
         ((CreditCardAddActivity.JsBridge) shadowOf(page).getJavascriptInterface("wx")).actionFromJsWithParam(BOUND_CARD);
         Activity pin = next(add);
