@@ -38,7 +38,8 @@ public class PayCodeTest extends PayTestBase {
         Activity order = next(code);
         assertEquals(ShanhuiOrderInfoActivity.class, order.getClass());
         assertEquals(new BigDecimal("111.50"), server.state().user(10002).balance);
-        tap(order, R.id.rl_shop_body); // the order opens the shop
+        waitForText(order, "Queen Street Books"); // the loaded order opens its shop
+        tap(order, R.id.rl_shop_body);
         waitForText(next(order), "Queen Street Books");
 
         // back on the code, the user (who never chose a city) picks the saved card; the next scan charges the card
