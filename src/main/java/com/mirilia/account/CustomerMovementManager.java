@@ -802,7 +802,9 @@ public class CustomerMovementManager {
     }
 
     public void clearActionCallback(ActionCallback pActionCallback) {
-        this.actionCallback = null;
+        if (this.actionCallback == pActionCallback) {
+            this.actionCallback = null;
+        }
     }
 
     public void setActionCallback(ActionCallback pActionCallback) {
