@@ -49,7 +49,8 @@ private static int SAVE_DAYS_LOG_FILE = 0;
 	}
 
 	public static String getLogFilePath() {
-		return FileNameUtils.getBaseDir() + File.separator + "log";
+		return FileNameUtils.getBaseDir() + File.separator + "log"
+				+ File.separator;
 	}
 
 	public static String saveCarshLogFile(String info) {
