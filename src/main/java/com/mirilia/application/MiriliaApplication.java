@@ -353,8 +353,12 @@ public abstract class MiriliaApplication extends MultiDexApplication {
             BufferedReader bReader = new BufferedReader(fReader);
             String s;
             StringBuffer stringBuffer = new StringBuffer();
-            while((s = bReader.readLine()) != null){
-                stringBuffer.append(s);
+            try {
+                while((s = bReader.readLine()) != null){
+                    stringBuffer.append(s);
+                }
+            } finally {
+                bReader.close();
             }
             //  解析
             LocationDbService locationDb = LocationDbService.getInstance(getApplicationContext());
