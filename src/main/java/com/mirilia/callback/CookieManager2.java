@@ -29,7 +29,7 @@ public class CookieManager2 {
 				for (int i=0; i<strArrayCookies.length; i++) {
 					if (!TextUtils.isEmpty(strArrayCookies[i])) {
 						//cookie에서 name과 value를 얻는다.
-						String[] nameValue = strArrayCookies[i].split("=");
+						String[] nameValue = strArrayCookies[i].split("=", -1);
 						if (nameValue != null && nameValue.length == 2) {
 							if (!TextUtils.isEmpty(nameValue[0])) {
 								String name = nameValue[0].trim();
