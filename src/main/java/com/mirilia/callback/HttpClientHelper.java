@@ -14,13 +14,13 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public class HttpClientHelper {
 
     /**
-     * create HttpClient builder with body logging and 30 second timeouts
+     * create HttpClient builder with basic logging and 30 second timeouts
      */
     public static OkHttpClient.Builder createClient() {
-        // Level BODY writes the headers and bodies of every request and response to the log, for
-        // each client built from this builder.
+        // Level BASIC writes only the request line and response status of every call to the log,
+        // for each client built from this builder.
         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
-        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(logInterceptor);

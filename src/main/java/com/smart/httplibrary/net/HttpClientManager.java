@@ -48,8 +48,8 @@ public class HttpClientManager {
         if(client == null){
             //日志拦截器
             HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-            // BODY level logs the full headers and bodies of every request and response.
-            httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // BASIC level logs only the request line and response status of every call.
+            httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
             //构建OkHttpClient
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
