@@ -98,7 +98,7 @@ public class HttpHelper {
 
 	/**
 	 * Posts the raw bytes and returns the parsed body only on HTTP 200; any other status returns
-	 * null. The response is read one byte at a time, and each byte becomes one char.
+	 * null. The response is decoded as UTF-8, one char at a time.
 	 */
 	public static JSONObject postJson(String urlString, byte data[], Context mContext)
 			throws Exception {
@@ -110,6 +110,7 @@ public class HttpHelper {
 		if (isHttps(urlString)) {
 			httpsURLConnection = openHttpsConnection(urlString, mContext);
 		}
+		try {
 		OutputStream outputStream = httpsURLConnection.getOutputStream();
 		outputStream.write(data);
 		outputStream.flush();
@@ -118,9 +119,10 @@ public class HttpHelper {
 		LogHelper.logDebug(TAG, "httpsURLConnection.getResponseCode() " + res);
 		if (res == HTTP_OK) {
 			InputStream inputStream = httpsURLConnection.getInputStream();
+			InputStreamReader utf8Reader = new InputStreamReader(inputStream, "UTF-8");
 			StringBuffer sb = new StringBuffer();
 			int ceshi;
-			while((ceshi=inputStream.read())!=-1){
+			while((ceshi=utf8Reader.read())!=-1){
 				sb.append((char)ceshi);
 			}
 			inputStream.close();
@@ -130,6 +132,11 @@ public class HttpHelper {
 			return new JSONObject(sb.toString());
 		}
 		return body;
+		} finally {
+			if (httpsURLConnection != null) {
+				httpsURLConnection.disconnect();
+			}
+		}
 	}
 
 	/**
@@ -226,12 +233,15 @@ public class HttpHelper {
 			os.write(fs);
 
 			FileInputStream fis = new FileInputStream(file);
+			try {
 			byte[] buffer = new byte[BUFFER_SIZE];
 			int len;
 			while ((len = fis.read(buffer)) != -1) {
 				os.write(buffer, 0, len);
 			}
-			fis.close();
+			} finally {
+				fis.close();
+			}
 			os.flush();
 			os.close();
 			int res = conn.getResponseCode();
@@ -349,6 +359,7 @@ public class HttpHelper {
 		}
 		if (httpUrlConnection.getResponseCode() != HTTP_OK){
 			response = "";
+			httpUrlConnection.disconnect();
 		}else {
 			InputStream in = httpUrlConnection.getInputStream();
 			response = new String(com.mirilia.utils.StreamUtils.readBytes(in));
@@ -444,6 +455,7 @@ public class HttpHelper {
 						ds.write(sb.toString().getBytes());
 
 						InputStream fis = new FileInputStream(entry.getValue());
+						try {
 
 						fileLength = entry.getValue().length();
 
@@ -475,7 +487,9 @@ public class HttpHelper {
 								}
 							}
 						}
-						fis.close();
+						} finally {
+							fis.close();
+						}
 						// CRLF ends each file part before the next boundary line.
 						ds.write(END.getBytes());
 					}
@@ -491,7 +505,7 @@ public class HttpHelper {
 				isr = new InputStreamReader(is);
 				reader = new BufferedReader(isr);
 				String responseJson = "OK";
-				while ((line = reader.readLine()) == null) {
+				if ((line = reader.readLine()) == null) {
 					responseJson = responseJson + line;
 					LogHelper.logDebug(TAG, "postFile data ::" + responseJson);
 				}
@@ -626,6 +640,7 @@ public class HttpHelper {
 						ds.write(sb.toString().getBytes());
 
 						InputStream fis = new FileInputStream(entry.getValue());
+						try {
 
 						byte[] bytes = new byte[BUFFER_SIZE];
 						int bl;
@@ -642,7 +657,9 @@ public class HttpHelper {
 											spD);
 							}
 						}
-						fis.close();
+						} finally {
+							fis.close();
+						}
 						ds.write(END.getBytes());
 					}
 				}
@@ -663,7 +680,7 @@ public class HttpHelper {
 				isr = new InputStreamReader(is);
 				reader = new BufferedReader(isr);
 				String responseJson = "OK";
-				while ((line = reader.readLine()) == null) {
+				if ((line = reader.readLine()) == null) {
 					responseJson = responseJson + line;
 				}
 
