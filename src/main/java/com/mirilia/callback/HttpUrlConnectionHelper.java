@@ -94,7 +94,6 @@ public class HttpUrlConnectionHelper {
 		LogHelper.logDebug(TAG, "fp:\t" + filePath);
 		
 		String uploadUrl = DomainCache.getActiveDomain().getUploadUrl().toString();
-		uploadUrl = "http://app.example/upload.php";
 		LogHelper.logDebug(TAG, "uploadUrl:\t" + uploadUrl);
 		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put(UPLOAD_ID_KEY, uploadId);
@@ -130,8 +129,9 @@ public class HttpUrlConnectionHelper {
 			URL url = new URL(localFile);
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestProperty("User-Agent", "PacificHttpClient");
-			// Only a connect timeout is set; reads use the connection's default.
+			// Both a connect timeout and a read timeout are set.
 			connection.setConnectTimeout(5 * 1000);
+			connection.setReadTimeout(TIMEOUT_MS);
 	//		获取文件大小
 			mFileSize = connection.getContentLength();
 			HttpHelper.printResponseHeaders(connection);
@@ -229,7 +229,10 @@ public class HttpUrlConnectionHelper {
 						LogHelper.logDebug(TAG, "size:"+fileSize);
 						if (fileSize > 0) {
 							in = connection.getInputStream();
-							fos = new FileOutputStream(tmpFile);//创建文件 
+							if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+								downloadSize = 0;
+							}
+							fos = new FileOutputStream(tmpFile, downloadSize > 0);//创建文件 
 							byte[] buffer = new byte[1024]; 
 							int len; 
 							while ((len = in.read(buffer)) != -1)
@@ -238,6 +241,7 @@ public class HttpUrlConnectionHelper {
 								downloadSize += len;
 							}
 							
+							HttpHelper.closeFileResources(in, fos, connection);
 							tmpFile.renameTo(file);
 							if(uiHandler != null){
 								// what=6 means success; the bundle carries the same keys as
