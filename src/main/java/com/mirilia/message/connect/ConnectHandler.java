@@ -65,5 +65,6 @@ public class ConnectHandler extends IoHandlerAdapter {
 
     @Override
     public void exceptionCaught(IoSession session, Throwable cause) {
+        session.close(true);
     }
 }
