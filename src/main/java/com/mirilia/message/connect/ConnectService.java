@@ -43,7 +43,7 @@ public class ConnectService {
     private MessageSender sender;
 
     private ClientInfo userInfo;
-    private boolean loggedIn = false;
+    private volatile boolean loggedIn = false;
 
     private static String USER_INFO_KEY = "messageUserInfo_key";
 
@@ -133,10 +133,11 @@ public class ConnectService {
     }
 
     /**
-     * Builds a new connector on every call. A connector or session from an earlier call is not
-     * disposed here.
+     * Builds a new connector on every call. A connector or session from an earlier call is
+     * disposed first.
      */
     private IoSession connect(){
+        close2();
         connector = new NioSocketConnector();
         connector.getFilterChain().addLast("code", new ProtocolCodecFilter(new PacketCodecFactory()));
         if (connector.getSessionConfig() != null) {
@@ -168,8 +169,8 @@ public class ConnectService {
                     connector.dispose();
                     LogHelper.logDebug("free", "connect    isConnected    fail ");
                 } else {
-                    // session is assigned only on success. On failure it keeps its earlier value,
-                    // which is null on the first call, and sendAndWait's isConnected check then
+                    // session is assigned only on success. On failure it stays null after close2,
+                    // and sendAndWait's isConnected check then
                     // returns 6.
                     session = connectFuture.getSession();
                     if (!session.isConnected() || session.isClosing())
