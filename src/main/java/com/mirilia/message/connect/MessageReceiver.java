@@ -61,9 +61,8 @@ public class MessageReceiver {
         // dispatched.
         if (qMessage.getType() == ProtocolConstants.MSG_TYPE_NOTICE_READED.byteValue()) {
             String format = context.getResources().getString(R.string.date_ymd_hms);
-            // parseMessage inserts a blank row for its id, so this writes to the database before
-            // anything else happens.
-            PsMessage message = parseMessage(format, qMessage.getContent(), "" + qMessage.getUid(), qMessage.getMsgId());
+            // Parsed without reserving a database row, since a read notice is never saved.
+            PsMessage message = parseMessage(format, qMessage.getContent(), "" + qMessage.getUid(), qMessage.getMsgId(), false);
             if (message != null) {
                 LogHelper.logError("free", "recvMessage save message.getType()==PFDefine.MSG_TYPE_NOTICE_READED " + messageDb.existsByUidAndId(qMessage.getUid(), (long) qMessage.getMsgId()) + "  id       " + (long) qMessage.getMsgId());
                 Packet packet = new Packet();
@@ -76,7 +75,7 @@ public class MessageReceiver {
             }
         } else if (qMessage.getType() == ProtocolConstants.MSG_TYPE_DEFAULT.byteValue()) {
             String format = context.getResources().getString(R.string.date_ymd_hms);
-            PsMessage message = parseMessage(format, qMessage.getContent(), "" + qMessage.getUid(), qMessage.getMsgId());
+            PsMessage message = parseMessage(format, qMessage.getContent(), "" + qMessage.getUid(), qMessage.getMsgId(), false);
             if (message != null) {
                 LogHelper.logError("free", "recvMessage save message.getType()==PFDefine.MSG_TYPE_DEFAULT"
                         + messageDb.existsByUidAndId(qMessage.getUid(), (long) qMessage.getMsgId()) + "  id       " + (long) qMessage.getMsgId());
@@ -87,6 +86,7 @@ public class MessageReceiver {
                     // can tell that the sender's avatar changed.
                     boolean isHeadChange = messageDb.updateHeadPic(message.getHeadPic(),
                             qMessage.getUid());
+                    message.setId(messageDb.insertBlankMessage());
                     messageDb.saveMessage(message);
                     Packet packet = new Packet();
                     packet.size = 0;
@@ -119,12 +119,13 @@ public class MessageReceiver {
 
     //解析消息
     public PsMessage parseMessage(String format, String msg, String uid, long msgId) {
+        return parseMessage(format, msg, uid, msgId, true);
+    }
+
+    private PsMessage parseMessage(String format, String msg, String uid, long msgId, boolean reserveRow) {
         PsMessage message = null;
         try {
             message = new PsMessage();
-            // Reserves a database row and takes its id. This runs before any parsing.
-            long id = messageDb.insertBlankMessage();
-            message.setId(id);
             if (msg != null && !"".equals(msg)) {
                 JSONObject jsonObject = new JSONObject(msg);
                 if (ProtocolParser.hasValue(jsonObject, "msg")) {
@@ -161,6 +162,10 @@ public class MessageReceiver {
             // A non-numeric uid throws here, so the whole message becomes null.
             message.setUid(Integer.parseInt(uid));
             message.setRead(false);
+            // Reserves a database row and takes its id, only once parsing has succeeded.
+            if (reserveRow) {
+                message.setId(messageDb.insertBlankMessage());
+            }
         } catch (Exception e) {
             LogHelper.logError("free", "recvMessage  decryptionMessage" + e.toString());
             e.printStackTrace();
