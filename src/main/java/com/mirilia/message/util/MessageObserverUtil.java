@@ -116,9 +116,10 @@ public class MessageObserverUtil {
 	public synchronized void notifyRecvObservers(Object dto)
 	{
 		LogHelper.logDebug("free","notifyRecvMessageObservers");
-		for (int i = 0; i < recvObservers.size(); i++)
+		Vector<MessageObserver> observers = new Vector<MessageObserver>(recvObservers);
+		for (int i = 0; i < observers.size(); i++)
 		{
-			MessageObserver messageObserver = (MessageObserver)recvObservers.elementAt(i);
+			MessageObserver messageObserver = (MessageObserver)observers.elementAt(i);
 			if (messageObserver != null)
 			{
 				messageObserver.onMessage(dto);
@@ -130,7 +131,7 @@ public class MessageObserverUtil {
 	/**
 	 * Drops every observer of both kinds; the singleton itself stays.
 	 */
-	public void clear()
+	public synchronized void clear()
 	{
 		sendObservers.removeAllElements();
 		recvObservers.removeAllElements();
