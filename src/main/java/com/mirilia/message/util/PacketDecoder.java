@@ -67,12 +67,15 @@ public class PacketDecoder implements ProtocolDecoder
 					session.close(false);
 					if(in != null)
 					{
-						in.free();
+						in.position(in.limit());
 					}
 					if(in != null)
 					{
-						in.clear();
+						in.free();
 					}
+					packetBuffer = null;
+					packetLength = 0;
+					packetPos = 0;
 					break;
 				}
 				packetBuffer = new byte[packetLength];
