@@ -122,7 +122,7 @@ public class RecordButton extends Button {
     private OnRecordFinishListener recordListener;
     private String fileName;
 
-    private Timer timer = new Timer();
+    private Timer timer;
     private int elapsedSeconds = 0;     //时间计时
     private static final int MSG_FINISH_RECORD2 = 1; //定时轮询
 
@@ -184,6 +184,24 @@ public class RecordButton extends Button {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (soundPool == null) {
+            soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
+            soundPool.load(context, R.raw.message_recond_start, 1);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Without RECORD_AUDIO every touch is consumed and only a toast is shown.
         if (!PermissionUtils.hasPermission(getContext(), Manifest.permission.RECORD_AUDIO)) {
@@ -199,13 +217,15 @@ public class RecordButton extends Button {
                     this.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (isPressed()) {
+                            if (isPressed() && !recording) {
                                 startRecording();
                             }
                         }
                     }, 500);
                     LogHelper.logDebug("RecordButton", "ACTION_DOWN");
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    cancelRequested = true;
                 case MotionEvent.ACTION_UP:
                     LogHelper.logDebug("RecordButton", "ACTION_UP");
                     setPressed(false);
@@ -298,13 +318,12 @@ public class RecordButton extends Button {
     }
 
     /**
-     * recording is set whatever startRecorder returns. The dialog, timer, poll thread and
-     * vibration happen only on a result of 1.
+     * recording, the dialog, timer, poll thread and vibration are set only on a result of 1.
      */
     private void startRecording() {
         recordState = startRecorder();
-        recording = true;
         if (recordState == 1) {
+            recording = true;
             if (null != recordDialog) {
                 recordDialog.show();
             }
@@ -334,6 +353,9 @@ public class RecordButton extends Button {
             recordingLayout.setVisibility(LinearLayout.GONE);
             loadingLayout.setVisibility(LinearLayout.GONE);
             tooShortLayout.setVisibility(LinearLayout.VISIBLE);
+            final RecordDialog shortDialog = recordDialog;
+            // Cleared now so the next press builds a fresh dialog.
+            recordDialog = null;
             delayHandler.postDelayed(new Runnable() {   //延时500ms执行
                 @Override
                 public void run() {
@@ -341,11 +363,9 @@ public class RecordButton extends Button {
                     if (file.exists()) {
                         file.delete();
                     }
-                    if (null != recordDialog) {
-                        recordDialog.dismiss();
+                    if (null != shortDialog) {
+                        shortDialog.dismiss();
                     }
-                    // Cleared so the next press builds a fresh dialog.
-                    recordDialog = null;
                     dialogShowing = false;
 
 

@@ -2,6 +2,7 @@ package com.mirilia.views.activity.message;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
@@ -151,6 +153,21 @@ public class ChatTest extends ContactsTestBase {
         talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 2600, MotionEvent.ACTION_UP, 10, 10, 0));
         String voice = sent(c -> c.contains("\"type\":\"2\"")).content.replaceAll(".*\"fileUrl\":\"([^\"]+)\".*", "$1");
         assertArrayEquals("#!AMR\n recorded speech".getBytes("US-ASCII"), server.state().uploads().get(voice));
+    }
+
+    @Test
+    public void aVoiceRecordingTheScreenTakesTheTouchFromStops() throws Exception {
+        Activity chat = chatWithBob();
+        chat.findViewById(R.id.voicereader_imageview).performClick();
+        View talk = chat.findViewById(R.id.voicereader_btn);
+        long t = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // the screen takes the touch (it cancels the gesture): the recording ends and its dialog goes
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
