@@ -166,6 +166,11 @@ public class PsMessage implements Serializable {
 		return  ((PsMessage)o).getId() == this.getId();
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
+
 	public long getId() {
         return id;
     }
@@ -360,7 +365,9 @@ public class PsMessage implements Serializable {
 				Gson gson = new Gson();
 				LogHelper.logInfo("MsgTransferItem","recent -> " + recent);
 				msgTransferItem = gson.fromJson(recent, MsgTransferItem.class);
-				LogHelper.logInfo("MsgTransferItem","" + msgTransferItem.getCurrency_symbols());
+				if (msgTransferItem != null) {
+					LogHelper.logInfo("MsgTransferItem","" + msgTransferItem.getCurrency_symbols());
+				}
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
