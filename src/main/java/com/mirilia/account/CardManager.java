@@ -565,13 +565,12 @@ public class CardManager {
                         WalletBean wallet = WalletBean.parseFromJsonObj(jsonArray.optJSONObject(i));
                         // This is an exact, case-sensitive match with the country sent in
                         // pullWallets(), and only that wallet gets the balance. A missing "Wallet"
-                        // object gives 0.0, and a "Wallet" without "money" gives NaN from
-                        // optDouble.
+                        // object, or a "Wallet" without a numeric "money", gives 0.0.
                         if (wallet.getCountry().equals(country)) {
                             if (null == moneyJson) {
                                 wallet.setBalance(0.0);
                             } else {
-                                wallet.setBalance(moneyJson.optDouble("money"));
+                                wallet.setBalance(moneyJson.optDouble("money", 0));
                             }
                         }
                         wallets.add(wallet);

@@ -145,9 +145,9 @@ public class WalletBean implements Serializable {
 		mwallet.setDeposit_poundage_max(json.optDouble("deposit_poundage_max"));
 		mwallet.setDeposit_poundage_percentage(json
 				.optDouble("deposit_poundage_percentage"));
-		// optDouble yields NaN when "money" is missing or not numeric. setBalance then throws
-		// NumberFormatException, which parseFromJsonStr does not catch.
-		mwallet.setBalance(json.optDouble("money"));
+		// optDouble falls back to 0 when "money" is missing or not numeric, matching the
+		// default balance.
+		mwallet.setBalance(json.optDouble("money", 0));
 		mwallet.setCurrenctUnit(json.optString("currency_unit"));
 		mwallet.setCurrency(json.optString("currency_symbols"));
 		mwallet.setCountry(json.optString("country"));
