@@ -137,6 +137,11 @@ public class UseCoupon implements Serializable{
 		this.limit_business_type_des = limit_business_type_des;
 	}
 	
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
 	/**
 	 * Two coupons are equal whenever their ids match. Title, price, dates and status are ignored.
 	 * Two coupons with unset ids (both 0) therefore compare equal.
