@@ -430,7 +430,7 @@ public class UserMoventData {
 		}
 		
 		/**
-		 * Sorts in descending priority. Equal priorities never return 0.
+		 * Sorts in descending priority. Equal priorities return 0.
 		 */
 		@Override
 		public int compareTo(LevelMoventData lmd) {
@@ -438,7 +438,7 @@ public class UserMoventData {
 				return 0;
 			if(this.priority<lmd.priority)
 				return 1;
-			return -1;
+			return this.priority>lmd.priority ? -1 : 0;
 		}
 	}
 	
