@@ -83,10 +83,10 @@ public class MonthPayLaterAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The integer part is regrouped and the fraction is kept as written: "1234567.89"
                 // shows "$1,234,567.89".
                 if (month.getAmount().contains(".")) {
-                    String[] amount = month.getAmount().split("\\.");
+                    String[] amount = month.getAmount().replaceAll(",", "").split("\\.");
                     v.amountText.setText("$" + formatAmount(amount[0]) + "." + amount[1]);
                 } else {
-                    v.amountText.setText("$" + formatAmount(month.getAmount()));
+                    v.amountText.setText("$" + formatAmount(month.getAmount().replaceAll(",", "")));
                 }
             } else {
                 v.amountText.setText("$0");
