@@ -67,7 +67,7 @@ public class BookDbService {
 			int isbncolIndex = cursor.getColumnIndex("id");
 			book.setIsbn(cursor.getString(isbncolIndex));
 			int booknamecolIndex = cursor.getColumnIndex("title");
-			book.setSubtitle(cursor.getString(booknamecolIndex));
+			book.setBookId(cursor.getString(booknamecolIndex));
 			int detailpageurlcolIndex = cursor.getColumnIndex("detailpageurl");
 			book.setAuthor(cursor.getString(detailpageurlcolIndex));
 			int smallimagecolIndex = cursor.getColumnIndex("smallimage");
