@@ -146,7 +146,7 @@ public class CommentDbService {
 		if (-1 != maxId) {
 			LogHelper.logDebug("commentDBOpenHelper", "delete");
 			dbHelper.execSqlChecked(
-					"DELETE FROM local_comment WHERE id >?",
+					"DELETE FROM local_comment WHERE id <?",
 					new Object[] { maxId });
 		}
 	}
