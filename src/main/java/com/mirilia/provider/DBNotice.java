@@ -135,8 +135,8 @@ public class DBNotice implements Serializable {
         if (notice == null){
             return false;
         }
-        if(notice.getFromUid() != null && notice.getFromUid().equals(this.getNotice().getFromUid())) {
-            if(notice.getType() != null && notice.getType().equals("newpraise") && this.getNotice().getType().equals("newpraise")){
+        if(this.getNotice() != null && notice.getFromUid() != null && notice.getFromUid().equals(this.getNotice().getFromUid())) {
+            if(notice.getType() != null && notice.getType().equals("newpraise") && "newpraise".equals(this.getNotice().getType())){
                 Praise praise1 = CommentWebService.parseNewExpression(this.getNotice().getNote());
                 Praise praise2 = CommentWebService.parseNewExpression(notice.getNote());
                 if(praise2 != null && praise1 != null && praise1.getFeedId() == praise2.getFeedId()){
