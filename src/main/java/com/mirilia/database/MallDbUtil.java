@@ -31,7 +31,7 @@ public class MallDbUtil {
     private MallDbUtil(Context context) {
         dbHelper = MallDatabaseHelper.getInstance(context);
 
-        while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads() || dbHelper.getWritableDatabase().isDbLockedByCurrentThread()) {
+        while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads()) {
             LogHelper.logWarn(TAG, "db is locked by other threads!");
             try {
                 Thread.sleep(100); // 等待0.1秒

@@ -28,7 +28,7 @@ public class AccountDBService {
 		LogHelper.logDebug(TAG, "AccountDBService isDbLockedByCurrentThread()"+dbHelper.getWritableDatabase().isDbLockedByCurrentThread());
 		LogHelper.logDebug(TAG, "AccountDBService isDbLockedByOtherThreads()"+dbHelper.getWritableDatabase().isDbLockedByOtherThreads());
 		// Polls every 100 ms until no thread holds the database lock.
-		while(dbHelper.getWritableDatabase().isDbLockedByOtherThreads() || dbHelper.getWritableDatabase().isDbLockedByCurrentThread()){
+		while(dbHelper.getWritableDatabase().isDbLockedByOtherThreads()){
 			LogHelper.logWarn(TAG, "db is locked by other threads!");
 			try {
 				Thread.sleep(100L);

@@ -27,7 +27,7 @@ public class AdvDbService {
 	private AdvDbService(int uid, Context context) {
 		dbHelper = AdvDatabase.getInstance(uid, context);
 		// Wait until the database is no longer locked
-		while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads() || dbHelper.getWritableDatabase().isDbLockedByCurrentThread()) {
+		while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads()) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {

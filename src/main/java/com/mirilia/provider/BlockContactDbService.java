@@ -29,7 +29,7 @@ public class BlockContactDbService {
 	private BlockContactDbService(int uid, Context context) {
 		dbHelper = ContactDbOpenHelper.getInstance(uid, context);
 		// Wait until the database is no longer locked
-		while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads() || dbHelper.getWritableDatabase().isDbLockedByCurrentThread()) {
+		while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads()) {
 				LogHelper.logError(TAG, "db is locked by other threads!");
 				try {
 					Thread.sleep(100);

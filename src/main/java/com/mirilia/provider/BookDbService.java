@@ -30,10 +30,8 @@ public class BookDbService {
 
 	private BookDbService(long userId, Context context) {
 		dbHelper = BookDbOpenHelper.getInstance(userId, context);
-		// Waits in 100 ms steps for the writable database lock to clear. It never exits if the
-		// current thread holds it.
-		while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads()
-				|| dbHelper.getWritableDatabase().isDbLockedByCurrentThread()) {
+		// Waits in 100 ms steps while another thread holds the writable database lock.
+		while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads()) {
 			Log.e("free", "db is locked by other threads!");
 			try {
 				Thread.sleep(100);

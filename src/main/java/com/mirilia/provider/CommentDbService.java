@@ -33,8 +33,7 @@ public class CommentDbService {
 		dbHelper = LocalCommentDbOpenHelper.getInstance(uid, context);
 		// Blocks in 100 ms steps until the writable database is unlocked. Interrupts do not stop
 		// it.
-		while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads()
-				|| dbHelper.getWritableDatabase().isDbLockedByCurrentThread()) {
+		while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads()) {
 			LogHelper.logDebug(TAG, "db is locked by other threads!");
 			try {
 				Thread.sleep(100);

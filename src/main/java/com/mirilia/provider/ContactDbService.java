@@ -59,8 +59,7 @@ public class ContactDbService {
 				"ContactDBService isDbLockedByOtherThreads()"
 						+ dbHelper.getWritableDatabase()
 								.isDbLockedByOtherThreads());
-		while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads()
-				|| dbHelper.getWritableDatabase().isDbLockedByCurrentThread()) {
+		while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads()) {
 
 			try {
 				Thread.sleep(100);

@@ -26,15 +26,17 @@ public class DomainDbService {
         LogHelper.logDebug("free", "DomainDBService isDbLockedByCurrentThread()" + dbHelper.getWritableDatabase().isDbLockedByCurrentThread());
         LogHelper.logDebug("free", "DomainDBService isDbLockedByOtherThreads()" + dbHelper.getWritableDatabase().isDbLockedByOtherThreads());
 
-        // Polls every 100 ms until no thread, including this one, holds the database lock. There
-        // is no timeout, and an interrupt is only logged. While it waits, getInstance keeps the
+        // Polls every 100 ms until no other thread holds the database lock. There
+        // is no timeout, and an interrupt ends the wait. While it waits, getInstance keeps the
         // class lock, so other callers block too.
-        while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads() || dbHelper.getWritableDatabase().isDbLockedByCurrentThread()) {
+        while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads()) {
             LogHelper.logWarn("free", "db is locked by other threads!");
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }

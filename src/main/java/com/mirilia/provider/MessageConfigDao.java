@@ -55,7 +55,7 @@ public class MessageConfigDao {
 		LogHelper.logDebug("free", "MessageConfigDBService isDbLockedByCurrentThread()" + dbHelper.getWritableDatabase().isDbLockedByCurrentThread());
 		LogHelper.logDebug("free", "MessageConfigDBService isDbLockedByOtherThreads()" + dbHelper.getWritableDatabase().isDbLockedByOtherThreads());
 		// Wait until the database is no longer locked
-		while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads() || dbHelper.getWritableDatabase().isDbLockedByCurrentThread()) {
+		while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads()) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {

@@ -34,10 +34,9 @@ public class MessageDbService {
         LogHelper.logDebug(TAG,
                 TAG + " isDbLockedByOtherThreads()"
                 + helper.getWritableDatabase().isDbLockedByOtherThreads());
-        // Waits in 100 ms steps until no thread, this one included, holds the writable database
+        // Waits in 100 ms steps until no other thread holds the writable database
         // lock. An interrupt is only logged and the wait goes on.
-        while (helper.getWritableDatabase().isDbLockedByOtherThreads()
-                || helper.getWritableDatabase().isDbLockedByCurrentThread()) {
+        while (helper.getWritableDatabase().isDbLockedByOtherThreads()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {

@@ -18,13 +18,13 @@ public class MusicDao {
     private MusicDbHelper helper;
 
     /**
-     * Blocks the caller, polling every 100 ms, until the database reports no lock held by this or
-     * any other thread. An interrupt is only printed, and the wait goes on.
+     * Blocks the caller, polling every 100 ms, until the database reports no lock held by any
+     * other thread. An interrupt is only printed, and the wait goes on.
      */
     private MusicDao(long userId, Context context) {
         this.helper = MusicDbHelper.getInstance(userId, context);
         // Wait until the database is no longer locked.
-        while (this.helper.getWritableDatabase().isDbLockedByOtherThreads() || this.helper.getWritableDatabase().isDbLockedByCurrentThread()) {
+        while (this.helper.getWritableDatabase().isDbLockedByOtherThreads()) {
             LogHelper.logError("free", "db is locked by other threads!");
             try {
                 Thread.sleep(100);

@@ -25,13 +25,13 @@ public class NearbyFeedDao {
     private NearbyFeedDatabase helper;
 
     /**
-     * Blocks the caller, polling every 100 ms, until neither this nor another thread holds a
+     * Blocks the caller, polling every 100 ms, until no other thread holds a
      * database lock. An interrupt does not end the wait.
      */
     private NearbyFeedDao(long userId, Context context) {
         this.helper = NearbyFeedDatabase.getInstance(userId, context);
         // Wait until the database is no longer locked.
-        while (this.helper.getWritableDatabase().isDbLockedByOtherThreads() || this.helper.getWritableDatabase().isDbLockedByCurrentThread()) {
+        while (this.helper.getWritableDatabase().isDbLockedByOtherThreads()) {
             LogHelper.logError("free", "db is locked by other threads!");
             try {
                 Thread.sleep(100);

@@ -31,7 +31,7 @@ public class NearbyInfoDao {
     private NearbyInfoDao(long userId, Context context) {
         this.helper = NearbyInfoDatabase.getInstance(userId, context);
         // Wait until the database is no longer locked.
-        while (this.helper.getWritableDatabase().isDbLockedByOtherThreads() || this.helper.getWritableDatabase().isDbLockedByCurrentThread()) {
+        while (this.helper.getWritableDatabase().isDbLockedByOtherThreads()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {

@@ -25,7 +25,7 @@ public class ResourceDBService  {
      */
     private ResourceDBService(Context context) {
         dbHelper = ResourceDBHelper.getInstance(context);
-        while(dbHelper.getWritableDatabase().isDbLockedByOtherThreads() || dbHelper.getWritableDatabase().isDbLockedByCurrentThread()){
+        while(dbHelper.getWritableDatabase().isDbLockedByOtherThreads()){
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException e) {

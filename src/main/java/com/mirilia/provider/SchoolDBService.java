@@ -25,7 +25,7 @@ public class SchoolDBService {
         dbHelper = SchoolDBHelper.getInstance(context);
         LogHelper.logDebug("free", "SchoolDBService isDbLockedByCurrentThread()"+dbHelper.getWritableDatabase().isDbLockedByCurrentThread());
         LogHelper.logDebug("free", "SchoolDBService isDbLockedByOtherThreads()"+dbHelper.getWritableDatabase().isDbLockedByOtherThreads());
-        while(dbHelper.getWritableDatabase().isDbLockedByOtherThreads() || dbHelper.getWritableDatabase().isDbLockedByCurrentThread()){
+        while(dbHelper.getWritableDatabase().isDbLockedByOtherThreads()){
             LogHelper.logWarn("free", "db is locked by other threads!");
             try {
                 Thread.sleep(100);

@@ -16,7 +16,7 @@ public class SendFeedTimeDBService  {
 	 */
 	private SendFeedTimeDBService(int userId, Context context) {
 		dbHelper = SendFeedTimeDBHelper.getInstance(userId,context);
-		while(dbHelper.getWritableDatabase().isDbLockedByOtherThreads() || dbHelper.getWritableDatabase().isDbLockedByCurrentThread()){
+		while(dbHelper.getWritableDatabase().isDbLockedByOtherThreads()){
 			LogHelper.logDebug(TAG, "db is locked by other threads!");
 			try {
 				Thread.sleep(100L);

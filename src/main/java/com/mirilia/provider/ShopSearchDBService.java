@@ -27,8 +27,7 @@ public class ShopSearchDBService {
                 "ShopSearchDBService isDbLockedByOtherThreads()" + helper.getWritableDatabase().isDbLockedByOtherThreads());
         // Blocks the calling thread in 100 ms steps until no thread holds the database lock. An
         // interruption is only logged and the wait goes on.
-        while (helper.getWritableDatabase().isDbLockedByOtherThreads()
-                || helper.getWritableDatabase().isDbLockedByCurrentThread()) {
+        while (helper.getWritableDatabase().isDbLockedByOtherThreads()) {
             LogHelper.logWarn("free", "db is locked by other threads!");
             try {
                 Thread.sleep(100);

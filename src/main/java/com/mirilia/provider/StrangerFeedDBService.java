@@ -30,7 +30,7 @@ public class StrangerFeedDBService
 
     // Waits in 100 ms steps while any thread holds the database lock. Interruption does not end
     // the wait.
-    while ((helper.getWritableDatabase().isDbLockedByOtherThreads()) || (helper.getWritableDatabase().isDbLockedByCurrentThread()))
+    while (helper.getWritableDatabase().isDbLockedByOtherThreads())
       try {
         Thread.sleep(100L);
       } catch (InterruptedException e) {

@@ -21,7 +21,7 @@ public class TagsDBService {
 	private TagsDBService(Context c){
 		helper = TagsDatabase.getInstance(c);
 		// Waits in 100 ms steps while any thread holds the database lock.
-		while(helper.getWritableDatabase().isDbLockedByOtherThreads() || helper.getWritableDatabase().isDbLockedByCurrentThread()){
+		while(helper.getWritableDatabase().isDbLockedByOtherThreads()){
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {

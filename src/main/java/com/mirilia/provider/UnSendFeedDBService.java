@@ -21,7 +21,7 @@ public class UnSendFeedDBService {
 	private UnSendFeedDBService(int userId, Context c){
 		helper = UnsendFeedDatabase.getInstance(userId,c);
 		// Waits in 100 ms steps while any thread holds the database lock.
-		while(helper.getWritableDatabase().isDbLockedByOtherThreads() || helper.getWritableDatabase().isDbLockedByCurrentThread()){
+		while(helper.getWritableDatabase().isDbLockedByOtherThreads()){
 			LogHelper.logDebug(tag, "db is locked by other threads!");
 			try {
 				Thread.sleep(100);

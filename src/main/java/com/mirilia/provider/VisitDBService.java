@@ -26,8 +26,7 @@ public class VisitDBService {
         LogHelper.logDebug(tag,
                 "VisitDBService isDbLockedByOtherThreads()" + helper.getWritableDatabase().isDbLockedByOtherThreads());
         // Waits in 100 ms steps while any thread holds the database lock.
-        while (helper.getWritableDatabase().isDbLockedByOtherThreads()
-                || helper.getWritableDatabase().isDbLockedByCurrentThread()) {
+        while (helper.getWritableDatabase().isDbLockedByOtherThreads()) {
             LogHelper.logWarn(tag, "db is locked by other threads!");
             try {
                 Thread.sleep(100);
