@@ -42,7 +42,7 @@ public class FeedDbService {
         dbHelper = FeedDbHelper.getInstance(uid, context);
         // Polls every 100 ms with no timeout until the lock is free. Interrupts are only logged.
         // getInstance holds the class lock meanwhile.
-        while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads() || dbHelper.getWritableDatabase().isDbLockedByCurrentThread()) {
+        while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads()) {
             LogHelper.logError("free", "db is locked by other threads!");
             try {
                 Thread.sleep(100);
