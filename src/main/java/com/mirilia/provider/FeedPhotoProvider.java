@@ -39,12 +39,13 @@ public class FeedPhotoProvider {
     public List<FeedDateInfo> getAllPics() {
         List<FeedDateInfo> pics = new ArrayList<FeedDateInfo>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.query("tb_pic_info", new String[] { "id", "pic_name", "date_time"}, null, null, null, null, null);
+        Cursor cursor = db.query("tb_pic_info", new String[] { "id", "logon_uid", "pic_name", "date_time"}, null, null, null, null, null);
         while (cursor.moveToNext()) {
             FeedDateInfo pic = new FeedDateInfo();
             int id = cursor.getInt(cursor.getColumnIndex("id"));
             String picName = cursor.getString(cursor.getColumnIndex("pic_name"));
             String text = cursor.getString(cursor.getColumnIndex("date_time"));
+            pic.setAuthor(cursor.getString(cursor.getColumnIndex("logon_uid")));
             pic.setText(text);
             pic.setDate(picName);
             pics.add(pic);

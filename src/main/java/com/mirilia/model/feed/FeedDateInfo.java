@@ -23,6 +23,10 @@ public class FeedDateInfo implements Serializable {
         return author;
     }
 
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
     public String getDate() {
         return date;
     }
