@@ -26,7 +26,7 @@ public class FeedSyncApiDbService {
 
         // Polls every 100 ms with no timeout. Interrupts are only logged, and getInstance holds
         // the class lock while this waits.
-        while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads() || dbHelper.getWritableDatabase().isDbLockedByCurrentThread()) {
+        while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads()) {
             LogHelper.logWarn("free", "db is locked by other threads!");
             try {
                 Thread.sleep(100);
