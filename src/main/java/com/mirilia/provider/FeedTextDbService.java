@@ -26,7 +26,7 @@ public class FeedTextDbService {
         dbHelper = FeedTextDbHelper.getInstance(uid, context);
         // Polls every 100 ms with no timeout. Interrupts are only logged, and getInstance holds
         // the class lock meanwhile.
-        while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads() || dbHelper.getWritableDatabase().isDbLockedByCurrentThread()) {
+        while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads() && !dbHelper.getWritableDatabase().isDbLockedByCurrentThread()) {
             LogHelper.logWarn(TAG, "db is locked by other threads!");
             try {
                 Thread.sleep(100);
