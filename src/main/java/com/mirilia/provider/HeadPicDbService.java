@@ -34,9 +34,9 @@ public class HeadPicDbService {
         dbHelper = HeadPicDbHelper.getInstance(ctx);
         LogHelper.logDebug("free", "HeadDBService isDbLockedByCurrentThread()" + dbHelper.getWritableDatabase().isDbLockedByCurrentThread());
         LogHelper.logDebug("free", "HeadDBService isDbLockedByOtherThreads()" + dbHelper.getWritableDatabase().isDbLockedByOtherThreads());
-        // Polls every 100 ms until no thread, this one included, holds the database lock, so
+        // Polls every 100 ms until no other thread holds the database lock, so
         // construction blocks until then. An interrupt is logged and the wait goes on.
-        while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads() || dbHelper.getWritableDatabase().isDbLockedByCurrentThread()) {
+        while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads()) {
             LogHelper.logWarn("free", "db is locked by other threads!");
             try {
                 Thread.sleep(100);
@@ -92,7 +92,9 @@ public class HeadPicDbService {
             //必须的步骤，否则数据库链接不能关
             cursor.close();
         } catch (Exception e) {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             // Any failure during the query is reported as "no head picture".
             has = false;
         }
@@ -106,9 +108,9 @@ public class HeadPicDbService {
      * @param localFile
      */
     public void saveUploadFileInfo(int uid, UploadFileInfo localFile) {
-        // Plain INSERT. The object is stored in serialized form, and getUploadFileInfo
+        // INSERT OR REPLACE. The object is stored in serialized form, and getUploadFileInfo
         // deserializes it back.
-        dbHelper.execSql("INSERT INTO headpic(uid,uploadFileInfo) VALUES (?,?)",
+        dbHelper.execSql("INSERT OR REPLACE INTO headpic(uid,uploadFileInfo) VALUES (?,?)",
                 new Object[]{uid, ObjectUtils.serialize(localFile)});
     }
 
