@@ -49,7 +49,7 @@ public class HotelSearchHistory {
         preferences.edit().putStringSet(historyKey, history).commit();
     }
 
-    public List<String> getHistory(){
+    public synchronized List<String> getHistory(){
         // Returns a copy in hash order, so callers cannot change the stored set.
         return new ArrayList<>(history);
     }
