@@ -27,14 +27,16 @@ public class LocationDbService {
         dbHelper = LocationDbHelper.getInstance(ctx);
         LogHelper.logDebug(TAG, "LocationDBService isDbLockedByCurrentThread()" + dbHelper.getWritableDatabase().isDbLockedByCurrentThread());
         LogHelper.logDebug(TAG, "LocationDBService isDbLockedByOtherThreads()" + dbHelper.getWritableDatabase().isDbLockedByOtherThreads());
-        // Same wait as HeadPicDbService: polls every 100 ms until no thread holds the lock, and
-        // keeps waiting after an interrupt.
-        while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads() || dbHelper.getWritableDatabase().isDbLockedByCurrentThread()) {
+        // Polls every 100 ms until no other thread holds the lock; the wait is skipped when this
+        // thread holds it, and an interrupt ends the wait.
+        while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads() && !dbHelper.getWritableDatabase().isDbLockedByCurrentThread()) {
             LogHelper.logWarn(TAG, "db is locked by other threads!");
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }
