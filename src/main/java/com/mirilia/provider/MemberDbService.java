@@ -16,14 +16,16 @@ public class MemberDbService {
         // 判断 db 是否处于事务
         LogHelper.logDebug(TAG, TAG + " isDbLockedByCurrentThread()" + this.db.getWritableDatabase().isDbLockedByCurrentThread());
         LogHelper.logDebug(TAG, TAG + " isDbLockedByOtherThreads()" + this.db.getWritableDatabase().isDbLockedByOtherThreads());
-        // Blocks, polling every 100 ms, while another thread or this thread holds the database
-        // lock. An interrupt is printed and the wait goes on.
-        while (this.db.getWritableDatabase().isDbLockedByOtherThreads() || this.db.getWritableDatabase().isDbLockedByCurrentThread()) {
+        // Blocks, polling every 100 ms, while another thread holds the database
+        // lock. An interrupt is printed, the interrupt status is kept and the wait ends.
+        while (this.db.getWritableDatabase().isDbLockedByOtherThreads()) {
             LogHelper.logWarn(TAG, "db is locked by other threads!");
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }
