@@ -258,6 +258,8 @@ public class MessageDatabase extends DatabaseHelper {
                     // Any version without its own case drops the table and its stored messages.
                     // onCreate after the loop creates it again, empty.
                     db.execSQL("DROP TABLE IF EXISTS message");
+                    // No later pass has a table to rebuild, so the loop ends here.
+                    i = newVersion;
                     break;
             }
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -107,6 +108,20 @@ public class ChatTest extends ContactsTestBase {
 
         server.chat().send(10002, 10001, (byte) 0, bobSays("7", "Yes, see you there", ""));
         waitForText(chat, "Yes, see you there");
+    }
+
+    @Test
+    public void aMessageStoreOfAnOlderVersionIsRebuiltAndTheChatWorks() throws Exception {
+        // Alice's messages as a version before 201 of the app stored them
+        app.getDatabasePath("10001message.db").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("10001message.db"), null);
+        old.execSQL("CREATE TABLE message (id Integer primary key AUTOINCREMENT, uid Integer, recent text)");
+        old.setVersion(200);
+        old.close();
+        Activity chat = chatWithBob();
+        type(chat, R.id.message_edittext, "Lunch at noon?");
+        chat.findViewById(R.id.send_btn).performClick();
+        waitForText(chat, "Sent");
     }
 
     @Test
