@@ -114,10 +114,10 @@ public class NearbyInfoDao {
             contact.setRemark(cursor.getString(cursor.getColumnIndex("action_type")));
             contact.setLatitude(cursor.getDouble(cursor.getColumnIndex("lat")));
             contact.setLongitude(cursor.getDouble(cursor.getColumnIndex("lng")));
-            contact.setScore(cursor.getDouble(cursor.getColumnIndex("distance")));
+            contact.setBalance(cursor.getDouble(cursor.getColumnIndex("distance")));
             contact.setVisibility(cursor.getInt(cursor.getColumnIndex("age")));
             contact.setBirthday(cursor.getString(cursor.getColumnIndex("serverDistance")));
-            contact.setBalance(cursor.getDouble(cursor.getColumnIndex("distancePamra")));
+            contact.setCity(cursor.getDouble(cursor.getColumnIndex("distancePamra")));
             contact.setLastLoginTime(cursor.getLong(cursor.getColumnIndex("birthTime")));
             contact.setSex(cursor.getInt(cursor.getColumnIndex("lookingforState")));
             contact.setEmail(cursor.getString(cursor.getColumnIndex("showTime")));
