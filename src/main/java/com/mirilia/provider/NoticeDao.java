@@ -40,7 +40,7 @@ public class NoticeDao {
     }
 
     /**
-     * Blocks in 100 ms steps until the writable database reports no lock held by this or any other
+     * Blocks in 100 ms steps until the writable database reports no lock held by any other
      * thread. An interrupt is only printed and the wait goes on. Each check calls
      * getWritableDatabase again.
      */
@@ -50,7 +50,7 @@ public class NoticeDao {
                 "NoticeDBService isDbLockedByCurrentThread()" + db.getWritableDatabase().isDbLockedByCurrentThread());
         LogHelper.logDebug(TAG,
                 "NoticeDBService isDbLockedByOtherThreads()" + db.getWritableDatabase().isDbLockedByOtherThreads());
-        while (db.getWritableDatabase().isDbLockedByOtherThreads() || db.getWritableDatabase().isDbLockedByCurrentThread()) {
+        while (db.getWritableDatabase().isDbLockedByOtherThreads()) {
             LogHelper.logWarn(TAG, "db is locked by other threads!");
             try {
                 Thread.sleep(100);
@@ -605,7 +605,7 @@ public class NoticeDao {
      * Only the reference is dropped; the shared ContactDbOpenHelper stays open. The next
      * getInstance builds a new DAO bound to whatever userId it is given.
      */
-    public static void releaseInstance() {
+    public synchronized static void releaseInstance() {
         if (instance != null) {
             instance = null;
         }
