@@ -23,7 +23,8 @@ public class OauthDbService {
 
     /**
      * Blocks the calling thread, polling every 100 ms, until the writable database reports no lock
-     * held by this or any other thread. An interrupt is only printed, and polling continues.
+     * held by any other thread; it does not wait when this thread holds the lock. An interrupt is
+     * only printed, and polling continues.
      */
     private OauthDbService(Context context) {
         oauthDBOpenHelper = OAuthDatabaseHelper.getInstance(context);
@@ -33,7 +34,7 @@ public class OauthDbService {
                 + oauthDBOpenHelper.getWritableDatabase().isDbLockedByOtherThreads());
         // Wait until the database is no longer locked
         while ((oauthDBOpenHelper.getWritableDatabase().isDbLockedByOtherThreads()
-                || oauthDBOpenHelper.getWritableDatabase().isDbLockedByCurrentThread())) {
+                && !oauthDBOpenHelper.getWritableDatabase().isDbLockedByCurrentThread())) {
             LogHelper.logError("free", "db is locked by other threads!");
             try {
                 Thread.sleep(100);
@@ -70,7 +71,7 @@ public class OauthDbService {
         Oauth oauth = null;
         List<Oauth> oauths = new ArrayList<>();
         while (cursor.moveToNext()) {
-            oauth = new Oauth(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2),
+            oauth = new Oauth(cursor.getLong(0), cursor.getInt(1), cursor.getLong(2),
                     cursor.getString(3), cursor.getString(4), cursor.getLong(5),
                     cursor.getLong(6), cursor.getString(7), cursor.getString(8));
             oauths.add(oauth);
