@@ -31,8 +31,8 @@ public class RecentCityDbService {
 	}
 	
 	/**
-	 * Blocks, polling every 100 ms, until the database is locked by neither this thread nor
-	 * another. It runs inside the synchronized getInstance, so every other getInstance caller
+	 * Blocks, polling every 100 ms, until the database is not locked by another thread.
+	 * It runs inside the synchronized getInstance, so every other getInstance caller
 	 * waits too.
 	 */
 	private RecentCityDbService(Context context){
@@ -40,7 +40,7 @@ public class RecentCityDbService {
 		LogHelper.logDebug("free", "RecentCityDBService isDbLockedByCurrentThread()" + dbHelper.getWritableDatabase().isDbLockedByCurrentThread());
 		LogHelper.logDebug("free", "RecentCityDBService isDbLockedByOtherThreads()" + dbHelper.getWritableDatabase().isDbLockedByOtherThreads());
 		// Wait until the database is no longer locked
-		while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads() || dbHelper.getWritableDatabase().isDbLockedByCurrentThread()) {
+		while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads()) {
 			LogHelper.logWarn("free", "db is locked by other threads!");
 			try {
 				// An interrupt only prints the trace; the loop keeps polling.
