@@ -37,7 +37,7 @@ public class RecommendDbService {
 	}
 
 	/**
-	 * Polls every 100 ms until the database is locked by neither this thread nor another. Because
+	 * Polls every 100 ms until the database is not locked by another thread. Because
 	 * it runs under getInstance's class lock, other callers block meanwhile, and an interrupt does
 	 * not end the wait.
 	 */
@@ -46,7 +46,7 @@ public class RecommendDbService {
 		LogHelper.logDebug(TAG,"RecommendDBService isDbLockedByCurrentThread()" + dbHelper.getWritableDatabase().isDbLockedByCurrentThread());
 		LogHelper.logDebug(TAG,"RecommendDBService isDbLockedByOtherThreads()" + dbHelper.getWritableDatabase().isDbLockedByOtherThreads());
 		// Wait until the database is no longer locked
-		while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads() || dbHelper.getWritableDatabase().isDbLockedByCurrentThread()) {
+		while (dbHelper.getWritableDatabase().isDbLockedByOtherThreads()) {
 			LogHelper.logWarn(TAG,"db is locked by other threads!");
 			try {
 				Thread.sleep(100);
