@@ -102,7 +102,7 @@ public class SchoolDBService {
     public List<String> searchSchoolNames(String name) {
         Cursor cursor = dbHelper.readableDb.rawQuery("SELECT *  FROM school WHERE name like ?", new String[]{"%" + name + "%"});
         List<String> schools = new ArrayList<String>();
-        if (cursor.moveToNext()) {
+        while (cursor.moveToNext()) {
             if(cursor.getString(1)!=null&&!"".equals(cursor.getString(1))) {
                 schools.add(cursor.getString(1));
             }
@@ -131,9 +131,9 @@ public class SchoolDBService {
     }
 
     public List<School> getAllSchools() {
-        Cursor cursor = dbHelper.readableDb.rawQuery("SELECT *  FROM school WHERE id = ?", new String[]{});
+        Cursor cursor = dbHelper.readableDb.rawQuery("SELECT *  FROM school", new String[]{});
         List<School> schools = new ArrayList<School>();
-        if (cursor.moveToNext()) {
+        while (cursor.moveToNext()) {
             if(cursor.getString(1)!=null&&!"".equals(cursor.getString(1))) {
                 School school = new School();
                 school.setId(cursor.getInt(0));
