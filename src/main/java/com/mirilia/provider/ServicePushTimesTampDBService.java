@@ -86,7 +86,7 @@ public class ServicePushTimesTampDBService {
 			LogHelper.logInfo("VisitorListInfo", "saveOrUpdate time:"+dbServicePushTimesTamp.getTimestamp().getVisitCTime());
 			String fsql = "INSERT INTO servicepushtimestamp(id, servicepushtimestamp) VALUES(?,?)";
 
-			dbHelper.execSql(fsql, new Object[]{data});
+			dbHelper.execSql(fsql, new Object[]{dbServicePushTimesTamp.getTimes(), data});
 		}
 
 	}
