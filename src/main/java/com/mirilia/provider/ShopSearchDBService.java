@@ -72,7 +72,7 @@ public class ShopSearchDBService {
 		
 		//清除多余的搜索记录
 		helper.execSqlChecked("DELETE FROM shopsearch WHERE " + " id NOT IN(" + "SELECT id " + " FROM shopsearch" + " ORDER BY eventtime DESC"
-				+ " LIMIT ?)", new String[] { String.valueOf(maxSaveSearchHistoryCount) });			
+				+ " LIMIT ?)", new String[] { String.valueOf(maxSaveSearchHistoryCount - 1) });			
 		//保存搜索记录
 		helper.execSql("insert into shopsearch(name) values(?)", new String[] { shopName });
 	}
