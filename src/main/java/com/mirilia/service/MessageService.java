@@ -35,6 +35,7 @@ public class MessageService extends Service implements MessageObserverUtil.Messa
 
     private ConnectService connection;
     private MessageReceiver connectionCallback;
+    private boolean destroyed = false;
 
     private AddressBookDoc addressBook;
     private MessageObserverUtil messageManager = null;
@@ -218,14 +219,23 @@ public class MessageService extends Service implements MessageObserverUtil.Messa
 
                 // Timers start only after the first connect attempt returns. Their first runs come
                 // one full period later (40 s and 60 s).
-                statusTimer = new Timer();
-                statusTask = new ConnectionStatusTask();
-                statusTimer.schedule(statusTask, statusPeriod, statusPeriod);
-                // Setting closeIdleMinutes to 0 would disable the idle shutdown.
-                if (closeIdleMinutes > 0) {
-                    closeTimer = new Timer();
-                    closeTask = new ConnectionCloseTask();
-                    closeTimer.schedule(closeTask, closePeriod, closePeriod);
+                synchronized (MessageService.this) {
+                    if (destroyed) {
+                        if (connection != null) {
+                            connection.close2();
+                            connection = null;
+                        }
+                        return;
+                    }
+                    statusTimer = new Timer();
+                    statusTask = new ConnectionStatusTask();
+                    statusTimer.schedule(statusTask, statusPeriod, statusPeriod);
+                    // Setting closeIdleMinutes to 0 would disable the idle shutdown.
+                    if (closeIdleMinutes > 0) {
+                        closeTimer = new Timer();
+                        closeTask = new ConnectionCloseTask();
+                        closeTimer.schedule(closeTask, closePeriod, closePeriod);
+                    }
                 }
             }
         };
@@ -236,17 +246,20 @@ public class MessageService extends Service implements MessageObserverUtil.Messa
     public void onDestroy() {
         LogHelper.logDebug(TAG, "onDestroy()");
 
-        if (connection != null) {
-            // The connection is closed and nulled first, so a timer task already running sees no
-            // connection. Timer.cancel does not interrupt a task in progress.
-            connection.close2();
-            connection = null;
-        }
+        synchronized (this) {
+            destroyed = true;
+            if (connection != null) {
+                // The connection is closed and nulled first, so a timer task already running sees no
+                // connection. Timer.cancel does not interrupt a task in progress.
+                connection.close2();
+                connection = null;
+            }
 
-        if (statusTimer != null)
-            statusTimer.cancel();
-        if (closeTimer != null)
-            closeTimer.cancel();
+            if (statusTimer != null)
+                statusTimer.cancel();
+            if (closeTimer != null)
+                closeTimer.cancel();
+        }
         messageManager.clear();
         LogHelper.logError(TAG, "ConnectionCloseTask   onDestroy ");
         super.onDestroy();
