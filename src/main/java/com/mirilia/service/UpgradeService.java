@@ -345,6 +345,9 @@ public class UpgradeService extends Service {
 						message.what = MSG_DOWNLOADED_FAILED;
 					}
 					handler.sendMessage(message);
+				} else {
+					message.what = MSG_DOWNLOADED_FAILED;
+					handler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				/* 捕获异常信息 */
@@ -450,7 +453,7 @@ public class UpgradeService extends Service {
 			pfIntent.putExtra(PfDailogActivity.EXTRA_DIALOG_TITLE, title);
 			pfIntent.putExtra(PfDailogActivity.EXTRA_MESSAGE, message);
 			pfIntent.putExtra(PfDailogActivity.EXTRA_IS_MUST, false);
-			setForceUpdate(true);
+			setForceUpdate(false);
 
 			startActivity(pfIntent);
 		}
