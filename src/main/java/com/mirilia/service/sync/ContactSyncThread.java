@@ -22,6 +22,7 @@ public class ContactSyncThread extends Thread {
 	private AddressBookDoc addressBookDoc;
 	private RecommendDbService contactDb;
 	private List<ContactCard> contacts;
+	private static final Object SYNC_LOCK = new Object();
 
 	public ContactSyncThread(AddressBookDoc addressBookDoc, Context context) {
 		this.context = context;
@@ -47,8 +48,14 @@ public class ContactSyncThread extends Thread {
 	public synchronized void syncContacts() { // sync contact
 		// The queue acts as a busy flag. A non-empty queue skips the fetch but still falls through
 		// to mark key 12.
-		if (addressBookDoc.getIntQueueP().size() == 0) {
-			addressBookDoc.getIntQueueP().offer(0);
+		boolean acquired;
+		synchronized (SYNC_LOCK) {
+			acquired = addressBookDoc.getIntQueueP().size() == 0;
+			if (acquired) {
+				addressBookDoc.getIntQueueP().offer(0);
+			}
+		}
+		if (acquired) {
 
 			contactListResult = ContactWebService
 					.getPushFriends(addressBookDoc.getCurrentUid());

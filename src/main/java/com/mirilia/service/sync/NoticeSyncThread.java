@@ -94,13 +94,19 @@ public class NoticeSyncThread extends Thread {
         // Fetch only when no other notice sync holds the queue and timesTamp is newer than the
         // stored time, or no time is stored. With a stored 1000, timesTamp 1000 skips and 1001
         // fetches.
-        if (addressBookDoc.getIntQueueJ().size() == 0
-                && ( !hasNotificaitonCTime ||
+        boolean claimed;
+        synchronized (addressBookDoc.getIntQueueJ()) {
+            claimed = addressBookDoc.getIntQueueJ().size() == 0
+                    && ( !hasNotificaitonCTime ||
 
-                timesTamp > addressBookDoc
-                .getFriendTimesTamp().getNotificaitonCTime() )) {
-            // 获取数据
-            addressBookDoc.getIntQueueJ().offer(0);
+                    timesTamp > addressBookDoc
+                    .getFriendTimesTamp().getNotificaitonCTime() );
+            if (claimed) {
+                // 获取数据
+                addressBookDoc.getIntQueueJ().offer(0);
+            }
+        }
+        if (claimed) {
             // From here until the poll below, the queue holds one marker, which blocks other
             // syncs.
             noticeListResult = ContactWebService.getNotificationList(addressBookDoc.getCurrentUid(), timesTamp);
