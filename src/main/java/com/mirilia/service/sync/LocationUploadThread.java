@@ -36,8 +36,14 @@ public class LocationUploadThread extends Thread {
 	}
 
 	public synchronized void uploadLocation() { // updateLocation
-		if (addressBookDoc.getIntQueueQ().size() == 0) {
-			addressBookDoc.getIntQueueQ().offer(0);
+		boolean claimed;
+		synchronized (addressBookDoc.getIntQueueQ()) {
+			claimed = addressBookDoc.getIntQueueQ().size() == 0;
+			if (claimed) {
+				addressBookDoc.getIntQueueQ().offer(0);
+			}
+		}
+		if (claimed) {
 
 			// A null location uploads nothing, yet key 13 is still set to 1 below.
 			if(location!=null){
