@@ -330,7 +330,7 @@ public class NoticeSyncThread extends Thread {
                                         .get("adv_url").intValue();
                                 adv_url_Count++;
                                 noticeMap.remove("adv_url");
-                                noticeMap.put("adv_url", 1);
+                                noticeMap.put("adv_url", adv_url_Count);
                             } else
                                 noticeMap.put("adv_url", 1);
 
