@@ -22,6 +22,9 @@ abstract class PushTimeSyncTask extends Thread {
     protected final AddressBookDoc addressBookDoc;
     protected final Context context;
 
+    /** True while this job's marker is in its queue. */
+    private boolean marked;
+
     PushTimeSyncTask(long timesTamp, AddressBookDoc addressBookDoc, Context context) {
         this.timesTamp = timesTamp;
         this.addressBookDoc = addressBookDoc;
@@ -50,18 +53,24 @@ abstract class PushTimeSyncTask extends Thread {
             sync();
             markDone(1);
         } catch (Exception e) {
-            queue().poll();
+            if (marked) {
+                marked = false;
+                queue().poll();
+            }
             markDone(0);
             e.printStackTrace();
         }
     }
 
     private synchronized void sync() throws Exception {
-        ServicePushTimesTamp times = addressBookDoc.getFriendTimesTamp();
-        if (queue().size() != 0 || (times != null && timesTamp <= lastTime(times))) {
-            return;
+        synchronized (queue()) {
+            ServicePushTimesTamp times = addressBookDoc.getFriendTimesTamp();
+            if (queue().size() != 0 || (times != null && timesTamp <= lastTime(times))) {
+                return;
+            }
+            queue().offer(0);
+            marked = true;
         }
-        queue().offer(0);
         if (fetch()) {
             if (addressBookDoc.getFriendTimesTamp() == null) {
                 addressBookDoc.setFriendTimesTamp(new ServicePushTimesTamp());
@@ -70,6 +79,7 @@ abstract class PushTimeSyncTask extends Thread {
             ServicePushTimesTampDBService.getInstance(addressBookDoc.getCurrentUid(), context)
                     .savePushTimes(new DBServicePushTimesTamp(0, addressBookDoc.getFriendTimesTamp()));
         }
+        marked = false;
         queue().poll();
     }
 
