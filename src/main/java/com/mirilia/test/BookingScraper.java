@@ -42,7 +42,12 @@ public class BookingScraper {
 	private void fetchBookingPage() {
 		try {
 			File csvFile = new File("C:\\Users\\user\\Documents\\Tencent Files\\10000\\FileRecv\\html.txt");
-			IOUtils.toString(new FileInputStream(csvFile), "UTF-8");
+			FileInputStream in = new FileInputStream(csvFile);
+			try {
+				IOUtils.toString(in, "UTF-8");
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -86,7 +91,8 @@ public class BookingScraper {
 					}
 				});
 				loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-				OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).readTimeout(5, TimeUnit.SECONDS);
+				OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).readTimeout(5, TimeUnit.SECONDS)
+						.addInterceptor(loggingInterceptor);
 				OkHttpClient client = builder.build();
 
 				Request request = new Request.Builder()
@@ -108,6 +114,8 @@ public class BookingScraper {
 							System.out.println("请求成功");
 							String res = response.body().string();
 							parseRooms(res, HotelOtaUtils.createRoomRules());
+						} else {
+							response.close();
 						}
 
 					}
