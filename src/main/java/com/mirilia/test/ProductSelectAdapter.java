@@ -71,7 +71,7 @@ public class ProductSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
 			// The click handler reads the label index back from this tag, not from a captured loop
 			// variable.
 			tv.setTag(i);
-			tv.setTextSize(ScreenUtils.spToPx(context, 10));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.spToPx(context, 10));
 			// A label is drawn white on the selected background only when its index equals the
 			// stored position for this title. Otherwise it is drawn dark on the plain background.
 			if (selectedLabels.containsKey(products.get(position).getTitle())) {

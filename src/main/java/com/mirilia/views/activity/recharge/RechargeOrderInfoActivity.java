@@ -30,7 +30,6 @@ import com.mirilia.utils.ThreadUtils;
 import com.mirilia.utils.TimestampHolder;
 import com.mirilia.utils.config.DomainCache;
 import com.mirilia.utils.device.NetworkUtils;
-import com.mirilia.utils.device.ScreenUtils;
 import com.mirilia.utils.log.LogHelper;
 import com.mirilia.utils.text.DateUtils;
 import com.mirilia.utils.text.DecimalUtils;
@@ -84,7 +83,7 @@ public class RechargeOrderInfoActivity extends MangerActivity implements
     private void showRewardDialog(String title, String message, String positiveButtonText, final int  type) {
         final CommonDialog2 dialog = new CommonDialog2(this, title, message, true, true);
         dialog.show();
-        dialog.getMessageView().setTextSize(ScreenUtils.spToPx(this, 10.0F));
+        dialog.getMessageView().setTextSize(10.0F);
         dialog.setOkButton(positiveButtonText, R.color.c_txt_e94c50, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
