@@ -209,6 +209,7 @@ public class AnalyticsLogger {
         }
 
         LogObj.LogDetail logDetail = new LogObj.LogDetail();
+        logDetail.setRes(attrsJson.toString());
         logDetail.setActid(147);
         logDetail.setUid(CSConstants.contact != null ? CSConstants.contact.getUid() : 0);
         logDetail.setTtm(currentTimeMillis - startTime);
