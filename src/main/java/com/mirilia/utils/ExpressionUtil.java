@@ -100,7 +100,12 @@ public class ExpressionUtil {
             if (!code.matches()) {
                 continue;
             }
-            int id = drawableId("face_", Integer.parseInt(code.group(1)));
+            int id;
+            try {
+                id = drawableId("face_", Integer.parseInt(code.group(1)));
+            } catch (NumberFormatException e) {
+                continue;
+            }
             if (id != 0) {
                 Drawable face = context.getResources().getDrawable(id);
                 face.setBounds(0, 0, size, size);
@@ -193,7 +198,12 @@ public class ExpressionUtil {
         Matcher matcher = CODE_PATTERN.matcher(text);
         StringBuffer plain = new StringBuffer();
         while (matcher.find()) {
-            int n = Integer.parseInt(matcher.group(1));
+            int n;
+            try {
+                n = Integer.parseInt(matcher.group(1));
+            } catch (NumberFormatException e) {
+                n = 0;
+            }
             String name = n >= 1 && n <= d.length ? d[n - 1] : matcher.group();
             matcher.appendReplacement(plain, Matcher.quoteReplacement(name));
         }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaRecorder;
 import android.os.Environment;
@@ -108,6 +110,17 @@ public class ChatTest extends ContactsTestBase {
 
         server.chat().send(10002, 10001, (byte) 0, bobSays("7", "Yes, see you there", ""));
         waitForText(chat, "Yes, see you there");
+    }
+
+    @Test
+    public void aFaceCodeTooLongForANumberStaysTextInTheNotification() throws Exception {
+        FragmentActivity main = startHome(10001);
+        openTab(main, R.id.main_tab_message);
+        runStartedService(MessageService.class);
+        server.chat().send(10002, 10001, (byte) 0, bobSays("7", "Look </99999999999>", ""));
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !shadowOf(notices).getAllNotifications().isEmpty(), 10000);
+        assertEquals("Look </99999999999>", shadowOf(notices).getAllNotifications().get(0).tickerText.toString());
     }
 
     @Test
