@@ -77,7 +77,9 @@ public class LogoutHelper {
         CSConstants.contact = null;
 
         DataResetUtils.clearAllTables();
-        AppApplication.getInstance(null).getAddressBookDoc().release();
+        if (doc != null) {
+            doc.release();
+        }
         AppApplication.getInstance(null).setAddressBookDoc(null);
         AppApplication.getInstance(null).clearApplication();
         CardManager.reset();
@@ -97,7 +99,9 @@ public class LogoutHelper {
         FeedActivity.isFirstEmptyCheck = true;
         cancelNotifications(context);
         AddressBookDoc doc = AppApplication.getInstance(null).getAddressBookDoc();
-        doc.setEnabled(false);
+        if (doc != null) {
+            doc.setEnabled(false);
+        }
         CSConstants.exitSystem = true;
         //关闭消息服务
         Intent messageServiceStopIntent = new Intent(context,
@@ -106,7 +110,7 @@ public class LogoutHelper {
 
         // Per-user database files are prefixed with this UID, e.g. UID 42 gives "42contact.db";
         // "mirilia.db" has no prefix.
-        final int currentUid = doc.getCurrentUid();
+        final int currentUid = doc != null ? doc.getCurrentUid() : AppUtils.loadAccount(context).getUid();
         context.deleteDatabase(currentUid + "contact.db");
         context.deleteDatabase(currentUid + "message.db");
         context.deleteDatabase("mirilia.db");
@@ -123,7 +127,9 @@ public class LogoutHelper {
         CSConstants.contact = null;
 
         DataResetUtils.clearAllTables();
-        AppApplication.getInstance(null).getAddressBookDoc().release();
+        if (doc != null) {
+            doc.release();
+        }
         AppApplication.getInstance(null).setAddressBookDoc(null);
         AppApplication.getInstance(null).clearApplication();
 
