@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 
+import java.util.Arrays;
+
 public class PermissionHelper {
 
 	protected boolean hasAllPermissions(Context context) {
@@ -13,7 +15,7 @@ public class PermissionHelper {
 	}
 
 	/**
-	 * Returns three slots. A slot holds a permission only when both permissions of its pair are
+	 * Returns three slots, or null when no slot holds a permission. A slot holds a permission only when both permissions of its pair are
 	 * denied, otherwise it stays null; granting coarse location alone leaves slot 0 null.
 	 */
 	protected String[] getMissingPermissions(Context context) {
@@ -34,28 +36,29 @@ public class PermissionHelper {
 			allPermissions[2] = Manifest.permission.READ_PHONE_STATE;
 		}
 
-		if (allPermissions.length > 0) {
+		if (allPermissions[0] != null || allPermissions[1] != null || allPermissions[2] != null) {
 			return allPermissions;
 		}
 		return null;
 	}
 
 	/**
-	 * Does nothing for null. The array is passed to the request as given, with its null slots.
+	 * Does nothing for null. Null slots of the array are left out of the request.
 	 */
 	protected void requestMissingPermissions(Activity activity, String[] missingPermissions, int requestCode) {
 		if (missingPermissions != null) {
-			String[] perms = missingPermissions;
+			String[] perms = new String[missingPermissions.length];
 			int len = missingPermissions.length;
 			int count = 0;
 
 			for (int i = 0; i < len; i++) {
-				String perm = perms[i];
+				String perm = missingPermissions[i];
+				if (perm == null) continue;
 				perms[count] = perm;
 
 				count++;
 			}
-			ActivityCompat.requestPermissions(activity, perms, requestCode);
+			ActivityCompat.requestPermissions(activity, Arrays.copyOf(perms, count), requestCode);
 		}
 	}
 }
