@@ -38,6 +38,7 @@ public class PingUtil {
         try {
             latency = measureHttpTime(domain.getImageReadDomain().toString());
         } catch (Exception e) {
+            latency = -1;
         }
         return latency;
     }
@@ -48,12 +49,16 @@ public class PingUtil {
     public static long measureHttpTime(String url) throws Exception {
         long start, latency = -1;
         HttpClient httpClient = new DefaultHttpClient();
-        start = SystemClock.currentThreadTimeMillis();
-        HttpUriRequest request = new HttpGet(url);
-        HttpResponse response = httpClient.execute(request);
-        if (response.getStatusLine().getStatusCode() == 200)
-            latency = SystemClock.currentThreadTimeMillis() - start;
-        return latency;
+        try {
+            start = SystemClock.elapsedRealtime();
+            HttpUriRequest request = new HttpGet(url);
+            HttpResponse response = httpClient.execute(request);
+            if (response.getStatusLine().getStatusCode() == 200)
+                latency = SystemClock.elapsedRealtime() - start;
+            return latency;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     /**
