@@ -48,7 +48,7 @@ public class DomainCache
     /**
      * A null argument is ignored, so this never resets the active domain to null.
      */
-    public static void setActiveDomain(Domain activeDomain)
+    public static synchronized void setActiveDomain(Domain activeDomain)
     {
         if(activeDomain != null)
             DomainCache.activeDomain = activeDomain;
