@@ -42,10 +42,11 @@ public class DeviceUtils {
         int ret = updateLocationCountry(context);
         boolean retValue = true;
         if (ret == STATUS_OK) {
-            // The geocoder answers in the default locale's language, so only Chinese-language
-            // country names match.
+            // The geocoder answers in the default locale's language, so the name is matched in
+            // Chinese and in that language.
             retValue = (locationCountry != null && 
-                    ("中国".equals(locationCountry) || "中國".equals(locationCountry)));
+                    ("中国".equals(locationCountry) || "中國".equals(locationCountry)
+                            || locationCountry.equals(new Locale("", CHINA_COUNTRY_CODE).getDisplayCountry(Locale.getDefault()))));
         } else {
             ret = updateSimCountry(context);
             if (ret == STATUS_OK) {
@@ -58,7 +59,7 @@ public class DeviceUtils {
                     if (!TextUtils.isEmpty(localeCountry)) {
                         retValue = localeCountry.equals("CN");
                     } else {
-                        retValue = (!TextUtils.isEmpty(localeLanguage) && localeLanguage.equals(CHINA_LANGUAGE_TAG));
+                        retValue = (!TextUtils.isEmpty(localeLanguage) && localeLanguage.equals(Locale.CHINESE.getLanguage()));
                     }
                 } else {
                     retValue = false;
@@ -75,6 +76,8 @@ public class DeviceUtils {
     private static String localeLanguage;
 
     private static String locationCountry;
+
+    private static LocationListener pendingLocationListener;
 
 
 
@@ -140,13 +143,19 @@ public class DeviceUtils {
             // Looper on the calling thread. The current call still returns STATUS_ERROR, because
             // location stays null below.
             if (location == null) {
+                if (pendingLocationListener != null) {
+                    locationManager.removeUpdates(pendingLocationListener);
+                }
                 // Register the listener with the Location Manager to receive location updates
-                locationManager.requestLocationUpdates(providerName, 0, 0, new LocationListener() {
+                pendingLocationListener = new LocationListener() {
                     public void onLocationChanged(Location location) {
                         // Called when a new location is found
                         LogHelper.logDebug(TAG, "onLocationChanged: .." + Thread.currentThread().getName());
                         reverseGeocodeCountry(context, location);
                         locationManager.removeUpdates(this);
+                        if (pendingLocationListener == this) {
+                            pendingLocationListener = null;
+                        }
                     }
 
                     public void onStatusChanged(String provider, int status, Bundle extras) {}
@@ -154,7 +163,8 @@ public class DeviceUtils {
                     public void onProviderEnabled(String provider) {}
 
                     public void onProviderDisabled(String provider) {}
-                });
+                };
+                locationManager.requestLocationUpdates(providerName, 0, 0, pendingLocationListener);
             }
             // Overwrites the cached country, with null when there was no fix or no address.
             locationCountry = reverseGeocodeCountry(context, location);
