@@ -113,7 +113,8 @@ public class NetworkUtils {
         }
 
         final ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE); 
-        if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
+        final NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) {
             if (isGprs) {
                 LogHelper.logDebug("isGPRS", "isGPRS is true");
                 return true;
