@@ -116,7 +116,7 @@ public class ScreenUtils {
      */
     public static void setInputHint(EditText editText, String hint, int textSizeSp) {
         SpannableString span = new SpannableString(hint);
-        span.setSpan(new AbsoluteSizeSpan(textSizeSp, true), 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new AbsoluteSizeSpan(spToPx(editText.getContext(), textSizeSp), false), 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         editText.setHint(span);
     }
 }
