@@ -82,6 +82,7 @@ public class FileDownloader
 	 */
 	public FileDownloader(Context context, String strPath, File outFile, int threadNum)
 	{
+		HttpURLConnection probe = null;
 		try
         {
 			this.context = context;
@@ -113,6 +114,7 @@ public class FileDownloader
                     ".NET CLR 2.0.50727; .NET CLR 3.0.04506.30; " +
 					".NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
 			con.setRequestProperty("Connection", "Keep-Alive");
+			probe = con;
 			con.connect();
 			logHeaders(con);
 			if (con.getResponseCode() == 200)
@@ -171,6 +173,13 @@ public class FileDownloader
 			Log.d("free",e.toString());
 			throw new RuntimeException("don't connection this url");
 		}
+		finally
+		{
+			if (probe != null)
+			{
+				probe.disconnect();
+			}
+		}
 	}
 
 
@@ -180,6 +189,7 @@ public class FileDownloader
 	 */
 	public FileDownloader(Context context, String strPath, File outFile, int threadNum,String fileName)
 	{
+		HttpURLConnection probe = null;
 		try
 		{
 			this.context = context;
@@ -211,6 +221,7 @@ public class FileDownloader
 							".NET CLR 2.0.50727; .NET CLR 3.0.04506.30; " +
 							".NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
 			con.setRequestProperty("Connection", "Keep-Alive");
+			probe = con;
 			con.connect();
 			logHeaders(con);
 			if (con.getResponseCode() == 200)
@@ -262,6 +273,13 @@ public class FileDownloader
 		{
 			Log.d("free",e.toString());
 			throw new RuntimeException("don't connection this url");
+		}
+		finally
+		{
+			if (probe != null)
+			{
+				probe.disconnect();
+			}
 		}
 	}
 
@@ -316,8 +334,8 @@ public class FileDownloader
 	private String resolveFileName(HttpURLConnection conn)
 	{
 		// Uses the last URL path segment plus ".tmp". When the URL ends with '/', the
-		// Content-Disposition header is tried instead. The text after its last "filename=" is
-		// lowercased and cut to its final path component. That name is returned without the suffix
+		// Content-Disposition header is tried instead. The value after its last "filename=", without
+		// quotes or further parameters, is cut to its final path component. That name is returned without the suffix
 		// unless it is blank, "." or "..". If no usable name is found, a random UUID name is used.
 		String fileName = this.url.substring(this.url.lastIndexOf('/') + 1);
 		if (fileName == null || "".equals(fileName.trim()))
@@ -334,11 +352,11 @@ public class FileDownloader
 				if (key != null && "content-disposition".equals(key
 						.toLowerCase()))
 				{
-					Matcher m = Pattern.compile(".*filename=(.*)").matcher(
-							mine.toLowerCase());
+					Matcher m = Pattern.compile(".*filename=\"?([^\";]*)", Pattern.CASE_INSENSITIVE).matcher(
+							mine);
 					if (m.find())
 					{
-						String headerName = new File(m.group(1)).getName();
+						String headerName = new File(m.group(1).trim()).getName();
 						if (!"".equals(headerName.trim()) && !".".equals(headerName) && !"..".equals(headerName))
 						{
 							return headerName;
