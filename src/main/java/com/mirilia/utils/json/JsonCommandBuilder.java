@@ -1181,7 +1181,7 @@ public class JsonCommandBuilder {
 			object.put(PROTOCOL_KEY, "11");
 			object.put(VERSION_KEY, CSConstants.versionCode);
 			object.put("System", "Android");
-			object.put(COMMAND_NUM_KEY, "2");
+			object.put(COMMAND_NUM_KEY, "1");
 			object.put("SessionId", CSConstants.sessionId);
 
 			if (LocationConstant.sGpsLocation != null) {
@@ -4692,8 +4692,8 @@ public class JsonCommandBuilder {
             // The card details are stored as a JSON string nested inside the object, not as an
             // object, so the receiver gets escaped text in credit_info.
             addCredit.put("credit_info", creditInfo.toString());
-            cmd.put("ADDHOETLORDER", addCredit);
-            commandOrder.put("ADDHOETLORDER");
+            cmd.put("ADDUSERCREDIT", addCredit);
+            commandOrder.put("ADDUSERCREDIT");
         }
         if (user != null) {
             cmd.put("ADDUSERMEMBER", user);
