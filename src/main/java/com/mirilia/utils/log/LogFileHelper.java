@@ -110,8 +110,9 @@ public class LogFileHelper {
     public static String readLogAsJson() {
         File outFile = new File(CACHE_DIR, fileName);
         JSONArray jsonArray = new JSONArray();
+        BufferedReader bufRead = null;
         try {
-            BufferedReader bufRead = new BufferedReader(new FileReader(outFile));
+            bufRead = new BufferedReader(new FileReader(outFile));
             String line = "";
 
             // The first line that is not a JSON object stops the reading. Objects parsed before it
@@ -123,6 +124,14 @@ public class LogFileHelper {
             bufRead.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufRead != null) {
+                try {
+                    bufRead.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return jsonArray.toString();
