@@ -200,6 +200,7 @@ public class LogHelper {
     public static int uploadLog(String url, byte[] bs, byte[] bytes, File file) {
         HttpURLConnection conn = null;
         OutputStream out = null;
+        FileInputStream in = null;
         int res = 0;
         try {
             URL url2 = new URL(url);
@@ -209,7 +210,7 @@ public class LogHelper {
             out.write(bs);
             out.write(bytes);
 
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             byte buffer[] = new byte[BUFFER_SIZE];
 
             while (true) {
@@ -243,7 +244,7 @@ public class LogHelper {
             }
             res = 0;
         } finally {
-            HttpHelper.closeResources(null, out, conn);
+            HttpHelper.closeResources(in, out, conn);
         }
 
         return res;
