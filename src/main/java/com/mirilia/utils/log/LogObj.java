@@ -199,10 +199,17 @@ public class LogObj implements Serializable{
                     j1.put("unq_id",detail.getUnqId());
                     j1.put("p_unq_id",detail.getPUnqId());
                     j1.put("p_unq_ids",detail.getPUnqIds());
-                    // A null or empty res becomes "". Any other value must be JSON object text. If
-                    // it is not, a JSONException ends the loop: the header keys stay, but "data"
-                    // is never added.
-                    j1.put("res",TextUtils.isEmpty(detail.getRes())?"":new JSONObject(detail.getRes()));
+                    // A null or empty res becomes "". Any other value is parsed as JSON object
+                    // text; text that does not parse is written as the plain string instead.
+                    Object resValue = "";
+                    if (!TextUtils.isEmpty(detail.getRes())) {
+                        try {
+                            resValue = new JSONObject(detail.getRes());
+                        } catch (JSONException e) {
+                            resValue = detail.getRes();
+                        }
+                    }
+                    j1.put("res",resValue);
                     array.put(j1);
                 }
                 json.put("data", array);
