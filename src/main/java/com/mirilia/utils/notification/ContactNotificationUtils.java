@@ -83,9 +83,10 @@ public class ContactNotificationUtils {
 		resultIntent.putExtra("notice_type", 0);
 		resultIntent.putExtra("following_notification", true);
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// Math.random() is below 1, so request codes fall in 0 to 9 here, 10 to 19 for accept and
-		// 20 to 29 for ignore. Keeping the ranges apart stops the three pending intents from
-		// matching each other, where FLAG_UPDATE_CURRENT would give one the other's extras.
+		// Math.random() is below 1, so request codes fall in 0 to 9 here; accept and ignore take
+		// their code from the sender's uid, so each sender keeps its own pending intents. Keeping
+		// the codes apart stops the pending intents from matching each other, where
+		// FLAG_UPDATE_CURRENT would give one the other's extras.
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, (int) (Math.random() * 10), 
 				resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
@@ -95,13 +96,13 @@ public class ContactNotificationUtils {
 		acceptIntent.putExtra("add_friend", true);
 		acceptIntent.putExtra("notice", notice.getNotice());
 		acceptIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent acceptPendingIntent = PendingIntent.getActivity(context, (int) (Math.random() * 10 + 10),
+		PendingIntent acceptPendingIntent = PendingIntent.getActivity(context, notice.getNotice().getFromUid().hashCode(),
 				acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Sent by action only, so IgnoreReceive must be registered for this action to get it.
 		Intent ignoreIntent = new Intent(ACTION_IGNORE_NOTIFICATION);
 		ignoreIntent.putExtra("notice", notice.getNotice());
-		PendingIntent ignorePendingIntent = PendingIntent.getBroadcast(context, (int) (Math.random() * 10 + 20),
+		PendingIntent ignorePendingIntent = PendingIntent.getBroadcast(context, notice.getNotice().getFromUid().hashCode(),
 				ignoreIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mBuilder.addAction(R.drawable.following_notification_ignore, context.getResources().getString(R.string.friend_request_ignore),
