@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.mirilia.activity.R;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 
 public class ClickToast {
@@ -41,17 +42,18 @@ public class ClickToast {
             clickListener) {
 
         if (toast == null) {
-            View view = View.inflate(context, R.layout.click_toast_layout, null);
+            View view = View.inflate(context.getApplicationContext(), R.layout.click_toast_layout, null);
             button = (Button) view.findViewById(R.id.btn);
             layout = (RelativeLayout) view.findViewById(R.id.click_toast_layout_view);
             SpannableString span = new SpannableString("The FICO feature is only available to select PayLater users.");
             // Offsets 45..52 underline the word before " users"; they must move with the text.
             span.setSpan(new UnderlineSpan(), 45, 53, 0);
             button.setText(span);
+            final WeakReference<ToastClickListener> listenerRef = new WeakReference<>(clickListener);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onClick2();
+                    if (listenerRef.get() != null) listenerRef.get().onClick2();
                 }
             });
 
