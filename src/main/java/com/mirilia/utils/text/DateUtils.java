@@ -436,7 +436,7 @@ public class DateUtils {
 					// 判断日期的合理范围 1-31
 					day = Integer.parseInt(output.substring(3));
 					if (day > 31 || day < 1) {
-						output = output.substring(3, 5);
+						output = output.substring(0, 4);
 					} else {
 						output = output + '/';
 					}
@@ -444,7 +444,7 @@ public class DateUtils {
 				case 6:
 					// 六位数，把第六位以 / 方式分割
 					if (!"/".equalsIgnoreCase(output.substring(5, 6))) {
-						output = output.substring(3, 5) + '/' + output.substring(5, 6);
+						output = output.substring(0, 5) + '/' + output.substring(5, 6);
 					}
 					break;
 				case 7:

@@ -73,6 +73,13 @@ public class PaylaterApplyTest extends WalletTestBase {
     }
 
     @Test
+    public void aBirthDayPastThirtyOneLosesOnlyItsLastDigit() throws Exception {
+        Activity form = detailsForm();
+        type(form, R.id.date_edittext, "04/35");
+        assertEquals("04/3", text(form, R.id.date_edittext));
+    }
+
+    @Test
     public void theDetailsGivenAgainAreVerifiedOnTheSecondForm() throws Exception {
         Activity main = startHome(10001);
         // nothing in the app opens the second form: it opens with the details, as its starter gives them
