@@ -318,9 +318,9 @@ public class DecimalUtils {
 
     public static String truncateToString(double value, int scale) {
 
-        // new BigDecimal(double) takes the exact binary value, so truncateToString(0.29, 2)
-        // returns "0.28".
-        BigDecimal mt = new BigDecimal(value);
+        // Double.toString gives the shortest decimal form, so truncateToString(0.29, 2)
+        // returns "0.29".
+        BigDecimal mt = new BigDecimal(Double.toString(value));
         return mt.setScale(scale, RoundingMode.DOWN).toString();
 
     }
@@ -339,9 +339,9 @@ public class DecimalUtils {
      * 四舍五入
      */
     public static double roundHalfUp(double a, int b) {
-        // Starts from the exact binary value, which for 2.675 is slightly lower, so
-        // roundHalfUp(2.675, 2) returns 2.67.
-        BigDecimal bd = new BigDecimal(a);
+        // Starts from the shortest decimal form given by Double.toString, so
+        // roundHalfUp(2.675, 2) returns 2.68.
+        BigDecimal bd = new BigDecimal(Double.toString(a));
         return bd.setScale(b, RoundingMode.HALF_UP).doubleValue();
     }
 

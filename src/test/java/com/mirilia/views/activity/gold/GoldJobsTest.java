@@ -94,6 +94,16 @@ public class GoldJobsTest extends RechargeTestBase {
     }
 
     @Test
+    public void theConversionShowsTheCentsTheRateGives() throws Exception {
+        Activity assets = fromMeTab(10001, "$DR");
+        click(assets, "Convert");
+        Activity convert = shows(assets);
+        // 0.29 of it at a dollar each are 0.29 dollars, not a cent less
+        type(convert, R.id.edit_gold_ay_convert_edit_money, "0.29");
+        assertEquals("0.29", text(convert, R.id.tv_gold_ay_convert_show_money));
+    }
+
+    @Test
     public void aPaperWalletsKeyIsImportedOnce() throws Exception {
         Activity assets = fromMeTab(10001, "$DR");
         click(assets, "Import a private key");
