@@ -75,9 +75,10 @@ public class AppTabLayout extends FrameLayout {
         indicatorColor = typedArray.getColor(0, context.getResources().getColor(R.color.colorAccent));
         unselectedTextColor = typedArray.getColor(4, Color.parseColor("#666666"));
         selectedTextColor = typedArray.getColor(3, context.getResources().getColor(R.color.colorAccent));
-        tabIndicatorWidth = typedArray.getDimensionPixelSize(1, 1);
+        tabIndicatorWidth = typedArray.getDimensionPixelSize(1, 0);
         tabIndicatorHeight = typedArray.getDimensionPixelSize(2, 0);
-        tabTextSize = typedArray.getDimensionPixelSize(5, 13);
+        float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
+        tabTextSize = Math.round(typedArray.getDimension(5, 13 * scaledDensity) / scaledDensity);
         // The default is 2. Only a value of 1 is passed on as 1 below; any other value, including
         // the default, is passed as 0.
         tabMode = typedArray.getInt(6, 2);
@@ -85,7 +86,7 @@ public class AppTabLayout extends FrameLayout {
     }
 
     public void selectTab(int tabIndex) {
-        tabLayout.setTabMode(tabIndex);
+        tabLayout.getTabAt(tabIndex).select();
         invalidate();
     }
 
@@ -162,7 +163,7 @@ public class AppTabLayout extends FrameLayout {
      */
     public void addTab(String titleName) {
         titles.add(titleName);
-        View customView = createTabView(getContext(), titleName, tabIndicatorHeight, tabIndicatorWidth, tabTextSize);
+        View customView = createTabView(getContext(), titleName, tabIndicatorWidth, tabIndicatorHeight, tabTextSize);
         tabViews.add(customView);
         tabLayout.addTab(tabLayout.newTab().setCustomView(customView));
     }
@@ -216,7 +217,7 @@ public class AppTabLayout extends FrameLayout {
         public void onTabSelected(TabLayout.Tab tab) {
             // The pager call runs before the weak lookup. It still happens when the layout has
             // been collected, and only the recoloring is skipped.
-            viewPager.setCurrentItem(tab.getPosition());
+            if (viewPager != null) viewPager.setCurrentItem(tab.getPosition());
             AppTabLayout enhanceTabLayout = enhanceTabLayoutRef.get();
             if (enhanceTabLayout == null) return;
             List<View> tabViews = enhanceTabLayout.getTabViews();
