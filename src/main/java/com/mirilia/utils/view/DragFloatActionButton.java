@@ -68,9 +68,9 @@ public class DragFloatActionButton extends Button {
 
         int specModeH = MeasureSpec.getMode(heightMeasureSpec);
         int specSizeH = MeasureSpec.getSize(heightMeasureSpec);
-        // These keep the spec sizes offered by the parent, not the measured result.
-        measuredHeight = specSizeH;
-        measuredWidth = specSize;
+        // These keep the measured result, not the spec sizes offered by the parent.
+        measuredHeight = getMeasuredHeight();
+        measuredWidth = getMeasuredWidth();
     }
 
     @Override
@@ -79,6 +79,8 @@ public class DragFloatActionButton extends Button {
         if (pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
         }
+        handler.removeMessages(0);
+        handler.removeMessages(1);
         int rawX = (int) event.getRawX();
         int rawY = (int) event.getRawY();
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -164,10 +166,10 @@ public class DragFloatActionButton extends Button {
                 } else if (x > parentWidth - getWidth()) {
                     x = parentWidth - getWidth();
                 }
-                if (getY() < 0) {
+                if (y < 0) {
                     // top
                     y = 0;
-                } else if (getY() + getHeight() > parentHeight) {
+                } else if (y + getHeight() > parentHeight) {
                     // bottom
                     y = parentHeight - getHeight();
                 }
