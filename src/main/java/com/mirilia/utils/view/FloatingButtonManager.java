@@ -76,7 +76,7 @@ public class FloatingButtonManager {
 
     /**
      * Must run before any touch, since the listener relies on windowManager, buttonParams and
-     * prefs set here. The window is added at 0,0; the saved position only seeds rawX and rawY.
+     * prefs set here. The window is added at the saved position, which also seeds rawX and rawY.
      */
     public void show() {
         windowManager = activity.getWindowManager();
@@ -102,6 +102,8 @@ public class FloatingButtonManager {
         // Grab offset used if a move arrives before any down.
         touchOffsetX = 60.0F;
         touchOffsetY = 60.0F;
+        buttonParams.x = (int) (rawX - touchOffsetX);
+        buttonParams.y = (int) (rawY - touchOffsetY);
 
         windowManager.addView(floatButton, buttonParams);
 
@@ -245,7 +247,7 @@ public class FloatingButtonManager {
             sideParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
             sideParams.gravity = Gravity.LEFT | Gravity.TOP;
-            sideParams.x = location[0] + buttonParams.width;
+            sideParams.x = location[0] + floatButton.getWidth();
             sideParams.y = buttonParams.y;
             sideParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
             sideParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -281,6 +283,7 @@ public class FloatingButtonManager {
         floatButton = null;
         windowManager = null;
         instance = null;
+        activity = null;
     }
 
     /*
