@@ -26,6 +26,7 @@ public class GradientColorTextView extends TextView {
 
     public void setStartColor(int startColor) {
         this.startColor = startColor;
+        postInvalidate();
     }
 
     public int getEndColor() {
