@@ -18,6 +18,10 @@ public class MeasureLayoutManager extends GridLayoutManager {
             int heightSpec) {
         // Width is the width spec's size and height is the measured height of the single view
         // fetched below. Any exception is printed and ignored.
+        if (state.getItemCount() == 0) {
+            super.onMeasure(recycler, state, widthSpec, heightSpec);
+            return;
+        }
         try {
 
             View view = recycler.getViewForPosition(0);
