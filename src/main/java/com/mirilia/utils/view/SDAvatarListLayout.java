@@ -43,7 +43,7 @@ public class SDAvatarListLayout extends HorizontalScrollView {
     super(context, attrs, defStyle);
     this.context = context;
     avatarSize = Math.round(ScreenUtils.dpToPx(context, 50.0f));
-    TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.SDAvatarListLayout);
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SDAvatarListLayout);
     avatarCount = typedArray.getInt(0, avatarCount);
     // The attribute is read as a float and truncated, so a 50.7px dimension becomes 50.
     avatarSize = (int)typedArray.getDimension(2, avatarSize);
