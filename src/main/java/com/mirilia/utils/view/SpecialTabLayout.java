@@ -9,6 +9,7 @@ import android.support.annotation.RequiresApi;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,15 +72,15 @@ public class SpecialTabLayout extends FrameLayout {
     indicatorColor = a.getColor(0, context.getResources().getColor(R.color.colorAccent));
     unselectedTextColor = a.getColor(4, Color.parseColor("#B3ffffff"));
     selectedTextColor = a.getColor(3, context.getResources().getColor(R.color.colorAccent));
-    indicatorWidth = a.getDimensionPixelSize(1, 1);
+    indicatorWidth = a.getDimensionPixelSize(1, 0);
     indicatorHeight = a.getDimensionPixelSize(2, 0);
-    tabTextSize = a.getDimensionPixelSize(5, 13);
+    tabTextSize = a.getDimensionPixelSize(5, Math.round(13 * context.getResources().getDisplayMetrics().scaledDensity));
     tabMode = a.getInt(7, 2);
     a.recycle();
   }
 
   public void selectTab(int position) {
-    tabLayout.setTabMode(position);
+    tabLayout.getTabAt(position).select();
     invalidate();
   }
 
@@ -149,7 +150,7 @@ public class SpecialTabLayout extends FrameLayout {
    */
   public void addTab(String title, FlashSpecialBean dataBean) {
     titles.add(title);
-    View tabView = createTabView(this.getContext(), title, indicatorHeight, indicatorWidth, tabTextSize, dataBean);
+    View tabView = createTabView(this.getContext(), title, indicatorWidth, indicatorHeight, tabTextSize, dataBean);
     tabViews.add(tabView);
     tabLayout.addTab(tabLayout.newTab().setCustomView(tabView));
   }
@@ -198,7 +199,7 @@ public class SpecialTabLayout extends FrameLayout {
       indicatorLp.height = height;
       indicator.setLayoutParams(indicatorLp);
     }
-    titleTextView.setTextSize(textSize);
+    titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     titleTextView.setText(dataBean.getStart_hour());
     return view;
   }
@@ -214,7 +215,7 @@ public class SpecialTabLayout extends FrameLayout {
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-      viewPager.setCurrentItem(tab.getPosition());
+      if (viewPager != null) viewPager.setCurrentItem(tab.getPosition());
       SpecialTabLayout layout = layoutRef.get();
       if (layout != null) {
         List<View> tabViews = layout.getTabViews();
