@@ -146,7 +146,11 @@ public class FollowStoreActivity extends MangerActivity implements FollowStoreAd
 
     @Override
     public void onStoreSelected(FollowStoreBean store) {
-        // Needs at least one goods item, because the source is taken from the first one.
+        // The source is taken from the first goods item; a store without goods opens with none.
+        if (store.getGoods() == null || store.getGoods().isEmpty()) {
+            BusinessListActivity.start(this, store.getBusiness_id() + "", "", store.getName());
+            return;
+        }
         BusinessListActivity.start(this, store.getBusiness_id() + "", ((ProductListBean) store.getGoods().get(0)).getSource(), store.getName());
     }
 
