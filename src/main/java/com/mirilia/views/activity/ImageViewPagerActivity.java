@@ -154,6 +154,7 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
         adapter.setLongPressListener(this);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);
+        viewPager.setCurrentItem(selectedIndex);
 
         // Restores the lock state written by onSaveInstanceState; on a first start the pager keeps
         // its default state.
@@ -267,8 +268,13 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
         // yyyy-MM-dd form.
         photoProvider.savePic(new FeedDateInfo(String.valueOf(uid), fileName, currentDate));
         File dir = AppUtils.getIndexedDir(this, "mirilia_feed_photos");
-        String originPath = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(uri,
-                ImageLoader.getInstance().getDiskCache()).getAbsolutePath();
+        File cachedFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(uri,
+                ImageLoader.getInstance().getDiskCache());
+        if (cachedFile == null) {
+            handler.sendEmptyMessage(2);
+            return;
+        }
+        String originPath = cachedFile.getAbsolutePath();
 
         LogHelper.logDebug("ImageViewPagerActivity", "originPath is " + originPath + " dir.getAbsolutePath() " + dir.getAbsolutePath() + " savedName is " + fileName);
         // The outcome comes back through handler, which shows a toast for what 1 (saved) and what
