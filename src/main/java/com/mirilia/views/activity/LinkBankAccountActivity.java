@@ -162,6 +162,7 @@ public class LinkBankAccountActivity extends MangerActivity implements ZoneAdapt
                     AnalyticsLogger.logStateMessage(LinkBankAccountActivity.this,"2",obj.optString("Message"));
                     break;
                 case 1://成功
+                    loadingDialog.dismiss();
                     AnalyticsLogger.logStateMessage(LinkBankAccountActivity.this,"1","");
                     // This is also the action ssnSuccessReceiver listens for, so any registered
                     // instance of this screen closes as well.
@@ -400,7 +401,7 @@ public class LinkBankAccountActivity extends MangerActivity implements ZoneAdapt
                 }
                 dashCount=0;
                 for (int i=0;i<s.length();i++) {
-                    if(s.charAt(i)=='-'){
+                    if(s.charAt(i)=='-'||s.charAt(i)=='('||s.charAt(i)==')'||(i!=2&&s.charAt(i)==' ')){
                         dashCount++;
                     }
                 }
@@ -423,6 +424,9 @@ public class LinkBankAccountActivity extends MangerActivity implements ZoneAdapt
                         textBuffer.append("+1 "+s.toString());
                     }
 
+                }
+                else if(s.length()>1&&TextUtils.isDigitsOnly(s)){
+                    textBuffer.append("+1 "+s.toString());
                 }
                 else{
                     textBuffer.append(s.toString());
@@ -482,7 +486,7 @@ public class LinkBankAccountActivity extends MangerActivity implements ZoneAdapt
                                 addNum++;
                             }
                     }
-                    // The shift compares all inserted separators with only the '-' count of the
+                    // The shift compares all inserted separators with the separator count of the
                     // text before the edit.
                     if(addNum>dashCount){
                         cursorPos=cursorPos+(addNum-dashCount);

@@ -513,6 +513,8 @@ public class LinkBankAccountTwoActivity extends MangerActivity implements View.O
                     } else {
                         textBuffer.append("+1 " + s.toString());
                     }
+                } else if (s.length() > 1 && TextUtils.isDigitsOnly(s)) {
+                    textBuffer.append("+1 " + s.toString());
                 } else {
                     textBuffer.append(s.toString());
                 }

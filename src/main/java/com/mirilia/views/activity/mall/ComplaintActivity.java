@@ -266,15 +266,15 @@ public class ComplaintActivity extends MangerActivity implements ComplaintGoodsA
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // Counts the dashes already present so the cursor shift in afterTextChanged can
-                // offset symbols that get re-added.
+                // Counts the separators already present (all but the space after "+1") so the
+                // cursor shift in afterTextChanged can offset symbols that get re-added.
                 lastLenth = s.length();       //纪录改变之前的字段个数
                 if (sbf0.length() > 0) {
                     sbf0.delete(0, sbf0.length());
                 }
                 needDeteleNum = 0;
                 for (int j = 0; j < s.length(); j++) {
-                    if (s.charAt(j) == '-') {
+                    if (s.charAt(j) == '-' || s.charAt(j) == '(' || s.charAt(j) == ')' || (j != 2 && s.charAt(j) == ' ')) {
                         needDeteleNum++;
                     }
                 }
@@ -299,6 +299,8 @@ public class ComplaintActivity extends MangerActivity implements ComplaintGoodsA
                             } else {
                                 sbf0.append("+1 " + s.toString());
                             }
+                        } else if (s.length() > 1 && TextUtils.isDigitsOnly(s)) {
+                            sbf0.append("+1 " + s.toString());
                         } else {
                             sbf0.append(s.toString());
                         }
@@ -352,7 +354,7 @@ public class ComplaintActivity extends MangerActivity implements ComplaintGoodsA
                         }
                     }
 
-                    // Moves the cursor forward by the symbols added beyond the dashes that were
+                    // Moves the cursor forward by the symbols added beyond the separators that were
                     // there before, then clamps it to the text bounds so setSelection gets a valid
                     // index.
                     if (needAddNum > needDeteleNum) {

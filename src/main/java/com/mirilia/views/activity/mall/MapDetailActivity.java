@@ -291,6 +291,8 @@ public class MapDetailActivity extends MangerActivity {
                     } else {
                         sb.append("+1 " + s.toString());
                     }
+                } else if (s.length() > 1 && TextUtils.isDigitsOnly(s)) {
+                    sb.append("+1 " + s.toString());
                 } else {
                     sb.append(s.toString());
                 }
