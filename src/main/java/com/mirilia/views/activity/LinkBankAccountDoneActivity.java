@@ -54,6 +54,7 @@ public class LinkBankAccountDoneActivity extends MangerActivity {
 
                 } else {
                     routingHintView.setVisibility(View.INVISIBLE);
+                    updateNextButton();
                 }
             }
         });
@@ -76,6 +77,7 @@ public class LinkBankAccountDoneActivity extends MangerActivity {
 
                 } else {
                     accountHintView.setVisibility(View.INVISIBLE);
+                    updateNextButton();
                 }
             }
         });
@@ -96,6 +98,7 @@ public class LinkBankAccountDoneActivity extends MangerActivity {
                     updateNextButton();
                 } else {
                     confirmHintView.setVisibility(View.INVISIBLE);
+                    updateNextButton();
                 }
             }
         });
