@@ -468,7 +468,7 @@ public class LinkBankAccountTwoActivity extends MangerActivity implements View.O
             int cursorPos = 0;
             private char[] digitsBuffer;
             private StringBuffer textBuffer = new StringBuffer();
-            /** '-'的个数 */
+            /** 分隔符的个数 */
             int dashCount = 0;
 
             @Override
@@ -481,11 +481,13 @@ public class LinkBankAccountTwoActivity extends MangerActivity implements View.O
                     textBuffer.delete(0, textBuffer.length());
                 }
 
-                // Counts the '-' characters in the text as it was before the edit. The cursor
-                // adjustment after separators are reinserted uses this count.
+                // Counts the '(', ')', '-' and space separators (except the space at index 2) in
+                // the text as it was before the edit. The cursor adjustment after separators are
+                // reinserted uses this count.
                 dashCount = 0;
                 for (int i = 0; i < s.length(); i++) {
-                    if (s.charAt(i) == '-') {
+                    if (s.charAt(i) == '-' || s.charAt(i) == '(' || s.charAt(i) == ')'
+                            || (s.charAt(i) == ' ' && i != 2)) {
                         dashCount++;
                     }
                 }
@@ -577,8 +579,8 @@ public class LinkBankAccountTwoActivity extends MangerActivity implements View.O
                         }
                     }
 
-                    // Moves the cursor right by the separators inserted beyond the dashes counted
-                    // before the edit. It is then clamped to 0..length so the selection cannot
+                    // Moves the cursor right by the separators inserted beyond the separators
+                    // counted before the edit. It is then clamped to 0..length so the selection cannot
                     // fall outside the new text.
                     if (curPos > dashCount) {
                         cursorPos += (curPos - dashCount);
@@ -967,6 +969,7 @@ public class LinkBankAccountTwoActivity extends MangerActivity implements View.O
 
     @Override
     protected void onDestroy() {
+        ssnHandler.removeMessages(1001);
         super.onDestroy();
     }
 
