@@ -241,7 +241,7 @@ public class LocationActivity extends MangerActivity implements
             map.setInfoWindowAdapter(LocationActivity.this);
         }
 
-        map.setLocationSource(this);
+        map.setLocationSource(null);
         map.getUiSettings().setMyLocationButtonEnabled(false);
         map.setOnMapClickListener(LocationActivity.this);
         map.setOnCameraChangeListener(LocationActivity.this);
