@@ -59,6 +59,19 @@ public class LoginManager2 {
      * The screen waiting for the sign-in; a callback that does nothing when none is.
      */
     public LoginCallback getListener() {
-        return listener != null ? listener : NOBODY_WAITING;
+        final LoginCallback waiting = listener;
+        if (waiting == null || waiting instanceof Activity && ((Activity) waiting).isFinishing()) {
+            listener = null;
+            return NOBODY_WAITING;
+        }
+        return new LoginCallback() {
+            @Override
+            public void loginSuccess(boolean success) {
+                if (success && listener == waiting) {
+                    listener = null;
+                }
+                waiting.loginSuccess(success);
+            }
+        };
     }
 }
