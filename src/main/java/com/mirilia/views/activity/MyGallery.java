@@ -28,6 +28,7 @@ public class MyGallery extends Gallery {
     
     public MyGallery(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        gestureDetector = new GestureDetector(new GestureListener());
     }
 
     public MyGallery(Context context, AttributeSet attrs) {
@@ -77,6 +78,7 @@ public class MyGallery extends Gallery {
 
     public MyGallery(Context context) {
         super(context);
+        gestureDetector = new GestureDetector(new GestureListener());
     }
 
     @Override
