@@ -300,7 +300,7 @@ public class MyImageView extends ImageView {
     }
 
     protected void zoomInByFactor( float multiplier ) {
-        if ( ( getCurrentScale() >= maxScale ) || ( getCurrentScale() <= this.minScale ) ) {
+        if ( getCurrentScale() >= maxScale ) {
             return;
         }
                 
