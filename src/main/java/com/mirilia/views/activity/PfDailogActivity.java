@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -116,7 +117,11 @@ public class PfDailogActivity extends MangerActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver( receiver, filter );
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
+            registerReceiver( receiver, filter, Context.RECEIVER_NOT_EXPORTED );
+        } else {
+            registerReceiver( receiver, filter );
+        }
     }
     
     @Override
