@@ -151,7 +151,9 @@ public class ServiceCenterActivity extends MangerActivity{
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                messageHandler.sendEmptyMessage(MSG_LOAD_ERROR);
+                if (request.isForMainFrame()) {
+                    messageHandler.sendEmptyMessage(MSG_LOAD_ERROR);
+                }
             }
 
             @Override
@@ -177,7 +179,7 @@ public class ServiceCenterActivity extends MangerActivity{
         });
 
         // Parameters are appended with '&', so the service center URL must already hold a query
-        // part. Values go in as they are, e.g.
+        // part. Location values are URL-encoded, e.g.
         // "...&Uid=123&Language=...&Version=...&System=Android".
         String urlRequest = DomainCache.getActiveDomain().getServiceCenterUrl().toString();
         urlRequest += "&Uid=" + uid;
@@ -187,10 +189,10 @@ public class ServiceCenterActivity extends MangerActivity{
         // Location parameters are sent only when a GPS location exists; sUserLocation is then read
         // as well and must be set at that point.
         if (LocationConstant.sGpsLocation != null) {
-            urlRequest += "&Country=" +LocationConstant.sGpsLocation.getCountry();
-            urlRequest += "&City=" + LocationConstant.sGpsLocation.getCity();
-            urlRequest += "&SetCountry=" + LocationConstant.sUserLocation.getProvince();
-            urlRequest += "&SetCity=" + LocationConstant.sUserLocation.getCity();
+            urlRequest += "&Country=" + Uri.encode(LocationConstant.sGpsLocation.getCountry());
+            urlRequest += "&City=" + Uri.encode(LocationConstant.sGpsLocation.getCity());
+            urlRequest += "&SetCountry=" + Uri.encode(LocationConstant.sUserLocation.getProvince());
+            urlRequest += "&SetCity=" + Uri.encode(LocationConstant.sUserLocation.getCity());
         }
 
         // When offline no request is made at all and the error layout shows straight away.

@@ -188,9 +188,11 @@ public class PaymentResultLinkActivity extends MangerActivity implements Request
             public void onReceivedError(WebView view, WebResourceRequest request,
                                         WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Any load error, including one for a subresource, brings up the network error
-                // layout through the handler above.
-                handler.sendEmptyMessage(MSG_NET_ERROR);
+                // A load error of the page itself, not of a subresource, brings up the network
+                // error layout through the handler above.
+                if (request.isForMainFrame()) {
+                    handler.sendEmptyMessage(MSG_NET_ERROR);
+                }
             }
 
             @Override
@@ -469,9 +471,9 @@ public class PaymentResultLinkActivity extends MangerActivity implements Request
                 // sUserLocation is read only when a GPS location exists, and it must then be
                 // non-null too.
                 if (LocationConstant.sGpsLocation != null) {
-                    dataShare += "&Country=" + LocationConstant.sGpsLocation.getCountry() + "&City=" + LocationConstant.sGpsLocation.getCity();
+                    dataShare += "&Country=" + Uri.encode(LocationConstant.sGpsLocation.getCountry()) + "&City=" + Uri.encode(LocationConstant.sGpsLocation.getCity());
                     // 渲染用户选择城市
-                    dataShare += "&SetCountry=" + LocationConstant.sUserLocation.getProvince() + "&SetCity=" + LocationConstant.sUserLocation.getCity();
+                    dataShare += "&SetCountry=" + Uri.encode(LocationConstant.sUserLocation.getProvince()) + "&SetCity=" + Uri.encode(LocationConstant.sUserLocation.getCity());
                 }
 
                 webView.loadUrl(dataShare);

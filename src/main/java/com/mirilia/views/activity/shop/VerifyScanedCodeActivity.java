@@ -3,6 +3,7 @@ package com.mirilia.views.activity.shop;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -375,10 +376,10 @@ public class VerifyScanedCodeActivity extends MangerActivity {
                 sb.append("&Version=").append(CSConstants.versionCode);
                 sb.append("&System=" + "Android");
                 if (LocationConstant.sGpsLocation != null) {
-                    sb.append("&Country=").append(LocationConstant.sGpsLocation.getCountry());
-                    sb.append("&City=").append(LocationConstant.sGpsLocation.getCity());
-                    sb.append("&SetCountry=").append(LocationConstant.sUserLocation.getProvince());
-                    sb.append("&SetCity=").append(LocationConstant.sUserLocation.getCity());
+                    sb.append("&Country=").append(Uri.encode(LocationConstant.sGpsLocation.getCountry()));
+                    sb.append("&City=").append(Uri.encode(LocationConstant.sGpsLocation.getCity()));
+                    sb.append("&SetCountry=").append(Uri.encode(LocationConstant.sUserLocation.getProvince()));
+                    sb.append("&SetCity=").append(Uri.encode(LocationConstant.sUserLocation.getCity()));
                 }
                 LogHelper.logDebug(TAG, "getWebUrl():url:" + sb.toString());
                 url = sb.toString();
@@ -433,7 +434,9 @@ public class VerifyScanedCodeActivity extends MangerActivity {
             public void onReceivedError(WebView view, WebResourceRequest request,
                                         WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                handler.sendEmptyMessage(MSG_NET_ERROR);
+                if (request.isForMainFrame()) {
+                    handler.sendEmptyMessage(MSG_NET_ERROR);
+                }
             }
 
             @Override

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -253,10 +254,10 @@ public class YelpErrorReportWebActivity extends BaseImageLoadActivity implements
 			// The location parameters are added only when a GPS location exists. In that case
 			// sUserLocation is read as well.
 			if(null != LocationConstant.sGpsLocation) {
-				reportUrl.append("&Country=" + LocationConstant.sGpsLocation.getCountry());
-				reportUrl.append("&City=" + LocationConstant.sGpsLocation.getCity());
-				reportUrl.append("&SetCountry=" + LocationConstant.sUserLocation.getProvince());
-				reportUrl.append("&SetCity=" + LocationConstant.sUserLocation.getCity());
+				reportUrl.append("&Country=" + Uri.encode(LocationConstant.sGpsLocation.getCountry()));
+				reportUrl.append("&City=" + Uri.encode(LocationConstant.sGpsLocation.getCity()));
+				reportUrl.append("&SetCountry=" + Uri.encode(LocationConstant.sUserLocation.getProvince()));
+				reportUrl.append("&SetCity=" + Uri.encode(LocationConstant.sUserLocation.getCity()));
 			}
 
 			LogHelper.logDebug(TAG, "Url:" + reportUrl);
