@@ -122,7 +122,7 @@ public abstract class ShowImageBaseActivity extends MangerActivity {
     protected void onResume() {
         super.onResume();
         // The adapter is rebuilt on every resume so changes to imagePaths made meanwhile show up.
-        // The position comes back from selectedIndex, which page changes do not update.
+        // The position comes back from selectedIndex, which page changes keep current.
         adapter = new ImageGalleryAdapter(this, imagePaths, 0);
         gallery.setAdapter(adapter);
         gallery.setSelection(selectedIndex);
@@ -134,6 +134,7 @@ public abstract class ShowImageBaseActivity extends MangerActivity {
 
     class PageChangeListener implements AdapterView.OnItemSelectedListener {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            selectedIndex = position;
             pageControl.updateIndicators(position);
             LogHelper.logDebug("ShowImageBaseActivity", "onScreenChange");
         }
