@@ -154,8 +154,26 @@ public class TagsLocationActivity extends MangerFragmentActivity implements OnMa
             dialog.show();
         } else {
             mapView.getMapAsync(cb);
+            loadingIndicator.show();
         }
-        loadingIndicator.show();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override
