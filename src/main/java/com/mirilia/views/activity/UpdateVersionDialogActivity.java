@@ -58,12 +58,14 @@ public class UpdateVersionDialogActivity extends MangerActivity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Receives touches that no child view consumed; returning true marks them handled.
-        finish();
-        Intent intent = new Intent();
-        intent.setAction("android.intent.action.finish");
-        sendBroadcast(intent);
-        
-        LogoutHelper.logout(UpdateVersionDialogActivity.this);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            finish();
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.finish");
+            sendBroadcast(intent);
+
+            LogoutHelper.logout(UpdateVersionDialogActivity.this);
+        }
         return true;
     }
 
