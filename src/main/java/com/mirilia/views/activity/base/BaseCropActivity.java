@@ -219,6 +219,7 @@ public abstract class BaseCropActivity extends BaseImageLoadActivity {
                         middleBitmap = null;
                     }
                     // Returns before saving, so no file is written and no crop starts.
+                    handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                     handler.sendEmptyMessage(MSG_TOAST_ERROR);
                     return;
                 }

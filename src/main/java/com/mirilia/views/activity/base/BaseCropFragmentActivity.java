@@ -216,6 +216,7 @@ public abstract class BaseCropFragmentActivity extends MangerFragmentActivity {
                         middleBitmap = null;
                     }
                     // Returns without saving, so no crop is started.
+                    handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                     handler.sendEmptyMessage(MSG_TOAST_ERROR);
                     return;
                 }
