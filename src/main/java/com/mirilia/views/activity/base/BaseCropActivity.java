@@ -200,10 +200,17 @@ public abstract class BaseCropActivity extends BaseImageLoadActivity {
                 Matrix matrix = new Matrix();
                 ImageLoader.getInstance().clearMemoryCache();
                 matrix.postScale((float)0.50,(float)0.50);
-                // This scaling call is outside the inner try, so an OutOfMemoryError here
-                // propagates out of the method.
-                Bitmap middleBitmap = Bitmap.createBitmap(myBitmap, 0, 0, (int) width, (int) height, matrix,
-                        true);
+                // An OutOfMemoryError here hides the progress, shows the error toast and returns.
+                Bitmap middleBitmap;
+                try{
+                    middleBitmap = Bitmap.createBitmap(myBitmap, 0, 0, (int) width, (int) height, matrix,
+                            true);
+                }catch(OutOfMemoryError ex){
+                    ex.printStackTrace();
+                    handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
+                    handler.sendEmptyMessage(MSG_TOAST_ERROR);
+                    return;
+                }
                 try{
                     newBitmap = Bitmap.createBitmap(middleBitmap, 0, 0, middleBitmap.getWidth(), middleBitmap.getHeight(),
                             m, true);

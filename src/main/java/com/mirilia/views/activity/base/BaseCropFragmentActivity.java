@@ -197,10 +197,17 @@ public abstract class BaseCropFragmentActivity extends MangerFragmentActivity {
                 Matrix matrix = new Matrix();
                 ImageLoader.getInstance().clearMemoryCache();
                 matrix.postScale((float)0.50,(float)0.50);
-                // This call is outside the inner try, so an OutOfMemoryError here leaves the
-                // method.
-                Bitmap middleBitmap = Bitmap.createBitmap(myBitmap, 0, 0, (int) width, (int) height, matrix,
-                        true);
+                // An OutOfMemoryError here shows the error toast and returns without saving.
+                Bitmap middleBitmap;
+                try{
+                    middleBitmap = Bitmap.createBitmap(myBitmap, 0, 0, (int) width, (int) height, matrix,
+                            true);
+                }catch(OutOfMemoryError ex){
+                    ex.printStackTrace();
+                    handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
+                    handler.sendEmptyMessage(MSG_TOAST_ERROR);
+                    return;
+                }
                 try{
                     newBitmap = Bitmap.createBitmap(middleBitmap, 0, 0, middleBitmap.getWidth(), middleBitmap.getHeight(),
                             m, true);
