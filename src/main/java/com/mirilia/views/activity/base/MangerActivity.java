@@ -221,8 +221,8 @@ public class MangerActivity extends Activity {
     private boolean isShouldHideInput(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText || v.getId() == R.id.send_btn)) {
             int[] leftTop = {0, 0};
-            //Get the view's location in the window
-            v.getLocationInWindow(leftTop);
+            //Get the view's location on the screen
+            v.getLocationOnScreen(leftTop);
             int left = leftTop[0];
             int top = leftTop[1];
             int bottom = top + v.getHeight();
