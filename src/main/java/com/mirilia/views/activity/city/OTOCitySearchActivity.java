@@ -139,6 +139,7 @@ public class OTOCitySearchActivity extends MangerActivity {
         cityEditText.setClearListener(new SearchClearEditText.ClearListener() {
             @Override
             public void onClear() {
+                HttpClient2.cancelRequest(requestId);
                 // The adapter is null until the first successful search, so there is nothing to
                 // clear before then.
                 if (resultAdapter != null) {
@@ -272,6 +273,13 @@ public class OTOCitySearchActivity extends MangerActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        HttpClient2.cancelRequest(requestId);
+        super.onDestroy();
     }
 
     /**
