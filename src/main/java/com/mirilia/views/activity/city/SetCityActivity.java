@@ -279,7 +279,7 @@ public class SetCityActivity extends MangerActivity implements View.OnClickListe
 		ArrayList<UserLocationBean> beans = null;
 		try {
 			beans = (ArrayList<UserLocationBean>) dataCache
-					.getObject(DataCacheConstant.KEY_HISTORY_CITYS);
+					.getObject("HistorySearchCitys" + userId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -519,7 +519,8 @@ public class SetCityActivity extends MangerActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == locationSettingsRequestCode) {
-			if (resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK || LocationUtils.isLocationEnabled(this
+					.getApplicationContext())) {
 				if (LocationUtils.isLocationEnabled(this
 						.getApplicationContext())) {
 					// Returning from the settings screen with GPS now on starts updates and shows
