@@ -100,17 +100,12 @@ public class AccountInfoActivity extends BaseCropFragmentActivity {
                 uploadFileInfo.setTitle(imagePathName);
                 uploadFileInfo.setFileName(fileName);
                 uploadFileInfo.setPath(file.getAbsolutePath());
-                uploadFileInfo.setSize((int) file.length());
-
-                //网络发送线程
-                UploadPictureThread upThread = new UploadPictureThread(file.getAbsolutePath(), imagePathName, headPicUploadHandler);
-                upThread.start();
 
                 //裁剪本地保存用的文件
                 BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file), 32 * 1024); //32Kb 的缓冲
                 try {
                     // File(URI) accepts only a "file:" URI. Any other crop output throws, and the
-                    // catch below only prints it.
+                    // catch below reports it and stops.
                     File temp = new File(new URI(Crop.getOutput(intent).toString()));
                     in = new FileInputStream(temp);
 
@@ -120,8 +115,15 @@ public class AccountInfoActivity extends BaseCropFragmentActivity {
                     // released even when opening or copying the crop output fails.
                     IoUtils.closeSilently(out);
                 }
+                uploadFileInfo.setSize((int) file.length());
+
+                //网络发送线程
+                UploadPictureThread upThread = new UploadPictureThread(file.getAbsolutePath(), imagePathName, headPicUploadHandler);
+                upThread.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.showToast(AccountInfoActivity.this, getString(R.string.set_headpic_fail));
+                return;
             } finally {
                 IoUtils.closeSilently(in);
             }
