@@ -939,12 +939,6 @@ public class AccountSettingsActivity extends BaseCropActivity implements pub.dev
 				info.setTitle(name);
 				info.setFileName(photoName);
 				info.setPath(file.getAbsolutePath());
-				info.setSize((int) file.length());
-
-				uploadThread = new UploadPictureThread(file.getAbsolutePath(),
-						name,
-						headPicHandler);
-				uploadThread.start();
 
 				os = new BufferedOutputStream(new FileOutputStream(file),
 						32768);
@@ -954,10 +948,20 @@ public class AccountSettingsActivity extends BaseCropActivity implements pub.dev
 				com.nostra13.universalimageloader.utils.IoUtils.copyStream(is, os, null);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtils.showToast(AccountSettingsActivity.this,
+						getString(R.string.set_headpic_fail));
+				return;
 			} finally {
 				com.nostra13.universalimageloader.utils.IoUtils.closeSilently(os);
 				com.nostra13.universalimageloader.utils.IoUtils.readAndCloseStream(is);
 			}
+
+			File copied = new File(info.getPath());
+			info.setSize((int) copied.length());
+			uploadThread = new UploadPictureThread(copied.getAbsolutePath(),
+					name,
+					headPicHandler);
+			uploadThread.start();
 
 			uploadFiles.clear();
 			uploadFiles.add(info);
