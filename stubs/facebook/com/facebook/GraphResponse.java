@@ -12,6 +12,10 @@ public class GraphResponse {
         this.error = error;
     }
 
+    public FacebookException getError() {
+        return error;
+    }
+
     @Override
     public String toString() {
         return "{GraphResponse error: " + error.getMessage() + "}";

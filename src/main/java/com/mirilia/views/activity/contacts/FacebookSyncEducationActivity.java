@@ -159,6 +159,10 @@ public class FacebookSyncEducationActivity extends MangerActivity {
 						LogHelper.logDebug(TAG,
 								"GraphRequest.newMeRequest response.onCompleted() " + object + "resp:"
 										+ response);
+						if (response.getError() != null || object == null) {
+							handler.sendEmptyMessage(MSG_SYNC_FAILED);
+							return;
+						}
 						// The callback posts to the main-thread handler, because views and dialogs
 						// must only be touched on that thread.
 						handler.sendEmptyMessage(MSG_SYNC_SUCCESS);
