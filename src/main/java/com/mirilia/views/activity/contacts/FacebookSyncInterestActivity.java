@@ -143,6 +143,10 @@ public class FacebookSyncInterestActivity extends MangerActivity {
 					@Override
 					public void onCompleted(JSONObject jsonObject, GraphResponse graphResponse){
 						LogHelper.logDebug(TAG, "GraphRequest.newMeRequest response.onCompleted() "+jsonObject+"resp:"+graphResponse);
+						if (graphResponse != null && graphResponse.getError() != null) {
+							handler.sendEmptyMessage(MSG_SHOW_ERROR);
+							return;
+						}
 						// The message is only queued. With the callback on the main thread, the
 						// parse below still completes before MSG_FINISH renders and returns the
 						// list.

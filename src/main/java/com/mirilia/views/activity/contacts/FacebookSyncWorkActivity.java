@@ -105,9 +105,10 @@ public class FacebookSyncWorkActivity extends MangerActivity {
 	 */
 	private void handleWorkResponse(JSONObject jsonObject) {
 		if (jsonObject != null && jsonObject.has("work")) {
-			work = FacebookInfo.parseFacebookWork(jsonObject);
-			if (work != null) {
-				work.setHide(1);
+			FacebookInfo.Work parsed = FacebookInfo.parseFacebookWork(jsonObject);
+			if (parsed != null) {
+				parsed.setHide(1);
+				work = parsed;
 			}
 		}
 	}
@@ -123,6 +124,10 @@ public class FacebookSyncWorkActivity extends MangerActivity {
 					@Override
 					public void onCompleted(JSONObject jsonObject, GraphResponse graphResponse){
 						LogHelper.logDebug(TAG, "GraphRequest.newMeRequest response.onCompleted() "+jsonObject+"resp:"+graphResponse);
+						if (graphResponse != null && graphResponse.getError() != null) {
+							handler.sendEmptyMessage(MSG_SHOW_ERROR);
+							return;
+						}
 						// The message is only queued. With the callback on the main thread, the
 						// parse below runs before MSG_FINISH reads work.
 						handler.sendEmptyMessage(MSG_FINISH);

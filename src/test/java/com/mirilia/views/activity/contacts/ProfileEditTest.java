@@ -69,8 +69,11 @@ public class ProfileEditTest extends ContactsTestBase {
         Activity editor = editor();
         click(editor, "Work");
         Activity work = shows(editor);
-        // the Facebook stand-in signs nobody in: its graph request fails, the screen hands back no work
+        // the Facebook stand-in signs nobody in: its graph request fails, the screen says so and
+        // hands back no work
         click(work, "Import from Facebook");
+        waitFor(() -> dialogTexts().contains("Could not import from Facebook."), 10000);
+        work.onBackPressed();
         resultTo(editor, work);
         assertEquals("", ((android.widget.TextView) editor.findViewById(R.id.work_textview)).getText().toString());
     }
