@@ -426,7 +426,9 @@ public class FollowersActivity extends BaseImageLoadFragmentActivity {
         // The footer is only worth showing once at least one full page of 30 has loaded.
         if (!ListUtils.isEmpty(allContacts)
                 && allContacts.size() >= pageSize) {
-            listView.addFooterView(footerView);
+            if (listView.getFooterViewsCount() == 0) {
+                listView.addFooterView(footerView);
+            }
         } else {
             listView.removeFooterView(footerView);
         }
@@ -477,7 +479,7 @@ public class FollowersActivity extends BaseImageLoadFragmentActivity {
 
     private void updateMoreButton(Button moreBtn, LinearLayout moreLayout) {
         boolean networkEnabled = NetworkUtils.checkNetworkOrToast(this);
-        if (networkEnabled) {
+        if (!networkEnabled) {
             moreBtn.setBackgroundResource(R.drawable.sl_list_selector_bg_even);
             moreBtn.setVisibility(View.VISIBLE);
             moreLayout.setVisibility(View.INVISIBLE);
