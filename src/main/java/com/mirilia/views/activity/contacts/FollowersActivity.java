@@ -182,10 +182,8 @@ public class FollowersActivity extends BaseImageLoadFragmentActivity {
                     }
                     if (!ValidationUtils.isEmpty(data.getContacts())) {
                         allContacts.addAll(data.getContacts());
-                        // This checks the accumulated total, not this page's count. For example,
-                        // 25 contacts on the first page drop the footer, but a later short page
-                        // after 30 do not.
-                        if (allContacts.size() < pageSize) {
+                        // A page shorter than pageSize is the last one, so the footer goes.
+                        if (data.getContacts().size() < pageSize) {
                             listView.removeFooterView(footerView);
                         }
                     }

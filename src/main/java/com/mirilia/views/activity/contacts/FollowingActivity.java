@@ -351,6 +351,9 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
             contactsList.setOnItemLongClickListener(new OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, final long id) {
+                    if (id < 0) {
+                        return false;
+                    }
                     String delTitle = getResources().getString(R.string.del_friend_title);
                     String cancel = getResources().getString(R.string.str_common_cancel);
                     AlertDialog dialog = new AlertDialog.Builder(FollowingActivity.this)
@@ -538,7 +541,9 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
         LogHelper.logDebug("headFooter", "isSearchMode " + searchMode);
         // Footer shown only outside search mode and once at least one full page (30) is loaded.
         if (!ListUtils.isEmpty(contacts) && contacts.size() >= pageSize && !searchMode) {
-            contactsList.addFooterView(footerLayout);
+            if (contactsList.getFooterViewsCount() == 0) {
+                contactsList.addFooterView(footerLayout);
+            }
         } else {
             contactsList.removeFooterView(footerLayout);
         }
@@ -710,7 +715,7 @@ public class FollowingActivity extends BaseImageLoadFragmentActivity {
                         if (!ValidationUtils.isEmpty(contactSearchPage.getContacts())) {
                             contacts.addAll(contactSearchPage.getContacts());
                             // 如果联系人数量小于分页大小，即最后一页的数据加载完毕，再将加载更多布局从列表上移除
-                            if (contacts.size() < pageSize) {
+                            if (contactSearchPage.getContacts().size() < pageSize) {
                                 contactsList.removeFooterView(footerLayout);
                             }
                         }

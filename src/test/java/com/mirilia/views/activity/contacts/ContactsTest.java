@@ -1,6 +1,7 @@
 package com.mirilia.views.activity.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -137,6 +138,16 @@ public class ContactsTest extends ContactsTestBase {
         tapInDialog("Unfollow");
         waitFor(() -> !server.state().user(10001).friends.contains(10002), 10000);
         waitFor(() -> !texts(following).contains("Bob Stone"), 10000);
+    }
+
+    @Test
+    public void theFollowedListsHeaderOffersNoUnfollow() throws Exception {
+        Activity following = open(meTab(10001), R.id.following_layout);
+        ListView list = following.findViewById(R.id.firendslist);
+        waitFor(() -> rowOf(list, "Bob Stone") >= 0, 10000);
+        // the row above the people is no one: a long press on it offers nothing to unfollow
+        assertFalse(list.getChildAt(0).performLongClick());
+        assertTrue(server.state().user(10001).friends.contains(10002));
     }
 
     @Test
