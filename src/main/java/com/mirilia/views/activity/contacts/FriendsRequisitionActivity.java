@@ -234,7 +234,7 @@ public class FriendsRequisitionActivity extends BaseImageLoadActivity {
     /**
      * Runs off the main thread. It loads notices of the chosen type, drops duplicates by
      * Notice.equals keeping the first, and then posts to messageHandler. The adapter sees the new
-     * list only after contacts arrive in ContactFetchHandler.
+     * list once contacts have arrived in ContactFetchHandler.
      */
     class NoticeLoadThread extends Thread {
 
@@ -253,6 +253,7 @@ public class FriendsRequisitionActivity extends BaseImageLoadActivity {
             // Type-0 notices are marked read whatever noticeType is shown.
             noticeDao.markType0Read();
             notices = new Vector<Notice>();
+            uidList = new ArrayList<Integer>();
             for (int i = 0; i < dbNotices.size(); i++) {
                 Notice notice = dbNotices.get(i).getNotice();
                 LogHelper.logInfo("notices", "!notices.contains(dbn)=" + (!notices.contains(notice))
@@ -433,6 +434,10 @@ public class FriendsRequisitionActivity extends BaseImageLoadActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case msgNoticesLoaded:
+                    if (contactsLoaded) {
+                        LocationPoint point = LocationDbService.getInstance(AppApplication.getInstance(getApplicationContext())).getGpsLocation();
+                        noticeAdapter.updateData(notices, contactMap, point);
+                    }
                     break;
 
                 case msgFetchContacts:
