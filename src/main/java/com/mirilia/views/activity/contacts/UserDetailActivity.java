@@ -152,6 +152,7 @@ public class UserDetailActivity extends MangerActivity {
 		TextView valueView = (TextView) item.findViewById(R.id.tv_normal_info);
 
 		keyView.setText(title);
+		keyView.setCompoundDrawablesWithIntrinsicBounds(imageResid, 0, 0, 0);
 		valueView.setText(info);
 
 		detailBody.addView(item);
