@@ -22,14 +22,14 @@ public class CouponDisplayUtils {
         // Only the first coupon that passes both checks is used, so the result is that coupon's
         // price alone, cut to a whole number by the int cast (12.9 becomes "12").
         String price = 0 + "";
-        Date currentDate = new Date(TimestampHolder.getTimestamp());
+        Date currentDate = new Date(TimestampHolder.getTimestamp() * 1000L);
         if (!ValidationUtils.isEmpty(list)) {
             for (int i = 0; i < list.size(); i++) {
                 // Coupon start and end times are in seconds. The long literal keeps the
                 // multiplication in long.
                 Date sData = new Date(list.get(i).getStm() * 1000L);
                 Date eDate = new Date(list.get(i).getEtm() * 1000L);
-                if (currentDate.getTime() > sData.getTime() || currentDate.getTime() > eDate.getTime()) {
+                if (currentDate.getTime() < sData.getTime() || currentDate.getTime() > eDate.getTime()) {
                     continue;
                 }
                 // For the same coupon, a match on the business symbol wins over a match on
@@ -58,12 +58,12 @@ public class CouponDisplayUtils {
      */
     public static String getPriceByCurrency(List<UseCoupon> list, String currency, String defaultCurrency) {
         String price = 0 + "";
-        Date currentDate = new Date(TimestampHolder.getTimestamp());
+        Date currentDate = new Date(TimestampHolder.getTimestamp() * 1000L);
         if (!ValidationUtils.isEmpty(list)) {
             for (int i = 0; i < list.size(); i++) {
                 Date sData = new Date(list.get(i).getStm() * 1000L);
                 Date eDate = new Date(list.get(i).getEtm() * 1000L);
-                if (currentDate.getTime() > sData.getTime() || currentDate.getTime() > eDate.getTime()) {
+                if (currentDate.getTime() < sData.getTime() || currentDate.getTime() > eDate.getTime()) {
                     continue;
                 }
                 if (currency != null && !TextUtils.isEmpty(currency) && currency.equalsIgnoreCase(list.get(i).getCurrency())) {
@@ -108,7 +108,7 @@ public class CouponDisplayUtils {
                 Date eDate_dateTime_milisecond = new Date(uc.getEtm() * 1000L);
                 // Every coupon field here must be non-empty. A min_use_price of 0 means there is
                 // no minimum, so any price passes.
-                if ((endDate_dateTime.getTime() >= sDate_dateTime_milisecond.getTime() || endDate_dateTime.getTime() >= eDate_dateTime_milisecond.getTime())
+                if ((endDate_dateTime.getTime() >= sDate_dateTime_milisecond.getTime() && endDate_dateTime.getTime() <= eDate_dateTime_milisecond.getTime())
                         && !StringUtils.isEmpty(constantCurrencyCity) && !StringUtils.isEmpty(uc.getCountry())
                         && !StringUtils.isEmpty(uc.getCity()) && !StringUtils.isEmpty(uc.getCurrency())
                         && !StringUtils.isEmpty(uc.getCurrency_unit()) && (uc.getMin_use_price() == 0 || price >= uc.getMin_use_price())) {
@@ -151,7 +151,7 @@ public class CouponDisplayUtils {
                 Date now = new Date(TimestampHolder.getTimestamp() * 1000L);
                 Date sDate_dateTime_milisecond = new Date(uc.getStm() * 1000L);
                 Date eDate_dateTime_milisecond = new Date(uc.getEtm() * 1000L);
-                if ((now.getTime() >= sDate_dateTime_milisecond.getTime() || now.getTime() >= eDate_dateTime_milisecond.getTime())
+                if ((now.getTime() >= sDate_dateTime_milisecond.getTime() && now.getTime() <= eDate_dateTime_milisecond.getTime())
                         && !StringUtils.isEmpty(defaultCurrency) && !StringUtils.isEmpty(defaultUnit) && !StringUtils.isEmpty(uc.getCountry()) && !StringUtils.isEmpty(uc.getCity())
                         && !StringUtils.isEmpty(uc.getCurrency()) && !StringUtils.isEmpty(uc.getCurrency_unit())) {
                     boolean temp1 = "all".equalsIgnoreCase(uc.getCity()); // city = all
