@@ -459,6 +459,8 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
                 Bitmap bitmap = clipLayout.clip();
                 if (bitmap != null) {
                     saveBitmapToUri(bitmap);
+                } else {
+                    cropInProgress = false;
                 }
             }
         }, mainHandler);
@@ -580,6 +582,8 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
             } catch (IOException e) {
                 reportError(e);
                 com.soundcloud.android.crop.CropLog.e("Cannot open file: " + outputUri, e);
+                finish();
+                return;
             } finally {
                 CropUtil.closeSilently(outputStream);
             }
@@ -736,7 +740,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
             public void run() {
                 super.run();
                 // Runs off the main thread; the result is posted back through dataHandler.
-                List<PhotoFolderInfo> folderList = PhotoFolderLoader.loadPhotoFolders(CropPhotoActivity.this);
+                final List<PhotoFolderInfo> folderList = PhotoFolderLoader.loadPhotoFolders(CropPhotoActivity.this);
                 String removeCameraPath = "";
                 if (!ValidationUtils.isEmpty(folderList)) {
                     for (int i = 0; i < folderList.size(); i++) {
@@ -780,17 +784,22 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
                     }
                 }
 
-                folders.clear();
-                folders.addAll(folderList);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        folders.clear();
+                        folders.addAll(folderList);
 
-                photos.clear();
-                if (folderList.size() > 0 && folderList.get(0).getPhotos() != null) {
-                    photos.addAll(folderList.get(0).getPhotos());
-                }
-                // Index 0 of photos is always the blank camera tile, even when no folders were
-                // found.
-                photos.add(0, new PhotoInfo());
-                dataHandler.sendEmptyMessage(MSG_FOLDERS_LOADED);
+                        photos.clear();
+                        if (folderList.size() > 0 && folderList.get(0).getPhotos() != null) {
+                            photos.addAll(folderList.get(0).getPhotos());
+                        }
+                        // Index 0 of photos is always the blank camera tile, even when no folders were
+                        // found.
+                        photos.add(0, new PhotoInfo());
+                        dataHandler.sendEmptyMessage(MSG_FOLDERS_LOADED);
+                    }
+                });
             }
         }.start();
     }
@@ -806,9 +815,11 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
                     progressHandler.sendEmptyMessage(MSG_DISMISS_PROGRESS);
                     photoAdapter.notifyDataSetChanged();
                     folderAdapter.notifyDataSetChanged();
-                    // folders must hold at least one entry here, since selectFolder reads
-                    // folders.get(position).
-                    selectFolder(0);
+                    // selectFolder reads folders.get(position), so it runs only when folders
+                    // holds at least one entry.
+                    if (!folders.isEmpty()) {
+                        selectFolder(0);
+                    }
                     break;
                 case MSG_NOOP:
                     break;
