@@ -262,8 +262,7 @@ public class ADActivity extends MangerActivity {
 					public void onResponse(okhttp3.Call call, Response response)
 							throws IOException {
 						Log.i("skyscanner", "url" + url);
-						// When result is false no message is posted, so nothing loads and no toast
-						// appears.
+						// When result is false msgInvalidLink is posted.
 						boolean result = response.isSuccessful();
 						try {
 							if (result) {
@@ -333,6 +332,8 @@ public class ADActivity extends MangerActivity {
 											.sendEmptyMessage(msgInvalidLink);
 								}
 
+							} else {
+								messageHandler.sendEmptyMessage(msgInvalidLink);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -370,6 +371,10 @@ public class ADActivity extends MangerActivity {
 				}
 				break;
 			case msgInvalidLink:
+				if (loadingIndicator != null) {
+					loadingIndicator.hide();
+					progressText.setVisibility(View.GONE);
+				}
 				ToastUtils.showToast(ADActivity.this,
 						"Invalid link");
 				break;
