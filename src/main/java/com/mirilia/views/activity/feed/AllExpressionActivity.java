@@ -177,7 +177,9 @@ public class AllExpressionActivity extends BaseImageLoadActivity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		praises = (List<Praise>) savedInstanceState.getSerializable("praiseList");
+		if (savedInstanceState.containsKey("praiseList")) {
+			praises = (List<Praise>) savedInstanceState.getSerializable("praiseList");
+		}
 	}
 
 	@Override
