@@ -76,6 +76,7 @@ public class CameraActivity extends MangerActivity implements SurfaceHolder.Call
                         Uri.fromFile(new File(tempPicPath)));
                 startActivityForResult(intent, CAPTURE_REQUEST_CODE);
             } catch (Exception e) {
+                finish();
             }
         }
     }
@@ -101,9 +102,12 @@ public class CameraActivity extends MangerActivity implements SurfaceHolder.Call
 
                 bitmap = rotation > 0 ? AppUtils.rotateBitmap(bitmap, rotation) : bitmap;
 
-                // The new index is the cache size before insertion, for example 0 for an empty
-                // cache.
+                // The new index starts at the cache size before insertion and skips keys still in
+                // use, for example 0 for an empty cache.
                 int index = bitmapCache.size();
+                while (bitmapCache.containsKey(index)) {
+                    index++;
+                }
                 bitmapCache.put(index, bitmap);
 
                 Intent intent = new Intent();
