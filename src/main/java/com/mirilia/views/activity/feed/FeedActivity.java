@@ -763,9 +763,10 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
     private void loadInitialFeeds() throws Exception {
         List<Feed> feedsFromDb = loadFeedsFromDb(userId, app);
         List<Feed> updatedFeedsList = null;
-        // The network is asked only when the cache is empty. When it returns nothing, feedList is
-        // left as it was and no save thread starts.
-        if (ValidationUtils.isEmpty(feedsFromDb)) {
+        // The network is asked only when the cache is empty or holds only the welcome feed. When
+        // it returns nothing, feedList is left as it was and no save thread starts.
+        if (ValidationUtils.isEmpty(feedsFromDb)
+                || (1 == feedsFromDb.size() && -1L == feedsFromDb.get(0).getFeedId())) {
             List<Feed> feeds = loadFeedPage(-1, -1);
             if (!ValidationUtils.isEmpty(feeds)) {
                 FeedTimeComparator timeComparator = new FeedTimeComparator();
@@ -852,6 +853,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
             }
         }
 
+        setUpdateCount(0);
         if (!ValidationUtils.isEmpty(feeds)) {
             int feedsCount = feeds.size();
 
@@ -1105,7 +1107,8 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
             return deleteFeedInBackground(feeds);
         }
 
-        // returns -1 when another task is running, else the position reached in the list
+        // returns -1 when another task is running, -2 when the request fails, else the position
+        // reached in the list
         protected Integer deleteFeedInBackground(Feed... feeds) {
             // The busy check sits before the try, so returning -1 here never reaches the finally
             // that would clear the flag the running task holds.
@@ -1116,8 +1119,8 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
             }
             // count ends as the 1-based position of the deleted feed, which after removal is the
             // index of the feed that followed it; e.g. deleting the feed at index 3 yields 4. It
-            // stays 0 when the server refuses, and equals the list size when the id is not in
-            // feedList.
+            // is -2 when the request fails (deleteFeed returns false), and equals the list size
+            // when the id is not in feedList.
             int count = 0;
             long feedId = 0;
             try {
@@ -1147,10 +1150,13 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                     FeedDbService dbService = FeedDbService.getInstance(Long.valueOf(addressBook.getCurrentUid()),
                             app.getApplicationContext());
                     dbService.deleteFeed(feedId);
+                } else {
+                    count = -2;
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                count = -2;
             } finally {
                 isTaskRunning = false;
             }
@@ -1163,9 +1169,15 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
         }
 
         protected void onDeleteResult(Integer result) {
-            // A negative result means another task held isTaskRunning, so the delete did not run
-            // and the list is left as it is.
-            if (result.intValue() < 0) {
+            // A result of -1 means another task held isTaskRunning, so the delete did not run; -2
+            // means the request failed. Either way the list is left as it is.
+            if (-2 == result.intValue()) {
+                int bottomHeight = (int) getResources().getDimension(R.dimen.bottom_toast_h);
+                ToastUtils.showToastAt(FeedActivity.this, getString(R.string.str_common_network_time_out),
+                        Gravity.BOTTOM, 0, bottomHeight);
+                return;
+            }
+            if (result.intValue() < 0 || feedList == null) {
                 return;
             }
             Message message = new Message();
@@ -1353,7 +1365,12 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
         }
 
         protected void onLoadMoreResult(List<Feed> feeds) {
-            isTaskRunning = false;
+            if (MSG_SERVER_BUSY != resultCode) {
+                isTaskRunning = false;
+            }
+            if (feedList == null) {
+                return;
+            }
             Message message = new Message();
             if (MSG_SERVER_BUSY == resultCode) {
                 message.what = MSG_SERVER_BUSY;
@@ -1475,6 +1492,9 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            if (feedList == null) {
+                return;
+            }
             LogHelper.logDebug("GetDataTask", "result " + result);
             Message message = new Message();
             switch (result) {
