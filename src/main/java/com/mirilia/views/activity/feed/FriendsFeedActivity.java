@@ -152,7 +152,9 @@ public class FriendsFeedActivity extends FeedActivity
                 Intent writeIntent = new Intent(FriendsFeedActivity.this, PublishFeedActivity.class);
                 writeIntent.putExtra("mode", 1);
                 startActivity(writeIntent);
-                FriendsFeedActivity.this.getParent().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                if (FriendsFeedActivity.this.getParent() != null) {
+                    FriendsFeedActivity.this.getParent().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                }
                 return true;
             }
         });
@@ -1019,7 +1021,9 @@ public class FriendsFeedActivity extends FeedActivity
                 writeIntent.putExtra("feed_memu_selected", 1);
                 writeIntent.putExtra("mode", 2);
                 startActivity(writeIntent);
-                FriendsFeedActivity.this.getParent().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                if (FriendsFeedActivity.this.getParent() != null) {
+                    FriendsFeedActivity.this.getParent().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                }
                 break;
 
             default:

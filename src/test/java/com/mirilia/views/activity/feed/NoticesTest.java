@@ -64,4 +64,16 @@ public class NoticesTest extends FeedTestBase {
         waitForText(thread, "Looks tasty");
         assertEquals("Reply to Bob Stone", ((EditText) thread.findViewById(R.id.comment_edit)).getHint().toString());
     }
+
+    @Test
+    public void theFeedScreenANoticeOpensWritesAPost() throws Exception {
+        feeds().comment(server.state(), 10002, 103, "Looks tasty", 0);
+        startAs(10001);
+        Activity tapped = bringUp(shadowOf(notification().contentIntent).getSavedIntent());
+        // the feed screen runs on its own, with no parent screen; back from the thread it opened
+        Activity feed = next(tapped);
+        next(feed).finish();
+        click(feed, "Write feed");
+        assertEquals(PublishFeedActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+    }
 }
