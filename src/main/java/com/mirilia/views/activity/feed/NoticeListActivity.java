@@ -208,7 +208,7 @@ public class NoticeListActivity extends BaseImageLoadActivity implements Address
         }
     }
 
-    protected List<DBNotice> loadNotices() {
+    protected synchronized List<DBNotice> loadNotices() {
         // Replaces the field with a new list on every call, so the adapter only sees new data
         // after setNotices runs in updateHandler.
         notices = new CopyOnWriteArrayList<DBNotice>(noticeStore.getRecentPromptNotices());
@@ -435,6 +435,7 @@ public class NoticeListActivity extends BaseImageLoadActivity implements Address
 
     @Override
     public void onUidUpdate(int uid) {
+        noticeStore = NoticeDao.getInstance(uid, app);
         refreshList();
 
     }
