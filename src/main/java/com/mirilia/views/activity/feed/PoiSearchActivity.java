@@ -362,6 +362,9 @@ public class PoiSearchActivity extends MangerActivity {
    
     private String searchText ="";
 
+    /** Counts fresh searches; responses that belong to an older search are dropped. */
+    private volatile int requestSeq = 0;
+
     private String nextPageUrl="";
     /**
      * True while a next-page request is in flight. Further next-page calls are ignored until
@@ -395,6 +398,7 @@ public class PoiSearchActivity extends MangerActivity {
             String left = leftLon + "," + bottomLat+","+rightLon+","+topLat;
             final String urlString;
             if (StringUtils.isEmpty(urlNextPage)) {
+                requestSeq++;
                 if (StringUtils.isEmpty(queryString)) {
                     if(userFourSquare){
                         StringBuilder sb = new StringBuilder();
@@ -437,12 +441,14 @@ public class PoiSearchActivity extends MangerActivity {
     
             // only the part before the query is logged, the query carries the credentials
             LogHelper.logInfo("get_Response","getData url" + urlString.split("\\?")[0]);       
-            // The fourth argument to the callback is urlNextPage, not the search text. In
-            // handleResponse, empty means replace the list and non-empty means append.
-            OkHttpUtil.get(urlString,new ResponseCallback(this,userFourSquare,currentLatitude,currentLongtitude,urlNextPage));
             // The progress bar stays up until handleResponse or onRequestFailed hides it. If the
             // activity is gone by then, neither runs.
             viewHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
+            // The fourth argument to the callback is urlNextPage, not the search text. In
+            // handleResponse, empty means replace the list and non-empty means append.
+            ResponseCallback callback = new ResponseCallback(this,userFourSquare,currentLatitude,currentLongtitude,urlNextPage);
+            callback.seq = requestSeq;
+            OkHttpUtil.get(urlString,callback);
         }
     }
 
@@ -481,6 +487,7 @@ public class PoiSearchActivity extends MangerActivity {
          private boolean useFoursquare;
          private double lat,lng;
          private String query;
+         private int seq;
          private WeakReference<PoiSearchActivity> activityRef;
          public ResponseCallback(PoiSearchActivity activity, boolean useFourSquare,double lat,
                  double lng,String query) {
@@ -502,8 +509,13 @@ public class PoiSearchActivity extends MangerActivity {
          public void onResponse(Call call, final Response response)
                  throws IOException {
              PoiSearchActivity activity = activityRef.get();
-             if(activity!=null){
+             if(activity!=null && seq == activity.requestSeq){
                  activity.handleResponse(response, useFoursquare,lat,lng,query);
+             } else {
+                 response.close();
+                 if(activity!=null && !StringUtils.isEmpty(query)){
+                     activity.usingNextPageUrl = false;
+                 }
              }
              
          }
@@ -660,6 +672,8 @@ public class PoiSearchActivity extends MangerActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                response.close();
             }
         }
     }
