@@ -51,6 +51,8 @@ public class PushFeedShowImageActivity extends BaseImageLoadActivity {
     final String fileUriPrefix = "file://";
     private ViewPager galleryPager;
     private static final String positionKey = "STATE_POSITION";
+    private static final String picsKey = "STATE_PIC_URLS";
+    private static final String deletedKey = "STATE_DELETED_PIC_URLS";
     private ImagePagerAdapter pagerAdapter;
 
     @Override
@@ -61,9 +63,14 @@ public class PushFeedShowImageActivity extends BaseImageLoadActivity {
         addressBookDoc = app.getAddressBookDoc();
 
         picUrls = getIntent().getStringArrayListExtra("picUrlList");
-        // Starts empty on each creation, so "picList" only holds removals made in this instance.
+        // Starts empty on a fresh creation; a recreated instance restores the earlier removals.
         deletedPicUrls = new ArrayList<>();
         currentIndex = getIntent().getIntExtra("selectedIndex", 0);
+        if (savedInstanceState != null) {
+            picUrls = savedInstanceState.getStringArrayList(picsKey);
+            deletedPicUrls = savedInstanceState.getStringArrayList(deletedKey);
+            currentIndex = savedInstanceState.getInt(positionKey, currentIndex);
+        }
 
         pagerAdapter = new ImagePagerAdapter(picUrls);
         galleryPager = (ViewPager) findViewById(R.id.gallery_viewpage);
@@ -196,7 +203,10 @@ public class PushFeedShowImageActivity extends BaseImageLoadActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(positionKey, galleryPager.getCurrentItem());
+        outState.putStringArrayList(picsKey, picUrls);
+        outState.putStringArrayList(deletedKey, deletedPicUrls);
     }
 
     /**
