@@ -539,7 +539,8 @@ public class SelfFeedActivity extends BaseImageLoadActivity implements Permissio
             int totalItemCount = feedListView.getCount();
             // The pre-decrement turns the count into the last index. The count includes footer
             // rows, so 20 feeds plus one footer gives 21, which passes the check.
-            if (totalItemCount > 20 && lastVisiblePosition >= --totalItemCount) {
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                    && totalItemCount > 20 && lastVisiblePosition >= --totalItemCount) {
                 retryLoadMore(showMoreButton, loadingLayout);
             }
         }
