@@ -61,6 +61,8 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
     /*
      * The UI handler
      */
+    private FeedDateInfo pendingSavePic = null;
+
     protected Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -73,6 +75,10 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
                  * Show photo saved as message.
 				 */
                 case 1: {
+                    if (pendingSavePic != null) {
+                        new FeedPhotoProvider(ImageViewPagerActivity.this).savePic(pendingSavePic);
+                        pendingSavePic = null;
+                    }
                     int bottom_toast_height = (int) getResources().getDimension(
                             R.dimen.bottom_toast_h);
                     String s = getString(R.string.save_picture_success);
@@ -87,6 +93,7 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
                  * Show error message. 
 				 */
                 case 2: {
+                    pendingSavePic = null;
                     int bottom_toast_height = (int) getResources().getDimension(
                             R.dimen.bottom_toast_h);
                     String toastText = getString(R.string.str_common_error);
@@ -257,16 +264,12 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
         String uri = picUrls.get(currentScreen);
 
         int uid = AppUtils.loadAccount(this).getAccountId();
-        FeedPhotoProvider photoProvider = new FeedPhotoProvider(this);
         String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String fileName = AppUtils.generateUniqueName(uid) + ".jpg";
 
         // The saved name is the hash code of the generated name plus ".jpg", so "a.jpg" becomes
         // "91057364.jpg". A negative hash keeps its minus sign.
         fileName = fileName.hashCode() + ".jpg";
-        // The date record is stored under the same file name as the copy, with today's date in
-        // yyyy-MM-dd form.
-        photoProvider.savePic(new FeedDateInfo(String.valueOf(uid), fileName, currentDate));
         File dir = AppUtils.getIndexedDir(this, "mirilia_feed_photos");
         File cachedFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(uri,
                 ImageLoader.getInstance().getDiskCache());
@@ -278,7 +281,9 @@ public class ImageViewPagerActivity extends BaseImageLoadActivity implements
 
         LogHelper.logDebug("ImageViewPagerActivity", "originPath is " + originPath + " dir.getAbsolutePath() " + dir.getAbsolutePath() + " savedName is " + fileName);
         // The outcome comes back through handler, which shows a toast for what 1 (saved) and what
-        // 2 (error).
+        // 2 (error). On success it stores the date record under the same file name as the copy,
+        // with today's date in yyyy-MM-dd form.
+        pendingSavePic = new FeedDateInfo(String.valueOf(uid), fileName, currentDate);
         FileNameUtils.copyFile(originPath, dir, fileName,
                 handler);
         AppUtils.scanExternalStorage(this);

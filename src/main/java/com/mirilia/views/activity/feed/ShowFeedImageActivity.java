@@ -62,6 +62,7 @@ public class ShowFeedImageActivity extends BaseImageLoadActivity {
 	private ArrayList<String> smallPicUrls = null;
 	protected int currentIndex = 0;
 	private AddressBookDoc addressBookDoc = null;
+	private FeedDateInfo pendingSavePic = null;
 	/**
 	 * Receives the copy result from FileNameUtils.copyFile: what 1 is success with msg.obj appended to
 	 * the message text, what 2 is failure.
@@ -77,6 +78,10 @@ public class ShowFeedImageActivity extends BaseImageLoadActivity {
 			CSConstants.isSaveFeedPhoto = false;
 			switch (msg.what) {
 			case 1:
+				if (pendingSavePic != null) {
+					new FeedPhotoProvider(ShowFeedImageActivity.this).savePic(pendingSavePic);
+					pendingSavePic = null;
+				}
 				int bottomOffset = (int) ShowFeedImageActivity.this.getResources()
 						.getDimension(R.dimen.bottom_toast_h);
 				String success_text = ShowFeedImageActivity.this.getString(
@@ -86,6 +91,7 @@ public class ShowFeedImageActivity extends BaseImageLoadActivity {
 						success_text, Gravity.BOTTOM, 0, bottomOffset);
 				break;
 			case 2:
+				pendingSavePic = null;
 				int bottomFailOffset = (int) ShowFeedImageActivity.this.getResources()
 						.getDimension(R.dimen.bottom_toast_h);
 				ToastUtils.showToastAt(ShowFeedImageActivity.this,
@@ -282,15 +288,12 @@ public class ShowFeedImageActivity extends BaseImageLoadActivity {
 		int currentPosition = gallery.getCurrentScreen();
 		String uri = picUrls.get(currentPosition);
 		int accountId = AppUtils.loadAccount(this).getAccountId();
-		FeedPhotoProvider feedPhotoProvider = new FeedPhotoProvider(this);
 		String dateStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		// The name is the hash code of a generated name plus ".jpg", e.g. a hash code of -12345
 		// gives "-12345.jpg".
 		String uriHash = (AppUtils.generateUniqueName(accountId) + ".jpg")
 				.hashCode()
 				+ ".jpg";
-		feedPhotoProvider.savePic(new FeedDateInfo(String
-				.valueOf(accountId), uriHash, dateStr));
 		File outputDir = AppUtils.getIndexedDir(
 				this, "mirilia_feed_photos");
 		// Only an image already in the disk cache can be saved; otherwise an error toast is shown.
@@ -305,9 +308,12 @@ public class ShowFeedImageActivity extends BaseImageLoadActivity {
 					+ outputDir.getAbsolutePath() + " savedName is " + uriHash
 					+ "\n imageUri:" + uri);
 			// The outcome arrives later through saveHandler, not as a return value.
+			pendingSavePic = new FeedDateInfo(String
+					.valueOf(accountId), uriHash, dateStr);
 			FileNameUtils.copyFile(tempPath, outputDir, uriHash,saveHandler);
 			AppUtils.scanExternalStorage(this);
 		}else{
+			CSConstants.isSaveFeedPhoto = false;
 			int bottomOffset = (int) ShowFeedImageActivity.this.getResources()
 					.getDimension(R.dimen.bottom_toast_h);
 			ToastUtils.showToastAt(ShowFeedImageActivity.this,

@@ -69,6 +69,7 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
     private SavePicMenuDialog           saveDialog;
     private final int                   initialIndex        = 0;
     private String                      picName;                                                      // 所点击的图片url
+    private FeedDateInfo                pendingSavePic      = null;
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -231,6 +232,10 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
                                                   R.dimen.bottom_toast_h);
                                           switch (msg.what) {
                                               case 1:
+                                                  if (pendingSavePic != null) {
+                                                      new FeedPhotoProvider(ShowMsgImageActivity.this).savePic(pendingSavePic);
+                                                      pendingSavePic = null;
+                                                  }
                                                   String str = getString(R.string.save_picture_success)
                                                           + msg.obj;
                                                   ToastUtils.showToastAt(ShowMsgImageActivity.this, str
@@ -238,6 +243,7 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
                                                           bottomToastHeight);
                                                   break;
                                               case 2:
+                                                  pendingSavePic = null;
                                                   ToastUtils.showToastAt(ShowMsgImageActivity.this,
                                                           getString(R.string.str_common_error),
                                                           80, 0,
@@ -261,7 +267,6 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
         // throws.
         String imgUrl = picUrls.get(index);
         int uid = AppUtils.loadAccount(this).getUid();
-        FeedPhotoProvider photoProvider = new FeedPhotoProvider(this);
 
         // Day only, no time of day, is stored with the record.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -273,9 +278,8 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
         // The saved name is the hash of the generated name. A hash can be negative, giving names
         // such as "-12345.jpg".
         fileName = fileName.hashCode() + ".jpg";
-        FeedDateInfo saveDateInfo = new FeedDateInfo(String.valueOf(uid), fileName, createDate);
-        // The record is written before the copy starts, whatever the copy's outcome.
-        photoProvider.savePic(saveDateInfo);
+        // The record is written by saveHandler once the copy reports success.
+        pendingSavePic = new FeedDateInfo(String.valueOf(uid), fileName, createDate);
 
         File dirPath = AppUtils.getIndexedDir(this, "mirilia_feed_photos");
         String originPath = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imgUrl,
