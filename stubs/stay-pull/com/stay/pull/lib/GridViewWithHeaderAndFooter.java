@@ -61,6 +61,10 @@ public class GridViewWithHeaderAndFooter extends GridView {
         return removed;
     }
 
+    public int getHeaderViewCount() {
+        return headers.size();
+    }
+
     public int getFooterViewCount() {
         return footers.size();
     }

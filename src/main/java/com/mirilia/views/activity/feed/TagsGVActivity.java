@@ -308,7 +308,7 @@ public class TagsGVActivity extends MangerActivity {
 	private void loadInitData() {
 		// A refresh while a request is in flight sends no second request; it only ends the pull
 		// gesture.
-		if (isLoading) {
+		if (isLoading || isLoadingMore) {
 			// 解决快速多次点击刷新加载。
 			pullRefreshGrid.onRefreshComplete();
 		} else {
@@ -332,6 +332,7 @@ public class TagsGVActivity extends MangerActivity {
 							// after the result is posted is accepted.
 							isLoading = false;
 							if (!response.isSuccessful()) {
+								response.close();
 								handler.sendEmptyMessage(MSG_NETWORK_FAIL);
 							} else {
 								try {
@@ -437,6 +438,7 @@ public class TagsGVActivity extends MangerActivity {
 
 							isLoadingMore = false;
 							if (!response.isSuccessful()) {
+								response.close();
 								handler.sendEmptyMessage(MSG_MORE_NETWORK_FAIL);
 							} else {
 								try {
@@ -472,18 +474,17 @@ public class TagsGVActivity extends MangerActivity {
 										if (!ValidationUtils.isEmpty(tempFeeds)) {
 											if (!ValidationUtils
 													.isEmpty(tempFeeds)) {
-												// This appends to the list the adapter and
-												// AppState.feedList already hold, so no adapter
+												// The handler appends this to the list the adapter
+												// and AppState.feedList already hold, so no adapter
 												// rebuild is needed.
-												feedList.addAll(tempFeeds);
-												handler.sendEmptyMessage(MSG_MORE_OK);
+												handler.obtainMessage(MSG_MORE_OK, tempFeeds).sendToTarget();
 												return;
 											}
 										}
 									}
 									// Result other than 1, an empty list and a JSON error all
-									// count as end of data. noMoreFeeds is never set back to false
-									// in this class, so paging stays off for this screen.
+									// count as end of data. noMoreFeeds stays set until the next
+									// successful initial load, so paging stays off until then.
 									handler.sendEmptyMessage(MSG_NO_MORE);
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -682,6 +683,9 @@ public class TagsGVActivity extends MangerActivity {
 				// ----------------------加载成功刷新-----------------------
 				pullRefreshGrid.onRefreshComplete();
 				if (!ValidationUtils.isEmpty(headFeeds)) {
+					if (0 == gridView.getHeaderViewCount()) {
+						gridView.addHeaderView(headView);
+					}
 					headAdapter = new TagGridAdapter(headFeeds,
 							activity);
 					headGrid.setAdapter(headAdapter);
@@ -697,6 +701,7 @@ public class TagsGVActivity extends MangerActivity {
 				feedAdapter = new TagGridAdapter(feedList,
 						activity);
 				gridView.setAdapter(feedAdapter);
+				noMoreFeeds = false;
 
 				// 增加数据页加载区域
 				initFooter();
@@ -717,6 +722,7 @@ public class TagsGVActivity extends MangerActivity {
 				break;
 			case MSG_MORE_OK:
 				// 更新数据
+				feedList.addAll((List<Feed>) msg.obj);
 				feedAdapter.notifyDataSetChanged();
 				// 数据量达到上限时隐藏footer，否则显示加载中
 				if (350 <= feedList.size()) {
