@@ -138,6 +138,7 @@ public class TagsLVActivity extends MangerActivity {
                     // This flag is never reset here, so after it is set the scroll listener stops
                     // asking for more for the life of the screen.
                     noMoreFeed = true;
+                    hideFooter();
                     ToastUtils.showToast(activity, getString(R.string.no_more_feed));
                     break;
                 case MSG_MORE_NETWORK_FAIL:
@@ -209,6 +210,9 @@ public class TagsLVActivity extends MangerActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view,
                                     final int position, long id) {
+                if (position < 0 || position >= feedList.size()) {
+                    return;
+                }
                 ToastUtils.showToast(activity, "position" + position + "; tag:" + feedList.get(position).getContent());
             }
         });
