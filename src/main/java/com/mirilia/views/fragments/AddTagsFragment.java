@@ -487,6 +487,7 @@ public class AddTagsFragment extends Fragment {
                 // the next scroll.
                 loadingMore = false;
                 if (!response.isSuccessful()) {
+                    response.close();
                     if (!loadMore) {
                         handler.sendEmptyMessage(MSG_SEARCH_NETWORK_FAIL);
                     } else {
@@ -516,7 +517,7 @@ public class AddTagsFragment extends Fragment {
                             // A next page is appended to the current suggestions, while a first
                             // page replaces them.
                             if (loadMore && thinkTags != null) {
-                                thinkTags.addAll(tags);
+                                msg.obj = tags;
                                 msg.what = MSG_LOAD_MORE_TAGS;
                             } else {
                                 thinkTags = tags;
@@ -605,6 +606,7 @@ public class AddTagsFragment extends Fragment {
             case MSG_LOAD_MORE_TAGS:// 加载更多
                 // Page results go into the existing adapter with no check against the current
                 // input.
+                thinkTags.addAll((List<TagBean>) msg.obj);
                 adapter.setTags(thinkTags);
                 break;
             case MSG_SEARCH_NETWORK_FAIL:

@@ -121,6 +121,7 @@ public class TopicsGVActivity extends MangerActivity {
             switch (msg.what) {
                 case MSG_LOAD_SUCCESS:
                     pullToRefreshGrid.onRefreshComplete();
+                    noMore = false;
                     // tags was replaced by a new list, so the grid gets a new adapter bound to it.
                     adapter = new TopicGridAdapter(tags, activity);
                     gridView.setAdapter(adapter);
@@ -142,6 +143,7 @@ public class TopicsGVActivity extends MangerActivity {
                     ToastUtils.showToast(activity, getString(R.string.str_common_network_fail));
                     break;
                 case MSG_APPEND_SUCCESS:
+                    tags.addAll((ArrayList<TagBean>) msg.obj);
                     adapter.notifyDataSetChanged();
                     // From 350 loaded tags on, the footer is hidden. With fewer, it keeps showing
                     // the loading state.
@@ -309,6 +311,7 @@ public class TopicsGVActivity extends MangerActivity {
                         public void onResponse(Call call, Response response) throws IOException {
                             isRefreshing = false;
                             if (!response.isSuccessful()) {
+                                response.close();
                                 handler.sendEmptyMessage(MSG_NETWORK_FAIL);
                                 return;
                             }
@@ -375,6 +378,7 @@ public class TopicsGVActivity extends MangerActivity {
                         public void onResponse(Call call, Response response) throws IOException {
                             isLoadingMore = false;
                             if (!response.isSuccessful()) {
+                                response.close();
                                 handler.sendEmptyMessage(MSG_APPEND_FAIL);
                                 return;
                             }
@@ -399,8 +403,7 @@ public class TopicsGVActivity extends MangerActivity {
                                     if (tags != null && tags1 != null
                                             && tags1.size() > 0) {
 
-                                        tags.addAll(tags1);
-                                        handler.sendEmptyMessage(MSG_APPEND_SUCCESS);
+                                        handler.sendMessage(handler.obtainMessage(MSG_APPEND_SUCCESS, tags1));
                                         return;
                                     }
 

@@ -333,6 +333,7 @@ public class YelpCommentAcitivity extends MangerActivity implements CommentAvata
                 loadingFeeds = false;
 
                 if (!response.isSuccessful()) {
+                    response.close();
                     messageHandler.sendEmptyMessage(MSG_NETWORK_FAIL);
                 }else{
                     try {
@@ -419,6 +420,7 @@ public class YelpCommentAcitivity extends MangerActivity implements CommentAvata
                 }
                 break;
                 case MSG_MORE_LOADED: {
+                    feeds.addAll((List<Feed>) msg.obj);
                     commentAdapter.notifyDataSetChanged();
                     // Once feeds hold 350 or more items, the footer is hidden and stays that way.
                     // Below that it returns to the loading state.
@@ -508,6 +510,7 @@ public class YelpCommentAcitivity extends MangerActivity implements CommentAvata
                 loadingMore = false;
 
                 if (!response.isSuccessful()) {
+                    response.close();
                     messageHandler.sendEmptyMessage(MSG_MORE_NETWORK_FAIL);
                 }else{
                     try {
@@ -523,8 +526,7 @@ public class YelpCommentAcitivity extends MangerActivity implements CommentAvata
                             bindContacts(feedList);
                             if (!ValidationUtils.isEmpty(feedList)) {
                                 if (!ValidationUtils.isEmpty(feedList)) {
-                                    feeds.addAll(feedList);
-                                    messageHandler.sendEmptyMessage(MSG_MORE_LOADED);
+                                    messageHandler.obtainMessage(MSG_MORE_LOADED, feedList).sendToTarget();
                                     return;
                                 }
                             }
