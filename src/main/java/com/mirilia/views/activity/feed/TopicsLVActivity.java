@@ -180,6 +180,7 @@ public class TopicsLVActivity extends MangerActivity implements
 			switch (msg.what) {
 			case MSG_LOAD_SUCCESS:
 				pullListView.onRefreshComplete();
+				noMoreFeeds = false;
 				// A new adapter is built on each full load because a refresh replaces the feeds
 				// list object.
 				feedAdapter = new FeedAdapter(activity, feeds, listView,(int) ScreenUtils.getScreenWidth(activity));
@@ -210,8 +211,11 @@ public class TopicsLVActivity extends MangerActivity implements
 				pullListView.onRefreshComplete();
 				break;
 			case MSG_SCROLL_TO:
-				// The adapter is given the current list before the redraw; select is the position
-				// count from the receiver.
+				// The adapter is given the current list before the redraw; select is the index of
+				// the removed feed from the receiver.
+				if (feedAdapter == null) {
+					break;
+				}
 				feedAdapter.setFeeds(feeds);
 				feedAdapter.notifyDataSetChanged();
 				int select = (Integer) msg.obj;
@@ -219,6 +223,7 @@ public class TopicsLVActivity extends MangerActivity implements
 				break;
 
 			case MSG_APPEND_FEEDS:
+				feeds.addAll((List<Feed>) msg.obj);
 				feedAdapter.notifyDataSetChanged();
 				// 350 is ten pages of PAGE_SIZE (10 × 35); at or past that size the footer views
 				// are hidden instead of showing the loading row.
@@ -307,23 +312,24 @@ public class TopicsLVActivity extends MangerActivity implements
 					"android.intent.filter.delete.feed")) {
 				long feedId = intent.getLongExtra("deleteFeedId", -1);
 				if (-1 != feedId) {
-					// position is incremented before the compare, so it ends one past the match: a
-					// match at index 4 gives 5. With no match it ends at feeds.size(), deleteFeed
-					// stays null and remove(null) drops nothing unless the list holds a null.
+					// position is incremented after the compare, so it ends at the match: a match
+					// at index 4 gives 4. With no match nothing is removed and no message is sent.
 					int position = 0;
 					Feed deleteFeed = null;
 					for (Feed feed : feeds) {
-						position++;
 						if (feed.getFeedId() == feedId) {
 							deleteFeed = feed;
 							break;
 						}
+						position++;
 					}
-					feeds.remove(deleteFeed);
-					Message msg = new Message();
-					msg.what = MSG_SCROLL_TO;
-					msg.obj = position;
-					dataHandler.sendMessage(msg);
+					if (deleteFeed != null) {
+						feeds.remove(deleteFeed);
+						Message msg = new Message();
+						msg.what = MSG_SCROLL_TO;
+						msg.obj = position;
+						dataHandler.sendMessage(msg);
+					}
 				}
 			}
 		}
@@ -523,9 +529,8 @@ public class TopicsLVActivity extends MangerActivity implements
 			this.feeds = shareFeeds;
 			feedAdapter = new FeedAdapter(activity, feeds, listView,(int) ScreenUtils.getScreenWidth(activity));
 			listView.setAdapter(feedAdapter);
-			// The last item is never selected: with 10 feeds only positions 0 to 8 are scrolled
-			// to.
-			if (position >= 0 && position < shareFeeds.size() - 1) {
+			// Any valid item is selected: with 10 feeds positions 0 to 9 are scrolled to.
+			if (position >= 0 && position < shareFeeds.size()) {
 				listView.setSelection(position);
 			}
 			if (!StringUtils.isEmpty(tagName)) {
@@ -571,7 +576,7 @@ public class TopicsLVActivity extends MangerActivity implements
 					int feedsSize = listView.getCount();
 					// getCount() includes header and footer rows. With 35 feeds plus the footer
 					// the count is 36, so loading starts once the last visible position reaches
-					// 35. Once noMoreFeeds is set, no code here clears it, so this path stays off.
+					// 35. Once noMoreFeeds is set, this path stays off until a full load clears it.
 					if (feedsSize >= PAGE_SIZE
 							&& lastItemFeedPosition >= feedsSize - 1
 							&& !noMoreFeeds) {
@@ -622,6 +627,7 @@ public class TopicsLVActivity extends MangerActivity implements
 						// These callbacks change only flags and the feed list; all view work is
 						// posted to dataHandler.
 						if (!response.isSuccessful()) {
+							response.close();
 							dataHandler.sendEmptyMessage(MSG_NETWORK_FAIL);
 						} else {
 							try {
@@ -684,6 +690,7 @@ public class TopicsLVActivity extends MangerActivity implements
 							throws IOException {
 						isLoadingMore = false;
 						if (!response.isSuccessful()) {
+							response.close();
 							dataHandler.sendEmptyMessage(MSG_LOAD_MORE_FAIL);
 						} else {
 							try {
@@ -706,10 +713,9 @@ public class TopicsLVActivity extends MangerActivity implements
 										return;
 									}
 									//concat lists
-									feeds.addAll(moreFeeds);
-									// The handler only notifies the adapter, which already holds
-									// this same list.
-									dataHandler.sendEmptyMessage(MSG_APPEND_FEEDS);
+									// The handler appends the page on the main thread and notifies
+									// the adapter, which already holds this same list.
+									dataHandler.obtainMessage(MSG_APPEND_FEEDS, moreFeeds).sendToTarget();
 									return;
 								}
 								dataHandler.sendEmptyMessage(MSG_NO_MORE);
