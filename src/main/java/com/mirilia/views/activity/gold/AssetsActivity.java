@@ -273,8 +273,14 @@ public class AssetsActivity extends MangerActivity implements View.OnClickListen
                                 TimestampHolder.setTimestamp(response.getUnixTime());
                             }
                             if (response.getCommand().getGETWALLETDETAILBYTYPE().getResult() == 1) {
-                                details.clear();
-                                groupDetailsByDate(response.getCommand().getGETWALLETDETAILBYTYPE().getList());
+                                final List<WalletDetailBean> list = response.getCommand().getGETWALLETDETAILBYTYPE().getList();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        details.clear();
+                                        groupDetailsByDate(list);
+                                    }
+                                });
                             } else {
                                 // A non-1 result is passed on as the message code, so only 0 shows
                                 // the error view.

@@ -176,15 +176,21 @@ public class CountryActivity extends MangerActivity {
                             if (response.getCommand().getGETECOMMERCEADDR().getResult() == 1) {
                                 // After setupAdapter the list already exists. A list created here
                                 // would not be the one the adapter holds.
-                                if (countries == null) {
-                                    countries = new ArrayList<CountryBean>();
-                                }
-                                // Clearing first means a repeated load replaces the entries
-                                // instead of appending duplicates.
-                                countries.clear();
-                                for (CountryBean bean : response.getCommand().getGETECOMMERCEADDR().getCountrys()) {
-                                    countries.add(bean);
-                                }
+                                final List<CountryBean> countrys = response.getCommand().getGETECOMMERCEADDR().getCountrys();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (countries == null) {
+                                            countries = new ArrayList<CountryBean>();
+                                        }
+                                        // Clearing first means a repeated load replaces the entries
+                                        // instead of appending duplicates.
+                                        countries.clear();
+                                        for (CountryBean bean : countrys) {
+                                            countries.add(bean);
+                                        }
+                                    }
+                                });
                             }
                             // Only code 1 triggers notifyDataSetChanged. Code 0 and network
                             // failures leave the shown list as it was.

@@ -184,11 +184,17 @@ public class SendActivity extends MangerActivity implements View.OnClickListener
                         // Only a result of 1 replaces the history. On any other result the list
                         // keeps its previous contents.
                         if (response.getCommand().getGETETHERHISTORY().getResult() == 1) {
-                            historyList.clear();
-                            // Null or empty data leaves the list empty after the clear.
-                            if(response.getCommand().getGETETHERHISTORY().getData() != null && response.getCommand().getGETETHERHISTORY().getData().size() > 0) {
-                                historyList.addAll(response.getCommand().getGETETHERHISTORY().getData());
-                            }
+                            final List<EtherHistoryBean> data = response.getCommand().getGETETHERHISTORY().getData();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    historyList.clear();
+                                    // Null or empty data leaves the list empty after the clear.
+                                    if (data != null && data.size() > 0) {
+                                        historyList.addAll(data);
+                                    }
+                                }
+                            });
                         }
                         // As in ReceiveActivity, the server result code is used as the message
                         // code, so only 0 and 1 have handlers.

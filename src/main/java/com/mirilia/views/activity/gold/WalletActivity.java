@@ -323,8 +323,14 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
                                 // still posted, and the handler acts only on 0 and 1, so any other
                                 // code only dismisses the dialog.
                                 if (balanceResponse.getCommand().getGETUSEROPENWALLETINFO().getResult() == 1) {
-                                    balanceList.clear();
-                                    balanceList.addAll(balanceResponse.getCommand().getGETUSEROPENWALLETINFO().getContract());
+                                    final List<BalanceBean> contract = balanceResponse.getCommand().getGETUSEROPENWALLETINFO().getContract();
+                                    messageHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            balanceList.clear();
+                                            balanceList.addAll(contract);
+                                        }
+                                    });
                                 }
                                 messageHandler.sendEmptyMessage(balanceResponse.getCommand().getGETUSEROPENWALLETINFO().getResult());
                             } catch (Exception ex) {
