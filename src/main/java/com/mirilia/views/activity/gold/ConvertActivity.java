@@ -139,7 +139,7 @@ public class ConvertActivity extends MangerActivity implements View.OnClickListe
                                 ConvertBean s = toBean;
                                 toBean = fromBean;
                                 fromBean = s;
-                                switchState = SWITCHED_STATE;
+                                switchState = NORMAL_STATE;
                                 switchButton.setEnabled(false);
                                 switchButton.setBackgroundResource(R.drawable.ic_gold_switch_single);
                                 }
@@ -190,6 +190,11 @@ public class ConvertActivity extends MangerActivity implements View.OnClickListe
      * by the handler.
      */
     private boolean isCommitting = false;
+
+    /**
+     * Set when the wallet chooser is opened, so the return from it keeps the chosen wallet.
+     */
+    private boolean isChoosingWallet = false;
 
 
     /**
@@ -543,6 +548,7 @@ public class ConvertActivity extends MangerActivity implements View.OnClickListe
             default:
                 break;
         }
+        isChoosingWallet = true;
         ChooseWalletActivity.start(ConvertActivity.this, search, list);
     }
 
@@ -646,9 +652,13 @@ public class ConvertActivity extends MangerActivity implements View.OnClickListe
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Every return to this screen reloads the initial data, which resets switchState and
-        // redraws both panels when the reply arrives.
-        fetchInitData();
+        // Every return to this screen, except from the wallet chooser, reloads the initial data,
+        // which resets switchState and redraws both panels when the reply arrives.
+        if (isChoosingWallet) {
+            isChoosingWallet = false;
+        } else {
+            fetchInitData();
+        }
     }
 
     @Override
