@@ -194,6 +194,11 @@ public class ImportActivity extends MangerActivity implements View.OnClickListen
                                 if (response.getUnixTime() > 0) {
                                     TimestampHolder.setTimestamp(response.getUnixTime());
                                 }
+                                if (response.getCommand() == null || response.getCommand().getRECEIVEETHERPRIVATEKEY() == null) {
+                                    // return code fails
+                                    handler.sendEmptyMessage(0);
+                                    return;
+                                }
                                 if (response.getCommand().getRECEIVEETHERPRIVATEKEY().getResult() == 1) {
 
                                 }
