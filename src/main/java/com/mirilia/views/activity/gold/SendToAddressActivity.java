@@ -206,6 +206,11 @@ public class SendToAddressActivity extends MangerActivity implements View.OnClic
 
             @Override
             public void afterTextChanged(Editable s) {
+                // Nothing can be computed until the init reply has supplied the balance.
+                if (availableBalance == null) {
+                    updateSendButton(false);
+                    return;
+                }
                 String cont = amountEdit.getText().toString();
                 if (!TextUtils.isEmpty(cont)) {
                     // A leading "." becomes "0.". The nested watcher call then parses "0." as 0,
@@ -237,7 +242,7 @@ public class SendToAddressActivity extends MangerActivity implements View.OnClic
                         // The amount plus its fee must fit within the available balance the server
                         // sent. The button is disabled otherwise, even when the amount alone would
                         // fit.
-                        if (money + networkFee > Double.parseDouble(initResponse.getCommand().getINITSENDBITCOIN().getData().getAvailable())) {
+                        if (money + networkFee > Double.parseDouble(availableBalance)) {
                             feeText.setText(networkFee + initResponse.getCommand().getINITSENDBITCOIN().getData().getSymbol());
                             //余额不足
                             tipText.setTextColor(getResources().getColor(R.color.c_txt_f02832));
