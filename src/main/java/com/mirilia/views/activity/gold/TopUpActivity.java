@@ -231,7 +231,9 @@ public class TopUpActivity extends MangerActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		orderId = generateOrderId();
+		if (orderId == null) {
+			orderId = generateOrderId();
+		}
 	}
 
 	@Override
@@ -443,7 +445,7 @@ public class TopUpActivity extends MangerActivity implements
 					break;
 				case 0:
 					loadingDialog.dismiss();
-					Bundle data = message.getData();
+					Bundle data = message.peekData();
 					if(data != null) {
 						String msg = data.getString("Message");
 						if(msg == null) {
@@ -501,7 +503,7 @@ public class TopUpActivity extends MangerActivity implements
 				}
 
 				amount = Double.valueOf(amountStr);
-				if(amount > Double.parseDouble(minPay)) {
+				if(amount >= Double.parseDouble(minPay)) {
 					PayDialogActivity.startPayDialog(this, REQUEST_CODE_PAY, currencySymbols, currencyUnit, amount, 11);
 				} else {
 					ToastUtils.showToast(this, getString(R.string.str_gold_minimum_recharge));

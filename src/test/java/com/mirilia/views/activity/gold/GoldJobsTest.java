@@ -152,6 +152,20 @@ public class GoldJobsTest extends RechargeTestBase {
     }
 
     @Test
+    public void theLeastTopUpIsTaken() throws Exception {
+        Activity wallet = fromMeTab(10002, "Wallet");
+        waitFor(() -> texts(wallet).contains("120"), 10000);
+        click(wallet, "Top up");
+        Activity topUp = shows(wallet);
+        // gold.json's min_pay
+        type(topUp, R.id.edit_gold_ay_topup_money, "10");
+        click(topUp, "Next");
+        pin(topUp, "135790");
+        resultTo(wallet, topUp);
+        assertEquals(new BigDecimal("130.00"), server.state().user(10002).balance);
+    }
+
+    @Test
     public void moneyIsWithdrawnToADebitCardAddedOnTheBanksPage() throws Exception {
         Activity wallet = fromMeTab(10001, "Wallet");
         waitFor(() -> texts(wallet).contains("500"), 10000);
