@@ -365,6 +365,9 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_gold_ay_home_top_up:
+                if (selectedBalance == null) {
+                    break;
+                }
                 // selectedBalance is set only by updateBalanceDisplay when a list entry matches
                 // countryName. Top-up and withdraw both read it.
                 TopUpActivity.start(activity,
@@ -488,7 +491,7 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
         // Any value equal to zero, such as "0" or "0.00", hides the decimal view and shows the
         // string unchanged. Other values are split at the literal dot, so "1234567.89" shows
         // "1,234,567" with "89" in the decimal view.
-        if (Double.compare(Double.parseDouble(currencyMoney), new Double("0")) == 0) {
+        if (TextUtils.isEmpty(currencyMoney) || Double.compare(Double.parseDouble(currencyMoney), new Double("0")) == 0) {
             decimalView.setVisibility(View.GONE);
             moneyView.setText(currencyMoney);
         } else {
@@ -508,6 +511,10 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
         super.onDestroy();
     }
 
