@@ -345,10 +345,10 @@ public class WithdrawActivity extends MangerActivity implements RequestCallback 
 
     private void confirmWithdraw(double withdrawAmount) {
             amount = withdrawAmount;
-            // dd is the balance left after the entered amount, in cents, with both sides truncated
+            // dd is the balance left after the entered amount, in cents, with both sides rounded
             // to whole cents before subtracting; yy is that remainder in currency units. Example:
             // balance 100.00, amount 99.50 gives dd = 10000 - 9950 = 50 and yy = 0.5.
-            int dd = (int)(wallet.getBalance() * 100) - (int)(amount * 100);
+            int dd = (int) Math.round(wallet.getBalance() * 100) - (int) Math.round(amount * 100);
             double yy = dd / 100.00;
             LogHelper.logInfo("dd", "dd = " + dd + " - " + yy);
             // 余额不足以支付手续费时，按余额重新计算可提现金额
@@ -361,10 +361,10 @@ public class WithdrawActivity extends MangerActivity implements RequestCallback 
 
                 poundage = calculatePoundage(kk, true);
                 String message;
-                // The offered amount is balance minus the clamped fee, in truncated cents, so
+                // The offered amount is balance minus the clamped fee, in rounded cents, so
                 // amount plus fee never exceeds the balance. With the numbers above, ww = 10000 -
                 // 100 = 9900 and ee = 99.00.
-                int ww = (int)(wallet.getBalance() * 100) - (int) (poundage * 100);
+                int ww = (int) Math.round(wallet.getBalance() * 100) - (int) Math.round(poundage * 100);
                 double ee = ww / 100.00;
                 LogHelper.logInfo("xx", "xx = " + ww + " - " + ee);
                 amount = ee;
