@@ -120,7 +120,7 @@ public class EmailLoginActivity extends MangerActivity implements
 	private static final int MSG_SHOW_LOGIN = 30;
 	private static final int MSG_SHOW_NOTICE = 4;
 
-	public static final String EMAIL_PATTERN = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+	public static final String EMAIL_PATTERN = "^[a-z0-9A-Z_+]+([-|\\.][a-z0-9A-Z_+]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 	/**
 	 * A run of digits with an optional leading '-' or '+' matches, e.g. "+8613800138000".
 	 */

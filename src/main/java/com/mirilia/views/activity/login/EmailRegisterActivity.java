@@ -74,7 +74,7 @@ public class EmailRegisterActivity extends MangerActivity {
     private TextView passwordErrorTv;
     private ImageView eyeIv;
     private boolean passwordVisible = false;
-    public static final String EMAIL_REGEX = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+    public static final String EMAIL_REGEX = "^[a-z0-9A-Z_+]+([-|\\.][a-z0-9A-Z_+]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
     /**
      * Whole string, at least one character: ASCII letters, digits, '-', '_' and the CJK range
      * U+4E00 to U+9FA5. Callers strip spaces first, so "Ann Lee" is checked as "AnnLee", while an

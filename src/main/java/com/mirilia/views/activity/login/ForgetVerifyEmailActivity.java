@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * either EventBus event.
  */
 public class ForgetVerifyEmailActivity extends MangerActivity {
-    public static final String EMAIL_REGEX = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+    public static final String EMAIL_REGEX = "^[a-z0-9A-Z_+]+([-|\\.][a-z0-9A-Z_+]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
     private String email = "";
     private ImageView backButton;
     private EditText emailEditText;

@@ -83,7 +83,7 @@ public class MapDetailActivity extends MangerActivity {
     private MapListBean mapListBean;
     private LoadingIndicator loadingDialog;
     private LinearLayout loadingLayout;
-    public static final String EMAIL_PATTERN = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+    public static final String EMAIL_PATTERN = "^[a-z0-9A-Z_+]+([-|\\.][a-z0-9A-Z_+]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
     private String email = "";
     private PlacesClient placesClient;
     private int sourceType = 1;

@@ -78,7 +78,7 @@ public class OtaSubmitOrderActivity extends BaseImageLoadActivity implements Vie
     private String countryCode = "";
     private String countryName = "";
     String phoneRegex = "1([\\d]{10})|((\\+[0-9]{2,4})?\\(?[0-9]+\\)?-?)?[0-9]{7,8}";
-    String emailRegex = "^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
+    String emailRegex = "^\\s*\\w[\\w-]*(?:\\.[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
     private String accept;
     private String bedFood;
     public static Activity currentActivity;

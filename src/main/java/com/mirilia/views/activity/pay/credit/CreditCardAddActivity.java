@@ -134,7 +134,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 
 	public static final int GG_DEBIT_CARD = 131419;
 	public static final String KEY_PAY_EVIDENCE_TYPE = "payEvidenceType";
-	public static final String REGEX_EMAIL = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+	public static final String REGEX_EMAIL = "^[a-z0-9A-Z_+]+([-|\\.][a-z0-9A-Z_+]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 
 	public int mRequestCode = 0;
 	public String mPwd = "";

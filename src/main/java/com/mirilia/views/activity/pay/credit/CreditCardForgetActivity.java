@@ -131,7 +131,7 @@ public class CreditCardForgetActivity extends MangerActivity implements TextWatc
     public static final String KEY_PAY_EVIDENCE_TYPE = "payEvidenceType";
     public int mRequestCode = 0;
     private int addressCount;
-    public static final String REGEX_EMAIL = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+    public static final String REGEX_EMAIL = "^[a-z0-9A-Z_+]+([-|\\.][a-z0-9A-Z_+]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
     private AppToolbar toolbar;
     private WebView webView;
     private ProgressBar webProgressBar;
