@@ -123,7 +123,9 @@ public class AppProtocolActivity extends MangerActivity {
       @Override
       public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        messageHandler.sendEmptyMessage(MSG_LOAD_ERROR);
+        if (request.isForMainFrame()) {
+          messageHandler.sendEmptyMessage(MSG_LOAD_ERROR);
+        }
       }
 
       @Override

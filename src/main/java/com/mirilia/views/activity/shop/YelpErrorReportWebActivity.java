@@ -180,10 +180,12 @@ public class YelpErrorReportWebActivity extends BaseImageLoadActivity implements
             @Override
             public void onReceivedError(WebView view,
             		WebResourceRequest request, WebResourceError error) {
-            	// This overload also fires for failed subresources, so a single broken image shows
-            	// the error layout.
+            	// This overload also fires for failed subresources; only the page's own error
+            	// shows the error layout.
             	super.onReceivedError(view, request, error);
-            	handler.sendEmptyMessage(MSG_NET_ERROR);
+            	if (request.isForMainFrame()) {
+            		handler.sendEmptyMessage(MSG_NET_ERROR);
+            	}
             }
 		});
 		loadingDialog = new LoadingIndicator(this);

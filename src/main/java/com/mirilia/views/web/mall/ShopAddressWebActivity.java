@@ -237,7 +237,7 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
                 // overload acts only on its own API range and an error is handled once. Only host
                 // lookup, connect and timeout errors switch to the error view; other errors leave
                 // the page showing.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
                     int errorCode = error.getErrorCode();
                     if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT || errorCode == ERROR_TIMEOUT) {
                         sLoadState = MSG_LOAD_ERROR;

@@ -1894,7 +1894,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 				super.onReceivedError(view, request, error);
 				// Only host lookup, connect and timeout errors switch to the error view; other
 				// errors let the page finish normally.
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
 					int code = error.getErrorCode();
 					switch (code) {
 					case ERROR_HOST_LOOKUP:

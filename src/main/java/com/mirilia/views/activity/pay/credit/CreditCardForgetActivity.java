@@ -1389,9 +1389,9 @@ public class CreditCardForgetActivity extends MangerActivity implements TextWatc
                 super.onReceivedError(view, request, error);
                 // On API 23 and up, the framework's default for this overload forwards main-frame
                 // errors to the older overload. Each overload checks the SDK level so an error is
-                // handled exactly once. This newer callback also reports sub-resource failures, so
-                // a failing image or script with one of these codes also brings up the error view.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // handled exactly once. This newer callback also reports sub-resource failures,
+                // which leave the page showing.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
                     int errorCode = error.getErrorCode();
                     if (errorCode == WebViewClient.ERROR_TIMEOUT
                             || errorCode == WebViewClient.ERROR_HOST_LOOKUP
