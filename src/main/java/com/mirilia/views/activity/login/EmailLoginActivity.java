@@ -248,6 +248,9 @@ public class EmailLoginActivity extends MangerActivity implements
 				break;
 			// 1000 is posted when the address book fails to load after a server login success.
 			case 1000:
+				if (progressListener != null) {
+					progressListener.hideProgress();
+				}
 				messageDialog = new MessageDialog(EmailLoginActivity.this,
 						getString(R.string.no_authentication_title),
 						getString(R.string.no_authentication_text));
@@ -843,7 +846,7 @@ public class EmailLoginActivity extends MangerActivity implements
 												} catch (Exception e) {
 													e
 															.printStackTrace();
-
+													return;
 												}
 
 												new UploadPictureThread(
@@ -860,6 +863,7 @@ public class EmailLoginActivity extends MangerActivity implements
 														.logInfo(
 																TAG,
 																"下载Facebook头像，onLoadingCancelled");
+												if (tempFile != null)
 												new UploadPictureThread(
 														tempFile.getAbsolutePath(),
 														avatarTempName,
