@@ -135,7 +135,7 @@ public class EmailRegisterActivity extends MangerActivity {
                 // trim() only decides emptiness. The stored value has every space removed, so an
                 // all-space entry counts as empty and " Jo hn " is stored as "John".
                 if (!TextUtils.isEmpty(firstNameEditText.getText().toString().trim())) {
-                    firstName = firstNameEditText.getText().toString().replaceAll(" ", "");
+                    String firstName = firstNameEditText.getText().toString().replaceAll(" ", "");
                     if (!isValidName(firstName)) {
                         firstNameLine.setBackgroundColor(Color.parseColor("#e44445"));
                         firstNameErrorTv.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class EmailRegisterActivity extends MangerActivity {
                         firstNameErrorTv.setVisibility(View.GONE);
                         firstNameLine.setBackgroundColor(Color.parseColor("#cccccc"));
                         if (!TextUtils.isEmpty(nameEditText.getText().toString().trim())) {
-                            name = nameEditText.getText().toString().replaceAll(" ", "");
+                            String name = nameEditText.getText().toString().replaceAll(" ", "");
                             if (!isValidName(name)) {
                                 nameLine.setBackgroundColor(Color.parseColor("#e44445"));
                                 nameErrorTv.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class EmailRegisterActivity extends MangerActivity {
                                 nameErrorTv.setVisibility(View.GONE);
                                 nameLine.setBackgroundColor(Color.parseColor("#cccccc"));
                                 if (!TextUtils.isEmpty(emailEditText.getText().toString().trim())) {
-                                    email = emailEditText.getText().toString().replaceAll(" ", "");
+                                    String email = emailEditText.getText().toString().replaceAll(" ", "");
                                     if (!isValidEmail(email)) {
                                         emailErrorTv.setVisibility(View.VISIBLE);
                                         emailLine.setBackgroundColor(Color.parseColor("#e44445"));
@@ -159,7 +159,7 @@ public class EmailRegisterActivity extends MangerActivity {
                                         emailErrorTv.setVisibility(View.GONE);
                                         emailLine.setBackgroundColor(Color.parseColor("#cccccc"));
                                         if (!TextUtils.isEmpty(passwordEditText.getText().toString().trim())) {
-                                            password = passwordEditText.getText().toString().replaceAll(" ", "");
+                                            String password = passwordEditText.getText().toString().replaceAll(" ", "");
                                             // The length is counted after spaces are removed: "a b
                                             // c d e f" becomes "abcdef", which is 6 characters and
                                             // passes.
@@ -172,6 +172,10 @@ public class EmailRegisterActivity extends MangerActivity {
                                                 // The password and firstName are not sent here. They
                                                 // stay in fields and are handed to OTPCheckActivity
                                                 // when the reply is case 1.
+                                                EmailRegisterActivity.this.firstName = firstName;
+                                                EmailRegisterActivity.this.name = name;
+                                                EmailRegisterActivity.this.email = email;
+                                                EmailRegisterActivity.this.password = password;
                                                 new ChangeTripleTask(EmailRegisterActivity.this, messageHandler, email, "0", name).start();
 
                                             }
