@@ -60,6 +60,7 @@ import com.mirilia.webservice.task.CheckNoArgTask;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -218,10 +219,9 @@ public class FeedLoginAnim extends MangerActivity{
     protected void onResume() {
         super.onResume();
 
-        // The flag is cleared first, so the proceedToForward call that follows is not blocked
-        // again.
-        if (UpgradeService.isForceUpdate() && pendingForward) {
-            UpgradeService.setForceUpdate(false);
+        // The pending flag is cleared first; proceedToForward sets it again if still blocked.
+        if (!UpgradeService.isForceUpdate() && pendingForward) {
+            pendingForward = false;
             proceedToForward();
         }
 
@@ -277,6 +277,11 @@ public class FeedLoginAnim extends MangerActivity{
                     try {
                         InputStream is = new FileInputStream(f);
                         startPicBitmap = BitmapFactory.decodeStream(is, null, null);
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         ImageView startPicView = (ImageView) findViewById(R.id.start_ad_img);
                         if (startPicView != null) {
                             startPicView.setImageBitmap(startPicBitmap);
@@ -572,6 +577,7 @@ public class FeedLoginAnim extends MangerActivity{
             LogHelper.logDebug(TAG, "onDestroy 1");
         }
         LogHelper.logDebug(TAG, "onDestroy 2");
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -658,6 +664,7 @@ public class FeedLoginAnim extends MangerActivity{
                     }
                 }
             };
+            timer.cancel();
         }
     }
 }
