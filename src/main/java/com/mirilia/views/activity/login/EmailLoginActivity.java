@@ -684,12 +684,7 @@ public class EmailLoginActivity extends MangerActivity implements
 
 				@Override
 				public void onImageClick(Context context) {
-					if (accountWebService
-							.fetchCheckCode(emailLoginResponse.getAuthResult().sessionId) != null) {
-					}
-					if (AccountWebService.checkCodeBitmap != null) {
-						dialog.setQrBitmap(AccountWebService.checkCodeBitmap);
-					}
+					dialog.refreshCode(accountWebService, emailLoginResponse.getAuthResult().sessionId);
 				}
 			});
 			dialog.show();

@@ -94,7 +94,7 @@ public class ForgetVerificationCodeActivity extends SendCodeActivity {
 		protected void onPostExecute(String result) {
 			// Label "1" means verified and continues into account setup. RESULT_PENDING asks for
 			// an image captcha first. Any other label is shown as a wrong code.
-			if (result.equals("1")) {
+			if ("1".equals(result)) {
 				// The progress dialog is left open here; LoginAndSyncTask dismisses it on both of
 				// its outcomes.
 				new LoginAndSyncTask().execute();
@@ -140,11 +140,7 @@ public class ForgetVerificationCodeActivity extends SendCodeActivity {
 				public void onImageClick(Context context) {
 					// A tap fetches a fresh captcha keyed by the last login response. A null
 					// bitmap leaves the old image in place.
-					Bitmap bitmap = accountWebService
-							.fetchCheckCode(loginResponse.getAuthResult().sessionId);
-					if (bitmap != null) {
-						dialog.setQrBitmap(bitmap);
-					}
+					dialog.refreshCode(accountWebService, loginResponse.getAuthResult().sessionId);
 				}
 			});
 			dialog.show();

@@ -715,13 +715,7 @@ public class MotifyEmailPasswordActivity extends MangerActivity {
     			public void onImageClick(Context context) {
     				// The check-code key comes from the last login response, which must still be
     				// the one that asked for the code.
-    				if (accountWebService.fetchCheckCode(loginResponse.getAuthResult().sessionId) != null) {
-    				}
-
-                    // The dialog shows the static check-code bitmap, if any, after the fetch.
-                    if (AccountWebService.checkCodeBitmap != null) {
-                        dynaCodeDialog.setQrBitmap(AccountWebService.checkCodeBitmap);
-                    }
+    				dynaCodeDialog.refreshCode(accountWebService, loginResponse.getAuthResult().sessionId);
     			}
     		});
         	dynaCodeDialog.show();

@@ -359,14 +359,8 @@ public class OTPCheckActivity extends MangerActivity implements View.OnClickList
         dialog.setOnImageClickListener(new DynaCodeDialog.ImageClickListener() {
             @Override
             public void onImageClick(Context context) {
-                // fetchCheckCode is called for its effect. The dialog then reads the static
-                // checkCodeBitmap. This needs loginResult from the earlier login that opened this
-                // dialog.
-                if (accountService.fetchCheckCode(loginResult.getAuthResult().sessionId) != null) {
-                }
-                if (AccountWebService.checkCodeBitmap != null) {
-                    dialog.setQrBitmap(AccountWebService.checkCodeBitmap);
-                }
+                // This needs loginResult from the earlier login that opened this dialog.
+                dialog.refreshCode(accountService, loginResult.getAuthResult().sessionId);
 
             }
 

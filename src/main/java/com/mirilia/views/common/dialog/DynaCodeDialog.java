@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mirilia.activity.R;
+import com.mirilia.utils.ThreadUtils;
+import com.mirilia.webservice.AccountWebService;
 
 /**
  * Dialog showing an image code with an input field. The image can be replaced later, from any
@@ -83,6 +85,22 @@ public class DynaCodeDialog extends Dialog {
         // 通过handler刷新图片
         Message msg = handler.obtainMessage();
         handler.sendMessage(msg);
+    }
+
+    /**
+     * Fetches a new code image for the login session off the main thread; a failed fetch keeps
+     * the image shown.
+     */
+    public void refreshCode(final AccountWebService service, final String sessionId) {
+        ThreadUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = service.fetchCheckCode(sessionId);
+                if (bitmap != null) {
+                    setQrBitmap(bitmap);
+                }
+            }
+        });
     }
 
     public void setOnConfirmListener(ConfirmListener confirmListener) {
