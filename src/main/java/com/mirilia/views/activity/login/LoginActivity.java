@@ -63,7 +63,7 @@ public class LoginActivity extends MangerActivity implements View.OnClickListene
 	private FeedSyncApiDbService contactDb;
 	// Fetched address book information
 	private AddressBookDoc addressBook;
-	private HashMap<String, Object> facebookProfile;
+	private HashMap<String, Object> facebookProfile = new HashMap<String, Object>();
 	private Contact pendingContact;
 	private MessageDialog alertDialog;
 	private ContactSyncRecord loginResult;
@@ -392,6 +392,9 @@ public class LoginActivity extends MangerActivity implements View.OnClickListene
 				myIntent = new Intent(this, LoginMiriliaIdActivity.class);
 				startActivity(myIntent);
 				overridePendingTransition(R.anim.push_up_in, R.anim.hold);
+				break;
+			case R.id.facebook_lay :
+				uiHandler.sendEmptyMessage(MSG_LOGIN_REQUEST);
 				break;
 
 			default :
