@@ -92,6 +92,7 @@ public class LoginMiriliaIdActivity extends MangerActivity {
 	private ContactSyncRecord syncRecord;
 	private AddressBookDoc addressBookDoc;
 	private MessageDialog messageDialog;
+	private Timer deleteCommentTimer;
 	/**
 	 * Seconds since the epoch. For example, 1,700,000,000,000 ms / 1000 = 1,700,000,000, which
 	 * fits in an int until the count passes 2,147,483,647.
@@ -108,7 +109,7 @@ public class LoginMiriliaIdActivity extends MangerActivity {
 		this.accountDbService = AccountDBService.getInstance(getApplicationContext());
 		this.accountWebService.setAccountProvider(this.accountDbService);
 		loginUtil = new LoginUtil(this);
-		startDeleteCommentTimer();
+		deleteCommentTimer = startDeleteCommentTimer();
 		AppUtils.toggleSoundSwitch(this);
 		// The debug tip appears only when the marker file exists. Any exception, such as a missing
 		// package entry, is printed and onCreate carries on.
@@ -171,6 +172,10 @@ public class LoginMiriliaIdActivity extends MangerActivity {
 	public void onDestroy() {
 		// The dialog reference is dropped so it does not keep this activity alive.
 		this.messageDialog = null;
+		if (deleteCommentTimer != null) {
+			deleteCommentTimer.cancel();
+			deleteCommentTimer = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -507,7 +512,8 @@ public class LoginMiriliaIdActivity extends MangerActivity {
 				public void onImageClick(Context context) {
 					// Fetching a new code uses the auth code from the last login result. The
 					// dialog then shows the static bitmap if one is present.
-					if(accountWebService.fetchCheckCode(syncRecord.getAuthResult().sessionId) != null) {
+					if(syncRecord != null) {
+						dynaCodeDialog.refreshCode(accountWebService, syncRecord.getAuthResult().sessionId);
 					}
 					if(AccountWebService.checkCodeBitmap != null) {
 						dynaCodeDialog.setQrBitmap(AccountWebService.checkCodeBitmap);
