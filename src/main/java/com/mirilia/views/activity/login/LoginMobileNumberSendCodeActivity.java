@@ -200,7 +200,7 @@ public class LoginMobileNumberSendCodeActivity extends SendCodeActivity{
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (result.equals("1")) {
+			if ("1".equals(result)) {
 				// The progress dialog stays open on this path; PostLoginTask dismisses it when it
 				// finishes.
 				new PostLoginTask().execute();
