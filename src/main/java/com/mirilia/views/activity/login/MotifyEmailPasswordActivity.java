@@ -466,6 +466,9 @@ public class MotifyEmailPasswordActivity extends MangerActivity {
         * real uid; all others use 0.
         */
        protected void onLoginResult(String result) {
+           if (result == null || !result.equals("1")) {
+               hideLoading();
+           }
            if (result != null && result.equals("1")) {
                JSONObject obj = new JSONObject();
                try {
