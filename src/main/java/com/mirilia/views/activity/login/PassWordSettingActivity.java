@@ -94,7 +94,8 @@ public class PassWordSettingActivity extends MangerActivity {
 
     /**
      * Checks run in a fixed order: an empty old password returns first, then an empty new or
-     * confirm field, then a mismatch. The request is sent only when all three pass. The fields are
+     * confirm field, then a mismatch, then the validator result. The request is sent only when all
+     * of them pass. The fields are
      * re-read on every call, so a retry uses whatever is typed at that moment.
      */
     private void savePassword() {
@@ -124,6 +125,11 @@ public class PassWordSettingActivity extends MangerActivity {
             // is kept.
             passwordEdit.setText("");
             confirmPasswordEdit.setText("");
+            passwordEdit.setFocusable(true);
+            passwordEdit.requestFocus();
+            passwordEdit.requestFocusFromTouch();
+        } else if (!passwordValid) {
+            // The validator has already written its message to displayResult.
             passwordEdit.setFocusable(true);
             passwordEdit.requestFocus();
             passwordEdit.requestFocusFromTouch();
