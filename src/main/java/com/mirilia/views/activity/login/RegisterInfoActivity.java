@@ -983,6 +983,9 @@ public class RegisterInfoActivity extends BaseCropActivity {
         if (uploadFiles == null || uploadFiles.size() == 0) {
             newContact.setHeadPic(currentContact.getHeadPic());
         } else {
+            String title = AppUtils.buildPhotoNameBySize(currentContact.getUid(), 480, 480);
+            uploadFiles.get(0).setTitle(title);
+            uploadFiles.get(0).setFileName(title + ".jpg");
             newContact.setHeadPic(uploadFiles.get(0).getFileName());
         }
         if (affectionState != noneValue) {
@@ -1121,10 +1124,9 @@ public class RegisterInfoActivity extends BaseCropActivity {
                     if (uploadFiles != null && uploadFiles.size() != 0) {
                         currentContact.setHeadPic(uploadFiles.get(0).getFileName());
                     }
-                    // Only birth date, gender, description, employment, school and name are copied
+                    // Birth date, gender, description, employment, school and name are copied
                     // back from newContact. The affection, education, dietary, smoke, pet,
-                    // religion and looking-for states set in submitRegistration are not written to
-                    // currentContact here.
+                    // religion and looking-for states are copied from this screen's fields.
                     currentContact.setBirthDate(newContact.getBirthDate());
                     currentContact.setGender(
                             newContact.getGender());
@@ -1132,6 +1134,13 @@ public class RegisterInfoActivity extends BaseCropActivity {
                             .setDescription(newContact.getDescription());
                     currentContact.setEmployment(newContact.getEmployment());
                     currentContact.setSchool(newContact.getSchool());
+                    currentContact.setAffectionState(affectionState);
+                    currentContact.setEducationState(educationState);
+                    currentContact.setDietaryState(dietaryState);
+                    currentContact.setSmokeState(smokeState);
+                    currentContact.setPetState(petState);
+                    currentContact.setReligionState(religionState);
+                    currentContact.setLookingforState(lookingforState);
                     // The raw nickname is stored first and then overwritten with the display name
                     // after setCurrentContact. Keep this order if the display name depends on the
                     // contact already being current.
@@ -1163,14 +1172,6 @@ public class RegisterInfoActivity extends BaseCropActivity {
                         // UploadResultHandler removes it on outcome 0 or any unknown outcome. On
                         // outcome 1, HeadPicResultHandler removes it once the feed task replies.
                         addressBookDoc.getIntQueueU().offer(0);
-                        // Renames the pending file from its placeholder title to one built from
-                        // the real uid at 480x480. That way the uploaded picture, the feed and the
-                        // saved contact all refer to the same file name.
-                        String title = AppUtils.buildPhotoNameBySize(addressBookDoc.getCurrentContact().getUid(),
-                                480, 480);
-                        String fileName = title + ".jpg";
-                        uploadFiles.get(0).setTitle(title);
-                        uploadFiles.get(0).setFileName(fileName);
                         uploadHandler = new UploadResultHandler();
                         // The upload thread starts just before this activity finishes. Its
                         // handlers still run afterwards and use this activity's fields and
@@ -1207,8 +1208,8 @@ public class RegisterInfoActivity extends BaseCropActivity {
         if (resultCode == RESULT_OK) {
             LogHelper.logError("free", "result " + Crop.getOutput(data).toString());
             UploadFileInfo uploadTemp = new UploadFileInfo();
-            // The title is first built from 10000 at 480x480. RegisterResultHandler replaces it
-            // with a uid-based name before upload.
+            // The title is first built from 10000 at 480x480. submitRegistration replaces it
+            // with a uid-based name before saving and upload.
             String title = AppUtils.buildPhotoNameBySize(
                     10000, 480, 480);
             String fileName = title + ".jpg";
