@@ -59,7 +59,7 @@ public class SendCodeActivity extends MangerActivity implements VerificationCode
         initListeners();
         readIntentExtras();
         // When offline at start, no web service, timer or provider thread is created, so
-        // accountWebService stays null. Nothing re-enables the resend button in that case.
+        // accountWebService stays null. The resend button is enabled at once in that case.
         if (NetworkUtils.isNetworkConnected(this)) {
             accountWebService = new AccountWebService();
             accountWebService.setAccountProvider(AccountDBService.getInstance(getApplicationContext()));
@@ -89,6 +89,7 @@ public class SendCodeActivity extends MangerActivity implements VerificationCode
             }).start();
         } else {
             ToastUtils.showToast(this, getString(R.string.connection_time_out));
+            resetResendButton();
         }
 
     }
@@ -100,7 +101,8 @@ public class SendCodeActivity extends MangerActivity implements VerificationCode
         phoneNumberText = (TextView) findViewById(R.id.phone_number_textview);
         resendButton = (Button) findViewById(R.id.btn_login_ay_send);
 
-        // Enabled again only when a countdown finishes or the provider reports failure.
+        // Enabled again when a countdown finishes, the provider reports failure, or the screen
+        // opens offline.
         resendButton.setEnabled(false);
 
     }
@@ -313,5 +315,13 @@ public class SendCodeActivity extends MangerActivity implements VerificationCode
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
