@@ -171,10 +171,9 @@ public class BannerSearchActivity extends MangerActivity implements View.OnClick
                             page++;
 
                             showLoading();
-                            // Later pages use the intent's group, sub_group, source and
-                            // second_group extras, while page 1 and every re-sort use empty
-                            // strings and the stored "ProductSource" value.
-                            new ProductListRequest(BannerSearchActivity.this, dataHandler, page, getIntent().getStringExtra("group"), getIntent().getStringExtra("sub_group"), getIntent().getStringExtra("source"), sortType, keyword, getIntent().getStringExtra("second_group")).start();
+                            // Later pages use the same empty strings and stored "ProductSource"
+                            // value as page 1 and every re-sort.
+                            new ProductListRequest(BannerSearchActivity.this, dataHandler, page, "", "", SharedPrefs.getStringFromFile(BannerSearchActivity.this, "ProductSource", "", "App_Mall"), sortType, keyword, "").start();
 
                         }
                         break;
@@ -411,9 +410,9 @@ public class BannerSearchActivity extends MangerActivity implements View.OnClick
             products.clear();
             productRecyclerView.scrollToPosition(0);
             showLoading();
-            // Unlike the other reloads, this one uses the intent's filter extras and an empty
-            // keyword.
-            new ProductListRequest(this, dataHandler, page, getIntent().getStringExtra("group"), getIntent().getStringExtra("sub_group"), getIntent().getStringExtra("source"), sortType, "", getIntent().getStringExtra("second_group")).start();
+            // Like the other reloads and later pages, this one uses empty filters, the stored
+            // "ProductSource" value and the keyword.
+            new ProductListRequest(this, dataHandler, page, "", "", SharedPrefs.getStringFromFile(BannerSearchActivity.this, "ProductSource", "", "App_Mall"), sortType, keyword, "").start();
         }
 
     }
