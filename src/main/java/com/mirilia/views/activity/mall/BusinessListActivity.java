@@ -312,10 +312,12 @@ public class BusinessListActivity extends MangerActivity implements PlatformActi
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // keyword only changes for non-empty text, so clearing the field keeps the
-                // previous keyword for later requests.
+                // keyword follows the field, so clearing it also clears the keyword for later
+                // requests.
                 if (editable.length() > 0) {
                     keyword = editable.toString().trim();
+                } else {
+                    keyword = "";
                 }
             }
         });
@@ -776,9 +778,12 @@ public class BusinessListActivity extends MangerActivity implements PlatformActi
 
     @Override
     public void loginSuccess(boolean isLogin) {
-        // Re-requests the current page with the current sort and keyword, without resetting page
-        // or products.
+        // Reloads from page 1 with the current sort and keyword, clearing products first.
         if (isLogin) {
+            page = 1;
+            hasMore = true;
+            products.clear();
+            recyclerView.scrollToPosition(0);
             showLoading();
             new SubmitPasswordTask(BusinessListActivity.this, productHandler, page, getIntent().getStringExtra("source"), sortType, keyword, getIntent().getStringExtra("businessId")).start();
         }
