@@ -110,9 +110,9 @@ public class FlashSelectActivity extends MangerActivity implements View.OnClickL
                 case 0:
                     // Prefer the second comma-separated price and fall back to the first. For
                     // example, "129,99" shows 99 and "129" shows 129.
-                    if (prices.length > 1 && !TextUtils.isEmpty(prices[1])) {
+                    if (prices != null && prices.length > 1 && !TextUtils.isEmpty(prices[1])) {
                         sellingPriceView.setText(currencySymbol + prices[1]);
-                    } else if (prices.length > 0 && !TextUtils.isEmpty(prices[0])) {
+                    } else if (prices != null && prices.length > 0 && !TextUtils.isEmpty(prices[0])) {
                         sellingPriceView.setText(currencySymbol + prices[0]);
                     }
                     loadPhoto(picUrl);
@@ -308,9 +308,9 @@ public class FlashSelectActivity extends MangerActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.layout_popup_mall_product_detail_add_to_shopping_cart:
-                // Submit needs one label per group. labelCount is the size of the map the listener
-                // last passed.
-                if (selectedProducts.size() == labelCount) {
+                // Submit needs one label per group and a matching SKU. labelCount is the size of
+                // the map the listener last passed.
+                if (selectedProducts.size() == labelCount && selectedDetail != null) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
 

@@ -1051,9 +1051,9 @@ public class FlashSpecialFragment extends Fragment implements LoginCallback, Pro
         addToCartLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Adding is allowed only when a label is chosen in every attribute group.
-                // Otherwise the toast lists the titles still missing.
-                if(productSelects.size() == selectedCount){
+                // Adding is allowed only when a label is chosen in every attribute group and they
+                // match a SKU. Otherwise the toast lists the titles still missing.
+                if(productSelects.size() == selectedCount && selectedAttrs != null){
                     org.json.JSONObject jsonObject = new org.json.JSONObject();
                     try {
                         // Rewraps the matched SKU under its key so the cart item has the same
@@ -1149,9 +1149,9 @@ public class FlashSpecialFragment extends Fragment implements LoginCallback, Pro
             switch (msg.what) {
                 case 0:
                     // The second price wins when present. Otherwise the first is used.
-                    if (priceParts.length > 1 && !TextUtils.isEmpty(priceParts[1])) {
+                    if (priceParts != null && priceParts.length > 1 && !TextUtils.isEmpty(priceParts[1])) {
                         priceText.setText(currency + priceParts[1]);
-                    } else if (priceParts.length > 0 && !TextUtils.isEmpty(priceParts[0])) {
+                    } else if (priceParts != null && priceParts.length > 0 && !TextUtils.isEmpty(priceParts[0])) {
                         priceText.setText(currency + priceParts[0]);
                     }
 
