@@ -62,6 +62,7 @@ public class FlashSpecialActivity extends FragmentActivity implements LoginCallb
     /*--------------------普通参数--------------------*/
     private List<FlashSpecialBean> specials = new ArrayList<>();
     private int cartCount = 0;
+    private TabLayout.TabLayoutOnPageChangeListener pageChangeListener;
 
     /**
      * Every reply hides both the indicator and the placeholder, whatever its what value. Only
@@ -95,7 +96,11 @@ public class FlashSpecialActivity extends FragmentActivity implements LoginCallb
                             fragments.add(new FlashSpecialFragment(FlashSpecialActivity.this, specials.get(i)));
                         }
                         viewPager.setAdapter(new FlashSpecialFragmentAdapter(getSupportFragmentManager(), fragments));
-                        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout.getTabLayout()));
+                        if (pageChangeListener != null) {
+                            viewPager.removeOnPageChangeListener(pageChangeListener);
+                        }
+                        pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout.getTabLayout());
+                        viewPager.addOnPageChangeListener(pageChangeListener);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
