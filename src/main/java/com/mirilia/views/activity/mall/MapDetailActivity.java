@@ -153,6 +153,8 @@ public class MapDetailActivity extends MangerActivity {
 
     @Override
     protected void onDestroy() {
+        mapView.onPause();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
@@ -253,8 +255,8 @@ public class MapDetailActivity extends MangerActivity {
             int cursorPosition = 0;
             private StringBuffer sb = new StringBuffer();
             private char[] decrement;
-            // Counts the '-' characters in the text before the edit; afterTextChanged compares it
-            // with the separators reinserted to decide how far the cursor moves.
+            // Counts the separator characters in the text before the edit; afterTextChanged
+            // compares it with the separators reinserted to decide how far the cursor moves.
             int dashNumberFirst = 0;
 
             @Override
@@ -265,7 +267,8 @@ public class MapDetailActivity extends MangerActivity {
                     sb.delete(0, sb.length());
                 dashNumberFirst = 0;
                 for (int i = 0; i < s.length(); i++) {
-                    if (s.charAt(i) == '-') {
+                    if ((i != 2 && s.charAt(i) == ' ')
+                            || s.charAt(i) == '(' || s.charAt(i) == ')' || s.charAt(i) == '-') {
                         dashNumberFirst++;
                     }
                 }
@@ -341,7 +344,7 @@ public class MapDetailActivity extends MangerActivity {
                         }
                     }
                     // Moves the cursor right by the number of separators inserted beyond the
-                    // dashes already present; the clamp below keeps it within the new text.
+                    // separators already present; the clamp below keeps it within the new text.
                     if (arrowNumberFirst > dashNumberFirst) {
                         cursorPosition = cursorPosition + arrowNumberFirst - dashNumberFirst;
                     }
@@ -389,7 +392,7 @@ public class MapDetailActivity extends MangerActivity {
                                     firstNameEdit.getText().toString().trim(),
                                     lastNameEdit.getText().toString().trim(),
                                     phoneEdit.getText().toString().trim(),
-                                    emailEdit.getText().toString().trim(),
+                                    email,
                                     mapListBean.getStreet_addr(),
                                     aptEdit.getText().toString().trim(),
                                     mapListBean.getCity(),
