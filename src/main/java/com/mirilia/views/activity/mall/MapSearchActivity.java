@@ -115,7 +115,8 @@ public class MapSearchActivity extends MangerActivity implements PlaceAdapter.On
                 // autocomplete session.
                 AutocompleteSessionToken token = AutocompleteSessionToken.newInstance();
                 FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder().setCountry("us").setSessionToken(token).setQuery(s.toString()).build();
-                // Responses can arrive out of order. Whichever arrives last sets the list.
+                // Responses can arrive out of order. Only a response for the current text sets the list.
+                final String query = s.toString();
                 placesClient.findAutocompletePredictions(request).addOnSuccessListener(new OnSuccessListener() {
                     @Override
                     public void onSuccess(Object o) {
@@ -123,6 +124,9 @@ public class MapSearchActivity extends MangerActivity implements PlaceAdapter.On
                     }
 
                     public void handlePredictions(FindAutocompletePredictionsResponse response) {
+                        if (!query.equals(searchEditText.getText().toString())) {
+                            return;
+                        }
                         // clear and addAll keep the same list instance that the adapter was built
                         // with.
                         predictions.clear();
@@ -236,7 +240,7 @@ public class MapSearchActivity extends MangerActivity implements PlaceAdapter.On
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                ToastUtils.showToast(MapSearchActivity.this, "Failed to load address, please try again");
             }
         });
     }
