@@ -54,6 +54,7 @@ public class NestedScrollParentRmsView extends RelativeLayout {
 
     public NestedScrollParentRmsView(Context context) {
         super(context);
+        this.context = context;
     }
 
     public NestedScrollParentRmsView(Context context, @Nullable AttributeSet attrs) {
@@ -90,9 +91,10 @@ public class NestedScrollParentRmsView extends RelativeLayout {
                 }
             }
         } else {
+            int scrollBefore = this.getScrollY();
             this.scrollBy(0, dy);
-            // All of dy is marked as consumed, even when scrollTo clamps the actual movement.
-            consumed[1] = dy;
+            // Only the movement left after scrollTo clamps it is marked as consumed.
+            consumed[1] = this.getScrollY() - scrollBefore;
         }
     }
 
@@ -111,11 +113,16 @@ public class NestedScrollParentRmsView extends RelativeLayout {
     }
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // This needs a first child, which is captured in onFinishInflate. Measure spec mode 0 is
-        // UNSPECIFIED, so the child reports its full height.
-        this.childView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, 0));
+        // The first child is captured in onFinishInflate, or here when the view was built in code.
+        // Measure spec mode 0 is UNSPECIFIED, so the child reports its full height.
+        if (this.childView == null && this.getChildCount() > 0) {
+            this.childView = this.getChildAt(0);
+        }
+        if (this.childView != null) {
+            this.childView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, 0));
+        }
         int oderHeaderViewHeight = (int) (ScreenUtils.dpToPx(this.context, 128.0F) + ScreenUtils.getNavBarHeight(this.context));
-        int childHeight = this.childView.getMeasuredHeight();
+        int childHeight = this.childView != null ? this.childView.getMeasuredHeight() : 0;
         int mallOerderHeaderViewHeight = MeasureSpec.getSize(heightMeasureSpec);
         int listViewHeight = (int) ScreenUtils.dpToPx(this.context, 83.0F);
         int contentHeight = oderHeaderViewHeight + mallOerderHeaderViewHeight + childHeight + (ScreenUtils.getScreenHeight(this.context) - ScreenUtils.getNavBarHeight(this.context) - listViewHeight);
