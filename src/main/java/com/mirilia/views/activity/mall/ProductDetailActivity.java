@@ -428,8 +428,14 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
 
         // Drops a pending bubble trigger and stops the running bubble animation, so neither
         // touches views after destroy.
-        flashHandler.removeMessages(1);
         bubbleAnimator.cancel();
+        flashHandler.removeMessages(1);
+
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        timerHandler.removeCallbacksAndMessages(null);
     }
 
     /**
