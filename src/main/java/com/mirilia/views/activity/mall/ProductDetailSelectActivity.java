@@ -300,9 +300,10 @@ public class ProductDetailSelectActivity extends MangerActivity implements View.
             }
             case R.id.layout_popup_mall_product_detail_add_to_shopping_cart: {
 
-                // Submitting needs one chosen label per option group. selectedCount comes from the
-                // adapter's map size, not from the merged currentLabels.
-                if (productSelectBeans.size() == selectedCount) {
+                // Submitting needs one chosen label per option group and a matching option.
+                // selectedCount comes from the adapter's map size, not from the merged
+                // currentLabels.
+                if (productSelectBeans.size() == selectedCount && productFields != null) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     JSONObject jo = new JSONObject();
@@ -436,9 +437,9 @@ public class ProductDetailSelectActivity extends MangerActivity implements View.
                     // Of the comma-separated prices, the second one is preferred and the first is
                     // the fallback. For "10,8" this shows 8. If both are empty, the previous price
                     // text stays.
-                    if (prices.length > 1 && !TextUtils.isEmpty(prices[1])) {
+                    if (prices != null && prices.length > 1 && !TextUtils.isEmpty(prices[1])) {
                         sellingPriceView.setText(currencySymbol + prices[1]);
-                    } else if (prices.length > 0 && !TextUtils.isEmpty(prices[0])) {
+                    } else if (prices != null && prices.length > 0 && !TextUtils.isEmpty(prices[0])) {
                         sellingPriceView.setText(currencySymbol + prices[0]);
                     }
                     loadImage(productPicUrl);
