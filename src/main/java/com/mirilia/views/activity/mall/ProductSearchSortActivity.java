@@ -106,7 +106,7 @@ public class ProductSearchSortActivity extends MangerActivity {
 			public void onClick(View v) {
 				// -1 means no row is selected. The screen then ends with RESULT_CANCELED and no
 				// data.
-				if (sortAdapter.getSelectedPosition() != -1) {
+				if (sortAdapter.getSelectedPosition() >= 0 && sortAdapter.getSelectedPosition() < sortItems.size()) {
 					AnalyticsLogger.logSortType(ProductSearchSortActivity.this, sortItems.get(sortAdapter.getSelectedPosition()).getName());
 					Intent intent = new Intent();
 					intent.putExtra("sort", sortItems.get(sortAdapter.getSelectedPosition()).getType());

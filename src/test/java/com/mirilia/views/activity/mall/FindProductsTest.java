@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.mirilia.activity.R;
+import com.mirilia.utils.config.DomainCache;
 import com.mirilia.views.fragments.home.HomeFragment;
 
 import org.junit.Test;
@@ -40,6 +41,19 @@ public class FindProductsTest extends MallTestBase {
         tap(results, R.id.iv_activity_mall_product_search_result_back);
         back(results, search);
         assertTrue(texts(search).contains("electronics"));
+    }
+
+    @Test
+    public void theSortScreenClosesWithoutASortWhenItsListCannotLoad() throws Exception {
+        Activity search = searchScreen();
+        searchFor(search, "electronics");
+        Activity results = shows(search);
+        DomainCache.setActiveDomain(unreachable());
+        tap(results, R.id.iv_activity_mall_product_search_result_sort);
+        Activity sort = shows(results);
+        tap(sort, R.id.btn_activity_mall_product_search_sort);
+        assertTrue(sort.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(sort).getResultCode());
     }
 
     @Test
