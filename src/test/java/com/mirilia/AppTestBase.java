@@ -25,6 +25,7 @@ import com.mirilia.activity.BuildInfo;
 import com.mirilia.activity.R;
 import com.mirilia.account.LocationManager2;
 import com.mirilia.application.AppApplication;
+import com.mirilia.application.MiriliaApplication;
 import com.mirilia.constant.CSConstants;
 import com.mirilia.constant.LocationConstant;
 import com.mirilia.model.Domain;
@@ -479,6 +480,8 @@ public abstract class AppTestBase {
         CSConstants.exitSystem = false;
         CSConstants.otherOnline = false;
         UpgradeService.setForceUpdate(false);
+        // the users the last test's user blocked
+        MiriliaApplication.BlockContactList.clear();
         // where the phone is and the city the user chose, with the locator's listeners, the mall
         // cart's selection and the object cache (of the last test's files)
         LocationConstant.sGpsLocation = null;
