@@ -200,18 +200,12 @@ public abstract class BaseCropActivity extends BaseImageLoadActivity {
                 Matrix matrix = new Matrix();
                 ImageLoader.getInstance().clearMemoryCache();
                 matrix.postScale((float)0.50,(float)0.50);
-                // An OutOfMemoryError here hides the progress, shows the error toast and returns.
-                Bitmap middleBitmap;
+                // An OutOfMemoryError in either scaling call hides the progress, shows the error
+                // toast and returns.
+                Bitmap middleBitmap = null;
                 try{
                     middleBitmap = Bitmap.createBitmap(myBitmap, 0, 0, (int) width, (int) height, matrix,
                             true);
-                }catch(OutOfMemoryError ex){
-                    ex.printStackTrace();
-                    handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
-                    handler.sendEmptyMessage(MSG_TOAST_ERROR);
-                    return;
-                }
-                try{
                     newBitmap = Bitmap.createBitmap(middleBitmap, 0, 0, middleBitmap.getWidth(), middleBitmap.getHeight(),
                             m, true);
                     LogHelper.logInfo("Bitmap","newBitmap w:"+newBitmap.getWidth()+"; heigh:"+newBitmap.getHeight());
