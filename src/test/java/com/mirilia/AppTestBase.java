@@ -268,7 +268,7 @@ public abstract class AppTestBase {
     }
 
     /** The app's requests (its OkHttp client's calls) are running or waiting to run */
-    private static boolean requestsRunning() {
+    protected static boolean requestsRunning() {
         okhttp3.Dispatcher calls = HttpClientManager.getInstance().getClient().dispatcher();
         return calls.runningCallsCount() + calls.queuedCallsCount() > 0;
     }
