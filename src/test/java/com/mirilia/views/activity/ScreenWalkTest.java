@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,18 +54,9 @@ public class ScreenWalkTest extends AppTestBase {
         check(main);
         for (String tab : new String[]{"Food", "Cart", "Messages", "Orders", "Wealth", "Discover", "Me"}) {
             touch(main, tab);
-            waitFor(() -> shownTab(main) != null && shownTab(main).isResumed(), 5000);
+            waitFor(() -> StartTest.shownTab(main) != null && StartTest.shownTab(main).isResumed(), 5000);
             check(main);
         }
-    }
-
-    private static Fragment shownTab(FragmentActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (!f.isHidden() && f.getTag() != null && f.getTag().startsWith("tab")) {
-                return f;
-            }
-        }
-        return null;
     }
 
     /** A finger down and up at the centre of the control that shows the text */

@@ -70,7 +70,7 @@ public class StartTest extends AppTestBase {
         }
     }
 
-    private static Fragment shownTab(FragmentActivity main) {
+    static Fragment shownTab(FragmentActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             // the tabs (not the image loader's headless fragment)
             if (!f.isHidden() && f.getTag() != null && f.getTag().startsWith("tab")) {
