@@ -343,9 +343,10 @@ public class ReturnServiceActivity extends MangerActivity implements View.OnClic
         dialog.findViewById(R.id.submit_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Submit does nothing until a reason is picked. The dialog stays open; on success
-                // the handler finishes the whole activity.
+                // Submit does nothing until a reason is picked. The dialog closes before the task
+                // starts; on success the handler finishes the whole activity.
                 if (selectedReason != 0) {
+                    dialog.dismiss();
                     submitReturn();
                 }
             }
