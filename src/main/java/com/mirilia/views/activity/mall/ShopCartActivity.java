@@ -130,17 +130,20 @@ public class ShopCartActivity extends MangerActivity implements View.OnClickList
                     refreshCart();
                     break;
 
-                // arg1 is the cartItems index recorded when the delete was requested. The local
-                // database row is removed only here, after the server has confirmed the delete.
+                // obj is the bean whose delete was requested; its row is looked up again, as a reload
+                // may have rebuilt cartItems. The local database row is removed only here, after
+                // the server has confirmed the delete.
                 case 5:  // 删除
                     loadingDialog.dismiss();
-                    int position = msg.arg1;
-                    ShopCartBean deletedBean = cartItems.get(position);
+                    ShopCartBean deletedBean = (ShopCartBean) msg.obj;
+                    int position = findGoodsPosition(deletedBean);
                     int businessId = deletedBean.getBusiness_id();
                     MallDbUtil.getInstance(ShopCartActivity.this).deleteCartItem(deletedBean.getGoods_id(), deletedBean.getGoods_item());
 
                     // 从列表中删除
-                    cartItems.remove(position);
+                    if (position >= 0) {
+                        cartItems.remove(position);
+                    }
                     // Counts must be recomputed after the removal. A business missing from
                     // businessGoodsCount has no goods rows left, so its header (viewType 1) and
                     // footer (viewType 3) are removed too.
@@ -292,13 +295,13 @@ public class ShopCartActivity extends MangerActivity implements View.OnClickList
                             for (Object k : option1.keySet()) {
                                 Map<String, Object> optionMap1 = (Map) JSON.parse(JSON.toJSONString(option1.get(k.toString())));
                                 optionMap1.remove("ps_stock");
-                                optionJson1 = JSON.toJSONString(optionMap1);
+                                optionJson1 += JSON.toJSONString(optionMap1);
                             }
 
                             for (Object k : option2.keySet()) {
                                 Map<String, Object> optionMap2 = (Map) JSON.parse(JSON.toJSONString(option2.get(k.toString())));
                                 optionMap2.remove("ps_stock");
-                                optionJson2 = JSON.toJSONString(optionMap2);
+                                optionJson2 += JSON.toJSONString(optionMap2);
                             }
                         } catch (Exception e) {
 
@@ -587,7 +590,7 @@ public class ShopCartActivity extends MangerActivity implements View.OnClickList
 
     @Override
     public void onItemDeleted(int position) {
-        // The position is carried unchanged through the delete request to message 5.
+        // The bean is carried through the delete request to message 5.
         needsReload = true;
         ShopCartBean deletedBean = cartItems.get(position);
         int businessId = deletedBean.getBusiness_id();
@@ -730,6 +733,17 @@ public class ShopCartActivity extends MangerActivity implements View.OnClickList
         return goodsCount;
     }
 
+    private int findGoodsPosition(ShopCartBean target) {
+        for (int i = 0; i < cartItems.size(); i++) {
+            ShopCartBean bean = cartItems.get(i);
+            if (bean == target || (bean.getViewType() == 2 && TextUtils.equals(bean.getGoods_id(), target.getGoods_id())
+                    && String.valueOf(bean.getGoods_item()).equals(String.valueOf(target.getGoods_item())))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /**
      * 获取选中商品总价
      */
@@ -865,7 +879,7 @@ public class ShopCartActivity extends MangerActivity implements View.OnClickList
      * @param source   来源
      * @param position 在 cartItems 中的位置
      */
-    private void deleteCartItem(ShopCartBean bean, String source, final int position) {
+    private void deleteCartItem(final ShopCartBean bean, String source, final int position) {
         loadingDialog.show();
         final BaseRequestBean<DelShopCardReqBean> baseReqBean = new BaseRequestBean<>();
         baseReqBean.setCommandOrder(new String[]{"DELSHOPPINGCARTNEW"});
@@ -905,6 +919,7 @@ public class ShopCartActivity extends MangerActivity implements View.OnClickList
                                     if (code == 1) {
                                         Message message = new Message();
                                         message.arg1 = position;
+                                        message.obj = bean;
                                         message.what = 5;
                                         messageHandler.sendMessage(message);
                                     } else {

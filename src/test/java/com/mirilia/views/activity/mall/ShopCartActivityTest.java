@@ -2,12 +2,16 @@ package com.mirilia.views.activity.mall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.mirilia.activity.R;
 import com.mirilia.views.fragments.home.HomeFragment;
@@ -50,6 +54,34 @@ public class ShopCartActivityTest extends MallTestBase {
         tap(cart, R.id.tv_activity_mall_shop_cart_btn_submit);
         assertEquals(app.getString(R.string.str_mall_unselect_goods), toast());
         assertFalse(shadowOf(cart).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void aRowDeletedWhileTheCartReloadsIsTheRowThatGoes() throws Exception {
+        ShopCartActivity cart = (ShopCartActivity) cartOfAProduct();
+        View shirt = row(cart, "Cotton T-Shirt");
+        // the other shop's goods leave the cart elsewhere; back in front, the screen reloads it
+        cart().removeIf(line -> !"201".equals(line.goodsId));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(cart);
+        answered(cart, 1);
+        // the shirt is deleted before the reloaded list is shown
+        shirt.performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        answered(cart, 5);
+        waitFor(() -> cart.findViewById(R.id.layout_mall_ay_shop_cart_none).getVisibility() == View.VISIBLE, 10000);
+        assertTrue(cart().isEmpty());
+        assertFalse(texts(cart).contains("Cotton T-Shirt"));
+    }
+
+    /** Waits, the main thread held, till the answer (message what) is queued for the cart */
+    private static void answered(ShopCartActivity cart, int what) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!cart.messageHandler.hasMessages(what)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no answer " + what);
+            }
+            Thread.sleep(10);
+        }
     }
 
     /** The earbuds' screen (from the home's flash sale) opens the cart */
