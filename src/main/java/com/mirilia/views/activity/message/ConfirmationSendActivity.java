@@ -91,7 +91,7 @@ public class ConfirmationSendActivity extends BaseImageLoadActivity {
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
 						previewImage.setVisibility(View.GONE);
-						progressBar.setVisibility(View.VISIBLE);
+						progressBar.setVisibility(View.GONE);
 						defaultImage.setVisibility(View.VISIBLE);
 					}
 
