@@ -922,7 +922,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
         sendStartTime = System.currentTimeMillis();
 
         Bundle extra = getIntent().getExtras();
-        if (extra != null) {
+        if (extra != null && !StringUtils.isEmpty(getIntent().getStringExtra("uid"))) {
             extra.getInt("media", 0);
             if (StringUtils.isEmpty(getIntent().getStringExtra("uid") )) {
                 return;
@@ -972,6 +972,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
             recordButtonState.onRecordStart();
         }
 
+        userAccount.setCurrentChatUser(chatUid);
         MessageNotifier.cancelMessageNotifications(this);
 
         timeoutCount = 0;
@@ -1169,7 +1170,6 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
 
         @Override
         protected Exception doInBackground(Integer... params) {
-            sendCount++;
             messageType = params[0];
 
             switch (messageType) {
@@ -1541,19 +1541,22 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
 
     class LoadMessagesTask extends AsyncTask<PsMessage, Void, Exception> {
 
+        private List<PsMessage> loadedMessages;
+
         @Override
         protected Exception doInBackground(PsMessage... params) {
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.cancel(116);
             messageDbService = MessageDbService.getInstance(userAccount.getCurrentUid(), MessageDetailActivity.this);
-            messageList = messageDbService.getMessagesByUid((long) chatUid);
+            loadedMessages = messageDbService.getMessagesByUid((long) chatUid);
             return null;
         }
 
         @Override
         protected void onPostExecute(Exception result) {
             super.onPostExecute(result);
+            messageList = loadedMessages;
             LogHelper.logError(TAG, "LoadData  -------------------------------------- firstVisibleItem ");
 
             android.os.Message msgRefreshMessage = mainHandler.obtainMessage();
@@ -2283,9 +2286,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (CAMERA_PERMISSION_REQUEST == requestCode) {
-            openCamera();
-        }
+        // The camera is opened by takePhotoWithPermission once granted.
     }
 
     @Override
