@@ -282,8 +282,13 @@ public class ShowMsgImageActivity extends BaseImageLoadActivity implements
         pendingSavePic = new FeedDateInfo(String.valueOf(uid), fileName, createDate);
 
         File dirPath = AppUtils.getIndexedDir(this, "mirilia_feed_photos");
-        String originPath = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imgUrl,
-                ImageLoader.getInstance().getDiskCache()).getAbsolutePath();
+        File cachedFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imgUrl,
+                ImageLoader.getInstance().getDiskCache());
+        if (cachedFile == null) {
+            saveHandler.sendEmptyMessage(2);
+            return;
+        }
+        String originPath = cachedFile.getAbsolutePath();
         LogHelper.logDebug("ShowMsgImageActivity", "originPath is "+originPath+" dir.getAbsolutePath() "+ dirPath.getAbsolutePath()+" savedName is "+fileName+"\n imageUri:"+imgUrl);
         FileNameUtils.copyFile(originPath,dirPath, fileName, saveHandler);
 
