@@ -266,10 +266,11 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         allRefreshLayout.a(new com.scwang.smartrefresh.layout.b.b_2() {
             @Override
             public void a(@NonNull j refreshlayout) {
-                // Loading more asks for the page after the current pageIndex. While the request
+                // Loading more asks for the page held in pageIndex, which already points past the
+                // last loaded page. While the request
                 // runs, the other layouts receive false from these calls, and listHandler sets
                 // every layout back to true once any response arrives.
-                loadOrders(accountId, pageIndex + 1);
+                loadOrders(accountId, pageIndex);
                 allRefreshLayout.c(false);
                 refundRefreshLayout.b(false);
                 refundRefreshLayout.c(false);
@@ -348,7 +349,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         refundRefreshLayout.a(new com.scwang.smartrefresh.layout.b.b_2() {
             @Override
             public void a(@NonNull j refreshlayout) {
-                loadOrders(accountId, pageIndex + 1);
+                loadOrders(accountId, pageIndex);
                 allRefreshLayout.b(false);
                 allRefreshLayout.c(false);
                 refundRefreshLayout.c(false);
@@ -523,6 +524,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
                     // tapping an option.
                     selectedOrderId = orderListBeans.get(position).getOrder_id();
                     tipAmount = orderListBeans.get(position).getTips_items().get(1).getTips();
+                    selectedTipIndex = 0;
                     selectTip(2);
                     builder.setView(view);
                 final AlertDialog dialog = builder.create();
@@ -790,6 +792,8 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
                     } catch (Exception e) {
                         listHandler.sendEmptyMessage(msgParseError);
                     }
+                } else {
+                    listHandler.sendEmptyMessage(msgNetworkFail);
                 }
             }
 
@@ -866,8 +870,9 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         refundAdapter.setOrders(refundOrders);
         if (ValidationUtils.isEmpty(refundOrders)) {
             refundEmptyLayout.setVisibility(View.VISIBLE);
-        } else if (ValidationUtils.isEmpty(refundOrders)) {
-            refundEmptyLayout.setVisibility(View.VISIBLE);
+        }
+        if (ValidationUtils.isEmpty(allOrders)) {
+            allEmptyLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -947,6 +952,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
             // Any response ends a pull-to-refresh, sets all three layouts back to true, and then
             // finishes whichever loading or refreshing state the to-use layout is in.
             isRefreshing = false;
+            loadingView.hide();
             toUseEmptyLayout.setVisibility(View.GONE);
             allRefreshLayout.b(true);
             allRefreshLayout.c(true);
@@ -1096,6 +1102,14 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
                 case msgShowDialog:
                     loadingDialog.show();
                     break;
+                case 0:
+                    loadingDialog.dismiss();
+                    if (msg.obj instanceof String && !TextUtils.isEmpty((String) msg.obj)) {
+                        ToastUtils.showToast(CouponOrderListActivity.this, (String) msg.obj);
+                    } else {
+                        ToastUtils.showToast(CouponOrderListActivity.this, R.string.str_common_network_fail);
+                    }
+                    break;
                 case 10000:
                     loadingDialog.dismiss();
                     // show_tips 2 is written only to the order that opened the dialog, and only
@@ -1231,6 +1245,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tipHandler.sendEmptyMessage(0);
                         }
 
                     }
@@ -1309,6 +1324,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
     public void openYelpComment(Business b) {
         // Opens the comment screen at once when the camera permission is held; otherwise asks for
         // it under CAMERA_REQUEST_CODE.
+        business = b;
         if (EasyPermissions.hasPermissions(activity.getApplicationContext(), new String[]{Manifest.permission.CAMERA})) {
             business = b;
             Intent intent = new Intent(activity, PublishYelpCommentActivity.class);
