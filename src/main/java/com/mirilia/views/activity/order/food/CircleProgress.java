@@ -199,9 +199,9 @@ public class CircleProgress extends View {
         // target value.
         percent = DecimalUtils.divideThenScale(progress * 100, maxProgress, decimals);
         // percent is a double, so a whole value still prints with its decimal part, as in "25.0%".
-        // Only integerText == false truncates it to "25%".
+        // Only integerText == true truncates it to "25%".
         String text = percent + "%";
-        if (!integerText)
+        if (integerText)
             text = (int) percent + "%";
 
         Rect bounds = new Rect();
