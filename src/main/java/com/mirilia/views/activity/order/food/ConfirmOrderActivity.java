@@ -170,9 +170,9 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
     private CardBean selectedCard;
     private String tipAmount;
     /**
-     * Starts at 1, which matches no tip button's state until another option is picked.
+     * Starts at -1, which matches no tip button, so the first pick always restyles the buttons.
      */
-    private int selectedTipIndex = 1;
+    private int selectedTipIndex = -1;
     /**
      * Set only when the user asks to open pay later. It decides where onCardEvent sends the next
      * chosen card.
@@ -373,6 +373,7 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
     protected void onDestroy() {
         super.onDestroy();
 
+        SelectPaymentDialogActivity.setCardsUnrestricted(false);
         SelectPaymentDialogActivity.setUsRegionPayEnabled(false);
         SelectPaymentDialogActivity.setSmallAmountEnabled(false);
         PasswordManager.getInstance().removeListener(this);
@@ -517,8 +518,8 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
         subTotalText.setText("$" + subTotal);
 
         // Must run after taxAmount, tipsText and totalPriceText are ready, because it reads the
-        // first and writes the other two. The screen opens with no tip, while selectedTipIndex
-        // still starts at 1.
+        // first and writes the other two. The screen opens with no tip, and selectedTipIndex
+        // starts with no option chosen.
         updateTipAmount(0);
 
         itemsRecyclerView = findViewById(R.id.confirm_recyclerview);//清单列表
@@ -543,8 +544,8 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
     }
 
     /**
-     * Does nothing when the index is already selected. Because the field starts at 1, tapping 15%
-     * first only recomputes the amount and does not restyle the buttons. An index outside 0 to 3
+     * Does nothing when the index is already selected. Because the field starts at -1, the first
+     * tap always restyles the buttons. An index outside 0 to 3
      * clears all four highlights.
      */
     private void selectTip(int i) {
@@ -620,6 +621,7 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
         // The quota is truncated to whole units, so "120.75" becomes 120. An empty or non-numeric
         // Quota makes parseDouble throw.
         final int amount = (int) Double.parseDouble(quota);
+        final double quotaValue = Double.parseDouble(quota);
         final NewPaylaterSuccessDialog dialog = new NewPaylaterSuccessDialog(ConfirmOrderActivity.this, amount + "");
         // The dialog is only shown while the activity is not finishing, so no window is attached
         // to a closing activity.
@@ -628,9 +630,9 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
             dialog.setOkButton("", kankan.wheel.R.color.white, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The truncated quota is compared with the exact total. Quota "30.9" against
-                    // total 30.5 compares 30 and opens the balance dialog instead of paying.
-                    if (amount >= totalAmount) {
+                    // The exact quota is compared with the exact total, so quota "30.9" against
+                    // total 30.5 pays directly.
+                    if (quotaValue >= totalAmount) {
                         payNow();
                     } else {
                         showPaymentDialog();
@@ -716,13 +718,14 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
 
     private void showQuotaDialogWithMax(String quota, String maxmoney) {
         final int amount = (int) Double.parseDouble(quota);
+        final double quotaValue = Double.parseDouble(quota);
         LowPaylaterSuccessDialog dialog = new LowPaylaterSuccessDialog(ConfirmOrderActivity.this, amount + "", maxmoney);
         if (!isFinishing()) {
             dialog.show();
             dialog.setOkButton("", R.color.background, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (amount >= totalAmount) {
+                    if (quotaValue >= totalAmount) {
                         payNow();
                     } else {
                         showPaymentDialog();
@@ -827,7 +830,7 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
                                 payIntent.putExtra("paytype", 5);
                                 onActivityResult(1413, RESULT_OK, payIntent);
                             } else {
-                                // onDestroy turns the region and small-amount flags back off.
+                                // onDestroy turns the cards, region and small-amount flags back off.
                                 SelectPaymentDialogActivity.setCardsUnrestricted(true);
                                 SelectPaymentDialogActivity.setUsRegionPayEnabled(true);
                                 SelectPaymentDialogActivity.setSmallAmountEnabled(true);
@@ -890,10 +893,9 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
         } else {
             rmsOrderBean.setType("Dine in");
         }
-        // Tax is sent from the raw product taxRate * subTotal rather than from taxAmount, which
-        // initViews rounded to cents for display. For example, 0.08 * 12.34 = 0.9872 goes into
-        // add4 here, while the screen shows $0.99.
-        rmsOrderBean.setTax(DecimalUtils.add4(0, (taxRate * subTotal)) + "");
+        // Tax is sent from taxAmount, which initViews rounded to cents, so 0.08 * 12.34 is sent
+        // as 0.99, matching the screen.
+        rmsOrderBean.setTax(DecimalUtils.add4(0, taxAmount) + "");
         List<RmsOrderItemsBean> itemsBeans = new ArrayList<>();
         for (int i = 0; i < foodItems.size(); i++) {
             FoodShopShowBean shopShowBean = foodItems.get(i);
@@ -1048,6 +1050,8 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    orderHandler.sendMessage(orderHandler.obtainMessage(0,
+                                            ConfirmOrderActivity.this.getString(R.string.data_parse_erro)));
                                 }
                             }
 
