@@ -53,8 +53,8 @@ public class HistoryAddressActivity extends MangerActivity implements MapListAda
         locationBean.setLat(pointLocation.getLatitude());
         locationBean.setLng(pointLocation.getLongitude());
         // Copies the GPS point's fields into the bean setters exactly as written here.
-        locationBean.setZipcode(pointLocation.getCountry());
-        locationBean.setState(pointLocation.getPostcode());
+        locationBean.setZipcode(pointLocation.getPostcode());
+        locationBean.setState(pointLocation.getCountry());
         mapList.add(locationBean);
 
         // Null when nothing is cached, and then only the GPS row shows.
