@@ -605,6 +605,7 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
                     // Table and shop ids are kept in TableConstant. initViews reads the table
                     // number from it when the activity is created.
                     TableConstant.setTableno(jo.optString("tableno"));
+                    tableNumberTv.setText(TableConstant.getTableno());
                     TableConstant.setResttableid(jo.optString("resttableid"));
                     TableConstant.setRestaurantid(jo.optString("shop_id"));
                     TableConstant.setMerchantid(jo.optString("merchant_id"));
@@ -614,6 +615,9 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
                     // restaurantId come from this response. The sequence is LoadCouponTask, then
                     // shopInfoHandler, then QueryPairTask, then shopHandler.
                     new QueryPairTask(OrderFoodNewMainActivity.this, shopHandler, merchantId, restaurantId).start();
+                    break;
+                default:
+                    hideLoading();
                     break;
             }
         }
@@ -909,7 +913,7 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
             priceTv.setText("$" + sumPrice);
             TextView countTv = (TextView) shopCartDialog.findViewById(R.id.dialog_shop_count_tv);
             countTv.setText(totalCount + "");
-            shopCountTv.setText(totalCount + "");
+            shopCountTv.setText((totalCount >= 99 ? 99 : totalCount) + "");
         }
         goodsAdapter.notifyDataSetChanged();
     }
