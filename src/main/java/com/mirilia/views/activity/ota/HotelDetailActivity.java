@@ -225,21 +225,30 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
             hotelId = hotel.getHotelId();
             bindHotel(hotel);
             // The language parameter follows the device locale, and selected_currency carries
-            // currencyUnit.
-            if (DeviceUtils.isChineseLocale(this))
-                loadUrl("https://www.booking.com/hotel/hk/rainbow-lodge-hk.zh-cn.html?checkin_year=2018&checkin_month=11&checkin_monthday=4&checkout_year=2018&checkout_month=11&checkout_monthday=6&selected_currency="
-                        + currencyUnit
-                        + "&lang=zh-cn&group_adults=2&group_children=0&no_rooms=1&from_sf=1");
+            // currencyUnit. Without a site URL the rooms are requested from the server.
+            if (TextUtils.isEmpty(hotel.getSite()))
+                requestRooms();
+            else if (DeviceUtils.isChineseLocale(this))
+                loadUrl(siteUrl("zh-cn"));
             else
-                loadUrl("https://www.booking.com/hotel/hk/rainbow-lodge-hk.zh-cn.html?checkin_year=2018&checkin_month=11&checkin_monthday=4&checkout_year=2018&checkout_month=11&checkout_monthday=6&selected_currency="
-                        + currencyUnit
-                        + "&lang=en-us&group_adults=2&group_children=0&no_rooms=1&from_sf=1");
+                loadUrl(siteUrl("en-us"));
         }
         else if (hotelId > 0)
         {
             // Opened with the hotel's id alone (the home's hotels): its detail and rooms are loaded by id.
             new HotelRoomService(this).getHotelDetail(hotelId, currencyUnit, checkInDate, checkOutDate, detailRequestCode);
         }
+    }
+
+    private String siteUrl(String lang)
+    {
+        String checkInArray[] = checkInDate.split("-");
+        String checkOutArray[] = checkOutDate.split("-");
+        return hotel.getSite() + "&checkin_year=" + checkInArray[2] + "&checkin_month=" + checkInArray[0]
+                + "&checkin_monthday=" + checkInArray[1] + "&checkout_year=" + checkOutArray[2]
+                + "&checkout_month=" + checkOutArray[0] + "&checkout_monthday=" + checkOutArray[1]
+                + "&selected_currency=" + currencyUnit + "&lang=" + lang
+                + "&group_adults=2&group_children=0&no_rooms=1&from_sf=1";
     }
 
     private void loadUrl(String url)
@@ -417,6 +426,16 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (current == this)
+        {
+            current = null;
+        }
+    }
+
+    @Override
     public void onClick(View v)
     {
         switch (v.getId())
@@ -427,9 +446,9 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
                     R.anim.push_right_out);
             break;
         case R.id.img_currency:
-            // Uses the static current instance as the Intent context. The picker starts with the
-            // active currency code.
-            Intent intent = new Intent(current, SelectRateActivity.class);
+            // Uses this instance as the Intent context, as current is cleared when a later
+            // instance is destroyed. The picker starts with the active currency code.
+            Intent intent = new Intent(this, SelectRateActivity.class);
             intent.putExtra("code", currencyUnit);
             startActivityForResult(intent, rateRequestCode);
             overridePendingTransition(R.anim.push_not_move,
@@ -795,7 +814,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
             }
             else
             {
-                distanceText.setText("300 m");
+                distanceText.setText("");
             }
         }
         else
@@ -1142,8 +1161,8 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
             showDates(checkInDate, checkOutDate); // 设置入住的时间和日期
 
             // Parameters are appended with "&", so the site URL is expected to already carry a
-            // query part. The hotel must be non-null here.
-            if(!TextUtils.isEmpty(hotel.getSite()))
+            // query part. Without a hotel or a site URL the rooms are requested from the server.
+            if(hotel != null && !TextUtils.isEmpty(hotel.getSite()))
             {
                 StringBuilder sb = new StringBuilder(hotel.getSite());
                 // Expects MM-dd-yyyy strings: part 0 is the month, 1 the day and 2 the year. Fewer
@@ -1176,6 +1195,14 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
                 loadingView.setVisibility(View.VISIBLE);
                 loadUrl(sb.toString());
             }
+            else if (hotel == null && hotelId > 0)
+            {
+                new HotelRoomService(this).getHotelDetail(hotelId, currencyUnit, checkInDate, checkOutDate, detailRequestCode);
+            }
+            else if (hotelId > 0)
+            {
+                requestRooms();
+            }
         }
         
         if (resultCode == Activity.RESULT_OK && requestCode == rateRequestCode)
@@ -1184,11 +1211,12 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
             // Ignores a null result or the currency already in use, so the prices are not
             // reconverted.
             if(rate != null && !StringUtils.isEmpty(rate.getCode())
-                    && !rate.getCode().equals(currencyUnit))
+                    && !rate.getCode().equals(currencyUnit)
+                    && (ValidationUtils.isEmpty(roomPriceGroups) || !StringUtils.isEmpty(originalCurrencyRate)))
             {
-                // Requires the rooms (the page's or the server's) to have loaded, since they set
-                // originalCurrencyRate.
-                double exchangeRate = Double.parseDouble(originalCurrencyRate);
+                // Loaded rooms (the page's or the server's) convert from originalCurrencyRate;
+                // before any rooms load nothing is converted.
+                double exchangeRate = StringUtils.isEmpty(originalCurrencyRate) ? 0 : Double.parseDouble(originalCurrencyRate);
                 if(roomPriceGroups != null && roomPriceGroups.size() > 0)
                 {
                     Iterator<List<Room>> roomIterator = roomPriceGroups.iterator();
@@ -1336,6 +1364,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
                 originalCurrencyUnit = currencyUnit;
                 originalCurrencySymbol = currencySymbols;
                 originalCurrencyRate = currencyRate;
+                if (roomInfos != null)
                 for (Room room : hotel.getRoom_info())
                 {
                     for (Room saleItem : roomInfos)

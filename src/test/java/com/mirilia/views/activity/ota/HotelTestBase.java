@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mirilia.activity.R;
 import com.mirilia.views.activity.pay.PayTestBase;
@@ -34,14 +33,10 @@ public abstract class HotelTestBase extends PayTestBase {
         return shows(main);
     }
 
-    /** The user opens the hotel of that row and asks for its rooms */
+    /** The user opens the hotel of that row: its rooms (the stand-in's hotels have no site of their own) */
     protected Activity hotelRooms(Activity results, int row) throws Exception {
         tapItem(hotelList(results), row);
         Activity detail = shows(results);
-        // the hotel's page for its rooms is not reachable here: the screen offers to try again
-        TextView rooms = detail.findViewById(R.id.tv_getRoomsResult);
-        waitFor(() -> rooms.getText().toString().endsWith("Try again"), 10000);
-        rooms.performClick();
         waitFor(() -> texts(detail).contains("Book") || texts(detail).contains("Sold out"), 10000);
         return detail;
     }
