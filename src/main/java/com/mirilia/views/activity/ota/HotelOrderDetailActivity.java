@@ -131,8 +131,8 @@ public class HotelOrderDetailActivity extends MangerActivity implements View.OnC
                             CardBean card = cards.get(i);
                             // Cards are matched to the order by customer id. If the credit lookup
                             // returns before the order detail has loaded, order is still null and
-                            // nothing is filled in here; the next onResume fetches the cards
-                            // again.
+                            // nothing is filled in here; the cards are applied again once the
+                            // order detail has loaded.
                             if (order != null && card.getCustomerId().equals(order.getCustomer_id())) {
                                 Double actPrice = Double.valueOf(order.getAct_price());
                                 // Prices arrive in hundredths. With the "0.00" format, 12345 shows
@@ -158,18 +158,25 @@ public class HotelOrderDetailActivity extends MangerActivity implements View.OnC
         @Override
         public void handleMessage(Message msg) {
             // what carries the server result code sent from requestOrderDetail. 1 binds the data
-            // and 0 shows the network error view. Other codes go to the default handler and leave
-            // the views unchanged.
+            // and 0 shows the network error view. Other codes are treated as a failure and also
+            // show the network error view.
             switch (msg.what) {
                 case 1: //获取酒店订单详情请求成功
                     loadingHelper.hide();
                     bindOrderDetail();//绑定数据
+                    if (cards != null) {
+                        HashMap<String, ArrayList<CardBean>> cached = new HashMap<String, ArrayList<CardBean>>();
+                        cached.put("List", cards);
+                        cardHandler.obtainMessage(1, cached).sendToTarget();
+                    }
                     break;
                 case 0:
                     loadingHelper.hide();
                     networkErrorView.setVisibility(View.VISIBLE);
                     break;
                 default:
+                    loadingHelper.hide();
+                    networkErrorView.setVisibility(View.VISIBLE);
                     super.handleMessage(msg);
             }
         }
@@ -316,7 +323,7 @@ public class HotelOrderDetailActivity extends MangerActivity implements View.OnC
         // into HotelOrderDetailBean.
         orderDetail = new Gson().fromJson(order.getGoods_detail(), orderDetailType);
 
-        if (orderDetail.getHotelinfo() != null) {
+        if (orderDetail != null && orderDetail.getHotelinfo() != null) {
             shopAddressText.setText(orderDetail.getHotelinfo().getAdresseng());//商户地址
             // When getPinyin is "11", the accept-custom note is always hidden, whatever it holds.
             if (!"11".equals(orderDetail.getHotelinfo().getPinyin())) {
@@ -376,7 +383,7 @@ public class HotelOrderDetailActivity extends MangerActivity implements View.OnC
             }
         }
 
-        if (orderDetail.getRoominfo() != null) {
+        if (orderDetail != null && orderDetail.getRoominfo() != null) {
             roomNameText.setText(orderDetail.getRoominfo().getNameeng());//房间名称
             // Adding "" turns the breakfast count into a string, even if it is a number or null.
             String breakfastCount = orderDetail.getRoominfo().getIncludebreakfastqty2() + "";//早餐
@@ -388,7 +395,7 @@ public class HotelOrderDetailActivity extends MangerActivity implements View.OnC
 
         Type guestListType = new TypeToken<List<UserInfoBean>>() {
         }.getType();
-        String rurl = orderDetail.getUser_info();
+        String rurl = orderDetail != null ? orderDetail.getUser_info() : null;
         // user_info is another JSON string holding the guest list. The first guest gives the phone
         // and email, and each guest gets a row numbered from 1.
         guests = new Gson().fromJson(rurl, guestListType);
@@ -440,6 +447,9 @@ public class HotelOrderDetailActivity extends MangerActivity implements View.OnC
                 break;
 
             case R.id.ll_Detail://点击详情
+                if (order == null) {
+                    break;
+                }
                 // Status "10" is the refunded case from bindOrderDetail. Refunded orders toggle
                 // the inline refund panel, while others open the detail popup.
                 if ("10".equals(order.getOrder_status())) {
