@@ -75,7 +75,7 @@ public class HotelOtaUtils {
         goodsJson.put("goods_num", goodsNum);                   // 商品数量
         // The scaled value stays a double and is not rounded, e.g. 88.5 becomes 8850.0.
         goodsJson.put("total_price", roomTotalPrice * 100);          // 商品价格(这里是使用分为单位，具体场景具体设定)
-        goodsJson.put("type", "hotel");     // 产品类型
+        goodsJson.put("type", type);     // 产品类型
         goodsJson.put("currency", currency);
         goodsJson.put("goods_detail", goodsDetail);             // 产品详情
         return goodsJson;
@@ -482,6 +482,7 @@ public class HotelOtaUtils {
                             msg.obj = htmlStr;
                             handler.sendMessage(msg);
                         } else {
+                            response.close();
                             handler.sendEmptyMessage(0);
                         }
                     }
