@@ -386,6 +386,7 @@ public class HotelSearchActivity extends BaseImageLoadActivity
         Log.d(TAG, "onRefresh()");
         if (NetworkUtils.checkNetworkOrToast(getApplicationContext())) {
             progressLayout.setVisibility(View.GONE);
+            pullListView.onRefreshComplete();
             pullListView.setLastUpdatedLabel(DateUtils.formatDateWithoutYear(DateUtils.now(), getApplicationContext()));
             listView.setSelection(0);
         } else {
@@ -459,11 +460,13 @@ public class HotelSearchActivity extends BaseImageLoadActivity
                 loadingLayout.setVisibility(View.VISIBLE);
                 hotels.addAll(searchResult.getHotels());
                 // Example with pageSize 20: 13 hotels back means no further page can follow, so
-                // the footer is dropped. With 20 back it stays, and reaching the bottom may load
-                // more.
+                // the footer is dropped. With 20 back it stays or is added back, and reaching the
+                // bottom may load more.
                 if (hotels.size() < pageSize) {
                     if (listView.getFooterViewsCount() > 0)
                         listView.removeFooterView(footerView);
+                } else if (listView.getFooterViewsCount() == 0) {
+                    listView.addFooterView(footerView);
                 }
                 endReached = hotels.size() < pageSize;
                 emptyLayout.setVisibility(View.GONE);
@@ -502,7 +505,7 @@ public class HotelSearchActivity extends BaseImageLoadActivity
 
     private void handleMoreResult(Message message) {
         Log.d(TAG, "onGotMoreData()");
-        footerView.setVisibility(View.GONE);
+        loadingLayout.setVisibility(View.GONE);
         loadingMore = false;
         if (message.what == 1) {
             searchResult = (HotelListResult) message.obj;
@@ -861,8 +864,7 @@ public class HotelSearchActivity extends BaseImageLoadActivity
                     LayoutParams.MATCH_PARENT, true);
             // A non-null background lets the popup react to outside touches and back presses.
             sortPopup.setBackgroundDrawable(new ColorDrawable(0));
-            View parentView = LayoutInflater.from(this).inflate(
-                    R.layout.activity_ota_hotel_search, null);
+            View parentView = sortLayout;
             sortPopup.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
 
         } else {
@@ -896,8 +898,7 @@ public class HotelSearchActivity extends BaseImageLoadActivity
                         sortMax.setEnabled(false);
                     }
                 }
-                View parentView = LayoutInflater.from(this).inflate(
-                        R.layout.activity_ota_hotel_search, null);
+                View parentView = sortLayout;
                 sortPopup.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
             }
         }
@@ -969,6 +970,8 @@ public class HotelSearchActivity extends BaseImageLoadActivity
                 maxPrice = String.valueOf(PriceEnum.values()[PriceEnum.selectedPriceIndex].getMaxPrice());
             }
             currencyCode = rate.getCode();
+            currencySymbol = rate.getSymbols();
+            exchangeRate = rate.getRate();
 
             reloadHotels(hotelName);
         }
