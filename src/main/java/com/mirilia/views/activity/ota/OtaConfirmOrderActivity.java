@@ -209,7 +209,7 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
                         if (hasMemberCard) {}
                         // The promotion is pre-ticked when a membership purchase is selected or
                         // the user is a member. The checkbox listener unticks it again if
-                        // payAmount is below full_money.
+                        // the room price is below full_money.
                         if (hasMovement) {
                             if (getMovementChecked()) {
                                 memberDiscountCheck.setChecked(true);
@@ -552,16 +552,16 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
                 ArrayList<FeeLevel> levels = UserLevelManager.getInstance().getMemberConfig().getLevels();
                 boolean isOrdinaryFound = false;
                 boolean isSeniorFound = false;
-                // selectedMemberCard ends as the last level 1 or 2 entry in list order, and
-                // refreshPayAmount adds its fee. When both levels exist, the ordinary row is the
-                // one shown.
+                // selectedMemberCard ends as the level 1 entry if any, otherwise the level 2
+                // entry, and refreshPayAmount adds its fee. When both levels exist, the ordinary
+                // row is the one shown.
                 for (int i = 0; i < levels.size(); i++) {
                     FeeLevel level = levels.get(i);
                     if (level.getLevel() == 1) {//普通等级为1
                         selectedMemberCard = level;
                         isOrdinaryFound = true;
                     } else if (level.getLevel() == 2) {//高级等级为2
-                        selectedMemberCard = level;
+                        if (!isOrdinaryFound) selectedMemberCard = level;
                         isSeniorFound = true;
                     }
                 }
@@ -663,10 +663,10 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    // This compares against payAmount, the current total, not the room price. A
+                    // This compares against the room price, as refreshPayAmount does. A
                     // failed check unticks the box, which re-enters this listener with false.
                     // parseDouble throws if full_money is null or not a number.
-                    if (payAmount >= Double.parseDouble(selectedMovement.full_money)) {
+                    if (salePrice >= Double.parseDouble(selectedMovement.full_money)) {
                         setMemberDiscountUsed(true);
                         memberDiscountEnabled.setText("-" + currencySymbol + selectedMovement.minus_money);
                         memberDiscountEnabled.setTextColor(ColorUtils.getColorCompat(OtaConfirmOrderActivity.this, R.color.c_txt_fa394e));
@@ -1248,6 +1248,7 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
         PasswordManager.getInstance().removeListener(this);
         resultHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(cardReceiver);
+        if (activeActivity == this) activeActivity = null;
         super.onDestroy();
     }
 
