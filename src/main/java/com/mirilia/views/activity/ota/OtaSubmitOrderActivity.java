@@ -174,6 +174,14 @@ public class OtaSubmitOrderActivity extends BaseImageLoadActivity implements Vie
         LogReporter.logOnPause(98, this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
+    }
+
     private void updatePrices() {
         // A missing order or a non-numeric price throws here and leaves the price views unchanged.
         // totalPrice keeps whatever was last assigned to it.
