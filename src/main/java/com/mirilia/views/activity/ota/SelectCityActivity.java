@@ -79,8 +79,8 @@ public class SelectCityActivity extends MangerActivity {
 		cityProvider = RecentCityDbService.getInstance(this);
 
 		loadRecentCities();
-		// hotCities is not yet set here, and the handler rebuilds the grids once a network load
-		// delivers it.
+		// hotCities is not yet set here; the grids are rebuilt once the country list (passed in
+		// or loaded) delivers it.
 		setupHeaderGrids();
 
 		// The "city" extra is required, because setupCityList reads its country id.
@@ -92,7 +92,8 @@ public class SelectCityActivity extends MangerActivity {
 		// A country list passed in by the caller skips the network request.
 		if (countryResult != null) {
 			countries = countryResult.getCountries();
-			hotCities = cityProvider.getRecentCityList();
+			hotCities = countryResult.getHotCities();
+			setupHeaderGrids();
 			setupCityList();
 		} else {
 			// With no network, a toast is shown and the list stays empty.

@@ -27,7 +27,8 @@ public class HotelSearchTest extends HotelTestBase {
         search.findViewById(R.id.destination_layout).performClick();
         Activity cities = shows(search);
         tapItem((AdapterView<?>) cities.findViewById(R.id.lvExp1), 1);
-        click(cities, "New York");
+        // New York is one of the hot cities, shown above the countries
+        tapItem((AdapterView<?>) cities.findViewById(R.id.hot_city), 0);
         resultTo(search, cities);
         search.findViewById(R.id.time_layout).performClick();
         Activity dates = shows(search);
