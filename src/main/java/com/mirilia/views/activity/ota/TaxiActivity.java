@@ -82,8 +82,8 @@ public class TaxiActivity extends MangerActivity {
 				overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
 				break;
 			case R.id.img_map:
-				// The map screen opens only when the latitude is above zero.
-				if (hotel != null && hotel.getLat() > 0 ) {
+				// The map screen opens only when the latitude is non-zero (coordinates present).
+				if (hotel != null && hotel.getLat() != 0 ) {
 					Intent mapIntent = new Intent(TaxiActivity.this,TagsLocationActivity.class);
 					mapIntent.putExtra("latitude", hotel.getLat());
 					mapIntent.putExtra("longitude", hotel.getLng());							
