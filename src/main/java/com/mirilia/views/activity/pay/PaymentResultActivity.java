@@ -184,6 +184,7 @@ public class PaymentResultActivity extends BaseImageLoadActivity
 			final PaymentResultActivity activity = activityRef.get();
 			if (activity == null)
 				return;
+			activity.handler.sendEmptyMessageDelayed(WHAT_QUERY_COUPON_ORDER_DELAY, 5*1000);
 		}
 
 		@Override
@@ -192,6 +193,7 @@ public class PaymentResultActivity extends BaseImageLoadActivity
 			final PaymentResultActivity activity = activityRef.get();
 			if (activity == null)
 				return;
+			activity.handler.sendEmptyMessageDelayed(WHAT_QUERY_COUPON_ORDER_DELAY, 5*1000);
 		}
 
 		@Override
@@ -209,6 +211,8 @@ public class PaymentResultActivity extends BaseImageLoadActivity
 		}
 	}
 
+	private boolean destroyed = false;
+
 	/**
 	 * Drives the polling loop: a received list is evaluated, and a delayed message triggers the
 	 * next request.
@@ -218,6 +222,8 @@ public class PaymentResultActivity extends BaseImageLoadActivity
 		@Override
 		public void handleMessage(Message msg)
 		{
+			if (destroyed)
+				return;
 			if(WHAT_COUPON_ORDER_GOT == msg.what)
 			{
 				onCouponOrderGot2((List<CouponOrder>)(msg.obj));
@@ -460,6 +466,7 @@ public class PaymentResultActivity extends BaseImageLoadActivity
 	@Override
 	protected void onDestroy()
 	{
+		destroyed = true;
 		this.handler.removeMessages(WHAT_QUERY_COUPON_ORDER_DELAY);
 		super.onDestroy();
 	}
