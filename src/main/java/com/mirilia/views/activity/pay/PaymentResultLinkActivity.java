@@ -463,8 +463,8 @@ public class PaymentResultLinkActivity extends MangerActivity implements Request
                 // A null display name is sent as an empty nickname.
                 tempnickname = tempnickname == null ? "" : tempnickname;
                 // Parameters are appended with '&', so the active domain URL must already carry a
-                // query string. ticket must be non-null here.
-                String dataShare = DomainCache.getActiveDomain().getUrl().toString() + "&source=" + ticket.getCoupon_other() + "&code=" + _couponCodes
+                // query string. Without a ticket, an empty source is sent.
+                String dataShare = DomainCache.getActiveDomain().getUrl().toString() + "&source=" + (ticket != null ? ticket.getCoupon_other() : "") + "&code=" + _couponCodes
                         + "&nickname=" + Uri.encode(tempnickname) + "&Uid=" + uid
                         + "&Language=" + CSConstants.defaultLanguage + "&Version=" + CSConstants.versionCode + "&System=" + "Android";
 
@@ -482,8 +482,8 @@ public class PaymentResultLinkActivity extends MangerActivity implements Request
     }
 
     /**
-     * Holds the activity weakly. A success is forwarded to messageHandler, and errors are only
-     * logged. Once the activity is gone, results are dropped.
+     * Holds the activity weakly. A success is forwarded to messageHandler, and errors are logged
+     * and forwarded to the activity. Once the activity is gone, results are dropped.
      */
     private static class CouponOrderResponse implements RequestCallback {
 
@@ -503,7 +503,8 @@ public class PaymentResultLinkActivity extends MangerActivity implements Request
             LogHelper.logDebug(LOG_TAG, "CouponOrderPresenterResponse.onNetErro()");
 
             PaymentResultLinkActivity localActivity = activityRef.get();
-            if (localActivity == null) {
+            if (localActivity != null) {
+                localActivity.onNetErro(pRequestCode);
             }
         }
 
@@ -512,7 +513,8 @@ public class PaymentResultLinkActivity extends MangerActivity implements Request
             LogHelper.logDebug(LOG_TAG, "CouponOrderPresenterResponse.onDataParseErro()");
 
             PaymentResultLinkActivity localActivity = activityRef.get();
-            if (localActivity == null) {
+            if (localActivity != null) {
+                localActivity.onDataParseErro(pRequestCode);
             }
         }
 
