@@ -805,11 +805,11 @@ public class QRPayActivity extends MangerActivity implements View.OnClickListene
             // A transparent background is set so touches outside the popup dismiss it.
             menuPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
             menuPopup.setOutsideTouchable(true);
-            View view = LayoutInflater.from(this).inflate(R.layout.activity_qrpay, null);
+            View view = getWindow().getDecorView();
             menuPopup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         } else {
             if (!menuPopup.isShowing()) {
-                View view = LayoutInflater.from(this).inflate(R.layout.activity_qrpay, null);
+                View view = getWindow().getDecorView();
                 menuPopup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
             }
         }
