@@ -265,8 +265,10 @@ public class SubmitOrderActivity extends BaseImageLoadActivity implements OnClic
         moventCallback = new MoventDataCallback(this);
         // The callback is set before the pull so that the result reaches this page.
         CustomerMovementManager.getInstance().setGoodsCallback(moventCallback);
-        CustomerMovementManager.getInstance().pullBusinessAndTicketMovent2(userId + "", ticket.getId() + "",
-                ticket.getType(), business, true);
+        if (ticket != null) {
+            CustomerMovementManager.getInstance().pullBusinessAndTicketMovent2(userId + "", ticket.getId() + "",
+                    ticket.getType(), business, true);
+        }
 
         PasswordManager.getInstance().addListener(this);
         // 获取商家优惠券
@@ -1464,7 +1466,7 @@ public class SubmitOrderActivity extends BaseImageLoadActivity implements OnClic
                     commonMemberCheckBox.setChecked(true);
                     seniorMemberCheckBox.setChecked(false);
                 }
-                refreshPrices(true);
+                refreshTotals(true, moventCheckBox.isChecked(), balanceCheckBox.isChecked());
                 break;
             case R.id.lay_senior_member:
                 if (seniorMemberCheckBox.isChecked()) {
@@ -1473,19 +1475,17 @@ public class SubmitOrderActivity extends BaseImageLoadActivity implements OnClic
                     seniorMemberCheckBox.setChecked(true);
                     commonMemberCheckBox.setChecked(false);
                 }
-                refreshPrices(true);
+                refreshTotals(true, moventCheckBox.isChecked(), balanceCheckBox.isChecked());
                 break;
             case R.id.balance_buy_balance_chk:
                 boolean isChecked = balanceCheckBox.isChecked();
-                isChecked = !isChecked;
-                balanceCheckBox.setChecked(isChecked);
-                refreshTotals(false, true, balanceCheckBox.isChecked());
+                refreshTotals(false, moventCheckBox.isChecked(), isChecked);
                 break;
             case R.id.balance_buy_lyt:
                 boolean checked = balanceCheckBox.isChecked();
                 checked = !checked;
                 balanceCheckBox.setChecked(checked);
-                refreshTotals(false, true, balanceCheckBox.isChecked());
+                refreshTotals(false, moventCheckBox.isChecked(), balanceCheckBox.isChecked());
                 break;
             case R.id.movent_buy_lyt:
                 // Toggles first and then refreshes with the new state. When the box ends up

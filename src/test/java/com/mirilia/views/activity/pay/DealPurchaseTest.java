@@ -39,6 +39,14 @@ public class DealPurchaseTest extends PayTestBase {
     }
 
     @Test
+    public void theBalanceBoxItselfTakesTheBalance() throws Exception {
+        Activity order = dealOrder();
+        // the user taps the box, not its row
+        tap(order, R.id.balance_buy_balance_chk);
+        waitForText(order, "$0.0 Pay");
+    }
+
+    @Test
     public void aWrongPinPaysNothing() throws Exception {
         Activity order = dealOrder();
         Activity pay = follow(order, "$10.0 Pay");
