@@ -13,6 +13,7 @@ public class CardIOActivity extends Activity {
     public static final String EXTRA_REQUIRE_EXPIRY = "io.card.payment.requireExpiry";
     public static final String EXTRA_REQUIRE_CVV = "io.card.payment.requireCVV";
     public static final String EXTRA_REQUIRE_POSTAL_CODE = "io.card.payment.requirePostalCode";
+    public static final String EXTRA_SCAN_RESULT = "io.card.payment.scanResult";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

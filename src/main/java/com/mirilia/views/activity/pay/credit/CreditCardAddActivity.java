@@ -91,6 +91,7 @@ import com.mirilia.webservice.task2.LoginTask;
 import com.stripe.android.model.Card;
 
 import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -115,8 +116,8 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 	private static final int STATE_PAGE_ERROR = 4;
 	private static final int STATE_PAGE_START = 5;
 	/**
-	 * Static, so a value written by one instance is seen by later ones. Only the network-error
-	 * callbacks write it. onPageFinished reveals the page unless it holds STATE_LOAD_ERROR.
+	 * Static, so a value written by one instance is seen by later ones. onPageStarted resets it and
+	 * the network-error callbacks set it. onPageFinished reveals the page unless it holds STATE_LOAD_ERROR.
 	 */
 	private static int sWebLoadError = STATE_PAGE_ERROR;
 	private static final int STATE_SHOW_LOADING = 10;
@@ -329,6 +330,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 					CardManager.getInstance().addCard(card);
 					Intent intent = new Intent();
 					intent.setAction("com.mirilia.card");
+					intent.setPackage(getPackageName());
 					intent.putExtra("card", card);
 					// This broadcast also reaches this activity's own mCardReceiver, which calls
 					// finish as well.
@@ -342,13 +344,22 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 							"" + mUserId, mCard.getId());
 					CardManager.getInstance().addCard(mCard);
 					// Cashier modes 1 and 2 go on to CheckItemTask only for paylater 1 with a
-					// non-empty cached card list; otherwise this branch does nothing more.
+					// non-empty cached card list; otherwise the card is returned to the caller.
 					if (mIsCashier == 1 || mIsCashier == 2) {
 						if (mPaylater == 1
 								&& CardManager.getInstance().getCards() != null
 								&& CardManager.getInstance().getCards().size() > 0) {
 							new CheckItemTask(CreditCardAddActivity.this, mLinkHandler,
 									mCard.getId()).start();
+							CardManager.getInstance().pullCreditCards();
+						} else {
+							mLoadingDialog.hide();
+							Intent intent3 = new Intent();
+							intent3.setAction("com.mirilia.card");
+							intent3.setPackage(getPackageName());
+							intent3.putExtra("card", mCard);
+							sendBroadcast(intent3);
+							finish();
 							CardManager.getInstance().pullCreditCards();
 						}
 					} else {
@@ -358,6 +369,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 						if (mPaylater == 0 || mIsCashier == 1) {
 							Intent intent2 = new Intent();
 							intent2.setAction("com.mirilia.card");
+							intent2.setPackage(getPackageName());
 							intent2.putExtra("card", mCard);
 							sendBroadcast(intent2);
 							finish();
@@ -392,6 +404,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 				if (mIsCashier == 1 || mIsCashier == 2) {
 					Intent intent2 = new Intent();
 					intent2.setAction("com.mirilia.card");
+					intent2.setPackage(getPackageName());
 					intent2.putExtra("card", mCard);
 					sendBroadcast(intent2);
 					finish();
@@ -658,9 +671,6 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 			@Override
 			public void onClick(View v) {
 
-				// This runs before the toggle, so the arrow it picks reflects the visibility from
-				// before this click.
-				updateAddressSummary();
 				if (mLine1Layout.getVisibility() == View.VISIBLE) {
 					// Focus moves to the container so that no hidden edit field keeps it.
 					mAddressLayout.setFocusable(true);
@@ -681,6 +691,8 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 					mCityZipLayout.setVisibility(View.VISIBLE);
 					mCountryLayout.setVisibility(View.VISIBLE);
 				}
+				// This runs after the toggle, so the arrow it picks reflects the new visibility.
+				updateAddressSummary();
 			}
 		});
 		mMiddleNameHintTv = (TextView) findViewById(R.id.middle_name_hint_tv);
@@ -1443,8 +1455,17 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Only resultCode 100 is acted on, and only by refreshing the save button; the returned
-		// data is not read here.
+		// A scan result fills the card number and, when valid, the expiry. resultCode 100 only
+		// refreshes the save button.
+		if (requestCode == REQUEST_CARD_SCAN && data != null
+				&& data.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) {
+			CreditCard scanResult = data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
+			mCardNumberEdit.setText(scanResult.cardNumber);
+			if (scanResult.isExpiryValid()) {
+				mDateEdit.setText(String.format("%02d/%02d", scanResult.expiryMonth,
+						scanResult.expiryYear % 100));
+			}
+		}
 		if (resultCode == 100) {
 			updateSaveButton();
 		}
@@ -1557,8 +1578,17 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 		final String cardNum = mCardNumberEdit.getText().toString();
 		final String cvcCode = mCvcEdit.getText().toString();
 		// 过期时间字符串处理获得月和年
-		final int expireMonth = Integer.parseInt(mDateEdit.getText().toString().split("/")[0]);
-		final int expireYear = Integer.parseInt(mDateEdit.getText().toString().split("/")[1]);
+		final int expireMonth;
+		final int expireYear;
+		try {
+			expireMonth = Integer.parseInt(mDateEdit.getText().toString().split("/")[0]);
+			expireYear = Integer.parseInt(mDateEdit.getText().toString().split("/")[1]);
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+			Message message = mErrorHandler.obtainMessage();
+			message.obj = getString(R.string.card_validateexpirydate);
+			mErrorHandler.sendMessage(message);
+			return;
+		}
 
 		Card card = new Card(cardNum, expireMonth, expireYear, cvcCode);
 
@@ -1577,17 +1607,22 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 				mErrorHandler.sendMessage(message);
 			} else if (TextUtils.isEmpty(mAddressEdit.getText().toString().trim())
 					|| mAddressEdit.getText().toString().trim().length() < 3) {
+				mLoadingDialog.hide();
 				ToastUtils.showToast(this, "Address Line 1 must be between 3 and 128 characters.");
 			} else if (!TextUtils.isEmpty(mLine2Edit.getText().toString().trim())
 					&& mLine2Edit.getText().toString().trim().length() < 3) {
+				mLoadingDialog.hide();
 				ToastUtils.showToast(this, "Address Line 2 Format Error.");
 			} else if (TextUtils.isEmpty(mCityEdit.getText().toString().trim())
 					|| mCityEdit.getText().toString().trim().length() < 2) {
+				mLoadingDialog.hide();
 				ToastUtils.showToast(this, "City must be between 2 to 128 characters.");
 			} else if (TextUtils.isEmpty(mZipEdit.getText().toString().trim())
 					|| mZipEdit.getText().toString().trim().length() < 5) {
+				mLoadingDialog.hide();
 				ToastUtils.showToast(this, "Zip Code must be 5 characters.");
 			} else if (TextUtils.isEmpty(mStateEdit.getText().toString().trim())) {
+				mLoadingDialog.hide();
 				ToastUtils.showToast(this, "Please select a region/state.");
 			} else if (card.validateCard()) {
 				// validateCard covers the whole card. The branches after this one only choose
@@ -1758,6 +1793,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 							@Override
 							public void onStart2() {
 								Message message = mErrorHandler.obtainMessage();
+								message.obj = getString(R.string.str_common_network_fail);
 								mErrorHandler.sendMessage(message);
 							}
 
@@ -1869,7 +1905,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 		// 隐藏滚动条
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
-		mWebView.getSettings().setDefaultTextEncodingName("UTF -8");
+		mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 		mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		mWebView.addJavascriptInterface(new JsBridge(), "wx");
 
@@ -1879,6 +1915,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 			// until onPageFinished or an error arrives.
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				sWebLoadError = STATE_PAGE_ERROR;
 				mLoadingHandler.sendEmptyMessage(STATE_PAGE_START);
 			};
 
@@ -1936,6 +1973,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+				result.confirm();
 				return true;
 			}
 
