@@ -340,13 +340,13 @@ public class PayDialogActivity extends BaseImageLoadActivity implements View.OnC
             // 4: wallet, 1: credit card, 2: Alipay, 5: WeChat, 10: pay later, 11: debit card
             if (paymentType == 4) {
                 if (isMember) {
-                    if (CardManager.getInstance().getCards() != null && CardManager.getInstance().getCards().size() > 0) {
+                    if (CardManager.getInstance().getWalletByCurrency(currencyUnit) != null) {
                         showWalletPayment();
                     } else {
                         showCardPayment();
                     }
                 } else {
-                    if (CardManager.getInstance().getCards() != null && CardManager.getInstance().getCards().size() > 0) {
+                    if (CardManager.getInstance().getWalletByCurrency(currencyUnit) != null) {
                         showWalletPayment();
                     } else {
                         showCardPayment();
@@ -801,6 +801,9 @@ public class PayDialogActivity extends BaseImageLoadActivity implements View.OnC
         unregisterReceiver(cardAddedReceiver);
         CardManager.getInstance().removeCardListener(this);
         CardManager.getInstance().removeWalletListener(this);
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
         super.onDestroy();
     }
 
