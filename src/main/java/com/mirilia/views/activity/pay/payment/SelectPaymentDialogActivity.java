@@ -89,7 +89,8 @@ public class SelectPaymentDialogActivity extends BaseImageLoadActivity implement
                 CardBean cardBean = (CardBean) intent.getSerializableExtra(cardKey);
                 if (cardBean != null) {
                     selectedCard = cardBean;
-                    finish();
+                    payType = 1;
+                    onBackPressed();
                 }
             }
         }
@@ -192,6 +193,9 @@ public class SelectPaymentDialogActivity extends BaseImageLoadActivity implement
         selectedCard = (CardBean) b.getSerializable(cardKey);
 
         if (selectedCard == null) {
+            if (CSConstants.contact != null) {
+                userId = CSConstants.contact.getUid();
+            }
             selectedCard = CardManager.getInstance().getDefaultCard(
                     this, userId + "");
         }
