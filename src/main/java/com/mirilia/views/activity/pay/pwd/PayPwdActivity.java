@@ -371,8 +371,12 @@ public class PayPwdActivity extends MangerActivity implements OnClickListener, R
 		switch (requestId) {
 		case REQUEST_SAVE_PWD_DONE:
 			// 修改密码成功后退出该界面
-			finish();
-			overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
+			if (res.getCode() == 1) {
+				finish();
+				overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
+			} else {
+				com.mirilia.views.common.util.ToastUtils.showToast(this, "Failed to save the new PIN. Please try again.");
+			}
 			break;
 		case MODE_MODIFY_PWD:
 			// Code 1 means the old PIN was accepted. pendingPwd stays set, so the next entries are
