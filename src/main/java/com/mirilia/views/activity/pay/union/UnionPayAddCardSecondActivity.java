@@ -108,6 +108,9 @@ public class UnionPayAddCardSecondActivity extends MangerActivity{
                     public void onOptionsSelect(
                             int options1, int option2, int option3, View v) {
                         //返回的分别是三个级别的选中位置
+                        if (options1 < 0 || options1 >= paperTypes.size()) {
+                            return;
+                        }
                         selectedIndex = options1;
                         paperTypeText.setText(paperTypes.get(options1).getName()+"");
                         selectedPaperType = paperTypes.get(options1);
@@ -138,7 +141,7 @@ public class UnionPayAddCardSecondActivity extends MangerActivity{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(UnionPayAddCardSecondActivity.this, UnionPayAddCardSendCodeActivity.class);
-                intent.putExtra("cardNumber",cardUserEdit.getText().toString());
+                intent.putExtra("cardNumber",getIntent().getStringExtra("cardNumber"));
                 startActivity(intent);
             }
         });
