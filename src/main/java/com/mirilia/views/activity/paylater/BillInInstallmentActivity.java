@@ -151,7 +151,7 @@ public class BillInInstallmentActivity extends MangerActivity implements View.On
                 }else if(totalPayEdit.isFocused()){
                     clearIv.setVisibility(View.VISIBLE);
                 }
-                if(TextUtils.isEmpty(s)){
+                if(TextUtils.isEmpty(s) || ".".equals(s.toString().trim())){
                     valid = false;
                     allPayHintTv.setText("Please enter the amount, Up to 2 decimal places");
                     allPayHintTv.setTextColor(Color.parseColor("#e44445"));
