@@ -132,7 +132,7 @@ public class ComfirmBankActivity extends MangerActivity {
                     // Date.compareTo returns 1 only when now is strictly after resendTime, so back
                     // stays hidden until the resend time has passed. For example, now 10:00 and
                     // resend 12:00 give -1.
-                    if (now.compareTo(resendTime)!=1){
+                    if (resendTime == null || now.compareTo(resendTime)!=1){
                         toolbar.setBackVisibility(View.GONE);
 
                     } else {
@@ -186,7 +186,7 @@ public class ComfirmBankActivity extends MangerActivity {
         // Gives resendTime a value before the config reply arrives. If the timestamp is 0 it stays
         // null and the back button does nothing.
         if (TimestampHolder.getTimestamp() != 0) {
-            resendTime = new Date(TimestampHolder.getTimestamp());
+            resendTime = new Date(TimestampHolder.getTimestamp() * 1000L);
         }
         if (NetworkUtils.isNetworkConnected(this)) {
             showLoading();
@@ -411,7 +411,7 @@ public class ComfirmBankActivity extends MangerActivity {
         public void onClick(@NonNull View widget) {
             // This is the same gate as the back button: the re-send dialog opens only after the
             // resend time.
-            if (now.compareTo(resendTime) == 1) {
+            if (resendTime != null && now.compareTo(resendTime) == 1) {
                 showConfirmDialog("One bank account can only be verifiedONCE in every 48 hours. Are you sure you want to verifyit again?\n", "Confirm", 2);
             } else {
                 ToastUtils.showToast(ComfirmBankActivity.this, "One bank account can only be verified ONCE in every 48 hours. Please try again later.");
