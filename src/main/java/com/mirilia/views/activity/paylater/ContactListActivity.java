@@ -178,6 +178,12 @@ public class ContactListActivity extends MangerActivity implements ContactSelect
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeMessages(10000);
+    }
+
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
