@@ -452,7 +452,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
                 new FetchPageTask(PaylaterListActivity.this,historyHandler,historyNextPage,3).start();
             }
         });
-        historyAdapter = new PaylaterAdapter(this,ordersItems,3);
+        historyAdapter = new PaylaterAdapter(this,historyItems,3);
         historyAdapter.setListener(this);
         historyRecycler.setLayoutManager(new LinearLayoutManager(this));
         historyRecycler.setAdapter(historyAdapter);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.mirilia.activity.R;
 import com.mirilia.views.activity.wallet.WalletTestBase;
@@ -44,6 +46,16 @@ public class PaylaterBillsTest extends WalletTestBase {
         waitFor(order::isFinishing, 10000);
         // the pay-later screen hears of the payment and shows what is left due
         waitForText(paylater, "$24.99");
+    }
+
+    @Test
+    public void theHistoryListsNoOrderThatIsStillDue() throws Exception {
+        Activity list = follow(paylater(), "View Details");
+        click(list, "History");
+        // the third page: none of Bob's orders is paid off yet
+        View history = ((ViewGroup) list.findViewById(R.id.main_viewpager)).getChildAt(2);
+        waitFor(() -> history.findViewById(R.id.ll_erro).getVisibility() == View.VISIBLE, 10000);
+        assertEquals(0, ((RecyclerView) history.findViewById(R.id.lv)).getAdapter().getItemCount());
     }
 
     /** The bill of this month and the next, which nothing in the app opens: it opens over the pay-later screen */
