@@ -49,6 +49,7 @@ public class PaylaterSSNCalculatActivity extends MangerActivity {
                 if (card != null) {
                     Intent cardIntent = new Intent();
                     cardIntent.setAction("com.mirilia.card");
+                    cardIntent.setPackage(getPackageName());
                     cardIntent.putExtra("card", card);
                     sendBroadcast(cardIntent);
                 }
