@@ -497,8 +497,9 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
                             } else {
                                 dialogHandler.sendEmptyMessage(0);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NullPointerException e) {
                             e.printStackTrace();
+                            dialogHandler.sendEmptyMessage(0);
                         }
                     }
 
@@ -516,8 +517,8 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
         });
     }
     /**
-     * Receives results from background callbacks and applies them on the main thread; it acts only
-     * on the show, dismiss and finish codes.
+     * Receives results from background callbacks and applies them on the main thread; it acts on
+     * the show, dismiss and finish codes and on the repayment success, failure and no-network codes.
      */
     private Handler dialogHandler = new Handler(){
         @Override
@@ -532,6 +533,15 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
                     break;
                 case finishMsg:
                     finish();
+                    break;
+                case 100:
+                    progressDialog.dismiss();
+                    finish();
+                    break;
+                case 2:
+                case 0:
+                    progressDialog.dismiss();
+                    ToastUtils.showToast(PaylaterServiceAddActivity.this, "Repayment failed, please try again.");
                     break;
             }
         }
