@@ -159,8 +159,7 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
 
     private void initData() {
         userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
-        CardManager.getPayLaterDetail().getRate();
-        partPayHintTv.setText("Pay in 4 installments, Service Charge Rate is 25%");
+        partPayHintTv.setText("Pay in 4 installments, Service Charge Rate is " + CardManager.getPayLaterDetail().getRate());
         if (CardManager.getPayLaterDetail().getIsInstallment().equals("1")) {
             partPaymentLayout.setVisibility(View.VISIBLE);
             totalSelected=true;
@@ -334,8 +333,9 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
                     @Override
                     public void onSuccess(String body) {
                         try {
-                            JSONObject response = new JSONObject(body).optJSONObject("Command").optJSONObject("PAYLATERREPAY");
-                            int ret = response.optInt("Result");
+                            JSONObject command = new JSONObject(body).optJSONObject("Command");
+                            JSONObject response = command == null ? null : command.optJSONObject("PAYLATERREPAY");
+                            int ret = response == null ? 0 : response.optInt("Result");
                             if (ret == 1) {
                                 handler.sendEmptyMessage(100);
                             } else {
@@ -343,6 +343,7 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
 
@@ -447,7 +448,7 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
         TextView tax4_tv = (TextView) view.findViewById(R.id.tax4_tv);
         TextView rate_tv = (TextView) view.findViewById(R.id.rate_tv);
 
-        rate_tv.setText("Pay in 4 installments, Service Charge Rate is 25%");
+        rate_tv.setText("Pay in 4 installments, Service Charge Rate is " + CardManager.getPayLaterDetail().getRate());
         date1_tv.setText(CardManager.getPayLaterDetail().getInstallmentPlan().get(0).getMonth());
         date2_tv.setText(CardManager.getPayLaterDetail().getInstallmentPlan().get(1).getMonth());
         date3_tv.setText(CardManager.getPayLaterDetail().getInstallmentPlan().get(2).getMonth());
