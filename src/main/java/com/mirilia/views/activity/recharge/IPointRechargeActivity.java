@@ -227,7 +227,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 					finish();
 					break;
 				case MSG_STOP_REFRESH:
-					pullListView.setRefreshing();
+					pullListView.onRefreshComplete();
 					break;
 				}
 			}
@@ -470,8 +470,8 @@ public class IPointRechargeActivity extends MangerActivity implements
 
 	private void loadRechargeRecords(Button button ,LinearLayout llLoadMore) {
 		NetworkUtils.checkNetworkOrToast(this);
-		// The flag blocks a second page request while one is in flight. It is cleared only when a
-		// record page response arrives.
+		// The flag blocks a second page request while one is in flight. It is cleared when a
+		// record page response or its network error arrives.
 		if (!isLoading && NetworkUtils.isNetworkConnected(this)) {
 			rechargeService.getRechargeRecords(REQUEST_RECORD_PAGE, country, recordPage);
 			isLoading = true;
@@ -605,6 +605,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 		case REQUEST_PAY:
 			btCommit.setClickable(true);
 			ivPayProgress.setVisibility(View.GONE);
+			progressLayout.setClickable(false);
 			loadingAnim = (AnimationDrawable) ivPayProgress
 					.getDrawable();
 			if (loadingAnim != null)
@@ -617,6 +618,10 @@ public class IPointRechargeActivity extends MangerActivity implements
 			ToastUtils.showToast(
 					getApplicationContext(),
 					R.string.str_common_network_fail);
+			break;
+		case REQUEST_RECORD_PAGE:
+			llLoadMore.setVisibility(View.GONE);
+			isLoading = false;
 			break;
 
 		}
@@ -634,6 +639,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 			break;
 		case REQUEST_PAY:
 			ivPayProgress.setVisibility(View.GONE);
+			progressLayout.setClickable(false);
 			loadingAnim = (AnimationDrawable) ivPayProgress
 					.getDrawable();
 			if (loadingAnim != null)
@@ -720,6 +726,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 		case REQUEST_PAY:
 			btCommit.setClickable(true);
 			ivPayProgress.setVisibility(View.GONE);
+			progressLayout.setClickable(false);
 			loadingAnim = (AnimationDrawable) ivPayProgress
 					.getDrawable();
 			if (loadingAnim != null)
@@ -858,10 +865,23 @@ public class IPointRechargeActivity extends MangerActivity implements
 					getResources().getString(R.string.str_recharge_tv), balance.getCurrency()));
 		}
 
-		// Hides the tab bar and both panels and resets the code input to its collapsed state.
+		// Hides the tab bar, shows the panel for each offered product type and resets the code
+		// input to its collapsed state.
 		llTabBody.setVisibility(View.GONE); // 不显示标签栏
 		svCard.setVisibility(View.GONE);
 		rlNum.setVisibility(View.GONE);
+		for (RechargeAllInfo.RechargeProduct product : products)
+		{
+			if (PAY_TYPE_RECHARGE_CARD.equals(product.getType()))
+			{
+				rlNum.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				svCard.setVisibility(View.VISIBLE);
+				showProduct(product);
+			}
+		}
 
 		btnRechargeEditNum.setVisibility(View.VISIBLE);
 		llRechargeEditNumBody.setVisibility(View.GONE);

@@ -3,6 +3,7 @@ package com.mirilia.views.activity.recharge;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.AdapterView;
 
 import com.mirilia.activity.R;
 
@@ -29,5 +30,13 @@ public class IPointJobsTest extends RechargeTestBase {
         Activity history = shows(ipoints);
         waitForText(history, "Gift card");
         assertTrue(texts(history).toString(), texts(history).contains("+25 iPoints"));
+    }
+
+    @Test
+    public void theCountrysAmountsAreOfferedToBuy() throws Exception {
+        Activity ipoints = fromMeTab(10002, "iPoints");
+        AdapterView<?> amounts = ipoints.findViewById(R.id.gv_recharge_typs);
+        waitFor(() -> amounts.getCount() == 3, 10000);
+        assertTrue(amounts.isShown());
     }
 }
