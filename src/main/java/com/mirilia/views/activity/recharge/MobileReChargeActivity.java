@@ -103,8 +103,8 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
     private CardBean selectedCard;
 
     /**
-     * Written by the HTTP callback and read later by the handler and submitRecharge; it holds the
-     * last lookup, whatever number that was for.
+     * Set by the handler from a successful lookup and read later by submitRecharge; it holds the
+     * last successful lookup, whatever number that was for.
      */
     private BaseResponseBean<AirtimeResBean> airtimeResponse;
     private BaseResponseBean<AddRechargeResBean> addRechargeResponse;
@@ -174,9 +174,12 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume issues a fresh order id. onActivityResult runs before onResume, so payment
-        // steps started there still use the id from before this resume.
-        orderId = createOrderId();
+        // An order id is issued only when none exists yet, so a payment that returns here keeps
+        // its id. onActivityResult runs before onResume, so payment steps started there still use
+        // the id from before this resume.
+        if (TextUtils.isEmpty(orderId)) {
+            orderId = createOrderId();
+        }
     }
 
     @Override
@@ -376,17 +379,17 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
                                 try {
                                     Type returnType = new TypeToken<BaseResponseBean<AirtimeResBean>>() {
                                     }.getType();
-                                    airtimeResponse = new Gson().fromJson(response, returnType);
+                                    BaseResponseBean<AirtimeResBean> reply = new Gson().fromJson(response, returnType);
                                     // Only a positive server time updates TimestampHolder; 0
                                     // leaves it as it was.
-                                    if (airtimeResponse.getUnixTime() > 0) {
-                                        TimestampHolder.setTimestamp(airtimeResponse.getUnixTime());
+                                    if (reply.getUnixTime() > 0) {
+                                        TimestampHolder.setTimestamp(reply.getUnixTime());
                                     }
                                     // A result other than 1 posts 0. So does any parse error or
-                                    // missing nested field, caught below. The reply is kept in a
-                                    // field on this thread and read later by the handler.
-                                    if (airtimeResponse.getCommand().getAIRTIMELIST().getResult() == 1) {
-                                        messageHandler.sendEmptyMessage(1);
+                                    // missing nested field, caught below. The reply travels with
+                                    // message 1 and the handler stores it in the field.
+                                    if (reply.getCommand().getAIRTIMELIST().getResult() == 1) {
+                                        messageHandler.sendMessage(messageHandler.obtainMessage(1, reply));
                                     } else {
                                         messageHandler.sendEmptyMessage(0);
                                     }
@@ -704,7 +707,6 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
                 queryAirtime(phoneNum);
                 return;
             }
-            tip = "";
             matches = false;
         }
         if (!matches) {
@@ -722,10 +724,9 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
             currencySymbol = rechargeOrderBean.getRecharge().getCurrency();
         }
 
-        // Fallback in case onResume has not set an id yet.
-        if (TextUtils.isEmpty(orderId)) {
-            orderId = createOrderId();
-        }
+        // Each picked option starts a new order, so an earlier unfinished payment's id is not
+        // reused.
+        orderId = createOrderId();
         payAmount = Double.parseDouble(selectedRecharge.getAct_price());
         // Created now so the handler already exists when message 5 forwards the order id to it.
         getTopUpDialog();
@@ -845,6 +846,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
                     break;
                 case 1:
                     loadingDialog.dismiss();
+                    airtimeResponse = (BaseResponseBean<AirtimeResBean>) msg.obj;
                     cardArea = airtimeResponse.getCommand().getAIRTIMELIST().getCardarea();
                     cardName = airtimeResponse.getCommand().getAIRTIMELIST().getCardname();
                     if (TextUtils.isEmpty(cardArea) || TextUtils.isEmpty(cardName)) {
