@@ -197,7 +197,8 @@ public class ShareReferFriendActivity extends Activity implements View.OnClickLi
             public void onClick(View v) {
                 // The rules page opens only after a response has arrived and carries a rules URL.
                 // Taps before that do nothing.
-                if (response != null && response.getCommand().getGETREFERFRIENDEVENT().getEvent().getRules_url() != null) {
+                if (response != null && response.getCommand().getGETREFERFRIENDEVENT().getEvent() != null
+                        && response.getCommand().getGETREFERFRIENDEVENT().getEvent().getRules_url() != null) {
                     ShareDetailActivity.start(ShareReferFriendActivity.this, response.getCommand().getGETREFERFRIENDEVENT().getEvent().getRules_url());
                 }
             }
