@@ -137,7 +137,7 @@ public class BusinessTickerDetailActivity extends MangerActivity implements
     private ImageView errorImage;
 
     /**
-     * This holds the most recently created instance, and nothing here clears it.
+     * This holds the most recently created instance until that instance is destroyed.
      */
     public static Activity currentActivity;
 
@@ -423,8 +423,8 @@ public class BusinessTickerDetailActivity extends MangerActivity implements
                         if (ticket == null)
                             return;
                         //还原
-                        int priceOff = (int) ((ticket
-                                .getBuy_money() / ticket.getUse_money()) * 100);
+                        int priceOff = ticket.getUse_money() > 0 ? (int) ((ticket
+                                .getBuy_money() / ticket.getUse_money()) * 100) : 100;
 
                         currencyText.setText(ticket.getShow_currency());
                         currencyFloatText.setText(ticket.getShow_currency());
@@ -677,7 +677,7 @@ public class BusinessTickerDetailActivity extends MangerActivity implements
                 // window. Otherwise buy_money is shown.
                 if (ticket.getLimit_price() > 0 && ticket.getLimit_num() > 0 && (ticket.getLimit_period() > 0 || diff > 0)) {
                     yelpTypeText.setText(ticket.getShow_currency() + ticket.getLimit_price() + " " + ticket.getTitle());
-                    priceOff = (int) ((ticket.getLimit_price() / ticket.getUse_money()) * 100);
+                    priceOff = ticket.getUse_money() > 0 ? (int) ((ticket.getLimit_price() / ticket.getUse_money()) * 100) : 100;
                     currencyText.setText(ticket.getShow_currency());
                     currencyFloatText.setText(ticket.getShow_currency());
                     priceNowText.setText("" + ticket.getLimit_price());
@@ -689,13 +689,14 @@ public class BusinessTickerDetailActivity extends MangerActivity implements
                     //使用限时时间
                     remainingSeconds = (int) ticket.getLimit_period();
                     if (remainingSeconds <= 0) {
-                        remainingSeconds = diff;
+                        remainingSeconds = (int) (ticket.getLimit_etm() - System.currentTimeMillis() / 1000L);
                     }
                     if (remainingSeconds > 0) {
                         buyOtherLayout.setVisibility(View.VISIBLE);
                         // A daemon timer thread does not keep the process alive. onDestroy and the
                         // back button both cancel it so no ticks arrive after the screen closes.
-                        countdownTimer = new Timer(true);
+                        final Timer timer = new Timer(true);
+                        countdownTimer = timer;
                         TimerTask countdownTask = new TimerTask() {
 
                             @Override
@@ -728,7 +729,7 @@ public class BusinessTickerDetailActivity extends MangerActivity implements
                                     ticket.setLimit_period(0);
                                     Message message = new Message();
                                     countdownHandler.sendMessage(message);
-                                    countdownTimer.cancel();
+                                    timer.cancel();
                                 }
                             }
                         };
@@ -740,7 +741,7 @@ public class BusinessTickerDetailActivity extends MangerActivity implements
                 } else {
 
                     yelpTypeText.setText(ticket.getShow_currency() + ticket.getBuy_money() + " " + ticket.getTitle());
-                    priceOff = (int) ((ticket.getBuy_money() / ticket.getUse_money()) * 100);
+                    priceOff = ticket.getUse_money() > 0 ? (int) ((ticket.getBuy_money() / ticket.getUse_money()) * 100) : 100;
                     currencyText.setText(ticket.getShow_currency());
                     currencyFloatText.setText(ticket.getShow_currency());
                     priceNowText.setText("" + ticket.getBuy_money());
@@ -967,6 +968,9 @@ public class BusinessTickerDetailActivity extends MangerActivity implements
         if (countdownTimer != null) {
             countdownTimer.cancel();
             countdownTimer = null;
+        }
+        if (currentActivity == this) {
+            currentActivity = null;
         }
 
     }
