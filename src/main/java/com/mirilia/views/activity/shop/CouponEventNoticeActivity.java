@@ -196,7 +196,7 @@ public class CouponEventNoticeActivity extends BaseImageLoadActivity {
                     && "collectcoupon".equals(eventMap.get(typeKey))){
                 holder.titleView.setText(getString(R.string.cupon_event_succ_title));
                 holder.infoView.setText(Html.fromHtml(getString(R.string.cupon_event_succ_info01) + " <font color=\"#e75452\">" +
-                        eventMap.get(moneyKey) + "</font> " + getString(R.string.cupon_event_succ_info02)));
+                        (eventMap.get(moneyKey) != null ? eventMap.get(moneyKey) : "") + "</font> " + getString(R.string.cupon_event_succ_info02)));
             }else{
                 holder.titleView.setText(getString(R.string.cupon_event_expiry_title));
                 holder.infoView.setText(getString(R.string.cupon_event_expiry_info));
@@ -206,6 +206,7 @@ public class CouponEventNoticeActivity extends BaseImageLoadActivity {
                 // Seconds are converted to milliseconds, e.g. 1500000000 becomes 1500000000000. A
                 // missing or non-numeric time hides the time view.
                 holder.timeView.setText(dateFormat.format(new Date(Long.parseLong(eventMap.get(timeKey)) * 1000)));
+                holder.timeView.setVisibility(View.VISIBLE);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 holder.timeView.setVisibility(View.GONE);
