@@ -147,6 +147,7 @@ public class DailySpecialsActivity extends MangerActivity implements View.OnClic
                     requestDaySale(param.optString("sel_country"), param.optString("sel_city"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showParseError();
                 }
             } else {
                 requestDaySale("", "");
@@ -191,6 +192,10 @@ public class DailySpecialsActivity extends MangerActivity implements View.OnClic
                             // Kept in a field because handler case 1 reads the sale list from it
                             // later.
                             response = gson.fromJson(responseStr, type);
+                            if (response == null) {
+                                showParseError();
+                                return;
+                            }
                             TimestampHolder.setTimestamp(response.getUnixTime());
                             // The result code becomes the message what: 0 means no data, 1 means a
                             // list.
@@ -198,6 +203,7 @@ public class DailySpecialsActivity extends MangerActivity implements View.OnClic
 
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
+                            showParseError();
                         }
 
                     }
@@ -216,6 +222,17 @@ public class DailySpecialsActivity extends MangerActivity implements View.OnClic
                         errorInfo.setText(R.string.data_parse_erro);
                     }
                 });
+            }
+        });
+    }
+
+    private void showParseError() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loadingDialog.hide();
+                errorLayout.setVisibility(View.VISIBLE);
+                errorInfo.setText(R.string.data_parse_erro);
             }
         });
     }
