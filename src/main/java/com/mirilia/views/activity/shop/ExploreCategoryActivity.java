@@ -214,6 +214,7 @@ public class ExploreCategoryActivity extends BaseImageLoadActivity{
 					public void run() {
 						pullToRefreshListView.setLastUpdatedLabel(
 								(CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), ExploreCategoryActivity.this));
+						pullToRefreshListView.onRefreshComplete();
 					}
 				}, 2000);				
 			}
@@ -499,7 +500,7 @@ public class ExploreCategoryActivity extends BaseImageLoadActivity{
 					}
 					// Any non-empty page keeps the loading row showing, so scrolling to the end
 					// can fetch the next one.
-					if (!ValidationUtils.isEmpty(searchResult.getShops())) {
+					if (searchResult != null && !ValidationUtils.isEmpty(searchResult.getShops())) {
 						moreButton.setVisibility(View.GONE);
 						loadLayout.setVisibility(View.VISIBLE);
 					} else if (loadLayout != null) {
@@ -509,7 +510,7 @@ public class ExploreCategoryActivity extends BaseImageLoadActivity{
 					// A new order replaces the list only when its first page has shops. An empty
 					// page keeps the old rows, but the applied order still moves to the new one
 					// below.
-					if (!ValidationUtils.isEmpty(searchResult.getShops())) {
+					if (searchResult != null && !ValidationUtils.isEmpty(searchResult.getShops())) {
 						//what to do when sorted by new order field
 						if (appliedId != selectedId)
 							businesses.clear();
@@ -517,7 +518,8 @@ public class ExploreCategoryActivity extends BaseImageLoadActivity{
 					}
 					// The message field of the result is kept as the page token for the next
 					// request.
-					pageToken = searchResult.getMessage();
+					if (searchResult != null)
+						pageToken = searchResult.getMessage();
 					if (!ValidationUtils.isEmpty(businesses) && businesses.size() < 15 && loadLayout != null) { //if businesses count < 15, then there are no more shops
 						loadLayout.setVisibility(View.GONE);
 						moreButton.setVisibility(View.GONE);
