@@ -76,6 +76,7 @@ public class FoodExploreCategoryActivity extends BaseImageLoadActivity implement
      */
     private String sortType = "0";
     private String keyword = "";
+    private Handler latestRequestHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -133,8 +134,8 @@ public class FoodExploreCategoryActivity extends BaseImageLoadActivity implement
         adapter = new FoodShopListAdapter(this, new ArrayList<FoodShopListBean>());
         listView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
-        // A pull does not fetch shops again. After 2000 ms it only hands the list the current
-        // date, formatted without the year.
+        // A pull does not fetch shops again. After 2000 ms it hands the list the current date,
+        // formatted without the year, and ends the refresh.
         pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -142,6 +143,7 @@ public class FoodExploreCategoryActivity extends BaseImageLoadActivity implement
                     @Override
                     public void run() {
                         pullRefreshList.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), FoodExploreCategoryActivity.this));
+                        pullRefreshList.onRefreshComplete();
                     }
                 }, 2000);
             }
@@ -304,9 +306,18 @@ public class FoodExploreCategoryActivity extends BaseImageLoadActivity implement
         if(doRefresh){
             progressLayout.setVisibility(View.VISIBLE);
 
-            // Hands the task the current sortType and keyword. The result comes back through
-            // resultHandler.
-            SubmitRefundTask suyelp = new SubmitRefundTask(this, resultHandler, sortType, keyword, "");
+            // Hands the task the current sortType and keyword. Only the latest fetch's result is
+            // passed on to resultHandler; results of earlier fetches are dropped.
+            Handler requestHandler = new Handler(){
+                @Override
+                public void handleMessage(Message msg) {
+                    if (this == latestRequestHandler) {
+                        resultHandler.handleMessage(msg);
+                    }
+                }
+            };
+            latestRequestHandler = requestHandler;
+            SubmitRefundTask suyelp = new SubmitRefundTask(this, requestHandler, sortType, keyword, "");
             suyelp.start();
             // Hides a leftover empty or failure hint while the new fetch runs.
             emptyLayout.setVisibility(View.GONE);
