@@ -269,6 +269,7 @@ public class OrderInfoActivity extends MangerActivity implements OnClickListener
         // it.
         if (shareDialogShown) {
             shareDialogShown = false;
+            showShareWindow = false;
         }
         // Restarts the timer used for the page-duration log in onPause.
         pageStartTime = System.currentTimeMillis();
@@ -722,7 +723,9 @@ public class OrderInfoActivity extends MangerActivity implements OnClickListener
                             needRequestAgain = (order.getOrder_state() != ((Order) orderDetailResponseData.getData()).getOrder_state());
                         }
                         order = (Order) orderDetailResponseData.getData();
-                        business = order.getBusiness();
+                        if (order != null) {
+                            business = order.getBusiness();
+                        }
 
                         int state = 0;
                         if (order != null)
