@@ -285,10 +285,11 @@ public class OrderRefundActivity extends MangerActivity implements View.OnClickL
 			Collection<String> coupons = selectedCoupons.values();
 			Collection<String> reasons = selectedReasons.values();
 			
-			// Typed text joins the selected reasons and stays in the map after sending.
+			// Typed text joins the selected reasons for this request only.
 			if(!StringUtils.isEmpty(otherReason)){
-				selectedReasons.put(otherReason, otherReason);
-				reasons = selectedReasons.values();
+				Map<String, String> allReasons = new HashMap<String, String>(selectedReasons);
+				allReasons.put(otherReason, otherReason);
+				reasons = allReasons.values();
 			}
 			CouponOrderApi OrderApi = new CouponOrderApi(this);
 			// Sends the whole order's act_price in major units, not the subtotal of the selected
