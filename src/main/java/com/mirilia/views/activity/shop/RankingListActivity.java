@@ -138,7 +138,7 @@ public class RankingListActivity extends MangerActivity{
         }
         loadLayout.setVisibility(View.VISIBLE);
         moreButton.setVisibility(View.GONE);
-        requestRanking(nextPage, ranking.getParam(), requestMore);
+        requestId = requestRanking(nextPage, ranking.getParam(), requestMore);
     }
 
     private void setupFooter() {
@@ -239,6 +239,8 @@ public class RankingListActivity extends MangerActivity{
                 errorText.setText(R.string.str_common_network_fail);
             }else {
                 ToastUtils.showToast(RankingListActivity.this, R.string.str_common_network_fail);
+                moreButton.setVisibility(View.VISIBLE);
+                loadLayout.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -252,6 +254,8 @@ public class RankingListActivity extends MangerActivity{
                 errorText.setText(R.string.data_parse_erro);
             }else {
                 ToastUtils.showToast(RankingListActivity.this, R.string.data_parse_erro);
+                moreButton.setVisibility(View.VISIBLE);
+                loadLayout.setVisibility(View.INVISIBLE);
             }
         }
 
