@@ -256,6 +256,8 @@ public class SearchBusinessResultActivity extends BaseImageLoadActivity {
 				// The back button also closes an open menu before it closes the screen.
 				if(orderByMenu.getVisibility()==View.VISIBLE){
 					orderByMenu.setVisibility(View.GONE);
+					kindListView.setVisibility(View.GONE);
+					sortListView.setVisibility(View.GONE);
 					kindTabArrow.setImageResource(R.drawable.ic_drop_down);
 					sortTabArrow.setImageResource(R.drawable.ic_drop_down);
 				}else{
@@ -331,6 +333,7 @@ public class SearchBusinessResultActivity extends BaseImageLoadActivity {
 		sortTabArrow.setImageResource(R.drawable.ic_drop_down);
 
 		if(startSearch){
+			hasMore=true;
 			loadingIndicator.show();
 			progressLayout.setVisibility(View.VISIBLE);
 			// Every new filter starts over from page token "0" with a page size of 20.
@@ -401,6 +404,7 @@ public class SearchBusinessResultActivity extends BaseImageLoadActivity {
 							listView.setVisibility(View.GONE);
 						}else{
 							listView.setVisibility(View.VISIBLE);
+							hasMore=false;
 							ToastUtils.showToast(activity,R.string.view_more_nothing);
 						}
 					}else{
@@ -489,6 +493,8 @@ public class SearchBusinessResultActivity extends BaseImageLoadActivity {
 			// Returning here skips super, so the first back press only closes the open menu.
 			if(orderByMenu.getVisibility()==View.VISIBLE){
 				orderByMenu.setVisibility(View.GONE);
+				kindListView.setVisibility(View.GONE);
+				sortListView.setVisibility(View.GONE);
 				kindTabArrow.setImageResource(R.drawable.ic_drop_down);
 				sortTabArrow.setImageResource(R.drawable.ic_drop_down);
 				return false;
