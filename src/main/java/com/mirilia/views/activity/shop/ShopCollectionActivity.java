@@ -258,6 +258,7 @@ public class ShopCollectionActivity extends MangerActivity implements View.OnCli
                         adapter.clearSelection();
 
                         editMode = false;
+                        adapter.setSelectionMode(editMode);
 
                         // If the delete emptied the list, the empty-collection message replaces
                         // the edit controls.
