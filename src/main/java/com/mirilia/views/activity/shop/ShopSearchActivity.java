@@ -650,6 +650,13 @@ public class ShopSearchActivity extends BaseImageLoadActivity implements
 	}
 
 
+	@Override
+	protected void onDestroy()
+	{
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void showHistory(int cityId, int tag)
 	{
 		LogHelper.logInfo(TAG, "showHistory start tag = " + tag);
@@ -725,12 +732,13 @@ public class ShopSearchActivity extends BaseImageLoadActivity implements
 				for (int i = 0; i < keys.size(); i++) {
 					if (!addressKey.getT().equals(((SearchKey) keys.get(i)).getT()))
 						continue;
+					keys.remove(i);
 					success = true;
 					break;
 				}
 
+				keys.add(0, addressKey);
 				if (!success) {
-					keys.add(0, addressKey);
 					// Trims the list to 10 entries. With 10 saved, a new entry makes 11, and
 					// subList(10, 11) drops the oldest.
 					if (keys.size() > 10)
@@ -778,12 +786,13 @@ public class ShopSearchActivity extends BaseImageLoadActivity implements
 				for (int i = 0; i < keys.size(); i++) {
 					if (!foodKey.getT().equals(((SearchKey) keys.get(i)).getT()))
 						continue;
+					keys.remove(i);
 					success = true;
 					break;
 				}
 
+				keys.add(0, foodKey);
 				if (!success) {
-					keys.add(0, foodKey);
 					if (keys.size() > 10) {
 	
 						keys.removeAll(keys.subList(10, keys.size()));
