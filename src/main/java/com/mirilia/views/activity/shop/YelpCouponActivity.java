@@ -50,8 +50,8 @@ View.OnClickListener, RequestCallback {
     private InvitationEvent invitationEvent;
 
 	/**
-	 * Set when the instance is built, not in onResume, so every onPause report measures from
-	 * creation. After several pause/resume cycles each report covers the whole lifetime so far.
+	 * Set when the instance is built and again in onResume, so every onPause report measures
+	 * from the latest resume.
 	 */
 	long startTime = System.currentTimeMillis();
 
@@ -81,7 +81,7 @@ View.OnClickListener, RequestCallback {
 		if (invitationEvent == null || StringUtils.isEmpty(invitationEvent.getUrl())){
 			inviteLayout.setVisibility(View.GONE);
 		} else {
-			inviteLayout.setVisibility(View.GONE);
+			inviteLayout.setVisibility(View.VISIBLE);
 		}
 		userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 		loadingDialog = new LoadingIndicator(this);
@@ -117,7 +117,7 @@ View.OnClickListener, RequestCallback {
 	@Override
 	protected void onResume() {
 		super.onResume();
-        long time = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
 	}
 
 	@Override
