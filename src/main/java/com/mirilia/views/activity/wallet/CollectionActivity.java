@@ -320,7 +320,9 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
 
     @Override
     public void onDebitsChanged() {
-        loadData();
+        if (collectionApi != null) {
+            loadData();
+        }
     }
 
     /**
@@ -387,7 +389,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
                         // The file name is the user id, the country name and "_QR",
                         // Base64-encoded. Saving again for the same user and country reuses the
                         // name.
-                        String imgName = addressBookDoc.getCurrentUid()+ selectedCountry.getName() + "_QR";
+                        String imgName = addressBookDoc.getCurrentUid()+ (selectedCountry != null ? selectedCountry.getName() : selectedWallet.getCountry()) + "_QR";
                         Uri uri = QrCodeUtils.saveImage(CollectionActivity.this, qrBitmap,
                                 Base64Util.encode(imgName.getBytes()) + ".jpg");
                         // A null uri makes getPath throw here; it is caught, so no success toast
@@ -492,9 +494,11 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
             this.countries = countries;
             this.wallets = wallets;
 
-            // No country is chosen yet. If the previously selected wallet's country is still
-            // listed, that wallet is kept; otherwise the first wallet is taken.
+            // No country is chosen yet. If the previously selected wallet's (or else the stored
+            // default's) country is still listed, that wallet is kept; otherwise the first wallet
+            // is taken.
             if (this.selectedCountry == null) {
+                if (selectedWallet == null) selectedWallet = defaultWallet;
                 if (selectedWallet != null) {
                     boolean ifContains = false;
                     for (WalletBean wallet : wallets) {
