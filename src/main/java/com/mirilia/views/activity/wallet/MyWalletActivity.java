@@ -221,7 +221,7 @@ public class MyWalletActivity extends MangerActivity implements
 			// 有开通国家,没有钱包
 			this.countries = countries;
 			if (savedWallet != null) {
-				selectedCountry = findCountry(this.countries, selectedWallet);
+				selectedCountry = findCountry(this.countries, savedWallet);
 			} else {
 				// With no stored wallet, the first supported country becomes the default.
 				selectedCountry = this.countries.get(0);
