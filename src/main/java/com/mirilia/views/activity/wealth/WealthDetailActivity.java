@@ -92,7 +92,8 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
      * The handler is created in a field initializer, so it runs on the thread that builds the
      * activity. The network callbacks pass their outcome to it as the message code, which is the
      * server's result value. 1 renders the loaded detail, 0 shows the network error layout, and
-     * any other result goes to the default handler, so nothing on screen changes.
+     * any other result goes to the default branch, which only closes the loading dialog and ends
+     * the refresh.
      */
     private Handler handler = new Handler() {
         @Override
@@ -101,6 +102,7 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
                 case 1:
                     loadingDialog.dismiss();
                     refreshLayout.x(true);
+                    networkErrorLayout.setVisibility(View.GONE);
 
                     if(type.equals("gid")){//测款地
                         millionSharesTitle.setText(String.format(getResources().getString(R.string.str_wealth_tens_of_thousands_of_returns),
@@ -179,6 +181,8 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
                     networkErrorLayout.setVisibility(View.VISIBLE);
                     break;
                 default:
+                    loadingDialog.dismiss();
+                    refreshLayout.x(false);
                     super.handleMessage(msg);
             }
         }
