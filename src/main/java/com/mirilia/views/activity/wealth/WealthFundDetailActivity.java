@@ -288,19 +288,19 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
                             LogHelper.logSafely("" + result);
                             Type jsonType = new TypeToken<BaseResponseBean<GetWealthGoodsDetailByGidResBean>>() {
                             }.getType();
-                            response = new Gson().fromJson(result, jsonType);
-                            if (response != null) {
+                            BaseResponseBean<GetWealthGoodsDetailByGidResBean> parsed = new Gson().fromJson(result, jsonType);
+                            if (parsed != null) {
                                 // Only a positive server time is stored; a missing or zero value
                                 // keeps the previous timestamp.
-                                if (response.getUnixTime() > 0) {
-                                    TimestampHolder.setTimestamp(response.getUnixTime());
+                                if (parsed.getUnixTime() > 0) {
+                                    TimestampHolder.setTimestamp(parsed.getUnixTime());
                                 }
-                                if (response.getCommand().getGETWEALTHDETAILBYID().getResult() == 1) {
+                                if (parsed.getCommand().getGETWEALTHDETAILBYID().getResult() == 1) {
 
                                 }
                                 // Passes the server result code on as the message code, so a
                                 // result of 1 shows the data and 0 shows the network error layout.
-                                handler.sendEmptyMessage(response.getCommand().getGETWEALTHDETAILBYID().getResult());
+                                handler.sendMessage(handler.obtainMessage(parsed.getCommand().getGETWEALTHDETAILBYID().getResult(), parsed));
                             } else {
                                 // An empty body parses to null and is treated like a network
                                 // error.
@@ -392,8 +392,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
         @Override
         public void handleMessage(Message msg) {
             // The message code is the server's result code, or 0 for a failed or unparsable
-            // request. Only 0 and 1 change the views; any other code reaches default and leaves
-            // every view as it is.
+            // request. Only 1 shows the data; any other code is handled as a network error.
             switch (msg.what) {
                 case 0:
                     // 网络错误
@@ -403,8 +402,10 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
                     break;
                 case 1:
                     // 数据请求成功
+                    response = (BaseResponseBean<GetWealthGoodsDetailByGidResBean>) msg.obj;
                     loadingView.hide();
                     refreshLayout.x(true);
+                    networkErrorLayout.setVisibility(View.GONE);
                     toolbar.getTitleView().setText(response.getCommand().getGETWEALTHDETAILBYID().getTop().getTitle() + "");
                     millionSharesTitleView.setText(String.format(getResources().getString(R.string.str_wealth_tens_of_thousands_of_returns),
                             response.getCommand().getGETWEALTHDETAILBYID().getTop().getSymbols() + ""));
@@ -445,6 +446,9 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
                     adapter.notifyDataSetChanged();
                     break;
                 default:
+                    loadingView.hide();
+                    refreshLayout.x(false);
+                    networkErrorLayout.setVisibility(View.VISIBLE);
                     super.handleMessage(msg);
                     break;
             }
