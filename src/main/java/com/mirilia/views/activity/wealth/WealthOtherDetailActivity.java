@@ -78,6 +78,7 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
     private String type;
     private String title;
     private int addressBookState;
+    private boolean destroyed;
 
     /**
      * The "type" extra selects which product detail is requested. If it is null or empty,
@@ -220,6 +221,10 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
                                 if(response.getUnixTime() > 0){
                                     TimestampHolder.setTimestamp(response.getUnixTime());
                                 }
+                                if (response.getCommand() == null || response.getCommand().getGETWEALTHGOODSDETAIL() == null){
+                                    handler.sendEmptyMessage(0);
+                                    return;
+                                }
                                 if (response.getCommand().getGETWEALTHGOODSDETAIL().getResult() == 1){
 
                                 }
@@ -254,10 +259,14 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             switch (msg.what){
                 case 1:
                     refreshLayout.x(true);
                     loadingView.hide();
+                    networkErrorLayout.setVisibility(View.GONE);
                     millionSharesTitleView.setText(String.format(getResources().getString(R.string.str_wealth_tens_of_thousands_of_returns), "" + response.getCommand().getGETWEALTHGOODSDETAIL().getTop().getSymbols()));
                     // The percent sign is passed as a format argument, so the resource string
                     // needs no escaped "%%".
@@ -304,6 +313,9 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
             case R.id.iv_wealth_ay_other_detail_eye:
                 // The flag is saved before being applied, so the next load shows amounts in the
                 // same state.
+                if (!hasDetailTop()) {
+                    break;
+                }
                 boolean isVisible = SharedPrefs.readBooleanFromFile(this, "EyeOpen", true, "App_Wealth");
                 SharedPrefs.putBooleanToFile(this, "EyeOpen", !isVisible, "App_Wealth");
                 setAmountsVisible(!isVisible);
@@ -324,6 +336,14 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
+    }
+
+    private boolean hasDetailTop() {
+        return response != null && response.getCommand() != null
+                && response.getCommand().getGETWEALTHGOODSDETAIL() != null
+                && response.getCommand().getGETWEALTHGOODSDETAIL().getTop() != null;
     }
 }
