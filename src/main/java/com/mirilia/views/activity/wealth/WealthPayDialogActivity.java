@@ -167,7 +167,7 @@ public class WealthPayDialogActivity extends BaseImageLoadActivity implements Vi
             if(payType.equals(TYPE_TRANSFER)){
                 // Only Transfer checks the balance. TransferOut below shows the grid whatever
                 // payBalance is.
-                if (payBalance > 0){
+                if (payBalance > 0 && payBalance >= payMoney){
                     // Uses Double.toString, not formatWithDotSeparator. For example, "$" and 100.0
                     // give "$100.0".
                     totalMoneyView.setText(symbols + payMoney);
@@ -298,6 +298,9 @@ public class WealthPayDialogActivity extends BaseImageLoadActivity implements Vi
         unregisterReceiver(cardReceiver);
         CardManager.getInstance().removeCardListener(this);
         CardManager.getInstance().removeWalletListener(this);
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
