@@ -192,6 +192,7 @@ public class WealthPdfActivity extends MangerActivity {
                                         message.obj = response.body().byteStream();
                                     } else {
                                         message.what = 0;
+                                        response.body().close();
                                         LogHelper.logObject("!=200");
                                     }
                                     handler.sendMessage(message);
