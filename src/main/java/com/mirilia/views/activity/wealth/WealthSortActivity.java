@@ -339,14 +339,12 @@ public class WealthSortActivity extends MangerActivity implements View.OnClickLi
                                 } else {
                                     // An empty list leaves nextPage unchanged, so the next pull-up
                                     // asks for the same page again.
-                                    handler.sendEmptyMessage(MSG_NO_MORE);
+                                    handler.obtainMessage(MSG_NO_MORE, nextPage, 0).sendToTarget();
                                 }
 
                             } else {
-                                // The server result code is used directly as the message type. A
-                                // result of 0 is handled as MSG_FAILURE, and any other value falls
-                                // to the default branch.
-                                handler.sendEmptyMessage(response.getCommand().getFUNDRANK().getResult());
+                                // Any result other than 1 is handled as MSG_FAILURE.
+                                handler.sendEmptyMessage(MSG_FAILURE);
                             }
 
                         } else {
@@ -440,6 +438,10 @@ public class WealthSortActivity extends MangerActivity implements View.OnClickLi
                 case MSG_NO_MORE: {
 
                     ToastUtils.showToast(WealthSortActivity.this,"no more");
+                    if (msg.arg1 == 0) {
+                        rankList.clear();
+                        rankAdapter.notifyDataSetChanged();
+                    }
                     loadingDialog.dismiss();
                     refreshLayout.w(true);
                     break;
