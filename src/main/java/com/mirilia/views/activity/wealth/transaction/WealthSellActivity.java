@@ -181,8 +181,8 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
             }
 
             // Calling setText in here runs this watcher again on the new text before the outer
-            // call goes on. The nested pass validates the rewritten value, while the outer pass
-            // keeps working on the old string it read.
+            // call goes on. The nested pass validates the rewritten value; after cutting the
+            // decimals the outer pass stops, so the fee follows the text that is sent.
             @Override
             public void afterTextChanged(Editable s) {
                 String text = moneyEdit.getText().toString();
@@ -200,6 +200,7 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
                         if (text.contains(".") && (text.indexOf(".") < (text.length() - 3))) {
                             moneyEdit.setText(text.substring(0, text.indexOf(".") + 3));
                             moneyEdit.setSelection(text.indexOf(".") + 3);
+                            return;
                         }
                         if (Double.parseDouble(text) <= 0) {
                             submitButton.setEnabled(false);
@@ -449,6 +450,8 @@ public class WealthSellActivity extends MangerActivity implements View.OnClickLi
                     loadingDialog.dismiss();
                     break;
                 case 2:
+                    progressDialog.dismiss();
+                    loadingDialog.dismiss();
                     networkErrorView.setVisibility(View.VISIBLE);
                     break;
                 default:
