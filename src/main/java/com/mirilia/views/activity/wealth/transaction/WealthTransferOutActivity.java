@@ -90,6 +90,7 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
     private double fee;
     private double freeMoney = 0;
     private boolean usePwdEvidence = false;
+    private boolean listenersBound = false;
 
     private int requestType = TYPE_INIT;
 
@@ -206,6 +207,7 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
                                 // at 2, which is less than 7 - 3, so it becomes "12.34".
                                 amountEdit.setText(temp.substring(0, temp.indexOf(".") + 2 + 1));
                                 amountEdit.setSelection(temp.indexOf(".") + 2 + 1);
+                                return;
                             }
                             num = Double.parseDouble(temp);
                             if (num <= 0) {
@@ -242,6 +244,7 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
                                         amountEdit.setText("" + initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getWithdrawal());
                                         String string = amountEdit.getText().toString();
                                         amountEdit.setSelection(string.length());
+                                        return;
                                     }
                                     submitButton.setEnabled(true);
                                 }
@@ -261,6 +264,7 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
         });
         // Registered so the password verification results reach this activity.
         PasswordManager.getInstance().addListener(this);
+        listenersBound = true;
     }
 
     private void requestInit() {
@@ -484,6 +488,10 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
         // Coming back from a stopped state clears the old amount and fetches the init data again,
         // so the limits and fee are current.
         clearAmount();
+        if (!listenersBound && checkNetwork()) {
+            networkErrorLayout.setVisibility(View.GONE);
+            bindListeners();
+        }
         requestInit();
     }
 
@@ -513,6 +521,7 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
             switch (msg.what) {
                 case 1:
                     progressDialog.dismiss();
+                    loadingDialog.dismiss();
                     if (requestType == TYPE_INIT) {
                         if(!TextUtils.isEmpty(initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getRisk_warning())) {
                             final CommonDialog2 commonDialog2 = new CommonDialog2(WealthTransferOutActivity.this,"",initResponse.getCommand().getINITTRANSFERWEALTHOUT().getData().getRisk_warning(),true,true);
@@ -565,12 +574,18 @@ public class WealthTransferOutActivity extends MangerActivity implements View.On
                     // On an init failure nothing but closing the dialog happens, and the amount
                     // field stays disabled.
                     progressDialog.dismiss();
+                    loadingDialog.dismiss();
                     if (requestType == TYPE_TRANSFER) {
                         ToastUtils.showToast(WealthTransferOutActivity.this, "FAIL");
                     }
                     break;
                 case 2:
+                    progressDialog.dismiss();
+                    loadingDialog.dismiss();
                     networkErrorLayout.setVisibility(View.VISIBLE);
+                    break;
+                case MSG_SHOW_LOADING:
+                    loadingDialog.show();
                     break;
                 default:
                     super.handleMessage(msg);
