@@ -28,6 +28,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
+        }
         int spanCount = getSpanCount(parent);
         int childCount = parent.getAdapter().getItemCount();
         isLastRow(parent, position, spanCount, childCount);
@@ -146,7 +149,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 childCount = childCount - childCount % spanCount;
-                if (pos >= childCount) {
+                if (pos < spanCount) {
                     return true;
                 }
             } else {
