@@ -111,10 +111,9 @@ public class WealthTextUtils {
             if (value == null || TextUtils.isEmpty(value.getKey())) {
                 continue;
             }
-            // Each key must have at least one character before and after it in the template, or
-            // substring throws.
-            int indexOfKey = result.indexOf(value.getKey());
-            if (indexOfKey != -1) {
+            // Each key is matched only inside its "#key#" placeholder in the template.
+            int indexOfKey = result.indexOf("#" + value.getKey() + "#") + 1;
+            if (indexOfKey != 0) {
                 // For example, tpl "Earn #rate# now" with key "rate" gives indexOfKey 6 and end
                 // 11, so str is "#rate#".
                 int end = indexOfKey + value.getKey().length() + 1;
