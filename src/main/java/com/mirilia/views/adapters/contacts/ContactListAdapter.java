@@ -77,8 +77,9 @@ public class ContactListAdapter extends BaseAdapter {
 	 * must do so before the list view next lays out.
 	 */
 	public void replaceContacts(List<Contact> contacts) {
+		List<Contact> newContacts = new ArrayList<Contact>(contacts);
 		this.contacts.clear();
-		this.contacts.addAll(contacts);
+		this.contacts.addAll(newContacts);
 	}
 
 	class ViewHolder { 
