@@ -547,7 +547,12 @@ public class ContactListAdapter2 extends BaseAdapter{
 				// The row is removed on success even when no contacts came back. Removing the last
 				// row closes the screen.
 				if(contacts != null){
-					contacts.remove(position);
+					for (int j = 0; j < contacts.size(); j++) {
+						if (contacts.get(j).getUid() == contact.getUid()) {
+							contacts.remove(j);
+							break;
+						}
+					}
 				}
 				if(contacts != null && contacts.size() == 0){
 					activity.finish();
@@ -626,12 +631,14 @@ public class ContactListAdapter2 extends BaseAdapter{
 			// The row is looked up by uid because its position may have changed since the dialog
 			// opened.
 			for (int j = 0; j < contacts.size(); j++) {
-				targetIndex++;
 				if (contacts.get(j).getUid() == contact.getUid()) {
+					targetIndex = j;
 					break;
 				}
 			}
-			contacts.remove(targetIndex);
+			if (targetIndex >= 0) {
+				contacts.remove(targetIndex);
+			}
 			ContactListAdapter2.this.notifyDataSetChanged();
 			
 			AppUtils.dismissDialog();
