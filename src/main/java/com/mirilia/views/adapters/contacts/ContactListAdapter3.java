@@ -385,6 +385,8 @@ public class ContactListAdapter3 extends BaseAdapter{
 			int cD = calendar.get(Calendar.DATE);
 			
 			holder.constellationImage.setBackgroundResource(constellationHelper.getConstellationIcon(activity, cM, cD));
+		} else {
+			holder.constellationImage.setBackgroundResource(0);
 		}
 	}
 	
