@@ -169,9 +169,18 @@ public class NoticeAdapter extends BaseAdapter {
                     holder.constellationIcon.setBackgroundResource((icon));
                 } else {
                     holder.ageText.setText("");
+                    holder.constellationIcon.setBackgroundResource(0);
                 }
                 AppUtils.setContactStatus(activity, contact, holder.distanceText, location);
                 bindFacebookInfo(holder, contact);
+            } else {
+                holder.ageText.setText("");
+                holder.constellationIcon.setBackgroundResource(0);
+                holder.jobText.setText("");
+                holder.othersText.setText("");
+                holder.likesLayout.removeAllViews();
+                holder.likesLayout.setVisibility(View.GONE);
+                holder.messageText.setText("");
             }
             holder.schoolIcon.setVisibility(View.GONE);
             final Button button = holder.statusButton;

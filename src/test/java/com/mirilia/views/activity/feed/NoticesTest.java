@@ -52,6 +52,26 @@ public class NoticesTest extends FeedTestBase {
     }
 
     @Test
+    public void anAnswerToTheUsersCommentShowsAsANotice() throws Exception {
+        // Alice comments on Bob's new post (the comment takes the id after the post's), Bob answers her
+        long post = feeds().post(10002, "Lunch at noon?");
+        feeds().comment(server.state(), 10001, post, "Count me in", 0);
+        feeds().comment(server.state(), 10002, post, "See you there", post + 1);
+        startAs(10001);
+        waitFor(() -> !NoticeDao.getInstance(10001, app).getRecentPromptNotices().isEmpty(), 10000);
+        openTab(main, R.id.main_tab_message);
+        waitForText(main, "Notices");
+        ListView rows = main.findViewById(R.id.ListViewBody);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (((PsMessage) rows.getAdapter().getItem(i)).getMsgType() == 1) {
+                tapItem(rows, i);
+            }
+        }
+        // the answer's notice holds that one comment
+        waitForText(shows(main), "Bob Stone", "Commented Reply comment  See you there");
+    }
+
+    @Test
     public void aCommentsNotificationOpensTheCommentToAnswer() throws Exception {
         feeds().comment(server.state(), 10002, 103, "Looks tasty", 0);
         startAs(10001);
