@@ -45,7 +45,7 @@ public class PictureAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ImageView view = ((ImageView)container.findViewById(R.id.image));
+        ImageView view = ((ImageView)((View) object).findViewById(R.id.image));
         // Image and background are cleared before the page view is removed from the container.
         view.setImageResource(0);
         view.setBackgroundResource(0);
