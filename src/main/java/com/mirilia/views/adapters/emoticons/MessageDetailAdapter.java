@@ -61,6 +61,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -160,7 +161,9 @@ public class MessageDetailAdapter extends BaseAdapter {
 					// downloaded. The icon is only reset and nothing plays. Any other finished
 					// download starts playing at once.
 					if (pendingPlayCodes.contains(hashCode)) { // 表示这个为点击最新一个语音，更换为static icon
-						setAudioGenderStatus(gender, audioAnim, orientaion); // 设置为静态
+						if (audioAnim != null) {
+							setAudioGenderStatus(gender, audioAnim, orientaion); // 设置为静态
+						}
 					} else { // 表示自动播放下一个列表的动画效果
 						if (audioAnim != null) { // 因为listView的快速滚动
 							setAudioListIcon(gender, audioAnim, orientaion);
@@ -204,7 +207,9 @@ public class MessageDetailAdapter extends BaseAdapter {
 						downloadCodes.remove(key2);
 					}
 					ImageView audioAnim2 = (ImageView) listView.findViewWithTag(hashCode2);
-					setAudioGenderStatus(gender2, audioAnim2, orientaion2);
+					if (audioAnim2 != null) {
+						setAudioGenderStatus(gender2, audioAnim2, orientaion2);
+					}
 
 					ImageView unreadIcon = (ImageView) listView.findViewWithTag("tag" + hashCode2);
 					if (unreadIcon != null) {
@@ -748,7 +753,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 							voiceLeftHolder.commonImage.setTag("1" + "|" + message.getFileName());
 							// The first character of the file name picks the frame: 'a' is
 							// portrait, 'b' is landscape, anything else is square.
-							switch (String.valueOf(message.getFileName().charAt(0))) {
+							switch (StringUtils.isEmpty(message.getFileName()) ? "" : String.valueOf(message.getFileName().charAt(0))) {
 								case "a":
 									voiceLeftHolder.commonImage.setLayoutParams(portraitParams);
 									LogHelper.logDebug("setPic", "PICTURE_PORTRAIT");
@@ -866,7 +871,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 						case 1: // 普通图片
 							textRightHolder.contentText.setVisibility(View.GONE);
 							String url = ImageDisplayUtils.getSmallBaseUrl() + message.getFileName();
-							switch (String.valueOf(message.getFileName().charAt(0))) {
+							switch (StringUtils.isEmpty(message.getFileName()) ? "" : String.valueOf(message.getFileName().charAt(0))) {
 								case "a":
 									textRightHolder.commonImage.setLayoutParams(portraitParams);
 									LogHelper.logDebug("setPic", "send PICTURE_PORTRAIT");
@@ -975,6 +980,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 					break;
 				case VIEW_TYPE_LEFT_TRANSFER:
 					//转账收款
+					bindTimeLabel(position, transferHolder.timeText, transferHolder.timeLayout, message);
 					imageLoader.displayImage(Contact.getHeadPicUrlPath(message.getHeadPic()), transferHolder.profileImage, ImageDisplayUtils.defaultHeadOptions);
 					ContactClickListener transferClickListener = new ContactClickListener(activity, message.getUid(), message.getName(), message.getHeadPic());
 					transferHolder.profileImage.setOnClickListener(transferClickListener);
@@ -1439,6 +1445,14 @@ public class MessageDetailAdapter extends BaseAdapter {
 							});
 						} catch (Exception e) {
 							e.printStackTrace();
+							Message stopMsg = audioHandler.obtainMessage();
+							stopMsg.what = 1;
+							Bundle stopBund = new Bundle();
+							stopBund.putInt("gender", gender);
+							stopBund.putInt("orientation", orientation);
+							stopBund.putInt("fhashcode", hashCode);
+							stopMsg.setData(stopBund);
+							audioHandler.sendMessage(stopMsg);
 						}
 
 					} else { // 本地不存在/服务器上下载
@@ -1485,8 +1499,8 @@ public class MessageDetailAdapter extends BaseAdapter {
 									setAudioGenderStatus(message.getGener(), currentImg, orientation);
 								}
 								return;
-							} else {// 准备播放
-								// A repeat tap on the same voice while it is not playing only
+							} else if (downloadCodes.contains(hashCode)) {// 准备播放
+								// A repeat tap on the same voice while its download is running only
 								// marks it pending. When its download finishes, the icon is set
 								// static instead of playback starting.
 								pendingPlayCodes.add(hashCode);
@@ -1497,6 +1511,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 						// The state is set before the thread starts, so a second tap during the
 						// download sees downloading as true.
 						downloading = true;
+						pendingPlayCodes.removeAll(Collections.singleton(hashCode));
 						downloadCodes.add(hashCode);
 						imageView.setTag(hashCode); // 当列表滑动这个imageView才能被找到
 						if (progressBar != null) {
