@@ -258,8 +258,8 @@ public class OrderNoticeAdapter extends BaseAdapter {
 
         // The referral check runs before any read-state check, so a "referral" notice uses the
         // referral layout whatever its read state.
-        String type = order.getNotice().getType();
-        if (type.equals("referral")) {
+        String type = order.getNotice() != null ? order.getNotice().getType() : null;
+        if ("referral".equals(type)) {
             return TYPE_REFERRAL;
         }
 
@@ -462,6 +462,8 @@ public class OrderNoticeAdapter extends BaseAdapter {
                     // leftover symbol. For example, "NT$1,200.50" becomes "NT$1200.50", `currency`
                     // is "1200.50" and `number` is "NT$"; priceView gets the digits and
                     // currencyView the symbol.
+                    priceView.setText("");
+                    currencyView.setText("");
                     if (!StringUtils.isEmpty(order.getPrice())) {
                         String price = order.getPrice().replace(",", "");
                         Matcher m = Pattern.compile("[^.0-9]").matcher(price);
