@@ -165,7 +165,9 @@ public class FeedStaggeredAdapter extends BaseAdapter {
 				    }
 
 		}else{
-			// Clears the gender icon and age left over from a recycled row.
+			// Clears the avatar, name, gender icon and age left over from a recycled row.
+			imageLoader.displayImage(null, holder.profileImg, ImageDisplayUtils.defaultHeadOptions);
+			holder.nameText.setText("");
 			holder.sexImg.setImageBitmap(null);
 			holder.ageText.setText("");
 		}
