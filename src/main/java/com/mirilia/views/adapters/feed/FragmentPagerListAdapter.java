@@ -29,6 +29,17 @@ public class FragmentPagerListAdapter extends android.support.v4.app.FragmentPag
 	public int getCount() {
 		return fragments.size();
 	}
+
+	@Override
+	public long getItemId(int position) {
+		return System.identityHashCode(fragments.get(position));
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		int index = fragments.indexOf(object);
+		return index >= 0 ? index : POSITION_NONE;
+	}
 	public void addFragment(int position,Fragment fg){
 		// The list must be mutable; inserting shifts every later page's position by one.
 		fragments.add(position,fg);
