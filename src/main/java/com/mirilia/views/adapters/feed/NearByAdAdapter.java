@@ -86,6 +86,9 @@ public class NearByAdAdapter extends BaseAdapter {
 		if(!StringUtils.isEmpty(adBean.getImageUrl())){
 			imageLoader.displayImage(adBean.getImageUrl(), holder.adImage, ImageDisplayUtils.squareLoadingOptions);
 			Log.i("adBean", adBean.getImageUrl());
+		}else{
+			imageLoader.cancelDisplayTask(holder.adImage);
+			holder.adImage.setImageDrawable(null);
 		}
 		setStars(holder,adBean.getType());
 		
@@ -149,10 +152,10 @@ public class NearByAdAdapter extends BaseAdapter {
 		
 	}
 	public void setAds(List<ADBase> ads) {
-		// Null or empty input is ignored. A non-empty old list is refilled in place; otherwise the
-		// new list is taken as is.
+		// Null or empty input is ignored. A non-empty old list that is not the given list is
+		// refilled in place; otherwise the new list is taken as is.
 		if(!ValidationUtils.isEmpty(ads)){
-			if(!ValidationUtils.isEmpty(this.ads)){
+			if(!ValidationUtils.isEmpty(this.ads) && this.ads != ads){
 				this.ads.clear();
 				this.ads.addAll(ads);
 			}else{
