@@ -534,11 +534,13 @@ public class NoticeAdapter extends BaseAdapter implements
 			//处理 针对跳转的特殊处理
 			String type = notices.get(position).getNotice().getType();
 			// For these three types, the id of the first comment in the note is passed along as
-			// commentId.
+			// commentId when the note has any comments.
 			if("newComment".equals(type) || "commentMyComment".equals(type) || "commentMyFeed".equals(type))
 			{
 				FeedListData feedListData = CommentWebService.parseCommentResult(notices.get(position).getNotice().getNote());
-				intent.putExtra("commentId", feedListData.getComments().get(0).getCommentId());
+				if (feedListData.getComments() != null && feedListData.getComments().size() > 0) {
+					intent.putExtra("commentId", feedListData.getComments().get(0).getCommentId());
+				}
 			}
 		}
 		
@@ -778,13 +780,15 @@ public class NoticeAdapter extends BaseAdapter implements
 				break;
 			case "commentMyComment":
 				feedListData = CommentWebService.parseCommentResult(notice.getNote());
-				// With no comments, the reply text is formatted with two empty strings. Otherwise
-				// the first two comments are compared and the content of the one with the larger
-				// commentId is used; for example, ids 42 and 40 give the first comment's content.
+				// With no comments, the reply text is formatted with two empty strings. With one
+				// comment, its content is used. Otherwise the first two comments are compared and
+				// the content of the one with the larger commentId is used; for example, ids 42
+				// and 40 give the first comment's content.
 				source =
 						feedListData.getComments() == null
 								|| feedListData.getComments().size() == 0 ? String.format(context
 								.getResources().getString(R.string.reply_comment), "", "") : feedListData
+								.getComments().size() == 1 || feedListData
 								.getComments().get(0).getCommentId() > feedListData.getComments()
 								.get(1).getCommentId() ? String.format(
 								context.getResources().getString(R.string.reply_comment), "",
@@ -836,7 +840,7 @@ public class NoticeAdapter extends BaseAdapter implements
 			long spaceDay = spaceTime / (1000 * 3600 * 24);
 			long spaceHour = spaceTime / (1000 * 3600) - 24 * spaceDay;
 			long spaceMin = spaceTime / (1000 * 60) - 24 * spaceDay * 60 - 60 * spaceHour;
-			if (spaceMin < 10) {
+			if (spaceTime / (1000 * 60) < 10) {
 				// A zero or negative gap, as from a timestamp ahead of the device clock, is shown
 				// as 1 minute.
 				if (0 >= spaceMin) {
