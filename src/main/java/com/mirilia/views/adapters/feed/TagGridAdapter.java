@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.model.feed.Feed;
@@ -87,12 +88,16 @@ public class TagGridAdapter extends BaseAdapter {
 		}
 		if(position > 15){
 			for(int i=0;i<this.getCount();i++){
-				if(i>position+3 && i<position -15 ){
+				if(i>position+3 || i<position -15 ){
 					String url = "";
-					if (feed != null && !ValidationUtils.isEmpty(feed.getPictureUrls())){
-						url = ImageDisplayUtils.getSmallUrl(feed.getPictureUrls().get(0));
+					Feed itemFeed = feeds.get(i);
+					if (itemFeed != null && !ValidationUtils.isEmpty(itemFeed.getPictureUrls())){
+						url = ImageDisplayUtils.getSmallUrl(itemFeed.getPictureUrls().get(0));
 					}
-					imageLoader.getMemoryCache().remove(url);
+					// An empty url would match every key and empty the whole cache.
+					if (url.length() > 0) {
+						MemoryCacheUtils.removeFromCache(url, imageLoader.getMemoryCache());
+					}
 				}
 			}
 		}
