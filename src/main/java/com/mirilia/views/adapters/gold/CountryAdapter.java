@@ -56,8 +56,7 @@ public class CountryAdapter extends RecyclerView.Adapter {
         CountryBean item = countries.get(position);
         CountryViewHolder holder = (CountryViewHolder) viewHolder;
 
-        // Null items and items with no name are skipped. They get no text, no colour and no click
-        // listener.
+        // Null items and items with no name get an empty text and no click listener.
         if (item != null && !TextUtils.isEmpty(item.getCountry())) {
             holder.name.setText(item.getCountry());
             // highlight the currently selected country
@@ -78,6 +77,9 @@ public class CountryAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+        } else {
+            holder.name.setText("");
+            viewHolder.itemView.setOnClickListener(null);
         }
 
     }
