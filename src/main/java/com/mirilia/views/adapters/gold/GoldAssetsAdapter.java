@@ -51,16 +51,24 @@ public class GoldAssetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         AssetsViewHolder holder = (AssetsViewHolder) viewHolder;
 
-        // Each field is set only when it is non-empty. An empty value leaves whatever text or
-        // image the reused view already shows.
+        // Each field is set from its value when non-empty. An empty value clears the text or
+        // image the reused view shows.
         if (!TextUtils.isEmpty(balances.get(position).getCurrency_unit()))
             holder.unit.setText(balances.get(position).getCurrency_unit());
+        else
+            holder.unit.setText("");
         if (!TextUtils.isEmpty(balances.get(position).getLogo()))
             ImageDisplayUtils.displayWithOptions(balances.get(position).getLogo(), holder.icon, ImageDisplayUtils.squareLoadingOptions);
+        else
+            holder.icon.setImageDrawable(null);
         if (!TextUtils.isEmpty(balances.get(position).getCountry()))
             holder.title.setText(balances.get(position).getCountry());
+        else
+            holder.title.setText("");
         if (!TextUtils.isEmpty(balances.get(position).getMoney()))
             holder.money.setText(balances.get(position).getMoney());
+        else
+            holder.money.setText("");
 
         // Reports the position given to this bind. When no listener is set, a click does nothing.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
