@@ -48,17 +48,22 @@ public class GoldConvertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         ConvertViewHolder holder = (ConvertViewHolder) viewHolder;
 
-        // The unit line is written only when a currency unit exists. The balance is joined in
+        // The unit line is written only when a currency unit exists, else it is cleared. The balance is joined in
         // front with one space, so balance 12.5 and unit "XYZ" show as "12.5 XYZ".
         if (!TextUtils.isEmpty(convertBeans.get(position).getCurrency_unit())) {
             holder.unit.setText(convertBeans.get(position).getBanlance() + " " + convertBeans.get(position).getCurrency_unit());
+        } else {
+            holder.unit.setText("");
         }
-        // Logo and country are set only when non-empty. Otherwise the reused view keeps its
-        // earlier content.
+        // Logo and country are set only when non-empty. Otherwise the reused view is cleared.
         if (!TextUtils.isEmpty(convertBeans.get(position).getLogo()))
             ImageDisplayUtils.displayWithOptions(convertBeans.get(position).getLogo(), holder.icon, ImageDisplayUtils.squareLoadingOptions);
+        else
+            holder.icon.setImageDrawable(null);
         if (!TextUtils.isEmpty(convertBeans.get(position).getCountry()))
             holder.title.setText(convertBeans.get(position).getCountry());
+        else
+            holder.title.setText("");
 
         // Passes the bound position to the listener, if one is set.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
