@@ -79,7 +79,8 @@ public class GoldRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ImageDisplayUtils.displayWithOptions(records.get(position).getLogo(), holder2.icon, ImageDisplayUtils.squareLoadingOptions);
                 holder2.hash.setText(records.get(position).getAnother_name());
                 holder2.title.setText(records.get(position).getTitle());
-                // Amount colour and text change only when the amount is non-empty. For example,
+                // Amount colour is set only when the amount is non-empty; an empty amount clears
+                // the text. For example,
                 // "+0.5" gets the highlight colour and "-0.5" gets the dark colour.
                 if (!TextUtils.isEmpty(records.get(position).getMoney())) {
                     // incoming amounts ("+") get a highlight color
@@ -90,6 +91,8 @@ public class GoldRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         holder2.value.setTextColor(context.getResources().getColor(R.color.c_txt_313131));
                     }
                     holder2.value.setText(records.get(position).getMoney());
+                } else {
+                    holder2.value.setText("");
                 }
 
                 break;
