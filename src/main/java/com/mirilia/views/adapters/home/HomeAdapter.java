@@ -52,6 +52,9 @@ public class HomeAdapter extends RecyclerView.Adapter{
                 View flashSalesView = LayoutInflater.from(parent.getContext()).inflate(R.layout.model_home_flash_sales, parent, false);
                 viewHolder = new FlashSalesViewHolder(flashSalesView);
                 break;
+            default:
+                viewHolder = new RecyclerView.ViewHolder(new View(parent.getContext())) {};
+                break;
         }
         return viewHolder;
     }
