@@ -189,7 +189,7 @@ public class HotelListAdapter extends BaseAdapter {
 	}
 	
 	public static Facility findFacility(List<Facility> list,String hotelid){
-		if(ListUtils.isEmpty(list)){
+		if(!ListUtils.isEmpty(list)){
 			for(Facility f:list){
 				if(f.getValue().equals(hotelid)){
 					return f;
