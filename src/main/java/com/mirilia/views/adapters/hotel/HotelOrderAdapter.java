@@ -84,6 +84,10 @@ public class HotelOrderAdapter extends BaseAdapter {
 			holder.totalMoneyView = (TextView)convertView.findViewById(R.id.tv_total_money);
 			holder.titleView.setText(orders.get(position).getGoods_name());
 			holder.numView.setText(res.getString(R.string.quantity_1)+orders.get(position).getGoods_num());
+			holder.totalMoneyView.setText("");
+			holder.validTimeView.setText("");
+			imageLoader.cancelDisplayTask(holder.couponImage);
+			holder.couponImage.setImageResource(R.drawable.img_public_def_load_square);
 			try {
 				Type type = new TypeToken<HotelOrderDetailBean>() {}.getType();
 				// goods_detail is JSON holding the check-in and check-out dates.
@@ -113,9 +117,15 @@ public class HotelOrderAdapter extends BaseAdapter {
 			} catch (Exception e) {
 			}
 			
-			// order_status must be numeric text, because this parse sits outside the try and would
-			// throw. Codes other than 8, 9 and 10 leave the state text untouched.
-			switch (Integer.parseInt(orders.get(position).getOrder_status())) {
+			// order_status that is not numeric text is treated as an unknown code. Codes other than
+			// 8, 9 and 10 clear the state text.
+			int status;
+			try {
+				status = Integer.parseInt(orders.get(position).getOrder_status());
+			} catch (NumberFormatException e) {
+				status = -1;
+			}
+			switch (status) {
 			case 8:
 				holder.stateView.setText(res.getString(R.string.hotel_Reserving));
 				break;
@@ -126,6 +136,7 @@ public class HotelOrderAdapter extends BaseAdapter {
 				holder.stateView.setText(res.getString(R.string.hotel_refunded));
 				break;
 			default:
+				holder.stateView.setText("");
 				break;
 			}
 			
