@@ -274,6 +274,9 @@ public class BusinessListAdapter extends BaseAdapter {
         // Hidden first so a recycled row whose business has no mi does not keep the flag layout.
         // Values above 3 show the layout without matching any case.
         viewHolder.miqiLayout.setVisibility(View.GONE);
+        viewHolder.miqiLayout.findViewById(R.id.yelp_detail_miqi_1).setVisibility(View.GONE);
+        viewHolder.miqiLayout.findViewById(R.id.yelp_detail_miqi_2).setVisibility(View.GONE);
+        viewHolder.miqiLayout.findViewById(R.id.yelp_detail_miqi_3).setVisibility(View.GONE);
         if (mi > 0) {
             viewHolder.miqiLayout.setVisibility(View.VISIBLE);
             switch (mi) {
@@ -536,6 +539,8 @@ public class BusinessListAdapter extends BaseAdapter {
         // 有团购和票券标签就不显示新用户优惠了
         if (!(viewHolder.tuanTag.getVisibility() == View.VISIBLE || viewHolder.quanTag.getVisibility() == View.VISIBLE)) {
             if (moventData != null) {
+                viewHolder.newCustProfit.setVisibility(View.VISIBLE);
+                viewHolder.newCustTitle.setVisibility(View.VISIBLE);
                 viewHolder.newCustProfit.setText(CustomerMovementManager.getInstance().getMinusRuleDescription(activity, moventData, business.getCurrency_symbols()));
                 // Titles longer than 18 characters are cut to their first 16, so a 20-character
                 // title shows 16. Titles of 17 or 18 characters are kept whole.
