@@ -214,6 +214,9 @@ public class BusinessListAdapter2 extends BaseAdapter {
 
         // Hidden first so a recycled row does not keep this section from an earlier business.
         viewHolder.miqiLayout.setVisibility(View.GONE);
+        viewHolder.miqiLayout.findViewById(R.id.yelp_detail_miqi_1).setVisibility(View.GONE);
+        viewHolder.miqiLayout.findViewById(R.id.yelp_detail_miqi_2).setVisibility(View.GONE);
+        viewHolder.miqiLayout.findViewById(R.id.yelp_detail_miqi_3).setVisibility(View.GONE);
 
 
         if (miqi > 0) {
@@ -484,6 +487,13 @@ public class BusinessListAdapter2 extends BaseAdapter {
                 } else {
                     viewHolder.tuanLayout.setVisibility(View.GONE);
                     viewHolder.tuanTagText.setVisibility(View.GONE);
+                }
+
+                if (StringUtils.isEmpty(quantext) && StringUtils.isEmpty(tuantext)) {
+                    viewHolder.mainLayout.setPadding(margin, margin, 0, margin);
+                    if (ValidationUtils.isEmpty(shanHuiList)) {
+                        viewHolder.bbLayout.setVisibility(View.GONE);
+                    }
                 }
 
             } else {
