@@ -36,8 +36,8 @@ public class CouponListAdapter extends BaseAdapter {
 	public CouponSelectListener listener;// 代金券选中事件
 	private int selectableCount = 0; // 可选的代金券张数
 	/**
-	 * Entries are appended on every bind and never removed in this class, so one position can
-	 * appear many times. Only contains() reads it.
+	 * Each bind adds or removes the bound position, so a position appears at most once. Only
+	 * contains() reads it.
 	 */
 	private List<Integer> usableIds = new ArrayList<Integer>();// 尚未生效、不可选的代金券位置
 	private List<Integer> selectedIds = new ArrayList<Integer>(); // 选中的代金劵
@@ -110,7 +110,11 @@ public class CouponListAdapter extends BaseAdapter {
 		final UseCoupon coupon = coupons.get(position);
 		//未到开始时间的代金券记为不可选
 		if(TimestampHolder.getTimestamp() <= coupon.getStm()) {
-			usableIds.add(position);
+			if(!usableIds.contains(position)) {
+				usableIds.add(position);
+			}
+		}else {
+			usableIds.remove(Integer.valueOf(position));
 		}
 			
 		// A selectableCount of 0 grays every row. For example, with selectableCount 3, positions 0
@@ -144,7 +148,7 @@ public class CouponListAdapter extends BaseAdapter {
 		}
 		if(flag) {
 			holder.addressCanUseView.setText(activity.getString(R.string.only_in, coupon.getCity() + ", " + coupon.getCountry()));	
-		}else if(!StringUtils.isEmpty(coupon.getCity()) && StringUtils.isEmpty(coupon.getCountry())) {
+		}else if(!StringUtils.isEmpty(coupon.getCity()) && !"all".equalsIgnoreCase(coupon.getCity()) && StringUtils.isEmpty(coupon.getCountry())) {
 			holder.addressCanUseView.setText(activity.getString(R.string.only_in, (coupon.getCity())));
 		}else if((StringUtils.isEmpty(coupon.getCity()) || "all".equalsIgnoreCase(coupon.getCity())) && !StringUtils.isEmpty(coupon.getCountry())) {
 			holder.addressCanUseView.setText(activity.getString(R.string.only_in, coupon.getCountry()));
@@ -187,7 +191,7 @@ public class CouponListAdapter extends BaseAdapter {
 			//限制信息
 			switch(coupon.getLimit_goods_type()) {
 				case "money":
-					if(!TextUtils.isEmpty(coupon.getLimit_business_type_des()) && "All".equals(coupon.getLimit_business_type_des())) {
+					if(TextUtils.isEmpty(coupon.getLimit_business_type_des()) || "All".equals(coupon.getLimit_business_type_des())) {
 						holder.limitInfoView.setText(activity.getResources().getString(R.string.coupon_use_voucher));
 					}else {
 						holder.limitInfoView.setText(activity.getResources().getString(R.string.coupon_use_voucher) + " and " + coupon.getLimit_business_type_des() + " only");
@@ -251,7 +255,8 @@ public class CouponListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * The selected id and the stored not-yet-started positions are kept across the swap.
+	 * The selected id is kept across the swap; each row's not-yet-started mark is set again as it
+	 * is bound.
 	 */
 	public void setCoupons(List<UseCoupon> coupons){
 		this.coupons = coupons;
