@@ -130,6 +130,9 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // Orders are split by their type string: shanhui, ecommerce, topup and hotel. Any
             // other or null type is drawn as a coupon order. The same split is repeated below for
             // state, time and price.
+            viewHolder.divider1.setVisibility(View.VISIBLE);
+            viewHolder.divider2.setVisibility(View.VISIBLE);
+            viewHolder.logisticsView.setVisibility(View.GONE);
             if (order.getType() != null && "shanhui".equals(order.getType())) {
                 if (!ValidationUtils.isEmpty(order.getGoodsList()) && order.getGoodsList().size() > 0) {
                     viewHolder.titleView.setText(order.getGoodsList().get(0).getGoods_name());
@@ -355,7 +358,7 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                                             coupon = order.getCouponList().get(0).getCoupon();
                                         }
                                         //点击查看，进入支付成功页面
-                                        PaymentResultActivity.startPaymentResult(activity, order.getBusiness(), order.getOrder_number(), order.getType(), order.getCouponList().get(0).getCoupon(), false);
+                                        PaymentResultActivity.startPaymentResult(activity, order.getBusiness(), order.getOrder_number(), order.getType(), coupon, false);
                                     }
                                 }
                             });
@@ -370,7 +373,7 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             // refunded gives 30.00 * (1/3) = 10.00. The float cast keeps 1/3 from
                             // truncating to 0 in integer division. couponList here is the order's
                             // own list from the top of the bind, not the fallback coupon.
-                            viewHolder.totalMoneyView.setText(resources.getString(R.string.refund_amount) + currency + priceFormat.format((order.getAct_price() / 100.0) * ((float) order.getRefund_num() / couponList.size())));
+                            viewHolder.totalMoneyView.setText(resources.getString(R.string.refund_amount) + currency + priceFormat.format(ValidationUtils.isEmpty(couponList) ? order.getAct_price() / 100.0 : (order.getAct_price() / 100.0) * ((float) order.getRefund_num() / couponList.size())));
                             viewHolder.refundDetailView.setVisibility(View.VISIBLE);
                             viewHolder.refundDetailView.setText(resources.getString(R.string.refund_details));
                             viewHolder.refundDetailView.setBackgroundResource(R.drawable.sl_order_red_btn_bg);
@@ -460,7 +463,7 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             viewHolder.stateView.setTextColor(activity.getResources().getColor(R.color.order_yellow));
                             viewHolder.validTimeView.setText(resources.getString(R.string.shanhui_refund_number) + order.getRefund_num());
                             viewHolder.numView.setVisibility(View.GONE);
-                            viewHolder.totalMoneyView.setText(resources.getString(R.string.refund_amount) + currency + priceFormat.format((order.getAct_price() / 100.0) * ((float) order.getRefund_num() / couponList.size())));
+                            viewHolder.totalMoneyView.setText(resources.getString(R.string.refund_amount) + currency + priceFormat.format(ValidationUtils.isEmpty(couponList) ? order.getAct_price() / 100.0 : (order.getAct_price() / 100.0) * ((float) order.getRefund_num() / couponList.size())));
                             viewHolder.refundDetailView.setVisibility(View.VISIBLE);
                             viewHolder.refundDetailView.setText(resources.getString(R.string.refund_details));
                             viewHolder.refundDetailView.setBackgroundResource(R.drawable.sl_order_red_btn_bg);
@@ -493,7 +496,7 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                                 viewHolder.validTimeView.setText(resources.getString(R.string.shanhui_refund_number) + order.getRefund_num());
                             }
                             viewHolder.numView.setVisibility(View.GONE);
-                            viewHolder.totalMoneyView.setText(resources.getString(R.string.refund_amount) + currency + priceFormat.format((order.getAct_price() / 100.0) * ((float) order.getRefund_num() / couponList.size())));
+                            viewHolder.totalMoneyView.setText(resources.getString(R.string.refund_amount) + currency + priceFormat.format(ValidationUtils.isEmpty(couponList) ? order.getAct_price() / 100.0 : (order.getAct_price() / 100.0) * ((float) order.getRefund_num() / couponList.size())));
                             viewHolder.refundDetailView.setVisibility(View.VISIBLE);
                             viewHolder.refundDetailView.setText(resources.getString(R.string.refund_details));
                             viewHolder.refundDetailView.setBackgroundResource(R.drawable.sl_order_red_btn_bg);
