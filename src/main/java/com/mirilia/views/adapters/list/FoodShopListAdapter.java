@@ -205,7 +205,8 @@ public class FoodShopListAdapter extends BaseAdapter {
 
                     // Only the exact strings "0" to "5" match. Each case sets all five backgrounds
                     // so a recycled row never keeps the previous rating. Any other value, such as
-                    // "4.5" or "", changes no star.
+                    // "4.5" or "", shows five grey stars.
+                    default:
                     case "0":
 
                         viewHolder.starOne.setBackground(activity.getResources().getDrawable(R.drawable.greystar));
