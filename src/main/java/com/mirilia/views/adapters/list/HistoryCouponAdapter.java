@@ -247,8 +247,8 @@ public class HistoryCouponAdapter extends BaseAdapter {
 	
 	/**
 	 * Because && binds tighter than ||, this needs language "zh" (or a longer code containing
-	 * "zh") and a non-empty country that is not "cn". Example: zh_TW gives true; zh_CN and a bare
-	 * zh without country give false.
+	 * "zh") and country "cn" (or a longer code containing "cn"). Example: zh_CN gives true; zh_TW
+	 * and a bare zh without country give false.
 	 */
 	private boolean isChineseLocale(Context ctx) {
 		Locale curLocale = ctx.getResources().getConfiguration().locale;
@@ -260,7 +260,7 @@ public class HistoryCouponAdapter extends BaseAdapter {
 					&& language.length() > 2
 					) 
 				&& !StringUtils.isEmpty(country)
-				&& (!"cn".equalsIgnoreCase(country)
+				&& ("cn".equalsIgnoreCase(country)
 					|| country.toLowerCase().contains("cn")
 					&& country.length() > 2
 					);
