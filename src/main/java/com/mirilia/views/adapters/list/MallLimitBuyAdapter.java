@@ -76,6 +76,7 @@ public class MallLimitBuyAdapter extends RecyclerView.Adapter {
             adapHolder.saleButton.setText(R.string.sale_out);
             adapHolder.saleButton.setEnabled(false);
         } else {
+            adapHolder.saleButton.setBackgroundResource(R.drawable.sp_snap_shape_red);
             adapHolder.saleButton.setText(R.string.buy_now);
             adapHolder.saleButton.setEnabled(true);
         }
