@@ -136,7 +136,7 @@ public class OrderAdapter extends BaseAdapter {
                     holder.titleView.setText(order.getGoodsList().get(0).getGoods_name());
                 }
                 
-                if (order.getGoodsList().get(0) != null
+                if (!ValidationUtils.isEmpty(order.getGoodsList()) && order.getGoodsList().get(0) != null
                         && !ValidationUtils.isEmpty(order.getGoodsList().get(0).getPicnames())
                         && !StringUtils.isEmpty(order.getGoodsList().get(0).getPicnames().get(0))) {
                    
@@ -168,7 +168,7 @@ public class OrderAdapter extends BaseAdapter {
                         && order.getGoodsList().size() > 0) {
                     holder.titleView.setText(order.getGoodsList().get(0).getGoods_name());
                 }
-                if (order.getGoodsList().get(0) != null
+                if (!ValidationUtils.isEmpty(order.getGoodsList()) && order.getGoodsList().get(0) != null
                         && !ValidationUtils.isEmpty(order.getGoodsList().get(0).getPicnames())
                         && !StringUtils.isEmpty(order.getGoodsList().get(0).getPicnames().get(0))) {
                     
@@ -220,13 +220,16 @@ public class OrderAdapter extends BaseAdapter {
                     // This colour comes from the kankan.wheel resource class, not the app's own R.
                     holder.refundDetailView.setTextColor(activity.getResources().getColor(
                             kankan.wheel.R.color.title_bar_color));
-                    // The shared listener is attached only when one has been set. It can read the
-                    // order's business from the view tag, so the tag is set before the listener.
+                    // The shared listener is attached only when one has been set and the order
+                    // has a business. It reads that business from the view tag, so the tag is set
+                    // before the listener.
                     if (clickListener != null) {
                         if (order.getBusiness() != null) {
                             holder.refundDetailView.setTag(order.getBusiness());
+                            holder.refundDetailView.setOnClickListener(clickListener);
+                        } else {
+                            holder.refundDetailView.setOnClickListener(null);
                         }
-                        holder.refundDetailView.setOnClickListener(clickListener);
                     }
                     
                     // order_date is passed to Date unchanged, so it is read as milliseconds,
@@ -322,6 +325,7 @@ public class OrderAdapter extends BaseAdapter {
                             if (!TextUtils.isEmpty(type) && "shanhui".equals(type)) {
                                 holder.numView.setText(mResources.getString(R.string.shanhui_total_0)
                                                 + currency + priceFormat.format(order.getSale_price()/100d));
+                                holder.numView.setVisibility(View.VISIBLE);
                                 
                                 holder.totalMoneyView.setText(mResources.getString(R.string.payorder)
                                         + currency + priceFormat.format(order.getAct_price()/100d));
@@ -351,13 +355,14 @@ public class OrderAdapter extends BaseAdapter {
                                         ToastUtils.showToast(activity,
                                                 activity.getString(R.string.str_common_network_fail));
                                     } else {
+                                        BusinessTicket ticket = null;
                                         if (order.getCouponList() != null
                                                 && order.getCouponList().size() > 0) {
-                                            order.getCouponList().get(0).getCoupon();
+                                            ticket = order.getCouponList().get(0).getCoupon();
                                         }
                                         PaymentResultActivity.startPaymentResult(activity, order.getBusiness(),
                                                 order.getOrder_number(), order.getType(),
-                                                order.getCouponList().get(0).getCoupon(), false);
+                                                ticket, false);
                                     }
                                 }
                             });
