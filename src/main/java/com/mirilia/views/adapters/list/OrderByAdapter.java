@@ -40,7 +40,7 @@ public class OrderByAdapter extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        return items.length;
+        return items == null ? 0 : items.length;
     }
 
     @Override
