@@ -62,6 +62,8 @@ public class OrderPeopleAdapter extends BaseAdapter {
         if (peo != null) {
             if (peo.containsKey("peoType")){
                 holder.typeView.setText(peo.get("peoType"));
+            } else {
+                holder.typeView.setText("");
             }
             
             // Rows are recycled, so the lines of the person shown before must be dropped before
