@@ -117,7 +117,8 @@ public class ShopListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 .error(R.drawable.p_logo_product)
                 .transform(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(activity), new RoundedCornersTransform(activity, 7)})
                 .into(viewHolder.logoView);
-        switch (shop.getStar()) {
+        switch (String.valueOf(shop.getStar())) {
+            default:
             case "0":
                 viewHolder.starOne.setBackground(activity.getResources().getDrawable(R.drawable.star_new_noselect));
                 viewHolder.starTwo.setBackground(activity.getResources().getDrawable(R.drawable.star_new_noselect));
