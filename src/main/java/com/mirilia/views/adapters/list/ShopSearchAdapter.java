@@ -180,6 +180,8 @@ public class ShopSearchAdapter extends BaseAdapter {
                     }
 
                     List<BusinessTicket> ticketList = business.getTicketList();
+                    shopHolder.moneyIcon.setVisibility(View.GONE);
+                    shopHolder.grouponIcon.setVisibility(View.GONE);
                     if (!ValidationUtils.isEmpty(ticketList)) {
 	                    for (int i = 0; i < ticketList.size(); i++) {
 	                    	BusinessTicket ticket = ticketList.get(i);
