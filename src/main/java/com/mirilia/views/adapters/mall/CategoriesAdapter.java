@@ -1,6 +1,7 @@
 package com.mirilia.views.adapters.mall;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -96,6 +97,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (listener != null) {
                     bindClickListener(popupHolder);
                 }
+                updateSelection(popupHolder);
 
                 break;
             case TYPE_TAB:
@@ -220,10 +222,11 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case CategoriesAdapter.TYPE_TAB:
 
                 DividerViewHolder  tabHolder = (DividerViewHolder) clickHolder;
-                // Unselected tabs recolour the divider, while a selected tab recolours its title
-                // background, so the two branches touch different views.
+                // Unselected tabs recolour the divider and clear the title background, while a
+                // selected tab recolours its title background.
                 if(selectedPosition != tabHolder.getLayoutPosition()){
                     tabHolder.divider.setBackgroundColor(ColorUtils.getColorCompat(context, kankan.wheel.R.color.black));
+                    tabHolder.title.setBackgroundColor(Color.TRANSPARENT);
                 }else{
                     tabHolder.title.setBackgroundColor(ColorUtils.getColorCompat(context, R.color.red));
                 }
