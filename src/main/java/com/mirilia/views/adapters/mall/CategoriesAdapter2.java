@@ -50,16 +50,20 @@ public class CategoriesAdapter2 extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-        // An empty pic or local name leaves the recycled cell's previous image or text in place.
+        // An empty pic or local name clears the recycled cell's previous image or text.
         final CategoryHolder h = (CategoryHolder) holder;
 
         //pic
         if (!TextUtils.isEmpty(categories.get(position).getPic()))
             ImageDisplayUtils.displayWithOptions(categories.get(position).getPic(), h.imageView, ImageDisplayUtils.squareLoadingOptions);
+        else
+            h.imageView.setImageDrawable(null);
 
         //name
         if (!TextUtils.isEmpty(categories.get(position).getLocal_name()))
             h.nameView.setText(categories.get(position).getLocal_name());
+        else
+            h.nameView.setText("");
 
         h.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
