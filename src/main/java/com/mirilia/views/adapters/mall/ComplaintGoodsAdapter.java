@@ -166,10 +166,12 @@ public class ComplaintGoodsAdapter extends RecyclerView.Adapter {
         });
 
 
-        // The reason text is set only once one is recorded; otherwise the recycled status text
-        // stays. The stored value must parse to a number from 1 to reasons.length.
+        // The reason text is set once one is recorded; otherwise the layout's original status text
+        // is restored. The stored value must parse to a number from 1 to reasons.length.
         if (reasonMap.containsKey(goodsItem.getGoods_id() + position)) {
             h.statusView.setText(reasons[Integer.parseInt(reasonMap.get(goodsItem.getGoods_id() + position)) - 1]);
+        } else {
+            h.statusView.setText(h.defaultStatus);
         }
 
         LinearLayoutManager manager = new LinearLayoutManager(context);
@@ -240,6 +242,7 @@ public class ComplaintGoodsAdapter extends RecyclerView.Adapter {
         private ImageView goodImage;
         private TextView titleView;
         private TextView statusView;
+        private CharSequence defaultStatus;
         private RelativeLayout productLayout;
         private View divider;
 
@@ -250,6 +253,7 @@ public class ComplaintGoodsAdapter extends RecyclerView.Adapter {
             goodImage = (ImageView) view.findViewById(R.id.good_iv);
             titleView = (TextView) view.findViewById(R.id.good_title_tv);
             statusView = (TextView) view.findViewById(R.id.order_status_tv);
+            defaultStatus = statusView.getText();
             productLayout = (RelativeLayout) view.findViewById(R.id.product_layout);
             divider = view.findViewById(R.id.view_line);
 
