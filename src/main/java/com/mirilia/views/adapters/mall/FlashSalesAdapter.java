@@ -127,6 +127,8 @@ public class FlashSalesAdapter extends RecyclerView.Adapter{
                 // setFlags replaces all paint flags with strike-through alone instead of adding to
                 // them.
                 holder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                holder.originalPrice.setText("");
             }
         }else {
             holder.moreLayout.setVisibility(View.VISIBLE);
