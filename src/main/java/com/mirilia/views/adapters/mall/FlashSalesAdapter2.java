@@ -78,10 +78,14 @@ public class FlashSalesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 if (!TextUtils.isEmpty(sales.get(position).getTitle()))
                     h.nameView.setText(sales.get(position).getTitle());
+                else
+                    h.nameView.setText("");
 
-                // An empty title or pic leaves the recycled card's previous text or image.
+                // An empty title or pic clears the recycled card's previous text or image.
                 if (!TextUtils.isEmpty(sales.get(position).getMain_pic()))
                     ImageDisplayUtils.displayWithOptions(sales.get(position).getMain_pic(), h.imageView, ImageDisplayUtils.squareLoadingOptions, 2);
+                else
+                    h.imageView.setImageDrawable(null);
 
                 if (position == 2 || position == 3) {
                     h.discountLayout.setVisibility(View.VISIBLE);
@@ -111,7 +115,7 @@ public class FlashSalesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                     h.newView.setVisibility(View.VISIBLE);
 
                 } else {
-                    h.priceView.setVisibility(View.VISIBLE);
+                    h.priceView.setVisibility(position == 1 ? View.GONE : View.VISIBLE);
                     h.newView.setVisibility(View.GONE);
                 }
 
@@ -134,6 +138,7 @@ public class FlashSalesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (sales.get(position).getNum() == 0) {
 
                     h.percentageView.setText("0%");
+                    h.progressBar.setProgress(0);
 
                 } else {
 
