@@ -96,7 +96,7 @@ public class FlashSpecialPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
 
-        ImageView moreLoadingView = (ImageView) container.findViewById(R.id.iv_adapter_wealth_network_loading);
+        ImageView moreLoadingView = (ImageView) ((View) object).findViewById(R.id.iv_adapter_wealth_network_loading);
         if (moreLoadingView != null && moreLoadingView.getAnimation() != null) {
             moreLoadingView.getAnimation().cancel();
         }
