@@ -145,8 +145,12 @@ public class FollowStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         // Goods fill the product slots in order. A fifth item reaches the default branch and
-        // throws. With fewer than four goods, the unused slots keep images from the holder's
-        // previous bind.
+        // throws. All slots are cleared first, so with fewer than four goods the unused slots
+        // stay empty.
+        for (ImageView slot : new ImageView[]{viewHolder.productOneView, viewHolder.productTwoView, viewHolder.productThreeView, viewHolder.productFourView}) {
+            ImageLoader.getInstance().cancelDisplayTask(slot);
+            slot.setImageDrawable(null);
+        }
         for (int i = 0; i < mStore.getGoods().size(); i++) {
             // Each branch assigns target exactly once, so it is effectively final and can be
             // captured by the listener below.
