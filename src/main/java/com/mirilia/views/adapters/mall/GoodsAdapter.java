@@ -65,6 +65,8 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (goods.size() % 2 == 0 || position != goods.size()) {
             if (!TextUtils.isEmpty(goods.get(position).getTitle())) {
                 goodsHolder.title.setText(goods.get(position).getTitle());
+            } else {
+                goodsHolder.title.setText("");
             }
 
             if (!TextUtils.isEmpty(goods.get(position).getMain_pic())) {
@@ -99,6 +101,9 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                             }
                         });
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(goodsHolder.image);
+                goodsHolder.image.setImageDrawable(null);
             }
 
             // Once the original price is non-empty, both prices must parse as floats or
