@@ -53,7 +53,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
             // The bottom strip is skipped on the last row only when edges are excluded. This
             // matches getItemOffsets, which gives that row no bottom offset in that case.
-            if (isLastRowView(parent, i, columnCount, childCount) && !includeEdge) {
+            if (isLastRowView(parent, parent.getChildAdapterPosition(child), columnCount, parent.getAdapter().getItemCount()) && !includeEdge) {
                 continue;
             }
 
@@ -259,7 +259,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         public GridSpacingItemDecoration build (){
-            return new GridSpacingItemDecoration(horizontalSpacing, verticalSpacing, dividerColor, includeEdge) ;
+            return new GridSpacingItemDecoration(verticalSpacing, horizontalSpacing, dividerColor, includeEdge) ;
         }
 
     }
