@@ -66,16 +66,20 @@ public class GrocerySecondAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-        // An empty pic or name leaves the recycled cell's previous image or text in place.
+        // An empty pic or name clears the recycled cell's previous image or text.
         final ContentHolder h = (ContentHolder) holder;
 
         //pic
         if (!TextUtils.isEmpty(items.get(position).getPic()))
             ImageDisplayUtils.displayWithOptions(items.get(position).getPic(), h.imageView, ImageDisplayUtils.squareLoadingOptions);
+        else
+            h.imageView.setImageDrawable(null);
 
         //name
         if (!TextUtils.isEmpty(items.get(position).getName()))
             h.nameView.setText(items.get(position).getName());
+        else
+            h.nameView.setText("");
 
         // position is fixed at bind time but the item is looked up again on click, so the list
         // must still hold that index then.
