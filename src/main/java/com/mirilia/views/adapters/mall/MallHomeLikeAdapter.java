@@ -57,9 +57,11 @@ public class MallHomeLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // This is a real item unless the list is odd and this is the padding index. Example: 5
         // likes give 6 cells, and position 5 is the filler.
         if (likes.size() % 2 == 0 || position != likes.size()) {
-            // An empty title or picture leaves the recycled view's previous content in place.
+            // An empty title or picture clears the recycled view's previous content.
             if (!TextUtils.isEmpty(likes.get(position).getTitle())) {
                 likeViewHolder.nameText.setText(likes.get(position).getTitle());
+            } else {
+                likeViewHolder.nameText.setText("");
             }
 
             // The goods id is carried on the root view as its tag.
@@ -71,6 +73,9 @@ public class MallHomeLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         .placeholder(R.drawable.img_public_def_load_square)
                         .error(R.drawable.img_public_def_load_square)
                         .into(likeViewHolder.photoImage);
+            } else {
+                com.bumptech.glide.Glide.clear(likeViewHolder.photoImage);
+                likeViewHolder.photoImage.setImageDrawable(null);
             }
 
             // A non-empty original price must parse as a float, or parseFloat throws. Zero or
@@ -80,9 +85,9 @@ public class MallHomeLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 likeViewHolder.originalPriceText.setText(likes.get(position).getOrg_price() + "");
                 likeViewHolder.originalCurrencyText.setVisibility(View.VISIBLE);
                 likeViewHolder.originalPriceText.setVisibility(View.VISIBLE);
-                // setFlags replaces the paint's whole flag set with the strike-through flag alone.
-                likeViewHolder.originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                likeViewHolder.originalCurrencyText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // The strike-through flag is added to the paint's existing flags.
+                likeViewHolder.originalPriceText.setPaintFlags(likeViewHolder.originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                likeViewHolder.originalCurrencyText.setPaintFlags(likeViewHolder.originalCurrencyText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 likeViewHolder.originalCurrencyText.setVisibility(View.GONE);
                 likeViewHolder.originalPriceText.setVisibility(View.GONE);
