@@ -63,9 +63,11 @@ public class MallLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (likes.size() % 2 == 0 || position != likes.size()) {
             if (!TextUtils.isEmpty(likes.get(position).getTitle())) {
                 likeViewHolder.nameText.setText(likes.get(position).getTitle());
+            } else {
+                likeViewHolder.nameText.setText("");
             }
 
-            // Nothing is loaded for an empty picture, which leaves the recycled view as it was.
+            // Nothing is loaded for an empty picture, and the recycled view is cleared.
             if (!TextUtils.isEmpty(likes.get(position).getMain_pic())) {
                 ImageLoader.getInstance().displayImage(ImageDisplayUtils.buildImageUrl(likes.get(position).getMain_pic(), 2), likeViewHolder.photoImage, ImageDisplayUtils.squareLoadingOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
@@ -97,6 +99,9 @@ public class MallLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     }
                 });
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(likeViewHolder.photoImage);
+                likeViewHolder.photoImage.setImageDrawable(null);
             }
 
             // A non-empty original price must parse as a float, or parseFloat throws. Zero or
@@ -106,8 +111,8 @@ public class MallLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 likeViewHolder.originalPriceText.setText(likes.get(position).getOrg_price() + "");
                 likeViewHolder.originalCurrencyText.setVisibility(View.VISIBLE);
                 likeViewHolder.originalPriceText.setVisibility(View.VISIBLE);
-                likeViewHolder.originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                likeViewHolder.originalCurrencyText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                likeViewHolder.originalPriceText.getPaint().setFlags(likeViewHolder.originalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                likeViewHolder.originalCurrencyText.getPaint().setFlags(likeViewHolder.originalCurrencyText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 likeViewHolder.originalCurrencyText.setVisibility(View.GONE);
                 likeViewHolder.originalPriceText.setVisibility(View.GONE);
