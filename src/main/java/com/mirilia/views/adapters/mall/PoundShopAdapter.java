@@ -1,6 +1,7 @@
 package com.mirilia.views.adapters.mall;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -112,12 +113,15 @@ public class PoundShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // colour.
                 if (position==2) {
                     bodyViewHolder.subtitleView.setTextColor(Color.parseColor("#FF8468"));
-                }
-                if (position==3) {
+                } else if (position==3) {
                     bodyViewHolder.subtitleView.setTextColor(Color.parseColor("#FFC468"));
+                } else {
+                    bodyViewHolder.subtitleView.setTextColor(bodyViewHolder.defaultSubtitleColors);
                 }
                 if (position==4||position==5){
                     bodyViewHolder.lineView.setVisibility(View.GONE);
+                } else {
+                    bodyViewHolder.lineView.setVisibility(View.VISIBLE);
                 }
                 if (!TextUtils.isEmpty(shops.get(position).getTitle())) {
                     bodyViewHolder.titleView.setText("" + shops.get(position).getTitle());
@@ -127,6 +131,8 @@ public class PoundShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 // A body row shows up to two goods pictures. A picture is loaded only if its goods
                 // item exists and has a main picture.
+                bodyViewHolder.picture1.setImageDrawable(null);
+                bodyViewHolder.picture2.setImageDrawable(null);
                 if (shops.get(position).getGoods()!=null){
                     if (shops.get(position).getGoods().size()>0&&!TextUtils.isEmpty(shops.get(position).getGoods().get(0).getMain_pic())) {
                         ImageDisplayUtils.display(shops.get(position).getGoods().get(0).getMain_pic(),
@@ -199,6 +205,9 @@ public class PoundShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         public void onClick(View v) {
                             // Headers number themselves position + 1, giving 1 and 2. The body
                             // rows' running numbers continue from 3.
+                            if (shops.get(position).getGoods()==null||shops.get(position).getGoods().size()==0) {
+                                return;
+                            }
                             int index = position+1;
                             listener.onShopClick(
                                     v,
@@ -229,6 +238,9 @@ public class PoundShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     headSubgraphViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (shops.get(position).getGoods()==null||shops.get(position).getGoods().size()==0) {
+                                return;
+                            }
                             int index = position+1;
                             listener.onShopClick(
                                     v,
@@ -276,11 +288,13 @@ public class PoundShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private ImageView picture1;
         private ImageView picture2;
         private View lineView;
+        private ColorStateList defaultSubtitleColors;
 
         public BodyViewHolder(View itemView) {
             super(itemView);
             titleView = (TextView) itemView.findViewById(R.id.tv_adapter_mall_pound_shop_body_title);
             subtitleView = (TextView) itemView.findViewById(R.id.tv_adapter_mall_pound_shop_body_msg);
+            defaultSubtitleColors = subtitleView.getTextColors();
             picture1 = (ImageView) itemView.findViewById(R.id.tv_adapter_mall_pound_shop_body_picture_1);
             picture2 = (ImageView) itemView.findViewById(R.id.tv_adapter_mall_pound_shop_body_picture_2);
             lineView = (View) itemView.findViewById(R.id.line_view);
