@@ -132,6 +132,8 @@ public class PoundShopAdapter2 extends RecyclerView.Adapter{
             if (!TextUtils.isEmpty(goodsBean.getOrg_price())) {
                 holder.price2Text.setText(goodsBean.getShow_currency() + goodsBean.getOrg_price());
                 holder.price2Text.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                holder.price2Text.setVisibility(View.GONE);
             }
 
         } else {
