@@ -196,12 +196,13 @@ public class ProductDetailSelectFragmentAdapter extends RecyclerView.Adapter<Rec
                     mHolder.labelText.setBackground(context.getResources().getDrawable(R.drawable.sp_mall_tv_un_enable_adapter_product_detail_item));
                     mHolder.labelText.setClickable(false);
                 }
-                if (FlashSpecialFragment.hasStock(selectedLabels, labels.get(position))) {
+                if (mHolder.labelText.isClickable() && FlashSpecialFragment.hasStock(selectedLabels, labels.get(position))) {
                     mHolder.labelText.setClickable(true);
                 } else {
                     mHolder.labelText.setTextColor(ColorUtils.getColorCompat(context, R.color.c_mall_txt_product_detail_item_un_enable));
                     mHolder.labelText.setBackground(context.getResources().getDrawable(R.drawable.sp_mall_tv_un_enable_adapter_product_detail_item));
                     mHolder.labelText.setClickable(false);
+                    holder.itemView.setClickable(false);
                 }
 
             }
@@ -212,6 +213,7 @@ public class ProductDetailSelectFragmentAdapter extends RecyclerView.Adapter<Rec
                 mHolder.labelText.setTextColor(ColorUtils.getColorCompat(context, R.color.c_mall_txt_product_detail_item_un_enable));
                 mHolder.labelText.setBackground(context.getResources().getDrawable(R.drawable.sp_mall_tv_un_enable_adapter_product_detail_item));
                 mHolder.labelText.setClickable(false);
+                holder.itemView.setClickable(false);
             }
         }
 
