@@ -61,6 +61,8 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         if (!TextUtils.isEmpty(products.get(position).getTitle())) {
             mHolder.titleView.setText(products.get(position).getTitle());
+        } else {
+            mHolder.titleView.setText("");
         }
         // The goods id is stored as the root view's tag, so code holding the view can tell which
         // product it shows.
@@ -70,17 +72,21 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             Glide.with(context).load(products.get(position).getMain_pic())
                     .error(R.drawable.img_public_def_load_square)
                     .into(mHolder.photoView);
+        } else {
+            Glide.with(context).load((String) null)
+                    .error(R.drawable.img_public_def_load_square)
+                    .into(mHolder.photoView);
         }
 
         // The original price appears, struck through, only when it is non-empty and parses above
-        // zero. A non-numeric value makes Float.parseFloat throw NumberFormatException.
-        if (!TextUtils.isEmpty(products.get(position).getOrg_price()) && Float.parseFloat(products.get(position).getOrg_price()) > 0) {
+        // zero. A non-numeric value is treated as having no original price.
+        if (isPositivePrice(products.get(position).getOrg_price())) {
             mHolder.orgCurrencyView.setText(products.get(position).getShow_currency());
             mHolder.orgPriceView.setText("" + products.get(position).getOrg_price());
             mHolder.orgCurrencyView.setVisibility(View.VISIBLE);
             mHolder.orgPriceView.setVisibility(View.VISIBLE);
-            mHolder.orgPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            mHolder.orgCurrencyView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            mHolder.orgPriceView.setPaintFlags(mHolder.orgPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            mHolder.orgCurrencyView.setPaintFlags(mHolder.orgCurrencyView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             mHolder.orgCurrencyView.setVisibility(View.GONE);
             mHolder.orgPriceView.setVisibility(View.GONE);
@@ -99,6 +105,17 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     public int getItemCount() {
         // Zero for a null or empty list.
         return products != null && products.size() > 0 ? products.size() : 0;
+    }
+
+    private static boolean isPositivePrice(String price) {
+        if (TextUtils.isEmpty(price)) {
+            return false;
+        }
+        try {
+            return Float.parseFloat(price) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     class ProductViewHolder extends RecyclerView.ViewHolder {
