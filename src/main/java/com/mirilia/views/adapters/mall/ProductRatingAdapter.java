@@ -76,6 +76,10 @@ public class ProductRatingAdapter extends RecyclerView.Adapter<RecyclerView.View
                         new RoundedCornersTransform(context, 7)})
                 .into(viewHolder.productImage);
 
+        viewHolder.ratingBar.setOnRatingBarChangeListener(null);
+        String storedRating = ratings.get(question.getOrder_good_id());
+        viewHolder.ratingBar.setRating(storedRating == null ? 0 : Float.parseFloat(storedRating));
+
         viewHolder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
