@@ -72,6 +72,8 @@ public class ProductSearchHistoryAdapter extends RecyclerView.Adapter {
                 SearchViewHolder viewHolder = (SearchViewHolder) holder;
                 if (!TextUtils.isEmpty(this.searchHistory.get(position).getMsg()))
                     viewHolder.messageText.setText(this.searchHistory.get(position).getMsg());
+                else
+                    viewHolder.messageText.setText("");
 
                 // Click handlers are attached only if a listener was set before binding. A
                 // listener set later takes effect once rows are rebound.
