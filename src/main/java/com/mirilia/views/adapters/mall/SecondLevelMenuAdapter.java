@@ -38,6 +38,8 @@ public class SecondLevelMenuAdapter extends RecyclerView.Adapter {
 
         if (!TextUtils.isEmpty(menus.get(position).getName())) {
             secondHolder.title.setText(menus.get(position).getName());
+        } else {
+            secondHolder.title.setText("");
         }
 
         // Each bind installs a fresh three-column grid manager and a new SubtypesAdapter for this
