@@ -121,8 +121,8 @@ public class ShopCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             case TYPE_PRODUCT:
                 final ProductHolder productHolder = (ProductHolder) holder;
-                // An empty name, selection or picture leaves the view untouched, so a recycled
-                // holder keeps what it showed before.
+                // An empty name leaves the view untouched, so a recycled holder keeps what it
+                // showed before. An empty selection or picture clears the view.
                 if (!TextUtils.isEmpty(cartItems.get(position).getGoods_name())) {
                     productHolder.productName.setText(cartItems.get(position).getGoods_name());
                 }
@@ -147,10 +147,14 @@ public class ShopCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 productHolder.numText.setText("x" + quantity);
                 if (!TextUtils.isEmpty(cartItems.get(position).getSelection())) {
                     (productHolder).productDetail.setText(cartItems.get(position).getSelection());
+                } else {
+                    (productHolder).productDetail.setText("");
                 }
                 (productHolder).sellingPrice.setText(String.format(context.getString(R.string.str_mall_format_double), cartItems.get(position).getShow_currency(), DecimalUtils.formatWithDotSeparator(cartItems.get(position).getAct_price())));
                 if (!TextUtils.isEmpty(cartItems.get(position).getGoods_pic())) {
                     ImageDisplayUtils.display(cartItems.get(position).getGoods_pic(), (productHolder).photo);
+                } else {
+                    (productHolder).photo.setImageDrawable(null);
                 }
 
                 setupItemListeners(productHolder, position);
@@ -356,7 +360,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View v) {
                 final int quantity = cartItems.get(position).getGoods_num();
-                if (quantity < 99 && quantity + 1 < 99) {
+                if (quantity < 99) {
                     // The local quantity changes only when the database call returns 1, so memory
                     // and storage move together. A result of 3 shows the stock reminder, and any
                     // other result is ignored.
@@ -416,7 +420,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // A missing or empty group yields 0.0, which hides the tax row.
         List<ShopCartBean> businessItems = groupedItems.get(businessId);
         if (businessItems != null && businessItems.size() > 0) {
-            float sum = 0;
+            double sum = 0;
             for (ShopCartBean businessItem : businessItems) {
                 double price = businessItem.getAct_price() * CashierActivity.tax;
                 sum += price * businessItem.getGoods_num();
