@@ -239,7 +239,7 @@ public class ShopCartAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (CashierActivity.tax == 0) {
                         footerViewHolder.taxesLayout.setVisibility(View.GONE);
                     } else {
-                        footerViewHolder.taxesLayout.setVisibility(View.GONE);
+                        footerViewHolder.taxesLayout.setVisibility(View.VISIBLE);
                         double taxesValue = calculateBusinessFee(bean.getBusiness_id());
                         if (taxesValue == 0) {
                             footerViewHolder.taxesLayout.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class ShopCartAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         dialog.dismiss();
                                     }
                                 }).show();
-                return false;
+                return true;
             }
         });
 
@@ -563,10 +563,10 @@ public class ShopCartAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             if (selectedByBusiness.containsKey(businessId)) {
                 List<ShopCartBean> list = selectedByBusiness.get(businessId);
-                for (int i = 0; i < list.size(); i++) {
+                for (int i = list.size() - 1; i >= 0; i--) {
                     if (bean.getBusiness_id() == list.get(i).getBusiness_id()
                             && bean.getSelection().equals(list.get(i).getSelection())
-                            && selectedItems.get(i).getGoods_id().equals(bean.getGoods_id()))
+                            && list.get(i).getGoods_id().equals(bean.getGoods_id()))
                         list.remove(i);
                 }
                 list.remove(bean);

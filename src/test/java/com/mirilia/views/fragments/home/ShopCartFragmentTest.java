@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.mirilia.activity.R;
@@ -21,6 +24,7 @@ import com.mirilia.views.activity.mall.CashierActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 public class ShopCartFragmentTest extends TabTestBase {
@@ -55,6 +59,20 @@ public class ShopCartFragmentTest extends TabTestBase {
         waitFor(() -> HomeCommands.shopping(server.state()).cart(10001).size() == 2, 10000);
         waitFor(() -> ((RecyclerView) main.findViewById(R.id.rc_activity_mall_shop_cart)).getAdapter().getItemCount() == 3, 10000);
         assertFalse(texts(main).contains("Everyday Wear"));
+    }
+
+    @Test
+    public void aLongPressOnALineAsksToDeleteItAndOpensNothing() throws Exception {
+        FragmentActivity main = cartTab();
+        View line = row(main, "Cotton T-Shirt");
+        // a finger held on the line past the long-press time, then lifted
+        long down = SystemClock.uptimeMillis();
+        line.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, line.getWidth() / 2, line.getHeight() / 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        line.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, line.getWidth() / 2, line.getHeight() / 2, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
     }
 
     @Test
