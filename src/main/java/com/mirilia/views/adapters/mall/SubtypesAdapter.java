@@ -56,6 +56,8 @@ public class SubtypesAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(subtypes.get(position).getPic())) {
             ImageDisplayUtils.displayWithOptions(subtypes.get(position).getPic(), contentHolder.image,
                     ImageDisplayUtils.squareLoadingOptions);
+        } else {
+            contentHolder.image.setImageDrawable(null);
         }
 
         if (!TextUtils.isEmpty(subtypes.get(position).getName())) {
