@@ -104,6 +104,7 @@ public class CardListAdapter extends BaseAdapter {
                     break;
                 case "unknown":
                 case "Unknown":
+                default:
                     holder.brandImage.setImageResource(R.drawable.ic_credit_card_unknow);
                     break;
             }
