@@ -116,7 +116,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter {
 
                 // The divider is set in both branches because a recycled holder keeps whatever
                 // visibility it had before.
-                if (position == cards.size()-1) {
+                if (position == cards.size()-1 || cards.get(position+1).getViewType() == 1) {
                     ((CardRecyclerViewHolder) holder).divider.setVisibility(View.INVISIBLE);
                 }else {
                     ((CardRecyclerViewHolder) holder).divider.setVisibility(View.VISIBLE);
