@@ -48,7 +48,7 @@ public class InstallmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.lineView.setVisibility(View.VISIBLE);
             holder.bottomLineView.setVisibility(View.GONE);
         }
-        // Periods "1" to "4" each pick their own icon. Any other period sets no background here.
+        // Periods "1" to "4" each pick their own icon. Any other period clears the background.
         switch (bean.getPeriod()) {
             case "1":
                 holder.qiImage.setBackground(context.getResources().getDrawable(R.drawable.history_11));
@@ -61,6 +61,9 @@ public class InstallmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 break;
             case "4":
                 holder.qiImage.setBackground(context.getResources().getDrawable(R.drawable.history_14));
+                break;
+            default:
+                holder.qiImage.setBackground(null);
                 break;
         }
         // The fee is compared exactly to zero; only a nonzero fee adds the suffix. For example,
