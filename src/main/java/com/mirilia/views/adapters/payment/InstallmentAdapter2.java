@@ -44,6 +44,7 @@ public class InstallmentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      * notify the adapter, so call it before binding or refresh afterwards.
      */
     public void selectCurrentInstallment() {
+        selectedIndex = -1;
         for (int i = 0; i < installments.size(); i++) {
             if (installments.get(i).getPay_status().equals("2") || installments.get(i).getPay_status().equals("4")) {
                 selectedIndex = i;
