@@ -78,6 +78,9 @@ public class PaylaterOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
                 vh.arrowIcon.setImageResource(R.drawable.fold);
             }
 
+        } else {
+            vh.installmentList.setVisibility(View.GONE);
+            vh.arrowIcon.setImageResource(R.drawable.fold);
         }
         // 背景
         if (bean.getPay_status().equals("1")) {
@@ -115,8 +118,8 @@ public class PaylaterOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
             vh.dateDayText.setText(bean.getInstallment().get(1).getDay());
             vh.dateMonthText.setText(bean.getInstallment().get(1).getMonth());
         }
-        // Patterns not listed leave statusType at -1, and the second switch then sets no
-        // background.
+        // Patterns not listed leave statusType at -1, and the second switch then gives an
+        // unpaid order the row's original background.
         int statusType = -1;
         switch (status) {
             case "1233":
@@ -183,6 +186,11 @@ public class PaylaterOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 9:
                 vh.statusLayout.setBackground(context.getResources().getDrawable(R.drawable.orders_1444));
                 break;
+            default:
+                if (!bean.getPay_status().equals("1")) {
+                    vh.statusLayout.setBackground(vh.defaultStatusBackground);
+                }
+                break;
         }
         // 初始化按钮
         vh.dueLayout.setOnClickListener(new View.OnClickListener() {
@@ -236,6 +244,7 @@ public class PaylaterOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
     class PaylaterOrderViewHolder extends RecyclerView.ViewHolder {
         private TextView paymentText;
         private RelativeLayout statusLayout;
+        private android.graphics.drawable.Drawable defaultStatusBackground;
         private TextView remainText;
         private RelativeLayout priceLayout;
         private TextView orderNumberText;
@@ -259,6 +268,7 @@ public class PaylaterOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
             priceLayout = (RelativeLayout) itemView.findViewById(R.id.price_layout);
             remainLayout = (RelativeLayout) itemView.findViewById(R.id.remain_layout);
             statusLayout = (RelativeLayout) itemView.findViewById(R.id.status_layout);
+            defaultStatusBackground = statusLayout.getBackground();
             remainText = (TextView) itemView.findViewById(R.id.remain_tv);
             paymentText = (TextView) itemView.findViewById(R.id.payment_tv);
             dateMonthText = (TextView) itemView.findViewById(R.id.date_month_tv);
