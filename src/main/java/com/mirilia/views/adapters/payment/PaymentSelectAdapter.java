@@ -158,6 +158,7 @@ public class PaymentSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
                 break;
         }
         // 分組不為 0 時只顯示序號 0 的項，其餘隱藏
+        holder.itemView.setVisibility(View.VISIBLE);
         if (items.get(position).getSection() != 0) {
             if (items.get(position).getIndex() != 0) {
                 holder.itemView.setVisibility(View.GONE);
