@@ -45,6 +45,8 @@ public class NestedFundingAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder = new RecordDetailListHolder(context, LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_common_rc, parent, false));
                 break;
             default:
+                holder = new RecyclerView.ViewHolder(new View(context)) {
+                };
                 break;
         }
         return holder;
