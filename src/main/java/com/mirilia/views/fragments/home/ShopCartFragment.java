@@ -368,8 +368,8 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onItemDeleted(int position) {
-        // The position indexes cartItems, header and footer rows included. The same value comes
-        // back as arg1 of message 5 and is removed there.
+        // The position indexes cartItems, header and footer rows included. The item goes with the
+        // delete request and comes back as obj of message 5, whose row is removed there.
         ShopCartBean item = cartItems.get(position);
         int businessId = item.getBusiness_id();
         EventBus.getDefault().post(new IdNameSlot(0));
@@ -391,7 +391,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
         BusinessListActivity.start(activity, "" + item.getBusiness_id(), item.getSource(), item.getBusiness_name());
     }
 
-    private void deleteCartItem(ShopCartBean item, String source, final int cur) {
+    private void deleteCartItem(final ShopCartBean item, String source, final int cur) {
         BaseRequestBean<DelShopCardReqBean> news = new BaseRequestBean<>();
         String[] commodOrderList = new String[1];
         commodOrderList[0] = "DELSHOPPINGCARTNEW";
@@ -436,6 +436,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                                     if (delCartResponse.getCommand().getDELSHOPPINGCARTNEW().getResult() == 1) {
                                         Message message = new Message();
                                         message.arg1 = cur;
+                                        message.obj = item;
                                         message.what = 5;
                                         handler.sendMessage(message);
                                     } else
@@ -699,18 +700,18 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                     String selectStr = "";
                     String selectCard = "";
                     try {
-                        // Each item JSON is parsed as a map, and only the value under the last key
-                        // iterated ends up in the comparison string. If parsing fails, both
+                        // Each item JSON is parsed as a map, and the values under all its keys
+                        // are joined into the comparison string. If parsing fails, both
                         // strings can stay "", and then goods_id alone decides the match.
                         for (String key : mapTypes.keySet()) {
                             Map<String, Object> temp = (Map<String, Object>) JSON.parse(JSON.toJSONString(mapTypes.get(key.toString())));
                             temp.remove("ps_stock");
-                            selectStr = JSON.toJSONString(temp);
+                            selectStr += JSON.toJSONString(temp);
                         }
                         for (String key : mapTypesSelect.keySet()) {
                             Map<String, Object> temp = (Map<String, Object>) JSON.parse(JSON.toJSONString(mapTypesSelect.get(key.toString())));
                             temp.remove("ps_stock");
-                            selectCard = JSON.toJSONString(temp);
+                            selectCard += JSON.toJSONString(temp);
                         }
                     } catch (Exception E) {
 
@@ -898,13 +899,19 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                         SharedPrefs.putLong(ShopCartFragment.this.activity, "MallShopCardUpdateTime", System.currentTimeMillis());
                         restoreSelection();
                         break;
-                    // Removes the deleted row by the position captured when the delete request was
-                    // made, then recounts goods per business. businessGoodsCount must be rebuilt
-                    // before the lookup below.
+                    // Removes the deleted item's row, looked up again by goods id and item as a
+                    // reload may have rebuilt the list, then recounts goods per business.
+                    // businessGoodsCount must be rebuilt before the lookup below.
                     case 5:
-                        int position = msg.arg1;
-                        int businessId = cartItems.get(position).getBusiness_id();
-                        cartItems.remove(position);
+                        ShopCartBean deleted = (ShopCartBean) msg.obj;
+                        int businessId = deleted.getBusiness_id();
+                        for (int i = 0; i < cartItems.size(); i++) {
+                            if (cartItems.get(i).getViewType() == 2 && TextUtils.equals(cartItems.get(i).getGoods_id(), deleted.getGoods_id())
+                                    && TextUtils.equals(cartItems.get(i).getGoods_item(), deleted.getGoods_item())) {
+                                cartItems.remove(i);
+                                break;
+                            }
+                        }
                         adapter.countGoodsPerBusiness();
                         // 判断删除掉的商品是否是该店铺中最后一件
                         if (adapter.businessGoodsCount.get(businessId) == null){
