@@ -2829,7 +2829,7 @@ public class CashierActivity extends MangerActivity
             dialog.setOkButton("", kankan.wheel.R.color.white, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (money >= payAmount) {
+                    if (Double.parseDouble(quota) >= payAmount) {
                         submitButton.performClick();
                     } else {
                         showPaymentCancelDialog();
@@ -2856,7 +2856,7 @@ public class CashierActivity extends MangerActivity
             dialog.setOkButton("", R.color.background, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (money >= payAmount) {
+                    if (Double.parseDouble(quota) >= payAmount) {
                         submitButton.performClick();
                     } else {
                         showPaymentCancelDialog();
