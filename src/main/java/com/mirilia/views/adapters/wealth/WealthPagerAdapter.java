@@ -88,7 +88,7 @@ public class WealthPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ImageView loading = (ImageView) container.findViewById(R.id
+        ImageView loading = (ImageView) ((View) object).findViewById(R.id
                 .iv_adapter_wealth_network_loading);
         if (loading != null && loading.getAnimation() != null) {
             loading.getAnimation().cancel();
