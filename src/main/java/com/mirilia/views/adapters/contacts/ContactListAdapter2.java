@@ -198,8 +198,9 @@ public class ContactListAdapter2 extends BaseAdapter{
 					
 					holder.constellationIcon.setBackgroundResource(viewSizeHelper.getConstellationIcon(parent.getContext(), month, day));
 				}else{
-					// Cleared so a recycled row does not show the previous contact's age.
+					// Cleared so a recycled row does not show the previous contact's age or sign.
 					holder.ageText.setText("");
+					holder.constellationIcon.setBackgroundResource(0);
 				}
 				AppUtils.setContactStatus(activity, contact, holder.distanceText, location);
 				bindFacebookInfo(holder, contact);
