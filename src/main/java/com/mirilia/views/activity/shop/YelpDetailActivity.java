@@ -2121,17 +2121,7 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
 
     @Override
     public void onPermissionsGranted(final int requestCode, List<String> perms) {
-
-        if (CAMERA_PERMISSION_REQUEST == requestCode) {
-            Intent intent = new Intent(activity, PublishYelpCommentActivity.class);
-            intent.putExtra("", businessId);
-            if (!StringUtils.isEmpty(pfType)) {
-                intent.putExtra("", pfType);
-            }
-            intent.putExtra("", business.getName());
-            startActivity(intent);
-            overridePendingTransition(com.mirilia.activity.R.anim.push_left_in, com.mirilia.activity.R.anim.push_not_move);
-        }
+        // The comment screen is opened by checkCameraAndPublish once granted.
     }
 
     @Override
