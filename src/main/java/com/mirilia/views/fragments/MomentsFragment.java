@@ -2038,16 +2038,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 
 	@Override
 	public void onPermissionsGranted(int requestCode, List<String> perms) {
-		if (REQUEST_CAMERA == requestCode) {
-			Intent cameraIntent = new Intent(activity,
-					PublishFeedActivity.class);
-			cameraIntent.putExtra("feed_memu_selected", 1);
-			cameraIntent.putExtra("mode", 2);
-			cameraIntent.putExtra("tag", 11);
-			startActivity(cameraIntent);
-			activity.overridePendingTransition(R.anim.push_left_in,
-					R.anim.push_left_out);
-		}
+		// The publish screen is opened by openPublishWithCamera once granted.
 	}
 
 	@Override
@@ -2062,7 +2053,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 
 	/**
 	 * Opens the publish screen (menu 1, tag 11) when CAMERA is already granted. Otherwise it asks
-	 * with REQUEST_CAMERA, and b opens the same screen for that code.
+	 * with REQUEST_CAMERA, and runs again once that is granted.
 	 */
 	@pub.devrel.easypermissions.AfterPermissionGranted(REQUEST_CAMERA)
 	public void openPublishWithCamera() {
