@@ -202,6 +202,11 @@ public class RechargeOrderInfoActivity extends MangerActivity implements
                         // Written on the callback thread and read later by the handler and the
                         // reward dialog clicks. It stays null until the first successful response.
                         responseBean = gson.fromJson(response, type);
+                        if (responseBean == null || responseBean.getCommand() == null
+                                || responseBean.getCommand().getGETECOMMERCEDETAIL() == null) {
+                            handler.sendEmptyMessage(0);
+                            return;
+                        }
                         // The server clock is only stored when the response carries a positive
                         // timestamp. Zero or negative values leave the stored one unchanged.
                         if (responseBean.getUnixTime()>0){
