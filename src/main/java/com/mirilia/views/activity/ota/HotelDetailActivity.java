@@ -455,8 +455,8 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
                     R.anim.push_right_out);
             break;
         case R.id.img_map:
-            // Only hotels with a latitude above zero open the map screen.
-            if (hotel != null && hotel.getLat() > 0)
+            // Only hotels with a non-zero latitude (coordinates present) open the map screen.
+            if (hotel != null && hotel.getLat() != 0)
             {
                 Intent intentMap = new Intent(this, TagsLocationActivity.class);
                 intentMap.putExtra("latitude", hotel.getLat());
@@ -525,7 +525,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
     private void openMap(Hotel hotel)
     {
         // Needs the GPS fix read once in onCreate, so no route opens without it.
-        if (userLocation != null && hotel != null && hotel.getLat() > 0)
+        if (userLocation != null && hotel != null && hotel.getLat() != 0)
         {
             Intent intent = new Intent(
                     Intent.ACTION_VIEW,
