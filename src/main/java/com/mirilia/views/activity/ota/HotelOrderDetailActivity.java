@@ -282,7 +282,13 @@ public class HotelOrderDetailActivity extends MangerActivity implements View.OnC
         order = orderResponse.getCommand().getGETHOTELORDERDETAIL().getHotelOrderList().get(0);
 
         //订单状态
-        switch (Integer.parseInt(order.getOrder_status())) {
+        int status;
+        try {
+            status = Integer.parseInt(order.getOrder_status());
+        } catch (NumberFormatException e) {
+            status = -1;
+        }
+        switch (status) {
             case 8:
                 determineText.setText(getResources().getString(R.string.hotel_Reserving));
                 stateText.setText(getResources().getString(R.string.hotel_Reserving_tv));
