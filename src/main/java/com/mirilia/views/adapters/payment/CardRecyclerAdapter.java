@@ -107,6 +107,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter {
                             break;
                         case "unknown":
                         case "Unknown":
+                        default:
                             ((CardRecyclerViewHolder) holder).brandImage.setImageResource(R.drawable.ic_credit_card_unknow);
                             break;
                     }
