@@ -230,7 +230,7 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
                                 }
                                 // The server result is used directly as the message code. 1
                                 // renders the data and 0 shows the error layout. Any other value
-                                // reaches the default branch and no view changes.
+                                // reaches the default branch, which only ends the loading.
                                 handler.sendEmptyMessage(response.getCommand().getGETWEALTHGOODSDETAIL().getResult());
                             } else {
                                 handler.sendEmptyMessage(0);
@@ -302,6 +302,8 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
                     networkErrorLayout.setVisibility(View.VISIBLE);
                     break;
                 default:
+                    loadingView.hide();
+                    refreshLayout.x(false);
                     super.handleMessage(msg);
             }
         }
