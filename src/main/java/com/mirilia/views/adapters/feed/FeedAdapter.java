@@ -45,6 +45,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.application.MiriliaApplication;
@@ -471,15 +472,19 @@ public class FeedAdapter extends BaseAdapter {
 		case TYPE_PIC:
 			if (position > 15) {
 				for (int i = 0; i < getCount(); ++i) {
-					if (i > position + 3 && i < position - 3) {
+					if (i > position + 3 || i < position - 3) {
 						String url = "";
-						if (feed != null
-								&& !ValidationUtils.isEmpty(feed
+						Feed itemFeed = feeds.get(i);
+						if (itemFeed != null
+								&& !ValidationUtils.isEmpty(itemFeed
 										.getPictureUrls())) {
-							url = ImageDisplayUtils.getOriginalUrl(feed
+							url = ImageDisplayUtils.getOriginalUrl(itemFeed
 									.getPictureUrls().get(0));
 						}
-						imageLoader.getMemoryCache().remove(url);
+						// An empty url would match every key and empty the whole cache.
+						if (url.length() > 0) {
+							MemoryCacheUtils.removeFromCache(url, imageLoader.getMemoryCache());
+						}
 					}
 				}
 			}
