@@ -327,6 +327,7 @@ public class WealthBuyActivity extends MangerActivity implements
                             moneyEdit.setText(inputString.substring(0,
                                     (inputString.indexOf(".") + 3)));
                             moneyEdit.setSelection(inputString.indexOf(".") + 3);
+                            return;
                         }
 
                         if (Double.parseDouble(inputString) <= 0) {
@@ -763,6 +764,8 @@ public class WealthBuyActivity extends MangerActivity implements
             switch (msg.what) {
 
                 case MSG_NETWORK_ERROR:
+                    progressDialog.dismiss();
+                    loadingDialog.dismiss();
                     networkErrorLayout.setVisibility(View.VISIBLE);
                     break;
                 case MSG_ERROR:
