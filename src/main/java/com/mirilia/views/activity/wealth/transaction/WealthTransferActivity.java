@@ -219,6 +219,7 @@ public class WealthTransferActivity extends MangerActivity implements View.OnCli
                     if (moneyStr.contains(".") && moneyStr.indexOf(".") < moneyStr.length() - 3) {
                         moneyInput.setText(moneyStr.substring(0, moneyStr.indexOf(".") + 3));
                         moneyInput.setSelection(moneyStr.indexOf(".") + 3);
+                        return;
                     }
                 }
                 double money = Double.parseDouble(moneyStr);
@@ -487,6 +488,7 @@ public class WealthTransferActivity extends MangerActivity implements View.OnCli
                 }
                 break;
                 case MSG_NETWORK_ERROR: {
+                    progressDialog.dismiss();
                     networkErrorView.setVisibility(View.VISIBLE);
                     break;
                 }
