@@ -295,6 +295,10 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
                                 if (parsed.getUnixTime() > 0) {
                                     TimestampHolder.setTimestamp(parsed.getUnixTime());
                                 }
+                                if (parsed.getCommand() == null || parsed.getCommand().getGETWEALTHDETAILBYID() == null) {
+                                    handler.sendEmptyMessage(0);
+                                    return;
+                                }
                                 if (parsed.getCommand().getGETWEALTHDETAILBYID().getResult() == 1) {
 
                                 }
