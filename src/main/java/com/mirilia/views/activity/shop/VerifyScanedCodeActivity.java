@@ -230,7 +230,7 @@ public class VerifyScanedCodeActivity extends MangerActivity {
                             return false;
                         }
                         String[] kv = pair.split("=");
-                        if (kv != null && kv.length != 0) {
+                        if (kv != null && kv.length > 1) {
                             if ("pc".equalsIgnoreCase(kv[0])) {
                                 pc = kv[1];
                             } else if ("ci".equalsIgnoreCase(kv[0])) {
@@ -476,7 +476,8 @@ public class VerifyScanedCodeActivity extends MangerActivity {
             String[] params = url.split("&");
             for (String param : params) {
                 if (!TextUtils.isEmpty(param) && param.toLowerCase().startsWith("bid")) {
-                    businessId = param.split("=")[1];
+                    String[] kv = param.split("=");
+                    businessId = kv.length > 1 ? kv[1] : "";
                     break;
                 }
             }
@@ -520,6 +521,9 @@ public class VerifyScanedCodeActivity extends MangerActivity {
                             handler.sendEmptyMessage(MSG_PARSE_ERROR);
                             LogHelper.logDebug(TAG, "FAIL JSONException");
                         }
+                    } else {
+                        response.close();
+                        handler.sendEmptyMessage(MSG_SHOW_ERROR);
                     }
                 }
             });
@@ -797,6 +801,8 @@ public class VerifyScanedCodeActivity extends MangerActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showToast(this, R.string.invalide_code);
+            showUnsafeLinkError();
         }
     }
 }
