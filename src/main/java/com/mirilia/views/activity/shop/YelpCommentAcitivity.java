@@ -411,6 +411,8 @@ public class YelpCommentAcitivity extends MangerActivity implements CommentAvata
                 }
                 break;
                 case MSG_UPDATE_LIST: {
+                    if (commentAdapter == null)
+                        break;
                     commentAdapter.setFeeds(feeds);
                     commentAdapter.notifyDataSetChanged();
 

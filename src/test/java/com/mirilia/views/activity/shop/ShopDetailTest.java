@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -106,6 +107,18 @@ public class ShopDetailTest extends ShopTestBase {
         String page = shadowOf((WebView) report.findViewById(R.id.activity_yelp_error_report_web_webview)).getLastLoadedUrl();
         assertTrue(page, page.contains("a=businessObjection") && page.contains("&BusinessId=3001"));
         assertTrue(page(report, R.id.activity_yelp_error_report_web_webview).contains("Report wrong information"));
+    }
+
+    @Test
+    public void aShopsReviewsWithNoneYetStayOpenWhenAFeedIsDeleted() throws Exception {
+        FragmentActivity main = startHome();
+        Activity reviews = bringUp(new Intent(main, YelpCommentAcitivity.class)
+                .putExtra("businessName", "Midtown Flowers").putExtra("businessId", "3002"));
+        waitFor(() -> reviews.findViewById(R.id.empty_layout).isShown(), 10000);
+        // the user deletes a feed of theirs: every open feed list hears of it
+        app.sendBroadcast(new Intent("android.intent.filter.delete.feed").putExtra("deleteFeedId", 5003L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reviews.findViewById(R.id.empty_layout).isShown());
     }
 
     private static int drawn(Activity activity, int imageId) {
