@@ -237,6 +237,7 @@ public class ShanhuiOrderInfoActivity extends MangerActivity implements View.OnC
 
 		if (shareShown) {
 			shareShown = false;
+			showShareWindow = false;
 		}
 		// needRequestAgain is set only before opening the refund screen or sending cancelRefund.
 		// Dialing, opening the shop and opening the refund result all clear it.
@@ -534,7 +535,8 @@ public class ShanhuiOrderInfoActivity extends MangerActivity implements View.OnC
 		public void handleMessage(Message msg) {
 
 			bindOrder();
-			business = order.getBusiness();
+			if (order != null)
+				business = order.getBusiness();
 			int state = order != null ? order.getOrder_state() : 0;
 			if (business != null && state == 7) {
 				new ShareInfoThread(ShanhuiOrderInfoActivity.this).start();
