@@ -96,6 +96,7 @@ public class SearchFoodShopActivity extends MangerActivity implements FoodShopLi
                     @Override
                     public void run() {
                         pullListView.setLastUpdatedLabel(DateUtils.formatDateWithoutYear(DateUtils.now(), SearchFoodShopActivity.this));
+                        pullListView.onRefreshComplete();
                     }
                 }, 2000);//2s
             }
