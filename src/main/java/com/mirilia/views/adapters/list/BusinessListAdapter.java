@@ -503,6 +503,13 @@ public class BusinessListAdapter extends BaseAdapter {
                 viewHolder.tuanLayout.setVisibility(View.GONE);
                 viewHolder.tuanTag.setVisibility(View.GONE);
             }
+
+            if (StringUtils.isEmpty(quanText) && StringUtils.isEmpty(tuanText)) {
+                viewHolder.layoutMain.setPadding(defaultPaddingPx, defaultPaddingPx, 0, defaultPaddingPx);
+                if (ValidationUtils.isEmpty(shanhuis)) {
+                    viewHolder.bbLayout.setVisibility(View.GONE);
+                }
+            }
         } else {
 
             viewHolder.layoutMain.setPadding(defaultPaddingPx, defaultPaddingPx, 0, defaultPaddingPx);
