@@ -205,14 +205,16 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     viewHolder.refundDetailView.setText(resources.getString(R.string.feed_comment_text));
                     viewHolder.refundDetailView.setBackgroundResource(R.drawable.sl_order_red_btn_bg);
                     viewHolder.refundDetailView.setTextColor(activity.getResources().getColor(R.color.title_bar_color));
-                    // The comment button is wired only when a click listener was supplied. When
-                    // the order has a business, that business is set as the view's tag for the
-                    // listener to read.
+                    // The comment button is wired only when a click listener was supplied and the
+                    // order has a business, which is set as the view's tag for the listener to
+                    // read.
                     if (clickListener != null) {
                         if (order.getBusiness() != null) {
                             viewHolder.refundDetailView.setTag(order.getBusiness());
+                            viewHolder.refundDetailView.setOnClickListener(clickListener);//评论
+                        } else {
+                            viewHolder.refundDetailView.setOnClickListener(null);
                         }
-                        viewHolder.refundDetailView.setOnClickListener(clickListener);//评论
                     }
                     // Order_date is passed to Date unscaled, so it is read as epoch milliseconds,
                     // unlike the coupon's Etm, which is in seconds.
@@ -272,8 +274,10 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (clickListener != null) {
                         if (order.getBusiness() != null) {
                             viewHolder.refundDetailView.setTag(order.getBusiness());
+                            viewHolder.refundDetailView.setOnClickListener(clickListener);//评论
+                        } else {
+                            viewHolder.refundDetailView.setOnClickListener(null);
                         }
-                        viewHolder.refundDetailView.setOnClickListener(clickListener);//评论
                     }
                     viewHolder.validTimeView.setText(resources.getString(R.string.payment_time) + DateUtils.formatDate("MM.dd.yyyy", new Date(order.getOrder_date())));
                     int num = 0;
@@ -336,6 +340,7 @@ public class CouponOrderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             if (!TextUtils.isEmpty(type) && "shanhui".equals(type)) {
 
                                 viewHolder.numView.setText(resources.getString(R.string.shanhui_total_0) + currency + priceFormat.format(order.getSale_price() / 100.0));
+                                viewHolder.numView.setVisibility(View.VISIBLE);
                                 viewHolder.totalMoneyView.setText(resources.getString(R.string.payorder) + currency + priceFormat.format(order.getAct_price() / 100.0));
                             } else {
                                 viewHolder.numView.setText(resources.getString(R.string.quantity_1) + order.getCouponList().size());
