@@ -389,7 +389,7 @@ public class OrderAdapter extends BaseAdapter {
                                 holder.totalMoneyView.setText(mResources
                                         .getString(R.string.refund_amount)
                                         + currency
-                                        + priceFormat.format(order.getAct_price()/100d
+                                        + priceFormat.format(ValidationUtils.isEmpty(couponLists) ? order.getAct_price()/100d : order.getAct_price()/100d
                                                 * (((float)order.getRefund_num()) / couponLists.size())));
                             
                             holder.refundDetailView.setVisibility(View.VISIBLE);
@@ -513,7 +513,7 @@ public class OrderAdapter extends BaseAdapter {
                             holder.totalMoneyView.setText(mResources
                                     .getString(R.string.refund_amount)
                                     + currency
-                                    + priceFormat.format(order.getAct_price()/100d
+                                    + priceFormat.format(ValidationUtils.isEmpty(couponLists) ? order.getAct_price()/100d : order.getAct_price()/100d
                                             * (((float) order.getRefund_num()) / couponLists.size())));
 
                             holder.refundDetailView.setVisibility(View.VISIBLE);
@@ -553,7 +553,7 @@ public class OrderAdapter extends BaseAdapter {
                             // by 100, times refund_num over the coupon count.
                             holder.totalMoneyView.setText(mResources.getString(R.string.refund_amount)
                                     + currency
-                                    + priceFormat.format(order.getAct_price()/100d
+                                    + priceFormat.format(ValidationUtils.isEmpty(couponLists) ? order.getAct_price()/100d : order.getAct_price()/100d
                                             * (((float) order.getRefund_num()) / couponLists.size())));
 
                             holder.refundDetailView.setVisibility(View.VISIBLE);
