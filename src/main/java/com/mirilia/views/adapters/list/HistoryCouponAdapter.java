@@ -135,7 +135,7 @@ public class HistoryCouponAdapter extends BaseAdapter {
 				}
 				break;
 			case "money":
-				if (!TextUtils.isEmpty(coupon.getLimit_business_type_des()) && "All".equals(coupon.getLimit_business_type_des())) {
+				if (TextUtils.isEmpty(coupon.getLimit_business_type_des()) || "All".equals(coupon.getLimit_business_type_des())) {
 					holder.limitView.setText(activity.getResources().getString(R.string.coupon_use_voucher));
 				} else {
 					holder.limitView.setText(activity.getResources().getString(R.string.coupon_use_voucher) + " and "+coupon.getLimit_business_type_des() + " only");
@@ -156,7 +156,7 @@ public class HistoryCouponAdapter extends BaseAdapter {
 					!"all".equalsIgnoreCase(coupon.getCity()) &&
 					!StringUtils.isEmpty(coupon.getCountry())) {
 				holder.canUseView.setText(activity.getString(R.string.only_in, coupon.getCity() + ", " + coupon.getCountry()));
-			} else if (!StringUtils.isEmpty(coupon.getCity()) && StringUtils.isEmpty(coupon.getCountry())) {
+			} else if (!StringUtils.isEmpty(coupon.getCity()) && !"all".equalsIgnoreCase(coupon.getCity()) && StringUtils.isEmpty(coupon.getCountry())) {
 				holder.canUseView.setText(activity.getString(R.string.only_in, coupon.getCity()));
 			} else if ((StringUtils.isEmpty(coupon.getCity()) || "all".equalsIgnoreCase(coupon.getCity())) 
 					&& !StringUtils.isEmpty(coupon.getCountry())) {
