@@ -137,7 +137,7 @@ public class UseCouponAdapter extends BaseAdapter {
 				}
 				break;
 			case "money":
-				if (!TextUtils.isEmpty(coupon.getLimit_business_type_des()) && "All".equals(coupon.getLimit_business_type_des())) {
+				if (TextUtils.isEmpty(coupon.getLimit_business_type_des()) || "All".equals(coupon.getLimit_business_type_des())) {
 					holder.limitView.setText(activity.getResources().getString(R.string.coupon_use_voucher));
 				} else {
 					holder.limitView.setText(activity.getResources().getString(R.string.coupon_use_voucher) + " and "+coupon.getLimit_business_type_des() + " only");
@@ -174,13 +174,13 @@ public class UseCouponAdapter extends BaseAdapter {
 			// a recycled row.
 			holder.canUseView.setVisibility(View.VISIBLE);
 			// City and country are shown when both are set and the city is not "all"; city alone
-			// when there is no country; country alone when the city is empty or "all"; otherwise
-			// the view is hidden.
+			// when it is not "all" and there is no country; country alone when the city is empty
+			// or "all"; otherwise the view is hidden.
 			if (!StringUtils.isEmpty(coupon.getCity()) &&
 					!"all".equalsIgnoreCase(coupon.getCity()) &&
 					!StringUtils.isEmpty(coupon.getCountry())) {
 				holder.canUseView.setText(activity.getString(R.string.only_in, coupon.getCity() + ", " + coupon.getCountry()));
-			} else if(!StringUtils.isEmpty(coupon.getCity()) && StringUtils.isEmpty(coupon.getCountry())) {
+			} else if(!StringUtils.isEmpty(coupon.getCity()) && !"all".equalsIgnoreCase(coupon.getCity()) && StringUtils.isEmpty(coupon.getCountry())) {
 				holder.canUseView.setText(activity.getString(R.string.only_in, coupon.getCity()));
 			} else if((StringUtils.isEmpty(coupon.getCity()) || "all".equalsIgnoreCase(coupon.getCity())) && !StringUtils.isEmpty(coupon.getCountry())) {
 				holder.canUseView.setText(activity.getString(R.string.only_in, coupon.getCountry()));
