@@ -120,10 +120,9 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // give 0.75, so the label reads "25%\nOFF".
                 float df = Float.parseFloat(goods.get(position).getAct_price()) / Float.parseFloat(goods.get(position).getOrg_price());
                 goodsHolder.offText.setText((100-Math.round((df*100)))+"%\nOFF");
-                // setFlags replaces the paint's whole flag set with strike-through alone; it does
-                // not add to the existing flags.
-                goodsHolder.orgPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                goodsHolder.orgCurrency.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // The strike-through flag is added to the paint's existing flags.
+                goodsHolder.orgPrice.getPaint().setFlags(goodsHolder.orgPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                goodsHolder.orgCurrency.getPaint().setFlags(goodsHolder.orgCurrency.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 goodsHolder.orgCurrency.setVisibility(View.GONE);
                 goodsHolder.orgPrice.setVisibility(View.GONE);
