@@ -131,7 +131,7 @@ public class PoundShopAdapter2 extends RecyclerView.Adapter{
             holder.price1Text.setText(goodsBean.getShow_currency() + goodsBean.getAct_price());
             if (!TextUtils.isEmpty(goodsBean.getOrg_price())) {
                 holder.price2Text.setText(goodsBean.getShow_currency() + goodsBean.getOrg_price());
-                holder.price2Text.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.price2Text.getPaint().setFlags(holder.price2Text.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 holder.price2Text.setVisibility(View.GONE);
             }
