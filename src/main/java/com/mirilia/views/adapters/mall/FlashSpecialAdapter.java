@@ -92,9 +92,9 @@ public class FlashSpecialAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             flashHolder.offText.setVisibility(View.GONE);
         }
 
-        // Applied on every bind, whether or not an original price is shown. setFlags replaces all
-        // other paint flags with strike-through alone.
-        flashHolder.totalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Applied on every bind, whether or not an original price is shown. The strike-through
+        // flag is added to the paint's existing flags.
+        flashHolder.totalPrice.getPaint().setFlags(flashHolder.totalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // Max is set before progress because ProgressBar clamps progress to the current max. num
         // and sales_num must be integer strings or NumberFormatException is thrown.
         flashHolder.progress.setMax(Integer.parseInt(goodsItem.getNum()));
