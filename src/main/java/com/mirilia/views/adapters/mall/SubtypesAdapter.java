@@ -62,6 +62,8 @@ public class SubtypesAdapter extends RecyclerView.Adapter {
 
         if (!TextUtils.isEmpty(subtypes.get(position).getName())) {
             contentHolder.name.setText(subtypes.get(position).getName());
+        } else {
+            contentHolder.name.setText("");
         }
 
         contentHolder.itemView.setOnClickListener(new View.OnClickListener() {
