@@ -203,6 +203,7 @@ public class ProductDetailSelectAdapter extends RecyclerView.Adapter<RecyclerVie
                     mHolder.labelText.setTextColor(ColorUtils.getColorCompat(context, R.color.c_mall_txt_product_detail_item_un_enable));
                     mHolder.labelText.setBackground(context.getResources().getDrawable(R.drawable.sp_mall_tv_un_enable_adapter_product_detail_item));
                     mHolder.labelText.setClickable(false);
+                    holder.itemView.setClickable(false);
                 }
 
             }
@@ -212,6 +213,7 @@ public class ProductDetailSelectAdapter extends RecyclerView.Adapter<RecyclerVie
                 mHolder.labelText.setTextColor(ColorUtils.getColorCompat(context, R.color.c_mall_txt_product_detail_item_un_enable));
                 mHolder.labelText.setBackground(context.getResources().getDrawable(R.drawable.sp_mall_tv_un_enable_adapter_product_detail_item));
                 mHolder.labelText.setClickable(false);
+                holder.itemView.setClickable(false);
             }
 
         }
