@@ -140,7 +140,9 @@ public class ProductDetailSelectFragmentAdapter extends RecyclerView.Adapter<Rec
                     mHolder.labelText.setTextColor(ColorUtils.getColorCompat(context, R.color.color_e44445));
                     mHolder.labelText.setBackground(context.getResources().getDrawable(R.drawable.sp_mall_tv_sl_adapter_product_detail_item));
 
-                    selectedBeans.add(labels.get(position));
+                    if (!selectedBeans.contains(labels.get(position))) {
+                        selectedBeans.add(labels.get(position));
+                    }
                 } else {
                     mHolder.labelText.setTextColor(ColorUtils.getColorCompat(context, R.color.c_mall_txt_product_detail_item_un_select));
                     mHolder.labelText.setBackground(context.getResources().getDrawable(R.drawable.sp_mall_tv_unsl_adapter_product_detail_item));
