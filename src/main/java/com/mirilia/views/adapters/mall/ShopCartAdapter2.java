@@ -430,9 +430,9 @@ public class ShopCartAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 int number = cartItems.get(position).getGoods_num();
 
-                // The count only goes up while the result stays below 99. For example, 97 becomes
-                // 98, but 98 stays 98.
-                if (number < 99 && (number + 1) < 99) {
+                // The count only goes up while it is below 99. For example, 98 becomes 99, but 99
+                // stays 99.
+                if (number < 99) {
                     // This is a shallow copy. It holds the same bean objects, so setGoods_num
                     // below also changes the bean inside cartItems.
                     List<ShopCartBean> list = new ArrayList<>();
@@ -524,7 +524,7 @@ public class ShopCartAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private double calculateBusinessFee(int businessId) {
         List<ShopCartBean> list = selectedByBusiness.get(businessId);
 
-        float fee = 0;
+        double fee = 0;
         double result;
         if (list != null && list.size() > 0) {
             for (ShopCartBean bean : list) {
