@@ -441,7 +441,7 @@ public class MallDbUtil {
             if (cursor.moveToNext()) {
                 int goodsNum = cursor.getInt(cursor.getColumnIndex("goods_num"));
                 if (isStockEnough(goodsNum + quantity, cart.getGoods_item())) {
-                    if (goodsNum >= 99 || goodsNum + quantity >= 99)
+                    if (goodsNum >= 99 || goodsNum + quantity > 99)
                         return RESULT_OK;
                     result = updateCartQuantity(cursor, cursor.getInt(cursor.getColumnIndex("goods_num")) + quantity);
                 }else {
