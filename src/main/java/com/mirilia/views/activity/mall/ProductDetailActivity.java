@@ -592,7 +592,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
         goodsFlagText = (TextView) findViewById(R.id.tv_activity_mall_product_detail_lable_sales_volume);
         retailPriceHeadText = (TextView) findViewById(R.id.tv_activity_mall_product_detail_retail_price_head);
         retailPriceText = (TextView) findViewById(R.id.tv_activity_mall_product_detail_retail_price);
-        retailPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        retailPriceText.getPaint().setFlags(retailPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         integralLabelText = (TextView) findViewById(R.id.tv_activity_mall_product_detail_lable_integral);
         integralText = (TextView) findViewById(R.id.tv_activity_mall_product_detail_integral);
         speedUpRefundsText = (TextView) findViewById(R.id.tv_activity_mall_product_detail_speed_up_refunds);
