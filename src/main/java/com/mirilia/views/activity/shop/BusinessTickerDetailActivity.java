@@ -439,9 +439,9 @@ public class BusinessTickerDetailActivity extends MangerActivity implements
                         priceOffText.setText(String.format(getString(R.string.on_sale), 100 - priceOff));
                         priceBeforeText.setText(ticket.getShow_currency() + ticket.getUse_money());
                         priceBeforeFloatText.setText(ticket.getShow_currency() + ticket.getUse_money());
-                        // setFlags replaces the paint's whole flag set with strike-through only.
-                        priceBeforeText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                        priceBeforeFloatText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        // The strike-through flag is added to the paint's existing flags.
+                        priceBeforeText.getPaint().setFlags(priceBeforeText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                        priceBeforeFloatText.getPaint().setFlags(priceBeforeFloatText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                     }
                 });
@@ -759,8 +759,8 @@ public class BusinessTickerDetailActivity extends MangerActivity implements
                 priceBeforeText.setText(ticket.getShow_currency() + ticket.getUse_money());
                 priceBeforeFloatText.setText(ticket.getShow_currency() + ticket.getUse_money());
 
-                priceBeforeText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                priceBeforeFloatText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                priceBeforeText.getPaint().setFlags(priceBeforeText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                priceBeforeFloatText.getPaint().setFlags(priceBeforeFloatText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 // 团购详情菜示
                 if (ticket.getType() != null
                         && "money".equals(ticket.getType())) {
@@ -933,7 +933,7 @@ public class BusinessTickerDetailActivity extends MangerActivity implements
         nameTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         nameTv.setText(other.getTitle());
         oldPriceTv.setText(other.getShow_currency() + other.getUse_money());
-        oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        oldPriceTv.getPaint().setFlags(oldPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         int diff = (int) (other.getLimit_etm() - other.getLimit_stm());
         // The same limited-time test as the main ticket decides between the limit price with its
