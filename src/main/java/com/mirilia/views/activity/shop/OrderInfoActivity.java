@@ -793,7 +793,7 @@ public class OrderInfoActivity extends MangerActivity implements OnClickListener
                 }
                 oldPrice.setText(coupon.getShow_currency() + coupon.getUse_money());
                 // strike through old price
-                oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                 foodsLayout.removeAllViews();
                 if (!ValidationUtils.isEmpty(coupon.getFoodList())) {
