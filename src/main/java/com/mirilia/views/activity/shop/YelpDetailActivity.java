@@ -1250,10 +1250,10 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
         }
         soldout.setText(String.format(getString(com.mirilia.activity.R.string.bought), "" + ticket.getBuy_num()));
         price2.setText(ticket.getShow_currency() + ticket.getUse_money());
-        price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        price2.getPaint().setFlags(price2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         if (ticket.getLimit_price() > 0.0 && ticket.getLimit_num() > 0 && ticket.getLimit_period() > 0) {
             price1.setText(ticket.getShow_currency() + ticket.getUse_money());
-            price1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            price1.getPaint().setFlags(price1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             price3.setText(ticket.getShow_currency() + ticket.getLimit_price());
             price3.setTextColor(getResources().getColor(kankan.wheel.R.color.title_bar_color));
             price2.setVisibility(View.GONE);
