@@ -124,12 +124,11 @@ public class FlashSalesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 h.buyNumView.setText(String.format(context.getString(R.string.str_mall_ad_flash_sales_product), "" + sales.get(position).getSales_num()));
 
                 h.origPriceView.setText(sales.get(position).getShow_currency() + sales.get(position).getOrg_price_d());
-                // setFlags replaces every paint flag with strike-through alone, rather than adding
-                // to the existing flags.
-                h.origPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // The strike-through flag is added to the paint's existing flags.
+                h.origPriceView.getPaint().setFlags(h.origPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                 h.priceView.setText(sales.get(position).getShow_currency() + sales.get(position).getOrg_price_d());
-                h.priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                h.priceView.getPaint().setFlags(h.priceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                 h.buyPriceView.setText(sales.get(position).getShow_currency() + sales.get(position).getAct_price());
 
