@@ -124,9 +124,8 @@ public class FlashSalesAdapter extends RecyclerView.Adapter{
             holder.price.setText(flashSalesBean.getShow_currency() + flashSalesBean.getAct_price());
             if (!TextUtils.isEmpty(flashSalesBean.getOrg_price_d())) {
                 holder.originalPrice.setText(flashSalesBean.getShow_currency() + flashSalesBean.getOrg_price_d());
-                // setFlags replaces all paint flags with strike-through alone instead of adding to
-                // them.
-                holder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // The strike-through flag is added to the paint's existing flags.
+                holder.originalPrice.getPaint().setFlags(holder.originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 holder.originalPrice.setText("");
             }
