@@ -350,6 +350,8 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
                             // This field is written on the callback thread and read later by the
                             // handler. The message is sent only after this assignment.
                             typeResponse = new Gson().fromJson(s, type);
+                            if (typeResponse != null && (typeResponse.getCommand() == null || typeResponse.getCommand().getGETWEALTHGOODSDETAIL() == null))
+                                typeResponse = null;
                             if (typeResponse != null) {
                                 // Only a positive server time updates the shared timestamp. A
                                 // missing or zero value keeps the previous one.
@@ -410,6 +412,8 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
                             Type type = new TypeToken<BaseResponseBean<GetWealthGoodsDetailByGidResBean>>() {
                             }.getType();
                             gidResponse = new Gson().fromJson(s, type);
+                            if (gidResponse != null && (gidResponse.getCommand() == null || gidResponse.getCommand().getGETWEALTHDETAILBYID() == null))
+                                gidResponse = null;
                             if (gidResponse != null) {
                                 if (gidResponse.getUnixTime() > 0)
                                     TimestampHolder.setTimestamp(gidResponse.getUnixTime());
