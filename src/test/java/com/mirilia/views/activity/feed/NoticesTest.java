@@ -27,13 +27,8 @@ public class NoticesTest extends FeedTestBase {
         return notifications.getAllNotifications().get(0);
     }
 
-    @Test
-    public void aReactionShowsAsANoticeThatOpensThePost() throws Exception {
-        // while Alice is away, Bob reacts to her lunch
-        feeds().react(server.state(), 10002, 103, 5);
-        startAs(10001);
-        // the notice service fetched and kept it, and told the user
-        notification();
+    /** Once the notice service has kept a notice, the user opens the notices from the Messages tab */
+    private Activity openNotices() throws Exception {
         waitFor(() -> !NoticeDao.getInstance(10001, app).getRecentPromptNotices().isEmpty(), 10000);
         openTab(main, R.id.main_tab_message);
         waitForText(main, "Notices");
@@ -43,7 +38,17 @@ public class NoticesTest extends FeedTestBase {
                 tapItem(rows, i);
             }
         }
-        Activity notices = shows(main);
+        return shows(main);
+    }
+
+    @Test
+    public void aReactionShowsAsANoticeThatOpensThePost() throws Exception {
+        // while Alice is away, Bob reacts to her lunch
+        feeds().react(server.state(), 10002, 103, 5);
+        startAs(10001);
+        // the notice service fetched and kept it, and told the user
+        notification();
+        Activity notices = openNotices();
         assertTrue(texts(notices).containsAll(java.util.Arrays.asList("Bob Stone", "reacted to your post", "Lunch at the corner cafe")));
         tapItem(notices.findViewById(R.id.notice_listview), 0);
         Activity thread = shows(notices);
@@ -58,17 +63,8 @@ public class NoticesTest extends FeedTestBase {
         feeds().comment(server.state(), 10001, post, "Count me in", 0);
         feeds().comment(server.state(), 10002, post, "See you there", post + 1);
         startAs(10001);
-        waitFor(() -> !NoticeDao.getInstance(10001, app).getRecentPromptNotices().isEmpty(), 10000);
-        openTab(main, R.id.main_tab_message);
-        waitForText(main, "Notices");
-        ListView rows = main.findViewById(R.id.ListViewBody);
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (((PsMessage) rows.getAdapter().getItem(i)).getMsgType() == 1) {
-                tapItem(rows, i);
-            }
-        }
         // the answer's notice holds that one comment
-        waitForText(shows(main), "Bob Stone", "Commented Reply comment  See you there");
+        waitForText(openNotices(), "Bob Stone", "Commented Reply comment  See you there");
     }
 
     @Test
