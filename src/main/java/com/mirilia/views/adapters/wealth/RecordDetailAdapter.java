@@ -61,6 +61,8 @@ public class RecordDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 recordDetailHolder.date.setText(DateUtils.formatSeconds("MM-dd-yyyy HH:mm:ss", Long.parseLong(records.get(position).getCreate_time())) + "");
             }
+        } else {
+            recordDetailHolder.date.setText("");
         }
 
         recordDetailHolder.itemView.setOnClickListener(new View.OnClickListener() {
