@@ -57,6 +57,7 @@ public class WealthCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // NumberFormatException. For "robo_adviso" items, a positive amount shows the animated
         // asset, while zero, a negative amount or an empty value shows a static drawable. Other
         // types hide the point view.
+        adapterHolder.pointView.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(items.get(position).getMoney()) && Double.parseDouble(items.get(position).getMoney()) > 0) {
             if (items.get(position).getType().equals("robo_adviso")) {
                 // 加载动态资源
