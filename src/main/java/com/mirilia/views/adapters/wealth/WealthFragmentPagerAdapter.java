@@ -56,7 +56,7 @@ public class WealthFragmentPagerAdapter extends FragmentPagerAdapter {
     public void addFragments(Context context, AdaptiveViewPager viewPager,
                              List<GetWealthHomeBean> lists, List<GrowthtyesBean> growthBeans,
                              String name,int position) {
-        List<Fragment> fragments = new ArrayList<>();
+        List<Fragment> fragments = this.fragments;
         for (int i = 0; i < growthBeans.size(); i++) {
             if (lists == null) {
                 fragments.add(new WealthHotFragment(context, name, growthBeans.get(i).getTypes
@@ -117,7 +117,7 @@ public class WealthFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public boolean isViewFromObject(View v, Object obj) {
-        return v == obj;
+        return ((Fragment) obj).getView() == v;
     }
 
     /**
