@@ -174,17 +174,19 @@ public class WealthHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 });
 
-                // Tabs are only built while the group's load flag is false. Once setLoad(true)
-                // runs below, rebinding this group leaves its tabs and pager unchanged. The tag
-                // records which group the tabs were built for.
+                // Tabs and pager are built while the group's load flag is false, or when this
+                // holder was not last built for this group. The tag records which group the tabs
+                // were built for.
+                final boolean rebuild = !groups.get(position).isLoad() ||
+                        !Integer.valueOf(position).equals(titleHolder6.tabLayout.getTag());
                 if (titleHolder6.tabLayout.getTabCount() == 0 &&
-                        !groups.get(position).isLoad()) {
+                        rebuild) {
                     titleHolder6.tabLayout.setTag(position);
                     for (int i = 0; i < groups.get(position).getGrowthtypes().size(); i++) {
                         titleHolder6.tabLayout.addTab(groups.get(position).getGrowthtypes().get(i).getTitle() + "");
                     }
                 } else if (titleHolder6.tabLayout.getTabCount() != 0 &&
-                        !groups.get(position).isLoad()) {
+                        rebuild) {
                     titleHolder6.tabLayout.setTag(position);
                     // A recycled holder may still carry another group's tabs, so they are cleared
                     // before adding this group's titles.
@@ -196,10 +198,11 @@ public class WealthHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Both branches rebuild the pages, the pager adapter and the listener the same
                 // way; they differ only in whether an adapter was already set.
                 if (titleHolder6.viewPager.getAdapter() == null &&
-                        !groups.get(position).isLoad()) {
+                        rebuild) {
                     // Must run before the pager adapter is created, because the adapter receives
                     // groupPages.get(position), which is null until initPages has stored it.
-                    initPages(position, groups.get(position).getGrowthtypes().size());
+                    if (!groups.get(position).isLoad() || groupPages == null || !groupPages.containsKey(position))
+                        initPages(position, groups.get(position).getGrowthtypes().size());
                     titleHolder6.viewPager.setAdapter(new WealthPagerAdapter(context, titleHolder6.viewPager, groupPages.get(position), groups.get(position).getGrowthtypes()));
 
                     final GrowthTabsHolder finalTitleHolder = titleHolder6;
@@ -245,12 +248,14 @@ public class WealthHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     titleHolder6.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(titleHolder6.tabLayout.getTabLayout()));
 
                     // Marks the group as set up so later binds skip rebuilding tabs, pages and
-                    // listeners. Without it, each rebind would reset fetched pages back to empty
+                    // listeners unless the holder was built for another group. Without it, each
+                    // rebind would reset fetched pages back to empty
                     // and register another listener.
                     groups.get(position).setLoad(true);
                 } else if (titleHolder6.viewPager.getAdapter() != null &&
-                        !groups.get(position).isLoad()) {
-                    initPages(position, groups.get(position).getGrowthtypes().size());
+                        rebuild) {
+                    if (!groups.get(position).isLoad() || groupPages == null || !groupPages.containsKey(position))
+                        initPages(position, groups.get(position).getGrowthtypes().size());
                     titleHolder6.viewPager.setAdapter(new WealthPagerAdapter(context, titleHolder6.viewPager, groupPages.get(position), groups.get(position).getGrowthtypes()));
 
                     final GrowthTabsHolder finalTitleHolder = titleHolder6;
