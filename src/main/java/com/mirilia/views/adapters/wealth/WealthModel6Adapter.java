@@ -74,11 +74,15 @@ public class WealthModel6Adapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The colors arrive as hex without "#", so "ff3300" becomes "#ff3300". Color.parseColor
         // throws on null or malformed input, and null becomes "#null". The percentage and sign
         // backgrounds must be GradientDrawable shapes, or the casts throw.
-        mHolder.percentage.setTextColor(Color.parseColor("#"+items.get(position).getRatergb()));
-        ((GradientDrawable)mHolder.percentage.getBackground()).setColor(Color.parseColor("#"
-                +items.get(position).getRatergb_bg()));
-        ((GradientDrawable)mHolder.sign.getBackground()).setColor(Color.parseColor("#"
-                +items.get(position).getTitlergb()));
+        try {
+            mHolder.percentage.setTextColor(Color.parseColor("#"+items.get(position).getRatergb()));
+            ((GradientDrawable)mHolder.percentage.getBackground().mutate()).setColor(Color.parseColor("#"
+                    +items.get(position).getRatergb_bg()));
+            ((GradientDrawable)mHolder.sign.getBackground().mutate()).setColor(Color.parseColor("#"
+                    +items.get(position).getTitlergb()));
+        } catch (IllegalArgumentException e) {
+            // A row with an unparsable color keeps the colors it already has.
+        }
         mHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
