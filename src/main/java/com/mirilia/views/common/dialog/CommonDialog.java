@@ -178,7 +178,7 @@ public class CommonDialog extends Dialog {
 	public void finishWithCode(int resCode) {
 		dismiss();
 		
-		if (resCode == targetCode) {
+		if (resCode == targetCode && targetClass != null) {
 			Intent intent = new Intent(context, targetClass);
 			context.startActivity(intent);
 			((Activity) context).finish();
