@@ -26,6 +26,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.time.Duration;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** P12: the settings screen, from the me tab */
@@ -75,6 +76,17 @@ public class SettingsTest extends SettingsTestBase {
         NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Download failed", shadowOf(shadowOf(notices).getNotification(UpgradeService.NOTIFICATION_ID)).getContentText());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "passfeedupdate/mirilia.apk").exists());
+    }
+
+    @Test
+    public void aForcedUpdateFoundInTheSettingsStaysThroughTheBackKey() throws Exception {
+        FragmentActivity main = startHome();
+        server.state().setLatestVersion(BuildInfo.VERSION_CODE + 1, "3.3.4", true, "This version is required.");
+        Activity settings = settings(main);
+        click(settings, "Check for updates");
+        waitFor(() -> dialogTexts().contains("This version is required."), 10000);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

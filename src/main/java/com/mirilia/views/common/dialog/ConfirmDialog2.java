@@ -37,6 +37,7 @@ public class ConfirmDialog2 extends AlertDialog {
         super(context);
         this.context = context;
         dialog = new AlertDialog.Builder(context).create();
+        dialog.setCancelable(cancelable);
         // The dialog is shown before setContentView because AlertDialog installs its own layout on
         // first show. The constructor leaves the dialog already visible.
         dialog.show();
