@@ -102,10 +102,12 @@ public class LoadingDialog2 extends Dialog {
 
     @Override
     public void dismiss() {
-        // Acts only while showing and while the owner activity is alive.
+        // Acts only while showing, while an owner activity is set and while the window is still
+        // attached, even if the activity is finishing (a window already removed with a destroyed
+        // activity throws on dismiss).
         if(this != null && this.isShowing()) {
             Activity activity = this.getOwnerActivity();
-            if(activity != null && !activity.isFinishing()) {
+            if(activity != null && getWindow().getDecorView().getParent() != null) {
                 super.dismiss();
             }
         }
