@@ -105,11 +105,12 @@ public class PayLaterWaitDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Acts only while showing and while the owner activity exists and is not finishing;
-        // otherwise the flag stays unchanged.
+        // Acts only while showing, while the owner activity exists and while the window is still
+        // attached, even if the activity is finishing (a window already removed with a destroyed
+        // activity throws on dismiss); otherwise the flag stays unchanged.
         if(this != null && this.isShowing()) {
             Activity activity = this.getOwnerActivity();
-            if(activity != null && !activity.isFinishing()) {
+            if(activity != null && getWindow().getDecorView().getParent() != null) {
                 super.dismiss();
                 ShareHelper.setDialogDismissed(context, true);
             }
