@@ -65,6 +65,9 @@ public class SelfDefineListView extends ListView implements AbsListView.OnScroll
 		touchStateListener.onTouchStateChanged();
 	    }
 	    break;
+	case MotionEvent.ACTION_CANCEL:
+	    lastTouchY = 0;
+	    break;
 	case MotionEvent.ACTION_DOWN:
 	    if (null != touchStateListener) {
 		touchStateListener.onTouchStateChanged();
