@@ -82,9 +82,10 @@ public class RecommendViewPager extends ViewPager {
                     logDetail.setTtm(0L);
                     logDetail.setActid(83);
                     LogReporter.report(getContext(), logDetail);
-                    // Returns before super.dispatchTouchEvent, so this ACTION_UP never reaches the
-                    // pager and message 61 is not posted again.
-                    return result;
+                    // This ACTION_UP still reaches the pager below, and message 61 is posted again.
+                    Message msg = hostFragment.bannerHandler.obtainMessage();
+                    msg.what = 61;
+                    hostFragment.bannerHandler.sendMessageDelayed(msg, 5000);
                 } else {
                     Message msg = hostFragment.bannerHandler.obtainMessage();
                     msg.what = 61;
