@@ -1,6 +1,7 @@
 package com.mirilia.views.common.popup;
 
 import android.app.Activity;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -81,6 +82,7 @@ public class HotelOrderPopup {
                 layout.addView(dateView);
             }
         } catch (Exception e) {
+            Log.e("HotelOrderPopup", "Failed to build nightly price rows", e);
         }
 
         RelativeLayout layout1 = (RelativeLayout) popView.findViewById(R.id.body);
