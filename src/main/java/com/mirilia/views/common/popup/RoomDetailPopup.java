@@ -140,9 +140,11 @@ public class RoomDetailPopup {
         floorText.setText(roomInfoBean.getFloordistribution());
         bedText.setText(roomInfoBean.getBedtype() + "");
 
-        // Without hotelinfo, rule text from an earlier show stays, because the views are reused.
+        // Without hotelinfo, the rule text is cleared, because the views are reused.
         if (otabean.getHotelinfo() != null) {
             ruleText.setText(otabean.getHotelinfo().getUse_remark());
+        } else {
+            ruleText.setText("");
         }
 
         popupWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
