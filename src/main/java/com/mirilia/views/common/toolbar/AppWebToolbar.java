@@ -110,7 +110,7 @@ public class AppWebToolbar extends LinearLayout {
 
         if (showCenter) {
             // Text sizes default to 17 when the attribute is absent.
-            centerTextSize = array.getDimension(10, 17);
+            centerTextSize = array.getDimension(10, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, getResources().getDisplayMetrics()));
             centerLabel = array.getString(13);
             centerTextColor = array.getColor(7, getResources().getColor(kankan.wheel.R.color.black));
             setupCenterView(context);
@@ -127,7 +127,7 @@ public class AppWebToolbar extends LinearLayout {
             } else if (leftType == typeText) {//文字
                 leftLabel = array.getString(14);
                 leftTextColor = array.getColor(8, getResources().getColor(kankan.wheel.R.color.black));
-                leftTextSize = array.getDimension(11, 17);
+                leftTextSize = array.getDimension(11, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, getResources().getDisplayMetrics()));
             } else if (leftType == typeDoubleImage) {//双张图片
                 leftIcon = array.getDrawable(4);
                 if (leftIcon == null) {
@@ -150,7 +150,7 @@ public class AppWebToolbar extends LinearLayout {
             } else if (rightType == typeText) {//文字
                 rightLabel = array.getString(15);
                 rightTextColor = array.getColor(9, getResources().getColor(kankan.wheel.R.color.black));
-                rightTextSize = array.getDimension(12, 17);
+                rightTextSize = array.getDimension(12, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, getResources().getDisplayMetrics()));
             }
             setupRightView(context, rightType);
         }
@@ -173,7 +173,7 @@ public class AppWebToolbar extends LinearLayout {
             if (!TextUtils.isEmpty(leftLabel)) {
                 leftText.setText(leftLabel);
             }
-            leftText.setTextSize(TypedValue.COMPLEX_UNIT_SP, leftTextSize);
+            leftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTextSize);
             leftText.setTextColor(leftTextColor);
             LayoutParams params = new LayoutParams(-2, -2);
             params.gravity = Gravity.CENTER;
@@ -217,7 +217,7 @@ public class AppWebToolbar extends LinearLayout {
             if (!TextUtils.isEmpty(rightLabel)) {
                 rightText.setText(rightLabel);
             }
-            rightText.setTextSize(TypedValue.COMPLEX_UNIT_SP, rightTextSize);
+            rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
             rightText.setTextColor(rightTextColor);
             LayoutParams params = new LayoutParams(-2, -2);
             params.gravity = Gravity.CENTER;
@@ -240,7 +240,7 @@ public class AppWebToolbar extends LinearLayout {
         final int width = getResources().getDisplayMetrics().widthPixels;
         // For example, a display 1080 px wide caps the title at 540 px.
         centerText.setMaxWidth(Math.round(width*0.5f));
-        centerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+        centerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, centerTextSize);
         centerText.setTextColor(centerTextColor);
         LayoutParams params = new LayoutParams(-2, -2);
         params.gravity = Gravity.CENTER;
