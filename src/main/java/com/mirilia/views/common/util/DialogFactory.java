@@ -182,7 +182,7 @@ public class DialogFactory {
         }
         // For a finishing activity the old dialog is dropped. If none exists, the resulting
         // NullPointerException is caught here.
-        if(((Activity)tempContext).isFinishing()){
+        if(tempContext instanceof Activity && ((Activity)tempContext).isFinishing()){
             try {
                 loadingDialog.dismiss();
             } catch (Exception e) {
@@ -200,9 +200,9 @@ public class DialogFactory {
         }
         loadingDialog = new LoadingDialog(tempContext);
         loadingDialog.setCancelable(false);
-        // For a finishing activity the new dialog is stored but never shown, so isLoadingShowing
-        // returns false.
-        if(!((Activity)tempContext).isFinishing()){
+        // For a finishing activity, or a context that is not an activity (it has no window to show
+        // a dialog in), the new dialog is stored but never shown, so isLoadingShowing returns false.
+        if(tempContext instanceof Activity && !((Activity)tempContext).isFinishing()){
             loadingDialog.show();
         }
     }
