@@ -181,6 +181,13 @@ public class ToastUtils {
      * 在中间显示Toast
      */
     public static void showCenteredToast(Context context, int content, int duration) {
-        showToastAt(context, context.getString(content), Gravity.CENTER, 0, 0);
+        View toastLayout = LayoutInflater.from(context).inflate(R.layout.toast, null);
+        TextView txt = (TextView) toastLayout.findViewById(R.id.message);
+        txt.setText(context.getString(content));
+        Toast toast = new Toast(context);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.setDuration(duration);
+        toast.setView(toastLayout);
+        toast.show();
     }
 }
