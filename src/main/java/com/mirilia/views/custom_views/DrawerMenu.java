@@ -2,6 +2,7 @@ package com.mirilia.views.custom_views;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,13 +63,16 @@ public class DrawerMenu extends Dialog {
     }
 
     /**
-     * This constructor leaves adapter null. addItem and the list rows use adapter.
+     * This constructor sets the adapter and applies colorStyle as the background style.
      */
     public DrawerMenu(Context context, int colorStyle) {
         super(context, R.style.dialog);
         this.context = context;
         initViews();
         this.colorStyle = colorStyle;
+        setBackgroundStyle(colorStyle);
+        adapter = new MenuAdapter(getContext(), 0);
+        menuList.setAdapter(adapter);
     }
 
     /**
@@ -178,23 +182,25 @@ public class DrawerMenu extends Dialog {
     }
 
     /**
-     * Replaces items and gives every entry the same listener. Adapter entries are left as they
-     * are, and rows still read items through their stored indexes.
+     * Replaces items and gives every entry the same listener. Adapter entries are rebuilt to
+     * hold the new indexes.
      */
     public void setItems(Collection<MenuItem2> items, MenuItemListener listener) {
         clearItems();
         this.items = new Vector<MenuItem2>(items);
         for (int i = 0; i < this.items.size(); ++i) {
             listeners.add(listener);
+            adapter.add(i);
         }
     }
 
     /**
-     * Clears only the backing vectors. Adapter entries stay.
+     * Clears the backing vectors and the adapter entries.
      */
     public void clearItems() {
         items.clear();
         listeners.clear();
+        adapter.clear();
     }
 
     public void setHighlightDefault(boolean isHighlight) {
@@ -292,8 +298,13 @@ public class DrawerMenu extends Dialog {
 
             Integer i = getItem(position);
             // Only the row showing item index 0 gets white text when highlightDefault is set.
+            if (tv.getTag() == null) {
+                tv.setTag(tv.getTextColors());
+            }
             if (highlightDefault && i == 0) {
                 tv.setTextColor(DrawerMenu.this.getContext().getResources().getColor(kankan.wheel.R.color.white));
+            } else {
+                tv.setTextColor((ColorStateList) tv.getTag());
             }
 
             // The adapter value i is an index into items, not a list position.
@@ -328,7 +339,6 @@ public class DrawerMenu extends Dialog {
         @Override
         public void onAnimationEnd(Animation animation) {
             DrawerMenu.super.dismiss();
-            dismiss();
         }
 
         @Override
