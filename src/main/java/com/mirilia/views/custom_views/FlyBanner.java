@@ -78,6 +78,15 @@ public class FlyBanner extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoPlay) {
+            handler.removeCallbacks(nextPage);
+            handler.postDelayed(nextPage, AUTO_PLAY_DELAY);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         handler.removeCallbacks(nextPage);
         super.onDetachedFromWindow();
