@@ -125,6 +125,9 @@ public class ImageCycleView extends LinearLayout {
         if (dotCount == 1) {
             dotContainer.setVisibility(View.INVISIBLE);
             pager.setSwipeEnabled(false);
+        } else {
+            dotContainer.setVisibility(View.VISIBLE);
+            pager.setSwipeEnabled(true);
         }
         pagerAdapter = new CyclePagerAdapter(context, urls, listener);
 
@@ -170,8 +173,7 @@ public class ImageCycleView extends LinearLayout {
     }
 
     /**
-     * cancelScheduled removes callbacks only while autoPlay is true, so after setAutoPlay(false)
-     * this does not cancel a pending advance.
+     * Removes any pending advance, whether or not autoPlay is true.
      */
     public void stopPlay() {
         cancelScheduled();
@@ -213,9 +215,21 @@ public class ImageCycleView extends LinearLayout {
     }
 
     private void cancelScheduled() {
-        if (autoPlay) {
-            handler.removeCallbacks(autoPlayRunnable);
+        handler.removeCallbacks(autoPlayRunnable);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoPlay && pagerAdapter != null) {
+            scheduleNext();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelScheduled();
+        super.onDetachedFromWindow();
     }
 
     /**
