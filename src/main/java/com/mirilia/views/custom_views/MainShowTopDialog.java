@@ -62,7 +62,8 @@ public class MainShowTopDialog extends LinearLayout {
 
             case MotionEvent.ACTION_DOWN:
                 touchDownY = event.getY();
-                break;
+                super.onTouchEvent(event);
+                return true;
             case MotionEvent.ACTION_MOVE:
                 // Drags are applied only while the view sits at or above Y 0.
                 if (this.getY() <= 0) {
