@@ -41,7 +41,8 @@ public class MyRelativeLayout extends RelativeLayout {
 			result = super.onTouchEvent(e);
 		} else {
 			handleDrag(e);
-			result = super.onTouchEvent(e);
+			super.onTouchEvent(e);
+			result = true;
 		}
 		return result;
 	}
@@ -89,7 +90,7 @@ public class MyRelativeLayout extends RelativeLayout {
 	 */
 	public void restoreChild() {
 		TranslateAnimation transAnim = new TranslateAnimation(0, 0,
-				child.getTop(), originalBounds.top);
+				child.getTop() - originalBounds.top, 0);
 		transAnim.setDuration(200L);
 		child.startAnimation(transAnim);
 		// The layout snaps back at once while the animation draws the return. Emptying the rect
