@@ -48,12 +48,12 @@ public class MyScrollview extends ScrollView {
 
 	public MyScrollview(Context context) {
 		super(context);
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	public MyScrollview(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// touchSlop is set only here. With the one-argument constructor it stays 0, so any
-		// vertical move is intercepted.
+		// touchSlop is set in both constructors.
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
