@@ -82,6 +82,7 @@ public class NumberRollingView extends AppCompatTextView {
         rollType = typedArray.getInt(2, 0);
         useSeparator = typedArray.getBoolean(3, true);
         checkDuplicate = typedArray.getBoolean(1, true);
+        typedArray.recycle();
     }
 
     /**
@@ -225,6 +226,7 @@ public class NumberRollingView extends AppCompatTextView {
     };
 
     public void rollDecimal(String text) {
+        messageHandler.removeCallbacksAndMessages(null);
 
         // Commas and minus signs are dropped before parsing, so "-1,234.50" rolls toward 1234.5
         // with no sign. Text that still fails to parse is shown unchanged.
@@ -268,6 +270,7 @@ public class NumberRollingView extends AppCompatTextView {
     }
 
     public void rollInteger(String text) {
+        messageHandler.removeCallbacksAndMessages(null);
 
         String targetString = text.replace(",", "").replace("-", "");
 
@@ -310,5 +313,13 @@ public class NumberRollingView extends AppCompatTextView {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The old pool's thread ends; the new pool starts a thread only when a roll needs one.
+        executor.shutdown();
+        executor = Executors.newFixedThreadPool(1);
     }
 }
