@@ -353,10 +353,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements View.O
 
             //为了显示的居中效果，向左侧滚动
             if (tabPosition > 0 || positionOffset > 0) {
-                // The added half comes from moveIndicator, which moves indicatorPosition by one
-                // per call toward the tab width, so it reaches width / 2 only after repeated
-                // calls.
-                newScrollX = newScrollX - getWidth() / 2 + moveIndicator(tabView.getWidth()) / 2;
+                // Half the tab width is added back so the tab's midpoint sits at the center.
+                newScrollX = newScrollX - getWidth() / 2 + tabView.getWidth() / 2;
             }
 
             // scrollTo is skipped when the target has not changed.
@@ -562,7 +560,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements View.O
     public void setDetached(boolean detachedPager) {
         this.detached = detachedPager;
         // Clearing the pager makes later layouts use position 0.
-        if (viewPager != null) {
+        if (detachedPager && viewPager != null) {
             viewPager.setOnPageChangeListener(pageChangeListener);
             viewPager = null;
         }
