@@ -16,8 +16,8 @@ import com.mirilia.activity.R;
 import com.mirilia.message.util.DpUtils;
 
 /**
- * A bottom-anchored dialog that the user drags down to dismiss. Only the one-argument constructor
- * sets context and contentView, and both onStart and onTouchEvent use them.
+ * A bottom-anchored dialog that the user drags down to dismiss. Every constructor sets context
+ * and contentView, and both onStart and onTouchEvent use them.
  */
 public class SwipeDismissDialog extends Dialog{
     private Context context;
@@ -38,10 +38,16 @@ public class SwipeDismissDialog extends Dialog{
 
     public SwipeDismissDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        this.context = context;
+        contentView = LayoutInflater.from(context).inflate(R.layout.main_dialog,null);
+        setContentView(contentView);
     }
 
     protected SwipeDismissDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        this.context = context;
+        contentView = LayoutInflater.from(context).inflate(R.layout.main_dialog,null);
+        setContentView(contentView);
     }
 
     @Override
@@ -53,8 +59,8 @@ public class SwipeDismissDialog extends Dialog{
         window.setGravity(Gravity.BOTTOM);
         //调节此dp即可控制窗体的高度
         params.height = DpUtils.dpToPx(context,100);
-        // Width is a fixed 1080 px, whatever the screen width.
-        params.width = 1080;
+        // Width matches the screen width.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         // No dimming of the window behind the dialog.
         params.dimAmount = 0f;
         window.setBackgroundDrawableResource(android.R.color.transparent);
