@@ -1,7 +1,9 @@
 package com.mirilia.views.custom_views.calendar.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,9 +80,17 @@ public class CalendarAdapter extends BaseAdapter{
 			convertView = LayoutInflater.from(this.context).inflate(R.layout.common_calendar_gridview_item,null);
 			monthHolder.status = (TextView) convertView.findViewById(R.id.tv_calendar);
 			monthHolder.day = (TextView) convertView.findViewById(R.id.tv_calendar_day);
+			monthHolder.defaultDayColors = monthHolder.day.getTextColors();
+			monthHolder.defaultBackground = convertView.getBackground();
+			monthHolder.defaultStatusText = monthHolder.status.getText();
+			monthHolder.defaultStatusVisibility = monthHolder.status.getVisibility();
 			convertView.setTag(monthHolder);
 		} else
 			monthHolder = (DayViewHolder) convertView.getTag();
+		convertView.setBackgroundDrawable(monthHolder.defaultBackground);
+		monthHolder.day.setTextColor(monthHolder.defaultDayColors);
+		monthHolder.status.setText(monthHolder.defaultStatusText);
+		monthHolder.status.setVisibility(monthHolder.defaultStatusVisibility);
 		// strs[0] is the month key; strs[1] is the day number, or a single space for padding.
 		String[] strs = getEntry(position).split(",");
 		monthHolder.day.setText(strs[1]);
@@ -149,6 +159,10 @@ public class CalendarAdapter extends BaseAdapter{
 	static class DayViewHolder {
 		TextView day;
 		TextView status;
+		ColorStateList defaultDayColors;
+		Drawable defaultBackground;
+		CharSequence defaultStatusText;
+		int defaultStatusVisibility;
 	}
 
 }
