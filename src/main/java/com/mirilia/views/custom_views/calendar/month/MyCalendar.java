@@ -31,9 +31,9 @@ public class MyCalendar extends LinearLayout {
 	private List<String> days;
 	private CalendarAdapter adapter;
 	/**
-	 * Static, so every instance uses the context of the calendar constructed last.
+	 * The context this calendar was constructed with.
 	 */
-	private static Context context;
+	private Context context;
 	private OnDateClickListener listener;
 	private SimpleDateFormat monthFormat = new SimpleDateFormat("MMMM", Locale.ENGLISH);
 
