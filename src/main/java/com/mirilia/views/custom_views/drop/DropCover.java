@@ -134,13 +134,14 @@ public class DropCover extends SurfaceView implements SurfaceHolder.Callback {
         float dx = end.x - start.x;
         float dy = end.y - start.y;
 
-        // (−dy/dx·y, y) is perpendicular to (dx, dy) and has length radius/2, giving the tail's
-        // half-width at the start. When dx is 0, x becomes infinite or NaN.
-        float y = (float) Math.sqrt(dx * dx / (dx * dx + dy * dy) * (radius / 2) * (radius / 2));
-        float x = -dy / dx * y;
+        // (−dy, dx)/len·radius/2 is perpendicular to (dx, dy) and has length radius/2, giving the tail's
+        // half-width at the start.
+        float len = (float) Math.sqrt(dx * dx + dy * dy);
+        float y = dx / len * (radius / 2);
+        float x = -dy / len * (radius / 2);
 
-        float y2 = (float) Math.sqrt(dx * dx / (dx * dx + dy * dy) * (bitmapWidth / 2) * (bitmapHeight / 2));
-        float x2 = -dy / dx * y2;
+        float y2 = dx / len * (float) Math.sqrt((bitmapWidth / 2) * (bitmapHeight / 2));
+        float x2 = -dy / len * (float) Math.sqrt((bitmapWidth / 2) * (bitmapHeight / 2));
 
         Point startPoint1 = new Point(start.x + x, start.y + y);
         Point endPoint1 = new Point(end.x + x2, end.y + y2);
@@ -170,14 +171,14 @@ public class DropCover extends SurfaceView implements SurfaceHolder.Callback {
         circleX = bitmap.getWidth() / 2.0F + x;
         circleY = bitmap.getHeight() / 2.0F + y - topOffset;
         this.bitmapX = bitmapX - bitmap.getWidth() / 2.0F;
-        this.bitmapY = bitmapY - bitmap.getWidth() / 2.0F - topOffset;
+        this.bitmapY = bitmapY - bitmap.getHeight() / 2.0F - topOffset;
         active = true;
         redraw();
     }
 
     public void moveDrag(float x, float y) {
         bitmapX = x - bitmap.getWidth() / 2.0F;
-        bitmapY = y - bitmap.getWidth() / 2.0F - topOffset;
+        bitmapY = y - bitmap.getHeight() / 2.0F - topOffset;
         redraw();
     }
 
