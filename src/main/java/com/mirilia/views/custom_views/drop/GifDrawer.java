@@ -7,6 +7,9 @@ import android.graphics.Movie;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays a Movie decoded from a raw resource once, scaled to fit a box and centred on a point.
  */
@@ -37,7 +40,16 @@ public class GifDrawer {
 
     public void loadResource(int resid) {
         this.resourceId = resid;
-        movie = Movie.decodeStream(context.getResources().openRawResource(resourceId));
+        InputStream is = context.getResources().openRawResource(resourceId);
+        try {
+            movie = Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // Nothing more to release.
+            }
+        }
 
         DisplayMetrics metrics = new DisplayMetrics();
         metrics = context.getResources().getDisplayMetrics();
