@@ -30,7 +30,7 @@ public class Particle {
     private int age;
 
     // Particle lifetime, shared by all particles.
-    private static int lifetime;
+    private static int lifetime = Particle.DEFAULT_LIFETIME;
 
     // Particle state.
     private int state;
@@ -215,9 +215,7 @@ public class Particle {
         // Width is 1 to 5 px inclusive, and height copies it so the particle is square.
         this.width = randomInt(1, MAX_SIZE);
         this.height = this.width;
-        // Every new particle resets the shared lifetime to 100, undoing any earlier
-        // setDefaultLifetime() call.
-        lifetime = DEFAULT_LIFETIME;
+        // The shared lifetime starts at DEFAULT_LIFETIME and is changed only by the setters.
         this.age = 0;
         // Each component is uniform in [-10, 10). If the speed is above 10, both shrink by 0.7, so
         // the worst case of about 14.1 becomes about 9.9.
