@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
  */
 public class ParticleRenderThread extends Thread implements Animator2 {
 
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private SurfaceHolder holder;
 
