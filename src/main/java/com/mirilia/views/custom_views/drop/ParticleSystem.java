@@ -33,6 +33,8 @@ public class ParticleSystem {
             Particle particle = new Particle(originX, originY);
             particles[i] = particle;
         }
+        this.originX = originX;
+        this.originY = originY;
         this.count = count;
     }
 
