@@ -45,6 +45,7 @@ public class ImageViewTouchBase extends ImageView {
         if (picture.getBitmap() != null) {
             computeBaseMatrix();
             setImageMatrix(getImageViewMatrix());
+            maxZoom = computeMaxZoom();
         }
     }
 
