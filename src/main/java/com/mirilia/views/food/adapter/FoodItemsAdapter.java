@@ -21,6 +21,7 @@ import com.mirilia.utils.device.ScreenUtils;
 import com.mirilia.utils.text.DecimalUtils;
 import com.mirilia.views.common.util.RoundedCornersTransform;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,6 +54,10 @@ public class FoodItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         OrderDetailHolder olderHolder = (OrderDetailHolder) holder;
         FoodShopShowBean bean = items.get(position);
+        for (View attributeView : olderHolder.attributeViews) {
+            olderHolder.container.removeView(attributeView);
+        }
+        olderHolder.attributeViews.clear();
 
         Glide.with(context).load(bean.getImage()).asBitmap()
                 .placeholder(R.drawable.p_logo_product)
@@ -108,6 +113,9 @@ public class FoodItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
             }
+        } else if (labels.length() > 0) {
+            attachIdCounter = 1000;
+            addAttributeView(true, labels, 0, olderHolder);
         }
 
         // Every price entry is multiplied by count. Base 3.5, count 2 and one extra of 0.5 adds
@@ -158,6 +166,7 @@ public class FoodItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Incremented after use, so the next row chains under this one.
         attachIdCounter++;
         olderHolder.container.addView(view, confirmAddParams);
+        olderHolder.attributeViews.add(view);
     }
 
     class OrderDetailHolder extends RecyclerView.ViewHolder {
@@ -166,6 +175,7 @@ public class FoodItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private ImageView imageView;
         private TextView priceTv;
         private RelativeLayout container;
+        private List<View> attributeViews = new ArrayList<>();
 
         public OrderDetailHolder(View itemView) {
             super(itemView);
