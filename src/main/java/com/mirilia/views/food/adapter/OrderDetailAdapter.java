@@ -18,6 +18,7 @@ import com.mirilia.model.food.OrderDetailAttributeBean;
 import com.mirilia.utils.device.ScreenUtils;
 import com.mirilia.utils.text.DecimalUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -97,6 +98,10 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Attribute rows and the summary line are built only when the item has attributes.
         // getAttribute() must not be null, because it is also read by the total loop below.
+        for (View oldView : viewHolder.attributeViews) {
+            viewHolder.attributeContainer.removeView(oldView);
+        }
+        viewHolder.attributeViews.clear();
         if (bean.getAttribute().size() > 0) {
             // This resets the id chain, so the first row added for this item gets 1000 and is
             // anchored under the name rather than under an earlier row.
@@ -207,6 +212,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // 1.
         attachIdCounter++;
         holder.attributeContainer.addView(attributeView, layoutParams);
+        holder.attributeViews.add(attributeView);
     }
 
     /**
@@ -221,6 +227,8 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private TextView totalPriceText;
         /** Container for dynamically added attribute rows. */
         private RelativeLayout attributeContainer;
+        /** Attribute rows added to the container for the current binding. */
+        private final List<View> attributeViews = new ArrayList<View>();
 
         /**
          * Constructs an OrderDetailViewHolder.
