@@ -59,9 +59,9 @@ public class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Append quantity with styled text (bold name + larger quantity)
         String nameWithQty = item.getGood_Name() + " (×" + item.getQty() + ")";
-        // The first "(" splits the name from the quantity. For "Burger (×2)", "Burger " is bold
-        // and "(×2)" gets the size span. A name containing "(" shifts that split.
-        int parenIdx = nameWithQty.indexOf("(");
+        // The last "(" splits the name from the quantity. For "Burger (×2)", "Burger " is bold
+        // and "(×2)" gets the size span.
+        int parenIdx = nameWithQty.lastIndexOf("(");
         SpannableString spannable = new SpannableString(nameWithQty);
         // The size is 35 pixels, not dp, so it renders larger or smaller depending on screen
         // density.
