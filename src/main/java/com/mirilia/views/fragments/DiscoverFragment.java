@@ -23,8 +23,8 @@ import java.util.List;
 
 /**
  * Hosts two pages: hot moments at index 0 and nearby people at index 1. selectTab, refreshTab and
- * the title clicks all assume that order. The pager is built lazily, on the first visible hint
- * after the view exists.
+ * the title clicks all assume that order. The pager is built lazily, once the view exists and
+ * the fragment is visible to the user.
  */
 public class DiscoverFragment extends BaseFragment {
 
@@ -72,9 +72,20 @@ public class DiscoverFragment extends BaseFragment {
         arrowDownImg.setVisibility(View.GONE);
         nearbyTitle.setOnClickListener(tabClickListener);
         feedsTitle.setOnClickListener(tabClickListener);
-        // The page list is filled only in setUserVisibleHint, never here.
-        fragments.clear();
+        // The page list is filled once, on the first visible view; a recreated view reuses it.
+        if (pagerAdapter == null) {
+            fragments.clear();
+        }
         viewCreated = true;
+        if (pagerAdapter != null) {
+            setUpViewPager();
+        } else if (getUserVisibleHint()) {
+            hotFragment = new HotMomentsFragment();
+            fragments.add(hotFragment);
+            nearbyFragment = new NearbyPeopleFragment();
+            fragments.add(nearbyFragment);
+            setUpViewPager();
+        }
         return rootView;
     }
 
