@@ -411,7 +411,7 @@ public class GuideZeroFragment extends Fragment {
                  // which reports to headUpdateHandler.
                  if(contactFromServer != null && !StringUtils.isEmpty(contactFromServer.getHeadPic())){
                     LogHelper.logInfo(TAG, "登录成功且已经有该用户了  getHeadPic:" + contactFromServer.getHeadPic());
-                     if (addressBookDoc != null && contactFromServer != null){
+                     if (contactFromServer != null){
                          LogHelper.logDebug(TAG, "doc != null && contact  != null");
                          contactFromServer.setFacebookInfo(facebookRegisterInfo.getFacebookInfo());
                          // First and last name are read back from sessionId and accountId, which
@@ -419,7 +419,9 @@ public class GuideZeroFragment extends Fragment {
                          contactFromServer.setFirstName(facebookRegisterInfo.getSessionId());
                          contactFromServer.setLastName(facebookRegisterInfo.getAccountId());
 
-                         addressBookDoc.getCurrentContact().setFacebookInfo(facebookRegisterInfo.getFacebookInfo());
+                         if (addressBookDoc != null) {
+                             addressBookDoc.getCurrentContact().setFacebookInfo(facebookRegisterInfo.getFacebookInfo());
+                         }
                      }
 
                      final Map<String, Object> action_result_params = new HashMap<String, Object>();
@@ -452,7 +454,7 @@ public class GuideZeroFragment extends Fragment {
 
 
                  }else {
-                     if (addressBookDoc != null && contactFromServer != null){
+                     if (contactFromServer != null){
                          LogHelper.logDebug(TAG, "doc != null && contact  != null");
                          contactFromServer.setFacebookInfo(facebookRegisterInfo.getFacebookInfo());
                      }
@@ -576,7 +578,7 @@ public class GuideZeroFragment extends Fragment {
                     break;
 
                 case 1:
-                    if(SharedPrefs.getStringOrDefault(AppApplication.getInstance(), "userInfoPicture", "") != ""){
+                    if(!TextUtils.isEmpty(SharedPrefs.getStringOrDefault(AppApplication.getInstance(), "userInfoPicture", ""))){
                         headPicUrl = SharedPrefs.getString2(AppApplication.getInstance(), "userInfoPicture");
                         AppApplication.getInstance (activity).getAddressBookDoc().getCurrentContact().setHeadPic(headPicUrl);
                         SharedPrefs.putString(AppApplication.getInstance(), "isFaceBook", "1");
@@ -629,6 +631,9 @@ public class GuideZeroFragment extends Fragment {
                             activity.getResources().getString(R.string.no_authentication_title),
                             activity.getResources().getString(R.string.no_authentication_text));
                     dialog.show();
+                    if (listener != null){
+                        listener.hideLoading();
+                    }
                     break;
                 case MSG_LOGIN_TASK:
                     new FacebookLoginTask().execute(new String[0]);
@@ -786,6 +791,10 @@ public class GuideZeroFragment extends Fragment {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
                 LogHelper.logDebug(TAG, "GraphRequest.newMeRequest response.onCompleted() " + object+ "resp:" + response);
+                if (object == null) {
+                    authHandler.sendEmptyMessage(MSG_AUTH_FAILED);
+                    return;
+                }
                 handleFacebookInfo(object);
             }
         });
@@ -950,8 +959,10 @@ public class GuideZeroFragment extends Fragment {
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
                         LogHelper.logInfo(TAG,"下载Facebook头像，onLoadingCancelled");
-                        UploadPictureThread uploadPictureThread = new UploadPictureThread(cacheFile.getAbsolutePath(),picBaseName, picUploadHandler);
-                        uploadPictureThread.start();
+                        if (cacheFile != null) {
+                            UploadPictureThread uploadPictureThread = new UploadPictureThread(cacheFile.getAbsolutePath(),picBaseName, picUploadHandler);
+                            uploadPictureThread.start();
+                        }
                     }
                 });
 
