@@ -477,6 +477,10 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 	public void onDestroy() {
 		super.onDestroy();
         activity.unregisterReceiver(feedReceiver);
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 
 		LogHelper.logDebug(TAG, "onDestroy");
 	}
@@ -595,6 +599,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 				refreshNewFeedsView();
 				progressLayout.setVisibility(View.GONE);
 				refreshListView.setPullRefreshEnabled(true);
+				refreshListView.onRefreshComplete();
 				noMoreFeeds = false;
 				break;
 			case MSG_REMOVE_FEED_SELECTION:
@@ -633,6 +638,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 				}
 				progressLayout.setVisibility(View.GONE);
 				refreshListView.setPullRefreshEnabled(true);
+				refreshListView.onRefreshComplete();
 				refreshListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
 				feedListView.setSelection(0);
 				break;
@@ -821,12 +827,11 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 		// resource work from running then.
 		if (isAdded()) {
 			if (AppUtils.isSoundEnabled(activity)) {
-				// The SoundPool is created once per fragment, but the sound is loaded again on
-				// every successful load.
+				// The SoundPool is created and the sound is loaded once per fragment.
 				if (soundPool == null) {
 					soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 10);
+					newFeedSoundId = soundPool.load(activity, R.raw.newblogtoast, 0);
 				}
-				newFeedSoundId = soundPool.load(activity, R.raw.newblogtoast, 0);
                 // The ring stream volume is divided by 7. Example: a level of 7 gives 1.0, and a
                 // level of 3 gives about 0.43.
                 soundVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING) / 7.f;
@@ -1261,9 +1266,10 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
                     break;
 
 				case MSG_MORE_FEEDS_LOADED:
-				    // An empty page or an empty cursor both mean the end of the feed. In either
-				    // case nothing is appended and MSG_NO_MORE_FEED is sent.
-				    if ((ValidationUtils.isEmpty(result))|| StringUtils.isEmpty(nextCursor)) {
+				    // An empty page or an empty cursor both mean the end of the feed. An empty
+				    // page appends nothing; a last page with feeds is appended first. In either
+				    // case MSG_NO_MORE_FEED is sent.
+				    if (ValidationUtils.isEmpty(result)) {
 				        resultCode = MSG_NO_MORE_FEED;
 					} else{
 						addNewFeeds(feedsList,result);
@@ -1286,6 +1292,9 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 			// fetchResultCode is still -1, what stays 0, and loadHandler ignores that.
 			message.obj=preFetchCount + 1;
             loadHandler.sendMessage(message);
+            if (resultCode == MSG_MORE_FEEDS_LOADED && StringUtils.isEmpty(nextCursor)) {
+                loadHandler.sendEmptyMessage(MSG_NO_MORE_FEED);
+            }
 		}
 	}
 
