@@ -331,6 +331,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 														DateUtils.now(),
 														activity)));
 								feedListView.setSelection(0);
+								pullRefreshListView.onRefreshComplete();
 							} else {
 								new RefreshFeedTask(0, 1)
 										.execute(new Void[0]);
@@ -510,6 +511,10 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 	public void onDestroy() {
 		activity.unregisterReceiver(feedRefreshReceiver);
 		activity.unregisterReceiver(feedBroadcastReceiver);
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 		super.onDestroy();
 		LogHelper.logDebug("MomentsFragment", "onDestroy");
 	}
@@ -850,6 +855,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 				break;
 			case MSG_LOAD_FAILED: // load feed failed
 				progressLayout.setVisibility(View.GONE);
+				pullRefreshListView.onRefreshComplete();
 				if (getUserVisibleHint()) {
 					NetworkUtils.checkNetworkOrToast(activity);
 				}
@@ -863,6 +869,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 			case MSG_LOAD_OK:
 				showLoadedFeeds();
 				progressLayout.setVisibility(View.GONE);
+				pullRefreshListView.onRefreshComplete();
 				noMoreFeeds = false;
 				break;
 			case SCROLL_TO_MSG:
@@ -910,7 +917,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 								.formatDateWithoutYear(DateUtils.now(),
 										activity)));
 				feedListView.setSelection(0);
-				ToastUtils.showToast(activity, timeoutMessage);
+				pullRefreshListView.onRefreshComplete();
 				break;
 			case MSG_NO_MORE_FEED: {
 				int toastHeight_1 = (int) activity.getResources()
@@ -1083,12 +1090,11 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 			}
 		} else {
 			if (AppUtils.isSoundEnabled(activity)) {
-				// The pool is created once, but every call loads the sound again and keeps the
-				// newest id.
+				// The pool is created and the sound loaded once; the id is kept for later plays.
 				if (soundPool == null) {
 					soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 10);
+					soundId = soundPool.load(activity, R.raw.newblogtoast, 0);
 				}
-				soundId = soundPool.load(activity, R.raw.newblogtoast, 0);
 				// Volume is the ring stream level divided by 7, e.g. level 5 gives about 0.71.
 				volume = audioManager
 						.getStreamVolume(AudioManager.STREAM_RING)
@@ -1120,10 +1126,12 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						if (ringerMode != (AudioManager.RINGER_MODE_SILENT)
+						SoundPool pool = soundPool;
+						if (pool != null
+								&& ringerMode != (AudioManager.RINGER_MODE_SILENT)
 								&& getNewFeedCount() > 0) {
-							int play = soundPool.play(soundId, 1, 1, 0, 0, 1);
-							soundPool.setVolume(play, volume, volume);
+							int play = pool.play(soundId, 1, 1, 0, 0, 1);
+							pool.setVolume(play, volume, volume);
 						}
 					}
 				}).start();

@@ -39,6 +39,16 @@ public class MomentsTest extends FeedTestBase {
     }
 
     @Test
+    public void aPullThatBringsTheNewPostsClosesItsHeader() throws Exception {
+        Activity moments = openMoments();
+        long walk = feeds().post(10002, "Morning run");
+        com.stay.pull.lib.PullToRefreshListView pull = moments.findViewById(R.id.ListViewBody);
+        pullDown(pull);
+        waitFor(() -> posts(moments).get(0) == walk, 10000);
+        waitFor(() -> !pull.isRefreshing(), 5000);
+    }
+
+    @Test
     public void aCommentAndAReplyGoToThePost() throws Exception {
         Activity moments = openMoments();
         tapInRow(moments, 104, R.id.comment_bg_layout);
