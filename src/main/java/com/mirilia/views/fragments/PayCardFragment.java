@@ -68,7 +68,12 @@ public class PayCardFragment extends Fragment implements View.OnClickListener
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			refreshCards();
+
+			// Before the view exists, onCreateView builds the list from the stored cards.
+			if (cardContainer != null)
+			{
+				refreshCards();
+			}
 		}
 	};
 	private boolean showWalletBalance = true;
