@@ -257,6 +257,9 @@ public class UserProfileFragment extends BaseFragment implements
 			if(this.uid==myUid){
 				// The receiver is registered only for one's own profile. onDestroy unregisters it
 				// only when it is non-null.
+				if(this.feedChangeReceiver!=null){
+					activity.unregisterReceiver(this.feedChangeReceiver);
+				}
 				this.feedChangeReceiver =new FeedChangeReceiver();
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("android.intent.filter.delete.feed");
@@ -1647,8 +1650,8 @@ public class UserProfileFragment extends BaseFragment implements
 	}
 	public void decreaseFansCount(){
 		if(null!=contact&&null!=followersNumText){
-			// The count is lowered and redisplayed only while it is above 1.
-			if(contact.getFansNum()>1){
+			// The count is lowered and redisplayed only while it is above 0.
+			if(contact.getFansNum()>0){
 				contact.setFansNum(contact.getFansNum() - 1);
 				followersNumText.setText(contact.getFansNum()+"");
 			}
