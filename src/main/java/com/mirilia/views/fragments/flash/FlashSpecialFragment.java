@@ -347,6 +347,16 @@ public class FlashSpecialFragment extends Fragment implements LoginCallback, Pro
     }
 
     @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        timerHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onBuyClick(FlashSpecialBean.Goods goods, String flash_type, int position) {
         // Flash type "4" is logged as a marketing click with a 0-based position. The product page
         // opens for every type.
