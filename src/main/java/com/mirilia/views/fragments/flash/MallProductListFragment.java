@@ -1,6 +1,7 @@
 package com.mirilia.views.fragments.flash;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -83,6 +84,7 @@ public class MallProductListFragment extends BaseFragment
         webView.getSettings().setBuiltInZoomControls(true);
         webView.setHorizontalScrollBarEnabled(true);
         webView.setVerticalScrollBarEnabled(false);
+        webView.setWebViewClient(webViewClient);
 
         BrowseHistoryRecorder.record(getContext(), url);
 
@@ -94,13 +96,27 @@ public class MallProductListFragment extends BaseFragment
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, final String url)
         {
-            // Cookies are synced for the target URL before it loads in the same view. Returning
-            // true tells the WebView that this load was handled here.
-            syncCookies(getActivity(), url, CookieManager2.buildCookieString());
+            // Cookies are synced for the target URL, when it is on the same host as this page,
+            // before it loads in the same view. Returning true tells the WebView that this load
+            // was handled here.
+            if (isSameHost(MallProductListFragment.this.url, url))
+            {
+                syncCookies(getActivity(), url, CookieManager2.buildCookieString());
+            }
             view.loadUrl(url);
             return true;
         }
     };
+
+    private static boolean isSameHost(String a, String b)
+    {
+        if (TextUtils.isEmpty(a) || TextUtils.isEmpty(b))
+        {
+            return false;
+        }
+        String hostA = Uri.parse(a).getHost();
+        return hostA != null && hostA.equalsIgnoreCase(Uri.parse(b).getHost());
+    }
 
     WebChromeClient webChromeClient = new WebChromeClient()
     {
@@ -133,14 +149,13 @@ public class MallProductListFragment extends BaseFragment
         String origin_cookies = cm.getCookie(url);
         if (!TextUtils.isEmpty(origin_cookies))
         {
-            // Rewrites the store. removeAllCookie drops every cookie, for all hosts, and then each
-            // cookie for url is added back one by one, with any MIRILIA_APP entry replaced by the
+            // Rewrites the store. Each cookie for url is set again one by one, overwriting the
+            // stored one of the same name, with any MIRILIA_APP entry replaced by the
             // current sessionId. For example, "a=1; MIRILIA_APP=x" comes back as a=1 and
             // MIRILIA_APP=<sessionId>, and b ends up as ";a=1;MIRILIA_APP=<sessionId>".
             String cook_list[] = origin_cookies.split(";");
             if (cook_list != null)
             {
-                cm.removeAllCookie();
                 for (String ckitem : cook_list)
                 {
                     String cktemp = null;
