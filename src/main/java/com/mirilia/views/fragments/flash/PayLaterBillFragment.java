@@ -12,14 +12,18 @@ import android.view.ViewGroup;
 import com.mirilia.activity.R;
 
 /**
- * The constructor takes a Context, so the lint check that wants a no-argument fragment constructor
- * is suppressed.
+ * One constructor takes a Context, so the lint check that wants only a no-argument fragment
+ * constructor is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class PayLaterBillFragment extends Fragment
 {
     private static final String TAG = PayLaterBillFragment.class.getSimpleName();
     private Context context;
+
+    public PayLaterBillFragment()
+    {
+    }
 
     public PayLaterBillFragment(Context context)
     {
@@ -33,10 +37,10 @@ public class PayLaterBillFragment extends Fragment
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState)
     {
-        // Inflates with the stored context instead of the supplied inflater. attachToRoot is false
-        // because the fragment manager adds the returned view itself.
+        // Inflates with the stored context when one was given, else with the supplied inflater.
+        // attachToRoot is false because the fragment manager adds the returned view itself.
         View contentView =
-                LayoutInflater.from(context).inflate(R.layout.fragment_paylater_bill,
+                (context != null ? LayoutInflater.from(context) : inflater).inflate(R.layout.fragment_paylater_bill,
                         container,
                         false);
 
