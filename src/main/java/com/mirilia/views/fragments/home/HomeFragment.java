@@ -1193,6 +1193,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			}
 		} else {
 			searchType = 0;
+			return;
 		}
 		populateHome();
 		businessListAdapter.setBusinesses(homeData.getBusinessList());
@@ -2628,6 +2629,10 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				flashCountDown = new CountDownTimer(remaining * 1000L, 1000L) {
 					@Override
 					public void onTick(long millisUntilFinished) {
+						String[] parts = StringUtils.formatHms(millisUntilFinished / 1000L);
+						flashSaleHour.setText("" + parts[0]);
+						flashSaleMinute.setText("" + parts[1]);
+						flashSaleSecond.setText("" + parts[2]);
 						Message message = flashTimerHandler.obtainMessage();
 						Bundle bundle = new Bundle();
 						bundle.putLong("millisUntilFinished", millisUntilFinished);
@@ -2640,6 +2645,9 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 					public void onFinish() {
 						cancel();
 						flashCountDown = null;
+						flashSaleHour.setText("00");
+						flashSaleMinute.setText("00");
+						flashSaleSecond.setText("00");
 						flashTimerHandler.sendEmptyMessage(4);
 					}
 				}.start();
