@@ -1260,7 +1260,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Re
         super.setUserVisibleHint(isVisibleToUser);
         // The menu is rebuilt each time the page becomes visible, so a location or recharge switch
         // change shows up without a resume.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && menuAdapter != null && country != null) {
             refreshMenuState();
         }
     }
@@ -1466,6 +1466,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Re
                     actionHandler.sendEmptyMessage(DIALOG_SHOW_DELAY);
                     FetchConfigTask task2 = new FetchConfigTask(activity, fetchHandler);
                     task2.start();
+                    break;
+                case PENDING_ACTION_PAYLATER:
+                case PENDING_ACTION_QUOTA:
+                    fromFico = false;
+                    actionHandler.sendEmptyMessage(DIALOG_SHOW_DELAY);
+                    FetchConfigTask task3 = new FetchConfigTask(activity, fetchHandler);
+                    task3.start();
                     break;
                 case PENDING_ACTION_CONTACT:
                     showContactDialog();
