@@ -374,10 +374,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                                         // position.
                                         PsMessage message = (PsMessage)messageListView.getAdapter().getItem(longClickPosition);
 
-                                        // Rows of type 300 and 400 are removed by notice id. Every
-                                        // other deletable type removes the stored messages for
-                                        // that uid.
-                                        if(message.getMsgType() != 300 && message.getMsgType() != 400){
+                                        // Rows of type 300, 400 and 900 are removed by notice id.
+                                        // Every other deletable type removes the stored messages
+                                        // for that uid.
+                                        if(message.getMsgType() != 300 && message.getMsgType() != 400 && message.getMsgType() != 900){
                                             messageDb.deleteByUid(Long.valueOf(message.getUid()));
                                         }else{
                                             noticeDao.deleteById(Long.valueOf(message.getId()));
@@ -866,10 +866,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 // 触发异步调用在线状态的线程
                 long currentTime = System.currentTimeMillis();
 
-                // Whole minutes since the last successful online-status reply, reduced modulo 60,
-                // so the value is always 0 to 59. Example: 150 seconds gives 2 and starts a
-                // request, while 61 minutes gives 1 and only refreshes the adapter.
-                long duringTime = (currentTime - lastOnlineRequestTime) / 1000 / 60 % 60;
+                // Whole minutes since the last successful online-status reply. Example: 150
+                // seconds gives 2 and starts a request, while 61 seconds gives 1 and only
+                // refreshes the adapter.
+                long duringTime = (currentTime - lastOnlineRequestTime) / 1000 / 60;
                 // 查看在线状态每隔一段时间刷新一次
                 if (duringTime > 1) {
                     List<PsMessage> mMessages = messages;
@@ -953,7 +953,11 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     return 1;
                 }
 
-                return -1;
+                if (t1 > t2) {
+                    return -1;
+                }
+
+                return 0;
             }
         });
     }
@@ -1082,7 +1086,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                         DBServicePushTimesTamp dbPushTimes = servicePushDb.getPushTimes();
 
                         /* save ctime */
-                        if(dbPushTimes.getTimestamp() != null){
+                        if(dbPushTimes != null && dbPushTimes.getTimestamp() != null){
                             // A sync time above 1000 is stored as given. Otherwise the local
                             // request time is stored, converted from milliseconds to seconds so it
                             // matches the unit read back in onPostExecute.
