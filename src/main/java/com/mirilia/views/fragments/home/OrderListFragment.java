@@ -336,6 +336,10 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                                 LogHelper.logInfo("MYORDER", "FAIL JSONException");
                             }
                         }
+                        else
+                        {
+                            response.close();
+                        }
                     }
                 });
     }
