@@ -101,11 +101,11 @@ public class RestaurantFragment extends BaseFragment implements FoodCategoryAdap
         }else {
             // fall back to a default location
             LocationPoint pointNew = new LocationPoint();
-            pointNew.setPostcode("New York");
+            pointNew.setPostcode("10022");
             pointNew.setName("New York City");
-            pointNew.setCountry("10022");
+            pointNew.setCountry("United States");
             pointNew.setDistrict("750 Lexington Ave 9th floor");
-            pointNew.setCity("United States");
+            pointNew.setCity("New York");
             pointNew.setLatitude("40.760353886663005");
             pointNew.setLongitude("-73.97487687172364");
             // The fallback is also stored as the current GPS location, so later calls to
