@@ -193,8 +193,11 @@ public class WealthHomeFragment extends BaseFragment implements View.OnClickList
                                 Type type = new TypeToken<BaseResponseBean<GetWealthHomeResBean>>() {
                                 }.getType();
                                 // Written on the callback's thread and read later on the handler's
-                                // thread. It is assigned before any message is sent.
-                                responseBean = new Gson().fromJson(result, type);
+                                // thread. Only a result of 1 replaces it, before any message is sent.
+                                final BaseResponseBean<GetWealthHomeResBean> parsed = new Gson().fromJson(result, type);
+                                if (parsed != null && parsed.getCommand().getGETWEALTHHOME().getResult() == 1) {
+                                    responseBean = parsed;
+                                }
 
                                 // Posted because it builds a dialog. It runs after every response,
                                 // even when the result is not 1, and showDisclaimer skips a null
@@ -202,28 +205,22 @@ public class WealthHomeFragment extends BaseFragment implements View.OnClickList
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        showDisclaimer();
+                                        if (getView() != null && !activity.isFinishing()) {
+                                            showDisclaimer();
+                                        }
                                     }
                                 });
 
-                                if (responseBean != null) {
+                                if (parsed != null) {
                                     // Only a positive server time updates the shared timestamp. 0
                                     // leaves the previous one.
-                                    if (responseBean.getUnixTime() > 0) {
-                                        TimestampHolder.setTimestamp(responseBean.getUnixTime());
+                                    if (parsed.getUnixTime() > 0) {
+                                        TimestampHolder.setTimestamp(parsed.getUnixTime());
                                     }
-                                    // Result 1 is success, and only then are the rows replaced.
-                                    // Any other result keeps the old rows.
-                                    if (responseBean.getCommand().getGETWEALTHHOME().getResult() == 1) {
-
-                                        list.clear();
-                                        list.addAll(responseBean.getCommand().getGETWEALTHHOME().getList());
-
-                                    }
-                                    // The result code is the message: 1 fills the views and 0 ends
-                                    // the refresh as failed. Other values reach the default
-                                    // branch, which leaves the refresh layout untouched.
-                                    handler.sendEmptyMessage(responseBean.getCommand().getGETWEALTHHOME().getResult());
+                                    // Result 1 is success, and only then are the rows replaced, on
+                                    // the handler's thread. Any other result keeps the old rows.
+                                    // 1 fills the views and any other result ends the refresh as failed.
+                                    handler.sendEmptyMessage(parsed.getCommand().getGETWEALTHHOME().getResult() == 1 ? 1 : 0);
                                 } else {
                                     // A null parse result, for example from an empty body, is
                                     // reported as 0.
@@ -373,6 +370,9 @@ public class WealthHomeFragment extends BaseFragment implements View.OnClickList
     private Handler handler = new Handler() {
 
         public void handleMessage(Message msg) {
+            if (getView() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1  : {
                     //成功更新数据
@@ -383,6 +383,8 @@ public class WealthHomeFragment extends BaseFragment implements View.OnClickList
                     tvTotalBalancesValue.setText(responseBean.getCommand().getGETWEALTHHOME().getTop().getSymbols() + responseBean.getCommand().getGETWEALTHHOME().getTop().getTotal_balance());
                     EventBus.getDefault().post(new IdNameBean(2,"change"));
 
+                    list.clear();
+                    list.addAll(responseBean.getCommand().getGETWEALTHHOME().getList());
                     adapter.notifyDataSetChanged();
 
                     // Same key, file and default as the toggle in onClick, so both agree on the
