@@ -103,7 +103,9 @@ public class WealthHotFragment extends Fragment {
             titleView.setText(title);
             recyclerView = (RecyclerView) rootView.findViewById(R.id.rc_fragment_wealth_hot);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            viewPager.addPageView(rootView,0);
+            if (viewPager != null) {
+                viewPager.addPageView(rootView,0);
+            }
             initRecycler();
 
         }
@@ -118,7 +120,9 @@ public class WealthHotFragment extends Fragment {
 
     }
     private void initRecycler() {
-        items = new ArrayList<>();
+        if (items == null) {
+            items = new ArrayList<>();
+        }
         adapter = new WealthModel6Adapter(items);
         recyclerView.setAdapter(adapter);
     }
