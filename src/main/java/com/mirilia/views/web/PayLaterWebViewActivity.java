@@ -107,9 +107,9 @@ public class PayLaterWebViewActivity extends MangerActivity {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            titleHistory.add(pageTitle);
+            titleHistory.add(title);
             if (useWebTitle) {
-                toolbar.setTitle(pageTitle);
+                toolbar.setTitle(title);
             }
 
         }
