@@ -160,7 +160,6 @@ public class WebViewActivity extends MangerActivity implements RequestCallback, 
             if (!TextUtils.isEmpty(cookies)) {
                 String cookie[] = cookies.split(";");
                 if (cookie != null) {
-                    cookieManager.removeAllCookie();
                     for (String item2 : cookie) {
                         if (!TextUtils.isEmpty(item2)) {
                             item2 = item2.trim();
@@ -222,7 +221,7 @@ public class WebViewActivity extends MangerActivity implements RequestCallback, 
         webView.setVerticalScrollBarEnabled(false);
         webView.getSettings().setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         setWebViewMiriliaAgent(webView);
         pageType = getIntent().getExtras().getInt("type");
@@ -509,7 +508,11 @@ public class WebViewActivity extends MangerActivity implements RequestCallback, 
                 else if (pos == 4)
                     payment_name = "Wallet";
                 rechargeRequest.startRecharge(payment_name, card_ID, uid, country, level, language, price, price, 0.0, WHAT_RECHARGE);
+            } else {
+                uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
             }
+        } else {
+            uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
         }
     }
 
@@ -610,6 +613,7 @@ public class WebViewActivity extends MangerActivity implements RequestCallback, 
         switch (what) {
             case WHAT_RECHARGE:
                 payProgressImage.setVisibility(View.GONE);
+                progressLayout.setClickable(false);
                 payProgressAnimation = (AnimationDrawable) payProgressImage.getDrawable();
                 if (payProgressAnimation != null)
                     payProgressAnimation.stop();
@@ -752,11 +756,22 @@ public class WebViewActivity extends MangerActivity implements RequestCallback, 
             AnalyticsLogger.logBannerDuration(this, titleBar.titleText.getText().toString(), bannerId, openTime);
     }
 
+    private boolean isLaunchHost(String url) {
+        String launchUrl = getIntent().getStringExtra("url");
+        if (TextUtils.isEmpty(launchUrl) || TextUtils.isEmpty(url)) {
+            return false;
+        }
+        String host = Uri.parse(launchUrl).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
+    }
+
     WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             loadingDialog.show();
-            synchronousWebCookies(WebViewActivity.this, url, CookieManager2.buildCookieString());
+            if (isLaunchHost(url)) {
+                synchronousWebCookies(WebViewActivity.this, url, CookieManager2.buildCookieString());
+            }
             view.loadUrl(url);
             return true;
         }

@@ -77,6 +77,23 @@ public class WebPagesTest extends SettingsTestBase {
     }
 
     @Test
+    public void theMembershipPageFreesItselfWhenThePinIsRightButNoCardIsSaved() throws Exception {
+        // Dana has a payment PIN but no saved card
+        FragmentActivity main = startHome(10004);
+        meTab(main, "Dana Park");
+        main.findViewById(R.id.ll_member_card).performClick();
+        Activity page = next(main);
+        bridge(page).actionFromJsWithParam(null, "{\"currency\":\"USD\",\"country\":\"United States\",\"currency_symbols\":\"$\","
+                + "\"price\":20,\"level\":1,\"language\":\"en\"}");
+        pin(page, "246810");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the payment spinner goes away again and no longer takes the page's touches
+        View overlay = page.findViewById(R.id.progressbar_lay);
+        waitFor(() -> page.findViewById(R.id.img_pay_progress).getVisibility() == View.GONE && !overlay.isClickable(), 20000);
+    }
+
+    @Test
     public void theHomesSecondFloorOpensTheLotteryPageWhichClosesItself() throws Exception {
         FragmentActivity main = startHome();
         pullDown(main.findViewById(R.id.lv_fragment_home1), 5);
