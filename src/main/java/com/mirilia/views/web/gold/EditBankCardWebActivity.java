@@ -379,7 +379,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
                     }
 
                     // webView is null once closeWebPage has destroyed it.
-                    if (webView != null) {
+                    if (webView != null && netErrorView.getVisibility() != View.VISIBLE) {
                         webView.setVisibility(View.VISIBLE);
                     }
                 }
