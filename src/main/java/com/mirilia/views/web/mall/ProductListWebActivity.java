@@ -279,6 +279,7 @@ public class ProductListWebActivity extends MangerActivity implements View.OnCli
                 pageNo = 1;
                 hasMore = true ;
                 productList.clear();
+                adapter.notifyDataSetChanged();
                 recyclerView.scrollToPosition(0);
                 showProgress();
                 new ProductListRequest(ProductListWebActivity.this, handler, pageNo, getIntent().getStringExtra("group"), getIntent().getStringExtra("sub_group"),
@@ -301,6 +302,7 @@ public class ProductListWebActivity extends MangerActivity implements View.OnCli
                     pageNo = 1;
                     hasMore = true ;
                     productList.clear();
+                    adapter.notifyDataSetChanged();
                     recyclerView.scrollToPosition(0);
                     showProgress();
                     new ProductListRequest(ProductListWebActivity.this, handler, pageNo, getIntent().getStringExtra("group"), getIntent().getStringExtra("sub_group"),
@@ -323,6 +325,7 @@ public class ProductListWebActivity extends MangerActivity implements View.OnCli
                     pageNo = 1;
                     hasMore = true;
                     productList.clear();
+                    adapter.notifyDataSetChanged();
                     recyclerView.scrollToPosition(0);
                     showProgress();
                     new ProductListRequest(ProductListWebActivity.this, handler, pageNo, getIntent().getStringExtra("group"), getIntent().getStringExtra("sub_group"),
@@ -533,6 +536,7 @@ public class ProductListWebActivity extends MangerActivity implements View.OnCli
             pageNo = 1;
             hasMore = true;
             productList.clear();
+            adapter.notifyDataSetChanged();
             recyclerView.scrollToPosition(0);
             showProgress();
             new ProductListRequest(ProductListWebActivity.this, handler, pageNo, getIntent().getStringExtra("group"), getIntent().getStringExtra("sub_group"),
@@ -559,8 +563,8 @@ public class ProductListWebActivity extends MangerActivity implements View.OnCli
 
     /**
      * Receives the ProductListRequest results on the main thread. what 1 carries a JSONObject
-     * whose "list" array holds the page; what 0 shows the empty state. The progress indicator is
-     * hidden for every message, success or not.
+     * whose "list" array holds the page; what 0 shows the empty state on the first page and steps
+     * a later page back. The progress indicator is hidden for every message, success or not.
      */
     private Handler handler = new Handler() {
         @Override
@@ -598,7 +602,11 @@ public class ProductListWebActivity extends MangerActivity implements View.OnCli
                     adapter.setProducts(productList);
                     break;
                 case 0:
-                    noProductLayout.setVisibility(View.VISIBLE);
+                    if (pageNo > 1) {
+                        pageNo--;
+                    } else {
+                        noProductLayout.setVisibility(View.VISIBLE);
+                    }
                     break;
             }
         }
