@@ -356,6 +356,13 @@ public class ProductSearchResultWebActivity extends MangerActivity implements Vi
                     productList.addAll(products);
                     adapter.setProducts(productList);
                     break;
+                default:
+                    // A failed next-page reply steps the counter back so the same page is asked
+                    // for again.
+                    if (pageNumber > 1) {
+                        pageNumber--;
+                    }
+                    break;
             }
         }
     };
