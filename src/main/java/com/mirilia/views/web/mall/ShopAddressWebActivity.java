@@ -67,9 +67,8 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
     private static final int MSG_LOADING = 5;
 
     /**
-     * Static, so the value outlives a single activity instance. Only the connection-error
-     * callbacks set it to MSG_LOAD_ERROR, and while it holds that value onPageFinished does not
-     * reveal the web view.
+     * Each page start resets it. Only the connection-error callbacks set it to MSG_LOAD_ERROR,
+     * and while it holds that value onPageFinished does not reveal the web view.
      */
     private static int sLoadState = MSG_PAGE_ERROR;
 
@@ -207,7 +206,7 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
         webView.getSettings().setBuiltInZoomControls(true);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
-        webView.getSettings().setDefaultTextEncodingName("UTF -8");
+        webView.getSettings().setDefaultTextEncodingName("UTF-8");
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
         // The page calls wx.actionFromJsWithParam(id, content), so the name "wx" must match what
@@ -218,6 +217,7 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                sLoadState = MSG_PAGE_ERROR;
                 // Every page start hides both the web view and the error view until the page
                 // finishes or fails.
                 handler.sendEmptyMessage(MSG_LOADING);
