@@ -222,6 +222,7 @@ public class WealthProductWebActivity extends MangerActivity {
                     if (i == 100) {
                         progressBar.setVisibility(View.GONE);
                     } else {
+                        progressBar.setVisibility(View.VISIBLE);
                         progressBar.setProgress(i);
                     }
 
