@@ -208,7 +208,7 @@ public class AccountWebService {
                         pwdExists=1;
                     }
                     Account account = new Account(contactSyncRecord.getContact().getUid(), contactSyncRecord.getContact().getUserId(), contactSyncRecord.getContact()
-                            .getMiriliaId(),accountdata.loginTime,accountdata.miriliaId,
+                            .getMiriliaId(),data.loginTime,data.miriliaId,
                             accountdata.sessionId, contactSyncRecord.getContact().getFinalName(),contactSyncRecord.getContact().getHeadPic(),1,pwdExists,autofresh);
                     accountProvider.saveAccount(account);
                 }
@@ -349,7 +349,7 @@ public class AccountWebService {
                         pwdExists=1;
                     }
                     Account account = new Account(contactSyncRecord.getContact().getUid(), contactSyncRecord.getContact().getUserId(), contactSyncRecord.getContact()
-                            .getMiriliaId(),accountdata.loginTime,accountdata.miriliaId,
+                            .getMiriliaId(),data.loginTime,data.miriliaId,
                             accountdata.sessionId, contactSyncRecord.getContact().getFinalName(),contactSyncRecord.getContact().getHeadPic(),1,pwdExists,autofresh);
                     accountProvider.saveAccount(account);
                 }
