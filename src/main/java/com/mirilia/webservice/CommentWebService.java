@@ -221,7 +221,7 @@ public class CommentWebService {
         	LogHelper.logInfo("feedlist", "getOnePraise uid:"+Uid);
         }
         if (ProtocolParser.hasValue(praisesJson, "FeedId")) {
-        	FeedId = praisesJson.getInt("FeedId");
+        	FeedId = praisesJson.getLong("FeedId");
         	LogHelper.logInfo("feedlist", "getOnePraise feedId:"+FeedId);
         }
         if (ProtocolParser.hasValue(praisesJson, praHeadPicKey)) {
@@ -393,7 +393,7 @@ public class CommentWebService {
                 JSONObject commentJson = (JSONObject) commentsJson.opt(i);
                 Comment comment = parseComment(commentJson);
                 String userGuid = "";
-                String userDisplayName = null;
+                String userDisplayName = "";
                 if(ProtocolParser.hasValue(commentJson, "Uid")) {
                         userGuid = commentJson.getString("Uid");
                 }
