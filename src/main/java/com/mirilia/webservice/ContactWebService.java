@@ -2340,8 +2340,7 @@ public class ContactWebService {
 		if (!ValidationUtils.isEmpty(historyItemList)) {
 
 		    if (getContactinfo) {
-			// One uid per history item, in list order, so contacts can be matched back by
-			// position.
+			// One uid per history item, in list order.
 			int length1 = historyItemList.size();
 			int[] uids = new int[length1];
 			for (int i = 0; i < historyItemList.size(); i++) {
@@ -2355,16 +2354,20 @@ public class ContactWebService {
 
 			    contactsync.setTotalCount(0);
 			} else {
-			    // 按顺序把访问时间合并到对应的联系人
+			    // 把访问时间合并到对应的联系人
 			    for (int i = 0, j = uids.length; i < j; i++) {
-				// The match is by index, so getUserInfoList must return contacts in the same order
-				// as uids and at least as many. A shorter list throws, and the catch turns that
-				// into total count 0.
-				Contact tempContact = getContactList.get(i);
+				// Contacts are matched by uid, because getUserInfoList may return them in another
+				// order or leave some out.
+				Contact tempContact = null;
+				for (Contact candidate : getContactList) {
+				    if (candidate.getUid() == uids[i]) {
+					tempContact = candidate;
+				    }
+				}
 
 				// Only positive visit times overwrite the contact's last time. Zero or negative
 				// values leave it unchanged.
-				if (historyItemList.get(i).getTimestamp() > 0) {
+				if (tempContact != null && historyItemList.get(i).getTimestamp() > 0) {
 
 				    tempContact.setLastTm(historyItemList.get(i).getTimestamp());
 
@@ -3941,7 +3944,7 @@ public class ContactWebService {
 			if (com.mirilia.utils.json.ProtocolParser.hasValue(json, "LastName1")) {
 				name.setLastName(json.getString("LastName1"));
 			}
-			if ("".equals(name)) {
+			if ("".equals(name.toString())) {
 				contact.setFinalName(contact.getUserId());
 			} else {
 				contact.setFinalName(name.toString());
@@ -3963,8 +3966,8 @@ public class ContactWebService {
 			}				
 			
 			// employment
-			if (com.mirilia.utils.json.ProtocolParser.hasValue(json, "Sex")) {
-				contact.setEmployment(json.getInt("Sex"));
+			if (com.mirilia.utils.json.ProtocolParser.hasValue(json, "Job")) {
+				contact.setEmployment(json.getInt("Job"));
 			}
 			
 			if (com.mirilia.utils.json.ProtocolParser.hasValue(json, "Sex")) {
@@ -4087,7 +4090,7 @@ public class ContactWebService {
 			if (com.mirilia.utils.json.ProtocolParser.hasValue(json, "LastName1")) {
 				name.setLastName(json.getString("LastName1"));
 			}
-			if ("".equals(name)) {
+			if ("".equals(name.toString())) {
 				contact.setFinalName(contact.getUserId());
 			} else {
 				contact.setFinalName(name.toString());
@@ -4107,8 +4110,8 @@ public class ContactWebService {
 			}				
 			
 			// employment
-			if (com.mirilia.utils.json.ProtocolParser.hasValue(json, "Sex")) {
-				contact.setEmployment(json.getInt("Sex"));
+			if (com.mirilia.utils.json.ProtocolParser.hasValue(json, "Job")) {
+				contact.setEmployment(json.getInt("Job"));
 			}
 			
 			if (com.mirilia.utils.json.ProtocolParser.hasValue(json, "Sex")) {
@@ -4226,7 +4229,7 @@ public class ContactWebService {
 			if (com.mirilia.utils.json.ProtocolParser.hasValue(json, "LastName1")) {
 				name.setLastName(json.getString("LastName1"));
 			}
-			if ("".equals(name)) {
+			if ("".equals(name.toString())) {
 				contact.setFinalName(contact.getUserId());
 			} else {
 				contact.setFinalName(name.toString());
@@ -5880,7 +5883,7 @@ public class ContactWebService {
                                     education.setStartDate(object.getString("uname"));
                                 }
                                 if (ProtocolParser.hasValue(object, "headpic")) {
-                                    education.setGraduateYear(object.getInt("headpic"));
+                                    education.setGraduateYear(object.optInt("headpic", object.optInt("uid")));
                                 }
                                 baseInfo.setEducation(education);
                             }
@@ -6080,9 +6083,9 @@ public class ContactWebService {
 					}
 
 					JSONObject action_obj = null;
-					// A switch on a String throws NullPointerException when the value is null, so
-					// a null remark text ends parsing here and drops this and every later user.
-					switch (userProfile.getRemarkText()) {
+					// A null remark text is switched on as an empty string, which matches no case,
+					// so the user is still listed without action detail.
+					switch (userProfile.getRemarkText() == null ? "" : userProfile.getRemarkText()) {
 					// Each action type sets a fixed index, 0 to 9 in case order. An unknown type
 					// keeps the default index and carries no action detail, but the user is still
 					// listed.
@@ -6255,7 +6258,7 @@ public class ContactWebService {
 							}
 							if (ProtocolParser.hasValue(action_obj, "headpic")) {
 								education.setGraduateYear(action_obj
-										.getInt("headpic"));
+										.optInt("headpic", action_obj.optInt("uid")));
 							}
 							userProfile.setEducation(education);
 						}
