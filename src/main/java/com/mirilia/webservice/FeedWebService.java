@@ -226,8 +226,12 @@ public class FeedWebService {
                 // example, "31.2###121.5###x" gives ratio 31.2 and distance 121.5.
                 String[] split = feedJsonObject.getString(LOCATION).split("###");
                 if (split.length == 3) {
-                    feed.setRatio(Float.valueOf(split[0]));
-                    feed.setDistance(Float.valueOf(split[1]));
+                    try {
+                        feed.setRatio(Float.valueOf(split[0]));
+                        feed.setDistance(Float.valueOf(split[1]));
+                    } catch (NumberFormatException ex) {
+
+                    }
                 }
             }
             if (ProtocolParser.hasValue(feedJsonObject, REPLY_NUM)) {
@@ -776,9 +780,9 @@ public class FeedWebService {
             mJSON = mJSON.getJSONObject("DELFEED");
             String Result = mJSON.getString("Result");
             LogHelper.logDebug("deleteFeed", "ret is " + Result);
-            if (Result.equals("0")) {
+            if (!Result.equals("0")) {
+                isOK = true;
             }
-            isOK = true;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception ex) {
@@ -1293,15 +1297,15 @@ public class FeedWebService {
             jsDetail.put("burl", book.getUrl());
             jsDetail.put("press", book.getChapters());
             jsDetail.put("vnum", book.getWordCount());
-        }
-        // A finished book sends its rating under "mystar"; otherwise it goes under "star".
-        if (book.isFinished()) {
-            jsDetail.put("mystar", book.getStarRating());
-        } else {
-            jsDetail.put("star", book.getStarRating());
-        }
+            // A finished book sends its rating under "mystar"; otherwise it goes under "star".
+            if (book.isFinished()) {
+                jsDetail.put("mystar", book.getStarRating());
+            } else {
+                jsDetail.put("star", book.getStarRating());
+            }
 
-        jsDetail.put("des", book.getSummary());
+            jsDetail.put("des", book.getSummary());
+        }
         return jsDetail;
     }
 
@@ -1417,7 +1421,7 @@ public class FeedWebService {
                 LogHelper.logInfo("GETADVBUSINESS", "getNearbyFeed_Popu_HotTopic adBusiness_Obj = no GETADVBUSINESS");
 
             }
-            if (ProtocolParser.hasValue(commandObj, "GETPOPULARTAGS")) {
+            if (ProtocolParser.hasValue(commandObj, "GETHOTTOPICS")) {
                 JSONObject hottopic = commandObj.getJSONObject("GETHOTTOPICS");
                 LogHelper.logInfo("FeedWebService", "getNearbyFeed_Popu_HotTopic hottopic = has GETPOPULARTAGS:" + hottopic.toString());
                 feedExtras.setLabels(JsonCommandBuilder.parseTopics(hottopic.getJSONArray("List")));
@@ -1522,7 +1526,7 @@ public class FeedWebService {
                 LogHelper.logInfo("GETADVBUSINESS", "getNearbyFeed_Popu_HotTopic adBusiness_Obj = no GETADVBUSINESS");
 
             }
-            if (ProtocolParser.hasValue(commandObj, "GETPOPULARTAGS")) {
+            if (ProtocolParser.hasValue(commandObj, "GETHOTTOPICS")) {
                 JSONObject hottopic = commandObj.getJSONObject("GETHOTTOPICS");
                 LogHelper.logInfo("FeedWebService", "getNearbyFeed_Popu_HotTopic hottopic = has GETPOPULARTAGS:" + hottopic.toString());
                 feedExtras.setLabels(JsonCommandBuilder.parseTopics(hottopic.getJSONArray("List")));
