@@ -1420,14 +1420,14 @@ public class ProducerWebService {
 		if (json != null) {
 			JsonCommandBuilder.syncServerTime(json);
 			JSONObject command = json.optJSONObject("Command");
-			JSONObject debitlist = command.optJSONObject("GETUSERDEBITLIST");
+			JSONObject debitlist = command != null ? command.optJSONObject("GETUSERDEBITLIST") : null;
 			// optInt gives 0 for an absent Result, which counts as failure and leaves the list
 			// empty.
-			int retCode = debitlist.optInt("Result");
+			int retCode = debitlist != null ? debitlist.optInt("Result") : 0;
 			LogHelper.logDebug(TAG, json.toString());
 			if (retCode == 1) {
 				JSONArray debitlistarray = debitlist.optJSONArray("DebitList");
-				for (int i = 0; i < debitlistarray.length(); i++) {
+				for (int i = 0; debitlistarray != null && i < debitlistarray.length(); i++) {
 					Debit debitinfo = Debit.parseFromJson(debitlistarray.optJSONObject(i));
 					if(debitinfo!=null){
 						result.add(debitinfo);
@@ -2700,10 +2700,7 @@ public class ProducerWebService {
 		JSONObject result = null;
 		try {
 			String jstr = JsonCommandBuilder.buildPlCheckSsn(obj0,obj1, obj2, obj3, obj4, obj5, obj6, obj7, obj8,obj9, obj10);
-			LogHelper.logDebug(TAG, jstr);
 			JSONObject json = HttpClient2.send(DomainCache.getActiveDomain().getBaseUrl().toString(), jstr);
-			LogHelper.logDebug(TAG, json.toString());
-			Log.i(TAG, json.toString());
 			JsonCommandBuilder.syncServerTime(json);
 			JSONObject command = json.getJSONObject("Command");
 			result = command.getJSONObject("PLCHECKSSN");
