@@ -789,10 +789,9 @@ public class HomePresenter {
                         }
 
                     }
-                    // This needs the first shop item to hold at least one goods entry. An empty
-                    // inner "goods" array throws IndexOutOfBoundsException, which reaches the
-                    // catch in onResponse and is reported as 401.
-                    if (poundShopInfoBean != null && poundShopInfoBean.getGoods() != null && poundShopInfoBean.getGoods().size() > 0 && !TextUtils.isEmpty(poundShopInfoBean.getGoods().get(0).getGoods().get(0).getSource())) {
+                    // ProductSource is taken only when the first shop item holds at least one
+                    // goods entry.
+                    if (poundShopInfoBean != null && poundShopInfoBean.getGoods() != null && poundShopInfoBean.getGoods().size() > 0 && !poundShopInfoBean.getGoods().get(0).getGoods().isEmpty() && !TextUtils.isEmpty(poundShopInfoBean.getGoods().get(0).getGoods().get(0).getSource())) {
                         SharedPrefs.putStringToFile(context,"ProductSource",poundShopInfoBean.getGoods().get(0).getGoods().get(0).getSource(),"App_Mall");
                     }
                     // ec_offers appends to a list, so repeated ec_offers entries are all kept.
@@ -840,9 +839,9 @@ public class HomePresenter {
                         }
 
                     }
-                    // As with ec_offers, the first shop item must have at least one goods entry,
-                    // or IndexOutOfBoundsException escapes.
-                    if (poundShopInfoBean != null && poundShopInfoBean.getGoods() != null && poundShopInfoBean.getGoods().size() > 0 && !TextUtils.isEmpty(poundShopInfoBean.getGoods().get(0).getGoods().get(0).getSource())) {
+                    // As with ec_offers, ProductSource is taken only when the first shop item
+                    // has at least one goods entry.
+                    if (poundShopInfoBean != null && poundShopInfoBean.getGoods() != null && poundShopInfoBean.getGoods().size() > 0 && !poundShopInfoBean.getGoods().get(0).getGoods().isEmpty() && !TextUtils.isEmpty(poundShopInfoBean.getGoods().get(0).getGoods().get(0).getSource())) {
                         SharedPrefs.putStringToFile(context,"ProductSource",poundShopInfoBean.getGoods().get(0).getGoods().get(0).getSource(),"App_Mall");
                     }
 
