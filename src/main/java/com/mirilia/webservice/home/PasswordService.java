@@ -35,7 +35,8 @@ public class PasswordService {
 
     /**
      * Keeps the last non-empty pay type passed in, since an empty or null argument leaves the old
-     * value. parseResponse reads this field, not the argument.
+     * value. parseResponse gets the value this field held when the request was sent, not the
+     * argument.
      */
     private String payType;
 
@@ -53,6 +54,7 @@ public class PasswordService {
             this.payType = payType;
         }
 
+        final String requestPayType = this.payType;
         final String json = buildRequest(uid, pwd, pwdType, payType, "SETUSERPWD");
 
         // the request carries the password, so only the uid is logged
@@ -68,7 +70,7 @@ public class PasswordService {
                             json.getBytes(), context);
                     try {
                         ResponseData<PayEvidenceResult> res = parseResponse(
-                                response.toString(), "SETUSERPWD");
+                                response.toString(), "SETUSERPWD", requestPayType);
                         // If dispatch with 100 throws, the inner catch also runs and a second
                         // dispatch with 401 follows.
                         CallbackDispatcher.dispatch(
@@ -106,6 +108,7 @@ public class PasswordService {
             this.payType = payType;
         }
 
+        final String requestPayType = this.payType;
         final String json = buildRequest(uid, pwd, pwdType, payType,
                 "VERIFYUSERPWD");
         ThreadUtils.runOnBackground(new Runnable() {
@@ -120,11 +123,11 @@ public class PasswordService {
                     LogHelper.logSafely(response.toString());
                     try {
                         ResponseData<PayEvidenceResult> result = parseResponse(
-                                response.toString(), "VERIFYUSERPWD");
+                                response.toString(), "VERIFYUSERPWD", requestPayType);
 
-                        // The argument is matched case-sensitively, so "FIXED" stores nothing
-                        // here.
-                        if ("fixed".equals(payType) && result.getCode() == 1 && result.getData() != null) {
+                        // The argument is matched case-insensitively, like the other pay type
+                        // checks.
+                        if ("fixed".equalsIgnoreCase(payType) && result.getCode() == 1 && result.getData() != null) {
                             if (!TextUtils.isEmpty(result.getData().payEvidence)) {
                                 SharedPrefs.putStringToFile(context,
                                         "PayEvidenceFixed" + uid, result
@@ -199,8 +202,8 @@ public class PasswordService {
      * Throws when Command, the command key, Result or Msg is missing, and callers turn that into
      * 401. ErrorNum defaults to 0 and both evidence strings default to "".
      */
-    private ResponseData<PayEvidenceResult> parseResponse(String in, String contentKey)
-            throws Exception {
+    private ResponseData<PayEvidenceResult> parseResponse(String in, String contentKey,
+                                                          String payType) throws Exception {
 
         ResponseData<PayEvidenceResult> ret = new ResponseData<PayEvidenceResult>();
         JSONObject json = new JSONObject(in);
