@@ -59,7 +59,7 @@ public class PayCodeOrderRequest extends BaseWebService {
 		// Code 10 is dispatched before the request is posted, so the client sees 10 first and then
 		// 100, 401 or 404 from the HTTP callback.
 		CallbackDispatcher.dispatch(10, requestId, null, client);
-		LogHelper.logInfo(simpleName, "getQRPayCode requestAll -> " + paramJsonObj.toString());
+		LogHelper.logInfo(simpleName, "getQRPayCode requestAll -> requestId " + requestId);
         return HttpClient2.post(DomainCache.getActiveDomain().getServerUrl()
                 .toString(), paramJsonObj.toString(), new HttpCallback() {
             @Override
@@ -138,7 +138,7 @@ public class PayCodeOrderRequest extends BaseWebService {
             e.printStackTrace();
         }
 		CallbackDispatcher.dispatch(10, requestId, null, client);
-		LogHelper.logInfo(simpleName, "getQRPayCodeOrderId requestAll -> " + paramJsonObj.toString());
+		LogHelper.logInfo(simpleName, "getQRPayCodeOrderId requestAll -> requestId " + requestId);
         return HttpClient2.post(DomainCache.getActiveDomain().getServerUrl()
                 .toString(), paramJsonObj.toString(), new HttpCallback() {
             @Override
