@@ -253,7 +253,7 @@ public class AddressBookDoc {
 	 * Afterwards contacts is null and the singleton is cleared, so init must run again before
 	 * further use. Only queues G to M are emptied here.
 	 */
-	public void release(){
+	public synchronized void release(){
 		setCurrentChatUser(0);
 		contacts.clear();
 		
@@ -411,7 +411,7 @@ public class AddressBookDoc {
 	/**
 	 * 添加联系人
 	 */
-	public Contact addContact(Contact contact, boolean isSort, boolean refreshContact) {
+	public synchronized Contact addContact(Contact contact, boolean isSort, boolean refreshContact) {
 		// Dropping the old copy first keeps the contact from appearing twice after insertion.
 		contacts.remove(contact);
 		String name = ContactNameHelper.getDisplayName(contact, false);
@@ -555,6 +555,9 @@ public class AddressBookDoc {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// Looks only at the single top task, and get(0) expects at least one entry.
 		List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
+		if (runningTasks == null || runningTasks.isEmpty()) {
+			return false;
+		}
 
 		ComponentName topActivity = runningTasks.get(0).topActivity;
 
