@@ -15,8 +15,10 @@ import android.provider.ContactsContract;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.mirilia.activity.R;
+import com.mirilia.model.Domain;
 import com.mirilia.provider.SchoolProvider;
 import com.mirilia.standin.WalletCommands;
+import com.mirilia.utils.config.DomainCache;
 import com.mirilia.views.activity.wallet.WalletTestBase;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.net.ServerSocket;
 
 /** The review of an application: a bank account confirmed by two deposits, a low score lifted by inviting contacts */
 public class PaylaterReviewTest extends WalletTestBase {
@@ -60,6 +63,22 @@ public class PaylaterReviewTest extends WalletTestBase {
         paylater.startActivity(new Intent(paylater, PaylaterCalculatActivity.class).putExtra("plaid_state", 2));
         Activity review = next(paylater);
         assertEquals(PaylaterServiceAddActivity.class, next(review, 40000).getClass());
+    }
+
+    @Test
+    public void depositsSentWhileTheServerIsUnreachableAreNotTakenAsConfirmed() throws Exception {
+        Activity confirm = bankAccount(10001);
+        BigDecimal[] sent = WalletCommands.deposits(server.state(), 10001);
+        // the connection drops: nothing answers at the server's address any more
+        Domain unreachable = serverDomain();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            unreachable.setPort(String.valueOf(closed.getLocalPort()));
+        }
+        DomainCache.setActiveDomain(unreachable);
+        deposits(confirm, sent[1].toPlainString(), sent[0].toPlainString());
+        // the screen stops waiting and stays, so the amounts can be sent again
+        waitFor(() -> !confirm.findViewById(R.id.ll_loading).isClickable(), 20000);
+        assertTrue(!confirm.isFinishing() && shadowOf(confirm).peekNextStartedActivity() == null);
     }
 
     @Test
