@@ -34,7 +34,7 @@ public class CheckPairTask extends BackgroundTask {
 
         JSONObject json = ProducerWebService.refillCardPassword(context, first,second);
 
-        int result = json.optInt("Result");
+        int result = json != null ? json.optInt("Result") : 0;
 
         if (result == 0) {
             msg.what = 0;
@@ -42,7 +42,7 @@ public class CheckPairTask extends BackgroundTask {
             msg.what = 1;
         }
 
-        msg.obj = json;
+        msg.obj = json != null ? json : new JSONObject();
 
         if (handler != null) {
             handler.sendMessage(msg);
