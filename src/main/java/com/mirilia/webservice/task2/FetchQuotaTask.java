@@ -35,9 +35,12 @@ public class FetchQuotaTask extends BackgroundTask {
         if (json != null) {
             // Commas are stripped, so "2,500" is stored as "2500".
             CardManager.setPayCountryCode(json.optString("limit_left").replaceAll(",", ""));
-            // state must parse as an int. An empty or textual value throws before the handler
-            // hears anything.
-            CardManager.setSourceType(Integer.parseInt(json.optString("state")));
+            // state must parse as an int. An empty or textual value leaves the source type as it was.
+            try {
+                CardManager.setSourceType(Integer.parseInt(json.optString("state")));
+            } catch (NumberFormatException e) {
+                // keep the previous source type
+            }
 
 
             if (json.optString("state").equals("0")) {
