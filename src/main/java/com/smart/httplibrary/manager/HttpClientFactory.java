@@ -46,15 +46,17 @@ public class HttpClientFactory {
                 // The request proceeds before its body is copied into a local buffer. The copy is
                 // only logged and does not change what was sent.
                 Response response = chain.proceed(request);
-                Buffer buffer = new Buffer();
-                body.writeTo(buffer);
-                // Falls back to UTF-8 when the body has no content type or no charset.
-                Charset charset = Charset.forName("UTF-8");
-                MediaType contentType = body.contentType();
-                if (contentType != null) {
-                    charset = contentType.charset(charset);
+                if (body != null) {
+                    Buffer buffer = new Buffer();
+                    body.writeTo(buffer);
+                    // Falls back to UTF-8 when the body has no content type or no charset.
+                    Charset charset = Charset.forName("UTF-8");
+                    MediaType contentType = body.contentType();
+                    if (contentType != null) {
+                        charset = contentType.charset(charset);
+                    }
+                    Log.d("OkHttpClient::Body::", buffer.readString(charset));
                 }
-                Log.d("OkHttpClient::Body::", buffer.readString(charset));
                 Log.e("OkHttpClient::Body::", request.toString());
                 return response;
             }
