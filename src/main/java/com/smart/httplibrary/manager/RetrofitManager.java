@@ -65,6 +65,7 @@ public class RetrofitManager {
 
     public void setBaseUrl(String baseUrl) {
         this.baseUrl = baseUrl;
+        retrofit = retrofit.newBuilder().baseUrl(baseUrl).build();
     }
 
 }
