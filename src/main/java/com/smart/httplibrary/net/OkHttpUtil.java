@@ -48,7 +48,7 @@ public class OkHttpUtil {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d(TAG, "onResponse: "+response.protocol()+" "+response.code()+" "+response.message());
-                Log.d(TAG, "onResponse: "+response.body().string());
+                Log.d(TAG, "onResponse: "+response.peekBody(Long.MAX_VALUE).string());
                 Headers headers = response.headers();
 
                 for (int i = 0; i < headers.size(); i++) {
@@ -85,7 +85,7 @@ public class OkHttpUtil {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d(TAG, "onResponse: "+response.protocol()+" "+response.code()+" "+response.message());
-                Log.d(TAG, "onResponse: "+response.body().string());
+                Log.d(TAG, "onResponse: "+response.peekBody(Long.MAX_VALUE).string());
                 Headers headers = response.headers();
 
                 for (int i = 0; i < headers.size(); i++) {
@@ -120,7 +120,7 @@ public class OkHttpUtil {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d(TAG, "onResponse: "+response.protocol()+" "+response.code()+" "+response.message());
-                Log.d(TAG, "onResponse: "+response.body().string());
+                Log.d(TAG, "onResponse: "+response.peekBody(Long.MAX_VALUE).string());
                 Headers headers = response.headers();
 
                 for (int i = 0; i < headers.size(); i++) {
@@ -152,7 +152,7 @@ public class OkHttpUtil {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d(TAG, "onResponse: "+response.protocol()+" "+response.code()+" "+response.message());
-                Log.d(TAG, "onResponse: "+response.body().string());
+                Log.d(TAG, "onResponse: "+response.peekBody(Long.MAX_VALUE).string());
                 Headers headers = response.headers();
 
                 for (int i = 0; i < headers.size(); i++) {
@@ -187,7 +187,7 @@ public class OkHttpUtil {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d(TAG, "onResponse: "+response.protocol()+" "+response.code()+" "+response.message());
-                Log.d(TAG, "onResponse: "+response.body().string());
+                Log.d(TAG, "onResponse: "+response.peekBody(Long.MAX_VALUE).string());
                 Headers headers = response.headers();
 
                 for (int i = 0; i < headers.size(); i++) {
@@ -224,7 +224,7 @@ public class OkHttpUtil {
         try {
             Response response = call.execute();
             Log.d(TAG, "onResponse: "+response.protocol()+" "+response.code()+" "+response.message());
-            Log.d(TAG, "onResponse: "+response.body().string());
+            Log.d(TAG, "onResponse: "+response.peekBody(Long.MAX_VALUE).string());
             Headers headers = response.headers();
             for (int i = 0; i < headers.size(); i++) {
                 Log.d(TAG, "Headers "+headers.name(i) + ":" + headers.value(i));
