@@ -27,10 +27,12 @@ public class ResponseParser {
             JSONArray commandOrder = jsonObject.optJSONArray("CommandOrder");
             header.setCommandNum(jsonObject.optInt("CommandNum"));
 
-            // optJSONObject gives null when Command is missing or not an object. The toString call
-            // then throws, the catch below takes over, and commandOrder is never set.
+            // optJSONObject gives null when Command is missing or not an object. The command is
+            // then left unset, and commandOrder is still parsed below.
             JSONObject objectCommand = jsonObject.optJSONObject("Command");
-            header.setCommand(objectCommand.toString());
+            if (objectCommand != null) {
+                header.setCommand(objectCommand.toString());
+            }
 
             // A missing or empty CommandOrder leaves the header's commandOrder null, not an empty
             // array.
