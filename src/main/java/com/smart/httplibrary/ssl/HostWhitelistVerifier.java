@@ -3,11 +3,12 @@ package com.smart.httplibrary.ssl;
 import java.util.Locale;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 /**
- * Accepts a host only when it matches one of the fixed names below. Nothing from the session is
- * consulted.
+ * Accepts a host only when it matches one of the fixed names below and the session's certificate
+ * is valid for that host.
  */
 public class HostWhitelistVerifier implements HostnameVerifier {
 
@@ -23,7 +24,8 @@ public class HostWhitelistVerifier implements HostnameVerifier {
             // The leading dot limits the suffix rule to subdomains. For example, a.service.example
             // matches, but service.example and xservice.example do not. ROOT locale keeps
             // lowercasing independent of the device language.
-            return (LAN_IP.equalsIgnoreCase(hostname) || PUBLIC_IP.equalsIgnoreCase(hostname) || SERVER_HOST.equalsIgnoreCase(hostname) || hostname.toLowerCase(Locale.ROOT).endsWith("." + SERVER_DOMAIN));
+            return (LAN_IP.equalsIgnoreCase(hostname) || PUBLIC_IP.equalsIgnoreCase(hostname) || SERVER_HOST.equalsIgnoreCase(hostname) || hostname.toLowerCase(Locale.ROOT).endsWith("." + SERVER_DOMAIN))
+                    && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
         } else {
             return false;
         }
