@@ -65,6 +65,7 @@ public class LocalTrustManager implements X509TrustManager {
             if (e instanceof CertificateException) {
                 throw (CertificateException) e;
             }
+            throw new CertificateException(e);
         }
     }
 
