@@ -380,8 +380,8 @@ public class WealthHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Fetches the items for growth type "integer" of the group at "position" and stores them in
-     * groupPages[position][integer]. It then asks the pager adapter, on the UI thread, to refresh
-     * that page. Both indexes must already exist in groupPages, which initPages guarantees for
+     * groupPages[position][integer] and asks the pager adapter to refresh that page, both on the UI
+     * thread. Both indexes must already exist in groupPages, which initPages guarantees for
      * pages reached through the listener.
      */
     private void fetchPage(final WealthPagerAdapter adapter, final int position, final int integer) {
@@ -424,18 +424,18 @@ public class WealthHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             if (baseResponseBean.getCommand()
                                     .getGETWEALTHCATEGROYINFO().getResult() == 1) {
 
-                                // Cleared before addAll so that a repeated successful fetch
-                                // replaces the items instead of appending duplicates.
-                                groupPages.get(position).get(integer).clear();
-                                groupPages.get(position).get(integer).addAll(baseResponseBean.getCommand()
-                                        .getGETWEALTHCATEGROYINFO().getData());
                                 handler.sendEmptyMessage(1);
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Posted via runOnUiThread because the HTTP callback is
-                                        // not assumed to run on the UI thread, and the pager
-                                        // adapter updates views.
+                                        // not assumed to run on the UI thread, and the page's list
+                                        // and the pager adapter update views. Cleared before
+                                        // addAll so that a repeated successful fetch replaces the
+                                        // items instead of appending duplicates.
+                                        groupPages.get(position).get(integer).clear();
+                                        groupPages.get(position).get(integer).addAll(baseResponseBean.getCommand()
+                                                .getGETWEALTHCATEGROYINFO().getData());
                                         adapter.refresh(integer);
                                     }
                                 });
