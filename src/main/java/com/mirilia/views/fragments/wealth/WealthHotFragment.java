@@ -58,6 +58,8 @@ public class WealthHotFragment extends Fragment {
                 case 0:
                     break;
                 case 1:
+                    items.clear();
+                    items.addAll(response.getCommand().getGETWEALTHCATEGROYINFO().getData());
                     adapter.notifyDataSetChanged();
                     break;
                 default:
@@ -153,10 +155,6 @@ public class WealthHotFragment extends Fragment {
                                 // check UnixTime
                                 if (response.getUnixTime() > 0) {
                                     TimestampHolder.setTimestamp(response.getUnixTime());
-                                }
-                                if (response.getCommand().getGETWEALTHCATEGROYINFO().getResult() == 1) {
-                                    items.clear();
-                                    items.addAll(response.getCommand().getGETWEALTHCATEGROYINFO().getData());
                                 }
                                 handler.sendEmptyMessage(response.getCommand().getGETWEALTHCATEGROYINFO().getResult());
                             } else {
