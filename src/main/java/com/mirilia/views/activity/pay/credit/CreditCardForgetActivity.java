@@ -1431,6 +1431,7 @@ public class CreditCardForgetActivity extends MangerActivity implements TextWatc
                 if (newProgress == 100) {
                     webProgressBar.setVisibility(View.GONE);
                 } else {
+                    webProgressBar.setVisibility(View.VISIBLE);
                     webProgressBar.setProgress(newProgress);
                 }
                 super.onProgressChanged(view, newProgress);
