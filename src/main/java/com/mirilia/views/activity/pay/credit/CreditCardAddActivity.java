@@ -1983,6 +1983,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 				if (newProgress == 100) {
 					mWebProgress.setVisibility(View.GONE);
 				} else {
+					mWebProgress.setVisibility(View.VISIBLE);
 					mWebProgress.setProgress(newProgress);
 				}
 				super.onProgressChanged(view, newProgress);
