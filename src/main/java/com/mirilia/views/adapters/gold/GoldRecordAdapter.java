@@ -64,10 +64,12 @@ public class GoldRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         switch (viewHolder.getItemViewType()) {
             case TYPE_HEAD:
                 HeadViewHolder holder = (HeadViewHolder) viewHolder;
-                // Header rows show only create_time. An empty time leaves the earlier date on a
+                // Header rows show only create_time. An empty time clears the earlier date on a
                 // reused header.
                 if (!TextUtils.isEmpty(records.get(position).getCreate_time()))
                     holder.date.setText(records.get(position).getCreate_time());
+                else
+                    holder.date.setText("");
 
                 break;
             case TYPE_BODY:
