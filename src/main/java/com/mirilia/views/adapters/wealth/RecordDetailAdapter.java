@@ -42,9 +42,13 @@ public class RecordDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         recordDetailHolder.title.setText(records.get(position).getType() + "");
         recordDetailHolder.money.setText(records.get(position).getMoney() + "");
         // color holds hex digits without the leading "#"; for example, "ff0000" becomes "#ff0000".
-        // A value Color.parseColor cannot read throws IllegalArgumentException.
+        // A value Color.parseColor cannot read gets the default colour, like an empty one.
         if (!TextUtils.isEmpty(records.get(position).getColor())) {
-            recordDetailHolder.money.setTextColor(Color.parseColor("#" + records.get(position).getColor()));
+            try {
+                recordDetailHolder.money.setTextColor(Color.parseColor("#" + records.get(position).getColor()));
+            } catch (IllegalArgumentException e) {
+                recordDetailHolder.money.setTextColor(context.getResources().getColor(R.color.c_txt_2b2b2b));
+            }
         } else {
             // The default colour is set explicitly because a recycled row would otherwise keep the
             // previous record's colour.
