@@ -177,8 +177,8 @@ public class AppUtils {
 			}
 		}
 
-		Activity activity = (Activity) realctx;
-		if (activity.isFinishing()) {
+		Activity activity = realctx instanceof Activity ? (Activity) realctx : null;
+		if (activity != null && activity.isFinishing()) {
 			try {
 				progressDialog.dismiss();
 			} catch (Exception e) {
@@ -201,7 +201,7 @@ public class AppUtils {
 		progressDialog = new LoadingDialog(realctx);
 		progressDialog.setCancelable(false);
 
-		if (!activity.isFinishing()) {
+		if (activity != null && !activity.isFinishing()) {
 			progressDialog.show();
 		}
 	}
