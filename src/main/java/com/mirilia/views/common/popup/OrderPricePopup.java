@@ -1,6 +1,7 @@
 package com.mirilia.views.common.popup;
 
 import android.app.Activity;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -72,7 +73,7 @@ public class OrderPricePopup {
                 layout.addView(dateView);
             }
         } catch (Exception e) {
-
+            Log.e("OrderPricePopup", "Failed to build nightly price rows", e);
         }
 
         RelativeLayout layout1 = (RelativeLayout) popView.findViewById(R.id.body);
