@@ -14,7 +14,7 @@ import android.view.SurfaceHolder;
  */
 public class GifRenderThread extends Thread implements Animator2 {
 
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private SurfaceHolder holder;
     public GifDrawer drawer;
