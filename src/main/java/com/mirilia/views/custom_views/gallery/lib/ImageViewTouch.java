@@ -46,7 +46,13 @@ public class ImageViewTouch extends ImageViewTouchBase {
     @Override
     public void setImage(PictureHolder bitmap, boolean reset) {
         super.setImage(bitmap, reset);
-        // zoomStep is a third of the max zoom and is recomputed for each new image.
+        // zoomStep is a third of the max zoom and is recomputed for each new image and layout.
+        zoomStep = getMaxZoom() / 3f;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         zoomStep = getMaxZoom() / 3f;
     }
 
