@@ -793,6 +793,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
                         listHandler.sendEmptyMessage(msgParseError);
                     }
                 } else {
+                    response.close();
                     listHandler.sendEmptyMessage(msgNetworkFail);
                 }
             }
