@@ -86,8 +86,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lint's ValidFragment check is silenced because state arrives through the constructor rather than
- * through arguments. The system can only re-create a fragment through a public no-argument
+ * Lint's ValidFragment check is silenced because state arrives through the constructor. The bean
+ * is also kept in the arguments, so the system can re-create the fragment through the no-argument
  * constructor.
  */
 @SuppressLint("ValidFragment")
@@ -169,6 +169,10 @@ public class FlashSpecialFragment extends Fragment implements LoginCallback, Pro
     private static final int    DISMISS_WHAT     = -1;
     private FlashSpecialBean.Goods selectedGoods;
 
+    public FlashSpecialFragment() {
+        this(null, null);
+    }
+
     public FlashSpecialFragment(Context context, FlashSpecialBean flashSpecial) {
         // created while the context field is still unset
         requestHandler = new ActivityWeakHandler((Activity) this.context) {
@@ -228,11 +232,18 @@ public class FlashSpecialFragment extends Fragment implements LoginCallback, Pro
         };
         this.context = context;
         this.flashSpecial = flashSpecial;
+        Bundle args = new Bundle();
+        args.putSerializable("flashSpecial", flashSpecial);
+        setArguments(args);
     }
 
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (flashSpecial == null) {
+            context = getActivity();
+            flashSpecial = (FlashSpecialBean) getArguments().getSerializable("flashSpecial");
+        }
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_special_rc, container, false);
 
         initViews(view);
