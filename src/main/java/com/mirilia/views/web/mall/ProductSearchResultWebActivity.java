@@ -199,6 +199,7 @@ public class ProductSearchResultWebActivity extends MangerActivity implements Vi
                 pageNumber = 1;
                 hasMore = true;
                 productList.clear();
+                adapter.notifyDataSetChanged();
                 recyclerView.scrollToPosition(0);
                 showProgress();
                 new ProductListRequest(ProductSearchResultWebActivity.this, handler, pageNumber, "", "",
@@ -222,6 +223,7 @@ public class ProductSearchResultWebActivity extends MangerActivity implements Vi
                     pageNumber = 1;
                     hasMore = true;
                     productList.clear();
+                    adapter.notifyDataSetChanged();
                     recyclerView.scrollToPosition(0);
                     showProgress();
                     new ProductListRequest(ProductSearchResultWebActivity.this, handler, pageNumber, "", "",
@@ -244,6 +246,7 @@ public class ProductSearchResultWebActivity extends MangerActivity implements Vi
                     pageNumber = 1;
                     hasMore = true;
                     productList.clear();
+                    adapter.notifyDataSetChanged();
                     recyclerView.scrollToPosition(0);
                     showProgress();
                     new ProductListRequest(ProductSearchResultWebActivity.this, handler, pageNumber, "", "",
@@ -396,6 +399,7 @@ public class ProductSearchResultWebActivity extends MangerActivity implements Vi
             pageNumber = 1;
             hasMore = true;
             productList.clear();
+            adapter.notifyDataSetChanged();
             recyclerView.scrollToPosition(0);
             showProgress();
             new ProductListRequest(this, handler, pageNumber, "", "", SharedPrefs.getStringFromFile(this, "ProductSource", "", "App_Mall"), sortType, searchKeyword, "").start();
