@@ -245,6 +245,7 @@ public class BannerSearchActivity extends MangerActivity implements View.OnClick
                                 hasMore = true;
                                 page = 1;
                                 products.clear();
+                                productAdapter.notifyDataSetChanged();
                                 productRecyclerView.scrollToPosition(0);
                                 showLoading();
 
@@ -286,6 +287,7 @@ public class BannerSearchActivity extends MangerActivity implements View.OnClick
                 hasMore=true;
 
                 products.clear();
+                productAdapter.notifyDataSetChanged();
                 productRecyclerView.scrollToPosition(0);
                 showLoading();
                 new ProductListRequest(BannerSearchActivity.this, dataHandler, page, "", "", SharedPrefs.getStringFromFile(BannerSearchActivity.this, "ProductSource", "", "App_Mall"), sortType, keyword, "").start();
@@ -305,6 +307,7 @@ public class BannerSearchActivity extends MangerActivity implements View.OnClick
                     page=1;
                     hasMore=true;
                     products.clear();
+                    productAdapter.notifyDataSetChanged();
                     productRecyclerView.scrollToPosition(0);
                     showLoading();
                     new ProductListRequest(BannerSearchActivity.this, dataHandler, page, "", "", SharedPrefs.getStringFromFile(BannerSearchActivity.this, "ProductSource", "", "App_Mall"), sortType, keyword, "").start();
@@ -323,6 +326,7 @@ public class BannerSearchActivity extends MangerActivity implements View.OnClick
                     page=1;
                     hasMore=true;
                     products.clear();
+                    productAdapter.notifyDataSetChanged();
                     productRecyclerView.scrollToPosition(0);
                     showLoading();
                     new ProductListRequest(BannerSearchActivity.this, dataHandler, page, "", "", SharedPrefs.getStringFromFile(BannerSearchActivity.this, "ProductSource", "", "App_Mall"), sortType, keyword, "").start();
@@ -357,6 +361,7 @@ public class BannerSearchActivity extends MangerActivity implements View.OnClick
         page = 1;
         hasMore = true;
         products.clear();
+        productAdapter.notifyDataSetChanged();
         productRecyclerView.scrollToPosition(0);
         showLoading();
         new ProductListRequest(this, dataHandler, page, "", "", SharedPrefs.getStringFromFile(BannerSearchActivity.this, "ProductSource", "", "App_Mall"), sortType, keyword, "").start();
@@ -408,6 +413,7 @@ public class BannerSearchActivity extends MangerActivity implements View.OnClick
             page = 1;
             hasMore = true;
             products.clear();
+            productAdapter.notifyDataSetChanged();
             productRecyclerView.scrollToPosition(0);
             showLoading();
             // Like the other reloads and later pages, this one uses empty filters, the stored
@@ -433,7 +439,11 @@ public class BannerSearchActivity extends MangerActivity implements View.OnClick
             switch (msg.what) {
                 // request failed
                 case 0:
-                    noProductLayout.setVisibility(View.VISIBLE);
+                    if (page > 1) {
+                        page--;
+                    } else {
+                        noProductLayout.setVisibility(View.VISIBLE);
+                    }
                     break;
                 // request succeeded
                 case 1:
