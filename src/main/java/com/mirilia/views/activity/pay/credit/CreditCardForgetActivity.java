@@ -1364,7 +1364,7 @@ public class CreditCardForgetActivity extends MangerActivity implements TextWatc
         webView.getSettings().setBuiltInZoomControls(true);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
-        webView.getSettings().setDefaultTextEncodingName("UTF -8");
+        webView.getSettings().setDefaultTextEncodingName("UTF-8");
         //开启插件
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         // The page reaches JsBridge as the global "wx". WebView calls its methods on a background
