@@ -318,6 +318,7 @@ public class WebViewActivity extends MangerActivity implements RequestCallback, 
 
     @Override
     protected void onDestroy() {
+        loadingDialog.dismiss();
         if (null != webView) {
             webViewLayout.removeAllViews();
             webView.removeAllViews();
