@@ -34,9 +34,12 @@ public class FetchLimitTask extends BackgroundTask {
 
             // Thousands separators are dropped, so "1,200.50" becomes "1200.50".
             CardManager.setPayCountryCode(json.optString("limit_left").replaceAll(",", ""));
-            // A missing or non-numeric state throws NumberFormatException here, before any message
-            // is posted.
-            CardManager.setSourceType(Integer.parseInt(json.optString("state")));
+            // A missing or non-numeric state leaves the source type as it was.
+            try {
+                CardManager.setSourceType(Integer.parseInt(json.optString("state")));
+            } catch (NumberFormatException e) {
+                // keep the previous source type
+            }
 
 
             // Only exactly "0" turns pay-later off; every other state turns it on.
