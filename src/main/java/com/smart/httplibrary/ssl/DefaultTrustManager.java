@@ -61,6 +61,7 @@ public class DefaultTrustManager implements X509TrustManager {
             if (e instanceof CertificateException) {
                 throw (CertificateException) e;
             }
+            throw new CertificateException(e);
         }
     }
 
