@@ -246,7 +246,8 @@ public class EmailLoginActivity extends MangerActivity implements
 				}
 				startFacebookAuthorize();
 				break;
-			// 1000 is posted when the address book fails to load after a server login success.
+			// 1000 is posted when the Facebook profile request fails, or when the address book fails
+			// to load after a server login success.
 			case 1000:
 				if (progressListener != null) {
 					progressListener.hideProgress();
@@ -293,8 +294,8 @@ public class EmailLoginActivity extends MangerActivity implements
 				// On success the URL stored under "userInfoPicture" becomes the current contact's
 				// head picture, and "isFaceBook" is set to "1". IdNameState is posted so
 				// subscribers refresh.
-				if (SharedPrefs.getStringOrDefault(AppApplication.getInstance(),
-						"userInfoPicture", "") != "") {
+				if (!TextUtils.isEmpty(SharedPrefs.getStringOrDefault(AppApplication.getInstance(),
+						"userInfoPicture", ""))) {
 					headPicUrl = SharedPrefs.getString2(AppApplication.getInstance(),
 							"userInfoPicture");
 					AppApplication.getInstance(EmailLoginActivity.this)
@@ -961,6 +962,10 @@ public class EmailLoginActivity extends MangerActivity implements
 										TAG,
 										"GraphRequest.newMeRequest response.onCompleted() "
 												+ object + "resp:" + response);
+						if (object == null) {
+							loginHandler.sendEmptyMessage(1000);
+							return;
+						}
 						onFacebookInfoGot(object);
 					}
 				});
@@ -1202,15 +1207,17 @@ public class EmailLoginActivity extends MangerActivity implements
 							"登录成功且已经有该用户了  getHeadPic:"
 									+ contact.getHeadPic());
 					// addressBookDoc is filled by ProfileLoadTask. Before that runs it is null
-					// here, and the Facebook names and info are not copied.
-					if (addressBookDoc != null && contact != null) {
+					// here, and only the contact gets the Facebook names and info.
+					if (contact != null) {
 						LogHelper.logDebug(TAG, "doc != null && contact  != null");
 						contact.setFacebookInfo(facebookInfo.getFacebookInfo());
 						contact.setFirstName(facebookInfo.getSessionId());
 						contact.setLastName(facebookInfo.getAccountId());
-						addressBookDoc.getCurrentContact().setFacebookInfo(
-								facebookInfo.getFacebookInfo()
-							);
+						if (addressBookDoc != null) {
+							addressBookDoc.getCurrentContact().setFacebookInfo(
+									facebookInfo.getFacebookInfo()
+								);
+						}
 					}
 					Map<String, String> auth_params = new HashMap<String, String>();
 					auth_params.put("account", ""+facebookRequest.userId);
@@ -1239,7 +1246,7 @@ public class EmailLoginActivity extends MangerActivity implements
 					log_detail_mani.setStatus(4);
 					LogReporter.reportDetail(EmailLoginActivity.this, log_detail_mani, facebookLogHandler);
 				} else {
-					if (addressBookDoc != null && contact != null) {
+					if (contact != null) {
 						LogHelper.logDebug(TAG, "doc != null && contact  != null");
 						contact.setFacebookInfo(facebookInfo.getFacebookInfo());
 					}
