@@ -338,6 +338,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 						progressLayout.setVisibility(View.GONE);
 						refreshListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
 						feedListView.setSelection(0);
+						refreshListView.onRefreshComplete();
 					} else {
 						new GetDataTask(TYPE_REFRESH,TYPE_FLAG_ON).execute();
 					}
