@@ -184,6 +184,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                     break;
                 case MSG_FEED_LOADED:
                     loadingView.setVisibility(View.GONE);
+                    pullToRefreshList.onRefreshComplete();
                     showFeeds();
                     break;
                 case MSG_WELCOME_FEED:
@@ -208,6 +209,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                 case MSG_LOAD_FAILED:
 
                     loadingView.setVisibility(View.GONE);
+                    pullToRefreshList.onRefreshComplete();
                     NetworkUtils.checkNetworkOrToast(FeedActivity.this);
                     setupFooterView();
                     LogHelper
@@ -270,6 +272,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                     pullToRefreshList.setLastUpdatedLabel(DateUtils.formatDateWithoutYear(DateUtils.now(),
                             FeedActivity.this));
                     feedListView.setSelection(0);
+                    pullToRefreshList.onRefreshComplete();
                     break;
             }
         }
@@ -590,7 +593,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
                     pullToRefreshList.setLastUpdatedLabel(DateUtils.formatDateWithoutYear(DateUtils.now(),
                             FeedActivity.this));
                     feedListView.setSelection(0);
-
+                    pullToRefreshList.onRefreshComplete();
                 } else {
                     RefreshFeedTask getDataTask = new RefreshFeedTask(0);
                     getDataTask.execute();
@@ -679,11 +682,10 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
         } else {
             if (AppUtils.isSoundEnabled(this)) {
                 if (soundPool == null) {
-                    // The SoundPool is built once and reused, but load runs on every call and
-                    // yields a fresh sound id.
+                    // The SoundPool is built and the sound loaded once; the id is reused.
                     soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 10);
+                    newFeedSoundId = soundPool.load(this, R.raw.newblogtoast, 0);
                 }
-                newFeedSoundId = soundPool.load(this, R.raw.newblogtoast, 0);
                 // The ring volume divided by 7 gives the play volume; a ring volume of 7 plays at
                 // 1.0, and 5 at about 0.71.
                 soundVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING) / 7f;
