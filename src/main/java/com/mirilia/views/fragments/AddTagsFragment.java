@@ -154,6 +154,7 @@ public class AddTagsFragment extends Fragment {
 
         // Views and listeners are built only on the first call. Later calls reuse the same tree,
         // so the picked tags survive view recreation.
+        boolean firstCreate = rootView == null;
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.add_tags_fragment, null);
             scrollView = (ScrollView) rootView.findViewById(R.id.mScrollView);
@@ -283,23 +284,25 @@ public class AddTagsFragment extends Fragment {
         // addOnGlobalLayoutListener监听软键盘弹出和关闭的动作
         final View root = rootView.findViewById(R.id.root);
         ViewTreeObserver viewTreeObserver = root.getViewTreeObserver();
-        viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                // 比较Activity根布局与当前布局的大小
-                int heightDiff = root.getRootView().getHeight() - root.getHeight();
-                // The root shrinks while the soft keyboard is open, so a gap above 100 px is
-                // treated as the keyboard being shown. The scroll is posted so it runs after this
-                // layout pass and the input stays in view.
-                if (heightDiff > 100) {
-                    new Handler().post(new Runnable() {
-                        public void run() {
-                            scrollView.fullScroll(ScrollView.FOCUS_DOWN);
-                        }
-                    });
+        if (firstCreate) {
+            viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    // 比较Activity根布局与当前布局的大小
+                    int heightDiff = root.getRootView().getHeight() - root.getHeight();
+                    // The root shrinks while the soft keyboard is open, so a gap above 100 px is
+                    // treated as the keyboard being shown. The scroll is posted so it runs after this
+                    // layout pass and the input stays in view.
+                    if (heightDiff > 100) {
+                        new Handler().post(new Runnable() {
+                            public void run() {
+                                scrollView.fullScroll(ScrollView.FOCUS_DOWN);
+                            }
+                        });
+                    }
                 }
-            }
-        });
+            });
+        }
 
         return rootView;
     }
@@ -384,6 +387,7 @@ public class AddTagsFragment extends Fragment {
             public void onResponse(Call call, Response response) {
 
                 if (!response.isSuccessful()) {
+                    response.close();
                     handler.sendEmptyMessage(MSG_NETWORK_FAIL);
                 } else {
                     try {
@@ -412,13 +416,14 @@ public class AddTagsFragment extends Fragment {
                                         }
                                     }
                                 }
+                                List<TagBean> sortedTags = new ArrayList<TagBean>(historyTags);
                                 if (!ValidationUtils.isEmpty(historyTags)) {
-                                    Collections.sort(historyTags, new TagCountComparator());
+                                    Collections.sort(sortedTags, new TagCountComparator());
                                 }
                                 // The list is shown only if the server returned at least one tag.
                                 // With no GET_TAGS_INFO entry or an empty data array, no message
                                 // is sent and the list stays as it was.
-                                handler.sendEmptyMessage(MSG_SHOW_HISTORY_TAGS);
+                                handler.sendMessage(handler.obtainMessage(MSG_SHOW_HISTORY_TAGS, sortedTags));
 
                                 // Only database-sourced history is synced back with the server
                                 // ids; pop tags are never written to the database.
@@ -456,7 +461,7 @@ public class AddTagsFragment extends Fragment {
         }
 
         public int compareCounts(TagBean lhs, TagBean rhs) {
-            return lhs.getTagId() > rhs.getTagId() ? 1 : 0;
+            return lhs.getTagId() > rhs.getTagId() ? 1 : (lhs.getTagId() < rhs.getTagId() ? -1 : 0);
         }
     }
 
@@ -467,6 +472,7 @@ public class AddTagsFragment extends Fragment {
     private void searchTags(final String tagName, final boolean loadMore) {
         if (!loadMore) {
             searchCode = "";// 重新搜索更新code
+            reachedEnd = false;
         }
         String jsonStr = JsonCommandBuilder.buildSearchTagsRequest(tagName, searchCode, PAGE_SIZE);
         final String requestJson = jsonStr;
@@ -564,6 +570,9 @@ public class AddTagsFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
             case MSG_SHOW_HISTORY_TAGS:
+                if (msg.obj != null) {
+                    historyTags = (List<TagBean>) msg.obj;
+                }
                 if (historyTags == null) {
                     historyTags = new ArrayList<TagBean>();
                 }
@@ -585,7 +594,8 @@ public class AddTagsFragment extends Fragment {
                 String shownInput = (String) msg.obj;
                 // Drops results whose query no longer matches the input. For example, results for
                 // "ab" that arrive after the user typed "abc" are replaced by an empty list.
-                if (StringUtils.isEmpty(shownInput) || StringUtils.isEmpty(nowInput) || !nowInput.equals(shownInput)) {
+                if (StringUtils.isEmpty(shownInput) || StringUtils.isEmpty(nowInput)
+                        || !(nowInput.startsWith("#") ? nowInput.substring(1) : nowInput).equals(shownInput)) {
                     thinkTags = new ArrayList<TagBean>();
                     adapter = new ThinkingTagAdapter(thinkTags, activity,
                             1, "");

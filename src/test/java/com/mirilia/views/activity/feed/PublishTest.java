@@ -153,4 +153,15 @@ public class PublishTest extends FeedTestBase {
         assertEquals("books", books.getTagName());
         assertEquals(1, books.getTagId());
     }
+
+    @Test
+    public void aTagTypedWithItsHashFindsTheSameTags() throws Exception {
+        Activity compose = composer();
+        click(compose, "Show tags");
+        EditText tag = compose.findViewById(R.id.edit_add_tag);
+        tag.setText("#oo");
+        ListView found = compose.findViewById(R.id.lv_think_tags);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 2, 10000);
+        assertEquals("food", ((TagBean) found.getAdapter().getItem(0)).getTagName());
+    }
 }
