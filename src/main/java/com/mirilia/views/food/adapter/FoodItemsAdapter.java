@@ -65,10 +65,10 @@ public class FoodItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                 new RoundedCornersTransform(context, 7)})
                 .into(olderHolder.imageView);
-        // Name "Tea" with count 2 gives "Tea (×2)". From the first "(" on, text is 35 px; the part
-        // before it is bold. A "(" inside the name moves the split to that point.
+        // Name "Tea" with count 2 gives "Tea (×2)". From the last "(" on, text is 35 px; the part
+        // before it is bold.
         String nameStr = bean.getName() + " (×" + bean.getCount() + ")";
-        int countIndex = nameStr.indexOf("(");
+        int countIndex = nameStr.lastIndexOf("(");
         SpannableString spannableString = new SpannableString(nameStr);
         AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(35);
         spannableString.setSpan(sizeSpan, countIndex, nameStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
