@@ -81,9 +81,8 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Name with quantity, styled: bold name + larger quantity text
         String nameWithQty = bean.getName() + " (×" + bean.getNum() + ")";
-        // The first "(" marks where the bold name ends and the quantity begins. A name that itself
-        // contains "(" moves both span boundaries into the name.
-        int parenIdx = nameWithQty.indexOf("(");
+        // The last "(" marks where the bold name ends and the quantity begins.
+        int parenIdx = nameWithQty.lastIndexOf("(");
         SpannableString spannable = new SpannableString(nameWithQty);
         // AbsoluteSizeSpan(35) is 35 pixels, not dp. For "Rice (×2)", "Rice " is bold and "(×2)"
         // is drawn at 35 px.
