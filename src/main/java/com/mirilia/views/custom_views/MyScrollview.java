@@ -121,7 +121,7 @@ public class MyScrollview extends ScrollView {
 	 */
 	public void restoreChild() {
 		TranslateAnimation transAnim = new TranslateAnimation(0, 0,
-				child.getTop(), originalBounds.top);
+				child.getTop() - originalBounds.top, 0);
 		transAnim.setDuration(200L);
 		child.startAnimation(transAnim);
 		child.layout(originalBounds.left, originalBounds.top,
