@@ -292,11 +292,11 @@ public class UniversalWebActivity extends MangerActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                // At 100 the bar is hidden and is not shown again for later pages in this
-                // activity.
+                // At 100 the bar is hidden; a later page in this activity shows it again.
                 if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
                 } else {
+                    progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(newProgress);
                 }
                 super.onProgressChanged(view, newProgress);
