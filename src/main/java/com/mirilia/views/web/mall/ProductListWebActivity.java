@@ -387,11 +387,11 @@ public class ProductListWebActivity extends MangerActivity implements View.OnCli
 
             webView.setWebChromeClient(new WebChromeClient() {
                 public void onProgressChanged(WebView view, int newProgress) {
-                    // At 100 the bar is hidden; nothing shown here makes it visible again for a
-                    // later load.
+                    // At 100 the bar is hidden; a later load shows it again.
                     if (newProgress == 100) {
                         progressBar.setVisibility(View.GONE);
                     } else {
+                        progressBar.setVisibility(View.VISIBLE);
                         progressBar.setProgress(newProgress);
                     }
                     super.onProgressChanged(view, newProgress);
