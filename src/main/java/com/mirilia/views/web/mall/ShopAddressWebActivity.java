@@ -288,11 +288,13 @@ public class ShopAddressWebActivity extends MangerActivity implements View.OnCli
 
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                // At 100 the bar is hidden rather than filled.
+                // At 100 the bar is hidden rather than filled; a later load shows it again.
                 if (newProgress == 100)
                     progressBar.setVisibility(View.GONE);
-                else
+                else {
+                    progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(newProgress);
+                }
 
                 super.onProgressChanged(view, newProgress);
             }
