@@ -27,6 +27,18 @@ public class WebPagesTest extends SettingsTestBase {
         return (WebViewActivity.JsBridge) shadowOf(view).getJavascriptInterface("wx");
     }
 
+    private Activity membershipPage(int uid, String name) throws Exception {
+        FragmentActivity main = startHome(uid);
+        meTab(main, name);
+        main.findViewById(R.id.ll_member_card).performClick();
+        return next(main);
+    }
+
+    private void chooseLevel(Activity page) throws Exception {
+        bridge(page).actionFromJsWithParam(null, "{\"currency\":\"USD\",\"country\":\"United States\",\"currency_symbols\":\"$\","
+                + "\"price\":20,\"level\":1,\"language\":\"en\"}");
+    }
+
     private String loaded(Activity page) {
         return shadowOf((WebView) page.findViewById(R.id.webview_activity_webview)).getLastLoadedUrl();
     }
@@ -62,15 +74,11 @@ public class WebPagesTest extends SettingsTestBase {
     @Test
     public void theMembershipPageTakesTheFeeByThePaymentPin() throws Exception {
         // Bob has a saved card and a payment PIN
-        FragmentActivity main = startHome(10002);
-        meTab(main, "Bob Stone");
-        main.findViewById(R.id.ll_member_card).performClick();
-        Activity page = next(main);
+        Activity page = membershipPage(10002, "Bob Stone");
         assertTrue(loaded(page), loaded(page).startsWith(server.baseUrl() + "web_app.php?m=App&a=memberApply&Country="));
 
         // the page hands the app the level chosen and its fee
-        bridge(page).actionFromJsWithParam(null, "{\"currency\":\"USD\",\"country\":\"United States\",\"currency_symbols\":\"$\","
-                + "\"price\":20,\"level\":1,\"language\":\"en\"}");
+        chooseLevel(page);
         pin(page, "135790");
         waitFor(page::isFinishing, 20000);
         assertEquals(100, server.state().user(10002).balance.intValue());
@@ -79,12 +87,8 @@ public class WebPagesTest extends SettingsTestBase {
     @Test
     public void theMembershipPageFreesItselfWhenThePinIsRightButNoCardIsSaved() throws Exception {
         // Dana has a payment PIN but no saved card
-        FragmentActivity main = startHome(10004);
-        meTab(main, "Dana Park");
-        main.findViewById(R.id.ll_member_card).performClick();
-        Activity page = next(main);
-        bridge(page).actionFromJsWithParam(null, "{\"currency\":\"USD\",\"country\":\"United States\",\"currency_symbols\":\"$\","
-                + "\"price\":20,\"level\":1,\"language\":\"en\"}");
+        Activity page = membershipPage(10004, "Dana Park");
+        chooseLevel(page);
         pin(page, "246810");
         shadowOf(Looper.getMainLooper()).idle();
 

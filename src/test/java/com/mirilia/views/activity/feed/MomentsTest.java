@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mirilia.activity.R;
+import com.stay.pull.lib.PullToRefreshListView;
 
 import org.junit.Test;
 
@@ -42,7 +43,7 @@ public class MomentsTest extends FeedTestBase {
     public void aPullThatBringsTheNewPostsClosesItsHeader() throws Exception {
         Activity moments = openMoments();
         long walk = feeds().post(10002, "Morning run");
-        com.stay.pull.lib.PullToRefreshListView pull = moments.findViewById(R.id.ListViewBody);
+        PullToRefreshListView pull = moments.findViewById(R.id.ListViewBody);
         pullDown(pull);
         waitFor(() -> posts(moments).get(0) == walk, 10000);
         waitFor(() -> !pull.isRefreshing(), 5000);

@@ -117,6 +117,16 @@ public class PublishTest extends FeedTestBase {
     }
 
     /** From the moments, the composer; it opens the photo picker first, which the user leaves */
+    /** The tag panel's list once it shows the tags found for what is typed */
+    private ListView tagsFound(String typed) throws Exception {
+        Activity compose = composer();
+        click(compose, "Show tags");
+        ((EditText) compose.findViewById(R.id.edit_add_tag)).setText(typed);
+        ListView found = compose.findViewById(R.id.lv_think_tags);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0, 10000);
+        return found;
+    }
+
     private Activity composer() throws Exception {
         Activity moments = openMoments();
         moments.findViewById(R.id.ll_push_feed_body).performClick();
@@ -138,12 +148,7 @@ public class PublishTest extends FeedTestBase {
 
     @Test
     public void theTagPanelFindsTagsAsTheyAreTyped() throws Exception {
-        Activity compose = composer();
-        click(compose, "Show tags");
-        EditText tag = compose.findViewById(R.id.edit_add_tag);
-        tag.setText("oo");
-        ListView found = compose.findViewById(R.id.lv_think_tags);
-        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0, 10000);
+        ListView found = tagsFound("oo");
         // the stand-in's tags holding the letters, each with the number of its posts
         TagBean food = (TagBean) found.getAdapter().getItem(0);
         TagBean books = (TagBean) found.getAdapter().getItem(1);
@@ -156,12 +161,8 @@ public class PublishTest extends FeedTestBase {
 
     @Test
     public void aTagTypedWithItsHashFindsTheSameTags() throws Exception {
-        Activity compose = composer();
-        click(compose, "Show tags");
-        EditText tag = compose.findViewById(R.id.edit_add_tag);
-        tag.setText("#oo");
-        ListView found = compose.findViewById(R.id.lv_think_tags);
-        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 2, 10000);
+        ListView found = tagsFound("#oo");
+        assertEquals(2, found.getAdapter().getCount());
         assertEquals("food", ((TagBean) found.getAdapter().getItem(0)).getTagName());
     }
 }
