@@ -249,8 +249,7 @@ public class WealthHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     // Marks the group as set up so later binds skip rebuilding tabs, pages and
                     // listeners unless the holder was built for another group. Without it, each
-                    // rebind would reset fetched pages back to empty
-                    // and register another listener.
+                    // rebind would reset fetched pages back to empty and register another listener.
                     groups.get(position).setLoad(true);
                 } else if (titleHolder6.viewPager.getAdapter() != null &&
                         rebuild) {

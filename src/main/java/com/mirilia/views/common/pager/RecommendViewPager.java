@@ -82,15 +82,12 @@ public class RecommendViewPager extends ViewPager {
                     logDetail.setTtm(0L);
                     logDetail.setActid(83);
                     LogReporter.report(getContext(), logDetail);
-                    // This ACTION_UP still reaches the pager below, and message 61 is posted again.
-                    Message msg = hostFragment.bannerHandler.obtainMessage();
-                    msg.what = 61;
-                    hostFragment.bannerHandler.sendMessageDelayed(msg, 5000);
-                } else {
-                    Message msg = hostFragment.bannerHandler.obtainMessage();
-                    msg.what = 61;
-                    hostFragment.bannerHandler.sendMessageDelayed(msg, 5000);
                 }
+                // Every release, the left swipe past the last banner too, posts message 61 again
+                // and reaches the pager below.
+                Message msg = hostFragment.bannerHandler.obtainMessage();
+                msg.what = 61;
+                hostFragment.bannerHandler.sendMessageDelayed(msg, 5000);
 
             }
             break;

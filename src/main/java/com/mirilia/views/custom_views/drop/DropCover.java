@@ -134,8 +134,8 @@ public class DropCover extends SurfaceView implements SurfaceHolder.Callback {
         float dx = end.x - start.x;
         float dy = end.y - start.y;
 
-        // (−dy, dx)/len·radius/2 is perpendicular to (dx, dy) and has length radius/2, giving the tail's
-        // half-width at the start.
+        // (−dy, dx)/len·radius/2 is perpendicular to (dx, dy) and has length radius/2, giving
+        // the tail's half-width at the start.
         float len = (float) Math.sqrt(dx * dx + dy * dy);
         float y = dx / len * (radius / 2);
         float x = -dy / len * (radius / 2);
