@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** P12: about, the help center and its pages, the service center */
+/** About, the help center and its pages, the service center */
 public class HelpTest extends SettingsTestBase {
 
     @Test

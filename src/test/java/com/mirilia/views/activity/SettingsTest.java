@@ -29,7 +29,7 @@ import java.time.Duration;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** P12: the settings screen, from the me tab */
+/** The settings screen, from the me tab */
 public class SettingsTest extends SettingsTestBase {
 
     @Test

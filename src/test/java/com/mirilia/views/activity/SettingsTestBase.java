@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import com.mirilia.activity.R;
 import com.mirilia.views.activity.pay.PayTestBase;
 
-/** What the tests of settings, help, share and the web pages (P12) share: the me tab's screens */
+/** What the tests of settings, help, share and the web pages share: the me tab's screens */
 public abstract class SettingsTestBase extends PayTestBase {
 
     /** The me tab shows Alice's profile (user 10001) */

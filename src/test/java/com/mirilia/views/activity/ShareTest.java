@@ -16,7 +16,7 @@ import com.mirilia.views.activity.share.ShareDetailActivity;
 
 import org.junit.Test;
 
-/** P12: refer a friend from the home tab */
+/** Refer a friend from the home tab */
 public class ShareTest extends SettingsTestBase {
 
     private Activity referFriend() throws Exception {

@@ -19,7 +19,7 @@ import com.mirilia.views.web.common.UniversalWebActivity;
 
 import org.junit.Test;
 
-/** P12: the app's web pages and what they hand the app through their "wx" bridge */
+/** The app's web pages and what they hand the app through their "wx" bridge */
 public class WebPagesTest extends SettingsTestBase {
 
     private WebViewActivity.JsBridge bridge(Activity page) {

@@ -20,7 +20,7 @@ import com.mirilia.views.activity.message.SendMsgContactActivity;
 
 import org.junit.Test;
 
-/** Finding people, their profiles, following them and friend requests (part P4) */
+/** Finding people, their profiles, following them and friend requests */
 public class ContactsTest extends ContactsTestBase {
 
     /** Me tab, the people one follows, the add button: the find-by-ID screen */

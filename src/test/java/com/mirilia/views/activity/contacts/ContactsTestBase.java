@@ -6,7 +6,7 @@ import com.mirilia.activity.R;
 import com.mirilia.views.fragments.home.TabTestBase;
 
 /**
- * What the contacts and chat tests (part P4) share: the app started by a logged-in user on its
+ * What the contacts and chat tests share: the app started by a logged-in user on its
  * home tab, the screens it opens from there, a photo picked in the gallery.
  */
 public abstract class ContactsTestBase extends TabTestBase {

@@ -12,7 +12,7 @@ import com.mirilia.standin.ServerState;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Editing one's own profile (part P4) */
+/** Editing one's own profile */
 public class ProfileEditTest extends ContactsTestBase {
 
     /** Me tab, the user's name: the profile editor */

@@ -26,7 +26,7 @@ import java.math.BigDecimal;
 import java.net.URL;
 import java.util.Arrays;
 
-/** P11 gold wallet: the me tab's wallet and coins: history, sending, converting, importing a key, top-up, withdrawal */
+/** Gold wallet: the me tab's wallet and coins: history, sending, converting, importing a key, top-up, withdrawal */
 public class GoldJobsTest extends RechargeTestBase {
 
     private static final String PAPER_WALLET = "0x73d912a2c3a54718c402f2eeac7d195df9e72f098d9408a29df468b719be8466";

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import java.io.FileOutputStream;
 import java.util.function.Predicate;
 
-/** Chat (part P4): a conversation between Alice (the app) and Bob (the chat socket's other end) */
+/** Chat: a conversation between Alice (the app) and Bob (the chat socket's other end) */
 @Config(shadows = ChatTest.Microphone.class)
 public class ChatTest extends ContactsTestBase {
 

@@ -18,7 +18,7 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 
-/** P9, booking: a hotel's rooms and rates, the guests and rooms, paying, the result */
+/** Hotel booking: a hotel's rooms and rates, the guests and rooms, paying, the result */
 public class HotelBookingTest extends HotelTestBase {
 
     @Test

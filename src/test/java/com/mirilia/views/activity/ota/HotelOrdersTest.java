@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** P9, after booking: my hotel orders, an order's detail, the taxi card of a hotel */
+/** After a hotel booking: my hotel orders, an order's detail, the taxi card of a hotel */
 public class HotelOrdersTest extends HotelTestBase {
 
     @Test

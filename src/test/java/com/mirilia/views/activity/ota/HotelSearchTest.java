@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** P9, searching hotels: from the home's hotel entrance or a city of the home to the results */
+/** Searching hotels: from the home's hotel entrance or a city of the home to the results */
 public class HotelSearchTest extends HotelTestBase {
 
     @Test

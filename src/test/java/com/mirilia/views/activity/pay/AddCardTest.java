@@ -14,7 +14,7 @@ import com.mirilia.views.activity.pay.credit.CreditCardAddActivity;
 import org.junit.Test;
 
 /**
- * P7 adding a card: the card-binding page hands the card the gateway tokenized to the app, and a
+ * Adding a card: the card-binding page hands the card the gateway tokenized to the app, and a
  * user's first card sets the payment PIN
  */
 public class AddCardTest extends PayTestBase {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * P7 a card's billing address: the country where the phone is and its states come from the
+ * A card's billing address: the country where the phone is and its states come from the
  * stand-in; a too short street is refused. Nothing in the app starts the screen.
  */
 public class BillingAddressTest extends PayTestBase {

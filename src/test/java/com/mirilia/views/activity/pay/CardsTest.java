@@ -10,7 +10,7 @@ import com.mirilia.standin.PayCommands;
 
 import org.junit.Test;
 
-/** P7 cards: the saved cards of the me tab, a card's detail and its removal behind the payment PIN */
+/** Cards: the saved cards of the me tab, a card's detail and its removal behind the payment PIN */
 public class CardsTest extends PayTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import com.mirilia.views.activity.pay.pwd.PayPwdCheckActivity;
 
 import org.junit.Test;
 
-/** P7 changing the payment PIN: the old one first (a wrong one is refused), then the new one twice */
+/** Changing the payment PIN: the old one first (a wrong one is refused), then the new one twice */
 public class ChangePinTest extends PayTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.math.BigDecimal;
 import java.util.List;
 
-/** P7 buying a deal of a shop: vouchers paid from the balance behind the payment PIN, and their codes */
+/** Buying a deal of a shop: vouchers paid from the balance behind the payment PIN, and their codes */
 public class DealPurchaseTest extends PayTestBase {
 
     @Test

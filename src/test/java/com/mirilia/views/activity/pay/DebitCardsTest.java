@@ -10,7 +10,7 @@ import com.mirilia.views.activity.wallet.MyWalletActivity;
 
 import org.junit.Test;
 
-/** P7 debit cards for receiving money: the wallet's bank cards, by their last four digits */
+/** Debit cards for receiving money: the wallet's bank cards, by their last four digits */
 public class DebitCardsTest extends PayTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.math.BigDecimal;
 
-/** P7 payment code: opened with the payment PIN, it pays a shop from the balance (the order shows) or the card */
+/** Payment code: opened with the payment PIN, it pays a shop from the balance (the order shows) or the card */
 public class PayCodeTest extends PayTestBase {
 
     @Test

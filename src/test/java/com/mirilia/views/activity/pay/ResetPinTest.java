@@ -13,7 +13,7 @@ import com.mirilia.views.activity.pay.credit.CreditCardForgetActivity;
 
 import org.junit.Test;
 
-/** P7 payment PIN: five wrong PINs lock it; a saved card resets it, another card does not */
+/** Payment PIN: five wrong PINs lock it; a saved card resets it, another card does not */
 public class ResetPinTest extends PayTestBase {
 
     /** What the card-binding page hands the app once the gateway took the card */

@@ -13,7 +13,7 @@ import com.mirilia.views.activity.pay.union.UnionPayAddCardSendCodeActivity;
 import org.junit.Test;
 
 /**
- * P7 UnionPay card binding in three steps: the card number, the holder's identity paper (its kinds
+ * UnionPay card binding in three steps: the card number, the holder's identity paper (its kinds
  * from the stand-in), then the SMS code step. Nothing in the app starts the first step.
  */
 public class UnionPayTest extends PayTestBase {

@@ -9,7 +9,7 @@ import com.mirilia.activity.R;
 
 import org.junit.Test;
 
-/** P11 iPoints: the me tab's iPoints topped up with a gift card's code, once, and their history */
+/** iPoints: the me tab's iPoints topped up with a gift card's code, once, and their history */
 public class IPointJobsTest extends RechargeTestBase {
 
     @Test

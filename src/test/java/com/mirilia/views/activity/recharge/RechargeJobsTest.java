@@ -22,7 +22,7 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 
-/** P11 recharge: airtime for a mobile number, fuel cards and their top-up, a redeemed code (mobile and fuel in China) */
+/** Recharge: airtime for a mobile number, fuel cards and their top-up, a redeemed code (mobile and fuel in China) */
 public class RechargeJobsTest extends RechargeTestBase {
 
     @Test

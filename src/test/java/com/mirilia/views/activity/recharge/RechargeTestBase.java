@@ -13,7 +13,7 @@ import com.mirilia.constant.SharedConstant;
 import com.mirilia.utils.text.SharedPrefs;
 import com.mirilia.views.activity.wallet.WalletTestBase;
 
-/** What the recharge, gold and wealth tests (P11) share: fields typed and read, lists scrolled, web bridges. */
+/** What the recharge, gold and wealth tests share: fields typed and read, lists scrolled, web bridges. */
 public abstract class RechargeTestBase extends WalletTestBase {
 
     /**

@@ -16,7 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** What the wallet and pay-later tests (part P10) share: the user's main screen, other users' payments, web pages */
+/** What the wallet and pay-later tests share: the user's main screen, other users' payments, web pages */
 public abstract class WalletTestBase extends PayTestBase {
 
     /** The user starts the app, opens the Me tab and taps one of its entries: the screen that this opens */

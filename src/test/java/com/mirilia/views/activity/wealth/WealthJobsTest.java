@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** P11 wealth: the funds of the me tab's Wealth page, bought, transferred in and out, ranked */
+/** Wealth: the funds of the me tab's Wealth page, bought, transferred in and out, ranked */
 public class WealthJobsTest extends RechargeTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** P8, finding a restaurant: by the place (the phone's or one searched before), from the home's dining entry */
+/** Finding a restaurant: by the place (the phone's or one searched before), from the home's dining entry */
 public class FoodFindTest extends FoodTestBase {
 
     @Test

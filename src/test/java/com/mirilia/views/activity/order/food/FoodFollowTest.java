@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 /**
- * P8, following an order: Bob's orders (seeded: an unpaid one at table A2 of Tsukiji Counter, a
+ * Following a food order: Bob's orders (seeded: an unpaid one at table A2 of Tsukiji Counter, a
  * paid one of the restaurants tab at Slice of Brooklyn), an order's status, tip and payment
  */
 public class FoodFollowTest extends FoodTestBase {

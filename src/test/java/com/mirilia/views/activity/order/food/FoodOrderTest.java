@@ -16,7 +16,7 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 
-/** P8, ordering: the menu, the cart, confirming with a tip and paying; an order at a table */
+/** Ordering food: the menu, the cart, confirming with a tip and paying; an order at a table */
 public class FoodOrderTest extends FoodTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** P8, the rules the food jobs rest on: the cart, a wrong PIN, a table's code of another restaurant; the layout-only screens */
+/** The rules the food jobs rest on: the cart, a wrong PIN, a table's code of another restaurant; the layout-only screens */
 public class FoodRulesTest extends FoodTestBase {
 
     @Test
