@@ -19,7 +19,7 @@ import static com.mirilia.standin.HomeCommands.array;
 import static com.mirilia.standin.HomeCommands.number;
 
 /**
- * Stand-in for the backend commands of contacts and chat (part P4): finding a user by Mirilia ID,
+ * Stand-in for the backend commands of contacts and chat: finding a user by Mirilia ID,
  * profiles (GETUSERINFO_BETA with GETFOOTPRINT and GETUSERSINFO), following and unfollowing
  * (ADDFRIEND_BETA, DELETEFRIENDS_BETA), friend requests (FRIEND_REQUEST; they reach the other
  * user as "friendApply" notices of GETNOTIFICTIONLIST), the following and followers lists,

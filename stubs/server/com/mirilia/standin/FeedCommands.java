@@ -14,7 +14,7 @@ import static com.mirilia.standin.Exchange.result;
 import static com.mirilia.standin.Exchange.text;
 
 /**
- * Stand-in for the backend commands of the feed and moments (part P3): posts (ADDFEED, DELFEED),
+ * Stand-in for the backend commands of the feed and moments: posts (ADDFEED, DELFEED),
  * the friends' moments list (GETFEEDLISTBETA), a user's own posts (GETSOMEONEFEEDS), comments and
  * replies (ADDCOMMENT, DELCOMMENT, GETCOMMENTLIST, GETCOMMENTSFORAROUNDFEED), reactions
  * (ADDPRAISE, GETPRAISESFORAROUNDFEED) and read marks (ADDFEEDHISTORY). Posts, comments and

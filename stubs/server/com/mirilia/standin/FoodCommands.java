@@ -20,7 +20,7 @@ import static com.mirilia.standin.Exchange.result;
 import static com.mirilia.standin.Exchange.text;
 
 /**
- * Stand-in for the backend commands of food ordering (part P8). The restaurants with their
+ * Stand-in for the backend commands of food ordering. The restaurants with their
  * merchant, tax rate and tables, and their menus (categories of dishes, each dish with its options
  * and their prices) are the catalogue (restaurants.json); the orders placed are the state.
  * <ul>
@@ -35,8 +35,8 @@ import static com.mirilia.standin.Exchange.text;
  * <li>an order at a table (RMSQRCODEORDER), paid after the meal (RMSQRCODEPAY, with the tip): a
  * second round at the same table joins the unpaid order;</li>
  * <li>an order's detail (RMSORDERDETAIL); the caller's orders ({@link #list}: newest first, ten a
- * page) and a tip for a paid dine-in order ({@link #payTips}), which the orders screen (P6's
- * ShopCommands) asks for.</li>
+ * page) and a tip for a paid dine-in order ({@link #payTips}), which the orders screen
+ * (ShopCommands) asks for.</li>
  * </ul>
  * Each line's unit price must be the dish's price plus its options' and the tax the rate of the
  * lines' sum; the total is the lines, the tax (in cents) and the tip. A paid order becomes an order

@@ -16,7 +16,7 @@ import static com.mirilia.standin.Exchange.result;
 import static com.mirilia.standin.Exchange.text;
 
 /**
- * Stand-in for the backend commands of the home tabs (part P2): the home page (GETNEWHOME) for
+ * Stand-in for the backend commands of the home tabs: the home page (GETNEWHOME) for
  * the chosen city, the city lists and the city of a point (GETGEO), the restaurants near a point
  * (RMSSHOPLIST), the mall cart and its edits, the order history and its to-use count, the
  * invitation event, the messages tab's notices (GETSERVER's times, GETNOTIFICTIONLIST), visitors

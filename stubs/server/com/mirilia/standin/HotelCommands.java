@@ -25,7 +25,7 @@ import static com.mirilia.standin.HomeCommands.number;
 import static com.mirilia.standin.PayCommands.cents;
 
 /**
- * Stand-in for the backend commands of hotel booking (part P9). Hotels with their zones, rooms and
+ * Stand-in for the backend commands of hotel booking. Hotels with their zones, rooms and
  * rates are the catalogue (hotels.json, their cities and countries in cities.json, the currencies
  * and their rates to the US dollar in rates.json); each rate has a number of rooms a night, and
  * the bookings made take from it for each night they hold.

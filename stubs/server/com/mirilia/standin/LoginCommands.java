@@ -8,7 +8,7 @@ import static com.mirilia.standin.Exchange.result;
 import static com.mirilia.standin.Exchange.text;
 
 /**
- * Stand-in for the backend commands of logging in and signing up (part P1): LOGIN with
+ * Stand-in for the backend commands of logging in and signing up: LOGIN with
  * CHECKFRIENDEXIST/GETCONFIG/GETMODCONFIG, the sign-up and password-reset commands by phone (SMS
  * code) and by email (emailed code), binding an email, changing the password and logging out.
  * Codes are kept in {@link ServerState} instead of being sent. A user has one session at a time:

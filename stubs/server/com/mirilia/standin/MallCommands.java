@@ -21,7 +21,7 @@ import static com.mirilia.standin.HomeCommands.product;
 import static com.mirilia.standin.HomeCommands.shopping;
 
 /**
- * Stand-in for the backend commands of the mall (part P5): product lists by group, keyword and
+ * Stand-in for the backend commands of the mall: product lists by group, keyword and
  * store with their sort types, the category trees, specials and flash specials, a product's
  * detail with its options, and adding to the cart; the shipping address book and the fees of a
  * checkout; a mall order's detail, tracking, returns, complaints and questionnaire. The catalogue

@@ -17,7 +17,7 @@ import static com.mirilia.standin.Exchange.result;
 import static com.mirilia.standin.Exchange.text;
 
 /**
- * Stand-in for the backend commands of payment, cards and the payment password (part P7), and
+ * Stand-in for the backend commands of payment, cards and the payment password, and
  * the state that the parts paying through it share:
  * <ul>
  * <li>the payment password (kept as the app sends it, PasswordEncoder.encode of the PIN): its check

@@ -18,7 +18,7 @@ import static com.mirilia.standin.Exchange.result;
 import static com.mirilia.standin.Exchange.text;
 
 /**
- * Stand-in for the backend commands of settings, share and the web pages (part P12): the
+ * Stand-in for the backend commands of settings, share and the web pages: the
  * refer-a-friend event of the caller's city (GETREFERFRIENDEVENT, home.json's "refer": the caller's
  * invitation code and link, the how-it-works steps and the share platforms), the new-user event
  * (GETEVENTINFO, coupons.json's "newUser": an account that signed up within its "days" is given its

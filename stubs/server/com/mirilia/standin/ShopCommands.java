@@ -18,7 +18,7 @@ import static com.mirilia.standin.Exchange.result;
 import static com.mirilia.standin.Exchange.text;
 
 /**
- * Stand-in for the backend commands of local shops, deals, coupons and their orders (part P6).
+ * Stand-in for the backend commands of local shops, deals, coupons and their orders.
  * The shops of the catalogue (shops.json: each with its deals under Coupon and its quick-pay
  * offers under Shanhui) are found by kind, search, district, ranking and topic (home.json names
  * the kinds, districts, rankings and topics); a deal shows what is left of it (PayCommands sells

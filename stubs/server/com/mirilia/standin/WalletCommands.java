@@ -24,7 +24,7 @@ import static com.mirilia.standin.Exchange.result;
 import static com.mirilia.standin.Exchange.text;
 
 /**
- * Stand-in for the backend commands of the wallet, transfers and pay-later (part P10). The wallet:
+ * Stand-in for the backend commands of the wallet, transfers and pay-later. The wallet:
  * the countries where a wallet opens (wallet.json); a user's money is the balance
  * (ServerState.User.balance) and the user's receipt code (shown as a QR code) names the user. A
  * transfer to a contact (USERTANSFERSEND) takes the money from the sender's balance when paid by
