@@ -29,9 +29,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import lib.permission.core.PermissionHelper;
-import lib.permission.core.PermissionRequestCode;
-import lib.permission.core.SettingsRationaleDialog;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.AppSettingsDialog;
 
 import com.mirilia.utils.device.StorageUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -65,7 +65,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-public class CropPhotoActivity extends MonitoredActivity implements AdapterView.OnItemClickListener, PermissionHelper.PermissionCallbacks {
+public class CropPhotoActivity extends MonitoredActivity implements AdapterView.OnItemClickListener, EasyPermissions.PermissionCallbacks {
 
     private static final int REQUEST_CAMERA_CODE = 123;
     private static final int REQUEST_SETTINGS_CODE = 125;
@@ -1039,8 +1039,8 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Only a permanent denial shows the settings dialog. An ordinary denial does nothing more,
         // so the camera tile can be tapped again.
-        if (PermissionHelper.somePermanentlyDenied(this, perms)) {
-            new SettingsRationaleDialog.Builder(this,
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new AppSettingsDialog.Builder(this,
                     getString(R.string.rationale_ask_again))
                     .setTitle(getString(R.string.title_settings_dialog))
                     .setPositiveButton(getString(R.string.setting))
@@ -1063,22 +1063,22 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
      * Without CAMERA permission this only requests it. The launch then happens in
      * onPermissionsGranted for REQUEST_CAMERA_CODE.
      */
-    @PermissionRequestCode(REQUEST_CAMERA_CODE)
+    @AfterPermissionGranted(REQUEST_CAMERA_CODE)
     public void openCamera() {
-        if (PermissionHelper.hasPermissions(this.getApplicationContext(), new String[]{Manifest.permission.CAMERA})) {
+        if (EasyPermissions.hasPermissions(this.getApplicationContext(), new String[]{Manifest.permission.CAMERA})) {
             //授权通过
             final File cropped = new File(AppApplication.getInstance(getApplicationContext()).getTempDirectory().getAbsoluteFile(), "cropped_cache.jpg");
             com.soundcloud.android.crop.Crop.takePicture(this, cropped);
         } else {
             //没有获得授权，请求授权
-            PermissionHelper.requestPermissions(CropPhotoActivity.this, getString(R.string.rationale_camera), REQUEST_CAMERA_CODE, new String[]{Manifest.permission.CAMERA});
+            EasyPermissions.requestPermissions(CropPhotoActivity.this, getString(R.string.rationale_camera), REQUEST_CAMERA_CODE, new String[]{Manifest.permission.CAMERA});
         }
     }
 
