@@ -54,15 +54,15 @@ import com.mirilia.views.common.util.ToastUtils;
 import com.mirilia.webservice.FeedWebService;
 import com.mirilia.webservice.task.AddressBookDoc;
 
-import lib.permissions.core.PermissionHelper;
-import lib.permissions.core.PermissionRequestCode;
-import lib.permissions.core.SettingsRationaleDialog;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.AppSettingsDialog;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SelfFeedActivity extends BaseImageLoadActivity implements PermissionHelper.PermissionCallback,SelfDefineListView.TouchStateListener,SelfDefineListView.ScrollStateListener{
+public class SelfFeedActivity extends BaseImageLoadActivity implements EasyPermissions.PermissionCallbacks,SelfDefineListView.TouchStateListener,SelfDefineListView.ScrollStateListener{
 
     private List<Feed> feeds = new ArrayList<Feed>();
 
@@ -991,15 +991,15 @@ public class SelfFeedActivity extends BaseImageLoadActivity implements Permissio
     /**
      * Called when one or more permissions have been denied.
      *
-     * @param requestCode The request code passed in {@link PermissionHelper#requestPermissions}
+     * @param requestCode The request code passed in {@link EasyPermissions#requestPermissions}
      * @param perms       The requested permissionList.
      */
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Check whether the user denied any permissions and checked "NEVER ASK AGAIN."
         // This will display a dialog directing them to enable the permission in app settings.
-        if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
-            new SettingsRationaleDialog.Builder(this,getString( R.string.rationale_ask_again))
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new AppSettingsDialog.Builder(this,getString( R.string.rationale_ask_again))
                     .setTitle(getString(R.string.title_settings_dialog))
                     .setPositiveButton(getString(R.string.setting))
                     .setNegativeButton(getString(R.string.str_common_cancel), null /* click listener */)
@@ -1027,19 +1027,19 @@ public class SelfFeedActivity extends BaseImageLoadActivity implements Permissio
 
     }
 
-    // Forward results to PermissionHelper
+    // Forward results to EasyPermissions
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 
     }
 
-    @PermissionRequestCode(value = REQUEST_CAMERA_PERMISSION)
+    @AfterPermissionGranted(value = REQUEST_CAMERA_PERMISSION)
     public void openPublishFeed(){
         // The publish screen opens only when the camera permission is held; otherwise the request
         // is made and onPermissionsGranted opens it.
-        if (PermissionHelper.hasPermissions(getApplicationContext(), Manifest.permission.CAMERA)){
+        if (EasyPermissions.hasPermissions(getApplicationContext(), Manifest.permission.CAMERA)){
             Intent menuIntent = new Intent(SelfFeedActivity.this, PublishFeedActivity.class);
             menuIntent.putExtra("feed_memu_selected", 1);
             menuIntent.putExtra("mode", 2);
@@ -1048,7 +1048,7 @@ public class SelfFeedActivity extends BaseImageLoadActivity implements Permissio
             startActivity(menuIntent);
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         }else{
-            PermissionHelper.requestPermissions(this,getString(R.string.rationale_camera),REQUEST_CAMERA_PERMISSION,Manifest.permission.CAMERA);
+            EasyPermissions.requestPermissions(this,getString(R.string.rationale_camera),REQUEST_CAMERA_PERMISSION,Manifest.permission.CAMERA);
         }
     }
 }
