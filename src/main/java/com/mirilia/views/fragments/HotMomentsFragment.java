@@ -73,9 +73,9 @@ import com.mirilia.webservice.task.AddressBookDoc;
 import com.stay.pull.lib.PullToRefreshBase;
 import com.stay.pull.lib.PullToRefreshListView;
 
-import runtime.permissions.support.PermissionHelper;
-import runtime.permissions.support.PermissionRequestCode;
-import runtime.permissions.support.SettingsDialogs.SettingsRationaleDialog;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.AppSettingsDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * HOT & NEARBY FRAGMENT
  */
 
-public class HotMomentsFragment extends BasePlayFragment implements PermissionHelper.PermissionCallbacks, CommentAvatarBinder.ExpressionListener, AddressBookDoc.DocListener, PullToRefreshBase.OnListTouchListener, PullToRefreshBase.OnScrollStateListener {
+public class HotMomentsFragment extends BasePlayFragment implements EasyPermissions.PermissionCallbacks, CommentAvatarBinder.ExpressionListener, AddressBookDoc.DocListener, PullToRefreshBase.OnListTouchListener, PullToRefreshBase.OnScrollStateListener {
 	private static final int MSG_LOAD_FAILED=95;
 	private static final int MSG_WELCOME_SHOWN=96;
 	private static final int MSG_LOAD_SUCCESS=97;
@@ -1422,8 +1422,8 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
         // The settings dialog appears only when some permission was permanently denied. A plain
         // denial does nothing.
-        if (PermissionHelper.somePermanentlyDenied(this, perms)) {
-            new SettingsRationaleDialog(this, getString(R.string.rationale_ask_again))
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new AppSettingsDialog.Builder(this, getString(R.string.rationale_ask_again))
                     .setTitle(getString(R.string.title_settings_dialog))
                     .setPositiveButton(getString(R.string.setting))
                     .setNegativeButton(getString(R.string.str_common_cancel), null)
@@ -1450,17 +1450,17 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // PermissionHelper turns the raw result into onPermissionsGranted or onPermissionsDenied.
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        // EasyPermissions turns the raw result into onPermissionsGranted or onPermissionsDenied.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
      * The annotation ties this method to REQUEST_CAMERA_PERMISSION, the same code used in the
      * request below.
      */
-    @PermissionRequestCode(value = REQUEST_CAMERA_PERMISSION)
+    @AfterPermissionGranted(value = REQUEST_CAMERA_PERMISSION)
 	public void openPublishFeed() {
-        if (PermissionHelper.hasPermissions(activity.getApplicationContext(), new String[]{Manifest.permission.CAMERA})) {
+        if (EasyPermissions.hasPermissions(activity.getApplicationContext(), new String[]{Manifest.permission.CAMERA})) {
             Intent intent = new Intent(activity, PublishFeedActivity.class);
             intent.putExtra("feed_memu_selected", 1);
             intent.putExtra("mode", 2);
@@ -1468,7 +1468,7 @@ public class HotMomentsFragment extends BasePlayFragment implements PermissionHe
             startActivity(intent);
             activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         } else {
-            PermissionHelper.requestPermissions(this, getString(R.string.rationale_camera), REQUEST_CAMERA_PERMISSION, Manifest.permission.CAMERA);
+            EasyPermissions.requestPermissions(this, getString(R.string.rationale_camera), REQUEST_CAMERA_PERMISSION, Manifest.permission.CAMERA);
         }
 	}
 }
