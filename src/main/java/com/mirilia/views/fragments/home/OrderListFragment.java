@@ -44,9 +44,9 @@ import com.mirilia.webservice.task.AddressBookDoc;
 import com.stay.pull.lib.PullToRefreshBase;
 import com.stay.pull.lib.PullToRefreshListView;
 
-import runtime.permission.helper.PermissionHelper;
-import runtime.permission.helper.PermissionRequestCode;
-import runtime.permission.helper.SettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.AppSettingsDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ import org.json.JSONException;
  * Shows the user's orders with pull-to-refresh and opens a detail screen chosen by order type.
  * RequestCallback results are acted on only for request code 45.
  */
-public class OrderListFragment extends BaseFragment implements View.OnClickListener, PermissionHelper.PermissionCallback, RequestCallback
+public class OrderListFragment extends BaseFragment implements View.OnClickListener, EasyPermissions.PermissionCallbacks, RequestCallback
 {
     /**
      * Handler message codes. Each sets a placeholder state, and handleMessage then finishes the
@@ -493,9 +493,9 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     {
         // (Optional) Check whether the user denied any permissions and checked "NEVER ASK AGAIN."
         // This will display a dialog directing them to enable the permission in app settings.
-        if (PermissionHelper.somePermissionPermanentlyDenied(this, perms))
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms))
         {
-            (new SettingsDialog.SettingsRationaleDialog(this, getString(R.string.rationale_ask_again)))
+            (new AppSettingsDialog.Builder(this, getString(R.string.rationale_ask_again)))
                     .setTitle(getString(R.string.title_settings_dialog))
                     .setPositiveButton(getString(R.string.setting))
                     .setNegativeButton(getString(R.string.str_common_cancel), null /* click listener */)
@@ -528,7 +528,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Forward results to the permission helper
-        PermissionHelper.handleRequestPermissionsResult(requestCode,
+        EasyPermissions.onRequestPermissionsResult(requestCode,
                 permissions,
                 grantResults,
                 this);
@@ -537,12 +537,12 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     /**
      * This annotation ties the method to REQUEST_CODE_CAMERA for the permission helper.
      */
-    @PermissionRequestCode(REQUEST_CODE_CAMERA)
+    @AfterPermissionGranted(REQUEST_CODE_CAMERA)
     public void publishComment()
     {
         String[] perms = {CAMERA};
 
-        if (PermissionHelper.hasPermissions(activity.getApplicationContext(), perms))
+        if (EasyPermissions.hasPermissions(activity.getApplicationContext(), perms))
         {
             Intent intent = new Intent(activity, PublishYelpCommentActivity.class);
             intent.putExtra("yelp_id", business.getBusinessId());
@@ -556,7 +556,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         }
         else
         {
-            PermissionHelper.requestPermissions(this,
+            EasyPermissions.requestPermissions(this,
                     getString(R.string.rationale_camera),
                     REQUEST_CODE_CAMERA,
                     CAMERA);
