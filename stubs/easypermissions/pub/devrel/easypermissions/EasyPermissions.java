@@ -3,8 +3,7 @@
  * Checks and requests runtime permissions through the framework for an Activity or a Fragment (support or
  * platform): a rationale dialog comes first when the system says one should; the result is split into
  * granted and denied lists for the host's callbacks, and once all are granted the host's method marked
- * with the request code runs. The app's own look-alike helpers (lib.permission(s).core,
- * runtime.permission(s).*) go through the same code with their own marker annotation.
+ * with the request code runs.
  */
 package pub.devrel.easypermissions;
 
