@@ -28,25 +28,25 @@ import android.view.animation.Interpolator;
 import android.widget.AbsListView;
 import android.widget.ProgressBar;
 
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.a.k;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.c_2;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshContent;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshInternal;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnMultiPurposeListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
-public class SmartRefreshLayout extends ViewGroup implements j {
+public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private View content;
-    private h header;
+    private RefreshInternal header;
     private View headerView;
-    private h footer;
+    private RefreshInternal footer;
     private View footerView;
     private final Kernel kernel = new Kernel();
 
@@ -91,10 +91,10 @@ public class SmartRefreshLayout extends ViewGroup implements j {
     private int spinner;
     private ValueAnimator animator;
 
-    private d refreshListener;
-    private b_2 loadMoreListener;
-    private c_2 multiListener;
-    private k boundary;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
+    private OnMultiPurposeListener multiListener;
+    private ScrollBoundaryDecider boundary;
 
     private final int touchSlop;
     private float downX;
@@ -140,14 +140,14 @@ public class SmartRefreshLayout extends ViewGroup implements j {
             children[n] = getChildAt(n);
         }
         for (View child : children) {
-            if (child instanceof f && header == null) {
-                takeHeader((h) child);
-            } else if (child instanceof g && footer == null) {
-                takeFooter((h) child);
-            } else if (child instanceof h && header == null) {
-                takeHeader((h) child);
-            } else if (child instanceof h && footer == null) {
-                takeFooter((h) child);
+            if (child instanceof RefreshFooter && header == null) {
+                takeHeader((RefreshInternal) child);
+            } else if (child instanceof RefreshHeader && footer == null) {
+                takeFooter((RefreshInternal) child);
+            } else if (child instanceof RefreshInternal && header == null) {
+                takeHeader((RefreshInternal) child);
+            } else if (child instanceof RefreshInternal && footer == null) {
+                takeFooter((RefreshInternal) child);
             } else if (content == null) {
                 content = child;
             }
@@ -155,7 +155,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
         ensureIndicators();
     }
 
-    private void takeHeader(h component) {
+    private void takeHeader(RefreshInternal component) {
         header = component;
         headerView = component.a();
         LayoutParams lp = headerView.getLayoutParams();
@@ -164,7 +164,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
         }
     }
 
-    private void takeFooter(h component) {
+    private void takeFooter(RefreshInternal component) {
         footer = component;
         footerView = component.a();
         LayoutParams lp = footerView.getLayoutParams();
@@ -185,7 +185,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
         }
     }
 
-    private SpinnerStyle styleOf(h component) {
+    private SpinnerStyle styleOf(RefreshInternal component) {
         return component == null ? SpinnerStyle.Translate : component.b();
     }
 
@@ -263,7 +263,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
         super.onAttachedToWindow();
         getViewTreeObserver().addOnScrollChangedListener(scrollWatcher);
         if (getParent() instanceof View) {
-            com.scwang.smartrefresh.layout.c.c_2.a((View) getParent(), kernel, new com.scwang.smartrefresh.layout.b.a_2() {
+            com.scwang.smartrefresh.layout.util.DesignUtil.a((View) getParent(), kernel, new com.scwang.smartrefresh.layout.listener.CoordinatorLayoutListener() {
                 @Override
                 public void a(boolean enableRefresh, boolean enableLoadMore) {
                     appBarAllowsRefresh = enableRefresh;
@@ -369,14 +369,14 @@ public class SmartRefreshLayout extends ViewGroup implements j {
         if (boundary != null) {
             return boundary.a(content);
         }
-        return com.scwang.smartrefresh.layout.c.d.a(content, point);
+        return com.scwang.smartrefresh.layout.util.ScrollBoundaryUtil.a(content, point);
     }
 
     private boolean contentAtEnd(PointF point) {
         if (boundary != null) {
             return boundary.b(content);
         }
-        return com.scwang.smartrefresh.layout.c.d.a(content, point, loadMoreWhenContentNotFull);
+        return com.scwang.smartrefresh.layout.util.ScrollBoundaryUtil.a(content, point, loadMoreWhenContentNotFull);
     }
 
     private void startRefresh() {
@@ -648,13 +648,13 @@ public class SmartRefreshLayout extends ViewGroup implements j {
     // ---- the names the app calls on SmartRefreshLayout itself ------------------------------
 
     /** Sets the load-more listener (and turns loading more on, unless the app turned it off). */
-    public SmartRefreshLayout a(b_2 listener) {
+    public SmartRefreshLayout a(OnLoadMoreListener listener) {
         b(listener);
         return this;
     }
 
     /** Sets the refresh listener. */
-    public SmartRefreshLayout a(d listener) {
+    public SmartRefreshLayout a(OnRefreshListener listener) {
         b(listener);
         return this;
     }
@@ -687,98 +687,98 @@ public class SmartRefreshLayout extends ViewGroup implements j {
 
     /** Turns refreshing on or off. */
     @Override
-    public j A(boolean enabled) {
+    public RefreshLayout A(boolean enabled) {
         enableRefresh = enabled;
         return this;
     }
 
     /** Whether the content moves down with the header. */
     @Override
-    public j B(boolean enabled) {
+    public RefreshLayout B(boolean enabled) {
         headerTranslationContent = enabled;
         return this;
     }
 
     /** Whether the content moves up with the footer. */
     @Override
-    public j C(boolean enabled) {
+    public RefreshLayout C(boolean enabled) {
         footerTranslationContent = enabled;
         return this;
     }
 
     /** Pure scroll mode: the content can be pulled both ways, but nothing refreshes or loads. */
     @Override
-    public j D(boolean enabled) {
+    public RefreshLayout D(boolean enabled) {
         pureScrollMode = enabled;
         return this;
     }
 
     /** Whether the content can be pulled (and springs back) where refreshing or loading is off. */
     @Override
-    public j E(boolean enabled) {
+    public RefreshLayout E(boolean enabled) {
         enableOverScrollDrag = enabled;
         return this;
     }
 
     /** Whether the content takes no touches while refreshing. */
     @Override
-    public j F(boolean enabled) {
+    public RefreshLayout F(boolean enabled) {
         disableContentWhenRefresh = enabled;
         return this;
     }
 
     /** Whether the content takes no touches while loading more. */
     @Override
-    public j G(boolean enabled) {
+    public RefreshLayout G(boolean enabled) {
         disableContentWhenLoading = enabled;
         return this;
     }
 
     /** Whether loading more may start while the content does not fill the layout. */
     @Override
-    public j H(boolean enabled) {
+    public RefreshLayout H(boolean enabled) {
         loadMoreWhenContentNotFull = enabled;
         return this;
     }
 
     /** Whether the content scrolls on by the footer's height after more has loaded. */
     @Override
-    public j I(boolean enabled) {
+    public RefreshLayout I(boolean enabled) {
         scrollContentWhenLoaded = enabled;
         return this;
     }
 
     /** Marks that there is no more to load: pulling up no longer starts loading. */
     @Override
-    public j J(boolean noMore) {
+    public RefreshLayout J(boolean noMore) {
         noMoreData = noMore;
         return this;
     }
 
     /** Whether the content scrolls back by the header's height after a refresh. */
     @Override
-    public j K(boolean enabled) {
+    public RefreshLayout K(boolean enabled) {
         scrollContentWhenRefreshed = enabled;
         return this;
     }
 
     /** Whether loading more starts by itself when the content is scrolled to its end. */
     @Override
-    public j L(boolean enabled) {
+    public RefreshLayout L(boolean enabled) {
         enableAutoLoadMore = enabled;
         return this;
     }
 
     /** Whether a released over-scroll springs back with an animation (else it jumps back). */
     @Override
-    public j M(boolean enabled) {
+    public RefreshLayout M(boolean enabled) {
         overScrollBounce = enabled;
         return this;
     }
 
     /** Turns loading more on or off. */
     @Override
-    public j N(boolean enabled) {
+    public RefreshLayout N(boolean enabled) {
         enableLoadMore = enabled;
         loadMoreSetByApp = true;
         return this;
@@ -786,12 +786,12 @@ public class SmartRefreshLayout extends ViewGroup implements j {
 
     /** Sets the content view. */
     @Override
-    public j a(@NonNull View refreshContent) {
+    public RefreshLayout a(@NonNull View refreshContent) {
         return a(refreshContent, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     @Override
-    public j a(@NonNull View refreshContent, int width, int height) {
+    public RefreshLayout a(@NonNull View refreshContent, int width, int height) {
         if (content != null) {
             removeView(content);
         }
@@ -808,33 +808,33 @@ public class SmartRefreshLayout extends ViewGroup implements j {
 
     /** Finishes the refresh after delayed ms. */
     @Override
-    public j b(int delayed, boolean success) {
+    public RefreshLayout b(int delayed, boolean success) {
         finishRefresh(delayed, success);
         return this;
     }
 
     /** Finishes loading more after delayed ms; noMoreData marks that nothing more can load. */
     @Override
-    public j b(int delayed, boolean success, boolean noMoreData) {
+    public RefreshLayout b(int delayed, boolean success, boolean noMoreData) {
         finishLoadMore(delayed, success, noMoreData);
         return this;
     }
 
     /** Sets the interpolator of the spring-back animation. */
     @Override
-    public j b(@NonNull Interpolator interpolator) {
+    public RefreshLayout b(@NonNull Interpolator interpolator) {
         reboundInterpolator = interpolator;
         return this;
     }
 
     /** Sets the header. */
     @Override
-    public j b(@NonNull f newHeader) {
+    public RefreshLayout b(@NonNull RefreshFooter newHeader) {
         return b(newHeader, LayoutParams.MATCH_PARENT, headerHeight);
     }
 
     @Override
-    public j b(@NonNull f newHeader, int width, int height) {
+    public RefreshLayout b(@NonNull RefreshFooter newHeader, int width, int height) {
         if (headerView != null) {
             removeView(headerView);
         }
@@ -849,12 +849,12 @@ public class SmartRefreshLayout extends ViewGroup implements j {
 
     /** Sets the footer. */
     @Override
-    public j b(@NonNull g newFooter) {
+    public RefreshLayout b(@NonNull RefreshHeader newFooter) {
         return b(newFooter, LayoutParams.MATCH_PARENT, footerHeight);
     }
 
     @Override
-    public j b(@NonNull g newFooter, int width, int height) {
+    public RefreshLayout b(@NonNull RefreshHeader newFooter, int width, int height) {
         if (footerView != null) {
             removeView(footerView);
         }
@@ -869,14 +869,14 @@ public class SmartRefreshLayout extends ViewGroup implements j {
 
     /** Sets what decides whether the content is at its top or its end. */
     @Override
-    public j b(k decider) {
+    public RefreshLayout b(ScrollBoundaryDecider decider) {
         boundary = decider;
         return this;
     }
 
     /** Sets the load-more listener (and turns loading more on, unless the app turned it off). */
     @Override
-    public j b(b_2 listener) {
+    public RefreshLayout b(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         if (!loadMoreSetByApp) {
             enableLoadMore = listener != null;
@@ -886,29 +886,29 @@ public class SmartRefreshLayout extends ViewGroup implements j {
 
     /** Sets a listener told of refreshes, loads and every state change. */
     @Override
-    public j b(c_2 listener) {
+    public RefreshLayout b(OnMultiPurposeListener listener) {
         multiListener = listener;
         return this;
     }
 
     /** Sets the refresh listener. */
     @Override
-    public j b(d listener) {
+    public RefreshLayout b(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
     /** Sets one listener for both refreshing and loading more. */
     @Override
-    public j b(com.scwang.smartrefresh.layout.b.e listener) {
-        b((d) listener);
-        b((b_2) listener);
+    public RefreshLayout b(com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener listener) {
+        b((OnRefreshListener) listener);
+        b((OnLoadMoreListener) listener);
         return this;
     }
 
     /** Sets the header's and footer's colours from colour resources. */
     @Override
-    public j c(@ColorRes int... primaryColorIds) {
+    public RefreshLayout c(@ColorRes int... primaryColorIds) {
         int[] colors = new int[primaryColorIds.length];
         for (int n = 0; n < colors.length; n++) {
             colors[n] = ContextCompat.getColor(getContext(), primaryColorIds[n]);
@@ -918,7 +918,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
 
     /** Sets the header's and footer's colours. */
     @Override
-    public j d(@ColorInt int... primaryColors) {
+    public RefreshLayout d(@ColorInt int... primaryColors) {
         if (primaryColors.length == 0) {
             return this;
         }
@@ -943,33 +943,33 @@ public class SmartRefreshLayout extends ViewGroup implements j {
 
     /** Finishes loading more after delayed ms. */
     @Override
-    public j f(int delayed) {
+    public RefreshLayout f(int delayed) {
         finishLoadMore(delayed, true, false);
         return this;
     }
 
     @Nullable
     @Override
-    public f g() {
-        return header instanceof f ? (f) header : null;
+    public RefreshFooter g() {
+        return header instanceof RefreshFooter ? (RefreshFooter) header : null;
     }
 
     /** Finishes the refresh after delayed ms. */
     @Override
-    public j g(int delayed) {
+    public RefreshLayout g(int delayed) {
         finishRefresh(delayed, true);
         return this;
     }
 
     @Nullable
     @Override
-    public g h() {
-        return footer instanceof g ? (g) footer : null;
+    public RefreshHeader h() {
+        return footer instanceof RefreshHeader ? (RefreshHeader) footer : null;
     }
 
     /** Sets the spring-back duration in ms. */
     @Override
-    public j h(int duration) {
+    public RefreshLayout h(int duration) {
         reboundDuration = duration;
         return this;
     }
@@ -981,21 +981,21 @@ public class SmartRefreshLayout extends ViewGroup implements j {
 
     /** Sets how far the content moves per pixel of finger movement. */
     @Override
-    public j l(float rate) {
+    public RefreshLayout l(float rate) {
         dragRate = rate;
         return this;
     }
 
     /** Sets the share of the header's height past which a release refreshes. */
     @Override
-    public j m(float rate) {
+    public RefreshLayout m(float rate) {
         headerTriggerRate = rate;
         return this;
     }
 
     /** Sets how far the header can be pulled, in header heights. */
     @Override
-    public j n(float rate) {
+    public RefreshLayout n(float rate) {
         headerMaxDragRate = rate;
         return this;
     }
@@ -1013,42 +1013,42 @@ public class SmartRefreshLayout extends ViewGroup implements j {
 
     /** Sets how far the footer can be pulled, in footer heights. */
     @Override
-    public j o(float rate) {
+    public RefreshLayout o(float rate) {
         footerMaxDragRate = rate;
         return this;
     }
 
     /** Finishes the refresh now. */
     @Override
-    public j p() {
+    public RefreshLayout p() {
         finishRefresh(0, true);
         return this;
     }
 
     /** Sets the share of the footer's height past which a release loads more. */
     @Override
-    public j p(float rate) {
+    public RefreshLayout p(float rate) {
         footerTriggerRate = rate;
         return this;
     }
 
     /** Turns nested scrolling of the layout on or off. */
     @Override
-    public j p(boolean enabled) {
+    public RefreshLayout p(boolean enabled) {
         setNestedScrollingEnabled(enabled);
         return this;
     }
 
     /** Finishes loading more now. */
     @Override
-    public j q() {
+    public RefreshLayout q() {
         finishLoadMore(0, true, false);
         return this;
     }
 
     /** Sets the header's height in dp. */
     @Override
-    public j q(float heightDp) {
+    public RefreshLayout q(float heightDp) {
         headerHeight = dp(heightDp);
         headerInitialized = false;
         requestLayout();
@@ -1057,14 +1057,14 @@ public class SmartRefreshLayout extends ViewGroup implements j {
 
     /** Finishes loading more now and marks that there is no more to load. */
     @Override
-    public j r() {
+    public RefreshLayout r() {
         finishLoadMore(0, true, true);
         return this;
     }
 
     /** Sets the footer's height in dp. */
     @Override
-    public j r(float heightDp) {
+    public RefreshLayout r(float heightDp) {
         footerHeight = dp(heightDp);
         footerInitialized = false;
         requestLayout();
@@ -1073,7 +1073,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
 
     /** Moves the header's resting place down by insetDp. */
     @Override
-    public j s(float insetDp) {
+    public RefreshLayout s(float insetDp) {
         headerInset = dp(insetDp);
         requestLayout();
         return this;
@@ -1081,7 +1081,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
 
     /** Moves the footer's resting place up by insetDp. */
     @Override
-    public j t(float insetDp) {
+    public RefreshLayout t(float insetDp) {
         footerInset = dp(insetDp);
         requestLayout();
         return this;
@@ -1089,44 +1089,44 @@ public class SmartRefreshLayout extends ViewGroup implements j {
 
     /** Whether the footer stays shown below the content once there is no more to load. */
     @Override
-    public j v(boolean enabled) {
+    public RefreshLayout v(boolean enabled) {
         footerFollowWhenNoMoreData = enabled;
         return this;
     }
 
     /** Finishes loading more now. */
     @Override
-    public j w(boolean success) {
+    public RefreshLayout w(boolean success) {
         finishLoadMore(0, success, false);
         return this;
     }
 
     /** Finishes the refresh now. */
     @Override
-    public j x(boolean success) {
+    public RefreshLayout x(boolean success) {
         finishRefresh(0, success);
         return this;
     }
 
     /** Whether a header fixed behind the content shows only in the gap the pull opened. */
     @Override
-    public j y(boolean enabled) {
+    public RefreshLayout y(boolean enabled) {
         clipHeaderWhenFixedBehind = enabled;
         return this;
     }
 
     /** Whether a footer fixed behind the content shows only in the gap the pull opened. */
     @Override
-    public j z(boolean enabled) {
+    public RefreshLayout z(boolean enabled) {
         clipFooterWhenFixedBehind = enabled;
         return this;
     }
 
     // ---- a.i: what a header or footer may ask of the layout --------------------------------
 
-    private class Kernel implements i {
+    private class Kernel implements RefreshKernel {
 
-        private final e contentHolder = new e() {
+        private final RefreshContent contentHolder = new RefreshContent() {
             @NonNull
             @Override
             public View a() {
@@ -1142,21 +1142,21 @@ public class SmartRefreshLayout extends ViewGroup implements j {
 
         /** Moves the spinner to spinner at once. */
         @Override
-        public i a(int value, boolean isDragging) {
+        public RefreshKernel a(int value, boolean isDragging) {
             moveSpinner(value, isDragging);
             return this;
         }
 
         /** Measures the component again. */
         @Override
-        public i a(@NonNull h component) {
+        public RefreshKernel a(@NonNull RefreshInternal component) {
             requestLayout();
             return this;
         }
 
         /** Sets the component's height in px. */
         @Override
-        public i a(@NonNull h component, int height) {
+        public RefreshKernel a(@NonNull RefreshInternal component, int height) {
             if (component == header) {
                 headerHeight = height;
             } else if (component == footer) {
@@ -1168,7 +1168,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
 
         /** Lets touches that start on the component reach it instead of pulling the layout. */
         @Override
-        public i a(@NonNull h component, boolean request) {
+        public RefreshKernel a(@NonNull RefreshInternal component, boolean request) {
             if (component == header) {
                 headerNeedsTouch = request;
             } else if (component == footer) {
@@ -1178,14 +1178,14 @@ public class SmartRefreshLayout extends ViewGroup implements j {
         }
 
         @Override
-        public i a(@NonNull RefreshState newState) {
+        public RefreshKernel a(@NonNull RefreshState newState) {
             setState(newState);
             return this;
         }
 
         /** Opens the header over the whole layout (or closes it). */
         @Override
-        public i a(boolean open) {
+        public RefreshKernel a(boolean open) {
             if (open) {
                 setState(RefreshState.TwoLevel);
                 animSpinner(getHeight(), reboundDuration);
@@ -1197,19 +1197,19 @@ public class SmartRefreshLayout extends ViewGroup implements j {
 
         @NonNull
         @Override
-        public j a() {
+        public RefreshLayout a() {
             return SmartRefreshLayout.this;
         }
 
         @NonNull
         @Override
-        public e b() {
+        public RefreshContent b() {
             return contentHolder;
         }
 
         /** Sets the header's height in px. */
         @Override
-        public i b(int height) {
+        public RefreshKernel b(int height) {
             headerHeight = height;
             requestLayout();
             return this;
@@ -1217,7 +1217,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
 
         /** Whether the content moves with the component. */
         @Override
-        public i b(@NonNull h component, boolean translate) {
+        public RefreshKernel b(@NonNull RefreshInternal component, boolean translate) {
             if (component == header) {
                 headerTranslationContent = translate;
             } else if (component == footer) {
@@ -1228,7 +1228,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
 
         /** Closes an opened header. */
         @Override
-        public i c() {
+        public RefreshKernel c() {
             if (state == RefreshState.TwoLevel) {
                 setState(RefreshState.None);
                 animSpinner(0, reboundDuration);

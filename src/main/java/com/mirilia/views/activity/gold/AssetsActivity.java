@@ -39,9 +39,9 @@ import com.mirilia.views.activity.recharge.SdrRechangeActivity;
 import com.mirilia.views.adapters.gold.GoldRecordAdapter;
 import com.mirilia.views.common.dialog2.LoadingDialog2;
 import com.mirilia.views.common.toolbar.AppToolbar;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -64,7 +64,7 @@ public class AssetsActivity extends MangerActivity implements View.OnClickListen
 
     private AppToolbar toolbar;
     private RecyclerView recyclerView;
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private View networkErrorView;
     private LinearLayout sendLayout;
     private LinearLayout privateKeyLayout;
@@ -179,7 +179,7 @@ public class AssetsActivity extends MangerActivity implements View.OnClickListen
         Glide.with(this).load(R.drawable.network_error_gif).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(networkErrorIcon);
         toolbar = (AppToolbar) findViewById(R.id.toolbar_gold_ay_assets_detail);
         toolbar.getTitleView().setText(title);
-        refreshLayout = (j) findViewById(R.id.refreshLayout_gold_ay_assets_detail);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout_gold_ay_assets_detail);
         refreshLayout.L(false);
         networkErrorView = findViewById(R.id.ic_gold_ay_assets_detail_network_error);
         loadingDialog = new LoadingDialog2(this);
@@ -210,15 +210,15 @@ public class AssetsActivity extends MangerActivity implements View.OnClickListen
         convertLayout.setOnClickListener(this);
         privateKeyLayout.setOnClickListener(this);
         topUpPrivateKeyLayout.setOnClickListener(this);
-        refreshLayout.b(new d() {
+        refreshLayout.b(new OnRefreshListener() {
             @Override
-            public void a_(j refreshLayout) {
+            public void a_(RefreshLayout refreshLayout) {
                 loadWalletDetails();
             }
         });
-        refreshLayout.b(new b_2() {
+        refreshLayout.b(new OnLoadMoreListener() {
             @Override
-            public void a(j refreshLayout) {
+            public void a(RefreshLayout refreshLayout) {
                 refreshLayout.f(2000);
             }
         });

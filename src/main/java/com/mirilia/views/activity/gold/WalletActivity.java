@@ -49,8 +49,8 @@ import com.mirilia.views.common.dialog2.LoadingDialog2;
 import com.mirilia.views.common.toolbar.AppToolbar;
 import com.mirilia.views.web.WebViewActivity;
 import com.mirilia.views.web.gold.TransactionsWebActivity;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -76,7 +76,7 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
     private WebView webView;
 
     // 加载动画
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     // buttons
     private LinearLayout topUpButton, withdrawButton;
@@ -141,7 +141,7 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
         decimalView = (TextView) findViewById(R.id.tv_glod_decimal_tv);
         networkErrorView = findViewById(R.id.ic_gold_ay_home_network_error);
         loadingDialog = new LoadingDialog2(this);
-        refreshLayout = (j) findViewById(R.id.refreshLayout_gold_ay_home);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout_gold_ay_home);
         refreshLayout.E(false);
         refreshLayout.N(false);
         recyclerView = (RecyclerView) findViewById(R.id.rc_gold_ay_home);
@@ -270,9 +270,9 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
 
             }
         });
-        refreshLayout.b(new d() {
+        refreshLayout.b(new OnRefreshListener() {
             @Override
-            public void a_(j refreshLayout) {
+            public void a_(RefreshLayout refreshLayout) {
                 // Refresh passes 1 so no loading dialog is shown. It also reloads the wallet page.
                 loadBalance(1);
                 webView.reload();

@@ -80,7 +80,7 @@ import com.mirilia.views.web.mall.RemoveAddressTask;
 import com.mirilia.webservice.home.PasswordService;
 import com.mirilia.webservice.task.AddressBookDoc;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import java.io.IOException;
@@ -263,9 +263,9 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         allRecyclerView = (RecyclerView) view.findViewById(R.id.lv);
         allEmptyLayout = (LinearLayout) view.findViewById(R.id.ll_erro);
         allRefreshLayout= (SmartRefreshLayout) view.findViewById(R.id.refreshLayout_activity_order);
-        allRefreshLayout.a(new com.scwang.smartrefresh.layout.b.b_2() {
+        allRefreshLayout.a(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshlayout) {
+            public void a(@NonNull RefreshLayout refreshlayout) {
                 // Loading more asks for the page held in pageIndex, which already points past the
                 // last loaded page. While the request
                 // runs, the other layouts receive false from these calls, and listHandler sets
@@ -278,9 +278,9 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
                 toUseRefreshLayout.c(false);
             }
         });
-        allRefreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
+        allRefreshLayout.a(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(@NonNull j refreshlayout) {
+            public void a_(@NonNull RefreshLayout refreshlayout) {
                 // Pull-to-refresh restarts at page 1. isRefreshing makes updateOrders clear both
                 // lists even if pageIndex has since moved on.
                 pageIndex = 1;
@@ -346,9 +346,9 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         refundRecyclerView = (RecyclerView) view.findViewById(R.id.lv);
         refundEmptyLayout = (LinearLayout) view.findViewById(R.id.ll_erro);
         refundRefreshLayout= (SmartRefreshLayout) view.findViewById(R.id.refreshLayout_activity_order);
-        refundRefreshLayout.a(new com.scwang.smartrefresh.layout.b.b_2() {
+        refundRefreshLayout.a(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshlayout) {
+            public void a(@NonNull RefreshLayout refreshlayout) {
                 loadOrders(accountId, pageIndex);
                 allRefreshLayout.b(false);
                 allRefreshLayout.c(false);
@@ -357,9 +357,9 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
                 toUseRefreshLayout.c(false);
             }
         });
-        refundRefreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
+        refundRefreshLayout.a(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(@NonNull j refreshlayout) {
+            public void a_(@NonNull RefreshLayout refreshlayout) {
                 pageIndex = 1;
                 isRefreshing = true;
                 loadOrders(accountId, pageIndex);
@@ -405,9 +405,9 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         toUseRecyclerView = (RecyclerView) view.findViewById(R.id.lv);
         toUseEmptyLayout = (LinearLayout) view.findViewById(R.id.ll_erro);
         toUseRefreshLayout= (SmartRefreshLayout) view.findViewById(R.id.refreshLayout_activity_order);
-        toUseRefreshLayout.a(new com.scwang.smartrefresh.layout.b.b_2() {
+        toUseRefreshLayout.a(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshlayout) {
+            public void a(@NonNull RefreshLayout refreshlayout) {
                 // The to-use tab loads through RemoveAddressTask, which reports to toUseHandler
                 // rather than going through loadOrders.
                 new RemoveAddressTask(CouponOrderListActivity.this,toUseHandler,toUsePage).start();
@@ -418,9 +418,9 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
                 toUseRefreshLayout.c(false);
             }
         });
-        toUseRefreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
+        toUseRefreshLayout.a(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(@NonNull j refreshlayout) {
+            public void a_(@NonNull RefreshLayout refreshlayout) {
                 toUsePage = 1;
                 isRefreshing = true;
                 new RemoveAddressTask(CouponOrderListActivity.this,toUseHandler,toUsePage).start();

@@ -49,8 +49,8 @@ import com.mirilia.webservice.home.PasswordService;
 import com.mirilia.webservice.task2.FetchPageTask;
 import com.mirilia.webservice.task2.SubmitTripleTask;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import java.util.ArrayList;
@@ -406,9 +406,9 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         dueErrorLayout = (LinearLayout) view.findViewById(R.id.ll_erro);
         dueRefresh = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout_activity_order);
         dueRefresh.c(false);
-        dueRefresh.a(new b_2() {
+        dueRefresh.a(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshlayout) {
+            public void a(@NonNull RefreshLayout refreshlayout) {
                 new FetchPageTask(PaylaterListActivity.this,dueHandler,dueNextPage,1).start();
             }
         });
@@ -426,9 +426,9 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         ordersErrorLayout = (LinearLayout) view.findViewById(R.id.ll_erro);
         ordersRefresh = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout_activity_order);
         ordersRefresh.c(false);
-        ordersRefresh.a(new b_2() {
+        ordersRefresh.a(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshlayout) {
+            public void a(@NonNull RefreshLayout refreshlayout) {
                 new FetchPageTask(PaylaterListActivity.this,ordersHandler,ordersNextPage,2).start();
             }
         });
@@ -446,9 +446,9 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         historyErrorLayout = (LinearLayout) view.findViewById(R.id.ll_erro);
         historyRefresh = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout_activity_order);
         historyRefresh.c(false);
-        historyRefresh.a(new b_2() {
+        historyRefresh.a(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshlayout) {
+            public void a(@NonNull RefreshLayout refreshlayout) {
                 new FetchPageTask(PaylaterListActivity.this,historyHandler,historyNextPage,3).start();
             }
         });

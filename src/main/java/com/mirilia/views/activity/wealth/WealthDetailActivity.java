@@ -44,8 +44,8 @@ import com.mirilia.views.activity.wealth.widget.WealthTextUtils;
 import com.mirilia.views.adapters.wealth.NestedFundingAdapter;
 import com.mirilia.views.common.dialog2.LoadingDialog2;
 import com.mirilia.views.common.toolbar.AppToolbar;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -80,7 +80,7 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
     private View networkErrorLayout;
 
     private AppToolbar toolbar;
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private LoadingDialog2 loadingDialog;
     private Button transferOutButton, transferButton;//转出 转入
     private ImageView eyeIcon;
@@ -238,7 +238,7 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
                 .into(networkErrorIcon);
         toolbar = (AppToolbar) findViewById(R.id.toolbar_wealth_ay_detail);
         toolbar.getTitleView().setText(title + "");
-        refreshLayout = (j) findViewById(R.id.refreshlayout_wealth_ay_detail);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshlayout_wealth_ay_detail);
         refreshLayout.L(false);
         refreshLayout.N(false);
         refreshLayout.E(false);
@@ -300,9 +300,9 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
 
             }
         });
-        refreshLayout.b(new d() {
+        refreshLayout.b(new OnRefreshListener() {
             @Override
-            public void a_(@NonNull j refreshlayout) {
+            public void a_(@NonNull RefreshLayout refreshlayout) {
                 // A refresh reloads with the same mode and value that were read in onCreate.
                 loadData();
             }

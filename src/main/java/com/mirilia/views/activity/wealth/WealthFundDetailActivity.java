@@ -43,8 +43,8 @@ import com.mirilia.views.adapters.wealth.NestedFundingAdapter;
 import com.mirilia.views.common.dialog2.LoadingIndicator;
 import com.mirilia.views.common.toolbar.AppToolbar;
 import com.mirilia.views.web.wealth.WealthProductWebActivity;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -66,7 +66,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
     // toolbar
     private AppToolbar toolbar;
     // 刷新控件
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     // 基金数据的RV
     private RecyclerView recyclerView;
 
@@ -155,7 +155,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
         linearLayoutParams.setMargins(0, 0, (int) ScreenUtils.dp2px(WealthFundDetailActivity.this, 15.0F), 0);
         toolbar.getRightView().setLayoutParams(linearLayoutParams);
         // 刷新控件
-        refreshLayout = (j) findViewById(R.id.refreshlayout_wealth_ay_fund_detail);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshlayout_wealth_ay_fund_detail);
         refreshLayout.L(false);
         refreshLayout.N(false);
         refreshLayout.E(false);
@@ -242,9 +242,9 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
             }
         });
         // 刷新控件
-        refreshLayout.b(new d() {
+        refreshLayout.b(new OnRefreshListener() {
             @Override
-            public void a_(@NonNull j refreshLayout) {
+            public void a_(@NonNull RefreshLayout refreshLayout) {
                 loadDetail();
             }
         });

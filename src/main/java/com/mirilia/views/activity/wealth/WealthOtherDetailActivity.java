@@ -37,8 +37,8 @@ import com.mirilia.views.activity.wealth.widget.WealthTextUtils;
 import com.mirilia.views.adapters.wealth.NestedFundingAdapter;
 import com.mirilia.views.common.dialog2.LoadingIndicator;
 import com.mirilia.views.common.toolbar.AppToolbar;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -50,7 +50,7 @@ import okhttp3.Request;
 public class WealthOtherDetailActivity extends MangerActivity implements View.OnClickListener {
     private AppToolbar toolbar;
 
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private NestedFundingAdapter adapter;
 
@@ -121,7 +121,7 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
         // shown as the text "null".
         toolbar.getTitleView().setText("" + title);
 
-        refreshLayout = (j) findViewById(R.id.refreshlayout_wealth_ay_other_detail);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshlayout_wealth_ay_other_detail);
         refreshLayout.L(false);
         refreshLayout.N(false);
         refreshLayout.E(false);
@@ -173,9 +173,9 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
         });
 
         // Pull-to-refresh reruns the same request as the first load.
-        refreshLayout.b(new d() {
+        refreshLayout.b(new OnRefreshListener() {
             @Override
-            public void a_(@NonNull j refreshLayout) {
+            public void a_(@NonNull RefreshLayout refreshLayout) {
                 loadDetail();
             }
         });

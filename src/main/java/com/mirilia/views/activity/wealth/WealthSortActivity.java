@@ -38,8 +38,8 @@ import com.mirilia.views.adapters.wealth.WealthSortAdapter2;
 import com.mirilia.views.common.dialog2.LoadingDialog2;
 import com.mirilia.views.common.toolbar.AppToolbar;
 import com.mirilia.views.common.util.ToastUtils;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -71,7 +71,7 @@ public class WealthSortActivity extends MangerActivity implements View.OnClickLi
 
 
     private RecyclerView recyclerView;
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private FundRankAdapter rankAdapter;
     private WealthSortAdapter2 sortAdapter;
 
@@ -207,7 +207,7 @@ public class WealthSortActivity extends MangerActivity implements View.OnClickLi
             toolbar.getTitleView().setText(title);
         }
         menuLayout = findViewById(R.id.layout_wealth_ay_sort_menu);
-        refreshLayout = (j) findViewById(R.id.refreshlayout_wealth_ay_sort);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshlayout_wealth_ay_sort);
         refreshLayout.L(false);
         refreshLayout.E(false);
         refreshLayout.p(true);
@@ -246,9 +246,9 @@ public class WealthSortActivity extends MangerActivity implements View.OnClickLi
         typeView.setOnClickListener(this);
         timeView.setOnClickListener(this);
 
-        refreshLayout.b(new b_2() {
+        refreshLayout.b(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void a(@NonNull RefreshLayout refreshLayout) {
                 // Loading more uses the stored page number from the last successful response.
                 fetchRank(category, growthType, nextPage);
             }

@@ -170,7 +170,7 @@ import com.mirilia.webservice.home.HomePresenter;
 import com.mirilia.webservice.task.AddressBookDoc;
 import com.mirilia.webservice.task2.FetchConfigTask;
 import com.mirilia.webservice.task2.LoginTask;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.stay.pull.lib.floor.SecondFloorBase;
 import com.stay.pull.lib.floor.SecondFloorListView;
 import com.youth.banner.Banner;
@@ -232,7 +232,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 	protected AddressBookDoc addressBookDoc = null;
 	private MainBusiness homeData;
 	private BusinessListAdapter businessListAdapter;
-	private j refreshLayout;
+	private RefreshLayout refreshLayout;
 	private LinearLayout searchLayout;
 	private TextView searchHint;
 	private LinearLayout cityLayout;
@@ -607,10 +607,10 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				}.sendEmptyMessageDelayed(0,600);
 			}
 		});
-		refreshLayout.b(new com.scwang.smartrefresh.layout.b.d() {
+		refreshLayout.b(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
 
 			@Override
-			public void a_(@NonNull j refreshlayout) {
+			public void a_(@NonNull RefreshLayout refreshlayout) {
 			}
 		});
 
@@ -735,7 +735,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 	private void findViews() {
 		loadingDialog  = new LoadingDialog4(activity);
-		refreshLayout = (j) rootView.findViewById(R.id.refreshLayout_fragment_home);
+		refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout_fragment_home);
 		refreshLayout.E(false);
 		refreshLayout.L(false);
 		pullListView = (SecondFloorListView) rootView.findViewById(R.id.lv_fragment_home1);

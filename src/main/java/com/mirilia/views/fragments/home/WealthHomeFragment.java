@@ -37,8 +37,8 @@ import com.mirilia.views.adapters.wealth.WealthHomeAdapter;
 import com.mirilia.views.common.dialog.WealthDisclaimerDialog;
 import com.mirilia.views.common.toolbar.AppToolbar;
 import com.mirilia.views.fragments.BaseFragment;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -77,7 +77,7 @@ public class WealthHomeFragment extends BaseFragment implements View.OnClickList
     }
 
     private AppToolbar toolbar;
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
 
     private TextView tvTotalBalancesTitle;
@@ -154,10 +154,10 @@ public class WealthHomeFragment extends BaseFragment implements View.OnClickList
             }
         });
 
-        refreshLayout.b(new d() {
+        refreshLayout.b(new OnRefreshListener() {
 
             @Override
-            public void a_(@NonNull j refreshlayout) {
+            public void a_(@NonNull RefreshLayout refreshlayout) {
                 requestWealthHome();
             }
         });

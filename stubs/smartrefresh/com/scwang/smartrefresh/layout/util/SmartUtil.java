@@ -2,7 +2,7 @@
  * Stand-in for SmartRefreshLayout 1.x (a view helper, in the project's shrunk name c.e), which no registry
  * here serves.
  */
-package com.scwang.smartrefresh.layout.c;
+package com.scwang.smartrefresh.layout.util;
 
 import android.support.v4.view.NestedScrollingChild;
 import android.support.v4.view.ScrollingView;
@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ScrollView;
 
-public class e {
+public class SmartUtil {
 
     /** True when the group scrolls its own children (lists, scroll views, web views, nested scrollers). */
     public static boolean b(ViewGroup view) {

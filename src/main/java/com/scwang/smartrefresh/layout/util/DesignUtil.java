@@ -1,19 +1,19 @@
-package com.scwang.smartrefresh.layout.c;
+package com.scwang.smartrefresh.layout.util;
 
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
 
-public class c_2 {
+public class DesignUtil {
 
     /**
      * Only a CoordinatorLayout parent is wired up. Any Throwable is swallowed, so a failure here
      * leaves the layout without the app bar listener.
      */
-    public static void a(View parent, i refreshKernel, final com.scwang.smartrefresh.layout.b.a_2 callback) {
+    public static void a(View parent, RefreshKernel refreshKernel, final com.scwang.smartrefresh.layout.listener.CoordinatorLayoutListener callback) {
         try {
             if (parent instanceof CoordinatorLayout) {
                 refreshKernel.a().p(false);
@@ -23,7 +23,7 @@ public class c_2 {
         }
     }
 
-    private static void a(ViewGroup parent, final com.scwang.smartrefresh.layout.b.a_2 callback) {
+    private static void a(ViewGroup parent, final com.scwang.smartrefresh.layout.listener.CoordinatorLayoutListener callback) {
         // Scans children from last to first and hooks every AppBarLayout found, not just the
         // first.
         for (int i = parent.getChildCount() - 1; i >= 0; i--) {

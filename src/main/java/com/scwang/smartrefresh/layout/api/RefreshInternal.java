@@ -1,4 +1,4 @@
-package com.scwang.smartrefresh.layout.a;
+package com.scwang.smartrefresh.layout.api;
 
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
@@ -11,10 +11,10 @@ import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
  * Members marked RestrictTo are for the library and its subclasses. Application code is limited to
  * a(), b(), c() and the colour setter.
  */
-public interface h extends com.scwang.smartrefresh.layout.b.f {
+public interface RefreshInternal extends com.scwang.smartrefresh.layout.listener.OnStateChangedListener {
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    int a(@NonNull j refreshLayout, boolean success);
+    int a(@NonNull RefreshLayout refreshLayout, boolean success);
 
     /**
      * Must never return null; the same holds for b().
@@ -26,10 +26,10 @@ public interface h extends com.scwang.smartrefresh.layout.b.f {
     void a(float percent, int offset, int max);
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    void a(@NonNull i kernel, int height, int extendHeight);
+    void a(@NonNull RefreshKernel kernel, int height, int extendHeight);
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    void a(@NonNull j refreshLayout, int height, int extendHeight);
+    void a(@NonNull RefreshLayout refreshLayout, int height, int extendHeight);
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
     void a(boolean isDragging, float percent, int offset, int height, int extendHeight);
@@ -43,7 +43,7 @@ public interface h extends com.scwang.smartrefresh.layout.b.f {
     SpinnerStyle b();
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    void b(@NonNull j refreshLayout, int height, int extendHeight);
+    void b(@NonNull RefreshLayout refreshLayout, int height, int extendHeight);
 
     boolean c();
 }

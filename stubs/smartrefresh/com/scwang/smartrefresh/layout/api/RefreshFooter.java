@@ -2,7 +2,7 @@
  * Stand-in for SmartRefreshLayout 1.x (a refresh header or footer, in the project's shrunk name a.f), which
  * no registry here serves. j.b(f) sets it as the header; the project's b.g passes it as the footer.
  */
-package com.scwang.smartrefresh.layout.a;
+package com.scwang.smartrefresh.layout.api;
 
-public interface f extends h {
+public interface RefreshFooter extends RefreshInternal {
 }

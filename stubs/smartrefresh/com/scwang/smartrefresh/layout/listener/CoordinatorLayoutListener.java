@@ -2,9 +2,9 @@
  * Stand-in for SmartRefreshLayout 1.x (the CoordinatorLayout listener, in the project's shrunk name
  * b.a_2), which no registry here serves: c.c_2 reports an AppBarLayout's offset through it.
  */
-package com.scwang.smartrefresh.layout.b;
+package com.scwang.smartrefresh.layout.listener;
 
-public interface a_2 {
+public interface CoordinatorLayoutListener {
 
     /**
      * @param enableRefresh  the app bar is fully expanded, so the content may be pulled down

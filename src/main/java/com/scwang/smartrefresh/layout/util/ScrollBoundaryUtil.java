@@ -1,4 +1,4 @@
-package com.scwang.smartrefresh.layout.c;
+package com.scwang.smartrefresh.layout.util;
 
 import android.graphics.PointF;
 import android.os.Build;
@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 /**
  * 监测View是否可以滚动
  */
-public class d {
+public class ScrollBoundaryUtil {
 
     /**
      * Returns false as soon as a visible view can scroll up. Otherwise it checks the child under
@@ -56,7 +56,7 @@ public class d {
             if (v instanceof ViewGroup && pt != null) {
                 ViewGroup vg = ((ViewGroup) v);
                 // For views that e.b accepts, do not descend; decide here.
-                if (e.b(vg)) {
+                if (SmartUtil.b(vg)) {
                     return inline || a(v);
                 }
                 int c = vg.getChildCount();

@@ -2,11 +2,11 @@
  * Stand-in for SmartRefreshLayout 1.x (the scroll-boundary decider, in the project's shrunk name a.k),
  * which no registry here serves: set with j.b(k), it tells the layout when the content may be pulled.
  */
-package com.scwang.smartrefresh.layout.a;
+package com.scwang.smartrefresh.layout.api;
 
 import android.view.View;
 
-public interface k {
+public interface ScrollBoundaryDecider {
 
     /** True when the content is at its top, so pulling down starts a refresh. */
     boolean a(View content);

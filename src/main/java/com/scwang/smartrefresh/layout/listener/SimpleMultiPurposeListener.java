@@ -1,0 +1,69 @@
+package com.scwang.smartrefresh.layout.listener;
+
+import android.support.annotation.NonNull;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+
+/**
+ * Every callback body is empty, so a subclass overrides only the ones it needs. Logic added here
+ * runs in every subclass that leaves a method alone.
+ */
+public class SimpleMultiPurposeListener implements OnMultiPurposeListener {
+
+    @Override
+    public void a(com.scwang.smartrefresh.layout.api.RefreshHeader header, boolean thisView, float percent, int offset, int headerHeight, int extendHeight) {
+
+    }
+
+    @Override
+    public void a(com.scwang.smartrefresh.layout.api.RefreshHeader header, int headerHeight, int extendHeight) {
+
+    }
+
+    @Override
+    public void b(com.scwang.smartrefresh.layout.api.RefreshHeader header, int headerHeight, int extendHeight) {
+
+    }
+
+    @Override
+    public void a(com.scwang.smartrefresh.layout.api.RefreshHeader header, boolean success) {
+
+    }
+
+    @Override
+    public void a(com.scwang.smartrefresh.layout.api.RefreshFooter footer, boolean thisView, float percent, int offset, int footerHeight, int extendHeight) {
+
+    }
+
+    @Override
+    public void a(com.scwang.smartrefresh.layout.api.RefreshFooter footer, int footerHeight, int extendHeight) {
+
+    }
+
+    @Override
+    public void b(com.scwang.smartrefresh.layout.api.RefreshFooter footer, int footerHeight, int extendHeight) {
+
+    }
+
+    @Override
+    public void a(com.scwang.smartrefresh.layout.api.RefreshFooter footer, boolean success) {
+
+    }
+
+    @Override
+    public void a_(@NonNull RefreshLayout refreshLayout) {
+
+    }
+
+    @Override
+    public void a(@NonNull RefreshLayout refreshLayout) {
+
+    }
+
+    @Override
+    public void a(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+
+    }
+
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.x (the multi-purpose listener, in the project's shrunk name b.c_2),
+ * which no registry here serves: refresh, load-more and state callbacks plus the header and footer ones
+ * that the project's b.g implements.
+ */
+package com.scwang.smartrefresh.layout.listener;
+
+public interface OnMultiPurposeListener extends OnLoadMoreListener, OnRefreshListener, OnStateChangedListener {
+
+    void a(com.scwang.smartrefresh.layout.api.RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight);
+
+    void a(com.scwang.smartrefresh.layout.api.RefreshHeader header, int headerHeight, int extendHeight);
+
+    void b(com.scwang.smartrefresh.layout.api.RefreshHeader header, int headerHeight, int extendHeight);
+
+    void a(com.scwang.smartrefresh.layout.api.RefreshHeader header, boolean success);
+
+    void a(com.scwang.smartrefresh.layout.api.RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight, int extendHeight);
+
+    void a(com.scwang.smartrefresh.layout.api.RefreshFooter footer, int footerHeight, int extendHeight);
+
+    void b(com.scwang.smartrefresh.layout.api.RefreshFooter footer, int footerHeight, int extendHeight);
+
+    void a(com.scwang.smartrefresh.layout.api.RefreshFooter footer, boolean success);
+}
