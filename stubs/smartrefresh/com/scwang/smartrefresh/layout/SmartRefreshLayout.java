@@ -157,7 +157,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private void takeHeader(RefreshInternal component) {
         header = component;
-        headerView = component.a();
+        headerView = component.getView();
         LayoutParams lp = headerView.getLayoutParams();
         if (lp != null && lp.height > 0) {
             headerHeight = lp.height;
@@ -166,7 +166,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private void takeFooter(RefreshInternal component) {
         footer = component;
-        footerView = component.a();
+        footerView = component.getView();
         LayoutParams lp = footerView.getLayoutParams();
         if (lp != null && lp.height > 0) {
             footerHeight = lp.height;
@@ -186,7 +186,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     private SpinnerStyle styleOf(RefreshInternal component) {
-        return component == null ? SpinnerStyle.Translate : component.b();
+        return component == null ? SpinnerStyle.Translate : component.getSpinnerStyle();
     }
 
     @Override
@@ -215,11 +215,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                 resolveSize(Math.max(contentHeight, getSuggestedMinimumHeight()), heightMeasureSpec));
         if (header != null && !headerInitialized) {
             headerInitialized = true;
-            header.a(kernel, headerHeight, (int) (headerHeight * (headerMaxDragRate - 1)));
+            header.onInitialized(kernel, headerHeight, (int) (headerHeight * (headerMaxDragRate - 1)));
         }
         if (footer != null && !footerInitialized) {
             footerInitialized = true;
-            footer.a(kernel, footerHeight, (int) (footerHeight * (footerMaxDragRate - 1)));
+            footer.onInitialized(kernel, footerHeight, (int) (footerHeight * (footerMaxDragRate - 1)));
         }
     }
 
@@ -263,9 +263,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         super.onAttachedToWindow();
         getViewTreeObserver().addOnScrollChangedListener(scrollWatcher);
         if (getParent() instanceof View) {
-            com.scwang.smartrefresh.layout.util.DesignUtil.a((View) getParent(), kernel, new com.scwang.smartrefresh.layout.listener.CoordinatorLayoutListener() {
+            com.scwang.smartrefresh.layout.util.DesignUtil.checkCoordinatorLayout((View) getParent(), kernel, new com.scwang.smartrefresh.layout.listener.CoordinatorLayoutListener() {
                 @Override
-                public void a(boolean enableRefresh, boolean enableLoadMore) {
+                public void onCoordinatorUpdate(boolean enableRefresh, boolean enableLoadMore) {
                     appBarAllowsRefresh = enableRefresh;
                     appBarAllowsLoadMore = enableLoadMore;
                 }
@@ -299,10 +299,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         spinner = value;
         applySpinner();
         if (value >= 0 && header != null) {
-            header.a(isDragging, value / (float) headerHeight, value, headerHeight, (int) (headerHeight * (headerMaxDragRate - 1)));
+            header.onMoving(isDragging, value / (float) headerHeight, value, headerHeight, (int) (headerHeight * (headerMaxDragRate - 1)));
         }
         if (value <= 0 && footer != null) {
-            footer.a(isDragging, -value / (float) footerHeight, -value, footerHeight, (int) (footerHeight * (footerMaxDragRate - 1)));
+            footer.onMoving(isDragging, -value / (float) footerHeight, -value, footerHeight, (int) (footerHeight * (footerMaxDragRate - 1)));
         }
         if (!isDragging) {
             return;
@@ -347,13 +347,13 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         RefreshState oldState = state;
         state = newState;
         if (header != null) {
-            header.a(this, oldState, newState);
+            header.onStateChanged(this, oldState, newState);
         }
         if (footer != null) {
-            footer.a(this, oldState, newState);
+            footer.onStateChanged(this, oldState, newState);
         }
         if (multiListener != null) {
-            multiListener.a(this, oldState, newState);
+            multiListener.onStateChanged(this, oldState, newState);
         }
     }
 
@@ -367,29 +367,29 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private boolean contentAtTop(PointF point) {
         if (boundary != null) {
-            return boundary.a(content);
+            return boundary.canRefresh(content);
         }
-        return com.scwang.smartrefresh.layout.util.ScrollBoundaryUtil.a(content, point);
+        return com.scwang.smartrefresh.layout.util.ScrollBoundaryUtil.canRefresh(content, point);
     }
 
     private boolean contentAtEnd(PointF point) {
         if (boundary != null) {
-            return boundary.b(content);
+            return boundary.canLoadMore(content);
         }
-        return com.scwang.smartrefresh.layout.util.ScrollBoundaryUtil.a(content, point, loadMoreWhenContentNotFull);
+        return com.scwang.smartrefresh.layout.util.ScrollBoundaryUtil.canLoadMore(content, point, loadMoreWhenContentNotFull);
     }
 
     private void startRefresh() {
         setState(RefreshState.Refreshing);
         animSpinner(headerHeight, reboundDuration);
         if (header != null) {
-            header.b(this, headerHeight, (int) (headerHeight * (headerMaxDragRate - 1)));
+            header.onStartAnimator(this, headerHeight, (int) (headerHeight * (headerMaxDragRate - 1)));
         }
         if (refreshListener != null) {
-            refreshListener.a_(this);
+            refreshListener.onRefresh(this);
         }
         if (multiListener != null) {
-            multiListener.a_(this);
+            multiListener.onRefresh(this);
         }
     }
 
@@ -397,13 +397,13 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         setState(RefreshState.Loading);
         animSpinner(-footerHeight, reboundDuration);
         if (footer != null) {
-            footer.b(this, footerHeight, (int) (footerHeight * (footerMaxDragRate - 1)));
+            footer.onStartAnimator(this, footerHeight, (int) (footerHeight * (footerMaxDragRate - 1)));
         }
         if (loadMoreListener != null) {
-            loadMoreListener.a(this);
+            loadMoreListener.onLoadMore(this);
         }
         if (multiListener != null) {
-            multiListener.a(this);
+            multiListener.onLoadMore(this);
         }
     }
 
@@ -522,12 +522,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private void onReleased() {
         if (state == RefreshState.ReleaseToRefresh) {
             if (header != null) {
-                header.a(this, headerHeight, (int) (headerHeight * (headerMaxDragRate - 1)));
+                header.onReleased(this, headerHeight, (int) (headerHeight * (headerMaxDragRate - 1)));
             }
             startRefresh();
         } else if (state == RefreshState.ReleaseToLoad) {
             if (footer != null) {
-                footer.a(this, footerHeight, (int) (footerHeight * (footerMaxDragRate - 1)));
+                footer.onReleased(this, footerHeight, (int) (footerHeight * (footerMaxDragRate - 1)));
             }
             startLoadMore();
         } else if (state == RefreshState.Refreshing) {
@@ -548,7 +548,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     // ---- finishing -------------------------------------------------------------------------
 
-    private void finishRefresh(int delayed, final boolean success) {
+    private void postFinishRefresh(int delayed, final boolean success) {
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -556,7 +556,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                     return;
                 }
                 setState(RefreshState.RefreshFinish);
-                int hold = header != null ? header.a(SmartRefreshLayout.this, success) : 0;
+                int hold = header != null ? header.onFinish(SmartRefreshLayout.this, success) : 0;
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -571,7 +571,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }, Math.max(delayed, 0));
     }
 
-    private void finishLoadMore(int delayed, final boolean success, final boolean noMore) {
+    private void postFinishLoadMore(int delayed, final boolean success, final boolean noMore) {
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -580,7 +580,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                     return;
                 }
                 setState(RefreshState.LoadFinish);
-                int hold = footer != null ? footer.a(SmartRefreshLayout.this, success) : 0;
+                int hold = footer != null ? footer.onFinish(SmartRefreshLayout.this, success) : 0;
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -609,7 +609,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }
     }
 
-    private boolean autoRefresh(int delayed, final int duration, final float rate) {
+    private boolean postAutoRefresh(int delayed, final int duration, final float rate) {
         if (state != RefreshState.None || !refreshAllowed()) {
             return false;
         }
@@ -622,13 +622,13 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                 setState(RefreshState.Refreshing);
                 animSpinner((int) (headerHeight * Math.max(rate, 1f)), duration);
                 if (header != null) {
-                    header.b(SmartRefreshLayout.this, headerHeight, (int) (headerHeight * (headerMaxDragRate - 1)));
+                    header.onStartAnimator(SmartRefreshLayout.this, headerHeight, (int) (headerHeight * (headerMaxDragRate - 1)));
                 }
                 if (refreshListener != null) {
-                    refreshListener.a_(SmartRefreshLayout.this);
+                    refreshListener.onRefresh(SmartRefreshLayout.this);
                 }
                 if (multiListener != null) {
-                    multiListener.a_(SmartRefreshLayout.this);
+                    multiListener.onRefresh(SmartRefreshLayout.this);
                 }
                 if (rate > 1f) {
                     postDelayed(new Runnable() {
@@ -649,37 +649,37 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     /** Sets the load-more listener (and turns loading more on, unless the app turned it off). */
     public SmartRefreshLayout a(OnLoadMoreListener listener) {
-        b(listener);
+        setOnLoadMoreListener(listener);
         return this;
     }
 
     /** Sets the refresh listener. */
     public SmartRefreshLayout a(OnRefreshListener listener) {
-        b(listener);
+        setOnRefreshListener(listener);
         return this;
     }
 
     /** Turns loading more on or off. */
     public SmartRefreshLayout b(boolean enabled) {
-        N(enabled);
+        setEnableLoadMore(enabled);
         return this;
     }
 
     /** Turns refreshing on or off. */
     public SmartRefreshLayout c(boolean enabled) {
-        A(enabled);
+        setEnableRefresh(enabled);
         return this;
     }
 
     /** Finishes the refresh now. */
     public SmartRefreshLayout k() {
-        p();
+        finishRefresh();
         return this;
     }
 
     /** Finishes loading more now. */
     public SmartRefreshLayout l() {
-        q();
+        finishLoadMore();
         return this;
     }
 
@@ -687,98 +687,98 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     /** Turns refreshing on or off. */
     @Override
-    public RefreshLayout A(boolean enabled) {
+    public RefreshLayout setEnableRefresh(boolean enabled) {
         enableRefresh = enabled;
         return this;
     }
 
     /** Whether the content moves down with the header. */
     @Override
-    public RefreshLayout B(boolean enabled) {
+    public RefreshLayout setEnableHeaderTranslationContent(boolean enabled) {
         headerTranslationContent = enabled;
         return this;
     }
 
     /** Whether the content moves up with the footer. */
     @Override
-    public RefreshLayout C(boolean enabled) {
+    public RefreshLayout setEnableFooterTranslationContent(boolean enabled) {
         footerTranslationContent = enabled;
         return this;
     }
 
     /** Pure scroll mode: the content can be pulled both ways, but nothing refreshes or loads. */
     @Override
-    public RefreshLayout D(boolean enabled) {
+    public RefreshLayout setEnablePureScrollMode(boolean enabled) {
         pureScrollMode = enabled;
         return this;
     }
 
     /** Whether the content can be pulled (and springs back) where refreshing or loading is off. */
     @Override
-    public RefreshLayout E(boolean enabled) {
+    public RefreshLayout setEnableOverScrollDrag(boolean enabled) {
         enableOverScrollDrag = enabled;
         return this;
     }
 
     /** Whether the content takes no touches while refreshing. */
     @Override
-    public RefreshLayout F(boolean enabled) {
+    public RefreshLayout setDisableContentWhenRefresh(boolean enabled) {
         disableContentWhenRefresh = enabled;
         return this;
     }
 
     /** Whether the content takes no touches while loading more. */
     @Override
-    public RefreshLayout G(boolean enabled) {
+    public RefreshLayout setDisableContentWhenLoading(boolean enabled) {
         disableContentWhenLoading = enabled;
         return this;
     }
 
     /** Whether loading more may start while the content does not fill the layout. */
     @Override
-    public RefreshLayout H(boolean enabled) {
+    public RefreshLayout setEnableLoadMoreWhenContentNotFull(boolean enabled) {
         loadMoreWhenContentNotFull = enabled;
         return this;
     }
 
     /** Whether the content scrolls on by the footer's height after more has loaded. */
     @Override
-    public RefreshLayout I(boolean enabled) {
+    public RefreshLayout setEnableScrollContentWhenLoaded(boolean enabled) {
         scrollContentWhenLoaded = enabled;
         return this;
     }
 
     /** Marks that there is no more to load: pulling up no longer starts loading. */
     @Override
-    public RefreshLayout J(boolean noMore) {
+    public RefreshLayout setNoMoreData(boolean noMore) {
         noMoreData = noMore;
         return this;
     }
 
     /** Whether the content scrolls back by the header's height after a refresh. */
     @Override
-    public RefreshLayout K(boolean enabled) {
+    public RefreshLayout setEnableScrollContentWhenRefreshed(boolean enabled) {
         scrollContentWhenRefreshed = enabled;
         return this;
     }
 
     /** Whether loading more starts by itself when the content is scrolled to its end. */
     @Override
-    public RefreshLayout L(boolean enabled) {
+    public RefreshLayout setEnableAutoLoadMore(boolean enabled) {
         enableAutoLoadMore = enabled;
         return this;
     }
 
     /** Whether a released over-scroll springs back with an animation (else it jumps back). */
     @Override
-    public RefreshLayout M(boolean enabled) {
+    public RefreshLayout setEnableOverScrollBounce(boolean enabled) {
         overScrollBounce = enabled;
         return this;
     }
 
     /** Turns loading more on or off. */
     @Override
-    public RefreshLayout N(boolean enabled) {
+    public RefreshLayout setEnableLoadMore(boolean enabled) {
         enableLoadMore = enabled;
         loadMoreSetByApp = true;
         return this;
@@ -786,12 +786,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     /** Sets the content view. */
     @Override
-    public RefreshLayout a(@NonNull View refreshContent) {
-        return a(refreshContent, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    public RefreshLayout setRefreshContent(@NonNull View refreshContent) {
+        return setRefreshContent(refreshContent, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     @Override
-    public RefreshLayout a(@NonNull View refreshContent, int width, int height) {
+    public RefreshLayout setRefreshContent(@NonNull View refreshContent, int width, int height) {
         if (content != null) {
             removeView(content);
         }
@@ -802,27 +802,27 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     /** Starts a refresh after delayed ms, pulling the header out over duration ms to rate times its height. */
     @Override
-    public boolean a(int delayed, int duration, float dragRate) {
-        return autoRefresh(delayed, duration, dragRate);
+    public boolean autoRefresh(int delayed, int duration, float dragRate) {
+        return postAutoRefresh(delayed, duration, dragRate);
     }
 
     /** Finishes the refresh after delayed ms. */
     @Override
-    public RefreshLayout b(int delayed, boolean success) {
-        finishRefresh(delayed, success);
+    public RefreshLayout finishRefresh(int delayed, boolean success) {
+        postFinishRefresh(delayed, success);
         return this;
     }
 
     /** Finishes loading more after delayed ms; noMoreData marks that nothing more can load. */
     @Override
-    public RefreshLayout b(int delayed, boolean success, boolean noMoreData) {
-        finishLoadMore(delayed, success, noMoreData);
+    public RefreshLayout finishLoadMore(int delayed, boolean success, boolean noMoreData) {
+        postFinishLoadMore(delayed, success, noMoreData);
         return this;
     }
 
     /** Sets the interpolator of the spring-back animation. */
     @Override
-    public RefreshLayout b(@NonNull Interpolator interpolator) {
+    public RefreshLayout setReboundInterpolator(@NonNull Interpolator interpolator) {
         reboundInterpolator = interpolator;
         return this;
     }
@@ -869,14 +869,14 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     /** Sets what decides whether the content is at its top or its end. */
     @Override
-    public RefreshLayout b(ScrollBoundaryDecider decider) {
+    public RefreshLayout setScrollBoundaryDecider(ScrollBoundaryDecider decider) {
         boundary = decider;
         return this;
     }
 
     /** Sets the load-more listener (and turns loading more on, unless the app turned it off). */
     @Override
-    public RefreshLayout b(OnLoadMoreListener listener) {
+    public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         if (!loadMoreSetByApp) {
             enableLoadMore = listener != null;
@@ -886,49 +886,49 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     /** Sets a listener told of refreshes, loads and every state change. */
     @Override
-    public RefreshLayout b(OnMultiPurposeListener listener) {
+    public RefreshLayout setOnMultiPurposeListener(OnMultiPurposeListener listener) {
         multiListener = listener;
         return this;
     }
 
     /** Sets the refresh listener. */
     @Override
-    public RefreshLayout b(OnRefreshListener listener) {
+    public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
     /** Sets one listener for both refreshing and loading more. */
     @Override
-    public RefreshLayout b(com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener listener) {
-        b((OnRefreshListener) listener);
-        b((OnLoadMoreListener) listener);
+    public RefreshLayout setOnRefreshLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener listener) {
+        setOnRefreshListener((OnRefreshListener) listener);
+        setOnLoadMoreListener((OnLoadMoreListener) listener);
         return this;
     }
 
     /** Sets the header's and footer's colours from colour resources. */
     @Override
-    public RefreshLayout c(@ColorRes int... primaryColorIds) {
+    public RefreshLayout setPrimaryColorsId(@ColorRes int... primaryColorIds) {
         int[] colors = new int[primaryColorIds.length];
         for (int n = 0; n < colors.length; n++) {
             colors[n] = ContextCompat.getColor(getContext(), primaryColorIds[n]);
         }
-        return d(colors);
+        return setPrimaryColors(colors);
     }
 
     /** Sets the header's and footer's colours. */
     @Override
-    public RefreshLayout d(@ColorInt int... primaryColors) {
+    public RefreshLayout setPrimaryColors(@ColorInt int... primaryColors) {
         if (primaryColors.length == 0) {
             return this;
         }
         if (header != null) {
-            header.a(primaryColors);
+            header.setPrimaryColors(primaryColors);
         } else if (headerView != null) {
             headerView.setBackgroundColor(primaryColors[0]);
         }
         if (footer != null) {
-            footer.a(primaryColors);
+            footer.setPrimaryColors(primaryColors);
         } else if (footerView != null) {
             footerView.setBackgroundColor(primaryColors[0]);
         }
@@ -937,14 +937,14 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     /** Starts a refresh after delayed ms. */
     @Override
-    public boolean e(int delayed) {
-        return autoRefresh(delayed, reboundDuration, 1f);
+    public boolean autoRefresh(int delayed) {
+        return postAutoRefresh(delayed, reboundDuration, 1f);
     }
 
     /** Finishes loading more after delayed ms. */
     @Override
-    public RefreshLayout f(int delayed) {
-        finishLoadMore(delayed, true, false);
+    public RefreshLayout finishLoadMore(int delayed) {
+        postFinishLoadMore(delayed, true, false);
         return this;
     }
 
@@ -956,8 +956,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     /** Finishes the refresh after delayed ms. */
     @Override
-    public RefreshLayout g(int delayed) {
-        finishRefresh(delayed, true);
+    public RefreshLayout finishRefresh(int delayed) {
+        postFinishRefresh(delayed, true);
         return this;
     }
 
@@ -969,86 +969,86 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     /** Sets the spring-back duration in ms. */
     @Override
-    public RefreshLayout h(int duration) {
+    public RefreshLayout setReboundDuration(int duration) {
         reboundDuration = duration;
         return this;
     }
 
     @Override
-    public RefreshState i() {
+    public RefreshState getState() {
         return state;
     }
 
     /** Sets how far the content moves per pixel of finger movement. */
     @Override
-    public RefreshLayout l(float rate) {
+    public RefreshLayout setDragRate(float rate) {
         dragRate = rate;
         return this;
     }
 
     /** Sets the share of the header's height past which a release refreshes. */
     @Override
-    public RefreshLayout m(float rate) {
+    public RefreshLayout setHeaderTriggerRate(float rate) {
         headerTriggerRate = rate;
         return this;
     }
 
     /** Sets how far the header can be pulled, in header heights. */
     @Override
-    public RefreshLayout n(float rate) {
+    public RefreshLayout setHeaderMaxDragRate(float rate) {
         headerMaxDragRate = rate;
         return this;
     }
 
     /** Starts a refresh now. */
     @Override
-    public boolean n() {
-        return autoRefresh(0, reboundDuration, 1f);
+    public boolean autoRefresh() {
+        return postAutoRefresh(0, reboundDuration, 1f);
     }
 
     @Override
-    public ViewGroup o() {
+    public ViewGroup getLayout() {
         return this;
     }
 
     /** Sets how far the footer can be pulled, in footer heights. */
     @Override
-    public RefreshLayout o(float rate) {
+    public RefreshLayout setFooterMaxDragRate(float rate) {
         footerMaxDragRate = rate;
         return this;
     }
 
     /** Finishes the refresh now. */
     @Override
-    public RefreshLayout p() {
-        finishRefresh(0, true);
+    public RefreshLayout finishRefresh() {
+        postFinishRefresh(0, true);
         return this;
     }
 
     /** Sets the share of the footer's height past which a release loads more. */
     @Override
-    public RefreshLayout p(float rate) {
+    public RefreshLayout setFooterTriggerRate(float rate) {
         footerTriggerRate = rate;
         return this;
     }
 
     /** Turns nested scrolling of the layout on or off. */
     @Override
-    public RefreshLayout p(boolean enabled) {
+    public RefreshLayout setEnableNestedScroll(boolean enabled) {
         setNestedScrollingEnabled(enabled);
         return this;
     }
 
     /** Finishes loading more now. */
     @Override
-    public RefreshLayout q() {
-        finishLoadMore(0, true, false);
+    public RefreshLayout finishLoadMore() {
+        postFinishLoadMore(0, true, false);
         return this;
     }
 
     /** Sets the header's height in dp. */
     @Override
-    public RefreshLayout q(float heightDp) {
+    public RefreshLayout setHeaderHeight(float heightDp) {
         headerHeight = dp(heightDp);
         headerInitialized = false;
         requestLayout();
@@ -1057,14 +1057,14 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     /** Finishes loading more now and marks that there is no more to load. */
     @Override
-    public RefreshLayout r() {
-        finishLoadMore(0, true, true);
+    public RefreshLayout finishLoadMoreWithNoMoreData() {
+        postFinishLoadMore(0, true, true);
         return this;
     }
 
     /** Sets the footer's height in dp. */
     @Override
-    public RefreshLayout r(float heightDp) {
+    public RefreshLayout setFooterHeight(float heightDp) {
         footerHeight = dp(heightDp);
         footerInitialized = false;
         requestLayout();
@@ -1073,7 +1073,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     /** Moves the header's resting place down by insetDp. */
     @Override
-    public RefreshLayout s(float insetDp) {
+    public RefreshLayout setHeaderInsetStart(float insetDp) {
         headerInset = dp(insetDp);
         requestLayout();
         return this;
@@ -1081,7 +1081,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     /** Moves the footer's resting place up by insetDp. */
     @Override
-    public RefreshLayout t(float insetDp) {
+    public RefreshLayout setFooterInsetStart(float insetDp) {
         footerInset = dp(insetDp);
         requestLayout();
         return this;
@@ -1089,35 +1089,35 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     /** Whether the footer stays shown below the content once there is no more to load. */
     @Override
-    public RefreshLayout v(boolean enabled) {
+    public RefreshLayout setEnableFooterFollowWhenNoMoreData(boolean enabled) {
         footerFollowWhenNoMoreData = enabled;
         return this;
     }
 
     /** Finishes loading more now. */
     @Override
-    public RefreshLayout w(boolean success) {
-        finishLoadMore(0, success, false);
+    public RefreshLayout finishLoadMore(boolean success) {
+        postFinishLoadMore(0, success, false);
         return this;
     }
 
     /** Finishes the refresh now. */
     @Override
-    public RefreshLayout x(boolean success) {
-        finishRefresh(0, success);
+    public RefreshLayout finishRefresh(boolean success) {
+        postFinishRefresh(0, success);
         return this;
     }
 
     /** Whether a header fixed behind the content shows only in the gap the pull opened. */
     @Override
-    public RefreshLayout y(boolean enabled) {
+    public RefreshLayout setEnableClipHeaderWhenFixedBehind(boolean enabled) {
         clipHeaderWhenFixedBehind = enabled;
         return this;
     }
 
     /** Whether a footer fixed behind the content shows only in the gap the pull opened. */
     @Override
-    public RefreshLayout z(boolean enabled) {
+    public RefreshLayout setEnableClipFooterWhenFixedBehind(boolean enabled) {
         clipFooterWhenFixedBehind = enabled;
         return this;
     }
@@ -1129,27 +1129,27 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         private final RefreshContent contentHolder = new RefreshContent() {
             @NonNull
             @Override
-            public View a() {
+            public View getView() {
                 return content;
             }
         };
 
         /** Animates the spinner to endSpinner. */
         @Override
-        public ValueAnimator a(int endSpinner) {
-            return animSpinner(endSpinner, reboundDuration);
+        public ValueAnimator animSpinner(int endSpinner) {
+            return SmartRefreshLayout.this.animSpinner(endSpinner, reboundDuration);
         }
 
         /** Moves the spinner to spinner at once. */
         @Override
-        public RefreshKernel a(int value, boolean isDragging) {
-            moveSpinner(value, isDragging);
+        public RefreshKernel moveSpinner(int value, boolean isDragging) {
+            SmartRefreshLayout.this.moveSpinner(value, isDragging);
             return this;
         }
 
         /** Measures the component again. */
         @Override
-        public RefreshKernel a(@NonNull RefreshInternal component) {
+        public RefreshKernel requestRemeasureHeightFor(@NonNull RefreshInternal component) {
             requestLayout();
             return this;
         }
@@ -1168,7 +1168,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
         /** Lets touches that start on the component reach it instead of pulling the layout. */
         @Override
-        public RefreshKernel a(@NonNull RefreshInternal component, boolean request) {
+        public RefreshKernel requestNeedTouchEventFor(@NonNull RefreshInternal component, boolean request) {
             if (component == header) {
                 headerNeedsTouch = request;
             } else if (component == footer) {
@@ -1178,32 +1178,32 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }
 
         @Override
-        public RefreshKernel a(@NonNull RefreshState newState) {
-            setState(newState);
+        public RefreshKernel setState(@NonNull RefreshState newState) {
+            SmartRefreshLayout.this.setState(newState);
             return this;
         }
 
         /** Opens the header over the whole layout (or closes it). */
         @Override
-        public RefreshKernel a(boolean open) {
+        public RefreshKernel startTwoLevel(boolean open) {
             if (open) {
-                setState(RefreshState.TwoLevel);
-                animSpinner(getHeight(), reboundDuration);
+                SmartRefreshLayout.this.setState(RefreshState.TwoLevel);
+                SmartRefreshLayout.this.animSpinner(getHeight(), reboundDuration);
             } else {
-                c();
+                finishTwoLevel();
             }
             return this;
         }
 
         @NonNull
         @Override
-        public RefreshLayout a() {
+        public RefreshLayout getRefreshLayout() {
             return SmartRefreshLayout.this;
         }
 
         @NonNull
         @Override
-        public RefreshContent b() {
+        public RefreshContent getRefreshContent() {
             return contentHolder;
         }
 
@@ -1217,7 +1217,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
         /** Whether the content moves with the component. */
         @Override
-        public RefreshKernel b(@NonNull RefreshInternal component, boolean translate) {
+        public RefreshKernel requestDefaultTranslationContentFor(@NonNull RefreshInternal component, boolean translate) {
             if (component == header) {
                 headerTranslationContent = translate;
             } else if (component == footer) {
@@ -1228,10 +1228,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
         /** Closes an opened header. */
         @Override
-        public RefreshKernel c() {
+        public RefreshKernel finishTwoLevel() {
             if (state == RefreshState.TwoLevel) {
-                setState(RefreshState.None);
-                animSpinner(0, reboundDuration);
+                SmartRefreshLayout.this.setState(RefreshState.None);
+                SmartRefreshLayout.this.animSpinner(0, reboundDuration);
             }
             return this;
         }

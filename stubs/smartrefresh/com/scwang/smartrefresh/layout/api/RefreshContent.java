@@ -11,5 +11,5 @@ public interface RefreshContent {
 
     /** The content view. */
     @NonNull
-    View a();
+    View getView();
 }

@@ -9,8 +9,8 @@ import android.view.View;
 public interface ScrollBoundaryDecider {
 
     /** True when the content is at its top, so pulling down starts a refresh. */
-    boolean a(View content);
+    boolean canRefresh(View content);
 
     /** True when the content is at its end, so pulling up starts loading more. */
-    boolean b(View content);
+    boolean canLoadMore(View content);
 }

@@ -10,5 +10,5 @@ public interface CoordinatorLayoutListener {
      * @param enableRefresh  the app bar is fully expanded, so the content may be pulled down
      * @param enableLoadMore the app bar is fully collapsed, so the content may be pulled up
      */
-    void a(boolean enableRefresh, boolean enableLoadMore);
+    void onCoordinatorUpdate(boolean enableRefresh, boolean enableLoadMore);
 }

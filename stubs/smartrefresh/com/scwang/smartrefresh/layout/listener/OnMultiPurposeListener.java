@@ -7,19 +7,19 @@ package com.scwang.smartrefresh.layout.listener;
 
 public interface OnMultiPurposeListener extends OnLoadMoreListener, OnRefreshListener, OnStateChangedListener {
 
-    void a(com.scwang.smartrefresh.layout.api.RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight);
+    void onHeaderMoving(com.scwang.smartrefresh.layout.api.RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight);
 
-    void a(com.scwang.smartrefresh.layout.api.RefreshHeader header, int headerHeight, int extendHeight);
+    void onHeaderReleased(com.scwang.smartrefresh.layout.api.RefreshHeader header, int headerHeight, int extendHeight);
 
-    void b(com.scwang.smartrefresh.layout.api.RefreshHeader header, int headerHeight, int extendHeight);
+    void onHeaderStartAnimator(com.scwang.smartrefresh.layout.api.RefreshHeader header, int headerHeight, int extendHeight);
 
-    void a(com.scwang.smartrefresh.layout.api.RefreshHeader header, boolean success);
+    void onHeaderFinish(com.scwang.smartrefresh.layout.api.RefreshHeader header, boolean success);
 
-    void a(com.scwang.smartrefresh.layout.api.RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight, int extendHeight);
+    void onFooterMoving(com.scwang.smartrefresh.layout.api.RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight, int extendHeight);
 
-    void a(com.scwang.smartrefresh.layout.api.RefreshFooter footer, int footerHeight, int extendHeight);
+    void onFooterReleased(com.scwang.smartrefresh.layout.api.RefreshFooter footer, int footerHeight, int extendHeight);
 
-    void b(com.scwang.smartrefresh.layout.api.RefreshFooter footer, int footerHeight, int extendHeight);
+    void onFooterStartAnimator(com.scwang.smartrefresh.layout.api.RefreshFooter footer, int footerHeight, int extendHeight);
 
-    void a(com.scwang.smartrefresh.layout.api.RefreshFooter footer, boolean success);
+    void onFooterFinish(com.scwang.smartrefresh.layout.api.RefreshFooter footer, boolean success);
 }

@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 public class SmartUtil {
 
     /** True when the group scrolls its own children (lists, scroll views, web views, nested scrollers). */
-    public static boolean b(ViewGroup view) {
+    public static boolean isScrollableView(ViewGroup view) {
         return view instanceof AbsListView || view instanceof ScrollView || view instanceof WebView
                 || view instanceof ScrollingView || view instanceof NestedScrollingChild;
     }

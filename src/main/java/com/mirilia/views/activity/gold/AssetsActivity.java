@@ -85,11 +85,11 @@ public class AssetsActivity extends MangerActivity implements View.OnClickListen
             loadingDialog.dismiss();
             switch (msg.what) {
                 case 0:
-                    refreshLayout.x(false);
+                    refreshLayout.finishRefresh(false);
                     networkErrorView.setVisibility(View.VISIBLE);
                     break;
                 case 1:
-                    refreshLayout.x(true);
+                    refreshLayout.finishRefresh(true);
                     adapter.notifyDataSetChanged();
                     // Example: amount "400.00" and unit "SR" give "400.00SR". spStart is 8 - 2 =
                     // 6, so characters 0–6 are drawn at 33dp and 6–8 at 18dp.
@@ -180,7 +180,7 @@ public class AssetsActivity extends MangerActivity implements View.OnClickListen
         toolbar = (AppToolbar) findViewById(R.id.toolbar_gold_ay_assets_detail);
         toolbar.getTitleView().setText(title);
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout_gold_ay_assets_detail);
-        refreshLayout.L(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         networkErrorView = findViewById(R.id.ic_gold_ay_assets_detail_network_error);
         loadingDialog = new LoadingDialog2(this);
         recyclerView = (RecyclerView) findViewById(R.id.rc_gold_ay_assets_detail);
@@ -210,16 +210,16 @@ public class AssetsActivity extends MangerActivity implements View.OnClickListen
         convertLayout.setOnClickListener(this);
         privateKeyLayout.setOnClickListener(this);
         topUpPrivateKeyLayout.setOnClickListener(this);
-        refreshLayout.b(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadWalletDetails();
             }
         });
-        refreshLayout.b(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
-                refreshLayout.f(2000);
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                refreshLayout.finishLoadMore(2000);
             }
         });
     }

@@ -142,8 +142,8 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
         networkErrorView = findViewById(R.id.ic_gold_ay_home_network_error);
         loadingDialog = new LoadingDialog2(this);
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout_gold_ay_home);
-        refreshLayout.E(false);
-        refreshLayout.N(false);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableLoadMore(false);
         recyclerView = (RecyclerView) findViewById(R.id.rc_gold_ay_home);
         // Lets the enclosing scroll container handle scrolling instead of the list.
         recyclerView.setNestedScrollingEnabled(false);
@@ -270,9 +270,9 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
 
             }
         });
-        refreshLayout.b(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Refresh passes 1 so no loading dialog is shown. It also reloads the wallet page.
                 loadBalance(1);
                 webView.reload();
@@ -416,11 +416,11 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
                     }
                 }
             } else if (requestCode == REQUEST_CODE_TOP_UP) {
-				refreshLayout.n();
+				refreshLayout.autoRefresh();
                 // 充值成功刷新卡片
                 CardManager.getInstance().pullWallets();
             }else if(requestCode == withdrawRequestCode) {
-                refreshLayout.n();
+                refreshLayout.autoRefresh();
             }
         }
     }
@@ -435,7 +435,7 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
             loadingDialog.dismiss();
             switch (msg.what) {
                 case 0:
-                    refreshLayout.x(false);
+                    refreshLayout.finishRefresh(false);
                     networkErrorView.setVisibility(View.VISIBLE);
                     break;
                 case 1:
@@ -443,7 +443,7 @@ public class WalletActivity extends MangerActivity implements View.OnClickListen
                     // The header is updated before the adapter is notified. Both read the list and
                     // response just stored by onSuccess.
                     updateBalanceDisplay();
-                    refreshLayout.x(true);
+                    refreshLayout.finishRefresh(true);
                     balanceAdapter.notifyDataSetChanged();
                     break;
             }

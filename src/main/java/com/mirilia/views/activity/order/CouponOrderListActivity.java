@@ -265,7 +265,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         allRefreshLayout= (SmartRefreshLayout) view.findViewById(R.id.refreshLayout_activity_order);
         allRefreshLayout.a(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // Loading more asks for the page held in pageIndex, which already points past the
                 // last loaded page. While the request
                 // runs, the other layouts receive false from these calls, and listHandler sets
@@ -280,7 +280,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         });
         allRefreshLayout.a(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(@NonNull RefreshLayout refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // Pull-to-refresh restarts at page 1. isRefreshing makes updateOrders clear both
                 // lists even if pageIndex has since moved on.
                 pageIndex = 1;
@@ -348,7 +348,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         refundRefreshLayout= (SmartRefreshLayout) view.findViewById(R.id.refreshLayout_activity_order);
         refundRefreshLayout.a(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 loadOrders(accountId, pageIndex);
                 allRefreshLayout.b(false);
                 allRefreshLayout.c(false);
@@ -359,7 +359,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         });
         refundRefreshLayout.a(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(@NonNull RefreshLayout refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 pageIndex = 1;
                 isRefreshing = true;
                 loadOrders(accountId, pageIndex);
@@ -407,7 +407,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         toUseRefreshLayout= (SmartRefreshLayout) view.findViewById(R.id.refreshLayout_activity_order);
         toUseRefreshLayout.a(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // The to-use tab loads through RemoveAddressTask, which reports to toUseHandler
                 // rather than going through loadOrders.
                 new RemoveAddressTask(CouponOrderListActivity.this,toUseHandler,toUsePage).start();
@@ -420,7 +420,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         });
         toUseRefreshLayout.a(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(@NonNull RefreshLayout refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 toUsePage = 1;
                 isRefreshing = true;
                 new RemoveAddressTask(CouponOrderListActivity.this,toUseHandler,toUsePage).start();
@@ -961,10 +961,10 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
             refundRefreshLayout.c(true);
             toUseRefreshLayout.b(true);
             toUseRefreshLayout.c(true);
-            if (toUseRefreshLayout != null&& toUseRefreshLayout.i() == RefreshState.Loading) {
+            if (toUseRefreshLayout != null&& toUseRefreshLayout.getState() == RefreshState.Loading) {
                 toUseRefreshLayout.l();
             }
-            if (toUseRefreshLayout != null&& toUseRefreshLayout.i() == RefreshState.Refreshing) {
+            if (toUseRefreshLayout != null&& toUseRefreshLayout.getState() == RefreshState.Refreshing) {
                 toUseRefreshLayout.k();
             }
             switch (msg.what){
@@ -1030,22 +1030,22 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
             refundRefreshLayout.c(true);
             toUseRefreshLayout.b(true);
             toUseRefreshLayout.c(true);
-            if (allRefreshLayout != null&& allRefreshLayout.i() == RefreshState.Loading) {
+            if (allRefreshLayout != null&& allRefreshLayout.getState() == RefreshState.Loading) {
                 allRefreshLayout.l();
             }
-            if (toUseRefreshLayout != null&& toUseRefreshLayout.i() == RefreshState.Loading) {
+            if (toUseRefreshLayout != null&& toUseRefreshLayout.getState() == RefreshState.Loading) {
                 toUseRefreshLayout.l();
             }
-            if (refundRefreshLayout != null&& refundRefreshLayout.i() == RefreshState.Loading) {
+            if (refundRefreshLayout != null&& refundRefreshLayout.getState() == RefreshState.Loading) {
                 refundRefreshLayout.l();
             }
-            if (allRefreshLayout != null&& allRefreshLayout.i() == RefreshState.Refreshing) {
+            if (allRefreshLayout != null&& allRefreshLayout.getState() == RefreshState.Refreshing) {
                 allRefreshLayout.k();
             }
-            if (toUseRefreshLayout != null&& toUseRefreshLayout.i() == RefreshState.Refreshing) {
+            if (toUseRefreshLayout != null&& toUseRefreshLayout.getState() == RefreshState.Refreshing) {
                 toUseRefreshLayout.k();
             }
-            if (refundRefreshLayout != null&& refundRefreshLayout.i() == RefreshState.Refreshing) {
+            if (refundRefreshLayout != null&& refundRefreshLayout.getState() == RefreshState.Refreshing) {
                 refundRefreshLayout.k();
             }
             switch (msg.what) {

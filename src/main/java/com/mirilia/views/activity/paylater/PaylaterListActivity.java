@@ -108,10 +108,10 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(dueRefresh != null && dueRefresh.i() == RefreshState.Loading){
+            if(dueRefresh != null && dueRefresh.getState() == RefreshState.Loading){
                 dueRefresh.l();
             }
-            if(dueRefresh != null && dueRefresh.i() == RefreshState.Refreshing){
+            if(dueRefresh != null && dueRefresh.getState() == RefreshState.Refreshing){
                 dueRefresh.k();
             }
             switch (msg.what){
@@ -140,10 +140,10 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(ordersRefresh != null && ordersRefresh.i() == RefreshState.Loading){
+            if(ordersRefresh != null && ordersRefresh.getState() == RefreshState.Loading){
                 ordersRefresh.l();
             }
-            if(ordersRefresh != null && ordersRefresh.i() == RefreshState.Refreshing){
+            if(ordersRefresh != null && ordersRefresh.getState() == RefreshState.Refreshing){
                 ordersRefresh.k();
             }
             switch (msg.what){
@@ -171,10 +171,10 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(historyRefresh != null && historyRefresh.i() == RefreshState.Loading){
+            if(historyRefresh != null && historyRefresh.getState() == RefreshState.Loading){
                 historyRefresh.l();
             }
-            if(historyRefresh != null && historyRefresh.i() == RefreshState.Refreshing){
+            if(historyRefresh != null && historyRefresh.getState() == RefreshState.Refreshing){
                 historyRefresh.k();
             }
             switch (msg.what){
@@ -408,7 +408,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         dueRefresh.c(false);
         dueRefresh.a(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 new FetchPageTask(PaylaterListActivity.this,dueHandler,dueNextPage,1).start();
             }
         });
@@ -428,7 +428,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         ordersRefresh.c(false);
         ordersRefresh.a(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 new FetchPageTask(PaylaterListActivity.this,ordersHandler,ordersNextPage,2).start();
             }
         });
@@ -448,7 +448,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         historyRefresh.c(false);
         historyRefresh.a(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 new FetchPageTask(PaylaterListActivity.this,historyHandler,historyNextPage,3).start();
             }
         });

@@ -101,7 +101,7 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
             switch (msg.what) {
                 case 1:
                     loadingDialog.dismiss();
-                    refreshLayout.x(true);
+                    refreshLayout.finishRefresh(true);
                     networkErrorLayout.setVisibility(View.GONE);
 
                     if(type.equals("gid")){//测款地
@@ -176,13 +176,13 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
                     break;
                 case 0:
                     loadingDialog.dismiss();
-                    refreshLayout.x(false);
+                    refreshLayout.finishRefresh(false);
                     // 显示没有网络
                     networkErrorLayout.setVisibility(View.VISIBLE);
                     break;
                 default:
                     loadingDialog.dismiss();
-                    refreshLayout.x(false);
+                    refreshLayout.finishRefresh(false);
                     super.handleMessage(msg);
             }
         }
@@ -239,10 +239,10 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
         toolbar = (AppToolbar) findViewById(R.id.toolbar_wealth_ay_detail);
         toolbar.getTitleView().setText(title + "");
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshlayout_wealth_ay_detail);
-        refreshLayout.L(false);
-        refreshLayout.N(false);
-        refreshLayout.E(false);
-        refreshLayout.p(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableNestedScroll(true);
         recyclerView = (RecyclerView) findViewById(R.id.rc_wealth_ay_detail);
         networkErrorLayout = findViewById(R.id.layout_ay_detail_network_error);
         transferOutButton = (Button) findViewById(R.id.btn_wealth_ay_detail_transfer_out);
@@ -300,9 +300,9 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
 
             }
         });
-        refreshLayout.b(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(@NonNull RefreshLayout refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // A refresh reloads with the same mode and value that were read in onCreate.
                 loadData();
             }
@@ -519,7 +519,7 @@ public class WealthDetailActivity extends MangerActivity implements View.OnClick
         // Only event code 0 is acted on. All other codes are ignored.
         switch (event.getWhat()) {
             case 0:
-                refreshLayout.n();
+                refreshLayout.autoRefresh();
                 break;
             default:
                 break;

@@ -156,10 +156,10 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
         toolbar.getRightView().setLayoutParams(linearLayoutParams);
         // 刷新控件
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshlayout_wealth_ay_fund_detail);
-        refreshLayout.L(false);
-        refreshLayout.N(false);
-        refreshLayout.E(false);
-        refreshLayout.p(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableNestedScroll(true);
         // 基金数据的RV
         recyclerView = (RecyclerView) findViewById(R.id.rc_wealth_ay_fund_detail);
         // 转出
@@ -242,9 +242,9 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
             }
         });
         // 刷新控件
-        refreshLayout.b(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadDetail();
             }
         });
@@ -380,10 +380,10 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
         // Event codes 2 and 3 are handled the same way; any other code is ignored.
         switch (event.getWhat()) {
             case 2:
-                refreshLayout.n();
+                refreshLayout.autoRefresh();
                 break;
             case 3:
-                refreshLayout.n();
+                refreshLayout.autoRefresh();
                 break;
         }
     }
@@ -401,14 +401,14 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
                 case 0:
                     // 网络错误
                     loadingView.hide();
-                    refreshLayout.x(false);
+                    refreshLayout.finishRefresh(false);
                     networkErrorLayout.setVisibility(View.VISIBLE);
                     break;
                 case 1:
                     // 数据请求成功
                     response = (BaseResponseBean<GetWealthGoodsDetailByGidResBean>) msg.obj;
                     loadingView.hide();
-                    refreshLayout.x(true);
+                    refreshLayout.finishRefresh(true);
                     networkErrorLayout.setVisibility(View.GONE);
                     toolbar.getTitleView().setText(response.getCommand().getGETWEALTHDETAILBYID().getTop().getTitle() + "");
                     millionSharesTitleView.setText(String.format(getResources().getString(R.string.str_wealth_tens_of_thousands_of_returns),
@@ -451,7 +451,7 @@ public class WealthFundDetailActivity extends MangerActivity implements View.OnC
                     break;
                 default:
                     loadingView.hide();
-                    refreshLayout.x(false);
+                    refreshLayout.finishRefresh(false);
                     networkErrorLayout.setVisibility(View.VISIBLE);
                     super.handleMessage(msg);
                     break;

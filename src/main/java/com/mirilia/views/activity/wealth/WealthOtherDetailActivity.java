@@ -122,10 +122,10 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
         toolbar.getTitleView().setText("" + title);
 
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshlayout_wealth_ay_other_detail);
-        refreshLayout.L(false);
-        refreshLayout.N(false);
-        refreshLayout.E(false);
-        refreshLayout.p(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableNestedScroll(true);
 
         recyclerView = (RecyclerView)findViewById(R.id.rc_wealth_ay_other_detail);
 
@@ -173,9 +173,9 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
         });
 
         // Pull-to-refresh reruns the same request as the first load.
-        refreshLayout.b(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadDetail();
             }
         });
@@ -264,7 +264,7 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
             }
             switch (msg.what){
                 case 1:
-                    refreshLayout.x(true);
+                    refreshLayout.finishRefresh(true);
                     loadingView.hide();
                     networkErrorLayout.setVisibility(View.GONE);
                     millionSharesTitleView.setText(String.format(getResources().getString(R.string.str_wealth_tens_of_thousands_of_returns), "" + response.getCommand().getGETWEALTHGOODSDETAIL().getTop().getSymbols()));
@@ -298,12 +298,12 @@ public class WealthOtherDetailActivity extends MangerActivity implements View.On
                     break;
                 case 0:
                     loadingView.hide();
-                    refreshLayout.x(false);
+                    refreshLayout.finishRefresh(false);
                     networkErrorLayout.setVisibility(View.VISIBLE);
                     break;
                 default:
                     loadingView.hide();
-                    refreshLayout.x(false);
+                    refreshLayout.finishRefresh(false);
                     super.handleMessage(msg);
             }
         }

@@ -208,9 +208,9 @@ public class WealthSortActivity extends MangerActivity implements View.OnClickLi
         }
         menuLayout = findViewById(R.id.layout_wealth_ay_sort_menu);
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshlayout_wealth_ay_sort);
-        refreshLayout.L(false);
-        refreshLayout.E(false);
-        refreshLayout.p(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableNestedScroll(true);
 
 
         recyclerView = findViewById(R.id.rc_wealth_ay_sort);
@@ -246,9 +246,9 @@ public class WealthSortActivity extends MangerActivity implements View.OnClickLi
         typeView.setOnClickListener(this);
         timeView.setOnClickListener(this);
 
-        refreshLayout.b(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Loading more uses the stored page number from the last successful response.
                 fetchRank(category, growthType, nextPage);
             }
@@ -409,14 +409,14 @@ public class WealthSortActivity extends MangerActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_FAILURE:{
-                    refreshLayout.w(false);
+                    refreshLayout.finishLoadMore(false);
                     loadingDialog.dismiss();
                     break;
                 }
                 case MSG_SUCCESS:{
 
                     loadingDialog.dismiss();
-                    refreshLayout.w(true);
+                    refreshLayout.finishLoadMore(true);
 
                     if (response.getCommand().getFUNDRANK().getList() != null && response.getCommand().getFUNDRANK().getList().size() > 0) {
 
@@ -443,7 +443,7 @@ public class WealthSortActivity extends MangerActivity implements View.OnClickLi
                         rankAdapter.notifyDataSetChanged();
                     }
                     loadingDialog.dismiss();
-                    refreshLayout.w(true);
+                    refreshLayout.finishLoadMore(true);
                     break;
                 }
                 default:

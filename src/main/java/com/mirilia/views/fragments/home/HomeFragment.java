@@ -598,7 +598,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 						super.handleMessage(msg);
 						pullListView.onRefreshComplete(true);
 						pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
-						refreshLayout.x(true);
+						refreshLayout.finishRefresh(true);
 						String url = SharedPrefs.getString2(appContext,"IpointUrl");
 						if (!TextUtils.isEmpty(url)) {
 							UniversalWebActivity.startActivity(getActivity(), getString(R.string.str_mall_ipoint_lottery_draw), url, 3);
@@ -607,10 +607,10 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 				}.sendEmptyMessageDelayed(0,600);
 			}
 		});
-		refreshLayout.b(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
+		refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
 
 			@Override
-			public void a_(@NonNull RefreshLayout refreshlayout) {
+			public void onRefresh(@NonNull RefreshLayout refreshlayout) {
 			}
 		});
 
@@ -628,7 +628,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
         						CustomerMovementManager.getInstance().refreshUserMovent(addressBookDoc.getCurrentUid()+"");
         					}
         					errorLayout.setVisibility(View.GONE);
-        					refreshLayout.n();
+        					refreshLayout.autoRefresh();
         					pullListView.setRefreshing();
         					refreshHome();
         				} else {
@@ -736,8 +736,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 	private void findViews() {
 		loadingDialog  = new LoadingDialog4(activity);
 		refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout_fragment_home);
-		refreshLayout.E(false);
-		refreshLayout.L(false);
+		refreshLayout.setEnableOverScrollDrag(false);
+		refreshLayout.setEnableAutoLoadMore(false);
 		pullListView = (SecondFloorListView) rootView.findViewById(R.id.lv_fragment_home1);
 		listView = (ListView) pullListView.getRefreshableView();
 		shopCartLayout = (RelativeLayout) rootView.findViewById(R.id.ic_home_fragment_shop_cart);
@@ -854,7 +854,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 							loc.getProvince());
 					cityText.setText(currentLocation.getCity());
 					errorLayout.setVisibility(View.GONE);
-					refreshLayout.n();
+					refreshLayout.autoRefresh();
 					pullListView.setRefreshing();
 					refreshHome();
 				}
@@ -914,7 +914,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 						CustomerMovementManager.getInstance().refreshUserMovent(addressBookDoc.getCurrentUid()+"");
 					}
 					errorLayout.setVisibility(View.GONE);
-					refreshLayout.e(50);
+					refreshLayout.autoRefresh(50);
 					pullListView.setRefreshing();
 				}
 				else
@@ -1141,7 +1141,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 	public void onNetErro(int code) {
 		pullListView.onRefreshComplete(true);
 		pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
-		refreshLayout.x(false);
+		refreshLayout.finishRefresh(false);
 		// The cached copy is loaded only when nothing is on screen yet, so a failed refresh keeps
 		// the data already shown.
 		if(homeData == null || ListUtils.isEmpty(homeData.getBusinessList())) {
@@ -1157,7 +1157,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 	public void onDataParseErro(int code) {
 		pullListView.onRefreshComplete(true);
 		pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
-		refreshLayout.x(false);
+		refreshLayout.finishRefresh(false);
 		// Same cache fallback as onNetErro.
 		if(homeData == null || ListUtils.isEmpty(homeData.getBusinessList())) {
 			loadCachedHome();
@@ -1179,7 +1179,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 
 		pullListView.onRefreshComplete(true);
 		pullListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(), activity));
-		refreshLayout.x(true);
+		refreshLayout.finishRefresh(true);
 		homeData = (MainBusiness) data.getData();
 		if (homeData != null) {
 			searchType = homeData.getSearch_type();

@@ -115,10 +115,10 @@ public class WealthHomeFragment extends BaseFragment implements View.OnClickList
         llStatistics = view.findViewById(R.id.layout_wealth_home_assets);
 
         refreshLayout = view.findViewById(R.id.refreshLayout_wealth_home);
-        refreshLayout.L(false);
-        refreshLayout.N(false);
-        refreshLayout.E(false);
-        refreshLayout.p(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableNestedScroll(true);
 
 
         recyclerView = view.findViewById(R.id.rc_wealth_home);
@@ -154,10 +154,10 @@ public class WealthHomeFragment extends BaseFragment implements View.OnClickList
             }
         });
 
-        refreshLayout.b(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void a_(@NonNull RefreshLayout refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 requestWealthHome();
             }
         });
@@ -376,7 +376,7 @@ public class WealthHomeFragment extends BaseFragment implements View.OnClickList
             switch (msg.what) {
                 case 1  : {
                     //成功更新数据
-                    refreshLayout.x(true);
+                    refreshLayout.finishRefresh(true);
                     tvLastDayIncomeValue.setText(responseBean.getCommand().getGETWEALTHHOME().getTop().getLastday_income());
                     // These raw texts are replaced in the same message by updateBalanceVisibility,
                     // which applies the stored visibility flag.
@@ -394,7 +394,7 @@ public class WealthHomeFragment extends BaseFragment implements View.OnClickList
                     break;
                 }
                 case 0  : {
-                    refreshLayout.x(false);
+                    refreshLayout.finishRefresh(false);
                     break;
                 }
                 default:

@@ -14,36 +14,36 @@ import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 public interface RefreshInternal extends com.scwang.smartrefresh.layout.listener.OnStateChangedListener {
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    int a(@NonNull RefreshLayout refreshLayout, boolean success);
+    int onFinish(@NonNull RefreshLayout refreshLayout, boolean success);
 
     /**
      * Must never return null; the same holds for b().
      */
     @NonNull
-    View a();
+    View getView();
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
     void a(float percent, int offset, int max);
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    void a(@NonNull RefreshKernel kernel, int height, int extendHeight);
+    void onInitialized(@NonNull RefreshKernel kernel, int height, int extendHeight);
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    void a(@NonNull RefreshLayout refreshLayout, int height, int extendHeight);
+    void onReleased(@NonNull RefreshLayout refreshLayout, int height, int extendHeight);
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    void a(boolean isDragging, float percent, int offset, int height, int extendHeight);
+    void onMoving(boolean isDragging, float percent, int offset, int height, int extendHeight);
 
     /**
      * Takes resolved colour ints, not colour resource ids.
      */
-    void a(@ColorInt int... primaryColors);
+    void setPrimaryColors(@ColorInt int... primaryColors);
 
     @NonNull
-    SpinnerStyle b();
+    SpinnerStyle getSpinnerStyle();
 
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    void b(@NonNull RefreshLayout refreshLayout, int height, int extendHeight);
+    void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int extendHeight);
 
     boolean c();
 }

@@ -10,29 +10,29 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
  */
 public interface RefreshKernel {
 
-    ValueAnimator a(int endSpinner);
+    ValueAnimator animSpinner(int endSpinner);
 
-    RefreshKernel a(int spinner, boolean isDragging);
+    RefreshKernel moveSpinner(int spinner, boolean isDragging);
 
-    RefreshKernel a(@NonNull RefreshInternal component);
+    RefreshKernel requestRemeasureHeightFor(@NonNull RefreshInternal component);
 
     RefreshKernel a(@NonNull RefreshInternal component, int height);
 
-    RefreshKernel a(@NonNull RefreshInternal component, boolean enabled);
+    RefreshKernel requestNeedTouchEventFor(@NonNull RefreshInternal component, boolean enabled);
 
-    RefreshKernel a(@NonNull RefreshState state);
+    RefreshKernel setState(@NonNull RefreshState state);
 
-    RefreshKernel a(boolean enabled);
-
-    @NonNull
-    RefreshLayout a();
+    RefreshKernel startTwoLevel(boolean enabled);
 
     @NonNull
-    RefreshContent b();
+    RefreshLayout getRefreshLayout();
+
+    @NonNull
+    RefreshContent getRefreshContent();
 
     RefreshKernel b(int height);
 
-    RefreshKernel b(@NonNull RefreshInternal component, boolean enabled);
+    RefreshKernel requestDefaultTranslationContentFor(@NonNull RefreshInternal component, boolean enabled);
 
-    RefreshKernel c();
+    RefreshKernel finishTwoLevel();
 }

@@ -16,45 +16,45 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
  */
 public interface RefreshLayout {
 
-    RefreshLayout A(boolean enabled);
+    RefreshLayout setEnableRefresh(boolean enabled);
 
-    RefreshLayout B(boolean enabled);
+    RefreshLayout setEnableHeaderTranslationContent(boolean enabled);
 
-    RefreshLayout C(boolean enabled);
+    RefreshLayout setEnableFooterTranslationContent(boolean enabled);
 
-    RefreshLayout D(boolean enabled);
+    RefreshLayout setEnablePureScrollMode(boolean enabled);
 
-    RefreshLayout E(boolean enabled);
+    RefreshLayout setEnableOverScrollDrag(boolean enabled);
 
-    RefreshLayout F(boolean enabled);
+    RefreshLayout setDisableContentWhenRefresh(boolean enabled);
 
-    RefreshLayout G(boolean enabled);
+    RefreshLayout setDisableContentWhenLoading(boolean enabled);
 
-    RefreshLayout H(boolean enabled);
+    RefreshLayout setEnableLoadMoreWhenContentNotFull(boolean enabled);
 
-    RefreshLayout I(boolean enabled);
+    RefreshLayout setEnableScrollContentWhenLoaded(boolean enabled);
 
-    RefreshLayout J(boolean enabled);
+    RefreshLayout setNoMoreData(boolean enabled);
 
-    RefreshLayout K(boolean enabled);
+    RefreshLayout setEnableScrollContentWhenRefreshed(boolean enabled);
 
-    RefreshLayout L(boolean enabled);
+    RefreshLayout setEnableAutoLoadMore(boolean enabled);
 
-    RefreshLayout M(boolean enabled);
+    RefreshLayout setEnableOverScrollBounce(boolean enabled);
 
-    RefreshLayout N(boolean enabled);
+    RefreshLayout setEnableLoadMore(boolean enabled);
 
-    RefreshLayout a(@NonNull View refreshContent);
+    RefreshLayout setRefreshContent(@NonNull View refreshContent);
 
-    RefreshLayout a(@NonNull View refreshContent, int width, int height);
+    RefreshLayout setRefreshContent(@NonNull View refreshContent, int width, int height);
 
-    boolean a(int delayed, int duration, float dragRate);
+    boolean autoRefresh(int delayed, int duration, float dragRate);
 
-    RefreshLayout b(int delayed, boolean success);
+    RefreshLayout finishRefresh(int delayed, boolean success);
 
-    RefreshLayout b(int delayed, boolean success, boolean noMoreData);
+    RefreshLayout finishLoadMore(int delayed, boolean success, boolean noMoreData);
 
-    RefreshLayout b(@NonNull Interpolator interpolator);
+    RefreshLayout setReboundInterpolator(@NonNull Interpolator interpolator);
 
     RefreshLayout b(@NonNull RefreshFooter header);
 
@@ -64,27 +64,27 @@ public interface RefreshLayout {
 
     RefreshLayout b(@NonNull RefreshHeader footer, int width, int height);
 
-    RefreshLayout b(ScrollBoundaryDecider listener);
+    RefreshLayout setScrollBoundaryDecider(ScrollBoundaryDecider listener);
 
-    RefreshLayout b(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener listener);
+    RefreshLayout setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener listener);
 
-    RefreshLayout b(com.scwang.smartrefresh.layout.listener.OnMultiPurposeListener listener);
+    RefreshLayout setOnMultiPurposeListener(com.scwang.smartrefresh.layout.listener.OnMultiPurposeListener listener);
 
-    RefreshLayout b(com.scwang.smartrefresh.layout.listener.OnRefreshListener listener);
+    RefreshLayout setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener listener);
 
-    RefreshLayout b(com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener listener);
+    RefreshLayout setOnRefreshLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener listener);
 
     /**
      * c takes colour resource ids while d takes resolved colour ints. The two are not
      * interchangeable, since both are plain ints to the compiler.
      */
-    RefreshLayout c(@ColorRes int... primaryColorIds);
+    RefreshLayout setPrimaryColorsId(@ColorRes int... primaryColorIds);
 
-    RefreshLayout d(@ColorInt int... primaryColors);
+    RefreshLayout setPrimaryColors(@ColorInt int... primaryColors);
 
-    boolean e(int delayed);
+    boolean autoRefresh(int delayed);
 
-    RefreshLayout f(int value);
+    RefreshLayout finishLoadMore(int value);
 
     /**
      * g() and h() may return null, so callers must check before use.
@@ -92,58 +92,58 @@ public interface RefreshLayout {
     @Nullable
     RefreshFooter g();
 
-    RefreshLayout g(int value);
+    RefreshLayout finishRefresh(int value);
 
     @Nullable
     RefreshHeader h();
 
-    RefreshLayout h(int value);
+    RefreshLayout setReboundDuration(int value);
 
-    RefreshState i();
+    RefreshState getState();
 
     /**
      * l, m and p(float) accept rates from 0 to 1 inclusive.
      */
-    RefreshLayout l(@FloatRange(from = 0.0, to = 1.0) float rate);
+    RefreshLayout setDragRate(@FloatRange(from = 0.0, to = 1.0) float rate);
 
-    RefreshLayout m(@FloatRange(from = 0.0, to = 1.0) float rate);
+    RefreshLayout setHeaderTriggerRate(@FloatRange(from = 0.0, to = 1.0) float rate);
 
     /**
      * n and o(float) accept rates from 1 to 100 inclusive, a different range from l, m and p.
      */
-    RefreshLayout n(@FloatRange(from = 1.0, to = 100.0) float rate);
+    RefreshLayout setHeaderMaxDragRate(@FloatRange(from = 1.0, to = 100.0) float rate);
 
-    boolean n();
+    boolean autoRefresh();
 
-    ViewGroup o();
+    ViewGroup getLayout();
 
-    RefreshLayout o(@FloatRange(from = 1.0, to = 100.0) float rate);
+    RefreshLayout setFooterMaxDragRate(@FloatRange(from = 1.0, to = 100.0) float rate);
 
-    RefreshLayout p();
+    RefreshLayout finishRefresh();
 
-    RefreshLayout p(@FloatRange(from = 0.0, to = 1.0) float rate);
+    RefreshLayout setFooterTriggerRate(@FloatRange(from = 0.0, to = 1.0) float rate);
 
-    RefreshLayout p(boolean enabled);
+    RefreshLayout setEnableNestedScroll(boolean enabled);
 
-    RefreshLayout q();
+    RefreshLayout finishLoadMore();
 
-    RefreshLayout q(float rate);
+    RefreshLayout setHeaderHeight(float rate);
 
-    RefreshLayout r();
+    RefreshLayout finishLoadMoreWithNoMoreData();
 
-    RefreshLayout r(float rate);
+    RefreshLayout setFooterHeight(float rate);
 
-    RefreshLayout s(float rate);
+    RefreshLayout setHeaderInsetStart(float rate);
 
-    RefreshLayout t(float rate);
+    RefreshLayout setFooterInsetStart(float rate);
 
-    RefreshLayout v(boolean enabled);
+    RefreshLayout setEnableFooterFollowWhenNoMoreData(boolean enabled);
 
-    RefreshLayout w(boolean enabled);
+    RefreshLayout finishLoadMore(boolean enabled);
 
-    RefreshLayout x(boolean enabled);
+    RefreshLayout finishRefresh(boolean enabled);
 
-    RefreshLayout y(boolean enabled);
+    RefreshLayout setEnableClipHeaderWhenFixedBehind(boolean enabled);
 
-    RefreshLayout z(boolean enabled);
+    RefreshLayout setEnableClipFooterWhenFixedBehind(boolean enabled);
 }

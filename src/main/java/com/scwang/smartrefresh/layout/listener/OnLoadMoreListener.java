@@ -9,6 +9,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
  */
 public interface OnLoadMoreListener {
 
-    void a(@NonNull RefreshLayout refreshLayout);
+    void onLoadMore(@NonNull RefreshLayout refreshLayout);
 
 }

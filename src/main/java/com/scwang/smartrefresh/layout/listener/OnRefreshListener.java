@@ -9,6 +9,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
  */
 public interface OnRefreshListener {
 
-    void a_(@NonNull RefreshLayout refreshLayout);
+    void onRefresh(@NonNull RefreshLayout refreshLayout);
 
 }

@@ -12,57 +12,57 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
 public class SimpleMultiPurposeListener implements OnMultiPurposeListener {
 
     @Override
-    public void a(com.scwang.smartrefresh.layout.api.RefreshHeader header, boolean thisView, float percent, int offset, int headerHeight, int extendHeight) {
+    public void onHeaderMoving(com.scwang.smartrefresh.layout.api.RefreshHeader header, boolean thisView, float percent, int offset, int headerHeight, int extendHeight) {
 
     }
 
     @Override
-    public void a(com.scwang.smartrefresh.layout.api.RefreshHeader header, int headerHeight, int extendHeight) {
+    public void onHeaderReleased(com.scwang.smartrefresh.layout.api.RefreshHeader header, int headerHeight, int extendHeight) {
 
     }
 
     @Override
-    public void b(com.scwang.smartrefresh.layout.api.RefreshHeader header, int headerHeight, int extendHeight) {
+    public void onHeaderStartAnimator(com.scwang.smartrefresh.layout.api.RefreshHeader header, int headerHeight, int extendHeight) {
 
     }
 
     @Override
-    public void a(com.scwang.smartrefresh.layout.api.RefreshHeader header, boolean success) {
+    public void onHeaderFinish(com.scwang.smartrefresh.layout.api.RefreshHeader header, boolean success) {
 
     }
 
     @Override
-    public void a(com.scwang.smartrefresh.layout.api.RefreshFooter footer, boolean thisView, float percent, int offset, int footerHeight, int extendHeight) {
+    public void onFooterMoving(com.scwang.smartrefresh.layout.api.RefreshFooter footer, boolean thisView, float percent, int offset, int footerHeight, int extendHeight) {
 
     }
 
     @Override
-    public void a(com.scwang.smartrefresh.layout.api.RefreshFooter footer, int footerHeight, int extendHeight) {
+    public void onFooterReleased(com.scwang.smartrefresh.layout.api.RefreshFooter footer, int footerHeight, int extendHeight) {
 
     }
 
     @Override
-    public void b(com.scwang.smartrefresh.layout.api.RefreshFooter footer, int footerHeight, int extendHeight) {
+    public void onFooterStartAnimator(com.scwang.smartrefresh.layout.api.RefreshFooter footer, int footerHeight, int extendHeight) {
 
     }
 
     @Override
-    public void a(com.scwang.smartrefresh.layout.api.RefreshFooter footer, boolean success) {
+    public void onFooterFinish(com.scwang.smartrefresh.layout.api.RefreshFooter footer, boolean success) {
 
     }
 
     @Override
-    public void a_(@NonNull RefreshLayout refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 
     }
 
     @Override
-    public void a(@NonNull RefreshLayout refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 
     }
 
     @Override
-    public void a(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
 
     }
 

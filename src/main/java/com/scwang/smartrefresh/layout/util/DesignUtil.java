@@ -13,17 +13,17 @@ public class DesignUtil {
      * Only a CoordinatorLayout parent is wired up. Any Throwable is swallowed, so a failure here
      * leaves the layout without the app bar listener.
      */
-    public static void a(View parent, RefreshKernel refreshKernel, final com.scwang.smartrefresh.layout.listener.CoordinatorLayoutListener callback) {
+    public static void checkCoordinatorLayout(View parent, RefreshKernel refreshKernel, final com.scwang.smartrefresh.layout.listener.CoordinatorLayoutListener callback) {
         try {
             if (parent instanceof CoordinatorLayout) {
-                refreshKernel.a().p(false);
-                a((ViewGroup) parent, callback);
+                refreshKernel.getRefreshLayout().setEnableNestedScroll(false);
+                wrapperCoordinatorLayout((ViewGroup) parent, callback);
             }
         } catch (Throwable e) {
         }
     }
 
-    private static void a(ViewGroup parent, final com.scwang.smartrefresh.layout.listener.CoordinatorLayoutListener callback) {
+    private static void wrapperCoordinatorLayout(ViewGroup parent, final com.scwang.smartrefresh.layout.listener.CoordinatorLayoutListener callback) {
         // Scans children from last to first and hooks every AppBarLayout found, not just the
         // first.
         for (int i = parent.getChildCount() - 1; i >= 0; i--) {
@@ -34,7 +34,7 @@ public class DesignUtil {
                     public void onOffsetChanged(AppBarLayout layout, int verticalOffset) {
                         // First flag is true when the offset is 0 or above. Second is true when
                         // getTotalScrollRange() plus the offset is 0 or below, e.g. 300 + -300.
-                        callback.a(verticalOffset >= 0, (layout.getTotalScrollRange() + verticalOffset) <= 0);
+                        callback.onCoordinatorUpdate(verticalOffset >= 0, (layout.getTotalScrollRange() + verticalOffset) <= 0);
                     }
                 });
             }

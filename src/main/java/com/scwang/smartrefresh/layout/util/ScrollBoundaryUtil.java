@@ -16,8 +16,8 @@ public class ScrollBoundaryUtil {
      * Returns false as soon as a visible view can scroll up. Otherwise it checks the child under
      * pt, and returns true if no child contains it.
      */
-    public static boolean a(@NonNull View v, PointF pt) {
-        if (!a(v) || v.getVisibility() != View.VISIBLE) {
+    public static boolean canRefresh(@NonNull View v, PointF pt) {
+        if (!canScrollUp(v) || v.getVisibility() != View.VISIBLE) {
             if (v instanceof ViewGroup && pt != null) {
                 ViewGroup vg = ((ViewGroup) v);
                 int c = vg.getChildCount();
@@ -26,11 +26,11 @@ public class ScrollBoundaryUtil {
                 // first.
                 while (c > 0) {
                     View child = vg.getChildAt(--c);
-                    if (a(vg, child, pt.x, pt.y, temp)) {
+                    if (isTransformedTouchPointInView(vg, child, pt.x, pt.y, temp)) {
                         // Moves pt into the child's frame for the recursive call, then moves it
                         // back so the caller's point is unchanged.
                         pt.offset(temp.x, temp.y);
-                        boolean canScroll = a(child, pt);
+                        boolean canScroll = canRefresh(child, pt);
                         pt.offset(-temp.x, -temp.y);
                         return canScroll;
                     }
@@ -50,32 +50,32 @@ public class ScrollBoundaryUtil {
      * @param inline 为 true 时不再检测是否可以向上滚动
      * @return 检测结果
      */
-    public static boolean a(@NonNull View v, PointF pt, boolean inline) {
+    public static boolean canLoadMore(@NonNull View v, PointF pt, boolean inline) {
         // A visible view that can still scroll down ends the search with false.
-        if (!b(v) || v.getVisibility() != View.VISIBLE) {
+        if (!canScrollDown(v) || v.getVisibility() != View.VISIBLE) {
             if (v instanceof ViewGroup && pt != null) {
                 ViewGroup vg = ((ViewGroup) v);
                 // For views that e.b accepts, do not descend; decide here.
-                if (SmartUtil.b(vg)) {
-                    return inline || a(v);
+                if (SmartUtil.isScrollableView(vg)) {
+                    return inline || canScrollUp(v);
                 }
                 int c = vg.getChildCount();
                 PointF temp = new PointF();
                 // Unlike the overload above, children are scanned from first to last.
                 for (int i = 0; i < c; i++) {
                     View child = vg.getChildAt(i);
-                    if (a(vg, child, pt.x, pt.y, temp)) {
+                    if (isTransformedTouchPointInView(vg, child, pt.x, pt.y, temp)) {
                         pt.offset(temp.x, temp.y);
-                        boolean canScroll = a(child, pt, inline);
+                        boolean canScroll = canLoadMore(child, pt, inline);
                         pt.offset(-temp.x, -temp.y);
                         return canScroll;
                     }
                 }
                 // No child contains pt. With inline set, the result is true without checking
                 // upward scroll.
-                return inline || a(v);
+                return inline || canScrollUp(v);
             }
-            return inline || a(v);
+            return inline || canScrollUp(v);
         }
         return false;
     }
@@ -86,7 +86,7 @@ public class ScrollBoundaryUtil {
      * @param v 检测的View
      * @return 是否可以滚动
      */
-    public static boolean a(@NonNull View v) {
+    public static boolean canScrollUp(@NonNull View v) {
         // canScrollVertically only exists from API 14, so older versions infer the scroll position
         // by hand.
         if (Build.VERSION.SDK_INT < 14) {
@@ -114,7 +114,7 @@ public class ScrollBoundaryUtil {
      * @param v 检测的View
      * @return 是否可以滚动
      */
-    public static boolean b(@NonNull View v) {
+    public static boolean canScrollDown(@NonNull View v) {
         if (Build.VERSION.SDK_INT < 14) {
             if (v instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) v;
@@ -136,7 +136,7 @@ public class ScrollBoundaryUtil {
      * Tests whether (x, y), given in vg's coordinates, falls inside a visible child. On a hit,
      * converted receives the delta into the child's frame.
      */
-    public static boolean a(@NonNull View vg, @NonNull View child, float x, float y, PointF converted) {
+    public static boolean isTransformedTouchPointInView(@NonNull View vg, @NonNull View child, float x, float y, PointF converted) {
         if (child.getVisibility() == View.VISIBLE) {
             float[] localXY = {x, y};
             // Example: x 50, vg scrollX 10 and child left 40 give a local x of 20.
