@@ -645,44 +645,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return true;
     }
 
-    // ---- the names the app calls on SmartRefreshLayout itself ------------------------------
-
-    /** Sets the load-more listener (and turns loading more on, unless the app turned it off). */
-    public SmartRefreshLayout a(OnLoadMoreListener listener) {
-        setOnLoadMoreListener(listener);
-        return this;
-    }
-
-    /** Sets the refresh listener. */
-    public SmartRefreshLayout a(OnRefreshListener listener) {
-        setOnRefreshListener(listener);
-        return this;
-    }
-
-    /** Turns loading more on or off. */
-    public SmartRefreshLayout b(boolean enabled) {
-        setEnableLoadMore(enabled);
-        return this;
-    }
-
-    /** Turns refreshing on or off. */
-    public SmartRefreshLayout c(boolean enabled) {
-        setEnableRefresh(enabled);
-        return this;
-    }
-
-    /** Finishes the refresh now. */
-    public SmartRefreshLayout k() {
-        finishRefresh();
-        return this;
-    }
-
-    /** Finishes loading more now. */
-    public SmartRefreshLayout l() {
-        finishLoadMore();
-        return this;
-    }
-
     // ---- a.j -------------------------------------------------------------------------------
 
     /** Turns refreshing on or off. */

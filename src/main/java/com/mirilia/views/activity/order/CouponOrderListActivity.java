@@ -263,7 +263,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         allRecyclerView = (RecyclerView) view.findViewById(R.id.lv);
         allEmptyLayout = (LinearLayout) view.findViewById(R.id.ll_erro);
         allRefreshLayout= (SmartRefreshLayout) view.findViewById(R.id.refreshLayout_activity_order);
-        allRefreshLayout.a(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        allRefreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // Loading more asks for the page held in pageIndex, which already points past the
@@ -271,14 +271,14 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
                 // runs, the other layouts receive false from these calls, and listHandler sets
                 // every layout back to true once any response arrives.
                 loadOrders(accountId, pageIndex);
-                allRefreshLayout.c(false);
-                refundRefreshLayout.b(false);
-                refundRefreshLayout.c(false);
-                toUseRefreshLayout.b(false);
-                toUseRefreshLayout.c(false);
+                allRefreshLayout.setEnableRefresh(false);
+                refundRefreshLayout.setEnableLoadMore(false);
+                refundRefreshLayout.setEnableRefresh(false);
+                toUseRefreshLayout.setEnableLoadMore(false);
+                toUseRefreshLayout.setEnableRefresh(false);
             }
         });
-        allRefreshLayout.a(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
+        allRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // Pull-to-refresh restarts at page 1. isRefreshing makes updateOrders clear both
@@ -286,11 +286,11 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
                 pageIndex = 1;
                 isRefreshing = true;
                 loadOrders(accountId, pageIndex);
-                allRefreshLayout.b(false);
-                refundRefreshLayout.b(false);
-                refundRefreshLayout.c(false);
-                toUseRefreshLayout.b(false);
-                toUseRefreshLayout.c(false);
+                allRefreshLayout.setEnableLoadMore(false);
+                refundRefreshLayout.setEnableLoadMore(false);
+                refundRefreshLayout.setEnableRefresh(false);
+                toUseRefreshLayout.setEnableLoadMore(false);
+                toUseRefreshLayout.setEnableRefresh(false);
             }
         });
         allAdapter = new CouponOrderAdapter2(activity,allOrders);
@@ -346,28 +346,28 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         refundRecyclerView = (RecyclerView) view.findViewById(R.id.lv);
         refundEmptyLayout = (LinearLayout) view.findViewById(R.id.ll_erro);
         refundRefreshLayout= (SmartRefreshLayout) view.findViewById(R.id.refreshLayout_activity_order);
-        refundRefreshLayout.a(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        refundRefreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 loadOrders(accountId, pageIndex);
-                allRefreshLayout.b(false);
-                allRefreshLayout.c(false);
-                refundRefreshLayout.c(false);
-                toUseRefreshLayout.b(false);
-                toUseRefreshLayout.c(false);
+                allRefreshLayout.setEnableLoadMore(false);
+                allRefreshLayout.setEnableRefresh(false);
+                refundRefreshLayout.setEnableRefresh(false);
+                toUseRefreshLayout.setEnableLoadMore(false);
+                toUseRefreshLayout.setEnableRefresh(false);
             }
         });
-        refundRefreshLayout.a(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
+        refundRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 pageIndex = 1;
                 isRefreshing = true;
                 loadOrders(accountId, pageIndex);
-                allRefreshLayout.b(false);
-                allRefreshLayout.c(false);
-                refundRefreshLayout.b(false);
-                toUseRefreshLayout.b(false);
-                toUseRefreshLayout.c(false);
+                allRefreshLayout.setEnableLoadMore(false);
+                allRefreshLayout.setEnableRefresh(false);
+                refundRefreshLayout.setEnableLoadMore(false);
+                toUseRefreshLayout.setEnableLoadMore(false);
+                toUseRefreshLayout.setEnableRefresh(false);
             }
         });
         refundAdapter = new CouponOrderAdapter2(activity,refundOrders);
@@ -405,30 +405,30 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         toUseRecyclerView = (RecyclerView) view.findViewById(R.id.lv);
         toUseEmptyLayout = (LinearLayout) view.findViewById(R.id.ll_erro);
         toUseRefreshLayout= (SmartRefreshLayout) view.findViewById(R.id.refreshLayout_activity_order);
-        toUseRefreshLayout.a(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        toUseRefreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // The to-use tab loads through RemoveAddressTask, which reports to toUseHandler
                 // rather than going through loadOrders.
                 new RemoveAddressTask(CouponOrderListActivity.this,toUseHandler,toUsePage).start();
-                allRefreshLayout.b(false);
-                allRefreshLayout.c(false);
-                refundRefreshLayout.b(false);
-                refundRefreshLayout.c(false);
-                toUseRefreshLayout.c(false);
+                allRefreshLayout.setEnableLoadMore(false);
+                allRefreshLayout.setEnableRefresh(false);
+                refundRefreshLayout.setEnableLoadMore(false);
+                refundRefreshLayout.setEnableRefresh(false);
+                toUseRefreshLayout.setEnableRefresh(false);
             }
         });
-        toUseRefreshLayout.a(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
+        toUseRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 toUsePage = 1;
                 isRefreshing = true;
                 new RemoveAddressTask(CouponOrderListActivity.this,toUseHandler,toUsePage).start();
-                allRefreshLayout.b(false);
-                allRefreshLayout.c(false);
-                refundRefreshLayout.b(false);
-                refundRefreshLayout.c(false);
-                toUseRefreshLayout.b(false);
+                allRefreshLayout.setEnableLoadMore(false);
+                allRefreshLayout.setEnableRefresh(false);
+                refundRefreshLayout.setEnableLoadMore(false);
+                refundRefreshLayout.setEnableRefresh(false);
+                toUseRefreshLayout.setEnableLoadMore(false);
             }
         });
         foodAdapter.setItemListener(new CouponOrderAdapter2.OnItemClickListener() {
@@ -955,17 +955,17 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
             isRefreshing = false;
             loadingView.hide();
             toUseEmptyLayout.setVisibility(View.GONE);
-            allRefreshLayout.b(true);
-            allRefreshLayout.c(true);
-            refundRefreshLayout.b(true);
-            refundRefreshLayout.c(true);
-            toUseRefreshLayout.b(true);
-            toUseRefreshLayout.c(true);
+            allRefreshLayout.setEnableLoadMore(true);
+            allRefreshLayout.setEnableRefresh(true);
+            refundRefreshLayout.setEnableLoadMore(true);
+            refundRefreshLayout.setEnableRefresh(true);
+            toUseRefreshLayout.setEnableLoadMore(true);
+            toUseRefreshLayout.setEnableRefresh(true);
             if (toUseRefreshLayout != null&& toUseRefreshLayout.getState() == RefreshState.Loading) {
-                toUseRefreshLayout.l();
+                toUseRefreshLayout.finishLoadMore();
             }
             if (toUseRefreshLayout != null&& toUseRefreshLayout.getState() == RefreshState.Refreshing) {
-                toUseRefreshLayout.k();
+                toUseRefreshLayout.finishRefresh();
             }
             switch (msg.what){
                 // This case falls through into the next one. A message 0 always shows the empty
@@ -1024,29 +1024,29 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
             // the message itself is handled.
             refundEmptyLayout.setVisibility(View.GONE);
             allEmptyLayout.setVisibility(View.GONE);
-            allRefreshLayout.b(true);
-            allRefreshLayout.c(true);
-            refundRefreshLayout.b(true);
-            refundRefreshLayout.c(true);
-            toUseRefreshLayout.b(true);
-            toUseRefreshLayout.c(true);
+            allRefreshLayout.setEnableLoadMore(true);
+            allRefreshLayout.setEnableRefresh(true);
+            refundRefreshLayout.setEnableLoadMore(true);
+            refundRefreshLayout.setEnableRefresh(true);
+            toUseRefreshLayout.setEnableLoadMore(true);
+            toUseRefreshLayout.setEnableRefresh(true);
             if (allRefreshLayout != null&& allRefreshLayout.getState() == RefreshState.Loading) {
-                allRefreshLayout.l();
+                allRefreshLayout.finishLoadMore();
             }
             if (toUseRefreshLayout != null&& toUseRefreshLayout.getState() == RefreshState.Loading) {
-                toUseRefreshLayout.l();
+                toUseRefreshLayout.finishLoadMore();
             }
             if (refundRefreshLayout != null&& refundRefreshLayout.getState() == RefreshState.Loading) {
-                refundRefreshLayout.l();
+                refundRefreshLayout.finishLoadMore();
             }
             if (allRefreshLayout != null&& allRefreshLayout.getState() == RefreshState.Refreshing) {
-                allRefreshLayout.k();
+                allRefreshLayout.finishRefresh();
             }
             if (toUseRefreshLayout != null&& toUseRefreshLayout.getState() == RefreshState.Refreshing) {
-                toUseRefreshLayout.k();
+                toUseRefreshLayout.finishRefresh();
             }
             if (refundRefreshLayout != null&& refundRefreshLayout.getState() == RefreshState.Refreshing) {
-                refundRefreshLayout.k();
+                refundRefreshLayout.finishRefresh();
             }
             switch (msg.what) {
                 case msgListLoaded:

@@ -109,10 +109,10 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(dueRefresh != null && dueRefresh.getState() == RefreshState.Loading){
-                dueRefresh.l();
+                dueRefresh.finishLoadMore();
             }
             if(dueRefresh != null && dueRefresh.getState() == RefreshState.Refreshing){
-                dueRefresh.k();
+                dueRefresh.finishRefresh();
             }
             switch (msg.what){
                 case 1:
@@ -141,10 +141,10 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(ordersRefresh != null && ordersRefresh.getState() == RefreshState.Loading){
-                ordersRefresh.l();
+                ordersRefresh.finishLoadMore();
             }
             if(ordersRefresh != null && ordersRefresh.getState() == RefreshState.Refreshing){
-                ordersRefresh.k();
+                ordersRefresh.finishRefresh();
             }
             switch (msg.what){
                 case 1:
@@ -172,10 +172,10 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(historyRefresh != null && historyRefresh.getState() == RefreshState.Loading){
-                historyRefresh.l();
+                historyRefresh.finishLoadMore();
             }
             if(historyRefresh != null && historyRefresh.getState() == RefreshState.Refreshing){
-                historyRefresh.k();
+                historyRefresh.finishRefresh();
             }
             switch (msg.what){
                 case 1:
@@ -405,8 +405,8 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         duePriceTv = (TextView) view.findViewById(R.id.due_price_tv);
         dueErrorLayout = (LinearLayout) view.findViewById(R.id.ll_erro);
         dueRefresh = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout_activity_order);
-        dueRefresh.c(false);
-        dueRefresh.a(new OnLoadMoreListener() {
+        dueRefresh.setEnableRefresh(false);
+        dueRefresh.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 new FetchPageTask(PaylaterListActivity.this,dueHandler,dueNextPage,1).start();
@@ -425,8 +425,8 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         ordersRecycler = (RecyclerView) view.findViewById(R.id.lv);
         ordersErrorLayout = (LinearLayout) view.findViewById(R.id.ll_erro);
         ordersRefresh = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout_activity_order);
-        ordersRefresh.c(false);
-        ordersRefresh.a(new OnLoadMoreListener() {
+        ordersRefresh.setEnableRefresh(false);
+        ordersRefresh.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 new FetchPageTask(PaylaterListActivity.this,ordersHandler,ordersNextPage,2).start();
@@ -445,8 +445,8 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
         historyRecycler = (RecyclerView) view.findViewById(R.id.lv);
         historyErrorLayout = (LinearLayout) view.findViewById(R.id.ll_erro);
         historyRefresh = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout_activity_order);
-        historyRefresh.c(false);
-        historyRefresh.a(new OnLoadMoreListener() {
+        historyRefresh.setEnableRefresh(false);
+        historyRefresh.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 new FetchPageTask(PaylaterListActivity.this,historyHandler,historyNextPage,3).start();
