@@ -4,7 +4,7 @@
  * at its top past the header's height starts a refresh and calls the refresh listener; pulling it up at
  * its end past the footer's height starts loading more and calls the load-more listener. The layout
  * stays refreshing or loading until the app finishes it. It implements the project's own interfaces
- * (a.j, the layout; a.i, the kernel a header is given), under their shrunk names.
+ * (api.RefreshLayout, the layout; api.RefreshKernel, the kernel a header is given).
  */
 package com.scwang.smartrefresh.layout;
 
@@ -645,7 +645,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return true;
     }
 
-    // ---- a.j -------------------------------------------------------------------------------
+    // ---- RefreshLayout ---------------------------------------------------------------------
 
     /** Turns refreshing on or off. */
     @Override
@@ -1084,7 +1084,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
-    // ---- a.i: what a header or footer may ask of the layout --------------------------------
+    // ---- RefreshKernel: what a header or footer may ask of the layout ----------------------
 
     private class Kernel implements RefreshKernel {
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for SmartRefreshLayout 1.x (the refresh content, in the project's shrunk name a.e), which no
- * registry here serves: the scrolling view that a SmartRefreshLayout wraps.
+ * Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout.api.RefreshContent), which no registry
+ * here serves: the scrolling view that a SmartRefreshLayout wraps.
  */
 package com.scwang.smartrefresh.layout.api;
 

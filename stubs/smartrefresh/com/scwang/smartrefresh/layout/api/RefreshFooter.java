@@ -1,6 +1,7 @@
 /*
- * Stand-in for SmartRefreshLayout 1.x (a refresh header or footer, in the project's shrunk name a.f), which
- * no registry here serves. j.b(f) sets it as the header; the project's b.g passes it as the footer.
+ * Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout.api.RefreshFooter), which no registry
+ * here serves. RefreshLayout.b(RefreshFooter) sets it as the header; the project's
+ * SimpleMultiPurposeListener passes it as the footer.
  */
 package com.scwang.smartrefresh.layout.api;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for SmartRefreshLayout 1.x (the scroll-boundary decider, in the project's shrunk name a.k),
- * which no registry here serves: set with j.b(k), it tells the layout when the content may be pulled.
+ * Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider), which no
+ * registry here serves: set with RefreshLayout.setScrollBoundaryDecider, it tells the layout when the
+ * content may be pulled.
  */
 package com.scwang.smartrefresh.layout.api;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for SmartRefreshLayout 1.x (the CoordinatorLayout listener, in the project's shrunk name
- * b.a_2), which no registry here serves: c.c_2 reports an AppBarLayout's offset through it.
+ * Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout.listener.CoordinatorLayoutListener),
+ * which no registry here serves: DesignUtil reports an AppBarLayout's offset through it.
  */
 package com.scwang.smartrefresh.layout.listener;
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for SmartRefreshLayout 1.x (the multi-purpose listener, in the project's shrunk name b.c_2),
+ * Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout.listener.OnMultiPurposeListener),
  * which no registry here serves: refresh, load-more and state callbacks plus the header and footer ones
- * that the project's b.g implements.
+ * that the project's SimpleMultiPurposeListener implements.
  */
 package com.scwang.smartrefresh.layout.listener;
 

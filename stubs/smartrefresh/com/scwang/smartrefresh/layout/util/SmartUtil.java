@@ -1,6 +1,6 @@
 /*
- * Stand-in for SmartRefreshLayout 1.x (a view helper, in the project's shrunk name c.e), which no registry
- * here serves.
+ * Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout.util.SmartUtil, a view helper), which
+ * no registry here serves.
  */
 package com.scwang.smartrefresh.layout.util;
 

@@ -9,7 +9,7 @@ import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 /**
  * Members marked RestrictTo are for the library and its subclasses. Application code is limited to
- * a(), b(), c() and the colour setter.
+ * getView(), getSpinnerStyle(), c() and the colour setter.
  */
 public interface RefreshInternal extends com.scwang.smartrefresh.layout.listener.OnStateChangedListener {
 
@@ -17,7 +17,7 @@ public interface RefreshInternal extends com.scwang.smartrefresh.layout.listener
     int onFinish(@NonNull RefreshLayout refreshLayout, boolean success);
 
     /**
-     * Must never return null; the same holds for b().
+     * Must never return null; the same holds for getSpinnerStyle().
      */
     @NonNull
     View getView();

@@ -6,7 +6,8 @@ import android.support.annotation.NonNull;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 /**
- * Most members return i so calls can be chained. a() and b() without arguments never return null.
+ * Most members return RefreshKernel so calls can be chained. getRefreshLayout() and getRefreshContent()
+ * never return null.
  */
 public interface RefreshKernel {
 

@@ -12,7 +12,7 @@ import android.view.animation.Interpolator;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 /**
- * Nearly every member returns j, so settings can be chained in one expression.
+ * Nearly every member returns RefreshLayout, so settings can be chained in one expression.
  */
 public interface RefreshLayout {
 
@@ -75,8 +75,8 @@ public interface RefreshLayout {
     RefreshLayout setOnRefreshLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener listener);
 
     /**
-     * c takes colour resource ids while d takes resolved colour ints. The two are not
-     * interchangeable, since both are plain ints to the compiler.
+     * setPrimaryColorsId takes colour resource ids while setPrimaryColors takes resolved colour ints.
+     * The two are not interchangeable, since both are plain ints to the compiler.
      */
     RefreshLayout setPrimaryColorsId(@ColorRes int... primaryColorIds);
 
@@ -102,14 +102,15 @@ public interface RefreshLayout {
     RefreshState getState();
 
     /**
-     * l, m and p(float) accept rates from 0 to 1 inclusive.
+     * setDragRate, setHeaderTriggerRate and setFooterTriggerRate accept rates from 0 to 1 inclusive.
      */
     RefreshLayout setDragRate(@FloatRange(from = 0.0, to = 1.0) float rate);
 
     RefreshLayout setHeaderTriggerRate(@FloatRange(from = 0.0, to = 1.0) float rate);
 
     /**
-     * n and o(float) accept rates from 1 to 100 inclusive, a different range from l, m and p.
+     * setHeaderMaxDragRate and setFooterMaxDragRate accept rates from 1 to 100 inclusive, a different
+     * range from setDragRate, setHeaderTriggerRate and setFooterTriggerRate.
      */
     RefreshLayout setHeaderMaxDragRate(@FloatRange(from = 1.0, to = 100.0) float rate);
 

@@ -5,7 +5,8 @@ import android.support.annotation.NonNull;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
- * Single-callback listener; g implements it together with b_2 and f.
+ * Single-callback listener; SimpleMultiPurposeListener implements it together with OnLoadMoreListener
+ * and OnStateChangedListener.
  */
 public interface OnRefreshListener {
 

@@ -55,7 +55,7 @@ public class ScrollBoundaryUtil {
         if (!canScrollDown(v) || v.getVisibility() != View.VISIBLE) {
             if (v instanceof ViewGroup && pt != null) {
                 ViewGroup vg = ((ViewGroup) v);
-                // For views that e.b accepts, do not descend; decide here.
+                // For views that SmartUtil.isScrollableView accepts, do not descend; decide here.
                 if (SmartUtil.isScrollableView(vg)) {
                     return inline || canScrollUp(v);
                 }
