@@ -84,15 +84,15 @@ public abstract class BaseCropActivity extends BaseImageLoadActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result){
-        // A cancel from any request, whether pick, 10232 or crop, ends here. super still runs
+        // A cancel from any request, whether pick, capture or crop, ends here. super still runs
         // below.
         if(resultCode == RESULT_CANCELED){//用户取消当前的操作
             if (cropListener!=null)cropListener.onCancel();
-        }else if ((requestCode == Crop.REQUEST_PICK||requestCode == 10232)
+        }else if ((requestCode == Crop.REQUEST_PICK||requestCode == Crop.REQUEST_CAPTURE)
                 && resultCode == RESULT_OK) {
-            // Request 10232 reads the fixed temp file cropped_cache.jpg, not the result data, so
+            // REQUEST_CAPTURE reads the fixed temp file cropped_cache.jpg, not the result data, so
             // that file must exist before this result arrives.
-            if (requestCode == 10232){
+            if (requestCode == Crop.REQUEST_CAPTURE){
                 try{
                     File rotateFile = new File(AppApplication.getInstance(getApplicationContext())
                             .getTempDirectory().getAbsoluteFile(), "cropped_cache.jpg");
@@ -132,7 +132,7 @@ public abstract class BaseCropActivity extends BaseImageLoadActivity {
                 int transform = CropUtil.getExifRotation(CropUtil.getFromMediaUri(getContentResolver(), result.getData()));
 
                 try{
-                    // Same flow as the 10232 branch, but the image is loaded from the picked Uri.
+                    // Same flow as the REQUEST_CAPTURE branch, but the image is loaded from the picked Uri.
                     imageLoader.loadImage(result.getData().toString(), new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {

@@ -88,11 +88,11 @@ public abstract class BaseCropFragmentActivity extends MangerFragmentActivity {
         // Any request's cancel, including a crop cancel, ends here, and super still runs.
         if(resultCode == RESULT_CANCELED){//用户取消当前的操作
             if (listener!=null) listener.onCancel();
-        }else if ((requestCode == Crop.REQUEST_PICK||requestCode == 10232)
+        }else if ((requestCode == Crop.REQUEST_PICK||requestCode == Crop.REQUEST_CAPTURE)
                 && resultCode == RESULT_OK) {
-            // Request 10232 works on the fixed temp file cropped_cache.jpg, not on the result
+            // REQUEST_CAPTURE works on the fixed temp file cropped_cache.jpg, not on the result
             // data. That file must exist before this result arrives.
-            if (requestCode == 10232){
+            if (requestCode == Crop.REQUEST_CAPTURE){
                 File rotateFile = new File(AppApplication.getInstance(getApplicationContext())
                         .getTempDirectory().getAbsoluteFile(), "cropped_cache.jpg");
                 // These file reads sit outside the try, so only loadImage failures are caught.

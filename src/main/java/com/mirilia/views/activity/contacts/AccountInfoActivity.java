@@ -132,7 +132,7 @@ public class AccountInfoActivity extends BaseCropFragmentActivity {
             uploadFiles.clear();
             uploadFiles.add(uploadFileInfo);
             AppUtils.showProgressDialog("", getString(R.string.set_headpic), this);
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(intent).getMessage(), Toast.LENGTH_SHORT).show();
         }
 

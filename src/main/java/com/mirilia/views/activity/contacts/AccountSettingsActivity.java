@@ -968,7 +968,7 @@ public class AccountSettingsActivity extends BaseCropActivity implements pub.dev
 			AppUtils.showProgressDialog("",
 					getString(R.string.set_headpic),
 					AccountSettingsActivity.this);
-		} else if (resultCode == 404) {
+		} else if (resultCode == com.soundcloud.android.crop.Crop.RESULT_ERROR) {
 			// crop failed
 			Toast.makeText(AccountSettingsActivity.this,
 					com.soundcloud.android.crop.Crop.getError(result).getMessage(),

@@ -278,7 +278,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
         final Intent intent = getIntent();
         final Bundle extras = intent.getExtras();
         if (extras != null) {
-            outputUri = extras.getParcelable("output");
+            outputUri = extras.getParcelable(android.provider.MediaStore.EXTRA_OUTPUT);
         }
         sourceUri = intent.getData();
         Log.i("pgedit_handler",
@@ -627,18 +627,18 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
     }
 
     private void finishWithResult(Uri outputUri) {
-        final Intent intent = new Intent().putExtra("output", outputUri);
+        final Intent intent = new Intent().putExtra(android.provider.MediaStore.EXTRA_OUTPUT, outputUri);
         setResult(RESULT_OK, intent);
         finish();
     }
 
     /**
-     * Stores the throwable under "error" with result code 404 but does not finish. A later
-     * setResult replaces it.
+     * Stores the throwable under "error" with result code RESULT_ERROR but does not finish. A
+     * later setResult replaces it.
      */
     private void reportError(Throwable t) {
         final Intent intent = new Intent().putExtra("error", t);
-        setResult(404, intent);
+        setResult(com.soundcloud.android.crop.Crop.RESULT_ERROR, intent);
     }
 
     @Override
@@ -651,11 +651,11 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request 10232 is handled. cropped_cache.jpg is the same file passed along in
+        // Only REQUEST_CAPTURE is handled. cropped_cache.jpg is the same file passed along in
         // openCamera and onPermissionsGranted.
-        if (requestCode == 9162 || requestCode == 10232) {
+        if (requestCode == com.soundcloud.android.crop.Crop.REQUEST_PICK || requestCode == com.soundcloud.android.crop.Crop.REQUEST_CAPTURE) {
             if (resultCode == RESULT_OK) {
-                if (requestCode == 10232) {
+                if (requestCode == com.soundcloud.android.crop.Crop.REQUEST_CAPTURE) {
                     // The EXIF rotation is read before loading because onLoadingComplete deletes
                     // this file.
                     final int rotation = CropUtil.getExifRotation(new File(AppApplication.getInstance(getApplicationContext()).getTempDirectory().getAbsoluteFile(), "cropped_cache.jpg"));

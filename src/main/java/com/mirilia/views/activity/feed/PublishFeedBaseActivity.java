@@ -536,7 +536,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 			}});
 
 		Intent i = new Intent(this, CropPhotoActivity.class);
-		startActivityForResult(i, 6709);
+		startActivityForResult(i, com.soundcloud.android.crop.Crop.REQUEST_CROP);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 
@@ -588,7 +588,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 					
 					if (uploadFiles.size() == 0) {
 						Intent i = new Intent(PublishFeedBaseActivity.this, CropPhotoActivity.class);
-						startActivityForResult(i, 6709);
+						startActivityForResult(i, com.soundcloud.android.crop.Crop.REQUEST_CROP);
 						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					} else if (uploadFiles.size() > 0) {
 						
@@ -1538,7 +1538,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 						Toast.LENGTH_SHORT).show();
 			}
 
-		} else if (resultCode == 404) {
+		} else if (resultCode == com.soundcloud.android.crop.Crop.RESULT_ERROR) {
 			Toast.makeText(this, com.soundcloud.android.crop.Crop.getError(result).getMessage(),
 					Toast.LENGTH_SHORT).show();
 		}

@@ -330,7 +330,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 				// 为空进入图片选择器
 				if (uploadFiles != null && uploadFiles.size() == 0) {
 					Intent intent = new Intent(PublishYelpCommentActivity.this, CropPhotoActivity.class);
-					startActivityForResult(intent, 6709);
+					startActivityForResult(intent, Crop.REQUEST_CROP);
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 
