@@ -171,7 +171,7 @@ public class EasyPermissions {
         if (host instanceof android.support.v4.app.Fragment) {
             return ((android.support.v4.app.Fragment) host).shouldShowRequestPermissionRationale(perm);
         }
-        if (host instanceof android.app.Fragment && Build.VERSION.SDK_INT >= 23) {
+        if (host instanceof android.app.Fragment && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ((android.app.Fragment) host).shouldShowRequestPermissionRationale(perm);
         }
         Activity activity = activityOf(host);
@@ -181,7 +181,7 @@ public class EasyPermissions {
     private static void askSystem(Object host, int requestCode, String[] perms) {
         if (host instanceof android.support.v4.app.Fragment) {
             ((android.support.v4.app.Fragment) host).requestPermissions(perms, requestCode);
-        } else if (host instanceof android.app.Fragment && Build.VERSION.SDK_INT >= 23) {
+        } else if (host instanceof android.app.Fragment && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ((android.app.Fragment) host).requestPermissions(perms, requestCode);
         } else {
             ActivityCompat.requestPermissions(activityOf(host), perms, requestCode);

@@ -169,7 +169,7 @@ public class NotificationService extends Service implements MiriliaApplication.L
                     String contentText = getResources().getString(R.string.three_day_not_sent_feed_notice);
                     PendingIntent pendingIntent = PendingIntent.getActivity(NotificationService.this, 19, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     Notification n = null;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         n = buildNotification(title, tickertext, contentText, pendingIntent, R.drawable.ic_logo_commonui_notification, 0, true);
                     }
                     if (n != null) {
@@ -940,7 +940,7 @@ public class NotificationService extends Service implements MiriliaApplication.L
 
     private Notification buildNotification(String tickertext, String title, String message, PendingIntent intent, int bigIconId, int smallIconId, boolean autoCancel) {
         Notification n;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification.Builder builder = new Notification.Builder(this)
                     .setTicker(tickertext)
                     .setContentTitle(title)

@@ -390,7 +390,7 @@ public class UpgradeService extends Service {
 		LogHelper.logDebug(LOG_TAG, "createNotify()");
 
 		Notification mNotification = null;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			if (builder == null) {
 				builder = new Notification.Builder(this);
 

@@ -1244,7 +1244,7 @@ public class AppUtils {
 
     public static String getPathFromUri(final Context context, final Uri uri) {
 	    String path = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // DocumentProvider
             if (DocumentsContract.isDocumentUri(context, uri)) {
                 // ExternalStorageProvider

@@ -57,7 +57,7 @@ public class OptionsPickerView<T> {
         wheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         float textPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, builder.contentTextSize,
                 builder.context.getResources().getDisplayMetrics());
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             wheel.setTextSize(textPx);
         }
         styleSelectedText(builder.typeface, builder.selectedTextBold);

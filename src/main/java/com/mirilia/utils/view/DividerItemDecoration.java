@@ -62,7 +62,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         /**
          * 开启 clipToPadding 时，分割线只画在内边距以内，并裁剪画布
          */
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if (parent.getClipToPadding()) {
                 left = parent.getPaddingLeft();
                 right = parent.getWidth() - parent.getPaddingRight();

@@ -255,7 +255,7 @@ public class SettingActivity extends MangerActivity implements OnCheckedChangeLi
 						// API levels above 10 open the general settings page, 10 and below the
 						// wireless page. If no activity can take the intent, a toast shows at the
 						// bottom, raised by bottom_toast_h.
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							startActivity(new Intent(Settings.ACTION_SETTINGS));
 						} else {
 							startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));

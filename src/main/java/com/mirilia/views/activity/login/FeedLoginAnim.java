@@ -145,7 +145,7 @@ public class FeedLoginAnim extends MangerActivity{
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         logo.setLayoutParams(lp);
         // open app after permissions checked
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (isPermissionsAllowed()) {
                 startAppFlow();
             } else {

@@ -40,7 +40,7 @@ public class ServiceDetailActivity extends Activity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setBlockNetworkImage(false);
         webSettings.setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webView.loadUrl(url);

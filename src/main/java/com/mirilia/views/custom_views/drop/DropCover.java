@@ -67,7 +67,7 @@ public class DropCover extends SurfaceView implements SurfaceHolder.Callback {
 
         paint.setAntiAlias(true);
 
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             // Forces software rendering on API levels above 11.
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }

@@ -74,7 +74,7 @@ public class WaterDrop extends RelativeLayout {
 		// disable hardware acceleration
 		paint.setAntiAlias(true);
 		// Forces software rendering on API levels above 11.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		label = new TextView(getContext());

@@ -266,7 +266,7 @@ public class UniversalWebActivity extends MangerActivity {
                 // On API 23 and above the request overload handles errors; below that the int
                 // overload does. The version checks keep each error handled exactly once. Only
                 // these three codes show the error view, and the web view stays visible behind it.
-                if (Build.VERSION.SDK_INT >= 23 && request.isForMainFrame()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
                     int errorCode = error.getErrorCode();
                     if (errorCode == -2 || errorCode == -6 || errorCode == -8) {
                         networkErrorView.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class UniversalWebActivity extends MangerActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     if (errorCode == -2 || errorCode == -6 || errorCode == -8) {
                         networkErrorView.setVisibility(View.VISIBLE);
                     }

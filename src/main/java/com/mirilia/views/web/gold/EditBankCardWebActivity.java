@@ -302,7 +302,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
                 // The version checks in both overloads keep each error handled once. Only these
                 // three codes replace the page with the error view; any other error leaves the
                 // page shown.
-                if (Build.VERSION.SDK_INT >= 23 && request.isForMainFrame()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
                     int errorCode = error.getErrorCode();
                     if (errorCode == -2 || errorCode == -6 || errorCode == -8) {
                         netErrorView.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class EditBankCardWebActivity extends BaseImageLoadActivity implements Vi
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
 
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     if (errorCode == -2 || errorCode == -6 || errorCode == -8) {
                         netErrorView.setVisibility(View.VISIBLE);
                         webView.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ public class ScrollBoundaryUtil {
     public static boolean canScrollUp(@NonNull View v) {
         // canScrollVertically only exists from API 14, so older versions infer the scroll position
         // by hand.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (v instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) v;
                 // A list can scroll up if its first visible item is past position 0, or the first
@@ -115,7 +115,7 @@ public class ScrollBoundaryUtil {
      * @return 是否可以滚动
      */
     public static boolean canScrollDown(@NonNull View v) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (v instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) v;
                 int childCount = absListView.getChildCount();
