@@ -135,7 +135,7 @@ public class HttpUrlConnectionHelper {
 	//		获取文件大小
 			mFileSize = connection.getContentLength();
 			HttpHelper.printResponseHeaders(connection);
-			if(connection.getResponseCode() == 200){
+			if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
 				connectionInputStream = connection.getInputStream();
 				outputStream = new FileOutputStream(targetFile);
 				while ((readSize = connectionInputStream.read(byte_data)) != -1) {

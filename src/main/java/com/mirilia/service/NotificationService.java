@@ -841,7 +841,7 @@ public class NotificationService extends Service implements MiriliaApplication.L
                         String txt = jo.optString("txt");
                         int topicIndex = jo.optInt("index");
                         tickertext = getResources().getString(R.string.feed_app_name);
-                        SharedPreferences sp = getSharedPreferences("HotNearby", 0);
+                        SharedPreferences sp = getSharedPreferences("HotNearby", Context.MODE_PRIVATE);
                         String result = sp.getString("" + uid, "");
                         if (TextUtils.isEmpty(result)) {
                             return;
@@ -1261,7 +1261,7 @@ public class NotificationService extends Service implements MiriliaApplication.L
                 if (times != null) {
                     addressBookDoc.setPushTimesTamp(times);
 
-                    SharedPreferences sp = getSharedPreferences("mirilia", 0);
+                    SharedPreferences sp = getSharedPreferences("mirilia", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putLong("current_time", times.getCurrentTime());
                     editor.commit();

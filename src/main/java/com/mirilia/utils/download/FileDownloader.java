@@ -117,7 +117,7 @@ public class FileDownloader
 			probe = con;
 			con.connect();
 			logHeaders(con);
-			if (con.getResponseCode() == 200)
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				this.totalLength = con.getContentLength();
 				// getContentLength() is -1 when the server sends no length, and blocks can't be
@@ -224,7 +224,7 @@ public class FileDownloader
 			probe = con;
 			con.connect();
 			logHeaders(con);
-			if (con.getResponseCode() == 200)
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				this.totalLength = con.getContentLength();
 				if (this.totalLength <= 0)

@@ -938,7 +938,7 @@ public class HotMomentsFragment extends BasePlayFragment implements EasyPermissi
 				}
 				// The popular tag set replaces any previously stored set. commit writes
 				// synchronously, which happens here on the background thread.
-				SharedPreferences sp = activity.getSharedPreferences("popTags", 0);
+				SharedPreferences sp = activity.getSharedPreferences("popTags", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putStringSet("popTags", set);
 				editor.commit();

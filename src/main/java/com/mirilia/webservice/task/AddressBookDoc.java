@@ -907,11 +907,11 @@ public class AddressBookDoc {
 	
 	public int getCurrentChatUser(){
 		// The current chat partner lives in preferences, so it survives restarts. 0 means none.
-		SharedPreferences shared = context.getSharedPreferences("currentchat",0);
+		SharedPreferences shared = context.getSharedPreferences("currentchat",Context.MODE_PRIVATE);
 		return shared.getInt("user", 0);
 	}
 	public void setCurrentChatUser(int user){
-		SharedPreferences shared = context.getSharedPreferences("currentchat",0);
+		SharedPreferences shared = context.getSharedPreferences("currentchat",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		editor.putInt("user", user);
 		// commit writes synchronously, so the value is stored before this returns.

@@ -725,7 +725,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 			}
 		});
 
-		SharedPreferences preferences = getSharedPreferences("popTags", 0);
+		SharedPreferences preferences = getSharedPreferences("popTags", Context.MODE_PRIVATE);
 		HashSet<String> tagStrings = (HashSet<String>) preferences.getStringSet("popTags", new HashSet<String>());
 
 		if (tagStrings != null && tagStrings.size() > 0) {

@@ -80,8 +80,8 @@ public class PushFeedShowImageActivity extends BaseImageLoadActivity {
         backButton = (TextView) findViewById(R.id.back_btn);
         deleteButton = (TextView) findViewById(R.id.delete_btn);
         titleView = (TextView) findViewById(R.id.title_txtview);
-        // 8 is View.GONE, so the title stays hidden even though its text is kept up to date below.
-        titleView.setVisibility(8);
+        // The title stays hidden even though its text is kept up to date below.
+        titleView.setVisibility(View.GONE);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -159,7 +159,7 @@ public class FeedLoginAnim extends MangerActivity{
         // This runs once per install. The "has" flag is committed synchronously before the feed
         // deletion is started, so cached feeds are cleared on the first launch only. The deletion
         // runs only when a user with uid > 0 exists.
-        SharedPreferences prefs = getSharedPreferences("HasDoKissOrLove", 0);
+        SharedPreferences prefs = getSharedPreferences("HasDoKissOrLove", Context.MODE_PRIVATE);
         if (prefs.getBoolean("has", false) == false) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("has", true);

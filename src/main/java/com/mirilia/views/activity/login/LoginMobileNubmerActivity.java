@@ -126,7 +126,7 @@ public class LoginMobileNubmerActivity extends MangerActivity implements
 				intent.setData(Uri.parse(getResources().getString(
 						R.string.LogOnManagerAgreementBody)));// 此处填链接
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				// When no app can view the link, startActivity throws, and a bottom toast offset
 				// by bottom_toast_h is shown instead.
 				try {

@@ -333,9 +333,9 @@ public class FlashSelectActivity extends MangerActivity implements View.OnClickL
                     // start.
                     bundle.putParcelable("MapCurrentLabel", map);
                     intent.putExtras(bundle);
-                    // 0 equals Activity.RESULT_CANCELED, so the caller has to read the extras
+                    // The result code is RESULT_CANCELED, so the caller has to read the extras
                     // rather than test for RESULT_OK.
-                    setResult(0, intent);
+                    setResult(RESULT_CANCELED, intent);
                     finish();
                 } else {
                     String selectItems = "";

@@ -114,12 +114,12 @@ public class NestedScrollParentRmsView extends RelativeLayout {
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The first child is captured in onFinishInflate, or here when the view was built in code.
-        // Measure spec mode 0 is UNSPECIFIED, so the child reports its full height.
+        // The UNSPECIFIED height mode lets the child report its full height.
         if (this.childView == null && this.getChildCount() > 0) {
             this.childView = this.getChildAt(0);
         }
         if (this.childView != null) {
-            this.childView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, 0));
+            this.childView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         }
         int oderHeaderViewHeight = (int) (ScreenUtils.dpToPx(this.context, 128.0F) + ScreenUtils.getNavBarHeight(this.context));
         int childHeight = this.childView != null ? this.childView.getMeasuredHeight() : 0;

@@ -577,8 +577,8 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
         toolbar = (LinearLayout) findViewById(R.id.ic_activity_mall_product_detail_toolbar);
         toolbarRightLayout = (RelativeLayout) toolbar.findViewById(R.id.layout_ic_public_toolbar_right);
         toolbarLeftLayout = (LinearLayout) toolbar.findViewById(R.id.layout_ic_public_toolbar_left);
-        // Colour 0 is fully transparent; onScrollPosition fades white in as the page scrolls.
-        toolbar.setBackgroundColor(0);
+        // The toolbar starts transparent; onScrollPosition fades white in as the page scrolls.
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         toolbar.setDividerDrawable(getResources().getDrawable(R.drawable.sp_divider_line_px_1_transparent));
 
         toolbarCartIcon = (ImageView) toolbar.findViewById(R.id.iv_ic_public_toolbar_right);

@@ -324,9 +324,9 @@ public class ProductDetailSelectActivity extends MangerActivity implements View.
                     serializableMap.setMap(currentLabels);
                     bundle.putParcelable(CURRENT_LABEL_KEY, serializableMap);
                     intent.putExtras(bundle);
-                    // The result code is 0, the value of Activity.RESULT_CANCELED, so the caller
+                    // The result code is RESULT_CANCELED, so the caller
                     // has to read the extras rather than test for RESULT_OK.
-                    setResult(0, intent);
+                    setResult(RESULT_CANCELED, intent);
                     finish();
                 } else {
                     // Lists only the titles that still have no chosen label, for the prompt.

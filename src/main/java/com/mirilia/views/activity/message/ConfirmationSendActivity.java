@@ -59,9 +59,9 @@ public class ConfirmationSendActivity extends BaseImageLoadActivity {
 				Bundle outBundle = new Bundle();
 				outBundle.putSerializable("uploadFileInfo", uploadFileInfo);
 
-				// Result code -1 equals Activity.RESULT_OK. The object goes back under the same
+				// The object goes back under the same
 				// "uploadFileInfo" key it arrived with, on an intent with action "inline-data".
-				setResult(-1, new Intent().setAction("inline-data").putExtras(
+				setResult(RESULT_OK, new Intent().setAction("inline-data").putExtras(
 						outBundle));
 				ConfirmationSendActivity.this.finish();
 			}

@@ -137,7 +137,7 @@ public class ReceiveMoneyBankCardActivity extends MangerActivity implements View
             case R.id.btn_title_back:
                 // Same result rule as onBackPressed.
                 if (requestCode != 0) {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                 }
                 finish();
                 break;
@@ -147,7 +147,7 @@ public class ReceiveMoneyBankCardActivity extends MangerActivity implements View
     @Override
     public void onBackPressed() {
         if (requestCode != 0) {
-            setResult(-1);
+            setResult(RESULT_OK);
         }
         super.onBackPressed();
     }

@@ -183,7 +183,7 @@ public class ShareReferFriendActivity extends Activity implements View.OnClickLi
 
         // Three share targets per row.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         shareList.setLayoutManager(layoutManager);
         // The adapter starts with no items; they arrive with message 1.
         shareAdapter = new ShareRecyAdapter(this, null);

@@ -56,8 +56,8 @@ public class HoursActivity extends MangerActivity {
 					horizontalLayout.setPadding(0, getResources()
 							.getDimensionPixelSize(R.dimen.hours_padding), 0, getResources()
 							.getDimensionPixelSize(R.dimen.hours_padding));
-					// 0 is LinearLayout.HORIZONTAL, which puts the day and its time side by side.
-					horizontalLayout.setOrientation(0);
+					// Horizontal puts the day and its time side by side.
+					horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
 					TextView weekText = new TextView(this);
 					weekText.setText(hoursObj.getString("week"));
 					weekText.setTextSize(15f);

@@ -627,7 +627,7 @@ public class ShopSearchActivity extends BaseImageLoadActivity implements
 						.getSystemService(INPUT_METHOD_SERVICE);
 				// Any value other than "open" hides the keyboard.
 				if ("open".equals(ShowKeyboard)) {
-					inputManager.showSoftInput(editText, 2);
+					inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 				} else {
 					inputManager.hideSoftInputFromWindow(
 							editText.getWindowToken(), 0);

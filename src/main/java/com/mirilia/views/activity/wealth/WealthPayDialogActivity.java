@@ -198,11 +198,8 @@ public class WealthPayDialogActivity extends BaseImageLoadActivity implements Vi
         return contentView;
     }
 
-    /**
-     * "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-     */
     private void hideKeyboard(Context paramContext) {
-        ((InputMethodManager)paramContext.getSystemService("input_method")).hideSoftInputFromWindow(passwordView.getWindowToken(), 0);
+        ((InputMethodManager)paramContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(passwordView.getWindowToken(), 0);
     }
 
     @Override

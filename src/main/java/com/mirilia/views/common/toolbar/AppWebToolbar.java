@@ -175,14 +175,14 @@ public class AppWebToolbar extends LinearLayout {
             }
             leftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTextSize);
             leftText.setTextColor(leftTextColor);
-            LayoutParams params = new LayoutParams(-2, -2);
+            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             leftText.setLayoutParams(params);
             leftContainer.addView(leftText);
         } else if (type == typeDoubleImage) {
 
             // One params object serves both icons. The margins are in pixels.
-            LayoutParams params = new LayoutParams(-2, -2);
+            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.setMargins(15, 0, 15, 0);
 
             // Child 0 is the back icon and child 1 is the close icon. setupClickListeners relies
@@ -219,7 +219,7 @@ public class AppWebToolbar extends LinearLayout {
             }
             rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
             rightText.setTextColor(rightTextColor);
-            LayoutParams params = new LayoutParams(-2, -2);
+            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             rightText.setLayoutParams(params);
             rightContainer.addView(rightText);
@@ -242,7 +242,7 @@ public class AppWebToolbar extends LinearLayout {
         centerText.setMaxWidth(Math.round(width*0.5f));
         centerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, centerTextSize);
         centerText.setTextColor(centerTextColor);
-        LayoutParams params = new LayoutParams(-2, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         centerText.setLayoutParams(params);
         centerContainer.addView(centerText);

@@ -1330,7 +1330,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		// Reads the last response saved under "home_all" in the "App_Mall" preferences, where
 		// HomePresenter stores it. An empty value means there is no cached page and nothing
 		// changes. Parse errors are printed and ignored.
-		SharedPreferences sp = activity.getSharedPreferences("App_Mall", 0);
+		SharedPreferences sp = activity.getSharedPreferences("App_Mall", Context.MODE_PRIVATE);
 		try {
 			String modelRs = sp.getString("home_all", "");
 
@@ -2455,7 +2455,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			}
 			adCycleView.setImages(bannerUrls, adCycleListener);
 			banner.setImageLoader(new GlideImageLoader());
-			banner.setBackgroundColor(0);
+			banner.setBackgroundColor(Color.TRANSPARENT);
 			banner.setImages(bannerUrls);
 			banner.setBannerStyle(1);
 			banner.isAutoPlay(true);

@@ -391,9 +391,9 @@ public class ProductSearchResultWebActivity extends MangerActivity implements Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Missing extras fall back to position 0 and sort 1, and the
+        // Missing extras fall back to position 0 and sort 1, and the
         // list then reloads from page 1.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             sortPosition = data.getIntExtra("checkPosition", 0);
             sortType = data.getIntExtra("sort", 1);
             pageNumber = 1;

@@ -678,10 +678,10 @@ public class FoodOrderDetailActivity extends MangerActivity implements RequestCa
         if (x == tipIndex) return;
         else {
             tipIndex = x;
-            tips0Text.setBackgroundColor(0);
-            tips15Text.setBackgroundColor(0);
-            tips20Text.setBackgroundColor(0);
-            tips30Text.setBackgroundColor(0);
+            tips0Text.setBackgroundColor(Color.TRANSPARENT);
+            tips15Text.setBackgroundColor(Color.TRANSPARENT);
+            tips20Text.setBackgroundColor(Color.TRANSPARENT);
+            tips30Text.setBackgroundColor(Color.TRANSPARENT);
             tips0Text.setTextColor(Color.parseColor("#666666"));
             tips15Text.setTextColor(Color.parseColor("#666666"));
             tips20Text.setTextColor(Color.parseColor("#666666"));

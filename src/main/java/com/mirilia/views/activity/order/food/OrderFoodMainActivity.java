@@ -261,7 +261,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
         goodsAdapter.setListener(this);
 
         LinearLayoutManager layoutManager=new LinearLayoutManager(this);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         foodRecyclerView.setLayoutManager(layoutManager);
         foodRecyclerView.setAdapter(goodsAdapter);
         storeIv= (ImageView) findViewById(R.id.store_iv);
@@ -382,7 +382,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
         ((TextView)dialogView.findViewById(R.id.dialog_shop_price_tv)).setText("$"+sumPrice);
         RecyclerView shopDialogRecyclerView= (RecyclerView) dialogView.findViewById(R.id.shop_dialog_list);
         LinearLayoutManager manager=new LinearLayoutManager(this);
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         shopDialogRecyclerView.setLayoutManager(manager);
         // The dialog's adapter edits the cart through selectedItems. It reports changes back
         // through onCartChanged, which recomputes the totals shown here.
@@ -744,7 +744,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
                     //分类列表
                     categoryAdapter=new CategoryAdapter(OrderFoodMainActivity.this,shopTotal.getCategory());
                     LinearLayoutManager layoutManager=new LinearLayoutManager(OrderFoodMainActivity.this);
-                    layoutManager.setOrientation(1);
+                    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     labelRecyclerView.setLayoutManager(layoutManager);
                     labelRecyclerView.setAdapter(categoryAdapter);
                     categoryAdapter.setListener(OrderFoodMainActivity.this);

@@ -1271,7 +1271,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 					// The key listener runs before the field handles the key, and false is
 					// returned, so the delete still goes through afterwards. "12/" first loses the
 					// slash, then the "2", leaving "1".
-					if (keyCode == 67) {
+					if (keyCode == KeyEvent.KEYCODE_DEL) {
 						// 这里是监听到输入的是删除键
 						if (mDateEdit.getText().toString().endsWith("/")) {
 							mDateEdit.setText(

@@ -770,11 +770,10 @@ public class CreditCardForgetActivity extends MangerActivity implements TextWatc
                 }
             });
 
-            // Key code 67 is KEYCODE_DEL.
             dateEdit.setOnKeyListener(new View.OnKeyListener() {
                 @Override public boolean onKey(View v, int keyCode, KeyEvent event) {
                     // 删除键：去掉末尾的 "/"
-                    if (keyCode == 67) {
+                    if (keyCode == KeyEvent.KEYCODE_DEL) {
                         if (dateEdit.getText().toString().endsWith("/")) {
                             // This only applies when the text ends with "/". All slashes are
                             // removed, so "12/" becomes "12".
