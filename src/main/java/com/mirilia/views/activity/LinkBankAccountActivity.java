@@ -183,7 +183,7 @@ public class LinkBankAccountActivity extends MangerActivity implements ZoneAdapt
                         if(!CardManager.getInstance().hasPassword()){
                             Intent i = new Intent(LinkBankAccountActivity.this, CreditCardAddActivity.class);
                             Bundle b=new Bundle();
-                            b.putInt("from", 131413);
+                            b.putInt(CreditCardAddActivity.KEY_INTENT_FROM, CreditCardAddActivity.GG_ADD_FIRST);
                             i.putExtra("add_card_source","1")
                                     .putExtra("paylater", 1)
                                     .putExtra("isCashier",cashierFlag)
@@ -193,7 +193,7 @@ public class LinkBankAccountActivity extends MangerActivity implements ZoneAdapt
                         }
                         else{
                             Intent i = new Intent(LinkBankAccountActivity.this, PayPwdCheckActivity.class);
-                            i.putExtra("ACTION_TYPE_TAG", 131402);
+                            i.putExtra(PayPwdCheckActivity.EXTRA_ACTION_TYPE, PayPwdCheckActivity.ACTION_ADD_CARD_PAYLATER);
                             i.putExtra("add_card_source","1")
                                     .putExtra("paylater", 1)
                                     .putExtra("isCashier",cashierFlag);

@@ -812,7 +812,7 @@ public class LinkBankAccountTwoActivity extends MangerActivity implements View.O
                     } else if(!CardManager.getInstance().hasPassword()){
                         Intent addCardIntent = new Intent(LinkBankAccountTwoActivity.this, CreditCardAddActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("from", 131413);
+                        bundle.putInt(CreditCardAddActivity.KEY_INTENT_FROM, CreditCardAddActivity.GG_ADD_FIRST);
                         addCardIntent.putExtra("add_card_source", "1");
                         addCardIntent.putExtra("paylater", 1);
                         addCardIntent.putExtra(EXTRA_IS_CASHIER, isCashier);
@@ -821,7 +821,7 @@ public class LinkBankAccountTwoActivity extends MangerActivity implements View.O
                     }else {
                         Intent intent1 = new Intent(LinkBankAccountTwoActivity.this, PayPwdCheckActivity.class);
 
-                        intent1.putExtra("ACTION_TYPE_TAG", 131402);
+                        intent1.putExtra(PayPwdCheckActivity.EXTRA_ACTION_TYPE, PayPwdCheckActivity.ACTION_ADD_CARD_PAYLATER);
                         intent1.putExtra("add_card_source", "1");
                         intent1.putExtra("paylater", 1);
                         intent1.putExtra(EXTRA_IS_CASHIER, isCashier);
@@ -1060,14 +1060,14 @@ public class LinkBankAccountTwoActivity extends MangerActivity implements View.O
                             }  else if(!CardManager.getInstance().hasPassword()){
                                 Intent addCardIntent = new Intent(LinkBankAccountTwoActivity.this, CreditCardAddActivity.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("from", 131413);
+                                bundle.putInt(CreditCardAddActivity.KEY_INTENT_FROM, CreditCardAddActivity.GG_ADD_FIRST);
                                 addCardIntent.putExtra("add_card_source", "1");
                                 addCardIntent.putExtra("paylater", 1);
                                 addCardIntent.putExtras(bundle);
                                 startActivityForResult(addCardIntent, 131413);
                             } else {
                                 Intent intent1 = new Intent(LinkBankAccountTwoActivity.this, PayPwdCheckActivity.class);
-                                intent1.putExtra("ACTION_TYPE_TAG", 131402);
+                                intent1.putExtra(PayPwdCheckActivity.EXTRA_ACTION_TYPE, PayPwdCheckActivity.ACTION_ADD_CARD_PAYLATER);
                                 intent1.putExtra("add_card_source", "1");
                                 intent1.putExtra("paylater", 1);
                                 startActivity(intent1);

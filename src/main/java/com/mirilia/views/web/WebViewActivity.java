@@ -565,7 +565,7 @@ public class WebViewActivity extends MangerActivity implements RequestCallback, 
                     public void onClick(View v) {
                         failDialog.dismiss();
                         Intent intent = new Intent(WebViewActivity.this, CreditCardForgetActivity.class);
-                        intent.putExtra("from", 131411);
+                        intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                         intent.putExtra("payEvidenceType", "temporary");
                         startActivity(intent);
                         overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
@@ -588,7 +588,7 @@ public class WebViewActivity extends MangerActivity implements RequestCallback, 
                     public void onClick(View v) {
                         failDialog.dismiss();
                         Intent intent = new Intent(WebViewActivity.this, CreditCardForgetActivity.class);
-                        intent.putExtra("from", 131411);
+                        intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                         intent.putExtra("payEvidenceType", "temporary");
                         startActivity(intent);
                         overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);

@@ -630,7 +630,7 @@ public class CashierActivity extends MangerActivity
                                 if (!CardManager.getInstance().hasPassword()) {
                                     Intent cardIntent = new Intent(CashierActivity.this, CreditCardAddActivity.class);
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("from", 131413);
+                                    bundle.putInt(CreditCardAddActivity.KEY_INTENT_FROM, CreditCardAddActivity.GG_ADD_FIRST);
                                     cardIntent.putExtra("add_card_source", "1");
                                     cardIntent.putExtra("paylater", 1);
                                     cardIntent.putExtra("isCashier", 1);
@@ -639,7 +639,7 @@ public class CashierActivity extends MangerActivity
                                     break;
                                 }
                                 Intent intentPwd = new Intent(CashierActivity.this, PayPwdCheckActivity.class);
-                                intentPwd.putExtra("ACTION_TYPE_TAG", 131402);
+                                intentPwd.putExtra(PayPwdCheckActivity.EXTRA_ACTION_TYPE, PayPwdCheckActivity.ACTION_ADD_CARD_PAYLATER);
                                 intentPwd.putExtra("add_card_source", "1");
                                 intentPwd.putExtra("paylater", 1);
                                 intentPwd.putExtra("isCashier", 1);
@@ -2396,7 +2396,7 @@ public class CashierActivity extends MangerActivity
 
                     Intent intent2 = new Intent(CashierActivity.this,
                             CreditCardForgetActivity.class);
-                    intent2.putExtra("from", 131411);
+                    intent2.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                     intent2.putExtra("payEvidenceType", "temporary");
                     CashierActivity.this.startActivity(intent2);
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
@@ -2423,7 +2423,7 @@ public class CashierActivity extends MangerActivity
                 f.dismiss();
                 Intent intent2 = new Intent(CashierActivity.this,
                         CreditCardForgetActivity.class);
-                intent2.putExtra("from", 131411);
+                intent2.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                 intent2.putExtra("payEvidenceType", "temporary");
                 CashierActivity.this.startActivity(intent2);
                 overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);

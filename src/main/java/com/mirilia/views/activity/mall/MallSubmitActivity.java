@@ -1703,7 +1703,7 @@ private void applyDefaultCoupon(){
 				public void onClick(View view) {
 					dialog.dismiss();
 					Intent intent = new Intent(MallSubmitActivity.this, CreditCardForgetActivity.class);
-					intent.putExtra("from", 131411);
+					intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
 					intent.putExtra("payEvidenceType", "temporary");
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
@@ -1727,7 +1727,7 @@ private void applyDefaultCoupon(){
 				public void onClick(View view) {
 					dialog.dismiss();
 					Intent intent = new Intent(MallSubmitActivity.this, CreditCardForgetActivity.class);
-					intent.putExtra("from", 131411);
+					intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
 					intent.putExtra("payEvidenceType", "temporary");
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);

@@ -360,7 +360,7 @@ public class QRPayActivity extends MangerActivity implements View.OnClickListene
                 case TYPE_OPEN_PAYCODE:
                     info = getResources().getString(R.string.open_paycode);
                     Intent intent1 = new Intent(this, PayPwdCheckActivity.class);
-                    intent1.putExtra("ACTION_TYPE_TAG", 131405);
+                    intent1.putExtra(PayPwdCheckActivity.EXTRA_ACTION_TYPE, PayPwdCheckActivity.ACTION_CHECK_PASSWORD_OK);
                     intent1.putExtra("PayEvidenceType", "fixed");
                     startActivityForResult(intent1, REQUEST_PASSWORD_CHECK);
                     this.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
@@ -374,13 +374,13 @@ public class QRPayActivity extends MangerActivity implements View.OnClickListene
                         case TYPE_ADD_CARD:
                             Intent add = new Intent(QRPayActivity.this, CreditCardAddActivity.class);
                             add.putExtra("payEvidenceType", "fixed");
-                            add.putExtra("from", 131411);
+                            add.putExtra(CreditCardAddActivity.KEY_INTENT_FROM, CreditCardAddActivity.GG_PAY_FIRST);
                             QRPayActivity.this.startActivity(add);
                             QRPayActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
                             break;
                         case TYPE_SET_LOCATION:
                             Intent changeDefault = new Intent(QRPayActivity.this, PayPwdCheckActivity.class);
-                            changeDefault.putExtra("ACTION_TYPE_TAG", 131402);
+                            changeDefault.putExtra(PayPwdCheckActivity.EXTRA_ACTION_TYPE, PayPwdCheckActivity.ACTION_ADD_CARD_PAYLATER);
                             QRPayActivity.this.startActivity(changeDefault);
                             QRPayActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
                             break;
@@ -398,7 +398,7 @@ public class QRPayActivity extends MangerActivity implements View.OnClickListene
                         case TYPE_OPEN_PAYCODE:
                             dialog.dismiss();
                             Intent intent1 = new Intent(QRPayActivity.this, PayPwdCheckActivity.class);
-                            intent1.putExtra("ACTION_TYPE_TAG", 131405);
+                            intent1.putExtra(PayPwdCheckActivity.EXTRA_ACTION_TYPE, PayPwdCheckActivity.ACTION_CHECK_PASSWORD_OK);
                             intent1.putExtra("PayEvidenceType", "fixed");
                             startActivityForResult(intent1, REQUEST_PASSWORD_CHECK);
                             QRPayActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
@@ -437,7 +437,7 @@ public class QRPayActivity extends MangerActivity implements View.OnClickListene
                     info = getResources().getString(R.string.pay_code_timeout);
                     okString = getResources().getString(R.string.str_common_update);
                     Intent intent = new Intent(this, PayPwdCheckActivity.class);
-                    intent.putExtra("ACTION_TYPE_TAG", 131405);
+                    intent.putExtra(PayPwdCheckActivity.EXTRA_ACTION_TYPE, PayPwdCheckActivity.ACTION_CHECK_PASSWORD_OK);
                     intent.putExtra("PayEvidenceType", "fixed");
                     startActivityForResult(intent, REQUEST_PASSWORD_CHECK);
                     this.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
@@ -459,7 +459,7 @@ public class QRPayActivity extends MangerActivity implements View.OnClickListene
                     switch (dialogType) {
                         case TYPE_PAY_PWD_TIMEOUT:
                             Intent intent = new Intent(QRPayActivity.this, PayPwdCheckActivity.class);
-                            intent.putExtra("ACTION_TYPE_TAG", 131405);
+                            intent.putExtra(PayPwdCheckActivity.EXTRA_ACTION_TYPE, PayPwdCheckActivity.ACTION_CHECK_PASSWORD_OK);
                             intent.putExtra("PayEvidenceType", "fixed");
                             QRPayActivity.this.startActivityForResult(intent, REQUEST_PASSWORD_CHECK);
                             QRPayActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
@@ -927,13 +927,13 @@ public class QRPayActivity extends MangerActivity implements View.OnClickListene
                     case TYPE_ADD_CARD:
                         Intent add = new Intent(this, CreditCardAddActivity.class);
                         add.putExtra("payEvidenceType", "fixed");
-                        add.putExtra("from", 131411);
+                        add.putExtra(CreditCardAddActivity.KEY_INTENT_FROM, CreditCardAddActivity.GG_PAY_FIRST);
                         startActivity(add);
                         this.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
                         break;
                     case TYPE_SET_LOCATION:
                         Intent changeDefault = new Intent(this, PayPwdCheckActivity.class);
-                        changeDefault.putExtra("ACTION_TYPE_TAG", 131402);
+                        changeDefault.putExtra(PayPwdCheckActivity.EXTRA_ACTION_TYPE, PayPwdCheckActivity.ACTION_ADD_CARD_PAYLATER);
                         startActivity(changeDefault);
                         this.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
                         break;
@@ -941,7 +941,7 @@ public class QRPayActivity extends MangerActivity implements View.OnClickListene
                     // pay-code request.
                     case TYPE_OPEN_PAYCODE:
                         Intent intent = new Intent(this, PayPwdCheckActivity.class);
-                        intent.putExtra("ACTION_TYPE_TAG", 131405);
+                        intent.putExtra(PayPwdCheckActivity.EXTRA_ACTION_TYPE, PayPwdCheckActivity.ACTION_CHECK_PASSWORD_OK);
                         intent.putExtra("PayEvidenceType", "fixed");
                         startActivityForResult(intent, REQUEST_PASSWORD_CHECK);
                         this.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);

@@ -1055,7 +1055,7 @@ public class SubmitOrderActivity extends BaseImageLoadActivity implements OnClic
                     dialog.dismiss();
 
                     Intent in = new Intent(SubmitOrderActivity.this, CreditCardForgetActivity.class);
-                    in.putExtra("from", 131411);
+                    in.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                     in.putExtra("payEvidenceType", "temporary");
                     startActivity(in);
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
@@ -1083,7 +1083,7 @@ public class SubmitOrderActivity extends BaseImageLoadActivity implements OnClic
                     dialog.dismiss();
 
                     Intent in = new Intent(SubmitOrderActivity.this, CreditCardForgetActivity.class);
-                    in.putExtra("from", 131411);
+                    in.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                     in.putExtra("payEvidenceType", "temporary");
                     startActivity(in);
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);

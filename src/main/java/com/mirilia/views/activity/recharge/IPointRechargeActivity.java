@@ -1350,7 +1350,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 				public void onClick(View v) {
 					dialog.dismiss();
 					Intent intent = new Intent(IPointRechargeActivity.this, CreditCardForgetActivity.class);
-					intent.putExtra("from", 131411);
+					intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
 					intent.putExtra("payEvidenceType", "temporary");
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
@@ -1374,7 +1374,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 				public void onClick(View v) {
 					dialog.dismiss();
 					Intent intent = new Intent(IPointRechargeActivity.this, CreditCardForgetActivity.class);
-					intent.putExtra("from", 131411);
+					intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
 					intent.putExtra("payEvidenceType", "temporary");
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);

@@ -955,7 +955,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
                     Intent intent = new Intent(MobileReChargeActivity.this, CreditCardForgetActivity.class);
                     Bundle extras = new Bundle();
                     // from
-                    intent.putExtra("from", 131411);
+                    intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                     intent.putExtras(extras);
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
@@ -983,7 +983,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
                     Intent intent = new Intent(MobileReChargeActivity.this, CreditCardForgetActivity.class);
                     Bundle extras = new Bundle();
                     // from
-                    intent.putExtra("from", 131411);
+                    intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                     intent.putExtras(extras);
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);

@@ -664,7 +664,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
                     dialog.dismiss();
                     Intent intent = new Intent(PetroReChargeActivity.this, CreditCardForgetActivity.class);
                     Bundle data = new Bundle();
-                    intent.putExtra("from", 131411);
+                    intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                     intent.putExtras(data);
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
@@ -689,7 +689,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
                     dialog.dismiss();
                     Intent intent = new Intent(PetroReChargeActivity.this, CreditCardForgetActivity.class);
                     Bundle data = new Bundle();
-                    intent.putExtra("from", 131411);
+                    intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                     intent.putExtras(data);
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);

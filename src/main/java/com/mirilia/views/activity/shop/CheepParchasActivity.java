@@ -1988,7 +1988,7 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
                 {
                     dialog.dismiss();
                     Intent intent = new Intent(CheepParchasActivity.this, CreditCardForgetActivity.class);
-                    intent.putExtra("from", 131411);
+                    intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                     intent.putExtra("payEvidenceType", "temporary");
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
@@ -2017,7 +2017,7 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
                 {
                     dialog.dismiss();
                     Intent intent = new Intent(CheepParchasActivity.this, CreditCardForgetActivity.class);
-                    intent.putExtra("from", 131411);
+                    intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                     intent.putExtra("payEvidenceType", "temporary");
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);

@@ -187,7 +187,7 @@ public class WealthPayDialogActivity extends BaseImageLoadActivity implements Vi
             // through onActivityResult.
             Intent it = new Intent(this, CreditCardAddActivity.class);
             it.putExtra("payEvidenceType", "temporary");
-            it.putExtra("from", 131413);
+            it.putExtra(CreditCardAddActivity.KEY_INTENT_FROM, CreditCardAddActivity.GG_ADD_FIRST);
             startActivityForResult(it, REQUEST_ADD_CARD);
         }
     }

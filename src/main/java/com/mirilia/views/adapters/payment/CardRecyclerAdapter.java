@@ -153,7 +153,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter {
                         // it opens the add-card screen directly and logs the source there instead.
                         if (CardManager.getInstance().hasPassword()) {
                             Intent intent = new Intent(activity, PayPwdCheckActivity.class);
-                            intent.putExtra("ACTION_TYPE_TAG", 131402);
+                            intent.putExtra(PayPwdCheckActivity.EXTRA_ACTION_TYPE, PayPwdCheckActivity.ACTION_ADD_CARD_PAYLATER);
                             intent.putExtra("add_card_source", "1");
                             intent.putExtra("paylater", paylater);
                             intent.putExtra("isCashier",isCashier);
@@ -166,7 +166,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter {
                             // same extras as the putExtra calls. It equals the request code,
                             // 131413.
                             Bundle bundle = new Bundle();
-                            bundle.putInt("from", 131413);
+                            bundle.putInt(CreditCardAddActivity.KEY_INTENT_FROM, CreditCardAddActivity.GG_ADD_FIRST);
                             intent.putExtra("paylater", paylater);
                             intent.putExtra("isCashier",isCashier);
                             intent.putExtra("add_card_source","1");

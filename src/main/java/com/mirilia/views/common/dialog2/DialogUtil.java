@@ -85,7 +85,7 @@ public class DialogUtil {
                 public void onClick(View v) {
                     dialog.dismiss();
                     Intent intent = new Intent(activity, CreditCardForgetActivity.class);
-                    intent.putExtra("from", 131411);
+                    intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                     intent.putExtra("payEvidenceType", "temporary");
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);
@@ -109,7 +109,7 @@ public class DialogUtil {
                 public void onClick(View v) {
                     dialog.dismiss();
                     Intent intent = new Intent(activity, CreditCardForgetActivity.class);
-                    intent.putExtra("from", 131411);
+                    intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                     intent.putExtra("payEvidenceType", "temporary");
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.push_not_move, R.anim.push_right_out);

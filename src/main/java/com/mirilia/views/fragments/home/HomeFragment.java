@@ -3263,7 +3263,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 								if (!CardManager.getInstance().hasPassword()) {
 									Intent eintent = new Intent(activity, CreditCardAddActivity.class);
 									Bundle bundle = new Bundle();
-									bundle.putInt("from", 131413);
+									bundle.putInt(CreditCardAddActivity.KEY_INTENT_FROM, CreditCardAddActivity.GG_ADD_FIRST);
 									eintent.putExtra("add_card_source", "1");
 									eintent.putExtra("paylater",1);
 									eintent.putExtras(bundle);
@@ -3273,7 +3273,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 								else
 								{
 									Intent intent = new Intent(activity,  PayPwdCheckActivity.class);
-									intent.putExtra("ACTION_TYPE_TAG",131402);
+									intent.putExtra(PayPwdCheckActivity.EXTRA_ACTION_TYPE,PayPwdCheckActivity.ACTION_ADD_CARD_PAYLATER);
 									intent.putExtra("add_card_source", "1");
 									intent.putExtra("paylater",1);
 									HomeFragment.this.startActivity(intent);

@@ -339,7 +339,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Re
                                 CSConstants.setGoToPaylater("4");
                                 Intent intent = new Intent(activity, CreditCardAddActivity.class);
                                 Bundle mBundle = new Bundle();
-                                mBundle.putInt("from", 131413);
+                                mBundle.putInt(CreditCardAddActivity.KEY_INTENT_FROM, CreditCardAddActivity.GG_ADD_FIRST);
                                 intent.putExtra("add_card_source", "1");
                                 intent.putExtra("paylater", 1);
                                 intent.putExtras(mBundle);
@@ -347,7 +347,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Re
                             } else {
                                 CSConstants.setGoToPaylater("4");
                                 Intent intent = new Intent(activity, PayPwdCheckActivity.class);
-                                intent.putExtra("ACTION_TYPE_TAG", 131402);
+                                intent.putExtra(PayPwdCheckActivity.EXTRA_ACTION_TYPE, PayPwdCheckActivity.ACTION_ADD_CARD_PAYLATER);
                                 intent.putExtra("add_card_source", "1");
                                 intent.putExtra("paylater", 1);
                                 startActivity(intent);

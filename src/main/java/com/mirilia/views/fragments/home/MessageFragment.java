@@ -1201,7 +1201,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                                 CSConstants.setGoToPaylater("4");
                                 Intent intentAddCard = new Intent(hostActivity, CreditCardAddActivity.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("from", 131413);
+                                bundle.putInt(CreditCardAddActivity.KEY_INTENT_FROM, CreditCardAddActivity.GG_ADD_FIRST);
                                 intentAddCard.putExtra("add_card_source", "1");
                                 intentAddCard.putExtra("paylater", 1);
                                 intentAddCard.putExtras(bundle);
@@ -1211,7 +1211,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
                                 CSConstants.setGoToPaylater("4");
                                 Intent intentAddCard = new Intent(hostActivity, PayPwdCheckActivity.class);
-                                intentAddCard.putExtra("ACTION_TYPE_TAG", 131402);
+                                intentAddCard.putExtra(PayPwdCheckActivity.EXTRA_ACTION_TYPE, PayPwdCheckActivity.ACTION_ADD_CARD_PAYLATER);
                                 intentAddCard.putExtra("add_card_source", "1");
                                 intentAddCard.putExtra("paylater", 1);
                                 startActivity(intentAddCard);

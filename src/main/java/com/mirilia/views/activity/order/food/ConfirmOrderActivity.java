@@ -267,7 +267,7 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
                                 }
                                 if (CardManager.getInstance().hasPassword()) {
                                     intent1 = new Intent(ConfirmOrderActivity.this, PayPwdCheckActivity.class);
-                                    intent1.putExtra("ACTION_TYPE_TAG", 131402);
+                                    intent1.putExtra(PayPwdCheckActivity.EXTRA_ACTION_TYPE, PayPwdCheckActivity.ACTION_ADD_CARD_PAYLATER);
                                     intent1.putExtra("add_card_source", "1");
                                     intent1.putExtra("paylater", 1);
                                     intent1.putExtra("isCashier", 2);
@@ -276,7 +276,7 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
                                 }
                                 intent1 = new Intent(ConfirmOrderActivity.this, CreditCardAddActivity.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("from", 131413);
+                                bundle.putInt(CreditCardAddActivity.KEY_INTENT_FROM, CreditCardAddActivity.GG_ADD_FIRST);
                                 intent1.putExtra("add_card_source", "1");
                                 intent1.putExtra("paylater", 1);
                                 intent1.putExtra("isCashier", 2);

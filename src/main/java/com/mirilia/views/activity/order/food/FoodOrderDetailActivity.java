@@ -360,7 +360,7 @@ public class FoodOrderDetailActivity extends MangerActivity implements RequestCa
                                     if (!CardManager.getInstance().hasPassword()) {
                                         Intent intent = new Intent(FoodOrderDetailActivity.this, CreditCardAddActivity.class);
                                         Bundle bundle = new Bundle();
-                                        bundle.putInt("from", 131413);
+                                        bundle.putInt(CreditCardAddActivity.KEY_INTENT_FROM, CreditCardAddActivity.GG_ADD_FIRST);
                                         intent.putExtra("add_card_source", "1");
                                         intent.putExtra("paylater", 1);
                                         intent.putExtra("isCashier", 2);
@@ -368,7 +368,7 @@ public class FoodOrderDetailActivity extends MangerActivity implements RequestCa
                                         startActivityForResult(intent, 131413);
                                     } else {
                                         Intent intent = new Intent(FoodOrderDetailActivity.this, PayPwdCheckActivity.class);
-                                        intent.putExtra("ACTION_TYPE_TAG", 131402);
+                                        intent.putExtra(PayPwdCheckActivity.EXTRA_ACTION_TYPE, PayPwdCheckActivity.ACTION_ADD_CARD_PAYLATER);
                                         intent.putExtra("add_card_source", "1");
                                         intent.putExtra("paylater", 1);
                                         intent.putExtra("isCashier", 2);

@@ -1509,7 +1509,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 		switch (mRequestCode) {
 		case GG_PAY_FIRST:
 			Intent intent = new Intent(this, PayPwdActivity.class);
-			intent.putExtra("ACTION_TYPE_TAG", 131405);
+			intent.putExtra(PayPwdActivity.EXTRA_ACTION_TYPE_TAG, PayPwdActivity.MODE_CREATE_PIN);
 			intent.putExtra("card", card);
 			intent.putExtra("token", token);
 			startActivity(intent);
@@ -1522,7 +1522,7 @@ public class CreditCardAddActivity extends MangerActivity implements TextWatcher
 			break;
 		case GG_ADD_FIRST:
 			Intent it = new Intent(this, PayPwdActivity.class);
-			it.putExtra("ACTION_TYPE_TAG", 131405);
+			it.putExtra(PayPwdActivity.EXTRA_ACTION_TYPE_TAG, PayPwdActivity.MODE_CREATE_PIN);
 			it.putExtra("card", card);
 			it.putExtra("token", token);
 			// Only the add path forwards the paylater and cashier flags to the password screen.

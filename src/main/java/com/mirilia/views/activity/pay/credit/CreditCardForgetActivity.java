@@ -1136,7 +1136,7 @@ public class CreditCardForgetActivity extends MangerActivity implements TextWatc
         switch (mRequestCode) {
             case CreditCardForgetActivity.GG_CHECK:
                 Intent intent = new Intent(this, PayPwdActivity.class);
-                intent.putExtra("ACTION_TYPE_TAG", 131403);
+                intent.putExtra(PayPwdActivity.EXTRA_ACTION_TYPE_TAG, PayPwdActivity.MODE_SET_PWD);
                 intent.putExtra("card", cardBean);
                 intent.putExtra("token", token);
                 intent.putExtra("paylater", payLater);

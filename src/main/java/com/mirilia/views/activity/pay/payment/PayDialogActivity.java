@@ -704,13 +704,13 @@ public class PayDialogActivity extends BaseImageLoadActivity implements View.OnC
         //If user has payment password, go to check payment password and add card
         if (CardManager.getInstance().hasPassword()) {
             Intent intent = new Intent(this, PayPwdCheckActivity.class);
-            intent.putExtra("ACTION_TYPE_TAG", 131401);
+            intent.putExtra(PayPwdCheckActivity.EXTRA_ACTION_TYPE, PayPwdCheckActivity.ACTION_ADD_CARD);
             intent.putExtra("add_card_source","2");
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, CreditCardAddActivity.class);
             intent.putExtra("payEvidenceType", "temporary");
-            intent.putExtra("from", 131411);
+            intent.putExtra(CreditCardAddActivity.KEY_INTENT_FROM, CreditCardAddActivity.GG_PAY_FIRST);
             intent.putExtra("add_card_source","2");
             startActivity(intent);
         }
@@ -725,13 +725,13 @@ public class PayDialogActivity extends BaseImageLoadActivity implements View.OnC
         //If user has payment password, go to check payment password and add card
         if (CardManager.getInstance().hasPassword()) {
             Intent intent = new Intent(this, PayPwdCheckActivity.class);
-            intent.putExtra("ACTION_TYPE_TAG", 131409);
+            intent.putExtra(PayPwdCheckActivity.EXTRA_ACTION_TYPE, PayPwdCheckActivity.ACTION_ADD_DEBIT_CARD);
             intent.putExtra("add_card_source","2");
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, CreditCardAddActivity.class);
             intent.putExtra("payEvidenceType", "temporary");
-            intent.putExtra("from", 131411);
+            intent.putExtra(CreditCardAddActivity.KEY_INTENT_FROM, CreditCardAddActivity.GG_PAY_FIRST);
             intent.putExtra("add_card_source","2");
             intent.putExtra("titlename", "Add Debit Card");
             startActivity(intent);

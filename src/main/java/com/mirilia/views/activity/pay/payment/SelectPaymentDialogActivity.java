@@ -442,14 +442,14 @@ public class SelectPaymentDialogActivity extends BaseImageLoadActivity implement
                 }
                 else if (CardManager.getInstance().hasPassword()) {
                     Intent i = new Intent(this, PayPwdCheckActivity.class);
-                    i.putExtra("ACTION_TYPE_TAG", 131401);
+                    i.putExtra(PayPwdCheckActivity.EXTRA_ACTION_TYPE, PayPwdCheckActivity.ACTION_ADD_CARD);
                     i.putExtra("PayEvidenceType", evidenceType);
                     startActivity(i);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
                     finish();
                 } else {
                     Intent i = new Intent(this, CreditCardAddActivity.class);
-                    i.putExtra("from", 131411);
+                    i.putExtra(CreditCardAddActivity.KEY_INTENT_FROM, CreditCardAddActivity.GG_PAY_FIRST);
                     i.putExtra("payEvidenceType", evidenceType);
                     startActivity(i);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
@@ -491,12 +491,12 @@ public class SelectPaymentDialogActivity extends BaseImageLoadActivity implement
     private void openPaymentSetup() {
         if (CardManager.getInstance().hasPassword()) {
             Intent i = new Intent(this, PayPwdCheckActivity.class);
-            i.putExtra("ACTION_TYPE_TAG", 131409);
+            i.putExtra(PayPwdCheckActivity.EXTRA_ACTION_TYPE, PayPwdCheckActivity.ACTION_ADD_DEBIT_CARD);
             startActivity(i);
         } else {
             Intent i = new Intent(this, CreditCardAddActivity.class);
             i.putExtra("payEvidenceType", "temporary");
-            i.putExtra("from", 131411);
+            i.putExtra(CreditCardAddActivity.KEY_INTENT_FROM, CreditCardAddActivity.GG_PAY_FIRST);
             i.putExtra("titlename", "Add Debit Card");
             startActivity(i);
         }

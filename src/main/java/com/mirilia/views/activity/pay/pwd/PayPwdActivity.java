@@ -681,7 +681,7 @@ public class PayPwdActivity extends MangerActivity implements OnClickListener, R
 					switch (actionType) {
 						case MODE_MODIFY_PWD:
 							Intent intent = new Intent(PayPwdActivity.this, CreditCardForgetActivity.class);
-							intent.putExtra("from", 131411);
+							intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
 							intent.putExtra("payEvidenceType", evidenceType);
 							PayPwdActivity.this.startActivity(intent);
 							PayPwdActivity.this.finish();
@@ -715,7 +715,7 @@ public class PayPwdActivity extends MangerActivity implements OnClickListener, R
 					switch (actionType) {
 						case MODE_MODIFY_PWD:
 							Intent intent = new Intent(PayPwdActivity.this, CreditCardForgetActivity.class);
-							intent.putExtra("from", 131411);
+							intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
 							intent.putExtra("payEvidenceType", evidenceType);
 							PayPwdActivity.this.startActivity(intent);
 							PayPwdActivity.this.finish();
@@ -740,9 +740,9 @@ public class PayPwdActivity extends MangerActivity implements OnClickListener, R
 
 	@Override
 	public void onBackPressed() {
-		// 131404 is MODE_MODIFY_PWD. Leaving with digits already typed asks for confirmation
+		// Leaving MODE_MODIFY_PWD with digits already typed asks for confirmation
 		// first. All other cases leave at once.
-		if (131404 == actionType && !StringUtils.isEmpty(passwordView.getPassWord())) {
+		if (MODE_MODIFY_PWD == actionType && !StringUtils.isEmpty(passwordView.getPassWord())) {
 			final ConfirmDialog2 dialog = new ConfirmDialog2(this, "", getString(R.string.giveup_password), false, true);
 			dialog.setCancelButton(getString(R.string.ok), new OnClickListener() {
 				@Override

@@ -258,7 +258,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                 if (reponseData.getCode() == 1) {
                     Intent intent = new Intent(PayPwdCheckActivity.this,CreditCardAddActivity.class);
                     intent.putExtra("payEvidenceType", payEvidenceType);
-                    intent.putExtra("from", 131412);
+                    intent.putExtra(CreditCardAddActivity.KEY_INTENT_FROM, CreditCardAddActivity.GG_PAY);
                     // The stored plain password is encoded again here, rather than passing what
                     // was sent, so it must not have been cleared before this point.
                     intent.putExtra("old_pwd", PasswordEncoder.encode(password));
@@ -278,7 +278,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
             case ACTION_ADD_CARD_PAYLATER: {
                 if (reponseData.getCode() == 1) {
                     Intent intent = new Intent(PayPwdCheckActivity.this, CreditCardAddActivity.class);
-                    intent.putExtra("from", 131414);
+                    intent.putExtra(CreditCardAddActivity.KEY_INTENT_FROM, CreditCardAddActivity.GG_ADD);
                     intent.putExtra("old_pwd", PasswordEncoder.encode(password));
                     intent.putExtra("add_card_source",addCardSource);
                     intent.putExtra("paylater",paylater);
@@ -340,7 +340,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                 if (reponseData.getCode() == 1) {
                     Intent intent = new Intent(PayPwdCheckActivity.this, CreditCardAddActivity.class);
                     intent.putExtra("payEvidenceType", payEvidenceType);
-                    intent.putExtra("from", 131414);
+                    intent.putExtra(CreditCardAddActivity.KEY_INTENT_FROM, CreditCardAddActivity.GG_ADD);
                     intent.putExtra("add_card_source",addCardSource);
                     intent.putExtra("titlename", "Add Debit Card");
                     intent.putExtra("old_pwd", PasswordEncoder.encode(password));
@@ -406,7 +406,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                             Intent intent = new Intent(PayPwdCheckActivity.this, CreditCardForgetActivity.class);
                             // The bundle is empty, so putExtras adds nothing to the intent.
                             Bundle bundleAmount = new Bundle();
-                            intent.putExtra("from", 131411);
+                            intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
 
                             intent.putExtra("add_card_source",addCardSource);
                             intent.putExtras(bundleAmount);
@@ -418,7 +418,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                         case ACTION_ADD_CARD_PAYLATER: {
                             Intent intent = new Intent(PayPwdCheckActivity.this, CreditCardForgetActivity.class);
                             Bundle bundleAmount = new Bundle();
-                            intent.putExtra("from", 131411);
+                            intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                             intent.putExtra("add_card_source",addCardSource);
                             intent.putExtra("paylater",paylater);
                             intent.putExtra("isCashier",isCashier);
@@ -432,7 +432,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                         {
                             Intent intent = new Intent(PayPwdCheckActivity.this, CreditCardForgetActivity.class);
                             Bundle bundleAmount = new Bundle();
-                            intent.putExtra("from", 131411);
+                            intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
 
                             intent.putExtra("add_card_source",addCardSource);
                             intent.putExtras(bundleAmount);
@@ -444,7 +444,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                         case ACTION_CHECK_PASSWORD_OK: {
                             Intent intent = new Intent(PayPwdCheckActivity.this, CreditCardForgetActivity.class);
                             Bundle bundleAmount = new Bundle();
-                            intent.putExtra("from", 131411);
+                            intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
 
                             intent.putExtra("add_card_source",addCardSource);
                             intent.putExtras(bundleAmount);
@@ -457,7 +457,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                         {
                             Intent intent = new Intent(PayPwdCheckActivity.this, CreditCardForgetActivity.class);
                             Bundle bundleAmount = new Bundle();
-                            intent.putExtra("from", 131411);
+                            intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
 
                             intent.putExtra("add_card_source",addCardSource);
                             intent.putExtras(bundleAmount);
@@ -471,7 +471,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                             Intent intent = new Intent(PayPwdCheckActivity.this, CreditCardForgetActivity.class);
                             Bundle bundleAmount = new Bundle();
                             intent.putExtra("add_card_source",addCardSource);
-                            intent.putExtra("from", 131411);
+                            intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
 
                             intent.putExtras(bundleAmount);
                             startActivity(intent);
@@ -509,7 +509,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                             Bundle bundleAmount = new Bundle();
 
                             intent.putExtra("add_card_source",addCardSource);
-                            intent.putExtra("from", 131411);
+                            intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                             intent.putExtras(bundleAmount);
                             startActivity(intent);
                             finish();
@@ -522,7 +522,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                             // Unlike the retry branch, this path does not forward paylater or
                             // isCashier.
                             intent.putExtra("add_card_source",addCardSource);
-                            intent.putExtra("from", 131411);
+                            intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                             intent.putExtras(bundleAmount);
                             startActivity(intent);
                             finish();
@@ -535,7 +535,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                             Bundle bundleAmount = new Bundle();
 
                             intent.putExtra("add_card_source",addCardSource);
-                            intent.putExtra("from", 131411);
+                            intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                             intent.putExtras(bundleAmount);
                             startActivity(intent);
                             finish();
@@ -545,7 +545,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                         case ACTION_CHECK_PASSWORD_OK: {
                             Intent intent = new Intent(PayPwdCheckActivity.this, CreditCardForgetActivity.class);
                             Bundle bundleAmount = new Bundle();
-                            intent.putExtra("from", 131411);
+                            intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                             intent.putExtras(bundleAmount);
                             intent.putExtra("add_card_source",addCardSource);
                             startActivity(intent);
@@ -557,7 +557,7 @@ public class PayPwdCheckActivity extends MangerActivity implements RequestCallba
                         case ACTION_ADD_DEBIT_CARD: {
                             Intent intent = new Intent(PayPwdCheckActivity.this, CreditCardForgetActivity.class);
                             Bundle bundleAmount = new Bundle();
-                            intent.putExtra("from", 131411);
+                            intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                             intent.putExtra("add_card_source",addCardSource);
                             intent.putExtras(bundleAmount);
                             startActivity(intent);

@@ -1078,7 +1078,7 @@ public class WealthBuyActivity extends MangerActivity implements
                     dialog.dismiss();
                     Intent intent = new Intent(WealthBuyActivity.this, CreditCardForgetActivity.class);
                     Bundle b = new Bundle();
-                    intent.putExtra("from", 131411);
+                    intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                     intent.putExtras(b);
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
@@ -1102,7 +1102,7 @@ public class WealthBuyActivity extends MangerActivity implements
                     dialog.dismiss();
                     Intent intent = new Intent(WealthBuyActivity.this, CreditCardForgetActivity.class);
                     Bundle b = new Bundle();
-                    intent.putExtra("from", 131411);
+                    intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                     intent.putExtras(b);
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);

@@ -683,7 +683,7 @@ public class WealthTransferActivity extends MangerActivity implements View.OnCli
                     errorDialog.dismiss();
                     Intent intent = new Intent(WealthTransferActivity.this, CreditCardForgetActivity.class);
                     Bundle bundle = new Bundle();
-                    intent.putExtra("from", 131411);
+                    intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                     intent.putExtras(bundle);
                     startActivity(intent);
                     overridePendingTransition(com.mirilia.activity.R.anim.push_left_in, com.mirilia.activity.R.anim.push_not_move);
@@ -707,7 +707,7 @@ public class WealthTransferActivity extends MangerActivity implements View.OnCli
                     errorDialog.dismiss();
                     Intent intent = new Intent(WealthTransferActivity.this, CreditCardForgetActivity.class);
                     Bundle bundle = new Bundle();
-                    intent.putExtra("from", 131411);
+                    intent.putExtra(CreditCardForgetActivity.KEY_INTENT_FROM, CreditCardForgetActivity.GG_CHECK);
                     intent.putExtras(bundle);
                     startActivity(intent);
                     overridePendingTransition(com.mirilia.activity.R.anim.push_left_in, com.mirilia.activity.R.anim.push_not_move);
