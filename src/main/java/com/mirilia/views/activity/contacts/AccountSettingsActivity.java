@@ -274,9 +274,8 @@ public class AccountSettingsActivity extends BaseCropActivity implements pub.dev
 				addressBookDoc.notifyDataChanged();
 				Intent intent = new Intent("com.mirilia.update");
 				sendBroadcast(intent);
-				// 100 equals RESULT_SAVED, so the caller sees the same result code as after a full
-				// save.
-				setResult(100);
+				// The caller sees the same result code as after a full save.
+				setResult(RESULT_SAVED);
 				break;
 			}
 			case 0:

@@ -503,7 +503,7 @@ public class WealthBuyActivity extends MangerActivity implements
                             handler.sendEmptyMessage(initResponse.getCommand()
                                     .getINITTRANSFERWEALTH().getResult());
                         } else {
-                            handler.sendEmptyMessage(0);
+                            handler.sendEmptyMessage(MSG_ERROR);
                         }
                     }
 
@@ -590,7 +590,7 @@ public class WealthBuyActivity extends MangerActivity implements
                                     .getTRANSFERWEALTHORDER().getResult());
 
                         } else {
-                            handler.sendEmptyMessage(0);
+                            handler.sendEmptyMessage(MSG_ERROR);
                         }
                     }
 
