@@ -37,6 +37,6 @@ public final class TransactionResponseHandler<T> implements ResponseHandler<T>
         // it.
         HttpResponseTracer.traceResponse(this.transaction, response);
         // Unchecked cast: wrap() accepts a handler of any subtype of T.
-        return (T) this.handler.handleResponse(response);
+        return this.handler.handleResponse(response);
     }
 }

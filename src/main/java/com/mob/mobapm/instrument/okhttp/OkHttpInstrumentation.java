@@ -37,17 +37,17 @@ public class OkHttpInstrumentation implements com.mob.tools.c.a_2
         // created.
         if (!MobApm.enabled)
         {
-            return client.newCall((Request) request);
+            return client.newCall(request);
         }
         else
         {
             transaction = new Transaction();
-            delegate = client.newCall((Request) request);
+            delegate = client.newCall(request);
             // A fresh Transaction per call; TracedCall passes it to its callback and tracer so one
             // request maps to one record.
-            call = new TracedCall(client, (Request) request, delegate,
+            call = new TracedCall(client, request, delegate,
                     transaction);
-            return (Call) call;
+            return call;
         }
     }
 
@@ -74,9 +74,9 @@ public class OkHttpInstrumentation implements com.mob.tools.c.a_2
     {
         if (!MobApm.enabled)
         {
-            return builder.body((ResponseBody) body);
+            return builder.body(body);
         }
-        return new TracedResponseBuilder(builder).body((ResponseBody) body);
+        return new TracedResponseBuilder(builder).body(body);
     }
 
     /**
