@@ -487,7 +487,7 @@ public class NotificationService extends Service implements MiriliaApplication.L
                         note = notice.getNotice().getNote();
 
                         FeedListData data = CommentWebService.parseCommentResult(note);
-                        type3 = String.format(getResources().getString(R.string.notice_title_commentmyfeed), getUserName2(notice.getNotice()), ((Comment) data.getComments().get(0)).getContent());
+                        type3 = String.format(getResources().getString(R.string.notice_title_commentmyfeed), getUserName2(notice.getNotice()), data.getComments().get(0).getContent());
                         intent.putExtra("noticetype", true);
                         intent.putExtra("notice", notice);
                         pendingIntent = PendingIntent.getActivity(
@@ -657,9 +657,9 @@ public class NotificationService extends Service implements MiriliaApplication.L
                         // This notification is posted by the image loader callbacks below
                         hasShow = true;
                         if (!ValidationUtils.isEmpty(datas.getComments())) {
-                            contentText = ((Comment) datas.getComments().get(0)).getContent();
+                            contentText = datas.getComments().get(0).getContent();
                             n = new Notification(R.drawable.ic_logo_commonui_notification, contentText, System.currentTimeMillis());
-                            if (contentText == null || !contentText.contains("@") || ((Comment) datas.getComments().get(0)).getStatus() <= 0) {
+                            if (contentText == null || !contentText.contains("@") || datas.getComments().get(0).getStatus() <= 0) {
                                 contentText = String.format(getResources().getString(R.string.commented), contentText);
                             }
                             pendingIntent = PendingIntent.getActivity(

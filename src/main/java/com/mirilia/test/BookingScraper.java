@@ -149,11 +149,11 @@ public class BookingScraper {
 		
 		for (int i = 0; i < list.size(); i++) {
 			Room room= new Room();
-			String Sale_price = extractFirstMatch(((RoomRule) r.getRules().get(0)).getPatterns(),((RoomRule) r.getRules().get(0)).getFilterRegex(),((RoomRule) r.getRules().get(0)).getRefineRegex(),list.get(i));
-			String Sale_priceUnit = extractFirstMatch(((RoomRule) r.getRules().get(4)).getPatterns(),((RoomRule) r.getRules().get(4)).getFilterRegex(),((RoomRule) r.getRules().get(4)).getRefineRegex(),list.get(i));
-			String Qtyable = extractFirstMatch(((RoomRule) r.getRules().get(1)).getPatterns(),((RoomRule) r.getRules().get(1)).getFilterRegex(),((RoomRule) r.getRules().get(1)).getRefineRegex(),list.get(i));
-			String Ratetype = extractFirstMatch(((RoomRule) r.getRules().get(2)).getPatterns(),((RoomRule) r.getRules().get(2)).getFilterRegex(),((RoomRule) r.getRules().get(2)).getRefineRegex(),list.get(i));
-			String Includebreakfastqty2 = extractFirstMatch(((RoomRule) r.getRules().get(3)).getPatterns(),((RoomRule) r.getRules().get(3)).getFilterRegex(),((RoomRule) r.getRules().get(3)).getRefineRegex(),list.get(i));
+			String Sale_price = extractFirstMatch(r.getRules().get(0).getPatterns(),r.getRules().get(0).getFilterRegex(),r.getRules().get(0).getRefineRegex(),list.get(i));
+			String Sale_priceUnit = extractFirstMatch(r.getRules().get(4).getPatterns(),r.getRules().get(4).getFilterRegex(),r.getRules().get(4).getRefineRegex(),list.get(i));
+			String Qtyable = extractFirstMatch(r.getRules().get(1).getPatterns(),r.getRules().get(1).getFilterRegex(),r.getRules().get(1).getRefineRegex(),list.get(i));
+			String Ratetype = extractFirstMatch(r.getRules().get(2).getPatterns(),r.getRules().get(2).getFilterRegex(),r.getRules().get(2).getRefineRegex(),list.get(i));
+			String Includebreakfastqty2 = extractFirstMatch(r.getRules().get(3).getPatterns(),r.getRules().get(3).getFilterRegex(),r.getRules().get(3).getRefineRegex(),list.get(i));
 			
 			// Thousands separators are removed first, so "1,280" becomes 1280. A field that
 			// matched nothing comes back as "", and parseInt then throws NumberFormatException.

@@ -550,8 +550,8 @@ public class AppUtils {
 
 	public static int getAverageTextColor(Bitmap bitmap) {
 		int red = 0, green = 0, blue = 0, totalCount = 0;
-		int startX = (int) (bitmap.getWidth() / 4);
-		int endX = (int) (bitmap.getWidth() / 3);
+		int startX = bitmap.getWidth() / 4;
+		int endX = bitmap.getWidth() / 3;
 		int height = bitmap.getHeight();
 		int y = height / 3;
 
@@ -3160,7 +3160,7 @@ public class AppUtils {
 	public static void setDistanceStatus(TextView tv, long lastTm, double lat, double lng, LocationPoint point, Context context) {
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         if (0 != lastTm && 0 != lat && 0 != lng) {
-            String status = AppUtils.getOnlineStatus((long) lastTm * 1000, context);
+            String status = AppUtils.getOnlineStatus(lastTm * 1000, context);
             if (point != null) {
                 double delta = GeoUtils.greatCircleDistance(Double.valueOf(point.getLongitude()), Double.valueOf(point.getLatitude()), lng, lat);
                 int userDistanceText = R.string.distance_time_a;
@@ -3171,7 +3171,7 @@ public class AppUtils {
                 tv.setText(String.format(context.getString(R.string.distance_time_b), status, ""));
             }
         } else if (0 != lastTm) {
-            tv.setText(AppUtils.getOnlineStatus((long) lastTm * 1000, context));
+            tv.setText(AppUtils.getOnlineStatus(lastTm * 1000, context));
         } else if (0 != lat && 0 != lng) {
             if (point != null) {
                 double delta = GeoUtils.greatCircleDistance(Double.valueOf(point.getLongitude()), Double.valueOf(point.getLatitude()), lng, lat);

@@ -178,7 +178,7 @@ public class CommentWebService {
                 u.setSign(jsonObject.getString("Sign"));
         }
         if(ProtocolParser.hasValue(jsonObject, "LastTm")){
-                u.setLastTime((long)(jsonObject.getLong("LastTm")));
+                u.setLastTime(jsonObject.getLong("LastTm"));
         }
         if(ProtocolParser.hasValue(jsonObject, "LastTm")){
                 u.setLastTime((jsonObject.getLong("LastTm")));

@@ -5495,7 +5495,7 @@ public class ContactWebService {
 					if (!ValidationUtils.isEmpty(feed.getPictureUrls())) {
 						// Only the first picture is used, converted to its big URL. A non-String
 						// first element throws and ends the loop.
-						adBase.setImageUrl(ImageDisplayUtils.getBigUrl((String) feed
+						adBase.setImageUrl(ImageDisplayUtils.getBigUrl(feed
 								.getPictureUrls().get(0)));
 					}
 					adBase.setAdName(feed.getSourceName());

@@ -11,10 +11,10 @@ public class ByteWriter {
 	public static byte[] encodeInt(int data){
 		byte[] buff;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write((int)((data >>> 24) & 0xFF));
-		out.write((int)((data >>> 16) & 0xFF));
-		out.write((int)((data >>>  8) & 0xFF));
-		out.write((int)((data >>>  0) & 0xFF));
+		out.write((data >>> 24) & 0xFF);
+		out.write((data >>> 16) & 0xFF);
+		out.write((data >>>  8) & 0xFF);
+		out.write((data >>>  0) & 0xFF);
 		buff = out.toByteArray();
 		return buff;
 	}
@@ -41,8 +41,8 @@ public class ByteWriter {
 	public static byte[] encodeShort(short data){
 		byte[] buff;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write((int)((data >>> 8) & 0xFF));
-		out.write((int)((data >>> 0) & 0xFF));
+		out.write((data >>> 8) & 0xFF);
+		out.write((data >>> 0) & 0xFF);
 		buff = out.toByteArray();
 		return buff;
 	}

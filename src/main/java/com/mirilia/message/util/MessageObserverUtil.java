@@ -77,7 +77,7 @@ public class MessageObserverUtil {
 		LogHelper.logDebug("free","notifySendMessageObservers"); //$NON-NLS-1$ 
 		for (int i = 0; i < sendObservers.size(); i++)
 		{
-			MessageObserver messageObserver = (MessageObserver)sendObservers.elementAt(i);
+			MessageObserver messageObserver = sendObservers.elementAt(i);
 			if (messageObserver != null)
 			{
 				messageObserver.onMessage(dto);
@@ -119,7 +119,7 @@ public class MessageObserverUtil {
 		Vector<MessageObserver> observers = new Vector<MessageObserver>(recvObservers);
 		for (int i = 0; i < observers.size(); i++)
 		{
-			MessageObserver messageObserver = (MessageObserver)observers.elementAt(i);
+			MessageObserver messageObserver = observers.elementAt(i);
 			if (messageObserver != null)
 			{
 				messageObserver.onMessage(dto);

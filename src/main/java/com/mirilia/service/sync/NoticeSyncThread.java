@@ -174,7 +174,7 @@ public class NoticeSyncThread extends Thread {
                                 noticeMap.put("commentMyFeed", 1);
                             // Only the first feed of the parsed comment result is used. If this
                             // throws, the whole batch stops and the exception goes to run().
-                            Feed f = (Feed) CommentWebService
+                            Feed f = CommentWebService
                                     .parseCommentResult(notice.getNote()).getFeedList()
                                     .get(0);
                             CSConstants.lastNoticeFeedId = f.getFeedId();
@@ -279,7 +279,7 @@ public class NoticeSyncThread extends Thread {
                             } else
                                 noticeMap.put("newComment", 1);
 
-                            Feed f = (Feed) CommentWebService
+                            Feed f = CommentWebService
                                     .parseCommentResult(notice.getNote()).getFeedList()
                                     .get(0);
                             CSConstants.lastNoticeFeedId = f.getFeedId();

@@ -90,7 +90,7 @@ public class FloatingButtonManager {
         buttonParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         buttonParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        screenWidth = (int) ScreenUtils.getScreenWidth(activity);
+        screenWidth = ScreenUtils.getScreenWidth(activity);
         snapThreshold = 235;
 
         createButton();//这里才真正的创建浮动按钮

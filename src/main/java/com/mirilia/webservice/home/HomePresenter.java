@@ -216,7 +216,7 @@ public class HomePresenter {
 
         for (int i = 0; i < array.length(); i++) {
             {
-                JSONObject entryJSONObj = (JSONObject) array.getJSONObject(i);
+                JSONObject entryJSONObj = array.getJSONObject(i);
                 // optString keeps type and subtype as empty strings when absent, but "id" and
                 // "info" below are required.
                 String type = entryJSONObj.optString("type");

@@ -32,7 +32,7 @@ public class FeedUploadTask extends BackgroundTask {
         // Success needs a non-null PushStatus with a nonzero head picture status. obj carries the
         // result, possibly null, in both cases.
         if (null != msg.obj && ((PushStatus) msg.obj).getHeadPicStatus() != 0) {
-            msg.what = (int) RESULT_OK;
+            msg.what = RESULT_OK;
             handler.sendMessage(msg);
         } else {
             msg.what = RESULT_FAIL;
