@@ -211,7 +211,7 @@ public class ADActivity extends MangerActivity {
 			adNameView.setText(R.string.mirilia);
 		}
 
-		adUrl = (String) getIntent().getStringExtra("ad_url");
+		adUrl = getIntent().getStringExtra("ad_url");
 		ADBase adBean = (ADBase) getIntent().getSerializableExtra("adBean");
 		// Exactly one source is accepted. A bare URL with no adBean loads directly. An adBean with
 		// a link loads only when adUrl is empty. Both, neither, or an adBean with an empty link

@@ -232,7 +232,7 @@ public class AllExpressionActivity extends BaseImageLoadActivity {
 				holder = (ViewHolder) child_view.getTag();
 			}
 			LogHelper.logDebug("free", "num" + position);
-			final Praise praise = (Praise) praises.get(position);
+			final Praise praise = praises.get(position);
 			holder.miriliaIdText.setText(praise.getNickname());
 			holder.childLayout.setVisibility(View.VISIBLE);
 			holder.childLayout.setBackgroundResource(R.drawable.sl_list_selector_bg_even);

@@ -134,7 +134,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
             FeedInteraction feedInteraction = FeedInteraction.getInstance();
             // The row view is looked up by the id from getStatus(); if it is not on screen,
             // nothing is rebound here.
-            View feedView = (View) pullToRefreshList.findViewById(feedInteraction.getStatus());
+            View feedView = pullToRefreshList.findViewById(feedInteraction.getStatus());
             if (feedView != null) {
                 LogHelper.logDebug("FeedActivity", "onResume 2.1 update 2");
 
@@ -440,7 +440,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
         super.onResume();
         // PlaySound is read on every resume. RefreshFeedTask clears it again in the background,
         // and showFeeds plays the sound only while it is false.
-        playSoundOnResume = (boolean) getIntent().getBooleanExtra("PlaySound", false);
+        playSoundOnResume = getIntent().getBooleanExtra("PlaySound", false);
         setLoading(true);
         LogHelper.logDebug("FeedActivity", "onResume isFirstRun is " + isFirstRun);
         if (1 == AppApplication.FEED_LIST_REFRESH_FLAG) {
@@ -576,7 +576,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
     private void initViews() {
         noticeWindowLayout = (LinearLayout) findViewById(R.id.noticewindow_layout);
         pullToRefreshList = (PullToRefreshListView) findViewById(R.id.ListViewBody);
-        feedListView = (ListView) pullToRefreshList.getRefreshableView();
+        feedListView = pullToRefreshList.getRefreshableView();
         initListView();
         pullToRefreshList.setOnListTouchListener(this);
         pullToRefreshList.setOnScrollStateListener(this);

@@ -400,11 +400,11 @@ public class FriendsFeedActivity extends FeedActivity
                     if (feedListData != null) {
                         if (feedListData.getFeeds() != null && feedListData.getFeeds().size() != 0) {
                             feedIntent.putExtra("Feed", (Serializable) feedListData.getFeeds().get(0));
-                            feedIntent.putExtra("position", indexOfFeed((Feed) feedListData.getFeeds().get(0)));
+                            feedIntent.putExtra("position", indexOfFeed(feedListData.getFeeds().get(0)));
                             final NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                             nm.cancel(12);
                             feedIntent.putExtra("screenWidth", CSConstants.width);
-                            feedIntent.putExtra("commentId", ((Comment) feedListData.getComments().get(0)).getCommentId());
+                            feedIntent.putExtra("commentId", feedListData.getComments().get(0).getCommentId());
                             startActivity(feedIntent);
                         }
                     }
@@ -429,7 +429,7 @@ public class FriendsFeedActivity extends FeedActivity
                     FeedListData feedData = CommentWebService.parseCommentResult(notice.getNotice().getNote());
                     if (feedData != null) {
                         if (feedData.getFeeds() != null && feedData.getFeeds().size() != 0) {
-                        Feed feed = (Feed) feedData.getFeeds().get(0);
+                        Feed feed = feedData.getFeeds().get(0);
 
                         feedIntent.putExtra("Feed", feed);
 
@@ -438,7 +438,7 @@ public class FriendsFeedActivity extends FeedActivity
                             nm.cancel(1000004);
                             feedIntent.putExtra("screenWidth", CSConstants.width);
 
-                            feedIntent.putExtra("commentId", ((Comment) feedData.getComments().get(0)).getCommentId());
+                            feedIntent.putExtra("commentId", feedData.getComments().get(0).getCommentId());
 
                             startActivity(feedIntent);
                         }
@@ -453,7 +453,7 @@ public class FriendsFeedActivity extends FeedActivity
 
                     if (feedData != null) {
                         if (feedData.getFeeds() != null && feedData.getFeeds().size() != 0) {
-                        Feed feed = (Feed) feedData.getFeeds().get(0);
+                        Feed feed = feedData.getFeeds().get(0);
 
                         feedIntent.putExtra("Feed", feed);
 
@@ -462,7 +462,7 @@ public class FriendsFeedActivity extends FeedActivity
                             nm.cancel(1000005);
                             feedIntent.putExtra("screenWidth", CSConstants.width);
 
-                            feedIntent.putExtra("commentId", ((Comment) feedData.getComments().get(0)).getCommentId());
+                            feedIntent.putExtra("commentId", feedData.getComments().get(0).getCommentId());
 
                             startActivity(feedIntent);
                         }
@@ -870,11 +870,11 @@ public class FriendsFeedActivity extends FeedActivity
                                             || "commentMyFeed"
                                                     .equals(noticeType)) {
                                         subActivity.putExtra("commentId",
-                                                ((Comment) CommentWebService
+                                                CommentWebService
                                                         .parseCommentResult(
                                                                 notices.get(0).getNotice()
                                                                         .getNote())
-                                                        .getComments().get(0)).getCommentId());
+                                                        .getComments().get(0).getCommentId());
                                     }
                                     
 

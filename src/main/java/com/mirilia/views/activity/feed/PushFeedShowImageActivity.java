@@ -273,8 +273,8 @@ public class PushFeedShowImageActivity extends BaseImageLoadActivity {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // A loaded image's view is sized to the full screen width and height.
-                    imageView.getLayoutParams().width = (int) (ScreenUtils.getScreenWidth(PushFeedShowImageActivity.this));
-                    imageView.getLayoutParams().height = (int) (ScreenUtils.getScreenHeight(PushFeedShowImageActivity.this) );
+                    imageView.getLayoutParams().width = ScreenUtils.getScreenWidth(PushFeedShowImageActivity.this);
+                    imageView.getLayoutParams().height = ScreenUtils.getScreenHeight(PushFeedShowImageActivity.this) ;
                     progressBar.setVisibility(View.GONE);
                 }
             });

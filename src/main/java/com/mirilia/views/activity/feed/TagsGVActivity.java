@@ -195,7 +195,7 @@ public class TagsGVActivity extends MangerActivity {
 		tagNameText = (TextView) findViewById(R.id.tv_tag_name);
 
 		pullRefreshGrid = (PullToRefreshGridViewWithHeaderAndFooter) findViewById(R.id.gv_tags_body);
-				gridView = (GridViewWithHeaderAndFooter) pullRefreshGrid.getRefreshableView();
+				gridView = pullRefreshGrid.getRefreshableView();
 		headView = getLayoutInflater().inflate(R.layout.tags_gv_head, null);
 		headGrid = (GridView)headView.findViewById(R.id.gv_tags_head);
 		
@@ -691,7 +691,7 @@ public class TagsGVActivity extends MangerActivity {
 					headGrid.setAdapter(headAdapter);
 					// The head grid is given the screen height in pixels; the cast drops any
 					// fraction.
-					headGrid.getLayoutParams().height = (int) ScreenUtils
+					headGrid.getLayoutParams().height = ScreenUtils
 							.getScreenHeight(activity);
 
 				} else {
@@ -855,7 +855,7 @@ public class TagsGVActivity extends MangerActivity {
 					url = "";
 				} else {
 					// Only the first picture of each entry is used, converted by getOriginalUrl.
-					url = (String) headFeeds.get(i).getPictureUrls().get(0);
+					url = headFeeds.get(i).getPictureUrls().get(0);
 					url = ImageDisplayUtils.getOriginalUrl(url);
 				}
 				imageLoader.getMemoryCache().remove(url);
@@ -868,7 +868,7 @@ public class TagsGVActivity extends MangerActivity {
 								.isEmpty(feedList.get(i).getPictureUrls())) {
 					url = "";
 				} else {
-					url = (String) feedList.get(i).getPictureUrls().get(0);
+					url = feedList.get(i).getPictureUrls().get(0);
 					url = ImageDisplayUtils.getOriginalUrl(url);
 				}
 				imageLoader.getMemoryCache().remove(url);

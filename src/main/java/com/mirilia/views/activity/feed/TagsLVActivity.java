@@ -105,7 +105,7 @@ public class TagsLVActivity extends MangerActivity {
                     refreshListView.onRefreshComplete();
                     // A fresh adapter replaces the old one. setupFooter then re-evaluates the
                     // footer for the new list size, and it does not add a second footer.
-                    adapter = new FeedAdapter(activity, feedList, listView, (int)ScreenUtils.getScreenWidth(activity));
+                    adapter = new FeedAdapter(activity, feedList, listView, ScreenUtils.getScreenWidth(activity));
                     listView.setAdapter(adapter);
                     setupFooter();
                     break;
@@ -190,7 +190,7 @@ public class TagsLVActivity extends MangerActivity {
         // no adapter.
         if (null != tmpFeedList && tmpFeedList.size() > 0) {
             feedList = tmpFeedList;
-            adapter = new FeedAdapter(activity, feedList, listView, (int)ScreenUtils.getScreenWidth(activity));
+            adapter = new FeedAdapter(activity, feedList, listView, ScreenUtils.getScreenWidth(activity));
             listView.setAdapter(adapter);
 
             // The default of -1 for a missing "position" extra fails this range check, so the list

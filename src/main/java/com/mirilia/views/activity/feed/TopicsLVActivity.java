@@ -183,7 +183,7 @@ public class TopicsLVActivity extends MangerActivity implements
 				noMoreFeeds = false;
 				// A new adapter is built on each full load because a refresh replaces the feeds
 				// list object.
-				feedAdapter = new FeedAdapter(activity, feeds, listView,(int) ScreenUtils.getScreenWidth(activity));
+				feedAdapter = new FeedAdapter(activity, feeds, listView,ScreenUtils.getScreenWidth(activity));
 				listView.setAdapter(feedAdapter);
 				emptyLayout.setVisibility(View.GONE);
 				setupFooter();
@@ -495,7 +495,7 @@ public class TopicsLVActivity extends MangerActivity implements
 		topicNameView = (TextView) findViewById(R.id.tv_topics_name);
 	
 		pullListView = (PullToRefreshListView) findViewById(R.id.lv_topics_body);
-		listView = (ListView) pullListView.getRefreshableView();
+		listView = pullListView.getRefreshableView();
 		
 		guideTextA = (TextView) findViewById(R.id.guide_a_textview);
 		guideTextB = (TextView) findViewById(R.id.guide_b_textview);// msg_empty_hint2
@@ -527,7 +527,7 @@ public class TopicsLVActivity extends MangerActivity implements
 		// AppState.feedList pointed to, until a refresh replaces feeds.
 		if (shareFeeds != null && shareFeeds.size() > 0 && position >= 0) {
 			this.feeds = shareFeeds;
-			feedAdapter = new FeedAdapter(activity, feeds, listView,(int) ScreenUtils.getScreenWidth(activity));
+			feedAdapter = new FeedAdapter(activity, feeds, listView,ScreenUtils.getScreenWidth(activity));
 			listView.setAdapter(feedAdapter);
 			// Any valid item is selected: with 10 feeds positions 0 to 9 are scrolled to.
 			if (position >= 0 && position < shareFeeds.size()) {
@@ -900,7 +900,7 @@ public class TopicsLVActivity extends MangerActivity implements
 								.getPictureUrls())) {
 					// Only the first picture of each feed is evicted; feeds without pictures
 					// remove the empty key.
-					keyUrl = ImageDisplayUtils.getOriginalUrl((String) feeds.get(i)
+					keyUrl = ImageDisplayUtils.getOriginalUrl(feeds.get(i)
 							.getPictureUrls().get(0));
 				} else {
 					keyUrl = "";
