@@ -216,7 +216,7 @@ public class BusinessTickerDetailActivity extends MangerActivity implements
                 // topHeight at 318 px a scroll of 100 gives an alpha of 80. Values of 20 or less
                 // snap to fully transparent and 200 or more snap to opaque, which also caps the
                 // value once scrollY passes topHeight.
-                int alpha = (int) ((float) scrollY / (float) topHeight * 255);
+                int alpha = (int) ((float) scrollY / topHeight * 255);
                 if (alpha <= 20) {
                     alpha = 0;
                 }
@@ -254,9 +254,9 @@ public class BusinessTickerDetailActivity extends MangerActivity implements
         leftNumFloatText = (TextView) findViewById(R.id.tv_left_num_float);
 
         yelpPicture = (ImageView) findViewById(R.id.img_yelp_picture);
-        yelpPicture.getLayoutParams().width = (int) ScreenUtils.getScreenWidth(activity);
+        yelpPicture.getLayoutParams().width = ScreenUtils.getScreenWidth(activity);
         // 设置图片为宽高16：9
-        yelpPicture.getLayoutParams().height = (int) ScreenUtils.getScreenWidth(activity) * 9 / 16;
+        yelpPicture.getLayoutParams().height = ScreenUtils.getScreenWidth(activity) * 9 / 16;
         yelpNameText = (TextView) findViewById(R.id.tv_yelp_name);
         yelpTypeText = (TextView) findViewById(R.id.yelp_type);
         groupPurchaseBody = (LinearLayout) findViewById(R.id.ll_group_purchase_body);

@@ -130,7 +130,7 @@ public class FoodExploreCategoryActivity extends BaseImageLoadActivity implement
         }
 
         pullRefreshList = (PullToRefreshListView) findViewById(R.id.prl_listview);
-        listView = (ListView) pullRefreshList.getRefreshableView();
+        listView = pullRefreshList.getRefreshableView();
         adapter = new FoodShopListAdapter(this, new ArrayList<FoodShopListBean>());
         listView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);

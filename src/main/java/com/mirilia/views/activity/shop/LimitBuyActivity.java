@@ -242,8 +242,8 @@ public class LimitBuyActivity extends MangerActivity implements RequestCallback 
 
         headView = getLayoutInflater().inflate(R.layout.limit_buy_head, null);
         specialLogo = (ImageView)headView.findViewById(R.id.img_special_logo);
-        specialLogo.getLayoutParams().width = (int)ScreenUtils.getScreenWidth(activity);
-        specialLogo.getLayoutParams().height = ((int)ScreenUtils.getScreenWidth(activity)) * 9 / 16;
+        specialLogo.getLayoutParams().width = ScreenUtils.getScreenWidth(activity);
+        specialLogo.getLayoutParams().height = ScreenUtils.getScreenWidth(activity) * 9 / 16;
         specialInfo = (TextView)headView.findViewById(R.id.tv_special_info);
         onSaleTab = (LinearLayout)headView.findViewById(R.id.tab_on_sale);
         onSaleTab.setOnClickListener(tabClickListener);

@@ -502,8 +502,8 @@ public class OrderInfoActivity extends MangerActivity implements OnClickListener
         TextView num = (TextView) foodItem.findViewById(R.id.tv_num);
         TextView price = (TextView) foodItem.findViewById(R.id.tv_price);
 
-        View wds = (View) foodItem.findViewById(R.id.wds);
-        View ws = (View) foodItem.findViewById(R.id.ws);
+        View wds = foodItem.findViewById(R.id.wds);
+        View ws = foodItem.findViewById(R.id.ws);
 
         if (food.getNum() == 0) {
             name.setGravity(Gravity.CENTER);
@@ -951,7 +951,7 @@ public class OrderInfoActivity extends MangerActivity implements OnClickListener
 
             // act_price is in hundredths: 1999 shows 19.99. With coupons worth 30 in total, the
             // saving shows 10.01.
-            double act = ((double) order.getAct_price()) / 100;
+            double act = order.getAct_price() / 100;
             tvEconomize.setText(order.getCurrency() + AppUtils.formatTwoDecimals(oldTotal - act));
             tvActPay.setText(order.getCurrency()
                     + AppUtils.formatTwoDecimals(act));

@@ -118,7 +118,7 @@ public class SearchBusinessResultActivity extends BaseImageLoadActivity {
 		backView.setOnClickListener(clickListener);
 		errorLayout=(LinearLayout)findViewById(R.id.error);
 		pullListView=(PullToRefreshListView)findViewById(R.id.explore_listview);
-		listView=(ListView)pullListView.getRefreshableView();
+		listView=pullListView.getRefreshableView();
 		// The footer is added before setAdapter at 127, which older ListView versions require.
 		initFooterView();
 

@@ -388,7 +388,7 @@ public class ShopSearchActivity extends BaseImageLoadActivity implements
 		resultList = (ListView) findViewById(R.id.lv_search);
 
 		historyFooter = new TextView(ShopSearchActivity.this);
-		historyFooter.setMinimumWidth((int) ScreenUtils.getScreenWidth(this));
+		historyFooter.setMinimumWidth(ScreenUtils.getScreenWidth(this));
 		historyFooter.setMinimumHeight((int) ScreenUtils.dipToPx(this, 42f));
 		historyFooter.setTextColor(getResources().getColor(R.color.order_969696));
 		historyFooter.setTextSize(17.0f);
@@ -730,7 +730,7 @@ public class ShopSearchActivity extends BaseImageLoadActivity implements
 				boolean success = false;
 
 				for (int i = 0; i < keys.size(); i++) {
-					if (!addressKey.getT().equals(((SearchKey) keys.get(i)).getT()))
+					if (!addressKey.getT().equals(keys.get(i).getT()))
 						continue;
 					keys.remove(i);
 					success = true;
@@ -784,7 +784,7 @@ public class ShopSearchActivity extends BaseImageLoadActivity implements
 				boolean success = false;
 
 				for (int i = 0; i < keys.size(); i++) {
-					if (!foodKey.getT().equals(((SearchKey) keys.get(i)).getT()))
+					if (!foodKey.getT().equals(keys.get(i).getT()))
 						continue;
 					keys.remove(i);
 					success = true;

@@ -128,8 +128,8 @@ public class SpecialListActivity extends BaseImageLoadActivity implements Reques
 		logoImage = (ImageView)headerView.findViewById(R.id.img_special_logo);
 		// The header image fills the screen width at half that height. For example, a 1080 px wide
 		// screen gives a 540 px tall image.
-		logoImage.getLayoutParams().width = (int)ScreenUtils.getScreenWidth(activity);
-		logoImage.getLayoutParams().height = (int)ScreenUtils.getScreenWidth(activity) * 1 / 2;
+		logoImage.getLayoutParams().width = ScreenUtils.getScreenWidth(activity);
+		logoImage.getLayoutParams().height = ScreenUtils.getScreenWidth(activity) * 1 / 2;
 		infoText = (TextView)headerView.findViewById(R.id.tv_special_info);
 		// The header is added here, before showTopic sets any adapter, which older ListView
 		// versions require.

@@ -384,7 +384,7 @@ public class YelpCommentAcitivity extends MangerActivity implements CommentAvata
             switch (msg.what) {
                 case MSG_SHOW_LIST: {
                     pullToRefreshList.onRefreshComplete();
-                    commentAdapter = new FeedListAdapter(activity, feeds, listView, (int)ScreenUtils.getScreenWidth(activity));
+                    commentAdapter = new FeedListAdapter(activity, feeds, listView, ScreenUtils.getScreenWidth(activity));
                     listView.setAdapter(commentAdapter);
                     emptyLayout.setVisibility(View.GONE);
                     setupFooter();
@@ -710,7 +710,7 @@ public class YelpCommentAcitivity extends MangerActivity implements CommentAvata
 
                 if(feeds.get(i)!=null && !ValidationUtils.isEmpty(feeds.get(i).getPictureUrls()))
                 {
-                    feedUrl = ImageDisplayUtils.getOriginalUrl((String) feeds.get(i).getPictureUrls().get(0));
+                    feedUrl = ImageDisplayUtils.getOriginalUrl(feeds.get(i).getPictureUrls().get(0));
                 }
 
                 imageLoader.getMemoryCache().remove(feedUrl);

@@ -275,7 +275,7 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
                                         top = 0;
                                     }
                                     scrollView.smoothScrollTo(0, top);
-                                    int alpha = (int) ((top / (ScreenUtils.getScreenWidth(activity) * 3 / 4)) * 255);
+                                    int alpha = (top / (ScreenUtils.getScreenWidth(activity) * 3 / 4)) * 255;
                                     if (alpha <= 20) {
                                         alpha = 0;
                                     }
@@ -444,8 +444,8 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
         scrollView = (MyOnTouchScrollView) findViewById(com.mirilia.activity.R.id.scrollview);
         yelpPicture = (ImageView) findViewById(com.mirilia.activity.R.id.img_yelp_picture);
         RelativeLayout.LayoutParams ps = (RelativeLayout.LayoutParams) yelpPicture.getLayoutParams();
-        ps.width = (int) ScreenUtils.getScreenWidth(activity);
-        ps.height = (int) ScreenUtils.getScreenWidth(activity) * 10 / 16;
+        ps.width = ScreenUtils.getScreenWidth(activity);
+        ps.height = ScreenUtils.getScreenWidth(activity) * 10 / 16;
         yelpPicture.setLayoutParams(ps);
 
         yelpNameText = (TextView) findViewById(com.mirilia.activity.R.id.tv_yelp_name);
@@ -489,7 +489,7 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
         mayLikeLayout = (LinearLayout) findViewById(com.mirilia.activity.R.id.ll_may_like);
         mayLikeListView = (HorizontalListView) findViewById(com.mirilia.activity.R.id.hlv_you_may_like);
 
-        commentAdapter = new FeedListAdapter(activity, feeds, commentListView, (int) ScreenUtils.getScreenWidth(YelpDetailActivity.this));
+        commentAdapter = new FeedListAdapter(activity, feeds, commentListView, ScreenUtils.getScreenWidth(YelpDetailActivity.this));
         commentAdapter.setShowLocation(false);
         commentAdapter.setCompactText(true);
         commentListView.setAdapter(commentAdapter);
@@ -1179,7 +1179,7 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
         }
 
 
-        quickPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, (int) (ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this)), true);
+        quickPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this), true);
         quickPopup.setBackgroundDrawable(new ColorDrawable(0));
         quickPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
