@@ -367,7 +367,7 @@ public class TopUpActivity extends MangerActivity implements
 		bean.setCommandNum(bean.getCommandOrder().length);
 		bean.setCommand(new TopupWalletReqBean());
 
-		TopupWalletReqBean.TopupWallet control = ((TopupWalletReqBean)bean.getCommand()).new TopupWallet();
+		TopupWalletReqBean.TopupWallet control = bean.getCommand().new TopupWallet();
 		CardBean card = CardManager.getInstance().getDefaultCard(this, userId + "");
 		control.setUid("" + userId);
 		control.setAmount(amount + "");
@@ -376,7 +376,7 @@ public class TopUpActivity extends MangerActivity implements
 		control.setOrder_id(orderId);
 		control.setUnit(currencyUnit);
 
-		((TopupWalletReqBean) bean.getCommand()).setTOPUPWALLET(control);
+		bean.getCommand().setTOPUPWALLET(control);
 
 		Gson gson = new Gson();
 		final String json = gson.toJson(bean);

@@ -225,7 +225,7 @@ public class MallSubmitActivity extends MangerActivity implements OnClickListene
 				if (bundle.containsKey("businessTicker")) {
 					businessTicket = (BusinessTicket) bundle.getSerializable("businessTicker");
 				} else {
-					businessTicket = (BusinessTicket) business.getTicketList().get(0);
+					businessTicket = business.getTicketList().get(0);
 				}
 			}
 

@@ -588,7 +588,7 @@ public class ProductDetailSelectActivity extends MangerActivity implements View.
         for (Map.Entry<Integer, HashMap<String, String>> stringHashMapEntry : ProductDetailActivity.productOptionsMap.entrySet()) {
             // This static is set on every pass. After a search with no match it holds the last key
             // visited, not a matched one.
-            currentProductKey = (Integer) stringHashMapEntry.getKey();
+            currentProductKey = stringHashMapEntry.getKey();
             HashMap<String, String> label = stringHashMapEntry.getValue();
             Iterator iter = stringSelectLabelBeanMap.entrySet().iterator();
             boolean isFound = true;

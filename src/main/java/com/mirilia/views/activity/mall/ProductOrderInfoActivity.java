@@ -595,7 +595,7 @@ public class ProductOrderInfoActivity extends MangerActivity implements
         serviceChargeText = (TextView) findViewById(R.id.tv_activity_mall_shop_order_change);
         couponsLayout = (RelativeLayout) findViewById(R.id.ll_act_coupons);
         couponsText = (TextView) findViewById(R.id.tv_activity_mall_shop_order_coupons);
-        ipointsDeducationLineView = (View) findViewById(R.id.ipoints_deducation_line_view);
+        ipointsDeducationLineView = findViewById(R.id.ipoints_deducation_line_view);
         ipointsDeducationLayout = (RelativeLayout) findViewById(R.id.ll_act_ipoints_deducation);
         actualPaymentLayout = (RelativeLayout) findViewById(R.id.ll_act_actual_payment);
         backWriteIcon = (ImageView) findViewById(R.id.back_write_iv);

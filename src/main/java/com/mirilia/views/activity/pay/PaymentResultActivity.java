@@ -84,7 +84,7 @@ public class PaymentResultActivity extends BaseImageLoadActivity
 		// result screen opens below.
 		if(businessTicket == null && business!=null && !ListUtils.isEmpty(business.getTicketList()))
 		{
-			businessTicket = (BusinessTicket) business.getTicketList().get(0);
+			businessTicket = business.getTicketList().get(0);
 		}
 		Intent intent;
 		// A ticket flagged 1 routes to the link variant of the result page instead of this one.
@@ -120,7 +120,7 @@ public class PaymentResultActivity extends BaseImageLoadActivity
 			// fallback from startPaymentResult.
 			if(businessTicket == null && business!=null && !ListUtils.isEmpty(business.getTicketList()))
 			{
-				businessTicket = (BusinessTicket) business.getTicketList().get(0);
+				businessTicket = business.getTicketList().get(0);
 			}
 		}
 		addressBookId = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getCurrentUid();

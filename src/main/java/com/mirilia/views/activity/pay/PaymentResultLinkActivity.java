@@ -124,7 +124,7 @@ public class PaymentResultLinkActivity extends MangerActivity implements Request
             // ticket.getCoupon_other() when it builds the share URL.
             if (ticket == null && business != null) {
                 if (!ListUtils.isEmpty(business.getTicketList()))
-                    ticket = (BusinessTicket) business.getTicketList().get(0);
+                    ticket = business.getTicketList().get(0);
             }
         }
         uid = AppApplication.getInstance(getApplicationContext()).getAddressBookDoc().getCurrentUid();

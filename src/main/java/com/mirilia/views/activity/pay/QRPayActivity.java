@@ -188,8 +188,8 @@ public class QRPayActivity extends MangerActivity implements View.OnClickListene
         setContentView(R.layout.activity_qrpay);
         addressBookDoc = AppApplication.getInstance(getApplication()).getAddressBookDoc();
         //布局比例
-        screenWidth = (int) ScreenUtils.getScreenWidth(this);
-        screenHeight = (int) ScreenUtils.getScreenHeight(this);
+        screenWidth = ScreenUtils.getScreenWidth(this);
+        screenHeight = ScreenUtils.getScreenHeight(this);
         padding = (int) ScreenUtils.dpToPx(this, 15.0F);
         initViews();
         bindListeners();

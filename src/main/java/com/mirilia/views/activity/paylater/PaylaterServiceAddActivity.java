@@ -258,7 +258,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
 
     private void initViews() {
         dueTv = (TextView) findViewById(R.id.due_tv);
-        titleLine = (View) findViewById(R.id.title_line);
+        titleLine = findViewById(R.id.title_line);
         paylaterAddLayout = (RelativeLayout) findViewById(R.id.paylater_add_layout);
         billAccountLayout = (RelativeLayout) findViewById(R.id.bill_account_layout);
         titleTv = (TextView) findViewById(R.id.title_tv);

@@ -245,8 +245,8 @@ public class RechargeOrderInfoActivity extends MangerActivity implements
         // before it can be read as JSON.
         if ((responseBean.getCommand().getGETECOMMERCEDETAIL().getOrderList().getGoods() != null) && (responseBean.getCommand().getGETECOMMERCEDETAIL().getOrderList().getGoods().size() > 0)) {
 
-            String jsonString = StringUtils.removeBackslashes(((ProductGoodsBean) responseBean.getCommand().getGETECOMMERCEDETAIL()
-                    .getOrderList().getGoods().get(0)).getGoods_detail());
+            String jsonString = StringUtils.removeBackslashes(responseBean.getCommand().getGETECOMMERCEDETAIL()
+                    .getOrderList().getGoods().get(0).getGoods_detail());
 
             // If the JSON cannot be parsed, currency keeps its earlier value, which is null on
             // first load.

@@ -165,7 +165,7 @@ public class CollectionActivity extends MangerActivity implements RequestCallbac
 
         defaultWallet = DefaultPaymentStore.getDefaultWallet(this);
 
-        screenWidth = (int) ScreenUtils.getScreenWidth(this);
+        screenWidth = ScreenUtils.getScreenWidth(this);
         padding = (int) ScreenUtils.dpToPx(CollectionActivity.this, 15);
 
         titleBar = new TitleBar(this, true);

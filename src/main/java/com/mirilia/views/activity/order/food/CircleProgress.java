@@ -101,7 +101,7 @@ public class CircleProgress extends View {
             if (progress > maxProgress) progress = maxProgress;
             else if (progress < 0) progress = 0;
             displayProgress = progress;//progress往往是动态变化的,所以需要设置displayProgress
-            angle = (float) progress * maxAngle / maxProgress;
+            angle = progress * maxAngle / maxProgress;
             indicatorAngle = a.getInteger(1, 0);
             roundCap = a.getBoolean(5, true);
             animate = a.getBoolean(17, true);

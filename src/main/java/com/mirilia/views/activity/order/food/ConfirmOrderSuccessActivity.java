@@ -111,7 +111,7 @@ public class ConfirmOrderSuccessActivity extends AppCompatActivity{
         // Counts units, not lines. For example, items with qty 2 and 3 show "Order items(5)", and
         // an empty list shows 0. Every element must be a FoodItemsBean or the cast throws.
         for(int i=0;i<orderSuccessBean.getItems().size();i++) {
-            num = num + ((FoodItemsBean) orderSuccessBean.getItems().get(i)).getQty();
+            num = num + orderSuccessBean.getItems().get(i).getQty();
         }
         orderItemsTv.setText("Order items("+num+")");
 

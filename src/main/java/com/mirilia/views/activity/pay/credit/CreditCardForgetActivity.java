@@ -1304,7 +1304,7 @@ public class CreditCardForgetActivity extends MangerActivity implements TextWatc
         // padding on each side gives 268 px.
         float widthFloat = textView.getWidth()
                 - textView.getPaddingLeft() - textView.getPaddingRight();
-        float widthLimit = (float) widthFloat;
+        float widthLimit = widthFloat;
         float currentWidth = 0;
         StringBuilder wrapStringBuilder = new StringBuilder();
         // "\r" is dropped so that CRLF text splits into the same paragraphs as LF text.

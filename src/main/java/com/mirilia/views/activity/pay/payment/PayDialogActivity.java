@@ -827,7 +827,7 @@ public class PayDialogActivity extends BaseImageLoadActivity implements View.OnC
         if (CardManager.getInstance().getCards() != null && CardManager.getInstance().getCards().size() != 0) {
             if (selectedCard == null) {
                 if (TextUtils.isEmpty(CardManager.getInstance().getDefaultCardId(this, "" + addressBook.getCurrentUid()))) {
-                    selectedCard = (CardBean) CardManager.getInstance().getCards().get(0);
+                    selectedCard = CardManager.getInstance().getCards().get(0);
                 } else {
                     selectedCard = CardManager.getInstance().getDefaultCard(this, "" + addressBook.getCurrentUid());
                 }
