@@ -151,7 +151,7 @@ public class FollowStoreActivity extends MangerActivity implements FollowStoreAd
             BusinessListActivity.start(this, store.getBusiness_id() + "", "", store.getName());
             return;
         }
-        BusinessListActivity.start(this, store.getBusiness_id() + "", ((ProductListBean) store.getGoods().get(0)).getSource(), store.getName());
+        BusinessListActivity.start(this, store.getBusiness_id() + "", store.getGoods().get(0).getSource(), store.getName());
     }
 
     private Handler unfollowHandler = new Handler() {

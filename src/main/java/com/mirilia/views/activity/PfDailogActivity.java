@@ -59,7 +59,7 @@ public class PfDailogActivity extends MangerActivity {
         contentView.setText( intent.getStringExtra( EXTRA_MESSAGE ) );
         mustUpdate = intent.getBooleanExtra( EXTRA_IS_MUST, false );
 
-        View confirmView = (View) findViewById( R.id.activity_pf_dialog_btn_cancel );
+        View confirmView = findViewById( R.id.activity_pf_dialog_btn_cancel );
         confirmView.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
@@ -67,7 +67,7 @@ public class PfDailogActivity extends MangerActivity {
             }
             
         });
-        confirmView = (View) findViewById( R.id.activity_pf_dialog_btn_confirm );
+        confirmView = findViewById( R.id.activity_pf_dialog_btn_confirm );
         confirmView.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ) {

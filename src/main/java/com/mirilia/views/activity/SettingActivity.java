@@ -97,7 +97,7 @@ public class SettingActivity extends MangerActivity implements OnCheckedChangeLi
 			// The entry is cast to Long, so it must hold one, and the list needs at least seven
 			// entries.
 			if (addressBookDoc.getCurrentContact().getOauthApiId() != null && addressBookDoc.getCurrentContact().getOauthApiId().get(6) != null
-					&& ((Long) addressBookDoc.getCurrentContact().getOauthApiId().get(6)) != 0L) {
+					&& addressBookDoc.getCurrentContact().getOauthApiId().get(6) != 0L) {
 				// This screen and every stacked activity are closed and the finish broadcast sent
 				// before LogoutHelper.logout runs.
 				finish();

@@ -64,11 +64,11 @@ public abstract class ShowImageBaseActivity extends MangerActivity {
                 case WHAT_SAVE_SUCCESS:
                     String toastStr = getString(R.string.save_picture_success);
                     toastStr += msg.obj;
-                    ToastUtils.showToastAt(ShowImageBaseActivity.this, toastStr, Gravity.BOTTOM, 0, (int) offsetY);
+                    ToastUtils.showToastAt(ShowImageBaseActivity.this, toastStr, Gravity.BOTTOM, 0, offsetY);
                     break;
                 case WHAT_SAVE_FAILURE:
                     ToastUtils.showToastAt(ShowImageBaseActivity.this,
-                            getString(R.string.str_common_error), Gravity.BOTTOM, 0, (int) offsetY);
+                            getString(R.string.str_common_error), Gravity.BOTTOM, 0, offsetY);
                     break;
             }
         }

@@ -102,7 +102,7 @@ public class SetCityActivity extends MangerActivity implements View.OnClickListe
 		
 		// A quarter of the screen width plus 20dp in pixels, e.g. 1080px wide with 20dp at 60px
 		// gives 270 + 60 = 330.
-		gridItemWidth = (int) ScreenUtils.getScreenWidth(this) / 4
+		gridItemWidth = ScreenUtils.getScreenWidth(this) / 4
 				+ (int) ScreenUtils.dipToPx(this, 20f);
 
 		// location

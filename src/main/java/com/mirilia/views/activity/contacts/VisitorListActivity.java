@@ -206,7 +206,7 @@ public class VisitorListActivity extends BaseImageLoadActivity implements PullTo
         backButton = (TextView) findViewById(R.id.back_btn);
         backButton.setOnClickListener(new BackClickListener());
         pullListView = (PullToRefreshListView) findViewById(R.id.visitor_listview);
-        listView = (ListView) pullListView.getRefreshableView();
+        listView = pullListView.getRefreshableView();
         LocationPoint lastLocationPoint = LocationDbService.getInstance(AppApplication.getInstance(this
                 .getApplicationContext())).getGpsLocation();
 

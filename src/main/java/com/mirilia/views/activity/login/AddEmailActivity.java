@@ -142,7 +142,7 @@ public class AddEmailActivity extends MangerActivity {
 
     private void initViews() {
 
-        emailLine = (View) findViewById(R.id.email_line);
+        emailLine = findViewById(R.id.email_line);
         loadingDialog = new LoadingIndicator(this);
         loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);
         backButton = (ImageView) findViewById(R.id.back_iv);

@@ -602,7 +602,7 @@ public class FeedLoginAnim extends MangerActivity{
                                 DomainCache.setDomains(list.getDomains());
                                 domainProvider.deleteAllDomains();// 删除数据
                                 for (int i = 0; i < DomainCache.getDomains().size(); i++) {
-                                    domainProvider.saveDomain((Domain) DomainCache.getDomains().get(i));// 添加数据
+                                    domainProvider.saveDomain(DomainCache.getDomains().get(i));// 添加数据
                                 }
                                 // 3.节点网速测试
                                 PingUtil.speedTest2(getApplicationContext());

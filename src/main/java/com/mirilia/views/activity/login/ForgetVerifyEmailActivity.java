@@ -168,7 +168,7 @@ public class ForgetVerifyEmailActivity extends MangerActivity {
         }
     };
     private void initViews(){
-        emailLine = (View) findViewById(R.id.email_line);
+        emailLine = findViewById(R.id.email_line);
 
         loadingHelper = new LoadingIndicator(this);
         loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);

@@ -237,7 +237,7 @@ public class LoginMiriliaIdActivity extends MangerActivity {
 		final List<ActivityManager.RunningServiceInfo> svcList = am.getRunningServices(30);
 		Iterator<ActivityManager.RunningServiceInfo> it = svcList.iterator();
 		while (it.hasNext()) {
-			final ActivityManager.RunningServiceInfo serviceInfo = (ActivityManager.RunningServiceInfo) it.next();
+			final ActivityManager.RunningServiceInfo serviceInfo = it.next();
 			final ComponentName serviceName = serviceInfo.service;
 			if (serviceName.getClassName().equals(UpgradeService.class.getName())) {
 				return true;

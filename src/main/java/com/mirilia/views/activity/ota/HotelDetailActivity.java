@@ -299,7 +299,7 @@ public class HotelDetailActivity extends MangerActivity implements OnClickListen
         titleLayout.setVisibility(View.GONE);
         // flyperbanner
         headBanner = (FlyBanner) findViewById(R.id.head_banner);
-        int screenWidth = (int) ScreenUtils.getScreenWidth(this);
+        int screenWidth = ScreenUtils.getScreenWidth(this);
         headBanner.getLayoutParams().width = screenWidth;
         // 16:9 of the screen width, in integer pixels, so 1080 gives 607. The map image below uses
         // the same ratio.

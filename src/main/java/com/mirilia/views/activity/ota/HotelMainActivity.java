@@ -115,7 +115,7 @@ public class HotelMainActivity extends MangerActivity implements View.OnClickLis
 
         cycleImageView = (ImageView) findViewById(R.id.imagecycleview);
         // 16:9 banner; a 1080 px wide screen gives 607 px.
-        cycleImageView.getLayoutParams().height = (int) (9 * ScreenUtils.getScreenWidth(this) / 16);
+        cycleImageView.getLayoutParams().height = 9 * ScreenUtils.getScreenWidth(this) / 16;
 
         destinationLayout = (LinearLayout) findViewById(R.id.destination_layout);
         destinationLayout.setOnClickListener(this);

@@ -241,7 +241,7 @@ public class HotelSearchActivity extends BaseImageLoadActivity
         networkFailLayout = errorLayout;
         errorText = (TextView) findViewById(R.id.tv_erro);
         pullListView = (PullToRefreshListView) findViewById(R.id.lv_search);
-        listView = (ListView) pullListView.getRefreshableView();
+        listView = pullListView.getRefreshableView();
         listView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override

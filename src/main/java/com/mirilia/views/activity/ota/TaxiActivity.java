@@ -61,7 +61,7 @@ public class TaxiActivity extends MangerActivity {
 		backButton = (Button) this.findViewById(R.id.back);
 		backButton.setOnClickListener(clickListener);
 		mapImage = (ImageView) findViewById(R.id.img_map);
-		int screenWidth = (int) ScreenUtils.getScreenWidth(this);
+		int screenWidth = ScreenUtils.getScreenWidth(this);
 		// The height is 2/5 of the screen width and the width is a 16:9 ratio of that, evaluated
 		// left to right in integers. A 1080 px screen gives 432 × 768.
 		mapImage.getLayoutParams().height = screenWidth*2/5;

@@ -176,7 +176,7 @@ public class ShareReferFriendActivity extends Activity implements View.OnClickLi
         tip2Image = (ImageView) findViewById(R.id.iv_share_activity_tip2);
         tip3Image = (ImageView) findViewById(R.id.iv_share_activity_tip3);
         shareImage = (ImageView) findViewById(R.id.iv_share_activity);
-        networkErrorView = (View) findViewById(R.id.ic_public_network_error);
+        networkErrorView = findViewById(R.id.ic_public_network_error);
         progressDialog = new LoadingDialog2(this);
 
         shareList = (RecyclerView) findViewById(R.id.share_list);
