@@ -790,7 +790,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 								// The message's recent text holds the length in seconds and must
 								// parse as a double. Example: "12" gives voiceBaseWidth + 24 px
 								// and the label 12".
-								voiceLeftHolder.voiceText.setWidth((int) (voiceBaseWidth + distanceToWidth(Double.parseDouble(message.getRecent()))));
+								voiceLeftHolder.voiceText.setWidth(voiceBaseWidth + distanceToWidth(Double.parseDouble(message.getRecent())));
 								voiceLeftHolder.voiceText.setText(message.getRecent() + "\"");
 							}
 							// 设置未读
@@ -907,7 +907,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 							textRightHolder.voiceImage.setVisibility(View.VISIBLE);
 							if (!StringUtils.isEmpty(message.getRecent())) { // 语音长度
 								textRightHolder.voiceText.setVisibility(View.VISIBLE);
-								textRightHolder.voiceText.setWidth((int) (voiceBaseWidth + distanceToWidth(Double.parseDouble(message.getRecent()))));
+								textRightHolder.voiceText.setWidth(voiceBaseWidth + distanceToWidth(Double.parseDouble(message.getRecent())));
 								textRightHolder.voiceText.setText(message.getRecent() + "\"");
 							}
 							textRightHolder.sendContentLayout.setOnClickListener(new VoiceClickListener(message, textRightHolder.voiceImage, ORIENTATION_RIGHT, null, null));
@@ -937,7 +937,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 							textRightHolder.sendProgress.setVisibility(View.GONE);
 							if (!StringUtils.isEmpty(message.getRecent())) { // 语音长度
 								textRightHolder.voiceText.setVisibility(View.VISIBLE);
-								textRightHolder.voiceText.setWidth((int) (voiceBaseWidth + distanceToWidth(Double.parseDouble(message.getRecent()))));
+								textRightHolder.voiceText.setWidth(voiceBaseWidth + distanceToWidth(Double.parseDouble(message.getRecent())));
 								textRightHolder.voiceText.setText("");
 							}
 							// Type 16 pulses the bubble alpha from 1 to 0 over 2000 ms, reversing

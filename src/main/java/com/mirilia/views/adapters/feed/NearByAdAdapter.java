@@ -72,7 +72,7 @@ public class NearByAdAdapter extends BaseAdapter {
 			holder.star4=(ImageView) convertView.findViewById(R.id.img_star4);
 			//need set height for List View
 			int m=(int) ScreenUtils.dipToPx(context, 6);//margin
-			int screenWidth=(int) ScreenUtils.getScreenWidth(context);
+			int screenWidth=ScreenUtils.getScreenWidth(context);
 			holder.adImage.getLayoutParams().height = screenWidth/3-m;
 			holder.adImage.getLayoutParams().width = screenWidth/3-m;
 			holder.adText.getLayoutParams().width = screenWidth/3-m;

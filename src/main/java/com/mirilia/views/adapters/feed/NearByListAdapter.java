@@ -187,7 +187,7 @@ public class NearByListAdapter extends BaseAdapter {
 				//need set height for List View
 				//height: description height + one third of the screen width
 				int descriptionHeight = (int) ScreenUtils.dipToPx(activity, 32);
-				int screenWidth = (int) ScreenUtils.getScreenWidth(activity);
+				int screenWidth = ScreenUtils.getScreenWidth(activity);
 				// For example, if 32dp comes to 96 px on a 1080 px wide screen, the list is 96 +
 				// 360 = 456 px high.
 				holderAd.adList.getLayoutParams().height = descriptionHeight + screenWidth / 3;

@@ -69,7 +69,7 @@ public class PopularTagsAdapter extends BaseAdapter {
 			// keeps integer precision: 1080px at 3x density gives 1080*2/7 = 308, minus 18 =
 			// 290px.
 			int dp_6 = (int) ScreenUtils.dpToPx(context, 6);
-			int screenW = (int)ScreenUtils.getScreenWidth(context);
+			int screenW = ScreenUtils.getScreenWidth(context);
 
 			// Size is set only on inflation, so recycled cells keep it.
 			holder.image.getLayoutParams().height = screenW*2/7-dp_6;

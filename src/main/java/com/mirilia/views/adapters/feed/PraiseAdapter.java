@@ -147,7 +147,7 @@ public class PraiseAdapter extends BaseAdapter {
 		// The size check leaves a type-0 cell past the end of the list blank instead of reading
 		// beyond it.
 		if (type == 0 && praiseList != null && position < praiseList.size()) {
-			Praise praise = (Praise) praiseList.get(position);
+			Praise praise = praiseList.get(position);
 
 			String url = "";
 			if (!StringUtils.isEmpty(praise.getHeadPic())) {

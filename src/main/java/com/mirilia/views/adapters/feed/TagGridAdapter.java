@@ -69,7 +69,7 @@ public class TagGridAdapter extends BaseAdapter {
 			// Cell side is a third of the screen width minus 1dp, e.g. 1080px at 3x density gives
 			// 360 - 3 = 357px.
 			int dp_1 = (int) ScreenUtils.dpToPx(activity, 1);
-			int screenW = (int) ScreenUtils.getScreenWidth(activity);
+			int screenW = ScreenUtils.getScreenWidth(activity);
 			holder.image.getLayoutParams().height = screenW / 3 - dp_1;
 			holder.image.getLayoutParams().width = screenW / 3 - dp_1;
 			view.setTag(holder);
@@ -113,7 +113,7 @@ public class TagGridAdapter extends BaseAdapter {
 			holder.image = (ImageView) view.findViewById(R.id.img_tags_gv_item);
 
 			int dp_1 = (int) ScreenUtils.dpToPx(activity, 1);
-			int screenW = (int) ScreenUtils.getScreenWidth(activity);
+			int screenW = ScreenUtils.getScreenWidth(activity);
 			holder.image.getLayoutParams().height = screenW / 3 - dp_1;
 			holder.image.getLayoutParams().width = screenW / 3 - dp_1;
 			view.setTag(holder);

@@ -71,7 +71,7 @@ public class TopicGridAdapter extends BaseAdapter {
 			// Cell side is a third of the screen width minus 4dp, e.g. 1080px at 3x density gives
 			// 360 - 12 = 348px.
 			int dp_4 = (int) ScreenUtils.dpToPx(activity, 4);
-			int screenW = (int) ScreenUtils.getScreenWidth(activity);
+			int screenW = ScreenUtils.getScreenWidth(activity);
 			holder.image.getLayoutParams().height = screenW / 3 - dp_4;
 			holder.image.getLayoutParams().width = screenW / 3 - dp_4;
 			view.setTag(holder);

@@ -84,7 +84,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 
                 // Square tiles a third of the screen wide. For example, a 1080 px screen gives 360
                 // x 360.
-                int height = (int) ScreenUtils.getScreenWidth(activity) / 3;
+                int height = ScreenUtils.getScreenWidth(activity) / 3;
                 holder.image.getLayoutParams().width = height;
                 holder.image.getLayoutParams().height = height;
                 convertView.setTag(holder);
@@ -95,7 +95,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                 holder.image = (ImageView) convertView
                         .findViewById(R.id.gallery_item_img);
 
-                int height = (int) ScreenUtils.getScreenWidth(activity) / 3;
+                int height = ScreenUtils.getScreenWidth(activity) / 3;
                 holder.image.getLayoutParams().width = height;
                 holder.image.getLayoutParams().height = height;
                 convertView.setTag(holder);

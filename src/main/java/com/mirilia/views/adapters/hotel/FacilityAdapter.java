@@ -67,7 +67,7 @@ public class FacilityAdapter  extends BaseAdapter{
 			// screen at density 3 gives 1080/3 - 54 = 306px. It is computed only when a row is
 			// first inflated.
 			int paddingPx = (int) ScreenUtils.dpToPx(context, 18);
-			int screenWidthPixels = (int) ScreenUtils.getScreenWidth(context);
+			int screenWidthPixels = ScreenUtils.getScreenWidth(context);
 			int itemWidthPixels = screenWidthPixels * 1 / 3 - paddingPx;
 			convert.nameView.getLayoutParams().width = itemWidthPixels;
 			convertView.setTag(convert);

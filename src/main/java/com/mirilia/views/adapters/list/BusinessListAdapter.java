@@ -193,7 +193,7 @@ public class BusinessListAdapter extends BaseAdapter {
             // The left column takes 17% of the screen width, e.g. 1080 px gives 183 px after
             // truncation.
             viewHolder.leftLayout.getLayoutParams().width = (int) (screenWidth * 0.17);
-            viewHolder.divider = (View) view.findViewById(R.id.line);
+            viewHolder.divider = view.findViewById(R.id.line);
 
             // 闪惠
             viewHolder.shanhuiLayout = (LinearLayout) view.findViewById(R.id.ll_shanhui);

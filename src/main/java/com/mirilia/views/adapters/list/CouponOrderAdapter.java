@@ -91,8 +91,8 @@ public class CouponOrderAdapter extends BaseAdapter {
             holder.titleText = (TextView) convertView.findViewById(R.id.tv_order_coupon_title);
             holder.usedTimeText = (TextView) convertView.findViewById(R.id.tv_order_usedTime);
             holder.infoText = (TextView) convertView.findViewById(R.id.tv_info);
-            holder.hiddenLayout = (View) convertView.findViewById(R.id.lll);
-            holder.hideView = (View) convertView.findViewById(R.id.v_hide);
+            holder.hiddenLayout = convertView.findViewById(R.id.lll);
+            holder.hideView = convertView.findViewById(R.id.v_hide);
             holder.barcodeNumberText = (TextView) convertView.findViewById(R.id.tv_barcode_number);
             holder.qrImage = (ImageView) convertView.findViewById(R.id.iv_qr);
             holder.barcodeImage = (ImageView) convertView.findViewById(R.id.iv_barcode);
@@ -100,7 +100,7 @@ public class CouponOrderAdapter extends BaseAdapter {
             holder.qrCodeText = (TextView) convertView.findViewById(R.id.tv_qr_code);
             holder.showText = (TextView) convertView.findViewById(R.id.tv_show);
             //按比例大小加载条形码
-            int screenWidth = (int) ScreenUtils.getScreenWidth(activity);
+            int screenWidth = ScreenUtils.getScreenWidth(activity);
             int screenPadding = (int) ScreenUtils.dpToPx(activity, 15.0F);
             holder.qrImage.getLayoutParams().width = screenWidth / 2;
             holder.qrImage.getLayoutParams().height = screenWidth / 2;
@@ -218,7 +218,7 @@ public class CouponOrderAdapter extends BaseAdapter {
                     // The QR view is resized to 3/4 of the screen width, replacing the half width
                     // set at inflation: 1080 px gives 810x810. The cast requires the QR view's
                     // parent to be a LinearLayout.
-                    int screenWidth = (int) ScreenUtils.getScreenWidth(activity);
+                    int screenWidth = ScreenUtils.getScreenWidth(activity);
                     int screenPadding = (int) ScreenUtils.dpToPx(activity, 15.0F);
                     LinearLayout.LayoutParams qrImageParams = (LinearLayout.LayoutParams) holder.qrImage.getLayoutParams();
                     qrImageParams.width = screenWidth * 3 / 4;

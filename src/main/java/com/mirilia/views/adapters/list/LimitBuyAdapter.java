@@ -71,7 +71,7 @@ public class LimitBuyAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 
 			viewHolder.goodsImage = (ImageView) convertView.findViewById(R.id.iv_goods);
-			int width = (int) ScreenUtils.getScreenWidth(context)
+			int width = ScreenUtils.getScreenWidth(context)
 					- (int) ScreenUtils.dipToPx(context, 20.0F);
 			// 宽高 5:3
 			viewHolder.goodsImage.getLayoutParams().width = width;

@@ -79,7 +79,7 @@ public class OrderPeopleAdapter extends BaseAdapter {
             while (iterator != null && iterator.hasNext()) {
                 Map.Entry<String, String> entry = iterator.next();
                 if (!"peoType".equals(entry.getKey())) {
-                    String value = (String)entry.getValue();
+                    String value = entry.getValue();
                     // An empty value still gets a line, shown as "None", so every key is listed.
                     if (StringUtils.isEmpty(value)) {
                         value = "None";
@@ -89,8 +89,8 @@ public class OrderPeopleAdapter extends BaseAdapter {
                     infoView.setTextColor(activity.getResources().getColor(R.color.feed_text_color));
                     infoView.setTextSize(14);
                     infoView.setSingleLine(true);
-                    infoView.setText((String) entry.getKey() + ":  " + value);
-                    LogHelper.logInfo("ja_user_info_item", "adapter key:" + (String) entry.getKey() + "value" + value);
+                    infoView.setText(entry.getKey() + ":  " + value);
+                    LogHelper.logInfo("ja_user_info_item", "adapter key:" + entry.getKey() + "value" + value);
                     holder.infoContainer.addView(infoView);
                     height = lineHeight + 2 + height;
                 }

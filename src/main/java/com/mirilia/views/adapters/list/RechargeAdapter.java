@@ -77,7 +77,7 @@ public class RechargeAdapter extends BaseAdapter {
                     ((DefaultRechargeViewHolder) holder).totalView = (TextView) convertView.findViewById(R.id.tv_total);
                     ((DefaultRechargeViewHolder) holder).actualView = (TextView) convertView.findViewById(R.id.tv_actual);
                     holder.rootView = convertView.findViewById(R.id.v_bg);
-                    int W = (int) ScreenUtils.getScreenWidth(activity) / 3 - (int) ScreenUtils.dpToPx(activity, 20.0f);
+                    int W = ScreenUtils.getScreenWidth(activity) / 3 - (int) ScreenUtils.dpToPx(activity, 20.0f);
                     holder.rootView.getLayoutParams().width = W;
                     holder.tagView = (ImageView) convertView.findViewById(R.id.img_tag);
                     break;

@@ -204,7 +204,7 @@ public class ShopSearchAdapter extends BaseAdapter {
                     }
 
                     // leave room for the visible ticket icons
-                    int screenWidth = (int) ScreenUtils.getScreenWidth(activity);
+                    int screenWidth = ScreenUtils.getScreenWidth(activity);
                     // Each counted icon reserves 28 dp, plus a fixed 40 dp. For example, two icons
                     // reserve 96 dp, which at density 2 on a 1080 px screen limits the name to
                     // 1080 - 192 = 888 px.

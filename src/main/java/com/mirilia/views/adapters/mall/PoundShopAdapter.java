@@ -297,7 +297,7 @@ public class PoundShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             defaultSubtitleColors = subtitleView.getTextColors();
             picture1 = (ImageView) itemView.findViewById(R.id.tv_adapter_mall_pound_shop_body_picture_1);
             picture2 = (ImageView) itemView.findViewById(R.id.tv_adapter_mall_pound_shop_body_picture_2);
-            lineView = (View) itemView.findViewById(R.id.line_view);
+            lineView = itemView.findViewById(R.id.line_view);
         }
 
     }

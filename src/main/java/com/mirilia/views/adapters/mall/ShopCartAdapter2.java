@@ -860,7 +860,7 @@ public class ShopCartAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         public GoodsViewHolder(View convertView) {
             super(convertView);
 
-            contentLine = (View) itemView.findViewById(R.id.content_line);
+            contentLine = itemView.findViewById(R.id.content_line);
             contentLayout = (LinearLayout) itemView.findViewById(R.id.content_layout);
             checkBox = (CheckBox) itemView.findViewById(R.id.cb_adapter_mall_shopping_cart);
             photo = (ImageView) itemView.findViewById(R.id.iv_adapter_mall_shopping_cart_photo);
@@ -899,16 +899,16 @@ public class ShopCartAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(view);
             footLayout = (LinearLayout) view.findViewById(R.id.foot_layout);
 
-            taxesLayout = (View) view.findViewById(R.id.layout_adapter_mall_shop_cart_taxes);
+            taxesLayout = view.findViewById(R.id.layout_adapter_mall_shop_cart_taxes);
             taxesText = (TextView) view.findViewById(R.id.tv_adapter_mall_shop_cart_taxes);
             taxesAndFeesText = (TextView) view.findViewById(R.id.tv_adapter_mall_shop_cart_taxes_and_fees);
 
-            tipsLayout = (View) view.findViewById(R.id.layout_adapter_mall_shop_cart_tips);
+            tipsLayout = view.findViewById(R.id.layout_adapter_mall_shop_cart_tips);
             tipsTitle = (TextView) view.findViewById(R.id.tv_adapter_mall_shop_cart_tips_title);
             tipsMessage = (TextView) view.findViewById(R.id.tv_adapter_mall_shop_cart_tips_msg);
             tipsValue = (TextView) view.findViewById(R.id.tv_adapter_mall_shop_cart_tips_value);
 
-            deliveryFeeLayout = (View) view.findViewById(R.id.layout_adapter_mall_shop_cart_delivery_fee);
+            deliveryFeeLayout = view.findViewById(R.id.layout_adapter_mall_shop_cart_delivery_fee);
             expressFeeText = (TextView) view.findViewById(R.id.tv_adapter_mall_shop_cart_express_fee);
         }
     }

@@ -76,51 +76,51 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter {
             case 0:
                 CardRecyclerViewHolder holder = (CardRecyclerViewHolder) viewHolder;
                 final CardBean bean = cards.get(position);
-                ((CardRecyclerViewHolder) holder).numberText.setText(bean.getCardNum());
+                holder.numberText.setText(bean.getCardNum());
                 if (!StringUtils.isEmpty((CharSequence) bean.getBrand())) {
                     // Matching uses the lowercased brand, so "VISA", "Visa" and "visa" all reach
                     // the lowercase label.
                     switch (bean.getBrand().toLowerCase()) {
                         case "visa":
                         case "Visa":
-                            ((CardRecyclerViewHolder) holder).brandImage.setImageResource(R.drawable.ic_credit_card_visa);
+                            holder.brandImage.setImageResource(R.drawable.ic_credit_card_visa);
                             break;
                         case "American Express":
                         case "american express":
-                            ((CardRecyclerViewHolder) holder).brandImage.setImageResource(R.drawable.ic_credit_card_amex);
+                            holder.brandImage.setImageResource(R.drawable.ic_credit_card_amex);
                             break;
                         case "Discover":
                         case "discover":
-                            ((CardRecyclerViewHolder) holder).brandImage.setImageResource(R.drawable.ic_credit_card_discover);
+                            holder.brandImage.setImageResource(R.drawable.ic_credit_card_discover);
                             break;
                         case "jcb":
                         case "JCB":
-                            ((CardRecyclerViewHolder) holder).brandImage.setImageResource(R.drawable.ic_credit_card_jcb);
+                            holder.brandImage.setImageResource(R.drawable.ic_credit_card_jcb);
                             break;
                         case "mastercard":
                         case "MasterCard":
-                            ((CardRecyclerViewHolder) holder).brandImage.setImageResource(R.drawable.ic_credit_card_mastercard);
+                            holder.brandImage.setImageResource(R.drawable.ic_credit_card_mastercard);
                             break;
                         case "diners club":
                         case "Diners Club":
-                            ((CardRecyclerViewHolder) holder).brandImage.setImageResource(R.drawable.ic_credit_card_diners);
+                            holder.brandImage.setImageResource(R.drawable.ic_credit_card_diners);
                             break;
                         case "unknown":
                         case "Unknown":
                         default:
-                            ((CardRecyclerViewHolder) holder).brandImage.setImageResource(R.drawable.ic_credit_card_unknow);
+                            holder.brandImage.setImageResource(R.drawable.ic_credit_card_unknow);
                             break;
                     }
                 } else {
-                    ((CardRecyclerViewHolder) holder).brandImage.setImageResource(R.drawable.ic_credit_card_unknow);
+                    holder.brandImage.setImageResource(R.drawable.ic_credit_card_unknow);
                 }
 
                 // The divider is set in both branches because a recycled holder keeps whatever
                 // visibility it had before.
                 if (position == cards.size()-1 || cards.get(position+1).getViewType() == 1) {
-                    ((CardRecyclerViewHolder) holder).divider.setVisibility(View.INVISIBLE);
+                    holder.divider.setVisibility(View.INVISIBLE);
                 }else {
-                    ((CardRecyclerViewHolder) holder).divider.setVisibility(View.VISIBLE);
+                    holder.divider.setVisibility(View.VISIBLE);
                 }
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
