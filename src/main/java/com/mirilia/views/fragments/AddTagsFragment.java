@@ -794,7 +794,7 @@ public class AddTagsFragment extends Fragment {
                         if (selectedTags.get(i) != null && selectedTags.get(i).getTagName() != null
                                 && selectedTags.get(i).getTagName()
                                         .equalsIgnoreCase(childs.get(j).text)) {
-                            View selectedView = (View) tagView.getChildAt(j);
+                            View selectedView = tagView.getChildAt(j);
                             needRemove.add(selectedView);
                             break;
                         }
@@ -848,7 +848,7 @@ public class AddTagsFragment extends Fragment {
 
         if (v != null && v.size() > 0) {
             for (int i = 0; i < v.size(); i++) {
-                String str = (String) v.get(i);
+                String str = v.get(i);
                 if (TextUtils.isEmpty(str)) {
                     continue;
                 }

@@ -1849,12 +1849,12 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 								}
 							}else if(listfeed.getImageList() != null
 									&& listfeed.getImageList().size() > 0){
-								if(((String) sendFeed.getImageList().get(0)).equals(listfeed.getImageList().get(0))){
+								if(sendFeed.getImageList().get(0).equals(listfeed.getImageList().get(0))){
 									listfeed.setId(sendFeed.getId());
 									if (!ValidationUtils.isEmpty(sendFeed
 											.getImageList())) {
 										String url = ImageDisplayUtils
-												.getBigUrl((String) sendFeed.getImageList().get(
+												.getBigUrl(sendFeed.getImageList().get(
 														0));
 										// Preloads the big version of the first image. Both
 										// completion and failure delete the local temp copy of
@@ -1882,7 +1882,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 																				activity)
 																		.getTempDirectory()
 																		.getAbsoluteFile(),
-																(String) sendFeed.getImageList().get(0));
+																sendFeed.getImageList().get(0));
 														if (file.exists()) {
 															file.delete();
 														}
@@ -1899,7 +1899,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 																				activity)
 																		.getTempDirectory()
 																		.getAbsoluteFile(),
-																(String) sendFeed.getImageList().get(0));
+																sendFeed.getImageList().get(0));
 														if (file.exists()) {
 															file.delete();
 														}
@@ -1957,7 +1957,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 					}
 				} else if (f.getImageList() != null
 						&& f.getImageList().size() > 0) {
-					if (((String) feed.getImageList().get(0)).equals(f.getImageList().get(0))) {
+					if (feed.getImageList().get(0).equals(f.getImageList().get(0))) {
 						return i;
 					}
 				}

@@ -483,7 +483,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 		feedsCameraImage.setOnClickListener(tabClickListener);
 
 		pullListView = (PullToRefreshListView) rootView.findViewById(R.id.nearby_people_listview);
-		listView = (ListView) pullListView.getRefreshableView();
+		listView = pullListView.getRefreshableView();
 
 		PauseOnScrollListener onScrollListener = new PauseOnScrollListener(
 				ImageLoader.getInstance(), false, true);
@@ -944,8 +944,8 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 								if (page != null) {
 									for (int i = 0; i < page.getUsers().size(); i++) {
 										FeedPageData feedObj = new FeedPageData();
-										feedObj.setType(((UserProfile) page.getUsers().get(i)).getType());
-										feedObj.setProfile((UserProfile) page.getUsers().get(i));
+										feedObj.setType(page.getUsers().get(i).getType());
+										feedObj.setProfile(page.getUsers().get(i));
 										headBannerList.add(feedObj);
 									}
 								}
@@ -991,7 +991,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 		Object[] contents = new Object[1];
 		contents[0] = response;
-		onResult((Object[]) contents);
+		onResult(contents);
 		decorateContacts(lastPage);
 		return response;
 
@@ -1698,7 +1698,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 			if (!sexPopup.isShowing()) {
 
 				sexPopup.setWidth(-1);
-				sexPopup.setHeight((int) ScreenUtils.getScreenHeight(activity));
+				sexPopup.setHeight(ScreenUtils.getScreenHeight(activity));
 
 				sexPopup.showAtLocation(arrowDownImage, Gravity.CENTER, 0, getStatusBarHeight());
 
@@ -1739,7 +1739,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 
 					tipsLayout.setVisibility(View.GONE);
 				} else {
-					String tips = (String) addressBookDoc.getJsonData().getTips().remove(0);
+					String tips = addressBookDoc.getJsonData().getTips().remove(0);
 					LogHelper.logError("free", "tips  " + tips);
 					tipsTextView.setText(String.format(
 							activity.getResources().getString(R.string.tips), tips));
@@ -1974,7 +1974,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 		public void onClick(View v) {
 			toggleSexPopup(getGenderFilter());
 			sexPopup.setWidth(-1);
-			sexPopup.setHeight((int) ScreenUtils.getScreenHeight(activity));
+			sexPopup.setHeight(ScreenUtils.getScreenHeight(activity));
 
 			sexPopup.showAsDropDown(arrowDownImage);
 

@@ -1193,7 +1193,7 @@ public class UserProfileFragment extends BaseFragment implements
 				// Title bar alpha grows with the scroll relative to the name's Y, then is doubled,
 				// boosted by 20 above 180, and capped at 255. Example: name at Y 100 and scroll 95
 				// gives 95, then 190, then 210.
-				int y = (int) (((float) scrollY / (float) nameText.getY()) * 100);
+				int y = (int) (((float) scrollY / nameText.getY()) * 100);
 				y = y * 2;
 				if (y > 180) {
 					y +=  20;

@@ -157,7 +157,7 @@ public class ToastUtils {
         ViewGroup.LayoutParams params = txt.getLayoutParams();
         // The text width is the screen width less 40 dp. For example, a 1080 px screen at density
         // 3 gives 960 px.
-        params.width = (int) ScreenUtils.getScreenWidth(context) - (int) ScreenUtils.dp2px(context, 40.0F);
+        params.width = ScreenUtils.getScreenWidth(context) - (int) ScreenUtils.dp2px(context, 40.0F);
         txt.setText(text);
         Toast toast = new Toast(context);
         toast.setGravity(gravity, xOffset, yOffset);

@@ -407,7 +407,7 @@ public class FlashSpecialFragment extends Fragment implements LoginCallback, Pro
         ProductInfoRequestBean productInfoRequestBean = new ProductInfoRequestBean();
         baseRequestBean.setCommand(productInfoRequestBean);
 
-        ProductInfoRequestBean.GetEcommerceDetail getEcommerceDetail = ((ProductInfoRequestBean) baseRequestBean.getCommand())
+        ProductInfoRequestBean.GetEcommerceDetail getEcommerceDetail = baseRequestBean.getCommand()
                 .new GetEcommerceDetail();
         getEcommerceDetail.setGoods_id(goods.getGoods_id());
         getEcommerceDetail.setSource(goods.getSource());

@@ -533,7 +533,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Re
         invitationImage = (ImageView) rootView.findViewById(R.id.img_me_invitation);
         // Banner height is a fifth of the screen width, truncated to int. For example, 1080 px
         // wide gives 216 px. The banner stays hidden until an invitation event with a URL arrives.
-        invitationImage.getLayoutParams().height = (int) ScreenUtils.getScreenWidth(activity) * 1 / 5;
+        invitationImage.getLayoutParams().height = ScreenUtils.getScreenWidth(activity) * 1 / 5;
         invitationImage.setVisibility(View.GONE);
 
         payQrLayout = (LinearLayout) rootView.findViewById(R.id.ll_pay_qr);

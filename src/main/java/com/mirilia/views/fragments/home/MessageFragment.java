@@ -878,7 +878,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                         for (int i = 0; i < uids.length; i++) {
                             // A null row leaves its slot in uids null.
                             if (mMessages.get(i) != null) {
-                                uids[i] = String.valueOf((int)mMessages.get((i)).getUid());
+                                uids[i] = String.valueOf(mMessages.get((i)).getUid());
                                 LogHelper.logDebug(TAG, "uids[i]  " + uids[i]);
                             }
 

@@ -248,7 +248,7 @@ public class ProductListWebActivity extends MangerActivity implements View.OnCli
         backButton = (ImageView) findViewById(R.id.iv_activity_mall_product_list_back);
         sortButton = (ImageView) findViewById(R.id.iv_activity_mall_product_list_sort);
         webView = (WebView) findViewById(R.id.webview_mall_product_list);
-        networkErrorLayout = (View) findViewById(R.id.layout_mall_product_list_wb_network_error);
+        networkErrorLayout = findViewById(R.id.layout_mall_product_list_wb_network_error);
         loadingDialog2 = new LoadingDialog2(this);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar_mall_product_list);
 
