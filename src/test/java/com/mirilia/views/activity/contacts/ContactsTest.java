@@ -60,7 +60,7 @@ public class ContactsTest extends ContactsTestBase {
         try {
             waitFor(() -> rowOf(list, text) >= 0, 10000);
         } catch (AssertionError e) {
-            throw new AssertionError("no row " + text + " in " + texts(list) + " of " + texts((android.view.View) list.getRootView()), e);
+            throw new AssertionError("no row " + text + " in " + texts(list) + " of " + texts(list.getRootView()), e);
         }
         tapItem(list, rowOf(list, text) + list.getFirstVisiblePosition());
     }

@@ -127,7 +127,7 @@ public class HomeFragmentTest extends TabTestBase {
 
         click(main, "Toronto");
         opens(HotelSearchActivity.class);
-        ListView shops = (ListView) ((SecondFloorListView) home.findViewById(R.id.lv_fragment_home1)).getRefreshableView();
+        ListView shops = ((SecondFloorListView) home.findViewById(R.id.lv_fragment_home1)).getRefreshableView();
         shops.performItemClick(null, shops.getHeaderViewsCount(), 0);
         assertEquals("Hudson Coffee Bar", ((Business) opens(YelpDetailActivity.class).getSerializableExtra("yelp")).getName());
 
@@ -148,7 +148,7 @@ public class HomeFragmentTest extends TabTestBase {
     }
 
     private static List<String> shopNames(FragmentActivity main) {
-        ListView list = (ListView) ((SecondFloorListView) main.findViewById(R.id.lv_fragment_home1)).getRefreshableView();
+        ListView list = ((SecondFloorListView) main.findViewById(R.id.lv_fragment_home1)).getRefreshableView();
         List<String> names = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
             names.add(((Business) list.getItemAtPosition(i)).getName());
