@@ -101,7 +101,7 @@ public class LogHelper {
         if (TextUtils.isEmpty(log))
             return;
         if (ConfigFlags.getLogFileExists()) {
-            Logger.i(log, new Object[0]);
+            Logger.i(log);
         }
     }
 
@@ -139,7 +139,7 @@ public class LogHelper {
             return;
         if (ConfigFlags.getLogFileExists()) {
             AppLogFileUtil.saveCarshLogFile(log);
-            Logger.e(log, new Object[0]);
+            Logger.e(log);
         }
     }
 
@@ -163,7 +163,7 @@ public class LogHelper {
         if (ConfigFlags.getLogFileExists()) {
             AppLogFileUtil.saveCarshLogFile(AppLogFileUtil.getCarshLogFileName(e.getClass().getName()),
                     AppLogFileUtil.getCarshLogFilePath(), e.getMessage());
-            Logger.e(e.getMessage(), new Object[0]);
+            Logger.e(e.getMessage());
         }
     }
 

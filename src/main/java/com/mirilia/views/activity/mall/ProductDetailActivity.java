@@ -1522,7 +1522,7 @@ public class ProductDetailActivity extends MangerActivity implements View.OnClic
             // option names. Otherwise the unselected text lists the missing titles, e.g. Color
             // chosen and Size missing gives "Size ".
             if (selectedLabels.containsKey(selectBean.getTitle())) {
-                labels += StringUtils.stripTokens(selectedLabels.get(selectBean.getTitle()).getName(), new String[0]) + " ";
+                labels += StringUtils.stripTokens(selectedLabels.get(selectBean.getTitle()).getName()) + " ";
             } else {
                 items += selectBean.getTitle() + " ";
                 allLabel = false;

@@ -993,7 +993,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 		long currentTime = System.currentTimeMillis();
 		resumeTime = currentTime;
 		if (!feedSending) {
-			onResult(new Object[0]);
+			onResult();
 		}
 
 	}

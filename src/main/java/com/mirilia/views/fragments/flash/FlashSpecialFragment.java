@@ -1271,7 +1271,7 @@ public class FlashSpecialFragment extends Fragment implements LoginCallback, Pro
         boolean isAllSelected = true;
         for (ProductSelectBean bean : productSelects) {
             if (selected.containsKey(bean.getTitle())) {
-                first.append(StringUtils.stripTokens(selected.get(bean.getTitle()).getName(), new String[0])).append(" ");
+                first.append(StringUtils.stripTokens(selected.get(bean.getTitle()).getName())).append(" ");
             } else {
                 second.append(bean.getTitle()).append(" ");
                 isAllSelected = false;

@@ -551,7 +551,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void refreshList() {
-        this.onResult(new Object[0]);
+        this.onResult();
     }
 
     boolean loading = false;
