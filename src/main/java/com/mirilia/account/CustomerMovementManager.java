@@ -786,7 +786,7 @@ public class CustomerMovementManager {
         }
         // Text is given only when both the cap and per_full parse to nonzero ints. Otherwise the
         // result is "", so callers can test for an empty string.
-        if (DecimalUtils.parseIntOrDefault((Object) pLevelData.max_minus_money, 0) != 0 && DecimalUtils.parseIntOrDefault((Object) pLevelData.per_full, 0) != 0) {
+        if (DecimalUtils.parseIntOrDefault(pLevelData.max_minus_money, 0) != 0 && DecimalUtils.parseIntOrDefault(pLevelData.per_full, 0) != 0) {
             return context.getString(R.string.movent_rule_max_minus, curSymbol + pLevelData.max_minus_money);
         }
         return "";

@@ -788,7 +788,7 @@ public class VerifyScanedCodeActivity extends MangerActivity {
 
                     Contact contact = new Contact();
                     contact.setFinalName(douding_num);
-                    contact.setUid(DecimalUtils.parseIntOrDefault((Object) uid, 0));
+                    contact.setUid(DecimalUtils.parseIntOrDefault(uid, 0));
                     contact.setHeadPic(headPic);
                     contact.setSortKey(code);
                     Country jcountry = new Country();
