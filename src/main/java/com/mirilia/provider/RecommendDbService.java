@@ -32,8 +32,7 @@ public class RecommendDbService {
 	 * Gson returns null for a null string, so a row with no stored JSON yields a null contact.
 	 */
 	private SimpleContact parseContact(String jsonText) {
-		SimpleContact result = gson.fromJson(jsonText, new TypeToken<SimpleContact>(){}.getType());
-		return result;
+		return gson.fromJson(jsonText, new TypeToken<SimpleContact>(){}.getType());
 	}
 
 	/**

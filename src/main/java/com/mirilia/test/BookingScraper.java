@@ -127,8 +127,7 @@ public class BookingScraper {
     
     public static Matcher createMatcher(String pattern, String input) {
         Pattern p = Pattern.compile(pattern);
-        Matcher m = p.matcher(input);
-        return m;
+        return p.matcher(input);
     }
     
 	/**

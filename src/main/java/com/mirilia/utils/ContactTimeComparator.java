@@ -14,8 +14,7 @@ public class ContactTimeComparator implements Comparator {
         // Elements must be Contact objects; anything else throws ClassCastException here.
         Contact usr1 = (Contact) o;
         Contact usr2 = (Contact) o1;
-        int flag = compareByLastTime(usr1, usr2);
-        return flag;
+        return compareByLastTime(usr1, usr2);
     }
 
     // Most recent last time first

@@ -92,7 +92,6 @@ public class PhotoFolderLoader {
 			if (cursor != null)
 				cursor.close();
 		}
-		List<PhotoFolderInfo> result = new ArrayList<PhotoFolderInfo>(allFolders);
-		return result;
+		return new ArrayList<PhotoFolderInfo>(allFolders);
 	}
 }

@@ -31,8 +31,7 @@ public class ByteReader {
 	}
 	
 	public byte readByte(){
-		byte b = (byte)(0xff & data[position++]);
-		return b;
+		return (byte)(0xff & data[position++]);
 	}
 	
 	public short readShort(){

@@ -68,8 +68,7 @@ public class ByteWriter {
 		} catch (IOException e) {
 
 		}
-		byte [] buff = out.toByteArray();
-		return buff;
+		return out.toByteArray();
 	}
 
 	/**

@@ -20,13 +20,11 @@ public class PocketMoney implements Serializable {
 	}
 	
 	public static PocketMoney parseFromJson(String jsonStr) {
-		PocketMoney n = new PocketMoney();
-		return n;
+		return new PocketMoney();
 	}
 	
 	public static PocketMoney parseFromJson(JSONObject jsonObj) {
-		PocketMoney n = new PocketMoney();
-		return n;
+		return new PocketMoney();
 		
 	}
 }

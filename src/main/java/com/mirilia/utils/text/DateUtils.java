@@ -634,8 +634,7 @@ public class DateUtils {
 		// "000" is appended to turn seconds into milliseconds, so "1500" becomes 1500000.
 		// Non-digit input throws NumberFormatException.
 		Date curDate = new Date(Long.parseLong(pServerTime + "000"));// 获取时间戳转为时间毫秒--->单位毫秒
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	public static String formatTimestampMillis(long pTimestamp, String pDefaultFormat) {
@@ -645,8 +644,7 @@ public class DateUtils {
 		}
 		SimpleDateFormat formatter = new SimpleDateFormat(pDefaultFormat);
 		Date curDate = new Date(pTimestamp);// 获取时间戳转为时间毫秒--->单位毫秒
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**

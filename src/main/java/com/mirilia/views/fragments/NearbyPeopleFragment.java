@@ -825,8 +825,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 	class ServerAdsTask extends AsyncTask<Void, Void, List<ADBase>> {
 
 		protected List<ADBase> loadAdsInBackground(Void... params) {
-			List<ADBase> result = fetchServerAds();
-			return result;
+			return fetchServerAds();
 		}
 
 		protected void onAdsFetched(List<ADBase> result) {

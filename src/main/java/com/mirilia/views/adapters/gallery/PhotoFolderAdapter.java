@@ -122,8 +122,7 @@ public class PhotoFolderAdapter extends BaseAdapter {
     }
 
     private String toFileUri(String path) {
-        String ret = FILE_PREFIX + path;
-        return ret;
+        return FILE_PREFIX + path;
     }
 
     class FolderViewHolder {

@@ -139,8 +139,7 @@ public class PhotoGridAdapter extends BaseAdapter {
     }
 
     private String toFileUri(String path) {
-        String ret = FILE_PREFIX + path;
-        return ret;
+        return FILE_PREFIX + path;
     }
 
     class PhotoItemHolder {
