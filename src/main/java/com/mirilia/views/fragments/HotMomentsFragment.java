@@ -320,7 +320,7 @@ public class HotMomentsFragment extends BasePlayFragment implements EasyPermissi
 						public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 					});
 			refreshListView.setOnScrollListener(pauseOnScrollListener);
-			feedListView = (ListView) refreshListView.getRefreshableView();
+			feedListView = refreshListView.getRefreshableView();
 			pushFeedBody = (LinearLayout) rootView.findViewById(R.id.ll_push_feed_body);
 			pushFeedBody.setOnClickListener(clickListener);
 			initHeader();

@@ -222,7 +222,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
         // The frame width is always the screen width, and the height follows the ratio. The code
         // multiplies before dividing to keep integer precision. On a 1080 px screen, 1:1 gives
         // 1080, 3:4 gives 1440 and 4:3 gives 810.
-        int screenWidth = (int) ScreenUtils.getScreenWidth(this);
+        int screenWidth = ScreenUtils.getScreenWidth(this);
         int imageVh = screenWidth;
         switch (scaleMode) {
             case 1:
@@ -749,7 +749,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
                         // file is read without a size check.
                         if ("camera".equals(folderList.get(i).getName().toLowerCase())) {
                             PhotoFolderInfo folderInfo = folderList.get(i);
-                            ArrayList<PhotoInfo> cameras = (ArrayList<PhotoInfo>) folderInfo.getPhotos();
+                            ArrayList<PhotoInfo> cameras = folderInfo.getPhotos();
                             File cameraFile = new File(cameras.get(0).getPath());
                             long size = cameraFile.length();
                             long modifyTime = cameraFile.lastModified();
@@ -775,7 +775,7 @@ public class CropPhotoActivity extends MonitoredActivity implements AdapterView.
                 // Removes at most the first entry in folder 0 whose path equals removeCameraPath.
                 if (!ValidationUtils.isEmpty(folderList)) {
                     PhotoFolderInfo folderInfo = folderList.get(0);
-                    ArrayList<PhotoInfo> photoInFolder = (ArrayList<PhotoInfo>) folderInfo.getPhotos();
+                    ArrayList<PhotoInfo> photoInFolder = folderInfo.getPhotos();
                     for (int i = 0; i < photoInFolder.size(); i++) {
                         if (photoInFolder.get(i).getPath().equals(removeCameraPath)) {
                             photoInFolder.remove(i);

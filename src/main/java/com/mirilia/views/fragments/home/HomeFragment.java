@@ -672,7 +672,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		base.setCommandNum(base.getCommandOrder().length);
 		base.setCommand(new GetShopCartReqBean());
 		GetShopCartReqBean.GetShopCard shoppingCart =
-				((GetShopCartReqBean)base.getCommand()).new GetShopCard();
+				base.getCommand().new GetShopCard();
 		// The source field is sent only when given; refreshHome passes null.
 		if (!TextUtils.isEmpty(source)) {
 			shoppingCart.setSource(source);
@@ -680,7 +680,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		// The uid comes from the application's AddressBookDoc, not from the addressBookDoc field.
 		// Callers check the field for null before calling this.
 		shoppingCart.setUid(""+ AppApplication.getInstance(activity).getAddressBookDoc().getCurrentUid());
-		((GetShopCartReqBean)base.getCommand()).setGETSHOPPINGCARTNEW(shoppingCart);
+		base.getCommand().setGETSHOPPINGCARTNEW(shoppingCart);
 		final String json = new Gson().toJson(base);
 		// The request runs on a ThreadUtils worker, off the main thread.
 		ThreadUtils.execute(new Runnable() {
@@ -1335,7 +1335,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 			String modelRs = sp.getString("home_all", "");
 
 			if (!StringUtils.isEmpty(modelRs)) {
-				homeData = (MainBusiness) new HomePresenter(this,activity).parseHomeData(modelRs).getData();
+				homeData = new HomePresenter(this,activity).parseHomeData(modelRs).getData();
 				if (homeData!= null) {
 					searchType = homeData.getSearch_type();
 					if (searchType == 1) {

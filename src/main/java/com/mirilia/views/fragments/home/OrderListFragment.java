@@ -154,7 +154,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     private void initViews(View view)
     {
         pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.listViewBody);
-        listView = (ListView) pullToRefreshListView.getRefreshableView();
+        listView = pullToRefreshListView.getRefreshableView();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
