@@ -739,7 +739,7 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		refreshLayout.setEnableOverScrollDrag(false);
 		refreshLayout.setEnableAutoLoadMore(false);
 		pullListView = (SecondFloorListView) rootView.findViewById(R.id.lv_fragment_home1);
-		listView = (ListView) pullListView.getRefreshableView();
+		listView = pullListView.getRefreshableView();
 		shopCartLayout = (RelativeLayout) rootView.findViewById(R.id.ic_home_fragment_shop_cart);
 		resetViewState();
         shareButton = (ImageButton) rootView.findViewById(R.id.iv_btn_home_fragment_share);
@@ -1475,9 +1475,8 @@ public class HomeFragment extends BaseFragment implements RequestCallback,
 		rechargeSection = activity.getLayoutInflater().inflate(
 				R.layout.home_model_recharge, null);
         rechargeImage = (ImageView) rechargeSection.findViewById(R.id.img_home_model_recharge);
-        // The int cast applies before the division, so this is integer division: 1080 gives 180
-        // and 1000 gives 166.
-        rechargeImage.getLayoutParams().height = (int) ScreenUtils.getScreenWidth(activity) * 1 / 6;
+        // This is integer division: 1080 gives 180 and 1000 gives 166.
+        rechargeImage.getLayoutParams().height = ScreenUtils.getScreenWidth(activity) * 1 / 6;
         rechargeImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
