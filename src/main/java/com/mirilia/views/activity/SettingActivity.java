@@ -94,8 +94,7 @@ public class SettingActivity extends MangerActivity implements OnCheckedChangeLi
 			Account account = AppUtils.loadAccount(AppApplication.getInstance(SettingActivity.this));
 			AppUtils.dismissDialog();
 
-			// The entry is cast to Long, so it must hold one, and the list needs at least seven
-			// entries.
+			// Facebook ids are kept under key 6.
 			if (addressBookDoc.getCurrentContact().getOauthApiId() != null && addressBookDoc.getCurrentContact().getOauthApiId().get(6) != null
 					&& addressBookDoc.getCurrentContact().getOauthApiId().get(6) != 0L) {
 				// This screen and every stacked activity are closed and the finish broadcast sent

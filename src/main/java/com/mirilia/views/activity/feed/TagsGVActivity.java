@@ -689,8 +689,7 @@ public class TagsGVActivity extends MangerActivity {
 					headAdapter = new TagGridAdapter(headFeeds,
 							activity);
 					headGrid.setAdapter(headAdapter);
-					// The head grid is given the screen height in pixels; the cast drops any
-					// fraction.
+					// The head grid is given the screen height in pixels.
 					headGrid.getLayoutParams().height = ScreenUtils
 							.getScreenHeight(activity);
 

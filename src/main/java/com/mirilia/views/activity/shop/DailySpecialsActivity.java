@@ -115,8 +115,7 @@ public class DailySpecialsActivity extends MangerActivity implements View.OnClic
 
         bannerImage = (ImageView) findViewById(R.id.iv_shop_ay_daily_specials);
         bannerImage.getLayoutParams().width = ScreenUtils.getScreenWidth(DailySpecialsActivity.this);
-        // The cast applies to the width before integer math, giving a 16:9 banner. For example, a
-        // width of 1080 gives 1080*9/16 = 607.
+        // Integer math gives a 16:9 banner. For example, a width of 1080 gives 1080*9/16 = 607.
         bannerImage.getLayoutParams().height = ScreenUtils.getScreenWidth(DailySpecialsActivity.this) * 9 / 16;
 
         messageText = (TextView) findViewById(R.id.tv_shop_ay_daily_specials_msg);
