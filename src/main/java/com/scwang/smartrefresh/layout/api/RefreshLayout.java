@@ -34,7 +34,7 @@ public interface RefreshLayout {
 
     RefreshLayout setEnableScrollContentWhenLoaded(boolean enabled);
 
-    RefreshLayout setNoMoreData(boolean enabled);
+    RefreshLayout setNoMoreData(boolean noMoreData);
 
     RefreshLayout setEnableScrollContentWhenRefreshed(boolean enabled);
 
@@ -84,7 +84,7 @@ public interface RefreshLayout {
 
     boolean autoRefresh(int delayed);
 
-    RefreshLayout finishLoadMore(int value);
+    RefreshLayout finishLoadMore(int delayed);
 
     /**
      * g() and h() may return null, so callers must check before use.
@@ -92,12 +92,12 @@ public interface RefreshLayout {
     @Nullable
     RefreshFooter g();
 
-    RefreshLayout finishRefresh(int value);
+    RefreshLayout finishRefresh(int delayed);
 
     @Nullable
     RefreshHeader h();
 
-    RefreshLayout setReboundDuration(int value);
+    RefreshLayout setReboundDuration(int duration);
 
     RefreshState getState();
 
@@ -128,21 +128,21 @@ public interface RefreshLayout {
 
     RefreshLayout finishLoadMore();
 
-    RefreshLayout setHeaderHeight(float rate);
+    RefreshLayout setHeaderHeight(float heightDp);
 
     RefreshLayout finishLoadMoreWithNoMoreData();
 
-    RefreshLayout setFooterHeight(float rate);
+    RefreshLayout setFooterHeight(float heightDp);
 
-    RefreshLayout setHeaderInsetStart(float rate);
+    RefreshLayout setHeaderInsetStart(float insetDp);
 
-    RefreshLayout setFooterInsetStart(float rate);
+    RefreshLayout setFooterInsetStart(float insetDp);
 
     RefreshLayout setEnableFooterFollowWhenNoMoreData(boolean enabled);
 
-    RefreshLayout finishLoadMore(boolean enabled);
+    RefreshLayout finishLoadMore(boolean success);
 
-    RefreshLayout finishRefresh(boolean enabled);
+    RefreshLayout finishRefresh(boolean success);
 
     RefreshLayout setEnableClipHeaderWhenFixedBehind(boolean enabled);
 

@@ -12,7 +12,7 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
 public class SimpleMultiPurposeListener implements OnMultiPurposeListener {
 
     @Override
-    public void onHeaderMoving(com.scwang.smartrefresh.layout.api.RefreshHeader header, boolean thisView, float percent, int offset, int headerHeight, int extendHeight) {
+    public void onHeaderMoving(com.scwang.smartrefresh.layout.api.RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
 
     }
 
@@ -32,7 +32,7 @@ public class SimpleMultiPurposeListener implements OnMultiPurposeListener {
     }
 
     @Override
-    public void onFooterMoving(com.scwang.smartrefresh.layout.api.RefreshFooter footer, boolean thisView, float percent, int offset, int footerHeight, int extendHeight) {
+    public void onFooterMoving(com.scwang.smartrefresh.layout.api.RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight, int extendHeight) {
 
     }
 
