@@ -324,8 +324,8 @@ public class ProductDetailSelectActivity extends MangerActivity implements View.
                     serializableMap.setMap(currentLabels);
                     bundle.putParcelable(CURRENT_LABEL_KEY, serializableMap);
                     intent.putExtras(bundle);
-                    // The result code is RESULT_CANCELED, so the caller
-                    // has to read the extras rather than test for RESULT_OK.
+                    // The result code is RESULT_CANCELED, so the caller has to read the extras
+                    // rather than test for RESULT_OK.
                     setResult(RESULT_CANCELED, intent);
                     finish();
                 } else {

@@ -59,8 +59,8 @@ public class ConfirmationSendActivity extends BaseImageLoadActivity {
 				Bundle outBundle = new Bundle();
 				outBundle.putSerializable("uploadFileInfo", uploadFileInfo);
 
-				// The object goes back under the same
-				// "uploadFileInfo" key it arrived with, on an intent with action "inline-data".
+				// The object goes back under the same "uploadFileInfo" key it arrived with, on an
+				// intent with action "inline-data".
 				setResult(RESULT_OK, new Intent().setAction("inline-data").putExtras(
 						outBundle));
 				ConfirmationSendActivity.this.finish();
