@@ -17,7 +17,6 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,17 +40,6 @@ public class EasyPermissions {
         return true;
     }
 
-    /** Asks for perms (after showing the rationale when the system says one should be shown). */
-    public static void requestPermissions(Object host, String rationale, int requestCode, String... perms) {
-        request(AfterPermissionGranted.class, host, rationale, requestCode, perms);
-    }
-
-    /** Passes the result of a request to the receivers' callbacks and marked methods. */
-    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,
-            Object... receivers) {
-        dispatchResult(AfterPermissionGranted.class, requestCode, permissions, grantResults, receivers);
-    }
-
     /** Whether the user denied any of perms for good ("don't ask again"): the system shows no rationale. */
     public static boolean somePermissionPermanentlyDenied(Object host, List<String> deniedPermissions) {
         for (String perm : deniedPermissions) {
@@ -62,12 +50,9 @@ public class EasyPermissions {
         return false;
     }
 
-    /**
-     * requestPermissions, with marker as the annotation whose value() names the request code of the
-     * methods to run once all are granted.
-     */
-    public static void request(final Class<? extends Annotation> marker, final Object host, String rationale,
-            final int requestCode, final String... perms) {
+    /** Asks for perms (after showing the rationale when the system says one should be shown). */
+    public static void requestPermissions(final Object host, String rationale, final int requestCode,
+            final String... perms) {
         Activity activity = activityOf(host);
         if (activity == null) {
             return;
@@ -75,7 +60,7 @@ public class EasyPermissions {
         if (hasPermissions(activity, perms)) {
             int[] granted = new int[perms.length];
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            dispatchResult(marker, requestCode, perms, granted, host);
+            onRequestPermissionsResult(requestCode, perms, granted, host);
             return;
         }
         boolean showRationale = false;
@@ -100,15 +85,15 @@ public class EasyPermissions {
                     public void onClick(DialogInterface dialog, int which) {
                         int[] denied = new int[perms.length];
                         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-                        dispatchResult(marker, requestCode, perms, denied, host);
+                        onRequestPermissionsResult(requestCode, perms, denied, host);
                     }
                 })
                 .show();
     }
 
-    /** onRequestPermissionsResult, with marker as the annotation of the methods to run. */
-    public static void dispatchResult(Class<? extends Annotation> marker, int requestCode, String[] permissions,
-            int[] grantResults, Object... receivers) {
+    /** Passes the result of a request to the receivers' callbacks and marked methods. */
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,
+            Object... receivers) {
         List<String> granted = new ArrayList<String>();
         List<String> denied = new ArrayList<String>();
         for (int n = 0; n < permissions.length; n++) {
@@ -128,22 +113,21 @@ public class EasyPermissions {
                 }
             }
             if (!granted.isEmpty() && denied.isEmpty()) {
-                runMarkedMethods(marker, receiver, requestCode);
+                runMarkedMethods(receiver, requestCode);
             }
         }
     }
 
-    /** Runs the receiver's methods without parameters that marker marks with requestCode. */
-    private static void runMarkedMethods(Class<? extends Annotation> marker, Object receiver, int requestCode) {
+    /** Runs the receiver's methods without parameters that are marked with requestCode. */
+    private static void runMarkedMethods(Object receiver, int requestCode) {
         for (Class<?> type = receiver.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
             for (Method method : type.getDeclaredMethods()) {
-                Annotation mark = method.getAnnotation(marker);
+                AfterPermissionGranted mark = method.getAnnotation(AfterPermissionGranted.class);
                 if (mark == null || method.getParameterTypes().length != 0) {
                     continue;
                 }
                 try {
-                    Object value = marker.getMethod("value").invoke(mark);
-                    if (value instanceof Integer && (Integer) value == requestCode) {
+                    if (mark.value() == requestCode) {
                         method.setAccessible(true);
                         method.invoke(receiver);
                     }
