@@ -16,4 +16,8 @@ public interface ManifestConstant {
     String KEY_GOOGLE_MAP_KEY = "GOOGLE_MAP_KEY";//GOOGLE MAP
     String KEY_UMENG_KEY = "UMENG_KEY";//友盟组件
     String KEY_FACEBOOK_KEY = "FACEBOOK_KEY";//facebook 分享
+    /**
+     * Signature permission declared in AndroidManifest: a receiver registered with it hears only this app's broadcasts.
+     */
+    String PERMISSION_INNER_BROADCAST = "com.passlite.activity.permission.INNER_BROADCAST";
 }
