@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -316,6 +318,17 @@ public abstract class AppTestBase {
             Thread.sleep(10);
         }
         return check;
+    }
+
+    /** Sends the broadcast as another app installed on the phone would, and runs the main thread's queue */
+    protected void broadcastFromOtherApp(Intent intent) throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main thread's queue (virtual time passes) and lets background threads work */
