@@ -141,7 +141,8 @@ public class VerifyScanedCodeActivity extends MangerActivity {
         } else {
             boolean done = false;
             businessId = extractBid(url);
-            if (!TextUtils.isEmpty(businessId)) {
+            if (!TextUtils.isEmpty(businessId) && Uri.parse(DomainCache.getActiveDomain().getWebAppUrl()).getHost()
+                    .equalsIgnoreCase(Uri.parse(url).getHost())) {
                 done = processBusinessInfoCode2(url);
             }
             Account account = AccountDBService.getInstance(

@@ -134,6 +134,13 @@ public class BuyAtAShopTest extends ShopTestBase {
         assertTrue(texts(scanned).contains("This code can't be used here."));
     }
 
+    @Test
+    public void aShopCodeOnAnotherHostIsRefused() throws Exception {
+        Activity scanned = scan("https://shop.other.example/web_app.php?m=App&a=business&bid=3002");
+        assertNull(shadowOf((WebView) scanned.findViewById(R.id.activity_verify_scaned_business_webview)).getLastLoadedUrl());
+        assertTrue(texts(scanned).contains("This code can't be used here."));
+    }
+
     /** The user scans a code with the home's scanner: the screen for scanned codes */
     private Activity scan(String code) throws Exception {
         FragmentActivity main = startHome();
