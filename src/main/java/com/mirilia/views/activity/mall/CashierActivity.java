@@ -542,7 +542,7 @@ public class CashierActivity extends MangerActivity
                     progressDialog.dismiss();
                     if (userVerifyInfo.getSsn_state() == 0) {
                         PayLaterWebViewActivity.startActivity(CashierActivity.this,
-                                "http://e.mall.example/web_app.php?m=App&a=payLaterConfirm", "Paylater");
+                                "https://e.mall.example/web_app.php?m=App&a=payLaterConfirm", "Paylater");
                         break;
                     }
                     if (userVerifyInfo.getPlaid_state() == 5) { //link bank
