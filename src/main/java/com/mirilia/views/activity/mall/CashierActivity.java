@@ -1576,7 +1576,7 @@ public class CashierActivity extends MangerActivity
         if (!TextUtils.isEmpty(rateConfig.getIpointRate())) {
             ipointRate = Double.parseDouble(rateConfig.getIpointRate());
         }
-        memberPlanAvailable = false;
+        memberPlanAvailable = true;
     }
 
     private void updateMovingView(boolean valid, UserMoventData.GoodsMoventData movent) {
