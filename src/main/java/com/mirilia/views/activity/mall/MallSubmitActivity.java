@@ -538,6 +538,7 @@ private void showMinimumPaymentDialog(){
 			movementNaText.setVisibility(View.GONE);
 		} else {
 			
+			selectedMovement = movementList == null || movementList.isEmpty() ? null : movementList.get(0);
 			updateMovement(selectedMovement, totalAmount - extraDiscount, fetchMovent);
 			
 			if (selectedMovement != null && movementCheckBox.isChecked()) {

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
+import com.mirilia.account.CustomerMovementManager;
 import com.mirilia.activity.R;
+import com.mirilia.model.shop.UserMoventData;
 import com.mirilia.standin.ServerState;
 import com.mirilia.webservice.ProducerWebService;
 
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -99,5 +103,24 @@ public class CheckoutTest extends MallTestBase {
         EditText total = submit.findViewById(R.id.et_inputtotalsum);
         total.setText("20");
         assertEquals("", total.getText().toString());
+    }
+
+    @Test
+    public void aShopsPromotionStaysOfferedWhenItsRowIsTapped() throws Exception {
+        FragmentActivity main = startHome();
+        JsonElement shop = ServerState.data("shops.json").getAsJsonArray().get(0);
+        Activity submit = bringUp(new Intent(main, MallSubmitActivity.class)
+                .putExtra("", ProducerWebService.parseBusiness(new JSONObject(shop.toString()))));
+        // the shop's promotion list arrives: its one promotion is offered
+        Field listener = CustomerMovementManager.class.getDeclaredField("shanhuiListCallback");
+        listener.setAccessible(true);
+        ((CustomerMovementManager.ShanhuiListCallback) listener.get(CustomerMovementManager.getInstance()))
+                .onShanhuiListReceived(new ArrayList<>(Arrays.asList(UserMoventData.GoodsMoventData.parseFromJsonObj(new JSONObject(
+                        "{id: 7, title: '$2 off $10', full_money: 10, minus_money: 2, per_full: 0, type: 'default'}")))));
+        View row = submit.findViewById(R.id.movent_buy_lyt);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        assertEquals(View.VISIBLE, row.getVisibility());
+        assertTrue(texts(submit).contains("$2 off $10"));
     }
 }
