@@ -1068,6 +1068,10 @@ public class NotificationService extends Service implements MiriliaApplication.L
                     DBNotice db23 = (DBNotice) msg.obj;
                     showNotification(23, 1, 10000013, db23, "");
                     break;
+                case 24:
+                    DBNotice db24 = (DBNotice) msg.obj;
+                    showNotification(24, 1, 10000014, db24, "");
+                    break;
                 case 26:
                     DBNotice db26 = (DBNotice) msg.obj;
                     showNotification(26, 1, 26, db26, "");

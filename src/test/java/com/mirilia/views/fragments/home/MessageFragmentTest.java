@@ -2,8 +2,12 @@ package com.mirilia.views.fragments.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -12,6 +16,7 @@ import android.widget.ListView;
 import com.mirilia.activity.R;
 import com.mirilia.service.MessageService;
 import com.mirilia.service.NotificationService;
+import com.mirilia.standin.HomeCommands;
 import com.mirilia.views.activity.message.MessageDetailActivity;
 import com.mirilia.views.activity.message.NoFlowerMsgNoticeActivity;
 import com.mirilia.views.activity.message.OrderMessageNoticeActivity;
@@ -67,6 +72,18 @@ public class MessageFragmentTest extends TabTestBase {
         // each order: its shop, code and price
         Activity notices = bringUp(asks(OrderMessageNoticeActivity.class));
         assertTrue(texts(notices).containsAll(java.util.Arrays.asList("Hudson Coffee Bar", "S20240003", "20.00")));
+    }
+
+    @Test
+    public void aSingleOrderNoticeShowsAsANotification() throws Exception {
+        // Alice has one order, so the notification service fetches one order notice
+        java.util.List<com.google.gson.JsonObject> orders = HomeCommands.shopping(server.state()).orders(10001);
+        orders.subList(1, orders.size()).clear();
+        startHome();
+        runStartedService(NotificationService.class);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getNotification(10000014) != null, 10000);
+        assertEquals("Gadget Corner", shadowOf(manager).getNotification(10000014).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
