@@ -83,6 +83,8 @@ public class ConnectService {
         if (session != null && session.isConnected()) {
             // The uid is stored before it is checked, so a rejected uid still overwrites the code.
             userInfo.setCode(uid);
+            // The status of an earlier login is cleared, so only this login's answer ends the wait.
+            userInfo.setStatus((short) 0);
             try {
                 if (userInfo.getCode() > 0) {
                     ByteArrayOutputStream box = new ByteArrayOutputStream();
@@ -100,8 +102,7 @@ public class ConnectService {
                             // A new sender is created on every poll. getSender() stays null until
                             // this line first runs.
                             sender = new MessageSender(this);
-                            // handleAuthResult sets the status on the IO thread. The status must
-                            // be 0 on entry, or a leftover value returns at once.
+                            // handleAuthResult sets the status on the IO thread.
                             if(userInfo.getStatus() !=0){
                                 loggedIn = true;
                                 return userInfo.getStatus();

@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.mirilia.activity.R;
+import com.mirilia.message.connect.ConnectService;
+import com.mirilia.message.util.ClientInfo;
 import com.mirilia.service.MessageService;
 import com.mirilia.standin.ChatServer;
 import com.mirilia.views.activity.LocationActivity;
@@ -135,6 +137,16 @@ public class ChatTest extends ContactsTestBase {
         type(chat, R.id.message_edittext, "Lunch at noon?");
         chat.findViewById(R.id.send_btn).performClick();
         waitForText(chat, "Sent");
+    }
+
+    @Test
+    public void aSecondChatLoginWaitsForItsOwnAnswer() throws Exception {
+        startHome(10001);
+        ConnectService connection = new ConnectService(new ClientInfo(10001, "Alice Walker"), null);
+        assertEquals(1, connection.sendAndWait(10001));
+        // the server has no account 10009 and refuses it: the first login's answer doesn't count
+        assertEquals(2, connection.sendAndWait(10009));
+        connection.close2();
     }
 
     @Test
