@@ -73,7 +73,7 @@ public class LocationUpdater {
 
     public void stop(){
         // Updates are removed before disconnecting. The removal is skipped on a disconnected
-        // client, and updatesRequested would then stay true.
+        // client, but updatesRequested is cleared either way, so a later start registers again.
         stopLocationUpdates3();
         apiClient.disconnect();
     }
@@ -86,8 +86,8 @@ public class LocationUpdater {
         LogHelper.logDebug(TAG, "stopLocationUpdates() isConnected:" + apiClient.isConnected());
         if (updatesRequested && apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
-            updatesRequested = false;
         }
+        updatesRequested = false;
     }
 
     private class LocationConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
