@@ -68,13 +68,14 @@ public class TagsLocationActivity extends MangerFragmentActivity implements OnMa
     double longitude = 0;
 
     /**
-     * Only name and address are passed here. Latitude and longitude are read as extras that
-     * default to 0, so without them the marker sits at 0,0.
+     * Passes the place's name, address, latitude and longitude as the extras onCreate reads.
      */
-    public static void start(Activity activity, String name, String address) {
+    public static void start(Activity activity, String name, String address, double latitude, double longitude) {
         Intent intent = new Intent(activity, TagsLocationActivity.class);
         intent.putExtra("name", name);
         intent.putExtra("address", address);
+        intent.putExtra("latitude", latitude);
+        intent.putExtra("longitude", longitude);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_not_move);
     }

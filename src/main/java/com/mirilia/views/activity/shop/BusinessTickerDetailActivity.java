@@ -341,7 +341,8 @@ public class BusinessTickerDetailActivity extends MangerActivity implements
                 case R.id.rl_shop_body:
                     if (business != null) {
                         TagsLocationActivity.start(BusinessTickerDetailActivity.this,
-                                business.getName(), business.getLocation());
+                                business.getName(), business.getLocation(),
+                                Double.valueOf(business.getLat()), Double.valueOf(business.getLng()));
                     }
                     break;
                 case R.id.img_call:

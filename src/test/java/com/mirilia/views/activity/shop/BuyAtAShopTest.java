@@ -19,6 +19,7 @@ import com.karics.library.zxing.android.CaptureActivity;
 import com.mirilia.model.shop.Business;
 import com.mirilia.model.shop.BusinessTicket;
 import com.mirilia.model.shop.UseCoupon;
+import com.mirilia.views.activity.TagsLocationActivity;
 import com.mirilia.views.activity.pay.SubmitOrderActivity;
 import com.mirilia.views.web.WebViewActivity;
 
@@ -50,6 +51,9 @@ public class BuyAtAShopTest extends ShopTestBase {
         Activity voucher = bringUp(asks(BusinessTickerDetailActivity.class));
         waitForText(voucher, "Hudson Coffee Bar");
         assertTrue(texts(voucher).containsAll(Arrays.asList("$10.0 Coffee for two", "$12.0", "23 W 23rd St", "   - Two drinks of any size")));
+        // the shop's place on the map
+        voucher.findViewById(R.id.rl_shop_body).performClick();
+        assertTrue(texts(bringUp(asks(TagsLocationActivity.class))).contains("\u25CF Marker (40.7411, -73.9897)"));
         voucher.findViewById(R.id.btn_buynow).performClick();
         Intent buy = asks(SubmitOrderActivity.class);
         assertEquals("Coffee for two", ((Business) buy.getSerializableExtra("business")).getTicketList().get(0).getTitle());
