@@ -201,6 +201,7 @@ public class PassWordSettingActivity extends MangerActivity {
                     oldPasswordEdit.setFocusable(true);
                     oldPasswordEdit.requestFocus();
                     oldPasswordEdit.requestFocusFromTouch();
+                    if (isFinishing()) break;
                     noticeDialog = new MessageDialog(PassWordSettingActivity.this,
                             getString(R.string.notice), getString(R.string.oldpasswordwrong));
                     break;
@@ -208,7 +209,9 @@ public class PassWordSettingActivity extends MangerActivity {
                     int bottomHeight = (int) getResources().getDimension(R.dimen.bottom_toast_h);
                     ToastUtils.showToastAt(PassWordSettingActivity.this, getString(R.string.password_not_saved),Gravity.CENTER,0,bottomHeight);
                     // The retry dialog is built once and reused on later failures. Choosing its
-                    // item calls savePassword() again, which starts a new VerifyPasswordThread.
+                    // item calls savePassword() again, which starts a new VerifyPasswordThread. A
+                    // screen already left asks nothing.
+                    if (isFinishing()) break;
                     if (retryDialog == null) {
                         String[] titles = new String[]{
                                 getResources().getString(R.string.tryAgain)};

@@ -198,7 +198,9 @@ public class SetPasswordInitialActivity extends MangerActivity {
                     
                     
                     // The retry dialog is built once and reused. Picking its only item resubmits
-                    // whatever text the fields hold at that moment.
+                    // whatever text the fields hold at that moment. A screen already left asks
+                    // nothing.
+                    if (isFinishing()) break;
                     if (retryDialog == null) {
                         String[] items = {getResources().getString(R.string.tryAgain)};
                         
@@ -223,6 +225,7 @@ public class SetPasswordInitialActivity extends MangerActivity {
                     pwdEdit.setFocusable(true);              
                     pwdEdit.requestFocus();
                     pwdEdit.requestFocusFromTouch();
+                    if (isFinishing()) break;
                     messageDialog = new MessageDialog(SetPasswordInitialActivity.this, getString(R.string.notice), getString(R.string.oldpasswordwrong));
                     break;
             }

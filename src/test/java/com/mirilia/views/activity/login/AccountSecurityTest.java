@@ -14,12 +14,15 @@ import android.view.View;
 
 import com.mirilia.account.CardManager;
 import com.mirilia.activity.R;
+import com.mirilia.model.Domain;
 import com.mirilia.utils.AppUtils;
+import com.mirilia.utils.config.DomainCache;
 import com.mirilia.utils.text.SharedPrefs;
 import com.mirilia.views.activity.MainActivity;
 
 import org.junit.Test;
 
+import java.net.ServerSocket;
 import java.util.Collections;
 
 /**
@@ -93,6 +96,40 @@ public class AccountSecurityTest extends LoginTestBase {
         click(first, "Done");
         assertLoggedOut(first);
         assertEquals(sent("phone-pass1"), server.state().findByPhone("5550199").password);
+    }
+
+    @Test
+    public void aPasswordNotSavedAfterItsScreenWasLeftIsOnlyToldInAToast() throws Exception {
+        Activity screen = passwordScreen(10002);
+        changeFromTo(screen, "bob-pass", "bob-pass-2");
+        doneAndLeaveAsTheConnectionDrops(screen);
+    }
+
+    @Test
+    public void aFirstPasswordNotSavedAfterItsScreenWasLeftIsOnlyToldInAToast() throws Exception {
+        storePhoneAccount("5550199");
+        Activity main = next(launch());
+        main.startActivity(new Intent(main, SetPasswordInitialActivity.class));
+        Activity first = next(main);
+        type(first, R.id.pwd_edit, "phone-pass1");
+        type(first, R.id.pwd_rep_edit, "phone-pass1");
+        doneAndLeaveAsTheConnectionDrops(first);
+    }
+
+    /**
+     * Done is tapped and the screen left as the connection drops (nothing answers at the server's
+     * address any more): a toast says the password was not saved, no dialog asks on that screen
+     */
+    private void doneAndLeaveAsTheConnectionDrops(Activity screen) throws Exception {
+        Domain unreachable = serverDomain();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            unreachable.setPort(String.valueOf(closed.getLocalPort()));
+        }
+        DomainCache.setActiveDomain(unreachable);
+        screen.findViewById(R.id.done_btn).performClick();
+        screen.findViewById(R.id.back_btn).performClick();
+        waitFor(() -> "The password was not saved.".equals(toast()), 10000);
+        assertFalse(dialog().isShowing());
     }
 
     @Test
