@@ -58,11 +58,12 @@ public class SendCodeActivity extends MangerActivity implements VerificationCode
         initViews();
         initListeners();
         readIntentExtras();
-        // When offline at start, no web service, timer or provider thread is created, so
-        // accountWebService stays null. The resend button is enabled at once in that case.
+        // The web service is made even offline, for a resend once the network is back. When
+        // offline at start, no timer or provider thread is created, and the resend button is
+        // enabled at once.
+        accountWebService = new AccountWebService();
+        accountWebService.setAccountProvider(AccountDBService.getInstance(getApplicationContext()));
         if (NetworkUtils.isNetworkConnected(this)) {
-            accountWebService = new AccountWebService();
-            accountWebService.setAccountProvider(AccountDBService.getInstance(getApplicationContext()));
             // 60,000 ms with 1,000 ms ticks. onTick shows whole seconds left, e.g. 45,300 ms shows
             // "45".
             resendTimer = new ResendCountDownTimer(60 * 1000, 1000);

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
@@ -155,6 +158,19 @@ public class PhoneAccountTest extends LoginTestBase {
     public void aNumberWithAnAccountLogsInBySmsToTheMainScreen() throws Exception {
         assertEquals(MainActivity.class, afterCode(numberScreen(), R.id.phoneNumber_edit, "5550100").getClass());
         assertEquals(10001, AppUtils.loadAccount(app).getAccountId());
+    }
+
+    @Test
+    public void aCodeScreenOpenedOfflineSendsTheCodeWhenResendIsTappedOnline() throws Exception {
+        Activity number = numberScreen();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Activity code = codeScreen(number, R.id.phoneNumber_edit, "5550100");
+        shadowOf(network).setActiveNetworkInfo(online);
+        click(code, "Send the code again");
+        typeSmsCode(code, "5550100");
+        assertEquals(MainActivity.class, next(code).getClass());
     }
 
     @Test
