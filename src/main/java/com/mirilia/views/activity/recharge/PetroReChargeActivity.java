@@ -24,6 +24,7 @@ import com.mirilia.activity.R;
 import com.mirilia.api.HttpClient2;
 import com.mirilia.application.AppApplication;
 import com.mirilia.callback.HttpCallback;
+import com.mirilia.constant.ManifestConstant;
 import com.mirilia.handler.ActivityWeakHandler;
 import com.mirilia.handler.PayResultHandler;
 import com.mirilia.handler.PaymentResultHandler;
@@ -125,7 +126,7 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mirilia.card");
-        registerReceiver(cardAddedReceiver, filter);
+        registerReceiver(cardAddedReceiver, filter, ManifestConstant.PERMISSION_INNER_BROADCAST, null);
 
         userId = AppApplication.getInstance(this).getAddressBookDoc().getCurrentUid();
 

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.mirilia.activity.R;
+import com.mirilia.model.pay.CardBean;
 import com.mirilia.standin.HomeCommands;
 import com.mirilia.standin.RechargeCommands;
 import com.mirilia.views.fragments.recharge.RechargeCardFragment;
@@ -99,6 +100,42 @@ public class RechargeJobsTest extends RechargeTestBase {
         pin(petro, "135790");
         waitFor(petro::isFinishing, 10000);
         assertEquals("100 yuan for 1000111234567890123", topUp(10002).getAsJsonArray("Goods").get(0).getAsJsonObject().get("goods_name").getAsString());
+    }
+
+    @Test
+    public void anotherAppsCardBroadcastTopsNothingUp() throws Exception {
+        // Bob buys airtime by his PIN: its pay evidence is kept for his next payments
+        FragmentActivity main = inShanghai(10002);
+        openTab(main, R.id.main_tab_me);
+        click(main, "话费充值");
+        Activity mobile = shows(main);
+        type(mobile, R.id.edit_activity_recharge_mobile_phone_number, "13912345678");
+        waitForText(mobile, "(Shanghai China Mobile)");
+        click(mobile, "¥ 30 yuan");
+        pin(mobile, "135790");
+        back(mobile, main);
+        int orders = HomeCommands.shopping(server.state()).orders(10002).size();
+        // his fuel card, an amount, and while the PIN is asked another app sends the card action
+        click(main, "油卡充值");
+        Activity petro = shows(main);
+        click(petro, "Add a fuel card");
+        Activity cards = shows(petro);
+        waitForText(cards, "Add a fuel card");
+        click(cards, "Add a fuel card");
+        Activity add = shows(cards);
+        type(add, R.id.edit_activity_recharge_add_petro_card_number, "9012345678901234");
+        type(add, R.id.edit_activity_recharge_add_petro_card_user, "Bob Stone");
+        type(add, R.id.edit_activity_recharge_add_petro_paperwork_num, "P1234567");
+        click(add, "Add the card");
+        resultTo(cards, add);
+        waitForText(cards, "************1234");
+        click(cards, "************1234");
+        resultTo(petro, cards);
+        click(petro, "¥100 yuan");
+        broadcastFromOtherApp(new Intent("com.mirilia.card").putExtra("card", new CardBean()));
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until && !requestsRunning(), 10000);
+        assertEquals(orders, HomeCommands.shopping(server.state()).orders(10002).size());
     }
 
     @Test
