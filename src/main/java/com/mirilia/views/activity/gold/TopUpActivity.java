@@ -29,6 +29,7 @@ import com.mirilia.application.AppApplication;
 import com.mirilia.callback.HttpCallback;
 import com.mirilia.callback.RequestCallback;
 import com.mirilia.callback.ResponseData;
+import com.mirilia.constant.ManifestConstant;
 import com.mirilia.handler.PayResultHandler;
 import com.mirilia.holder.IdNameExtraBean;
 import com.mirilia.holder.IdNameRemarkBean;
@@ -165,7 +166,7 @@ public class TopUpActivity extends MangerActivity implements
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.mirilia.card");
-		registerReceiver(cardReceiver, filter);
+		registerReceiver(cardReceiver, filter, ManifestConstant.PERMISSION_INNER_BROADCAST, null);
 	}
 
 	private void initViews() {

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.mirilia.activity.R;
+import com.mirilia.model.pay.CardBean;
 import com.mirilia.standin.RechargeCommands;
 import com.mirilia.utils.QrCodeUtils;
 import com.mirilia.views.activity.recharge.RechargeTestBase;
@@ -163,6 +164,21 @@ public class GoldJobsTest extends RechargeTestBase {
         pin(topUp, "135790");
         resultTo(wallet, topUp);
         assertEquals(new BigDecimal("130.00"), server.state().user(10002).balance);
+    }
+
+    @Test
+    public void anotherAppsCardBroadcastTopsNothingUp() throws Exception {
+        Activity wallet = fromMeTab(10002, "Wallet");
+        waitFor(() -> texts(wallet).contains("120"), 10000);
+        click(wallet, "Top up");
+        Activity topUp = shows(wallet);
+        type(topUp, R.id.edit_gold_ay_topup_money, "50");
+        click(topUp, "Next");
+        // while the PIN is asked, another app sends the card action
+        broadcastFromOtherApp(new Intent("com.mirilia.card").putExtra("card", new CardBean()));
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until && !requestsRunning(), 10000);
+        assertEquals(new BigDecimal("120.00"), server.state().user(10002).balance);
     }
 
     @Test
