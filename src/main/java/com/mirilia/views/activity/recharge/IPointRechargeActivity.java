@@ -37,6 +37,7 @@ import com.mirilia.account.PasswordManager;
 import com.mirilia.callback.RequestCallback;
 import com.mirilia.callback.ResponseData;
 import com.mirilia.constant.DataCacheConstant;
+import com.mirilia.constant.ManifestConstant;
 import com.mirilia.model.common.Country;
 import com.mirilia.model.location.UserLocationBean;
 import com.mirilia.model.pay.CardBean;
@@ -243,7 +244,7 @@ public class IPointRechargeActivity extends MangerActivity implements
 		}
 		else
 		{
-			registerReceiver(cardReceiver, intentFilter);
+			registerReceiver(cardReceiver, intentFilter, ManifestConstant.PERMISSION_INNER_BROADCAST, null);
 		}
 	}
 
