@@ -29,6 +29,7 @@ import com.mirilia.application.AppApplication;
 import com.mirilia.callback.RequestCallback;
 import com.mirilia.callback.ResponseData;
 import com.mirilia.constant.CSConstants;
+import com.mirilia.constant.ManifestConstant;
 import com.mirilia.handler.PaymentResultHandler;
 import com.mirilia.model.jsonentity.ContactInfo;
 import com.mirilia.model.MembershipBean.FeeLevel;
@@ -291,7 +292,7 @@ public class SubmitOrderActivity extends BaseImageLoadActivity implements OnClic
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(cardAddedReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(cardAddedReceiver, intentFilter);
+            registerReceiver(cardAddedReceiver, intentFilter, ManifestConstant.PERMISSION_INNER_BROADCAST, null);
         }
 
         // The handler is created on the main thread, so the background submit can change the
