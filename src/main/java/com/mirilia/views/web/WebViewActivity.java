@@ -43,6 +43,7 @@ import com.mirilia.callback.CookieManager2;
 import com.mirilia.callback.RequestCallback;
 import com.mirilia.callback.ResponseData;
 import com.mirilia.constant.CSConstants;
+import com.mirilia.constant.ManifestConstant;
 import com.mirilia.model.MembershipBean;
 import com.mirilia.model.pay.CardBean;
 import com.mirilia.model.shop.InvitationEvent;
@@ -283,7 +284,7 @@ public class WebViewActivity extends MangerActivity implements RequestCallback, 
             PasswordManager.getInstance().addListener(this);
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.mirilia.card");
-            registerReceiver(cardReceiver, filter);
+            registerReceiver(cardReceiver, filter, ManifestConstant.PERMISSION_INNER_BROADCAST, null);
         }
 
         uiHandler = new Handler() {

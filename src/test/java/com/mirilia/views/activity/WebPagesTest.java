@@ -1,6 +1,7 @@
 package com.mirilia.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.mirilia.activity.R;
+import com.mirilia.model.pay.CardBean;
 import com.mirilia.views.activity.share.ShareReferFriendActivity;
 import com.mirilia.views.web.WebViewActivity;
 import com.mirilia.views.web.common.UniversalWebActivity;
@@ -82,6 +84,23 @@ public class WebPagesTest extends SettingsTestBase {
         pin(page, "135790");
         waitFor(page::isFinishing, 20000);
         assertEquals(100, server.state().user(10002).balance.intValue());
+    }
+
+    @Test
+    public void anotherAppsCardBroadcastTakesNoFee() throws Exception {
+        // Bob pays the fee by his PIN: its pay evidence is kept for his next payments
+        Activity page = membershipPage(10002, "Bob Stone");
+        chooseLevel(page);
+        pin(page, "135790");
+        waitFor(page::isFinishing, 20000);
+        // on the page again, while the PIN is asked, another app sends the card action
+        Activity again = bringUp(page.getIntent());
+        chooseLevel(again);
+        broadcastFromOtherApp(new Intent("com.mirilia.card").putExtra("card", new CardBean()));
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until && !requestsRunning(), 10000);
+        // a fee paid closes the page
+        assertFalse(again.isFinishing());
     }
 
     @Test

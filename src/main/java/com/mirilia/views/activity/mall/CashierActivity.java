@@ -1257,7 +1257,7 @@ public class CashierActivity extends MangerActivity
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mirilia.card");
-        this.registerReceiver(cardReceiver, filter);
+        this.registerReceiver(cardReceiver, filter, com.mirilia.constant.ManifestConstant.PERMISSION_INNER_BROADCAST, null);
     }
 
     @Override

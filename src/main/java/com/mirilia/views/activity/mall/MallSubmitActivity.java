@@ -273,7 +273,7 @@ public class MallSubmitActivity extends MangerActivity implements OnClickListene
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(cardReceiver, intFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(cardReceiver, intFilter);
+			registerReceiver(cardReceiver, intFilter, com.mirilia.constant.ManifestConstant.PERMISSION_INNER_BROADCAST, null);
 		}
 		
 		//fetch coupons

@@ -28,6 +28,7 @@ import com.mirilia.account.PasswordManager;
 import com.mirilia.api.HttpClient2;
 import com.mirilia.application.AppApplication;
 import com.mirilia.callback.HttpCallback;
+import com.mirilia.constant.ManifestConstant;
 import com.mirilia.handler.ActivityWeakHandler;
 import com.mirilia.handler.PayResultHandler;
 import com.mirilia.handler.PaymentResultHandler;
@@ -160,7 +161,7 @@ public class MobileReChargeActivity extends MangerActivity implements PasswordMa
         IntentFilter cardFilter = new IntentFilter();
         cardFilter.addAction("com.mirilia.card");
         cardReceiver = new CardReceiver();
-        registerReceiver(cardReceiver, cardFilter);
+        registerReceiver(cardReceiver, cardFilter, ManifestConstant.PERMISSION_INNER_BROADCAST, null);
 
         // Order matters: views must exist before listeners attach, and initPager must create
         // rechargeLists and pagerAdapter before an AIRTIMELIST reply reaches message 1, which

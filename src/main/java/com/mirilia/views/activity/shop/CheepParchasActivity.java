@@ -40,6 +40,7 @@ import com.mirilia.application.AppApplication;
 import com.mirilia.callback.RequestCallback;
 import com.mirilia.callback.ResponseData;
 import com.mirilia.constant.CSConstants;
+import com.mirilia.constant.ManifestConstant;
 import com.mirilia.handler.PaymentResultHandler;
 import com.mirilia.model.jsonentity.ContactInfo;
 import com.mirilia.model.MembershipBean.FeeLevel;
@@ -312,7 +313,7 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 registerReceiver(cardReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             else
-                registerReceiver(cardReceiver, intentFilter);
+                registerReceiver(cardReceiver, intentFilter, ManifestConstant.PERMISSION_INNER_BROADCAST, null);
             ThreadUtils.runInBackground(new Runnable()
             {
                 @Override

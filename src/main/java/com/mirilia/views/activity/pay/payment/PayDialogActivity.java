@@ -21,6 +21,7 @@ import com.mirilia.account.CardManager;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.constant.CSConstants;
+import com.mirilia.constant.ManifestConstant;
 import com.mirilia.handler.ActivityWeakHandler;
 import com.mirilia.model.pay.CardBean;
 import com.mirilia.model.pay.WalletBean;
@@ -205,7 +206,7 @@ public class PayDialogActivity extends BaseImageLoadActivity implements View.OnC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(cardAddedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(cardAddedReceiver, filter);
+            registerReceiver(cardAddedReceiver, filter, ManifestConstant.PERMISSION_INNER_BROADCAST, null);
         }
 
         // The country must be read before updatePaymentMode, because showCountryDefaultLayout
