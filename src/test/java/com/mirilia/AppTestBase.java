@@ -269,6 +269,12 @@ public abstract class AppTestBase {
         return screen;
     }
 
+    /** Lets the app run a second and its requests answer, as after a step that starts nothing */
+    protected void letRun() {
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until && !requestsRunning(), 20000);
+    }
+
     /** The app's requests (its OkHttp client's calls) are running or waiting to run */
     protected static boolean requestsRunning() {
         okhttp3.Dispatcher calls = HttpClientManager.getInstance().getClient().dispatcher();

@@ -27,6 +27,7 @@ import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.callback.RequestCallback;
 import com.mirilia.callback.ResponseData;
+import com.mirilia.constant.ManifestConstant;
 import com.mirilia.me.utils.StatusBarUtils;
 import com.mirilia.model.pay.CardBean;
 import com.mirilia.model.paylater.PayMessageEvent;
@@ -99,7 +100,7 @@ public class PayalterOrderDetailActivity extends MangerActivity implements Reque
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mirilia.card");
-        registerReceiver(cardAddedReceiver, filter);
+        registerReceiver(cardAddedReceiver, filter, ManifestConstant.PERMISSION_INNER_BROADCAST, null);
 
         initViews();
     }

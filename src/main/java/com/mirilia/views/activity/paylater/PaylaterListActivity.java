@@ -28,6 +28,7 @@ import com.mirilia.account.PasswordManager;
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.callback.RequestCallback;
+import com.mirilia.constant.ManifestConstant;
 import com.mirilia.callback.ResponseData;
 import com.mirilia.me.utils.StatusBarUtils;
 import com.mirilia.model.pay.CardBean;
@@ -286,7 +287,7 @@ public class PaylaterListActivity extends MangerActivity implements View.OnClick
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mirilia.card");
-        registerReceiver(cardAddedReceiver,filter);
+        registerReceiver(cardAddedReceiver,filter, ManifestConstant.PERMISSION_INNER_BROADCAST, null);
     }
 
     @Override

@@ -39,6 +39,7 @@ import com.mirilia.application.AppApplication;
 import com.mirilia.callback.HttpCallback;
 import com.mirilia.callback.RequestCallback;
 import com.mirilia.callback.ResponseData;
+import com.mirilia.constant.ManifestConstant;
 import com.mirilia.model.base.BaseRequestBean;
 import com.mirilia.model.pay.CardBean;
 import com.mirilia.model.paylater.PayMessageEvent;
@@ -256,7 +257,7 @@ public class RepayMentActivity extends MangerActivity implements RequestCallback
         partPaymentLayout = (RelativeLayout) findViewById(R.id.part_payment_layout);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.mirilia.card");
-        registerReceiver(cardReceiver, intentFilter);
+        registerReceiver(cardReceiver, intentFilter, ManifestConstant.PERMISSION_INNER_BROADCAST, null);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.mirilia.views.activity.paylater;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -46,6 +47,32 @@ public class PaylaterBillsTest extends WalletTestBase {
         waitFor(order::isFinishing, 10000);
         // the pay-later screen hears of the payment and shows what is left due
         waitForText(paylater, "$24.99");
+    }
+
+    @Test
+    public void anotherAppsCardBroadcastPaysNeitherAnInstallmentNorTheBill() throws Exception {
+        Activity paylater = paylater();
+        Activity list = follow(paylater, "View Details");
+        View due = list.findViewById(R.id.lv);
+        waitFor(() -> texts(due).contains("# ORD1003"), 10000);
+        click(due, "# ORD1003");
+        Activity order = next(list);
+        // the PIN pad is up for the installment when another app says a card was added
+        click(order, "$11.25");
+        cardBroadcastFromOtherApp();
+        letRun();
+        assertFalse(order.isFinishing());
+        pin(order, "135790");
+        waitFor(order::isFinishing, 10000);
+        waitForText(paylater, "$24.99");
+        // after that PIN, the same when the PIN pad is up for this month's bill
+        Activity bill = bill(paylater);
+        click(bill, "Confirm");
+        Activity repay = next(bill);
+        click(repay, "Confirm");
+        cardBroadcastFromOtherApp();
+        letRun();
+        assertFalse(repay.isFinishing());
     }
 
     @Test
