@@ -29,6 +29,7 @@ import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.callback.RequestCallback;
 import com.mirilia.callback.ResponseData;
+import com.mirilia.constant.ManifestConstant;
 import com.mirilia.model.common.Country;
 import com.mirilia.model.contacts.Contact;
 import com.mirilia.model.message.MsgTransferItem;
@@ -132,7 +133,7 @@ public class TransferAccountsActivity extends MangerActivity  implements Request
 
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.mirilia.card");
-            registerReceiver(cardReceiver,filter);
+            registerReceiver(cardReceiver,filter, ManifestConstant.PERMISSION_INNER_BROADCAST, null);
             receiverRegistered = true;
         } else {
             ToastUtils.showToast(this, "The payee is null");

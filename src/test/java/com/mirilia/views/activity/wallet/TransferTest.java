@@ -1,7 +1,9 @@
 package com.mirilia.views.activity.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
@@ -53,6 +55,16 @@ public class TransferTest extends WalletTestBase {
         Activity transfer = send("150");
         assertEquals(TransferAccountsResultActivity.class, next(transfer).getClass());
         assertEquals("120.00", server.state().user(10002).balance.toPlainString());
+    }
+
+    @Test
+    public void anotherAppsCardBroadcastSendsNoMoreMoney() throws Exception {
+        Activity transfer = send("30");
+        next(transfer);
+        // the transfer screen is still open when another app says a card was added
+        cardBroadcastFromOtherApp();
+        letRun();
+        assertNull(shadowOf(transfer).peekNextStartedActivity());
     }
 
     /** Bob sent Alice money from his phone, and his chat message about it is tapped in Alice's chat */
