@@ -54,6 +54,7 @@ import com.mirilia.application.AppApplication;
 import com.mirilia.application.MiriliaApplication;
 import com.mirilia.constant.CSConstants;
 import com.mirilia.constant.LocationConstant;
+import com.mirilia.constant.ManifestConstant;
 import com.mirilia.callback.HttpUrlConnectionHelper;
 import com.mirilia.message.protocol.ProtocolConstants;
 import com.mirilia.message.util.MessageObserverUtil;
@@ -318,7 +319,7 @@ public class MessageDetailActivity extends BaseImageLoadActivity implements
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(TRANSFER_ACTION);
-        registerReceiver(transferReceiver, intentFilter);
+        registerReceiver(transferReceiver, intentFilter, ManifestConstant.PERMISSION_INNER_BROADCAST, null);
     }
 
     private void initViews() {

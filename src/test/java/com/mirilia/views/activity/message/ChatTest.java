@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaRecorder;
 import android.os.Environment;
@@ -155,6 +156,17 @@ public class ChatTest extends ContactsTestBase {
         chat.findViewById(R.id.send_btn).performClick();
         assertEquals("Type a message first.", toast());
         assertTrue(server.chat().messages().stream().noneMatch(m -> m.type == 0));
+    }
+
+    @Test
+    public void anotherAppsTransferBroadcastSendsBobNothing() throws Exception {
+        Activity chat = chatWithBob();
+        broadcastFromOtherApp(new Intent("com.mirilia.action.ACTION_MSG_TRANSFER").putExtra("msg", "Transferred $500"));
+        // what Alice types goes out after it
+        type(chat, R.id.message_edittext, "Lunch at noon?");
+        chat.findViewById(R.id.send_btn).performClick();
+        sent(c -> c.contains("Lunch at noon?"));
+        assertTrue(server.chat().messages().stream().noneMatch(m -> m.content.contains("Transferred $500")));
     }
 
     @Test
