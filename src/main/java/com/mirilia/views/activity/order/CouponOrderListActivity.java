@@ -38,6 +38,7 @@ import com.mirilia.callback.HttpCallback;
 import com.mirilia.callback.RequestCallback;
 import com.mirilia.callback.ResponseData;
 import com.mirilia.constant.CSConstants;
+import com.mirilia.constant.ManifestConstant;
 import com.mirilia.holder.CardHolderBean;
 import com.mirilia.holder.IdNameDetail;
 import com.mirilia.model.base.BaseRequestBean;
@@ -183,7 +184,7 @@ public class CouponOrderListActivity extends MangerActivity implements View.OnCl
         // The receiver is registered before the early finish() below. onDestroy always unregisters
         // it, and unregistering a receiver that was never registered throws
         // IllegalArgumentException.
-        registerReceiver(cardReceiver, intentFilter);
+        registerReceiver(cardReceiver, intentFilter, ManifestConstant.PERMISSION_INNER_BROADCAST, null);
         StatusBarUtils.setTransparent(this);
         StatusBarUtils.setColor(this, Color.parseColor("#ffffff"));
         getWindow().getDecorView().setSystemUiVisibility(

@@ -28,6 +28,7 @@ import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
 import com.mirilia.callback.RequestCallback;
 import com.mirilia.callback.ResponseData;
+import com.mirilia.constant.ManifestConstant;
 import com.mirilia.model.jsonentity.ContactInfo;
 import com.mirilia.model.MembershipBean.FeeLevel;
 import com.mirilia.model.MembershipBean.RateConfig;
@@ -656,7 +657,7 @@ public class OtaConfirmOrderActivity extends BaseImageLoadActivity implements Vi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(cardReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(cardReceiver, filter);
+            registerReceiver(cardReceiver, filter, ManifestConstant.PERMISSION_INNER_BROADCAST, null);
         }
 
         memberDiscountCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -33,6 +33,7 @@ import com.mirilia.callback.HttpCallback;
 import com.mirilia.callback.RequestCallback;
 import com.mirilia.callback.ResponseData;
 import com.mirilia.constant.CSConstants;
+import com.mirilia.constant.ManifestConstant;
 import com.mirilia.handler.ActivityWeakHandler;
 import com.mirilia.holder.CardHolderBean;
 import com.mirilia.holder.CardInfoBean;
@@ -332,7 +333,7 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mirilia.card");
         // The same action is broadcast by paymentHandler. onDestroy unregisters this receiver.
-        registerReceiver(cardReceiver, filter);
+        registerReceiver(cardReceiver, filter, ManifestConstant.PERMISSION_INNER_BROADCAST, null);
         StatusBarUtils.initStatusBar(this);
         StatusBarUtils.setStatusBarColor(this, Color.parseColor("#ffffff"));
         getWindow().getDecorView().setSystemUiVisibility(

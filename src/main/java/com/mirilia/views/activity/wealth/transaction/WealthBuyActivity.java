@@ -32,6 +32,7 @@ import com.mirilia.account.PasswordManager;
 import com.mirilia.api.HttpClient2;
 import com.mirilia.application.AppApplication;
 import com.mirilia.callback.HttpCallback;
+import com.mirilia.constant.ManifestConstant;
 import com.mirilia.model.base.BaseRequestBean;
 import com.mirilia.model.base.BaseResponseBean;
 import com.mirilia.model.pay.CardBean;
@@ -252,7 +253,7 @@ public class WealthBuyActivity extends MangerActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(cardReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(cardReceiver, intentFilter);
+            registerReceiver(cardReceiver, intentFilter, ManifestConstant.PERMISSION_INNER_BROADCAST, null);
         }
         initViews();
         bindListeners();

@@ -32,6 +32,7 @@ import com.mirilia.activity.R;
 import com.mirilia.api.HttpClient2;
 import com.mirilia.application.AppApplication;
 import com.mirilia.callback.HttpCallback;
+import com.mirilia.constant.ManifestConstant;
 import com.mirilia.model.base.BaseRequestBean;
 import com.mirilia.model.base.BaseResponseBean;
 import com.mirilia.model.pay.CardBean;
@@ -126,7 +127,7 @@ public class WealthTransferActivity extends MangerActivity implements View.OnCli
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(cardAddedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(cardAddedReceiver, filter);
+            registerReceiver(cardAddedReceiver, filter, ManifestConstant.PERMISSION_INNER_BROADCAST, null);
         }
         initViews();
         bindListeners();
