@@ -1207,7 +1207,7 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
                 case 100://开通plaid
                     progressDialog.dismiss();
                     if (userVerifyInfo.getSsn_state() == 0) {
-                        PayLaterWebViewActivity.startActivity(ConfirmOrderActivity.this, "http://e.payapp.example/web_app.php?m=App&a=payLaterConfirm", "Paylater");
+                        PayLaterWebViewActivity.startActivity(ConfirmOrderActivity.this, "https://e.payapp.example/web_app.php?m=App&a=payLaterConfirm", "Paylater");
                     } else if (userVerifyInfo.getPlaid_state() == 5) {
                         if (userVerifyInfo.getAccount_state() == 0) {
                             Intent intent = new Intent(ConfirmOrderActivity.this, LinkBankAccountThreeActivity.class);

@@ -454,7 +454,7 @@ public class FoodOrderDetailActivity extends MangerActivity implements RequestCa
                     // or bank confirmation, and a plaid state above 1 leads to the calculation
                     // screen.
                     if (userVerifyInfo.getSsn_state() == 0) {
-                        PayLaterWebViewActivity.startActivity(FoodOrderDetailActivity.this, "http://pay.example/web_app.php?m=App&a=payLaterConfirm", "Paylater");
+                        PayLaterWebViewActivity.startActivity(FoodOrderDetailActivity.this, "https://pay.example/web_app.php?m=App&a=payLaterConfirm", "Paylater");
                     } else {
                         // Plaid state 5 is tested before the broader "greater than 1" case, so it
                         // must stay first.
