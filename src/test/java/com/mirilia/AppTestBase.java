@@ -23,6 +23,7 @@ import com.google.gson.JsonElement;
 import com.mirilia.account.CardManager;
 import com.mirilia.account.CustomerMovementManager;
 import com.mirilia.account.UserLevelManager;
+import com.mirilia.model.pay.CardBean;
 import com.mirilia.activity.BuildInfo;
 import com.mirilia.activity.R;
 import com.mirilia.account.LocationManager2;
@@ -335,6 +336,11 @@ public abstract class AppTestBase {
         shadowOf(app.getPackageManager()).installPackage(other);
         app.createPackageContext(other.packageName, 0).sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Another app on the phone broadcasts the app's card-added action with a card */
+    protected void cardBroadcastFromOtherApp() throws Exception {
+        broadcastFromOtherApp(new Intent("com.mirilia.card").putExtra("card", new CardBean()));
     }
 
     /** Runs the main thread's queue (virtual time passes) and lets background threads work */

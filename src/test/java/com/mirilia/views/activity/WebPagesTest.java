@@ -14,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.mirilia.activity.R;
-import com.mirilia.model.pay.CardBean;
 import com.mirilia.views.activity.share.ShareReferFriendActivity;
 import com.mirilia.views.web.WebViewActivity;
 import com.mirilia.views.web.common.UniversalWebActivity;
@@ -96,9 +95,8 @@ public class WebPagesTest extends SettingsTestBase {
         // on the page again, while the PIN is asked, another app sends the card action
         Activity again = bringUp(page.getIntent());
         chooseLevel(again);
-        broadcastFromOtherApp(new Intent("com.mirilia.card").putExtra("card", new CardBean()));
-        long until = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > until && !requestsRunning(), 10000);
+        cardBroadcastFromOtherApp();
+        letRun();
         // a fee paid closes the page
         assertFalse(again.isFinishing());
     }

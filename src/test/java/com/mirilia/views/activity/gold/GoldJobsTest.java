@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.mirilia.activity.R;
-import com.mirilia.model.pay.CardBean;
 import com.mirilia.standin.RechargeCommands;
 import com.mirilia.utils.QrCodeUtils;
 import com.mirilia.views.activity.recharge.RechargeTestBase;
@@ -175,9 +174,8 @@ public class GoldJobsTest extends RechargeTestBase {
         type(topUp, R.id.edit_gold_ay_topup_money, "50");
         click(topUp, "Next");
         // while the PIN is asked, another app sends the card action
-        broadcastFromOtherApp(new Intent("com.mirilia.card").putExtra("card", new CardBean()));
-        long until = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > until && !requestsRunning(), 10000);
+        cardBroadcastFromOtherApp();
+        letRun();
         assertEquals(new BigDecimal("120.00"), server.state().user(10002).balance);
     }
 

@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.mirilia.activity.R;
-import com.mirilia.model.pay.CardBean;
 import com.mirilia.standin.HomeCommands;
 import com.mirilia.standin.RechargeCommands;
 import com.mirilia.views.fragments.recharge.RechargeCardFragment;
@@ -132,9 +131,8 @@ public class RechargeJobsTest extends RechargeTestBase {
         click(cards, "************1234");
         resultTo(petro, cards);
         click(petro, "¥100 yuan");
-        broadcastFromOtherApp(new Intent("com.mirilia.card").putExtra("card", new CardBean()));
-        long until = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > until && !requestsRunning(), 10000);
+        cardBroadcastFromOtherApp();
+        letRun();
         assertEquals(orders, HomeCommands.shopping(server.state()).orders(10002).size());
     }
 

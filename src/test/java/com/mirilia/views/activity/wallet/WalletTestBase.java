@@ -3,12 +3,10 @@ package com.mirilia.views.activity.wallet;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.mirilia.activity.R;
-import com.mirilia.model.pay.CardBean;
 import com.google.gson.JsonParser;
 import com.mirilia.standin.Exchange;
 import com.mirilia.utils.crypto.PasswordEncoder;
@@ -28,11 +26,6 @@ public abstract class WalletTestBase extends PayTestBase {
         waitForText(main, server.state().user(uid).firstName + " " + server.state().user(uid).lastName);
         click(main, entry);
         return next(main);
-    }
-
-    /** Another app on the phone broadcasts the app's card-added action with a card */
-    protected void cardBroadcastFromOtherApp() throws Exception {
-        broadcastFromOtherApp(new Intent("com.mirilia.card").putExtra("card", new CardBean()));
     }
 
     /**
