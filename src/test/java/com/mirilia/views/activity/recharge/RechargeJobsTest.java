@@ -50,19 +50,7 @@ public class RechargeJobsTest extends RechargeTestBase {
     @Test
     public void aFuelCardIsAddedAndToppedUp() throws Exception {
         Activity petro = fromMeInShanghai("油卡充值");
-        click(petro, "Add a fuel card");
-        Activity cards = shows(petro);
-        waitForText(cards, "Add a fuel card");
-        click(cards, "Add a fuel card");
-        Activity add = shows(cards);
-        type(add, R.id.edit_activity_recharge_add_petro_card_number, "9012345678901234");
-        type(add, R.id.edit_activity_recharge_add_petro_card_user, "Bob Stone");
-        type(add, R.id.edit_activity_recharge_add_petro_paperwork_num, "P1234567");
-        click(add, "Add the card");
-        resultTo(cards, add);
-        waitForText(cards, "************1234");
-        click(cards, "************1234");
-        resultTo(petro, cards);
+        addAndChooseFuelCard(petro);
         waitForText(petro, "************1234");
         click(petro, "¥100 yuan");
         pin(petro, "135790");
@@ -117,19 +105,7 @@ public class RechargeJobsTest extends RechargeTestBase {
         // his fuel card, an amount, and while the PIN is asked another app sends the card action
         click(main, "油卡充值");
         Activity petro = shows(main);
-        click(petro, "Add a fuel card");
-        Activity cards = shows(petro);
-        waitForText(cards, "Add a fuel card");
-        click(cards, "Add a fuel card");
-        Activity add = shows(cards);
-        type(add, R.id.edit_activity_recharge_add_petro_card_number, "9012345678901234");
-        type(add, R.id.edit_activity_recharge_add_petro_card_user, "Bob Stone");
-        type(add, R.id.edit_activity_recharge_add_petro_paperwork_num, "P1234567");
-        click(add, "Add the card");
-        resultTo(cards, add);
-        waitForText(cards, "************1234");
-        click(cards, "************1234");
-        resultTo(petro, cards);
+        addAndChooseFuelCard(petro);
         click(petro, "¥100 yuan");
         cardBroadcastFromOtherApp();
         letRun();
@@ -177,5 +153,22 @@ public class RechargeJobsTest extends RechargeTestBase {
         JsonObject last = orders.get(orders.size() - 1);
         assertEquals("topup", last.get("type").getAsString());
         return last;
+    }
+
+    /** Bob adds his fuel card on the fuel screen's card list and chooses it */
+    private void addAndChooseFuelCard(Activity petro) throws Exception {
+        click(petro, "Add a fuel card");
+        Activity cards = shows(petro);
+        waitForText(cards, "Add a fuel card");
+        click(cards, "Add a fuel card");
+        Activity add = shows(cards);
+        type(add, R.id.edit_activity_recharge_add_petro_card_number, "9012345678901234");
+        type(add, R.id.edit_activity_recharge_add_petro_card_user, "Bob Stone");
+        type(add, R.id.edit_activity_recharge_add_petro_paperwork_num, "P1234567");
+        click(add, "Add the card");
+        resultTo(cards, add);
+        waitForText(cards, "************1234");
+        click(cards, "************1234");
+        resultTo(petro, cards);
     }
 }
