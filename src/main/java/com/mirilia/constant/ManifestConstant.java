@@ -1,5 +1,7 @@
 package com.mirilia.constant;
 
+import com.mirilia.activity.BuildInfo;
+
 /**
  * AndroidManifest 中配置项使用的key
  */
@@ -19,5 +21,5 @@ public interface ManifestConstant {
     /**
      * Signature permission declared in AndroidManifest: a receiver registered with it hears only this app's broadcasts.
      */
-    String PERMISSION_INNER_BROADCAST = "com.passlite.activity.permission.INNER_BROADCAST";
+    String PERMISSION_INNER_BROADCAST = BuildInfo.PACKAGE_NAME + ".permission.INNER_BROADCAST";
 }
