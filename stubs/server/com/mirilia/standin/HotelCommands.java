@@ -48,7 +48,7 @@ import static com.mirilia.standin.PayCommands.cents;
  * paid through {@link PayCommands#pay} (the balance part and a wallet payment from the wallet, the
  * rest by card), takes the rooms and becomes an order of {@link HomeCommands#shopping} (so the
  * Orders tab lists it), which the hotel orders (GETHISTORYHOTELORDER, GETHOTELORDERDETAIL) show
- * with the hotel, the room and the price of each night.</li>
+ * with the hotel, the room and the price of each night (Result 0 to a caller not logged in).</li>
  * </ul>
  * A refused booking answers Result 2 (rooms not left), 3 with the DeclineCode of the payment, 4
  * (data missing) or 5 (price or discount not as computed).
@@ -435,6 +435,9 @@ public class HotelCommands implements CommandHandlers {
 
     static JsonObject orders(Exchange exchange, JsonObject params) {
         int uid = exchange.requireUid();
+        if (uid == 0) {
+            return result(0);
+        }
         List<JsonObject> mine = new ArrayList<>(HomeCommands.shopping(exchange.state()).orders(uid));
         mine.sort((a, b) -> Long.compare(b.get("order_time").getAsLong(), a.get("order_time").getAsLong()));
         JsonArray list = new JsonArray();

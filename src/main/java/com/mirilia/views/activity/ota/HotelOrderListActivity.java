@@ -171,6 +171,8 @@ public class HotelOrderListActivity extends MangerActivity implements View.OnCli
                                     handler.sendEmptyMessage(MSG_NO_ORDERS);
                                     LogHelper.logInfo(TAG, "FAIL orderList is null");
                                 }
+                            } else {
+                                handler.sendEmptyMessage(MSG_NETWORK_FAIL);
                             }
 
                         } catch (Exception e) {

@@ -56,4 +56,13 @@ public class HotelOrdersTest extends HotelTestBase {
         Activity orders = shows(search);
         assertTrue(texts(orders).contains("No orders yet"));
     }
+
+    @Test
+    public void aRefusedOrderListIsToldSo() throws Exception {
+        Activity search = hotelEntrance(10001);
+        // a login on another device ends this one's session: the server refuses the list
+        server.state().openSession(10001);
+        search.findViewById(R.id.btn_ota_order).performClick();
+        assertTrue(texts(shows(search)).contains("The network is not available. Try again."));
+    }
 }
