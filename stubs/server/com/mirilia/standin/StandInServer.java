@@ -282,7 +282,7 @@ public class StandInServer implements CommandHandlers.Registry {
         JsonObject commandsIn = request.has("Command") && request.get("Command").isJsonObject()
                 ? request.getAsJsonObject("Command") : new JsonObject();
         // the commands the envelope carries, in CommandOrder's order where it names them (a name
-        // there without its command is none: the paper-type forms name ADDGAMESCARD for ALLPAPERTYPES)
+        // there without its command is none)
         JsonArray order = new JsonArray();
         if (request.has("CommandOrder") && request.get("CommandOrder").isJsonArray()) {
             for (JsonElement name : request.getAsJsonArray("CommandOrder")) {

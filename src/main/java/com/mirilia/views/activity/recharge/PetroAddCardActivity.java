@@ -187,7 +187,7 @@ public class PetroAddCardActivity extends MangerActivity implements View.OnClick
     loadingDialog.show();
     BaseRequestBean requestBean = new BaseRequestBean();
     // The order array has one entry, so commandNum becomes 1.
-    requestBean.setCommandOrder(new String[]{"ADDGAMESCARD"});
+    requestBean.setCommandOrder(new String[]{"ALLPAPERTYPES"});
     requestBean.setCommandNum(requestBean.getCommandOrder().length);
     requestBean.setCommand(new AllPaperTypesReqBean());
     // AllPaperTypes is an inner class, so it is created through the command instance that owns it.

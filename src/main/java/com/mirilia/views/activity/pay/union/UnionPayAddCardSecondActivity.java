@@ -185,7 +185,7 @@ public class UnionPayAddCardSecondActivity extends MangerActivity{
         // CommandNum is taken from the order array's length (1 here), so the two stay in step when
         // commands are added.
         String[] order = new String[1];
-        order[0] = "ADDGAMESCARD";
+        order[0] = "ALLPAPERTYPES";
         request.setCommandOrder(order);
         request.setCommandNum(request.getCommandOrder().length);
         request.setCommand(new AllPaperTypesReqBean());
