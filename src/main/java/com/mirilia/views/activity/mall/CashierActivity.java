@@ -1263,7 +1263,9 @@ public class CashierActivity extends MangerActivity
     @Override
     protected void onResume() {
         super.onResume();
-        orderId = buildOrderId(addressBookId);
+        if (TextUtils.isEmpty(orderId)) {
+            orderId = buildOrderId(addressBookId);
+        }
     }
 
     private void requestEcommerceAddress() {

@@ -409,7 +409,9 @@ public class PetroReChargeActivity extends FragmentActivity implements PasswordM
     @Override
     protected void onResume() {
         super.onResume();
-        orderId = generateOrderId();
+        if (TextUtils.isEmpty(orderId)) {
+            orderId = generateOrderId();
+        }
     }
 
     //生成订单号.
