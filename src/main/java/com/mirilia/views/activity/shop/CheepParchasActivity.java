@@ -928,9 +928,9 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
                     String shanHuiStr = shanHuiList.get(i).getDiscount() + "";
                     SpannableString spannableString = new SpannableString(shanHuiStr);
                     spannableString.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0,
-                            shanHuiStr.indexOf("%"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            shanHuiStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannableString.setSpan(new AbsoluteSizeSpan(ScreenUtils.spToPx(this, 18.0F)), 0,
-                            shanHuiStr.indexOf("%"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            shanHuiStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     shanHuiText.setText(shanHui.getDiscount() + "");
                     shanHuiText.setTextColor(ColorUtils.getColorCompat(this, R.color.c_969696));
                     shanHuiDiscountText.setText("");

@@ -95,6 +95,7 @@ public class BuyAtAShopTest extends ShopTestBase {
         Activity pay = shows(shop); // with the user's coupons loaded
         assertEquals(CheepParchasActivity.class, pay.getClass());
         waitForText(pay, "Hudson Coffee Bar");
+        assertTrue(texts(pay).contains("90")); // the shop's offer (pay 90%), listed though no bill is entered
 
         // nothing entered yet
         pay.findViewById(R.id.bt_commit).performClick();
