@@ -368,8 +368,9 @@ public class ShopCommands implements CommandHandlers {
     }
 
     /**
-     * The limited-time sale (home.json's flashSale hours, today) of the deals of the city in
-     * Param (any, when not given) that have a sale price: left (limit_num) and sold.
+     * The limited-time sale (home.json's flashSale hours, today, and its next session at those
+     * hours tomorrow) of the deals of the city in Param (any, when not given) that have a sale
+     * price: left (limit_num) and sold.
      */
     static JsonObject flashSale(Exchange exchange, JsonObject params) {
         JsonObject sale = home().getAsJsonObject("flashSale");
@@ -393,6 +394,14 @@ public class ShopCommands implements CommandHandlers {
         tab.add("Goods", goods);
         JsonArray tabs = new JsonArray();
         tabs.add(tab);
+        JsonObject next = tab.deepCopy();
+        next.addProperty("stm", String.valueOf(tab.get("stm").getAsLong() + 86400));
+        next.addProperty("etm", String.valueOf(tab.get("etm").getAsLong() + 86400));
+        for (JsonElement deal : next.getAsJsonArray("Goods")) {
+            deal.getAsJsonObject().add("limit_stm", next.get("stm"));
+            deal.getAsJsonObject().add("limit_etm", next.get("etm"));
+        }
+        tabs.add(next);
         JsonObject data = new JsonObject();
         data.addProperty("Name", "Flash sale");
         data.addProperty("PicNames", text(sale, "PicNames"));

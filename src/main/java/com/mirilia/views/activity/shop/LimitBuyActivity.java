@@ -316,7 +316,7 @@ public class LimitBuyActivity extends MangerActivity implements RequestCallback 
             .showImageOnFail(R.drawable.img_public_def_load_rectangle).cacheInMemory(true).cacheOnDisk(true)
             .build();
 
-    SimpleDateFormat dateFormat = new SimpleDateFormat("");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("MM.dd.yyyy, HH:mm");
 
     @Override
     public void onStart(int requestCode) {
@@ -416,7 +416,7 @@ public class LimitBuyActivity extends MangerActivity implements RequestCallback 
 
                     if (currentTimeSeconds < onSaleStartTimeSeconds) {
                         onSaleTitle.setText(R.string.get_ready);
-                        onSaleTime.setText(DateUtils.formatSeconds("", onSaleStartTimeSeconds));
+                        onSaleTime.setText(DateUtils.formatSeconds("MM.dd.yyyy, HH:mm", onSaleStartTimeSeconds));
                     } else if (currentTimeSeconds >= onSaleStartTimeSeconds && currentTimeSeconds < onSaleEndTimeSeconds) {
                         onSaleTitle.setText(R.string.end_of_time);
                         onSaleCountdown = (int)(onSaleEndTimeSeconds - currentTimeSeconds);

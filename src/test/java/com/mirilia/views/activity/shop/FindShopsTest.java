@@ -115,5 +115,7 @@ public class FindShopsTest extends ShopTestBase {
         assertEquals("Spring bouquet", bouquet.getGood_name());
         assertEquals("25", bouquet.getLimit_price());
         assertEquals("0", bouquet.getLimit_num());
+        // the next session, tomorrow at the same hours, shows when it starts
+        assertTrue(text(flash, R.id.tv_will_sale_time).endsWith(", 00:00"));
     }
 }
