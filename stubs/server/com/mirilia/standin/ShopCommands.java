@@ -414,7 +414,7 @@ public class ShopCommands implements CommandHandlers {
 
     // ---- a shop -------------------------------------------------------------------------------
 
-    /** A shop with its deals, photos and hours, the star the caller gave (UserRate, 0: none), and the other shops of its city (of other cities when it is alone in its own) */
+    /** A shop with its deals, photos and hours, the star the caller gave (UserRate, 0: none), and the other shops of its city (none when it is alone in its own) */
     static JsonObject businessDetail(Exchange exchange, JsonObject params) {
         JsonObject shop = shop(text(params, "BusinessId"));
         if (shop == null) {
@@ -429,9 +429,8 @@ public class ShopCommands implements CommandHandlers {
             item.addProperty("UserRate", star == null ? 0 : star);
         }
         JsonArray similar = new JsonArray();
-        boolean alone = catalogue().stream().filter(other -> text(other, "City").equals(text(shop, "City"))).count() == 1;
         for (JsonObject other : catalogue()) {
-            if ((alone || text(other, "City").equals(text(shop, "City"))) && !text(other, "BusinessId").equals(text(shop, "BusinessId"))) {
+            if (text(other, "City").equals(text(shop, "City")) && !text(other, "BusinessId").equals(text(shop, "BusinessId"))) {
                 similar.add(listed(exchange, other));
             }
         }

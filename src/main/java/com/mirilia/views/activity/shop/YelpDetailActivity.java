@@ -2026,12 +2026,12 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
                         }
 
                         Business business = ProducerWebService.getBusinessDetail(responseText);
-                        if (business != null && !ValidationUtils.isEmpty(business.getSimilarList())) {
+                        if (business != null && !TextUtils.isEmpty(business.getBusinessId())) {
                             Message msg = new Message();
                             msg.what = msgBusiness;
                             msg.obj = business;
                             uiHandler.sendMessage(msg);
-                            LogHelper.logInfo("MYORDER", "orderList:" + business.getSimilarList().size());
+                            LogHelper.logInfo("MYORDER", "business:" + business.getBusinessId());
                         } else {
                             uiHandler.sendEmptyMessage(msgNotFound);
                             LogHelper.logInfo("MYORDER", "FAIL orderList is null");

@@ -78,6 +78,13 @@ public class ShopDetailTest extends ShopTestBase {
     }
 
     @Test
+    public void aShopAloneInItsCityShowsWithNoShopsLikeIt() throws Exception {
+        Activity shop = bringUp(new Intent(startHome(), YelpDetailActivity.class).putExtra("BusinessId", "3101"));
+        waitForText(shop, "Tune-ups while you wait.");
+        assertEquals(View.GONE, shop.findViewById(R.id.ll_may_like).getVisibility());
+    }
+
+    @Test
     public void aShopIsBookmarkedRatedAndReported() throws Exception {
         FragmentActivity main = startHome();
         Activity shop = openCoffeeBar(main);
