@@ -327,6 +327,10 @@ public class YelpErrorReportWebActivity extends BaseImageLoadActivity implements
 				case MSG_CLOSE_PAGE:
 					weakReference.finish();
 					break;
+				case MSG_OPEN_MIRILIA_URL:
+					weakReference.startActivity(new Intent(weakReference, YelpDetailActivity.class)
+							.putExtra("BusinessId", Uri.parse((String) msg.obj).getQueryParameter("bid")));
+					break;
 				default:
 					break;
 				}

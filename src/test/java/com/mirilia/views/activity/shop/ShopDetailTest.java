@@ -114,6 +114,10 @@ public class ShopDetailTest extends ShopTestBase {
         String page = shadowOf((WebView) report.findViewById(R.id.activity_yelp_error_report_web_webview)).getLastLoadedUrl();
         assertTrue(page, page.contains("a=businessObjection") && page.contains("&BusinessId=3001"));
         assertTrue(page(report, R.id.activity_yelp_error_report_web_webview).contains("Report wrong information"));
+        // a link to a shop in the page opens that shop
+        WebView web = report.findViewById(R.id.activity_yelp_error_report_web_webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mirilia://passfeedbusiness.com/?bid=3002"));
+        assertEquals("3002", asks(YelpDetailActivity.class).getStringExtra("BusinessId"));
     }
 
     @Test
