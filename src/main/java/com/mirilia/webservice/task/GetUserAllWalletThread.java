@@ -11,7 +11,7 @@ import com.mirilia.webservice.ProducerWebService;
 public class GetUserAllWalletThread extends BackgroundTask {
     private static final String TAG = "GetUserAllWalletThread";
     private Context context;
-    private static String userId;
+    private String userId;
     private String pin;
 
 
