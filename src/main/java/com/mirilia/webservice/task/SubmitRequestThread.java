@@ -28,10 +28,10 @@ public class SubmitRequestThread extends BackgroundTask {
         msg.obj = ContactWebService.changeLinkerToFriend(sessionId, requestKey, extraData);
 
         if ((msg.obj != null) && ((CodeLabel)msg.obj).getLabel().equals("SUCCESS")) {
-            msg.what = RESULT_FAILURE;
+            msg.what = RESULT_SUCCESS;
             handler.sendMessage(msg);
         }else {
-            msg.what = RESULT_SUCCESS;
+            msg.what = RESULT_FAILURE;
             handler.sendMessage(msg);
         }
     }
