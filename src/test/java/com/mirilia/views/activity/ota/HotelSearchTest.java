@@ -2,16 +2,22 @@ package com.mirilia.views.activity.ota;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.mirilia.activity.R;
 import com.mirilia.model.ota.Hotel;
 import com.mirilia.utils.config.DomainCache;
+import com.mirilia.views.custom_views.calendar.adapter.CalendarAdapter;
+import com.mirilia.views.custom_views.calendar.month.MyCalendar;
 
 import org.junit.Test;
 
@@ -100,6 +106,16 @@ public class HotelSearchTest extends HotelTestBase {
         pickDay(dates, 3);
         assertEquals("The check-out day must come after the check-in day", toast());
         assertFalse(dates.isFinishing());
+    }
+
+    @Test
+    public void aMonthWithoutTheCheckInRestylesNoCellOfAnotherMonth() throws Exception {
+        Activity dates = bringUp(new android.content.Intent(app, SelectDateActivity.class).putExtra("sp_inday", "01-20-2030")
+                .putExtra("sp_outday", "").putExtra("start_date", "01-15-2030"));
+        letRun();
+        ViewGroup months = dates.findViewById(R.id.ll);
+        ((MyCalendar) months.getChildAt(1)).setCheckInStyle(Color.RED, Color.RED);
+        assertNotEquals(Color.RED, ((ColorDrawable) CalendarAdapter.checkInView.getBackground()).getColor());
     }
 
     @Test

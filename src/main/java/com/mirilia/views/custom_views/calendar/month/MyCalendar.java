@@ -157,11 +157,11 @@ public class MyCalendar extends LinearLayout {
 	}
 	
 	/**
-	 * Acts on the cell the adapter last marked as check-in. drawableId is applied as a background
-	 * colour value.
+	 * Acts on this month's check-in cell, and on nothing while this month's grid holds none.
+	 * drawableId is applied as a background colour value.
 	 */
 	public void setCheckInStyle(int drawableId,int textColor){
-		if(this.adapter != null){
+		if(this.adapter != null && this.adapter.checkInDay != null){
 			CalendarAdapter.checkInView.setBackgroundColor(drawableId);
 			TextView textView =(TextView)CalendarAdapter.checkInView.findViewById(R.id.tv_calendar_day);
 			textView.setTextColor(textColor);
@@ -169,7 +169,7 @@ public class MyCalendar extends LinearLayout {
 	}
 	
 	public void setCheckOutStyle(int drawableId,int textColor){
-		if(this.adapter != null){
+		if(this.adapter != null && this.adapter.checkOutDay != null){
 			CalendarAdapter.checkOutView.setBackgroundColor(drawableId);
 			TextView textView =(TextView)CalendarAdapter.checkOutView.findViewById(R.id.tv_calendar_day);
 			textView.setTextColor(textColor);
