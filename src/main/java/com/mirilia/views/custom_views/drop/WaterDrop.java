@@ -32,9 +32,9 @@ public class WaterDrop extends RelativeLayout {
 	private TextView label;
 
 	/**
-	 * Starts false. While false, touches are consumed but start no drag.
+	 * Starts true, so touches drive the drag. While false, touches are consumed but start no drag.
 	 */
-	private boolean dragArmed = false;			// whether touch events drive the drag
+	private boolean dragArmed = true;			// whether touch events drive the drag
 
 	private float downRawX = 0;
 	private float downRawY = 0;
@@ -133,7 +133,10 @@ public class WaterDrop extends RelativeLayout {
 
 				break;
 			}
-			// The drag is finished here on ACTION_CANCEL only; ACTION_UP is just logged.
+			// The drag is finished here on ACTION_UP, which falls through, and on ACTION_CANCEL.
+			case MotionEvent.ACTION_UP:
+
+				LogHelper.logInfo("WaterDrop","ACTION_UP mHolderEventFlag ="+dragArmed);
 			case MotionEvent.ACTION_CANCEL:
 
 				LogHelper.logInfo("WaterDrop","ACTION_CANCEL mHolderEventFlag ="+dragArmed);
@@ -164,10 +167,6 @@ public class WaterDrop extends RelativeLayout {
 						},50);
 					}
 				}
-				break;
-			case MotionEvent.ACTION_UP:
-
-				LogHelper.logInfo("WaterDrop","ACTION_UP mHolderEventFlag ="+dragArmed);
 				break;
 		}
 		// Always true, so this view keeps receiving the rest of the gesture.

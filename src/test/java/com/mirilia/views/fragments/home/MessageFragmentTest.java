@@ -93,4 +93,16 @@ public class MessageFragmentTest extends TabTestBase {
         waitFor(() -> main.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE, 10000);
         assertTrue(texts(main).contains("No messages yet. Your chats and notices show here."));
     }
+
+    @Test
+    public void aBadgeTheFingerHoldsIsDraggedAndComesBackWhenLetGo() throws Exception {
+        FragmentActivity main = startHome();
+        com.mirilia.views.custom_views.drop.WaterDrop badge = new com.mirilia.views.custom_views.drop.WaterDrop(main);
+        main.addContentView(badge, new android.view.ViewGroup.LayoutParams(40, 40));
+        letRun();
+        badge.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+        badge.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 20, 20, 0));
+        assertEquals(View.VISIBLE, badge.getVisibility());
+    }
 }
