@@ -478,6 +478,7 @@ public class HotMomentsFragment extends BasePlayFragment implements EasyPermissi
 	public void onDestroy() {
 		super.onDestroy();
         activity.unregisterReceiver(feedReceiver);
+        addressBook.removeListener(this);
 		if (soundPool != null) {
 			soundPool.release();
 			soundPool = null;

@@ -511,6 +511,7 @@ public class MomentsFragment extends BasePlayFragment implements pub.devrel.easy
 	public void onDestroy() {
 		activity.unregisterReceiver(feedRefreshReceiver);
 		activity.unregisterReceiver(feedBroadcastReceiver);
+		addressBook.removeListener(this);
 		if (soundPool != null) {
 			soundPool.release();
 			soundPool = null;

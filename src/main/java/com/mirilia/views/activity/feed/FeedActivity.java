@@ -992,6 +992,7 @@ public abstract class FeedActivity extends BaseImageLoadActivity implements Comm
 
     @Override
     protected void onDestroy() {
+        addressBook.removeListener(this);
         if (soundPool != null) {
             soundPool.release();
             soundPool.stop(newFeedSoundId);

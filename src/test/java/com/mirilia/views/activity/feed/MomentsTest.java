@@ -8,11 +8,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mirilia.activity.R;
+import com.mirilia.application.AppApplication;
+import com.mirilia.views.fragments.MomentsFragment;
+import com.mirilia.webservice.task.AddressBookDoc;
 import com.stay.pull.lib.PullToRefreshListView;
 
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class MomentsTest extends FeedTestBase {
 
@@ -47,6 +51,17 @@ public class MomentsTest extends FeedTestBase {
         pullDown(pull);
         waitFor(() -> posts(moments).get(0) == walk, 10000);
         waitFor(() -> !pull.isRefreshing(), 5000);
+    }
+
+    @Test
+    public void closedMomentsHearNoMoreOfTheAddressBook() throws Exception {
+        Activity moments = openMoments();
+        moments.findViewById(R.id.back_btn).performClick();
+        back(moments, main);
+        java.lang.reflect.Field listeners = AddressBookDoc.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertTrue(((List<?>) listeners.get(AppApplication.getInstance(app).getAddressBookDoc())).stream()
+                .noneMatch(l -> l instanceof MomentsFragment));
     }
 
     @Test
