@@ -89,10 +89,10 @@ public class MapListActivity extends MangerActivity implements MapListAdapter2.O
             public void onClick(View v) {
                 ShopAddressHolder holder = new ShopAddressHolder();
                 holder.setId(1);
-                // Every ShopAddressHolder subscriber receives this, including reflashMap in this
-                // class and in MapSearchActivity.
-                EventBus.getDefault().post(holder);
+                // Every ShopAddressHolder subscriber receives this, including reflashMap in
+                // MapSearchActivity; this class, already finishing, skips it.
                 finish();
+                EventBus.getDefault().post(holder);
             }
         });
         searchLayout.setOnClickListener(new View.OnClickListener() {
@@ -243,8 +243,8 @@ public class MapListActivity extends MangerActivity implements MapListAdapter2.O
                     }
                     // The event is posted only after the row is written, so subscribers that read
                     // the database see the new address.
-                    EventBus.getDefault().post(holder);
                     finish();
+                    EventBus.getDefault().post(holder);
                     break;
             }
         }
@@ -307,11 +307,14 @@ public class MapListActivity extends MangerActivity implements MapListAdapter2.O
     }
 
     /**
-     * Reloads the list whenever any ShopAddressHolder is posted, including the posts this class
-     * makes itself.
+     * Reloads the list whenever a ShopAddressHolder is posted, except the posts this class makes
+     * itself as it finishes.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void reflashMap(ShopAddressHolder holder) {
+        if (isFinishing()) {
+            return;
+        }
         showLoading();
         new LoadSummaryTask(this, listHandler).start();
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -32,6 +33,8 @@ public class AddressesTest extends MallTestBase {
         row(list, "30 Hudson St").findViewById(R.id.map_list_item_layout).performClick();
         waitFor(list::isFinishing, 10000);
         assertEquals("30 Hudson St", Exchange.text(MallCommands.mall(server.state()).chosen(10001), "street_addr"));
+        // the closing list loads itself no more
+        assertEquals(View.GONE, list.findViewById(R.id.progress_image).getVisibility());
     }
 
     @Test
