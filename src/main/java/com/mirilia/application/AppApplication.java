@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.mirilia.activity.BuildInfo;
 import com.mirilia.constant.CSConstants;
+import com.mirilia.utils.app.AppStateUtils;
 import com.mirilia.utils.log.LogFileHelper;
 import com.mirilia.utils.log.LogHelper;
 import com.mirilia.utils.log.LogObj;
@@ -136,14 +137,14 @@ public class AppApplication extends MiriliaApplication {
 
         // 初始化ImageLoader
         initImageLoader();
-        // Created here but not run until startScheduleBackgroundTask. While an instance is
-        // available, one record (type 40, flag 1) covering appStartTime to now is reported, and
+        // Created here but not run until startScheduleBackgroundTask. While the app is in the
+        // background, one record (type 40, flag 1) covering appStartTime to now is reported, and
         // isUpload suppresses repeats. Otherwise the clock restarts and isUpload is cleared.
         isBackgroundTask = new TimerTask() {
 
             @Override
             public void run() {
-                if (getInstance(getApplicationContext()) != null) {
+                if (!AppStateUtils.isTopActivityOfApp(getApplicationContext())) {
                     if (!isUpload) {
                         /** 记录应用访问时间 **/
                         long lastTime = System.currentTimeMillis();
@@ -291,10 +292,11 @@ public class AppApplication extends MiriliaApplication {
     @Override
     public void onTrimMemory(int level) {
         LogFileHelper.logNumbered("FeedApplication", "  onTrimMemory  " + level);
-        // Runs on every trim level, including UI_HIDDEN. After shutdownNow the executor rejects
-        // new tasks.
+        // Runs on every trim level, including UI_HIDDEN. The next getThreadPoolExecutor makes a
+        // new executor, as a shut down one rejects new tasks.
         if (threadPoolExecutor != null) {
             threadPoolExecutor.shutdownNow();
+            threadPoolExecutor = null;
         }
         super.onTrimMemory(level);
     }

@@ -707,8 +707,8 @@ public abstract class MiriliaApplication extends MultiDexApplication {
     protected LocateTask getLocationThread = null;
 
     /**
-     * Created once, on first use: 2 core threads, up to 5 threads, and a queue of 5. Extra idle
-     * threads end after 1 second. When the queue is full and all 5 threads are busy,
+     * Created on first use, and again after onTrimMemory shut it down: 2 core threads, up to 5
+     * threads, and a queue of 5. Extra idle threads end after 1 second. When the queue is full and all 5 threads are busy,
      * DiscardOldestPolicy silently drops the oldest queued task to make room.
      */
     public synchronized ThreadPoolExecutor getThreadPoolExecutor() {

@@ -106,9 +106,11 @@ public class HttpHelper {
 		String jsonRequest = new String(data);
 		LogHelper.logDebug(TAG, urlString); // 输出传送地址
 		LogHelper.logSafely(jsonRequest); // 输出请求内容
-		HttpsURLConnection httpsURLConnection = null;
+		HttpURLConnection httpsURLConnection = null;
 		if (isHttps(urlString)) {
 			httpsURLConnection = openHttpsConnection(urlString, mContext);
+		} else {
+			httpsURLConnection = openPostConnection(new URL(urlString), data.length);
 		}
 		try {
 		OutputStream outputStream = httpsURLConnection.getOutputStream();

@@ -106,9 +106,9 @@ public class NearbyInfoDao {
             // info_index is kept in status and serves below as the key for matching default rows.
             contact.setStatus(cursor.getInt(cursor.getColumnIndex("info_index")));
             contact.setLevel(cursor.getInt(cursor.getColumnIndex("uid")));
-            contact.setSignatureText(cursor.getString(cursor.getColumnIndex("name")));
-            contact.setCityName(cursor.getString(cursor.getColumnIndex("headpic")));
-            contact.setCity(cursor.getDouble(cursor.getColumnIndex("birthday")));
+            contact.setEmailAddress(cursor.getString(cursor.getColumnIndex("name")));
+            contact.setSignatureText(cursor.getString(cursor.getColumnIndex("headpic")));
+            contact.setCityName(cursor.getString(cursor.getColumnIndex("birthday")));
             contact.setUpdateTime(cursor.getLong(cursor.getColumnIndex("tm")));
             contact.setSortOrder(cursor.getInt(cursor.getColumnIndex("sex")));
             contact.setRemark(cursor.getString(cursor.getColumnIndex("action_type")));

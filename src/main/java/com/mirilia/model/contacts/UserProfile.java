@@ -92,6 +92,10 @@ public class UserProfile implements Serializable {
         return emailAddress;
     }
 
+    public void setEmailAddress(String emailAddress) {
+        this.emailAddress = emailAddress;
+    }
+
     public String getSignatureText() {
         return signatureText;
     }

@@ -102,12 +102,14 @@ public class MyLinearLayout extends RelativeLayout {
     protected void smoothScrollBy(int distanceX, int distanceY) {
         scroller.startScroll(scroller.getFinalX(), scroller.getFinalY(), distanceX,
                 distanceY);
+        invalidate();
 
     }
 
     protected void smoothScrollByDuration(int distanceX, int distanceY, int delay) {
         scroller.startScroll(scroller.getFinalX(), scroller.getFinalY(), distanceX,
                 distanceY, delay);
+        invalidate();
     }
 
 }

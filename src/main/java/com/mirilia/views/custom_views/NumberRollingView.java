@@ -228,9 +228,9 @@ public class NumberRollingView extends AppCompatTextView {
     public void rollDecimal(String text) {
         messageHandler.removeCallbacksAndMessages(null);
 
-        // Commas and minus signs are dropped before parsing, so "-1,234.50" rolls toward 1234.5
-        // with no sign. Text that still fails to parse is shown unchanged.
-        String targetString = text.replace(",", "").replace("-", "");
+        // Commas are dropped before parsing, so "-1,234.50" ends on -1234.5. Text that still fails
+        // to parse is shown unchanged.
+        String targetString = text.replace(",", "");
 
         try {
             targetDecimal = Double.parseDouble(targetString);
@@ -272,7 +272,7 @@ public class NumberRollingView extends AppCompatTextView {
     public void rollInteger(String text) {
         messageHandler.removeCallbacksAndMessages(null);
 
-        String targetString = text.replace(",", "").replace("-", "");
+        String targetString = text.replace(",", "");
 
         try {
 

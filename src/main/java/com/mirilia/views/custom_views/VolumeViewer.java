@@ -39,8 +39,11 @@ public class VolumeViewer extends View {
     public void setVolume(int volume){
             Log.d("VolumeViewer","volume is "+volume);
             this.volume = volume;
-            if (!running)
+            if (!running) {
                 running = true;
+                // the loop stopped with stop(); a redraw starts it again
+                postInvalidate();
+            }
     }
 
     public void stop(){
@@ -56,8 +59,8 @@ public class VolumeViewer extends View {
             // example, bar 2 starts 24dp above the bottom and is 10px + 5dp wide.
             canvas.drawRect(0,h-(DpUtils.dpToPx(context, 8+4)*i),10+i*DpUtils.dpToPx(this.context, 2.5f),h-(DpUtils.dpToPx(context, 8+4)*i)+DpUtils.dpToPx(this.context, 4+2),paint);
         }
-        // This self-rescheduling keeps new volume values showing without any explicit invalidate
-        // from setVolume.
+        // This self-rescheduling keeps new volume values showing while running; setVolume restarts
+        // it after stop().
         if (running)
             postInvalidateDelayed(10);
     }

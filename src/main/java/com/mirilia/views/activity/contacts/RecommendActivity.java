@@ -113,8 +113,8 @@ public class RecommendActivity extends BaseImageLoadActivity {
 		recommendlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Reads the field, which the loader thread replaces on every resume.
-				selectedContact = recommendContacts.get(position);
+				// Reads the row the adapter shows, not the field the loader thread replaces on every resume.
+				selectedContact = adapter.getContactAt(position);
 			}
 		});
         recommendlist.setOnScrollListener(new ScrollStateListener());

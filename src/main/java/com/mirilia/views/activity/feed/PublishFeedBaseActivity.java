@@ -886,7 +886,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 					}
 
 				}
-				end = matcher.start() + tagKey.trim().length();
+				end = Math.max(i + 1, matcher.start() + tagKey.trim().length());
 				if(!emoMatches && tagKey.trim().length()<=51){
 					tags.add(tagKey);
 					LogHelper.logInfo("tagKey", ""+text.subSequence(matcher.start(), end) + "|e; matcher.start()="+matcher.start()+"; end="+end);
@@ -1190,7 +1190,7 @@ public class PublishFeedBaseActivity extends BaseCropActivity implements Contact
 		// replace line feeds with spaces
 		subject = subject.replaceAll(System.getProperty("line.separator"), " ");
 
-		AppUtils.stripMiriliaTags(land_content);
+		land_content = AppUtils.stripMiriliaTags(land_content);
 
 		StringPair pair = AppUtils.initShareString(atText, selectedContacts);
 

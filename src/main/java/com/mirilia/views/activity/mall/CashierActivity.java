@@ -1305,7 +1305,9 @@ public class CashierActivity extends MangerActivity
                                     AddressInfoResBean addressInfoResBean = addressInfoResponse
                                             .getCommand();
                                     if (addressInfoResBean.getGETECOMMERCEADDR() != null && addressInfoResBean.getGETECOMMERCEADDR().getResult() == 1) {
-                                        paylaterSwitchs = addressInfoResBean.getGETECOMMERCEADDR().getData().getSwitchs();
+                                        if (addressInfoResBean.getGETECOMMERCEADDR().getData() != null) {
+                                            paylaterSwitchs = addressInfoResBean.getGETECOMMERCEADDR().getData().getSwitchs();
+                                        }
                                         uiHandler.sendEmptyMessage(1002);
                                         if (addressInfoResBean.getGETECOMMERCEADDR().getResult() == 1 && addressInfoResBean.getGETECOMMERCEADDR().getData() == null) {
                                             MallDbUtil.getInstance(CashierActivity.this).deleteAddress(AddressBookDoc.getInstance().getCurrentUid(), productSource);

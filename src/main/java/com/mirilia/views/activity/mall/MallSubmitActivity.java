@@ -900,6 +900,8 @@ private boolean hasSpecialMember(){
 	};
 
 	private void filterAmountInput(EditText input, CharSequence s){
+		// each field keeps its own last accepted text
+		lastInput = (String) input.getTag();
 		if(".".equals(input.getText().toString().trim().substring(0))){
 			s = "0" + input.getText().toString();
 			input.setText(s);
@@ -924,6 +926,7 @@ private boolean hasSpecialMember(){
 		}
 		
 		lastInput = input.getText().toString();
+		input.setTag(lastInput);
 		if (!TextUtils.isEmpty(lastInput)) {
 			input.setSelection(lastInput.length());
 		}
@@ -1256,7 +1259,7 @@ private boolean hasSpecialMember(){
 	
 	
 	private boolean isCommonOnlyMember(){
-		return  hasSpecialMember()? false: commonMemberCheckBox.isChecked()? true: false;
+		return  seniorMemberCheckBox.isChecked()? false: commonMemberCheckBox.isChecked()? true: false;
 	}
 	
 	@Override

@@ -817,7 +817,7 @@ public class QRPayActivity extends MangerActivity implements View.OnClickListene
 
 
     private String buildFaqUrl() {
-        return DomainCache.getActiveDomain().getBaseUrl().toString() + "&Uid=" + addressBookDoc.getCurrentUid();
+        return DomainCache.getActiveDomain().getServiceCenterUrl().toString() + "&Uid=" + addressBookDoc.getCurrentUid();
     }
 
 

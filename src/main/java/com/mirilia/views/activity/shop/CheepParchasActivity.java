@@ -1398,9 +1398,8 @@ public class CheepParchasActivity extends MangerActivity implements View.OnClick
         {
             case R.id.balance_buy_balance_chk:
                 {
-                    boolean newChecked = !balanceCheck.isChecked();
-                    balanceCheck.setChecked(newChecked);
-                    refreshAmounts(true, false, newChecked);
+                    // the box has already toggled itself
+                    refreshAmounts(true, false, balanceCheck.isChecked());
                 }
                 break;
             case R.id.balance_buy_lyt:

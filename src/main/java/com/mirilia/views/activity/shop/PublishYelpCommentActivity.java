@@ -1346,7 +1346,7 @@ public class PublishYelpCommentActivity extends BaseCropActivity implements Cont
 			} else {
 				isTruncate = false;
 			}
-			i = matcher.start() + group.trim().length();
+			i = Math.max(i + 1, matcher.start() + group.trim().length());
 			if(!isTruncate){
 				if (group.trim().length() <= 51) {
 					atList.add(group);

@@ -1895,7 +1895,10 @@ public class YelpDetailActivity extends MangerActivity implements OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(feedReceiver);
+        // onCreate registers the receiver only once the address book is there
+        if (addressBookDoc != null) {
+            unregisterReceiver(feedReceiver);
+        }
         cancelNotification(NOTIFY_ID_SENT);
     }
 

@@ -1563,7 +1563,7 @@ public class FeedAdapter extends BaseAdapter {
 	private boolean hasPraised(Feed feed, AddressBookDoc addressBookDoc) {
 		boolean flag = false;
 		if (null != feed && null != addressBookDoc) {
-			int uid = addressBookDoc.getCurrentContact().getUid();
+			int uid = addressBookDoc.getCurrentUid();
 			List<Praise> praiseList = null;
 			if (feed.getLastComment() != null) {
 				praiseList = feed.getLastComment().getPraiseList();

@@ -215,10 +215,11 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onRefresh()
             {
-                if (NetworkUtils.checkNetworkOrToast(activity))
+                if (NetworkUtils.checkNetworkOrToast(activity)) {
                     pullToRefreshListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
                             activity));
-                else
+                    pullToRefreshListView.onRefreshComplete();
+                } else
                     loadOrders(pageIndex, 1);
             }
         });
@@ -405,6 +406,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             // Every message, errors included, finishes the refresh, stamps the time and clears
             // firstLoad.
             pullToRefreshListView.setPullRefreshEnabled(true);
+            pullToRefreshListView.onRefreshComplete();
 
             pullToRefreshListView.setLastUpdatedLabel((CharSequence) DateUtils.formatDateWithoutYear(DateUtils.now(),
                     activity));

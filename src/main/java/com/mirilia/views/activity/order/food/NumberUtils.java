@@ -31,7 +31,7 @@ class NumberUtils {
     }
 
     public static double roundDouble(double value, int scale, int roundingMode) {
-        return new BigDecimal(value).setScale(scale, roundingMode).doubleValue();
+        return new BigDecimal(Double.toString(value)).setScale(scale, roundingMode).doubleValue();
     }
 
     public static double round(double value) {

@@ -781,6 +781,7 @@ public class OrderFoodMainActivity extends MangerActivity implements GoodsAdapte
             hideLoading();
             switch (msg.what){
                 case 1:
+                    if(isFinishing()) break;
                     JSONObject object = (JSONObject) msg.obj;
                     // The detail is read from the response's "data" field. It must be stored in
                     // goodDetail before the dialog opens, because the confirm and price-preview

@@ -573,6 +573,7 @@ public class OrderFoodNewMainActivity extends MangerActivity implements GoodsAda
             hideLoading();
             switch (msg.what) {
                 case 1:
+                    if (isFinishing()) break;
                     JSONObject jo = (JSONObject) msg.obj;
                     Gson gson = new Gson();
                     foodDetailBean = gson.fromJson(jo.optString("data"), new TypeToken<FoodGoodDetailBean>() {
