@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.mirilia.AppTestBase;
 import com.mirilia.activity.BuildInfo;
+import com.mirilia.application.AppApplication;
+import com.mirilia.utils.DataCache;
+import com.mirilia.utils.log.LogObj;
 import com.mirilia.views.activity.login.FeedLoginAnim;
 import com.mirilia.views.activity.login.GuideActivity;
 import com.mirilia.views.fragments.home.HomeFragment;
@@ -24,7 +28,10 @@ import com.mirilia.views.fragments.home.WealthHomeFragment;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
 public class StartTest extends AppTestBase {
 
@@ -68,6 +75,34 @@ public class StartTest extends AppTestBase {
                 assertTrue(texts(main).contains("Alice Walker"));
             }
         }
+    }
+
+    @Test
+    public void eachStayInTheAppIsReportedWhenItGoesToTheBackground() throws Exception {
+        // the check the splash schedules every 30 seconds (startScheduleBackgroundTask's timer)
+        Field field = AppApplication.class.getDeclaredField("isBackgroundTask");
+        field.setAccessible(true);
+        Runnable sessionCheck = (Runnable) field.get(app);
+        // the user leaves the app, comes back and leaves it again
+        appIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        sessionCheck.run();
+        appIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        sessionCheck.run();
+        appIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        sessionCheck.run();
+        // one session time (action 40) for each stay, kept for the usage log's next upload
+        @SuppressWarnings("unchecked")
+        List<LogObj.LogDetail> kept = (List<LogObj.LogDetail>) DataCache.getInstance(app).get("LogReporter_details");
+        assertEquals(2, kept.stream().filter(d -> d.getActid() == 40).count());
+    }
+
+    /** The phone ranks the app's process as in front or in the background */
+    private void appIs(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = app.getPackageName();
+        process.importance = importance;
+        shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
     }
 
     static Fragment shownTab(FragmentActivity main) {

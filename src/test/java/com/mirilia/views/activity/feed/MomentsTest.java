@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mirilia.activity.R;
 import com.mirilia.application.AppApplication;
+import com.mirilia.standin.ContactCommands;
 import com.mirilia.views.fragments.MomentsFragment;
 import com.mirilia.webservice.task.AddressBookDoc;
 import com.stay.pull.lib.PullToRefreshListView;
@@ -130,5 +132,16 @@ public class MomentsTest extends FeedTestBase {
         ListView list = own.findViewById(R.id.friend_feed_listview);
         waitFor(() -> !posts(list).isEmpty(), 10000);
         assertEquals(Arrays.asList(walk, 103L), posts(list));
+    }
+
+    @Test
+    public void aReactionAfterTheAppWasInTheBackgroundReachesTheAuthor() throws Exception {
+        Activity moments = openMoments();
+        // Alice reacts to her own lunch post, then leaves the app a while and comes back
+        tapInRow(moments, 103, R.id.praise_bg_layout);
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        // her reaction to Bob's post reaches him
+        tapInRow(moments, 104, R.id.praise_bg_layout);
+        waitFor(() -> ContactCommands.noticeTime(server.state(), 10002) > 0, 10000);
     }
 }

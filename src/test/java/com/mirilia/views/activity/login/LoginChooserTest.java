@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.mirilia.activity.R;
 import com.mirilia.constant.CSConstants;
+import com.mirilia.model.Domain;
 import com.mirilia.utils.AppUtils;
+import com.mirilia.utils.config.DomainCache;
 import com.mirilia.views.activity.MainActivity;
 import com.mirilia.views.common.dialog.FacebookLoadingDialog;
 import com.smart.httplibrary.net.HttpClientManager;
@@ -35,6 +37,17 @@ public class LoginChooserTest extends LoginTestBase {
 
     @Test
     public void loggingInWithTheIdAndPasswordOpensTheMainScreen() throws Exception {
+        assertEquals(MainActivity.class, logInWithId(idLogin(), "8800001", "alice-pass").getClass());
+        assertEquals(10001, AppUtils.loadAccount(app).getAccountId());
+    }
+
+    @Test
+    public void loggingInWorksWhenTheDomainListNamesPlainHttp() throws Exception {
+        // the domain list names the server's plain http address
+        Domain plain = serverDomain();
+        plain.setScheme("http");
+        plain.setPort(String.valueOf(server.httpPort()));
+        DomainCache.setActiveDomain(plain);
         assertEquals(MainActivity.class, logInWithId(idLogin(), "8800001", "alice-pass").getClass());
         assertEquals(10001, AppUtils.loadAccount(app).getAccountId());
     }
