@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mirilia.activity.R;
+import com.mirilia.views.custom_views.NumberRollingView;
 import com.mirilia.views.activity.wallet.WalletTestBase;
 
 import org.junit.Test;
@@ -147,5 +148,16 @@ public class PaylaterBillsTest extends WalletTestBase {
         // the first installments of last month's two orders
         waitForText(month, "Watch box with glass top");
         assertTrue(texts(month).contains("$9.21"));
+    }
+
+    @Test
+    public void aNegativeAmountRollsToItWithItsSign() throws Exception {
+        Activity paylater = paylater();
+        waitForText(paylater, "1,880.00");
+        // the amount box rolls to what it is given, here a balance below zero (as the screen passes its whole dollars)
+        NumberRollingView amount = paylater.findViewById(R.id.money_amount_tv);
+        amount.setRollingText("-1,250");
+        waitFor(() -> amount.getText().toString().endsWith("1,250.00"), 10000);
+        assertEquals("-1,250.00", amount.getText().toString());
     }
 }

@@ -1,10 +1,15 @@
 package com.mirilia.views.fragments.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
@@ -14,6 +19,7 @@ import com.mirilia.views.activity.order.CouponOrderListActivity;
 import com.stay.pull.lib.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class OrderListFragmentTest extends TabTestBase {
 
@@ -50,6 +56,28 @@ public class OrderListFragmentTest extends TabTestBase {
         openTab(main, R.id.main_tab_order);
         waitForText(main, "No orders yet");
         assertEquals(0, list(main).getAdapter().getCount());
+    }
+
+    @Test
+    public void aPullClosesItsHeaderWhenTheOrdersComeAndWhenOffline() throws Exception {
+        FragmentActivity main = startHome();
+        openTab(main, R.id.main_tab_order);
+        waitForText(main, "Coffee for two");
+        PullToRefreshListView pull = main.findViewById(R.id.listViewBody);
+        pullDown(pull);
+        letRun();
+        assertTrue(texts(main).contains("Coffee for two"));
+        assertFalse("the header closed when the orders came", pull.isRefreshing());
+        // the phone loses its network: a pull is told so and closes at once
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(network).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        shadowOf(network).setActiveNetworkInfo(null);
+        pullDown(pull);
+        assertEquals("No network connection.", toast());
+        assertFalse("the header closed offline", pull.isRefreshing());
     }
 
     private static ListView list(Activity main) {

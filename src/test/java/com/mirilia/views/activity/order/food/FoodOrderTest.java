@@ -1,9 +1,12 @@
 package com.mirilia.views.activity.order.food;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.mirilia.activity.R;
@@ -11,6 +14,7 @@ import com.mirilia.standin.HomeCommands;
 import com.mirilia.webservice.ProducerWebService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -88,5 +92,36 @@ public class FoodOrderTest extends FoodTestBase {
         assertEquals(new BigDecimal("500.00"), server.state().user(10001).balance);
         waitForSold(menu, "Classic burger", 1);
         waitForSold(more, "Classic burger", 1);
+    }
+
+    /** Taps the dish's Add and, before its detail has come, the back arrow; the detail comes then */
+    private void tapDishAndLeave(Activity menu, String dish) {
+        RecyclerView goods = menu.findViewById(R.id.store_food_recyclerview);
+        ShadowDialog.reset();
+        for (int i = 0; i < goods.getChildCount(); i++) {
+            if (texts(goods.getChildAt(i)).contains(dish)) {
+                goods.getChildAt(i).findViewById(R.id.add_button).performClick();
+            }
+        }
+        tap(menu, R.id.back_iv);
+        assertTrue(menu.isFinishing());
+        // the spinner goes when the detail's answer is handled
+        waitFor(() -> menu.findViewById(R.id.progress_image).getVisibility() != View.VISIBLE, 10000);
+    }
+
+    @Test
+    public void aDishTappedJustBeforeLeavingATablesMenuOpensNoDetail() throws Exception {
+        Activity menu = atTable(10001, "mirilia://order?merchantid=5003&restaurantid=9003&resttableid=900301&tableno=7");
+        tapDishAndLeave(menu, "Fries");
+        assertNull(((OrderFoodMainActivity) menu).detailDialog);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aDishTappedJustBeforeLeavingTheMenuOpensNoDetail() throws Exception {
+        Activity menu = menuOf(10002, "Tsukiji Counter");
+        tapDishAndLeave(menu, "Green tea");
+        assertNull(((OrderFoodNewMainActivity) menu).foodDetailDialog);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
