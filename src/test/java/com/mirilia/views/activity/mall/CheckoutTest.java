@@ -1,6 +1,7 @@
 package com.mirilia.views.activity.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.mirilia.account.CustomerMovementManager;
 import com.mirilia.activity.R;
 import com.mirilia.model.shop.UserMoventData;
+import com.mirilia.standin.HomeCommands;
 import com.mirilia.standin.ServerState;
 import com.mirilia.webservice.ProducerWebService;
 
@@ -55,6 +57,45 @@ public class CheckoutTest extends MallTestBase {
         assertEquals(73.9, cartTotal.getDouble(cashier.get()), 0.001);
         // the phone would have closed it: what it asked for lands on no screen
         cashier.pause().stop().destroy();
+    }
+
+    @Test
+    public void theCashierOfAUserWithNoShippingAddressAsksForOne() throws Exception {
+        // Carol has no shipping address: the server's reply to the cashier holds no address
+        HomeCommands.shopping(server.state()).add(10003, "301", 1);
+        FragmentActivity main = startHome(10003);
+        openTab(main, R.id.main_tab_cart);
+        waitForText(main, "Green Tea");
+        click(main, "Select all");
+        click(main, "Check out");
+        ActivityController<CashierActivity> cashier = Robolectric.buildActivity(CashierActivity.class, asks(CashierActivity.class));
+        // each total the cashier draws stops at the blanked colour; its other messages still come
+        try {
+            cashier.setup();
+        } catch (StringIndexOutOfBoundsException e) {
+            String where = Arrays.toString(e.getStackTrace());
+            assertTrue(where, where.contains("CashierActivity.updateTotal"));
+        }
+        Intent asked = nextPastBlankedColour(cashier.get());
+        // it asks her to find her address on the map
+        assertEquals(MapSearchActivity.class.getName(), asked.getComponent().getClassName());
+        assertEquals(1, asked.getIntExtra("type", 0));
+        assertFalse(cashier.get().isFinishing());
+        cashier.pause().stop().destroy();
+    }
+
+    /** The screen the cashier starts next, waited for past each total it draws that stops at the blanked colour */
+    private Intent nextPastBlankedColour(Activity cashier) {
+        for (int stops = 0; ; stops++) {
+            try {
+                waitFor(() -> shadowOf(cashier).peekNextStartedActivity() != null, 10000);
+                return shadowOf(cashier).getNextStartedActivity();
+            } catch (StringIndexOutOfBoundsException e) {
+                if (stops == 20 || !Arrays.toString(e.getStackTrace()).contains("CashierActivity.updateTotal")) {
+                    throw e;
+                }
+            }
+        }
     }
 
     @Test

@@ -2,8 +2,11 @@ package com.mirilia.views.activity.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
@@ -11,10 +14,12 @@ import com.mirilia.account.CardManager;
 import com.mirilia.activity.R;
 import com.mirilia.standin.PayCommands;
 import com.mirilia.views.activity.shop.ShanhuiOrderInfoActivity;
+import com.mirilia.views.web.WebViewActivity;
 
 import org.junit.Test;
 
 import java.math.BigDecimal;
+import java.net.URL;
 
 /** Payment code: opened with the payment PIN, it pays a shop from the balance (the order shows) or the card */
 public class PayCodeTest extends PayTestBase {
@@ -31,6 +36,14 @@ public class PayCodeTest extends PayTestBase {
         TextView digits = code.findViewById(R.id.tv_code);
         waitFor(() -> digits.getText().length() > 0, 10000);
         assertEquals("Balance", text(code, R.id.card_number));
+        // the more menu's FAQ opens the service center's questions, for this user
+        tap(code, R.id.img_qrpay_more);
+        click(shadowOf(app).getLatestPopupWindow().getContentView(), "Faq");
+        Intent faq = shadowOf(code).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), faq.getComponent().getClassName());
+        String url = faq.getStringExtra("url");
+        assertTrue(url, url.startsWith(server.baseUrl() + "web_app.php?m=App&a=serviceCenter&Uid=10002"));
+        assertTrue(read(new URL(url).openConnection()).contains("Service center"));
 
         // the bookshop (alone in its city) scans the code and charges 8.50
         String payCode = digits.getText().toString().replace(" ", "");

@@ -115,6 +115,14 @@ public class BuyAtAShopTest extends ShopTestBase {
         choose.findViewById(R.id.tv_comfirm_usecoupon).performClick();
         resultTo(pay, choose);
         assertNull(shadowOf(choose).getResultIntent().getSerializableExtra("useCoupon"));
+
+        // the user ticks the balance box itself: it stays ticked, the pay button shows the total, and a second tap unticks it
+        CheckBox balance = pay.findViewById(R.id.balance_buy_balance_chk);
+        balance.performClick();
+        assertTrue("the tapped balance box is ticked", balance.isChecked());
+        assertTrue(texts(pay).contains("$0.00 Pay"));
+        balance.performClick();
+        assertFalse(balance.isChecked());
     }
 
     @Test
