@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
@@ -17,8 +18,14 @@ import com.mirilia.provider.NoticeDao;
 import com.mirilia.provider.VisitDBService;
 import com.mirilia.views.activity.BlackListActivity;
 import com.mirilia.views.activity.message.SendMsgContactActivity;
+import com.mirilia.constant.CSConstants;
+import com.mirilia.model.contacts.SimpleContact;
+import com.mirilia.service.sync.ContactSyncThread;
+import com.mirilia.webservice.task.AddressBookDoc;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 /** Finding people, their profiles, following them and friend requests */
 public class ContactsTest extends ContactsTestBase {
@@ -225,5 +232,38 @@ public class ContactsTest extends ContactsTestBase {
         click(profile, "Add friend");
         waitForText(profile, "Add friend");
         assertTrue(!state.user(10001).friends.contains(10003));
+    }
+
+    @Test
+    public void aRecommendedRowIsSelectedAfterAnotherWasFollowedFromItsProfile() throws Exception {
+        ServerState state = server.state();
+        ContactCommands.follow(state, state.user(10003), state.user(10001), "Hi Alice, Carol here");
+        ContactCommands.follow(state, state.user(10004), state.user(10001), "Hi Alice, Dana here");
+        FragmentActivity main = startHome(10001);
+        // the notification service's contact sync stores the two as recommended to Alice
+        waitFor(() -> !CSConstants.sessionId.isEmpty(), 10000);
+        new ContactSyncThread(AddressBookDoc.getInstance(), app).run();
+        // the recommendations (a screen nothing in the app starts)
+        RecommendActivity recommend = (RecommendActivity) bringUp(new Intent(main, RecommendActivity.class));
+        ListView list = recommend.findViewById(R.id.recommendlist);
+        waitFor(() -> rowOf(list, "Carol Reed") >= 0 && rowOf(list, "Dana Park") >= 0, 10000);
+        boolean carolFirst = rowOf(list, "Carol Reed") == 0;
+        String second = carolFirst ? "Dana Park" : "Carol Reed";
+
+        // Alice opens the first row's profile, follows them there, and comes back
+        list.getChildAt(0).performClick();
+        Activity profile = shows(recommend);
+        click(profile, "Add friend");
+        waitFor(() -> AddressBookDoc.getInstance().getContactByUid(carolFirst ? 10003 : 10004) != null, 10000);
+        profile.onBackPressed();
+        back(profile, recommend);
+        // the screen reloads its recommendations without the followed one, and keeps its rows
+        waitFor(() -> recommend.recommendContacts.size() == 1, 10000);
+        letRun();
+
+        tapItem(list, rowOf(list, second));
+        Field selected = RecommendActivity.class.getDeclaredField("selectedContact");
+        selected.setAccessible(true);
+        assertEquals(second, ((SimpleContact) selected.get(recommend)).getName());
     }
 }

@@ -165,4 +165,14 @@ public class PublishTest extends FeedTestBase {
         assertEquals(2, found.getAdapter().getCount());
         assertEquals("food", ((TagBean) found.getAdapter().getItem(0)).getTagName());
     }
+
+    @Test
+    public void theAppsTagsAreStrippedFromASentPost() throws Exception {
+        Activity compose = composer();
+        // the text box looks for tags in what is typed, at each letter
+        type(compose, R.id.messageEditText, "Sunset <mirilia>at the pier</mirilia>");
+        click(compose, "Send");
+        waitFor(() -> !"Lunch at the corner cafe".equals(feeds().lastMessage(10001)), 10000);
+        assertEquals("Sunset at the pier", feeds().lastMessage(10001));
+    }
 }

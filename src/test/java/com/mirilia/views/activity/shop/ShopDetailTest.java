@@ -27,6 +27,8 @@ import com.mirilia.views.activity.mall.BusinessListActivity;
 import com.mirilia.views.activity.mall.ProductDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -92,7 +94,11 @@ public class ShopDetailTest extends ShopTestBase {
         waitFor(() -> "Saved to your bookmarks".equals(toast()), 10000);
         shop.findViewById(R.id.img_submit_star3).performClick();
         // the stars given, the review screen opens for the shop
-        waitForText(bringUp(asks(PublishYelpCommentActivity.class)), "#HudsonCoffeeBar");
+        Activity review = bringUp(asks(PublishYelpCommentActivity.class));
+        waitForText(review, "#HudsonCoffeeBar");
+        // the user begins a review: the screen looks for tags in it and counts the letters left
+        type(review, R.id.messageEditText, "Great espresso");
+        assertEquals("+110", text(review, R.id.remnants_textview));
 
         // opened again, the shop is bookmarked and shows the four stars the user gave
         Activity again = openCoffeeBar(main);
@@ -118,6 +124,17 @@ public class ShopDetailTest extends ShopTestBase {
         WebView web = report.findViewById(R.id.activity_yelp_error_report_web_webview);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mirilia://passfeedbusiness.com/?bid=3002"));
         assertEquals("3002", asks(YelpDetailActivity.class).getStringExtra("BusinessId"));
+    }
+
+    @Test
+    public void aShopOpenedWithNoOneLoggedInClosesCleanly() throws Exception {
+        // no one is logged in on the phone: the shop's screen closes while it is created, and the
+        // system destroys it at once (it is never started)
+        ActivityController<YelpDetailActivity> shop = Robolectric.buildActivity(YelpDetailActivity.class,
+                new Intent(app, YelpDetailActivity.class).putExtra("BusinessId", "3001")).create();
+        assertTrue(shop.get().isFinishing());
+        shop.destroy();
+        assertTrue(shop.get().isDestroyed());
     }
 
     @Test
