@@ -217,6 +217,14 @@ public class ChatTest extends ContactsTestBase {
         talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // the recording dialog's volume bars stop moving; then the microphone hears Alice again
+        VolumeViewer volume = ShadowDialog.getLatestDialog().findViewById(R.id.volume_viewer);
+        volume.stop();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(volume).clearWasInvalidated();
+        volume.setVolume(3);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue("the bars are drawn again", shadowOf(volume).wasInvalidated());
         // the screen takes the touch (it cancels the gesture): the recording ends and its dialog goes
         talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_CANCEL, 10, 10, 0));
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -234,25 +242,5 @@ public class ChatTest extends ContactsTestBase {
         Activity map = openLast(chat, R.id.othersTextLayout);
         assertEquals(LocationActivity.class, map.getClass());
         assertEquals(40.7484, map.getIntent().getDoubleExtra("latitude", 0), 1e-9);
-    }
-
-    @Test
-    public void aStoppedVolumeViewerShowsTheNextVolume() throws Exception {
-        Activity chat = chatWithBob();
-        chat.findViewById(R.id.voicereader_imageview).performClick();
-        View talk = chat.findViewById(R.id.voicereader_btn);
-        long t = SystemClock.uptimeMillis();
-        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        // the recording dialog's volume bars stop moving; then the microphone hears Alice again
-        VolumeViewer volume = ShadowDialog.getLatestDialog().findViewById(R.id.volume_viewer);
-        volume.stop();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        shadowOf(volume).clearWasInvalidated();
-        volume.setVolume(3);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        assertTrue("the bars are drawn again", shadowOf(volume).wasInvalidated());
-        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_CANCEL, 10, 10, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
