@@ -708,8 +708,9 @@ public abstract class MiriliaApplication extends MultiDexApplication {
 
     /**
      * Created on first use, and again after onTrimMemory shut it down: 2 core threads, up to 5
-     * threads, and a queue of 5. Extra idle threads end after 1 second. When the queue is full and all 5 threads are busy,
-     * DiscardOldestPolicy silently drops the oldest queued task to make room.
+     * threads, and a queue of 5. Extra idle threads end after 1 second. When the queue is full
+     * and all 5 threads are busy, DiscardOldestPolicy silently drops the oldest queued task to
+     * make room.
      */
     public synchronized ThreadPoolExecutor getThreadPoolExecutor() {
         if (threadPoolExecutor == null) {
