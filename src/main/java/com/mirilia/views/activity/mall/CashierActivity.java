@@ -2352,11 +2352,15 @@ public class CashierActivity extends MangerActivity
             }
         }
 
+        getPayHandler(); // 支付结果在主线程处理
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
+                if (Looper.myLooper() == null) { // 线程池会复用已退出循环的线程
+                    Looper.prepare();
+                }
                 submitOrder();
+                Looper.myLooper().quit(); // 提交完即结束本线程的循环，线程回到线程池
                 Looper.loop();
             }
         });
@@ -2725,6 +2729,7 @@ public class CashierActivity extends MangerActivity
 
     private void checkAndPay() { //付款
         paymentResultHandler = null;
+        useFixedEvidence = false;
         getPayHandler();
         if (payAmount > 0
             && payAmount < Double.parseDouble(getFirstCartItem().getMin_act_pay_money())) {

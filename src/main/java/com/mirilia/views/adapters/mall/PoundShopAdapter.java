@@ -149,11 +149,13 @@ public class PoundShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Click handlers are attached only when the listener is already set at bind time.
                 // A listener set later takes effect only after a rebind.
                 if (listener != null) {
-                    // The handlers read goods 0 and 1 without checks. A tappable row needs
-                    // non-null goods with at least one item, and two for the second picture.
+                    // A picture whose goods item is missing does nothing when tapped.
                     bodyViewHolder.picture1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (shops.get(position).getGoods()==null||shops.get(position).getGoods().size()==0) {
+                                return;
+                            }
                             // Running number of the goods across body rows. Position 2 gives 3 and
                             // 4, and position 3 gives 5 and 6.
                             int index = (position-1)*2+1;
@@ -171,6 +173,9 @@ public class PoundShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     bodyViewHolder.picture2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (shops.get(position).getGoods()==null||shops.get(position).getGoods().size()<2) {
+                                return;
+                            }
                             int index = (position-1)*2+2;
                             listener.onShopClick(
                                     v,

@@ -141,6 +141,16 @@ public class FindProductsTest extends MallTestBase {
         assertEquals("301", asks(ProductDetailActivity.class).getStringExtra("goodsId"));
     }
 
+    @Test
+    public void aTodaysOfferRowWithOneProductOpensItFromItsOnePicture() throws Exception {
+        FragmentActivity main = startHome();
+        View tees = row(tab(main, HomeFragment.class).getView(), "Tees");
+        tees.findViewById(R.id.tv_adapter_mall_pound_shop_body_picture_2).performClick();
+        assertEquals(null, shadowOf(main).peekNextStartedActivity());
+        tees.findViewById(R.id.tv_adapter_mall_pound_shop_body_picture_1).performClick();
+        assertEquals("201", asks(ProductDetailActivity.class).getStringExtra("goodsId"));
+    }
+
     /** The home's search bar opens the search */
     private Activity searchScreen() throws Exception {
         FragmentActivity main = startHome();
