@@ -211,6 +211,9 @@ public class NotificationService extends Service implements MiriliaApplication.L
 
             @Override
             public void run() {
+                if (addressBookDoc == null) {
+                    return;
+                }
                 SendFeedTimeDBService db = SendFeedTimeDBService.getInstance(addressBookDoc.getCurrentUid(), NotificationService.this);
                 long lastSendFeedTime = db.getSendTime(Integer.valueOf(addressBookDoc.getCurrentUid()));
                 if (0 == lastSendFeedTime) {

@@ -209,11 +209,11 @@ public class DiscoverFragment extends BaseFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.tv_nearby_title:
-                    if (selectedTab != 1)
+                    if (selectedTab != 1 && viewPager != null)
                         viewPager.setCurrentItem(1, false);
                     break;
                 case R.id.tv_feeds_title:
-                    if (selectedTab == 1)
+                    if (selectedTab == 1 && viewPager != null)
                         viewPager.setCurrentItem(0, false);
                     break;
                 case R.id.arrow_down_img:

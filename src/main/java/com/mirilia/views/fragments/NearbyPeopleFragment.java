@@ -810,7 +810,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 	}
 
 	public List<FeedPageData> loadNearbyFromDb(int userId, Context context) {
-		List<FeedPageData> list = null;
+		List<FeedPageData> list = new ArrayList<FeedPageData>();
 		long id = userId;
 		try {
 			list = NearbyInfoDao.getInstance(id, context).loadAll();
@@ -1744,7 +1744,7 @@ public class NearbyPeopleFragment extends BasePlayFragment implements MiriliaApp
 							activity.getResources().getString(R.string.tips), tips));
 					tipsTextView.startAnimation(AnimationUtils.loadAnimation(activity,
 							R.anim.push_bottom_out));
-					tipsLayout.setVisibility(View.GONE);
+					tipsLayout.setVisibility(View.VISIBLE);
 				}
 			}
 			tipsHandler.postDelayed(this, 5000);

@@ -14,9 +14,16 @@ import android.widget.ListView;
 import com.mirilia.activity.R;
 import com.mirilia.model.message.PsMessage;
 import com.mirilia.provider.NoticeDao;
+import com.mirilia.service.NotificationService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class NoticesTest extends FeedTestBase {
 
@@ -91,5 +98,23 @@ public class NoticesTest extends FeedTestBase {
         next(feed).finish();
         click(feed, "Write feed");
         assertEquals(PublishFeedActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theNoticeServiceStartedWithNoOneSignedInEndsQuietly() throws Exception {
+        // no one has signed in: the app opens the login chooser
+        next(next(launch()));
+        // the phone starts the sticky notice service again; an exception on any of its threads ends the app
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+            letRun();
+            service.destroy();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 }
