@@ -28,7 +28,8 @@ public class StartCommands implements CommandHandlers {
 
     /**
      * Every category of domains.json, for every language, names this server: its HTTPS address
-     * with the category's path, and for "message" the chat socket.
+     * with the category's path, and for "message" the chat socket; a language added with
+     * ServerState.addDomainLanguage names this host at its own port.
      */
     static JsonObject domainList(Exchange exchange, JsonObject params) {
         JsonObject domains = ServerState.data("domains.json").getAsJsonObject();
@@ -45,6 +46,13 @@ public class StartCommands implements CommandHandlers {
                 JsonArray hosts = new JsonArray();
                 hosts.add(item);
                 byLanguage.add(language.getAsString(), hosts);
+            }
+            for (Map.Entry<String, Integer> other : exchange.state().domainLanguages().entrySet()) {
+                JsonObject moved = item.deepCopy();
+                moved.addProperty("Port", String.valueOf(other.getValue()));
+                JsonArray hosts = new JsonArray();
+                hosts.add(moved);
+                byLanguage.add(other.getKey(), hosts);
             }
             list.add(category.getKey(), byLanguage);
         }

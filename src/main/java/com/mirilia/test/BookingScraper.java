@@ -155,10 +155,14 @@ public class BookingScraper {
 			String Includebreakfastqty2 = extractFirstMatch(r.getRules().get(3).getPatterns(),r.getRules().get(3).getFilterRegex(),r.getRules().get(3).getRefineRegex(),list.get(i));
 			
 			// Thousands separators are removed first, so "1,280" becomes 1280. A field that
-			// matched nothing comes back as "", and parseInt then throws NumberFormatException.
-			room.setSale_price(Integer.parseInt(Sale_price.replaceAll(",", "")));
-			room.setWeb_sale_price(Integer.parseInt(Sale_price.replaceAll(",", "")));
-			room.setQtyable(Integer.parseInt(Qtyable));
+			// matched nothing comes back as "" and is skipped, leaving the room's value unset.
+			if (!Sale_price.isEmpty()) {
+				room.setSale_price(Integer.parseInt(Sale_price.replaceAll(",", "")));
+				room.setWeb_sale_price(Integer.parseInt(Sale_price.replaceAll(",", "")));
+			}
+			if (!Qtyable.isEmpty()) {
+				room.setQtyable(Integer.parseInt(Qtyable));
+			}
 			room.setRatetype(Ratetype);
 			room.setIncludebreakfastqty2(Includebreakfastqty2);
 			System.out.println("Sale_priceUnit::"+Sale_priceUnit+" "+Sale_price+"::"+Qtyable+"::"+Ratetype+"::"+Includebreakfastqty2);

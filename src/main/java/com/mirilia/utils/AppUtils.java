@@ -1101,7 +1101,7 @@ public class AppUtils {
 			return bmp;
 		}
 
-		bmp = decodeFileSafely(f, null);
+		bmp = decodeFileSafely(f, new BitmapFactory.Options());
 		if (null == bmp) {
 			LogHelper.logDebug("getPicFromDir", "filePath is " + filePath
 					+ " bmp is null");
@@ -1504,7 +1504,7 @@ public class AppUtils {
 			return null;
 		}
 
-		return dir.getAbsolutePath() + "" + fileName.hashCode();
+		return dir.getAbsolutePath() + File.separator + "" + fileName.hashCode();
 	}
 
 	public static String stripMiriliaTags(String content) {

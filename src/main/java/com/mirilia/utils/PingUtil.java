@@ -118,8 +118,8 @@ public class PingUtil {
     }
 
     /**
-     * Wall-clock time of three sequential GETs. On an exception, finally still returns the time
-     * elapsed up to the failure.
+     * Wall-clock time of three sequential GETs. On an exception the domain counts as slowest
+     * (Long.MAX_VALUE), so a failing domain is never taken for the fastest.
      */
     private static long request3Times(String url) {
         LogHelper.logDebug(TAG, "request3times():" + url);
@@ -133,6 +133,7 @@ public class PingUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return Long.MAX_VALUE;
         } finally {
             out = System.currentTimeMillis();
             speedCount = out - in;

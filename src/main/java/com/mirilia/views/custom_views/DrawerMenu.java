@@ -319,12 +319,12 @@ public class DrawerMenu extends Dialog {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // A position at or beyond items.size() is logged and ignored. Passes the list position
-            // as value, not MenuItem2.getValue().
+            // A position at or beyond items.size() is logged and ignored. Passes the item's
+            // MenuItem2.getValue() as value (0 for an item added without one).
             if (position < items.size()) {
                 MenuItemListener listener = listeners.elementAt(position);
                 if (listener != null)
-                    listener.onSelected(items.elementAt(position).getText(),position);
+                    listener.onSelected(items.elementAt(position).getText(),items.elementAt(position).getValue());
             } else {
                 LogHelper.logError("DrawerMenu", "Unexptect position:\t" + position + "\t" + items.size() + "\t" + listeners.size());
             }

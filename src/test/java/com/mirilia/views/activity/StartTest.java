@@ -15,6 +15,7 @@ import com.mirilia.AppTestBase;
 import com.mirilia.activity.BuildInfo;
 import com.mirilia.application.AppApplication;
 import com.mirilia.utils.DataCache;
+import com.mirilia.utils.config.DomainCache;
 import com.mirilia.utils.log.LogObj;
 import com.mirilia.views.activity.login.FeedLoginAnim;
 import com.mirilia.views.activity.login.GuideActivity;
@@ -29,6 +30,7 @@ import com.mirilia.views.fragments.home.WealthHomeFragment;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -56,6 +58,18 @@ public class StartTest extends AppTestBase {
         assertTrue(texts(dialog).contains("This version is required."));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAddressOfTheDomainListWhereNothingAnswersIsNotPickedAsTheFastest() throws Exception {
+        // the list also names, for a second language, a port of the server's host where nothing listens
+        try (ServerSocket closed = new ServerSocket(0)) {
+            server.state().addDomainLanguage("zh", closed.getLocalPort());
+        }
+        launch();
+        // the speed test of the listed addresses picks the active one
+        waitFor(() -> !"default".equals(DomainCache.getActiveDomain().getLanguage()), 20000);
+        assertEquals("en", DomainCache.getActiveDomain().getLanguage());
     }
 
     @Test
