@@ -343,7 +343,8 @@ public class LoginCommands implements CommandHandlers {
 
     /**
      * The caller's new password. The old one must match, unless the account has none yet (made by
-     * an SMS login). Message: SUCCESS, FAIL or "The password is wrong", as the app reads it.
+     * an SMS login), and the new one must differ from it. Message: SUCCESS, FAIL or "The password
+     * is wrong", as the app reads it, or a reason in words.
      */
     static JsonObject changePassword(Exchange exchange, JsonObject params) {
         ServerState.User user = exchange.state().user(exchange.requireUid());
@@ -353,6 +354,9 @@ public class LoginCommands implements CommandHandlers {
         }
         if (!user.password.isEmpty() && !user.password.equals(text(params, "OldPassword"))) {
             return refuse(0, "The password is wrong");
+        }
+        if (user.password.equals(newPassword)) {
+            return refuse(0, "The new password is the one in use.");
         }
         user.password = newPassword;
         return refuse(1, "SUCCESS");

@@ -46,6 +46,9 @@ public class VerifyPasswordThread extends BackgroundTask {
         } else if (strReason.equalsIgnoreCase(WRONG_PASSWORD_MESSAGE)) {
             msg.what = RESULT_WRONG_PASSWORD;
             handler1.sendMessage(msg);
+        } else {
+            msg.what = RESULT_ERROR;
+            handler1.sendMessage(msg);
         }
 
         LogHelper.logDebug("", "msg\t" + msg.what);

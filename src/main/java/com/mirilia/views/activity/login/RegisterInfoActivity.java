@@ -832,7 +832,7 @@ public class RegisterInfoActivity extends BaseCropActivity {
             headBitmap = BitmapDecodeUtils.decodeSampledBitmap(
                     uploadTemp.getPath(), 240, 240);
             headImage.setImageBitmap(headBitmap);
-        } else {
+        } else if (StringUtils.isEmpty(headPicUrl)) {
             addPhotoText.setVisibility(View.VISIBLE);
         }
     }
@@ -1074,10 +1074,10 @@ public class RegisterInfoActivity extends BaseCropActivity {
                 case R.id.done_btn:
                     // Picture, nickname, birthday, gender and occupation are all required before
                     // submitting, and each check shows the same message. The picture counts if the
-                    // contact already has one or a preview bitmap is loaded.
+                    // contact already has one, a preview bitmap is loaded or the intent brought one.
                     if (((currentContact.getHeadPic() == null || ""
                             .equals(currentContact.getHeadPic())))
-                            && headBitmap == null) {
+                            && headBitmap == null && StringUtils.isEmpty(headPicUrl)) {
                         ToastUtils.showToastAt(RegisterInfoActivity.this, getString(R.string.register_empty_msg),
                                 Gravity.CENTER, 0, 90);
                         break;

@@ -195,6 +195,7 @@ public class PaylaterServiceAddActivity extends MangerActivity implements Reques
         initViews();
         bindListeners();
         EventBus.getDefault().register(this);
+        PasswordManager.getInstance().addListener(this);
     }
 
     private void loadData() {

@@ -346,6 +346,11 @@ public class PetroAddCardActivity extends MangerActivity implements View.OnClick
       isValidate = false;
     }
 
+    // No paper type is chosen while the types have not loaded.
+    if (selectedPaperType == null) {
+      isValidate = false;
+    }
+
     return isValidate;
   }
 

@@ -165,6 +165,15 @@ public class AccountSecurityTest extends LoginTestBase {
     }
 
     @Test
+    public void aPasswordTheServerRefusesForAnotherReasonIsNotSaved() throws Exception {
+        Activity screen = passwordScreen(10002);
+        changeFromTo(screen, "bob-pass", "bob-pass");
+        click(screen, "Done");
+        waitFor(() -> "The password was not saved.".equals(toast()), 10000);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void anInvalidOrTakenEmailIsNotBound() throws Exception {
         storeAccount(10003);
         SharedPrefs.putString(app, "isHaveEmail", "false");

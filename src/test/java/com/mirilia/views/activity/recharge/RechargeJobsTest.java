@@ -1,12 +1,16 @@
 package com.mirilia.views.activity.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
@@ -139,6 +143,28 @@ public class RechargeJobsTest extends RechargeTestBase {
     private static android.view.View sinopec(Activity petro) {
         return ((FragmentActivity) petro).getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof RechargeCardFragment).skip(1).findFirst().get().getView();
+    }
+
+    @Test
+    public void aFuelCardWhoseKindsOfPaperDidNotLoadIsNotSent() throws Exception {
+        Activity petro = fromMeInShanghai("油卡充值");
+        click(petro, "Add a fuel card");
+        Activity cards = shows(petro);
+        waitForText(cards, "Add a fuel card");
+        // the add screen opens offline, so the kinds of paper don't load
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        click(cards, "Add a fuel card");
+        Activity add = shows(cards);
+        letRun();
+        shadowOf(network).setActiveNetworkInfo(online);
+        type(add, R.id.edit_activity_recharge_add_petro_card_number, "9012345678901234");
+        type(add, R.id.edit_activity_recharge_add_petro_card_user, "Bob Stone");
+        type(add, R.id.edit_activity_recharge_add_petro_paperwork_num, "P1234567");
+        click(add, "Add the card");
+        letRun();
+        assertFalse(add.isFinishing());
     }
 
     /** Types the card's number in the add dialog and adds it */
