@@ -118,6 +118,15 @@ public class FeedCommands implements CommandHandlers {
             return add(post).id;
         }
 
+        /** Adds a post of the app's Type by the user now (a shared song: "music", its Message the song's JSON) */
+        public synchronized long post(int uid, String type, String message) {
+            Post post = new Post();
+            post.uid = uid;
+            post.type = type;
+            post.message = message;
+            return add(post).id;
+        }
+
         synchronized Post add(Post post) {
             post.id = nextId++;
             post.time = System.currentTimeMillis() / 1000;

@@ -28,7 +28,7 @@ import static com.mirilia.standin.Exchange.text;
  * table without an unpaid order;</li>
  * <li>its menu (RMSHOME, by restaurant and merchant): the tax rate in percent and the dishes by
  * category with how many were sold; a dish with its options (RMSGOODDETAIL);</li>
- * <li>an order from the restaurants tab (RMSORDER), paid at once behind the pay evidence: by card
+ * <li>an order from the restaurants tab (RMSORDER), paid at once with its tip behind the pay evidence: by card
  * ("UnionPay" and the card's customer_id) or on pay-later ("Paylater": a purchase of
  * {@link WalletCommands} within the open account's credit left); it is cooked, then waits to be
  * picked up, as the restaurant's ready time tells;</li>
@@ -280,18 +280,21 @@ public class FoodCommands implements CommandHandlers {
         if (cents(text(params, "tax")) != tax.movePointRight(2).longValue()) {
             return refuse(0, "The tax is $" + tax + " at " + text(shop, "tax") + "%.");
         }
+        BigDecimal tips = atTable || text(params, "tips").isEmpty() ? BigDecimal.ZERO : new BigDecimal(text(params, "tips"));
         Orders orders = orders(exchange.state());
         synchronized (orders) {
             Order order = atTable ? openOrderAt(orders, text(table, "resttableid"), uid) : null;
             if (order == null) {
                 if (!atTable) {
-                    JsonObject declined = pay(exchange, params, dishes.add(tax), "F" + orders.next, text(shop, "name"));
+                    JsonObject declined = pay(exchange, params, dishes.add(tax).add(tips), "F" + orders.next, text(shop, "name"));
                     if (declined != null) {
                         return declined;
                     }
                 }
                 order = newOrder(orders, uid, shop, table, text(params, "type"), text(params, "remark"));
                 order.paid = !atTable;
+                order.tips = tips.setScale(2, RoundingMode.HALF_UP);
+                order.tipped = tips.signum() > 0;
             } else if (!text(params, "remark").isEmpty()) {
                 order.note = order.note.isEmpty() ? text(params, "remark") : order.note + "; " + text(params, "remark");
             }

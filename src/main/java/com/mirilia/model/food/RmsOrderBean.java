@@ -13,6 +13,7 @@ public class RmsOrderBean implements Serializable {
     private String type;
     private String remark;
     private String tax;
+    private String tips;
     private List<RmsOrderItemsBean> items;
     private String payWay;
     private String customer_id;
@@ -41,6 +42,10 @@ public class RmsOrderBean implements Serializable {
 
     public void setTax(String tax) {
         this.tax = tax;
+    }
+
+    public void setTips(String tips) {
+        this.tips = tips;
     }
 
     public void setItems(List<RmsOrderItemsBean> items) {

@@ -123,8 +123,8 @@ public class ShanhuiOrderInfoActivity extends MangerActivity implements View.OnC
 			orderId = order.getOrder_number();
 		}
 		// With a connection and an order id, the screen stays unbound until the detail response
-		// reaches dataHandler. Otherwise the order from the intent is bound directly, and no shop
-		// block or distance is filled in.
+		// (or its failure, which binds the order from the intent) reaches dataHandler. Otherwise
+		// the order from the intent is bound directly, and no shop block or distance is filled in.
 		if (NetworkUtils.isNetworkConnected(this) && !StringUtils.isEmpty(orderId)) {
 			CouponOrderApi orderService = new CouponOrderApi(this);
 			orderService.loadOrderDetail(addressBookId, orderId, orderInfoRequestCode);
@@ -380,20 +380,24 @@ public class ShanhuiOrderInfoActivity extends MangerActivity implements View.OnC
 	@Override
 	public void onSuccesful(int requestCode, ResponseData<?> result) {
 		// The current order is replaced only when the code is non-zero. Rebinding goes through
-		// dataHandler.
+		// dataHandler either way, so a refused load still shows the order passed in.
 		if (requestCode == orderInfoRequestCode) {
 			if (result.getCode() != 0) {
 				order = (Order) result.getData();
-				dataHandler.sendEmptyMessage(1);
 			}
+			dataHandler.sendEmptyMessage(1);
 		}
 	}
 
 	@Override
-	public void onNetErro(int requestCode) {}
+	public void onNetErro(int requestCode) {
+		if (requestCode == orderInfoRequestCode) dataHandler.sendEmptyMessage(1);
+	}
 
 	@Override
-	public void onDataParseErro(int requestCode) {}
+	public void onDataParseErro(int requestCode) {
+		if (requestCode == orderInfoRequestCode) dataHandler.sendEmptyMessage(1);
+	}
 
 	@Override
 	public void onClick(View v) {

@@ -461,7 +461,7 @@ public class FeedAdapter extends BaseAdapter {
 				String viewTextFormat = activity.getResources().getString(
 						R.string.nearby_music_fm);
 				String album_name = " ";
-				if (radio_index <= albumNames.length) {
+				if (radio_index >= 1 && radio_index <= albumNames.length) {
 					album_name = albumNames[radio_index - 1];
 				}
 				feedMusicViewHolder.albumNameText.setText(String.format(
@@ -1958,7 +1958,7 @@ public class FeedAdapter extends BaseAdapter {
 				}
 		     }
 			
-			start = hashtagMatcher.start() + tagKey.trim().length();
+			start = Math.max(start + 1, hashtagMatcher.start() + tagKey.trim().length());
 			if(isFind) {
 				hasTag = true;
 				continue;

@@ -124,6 +124,13 @@ public class MomentsTest extends FeedTestBase {
     }
 
     @Test
+    public void aSharedSongWithNoRadioShowsInTheMoments() throws Exception {
+        // Bob shares a song whose radio number (innerid) names no album
+        feeds().post(10002, "music", "{\"sname\":\"Blue in Green\",\"innerid\":\"0\"}");
+        waitForText(openMoments(), "Blue in Green");
+    }
+
+    @Test
     public void theUsersOwnPostsOpenFromTheMoments() throws Exception {
         long walk = feeds().post(10001, "Evening walk");
         Activity moments = openMoments();

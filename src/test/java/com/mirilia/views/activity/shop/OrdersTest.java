@@ -16,6 +16,7 @@ import com.mirilia.activity.R;
 import com.mirilia.views.activity.SharePayResultDialogActivity;
 import com.mirilia.views.activity.order.CouponOrderListActivity;
 import com.mirilia.standin.ShopCommands;
+import com.mirilia.utils.config.DomainCache;
 import com.stay.pull.lib.PullToRefreshListView;
 
 import org.junit.Test;
@@ -117,6 +118,17 @@ public class OrdersTest extends ShopTestBase {
         back(refund, order);
         TextView button = order.findViewById(R.id.tv_refund);
         waitFor(() -> "Cancel".equals(button.getText().toString()), 10000);
+    }
+
+    @Test
+    public void aQuickPayWhoseDetailCannotLoadShowsTheOrderListed() throws Exception {
+        FragmentActivity main = startHome(10001);
+        openTab(main, R.id.main_tab_order);
+        waitForText(main, "Coffee for two");
+        // the network fails as the user opens the order
+        DomainCache.setActiveDomain(unreachable());
+        ((PullToRefreshListView) main.findViewById(R.id.listViewBody)).getRefreshableView().performItemClick(null, 0, 0);
+        waitForText(bringUp(asks(ShanhuiOrderInfoActivity.class)), "S20240003");
     }
 
     @Test

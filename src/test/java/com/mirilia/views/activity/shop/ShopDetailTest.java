@@ -1,13 +1,16 @@
 package com.mirilia.views.activity.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -92,9 +95,17 @@ public class ShopDetailTest extends ShopTestBase {
         Activity shop = openCoffeeBar(main);
         shop.findViewById(R.id.yelp_collection).performClick();
         waitFor(() -> "Saved to your bookmarks".equals(toast()), 10000);
+        // the camera is not allowed yet: the phone asks, and once allowed the review screen opens once
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         shop.findViewById(R.id.img_submit_star3).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shop.onRequestPermissionsResult(123, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         // the stars given, the review screen opens for the shop
         Activity review = bringUp(asks(PublishYelpCommentActivity.class));
+        // besides it, only the phone's question was started
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).getNextStartedActivity().getAction());
+        assertNull(shadowOf(app).getNextStartedActivity());
         waitForText(review, "#HudsonCoffeeBar");
         // the user begins a review: the screen looks for tags in it and counts the letters left
         type(review, R.id.messageEditText, "Great espresso");

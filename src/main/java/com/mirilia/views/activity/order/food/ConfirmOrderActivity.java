@@ -897,6 +897,7 @@ public class ConfirmOrderActivity extends MangerActivity implements RequestCallb
         // Tax is sent from taxAmount, which initViews rounded to cents, so 0.08 * 12.34 is sent
         // as 0.99, matching the screen.
         rmsOrderBean.setTax(DecimalUtils.add4(0, taxAmount) + "");
+        rmsOrderBean.setTips(tipAmount);
         List<RmsOrderItemsBean> itemsBeans = new ArrayList<>();
         for (int i = 0; i < foodItems.size(); i++) {
             FoodShopShowBean shopShowBean = foodItems.get(i);

@@ -61,8 +61,8 @@ public class FoodOrderTest extends FoodTestBase {
         answer("Continue");
         Activity done = next(pin(confirm, "135790"));
         assertTrue(texts(done).containsAll(Arrays.asList("Your order is paid.", "Order items(3)")));
-        // the dishes and the tax are bought on pay later: $1,880.03 of credit was left
-        assertEquals("1845.73", ProducerWebService.checkSsnState(app).optString("Quota"));
+        // the dishes, the tax and the tip are bought on pay later: $1,880.03 of credit was left
+        assertEquals("1841.01", ProducerWebService.checkSsnState(app).optString("Quota"));
         waitForSold(menu, "Tuna roll", 5);
     }
 
