@@ -112,10 +112,7 @@ public class FeedCommands implements CommandHandlers {
 
         /** Adds a post by the user now (for a test's setting, as ADDFEED does) */
         public synchronized long post(int uid, String message) {
-            Post post = new Post();
-            post.uid = uid;
-            post.message = message;
-            return add(post).id;
+            return post(uid, "", message);
         }
 
         /** Adds a post of the app's Type by the user now (a shared song: "music", its Message the song's JSON) */
